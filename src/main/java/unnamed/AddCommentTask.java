@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class AddCommentTask extends FormScreen
+{
+	public AddCommentTask(MainCanvas app, String title) {
+		super(app, title);
+		screenId = 315;
+		addTextField(Resources.commentLabel, "", GameConstants.height, 0);
+		commandLabels = Resources.filterLabels;
+		commandTypes = new int[commandLabels.length];
+		commandTypes[0] = 4;
+		commandTypes[1] = 2;
+		commandTypes[2] = 1;
+		buildForm();
+	}
+
+	public final void onAccept() {
+		startWorker();
+	}
+
+	public final void onCancel() {
+		app.stopWorker();
+	}
+
+	public final void onHelp() {
+		new SmileyCanvas(app.display, this);
+	}
+
+	public final void run() {
+		app.stopWorker();
+		app.showStatus(Resources.sendingCommentText, false, false);
+		// a comment on the photo currently open in the photo tab
+		if (app.current != null && app.currentId == 101 && TabbedMenuScreen.selectedIndex2 == ((TabbedMenuScreen) app.current).activeIndex) {
+			Analytics.logEvent("PicComment");
+			HttpClient.postText("http://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.current).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+			app.hideStatus(Resources.sendingCommentText, false);
+			((TabbedMenuScreen) app.current).getActiveItem().dirty = true;
+		} else {
+			Analytics.logEvent("Comment");
+			switch (AppStore.currentItem.type) {
+				case 0:
+				case 1:
+				case 2:
+					HttpClient.postText("http://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					break;
+				case 3:
+				case 4:
+					HttpClient.postText("http://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					break;
+				case 6:
+					HttpClient.postText("http://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+			}
+			CommentsPanel.refreshPending = true;
+			app.hideStatus(Resources.sendingCommentText, false);
+		}
+	}
+}

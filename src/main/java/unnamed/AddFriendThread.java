@@ -1,0 +1,31 @@
+package unnamed;
+
+final class AddFriendThread extends Thread {
+	private final MainCanvas owner;
+
+	AddFriendThread(MainCanvas owner) {
+		this.owner = owner;
+	}
+
+	public final void run() {
+		Analytics.logEvent("AddFriend");
+		owner.showStatus(Resources.addFriendText, false, false);
+		JsonObject json = null;
+		try {
+			StringBuffer query = new StringBuffer("PHPSESSID=");
+			query.append(AppStore.pendingSearch);
+			query.append("&ui=");
+			query.append(((MapObject)AppStore.currentItem).id.intValue());
+			String output = HttpClient.postText("http://www.server.example/v05/users/add_buddy", query.toString(), true);
+			json = new JsonObject(output);
+			int result = json.getInt("r");
+			if(result == 0 && AppStore.currentItem != null && ((MapObject)AppStore.currentItem).id.intValue() != ((Waypoint)AppStore.account).id.intValue())
+				((Waypoint)AppStore.currentItem).flags = 0;
+			owner.showStatus(Resources.addFriendText, false);
+			owner.showMessage(json.getString("ms"), Resources.successText);
+			PollTask.pendingRefresh = true;
+		} catch(Exception e) {
+			owner.showMessage(Resources.errorTitle, Resources.genericText);
+		}
+	}
+}

@@ -1,0 +1,1521 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class AppStore {
+
+  public static int initialMode = Resources.languageIndexes[0];
+  public static boolean loading = false;
+  public static boolean gpsAvailable = false;
+  public static boolean initialized = false;
+  public static MapObject selectedItem = null;
+  public static Random random = new Random();
+  public static boolean locationPending = true;
+  public static boolean locationUnknown = true;
+  private static boolean firstLocation = true;
+  public static int selectedFeedIndex = -1;
+  public static int selectedItemIndex = -1;
+  public static int selectedFeedIdForNav = -1;
+  public static int previousFeedIdForNav = -1;
+  public static int refreshIndex = 0;
+  public static boolean autoRefresh = true;
+  public static boolean dirtyFlag;
+  public static boolean loggedIn;
+  public static int unreadCount = 0;
+  public static int retryCount = 0;
+  public static int timeoutIndex = 0;
+  public static short updateIntervalIndex = 0;
+
+  static {
+    new Vector();
+  }
+
+  public static boolean showImages = true;
+  private static boolean keepRead = true;
+  public static boolean syncOnStart = false;
+  public static boolean wifiOnly = false;
+  public static boolean autoUpdate = true;
+  // 0 = by distance, 1 = by name
+  public static int sortMode = 0;
+  public static int detailLevel = 3;
+  public static boolean offline = false;
+  public static boolean rememberZoom = true;
+  public static int zoom = 12;
+  public static String lastError = null;
+  public static MapObject currentItem;
+  public static String searchText = "";
+  public static String filterText = "";
+  public static long lastUpdateTime;
+  public static boolean rememberPassword = true;
+  public static boolean paused;
+  public static long startTime = System.currentTimeMillis();
+  public static boolean moveState;
+  private static int customUpdateInterval = 10;
+  private static int customGpsInterval = 10;
+  public static final Stack history = new Stack();
+  public static Vector sources = new Vector();
+  public static int currentPos = 0;
+  public static Vector visibleItems = null;
+  public static boolean restoreEnabled = false;
+  public static int pageIndex = 1;
+  public static int pageCount = 1;
+  public static Waypoint account;
+  public static String userId = "";
+  public static String password = "";
+  public static String pendingSearch = null;
+  public static int selectionState = 0;
+  public static int iconsVersion;
+  public static boolean selectionMode = false;
+  public static boolean[] checkedFlags = null;
+  public static Hashtable itemsById;
+  public static Vector sortedItems;
+  public static Hashtable storedItems;
+  public static Hashtable nearbyById;
+  public static Vector nearbyItems;
+  public static Integer selectedId;
+  public static String statusText;
+  public static boolean rotating = false;
+  public static int pageNumber = 1;
+  public static Hashtable feedItemsById;
+  public static Vector feedItemList;
+  public static Hashtable storedFeedItems;
+  public static Hashtable downloadedFeedItems;
+  public static Vector feedItemsSorted;
+  public static FeedItem currentFeedItem = null;
+  public static int feedPage = 1;
+  public static Vector visibleFeedItems;
+  public static short maxItems = 25;
+  public static Vector feeds = new Vector();
+  public static Hashtable enabledFeedIds;
+  public static boolean feedSelectionLoaded = false;
+  public static boolean feedsChanged = false;
+  public static OptionNode[] feedMenus;
+  public static int selectedTab;
+  public static String recipientIds = null;
+  public static String recipientNames = null;
+  public static Hashtable messagesById = null;
+  public static Vector messageList = null;
+  public static Vector pendingMessages = new Vector();
+  public static String filterName = "";
+  public static boolean syncPending = false;
+  public static boolean filterEnabled = false;
+  public static boolean showFriends = false;
+  public static boolean showOthers = true;
+  public static boolean anyHidden = false;
+  public static boolean anyVisible = true;
+  public static boolean anyEnabled = true;
+  public static boolean[] hiddenMask = {
+    false,
+    false,
+    false,
+    false,
+    false,
+    false
+  };
+  public static boolean[] visibleMask = {
+    true,
+    true,
+    true,
+    true,
+    true,
+    true
+  };
+  public static boolean[] enabledMask = {
+    true,
+    true,
+    true,
+    true,
+    true,
+    true
+  };
+  public static OptionNode rootMenu;
+  public static int locationSource = 0;
+  public static float lastAccuracy = Float.NaN;
+  public static float lastSpeed;
+  public static double[] lastFixPosition = null;
+  public static String locationName = "";
+  public static String locationAddress = "";
+  public static int locationStatus = -1;
+  public static int locationQuality = -1;
+  public static boolean followLocation = false;
+  public static int gpsIntervalIndex = 0;
+  public static boolean gpsRunning = false;
+  public static boolean gpsStarted = false;
+  public static int colorIndex = 0;
+  public static int colorCount = MenuState.LEVEL_COLORS.length;
+  public static int selMin = 0;
+  public static int selMax = 0;
+  public static int chatLimit = 0;
+  public static int chatPageSize = 0;
+
+  public static void setPosition(double latitude, double longitude, boolean centerMap) {
+    // Falls back to a fixed default position when none is known
+    if (latitude == 0.0 && longitude == 0.0) {
+      account.latitude = 52.37287;
+      account.longitude = 4.89355;
+    } else {
+      account.latitude = latitude;
+      account.longitude = longitude;
+    }
+    System.gc();
+    updateDistances(itemsById);
+    updateDistances(feedItemsById);
+    updateDistances(nearbyById);
+    updateDistances(downloadedFeedItems);
+    if (sortMode == 0) {
+      sortedItems = sortMembers();
+      sortByDistance(feedItemList);
+      sortByDistance(nearbyItems);
+      sortByDistance(feedItemsSorted);
+    }
+    if (centerMap) {
+      MapCanvas.centerOn(account.longitude, account.latitude);
+    }
+  }
+
+  private static void insertSorted(Vector vector, MapObject item) {
+    switch (sortMode) {
+      case 0:
+        insertByDistance(vector, item);
+        return;
+      case 1:
+        insertByType(vector, item);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public static void sort(Vector vector) {
+    switch (sortMode) {
+      case 0:
+        sortByDistance(vector);
+        return;
+      case 1:
+        sortByName(vector);
+        break;
+      default:
+        break;
+    }
+  }
+
+  // Shell sort with a shrinking gap
+  public static void sortByDistance(Vector vector) {
+    int gap = vector.size() >> 1;
+    int size = vector.size();
+    while (gap > 0) {
+      for (int i = gap; i < size; i++) {
+        MapObject item = (MapObject) vector.elementAt(i);
+        int j;
+        for (j = i; j >= gap && ((MapObject) vector.elementAt(j - gap)).pivotY > item.pivotY; j -= gap) {
+          vector.setElementAt(vector.elementAt(j - gap), j);
+        }
+        vector.setElementAt(item, j);
+      }
+      if (gap == 2) {
+        gap = 1;
+        continue;
+      }
+      gap = (int) (gap / 2.2);
+    }
+  }
+
+  public static void sortByName(Vector vector) {
+    int gap = vector.size() >> 1;
+    int size = vector.size();
+    while (gap > 0) {
+      for (int i = gap; i < size; i++) {
+        MapObject item = (MapObject) vector.elementAt(i);
+        int j;
+        for (j = i; j >= gap
+            && ((MapObject) vector.elementAt(j - gap)).name.toLowerCase().compareTo(item.name.toLowerCase()) > 0; j -= gap) {
+          vector.setElementAt(vector.elementAt(j - gap), j);
+        }
+        vector.setElementAt(item, j);
+      }
+      if (gap == 2) {
+        gap = 1;
+        continue;
+      }
+      gap = (int) (gap / 2.2);
+    }
+  }
+
+  public static void insertByDistance(Vector vector, MapObject mobj) {
+    if (vector.isEmpty()) {
+      vector.addElement(mobj);
+      return;
+    }
+    int idx = -1;
+    int size = vector.size();
+    double dist = mobj.pivotY;
+    for (int i = 0; i < size && idx == -1; i++) {
+      if (dist < ((MapObject) vector.elementAt(i)).pivotY) {
+        idx = i;
+      }
+    }
+    if (idx == -1) {
+      vector.addElement(mobj);
+      return;
+    }
+    vector.insertElementAt(mobj, idx);
+  }
+
+  private static void insertByType(Vector entries, MapObject entry) {
+    if (entries == null) {
+      entries = new Vector();
+    }
+    if (entries.isEmpty()) {
+      entries.addElement(entry);
+      return;
+    }
+    if (!entries.contains(entry)) {
+      int idx = -1;
+      int size = entries.size();
+      String entryName = entry.name.toLowerCase();
+      for (int i = 0; i < size && idx == -1; i++) {
+        String otherName;
+        if ((otherName = ((MapObject) entries.elementAt(i)).name.toLowerCase()).compareTo(entryName) > 0) {
+          idx = i;
+        }
+      }
+      if (idx == -1) {
+        entries.addElement(entry);
+        return;
+      }
+      entries.insertElementAt(entry, idx);
+    }
+  }
+
+  private static void insertName(Vector names, String name) {
+    if (names.isEmpty()) {
+      names.addElement(name);
+      return;
+    }
+    if (!names.contains(name)) {
+      int idx = -1;
+      int size = names.size();
+      String lowerName = name.toLowerCase();
+      for (int i = 0; i < size && idx == -1; i++) {
+        String otherName;
+        if ((otherName = ((String) names.elementAt(i)).toLowerCase()).compareTo(lowerName) > 0) {
+          idx = i;
+        }
+      }
+      if (idx == -1) {
+        names.addElement(name);
+        return;
+      }
+      names.insertElementAt(name, idx);
+    }
+  }
+
+  public static String getEnabledFeedIds() {
+    String ids;
+    if ((ids = join(enabledFeedIds.keys())).length() > 0 && "-1".equals(ids)) {
+      Enumeration enumeration = feeds.elements();
+      while (enumeration.hasMoreElements()) {
+        Integer feedId = ((Feed) enumeration.nextElement()).id;
+        enabledFeedIds.put(feedId, feedId);
+      }
+      return join(enabledFeedIds.keys());
+    }
+    return ids;
+  }
+
+  // Comma-separated list; "-1" when there is no enumeration
+  public static String join(Enumeration enumeration) {
+    if (enumeration != null) {
+      if (enumeration.hasMoreElements()) {
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append(enumeration.nextElement());
+        while (enumeration.hasMoreElements()) {
+          buffer.append(',');
+          buffer.append(enumeration.nextElement());
+        }
+        return buffer.toString();
+      }
+      return "";
+    }
+    return "-1";
+  }
+
+  public static Vector split(String text, boolean asIntegers) {
+    Vector parts = new Vector();
+    for (; text.indexOf(',') != -1; text = text.substring(text.indexOf(',') + 1, text.length())) {
+      String part = text.substring(0, text.indexOf(','));
+      if (asIntegers) {
+        parts.addElement(new Integer(Integer.parseInt(part)));
+      } else {
+        parts.addElement(part);
+      }
+    }
+    if (text.indexOf(',') == -1 && text.length() > 0 && !text.equals("-1")) {
+      if (asIntegers) {
+        try {
+          parts.addElement(new Integer(Integer.parseInt(text)));
+        } catch (NumberFormatException e) {
+        }
+      } else {
+        parts.addElement(text);
+      }
+    }
+    return parts;
+  }
+
+  public static Integer[] parseIntegers(String text) {
+    Vector parts = new Vector(5);
+    int commaPos;
+    for (; (commaPos = text.indexOf(',')) != -1; text = text.substring(commaPos + 1)) {
+      String part = text.substring(0, commaPos);
+      parts.addElement(new Integer(Integer.parseInt(part)));
+    }
+    if (text.indexOf(',') == -1 && text.length() > 0 && !text.equals("-1")) {
+      parts.addElement(new Integer(Integer.parseInt(text)));
+    }
+    Integer[] integers = new Integer[parts.size()];
+    for (int i = 0; i < integers.length; i++) {
+      integers[i] = (Integer) parts.elementAt(i);
+    }
+    return integers;
+  }
+
+  public static Hashtable parseIdSet(String text, boolean asIntegers) {
+    Hashtable ids = new Hashtable();
+    for (; text.indexOf(',') != -1; text = text.substring(text.indexOf(',') + 1, text.length())) {
+      String part = text.substring(0, text.indexOf(','));
+      Integer id = new Integer(Integer.parseInt(part));
+      ids.put(id, id);
+    }
+    if (text.indexOf(',') == -1 && text.length() > 0 && !text.equals("-1")) {
+      try {
+        Integer id = new Integer(Integer.parseInt(text));
+        ids.put(id, id);
+      } catch (NumberFormatException e) {
+      }
+    }
+    return ids;
+  }
+
+  public static final boolean containsName(String name, Hashtable items) {
+    if (name != null && items != null) {
+      Enumeration enumeration = items.elements();
+      while (enumeration.hasMoreElements()) {
+        if (((MapObject) enumeration.nextElement()).name.equalsIgnoreCase(name)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  // Update interval in seconds for the selected index
+  public static int getUpdateInterval() {
+    switch (updateIntervalIndex) {
+      case 0:
+        return customUpdateInterval;
+      case 1:
+        return 900;
+      case 2:
+        return 600;
+      case 3:
+        return 300;
+      case 4:
+        return 60;
+      case 5:
+        return 20;
+      default:
+        return -1;
+    }
+  }
+
+  public static int getCustomUpdateInterval() {
+    return customUpdateInterval;
+  }
+
+  public static void setCustomUpdateInterval(int seconds) {
+    customUpdateInterval = seconds;
+  }
+
+  public static void updateDistances(Hashtable items) {
+    if (items != null && !items.isEmpty()) {
+      Enumeration enumeration = items.elements();
+      while (enumeration.hasMoreElements()) {
+        updateDistance((MapObject) enumeration.nextElement());
+      }
+    }
+  }
+
+  public static void updateDistancesInList(Vector items) {
+    if (items != null) {
+      for (int i = items.size() - 1; i >= 0; i--) {
+        updateDistance((MapObject) items.elementAt(i));
+      }
+    }
+  }
+
+  public static void updateDistance(MapObject item) {
+    if (item.hasPosition) {
+      item.pivotY = GeoMath.distance(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.bearing = GeoMath.bearing(account.latitude, account.longitude, item.latitude, item.longitude);
+    }
+  }
+
+  // Returns null when source and target are the same vector
+  public static Vector copyVector(Vector source, Vector target) {
+    if (source != null) {
+      if (source != target) {
+        int size = source.size();
+        if (target == null) {
+          target = new Vector(size);
+        } else {
+          target.ensureCapacity(size);
+          target.setSize(0);
+        }
+        for (int i = 0; i < size; i++) {
+          target.addElement(source.elementAt(i));
+        }
+      } else {
+        target = null;
+      }
+    }
+    return target;
+  }
+
+  public static Hashtable copyHashtable(Hashtable source, Hashtable target) {
+    if (source != null) {
+      if (source != target) {
+        if (target == null) {
+          target = new Hashtable(source.size());
+        } else {
+          target.clear();
+        }
+        Enumeration enumeration = source.keys();
+        while (enumeration.hasMoreElements()) {
+          Object key = enumeration.nextElement();
+          target.put(key, source.get(key));
+        }
+      } else {
+        target = null;
+      }
+    }
+    return target;
+  }
+
+  public static String[] getOtherMemberNames() {
+    Vector names = new Vector();
+    Enumeration enumeration = itemsById.elements();
+    while (enumeration.hasMoreElements()) {
+      Waypoint member;
+      if ((member = (Waypoint) enumeration.nextElement()).id.intValue() != account.id.intValue()) {
+        insertName(names, member.name);
+      }
+    }
+    String[] result = new String[names.size()];
+    names.copyInto(result);
+    return result;
+  }
+
+  // Online members first (by distance), then the rest by name; only the first ones keep their avatar
+  public static Vector sortMembers() {
+    int size = itemsById.size();
+    Vector sorted = new Vector(size);
+    if (size > 0) {
+      Waypoint[] members = new Waypoint[size];
+      Enumeration enumeration = itemsById.elements();
+      int count = 0;
+      while (enumeration.hasMoreElements()) {
+        members[count] = (Waypoint) enumeration.nextElement();
+        count++;
+      }
+      for (int i = 1; i < size; i++) {
+        Waypoint member = members[i];
+        int j;
+        for (j = i; j > 0; j--) {
+          Waypoint previous = members[j - 1];
+          Waypoint current = member;
+          int before;
+          if (member.online && !previous.online) {
+            before = 1;
+          } else if (current.online || !previous.online) {
+            if (current.online) {
+              if (previous.pivotY == -1.0) {
+                before = 1;
+              } else if (current.pivotY != -1.0) {
+                before = current.pivotY <= previous.pivotY ? 1 : 0;
+              } else {
+                before = 0;
+              }
+            } else if (current.name.toLowerCase().compareTo(previous.name.toLowerCase()) < 0) {
+              before = 1;
+            } else {
+              before = 0;
+            }
+          } else {
+            before = 0;
+          }
+          if (before == 0) {
+            break;
+          }
+          members[j] = members[j - 1];
+        }
+        members[j] = member;
+      }
+      int withAvatar = 0;
+      for (int i = 0; i < size; i++) {
+        if (withAvatar < AppConfig.maxAvatars && members[i].hasAvatar && members[i].avatar != null) {
+          members[i].showAvatar = true;
+          withAvatar++;
+        } else {
+          members[i].showAvatar = false;
+          members[i].avatar = null;
+        }
+        sorted.addElement(members[i]);
+      }
+    }
+    return sorted;
+  }
+
+  private static Integer findIdByName(String name) {
+    if (name != null) {
+      Enumeration enumeration = itemsById.elements();
+      while (enumeration.hasMoreElements()) {
+        MapObject item = (MapObject) enumeration.nextElement();
+        if (name.equalsIgnoreCase(item.name)) {
+          return item.id;
+        }
+      }
+    }
+    return null;
+  }
+
+  public static Vector getFeedItemsByName() {
+    Vector result = new Vector();
+    Enumeration enumeration = feedItemsById.elements();
+    while (enumeration.hasMoreElements()) {
+      insertByType(result, (FeedItem) enumeration.nextElement());
+    }
+    return result;
+  }
+
+  public static void updateVisibleFeedItems() {
+    Vector result = new Vector();
+    if (visibleFeedItems != null) {
+      result.ensureCapacity(visibleFeedItems.size());
+    }
+    try {
+      if (anyHidden && feedItemsById != null) {
+        Enumeration enumeration = feedItemsById.elements();
+        while (enumeration.hasMoreElements()) {
+          FeedItem item = (FeedItem) enumeration.nextElement();
+          if (hiddenMask[item.category]) {
+            insertSorted(result, item);
+          }
+        }
+      }
+      if ((anyVisible || !enabledFeedIds.isEmpty()) && downloadedFeedItems != null) {
+        Enumeration enumeration = downloadedFeedItems.elements();
+        while (enumeration.hasMoreElements()) {
+          FeedItem item = (FeedItem) enumeration.nextElement();
+          if (feedItemsById.containsKey(item.id) && anyHidden && hiddenMask[item.category]
+              || !visibleMask[item.category] && item.weight <= 0) {
+            continue;
+          }
+          insertSorted(result, item);
+        }
+      }
+      if (visibleFeedItems != null) {
+        visibleFeedItems.removeAllElements();
+      }
+      visibleFeedItems = result;
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  public static Feed findFeed(Integer feedId) {
+    int size = feeds.size();
+    for (int i = 0; i < size; i++) {
+      if (((Feed) feeds.elementAt(i)).id.equals(feedId)) {
+        return (Feed) feeds.elementAt(i);
+      }
+    }
+    return null;
+  }
+
+  // Joins the ids of the named members in reverse order
+  public static void setRecipientIds(Vector names) {
+    StringBuffer buffer = new StringBuffer();
+    if (names == null) {
+      recipientIds = null;
+      return;
+    }
+    recipientIds = "";
+    for (int i = names.size() - 1; i > 0; i--) {
+      buffer.append(new StringBuffer().append(findIdByName((String) names.elementAt(i))).append(",").toString());
+    }
+    buffer.append(findIdByName((String) names.firstElement()));
+    recipientIds = buffer.toString();
+  }
+
+  public static void setRecipientNames(Vector names) {
+    StringBuffer buffer = new StringBuffer();
+    if (names == null) {
+      recipientNames = null;
+      return;
+    }
+    recipientNames = "";
+    for (int i = names.size() - 1; i > 0; i--) {
+      buffer.append(new StringBuffer().append((String) names.elementAt(i)).append(",").toString());
+    }
+    buffer.append((String) names.firstElement());
+    recipientNames = buffer.toString();
+  }
+
+  public static Vector getMessagesByTime() {
+    Vector result = new Vector();
+    Enumeration enumeration = messagesById.keys();
+    while (enumeration.hasMoreElements()) {
+      insertByTime(result, (MapObject) messagesById.get(enumeration.nextElement()));
+    }
+    return result;
+  }
+
+  // Newest first
+  private static void insertByTime(Vector vector, MapObject item) {
+    if (vector.isEmpty()) {
+      vector.addElement(item);
+      return;
+    }
+    int idx = -1;
+    int size = vector.size();
+    long time = ((Message) item).getTime();
+    for (int i = 0; i < size && idx == -1; i++) {
+      if (time > ((Message) vector.elementAt(i)).getTime()) {
+        idx = i;
+      }
+    }
+    if (idx == -1) {
+      vector.addElement(item);
+      return;
+    }
+    vector.insertElementAt(item, idx);
+  }
+
+  public static void buildFilterMenu() {
+    (AppStore.rootMenu = new OptionNode(Resources.filterTitle, Images.filterIcon, -1, -1)).selectedIcon = Images.filterActiveIcon;
+    AppStore.rootMenu.expanded = true;
+    OptionNode membersNode = new OptionNode(Resources.membersLabel, Images.membersIcon, 100, -1);
+    OptionNode friendsNode;
+    (friendsNode = new OptionNode(Resources.friendsLabel, Images.membersIcon, 1, -1)).selectedIcon = Images.checkIcon;
+    OptionNode othersNode = new OptionNode(Resources.othersLabel, Images.membersIcon, 2, -1);
+    AppStore.rootMenu.addChild(membersNode);
+    membersNode.addChild(friendsNode);
+    membersNode.addChild(othersNode);
+    OptionNode categoriesNode = new OptionNode(Resources.categoriesLabel, Images.categoryIcons[0], 200, -1);
+    feedMenus = new OptionNode[6];
+    OptionNode firstCategory;
+    (firstCategory = new OptionNode(Resources.categoryNames[0], Images.categoryIcons[0], 200, 0)).selectable = false;
+    firstCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[0], Images.checkIcon, 3, 0));
+    firstCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[0], 4, 0));
+    firstCategory.addChild(feedMenus[0] = new OptionNode(Resources.feedsLabel, Images.feedIcons[0], 5, 0));
+    categoriesNode.addChild(firstCategory);
+    OptionNode secondCategory;
+    (secondCategory = new OptionNode(Resources.categoryNames[1], Images.categoryIcons[1], 200, 1)).selectable = false;
+    secondCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[1], Images.checkIcon, 3, 1));
+    secondCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[1], 4, 1));
+    secondCategory.addChild(feedMenus[1] = new OptionNode(Resources.feedsLabel, Images.feedIcons[1], 5, 1));
+    categoriesNode.addChild(secondCategory);
+    OptionNode thirdCategory;
+    (thirdCategory = new OptionNode(Resources.categoryNames[2], Images.categoryIcons[2], 200, 2)).selectable = false;
+    thirdCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[2], Images.checkIcon, 3, 2));
+    thirdCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[2], 4, 2));
+    thirdCategory.addChild(feedMenus[2] = new OptionNode(Resources.feedsLabel, Images.feedIcons[2], 5, 2));
+    categoriesNode.addChild(thirdCategory);
+    OptionNode fourthCategory;
+    (fourthCategory = new OptionNode(Resources.categoryNames[3], Images.categoryIcons[3], 200, 3)).selectable = false;
+    fourthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[3], Images.checkIcon, 3, 3));
+    fourthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[3], 4, 3));
+    fourthCategory.addChild(feedMenus[3] = new OptionNode(Resources.feedsLabel, Images.feedIcons[3], 5, 3));
+    categoriesNode.addChild(fourthCategory);
+    OptionNode fifthCategory;
+    (fifthCategory = new OptionNode(Resources.categoryNames[4], Images.categoryIcons[4], 200, 4)).selectable = false;
+    fifthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[4], Images.checkIcon, 3, 4));
+    fifthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[4], 4, 4));
+    fifthCategory.addChild(feedMenus[4] = new OptionNode(Resources.feedsLabel, Images.feedIcons[4], 5, 4));
+    categoriesNode.addChild(fifthCategory);
+    OptionNode sixthCategory;
+    (sixthCategory = new OptionNode(Resources.categoryNames[5], Images.categoryIcons[5], 200, 5)).selectable = false;
+    sixthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[5], Images.checkIcon, 3, 5));
+    sixthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[5], 4, 5));
+    sixthCategory.addChild(feedMenus[5] = new OptionNode(Resources.feedsLabel, Images.feedIcons[5], 5, 5));
+    categoriesNode.addChild(sixthCategory);
+    AppStore.rootMenu.addChild(categoriesNode);
+    AppStore.rootMenu.update(0);
+  }
+
+  // Types 1, 2 and 100 are member filters; 3, 4 and 5 are per-category options
+  public static boolean isFilterChecked(int type, int category, int index) {
+    if (type == -1 && category == -1) {
+      return filterEnabled;
+    }
+    if (MapObject.isMemberFilter(type)) {
+      switch (type) {
+        case 1:
+          return showFriends;
+        case 2:
+          return showOthers;
+        case 100:
+          if (showOthers && showFriends) {
+            return true;
+          }
+          return false;
+        default:
+          break;
+      }
+    } else {
+      switch (type) {
+        case 3:
+          return hiddenMask[category];
+        case 4:
+          return visibleMask[category];
+        case 5:
+          if (feedMenus[category].hasChildren() && index >= 0) {
+            int feedIndex = index;
+            OptionNode feedMenu;
+            if ((feedMenu = feedMenus[category]).hasChildren()) {
+              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).feedId);
+            }
+            return false;
+          }
+          return enabledMask[category];
+        default:
+          break;
+      }
+    }
+    return true;
+  }
+
+  public static void setFilterChecked(int type, int category, int index, boolean checked) {
+    if (type == -1 && category == -1) {
+      filterEnabled = !filterEnabled;
+      return;
+    }
+    if (MapObject.isMemberFilter(type)) {
+      switch (type) {
+        case 1:
+          AppStore.showFriends = checked;
+          return;
+        case 2:
+          AppStore.showOthers = checked;
+          break;
+        default:
+          break;
+      }
+      return;
+    }
+    switch (type) {
+      case 3:
+        hiddenMask[category] = checked;
+        break;
+      case 4:
+        visibleMask[category] = checked;
+        break;
+      case 5:
+        {
+          if (feedMenus[category].hasChildren() && index >= 0) {
+            boolean enable = checked;
+            int feedIndex = index;
+            int feedCategory = category;
+            OptionNode feedMenu;
+            if ((feedMenu = feedMenus[feedCategory]).hasChildren()) {
+              Integer feedId = ((OptionNode) feedMenu.children.elementAt(feedIndex)).feedId;
+              if (enable) {
+                enabledMask[feedCategory] = true;
+                anyEnabled = true;
+                if (!enabledFeedIds.containsKey(feedId)) {
+                  enabledFeedIds.put(feedId, feedId);
+                }
+                break;
+              }
+              enabledFeedIds.remove(feedId);
+            }
+            break;
+          }
+          enabledMask[category] = checked;
+          boolean enable = checked;
+          int feedCategory = category;
+          int last = feeds.size() - 1;
+          if (enable) {
+            for (int i = last; i >= 0; i--) {
+              Feed feed;
+              if ((feed = (Feed) feeds.elementAt(i)).category == feedCategory && !enabledFeedIds.containsKey(feed.id)) {
+                enabledFeedIds.put(feed.id, feed.id);
+              }
+            }
+            break;
+          }
+          for (int i = last; i >= 0; i--) {
+            Feed feed;
+            if ((feed = (Feed) feeds.elementAt(i)).category == feedCategory) {
+              enabledFeedIds.remove(feed.id);
+            }
+          }
+          break;
+        }
+      default:
+        break;
+    }
+    anyHidden = false;
+    for (int i = 5; i >= 0; i--) {
+      if (hiddenMask[i]) {
+        anyHidden = true;
+        break;
+      }
+    }
+    anyVisible = false;
+    for (int i = 5; i >= 0; i--) {
+      if (visibleMask[i]) {
+        anyVisible = true;
+        break;
+      }
+    }
+    anyEnabled = false;
+    for (int i = 5; i >= 0; i--) {
+      if (enabledMask[i]) {
+        anyEnabled = true;
+        return;
+      }
+    }
+  }
+
+  public static boolean isFilterActive(int type, int category, boolean force) {
+    if (MapObject.isMemberFilter(type)) {
+      switch (type) {
+        case 1:
+          return showFriends;
+        case 2:
+          return AppStore.showOthers;
+        default:
+          return false;
+      }
+    }
+    switch (type) {
+      case 3:
+        return hiddenMask[category];
+      case 4:
+        if (!visibleMask[category] && !force) {
+          return false;
+        }
+        return true;
+      case 5:
+        return enabledMask[category];
+      default:
+        return false;
+    }
+  }
+
+  public static void saveVersion() {
+    byte[] bytes = "RSv12".getBytes();
+    try {
+      RecordStore store;
+      if ((store = RecordStore.openRecordStore("Nulaz_VERSION", true, 0, true)).getNumRecords() == 0) {
+        store.addRecord(bytes, 0, bytes.length);
+        return;
+      }
+      store.setRecord(1, bytes, 0, bytes.length);
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  public static void saveSettings() {
+    try {
+      ByteArrayOutputStream stream = new ByteArrayOutputStream(90);
+      DataOutputStream output;
+      (output = new DataOutputStream(stream)).writeBoolean(autoUpdate);
+      output.writeShort(updateIntervalIndex);
+      if (gpsAvailable) {
+        output.writeInt(gpsIntervalIndex);
+      } else {
+        output.writeInt(0);
+      }
+      output.writeShort(maxItems);
+      output.writeInt(retryCount);
+      output.writeInt(unreadCount);
+      output.writeInt(AppStore.timeoutIndex);
+      output.writeBoolean(filterEnabled);
+      output.writeBoolean(showFriends);
+      output.writeBoolean(showOthers);
+      output.writeBoolean(anyHidden);
+      output.writeBoolean(anyVisible);
+      output.writeBoolean(anyEnabled);
+      for (int i = 0; i < 6; i++) {
+        output.writeBoolean(hiddenMask[i]);
+        output.writeBoolean(visibleMask[i]);
+        output.writeBoolean(enabledMask[i]);
+      }
+      output.writeInt(selectedTab);
+      output.writeBoolean(initialized);
+      output.writeBoolean(autoRefresh);
+      output.writeBoolean(rememberZoom);
+      if (rememberZoom) {
+        output.writeInt(MapView.zoom);
+      } else {
+        output.writeInt(zoom);
+      }
+      output.writeBoolean(showImages);
+      output.writeBoolean(keepRead);
+      output.writeBoolean(syncOnStart);
+      output.writeBoolean(wifiOnly);
+      output.writeInt(detailLevel);
+      output.writeDouble(account.longitude);
+      output.writeDouble(account.latitude);
+      output.writeInt(sortMode);
+      output.writeInt(initialMode);
+      output.flush();
+      String feedIds = join(enabledFeedIds != null ? enabledFeedIds.keys() : null);
+      RecordStore store;
+      short count;
+      if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_SET", true, 0, true)).getNumRecords()) > 0) {
+        store.setRecord(1, stream.toByteArray(), 0, stream.size());
+        store.setRecord(2, feedIds.getBytes(), 0, feedIds.getBytes().length);
+      } else {
+        store.addRecord(stream.toByteArray(), 0, stream.size());
+        store.addRecord(feedIds.getBytes(), 0, feedIds.getBytes().length);
+      }
+      output.close();
+      store.closeRecordStore();
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  public static void saveUser() {
+    try {
+      RecordStore store = RecordStore.openRecordStore("Nulaz_USER", true, 0, true);
+      String savedPassword = "";
+      if (rememberPassword) {
+        savedPassword = password;
+      }
+      short count;
+      if ((count = (short) store.getNumRecords()) == 0) {
+        store.addRecord(userId.getBytes(), 0, userId.getBytes().length);
+        store.addRecord(savedPassword.getBytes(), 0, savedPassword.getBytes().length);
+        store.addRecord(account.statusText.getBytes(), 0, account.statusText.getBytes().length);
+      } else {
+        store.setRecord(1, userId.getBytes(), 0, userId.getBytes().length);
+        store.setRecord(2, savedPassword.getBytes(), 0, savedPassword.getBytes().length);
+        store.setRecord(3, account.statusText.getBytes(), 0, account.statusText.getBytes().length);
+        byte[] bytes = String.valueOf(Session.counter).getBytes();
+        if (count > 3) {
+          store.setRecord(4, bytes, 0, bytes.length);
+        } else {
+          store.addRecord(bytes, 0, bytes.length);
+        }
+      }
+      store.closeRecordStore();
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  public static void saveMembers(boolean rewrite) {
+    saveItems(rewrite, 1);
+  }
+
+  public static void saveFeedItems(boolean rewrite) {
+    saveItems(rewrite, 3);
+  }
+
+  public static void saveFeeds(boolean rewrite) {
+    try {
+      if (rewrite) {
+        try {
+          RecordStore.deleteRecordStore("Nulaz_FEEDS");
+        } catch (RecordStoreException e) {
+        }
+      }
+      RecordStore store;
+      writeRecord(store = RecordStore.openRecordStore("Nulaz_FEEDS", true, 0, true), userId.getBytes(), userId.getBytes().length,
+          1);
+      Enumeration enumeration = feeds.elements();
+      while (enumeration.hasMoreElements()) {
+        Feed feed = (Feed) enumeration.nextElement();
+        if (rewrite) {
+          feed.recordId = -1;
+        }
+        feed.save(store);
+      }
+      store.closeRecordStore();
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  public static boolean loadFeedIcons() {
+    RecordStore store = null;
+    ByteArrayInputStream stream = null;
+    DataInputStream input = null;
+    load: {
+      try {
+        byte[] record = (store = RecordStore.openRecordStore("Nulaz_FEEDS_ICONS", true, 0, true)).getRecord(1);
+        stream = new ByteArrayInputStream(record);
+        iconsVersion = (input = new DataInputStream(stream)).readInt();
+        int count;
+        int[] offsets = new int[count = input.readInt()];
+        for (int i = 0; i < count; i++) {
+          offsets[i] = input.readInt();
+        }
+        // Header: version, count and the offsets, four bytes each
+        int headerSize = count + 2 << 2;
+        store.closeRecordStore();
+        Images.setFeedIcons(offsets, record, headerSize, record.length - headerSize);
+        FeedIcons.update();
+      } catch (Exception e) {
+        try {
+          if (store != null) {
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore("Nulaz_FEEDS_ICONS");
+          }
+          break load;
+        } catch (RecordStoreException e1) {
+          break load;
+        }
+      } finally {
+        if (input != null) {
+          try {
+            input.close();
+          } catch (IOException e) {
+          }
+        }
+        if (stream != null) {
+          try {
+            stream.close();
+          } catch (IOException e) {
+          }
+        }
+      }
+      return true;
+    }
+    FeedIcons.update();
+    return false;
+  }
+
+  public static void saveFeedIcons(int[] offsets, byte[] data, int offset, int length) {
+    ByteArrayOutputStream stream = null;
+    DataOutputStream output = null;
+    RecordStore store = null;
+    try {
+      try {
+        RecordStore.deleteRecordStore("Nulaz_FEEDS_ICONS");
+      } catch (Exception e) {
+      }
+      store = RecordStore.openRecordStore("Nulaz_FEEDS_ICONS", true, 0, true);
+      stream = new ByteArrayOutputStream(length + offsets.length * 3);
+      (output = new DataOutputStream(stream)).writeInt(iconsVersion);
+      int count = offsets.length;
+      output.writeInt(count);
+      for (int i = 0; i < count; i++) {
+        output.writeInt(offsets[i]);
+      }
+      output.write(data, offset, length);
+      if (store.getNumRecords() > 0) {
+        store.setRecord(1, stream.toByteArray(), 0, stream.size());
+      } else {
+        store.addRecord(stream.toByteArray(), 0, stream.size());
+      }
+    } catch (Exception e) {
+      return;
+    } finally {
+      if (output != null) {
+        try {
+          output.close();
+        } catch (IOException e) {
+        }
+      }
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException e) {
+        }
+      }
+      if (store != null) {
+        try {
+          store.closeRecordStore();
+        } catch (Exception e) {
+        }
+      }
+    }
+  }
+
+  // kind 1 saves the members, kind 3 the feed items; a rewrite saves both
+  private static void saveItems(boolean rewrite, int kind) {
+    try {
+      RecordStore store;
+      byte[] record;
+      if ((store = RecordStore.openRecordStore("Nulaz_ITEMS", true, 0, true)).getNumRecords() != 0
+          && ((record = store.getRecord(1)) == null || record.length == 0
+          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+        rewrite = true;
+      }
+      if (rewrite) {
+        store.closeRecordStore();
+        RecordStore.deleteRecordStore("Nulaz_ITEMS");
+        store = RecordStore.openRecordStore("Nulaz_ITEMS", true, 0, true);
+      }
+      byte[] bytes = userId.getBytes();
+      writeRecord(store, bytes, bytes.length, 1);
+      if (rewrite || kind == 1) {
+        Enumeration enumeration = storedItems.elements();
+        while (enumeration.hasMoreElements()) {
+          MapObject item = (MapObject) enumeration.nextElement();
+          if (rewrite) {
+            item.recordId = -1;
+          }
+          if (item != null) {
+            item.save(store);
+          }
+        }
+      }
+      if (rewrite || kind == 3) {
+        Enumeration enumeration = storedFeedItems.elements();
+        while (enumeration.hasMoreElements()) {
+          MapObject item = (MapObject) enumeration.nextElement();
+          if (rewrite) {
+            item.recordId = -1;
+          }
+          item.save(store);
+        }
+      }
+      store.closeRecordStore();
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  // Drops items not seen since the last call and clears the mark on the rest
+  public static boolean removeUnseen(Hashtable items, Vector list) {
+    Enumeration keys = items.keys();
+    boolean removed = false;
+    while (keys.hasMoreElements()) {
+      MapObject item;
+      if (!(item = (MapObject) items.get(keys.nextElement())).seen) {
+        removed = true;
+        items.remove(item.id);
+        if (list != null && list.contains(item) && item.kind == 1) {
+          item.kind = 2;
+        }
+        continue;
+      }
+      item.seen = false;
+    }
+    return removed;
+  }
+
+  public static boolean isVersionCurrent() {
+    try {
+      RecordStore store;
+      if ((store = RecordStore.openRecordStore("Nulaz_VERSION", false, 0, true)).getNumRecords() <= 0) {
+        return false;
+      }
+      String storedVersion = new String(store.getRecord(1), 0, store.getRecordSize(1));
+      store.closeRecordStore();
+      return storedVersion.equals("RSv12");
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  public static boolean loadUser() {
+    try {
+      RecordStore store;
+      short count;
+      if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_USER", false, 0, true)).getNumRecords()) > 0) {
+        String name;
+        if ((name = new String(store.getRecord(1), 0, store.getRecordSize(1))).length() == 0) {
+          return false;
+        }
+        (account = new Waypoint(name)).name = name;
+        userId = name;
+        if (store.getRecordSize(2) > 0) {
+          password = new String(store.getRecord(2), 0, store.getRecordSize(2));
+        } else {
+          password = "";
+        }
+        if (store.getRecordSize(3) > 0) {
+          account.statusText = new String(store.getRecord(3), 0, store.getRecordSize(3));
+        }
+        if (count > 3) {
+          Session.counter = Integer.parseInt(new String(store.getRecord(4), 0, store.getRecordSize(4)));
+        }
+      }
+      store.closeRecordStore();
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  public static boolean loadSettings() {
+    RecordStore store = null;
+    try {
+      if ((store = RecordStore.openRecordStore("Nulaz_SET", false, 0, true)).getNumRecords() > 0) {
+        DataInputStream input;
+        autoUpdate = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readBoolean();
+        updateIntervalIndex = input.readShort();
+        if (gpsAvailable) {
+          gpsIntervalIndex = input.readInt();
+        } else {
+          input.readInt();
+        }
+        maxItems = input.readShort();
+        retryCount = input.readInt();
+        unreadCount = input.readInt();
+        AppStore.timeoutIndex = input.readInt();
+        filterEnabled = input.readBoolean();
+        showFriends = input.readBoolean();
+        showOthers = input.readBoolean();
+        anyHidden = input.readBoolean();
+        anyVisible = input.readBoolean();
+        anyEnabled = input.readBoolean();
+        for (int i = 0; i < 6; i++) {
+          hiddenMask[i] = input.readBoolean();
+          visibleMask[i] = input.readBoolean();
+          enabledMask[i] = input.readBoolean();
+        }
+        selectedTab = input.readInt();
+        initialized = input.readBoolean();
+        autoRefresh = input.readBoolean();
+        rememberZoom = input.readBoolean();
+        MapCanvas.zoom = zoom = input.readInt();
+        showImages = input.readBoolean();
+        keepRead = input.readBoolean();
+        syncOnStart = input.readBoolean();
+        wifiOnly = input.readBoolean();
+        detailLevel = input.readInt();
+        if (account == null) {
+          account = new Waypoint("");
+        }
+        account.longitude = MapView.centerLongitude = input.readDouble();
+        account.latitude = MapView.centerLatitude = input.readDouble();
+        sortMode = input.readInt();
+        initialMode = input.readInt();
+        byte[] record;
+        if ((record = store.getRecord(2)) != null && record.length > 0) {
+          enabledFeedIds = parseIdSet(new String(record, 0, store.getRecordSize(2)), true);
+          feedSelectionLoaded = true;
+        }
+      }
+      store.closeRecordStore();
+      return true;
+    } catch (Exception e) {
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+          RecordStore.deleteRecordStore("Nulaz_SET");
+        }
+      } catch (RecordStoreException e1) {
+      }
+      return false;
+    }
+  }
+
+  public static boolean loadItems() {
+    RecordStore store = null;
+    int recordId = 1;
+    try {
+      short count;
+      byte[] record;
+      if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_ITEMS", false, 0, true)).getNumRecords()) != 0
+          && ((record = store.getRecord(1)) == null || record.length == 0
+          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+        store.closeRecordStore();
+        RecordStore.deleteRecordStore("Nulaz_ITEMS");
+        return false;
+      }
+      recordId++;
+      if (count > 1) {
+        for (; recordId <= count; recordId++) {
+          MapObject item;
+          switch ((item = MapObject.load(store, recordId)).kind) {
+            case 0:
+              {
+                account.recordId = item.recordId;
+                if (pendingSearch == null) {
+                  account.name = item.name;
+                  account.hasAvatar = item.hasAvatar;
+                  account.visibility = ((Waypoint) item).visibility;
+                  account.description = item.description;
+                  account.profile = ((Waypoint) item).profile;
+                }
+                account.status = item.status;
+                itemsById.put(item.id, account);
+                storedItems.put(item.id, item);
+                break;
+              }
+            case 1:
+              {
+                itemsById.put(item.id, item);
+                storedItems.put(item.id, item);
+                break;
+              }
+            case 3:
+              if (feedItemsById.put(item.id, item) == null) {
+                feedItemList.addElement(item);
+                storedFeedItems.put(item.id, item);
+              }
+              break;
+            default:
+              break;
+          }
+        }
+      }
+      store.closeRecordStore();
+      updateDistances(feedItemsById);
+      sort(feedItemList);
+      sortedItems = sortMembers();
+      return true;
+    } catch (Exception e) {
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+          RecordStore.deleteRecordStore("Nulaz_ITEMS");
+        }
+      } catch (RecordStoreException e1) {
+      }
+      return false;
+    }
+  }
+
+  public static boolean loadFeeds() {
+    RecordStore store = null;
+    int recordId = 1;
+    try {
+      short count;
+      byte[] record;
+      if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_FEEDS", false, 0, true)).getNumRecords()) != 0
+          && ((record = store.getRecord(1)) == null || record.length == 0
+          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+        store.closeRecordStore();
+        RecordStore.deleteRecordStore("Nulaz_FEEDS");
+        return false;
+      }
+      recordId++;
+      if (count > 1) {
+        feeds.removeAllElements();
+        feeds.ensureCapacity(count);
+        for (; recordId <= count; recordId++) {
+          Feed feed = new Feed(store, recordId);
+          feeds.addElement(feed);
+        }
+      }
+      store.closeRecordStore();
+      return true;
+    } catch (Exception e) {
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+          RecordStore.deleteRecordStore("Nulaz_FEEDS");
+        }
+      } catch (RecordStoreException e1) {
+      }
+      return false;
+    }
+  }
+
+  public static void deleteSettings() {
+    try {
+      RecordStore.deleteRecordStore("Nulaz_SET");
+      return;
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  // Overwrites the given record, or adds a new one when the id is -1 or not yet used
+  public static int writeRecord(RecordStore store, byte[] data, int length, int recordId) throws RecordStoreException {
+    if (recordId != -1 && recordId != store.getNextRecordID()) {
+      store.setRecord(recordId, data, 0, length);
+      return recordId;
+    }
+    return store.addRecord(data, 0, length);
+  }
+
+  public static void onLocation(LocationFix fix) {
+    if (followLocation) {
+      double[] position;
+      (position = new double[2])[0] = fix.latitude;
+      position[1] = fix.longitude;
+      locationSource = fix.source;
+      locationName = fix.name;
+      locationAddress = fix.address;
+      lastFixPosition = position;
+      lastSpeed = fix.speed;
+      locationStatus = fix.status;
+      locationQuality = fix.quality;
+      setPosition(position[0], position[1], firstLocation);
+      firstLocation = false;
+      locationUnknown = false;
+      locationPending = false;
+      return;
+    }
+    restorePosition();
+    locationSource = fix.source;
+  }
+
+  public static void restorePosition() {
+    if (lastFixPosition != null) {
+      account.latitude = lastFixPosition[0];
+      account.longitude = lastFixPosition[1];
+      lastFixPosition = null;
+    }
+  }
+
+  // GPS interval in seconds for the selected index
+  public static int getGpsInterval() {
+    switch (gpsIntervalIndex) {
+      case 0:
+        return customGpsInterval;
+      case 1:
+        return 900;
+      case 2:
+        return 60;
+      case 3:
+        return 10;
+      case 4:
+        return 5;
+      case 5:
+        return 2;
+      default:
+        return -1;
+    }
+  }
+
+  public static int getCustomGpsInterval() {
+    return customGpsInterval;
+  }
+
+  public static void setCustomGpsInterval(int seconds) {
+    customGpsInterval = seconds;
+    App.instance.locationThread.restart();
+  }
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base screen that maps raw key codes to overridable handlers and can run itself on a worker
+ * thread.
+ */
+public class BaseCanvas extends Canvas implements Runnable {
+
+	public String[] labels;
+	protected AppMidlet controller;
+	public String title;
+	public boolean repaintEnabled;
+	protected Thread worker;
+	protected volatile boolean running;
+	protected boolean workerEnabled;
+
+	public BaseCanvas(AppMidlet controller2) {
+		worker = null;
+		labels = null;
+		controller = controller2;
+		running = false;
+		workerEnabled = false;
+		repaintEnabled = true;
+	}
+
+	public void initScreen() {
+	}
+
+	public void run() {
+	}
+
+	protected final void startWorker() {
+		if (workerEnabled) {
+			worker = new Thread(this);
+			worker.setPriority(10);
+			worker.start();
+		}
+	}
+
+	/**
+	 * This sets running to true, not false, and clears the reference; the worker itself is not
+	 * interrupted.
+	 */
+	void stopWorker() {
+		if (worker != null) {
+			running = true;
+			worker = null;
+		}
+	}
+
+	public void onLeftSoftKey() {
+	}
+
+	/**
+	 * Drops a live worker back to normal priority when the screen is hidden.
+	 */
+	public void onHide() {
+		if (worker != null && worker.isAlive()) {
+			try {
+				worker.setPriority(5);
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	public void onShow() {
+	}
+
+	public void paint(Graphics graphics) {
+		drawLabels(graphics);
+	}
+
+	public final void drawLabels(Graphics graphics) {
+		if (labels == null) {
+			return;
+		}
+		// labels must hold at least two non-null entries; an empty string hides that soft-key
+		// panel.
+		if (labels[0].length() > 0) {
+			UiPainter.drawGradientFrame(graphics, -3, Layout.panelBottom - Layout.footerHeight, Layout.footerWidth + 3, Layout.footerHeight);
+		}
+		if (labels[1].length() > 0) {
+			UiPainter.drawGradientFrame(graphics, Layout.screenWidth - Layout.footerWidth + 3, Layout.panelBottom - Layout.footerHeight, Layout.footerWidth, Layout.footerHeight);
+		}
+		int listTop = Layout.panelBottom - (Layout.footerHeight >> 1);
+		if (labels[0].length() > 0) {
+			// Each label is drawn twice, black offset by one pixel and then white, to give it a
+			// shadow.
+			UiPainter.drawText(graphics, labels[0], Layout.footerPadding - 1, listTop - 1, Fonts.hintFont, 0, 1);
+			UiPainter.drawText(graphics, labels[0], Layout.footerPadding, listTop, Fonts.hintFont, 16777215, 1);
+		}
+		listTop = Layout.panelBottom - (Layout.footerHeight >> 1);
+		if (labels[1].length() > 0) {
+			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.footerPadding - 1, listTop - 1, Fonts.hintFont, 0, 1);
+			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.footerPadding, listTop, Fonts.hintFont, 16777215, 1);
+		}
+	}
+
+	public void handleKey(int n) {
+		// Any key press clears the controller's paused flag.
+		if (controller.paused) {
+			controller.paused = false;
+		}
+		switch (n) {
+			case -23:
+				return;
+			case -11:
+				controller.midlet.notifyPaused();
+				return;
+			case -7:
+				onHide();
+				return;
+			case -6:
+				onLeftSoftKey();
+				return;
+			case -5:
+				onRightSoftKey();
+				return;
+			case Canvas.KEY_NUM0:
+				controller.showMenu();
+				return;
+			case Canvas.KEY_NUM3:
+				onKeyThree();
+				return;
+			case Canvas.KEY_NUM9:
+				onKeyNine();
+				return;
+			default:
+				switch (getGameAction(n)) {
+					case 1:
+						moveUp();
+						return;
+					case 2:
+						moveLeft();
+						return;
+					// Unlike the other cases this breaks out, but it reaches the same return.
+					case 5:
+						moveRight();
+						break;
+					case 6:
+						moveDown();
+						return;
+					case 8:
+						onRightSoftKey();
+						return;
+				}
+				return;
+		}
+	}
+
+	void onRightSoftKey() {
+	}
+
+	boolean moveUp() {
+		return false;
+	}
+
+	boolean moveDown() {
+		return false;
+	}
+
+	void moveLeft() {
+	}
+
+	void moveRight() {
+	}
+
+	void onKeyNine() {
+	}
+
+	void onKeyThree() {
+	}
+
+	void reset() {
+	}
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+public final class BuddyDeleteForm extends BuddyListForm
+{
+   public BuddyDeleteForm(MainCanvas app)
+   {
+      super(app, Resources.deleteBuddyTitle, Resources.formatDeleteItem(AppStore.currentItem.name));
+      labels = Resources.yesNoLabels;
+      workerEnabled = false;
+   }
+
+   final public void onLeftSoftKey()
+   {
+      Thread thread;
+      thread = new Thread(this);
+      thread.start();
+   }
+
+   // Delete the buddy on the server, then from the local lists
+
+   public final void run()
+   {
+      JsonObject result;
+      int errorCode;
+      String response;
+
+      try
+      {
+         if (AppStore.currentItem != null)
+         {
+            app.hideDialog();
+            app.showMessage(Resources.deletingText, false, false);
+            response = HttpClient.postText("http://www.server.example/v05/users/delete_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + ((MapObject)AppStore.currentItem).id, true);
+            result = new JsonObject(response);
+            if ((errorCode = result.getInt("r")) == 0 || errorCode == 2)
+            {
+               // Remove from lists, mark on disk and refresh screen
+
+               AppStore.itemsById.remove(((MapObject)AppStore.currentItem).id);
+               AppStore.visibleItems.removeElement(AppStore.currentItem);
+               if (HomeScreen.savedPage == 0)
+               {
+                  AppStore.itemsCache.remove(((MapObject)AppStore.currentItem).id);
+               }
+               AppStore.currentItem.type = 2;
+               AppStore.saveItems(true);
+               app.showMessage(Resources.buddyDeletedText, true, true);
+               app.refreshScreen();
+               if (app.screenState == 2)
+               {
+                  PollTask.pendingRefresh = true;
+               }
+            }
+            else
+            {
+               PollTask.pollNow = true;
+               handleError(errorCode);
+            }
+         }
+      }
+      catch (Exception e)
+      {
+         handleError(5);
+      }
+      app.showMessage(Resources.deletingText, false);
+   }
+
+   // Error handler
+
+   private void handleError(int code)
+   {
+      if (code == -1)
+      {
+         app.showScreen((short) 204);
+         app.refreshScreen();
+         return;
+      }
+      if ((code & 1) != 0)
+      {
+         app.showError(Resources.errorNoNetwork, Resources.okLabel);
+         app.refreshScreen();
+         return;
+      }
+      if ((code & 2) != 0)
+      {
+         app.showError(Resources.errorTimeout, Resources.okLabel);
+         app.refreshScreen();
+         return;
+      }
+      if ((code & 4) != 0)
+      {
+         app.showError(Resources.errorServer, Resources.okLabel);
+         app.refreshScreen();
+         return;
+      }
+      if ((code & 0x10) != 0)
+      {
+         app.showError(Resources.errorLogin, Resources.closeLabel);
+         app.refreshScreen();
+         return;
+      }
+      app.showError(Resources.errorUnknown, Resources.okLabel);
+      app.refreshScreen();
+   }
+
+   final public void onHide()
+   {
+      app.hideDialog();
+   }
+}

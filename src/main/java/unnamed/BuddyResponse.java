@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class BuddyResponse extends BuddyListForm {
+
+    private boolean finished = false;
+    private boolean accepted = false;
+    private Integer buddyId = AppStore.buddyId;
+
+    public BuddyResponse(MainCanvas canvas) {
+        super(canvas, Resources.buddyRequestTitle, Resources.getUserNameHint(AppStore.pendingUserId));
+        softKeyLabels = Resources.yesNoKeys;
+    }
+
+    public final void onLeftSoftKey() {
+        if (!finished) {
+            finished = true;
+            accepted = true;
+            closeRequested = true;
+            finish();
+        }
+    }
+
+    public final void onHide() {
+        if (!finished) {
+            finished = true;
+            accepted = false;
+            closeRequested = true;
+            finish();
+        }
+    }
+
+    public final void run() {
+        int responseCode;
+        try {
+            JsonObject json;
+            app.hideDialog();
+            app.showStatus(Resources.sendingText, false, false);
+            responseCode = 0;
+            if (accepted) {
+                if (AppStore.buddyRequests.containsKey(buddyId)) {
+                    responseCode = Constants.acceptRequestResponse;
+                } else {
+                    responseCode = Constants.acceptResponse;
+                }
+            }
+            String body = HttpClient.postText("http://www.chatservice.example/v05/users/response_add_buddy", 
+                new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(buddyId).append("&rs=").append(responseCode).toString(), 
+                true);
+            int result = (json = new JsonObject(body)).getInt("r");
+            if (result == -1) {
+                app.showErrorCode((short) 204);
+                return;
+            }
+            AppStore.buddyRequestPending = false;
+            AppStore.buddyId = null;
+            if (app.screenState == 2) {
+                ((TabScreen)app.currentCanvas).reset();
+            }
+            PollTask.pollNow = true;
+        } catch (Exception ex) {
+        }
+        app.setStatus(Resources.sendingText, false);
+        app.showBusy();
+    }
+}

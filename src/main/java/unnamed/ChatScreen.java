@@ -1,0 +1,326 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ChatScreen extends ListScreen {
+	private String[] userNames;
+	private String[] timeStamps;
+	private String lastUser = "";
+
+	// Each entry is a Vector; "<user />" and "<time />" prefixes mark header rows
+	private Vector lines = new Vector();
+	private boolean autoScroll = true;
+	private boolean loading = false;
+	private int mode;
+	private static int idx;
+	private static boolean hasMore;
+
+	private ChatSession chatList;
+
+	public ChatScreen(MainCanvas msgCanvas) {
+		super(msgCanvas, (byte) 0);
+		UiPainter.resetJitter();
+		title = Resources.chatTitle;
+		labels = Resources.chatSoftKeys;
+		textX = Layout.textIndent;
+		scrollOffset = 0;
+		idx = 0;
+		workerEnabled = true;
+		this.chatList = (ChatSession) AppStore.currentItem;
+	}
+
+	public final void initScreen() {
+		super.initScreen();
+		textX = Layout.textIndent;
+		rebuildLines();
+	}
+
+	public final void onRightSoftKey() {
+		ChatSender.mode = 2;
+		controller.dispatch((short) 303);
+	}
+
+	public final void onLeftSoftKey() {
+		short[] optionIds;
+		boolean[] enabled = new boolean[(optionIds = new short[]{35, 36, 37}).length];
+
+		for (int i = 0; i < enabled.length; ++i) {
+			if (i != 3 && (i != 4 || hasMore)) {
+				enabled[i] = true;
+			} else {
+				enabled[i] = false;
+			}
+		}
+
+		OptionList options = new OptionList(this.controller, 0, optionIds, enabled,
+				Resources.optionsTitle);
+		this.controller.showScreen(options);
+	}
+
+	public final void onHide() {
+		super.onHide();
+		AppStore.currentItem = null;
+		this.controller.restoreScreen();
+	}
+
+	public final void run() {
+		if (!this.loading) {
+			this.loading = true;
+			this.controller.busy = true;
+			this.mode = 0;
+
+			load:
+			{
+				try {
+					this.controller.showMessage(Resources.loadingMessage, false, false);
+					removePending();
+
+					JsonArray response = new JsonArray(
+							HttpClient.postText("http://api.chat.example/v05/chats/get_chat",
+									"PHPSESSID=" + AppStore.sessionId + "&ci="
+											+ this.chatList.chatId + "&st="
+											+ 0, true));
+					int status;
+					if ((status = response.getInt(0)) == -1) {
+						this.controller.showMessage(Resources.loadingMessage, false);
+						this.controller.dispatch((short) 204);
+						break load;
+					}
+
+					hasMore = status == 1;
+					JsonArray items = response.getJSONArray(1);
+					TimestampedText message = null;
+					this.chatList.messages.removeAllElements();
+
+					int itemCount = items.length();
+					for (int i = 0; i < itemCount; ++i) {
+						JsonObject item = items.getJSONObject(i);
+						message = new TimestampedText(item.getString("fr"), item
+								.getString("bo"), item.getLong("ts"));
+						this.chatList.addMessage(message);
+					}
+
+					this.chatList.setLastMessage(message);
+				} catch (Exception e) {
+				}
+
+				this.lines = new Vector();
+				int count = this.chatList.getMessageCount();
+				this.userNames = new String[count];
+				this.timeStamps = new String[count];
+
+				for (int i = 0; i < count; ++i) {
+					this.userNames[i] = this.chatList.getNameAt(i);
+					this.timeStamps[i] = this.chatList.getDisplayAt(i);
+					Vector userLine = new Vector(1);
+					userLine.addElement("<user />"
+							+ this.chatList.getNameAt(i));
+					this.lines.addElement(userLine);
+					Vector timeLine = new Vector(1);
+					timeLine.addElement("<time />"
+							+ this.chatList.getDisplayAt(i));
+					this.lines.addElement(timeLine);
+					Vector wrapped = AppUtil.wrapText(this.chatList.getTextAt(i),
+							this.width + this.x - this.textX - Layout.scrollBarWidth - 5,
+							Fonts.captionFont, false, false);
+					int wrappedCount = wrapped.size();
+
+					for (int j = 0; j < wrappedCount; ++j) {
+						this.lines.addElement(wrapped.elementAt(j));
+					}
+				}
+
+				if (this.autoScroll) {
+					this.autoScroll = false;
+					this.scrollOffset = this.lines.size() - this.visibleRows;
+					if (this.scrollOffset < 0) {
+						this.scrollOffset = 0;
+					}
+				}
+
+				this.controller.showMessage(Resources.loadingMessage, true);
+				this.controller.busy = false;
+			}
+
+			this.loading = false;
+			this.controller.repaint();
+		}
+	}
+
+	public final void refresh() {
+		if (0 != this.mode || removePending()) {
+			if (this.scrollOffset != this.lines.size() - this.visibleRows
+					&& 0 == this.mode) {
+				this.autoScroll = false;
+			} else {
+				this.autoScroll = true;
+			}
+
+			this.worker = new Thread(this);
+			this.worker.start();
+		}
+	}
+
+	public final void rebuildLines() {
+		ChatSession session = (ChatSession) AppStore.currentItem;
+		this.lines = new Vector();
+		int count = session.getMessageCount();
+		this.userNames = new String[count];
+		this.timeStamps = new String[count];
+
+		for (int i = 0; i < count; ++i) {
+			this.userNames[i] = session.getNameAt(i);
+			this.timeStamps[i] = session.getDisplayAt(i);
+			Vector userLine = new Vector(1);
+			userLine.addElement("<user />" + session.getNameAt(i));
+			this.lines.addElement(userLine);
+			Vector timeLine = new Vector(1);
+			timeLine.addElement("<time />" + session.getDisplayAt(i));
+			this.lines.addElement(timeLine);
+			Vector wrapped = AppUtil.wrapText(session.getTextAt(i),
+					this.width + this.x - this.textX - Layout.scrollBarWidth - 5,
+					Fonts.captionFont, false, false);
+			int wrappedCount = wrapped.size();
+
+			for (int j = 0; j < wrappedCount; ++j) {
+				this.lines.addElement(wrapped.elementAt(j));
+			}
+		}
+
+		this.scrollOffset = this.lines.size() - this.visibleRows;
+		if (this.scrollOffset < 0) {
+			this.scrollOffset = 0;
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		super.paint(graphics);
+		if (!this.loading && this.lines != null) {
+			int rows = this.visibleRows;
+			if (this.lines.size() < this.visibleRows) {
+				rows = this.lines.size();
+			}
+
+			int end = this.scrollOffset + rows;
+			graphics.setClip(this.x, this.y, this.width, this.height);
+
+			for (int row = this.scrollOffset; row < end; ++row) {
+				int rowY = (int) (this.firstRowY + Layout.rowHeight
+						* (row - this.scrollOffset + 0.5));
+				if (row == this.scrollOffset) {
+					this.lastUser = "";
+				}
+
+				Vector line = (Vector) this.lines.elementAt(row);
+				String text = null;
+				if (line.elementAt(0) instanceof String) {
+					text = (String) line.elementAt(0);
+				}
+
+				if (text != null) {
+					if (text.indexOf("<user />") > -1) {
+						String user = text.substring(8, text.length());
+						// Repeated senders are shown only once
+						if (this.lastUser.equals("")
+								|| !this.lastUser.equals(text.substring(8, text
+								.length()))) {
+							this.lastUser = user;
+							UiPainter.drawText(graphics, user + ":", this.x + 5,
+									rowY, Fonts.listFont, 3355443, this.anchor);
+						}
+					} else if (text.indexOf("<time />") > -1) {
+						String time = text.substring(8, text.length());
+						int timeWidth = Fonts.captionFont.stringWidth(time);
+						graphics.setColor(10066329);
+						graphics.drawLine(this.x + 10, rowY, this.width - 10
+								- timeWidth - Layout.scrollBarWidth, rowY);
+						UiPainter.drawText(graphics, time, this.width - 7 - timeWidth
+								- Layout.scrollBarWidth, rowY, Fonts.captionFont,
+								10066329, this.anchor);
+					} else {
+						UiPainter.drawTextBlock(graphics, line, this.textX,
+								rowY, Fonts.captionFont, 3355443);
+					}
+				} else {
+					UiPainter.drawTextBlock(graphics, line, this.textX, rowY,
+							Fonts.captionFont, 3355443);
+				}
+			}
+
+			graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+			this.itemCount = this.lines.size();
+			if (this.lines.size() > this.visibleRows) {
+				int barTop = this.y + Layout.scrollBarOffset;
+				UiPainter.drawVerticalBar(graphics, Layout.scrollBarX - 1, barTop,
+						this.height - (barTop - this.y), this.visibleRows,
+						this.scrollOffset, this.lines.size());
+				UiPainter.drawNotice(graphics);
+			}
+		} else {
+			UiPainter.drawJitterBars(graphics, this.controller,
+					Layout.loaderY);
+		}
+
+	}
+
+	final boolean moveUp() {
+		if (this.lines != null) {
+			if (this.scrollOffset > 0) {
+				--this.scrollOffset;
+				this.controller.requestRepaint();
+			}
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	final boolean moveDown() {
+		if (this.lines != null) {
+			if (this.scrollOffset < this.lines.size() - this.visibleRows) {
+				++this.scrollOffset;
+				this.controller.requestRepaint();
+			}
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	final void moveLeft() {
+		if (this.lines != null) {
+			this.scrollOffset -= 5;
+			if (this.scrollOffset < 0) {
+				this.scrollOffset = 0;
+			}
+		}
+
+	}
+
+	final void moveRight() {
+		int size = this.lines.size();
+		if (this.lines != null && size > this.visibleRows) {
+			this.scrollOffset += 5;
+			if (this.scrollOffset > size - this.visibleRows) {
+				this.scrollOffset = size - this.visibleRows;
+			}
+		}
+
+	}
+
+	private static boolean removePending() {
+		if (AppStore.nearbyItems != null
+				&& AppStore.nearbyItems
+						.contains(((MapObject) AppStore.currentItem).id)) {
+			AppStore.nearbyItems
+					.removeElement(((MapObject) AppStore.currentItem).id);
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+public final class ChatSender extends FormScreen {
+
+    public static short mode;
+    private ChatSession chatSession = null;
+
+    public ChatSender(MainCanvas canvas, String title) {
+        super(canvas, title);
+        screenId = 303;
+        String prefill = "";
+        if (AppStore.currentItem instanceof ChatSession) {
+            chatSession = (ChatSession) AppStore.currentItem;
+        }
+        if (mode == 1) {
+            prefill = new StringBuffer().append(Resources.chatTitlePrefix).append(chatSession.getLastMessageText()).append("]").toString();
+        }
+        addTextField(Resources.messageFieldLabel, prefill, 500, 0);
+        commandLabels = Resources.sendBackHelpKeys;
+        commandTypes = new int[commandLabels.length];
+        commandTypes[0] = 4;
+        commandTypes[1] = 2;
+        commandTypes[2] = 1;
+        buildForm();
+    }
+
+    public final void onAccept() {
+        String body = getText2(0).trim();
+        if (body.equals("")) {
+            app.showAlert(Resources.emptyMessageTitle, Resources.emptyMessageText);
+            return;
+        }
+        startWorker();
+    }
+
+    public final void onCancel() {
+        AppStore.feedNameList = null;
+        AppStore.feedUrlList = null;
+        app.clearScreen();
+    }
+
+    public final void onHelp() {
+        new HelpScreen(app.display, this);
+    }
+
+    public final void run() {
+        switch (mode) {
+            case 0: 
+            case 1:
+                doCreateChat();
+                break;
+            case 2:
+                doSendMessage();
+        }
+    }
+
+    private void doCreateChat() {
+        long now;
+        app.busy = true;
+        app.showLoading();
+        app.clearScreen();
+        app.showStatus(Resources.sendingText, false, false);
+        try {
+            JsonObject json1;
+            String body = HttpClient.postText("http://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
+            int result = (json1 = new JsonObject(body)).getInt("r");
+            if (result == -1) {
+                app.setStatus(Resources.sendingText, true);
+                app.showErrorCode((short) 204);
+            }
+            else if (result > 0) {
+                Integer chatId = new Integer(result);
+                String body2 = HttpClient.postText("http://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.feedNameList).toString(), true);
+                JsonObject json2;
+                int recipResult = (json2 = new JsonObject(body2)).getInt("r");
+                if (recipResult == 0) {
+                    String body3 = HttpClient.postText("http://www.chatservice.example/v05/chats/send_message", 
+                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).userId).append("&a=").append(((Waypoint)AppStore.account).userName).toString(), true);
+                    new JsonObject(body3);
+                    ChatSession chat = new ChatSession(chatId);
+                    now = System.currentTimeMillis() / 1000L;
+                    String[] parts = AppUtil.formatDateTimeParts(now, AppUtil.secondsUnit, '.', ':');
+                    chat.name = new StringBuffer().append(AppStore.feedUrlList).append(" (").append(parts[0]).append(" ").append(parts[1]).append(" /").append(chatId).append(")").toString();
+                    TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
+                    chat.setLastMessage(lm);
+                    chat.addMessage(lm);
+                    AppStore.locationItems.put(chatId, chat);
+                    app.showStatus(Resources.sentText, true, true);
+                }
+            }
+        } catch (Exception ex) {
+        } finally {
+            AppStore.feedUrlList = null;
+            AppStore.feedNameList = null;
+            app.busy = false;
+        }
+    }
+
+    private void doSendMessage() {
+        long now;
+        try {
+            JsonObject json;
+            app.busy = true;
+            app.clearScreen();
+            app.showStatus(Resources.sendingText, false, false);
+            String body = HttpClient.postText("http://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
+            int result = (json = new JsonObject(body)).getInt("r");
+            if (result == -1) {
+                app.setStatus(Resources.sendingText, true);
+                app.showErrorCode((short) 204);
+            } else {
+                now = System.currentTimeMillis() / 1000L;
+                TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
+                chatSession.setLastMessage(lm);
+                chatSession.addMessage(lm);
+                AppStore.locationItems.put(chatSession.id, chatSession);
+                if (app.current != null && app.current instanceof ChatScreen) {
+                    ((ChatScreen)app.current).rebuildLines();
+                }
+                app.showStatus(Resources.sentText, true, true);
+            }
+        } catch (Exception ex) {
+            return;
+        } finally {
+            app.busy = false;
+        }
+    }
+}

@@ -1,0 +1,317 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Picker list of map objects. listType selects the source: 121 own account, nearby entry and
+ * feeds; 122 own account and friends; 123 nearby objects; 124 zoom entry and nearby objects.
+ */
+public final class ChoiceScreen extends ListScreen {
+    private Vector items3;
+
+    private int itemCount2;
+
+    private short listType;
+
+    private MarqueeText labelRenderer;
+
+    /**
+     * Shared first entry for type 124. Its type of -1 matches no icon case in drawItems.
+     */
+    private static MapObject backItem = new MapObject(new Integer(0),
+            Resources.backLabel, -1);
+
+    public ChoiceScreen(MainCanvas canvas, short listKind) {
+        super(canvas, (byte) 0);
+        this.items3 = null;
+        this.itemCount2 = 0;
+        this.visibleRows = Layout.listRows;
+        // The list area holds visibleRows rows plus two lines of margin and sits above the soft
+        // keys with a 5 px gap.
+        this.listHeight = this.visibleRows * Layout.lineHeight
+                + (Layout.lineHeight << 1);
+        this.listY = Layout.screenHeight - this.listHeight
+                - Layout.softKeyHeight - 5;
+        this.firstRowY = this.listY + Layout.titleHeight
+                + (Layout.lineHeight >> 1);
+        if (listKind == 123) {
+            this.softLabels = Resources.viewLabels;
+        } else {
+            this.softLabels = Resources.okLabels;
+        }
+        this.listType = listKind;
+        switch (this.listType) {
+            case 121:
+                this.title = Resources.listTitleA;
+                break;
+            case 122:
+                this.title = Resources.listTitleB;
+                break;
+            case 123:
+            case 124:
+                this.title = Resources.listTitleC;
+                break;
+        }
+        this.scrollOffset = 0;
+        this.selectedIndex = 0;
+        this.scrollSub = 0;
+        this.labelRenderer = new MarqueeText(canvas);
+        onShow();
+    }
+
+    @Override
+    public final void onShow() {
+        this.items3 = null;
+        switch (this.listType) {
+            case 121:
+                // After both insertions the account is at index 0 and the nearby entry at index 1.
+                this.items3 = AppStore.sortedFeeds();
+                if (this.items3 == null) {
+                    this.items3 = new Vector<MapObject>();
+                }
+                MapObject nearbyEntry = new MapObject(new Integer(0), Resources.nearbyLabel, 9);
+                this.items3.insertElementAt(nearbyEntry, 0);
+                this.items3.insertElementAt(AppStore.account, 0);
+                break;
+            case 122:
+                this.items3 = AppStore.copyVector(AppStore.visibleItems,
+                        this.items3);
+                int count = this.items3.size();
+                // keep only active entries that are not the own position
+                for (int i = count - 1; i >= 0; i--) {
+                    Waypoint waypoint;
+                    if (!(waypoint = (Waypoint) this.items3.elementAt(i)).active2
+                            || waypoint.type == 0) {
+                        this.items3.removeElementAt(i);
+                    }
+                }
+                this.items3.insertElementAt(AppStore.account, 0);
+                break;
+            case 123:
+                this.items3 = new Vector<MapObject>(
+                        MapRenderer.nearbyObjects.size());
+                // Copies nearbyObjects in reverse order.
+                for (int i = MapRenderer.nearbyObjects.size() - 1; i >= 0; i--) {
+                    this.items3.addElement(MapRenderer.nearbyObjects
+                            .elementAt(i));
+                }
+                break;
+            case 124:
+                this.items3 = new Vector<MapObject>(
+                        MapRenderer.nearbyObjects.size());
+                for (int i = MapRenderer.nearbyObjects.size() - 1; i >= 0; i--) {
+                    this.items3.addElement(MapRenderer.nearbyObjects
+                            .elementAt(i));
+                }
+                this.items3.insertElementAt(backItem, 0);
+                break;
+        }
+        this.itemCount2 = this.items3.size();
+        // Clamps the selection after the list shrinks. For example, with 4 items and 5 visible
+        // rows the selection becomes 3 and the offset 0. An empty list gives a selection of -1.
+        if (this.scrollOffset > this.itemCount2
+                || this.selectedIndex > this.itemCount2) {
+            this.selectedIndex = this.itemCount2 - 1;
+            this.scrollOffset = Math.max(this.selectedIndex
+                    - this.visibleRows + 1, 0);
+            this.scrollSub = this.selectedIndex - this.scrollOffset;
+        }
+        Enumeration entries = this.items3.elements();
+        this.items = new String[this.itemCount2];
+        while (entries.hasMoreElements()) {
+            MapObject entry = (MapObject) entries.nextElement();
+            // Every name is written to items[0], so only the array length (used by the scrollbar
+            // check) reflects the list; drawItems takes its labels from items3.
+            this.items[0] = entry.name;
+        }
+    }
+
+    final void drawItems(Graphics g) {
+        if (this.items3 != null) {
+            int lastRow = Math.min(this.itemCount2, this.scrollOffset
+                    + this.visibleRows);
+            for (int row = this.scrollOffset; row < lastRow; row++) {
+                MapObject item = (MapObject) this.items3.elementAt(row);
+                String label;
+                // Type 0 entries are shown with the unknown label instead of their name.
+                if (item.type == 0) {
+                    label = Resources.unknownLabel;
+                } else {
+                    label = item.name;
+                }
+                int rowY = this.firstRowY
+                        + (Layout.lineHeight >> 1)
+                        + Layout.lineHeight
+                        * (row - this.scrollOffset);
+                int textWidth = this.rowWidth - Layout.rightEdge;
+                int fillWidth = this.rowWidth;
+                // The scrollbar width is reserved only when the rows overflow and scrolling is
+                // enabled.
+                if (this.items.length > this.visibleRows && this.scrollable) {
+                    textWidth -= Layout.scrollbarWidth;
+                    fillWidth -= Layout.scrollbarWidth;
+                }
+                if (row == this.selectedIndex) {
+                    g.setColor(0x0);
+                    g.fillRect(this.rowX, rowY - (Layout.lineHeight >> 1), fillWidth,
+                            Layout.lineHeight);
+                    this.labelRenderer.drawScrolling(g, label, textWidth,
+                            Layout.rightEdge, rowY, Fonts.tabFont, 0xFFFFFF,
+                            Layout.textPadding, true);
+                } else {
+                    UiPainter.drawText(g, AppUtil.truncateText(label, textWidth,
+                            Fonts.captionFont, 3), Layout.rightEdge, rowY,
+                            Fonts.captionFont, 0x333333, 4);
+                }
+                int iconX = Layout.rightEdge
+                        - ImageResources.onlineIcon.getWidth();
+                // Icon by type: 0 own, 1 friend with online or offline state, 2 online, 3 location
+                // pin, 4 feed colour or pin, 9 nearby. Other types get no icon.
+                switch (item.type) {
+                    case 0:
+                        g.drawImage(ImageResources.meIcon, iconX, rowY, 3);
+                        break;
+                    case 1: {
+                        Waypoint waypoint = (Waypoint) item;
+                        if (waypoint.active2) {
+                            g.drawImage(ImageResources.onlineIcon, iconX, rowY, 3);
+                        } else {
+                            g.drawImage(ImageResources.offlineIcon, iconX, rowY, 3);
+                        }
+                        if (waypoint.rank > 0) {
+                            g.drawImage(ImageResources.ltdOverlay, iconX + 1, rowY,
+                                    6);
+                        }
+                        g.drawImage(ImageResources.friendOverlay, iconX, rowY, 3);
+                        break;
+                    }
+                    case 2:
+                        g.drawImage(ImageResources.onlineIcon, iconX, rowY, 3);
+                        if (((Waypoint) item).rank > 1) {
+                            g.drawImage(ImageResources.ltdOverlay, iconX + 1, rowY,
+                                    6);
+                        }
+                        break;
+                    case 3:
+                        // flags is used directly as an index into the pin arrays.
+                        g.drawImage(ImageResources.locationPins[((ItemData) item).flags], iconX,
+                                rowY, 3);
+                        g.drawImage(ImageResources.friendOverlay, iconX,
+                                rowY, 3);
+                        break;
+                    case 4:
+                        if (((ItemData) item).options.length > 0) {
+                            if (ImageResources.colorImages.containsKey(((ItemData) item).options[0])) {
+                                g.drawImage(
+                                        (Image) ImageResources.colorImages.get(((ItemData) item).options[0]),
+                                        iconX, rowY, 3);
+                            } else {
+                                g.drawImage(ImageResources.rssPins[((ItemData) item).flags],
+                                        iconX, rowY, 3);
+                            }
+                        } else {
+                            g.drawImage(ImageResources.locationPins[((ItemData) item).flags], iconX,
+                                    rowY, 3);
+                        }
+                        break;
+                    case 9:
+                        g.drawImage(ImageResources.locationPins[0], iconX,
+                                rowY, 3);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onHide() {
+        // Hiding clears the shared nearbyObjects, so reopening type 123 or 124 shows an empty list
+        // until it is filled again.
+        MapRenderer.nearbyObjects.removeAllElements();
+        this.app.popScreen();
+    }
+
+    @Override
+    public final void onLeftSoftKey() {
+        try {
+            Hashtable feedParams;
+            MapObject selected;
+            Hashtable friendParams;
+            switch (this.listType) {
+                case 121:
+                    (feedParams = new Hashtable()).put(
+                            "Choice",
+                            StringTables.sourceOptions[((selected = (MapObject) this.items3
+                                    .elementAt(this.selectedIndex)).type == 9 ? 1
+                                    : selected.type == 0 ? 0 : 3)]);
+                    if (selected.type == 9) {
+                        this.app.switchTo((short) 306);
+                    } else {
+                        if (selected.type == 0) {
+                            this.app.goHome();
+                        }
+                        LocationService.openLocation(selected.longitude, selected.latitude);
+                    }
+                    Analytics.track("GoTo", feedParams);
+                    this.app.popScreen();
+                    break;
+                case 122:
+                    (friendParams = new Hashtable()).put(
+                            "Choice",
+                            StringTables.sourceOptions[((selected = (MapObject) this.items3
+                                    .elementAt(this.selectedIndex)).type == 0 ? 0
+                                    : 2)]);
+                    if (selected.type == 0) {
+                        this.app.goHome();
+                    }
+                    LocationService.openLocation(selected.longitude, selected.latitude);
+                    Analytics.track("GoTo", friendParams);
+                    this.app.popScreen();
+                    break;
+                case 124:
+                    // the first entry zooms in on the nearby objects
+                    if (this.selectedIndex == 0) {
+                        // 17 is the maximum level: a step of 4 is capped at 17, and levels below 8
+                        // jump straight to 12. For example, 10 becomes 14 and 15 becomes 17.
+                        if (MapRenderer.zoomLevel == 17) {
+                            this.app.showMessage(Resources.zoomLimitText,
+                                    Resources.zoomOkText);
+                            this.app.popScreen();
+                            break;
+                        } else {
+                            if (MapRenderer.zoomLevel + 4 > 17) {
+                                MapRenderer.selectLevel(17);
+                            } else if (MapRenderer.zoomLevel < 8) {
+                                MapRenderer.selectLevel(12);
+                            } else {
+                                MapRenderer
+                                        .selectLevel(MapRenderer.zoomLevel + 4);
+                            }
+                            // Centres on the first real object at index 1, after the zoom entry.
+                            if (this.itemCount2 > 1) {
+                                MapObject first;
+                                LocationService.openLocation(
+                                        (first = (MapObject) this.items3
+                                                .elementAt(1)).longitude,
+                                        first.latitude);
+                            }
+                            MapRenderer.nearbyObjects.removeAllElements();
+                            this.app.popScreen();
+                            break;
+                        }
+                    }
+                    AppStore.currentItem = (MapObject) this.items3
+                            .elementAt(this.selectedIndex);
+                    MapRenderer.nearbyObjects.removeAllElements();
+                    OptionList.handleAction(this.app, (short) 8);
+                    break;
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CommentsPanel extends ScrollList implements Runnable {
+
+   private String lastResponse = "";
+   public static boolean refreshPending = false;
+   public int commentCount = 0;
+
+   public CommentsPanel(MainCanvas canvas, String title, MapObject item) {
+      super(canvas, title, 0, item);
+      this.notice = item.flagged;
+      this.icon = ImageResources.messageIcon;
+      this.isNew = false;
+      this.lastPointerY = true;
+      this.wrapScroll = false;
+      this.selectedIndex = 0;
+   }
+
+   public final void rebuild() {
+      super.rebuild();
+      this.parseComments(this.lastResponse);
+   }
+
+   public final void onLoad() {
+      String api = "";
+      if (MapObject.isExtendedType(this.item.type)) {
+         api = "&li=";
+      } else if (this.item.type == 6) {
+         api = "&ei=";
+      } else {
+         api = "&ui=";
+      }
+
+      this.isLoading = false;
+      this.loaded = true;
+      this.parseComments(HttpClient.postText("http://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(api).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
+      this.loaded = false;
+      this.isLoading = !this.aborted;
+   }
+
+   private void parseComments(String json) {
+      if (json != null && !json.equals("{\"r\":-1}")) {
+         this.lastResponse = json;
+
+         try {
+            JsonArray response = new JsonArray(json);
+            response.getInt(0);
+            if (response.length() > 1) {
+               // rows are collected bottom-up and added to the list in reverse
+               Vector lines = new Vector();
+               JsonArray comments = response.getJSONArray(1);
+               int total = comments.length();
+               this.commentCount = 0;
+
+               for(int index = total - 1; index >= 0; --index) {
+                  JsonObject comment = comments.getJSONObject(index);
+                  String[] dateParts = AppUtil.formatDateTimeParts(comment.getString("t"), AppUtil.secondsUnit, '.', ':');
+                  Vector wrapped = AppUtil.wrapText(comment.getValue("cm"), this.width - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
+
+                  for(int line = wrapped.size() - 1; line >= 0; --line) {
+                     lines.addElement(wrapped.elementAt(line));
+                  }
+
+                  Vector row;
+                  (row = new Vector(1)).addElement((new StringBuffer()).append("<time />").append(dateParts[0]).append(" ").append(dateParts[1]).toString());
+                  lines.addElement(row);
+                  (row = new Vector(1)).addElement((new StringBuffer()).append("<user />").append(comment.getValue("fr")).toString());
+                  lines.addElement(row);
+                  if (index > 0) {
+                     row = new Vector(1);
+                     row.addElement(" ");
+                     lines.addElement(row);
+                  }
+
+                  ++this.commentCount;
+               }
+
+               this.items.removeAllElements();
+               this.items.ensureCapacity(lines.size());
+
+               for(int line = lines.size() - 1; line >= 0; --line) {
+                  this.items.addElement(lines.elementAt(line));
+               }
+            } else {
+               this.size = 0;
+               this.commentCount = 0;
+            }
+
+            this.canvas.repaint();
+         } catch (Exception e) {
+         }
+
+      }
+   }
+
+   public final void paint(Graphics graphics) {
+      if (refreshPending) {
+         this.isLoading = false;
+         refreshPending = false;
+         this.refresh();
+      }
+
+      if (this.isLoading) {
+         if (this.items.isEmpty()) {
+            graphics.setColor(3355443);
+            graphics.drawString(Resources.noComments, Layout.emptyX, Layout.emptyY, 33);
+         } else {
+            this.updateRange();
+
+            for(int rowIndex = this.startIndex; rowIndex < this.rowOffset; ++rowIndex) {
+               int y = Layout.menuTop + this.border + Layout.titleHeight + Layout.headerHeight + this.cursorY + (rowIndex - this.startIndex) * this.itemHeight + 5;
+               Vector row = (Vector)this.items.elementAt(rowIndex);
+               String text = null;
+               if (row.firstElement() instanceof String) {
+                  text = (String)row.firstElement();
+               }
+
+               if (text != null) {
+                  String content;
+                  if (text.indexOf((new StringBuffer()).append("<user").append(" />").toString()) > -1) {
+                     content = text.substring(8, text.length());
+                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.hintY + 5, y, Fonts.listFont, 3355443, 4);
+                  } else if (text.indexOf((new StringBuffer()).append("<time").append(" />").toString()) > -1) {
+                     content = text.substring(8, text.length());
+                     int textWidth = Fonts.captionFont.stringWidth(content);
+                     graphics.setColor(10066329);
+                     graphics.drawLine(this.hintY + 10, y, this.hintY + this.width - 10 - textWidth - Layout.rightMargin, y);
+                     UiPainter.drawText(graphics, content, this.hintY + this.width - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 10066329, 4);
+                  } else {
+                     UiPainter.drawTextBlock(graphics, row, this.hintY + 15, y, Fonts.captionFont, 3355443);
+                  }
+               } else {
+                  UiPainter.drawTextBlock(graphics, row, this.hintY + 15, y, Fonts.captionFont, 3355443);
+               }
+            }
+
+            if (this.size > this.rangeSize) {
+               this.paintScrollbar(graphics, this.scrollValue);
+            } else {
+               this.startIndex = 0;
+            }
+         }
+      } else {
+         UiPainter.drawJitterBars(graphics, this.canvas, Layout.emptyY);
+      }
+   }
+
+   public final void waypointMenuOpen() {
+      short[] options = new short[]{25, 23};
+      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
+      this.canvas.show(menu);
+   }
+
+   public final void waypointMenuOpen2() {
+      short[] options = new short[]{25, 23, 12, 32};
+      boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).active2, true, true};
+      OptionList menu = new OptionList(this.canvas, 0, options, enabled, Resources.menuTitle);
+      this.canvas.show(menu);
+   }
+
+   public final void waypointMenuOpen3() {
+      short[] options = new short[]{25, 23, 12, 13};
+      boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).active2, true, this.item.note != null && this.item.note.length() > 0};
+      OptionList menu = new OptionList(this.canvas, 0, options, enabled, Resources.menuTitle);
+      this.canvas.show(menu);
+   }
+
+   public final void waypointMenuOpen4() {
+      short[] options = new short[]{25, 23, 20, 21};
+      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
+      this.canvas.show(menu);
+   }
+
+   public final void waypointMenuOpen5() {
+      short[] options = new short[]{25, 23, 20};
+      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
+      this.canvas.show(menu);
+   }
+
+   public final void waypointMenuOpen6() {
+      short[] options = new short[]{25, 23, 24};
+      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
+      this.canvas.show(menu);
+   }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CounterScreen extends BuddyListForm {
+
+    public int counter = 0;
+
+    public CounterScreen(MainCanvas controller) {
+        super(controller);
+
+        this.labels = Resources.privacyOnLabels;
+        this.heading = Resources.counterTitle;
+
+        // Content is three star-icon heights plus padding, centred vertically in the list area.
+        contentHeight = ImageResources.ratingYellowIcon.getHeight() * 3 + Layout.padding;
+        contentY = (Layout.listBottom + Layout.listLeft >> 1) - (contentHeight >> 1);
+        counter = AppStore.currentItem.rating;
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        g.setColor(0x333333);
+        UiPainter.drawRatingStars(g, Layout.ratingX, contentY + (int) (ImageResources.ratingYellowIcon.getHeight() * 1.5) + Layout.padding, counter, AppStore.currentItem.maxRating, false, true);
+    }
+
+    public final void onLeftSoftKey() {
+        // Sends the rating on a separate thread so the screen can close at once.
+        new RateThread(this).start();
+        controller.closeScreen();
+    }
+
+    public final void onHide() {
+        controller.closeScreen();
+    }
+
+    final void moveLeft() {
+        // Rating stays between 1 and 5 however many times the keys are pressed.
+        if (counter > 1) {
+            counter--;
+        }
+    }
+
+    final void moveRight() {
+        if (counter < 5) {
+            counter++;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class DataLoader extends LoadingScreen {
+    public DataLoader(final AppMidlet app) {
+        super(app);
+        active = true;
+    }
+
+    public final void run() {
+        AppStore.initMenus();
+        AppStore.locationItems = new Hashtable();
+        AppStore.nearbyItems = new Vector();
+        AppStore.itemsById = new Hashtable(AppStore.textSize);
+        AppStore.visibleItems = new Vector(AppStore.textSize);
+        AppStore.itemsCache = new Hashtable(AppStore.textSize);
+        AppStore.categories = new Hashtable(AppStore.textSize);
+        AppStore.sortedItems = new Vector(AppStore.textSize);
+        AppStore.readIds = new Hashtable();
+        AppStore.feedRecords = new Vector();
+        AppStore.feedsById = new Hashtable(AppStore.textSize);
+        AppStore.feedList = new Vector(AppStore.textSize);
+        AppStore.feedCache = new Hashtable(AppStore.textSize);
+        AppStore.feedMap = new Hashtable(AppStore.textSize);
+        AppStore.pendingFeeds = new Vector(AppStore.textSize);
+        app.working = false;
+        app.pollTask = new PollTask(app, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
+        if (app.startTarget == 0 || app.startTarget == 4) {
+            switch (AppStore.fontSize) {
+                case 0:
+                    app.goTo((short) 2);
+                    return;
+                case 1:
+                    app.goTo((short) 3);
+                    return;
+                case 2:
+                    app.goTo((short) 6);
+                    return;
+                case 3:
+                    app.goTo((short) 9);
+                    return;
+                default:
+                    app.goTo((short) 9);
+                    AppStore.fontSize = 3;
+                    return;
+            }
+        }
+        app.goTo(app.startTarget);
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+final class DelayedStartThread extends Thread {
+
+	private AppMidlet app;
+	private final LogoutTask parent;
+	
+	DelayedStartThread(LogoutTask parent) {
+		this.parent = parent;
+	}
+	
+	/**
+	 * Avvia il thread con l'app passata.
+	 * @param app
+	 */
+	public final void launch(AppMidlet app) {
+		// The thread starts before app is assigned; run reads app only after its 5 s sleep.
+		super.start();
+		this.app = app;
+	}
+	
+	public final void run() {
+		try {
+			Thread.sleep(5000L);
+			this.parent.statusMessages[0] = Resources.loggingOut;
+			// The flag on parent keeps the logout from being sent twice, whether from this thread
+			// or elsewhere.
+			if (!LogoutTask.isLogoutSent(this.parent)) {
+				LogoutTask.markLogoutSent(this.parent, true);
+				this.app.prepareLogout();
+				// An interrupt during the sleep cancels the logout.
+				this.app.showScreen((short)103);
+			}
+		} catch (InterruptedException ex) {
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Form for changing the category of the current location.
+ */
+public final class EditCategoryScreen extends FormScreen {
+
+    private ItemData category;
+    
+    /**
+     * Creates a new input form.
+     *
+     * @param app
+     * @param s
+     */
+    public EditCategoryScreen(MainCanvas app, String s) {
+        super(app, s);
+
+        screenId = 313;
+        // push the elements to the form
+        addChoice(Resources.categoryLabel, Resources.menuLabels);
+        
+        category = (ItemData)AppStore.currentItem;
+        
+        setSelected(0, category.flags);
+
+        // optional commands
+        commandLabels = Resources.sortLabels;
+        commandTypes = new int[commandLabels.length];
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.BACK;
+
+        // do last
+        buildForm();
+    }
+
+    public final void onAccept() {
+        Hashtable parameters;
+        parameters = new Hashtable();
+        parameters.put("Completed", StringTables.yesNoOptions[0]);
+        Analytics.logEvent("EditCategory", parameters);
+
+        startWorker();
+    }
+
+    public final void onBack() {
+        Hashtable parameters;
+        parameters = new Hashtable();
+        parameters.put("Completed", StringTables.yesNoOptions[1]);
+        Analytics.logEvent("EditCategory", parameters);
+
+        app.closeForm();
+    }
+
+    public final void run() {
+        app.closeForm();
+        app.showStatus(Resources.savingText, true, false);
+
+        String response;
+        JsonObject json;
+
+        int category;
+        category = getSelectedIndex2(0);
+
+        if (category != this.category.flags) {
+            this.category.flags = category;
+
+            // update location category remotely
+            response = HttpClient.postText("http://www.service.example/v05/locations/set_info",
+                    "PHPSESSID=" + AppStore.sessionId +
+                    "&li=" + ((MapObject)AppStore.currentItem).id +
+                    "&ci=" + category, true);
+            try {
+                json = new JsonObject(response);
+                
+                switch (json.getInt("r")) {
+                    case -1:
+                        return;
+                    case -2:
+                        return;
+                    default:
+                        InterestsListForm.needsRefresh = true;
+                        break;
+                }
+            } catch (Exception ex) {
+            }
+        }
+
+        app.showResult(Resources.savingText, true);
+    }
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows the information of a single feed of a location.
+ */
+public final class FeedLocationItem extends ScrollList {
+   
+    private int baseY;
+    
+    private boolean feedLoaded = false;
+    
+    private String feedInfo = "";
+    
+    public int itemIndex = -1;
+    
+    private boolean hasImage = false;
+
+    public FeedLocationItem(MainCanvas controller, String title, MapObject item, int itemIndex) {
+        super(controller, title, 8, item);
+        this.itemIndex = itemIndex;
+
+        hasImage = AppStore.splitIds(((ItemData)item).options[itemIndex]) != null;
+        
+        if (((ItemData)item).options.length > 0) {
+            if (ImageResources.colorImages.containsKey(((ItemData)item).options[itemIndex])) {
+                upImage = (Image) ImageResources.colorImages.get(((ItemData)item).options[itemIndex]);
+            } else {
+                upImage = ImageResources.rssPins[((ItemData) item).flags];
+            } 
+        } else {
+            upImage = ImageResources.locationPins[((ItemData) item).flags];
+        }
+            
+        if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type)) {
+            lastPressed = true;
+        }
+        
+        firstPressed = true;
+        cyclic = true;
+        wrap = false;
+        pageStart = 0;
+    }
+    
+    public final void initScreen() {
+        super.initScreen();
+
+        // wrap the feed description into lines
+        items = AppUtil.wrapText(
+                new StringBuffer().append(Resources.feedInfoPrefix).append(feedInfo).toString(), 
+                Layout.rightEdge - (listMiddle + 5), Fonts.captionFont, false, false);
+        size = items.size();
+    }
+
+    public final void onLoad() {
+        paused = false;
+        hidden = true;
+
+        String response = HttpClient.postText("http://www.service.example/v05/locations/get_feed_info", 
+                "li=" + ((MapObject)item).id + "&fi=" + ((ItemData)item).options[itemIndex], true);
+        try {
+            JsonObject json = new JsonObject(response);
+            if (json.getInt("r") == 0) {
+                feedInfo = json.getString("i");
+                selected = (json.getInt("ur") != 0);
+                feedLoaded = true;
+            }
+        } catch (Exception ex) {
+        }
+        
+        hidden = false;
+        paused = !cancelled;
+    }
+
+    public final void onRightSoftKey() {
+        switch (cursor) {
+            case -1:
+                if (selected) {
+                    OptionList.handleAction(app, (short)56);
+                } else {
+                    OptionList.handleAction(app, (short)23);
+                }
+                break;
+                
+            case -2:
+                if (item.type == 0) {
+                    app.showAlert(Resources.noticeText, Resources.noticeTitle);
+                } else {
+                    app.showScreen((short) 221);
+                    cursor = 0;
+                    offset = 0;
+                }
+                break;
+        }
+        app.repaintScreen();
+    }
+
+    public final void paint(Graphics g) {
+        if (feedLoaded) {
+            items = AppUtil.wrapText(
+                    new StringBuffer().append(Resources.feedInfoPrefix).append(feedInfo).toString(),
+                    Layout.rightEdge - listMiddle - 3, Fonts.captionFont, false, false);
+            size = items.size();
+            feedLoaded = false;
+        }
+        
+        int startY;
+        if (hasImage) {
+            startY = paintItem(g, itemIndex);
+        } else {
+            startY = paintItem(g, -1);
+        }
+
+        startY += 2;
+
+        scrollHeight = startY;
+        
+        if (cursor >= 0) {
+            g.setColor(15658734);
+            g.fillRect(listMiddle - 2, startY, Layout.rightEdge - (listMiddle - 2), Layout.contentTop + Layout.contentHeight - startY - 3);
+        }
+
+        int linesY = startY + rowHeight;
+
+        if (items == null || !paused) {
+            // loading indicator
+            UiPainter.drawLoading(g, app, Layout.centerY);
+        } else {
+            drawLines(g, linesY);
+        }
+    }
+    
+    private void drawLines(Graphics g, int y) {
+        int currentIndex;
+
+        updateRange();
+        
+        baseY = y;
+        currentIndex = offset;
+        while (currentIndex < end) {
+            UiPainter.drawTextBlock(g, (Vector)items.elementAt(currentIndex),
+                    listMiddle + 1, baseY + ((currentIndex - offset) * rowWidth) + 1,
+                    Fonts.captionFont, 15658734);
+
+            UiPainter.drawTextBlock(g, (Vector)items.elementAt(currentIndex),
+                    listMiddle, baseY + ((currentIndex - offset) * rowWidth),
+                    Fonts.captionFont, 3355443);
+            currentIndex++;
+        }
+
+        // draw scrollbar
+        if (size > visibleCount) {
+            paintScrollbar(g, scrollHeight);
+        }
+    }
+}

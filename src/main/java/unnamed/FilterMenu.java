@@ -1,0 +1,720 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A filter screen listing the four fixed option rows (types 1 to 4) under an "all" header, then
+ * each feed record under a header row (type 14) for its subtitle. Every header owns one slot in
+ * AppStore.hiddenFlags, counted in row order, so row order must not change after construction.
+ */
+public final class FilterMenu extends ListScreen
+{
+    private int visibleCount;
+    private boolean dirty;
+    private int listTop;
+    private int rightX;
+    private int groupCount;
+    private MarqueeText textPainter;
+    private Vector rows;
+
+    public FilterMenu(MainCanvas controller)
+    {
+        super(controller, (byte) 0);
+        title = Resources.filterTitle;
+
+        if (AppStore.rotating)
+        {
+            softKeyLabels = Resources.reportLabels;
+        }
+        else
+        {
+            softKeyLabels = Resources.cancelLabels;
+        }
+
+        scrollOffset = 0;
+        scrollSub = 0;
+        selectedIndex = 0;
+        groupCount = 0;
+        dirty = false;
+        textPainter = new MarqueeText(controller);
+
+        FilterMenu self;
+        self = this;
+
+        try
+        {
+            self.rows = new Vector();
+            // Row 0 is always a type 14 header, so groupIndexOf returns 0 for the five fixed rows
+            // and group 0 is the "all" group that the option toggles update.
+            self.rows.addElement(new MapObject(new Integer(0), Resources.allLabel, 14));
+            self.rows.addElement(new MapObject(new Integer(0), "", 1));
+            self.rows.addElement(new MapObject(new Integer(0), "", 2));
+            self.rows.addElement(new MapObject(new Integer(0), "", 3));
+            self.rows.addElement(new MapObject(new Integer(0), "", 4));
+
+            Enumeration enumeration = AppStore.feedRecords.elements();
+            PersistentListItem item;
+            String lastGroup = "";
+
+            while (enumeration.hasMoreElements())
+            {
+                item = (PersistentListItem) enumeration.nextElement();
+
+                // A new header is added only when the subtitle differs from the previous record's,
+                // so records must arrive grouped by subtitle; a subtitle seen again after another
+                // one gets a second header and a second group slot. Records with a null subtitle
+                // stay under the preceding header.
+                if (item.subtitle != null && !lastGroup.equals(item.subtitle))
+                {
+                    lastGroup = item.subtitle;
+                    self.rows.addElement(new MapObject(new Integer(0), item.subtitle, 14));
+                }
+
+                self.rows.addElement(item);
+            }
+        }
+        catch (Exception ex)
+        {
+            // ignore
+        }
+
+        // Counts header rows. With the fixed header plus two subtitles, groupCount is 3.
+        for (int idx = self.rows.size() - 1; idx >= 0; idx--)
+        {
+            if (((MapObject) self.rows.elementAt(idx)).type == 14)
+            {
+                self.groupCount++;
+            }
+        }
+
+        // hiddenFlags is sized and filled only once per process. If a later screen builds a
+        // different number of groups, the array keeps its old length.
+        if (AppStore.hiddenFlags == null)
+        {
+            AppStore.hiddenFlags = new boolean[self.groupCount];
+
+            for (int idx = self.rows.size() - 1; idx >= 0; idx--)
+            {
+                if (((MapObject) self.rows.elementAt(idx)).type == 14)
+                {
+                    // Derives each header's initial checkbox from its rows' current state, so the
+                    // flags start consistent with readIds and the option flags.
+                    AppStore.hiddenFlags[self.groupIndexOf(idx)] = self.isChecked(idx);
+                }
+            }
+        }
+    }
+
+    public final void initScreen()
+    {
+        super.initScreen();
+        // listTop is used as the x position of the option checkboxes, not as a vertical
+        // coordinate.
+        listTop = Layout.centerX - (Layout.iconSize >> 1) - 5;
+        rightX = Layout.contentWidth - ImageResources.checkbox.getWidth();
+        textWidth = Layout.centerX + (Layout.iconSize >> 1);
+        textX = textWidth + Layout.iconSize;
+    }
+
+    public final void paint(Graphics g)
+    {
+        String text;
+        boolean checked;
+        Image icon;
+        int groupIdx;
+        boolean isGroup;
+
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, width, height);
+        drawHeader(g, false);
+
+        itemCount = rows.size();
+        // The last visible row is exclusive, clamped to itemCount. For example, with scrollOffset
+        // 8, visibleRows 6 and 11 rows, rows 8 to 10 are drawn.
+        visibleCount = scrollOffset + visibleRows;
+
+        if (itemCount < visibleCount)
+        {
+            visibleCount = itemCount;
+        }
+
+        // rowY starts half a row above bottomY and advances by half a row twice per row. Text and
+        // images are anchored at the row's vertical centre.
+        int rowY = bottomY - (Layout.rowHeight >> 1);
+
+        for (int idx = scrollOffset; idx < visibleCount; idx++)
+        {
+            // Any failure while drawing one row, such as a missing image, skips the rest of that
+            // row and continues with the next one.
+            try
+            {
+                switch (((MapObject) rows.elementAt(idx)).type)
+                {
+                    case 1:
+                        text = Resources.showMapLabel;
+                        checked = AppStore.showMap;
+                        icon = ImageResources.onlineIcon;
+                        isGroup = false;
+                        break;
+
+                    case 3:
+                        text = Resources.anyHiddenLabel;
+                        checked = AppStore.anyHidden;
+                        icon = ImageResources.locationPins[0];
+                        isGroup = false;
+                        break;
+
+                    case 2:
+                        text = Resources.showListLabel;
+                        checked = AppStore.showList;
+                        icon = ImageResources.onlineIcon;
+                        isGroup = false;
+                        break;
+
+                    case 4:
+                        text = Resources.anyVisibleLabel;
+                        checked = AppStore.anyVisible;
+                        icon = ImageResources.locationPins[0];
+                        isGroup = false;
+                        break;
+
+                    case 14:
+                        text = ((MapObject) rows.elementAt(idx)).name;
+                        groupIdx = groupIndexOf(idx);
+                        checked = AppStore.hiddenFlags[groupIdx];
+                        icon = ImageResources.emptyOverlay;
+                        isGroup = true;
+                        break;
+
+                    default:
+                        PersistentListItem item = (PersistentListItem) rows.elementAt(idx);
+                        text = item.name;
+                        checked = AppStore.readIds.containsKey(item.itemId);
+                        // Uses a per-item colour image when one is registered for the itemId;
+                        // otherwise it uses the pin image at the item's slotIndex.
+                        icon = ImageResources.colorImages.containsKey(item.itemId)
+                                ? (Image) ImageResources.colorImages.get(item.itemId)
+                                : ImageResources.rssPins[item.slotIndex];
+                        isGroup = false;
+                        break;
+                }
+
+                if (idx == selectedIndex && focused)
+                {
+                    // The highlight panel is clipped to one row height, then the clip is widened
+                    // back to the whole list for the scrolling caption.
+                    g.setClip(x, rowY, Layout.rowWidth, Layout.rowHeight);
+                    UiPainter.drawBevelPanel(g, x, rowY, width, true);
+                    g.setClip(x, y, width, height);
+                    textPainter.drawScrolling(
+                            g, text,
+                            Layout.contentWidth - textX, textX, rowY + (Layout.rowHeight >> 1),
+                            Fonts.captionFont, 0xFFFFFF, Layout.scrollWidth, true);
+                }
+                else
+                {
+                    if (isGroup)
+                    {
+                        UiPainter.drawRowBackground(g, Layout.barX, rowY + (Layout.rowHeight >> 1),
+                                Layout.rowWidth - 1, Layout.rowHeight, 0, 0xEEEEEE);
+                    }
+
+                    // Leaves room for two checkbox widths on the right so the text never runs
+                    // under the checkbox.
+                    text = AppUtil.truncateText(
+                            text,
+                            Layout.contentWidth - (ImageResources.checkbox.getWidth() << 1) - textX,
+                            Fonts.captionFont, 3);
+
+                    UiPainter.drawText(g, text, textX, rowY + (Layout.rowHeight >> 1),
+                            isGroup ? Fonts.listFont : Fonts.captionFont, 0x333333, 4);
+                }
+
+                rowY += Layout.rowHeight >> 1;
+
+                if (isGroup)
+                {
+                    g.drawImage(ImageResources.checkbox, rightX, rowY, 3);
+                    groupIdx = groupIndexOf(idx);
+
+                    if (AppStore.hiddenFlags[groupIdx])
+                    {
+                        g.drawImage(ImageResources.checkboxChecked, rightX, rowY, 3);
+                    }
+                }
+                else
+                {
+                    g.drawImage(icon, textWidth, rowY, 3);
+
+                    // The "anyHidden" and "showMap" rows get an extra overlay drawn on top of
+                    // their icon.
+                    if (((MapObject) rows.elementAt(idx)).type == 3 || ((MapObject) rows.elementAt(idx)).type == 1)
+                    {
+                        g.drawImage(ImageResources.friendOverlay, textWidth, rowY, 3);
+                    }
+
+                    g.drawImage(ImageResources.checkbox, listTop, rowY, 3);
+
+                    if (checked)
+                    {
+                        g.drawImage(ImageResources.checkboxChecked, listTop, rowY, 3);
+                    }
+                }
+
+                rowY += Layout.rowHeight >> 1;
+            }
+            catch (Exception ignored)
+            {
+            }
+        }
+
+        // The clip is restored to the full screen after the scrollbar so the footer is not cut
+        // off.
+        UiPainter.drawVerticalBar(g, Layout.contentWidth, y + Layout.padding, Layout.listBottom - Layout.padding,
+                visibleRows, scrollOffset, itemCount);
+        g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+        drawFooter(g);
+    }
+
+    public final void onHide()
+    {
+        // The filter is applied and visible feeds are recomputed only if something was toggled
+        // while the screen was open.
+        if (dirty)
+        {
+            Analytics.logEvent("FilterChanged");
+            AppStore.updateVisibleFeeds();
+
+            if (MapRenderer.visibleObjects != null)
+            {
+                MapRenderer.collectVisible();
+            }
+
+            new StartupThread(this).start();
+        }
+
+        controller.closeScreen();
+
+        // In rotating mode, each close advances fetchCount. The sequence ends when fetchCount
+        // reaches colorCount; otherwise the next screen is taken from keyCodes at the new count.
+        if (AppStore.rotating)
+        {
+            if (++AppStore.fetchCount == AppStore.colorCount)
+            {
+                controller.endSequence();
+                return;
+            }
+
+            controller.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        }
+    }
+
+    public final void onLeftSoftKey()
+    {
+        // Both soft keys toggle the selected row.
+        onRightSoftKey();
+    }
+
+    final boolean moveUp()
+    {
+        // scrollSub is the selection's offset within the visible window. Moving up past the top
+        // row (scrollSub 0) scrolls the window instead.
+        if (selectedIndex > 0)
+        {
+            selectedIndex--;
+
+            if (scrollSub == 0)
+            {
+                scrollOffset--;
+            }
+            else
+            {
+                scrollSub--;
+            }
+        }
+        else
+        {
+            // Wrapping from the first row to the last row puts the selection at the bottom of the
+            // final window.
+            selectedIndex = itemCount - 1;
+
+            if (itemCount <= visibleRows)
+            {
+                scrollOffset = 0;
+                scrollSub = itemCount - 1;
+            }
+            else
+            {
+                scrollOffset = itemCount - visibleRows;
+                scrollSub = visibleRows - 1;
+            }
+        }
+
+        return true;
+    }
+
+    final boolean moveDown()
+    {
+        if (selectedIndex < itemCount - 1)
+        {
+            selectedIndex++;
+
+            // Moving past the window's last row scrolls by one and keeps scrollSub unchanged.
+            if (selectedIndex == scrollOffset + visibleRows)
+            {
+                scrollOffset++;
+            }
+            else
+            {
+                scrollSub++;
+            }
+        }
+        else
+        {
+            selectedIndex = 0;
+            scrollOffset = 0;
+            scrollSub = 0;
+        }
+
+        return true;
+    }
+
+    final void onRightSoftKey()
+    {
+        // After any option toggle, header 0 is updated: turning an option off clears it, and
+        // turning one on rechecks all four options.
+        switch (((MapObject) rows.elementAt(selectedIndex)).type)
+        {
+            case 1:
+                if (!(AppStore.showMap = !AppStore.showMap))
+                {
+                    AppStore.hiddenFlags[0] = false;
+                }
+                else
+                {
+                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                }
+                break;
+
+            case 2:
+                if (!(AppStore.showList = !AppStore.showList))
+                {
+                    AppStore.hiddenFlags[0] = false;
+                }
+                else
+                {
+                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                }
+                break;
+
+            case 3:
+                if (AppStore.anyHidden)
+                {
+                    AppStore.anyHidden = false;
+
+                    // Sets all six slots of the mask together with the summary flag.
+                    for (int idx = 5; idx >= 0; idx--)
+                    {
+                        AppStore.hiddenMask[idx] = false;
+                    }
+
+                    AppStore.hiddenFlags[0] = false;
+                }
+                else
+                {
+                    AppStore.anyHidden = true;
+
+                    for (int idx = 5; idx >= 0; idx--)
+                    {
+                        AppStore.hiddenMask[idx] = true;
+                    }
+
+                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                }
+                break;
+
+            case 4:
+                if (AppStore.anyVisible)
+                {
+                    AppStore.anyVisible = false;
+
+                    for (int idx = 5; idx >= 0; idx--)
+                    {
+                        AppStore.visibleMask[idx] = false;
+                    }
+
+                    AppStore.hiddenFlags[0] = false;
+                }
+                else
+                {
+                    AppStore.anyVisible = true;
+
+                    for (int idx = 5; idx >= 0; idx--)
+                    {
+                        AppStore.visibleMask[idx] = true;
+                    }
+
+                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                }
+                break;
+
+            case 14:
+                int groupIdx = groupIndexOf(selectedIndex);
+                AppStore.hiddenFlags[groupIdx] = !AppStore.hiddenFlags[groupIdx];
+
+                boolean foundEnd = false;
+                PersistentListItem item;
+                MapObject nextItem;
+
+                // Toggling the "all" header switches all four options and both masks together.
+                if (groupIdx == 0)
+                {
+                    if (AppStore.hiddenFlags[groupIdx])
+                    {
+                        AppStore.showMap = true;
+                        AppStore.showList = true;
+                        AppStore.anyHidden = true;
+
+                        int idx = 5;
+                        while (idx >= 0)
+                        {
+                            AppStore.hiddenMask[idx] = true;
+                            idx--;
+                        }
+
+                        AppStore.anyVisible = true;
+
+                        idx = 5;
+                        while (idx >= 0)
+                        {
+                            AppStore.visibleMask[idx] = true;
+                            idx--;
+                        }
+                    }
+                    else
+                    {
+                        AppStore.showMap = false;
+                        AppStore.showList = false;
+                        AppStore.anyHidden = false;
+
+                        int idx = 5;
+                        while (idx >= 0)
+                        {
+                            AppStore.hiddenMask[idx] = false;
+                            idx--;
+                        }
+
+                        AppStore.anyVisible = false;
+
+                        idx = 5;
+                        while (idx >= 0)
+                        {
+                            AppStore.visibleMask[idx] = false;
+                            idx--;
+                        }
+                    }
+                }
+                else if (AppStore.hiddenFlags[groupIdx])
+                {
+                    // Walks the rows after the header up to the next header or the end of the
+                    // list, marking each item as read and enabling its slot. This assumes a
+                    // non-zero header is followed by at least one item row; an empty group would
+                    // cast the next header to PersistentListItem.
+                    nextItem = null;
+                    int idx = selectedIndex + 1;
+
+                    while (true)
+                    {
+                        item = (PersistentListItem) rows.elementAt(idx);
+
+                        if (idx < rows.size() - 1)
+                        {
+                            nextItem = (MapObject) rows.elementAt(idx + 1);
+                        }
+                        else
+                        {
+                            foundEnd = true;
+                        }
+
+                        AppStore.readIds.put(item.itemId, item.itemId);
+                        AppStore.enabledMask[item.slotIndex] = true;
+                        idx++;
+
+                        if (foundEnd || nextItem.type == 14)
+                        {
+                            break;
+                        }
+                    }
+
+                    AppStore.anyEnabled = true;
+                }
+                else
+                {
+                    // Unchecking a group removes all of its items from readIds. The enabled slots
+                    // are left as they are.
+                    nextItem = null;
+                    int idx = selectedIndex + 1;
+
+                    while (true)
+                    {
+                        item = (PersistentListItem) rows.elementAt(idx);
+
+                        if (idx < rows.size() - 1)
+                        {
+                            nextItem = (MapObject) rows.elementAt(idx + 1);
+                        }
+                        else
+                        {
+                            foundEnd = true;
+                        }
+
+                        if (AppStore.readIds.containsKey(item.itemId))
+                        {
+                            AppStore.readIds.remove(item.itemId);
+                        }
+
+                        idx++;
+
+                        if (foundEnd || nextItem.type == 14)
+                        {
+                            break;
+                        }
+                    }
+                }
+                break;
+
+            default:
+                PersistentListItem entry = (PersistentListItem) rows.elementAt(selectedIndex);
+                groupIdx = groupIndexOf(selectedIndex);
+
+                if (AppStore.readIds.containsKey(entry.itemId))
+                {
+                    AppStore.readIds.remove(entry.itemId);
+                    // Removing any single item unchecks its group header. Adding one rechecks
+                    // whether the whole group is now selected.
+                    AppStore.hiddenFlags[groupIdx] = false;
+                }
+                else
+                {
+                    AppStore.readIds.put(entry.itemId, entry.itemId);
+                    AppStore.enabledMask[entry.slotIndex] = true;
+                    AppStore.anyEnabled = true;
+                    AppStore.hiddenFlags[groupIdx] = isChecked(selectedIndex);
+                }
+                break;
+        }
+
+        // Marks the screen dirty even if a branch made no change, so onHide will reapply the
+        // filter.
+        dirty = true;
+        controller.repaintScreen();
+    }
+
+    /**
+     * Returns the zero-based group of the nearest header at or before index, or -1 when index is
+     * past the end. The cost grows linearly with index on each call.
+     */
+    private int groupIndexOf(int index)
+    {
+        if (index < rows.size())
+        {
+            int groupIdx = -1;
+
+            for (int idx = 0; idx <= index; idx++)
+            {
+                if (((MapObject) rows.elementAt(idx)).type == 14)
+                {
+                    groupIdx++;
+                }
+            }
+
+            return groupIdx;
+        }
+
+        return -1;
+    }
+
+    private boolean isChecked(int index)
+    {
+        int startIdx = index;
+
+        FilterMenu self = this;
+        // first row after the enclosing group header, or -1 if there is none
+        int foundStart = -1;
+
+        for (int idx = startIdx; idx >= 0; idx--)
+        {
+            if (((MapObject) self.rows.elementAt(idx)).type == 14)
+            {
+                foundStart = idx + 1;
+                break;
+            }
+        }
+
+        startIdx = foundStart;
+        int groupIdx;
+
+        // Group 0 is checked only when all four options are on, regardless of readIds.
+        if ((groupIdx = groupIndexOf(index)) == 0)
+        {
+            if (AppStore.showMap && AppStore.showList && AppStore.anyHidden && AppStore.anyVisible)
+            {
+                return true;
+            }
+
+            return false;
+        }
+
+        // A middle group is checked only if every item up to the next header is in readIds.
+        // Reaching the end of the list without a header returns false.
+        if (groupIdx != groupCount - 1)
+        {
+            int idx = startIdx;
+            PersistentListItem item;
+
+            while (idx < rows.size())
+            {
+                if (((MapObject) rows.elementAt(idx)).type == 14)
+                {
+                    return true;
+                }
+
+                item = (PersistentListItem) rows.elementAt(idx);
+
+                if (!AppStore.readIds.containsKey(item.itemId))
+                {
+                    return false;
+                }
+
+                idx++;
+            }
+        }
+        else
+        {
+            // The last group scans up to itemCount, which is set in paint. Before the first paint
+            // it is whatever the parent class holds.
+            int idx = startIdx;
+            PersistentListItem item;
+
+            while (idx < itemCount)
+            {
+                item = (PersistentListItem) rows.elementAt(idx);
+
+                if (!AppStore.readIds.containsKey(item.itemId))
+                {
+                    return false;
+                }
+
+                idx++;
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+}

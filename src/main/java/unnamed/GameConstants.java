@@ -1,0 +1,43 @@
+package unnamed;
+
+public final class GameConstants
+{
+    public static int width = 140;
+    public static int height = 128;
+    public static int version = 7;
+    public static final int stepSizes[] = {
+        0, 65536, 65536
+    };
+    public static final int stepWidths[] = {
+        15, 12, 12
+    };
+    public static final int zeros[] = {
+        0, 0, 0, 0
+    };
+    public static final int sizes[] = {
+        70, 15, 70, 60
+    };
+    public static final int offsets[] = {
+        0, 0
+    };
+    public static final int bounds[] = {
+        20, 160
+    };
+    public static final short keyCodes[] = {
+        311, 316, 312, 112, 215, 216, 212, 218
+    };
+    public static int stateA = 0;
+    public static int stateB = 0;
+    public static int levelA = 1;
+    public static int levelB = 2;
+    public static int maxDelay = 1500;
+    public static final int thresholds[];
+
+    static
+    {
+        new Integer(41);
+        thresholds = (new int[]{
+            120, 20, 168, 28, 216, 36, 300, 50, 320, 53
+        });
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GpsFrequencyItem extends MenuScreen2
+{
+    public GpsFrequencyItem(MainCanvas mainCanvas)
+    {
+        super(mainCanvas, (byte)0);
+        enabledOptions = new boolean[2];
+        leftLabels = Resources.cancelLabels;
+        rightLabels = Resources.selectionLabels;
+        items = new String[2];
+        items[0] = Resources.continuousLabel;
+        enabledOptions[0] = AppStore.timeoutIndex == 0;
+        items[1] = Resources.intervalLabel;
+        enabledOptions[1] = AppStore.timeoutIndex != 0;
+        new MarqueeText(mainCanvas);
+    }
+
+    public final void onLeftSoftKey()
+    {
+        if(selectedIndex == 0)
+        {
+            AppStore.timeoutIndex = 0;
+            enabledOptions[1] = false;
+            enabledOptions[0] = true;
+            return;
+        }
+        if(AppStore.timeoutIndex == 0)
+        {
+            enabledOptions[1] = true;
+            enabledOptions[0] = false;
+            AppStore.timeoutIndex = 4;
+        }
+    }
+
+    public final void onHide()
+    {
+        if(controller.locationTask != null)
+            controller.locationTask.cancel();
+        
+
+        Hashtable hashtable = new Hashtable();
+        hashtable.put("Value", String.valueOf(AppStore.timeoutIndex));
+        Analytics.track("SettGpsFreq", hashtable);
+        AppStore.saveSettings();
+        controller.refreshMenus();
+        if(AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount)
+            controller.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        else
+            controller.showHome();
+    }
+
+    final void moveRight()
+    {
+        if(enabledOptions[1] && AppStore.timeoutIndex < 5)
+            AppStore.timeoutIndex++;
+    }
+
+    final void moveLeft()
+    {
+        if(enabledOptions[1] && AppStore.timeoutIndex > 1)
+            AppStore.timeoutIndex--;
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        super.paint(graphics);
+        if(enabledOptions[1])
+        {
+            UiPainter.drawStrengthMeter(graphics, AppStore.timeoutIndex, 5);
+            if(Layout.screenHeight > Layout.screenWidth)
+            {
+                double d = 5D;
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
+            } else
+            {
+                double d1 = 5.25D;
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
+            }
+        } else
+        {
+			Graphics graphics1 = graphics;
+			{
+	            GpsFrequencyItem gpsfrequencyitem = this;
+	            int i = contentLeft + contentWidth / 10;
+	            int j = headerHeight + Layout.rowHeight * gpsfrequencyitem.items.length + 20;
+	            Vector vector = AppUtil.wrapText(Resources.gpsDescription, Layout.screenWidth - (i << 1), Fonts.captionFont, false, false);
+	            UiPainter.drawTextLines(graphics1, vector, i, j + ((contentTop + contentBottom) - j) / 2 - (vector.size() * (Layout.lineHeight + 2)) / 2, Fonts.captionFont, 0x333333);
+			}
+        }
+    }
+
+    public final void drawItem(Graphics graphics, int i, int j)
+    {
+        short word0 = (short)Layout.iconX;
+        short word1 = (short)(headerHeight + Layout.rowHeight * (j - scrollOffset));
+        if(selectedIndex == j)
+            UiPainter.fillRoundedRect(graphics, Layout.labelX, word1, Layout.rowWidth - 1, Layout.rowHeight, 0, 0);
+        else
+        if((j & 1) == 0)
+            UiPainter.fillRoundedRect(graphics, Layout.labelX, word1, Layout.rowWidth - 1, Layout.rowHeight, 0, 0xcccccc);
+        graphics.drawImage(ImageResources.radioButton, word0, word1, 3);
+        if(enabledOptions[j])
+            graphics.drawImage(ImageResources.radioButtonChecked, word0, word1, 3);
+        if(selectedIndex == j)
+        {
+            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0xffffff, anchor);
+        } else
+        {
+            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0x333333, anchor);
+        }
+    }
+
+    private boolean enabledOptions[];
+    
+}

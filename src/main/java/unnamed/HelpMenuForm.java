@@ -1,0 +1,271 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpMenuForm extends BaseCanvas
+{
+   private int cursor;
+   private int cursorOffset;
+   private int scrollTop;
+   private MenuNode rootMenu, currentMenu;
+   private MarqueeText highlightRenderer;
+
+   public HelpMenuForm(MainCanvas app)
+   {
+      super(app);
+
+      cursor = cursorOffset = scrollTop = 0;
+      labels = Resources.blockLabels;
+      highlightRenderer = new MarqueeText(app);
+
+      MenuNode aboutNode;
+      MenuNode faqNode;
+
+      rootMenu = new MenuNode(Resources.rootMenuTitle, null, null);
+      aboutNode = new MenuNode(Resources.aboutTitle, null, ImageResources.helpTab);
+      faqNode = new MenuNode(Resources.supportTitle, null, ImageResources.profileTab);
+      rootMenu.children = new MenuNode[]
+      {
+         new MenuNode(Resources.appInfoTitle, "Developer: Sample Studio\nApplication: Nulaz\nVersion: 0.51", ImageResources.helpTab),
+         new MenuNode(Resources.statusLabels[1], Resources.contactEmailPart1 + Resources.contactEmailPart2, ImageResources.mapTab),
+         new MenuNode(Resources.statusLabels[0], Resources.faqTitle, ImageResources.friendListTab),
+         new MenuNode(Resources.statusLabels[2], Resources.privacyTitle, ImageResources.locationListTab),
+         new MenuNode(Resources.statusLabels[6], Resources.contactTitle, ImageResources.profileTab),
+         new MenuNode(Resources.statusLabels[5], Resources.linksTitle, ImageResources.chatsTab),
+         new MenuNode(Resources.statusLabels[3], Resources.licenseTitle, ImageResources.settingsTab),
+         aboutNode, faqNode
+      };
+      for (int i = rootMenu.children.length - 1; i >= 0; i--)
+      {
+         rootMenu.children[i].parent = rootMenu;
+      }
+
+      aboutNode.children = new MenuNode[]
+      {
+         new MenuNode("What does Nulaz mean?", "Nulaz is a term the native Indians of the Paquoia tribe used for sending smoke signals. They shared their location and they were sending messages to their friends.", ImageResources.helpTab),
+         new MenuNode(Resources.meaningTitle, Resources.meaningText, ImageResources.helpTab),
+         new MenuNode(Resources.usageTitle, Resources.usageText, ImageResources.helpTab),
+         new MenuNode(Resources.featuresTitle, Resources.featuresText, ImageResources.helpTab),
+         new MenuNode(Resources.howTitle, Resources.howText, ImageResources.helpTab),
+         new MenuNode(Resources.tipsTitle, Resources.tipsText, ImageResources.helpTab),
+         new MenuNode(Resources.safetyTitle, Resources.safetyText, ImageResources.helpTab)
+      };
+      for (int i = aboutNode.children.length - 1; i >= 0; i--)
+      {
+         aboutNode.children[i].parent = aboutNode;
+      }
+
+      currentMenu = rootMenu;
+      onShow();
+   }
+
+   // Draw help menu content
+
+   public final void paint(Graphics g)
+   {
+      MenuNode node;
+      int startY, rowStart, listWidth;
+
+      // Background
+
+      g.setClip(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+      g.setColor(0x88c6e8);
+      g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+      g.setColor(0xeeeeee);
+      g.fillRect(0, ScreenLayout.topBarHeight, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
+      g.setColor(0);
+      g.drawLine(0, ScreenLayout.topBarHeight, ScreenLayout.screenWidth, ScreenLayout.topBarHeight);
+
+      // Status bar
+
+      UiPainter.drawStatusBar(g, app);
+
+      // Content
+
+      rowStart = ScreenLayout.contentTop + ImageResources.helpTab.getHeight();
+      startY = rowStart + ScreenLayout.gap;
+      listWidth = 0;
+      if (currentMenu.childCount() > ScreenLayout.maxVisibleRows)
+      {
+         listWidth += ScreenLayout.scrollbarWidth;
+      }
+      for (int i = scrollTop, limit = scrollTop + ScreenLayout.maxVisibleRows; i < limit && i < currentMenu.childCount(); i++)
+      {
+         if (i == cursor && active)
+         {
+            g.setColor(0);
+            g.fillRoundRect(0, startY + (i - scrollTop) * ScreenLayout.rowHeight - (ScreenLayout.rowHeight >> 1), ScreenLayout.screenWidth - listWidth, ScreenLayout.rowHeight, 0, 0);
+            highlightRenderer.drawScrolling(g, currentMenu.children[i].name, ScreenLayout.screenWidth - listWidth - ScreenLayout.scrollbarWidth, ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.tabFont, 0xffffff, ScreenLayout.marqueeWidth, active);
+         }
+         else
+         {
+            if ((i & 1) == 0)
+            {
+               g.setColor(0xcccccc);
+               g.fillRoundRect(0, startY + (i - scrollTop) * ScreenLayout.rowHeight - (ScreenLayout.rowHeight >> 1), ScreenLayout.screenWidth - listWidth, ScreenLayout.rowHeight, 0, 0);
+            }
+            UiPainter.drawText(g, TextUtil.truncateText(currentMenu.children[i].name, ScreenLayout.screenWidth - ScreenLayout.scrollbarWidth - listWidth, Fonts.captionFont, 3), ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.captionFont, 0x333333, 4);
+         }
+      }
+      if (currentMenu.childCount() > ScreenLayout.maxVisibleRows)
+      {
+         if (active)
+         {
+            UiPainter.drawVerticalBar(g, ScreenLayout.scrollbarLeft, ScreenLayout.contentTop, ScreenLayout.scrollbarTop + ScreenLayout.gap - (ScreenLayout.rowHeight >> 1), ScreenLayout.maxVisibleRows, scrollTop, currentMenu.childCount());
+         }
+      }
+      else
+      {
+         scrollTop = 0;
+      }
+
+      // Content
+
+      startY = ScreenLayout.centerX;
+      if (cursor == 4)
+      {
+         UiPainter.drawItemPreview(g, startY, ScreenLayout.contentTop + MapObject.iconHeight / 2 + 6, AppStore.account);
+      }
+      else if (cursor == 8)
+      {
+         g.drawImage(ImageResources.defaultAvatar, startY, ScreenLayout.contentTop + 6, Graphics.TOP | Graphics.HCENTER);
+      }
+      g.drawImage( (node = currentMenu.children[cursor]).icon, startY, ScreenLayout.contentTop + 2, Graphics.TOP | Graphics.HCENTER);
+
+      // Notifications
+
+      UiPainter.drawNotice(g);
+
+      // Softkeys
+
+      drawLabels(g);
+   }
+
+   public final void onLeftSoftKey()
+   {
+      onRightSoftKey();
+   }
+
+   public final void onHide()
+   {
+      if (labels.length > 1)
+      {
+         if (currentMenu.parent == null)
+         {
+            app.showScreen((short) 9);
+         }
+         else
+         {
+            currentMenu = currentMenu.parent;
+            scrollTop = cursor = cursorOffset = 0;
+            if (currentMenu.parent == null)
+            {
+               labels = Resources.blockLabels;
+            }
+         }
+      }
+   }
+
+   // HelpMenuForm functions
+
+   final void onRightSoftKey()
+   {
+      if (cursor == 8)
+      {
+         DisclaimerScreen.accepted = true;
+         app.showScreen((short) 201);
+         return;
+      }
+      if (currentMenu.children[cursor].childCount() > 0)
+      {
+         currentMenu = currentMenu.children[cursor];
+         scrollTop = cursor = cursorOffset = 0;
+         labels = Resources.viewLabels;
+         return;
+      }
+      Hashtable params = new Hashtable();
+      if (currentMenu == rootMenu)
+      {
+         if (cursor > 0 && cursor < 7)
+         {
+            params.put("Choice", EventLabels.sections[cursor - 1]);
+            Analytics.logEvent("ReadHelp", params);
+         }
+      }
+      else
+      {
+         params.put("Choice", EventLabels.helpTopics[cursor]);
+         Analytics.logEvent("ReadHelp", params);
+      }
+      app.showText(currentMenu.children[cursor].title, currentMenu.children[cursor].name);
+   }
+
+   // Move up in menu
+
+   final boolean moveUp()
+   {
+      if (currentMenu != null)
+      {
+         if (cursor > 0)
+         {
+            if (cursor == scrollTop)
+            {
+               scrollTop--;
+            }
+            else
+            {
+               cursorOffset--;
+            }
+            cursor--;
+         }
+         else
+         {
+            cursor = currentMenu.childCount() - 1;
+            if (currentMenu.childCount() <= ScreenLayout.maxVisibleRows)
+            {
+               scrollTop = 0;
+               cursorOffset = currentMenu.childCount() - 1;
+            }
+            else
+            {
+               scrollTop = currentMenu.childCount() - ScreenLayout.maxVisibleRows;
+               cursorOffset = ScreenLayout.maxVisibleRows - 1;
+            }
+         }
+         return true;
+      }
+      return false;
+   }
+
+   // Move down in menu
+
+   final boolean moveDown()
+   {
+      if (currentMenu != null)
+      {
+         if (cursor < currentMenu.childCount() - 1)
+         {
+            cursor++;
+            if (cursor == scrollTop + ScreenLayout.maxVisibleRows)
+            {
+               scrollTop++;
+            }
+            else
+            {
+               cursorOffset++;
+            }
+         }
+         else
+         {
+            cursor = scrollTop = cursorOffset = 0;
+         }
+         repaint();
+         return true;
+      }
+      return false;
+   }
+
+
+}

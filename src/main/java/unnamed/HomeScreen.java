@@ -1,0 +1,176 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HomeScreen extends TabScreen {
+    public static boolean loadPending = false;
+    public static boolean resetRequested = false;
+    public static int savedPage = 0;
+
+    public HomeScreen(final AppMidlet app) {
+        super(app);
+        tabs = new ItemList[2];
+        tabs[0] = new ItemList(this, Resources.locationLabels[0], ImageResources.onlineIcon, true, true);
+        tabs[0].scrollImage = ImageResources.friendOverlay;
+        tabs[0].setLoadingItem();
+        tabs[0].mode = savedPage;
+        if (resetRequested) {
+            startLoad();
+            resetRequested = false;
+        }
+        tabs[1] = new ItemList(this, Resources.locationLabels[1], ImageResources.onlineIcon, true, true);
+        tabs[1].setLoadingItem();
+        selectedTab = AppStore.itemsPerPage;
+        if (AppStore.categories.size() > 0) {
+            loadPending = true;
+        }
+        onShow();
+        active = true;
+        app.ticker.attach(this);
+    }
+
+    final void moveLeft() {
+        if (app.ticker.isShowing()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+        super.moveLeft();
+        AppStore.itemsPerPage = (short) selectedTab;
+    }
+
+    final void moveRight() {
+        if (app.ticker.isShowing()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+        super.moveRight();
+        AppStore.itemsPerPage = (short) selectedTab;
+    }
+
+    final boolean moveUp() {
+        if (app.ticker.isShowing()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+        return super.moveUp();
+    }
+
+    final boolean moveDown() {
+        if (app.ticker.isShowing()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+        return super.moveDown();
+    }
+
+    final void onRightSoftKey() {
+        if (!app.ticker.isFriendsBlocked()) {
+            super.onRightSoftKey();
+        } else {
+            Analytics.logEvent("AdvClickFriends", null);
+        }
+    }
+
+    public final void initScreen() {
+        super.initScreen();
+        if (app.ticker.isShowing()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+    }
+
+    public final void onHide() {
+        if (app.ticker.isShowing()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+        app.ticker.stop();
+        super.onHide();
+        AppStore.itemsPerPage = (short) selectedTab;
+    }
+
+    final void onKeyThree() {
+        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+            if (tabs[0].mode > 0) tabs[0].mode--;
+            else tabs[0].mode = AppStore.rowHeight - 1;
+            savedPage = tabs[0].mode;
+            startLoad();
+        }
+    }
+
+    final void onKeyNine() {
+        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+            if (!tabs[0].isOwner) tabs[0].mode++;
+            else tabs[0].mode = 0;
+            savedPage = tabs[0].mode;
+            startLoad();
+        }
+    }
+
+    private void startLoad() {
+        tabs[0].active = true;
+        tabs[0].selectedIndex = tabs[0].fixedCount - 1;
+        tabs[0].scrollOffset = 0;
+        tabs[0].visibleRows = Layout.lineHeight + 2;
+        final Thread thread = new SaveThread(this);
+        thread.setPriority(Thread.MAX_PRIORITY);
+        thread.start();
+    }
+
+    public final void reset() {
+        tabs[0].mode = 0;
+        savedPage = 0;
+        if (!tabs[0].active) startLoad();
+    }
+
+    public final void run() {
+        if (selectedTab != 1 || loadPending || tabs[1].active) {
+            PollTask.pollNow = true;
+            return;
+        }
+        app.working = true;
+        tabs[1].active = true;
+        loadPending = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
+        if (loadPending) {
+            AppStore.visibleItems = AppStore.buildVisibleItems();
+            tabs[1].active = false;
+            app.refreshView();
+        }
+        app.working = false;
+    }
+
+    public final void paint(final Graphics g) {
+        if (loadPending) tabs[1].active = false;
+        super.paint(g);
+        if (app.ticker.beginDraw(g)) {
+            drawTabs(g);
+            app.ticker.endDraw(g);
+
+            // wake up the ticker waiting for the frame to be drawn
+            synchronized (app.ticker) {
+                app.ticker.notify();
+            }
+        }
+    }
+
+    public final void onShow() {
+        if (!tabs[selectedTab].active && (!visible || needsRefresh)) {
+            needsRefresh = false;
+            visible = true;
+            switch (selectedTab) {
+                case 0:
+                    tabs[0].items = AppStore.copyVector(AppStore.visibleItems, tabs[0].items);
+                    if (tabs[0].mode == AppStore.rowHeight - 1) tabs[0].isOwner = true;
+                    else tabs[0].isOwner = false;
+                    tabs[0].buildItems();
+                    break;
+                case 1:
+                    if (!loadPending) {
+                        tabs[1].items = null;
+                        refreshItems();
+                        tabs[1].buildItems();
+                    } else if (!ServerApi.publicUsersBusy) {
+                        tabs[1].items = AppStore.copyVector(AppStore.sortedItems, tabs[1].items);
+                        tabs[1].buildItems();
+                    }
+                    break;
+            }
+            visible = false;
+        }
+        updateCommand();
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+final class HyvesDisconnectThread extends Thread
+{
+
+    HyvesDisconnectThread(MainCanvas mainCanvas)
+    {
+    	owner = mainCanvas;
+    }
+
+    public final void run()
+    {
+    	Hashtable hashtable = new Hashtable();
+        hashtable.put("Network", StringTables.socialNetworks[2]);
+        Analytics.track("SocialDisconnect", hashtable);
+        owner.showProgress(Resources.disconnectingMessage, false, false);
+        String s = null;
+        int i = 0;
+        String s1 = AppStore.pendingSearch;
+        String s2 = HttpClient.postText("http://www.chatservice.example/v05/settings/delete_hyves", (new StringBuffer()).append("PHPSESSID=").append(s1).toString(), true);
+        
+        try
+        {
+            JsonArray obj1;
+            obj1 = new JsonArray(s2);
+            i = obj1.getInt(0);
+        }
+        catch(JsonException _ex) { }
+        owner.showProgress(Resources.disconnectingMessage, false);
+        if (i == 0)
+        {
+            AppStore.account.hyvesLinked = false;
+            owner.showAlert(Resources.successTitle, Resources.hyvesDisconnectedText, (short)5, false);
+        }
+        else
+        {
+            owner.showAlert(Resources.errorTitle, Resources.hyvesDisconnectedText, (short)5, false);
+        }
+    }
+
+    private final MainCanvas owner;
+}

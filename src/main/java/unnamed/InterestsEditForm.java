@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class InterestsEditForm extends FormScreen {
+    private final String[] titles;
+    private final String[] values;
+    private final Waypoint settings;
+
+    public InterestsEditForm(final AppMidlet app, final String title) {
+        super(app, title);
+        settings = (Waypoint) AppStore.currentItem;
+        setTitle(Resources.formTitle);
+        titles = Resources.infoLabels;
+        values = new String[Resources.infoLabels.length];
+        values[0] = settings.nameText;
+        values[1] = settings.addressLine;
+        values[2] = settings.postcode;
+        values[3] = settings.phone;
+        values[4] = settings.city;
+        values[5] = settings.website;
+        values[6] = settings.email;
+        values[7] = settings.openingHours;
+        values[8] = settings.category;
+        addTextField(titles[0], values[0], 50, 0);
+        addTextField(titles[1], values[1], 50, 0);
+        addTextField(titles[2], values[2], 50, 0);
+        addTextField(titles[3], values[3], 50, 0);
+        addTextField(titles[4], values[4], 50, 0);
+        addTextField(titles[5], values[5], 50, 0);
+        addTextField(titles[6], values[6], 50, 0);
+        addTextField(titles[7], values[7], 50, 0);
+        addTextField(titles[8], values[8], 50, 0);
+        if (AppStore.rotating) {
+            commandLabels = Resources.profileLabels;
+        } else {
+            commandLabels = Resources.sortLabels;
+        }
+        commandTypes = new int[commandLabels.length];
+        commandTypes[0] = 4;
+        commandTypes[1] = 3;
+        buildForm();
+    }
+
+    public final void onAccept() {
+        final Hashtable params = new Hashtable();
+        params.put("Completed", StringTables.yesNoOptions[0]);
+        Analytics.logEvent("EditInterests", params);
+        startWorker();
+    }
+
+    public final void onBack() {
+        app.restoreMenu();
+        final Hashtable params = new Hashtable();
+        params.put("Completed", StringTables.yesNoOptions[1]);
+        Analytics.logEvent("EditInterests", params);
+        app.closeOverlay();
+    }
+
+    public final void run() {
+        if (AppStore.rotating) {
+            AppStore.fetchCount++;
+            if (AppStore.fetchCount == AppStore.colorCount) {
+                app.closeOverlay();
+                app.restoreMenu();
+            } else {
+                if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
+                    app.closeOverlay();
+                }
+                app.goTo(GameConstants.keyCodes[AppStore.fetchCount]);
+            }
+        } else {
+            app.closeOverlay();
+        }
+        app.showMessage(Resources.savedMessage, true, false);
+        String text = getText2(0);
+        settings.nameText = text == null ? " " : text;
+        text = getText2(1);
+        settings.addressLine = text == null ? " " : text;
+        text = getText2(2);
+        settings.postcode = text == null ? " " : text;
+        text = getText2(3);
+        settings.phone = text == null ? " " : text;
+        text = getText2(4);
+        settings.city = text == null ? " " : text;
+        text = getText2(5);
+        settings.website = text == null ? " " : text;
+        text = getText2(6);
+        settings.email = text == null ? " " : text;
+        text = getText2(7);
+        settings.openingHours = text == null ? " " : text;
+        text = getText2(8);
+        settings.category = text == null ? " " : text;
+        InterestsListForm.needsRefresh = true;
+        final String response = HttpClient.postText("http://www.service.example/v05/settings/set_interests",
+                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.nameText) + "&jb=" + HttpClient.urlEncode(settings.addressLine) + "&sc=" + HttpClient.urlEncode(settings.city) + "&ho=" + HttpClient.urlEncode(settings.openingHours) + "&pa=" + HttpClient.urlEncode(settings.website) + "&sp=" + HttpClient.urlEncode(settings.email) + "&fl=" + HttpClient.urlEncode(settings.postcode) + "&mt=" + HttpClient.urlEncode(settings.phone) + "&fe=" + HttpClient.urlEncode(settings.category), true);
+        try {
+            final JsonObject json = new JsonObject(response);
+            switch (json.getResultCode("r")) {
+                case -1:
+                    return;
+                case -2:
+                    return;
+                default:
+                    InterestsListForm.needsRefresh = true;
+                    break;
+            }
+        } catch (Exception e) {
+        }
+        app.showMessage(Resources.savedMessage, true);
+    }
+}

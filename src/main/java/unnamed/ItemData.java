@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ItemData extends MapObject {
+
+    public String label;
+    public String caption;
+    public String hint;
+    public String text;
+    public int flags;
+    public int level3;
+    public Integer[] options;
+
+    public ItemData(Integer id, String friendlyName, double aLatitude, double aLongitude, int lev) {
+        super(id, friendlyName, aLatitude, aLongitude, 3);
+        flags = 0;
+        level3 = 0;
+
+        options = new Integer[0];
+    }
+
+    public ItemData(Integer id, String friendlyName, int type) {
+        super(id, friendlyName, type);
+        flags = 0;
+        level3 = 0;
+
+        options = new Integer[0];
+    }
+
+    /**
+     * Reads fields in the same order writeTo writes them: flags, dirty, flagged after the
+     * MapObject data.
+     */
+    protected ItemData(DataInputStream input) throws IOException {
+        super(input);
+        // Options are not stored in the stream, so a loaded item always starts with none.
+        options = new Integer[0];
+
+        flags = input.readInt();
+        dirty = input.readBoolean();
+        flagged = input.readBoolean();
+    }
+
+    /**
+     * Field order must match the stream constructor or loaded items will be misread.
+     */
+    protected final void writeTo(DataOutputStream output) throws IOException {
+        super.writeTo(output);
+        output.writeInt(flags);
+        output.writeBoolean(dirty);
+        output.writeBoolean(flagged);
+    }
+}

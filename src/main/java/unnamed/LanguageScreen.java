@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LanguageScreen extends ListScreen {
+    private boolean languageChanged;
+    /**
+     * Static, so the language chosen on one screen is what drawItem and getCurrentLanguage report
+     * everywhere.
+     */
+    private static int currentLanguage;
+
+    public LanguageScreen(MainCanvas controller) {
+        super(controller, (byte) 0);
+        this.languageChanged = false;
+        this.header = Resources.languageHeader;
+        this.items = Resources.languageNames;
+        this.labels = Resources.cancelLabels;
+        currentLanguage = AppStore.initialMode;
+        // Preselects the row whose language index matches the stored mode. If there is no match,
+        // the default selection stays.
+        for (int i = 0; i < Resources.languageIndexes.length; ++i) {
+            if (AppStore.initialMode == Resources.languageIndexes[i]) {
+                this.selectedIndex = i;
+                break;
+            }
+        }
+    }
+
+    public final void onLeftSoftKey() {
+        if (Resources.languageIndexes[this.selectedIndex] != currentLanguage) {
+            this.languageChanged = true;
+            currentLanguage = Resources.languageIndexes[this.selectedIndex];
+            // Loads the new language at once and refetches the header and labels so that they
+            // redraw in it.
+            Resources.loadLanguage(currentLanguage);
+            this.header = Resources.languageHeader;
+            this.labels = Resources.cancelLabels;
+        }
+    }
+
+    public final void onHide() {
+        if (this.languageChanged) {
+            final Hashtable hashtable = new Hashtable();
+            // The lookup is by AppStore.initialMode, not by the newly chosen row.
+            hashtable.put("Choice", Resources.languageNames[AppStore.initialMode]);
+            Analytics.logEvent("LanguageChange", hashtable);
+        }
+
+        this.controller.reloadScreens();
+
+        // Saves the choice in the background only when the language changed and
+        // AppStore.loadedFromStore is false.
+        if (this.languageChanged && !AppStore.loadedFromStore) {
+            new LanguageSaveThread(this).start();
+        }
+
+        // While rotating, steps through the GameConstants.CLEAN_UP_CONNECTION screens until
+        // fetchCount reaches colorCount, then closes settings.
+        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+            this.controller.showScreen(GameConstants.CLEAN_UP_CONNECTION[AppStore.fetchCount]);
+        } else {
+            this.controller.closeSettings();
+        }
+    }
+
+    public final void drawItem(final Graphics graphics, final int x, final int index) {
+        super.drawItem(graphics, x, index);
+
+        // The radio button sits at three quarters of the screen width, in line with the row.
+        // Anchor 3 is HCENTER|VCENTER.
+        final short iconX = (short) (3 * (Layout.width >> 2));
+        final short iconY = (short) (this.rowTop + Layout.rowHeight * (index - this.scrollOffset));
+        graphics.drawImage(Images.radioButton, iconX, iconY, 3);
+        if (LanguageScreen.currentLanguage == Resources.languageIndexes[index]) {
+            graphics.drawImage(Images.radioButtonChecked, iconX, iconY, 3);
+        }
+    }
+
+    final void moveLeft() {
+    }
+
+    final void moveRight() {
+    }
+
+    static int getCurrentLanguage() {
+        return LanguageScreen.currentLanguage;
+    }
+
+    static {
+        LanguageScreen.currentLanguage = AppStore.initialMode;
+    }
+}

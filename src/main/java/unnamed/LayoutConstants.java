@@ -1,0 +1,121 @@
+package unnamed;
+
+public final class LayoutConstants extends Layout {
+    public static void init() {
+        Layout.screenWidth = 320;
+        Layout.screenHeight = 240;
+        // Half the screen: 160 and 120.
+        Layout.centerX = screenWidth >> 1;
+        Layout.centerY = screenHeight >> 1;
+
+        Layout.panelOffset = 75;
+        Layout.smallGap = 15;
+        Layout.iconSize = 16;
+        Layout.barHeight = 16;
+        Layout.labelGap = 15;
+        Layout.listWidth = 150;
+        Layout.rowPad = 18;
+        Layout.tinyGap = 9;
+        Layout.margin = 10;
+        Layout.spacing = 15;
+        Layout.buttonSize = 27;
+        Layout.buttonGap = buttonSize;
+
+        Layout.borderSize = 5;
+        Layout.borderGap = 5;
+        Layout.tabHeight = 20;
+        Layout.tickGap = 6;
+        Layout.maxWidth = 150;
+        Layout.footerHeight = 24;
+        Layout.padX = 4;
+        Layout.insetX = 4;
+        Layout.headerHeight = 24;
+
+        // Two thirds of the large font height below the header.
+        Layout.titleRowY = ((Fonts.largeFont.getHeight() * 2) / 3) + headerHeight;
+
+        Layout.arrowSize = 17;
+        Layout.arrowSpan = arrowSize + smallGap;
+
+        Layout.bannerHeight = 56;
+        Layout.rowSpacing = 20;
+        Layout.iconGap = 11;
+        Layout.menuHeight = 28;
+        Layout.tabRowHeight = footerHeight;
+        Layout.dividerGap = 3;
+        Layout.innerPad = 6;
+        Layout.thinLine = 2;
+        Layout.labelSpacing = 15;
+        Layout.zeroOffset = 0;
+        Layout.colWidths[0] = 8;
+        Layout.colWidths[1] = 3;
+        Layout.colWidths[2] = 3;
+        Layout.colWidths[3] = 3;
+        Layout.colWidths[4] = 4;
+        Layout.colWidths[5] = 4;
+        // cellCols and cellRows are assigned only at the end of init, so this product uses
+        // whatever values they held before this call.
+        Layout.colWidths[6] = cellCols * cellRows;
+        Layout.colWidths[7] = 3;
+        Layout.colWidths[8] = 3;
+        Layout.colWidths[9] = 4;
+
+        Layout.designWidth = 160;
+        Layout.bodyHeight = 144;
+
+        Layout.designHeight = 240;
+
+        Layout.bodyGap = 20;
+        // 160 - 240/2 = 40.
+        Layout.leftEdge = designWidth - (designHeight >> 1);
+        // 144 + 20 * 1.2 = 168.
+        Layout.contentTop = (short)(bodyHeight + bodyGap * 1.2);
+        // 240 / 10 = 24.
+        Layout.rowInset = designHeight / 10;
+        Layout.tabGap = 6;
+        Layout.lineHeight = (int)(Fonts.captionFont.getHeight() * 1.2);
+        Layout.cornerX[0] = 1; Layout.cornerX[1] = -2 + designHeight;
+        // cornerY[1] copies cornerX[1], which is 238.
+        Layout.cornerY[0] = 318; Layout.cornerY[1] = Layout.cornerX[1];
+        Layout.cursorWidth = 7;
+
+        Layout.edgePad = 5;
+        Layout.edgeLine = 2;
+        // 240 - 24 - 2 - 1 = 213.
+        Layout.contentBottom = screenHeight - footerHeight - edgeLine - 1;
+        Layout.rightEdge = 310;
+        Layout.listTop = ((Fonts.largeFont.getHeight() * 2) / 3) + edgePad;
+        Layout.thumbWidth  = 32;
+        Layout.thumbPad = 5;
+        // 213 - 24 - 10 = 179.
+        Layout.listBottom = contentBottom - footerHeight - (edgePad << 1);
+        Layout.actionWidth = 40;
+        Layout.rowHeight = 22;
+        Layout.visibleRows = 8;
+        Layout.visibleRowsSmall = visibleRows - 1;
+        Layout.scrollbarWidth = 10;
+        // 27 + 6 + 20 = 53.
+        Layout.buttonRowHeight = buttonGap + innerPad + rowSpacing;
+        // 5 + 310 - 10 = 305.
+        Layout.scrollbarX  = edgePad + rightEdge - scrollbarWidth;
+        Layout.scrollbarRight = screenWidth - scrollbarWidth;
+        // 240 - 24 - 53 = 163.
+        Layout.panelHeight = screenHeight - footerHeight - buttonRowHeight;
+
+        Layout.textX = 69;
+        Layout.labelY = 38;
+        Layout.defaultRowCount = 4;
+        Layout.iconColumnX = 48;
+        Layout.tabsBottom = listTop + rowHeight * 3;
+        Layout.gapSmall = 10;
+        Layout.mediumY = 137;
+        Layout.dotSize = 9;
+        Layout.dotGap = 2;
+        Layout.labelPad = 10;
+        Layout.labelPadY = 10;
+        Layout.tickSpacing = 3;
+
+        Layout.cellCols = 2;
+        Layout.cellRows = 4;
+    }
+}

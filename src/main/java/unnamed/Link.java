@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class Link
+{
+   public String url;
+   public boolean focused;
+   public int pageIndex, indexInList;
+
+   public Link(String url)
+   {
+      this.url = url;
+      this.focused = false;
+   }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+final class LoadingDotsThread extends Thread
+{
+
+    LoadingDotsThread(ProviderCheckTask providercheckscreen)
+    {
+    	owner = providercheckscreen;
+    }
+
+    public final void run()
+    {
+        String as[] = {
+            "", ".", "..", "..."
+        };
+        for(int i = 0; ProviderCheckTask.isRunning(owner); i = (i + 1) % as.length)
+        {
+            owner.setStatus((new StringBuffer()).append(Resources.loadingText).append(as[i]).toString(), false);
+            owner.statusText = Resources.anonymousLabels;
+            owner.canvas.repaint();
+            try
+            {
+                Thread.sleep(500L);
+            }
+            catch(InterruptedException _ex) { }
+        }
+
+    }
+
+    private final ProviderCheckTask owner;
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class LocationForm extends FormScreen {
+    private Hashtable params = new Hashtable();
+
+    public LocationForm(AppMidlet midlet, String title) {
+        super(midlet, title);
+        screenId = 304;
+        int length = Resources.menuTitles.length;
+        for (int i = 0; i < length; i++) {
+            addTextField(Resources.menuTitles[i], "", GameConstants.sizes[i], GameConstants.zeros[i]);
+        }
+        commandLabels = Resources.listLabels;
+        commandTypes = new int[commandLabels.length];
+        commandTypes[0] = 4;
+        commandTypes[1] = 2;
+        buildForm();
+        optionalFlags[0] = true;
+    }
+
+    public final void onAccept() {
+        if (!reportEmptyFields()) {
+            startWorker();
+        }
+    }
+
+    public final void onCancel() {
+        params.put("Completed", StringTables.yesNoOptions[1]);
+        Analytics.logEvent("CreateLocList", params);
+        AppStore.currentFeed = null;
+        app.closeOverlay();
+    }
+
+    public void run() {
+        app.showWaiting();
+        try {
+            String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getText2(0))
+                    + "%20" + HttpClient.urlEncode(getText2(1)) + "%20" + HttpClient.urlEncode(getText2(2))
+                    + "%20" + HttpClient.urlEncode(getText2(3));
+            String responseText = HttpClient.postText("http://www.service.example/v05/locations/check_location", body, true);
+            JsonObject json = new JsonObject(responseText);
+            int resultCode = json.getResultCode("r");
+            app.hideWaiting();
+            if (resultCode == 0) {
+                parseLocation(json);
+                return;
+            }
+            switch (resultCode) {
+                case -1:
+                    app.goTo((short) 204);
+                    return;
+                default:
+                    app.showAlert(Resources.unknownError, Resources.unknownError);
+                    return;
+            }
+        } catch (SecurityException e) {
+            app.hideWaiting();
+            app.showAlert(Resources.titleWarning, Resources.okLabel);
+        } catch (Exception e) {
+            app.hideWaiting();
+            app.goTo((short) 213);
+        }
+    }
+
+    protected void parseLocation(JsonObject json) {
+        try {
+            AppStore.currentFeed = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
+            app.goTo((short) 305);
+        } catch (Exception e) {
+            app.hideWaiting();
+            app.showAlert(Resources.parseErrorMessage, Resources.okLabel);
+        }
+    }
+
+    // the third field is only reported as missing when the second or fourth is missing too
+    public final Vector collectEmptyFields() {
+        Vector emptyFields = super.collectEmptyFields();
+        boolean city = true;
+        boolean country = true;
+        boolean line2 = true;
+        if (emptyFields != null) {
+            int count = emptyFields.size();
+            for (int i = 0; i < count; i++) {
+                if (emptyFields.elementAt(i).equals(Resources.menuTitles[2])) line2 = false;
+                if (emptyFields.elementAt(i).equals(Resources.menuTitles[1])) city = false;
+                if (emptyFields.elementAt(i).equals(Resources.menuTitles[3])) country = false;
+            }
+            if (line2 == false) {
+                emptyFields.removeAllElements();
+                if (city == false && country == false) {
+                    emptyFields.addElement(Resources.menuTitles[2]);
+                } else if (city) {
+                    emptyFields.addElement(Resources.menuTitles[3]);
+                } else if (country) {
+                    emptyFields.addElement(Resources.menuTitles[1]);
+                }
+            }
+        }
+        if (line2 == false && (city == false || country == false)) {
+            return emptyFields;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,247 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class LocationSaveForm extends BaseForm {
+    public static boolean isGeoMode = false;
+    private Hashtable params = new Hashtable();
+    
+    public LocationSaveForm(MainCanvas controller, String title) {
+        super(controller, title);
+        
+        this.screenId = 305;
+        
+        int i = 0;
+        for (int len = Resources.chatTitles.length; i < len; ++i) {
+            this.addTextField(Resources.chatTitles[i], "", GameConstants.bounds[i], GameConstants.offsets[i]);
+        }
+        
+        if (controller.screenType == 6) {
+            this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+                new boolean[]{false, false});
+        } else {
+            ClientState state = (ClientState) controller.clientState;
+            if (state.kind == 1) {
+                this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+                    new boolean[]{false, true});
+            } else {
+                this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+                    new boolean[]{true, false});
+            }
+        }
+        
+        this.addChoice(Resources.menuTitle, Resources.menuLabels);
+        this.commandLabels = Resources.yesNoLabels;
+        this.commandTypes = new int[this.commandLabels.length];
+        this.commandTypes[0] = 4;
+        this.commandTypes[1] = 2;
+        this.buildForm();
+    }
+    
+    public final void onAccept() {
+        if (this.getText2(0).trim().equals("")) {
+            this.controller.showMessage(Resources.nameRequired, Resources.errorTitle);
+            return;
+        }
+        
+        if (!this.isSelected2(2, 0) && !this.isSelected2(2, 1)) {
+            this.controller.showMessage(Resources.selectRequired, Resources.errorTitle);
+            return;
+        }
+        
+        if (!AppStore.containsName(this.getText2(0), AppStore.feedsById)) {
+            params.put("Completed", StringTables.yesNoOptions[0]);
+            
+            if (isGeoMode) {
+                Analytics.trackEvent("CreateLocGeo", params);
+            } else if (this.controller.screenType == 6) {
+                Analytics.trackEvent("CreateLocMap", params);
+            } else {
+                Analytics.trackEvent("CreateLocList", params);
+            }
+            
+            this.startWorker();
+        } else {
+            this.controller.showMessage(Resources.duplicateName, Resources.errorTitle);
+        }
+    }
+    
+    public final void onCancel() {
+        params.put("Completed", StringTables.yesNoOptions[1]);
+        
+        if (isGeoMode) {
+            Analytics.trackEvent("CreateLocGeo", params);
+            isGeoMode = false;
+            this.controller.goBack();
+        } else if (this.controller.screenType == 6) {
+            Analytics.trackEvent("CreateLocMap", params);
+            this.controller.goBack();
+            AppStore.currentFeed = null;
+        } else {
+            Analytics.trackEvent("CreateLocList", params);
+            this.controller.showScreen((short) 304);
+        }
+    }
+    
+    public final void run() {
+        try {
+            String name = this.getText2(0);
+            String desc = this.getText2(1);
+            int michelinRating = this.getSelectedIndex2(3);
+            int visibility = 0;
+            
+            if (this.isSelected2(2, 0) && this.isSelected2(2, 1)) {
+                visibility = 2;
+            } else if (this.isSelected2(2, 1)) {
+                visibility = 1;
+            }
+            
+            this.controller.goBack();
+            this.controller.setStatus(Resources.savingMessage, false, false);
+            
+            StringBuffer postData = new StringBuffer();
+            postData.append("PHPSESSID=").append(AppStore.pendingSearch);
+            postData.append("&n=").append(HttpClient.urlEncode(name));
+            postData.append("&i=").append(HttpClient.urlEncode(desc));
+            postData.append("&a=").append(((ItemData) AppStore.currentFeed).latitude);
+            postData.append("&o=").append(((ItemData) AppStore.currentFeed).longitude);
+            postData.append("&pb=").append(visibility);
+            postData.append("&ci=").append(michelinRating);
+            
+            String response = HttpClient.postText(
+                "http://www.geoshare.example/v05/locations/add_user_location", 
+                postData.toString(), true);
+            
+            JsonObject json = new JsonObject(response);
+            int result = json.getInt("r");
+            this.controller.fetchFinished();
+            
+            if (result == 0) {
+                ((ItemData) AppStore.currentFeed).locationId = (Integer) json.get("li");
+                AppStore.currentFeed.name = json.getString("n");
+                AppStore.currentFeed.category = json.getInt("ci");
+                AppStore.currentFeed.description = json.getString("i");
+                
+                if (AppStore.currentFeed.description.equals("null") || AppStore.currentFeed.description.equals("")) {
+                    AppStore.currentFeed.description = "";
+                }
+                
+                ((ItemData) AppStore.currentFeed).longitude = json.getDouble("o");
+                ((ItemData) AppStore.currentFeed).latitude = json.getDouble("a");
+                AppStore.currentFeed.street = json.getString("st");
+                AppStore.currentFeed.zipCode = json.getString("zc");
+                AppStore.currentFeed.city = json.getString("ct");
+                AppStore.currentFeed.country = json.getString("cy");
+                AppStore.currentFeed.avatarId = json.getLong("av");
+                AppStore.currentFeed.hasAvatar = AppStore.currentFeed.avatarId != 0L;
+                AppStore.currentFeed.rated = json.getInt("ur") != 0;
+                AppStore.currentFeed.rating = json.getInt("rt");
+                AppStore.currentFeed.ratingCount = json.getInt("crt");
+                AppStore.currentFeed.loaded = true;
+                AppStore.currentFeed.synced = true;
+                AppStore.currentFeed.flags = 0;
+                
+                AppStore.recalcDistance(AppStore.currentFeed);
+                
+                if (visibility != 0 && visibility != 2) {
+                    if (AppStore.feedMap != null) {
+                        AppStore.currentFeed.type = 4;
+                        AppStore.feedMap.put(((ItemData) AppStore.currentFeed).locationId, AppStore.currentFeed);
+                        AppStore.insertByDistance(AppStore.pendingFeeds, AppStore.currentFeed);
+                    }
+                } else {
+                    AppStore.currentFeed.type = 3;
+                    AppStore.feedsById.put(((ItemData) AppStore.currentFeed).locationId, AppStore.currentFeed);
+                    AppStore.insertByDistance(AppStore.feedList, AppStore.currentFeed);
+                    
+                    if (SettingsMenu.pageIndex == 0) {
+                        AppStore.feedCache = AppStore.copyHashtable(
+                            AppStore.feedsById, AppStore.feedCache);
+                    }
+                    
+                    AppStore.saveFeeds(false);
+                }
+                
+                this.controller.setStatus(Resources.savedMessage, true, !isGeoMode);
+                
+                if (isGeoMode) {
+                    isGeoMode = false;
+                    AppStore.currentItem = AppStore.currentFeed;
+                    this.controller.showScreen((short) 101);
+                }
+                
+                if (this.controller.screenType == 3) {
+                    ((ClientState) this.controller.clientState).reset();
+                } else if (this.controller.screenType == 6) {
+                    MapRenderer.enabled = true;
+                }
+                
+                AppStore.currentFeed = null;
+            } else {
+                switch (result) {
+                    case -1:
+                        isGeoMode = false;
+                        this.controller.showScreen((short) 204);
+                        break;
+                        
+                    default:
+                        String errorMsg = describeErrors(result);
+                        this.controller.showMessage(errorMsg, Resources.errorTitle);
+                }
+                
+                this.controller.currentForm = this;
+            }
+        } catch (Exception e) {
+            this.controller.showMessage(Resources.genericError, Resources.errorTitle);
+            this.controller.currentForm = this;
+        }
+    }
+    
+    // Builds the error text from the bit flags of a failed save
+    private static String describeErrors(int code) {
+        Vector errors = new Vector();
+        
+        if (code - 32 >= 0) {
+            errors.addElement(Resources.errorNameTaken);
+            code -= 32;
+        }
+        
+        if (code - 16 >= 0) {
+            errors.addElement(Resources.errorPassword);
+            code -= 16;
+        }
+        
+        if (code - 8 >= 0) {
+            errors.addElement(Resources.errorEmail);
+            code -= 8;
+        }
+        
+        if (code - 4 >= 0) {
+            errors.addElement(Resources.errorCountry);
+            code -= 4;
+        }
+        
+        if (code - 2 >= 0) {
+            errors.addElement(Resources.genericError);
+            code -= 2;
+        }
+        
+        if (code - 1 >= 0) {
+            errors.addElement(Resources.genericError);
+        }
+        
+        StringBuffer sb = new StringBuffer(Resources.errorHeader);
+        sb.append(" \n");
+        
+        int i = 0;
+        for (int len = errors.size(); i < len; ++i) {
+            sb.append(errors.elementAt(i));
+            if (i != len - 1) {
+                sb.append(", ");
+            }
+        }
+        
+        return sb.toString();
+    }
+}

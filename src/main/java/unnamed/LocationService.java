@@ -1,0 +1,1369 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+
+public final class LocationService extends GameCanvas implements Runnable {
+	
+	private static Tile[][] gridImages = null;
+	public static int animMode = 0;
+	private static int paddingX;
+	public static int screenOffsetX = 64;
+	public static int screenOffsetY = 64;
+	public static boolean isRunning = false;
+	public static boolean threadPaused = false;
+	
+	// scroll speed in pixels per frame, raised the longer a direction key is held
+	private static int scrollStep = 4;
+	private static int indexTemp = 0;
+	public static int maxIndex;
+	
+	private static int[] tilePos = new int[2];
+	private static int[] prevTilePos = new int[2];
+	private static int gridXIdx = 0;
+	private static int gridYIdx = 0;
+	private static int drawX = 0;
+	private static int drawY = 0;
+	
+	private static int gridSize = 3;
+	private static int MAX_GRID_SIZE = 5;
+	private static int MAX_TILE_CACHE_SIZE = 9;
+	/**
+	 * The capacity is (9 + 3) * 1.33 + 1 = 16, so the cache and one window of new tiles fit
+	 * without a rehash. rebuildCache repeats this sizing.
+	 */
+	public static Hashtable imageCache = new Hashtable((int) ((MAX_TILE_CACHE_SIZE + gridSize) * 1.33) + 1);
+	
+	/**
+	 * The centre tile always lands in slot 2 of the 5x5 gridImages array, because centerIdx +
+	 * paddingX is 1 + 1 for a 3x3 window and 0 + 2 for a 5x5 window. render draws all 25 slots, so
+	 * slots outside the window keep the placeholder.
+	 */
+	private static int centerIdx = 1;
+	
+	private MainCanvas parentRef;
+	private Graphics g = getGraphics();
+	private final Object threadFlag = new Object();
+	private Thread mainThread;
+
+	private int midX;
+	private int midY;
+
+	private Tile centerTile;
+	
+	private static boolean needsRedraw = false;
+	private static boolean relocate = false;
+	
+	private static double destinationX;
+	private static double destinationY;
+	
+	private double lastTileY;
+	private double lastTileX;
+	
+	private static int saveTileCount = 1;
+	private static boolean savedClean;
+	private static boolean needUpdateTile = false;
+	public static int savedZ = -1;
+	
+	private boolean handleDownKey = false;
+	private boolean handleUpKey = false;
+	private boolean handleRightKey = false;
+	private boolean handleLeftKey = false;
+
+	public LocationService(MainCanvas parent) {
+		super(false);
+		
+		try {
+			parentRef = parent;
+			
+			midX = Layout.centerX;
+			midY = Layout.centerY;
+			
+			// Every slot holds the shared blank tile, so render never meets a null cell.
+			gridImages = new Tile[MAX_GRID_SIZE][MAX_GRID_SIZE];
+			centerTile = new Tile(ImageResources.blankMap);
+			for (int i = 0; i < MAX_GRID_SIZE; i++) {
+				for (int j = 0; j < MAX_GRID_SIZE; j++) {
+					gridImages[i][j] = centerTile;
+				}
+			}
+		} catch (Exception e) { }
+	}
+
+	protected final void sizeChanged(int width, int height) {
+		if (parentRef != null) {
+			parentRef.sizeChanged(width, height);
+		}
+	}
+	
+	private static void deleteSavedTiles() {
+		try {
+			RecordStore.deleteRecordStore("Nulaz_TILES");
+			saveTileCount = 1;
+		} catch (Exception e) { }
+	}
+	
+	private static void saveTile(Tile tile) {
+		
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		
+		// saveTileCount starts at 1, so at most tileLimit tiles are stored until deleteSavedTiles
+		// resets it.
+		if (saveTileCount > Layout.tileLimit) {
+			return;
+		}
+		if (tile.data == null) {
+			return;
+		}
+		
+		try {
+			RecordStore store = RecordStore.openRecordStore("Nulaz_TILES", true, 0, true);
+			
+			// record layout: 3 ints, 4 doubles (44 bytes), then the image data
+			dos.writeInt(tile.x);
+			dos.writeInt(tile.y);
+			dos.writeInt(tile.z);
+			dos.writeDouble(tile.left);
+			dos.writeDouble(tile.top);
+			dos.writeDouble(tile.right);
+			dos.writeDouble(tile.bottom);
+			dos.write(tile.data);
+			dos.flush();
+			
+			try {
+				AppStore.writeRecord(store, baos.toByteArray(), baos.size(), -1);
+			} catch (InvalidRecordIDException e) {
+				// A second InvalidRecordIDException falls to the outer catch, and the tile is not
+				// counted.
+				AppStore.writeRecord(store, baos.toByteArray(), baos.size(), -1);
+			}
+			
+			saveTileCount++;
+			store.closeRecordStore();
+			savedZ = tile.z;
+		} catch (Exception e) { }
+	}
+	
+	public static Tile loadTile(int recordId, RecordStore store) {
+		
+		Tile newTile = new Tile();
+		
+		try {
+			byte[] rec = store.getRecord(recordId);
+			// A record shorter than 44 bytes, or image data that won't decode, returns a tile with
+			// null data and image. A tile is always returned.
+			byte[] buf = new byte[rec.length - 44];
+			
+			ByteArrayInputStream bais = new ByteArrayInputStream(rec);
+			DataInputStream dis = new DataInputStream(bais);
+			
+			newTile.x      = dis.readInt();
+			newTile.y      = dis.readInt();
+			newTile.z      = dis.readInt();
+			newTile.left   = dis.readDouble();
+			newTile.top    = dis.readDouble();
+			newTile.right  = dis.readDouble();
+			newTile.bottom = dis.readDouble();
+			dis.readFully(buf);
+			
+			newTile.data = buf;
+			newTile.image = Image.createImage(buf, 0, buf.length);
+			
+		} catch (Exception e) {
+			newTile.data = null;
+			newTile.image = null;
+		}
+		
+		return newTile;
+		
+	}
+	
+	public final void start3() {
+		
+		try {
+			rebuildCache();
+			setFullScreenMode(true);
+			isRunning = true;
+			needsRedraw = false;
+			
+			PollTask.pendingMarkerRefresh = true;
+			PollTask.pendingEnemiesUpdate = true;
+			PollTask.pendingTimerRefresh = true;
+			
+			mainThread = new Thread(this);
+			mainThread.start();
+			
+		} catch (Exception e) { }
+	}
+
+	public final void stop() {
+		
+		clearKeys();
+		needsRedraw = true;
+		isRunning = false;
+		
+		clearAll();
+		
+	}
+
+	public final void run() {
+
+		while (isRunning) {
+			
+			switch (animMode) {
+			
+				case 0:
+					
+					if (!handleDownKey && !handleUpKey && !handleLeftKey
+							&& !handleRightKey) {
+						indexTemp = 0;
+						scrollStep = 4;
+						break;
+					}
+					
+					// indexTemp counts the frames a direction key has been held, at about 40 ms
+					// per frame. The scroll step rises from 4 to 8, 16, 24 and then 48 pixels per
+					// frame.
+					indexTemp++;
+					switch (indexTemp) {
+						
+						case 3:
+							scrollStep = 8;
+							break;
+							
+						case 24:
+							scrollStep = 16;
+							break;
+							
+						case 48:
+							scrollStep = 24;
+							break;
+							
+						// At frame 92 (about 3.7 s) the queue and the loaders are dropped.
+						// needsRedraw then stops all tile loading until every direction key is
+						// released (see keyReleased).
+						case 92:
+							scrollStep = 48;
+							
+							clearAll2();
+							stopTileLoaders();
+							
+							needsRedraw = true;
+							break;
+							
+						default:
+							break;
+					}
+					
+					if (handleUpKey) {
+						
+						screenOffsetY -= scrollStep;
+						
+						// Offsets are in pixels and << 7 multiplies by the 128-pixel tile size. On
+						// the top row the view stops at world pixel 0.
+						if ((tilePos[1] == 0)
+								&& (screenOffsetY < -(MapRenderer.currentView.y << 7))) {
+							screenOffsetY = -(MapRenderer.currentView.y << 7);
+						}
+						
+						// Up is handled before down and clears it, so if both are held, up wins.
+						// Right wins over left in the same way.
+						handleDownKey = false;
+					}
+					
+					if (handleDownKey) {
+						screenOffsetY += scrollStep;
+						
+						if (tilePos[1] == maxIndex) {
+							// On the last row the offset stops at the last pixel of the last tile.
+							// For example, maxIndex 3 and currentView.y 1 give (3 - 1 + 1) * 128 -
+							// 1 = 383.
+							if (screenOffsetY >= (((maxIndex - MapRenderer.currentView.y) + 1) << 7)) {
+								screenOffsetY = (((maxIndex - MapRenderer.currentView.y) + 1) << 7) - 1;
+							}
+						}
+						
+						handleUpKey = false;
+					}
+					
+					if (handleRightKey) {
+						
+						screenOffsetX += scrollStep;
+						
+						if (tilePos[0] == maxIndex) {
+							if (screenOffsetX >= (((maxIndex - MapRenderer.currentView.x) + 1) << 7)) {
+								screenOffsetX = (((maxIndex - MapRenderer.currentView.x) + 1) << 7) - 1;
+							}
+						}
+						
+						handleLeftKey = false;
+					}
+					
+					if (handleLeftKey) {
+						
+						screenOffsetX -= scrollStep;
+						
+						if ((tilePos[0] == 0)
+								&& (screenOffsetX < -(MapRenderer.currentView.x << 7))) {
+							screenOffsetX = -(MapRenderer.currentView.x << 7);
+						}
+						
+						handleRightKey = false;
+					}
+					
+					int[] centerPos = MapRenderer.divideByPower(screenOffsetX,
+							screenOffsetY);
+					if (centerPos[0] != tilePos[0]) {
+						prevTilePos[0] = tilePos[0];
+					}
+					if (centerPos[1] != tilePos[1]) {
+						prevTilePos[1] = tilePos[1];
+					}
+					tilePos = centerPos;
+					break;
+					
+				case 1:
+					repeatKeys();
+					break;
+					
+				default:
+					break;
+			}
+			
+			if (MapRenderer.levelChanged) {
+				
+				MapRenderer.levelChanged = false;
+				animMode = 0;
+				
+				// The world position is taken before zoomLevel changes, so it is computed at the
+				// old zoom.
+				if (MapRenderer.selectedIndex != MapRenderer.zoomLevel) {
+					
+					pushPositionToWorld();
+					
+					MapRenderer.zoomLevel = MapRenderer.selectedIndex;
+					
+					if (AppStore.autoUpdate) {
+						AppStore.saveSettings();
+					}
+					
+					clearAll();
+					resetImages();
+					
+				}
+			}
+			
+			// setTarget only raises this flag. The move itself happens here on the loop thread,
+			// between frames.
+			if (relocate) {
+				
+				relocate = false;
+				clearAll2();
+				stopTileLoaders();
+				
+				MapRenderer.centerSphereLati = destinationY;
+				MapRenderer.centerSphereLong = destinationX;
+				
+				resetImages();
+				
+				// A MoveTask starts only near the account's saved screen position and at the zoom
+				// of the saved tiles. needsRedraw is set first, which holds off tile loading.
+				if ((Math.abs(AppStore.account.screenX - screenOffsetX) <= 50)
+						&& (Math.abs(AppStore.account.screenY - screenOffsetY) <= 50)
+						&& (MapRenderer.zoomLevel == savedZ)) {
+					
+					needsRedraw = true;
+					new MoveTask(this).start();
+					
+				}
+				
+				parentRef.notifyMapMoved();
+				
+			}
+			
+			if (AppStore.showImages) {
+				
+				// Cache keys are parsed as one leading character, then x up to 'y', then y up to
+				// 'z'. This works only while formatKey keeps that shape. The zoom part is not
+				// compared, so only the x/y window decides what is evicted.
+				if (imageCache.size() > MAX_TILE_CACHE_SIZE && !needsRedraw) {
+					
+					Enumeration keys = imageCache.keys();
+					
+					int upperY = tilePos[1] + paddingX;
+					int lowerY = tilePos[1] - paddingX;
+					int lowerX = tilePos[0] - paddingX;
+					int upperX = tilePos[0] + paddingX;
+					
+					// drop cached tiles that lie outside the visible grid
+					while (keys.hasMoreElements()) {
+						
+						String aKey = (String) keys.nextElement();
+						
+						int[] imagePos = new int[2];
+						
+						int yIdx = aKey.indexOf('y');
+						int zIdx = aKey.indexOf('z');
+						
+						imagePos[0] = Integer.parseInt(aKey.substring(1, yIdx));
+						imagePos[1] = Integer.parseInt(aKey.substring(yIdx + 1, zIdx));
+						
+						if (imagePos[0] >= lowerX && imagePos[0] <= upperX
+								&& imagePos[1] >= lowerY && imagePos[1] <= upperY) {
+							continue;
+						}
+						
+						imageCache.remove(aKey);
+					}
+					
+					System.gc();
+				}
+				
+				if (!needsRedraw) {
+					
+					boolean broadcastChange = false;
+					boolean only1Tile = false;
+					int existsCount = 0;
+					
+					int upperY = tilePos[1] + paddingX;
+					int lowerY = tilePos[1] - paddingX;
+					int lowerX = tilePos[0] - paddingX;
+					int upperX = tilePos[0] + paddingX;
+					
+					// Both lists are walked backwards so removeElementAt does not skip the next
+					// element.
+					for (int index = MapRenderer.tiles.size() - 1; index >= 0; index--) {
+						Tile pending = (Tile) MapRenderer.tiles.elementAt(index);
+						int tileX = pending.x;
+						int tileY = pending.y;
+						if (tileX < lowerX || tileX > upperX || tileY < lowerY || tileY > upperY) {
+							MapRenderer.tiles.removeElementAt(index);
+						}
+					}
+					
+					for (int index = MapRenderer.tileGroups.size() - 1; index >= 0; index--) {
+						TileDownloader loader = (TileDownloader) MapRenderer.tileGroups.elementAt(index);
+						// Tiles outside the window are only flagged as not needed on a running
+						// loader. Dead loaders are removed here, which frees one of the three
+						// loader slots.
+						if (loader.isAlive()) {
+							for (int t = loader.tileCount - 1; t >= 0; t--) {
+								if (loader.tiles[t].x < lowerX || loader.tiles[t].x > upperX
+										|| loader.tiles[t].y < lowerY || loader.tiles[t].y > upperY) {
+									loader.tiles[t].needed = false;
+								}
+							}
+						} else {
+							MapRenderer.tileGroups.removeElementAt(index);
+						}
+					}
+					
+					// needUpdateTile comes from the previous frame. The saved tiles are wiped and
+					// every cached tile visited below is saved again, up to Layout.tileLimit.
+					if (needUpdateTile) {
+						deleteSavedTiles();
+					}
+					
+					// walk the grid outward from the center: 0, 1, -1, 2, -2, ...
+					gridXIdx = 0;
+					gridYIdx = 0;
+					
+					while (gridXIdx < paddingX + 1) {
+						
+						if (gridYIdx == paddingX + 1) {
+							gridYIdx = 0;
+							if (gridXIdx > 0) {
+								gridXIdx = -gridXIdx;
+								continue;
+							}
+							gridXIdx = 1 - gridXIdx;
+							continue;
+						}
+						
+						int gridTileX = tilePos[0] + gridXIdx;
+						int gridTileY = tilePos[1] + gridYIdx;
+						
+						String formattedKey = MapRenderer.formatKey(gridTileX,
+								gridTileY, MapRenderer.zoomLevel);
+						
+						if (imageCache.containsKey(formattedKey)) {
+							
+							try {
+								
+								Tile loadedTile = (Tile) imageCache.get(formattedKey);
+								
+								if ((loadedTile.image == null)
+										&& (loadedTile.data != null)) {
+									loadedTile.image = Image.createImage(loadedTile.data,
+											0, loadedTile.data.length);
+								}
+								
+								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
+										+ paddingX + gridYIdx] = loadedTile;
+								
+								// screenOffset is measured from the origin of currentView. When
+								// the centre tile changes, shift it by whole tiles so the picture
+								// doesn't jump. With currentView.x 10, a new x of 11 and an offset
+								// of 200, the new offset is 200 - 128 = 72.
+								if ((gridXIdx == 0)
+										&& (gridYIdx == 0)
+										&& (loadedTile != MapRenderer.currentView)) {
+									
+									screenOffsetX += (MapRenderer.currentView.x - loadedTile.x) << 7;
+									screenOffsetY += (MapRenderer.currentView.y - loadedTile.y) << 7;
+									
+									MapRenderer.currentView = loadedTile;
+									MapRenderer.updateScreenPositions();
+									
+								}
+								
+								if (needUpdateTile) {
+									saveTile(loadedTile);
+								}
+								
+								existsCount++;
+								
+							} catch (ArrayIndexOutOfBoundsException indexEx) {
+								
+							} catch (Exception e) {
+								
+								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
+										+ paddingX + gridYIdx] = centerTile;
+								
+								if ((gridTileX >= 0)
+										&& (gridTileY >= 0)
+										&& (gridTileX <= maxIndex)
+										&& (gridTileY <= maxIndex)
+										&& (!MapRenderer.hasObjectAt(gridTileX,
+												gridTileY,
+												MapRenderer.zoomLevel))) {
+									System.out.println(">>>>>>>>>>>>>>>>>>>>>> 2 >>>>" + MapRenderer.zoomLevel);
+									Tile ni = new Tile(gridTileX, gridTileY,
+											MapRenderer.zoomLevel);
+									MapRenderer.tiles.addElement(ni);
+								}
+							}
+							
+						} else if ((prevTilePos[0] != tilePos[0])
+								|| (prevTilePos[1] != tilePos[1])) {
+							
+							try {
+								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
+										+ paddingX + gridYIdx] = centerTile;
+							} catch (ArrayIndexOutOfBoundsException e) {}
+							
+							if ((gridTileX >= 0) && (gridTileY >= 0)
+									&& (gridTileX <= maxIndex)
+									&& (gridTileY <= maxIndex)
+									&& (!MapRenderer.hasObjectAt(gridTileX,
+											gridTileY,
+											MapRenderer.zoomLevel))) {
+								Tile ni = new Tile(gridTileX, gridTileY,
+										MapRenderer.zoomLevel);
+								MapRenderer.tiles.addElement(ni);
+							}
+						}
+						
+						if (gridYIdx > 0) {
+							gridYIdx = -gridYIdx;
+							continue;
+						}
+						gridYIdx = 1 - gridYIdx;
+					}
+					
+					if (AppStore.autoUpdate || (MapRenderer.zoomLevel == AppStore.pageSize)) {
+						only1Tile = true;
+					}
+					
+					if (savedZ != MapRenderer.zoomLevel && only1Tile) {
+						savedClean = false;
+					}
+					
+					if (Math.abs(AppStore.account.screenX - screenOffsetX) <= 5
+							&& Math.abs(AppStore.account.screenY - screenOffsetY) <= 5) {
+						broadcastChange = true;
+					}
+					
+					// A save pass that reached tileLimit marks the snapshot clean for this zoom.
+					// That blocks needUpdateTile below, so each snapshot is written once.
+					if (needUpdateTile && (existsCount >= Layout.tileLimit)) {
+						savedClean = true;
+						savedZ = MapRenderer.zoomLevel;
+					}
+					
+					// A snapshot is requested only when enough tiles are cached, the view is
+					// within 5 px of the account's saved screen position, the snapshot is not
+					// clean, and autoUpdate is set or the zoom equals AppStore.pageSize.
+					if ((existsCount >= Layout.tileLimit) && broadcastChange && !savedClean && only1Tile) {
+						needUpdateTile = true;
+					} else {
+						needUpdateTile = false;
+					}
+					
+					spawnTileLoader();
+				}
+			}
+
+			if (AppStore.useTimeLimit && parentRef.mapOverlay != null) {
+				if (AppStore.restoreEnabled) {
+					Waypoint account = (Waypoint) AppStore.account;
+					if (account.latitude != lastTileY || account.longitude != lastTileX) {
+						int[] pixelPos = MapRenderer.latLonToPixel(account.longitude, account.latitude);
+						// The account marker is taken to be the last visible object. It is moved
+						// only when the account position has changed.
+						MapObject xx = (MapObject) MapRenderer.visibleObjects.lastElement();
+						xx.screenX = pixelPos[0];
+						xx.screenY = pixelPos[1];
+						lastTileY = account.latitude;
+						lastTileX = account.longitude;
+					}
+				}
+			}
+			
+			if ((animMode == 0)
+					&& (MainCanvas.activeLayer == 5)) {
+				MapRenderer.filterNearby(-1, -1);
+			}
+			
+			render();
+			
+			if (animMode == 0) {
+				double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
+						screenOffsetY, false);
+				MapRenderer.centerSphereLong = latCalc[0];
+				MapRenderer.centerSphereLati = latCalc[1];
+			}
+			
+			synchronized (threadFlag) {
+				try {
+					if (threadPaused) {
+						// While paused, the loop waits with no timeout until resume calls notify.
+						threadFlag.wait();
+					} else {
+						// Each frame waits up to 40 ms. mode adds up this time and flips
+						// AppStore.paused every 600 ms (15 frames), which switches the
+						// own-position icon to its blink image in render.
+						threadFlag.wait(40L);
+						MapRenderer.mode += 40;
+						if (MapRenderer.mode >= 600) {
+							MapRenderer.mode = 0;
+							AppStore.paused = !AppStore.paused;
+						}
+					}
+				} catch (InterruptedException e) {}
+				
+			}
+		}
+		
+	}
+	
+	public final void pause() {
+		
+		// This is set without the lock. The loop sees it after its current frame.
+		threadPaused = true;
+		stopTileLoaders();
+		
+	}
+
+	public final void resume() {
+		
+		synchronized (threadFlag) {
+			
+			setFullScreenMode(true);
+			MapRenderer.enabled = true;
+			threadPaused = false;
+			threadFlag.notify();
+			
+			applyPending();
+		}
+		
+	}
+
+	public static void applyPending() {
+		
+		if (MapRenderer.enabled && isRunning) {
+			MapRenderer.collectVisible();
+			MapRenderer.filterNearby(-1, -1);
+			// enabled is a one-shot request and is consumed here.
+			MapRenderer.enabled = false;
+		}
+	}
+
+	public final void refreshView() {
+		
+		midX = Layout.centerX;
+		midY = Layout.centerY;
+		
+		MapRenderer.recalcLayout();
+		
+		if (parentRef.screenId == 6) {
+			render();
+		}
+		
+	}
+
+	private void render() {
+		
+		try {
+			
+			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+			g.setGrayScale(255);
+			g.setColor(0x88C6E8);
+			g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+
+			// Shift binds looser than minus, so this is (view.y - firstRow) << 7. The first drawn
+			// row is tilePos - 2 in both window sizes. With midY 160, currentView.y 10 and
+			// tilePos[1] 10, the grid top is 160 - 256 = -96 before screenOffsetY is subtracted.
+			int imageY = midY - (MapRenderer.currentView.y - (tilePos[1] - paddingX - centerIdx) << 7);
+			
+			drawX = midX - (MapRenderer.currentView.x - (tilePos[0]
+					- paddingX - centerIdx) << 7);
+			
+			gridXIdx = 0;
+			while (gridXIdx < MAX_GRID_SIZE) {
+				
+				drawY = imageY;
+				
+				gridYIdx = 0;
+				
+				while (gridYIdx < MAX_GRID_SIZE) {
+					
+					// Anchor 20 is TOP|LEFT. Anchor 3 used below is HCENTER|VCENTER.
+					g.drawImage(gridImages[gridXIdx][gridYIdx].image, drawX - screenOffsetX,
+							drawY - screenOffsetY, 20);
+					
+					drawY += 128;
+					gridYIdx++;
+				}
+				
+				drawX += 128;
+				gridXIdx++;
+			}
+			
+			if (MapRenderer.zoomLevel > 0) {
+				Enumeration objects = MapRenderer.visibleObjects.elements();
+				while (objects != null && objects.hasMoreElements()) {
+					MapObject obj = (MapObject) objects.nextElement();
+					drawX = midX + obj.screenX - screenOffsetX;
+					drawY = midY + obj.screenY - screenOffsetY;
+					// Markers within 10 px of the screen edge are still drawn so that icons
+					// centred just off-screen stay partly visible.
+					if (drawX > -10 && drawX < Layout.screenWidth + 10 && drawY > -10 && drawY < Layout.screenHeight + 10) {
+						switch (obj.type) {
+							case 0:
+								if (AppStore.paused) {
+									g.drawImage(ImageResources.ownPositionBlinkIcon, drawX, drawY, 3);
+								} else {
+									g.drawImage(ImageResources.ownPositionIcon, drawX, drawY, 3);
+								}
+								break;
+								
+							case 1:
+								if (((Waypoint) obj).active) {
+									g.drawImage(ImageResources.personIcon, drawX, drawY, 3);
+								} else {
+									g.drawImage(ImageResources.inactivePersonIcon, drawX, drawY, 3);
+								}
+								if (((Waypoint) obj).memberCount > 1) {
+									g.drawImage(ImageResources.countBadgeIcon, drawX + 1, drawY, 6);
+								}
+								g.drawImage(ImageResources.markerFrameIcon, drawX, drawY, 3);
+								break;
+								
+							case 2:
+								g.drawImage(ImageResources.personIcon, drawX, drawY, 3);
+								if (((Waypoint) obj).memberCount > 0) {
+									g.drawImage(ImageResources.countBadgeIcon, drawX + 1, drawY, 6);
+								}
+								break;
+								
+							case 3: {
+								int category = ((Place) obj).category;
+								g.drawImage(ImageResources.objectTypeImages[category], drawX, drawY, 3);
+								g.drawImage(ImageResources.markerFrameIcon, drawX, drawY, 3);
+								break;
+							}
+								
+							case 4:
+								if (((Place) obj).iconKeys.length > 0) {
+									if (ImageResources.customIcons.containsKey(((Place) obj).iconKeys[0])) {
+										g.drawImage((Image) ImageResources.customIcons.get(((Place) obj).iconKeys[0]), drawX, drawY, 3);
+									} else {
+										g.drawImage(ImageResources.objectTypeIconImages[((Place) obj).category], drawX, drawY, 3);
+									}
+								} else {
+									g.drawImage(ImageResources.objectTypeImages[((Place) obj).category], drawX, drawY, 3);
+								}
+								break;
+								
+							default:
+								break;
+						}
+					}
+				}
+			}
+			
+			if (parentRef.menuScreen == null && parentRef.listScreen == null && parentRef.infoScreen == null && parentRef.popupScreen == null) {
+
+				g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+				
+				if (MapRenderer.zoomLevel > 0) {
+					if (MapRenderer.nearbyObjects.size() == 1) {
+						MapObject obj = (MapObject) MapRenderer.nearbyObjects.firstElement();
+						MapRenderer.drawSelectedBubble(g, obj.name, midX + obj.screenX - screenOffsetX, midY + obj.screenY - screenOffsetY, obj, parentRef);
+					} else if (MapRenderer.nearbyObjects.size() > 1) {
+						MapRenderer.drawBubble(g, Resources.manyObjectsLabel, midX + ((MapObject) MapRenderer.nearbyObjects.firstElement()).screenX - screenOffsetX, midY + ((MapObject) MapRenderer.nearbyObjects.firstElement()).screenY - screenOffsetY);
+					}
+				}
+
+				if (animMode == 1) {
+					MapRenderer.drawZoomSlider(g);
+				}
+				
+				g.drawImage(ImageResources.targetMapIcon, midX, midY, 3);
+				
+				if (animMode == 1) {
+					
+					// preview frame of the selected zoom level against the current one
+					int diff = MapRenderer.zoomLevel - MapRenderer.selectedIndex;
+					int scaled = 128;
+					if (diff > 0) {
+						scaled = 128 * (diff + 1);
+					} else if (diff < 0) {
+						scaled = 128 / (-diff + 1);
+					}
+
+					int halfScale = scaled >> 1;
+					g.setColor(0x999999);
+					g.drawRect(midX - 64, midY - 64, 128, 128);
+					g.setColor(0x000000);
+					g.drawRect(midX - halfScale, midY - halfScale, scaled, scaled);
+					g.setColor(0x666666);
+					g.drawLine(midX - halfScale, midY - halfScale, midX - 64, midY - 64);
+					g.drawLine(midX + halfScale, midY - halfScale, midX + 64, midY - 64);
+					g.drawLine(midX - halfScale, midY + halfScale, midX - 64, midY + 64);
+					g.drawLine(midX + halfScale, midY + halfScale, midX + 64, midY + 64);
+
+				}
+				
+				UiPainter.drawNotice(g);
+				MapRenderer.drawLabels(g, false, false);
+			}
+
+			if (parentRef.popupScreen != null) {
+				UiPainter.fillTiledBackground(g);
+				parentRef.popupScreen.paint(g);
+			}
+
+			if (parentRef.infoScreen != null) {
+				UiPainter.fillTiledBackground(g);
+				parentRef.infoScreen.paint(g);
+			}
+			
+			if (parentRef.listScreen != null) {
+				UiPainter.fillTiledBackground(g);
+				parentRef.listScreen.paint(g);
+			}
+			
+			if (parentRef.menuScreen != null) {
+				UiPainter.fillTiledBackground(g);
+				parentRef.menuScreen.paint(g);
+			}
+			
+			if (parentRef.helpScreen != null) {
+				UiPainter.fillTiledBackground(g);
+				parentRef.helpScreen.paint(g);
+			}
+			
+			if (parentRef.overlay.prepareOverlay(g)) {
+				MapRenderer.drawLabels(g, false, false);
+				parentRef.overlay.paintOverlay(g);
+				// This wakes a thread waiting on the overlay after it has been painted.
+				synchronized(parentRef.overlay) {
+					parentRef.overlay.notify();
+				}
+			}
+
+			flushGraphics();
+
+		} catch (Exception e) { }
+	}
+
+	public static void pushPositionToWorld() {
+		
+		double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
+				screenOffsetY, true);
+		MapRenderer.centerSphereLong = latCalc[0];
+		MapRenderer.centerSphereLati = latCalc[1];
+	}
+
+	public final void resetImages() {
+		
+		for (int i = 0; i < MAX_GRID_SIZE; i++) {
+			for (int j = 0; j < MAX_GRID_SIZE; j++) {
+				gridImages[i][j] = centerTile;
+			}
+		}
+		
+		MapRenderer.visibleObjects.removeAllElements();
+		
+		// gridSize 3 gives a padding of 1, and 5 gives 2.
+		paddingX = ((gridSize - 1) >> 1);
+		
+		prevTilePos[0] = -1;
+		prevTilePos[1] = -1;
+		
+		tilePos = MapRenderer.latLonToTile(MapRenderer.centerSphereLong, MapRenderer.centerSphereLati, MapRenderer.zoomLevel);
+		
+		screenOffsetX = 64;
+		screenOffsetY = 64;
+		
+		// With zoom 3, maxIndex is 7, so there are 8 tiles per axis.
+		maxIndex = (1 << MapRenderer.zoomLevel) - 1;
+		
+		int xx = tilePos[0];
+		int yy = tilePos[1];
+		
+		// bounds of the center tile in degrees (Mercator tiling)
+		double horizDegStep = 360.0 / (maxIndex + 1);
+		double startX = (-180.0) + xx * horizDegStep;
+		double vertDegStep = (-2.0 / (maxIndex + 1));
+		double p = 1.0 + yy * vertDegStep;
+		
+		double quad_angle = 2.0 * AppUtil.atan(AppUtil
+				.exp((p + vertDegStep) * Math.PI)) - (Math.PI / 2);
+		double minY = quad_angle * (180 / Math.PI);
+		
+		quad_angle = 2.0 * AppUtil.atan(AppUtil.exp(p * Math.PI))
+				- (Math.PI / 2);
+		double maxY = quad_angle * (180 / Math.PI);
+		
+		double vertDegSpan = maxY - minY;
+		
+		if (horizDegStep < 0.0) {
+			startX += horizDegStep;
+			horizDegStep = -horizDegStep;
+		}
+		
+		if (vertDegSpan < 0.0) {
+			maxY += vertDegSpan;
+			vertDegSpan = -vertDegSpan;
+		}
+		
+		if (MapRenderer.currentView == null) {
+			MapRenderer.currentView = new Tile(ImageResources.blankMap, xx, yy, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
+		} else {
+			// The fields are filled in this order: left gets the width in degrees, top the height,
+			// right the west longitude, and bottom the north latitude. loadTile and saveTile keep
+			// the same order.
+			MapRenderer.currentView.x = xx;
+			MapRenderer.currentView.y = yy;
+			MapRenderer.currentView.z = MapRenderer.zoomLevel;
+			MapRenderer.currentView.left = horizDegStep;
+			MapRenderer.currentView.top = vertDegSpan;
+			MapRenderer.currentView.right = startX;
+			MapRenderer.currentView.bottom = maxY;
+		}
+		
+		int[] ofTemp = MapRenderer.latLonToPixel(MapRenderer.centerSphereLong, MapRenderer.centerSphereLati);
+		screenOffsetX = ofTemp[0];
+		screenOffsetY = ofTemp[1];
+		
+		MapRenderer.collectVisible();
+	}
+	
+	public final void rebuildCache() {
+		
+		boolean inited;
+		
+		if (AppStore.syncOnStart) {
+			// A new table is made only when the window size changes. A 5x5 window gives (25 + 5) *
+			// 1.33 + 1 = 40.
+			inited = gridSize != 5;
+			if (inited) {
+				gridSize = 5;
+				MAX_TILE_CACHE_SIZE = 25;
+				centerIdx = 0;
+			}
+		} else {
+			inited = gridSize != 3;
+			if (inited) {
+				gridSize = 3;
+				MAX_TILE_CACHE_SIZE = 9;
+				centerIdx = 1;
+			}
+		}
+		
+		if (inited) {
+			imageCache = new Hashtable((int) ((MAX_TILE_CACHE_SIZE + gridSize) * 1.33) + 1);
+		} else {
+			imageCache.clear();
+		}
+		
+		resetImages();
+	}
+	
+	private void spawnTileLoader() {
+		
+		// There are at most three loaders, each taking up to three tiles from the head of the
+		// queue, which holds the nearest tiles. Unused chunk slots stay null, and chunkSize gives
+		// the real count.
+		if (!MapRenderer.tiles.isEmpty() && MapRenderer.tileGroups.size() < 3) {
+			
+			int chunkSize = 0;
+			
+			Tile[] chunk = new Tile[3];
+			
+			for (int xx = 0; xx < 3 && !MapRenderer.tiles.isEmpty(); xx++) {
+				chunk[xx] = (Tile) MapRenderer.tiles.firstElement();
+				MapRenderer.tiles.removeElementAt(0);
+				chunkSize++;
+			}
+			
+			TileDownloader sdk = new TileDownloader(parentRef,
+					parentRef.connection, chunk, chunkSize);
+			
+			MapRenderer.tileGroups.addElement(sdk);
+			
+			sdk.start();
+			
+		}
+	}
+	
+	/**
+	 * The queue is dropped first so no new loader is fed while the running ones are cancelled.
+	 */
+	private void clearAll() {
+		clearAll2();
+		stopTileLoaders();
+		imageCache.clear();
+	}
+
+	public static void stopTileLoaders() {
+		
+		if (MapRenderer.tileGroups != null) {
+			// Cancelled loaders stay in tileGroups until the loop finds them no longer alive.
+			for (int xx = MapRenderer.tileGroups.size() - 1; xx >= 0; xx--) {
+				((TileDownloader) MapRenderer.tileGroups.elementAt(xx)).cancel();
+			}
+		}
+	}
+
+	private static void clearAll2() {
+		
+		if (MapRenderer.tiles != null) {
+			
+			MapRenderer.tiles.removeAllElements();
+		}
+	}
+
+	/**
+	 * Callers pass longitude, then latitude. destinationX becomes centerSphereLong.
+	 */
+	public static void setTarget(double tileX, double tileY) {
+		
+		relocate = true;
+		destinationX = tileX;
+		destinationY = tileY;
+		
+	}
+
+	public final void keyPressed(int keyCode) {
+		
+		// '5' and FIRE go to the overlay first and stop here if it consumes them.
+		if (keyCode != 53 && this.getGameAction(keyCode) != 8) {
+			if (parentRef.overlay.isHidden()) {
+				Analytics.logEvent("AdvHiddenManually", null);
+			}
+		} else if (parentRef.overlay.handleSelect()) {
+			return;
+		}
+
+		AppStore.startTime = System.currentTimeMillis();
+		
+		if (AppStore.dirtyFlag) {
+			parentRef.dismissTransient();
+		}
+		
+		parentRef.onUserInput();
+
+		if ((parentRef.menuScreen == null) && (parentRef.listScreen == null) && (parentRef.popupScreen == null)) {
+			switch (keyCode) {
+				case -11:
+				case -8:
+					parentRef.dispatchAction((short) 9);
+					return;
+					
+				case -7:
+					parentRef.overlay.hide();
+					parentRef.dispatchAction((short) 9);
+					return;
+					
+				case -6: {
+					short[] mainOptions = { 0, 1, 2, 3, 4, 5, 6, 7 };
+					OptionList optionsMenu = new OptionList(this.parentRef, 0,
+							mainOptions, null, Resources.optionsTitle);
+					this.parentRef.showScreen(optionsMenu);
+					return;
+				}
+					
+				case 35:
+				case 114:
+					// The selected zoom level is kept within 1..17. '#' or 'r' lowers it, and '*'
+					// or 'y' raises it.
+					if (MapRenderer.selectedIndex > 1) {
+						MapRenderer.selectedIndex--;
+					}
+					MapRenderer.restartTimer();
+					return;
+					
+				case 42:
+				case 121:
+					if (MapRenderer.selectedIndex < 17) {
+						MapRenderer.selectedIndex++;
+					}
+					MapRenderer.restartTimer();
+					return;
+					
+				case 50:
+					handleUpKey = true;
+					return;
+					
+				case 52:
+					handleLeftKey = true;
+					return;
+					
+				case 53:
+					interact();
+					return;
+					
+				case 54:
+					handleRightKey = true;
+					return;
+					
+				case 55:
+					return;
+					
+				case 56:
+					handleDownKey = true;
+					return;
+					
+				case 57:
+					return;
+					
+				case 109:
+					parentRef.rememberPosition();
+					setTarget(((Waypoint) AppStore.account).longitude,
+							((Waypoint) AppStore.account).latitude);
+					return;
+					
+				default:
+					try {
+						// getGameAction throws IllegalArgumentException for a code that is not a
+						// valid key, so such keys are ignored.
+						switch (getGameAction(keyCode)) {
+							case 1:
+								handleUpKey = true;
+								return;
+								
+							case 2:
+								handleLeftKey = true;
+								return;
+								
+							case 5:
+								handleRightKey = true;
+								return;
+								
+							case 6:
+								handleDownKey = true;
+								return;
+								
+							case 8:
+								interact();
+								break;
+								
+							default:
+								break;
+						}
+					} catch (IllegalArgumentException e) { }
+					return;
+			}
+		}
+		
+		if (parentRef.helpScreen == null) {
+			if (parentRef.menuScreen != null && ((Screen) parentRef.menuScreen).repaintEnabled) {
+				parentRef.menuScreen.handleKey(keyCode);
+			} else if (parentRef.listScreen != null && ((Screen) parentRef.listScreen).repaintEnabled) {
+				parentRef.listScreen.handleKey(keyCode);
+			} else if (parentRef.infoScreen != null && ((Screen) parentRef.infoScreen).repaintEnabled) {
+				parentRef.infoScreen.handleKey(keyCode);
+			} else if (parentRef.popupScreen != null && ((Screen) parentRef.popupScreen).repaintEnabled) {
+				parentRef.popupScreen.handleKey(keyCode);
+			}
+		}
+	}
+
+	public final void keyReleased(int keyCode) {
+		
+		switch (keyCode) {
+			// Digit keys without a scroll role are ignored here rather than passed to
+			// getGameAction.
+			case 48:
+			case 49:
+			case 51:
+			case 53:
+			case 55:
+			case 57:
+				break;
+				
+			case 50:
+				handleUpKey = false;
+				break;
+				
+			case 52:
+				handleLeftKey = false;
+				break;
+				
+			case 54:
+				handleRightKey = false;
+				break;
+				
+			case 56:
+				handleDownKey = false;
+				break;
+				
+			default:
+				try {
+					switch (getGameAction(keyCode)) {
+						case 1:
+							handleUpKey = false;
+							break;
+							
+						case 2:
+							handleLeftKey = false;
+							break;
+							
+						case 5:
+							handleRightKey = false;
+							break;
+							
+						case 6:
+							handleDownKey = false;
+							break;
+							
+						default:
+							break;
+					}
+				} catch (IllegalArgumentException e) { }
+				break;
+		}
+		
+		if (((parentRef.menuScreen == null) && (parentRef.listScreen == null) && (parentRef.popupScreen == null))) {
+			if ((!handleDownKey) && (!handleUpKey) && (!handleLeftKey)
+					&& (!handleRightKey)) {
+				// Once no direction is held, tile loading resumes on the next frame.
+				needsRedraw = false;
+			}
+		}
+		
+	}
+	
+	private void interact() {
+		
+		switch (animMode) {
+			// Case 0 falls through, so after an object action the zoom timer is cancelled and the
+			// selected level is applied in both modes.
+			case 0:
+				switch (MapRenderer.nearbyObjects.size()) {
+					case 0:
+						pushPositionToWorld();
+						if (!AppStore.loadedFromStore) {
+							OptionList.handleAction(parentRef, (short) 5);
+						}
+						break;
+						
+					case 1:
+						if ((MapRenderer.nearbyObjects != null)
+								&& (MapRenderer.nearbyObjects.size() > 0)) {
+							AppStore.currentItem = (MapObject) MapRenderer.nearbyObjects
+								.firstElement();
+							OptionList.handleAction(parentRef, (short) 8);
+						}
+						break;
+						
+					default:
+						parentRef.dispatchAction((short) 124);
+						break;
+				}
+			case 1:
+				break;
+				
+			default:
+				return;
+		}
+		
+		if (MapRenderer.timer != null) {
+			MapRenderer.timer.cancel();
+			MapRenderer.timer = null;
+		}
+		MapRenderer.selectLevel(MapRenderer.selectedIndex);
+	}
+
+	/**
+	 * In zoom mode, each press of down or up moves the selected level by one step, because the
+	 * flag is cleared afterwards.
+	 */
+	private void repeatKeys() {
+		try {
+			if (handleDownKey) {
+				
+				if (MapRenderer.selectedIndex > 1) {
+					MapRenderer.selectedIndex--;
+				}
+				MapRenderer.restartTimer();
+				handleDownKey = false;
+			}
+			if (handleUpKey) {
+				
+				if (MapRenderer.selectedIndex < 17) {
+					MapRenderer.selectedIndex++;
+				}
+				MapRenderer.restartTimer();
+				handleUpKey = false;
+			}
+		} catch (Exception e) { }
+	}
+
+	public final void clearKeys() {
+		handleRightKey = false;
+		handleLeftKey = false;
+		handleDownKey = false;
+		handleUpKey = false;
+	}
+	
+	static MainCanvas getParent(LocationService view) {
+		return view.parentRef;
+	}
+	
+	static boolean setSavedClean(boolean value) {
+		savedClean = value;
+		return value;
+	}
+	
+	static boolean clearNeedsRedraw(boolean unused) {
+		needsRedraw = false;
+		return false;
+	}
+
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+import javax.microedition.location.Coordinates;
+import javax.microedition.location.Criteria;
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationException;
+import javax.microedition.location.LocationListener;
+import javax.microedition.location.LocationProvider;
+
+public final class LocationTracker implements Runnable, LocationListener {
+    private MainCanvas controller;
+    private MapRegion region = new MapRegion();
+    private LocationProvider provider;
+    private Criteria criteria = null;
+    private Location lastLocation = null;
+    private boolean busy = false;
+    private Thread worker;
+    private int currentInterval = -1;
+    private boolean firstFix = true;
+    private boolean stopped = false;
+    private boolean requestPending = false;
+    
+    public LocationTracker(MainCanvas controller) {
+        this(controller, false);
+    }
+    
+    public LocationTracker(MainCanvas controller, boolean forceRestart) {
+        this.controller = controller;
+        this.restart(forceRestart);
+    }
+    
+    public final void restart(boolean forceRestart) {
+        this.createCriteria();
+        
+        if (forceRestart) {
+            AppStore.timeoutIndex = 5;
+        }
+        
+        this.startProvider(AppStore.getTimeoutSeconds());
+        AppStore.cacheEnabled = true;
+    }
+    
+    private void createCriteria() {
+        this.criteria = new Criteria();
+        this.criteria.setHorizontalAccuracy(500);
+        this.criteria.setSpeedAndCourseRequired(true);
+    }
+    
+    private void startProvider(int intervalSeconds) {
+        try {
+            this.provider = LocationProvider.getInstance(this.criteria);
+            this.provider.setLocationListener(this, intervalSeconds, -1, -1);
+            this.currentInterval = intervalSeconds;
+        } catch (LocationException e) {
+            this.controller.showMessage(Resources.providerError, Resources.errorTitle);
+            this.controller.stopLocation();
+        } catch (SecurityException e) {
+            this.controller.showMessage(Resources.permissionError, Resources.errorTitle);
+            this.controller.stopLocation();
+        }
+    }
+    
+    public final void stop() {
+        this.stopped = true;
+        
+        if (this.provider != null) {
+            this.provider.setLocationListener(null, -1, -1, -1);
+            this.currentInterval = -1;
+            this.provider.reset();
+        }
+        
+        this.worker = null;
+        this.busy = false;
+        this.provider = null;
+        this.criteria = null;
+        AppStore.lastAccuracy = 0.0F;
+        AppStore.currentPos = 0;
+        AppStore.restoreEnabled = false;
+        AppStore.restoreLocation();
+        AppStore.savedLocation = null;
+        this.region = null;
+    }
+    
+    // Re-registers the listener when the configured interval has changed
+    public final void refreshInterval() {
+        if (this.currentInterval != AppStore.getTimeoutSeconds()) {
+            this.startProvider(AppStore.getTimeoutSeconds());
+        }
+    }
+    
+    public final void requestFix() {
+        if (this.busy) {
+            this.provider.reset();
+        }
+        
+        this.requestPending = true;
+        this.worker = new Thread(this);
+        this.worker.start();
+    }
+    
+    public final void locationUpdated(LocationProvider provider, Location location) {
+        if (!this.busy) {
+            this.lastLocation = location;
+            this.worker = new Thread(this);
+            this.worker.start();
+        }
+    }
+    
+    public final void providerStateChanged(LocationProvider provider, int newState) {}
+    
+    public final void run() {
+        this.busy = true;
+        
+        if (this.requestPending) {
+            this.requestPending = false;
+            
+            try {
+                if (this.provider == null) {
+                    try {
+                        this.createCriteria();
+                        this.provider = LocationProvider.getInstance(this.criteria);
+                        AppStore.cacheEnabled = true;
+                    } catch (LocationException e) {
+                        this.controller.showMessage(Resources.providerError, Resources.errorTitle);
+                        this.controller.stopLocation();
+                        return;
+                    }
+                }
+                
+                this.lastLocation = this.provider.getLocation(60);
+            } catch (LocationException e) {
+                if (!AppStore.dirtyFlag) {
+                    boolean shouldRetry = this.controller.confirm(Resources.permissionMessage, Resources.permissionTitle);
+                    this.controller.stopLocation();
+                    if (shouldRetry) {
+                        AppStore.cacheEnabled = true;
+                        if (this.controller.tracker == null) {
+                            try {
+                                this.controller.tracker = new LocationTracker(this.controller, false);
+                            } catch (Exception ex) {}
+                        }
+                    }
+                }
+                this.busy = false;
+                return;
+            } catch (SecurityException e) {
+                this.controller.showMessage(Resources.permissionError, Resources.errorTitle);
+                this.controller.stopLocation();
+                return;
+            } catch (Exception e) {
+                this.busy = false;
+                return;
+            }
+        }
+        
+        if (this.stopped) {
+            this.busy = false;
+            return;
+        }
+        
+        boolean fixFound = false;
+        
+        if (this.lastLocation != null) {
+            if (this.lastLocation.isValid()) {
+                if (AppStore.dirtyFlag && AppStore.timeoutIndex == 0) {
+                    int currentLimit = AppStore.getCacheLimit();
+                    AppStore.setCacheLimit(Math.min(currentLimit << 1, 900));
+                }
+                
+                if (this.firstFix) {
+                    this.controller.setStatus(Resources.fixFoundMessage, true, false);
+                }
+                
+                this.firstFix = false;
+                
+                Coordinates coords = this.lastLocation.getQualifiedCoordinates();
+                if (coords != null) {
+                    float speed;
+                    this.region.minLat = coords.getLatitude();
+                    this.region.maxLat = coords.getLongitude();
+                    
+                    if (!Float.isNaN(speed = this.lastLocation.getSpeed())) {
+                        this.region.maxLon = speed;
+                        this.region.tileX = 1;
+                    }
+                    
+                    float altitude;
+                    if (!Float.isNaN(altitude = coords.getAltitude())) {
+                        this.region.minLon = altitude;
+                        this.region.tileY = 0;
+                    }
+                    
+                    this.lastLocation.getTimestamp();
+                    String nmea;
+                    if ((nmea = this.lastLocation.getExtraInfo("application/X-jsr179-location-nmea")) != null) {
+                        NmeaParser.parseSentence(nmea, this.region);
+                    }
+                    
+                    if (!AppStore.busy) {
+                        CellInfo.loadCellInfo();
+                    }
+                    
+                    fixFound = true;
+                }
+            } else {
+                this.firstFix = true;
+                if (AppStore.filterText.length() == 0) {
+                    this.controller.setStatus(Resources.noFixMessage, true, false);
+                }
+                
+                String nmea;
+                if ((nmea = this.lastLocation.getExtraInfo("application/X-jsr179-location-nmea")) != null) {
+                    NmeaParser.parseSentence(nmea, this.region);
+                }
+            }
+            
+            if (this.stopped) {
+                this.busy = false;
+                return;
+            }
+            
+            try {
+                if (fixFound) {
+                    AppStore.restoreEnabled = true;
+                    AppStore.applyState(this.region);
+                    this.controller.onFix();
+                } else {
+                    AppStore.restoreEnabled = false;
+                    AppStore.applyState(this.region);
+                }
+            } catch (Exception e) {
+                this.busy = false;
+                return;
+            }
+            
+            if (this.stopped) {
+                this.busy = false;
+                return;
+            }
+        }
+        
+        this.busy = false;
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Login choice list whose left soft key records the choice with analytics, then either resets to
+ * the guest account or opens another screen.
+ */
+public final class LoginScreen2 extends ListScreen {
+
+    public static boolean guestMode = false;
+    public static boolean exitMode = false;
+    public static int defaultIndex = 0;
+
+    private String[] choices;
+    private Vector items4;
+
+    public LoginScreen2(MainCanvas controller) {
+        super(controller);
+        this.header = Resources.loginHeader;
+        this.items = Resources.callLabels;
+        this.choices = Resources.mapLabels;
+        this.selectedIndex = defaultIndex;
+        if (guestMode) {
+            // This writes into the shared Resources.mapLabels array, so the guest text stays in
+            // place for later instances too.
+            this.choices[0] = Resources.guestFirstChoice;
+        }
+        if (exitMode) {
+            this.labels = Resources.deleteLabels;
+        } else if (guestMode) {
+            this.labels = Resources.viewLabels;
+        } else {
+            this.labels = Resources.removeLabels;
+        }
+        if (this.items4 == null) {
+            this.items4 = new Vector();
+        }
+    }
+
+    final void drawItems(Graphics g) {
+        super.drawItems(g);
+
+        int x = areaX + areaWidth / 10;
+        int y = rowTop + Layout.rowHeight * this.items.length;
+        int h = areaY + areaHeight - y;
+
+        g.setClip(areaX, y, areaWidth, h);
+
+        // Rewraps the caption for the selected row on every draw, with a margin of x on both
+        // sides.
+        this.items4 = AppUtil.wrapText(this.choices[this.selectedIndex], Layout.width - (x << 1), Fonts.captionFont, false, false);
+        // Centres the wrapped block vertically in the space left below the rows, at lineHeight + 2
+        // per line.
+        UiPainter.drawTextLines(g, this.items4, x, y + (h >> 1) - (this.items4.size() * (Layout.lineHeight + 2) >> 1), Fonts.captionFont, 0x00333333);
+
+        g.setClip(0, 0, Layout.width, Layout.height);
+    }
+
+    public final void onLeftSoftKey() {
+        Hashtable params = new Hashtable();
+        switch (this.selectedIndex) {
+            case 0:
+                if (guestMode) {
+                    params.put("Choice",
+                            StringTables.guestOptions[1]);
+                } else {
+                    params.put("Choice",
+                            StringTables.guestOptions[0]);
+                }
+                Analytics.logEvent("Login", params);
+                // Row 0 turns the session into the guest account instead of opening a screen.
+                resetLoginState();
+                break;
+            case 1:
+                params.put("Choice",
+                        StringTables.guestOptions[2]);
+                Analytics.logEvent("Login", params);
+                controller.showScreen((short) 301);
+                break;
+            case 2:
+                params.put("Choice",
+                        StringTables.guestOptions[3]);
+                Analytics.logEvent("Login", params);
+                controller.showScreen((short) 302);
+                break;
+        }
+    }
+
+    /**
+     * Guest mode resets to the guest account, exit mode ends the MIDlet, and any other mode
+     * returns to screen 201.
+     */
+    public final void onHide() {
+        if (guestMode) {
+            resetLoginState();
+        } else if (exitMode) {
+            controller.midlet.exit();
+        } else {
+            controller.showScreen((short) 201);
+        }
+    }
+
+    private void resetLoginState() {
+        defaultIndex = 0;
+        AppStore.loadedFromStore = true;
+        // Cancels a running task so it does not finish against the account being replaced.
+        if (controller.activeTask != null && !controller.activeTask.isDone()) {
+            controller.activeTask.cancel();
+        }
+        int saveScreenX = 0;
+        int saveScreenY = 0;
+        double saveLatitude = 0.0;
+        double saveLongitude = 0.0;
+        boolean hadAccount = false;
+        AppStore.userId = "";
+        AppStore.password = "";
+        AppStore.pendingSearch = null;
+        // keep the previous position when the account is replaced by the guest account
+        if (AppStore.account != null) {
+            hadAccount = true;
+            saveScreenX = AppStore.account.screenX;
+            saveScreenY = AppStore.account.screenY;
+            saveLatitude = ((Waypoint) AppStore.account).latitude;
+            saveLongitude = ((Waypoint) AppStore.account).longitude;
+        }
+        if (AppStore.account == null) {
+            AppStore.account = new Waypoint("");
+        }
+        if (hadAccount) {
+            AppStore.account.screenX = saveScreenX;
+            AppStore.account.screenY = saveScreenY;
+            ((Waypoint) AppStore.account).latitude = saveLatitude;
+            ((Waypoint) AppStore.account).longitude = saveLongitude;
+        }
+        AppStore.account.name = "guestuser";
+        ((Waypoint) AppStore.account).id = new Integer(0);
+        AppStore.account.note = "";
+        AppStore.account.dirty = true;
+        AppStore.account.description = Resources.guestDescription;
+        AppStore.account.notes = Resources.guestNotes;
+        AppStore.account.timestamp2 = new Date();
+        AppStore.account.pathPoints = new int[0];
+        AppStore.account.count = 0;
+        controller.reloadScreens();
+        // guestMode is cleared here, so a later LoginScreen2 starts in normal mode.
+        if (guestMode) {
+            guestMode = false;
+            controller.showScreen((short) 5);
+        } else {
+            controller.showScreen((short) 1);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+public final class LogoutTask extends LoadingScreen {
+    private boolean logoutSent = false;
+
+    public LogoutTask(final AppMidlet midlet) {
+        super(midlet);
+        active = true;
+        title = Resources.logoutTitle;
+        messages = new String[1];
+        messages[0] = Resources.logoutLabel;
+        labels = null;
+        logo = null;
+        frames = null;
+        midlet.showMessage("", false, false);
+    }
+
+    public final void run() {
+        if (app.pollTask != null) {
+            app.pollTask.stop(false);
+            app.pollTask = null;
+        }
+        ChatListScreen.chatsLoaded = false;
+        ChatListScreen.hasMoreChats = false;
+        ChatListScreen.pageIndex = 0;
+        ChatListScreen.pendingPages = 0;
+        HomeScreen.savedPage = 0;
+        HomeScreen.loadPending = false;
+        SettingsMenu.pageIndex = 0;
+        SettingsMenu.loaded = false;
+        AppStore.colorIndex = 1;
+        AppStore.rowHeight = 1;
+        PollTask.initialized = false;
+        messages[0] = Resources.logoutLabel;
+        AppStore.hasUserName = false;
+        AppStore.saveUser();
+        AppStore.saveSettings();
+        messages[0] = Resources.loggingOutLabel;
+        new DelayedStartThread(this).launch(app);
+        AppStore.loadedFromStore = false;
+        try {
+            Analytics.logEvent("LogoutFromSett");
+            HttpClient.postText("http://www.service.example/v05/logout", "PHPSESSID=" + AppStore.pendingSearch, false);
+        } catch (Exception e) {
+        }
+        if (!logoutSent) {
+            logoutSent = true;
+            app.goTo((short) 103);
+        }
+    }
+
+    // static access to the logout flag
+    static boolean isLogoutSent(final LogoutTask task) {
+        return task.logoutSent;
+    }
+
+    static boolean setLogoutSent(final LogoutTask task, final boolean value) {
+        task.logoutSent = true;
+        return true;
+    }
+}

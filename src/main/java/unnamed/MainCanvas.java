@@ -1,0 +1,1213 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.torvevio.nulaz.Nulaz;
+
+public final class MainCanvas extends Canvas implements Runnable {
+    // Lock
+    private final Object lock = new Object();
+    // Cihaz
+    public Display display;
+    // İMAJLAR
+    private Image splashImage;
+    // THREADLER
+    private Thread animationThread;
+    // BAYRAKLAR
+    public boolean timedWait = false;
+    public boolean splashReady = false;
+    public volatile boolean exiting = false;
+    private boolean stopRequested = false;
+    private boolean splashRunning = true;
+    public volatile boolean wizardActive = false;
+    public boolean fullScreenPending = false;
+    private boolean bootComplete = false;
+
+    // Ekranlar
+    public BaseCanvas mainScreen; // ANA EKRAN
+    public BaseForm formScreen; // FORM EKRANI
+    public BaseCanvas popup; // ACİLİR MENU
+    public BaseCanvas subScreen; // ALT EKRAN
+    public BaseCanvas progressScreen; // YÜKLENİYOR EKRANI
+    public BaseCanvas alertScreen; // ALERT EKRANI
+    public BaseCanvas overlay;
+
+    public Nulaz nulaz;
+    public LocationService map;
+    public LocationTracker locationTracker;
+
+    public short screenId = -1; // ekran
+    public short nextScreenId = -1;
+    public PollTask pollTask;
+    public static short activeLayer; // (-1: NULL 0:progressScreen 1:alert 2:popup 3:overlay 4:subScreen 5:mainScreen)
+    private int frameDelay = 100;
+
+    private TabbedMenuScreen[] cachedScreens = new TabbedMenuScreen[Layout.maxCachedScreens];
+    private TabbedMenuScreen spareTabbed = null;
+    private int cacheIndex = 0;
+    public static boolean debugMode = false;
+    public static boolean traceMode = false;
+
+    private final AdvertBanner adBanner;
+    public short lastCode;
+    public final Object resultLock = new Object();
+    public ConnectionGuard connectionGuard = new ConnectionGuard(this);
+
+    private Thread screenWatcherThread = null;
+
+    public MainCanvas(Nulaz n, Display d) {
+        super();
+
+        try {
+            splashImage = Image.createImage("/org/torvevio/nulaz/images/splashscreen/320x240.png");
+        } catch (Exception splashEx) { // splash ekranı gösterilemezse başlatmayı durdurma
+
+        }
+
+        AppConfig.loadSettings();
+        Resources.setLanguageByCode(AppStore.initialMode = Resources.detectLanguage());
+        AppStore.pendingSearch = null;
+
+        AppStore.notifyEnabled = CellInfo.hasCellInfo();
+        AppStore.busy = !AppStore.notifyEnabled;
+
+        this.nulaz = n;
+        this.display = d;
+
+        HttpClient.setConnectionGuard(connectionGuard);
+
+        ServerApi.setScreen(this);
+        ServerApi.setPhotoCache(connectionGuard);
+
+        ImageResources.loadImages();
+
+        display.setCurrent(this);
+        setFullScreenMode(true);
+        bootComplete = true;
+        timedWait = true;
+        frameDelay = 100;
+        MainCanvas.instance = this;
+
+        StartupLoader startupLoader = new StartupLoader(this);
+        startupLoader.start();
+
+        adBanner = new AdvertBanner(this);
+        Thread adBannerThread = new Thread(adBanner);
+        adBannerThread.start();
+
+        startThreads();
+
+    }
+
+    public static MainCanvas instance;
+
+    public void startThreads() {
+        stopRequested = false;
+        animationThread = new Thread(this);
+        animationThread.start();
+        screenWatcherThread = new ScreenWatcher(this);
+        screenWatcherThread.start();
+    }
+
+    public void stopThread() {
+        stopRequested = true;
+        animationThread = null;
+    }
+
+    public void run() {
+        int elapsed = 0;
+        splashRunning = true;
+        // Splash phase: repaint every frameDelay ms and leave only after at least 1500 ms have
+        // passed and splashReady is true. With the default 100 ms delay that is at least 15
+        // frames.
+        while (this.splashRunning) {
+            try {
+                repaint();
+                synchronized (lock) {
+                    lock.wait(frameDelay);
+                }
+                elapsed += frameDelay;
+                if (elapsed >= 1500 && splashReady) { // bitiyor mu?
+                    splashRunning = false;
+                    // The splash image is released once the splash ends; paint() already checks it
+                    // for null, so clearing it here is harmless.
+                    splashImage = null; // VE RESMİ TEMİZLE
+                }
+            } catch (InterruptedException e) { // ignore exception
+            }
+        }
+        try {
+            // Main loop: with timedWait it repaints every frameDelay ms; otherwise it sleeps until
+            // setFrameDelay() notifies the lock. stopThread() only takes effect at the next
+            // wake-up.
+            while (stopRequested == false) {
+                repaint();
+                synchronized (lock) {
+                    if (timedWait) {
+                        lock.wait(frameDelay);
+                    } else {
+                        // Untimed wait: only a notify on lock wakes this thread, so callers that
+                        // clear timedWait must later call setFrameDelay() to resume animation.
+                        lock.wait();
+                    }
+                }
+            }
+        } catch (InterruptedException e) {
+        }
+
+    }
+
+    public void clearCachedScreen() {
+        spareTabbed = null;
+    }
+
+    public void setFrameDelay(int delay) {
+        synchronized (lock) {
+            timedWait = true;
+            this.frameDelay = delay;
+            // Wakes the animation thread in case it is blocked in the untimed wait, so the new
+            // delay takes effect at once.
+            lock.notify();
+        }
+    }
+
+    public void queueItem(MapObject item) {
+        PersistentListItem cached;
+        // An unlocked extended item with no icon borrows the icon of the stored feed named by its
+        // first option; if that feed has no icon either, the feed itself is queued instead.
+        if ((!item.locked) && (item.icon == null) && (MapObject.isExtendedType(item.type))) {
+            if (((ItemData) item).options.length > 0) {
+                cached = AppStore.findFeedById(((ItemData) item).options[0]);
+                if (cached != null) {
+                    if (cached.icon != null) {
+                        item.icon = cached.icon;
+                    } else {
+                        item = cached;
+                    }
+                }
+            }
+        }
+
+        // Only locked items whose icon is missing or stale (createdAt differs from updatedAt) are
+        // queued for download.
+        if ((item.locked) && ((item.icon == null) || (item.createdAt != item.updatedAt))) {
+            if (!item.pending) {
+                item.pending = true;
+                synchronized (AppStore.history) {
+                    // The history stack is capped at Layout.maxHistorySize; the oldest entry, at
+                    // index 0, is dropped to make room.
+                    if (AppStore.history.size() >= Layout.maxHistorySize) {
+                        AppStore.history.removeElementAt(0);
+                    }
+                    AppStore.history.push(item);
+                }
+            } else {
+                synchronized (AppStore.history) {
+                    // move an already queued item to the top of the stack
+                    int index = AppStore.history.indexOf(item);
+                    // Requeuing an item already waiting moves it to the top so it is popped next;
+                    // an item already on top is left as is.
+                    if ((index != -1) && (index != AppStore.history.size() - 1)) {
+                        AppStore.history.removeElementAt(index);
+                        AppStore.history.push(item);
+                    }
+                }
+            }
+            startPendingLoads();
+        }
+    }
+
+    public void startPendingLoads() {
+        // Downloads start only once data is loaded from the store or a search is pending.
+        if ((AppStore.loadedFromStore) || (AppStore.pendingSearch != null)) {
+            AvatarDownloader downloader;
+            synchronized (AppStore.history) {
+                // scrollPos counts running downloaders here and is capped at Layout.maxWorkers;
+                // items are taken newest first from the stack.
+                while ((AppStore.scrollPos < Layout.maxWorkers) && (AppStore.history.size() > 0)) {
+                    AppStore.scrollPos++;
+                    MapObject item = (MapObject) AppStore.history.pop();
+                    downloader = new AvatarDownloader(this, connectionGuard, item, false);
+                    downloader.setPriority(Thread.MIN_PRIORITY);
+                    downloader.start();
+                }
+            }
+        }
+    }
+
+    public void stopLocationTracker() {
+        AppStore.trackingEnabled = false;
+        if (locationTracker != null) {
+            locationTracker.stop();
+            locationTracker = null;
+        }
+    }
+
+    public void switchScreen(short screenCode) {
+        // With no pending search, these screen codes need the network, so an offline or
+        // no-connection alert is shown instead and nothing else changes.
+        if (AppStore.pendingSearch == null) {
+            switch (screenCode) {
+                case 4:
+                case 105:
+                case 106:
+                case 107:
+                case 109:
+                case 125:
+                case 202:
+                case 205:
+                case 206:
+                case 207:
+                case 208:
+                case 209:
+                case 210:
+                case 211:
+                case 212:
+                case 215:
+                case 216:
+                case 217:
+                case 218:
+                case 219:
+                case 220:
+                case 221:
+                case 303:
+                case 304:
+                case 305:
+                case 309:
+                case 310:
+                case 311:
+                case 312:
+                case 313:
+                case 314:
+                case 315:
+                case 316:
+                case 401:
+                case 402:
+                    if (AppStore.loadedFromStore) {
+                        showAlert(Resources.titleOffline, Resources.messageRetry);
+                    } else {
+                        showAlert(Resources.titleNoConnection, Resources.messageRetry);
+                    }
+                    return;
+                default:
+                    break;
+            }
+        }
+        // map is dereferenced without a null check, so it must already exist before any screen
+        // switch gets past the checks above.
+        map.stopWorker();
+        // Clearing timedWait puts the animation thread into its untimed wait until setFrameDelay()
+        // is called.
+        timedWait = false;
+        popup = null;
+
+        // Screen codes are grouped by hundreds: below 100 main screens, 100s sub screens, 200s
+        // alerts, 300s forms, 400 and up overlays.
+        if (screenCode < 100) {
+            this.screenId = screenCode;
+
+            closeSubScreen();
+            if (overlay != null) {
+                overlay.stopWorker();
+                overlay = null;
+            }
+
+            closeMainScreen();
+
+            switch (screenCode) {
+                case 1:
+                    this.mainScreen = new ModeSelect(this);
+                    break;
+                case 2:
+                    this.mainScreen = new HomeScreen(this);
+                    break;
+                case 3:
+                    this.mainScreen = new SettingsMenu(this);
+                    break;
+                case 4:
+                    this.mainScreen = new ChatListScreen(this);
+                    break;
+                case 5:
+                    this.mainScreen = new MainMenuScreen(this);
+                    break;
+                case 6:
+                    // Code 6 is the map: an existing LocationService is reset rather than
+                    // recreated, and it is started only if not already started.
+                    if (map != null) {
+                        LocationService.reset();
+                    } else {
+                        map = new LocationService(this);
+                    }
+                    if (!LocationService.started) {
+                        map.start();
+                    }
+                    adBanner.show(this.map);
+                    break;
+                case 7:
+                    this.mainScreen = new HelpMenuForm(this);
+                    break;
+                case 8:
+                    this.mainScreen = new SearchResultsScreen(this);
+                    break;
+                case 9:
+                    clearFormScreen();
+                    this.mainScreen = new MenuScreen(this);
+                    break;
+                case 10:
+                    // Exit returns early and skips updateDisplay(), so the display is left as it
+                    // is.
+                    this.nulaz.exit();
+                    updateActiveLayer();
+                    repaint();
+                    return;
+                default:
+                    break;
+            }
+
+            // For every main screen but the map, the map is paused and the new mainScreen's worker
+            // started; a code with no case leaves mainScreen null here.
+            if (this.screenId != 6) {
+                if (map != null) {
+                    map.pause();
+                }
+                this.mainScreen.startWorker();
+            }
+
+            updateDisplay();
+        } else if (screenCode < 200) {
+            if (screenCode == 106
+                    && (AppStore.itemsById == null || AppStore.itemsById.isEmpty())) {
+                showAlert(Resources.titleNoItems, Resources.messageRetry);
+            } else {
+                closeSubScreen();
+                if (overlay != null) {
+                    overlay.stopWorker();
+                    overlay = null;
+                }
+                this.nextScreenId = screenCode;
+                // Code 101 reuses TabbedMenuScreen instances: the own list (type 0) shares one
+                // spare instance, other items use the cache ring.
+                if ((Layout.maxCachedScreens > 0) && (screenCode == 101)) {
+                    if (AppStore.currentItem == null) {
+                        // With no current item the account is shown.
+                        AppStore.currentItem = AppStore.account;
+                    }
+                    if (AppStore.currentItem.type == 0) {
+                        if (spareTabbed == null) {
+                            spareTabbed = new TabbedMenuScreen(this);
+                        }
+                        this.subScreen = spareTabbed;
+                    } else {
+                        this.subScreen = findOrCreateScreen(AppStore.currentItem);
+                    }
+                    // A cached screen last updated more than 15 seconds ago is marked for reload.
+                    if (((TabbedMenuScreen) subScreen).lastUpdateTime + 15000L < System.currentTimeMillis()) {
+                        AppStore.loading = true;
+                    }
+                    this.subScreen.workerEnabled = true;
+                    this.subScreen.running = false;
+                } else {
+                    switch (screenCode) {
+                        case 101:
+                            this.subScreen = new TabbedMenuScreen(this);
+                            break;
+                        case 102:
+                            this.subScreen = new SocialCommandScreen(this);
+                            break;
+                        case 103:
+                            this.subScreen = new LoginScreen2(this);
+                            break;
+                        case 104:
+                            this.subScreen = new RegistrationScreen(this);
+                            break;
+                        case 105:
+                            this.subScreen = new IconTabHost(this);
+                            break;
+                        case 106:
+                            this.subScreen = new FilterTabHost(this);
+                            break;
+                        case 108:
+                            this.subScreen = new Nicknames(this);
+                            break;
+                        case 109:
+                            this.subScreen = new StatsOverlay(this);
+                            break;
+                        case 110:
+                            this.subScreen = new SettingsTabHost(this);
+                            break;
+                        case 111:
+                            this.subScreen = new ThemeTabHost(this);
+                            break;
+                        case 112:
+                            this.subScreen = new ThemePager(this);
+                            break;
+                        case 113:
+                            this.subScreen = new LanguageList(this);
+                            break;
+                        case 114:
+                            this.subScreen = new ScaleOptions(this);
+                            break;
+                        case 115:
+                            this.subScreen = new SubMenuScreen(this);
+                            break;
+                        case 116:
+                            this.subScreen = new SubListScreen(this);
+                            break;
+                        case 117:
+                            this.subScreen = new SubInfoScreen(this);
+                            break;
+                        case 118:
+                            // Without useTimeLimit, code 118 creates no screen and subScreen stays
+                            // null when startWorker() is called.
+                            if (AppStore.useTimeLimit) {
+                                this.subScreen = new GpsFrequencyItem(this);
+                            }
+                            break;
+                        case 119:
+                            this.subScreen = new FrequencyOptions(this);
+                            break;
+                        case 120:
+                            this.subScreen = new SoundEnvironment(this);
+                            break;
+                        case 121:
+                        case 122:
+                            // Codes 121 to 124 all open ScreenOptions; the code selects which
+                            // options it shows.
+                            this.subScreen = new ScreenOptions(this, screenCode);
+                            break;
+                        case 123:
+                            this.subScreen = new ScreenOptions(this, (short) 123);
+                            break;
+                        case 124:
+                            this.subScreen = new ScreenOptions(this, (short) 124);
+                            break;
+                        case 125:
+                            this.subScreen = new AddBuddyScreen(this);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                this.subScreen.startWorker();
+                updateDisplay();
+            }
+        } else if (screenCode < 300) {
+            if (alertScreen != null) {
+                alertScreen.stopWorker();
+                alertScreen = null;
+            }
+            switch (screenCode) {
+                case 201:
+                    this.alertScreen = new DisclaimerScreen(this);
+                    break;
+                case 202:
+                    this.alertScreen = new BuddyResponse(this);
+                    break;
+                case 203:
+                    this.alertScreen = new PlatformLinkTask(this);
+                    break;
+                case 204:
+                    this.alertScreen = new ResetScreen(this);
+                    break;
+                case 205:
+                    this.alertScreen = new BuddyDeleteForm(this);
+                    break;
+                case 206:
+                    this.alertScreen = new BuddyActionForm(this);
+                    break;
+                case 207:
+                    this.alertScreen = new LeaveChatScreen(this);
+                    break;
+                case 208:
+                    this.alertScreen = new LeaveChatsTask(this);
+                    break;
+                case 209:
+                    this.alertScreen = new PicDeleteTask(this);
+                    break;
+                case 210:
+                    this.alertScreen = new PublicLocation(this);
+                    break;
+                case 211:
+                    this.alertScreen = new LocationAddForm(this);
+                    break;
+                case 212:
+                    this.alertScreen = new SmsRegisterTask(this);
+                    break;
+                case 213:
+                    this.alertScreen = new ProgressScreen(this);
+                    break;
+                case 214:
+                    this.alertScreen = new ProviderCheckTask(this);
+                    break;
+                case 215:
+                    if (AppUtil.hasPimSupport()) {
+                        this.alertScreen = new ImportContactsScreen(this);
+                        break;
+                    }
+                    // During the wizard each step advances fetchCount and shows the next step's
+                    // alert until fetchCount reaches colorCount, when the wizard is finished.
+                    // fetchCount indexes GameConstants.keyCodes, so colorCount must not exceed its
+                    // length.
+                    if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+                        showAlertKind(Resources.titleWizard, Resources.messageWizard,
+                                GameConstants.keyCodes[AppStore.fetchCount], false);
+                        break;
+                    }
+                    finishWizard();
+                    showAlert(Resources.titleWizard, Resources.messageWizard);
+                    break;
+                case 216:
+                    this.alertScreen = new HelpPager(this);
+                    break;
+                case 217:
+                    this.alertScreen = new ConfirmScreen(this);
+                    break;
+                case 218:
+                    this.alertScreen = new BuddyListForm(this, Resources.buddyTitle, Resources.buddyMessage);
+                    AppStore.fetchCount++;
+                    finishWizard();
+                    break;
+                case 221:
+                    this.alertScreen = new CounterScreen(this);
+                    break;
+                default:
+                    break;
+            }
+
+            // Codes with no case here, or 215 when it only shows an alert, leave alertScreen as
+            // the previous value or null before startWorker() is called.
+            this.alertScreen.startWorker();
+            updateDisplay();
+        } else if (screenCode < 400) {
+            // Forms are shown in place of this canvas, so the map is paused while one is open.
+            if (map != null && screenId == 6) {
+                map.pause();
+            }
+            if (formScreen != null) {
+                formScreen = null;
+            }
+            switch (screenCode) {
+                case 301:
+                    this.formScreen = new LoginScreen(this, Resources.loginTitle);
+                    break;
+                case 302:
+                    this.formScreen = new RegisterTask(this, Resources.registerTitle);
+                    break;
+                case 303:
+                    this.formScreen = new ChatSender(this, Resources.chatTitle);
+                    break;
+                case 304:
+                    this.formScreen = new LocationForm(this, Resources.locationFormTitle);
+                    break;
+                case 305:
+                    this.formScreen = new LocationSaveForm(this, Resources.locationSaveTitle);
+                    break;
+                case 306:
+                    this.formScreen = new ServerLocationCommand(this, Resources.locationFormTitle);
+                    break;
+                case 308:
+                    this.formScreen = new SearchScreen(this, Resources.searchTitle);
+                    break;
+                case 309:
+                    this.formScreen = new SocialConnectScreen(this, Resources.smsTitle);
+                    break;
+                case 311:
+                    this.formScreen = new EditProfileScreen(this, Resources.profileTitle);
+                    break;
+                case 312:
+                    this.formScreen = new InterestsEditForm(this, Resources.interestsTitle);
+                    break;
+                case 313:
+                    this.formScreen = new EditCategoryScreen(this, Resources.categoryTitle);
+                    break;
+                case 314:
+                    this.formScreen = new EditAddressScreen(this, Resources.addressTitle);
+                    break;
+                case 315:
+                    this.formScreen = new AddCommentTask(this, Resources.commentTitle);
+                    break;
+                case 316:
+                    this.formScreen = new EditDescScreen(this, Resources.descriptionTitle);
+                    break;
+                default:
+                    break;
+            }
+            if (formScreen != null) {
+                // fullScreenPending makes the next updateDisplay() restore full-screen mode when
+                // this canvas is shown again.
+                fullScreenPending = true;
+                display.setCurrent(formScreen);
+            }
+            // Forms return without updating layers or repainting, since the form replaces this
+            // canvas on the display.
+            return;
+        } else {
+            if (overlay != null) {
+                overlay.stopWorker();
+                overlay = null;
+            }
+            switch (screenCode) {
+                case 401:
+                    this.overlay = new CameraScreen(this);
+                    ((CameraScreen) overlay).startCamera();
+                    break;
+                case 402:
+                    this.overlay = new ZoomView(this);
+                    break;
+                default:
+                    break;
+            }
+        }
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void setPopup(OptionList list) {
+        this.popup = list;
+        updateActiveLayer();
+        repaint();
+    }
+
+    private TabbedMenuScreen findOrCreateScreen(MapObject item) {
+        TabbedMenuScreen cachedScreen = null;
+        try {
+            int index;
+            for (index = 0; index < Layout.maxCachedScreens; index++) {
+                // Cached screens are matched by the integer id of the item they show.
+                if ((cachedScreens[index] != null) && (((MapObject) cachedScreens[index].current).id.intValue() == item.id.intValue())) {
+                    cachedScreen = cachedScreens[index];
+                    break;
+                }
+            }
+
+            if (index == Layout.maxCachedScreens) {
+                // On a miss the next slot in the ring is reused round-robin, stopping the worker
+                // of the screen it replaces. With 3 slots and cacheIndex 2 the next slot is 0.
+                cacheIndex = (++cacheIndex % Layout.maxCachedScreens);
+                if (cachedScreens[cacheIndex] != null) {
+                    cachedScreens[cacheIndex].stopWorker();
+                }
+
+                cachedScreens[cacheIndex] = new TabbedMenuScreen(this);
+                cachedScreen = cachedScreens[cacheIndex];
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return cachedScreen;
+    }
+
+    private void closeSubScreen() {
+        if (subScreen != null) {
+            // Leaving a screen while heading to code 101 keeps it cached instead of stopping it:
+            // the own list becomes the spare, others are detached and stored in the ring.
+            if ((Layout.maxCachedScreens > 0) && (nextScreenId == 101)) {
+                if (((TabbedMenuScreen) subScreen).current.type == 0) { // kendi listen
+                    spareTabbed = (TabbedMenuScreen) subScreen;
+                } // eski tabbed yedekle
+                else {
+                    ((TabbedMenuScreen) subScreen).detach();
+                    findOrCreateScreen(((TabbedMenuScreen) subScreen).current);
+                }
+                subScreen = null;
+            } else {
+                subScreen.stopWorker();
+                subScreen = null;
+            }
+        }
+    }
+
+    public boolean resumeForm() {
+        if (formScreen != null) {
+            this.display.setCurrent(formScreen);
+            this.fullScreenPending = true;
+            return true;
+        }
+
+        return false;
+    }
+
+    public void updateActiveLayer() {
+        if (mainScreen != null) {
+            mainScreen.repaintEnabled = false;
+        }
+        if (subScreen != null) {
+            subScreen.repaintEnabled = false;
+        }
+        if (overlay != null) {
+            overlay.repaintEnabled = false;
+        }
+
+        // Layers are checked from top to bottom; only the topmost present layer gets
+        // repaintEnabled and receives keys through activeLayer.
+        if (progressScreen != null) {
+            activeLayer = 0;
+            progressScreen.repaintEnabled = true;
+        } else if (alertScreen != null) {
+            activeLayer = 1;
+            alertScreen.repaintEnabled = true;
+        } else if (popup != null) {
+            activeLayer = 2;
+            popup.repaintEnabled = true;
+        } else if (overlay != null) {
+            activeLayer = 3;
+            overlay.repaintEnabled = true;
+        } else if (subScreen != null) {
+            activeLayer = 4;
+            subScreen.repaintEnabled = true;
+        } else if (mainScreen != null) {
+            activeLayer = 5;
+            mainScreen.repaintEnabled = true;
+        } else if (map != null) {
+            activeLayer = 5;
+        } else {
+            activeLayer = -1;
+        }
+    }
+
+    public void clearPopup() {
+        this.popup = null;
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void closeOverlay() {
+        if (overlay != null) {
+            overlay.stopWorker();
+            overlay = null;
+        }
+        setFullScreenMode(true);
+        updateDisplay();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void closeSubAndRefresh() {
+        closeSubScreen();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void closeMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.stopWorker();
+            mainScreen = null;
+        }
+    }
+
+    public void clearFormScreen() {
+        formScreen = null;
+        updateDisplay();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void closeAlert() {
+        if (alertScreen != null) {
+            alertScreen.stopWorker();
+            alertScreen = null;
+        }
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void showAlert(String title, String message) {
+        this.popup = null;
+        this.alertScreen = new BuddyListForm(this, message, title);
+        updateDisplay();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void showInfo(String title, String message) {
+        this.popup = null;
+        alertScreen = new BuddyListForm(this, message, title, true);
+        updateDisplay();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void showAlertKind(String title, String message, short kind, boolean showYesNo) {
+        this.popup = null;
+        alertScreen = new BuddyListForm(this, (short) kind, message, title);
+        if (showYesNo) {
+            alertScreen.labels = Resources.yesNoLabels;
+        }
+        updateDisplay();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void showOptions(String title, String message, short type, short id, String[] options) {
+        this.popup = null;
+        this.alertScreen = new BuddyListForm(this, (short) 301, (short) 10, message, title);
+        this.alertScreen.labels = options;
+        updateDisplay();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public boolean askYesNo(String title, String text) {
+        if (title != null) {
+            this.popup = null;
+            alertScreen = new BuddyListForm(this, text, title);
+            alertScreen.labels = Resources.yesNoLabels;
+            updateDisplay();
+            updateActiveLayer();
+            repaint();
+            // Blocks the calling thread until another thread notifies resultLock; it must not be
+            // called on the event thread that would deliver the answer. The answer is read from
+            // AppStore.loggedIn.
+            synchronized (resultLock) {
+                try {
+                    resultLock.wait();
+                } catch (Exception e) {
+                }
+            }
+            return AppStore.loggedIn;
+        }
+        // With no title no question is asked and the answer is yes.
+        return true;
+    }
+
+    public void showLoading() {
+        this.popup = null;
+        this.progressScreen = new LoadingScreen(this);
+        updateDisplay();
+        updateActiveLayer();
+        repaint();
+    }
+
+    public void hideLoading() {
+        if (progressScreen != null) {
+            progressScreen.stopWorker();
+            progressScreen = null;
+        }
+        updateActiveLayer();
+        repaint();
+    }
+
+    private void updateDisplay() {
+        if (fullScreenPending) {
+            setFullScreenMode(true);
+            fullScreenPending = false;
+        }
+
+        if (this.screenId == 6) {
+            display.setCurrent(map);
+
+            if (LocationService.ready) {
+                map.refresh();
+            }
+        } else {
+            display.setCurrent(this);
+        }
+    }
+
+    public void setStatus(String text, boolean isGps, boolean refresh) {
+        if (isGps) {
+            // A GPS status sets the update time 5 seconds ahead; other statuses clear it with -1.
+            AppStore.lastUpdateTime = System.currentTimeMillis() + 5000L;
+        } else {
+            AppStore.lastUpdateTime = -1L;
+        }
+        AppStore.filterText = text;
+        if (refresh) {
+            refreshScreens();
+        } else {
+            repaint();
+        }
+    }
+
+    public void clearStatus(String text, boolean refresh) {
+        // Only clears the status if it still shows the same text, so a newer status is not
+        // removed.
+        if (AppStore.filterText.equals(text)) {
+            AppStore.lastUpdateTime = -1L;
+            AppStore.filterText = "";
+            if (refresh) {
+                refreshScreens();
+            } else {
+                repaint();
+            }
+        }
+    }
+
+    public void refreshScreens() {
+        if ((map != null) && (screenId == 6)) {
+            LocationService.shutdown();
+        }
+        if (mainScreen != null) {
+            mainScreen.onShow();
+        }
+        if (subScreen != null) {
+            subScreen.onShow();
+        }
+        if (popup != null) {
+            popup.onShow();
+        }
+        if (alertScreen != null) {
+            alertScreen.onShow();
+        }
+        repaint();
+
+        // serviceRepaints() is only called when this canvas is shown, not the map.
+        if ((map == null) || (screenId != 6)) {
+            serviceRepaints();
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        AppStore.startTime = System.currentTimeMillis();
+
+        if (AppStore.dirtyFlag) {
+            resetIdle();
+        }
+        try {
+            switch (MainCanvas.activeLayer) {
+                case 1:
+                    if (alertScreen != null) {
+                        alertScreen.handleKey(keyCode);
+                    }
+                    break;
+                case 2:
+                    if (popup != null) {
+                        popup.handleKey(keyCode);
+                    }
+                    break;
+                case 3:
+                    if (overlay != null) {
+                        overlay.handleKey(keyCode);
+                    }
+                    break;
+                case 4:
+                    if (subScreen != null) {
+                        subScreen.handleKey(keyCode);
+                    }
+                    break;
+                case 5:
+                    if (mainScreen != null) {
+                        mainScreen.handleKey(keyCode);
+                    }
+                    break;
+                default:
+                    // right soft key cancels the running request
+                    if (subScreen != null && keyCode == -7) {
+                        HttpClient.cancelled = true;
+                        hideLoading();
+                        closeSubAndRefresh();
+                        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+                            showAlertKind(Resources.titleExit, Resources.messageExit, GameConstants.keyCodes[AppStore.fetchCount], false);
+                            break;
+                        }
+                        finishWizard();
+                        showAlert(Resources.titleExit, Resources.messageExit);
+                    }
+                    break;
+            }
+            if (!timedWait) {
+                repaint();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    protected final void keyReleased(int keyCode) {
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        AppStore.startTime = System.currentTimeMillis();
+        if (AppStore.dirtyFlag) {
+            resetIdle();
+        }
+        try {
+            int gameAction = getGameAction(keyCode);
+            // Only direction keys repeat; they go to the topmost present layer in an order that
+            // puts overlay above alert and popup, unlike keyPressed.
+            if (gameAction == Canvas.UP || gameAction == Canvas.DOWN || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
+                if (overlay != null) {
+                    overlay.handleKey(keyCode);
+                } else if (alertScreen != null) {
+                    alertScreen.handleKey(keyCode);
+                } else if (popup != null) {
+                    popup.handleKey(keyCode);
+                } else if (subScreen != null) {
+                    subScreen.handleKey(keyCode);
+                } else if (mainScreen != null) {
+                    mainScreen.handleKey(keyCode);
+                }
+            }
+            if (!timedWait) {
+                repaint();
+            }
+        } catch (IllegalArgumentException e) {
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        // The clip uses the layout size rather than the canvas size, so drawing beyond
+        // Layout.width and Layout.height is cut off.
+        g.setClip(0, 0, Layout.width, Layout.height);
+        try {
+            // The splash stays up until both the animation loop has run its minimum time and
+            // splashReady is set; only then do the layered screens paint.
+            if ((!this.splashReady) || (splashRunning)) {
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, getWidth(), getHeight());
+
+                if (splashImage != null) {
+                    g.drawImage(splashImage, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                }
+
+                UiPainter.drawJitterBars(g, this, Layout.height - (Layout.height >> 3));
+                return;
+            }
+
+            if (progressScreen != null) {
+                UiPainter.fillTiledBackground(g);
+                progressScreen.paint(g);
+                return;
+            }
+
+            // Layers paint bottom to top; each covering layer paints a tiled background first so
+            // the ones below stay hidden.
+            g.setColor(0x88c6e8);
+            g.fillRect(0, 0, Layout.width, Layout.height);
+            g.setClip(0, 0, Layout.width, Layout.height);
+
+            if (mainScreen != null) {
+                mainScreen.paint(g);
+            }
+            if (subScreen != null) {
+                UiPainter.fillTiledBackground(g);
+                subScreen.paint(g);
+            }
+            if (overlay != null) {
+                overlay.paint(g);
+            }
+            if (popup != null) {
+                UiPainter.fillTiledBackground(g);
+                popup.paint(g);
+            }
+            if (alertScreen != null) {
+                UiPainter.fillTiledBackground(g);
+                alertScreen.paint(g);
+            }
+        } // painting errors are ignored
+        catch (Exception e) {
+        }
+    }
+
+    public final void sizeChanged(int w, int h) {
+        // Widths of 240 and 320 select layout profiles 0 and 1; other widths keep the current
+        // profile.
+        if (w == 240) {
+            if (LayoutProfile.layoutMode != 0) {
+                LayoutProfile.applyProfile(0);
+            }
+        } else if (w == 320) {
+            if (LayoutProfile.layoutMode != 1) {
+                LayoutProfile.applyProfile(1);
+            }
+        }
+
+        if (mainScreen != null) {
+            mainScreen.initScreen();
+        }
+        if (map != null) {
+            map.relayout();
+        }
+        if (subScreen != null) {
+            subScreen.initScreen();
+        }
+        if (popup != null) {
+            popup.initScreen();
+        }
+        if (alertScreen != null) {
+            alertScreen.initScreen();
+        }
+        if (overlay != null) {
+            overlay.initScreen();
+        }
+
+        refreshScreens();
+    }
+
+    public void onLocation(double lat, double lng) {
+        AppStore.setLocation(lat, lng, false);
+        AppStore.saveSettings();
+        PollTask.pollNow = true;
+        MapState.dirty = true;
+        setStatus(Resources.locationSetMessage, true, true);
+    }
+
+    public void resetIdle() {
+        AppStore.dirtyFlag = false;
+        // An interval of 0 is replaced by 10 when the user becomes active again.
+        if (AppStore.interval == 0) {
+            AppStore.setInterval(10);
+        }
+        PollTask.pollNow = true;
+        if ((AppStore.useTimeLimit) && (AppStore.timeoutIndex == 0) && (locationTracker != null)) {
+            AppStore.setCacheLimit(10);
+        }
+    }
+
+    public void checkLocation() {
+        if (AppStore.useTimeLimit) {
+            if (locationTracker != null) {
+                locationTracker.requestFix();
+            } else if ((!AppStore.busy) && (AppStore.notifyEnabled)) {
+                PollTask.pollNow = true;
+            }
+        } else if ((!AppStore.busy) && (AppStore.notifyEnabled)) {
+            PollTask.pollNow = true;
+        }
+    }
+
+    public void shutdown() {
+        this.exiting = true;
+        this.nulaz.setAplicationStatus(false);
+        this.display.setCurrent(null);
+    }
+
+    public void startWizard() {
+        AppStore.rotating = true;
+        AppStore.fetchCount = 0;
+        wizardActive = true;
+    }
+
+    public void finishWizard() {
+        if (AppStore.rotating) {
+            Hashtable tracking = new Hashtable();
+            tracking.put("Completed", String.valueOf(AppStore.fetchCount));
+            Analytics.track("WizardRun", tracking);
+            AppStore.rotating = false;
+            wizardActive = false;
+        }
+    }
+
+    static boolean isBootComplete(MainCanvas canvas) {
+        return canvas.bootComplete;
+    }
+
+    static boolean clearBootComplete(MainCanvas canvas, boolean value) {
+        // The value argument is ignored; this always clears the flag and returns false.
+        canvas.bootComplete = false;
+        return false;
+    }
+
+    static boolean checkStoreState(MainCanvas canvas) {
+        return AppStore.checkState();
+    }
+
+    static boolean isStopRequested(MainCanvas canvas) {
+        return canvas.stopRequested;
+    }
+
+}

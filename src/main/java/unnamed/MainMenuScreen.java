@@ -1,0 +1,288 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+// Main application menu
+public final class MainMenuScreen extends TabScreen {
+	private int fixedItemCount;
+
+	public MainMenuScreen(MainCanvas canvas) {
+		super(canvas);
+		fixedItemCount = 0;
+		this.labels = Resources.blockLabels;
+		this.tabs = new ItemList[3];
+		tabs[0] = new ItemList(this, Resources.chooserLabels[0], null, false, false);
+		tabs[0].buildItems();
+		tabs[1] = new ItemList(this, Resources.chooserLabels[1], null, false, false);
+		tabs[1].buildItems();
+		tabs[2] = new ItemList(this, Resources.chooserLabels[2], null, false, false);
+		tabs[2].buildItems();
+		// main menu items
+		tabs[0].items = new Vector();
+		if(!AppStore.useTimeLimit) {
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], ImageResources.localisationIcon, ImageResources.emptyOverlay, AppStore.busy));
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], ImageResources.gpsGoodIcon, ImageResources.emptyOverlay, true));
+		}
+		else {
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], ImageResources.localisationIcon, ImageResources.emptyOverlay, false));
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], ImageResources.gpsGoodIcon, ImageResources.emptyOverlay, false));
+		}
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[2], ImageResources.vibrateIcon, ImageResources.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[3], ImageResources.zoomIcon, ImageResources.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[4], ImageResources.languageIcon, ImageResources.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[5], ImageResources.openingScreenIcon, ImageResources.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[6], ImageResources.passwordIcon, ImageResources.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[7], ImageResources.logOffIcon, ImageResources.emptyOverlay, false));
+		tabs[0].itemCount = tabs[0].items.size();
+		// user items
+		tabs[1].items = new Vector();
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[0], ImageResources.settingsIcon, ImageResources.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[1], ImageResources.locationPins[0], ImageResources.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[2], ImageResources.smileyImages[28], ImageResources.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[3], ImageResources.userOnlineIcon, ImageResources.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[4], ImageResources.userOnlineIcon, ImageResources.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[5], ImageResources.userOnlineIcon, ImageResources.editOverlay, false));
+		fixedItemCount = 6;
+		if(!AppStore.loadedFromStore && AppStore.account.starred) {
+			tabs[1].items.addElement(new IconItem(Resources.facebookDisconnectLabel, ImageResources.facebookIcon, ImageResources.emptyOverlay, false));
+		}
+		else {
+			tabs[1].items.addElement(new IconItem(Resources.facebookConnectLabel, ImageResources.facebookIcon, ImageResources.emptyOverlay, false));
+		}
+		if(!AppStore.loadedFromStore && AppStore.account.visited) {
+			tabs[1].items.addElement(new IconItem(Resources.twitterDisconnectLabel, ImageResources.twitterIcon, ImageResources.emptyOverlay, false));
+		}
+		else {
+			tabs[1].items.addElement(new IconItem(Resources.twitterConnectLabel, ImageResources.twitterIcon, ImageResources.emptyOverlay, false));
+		}
+		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
+			tabs[1].items.addElement(new IconItem(Resources.hyvesDisconnectLabel, ImageResources.hyvesIcon, ImageResources.emptyOverlay, false));
+		}
+		else {
+			tabs[1].items.addElement(new IconItem(Resources.hyvesConnectLabel, ImageResources.hyvesIcon, ImageResources.emptyOverlay, false));
+		}
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[6], ImageResources.phonebookIcon, ImageResources.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[7], ImageResources.registrationSmsIcon, ImageResources.emptyOverlay, false));
+		tabs[1].itemCount = tabs[1].items.size();
+		tabs[2].items = new Vector();
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[0], ImageResources.dataCounterIcon, ImageResources.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[1], ImageResources.viewablePublicMapItemsIcon, ImageResources.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[2], ImageResources.dataVolumeIcon, ImageResources.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[3], ImageResources.amountPublicItemsIcon, ImageResources.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[4], ImageResources.refreshIcon, ImageResources.statusOverlay, false));
+		tabs[2].itemCount = tabs[2].items.size();
+		onShow();
+	}
+
+	public final void onShow() {
+		tabs[0].title = Resources.chooserLabels[0];
+		for(int item = 0; item < tabs[0].itemCount - 2; item++) {
+			((IconItem)tabs[0].items.elementAt(item)).caption = Resources.categoryLabels[item];
+		}
+		if(AppStore.hasUserName) {
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).caption = Resources.logOffLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = ImageResources.emptyOverlay;
+		}
+		else {
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).caption = Resources.loginLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = ImageResources.blockedSelectedOverlay;
+		}
+		if(AppStore.loadedFromStore) {
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).caption = Resources.showLabel;
+		}
+		else {
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).caption = Resources.hideLabel;
+		}
+		// user items
+		tabs[1].title = Resources.chooserLabels[1];
+		for(int item = 0; item < fixedItemCount; item++) {
+			((IconItem)tabs[1].items.elementAt(item)).caption = Resources.userFieldLabels[item];
+		}
+		for(int item = fixedItemCount + 3; item < tabs[1].itemCount; item++) {
+			((IconItem)tabs[1].items.elementAt(item)).caption = Resources.userFieldLabels[item - 3];
+		}
+		// check if logged in with social networks
+		if(!AppStore.loadedFromStore && AppStore.account.starred) {
+			((IconItem)tabs[1].items.elementAt(fixedItemCount)).caption = Resources.facebookDisconnectLabel;
+		}
+		else {
+			((IconItem)tabs[1].items.elementAt(fixedItemCount)).caption = Resources.facebookConnectLabel;
+		}
+		if(!AppStore.loadedFromStore && AppStore.account.visited) {
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).caption = Resources.twitterDisconnectLabel;
+		}
+		else {
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).caption = Resources.twitterConnectLabel;
+		}
+		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).caption = Resources.hyvesDisconnectLabel;
+		}
+		else {
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).caption = Resources.hyvesConnectLabel;
+		}
+		tabs[2].title = Resources.chooserLabels[2];
+		for(int item = 0; item < tabs[2].itemCount; item++) {
+			((IconItem)tabs[2].items.elementAt(item)).caption = Resources.friendLabels[item];
+		}
+		updateCommand();
+	}
+
+	final void onRightSoftKey() {
+		switch(selectedTab) {
+			case 0:
+				switch(tabs[selectedTab].selectedIndex) {
+					case 0:
+						if(AppStore.useTimeLimit) {
+							controller.dispatchCommand((short)113);
+						}
+						else if(!AppStore.busy) {
+							controller.dispatchCommand((short)113);
+						}
+						break;
+					case 1:
+						if(!AppStore.useTimeLimit) {
+							break;  
+						}
+						controller.dispatchCommand((short)118);  
+						break;
+					case 2:
+						controller.dispatchCommand((short)119);  
+						break;
+					case 3:
+						controller.dispatchCommand((short)114);  
+						break;
+					case 4:
+						controller.dispatchCommand((short)116);  
+						break;
+					case 5:
+						controller.dispatchCommand((short)117);  
+						break;
+					case 6:
+						AppStore.hasUserName ^= true;
+						if(!AppStore.loadedFromStore) {
+							AppStore.saveUser();
+						}
+						controller.startWorker();
+						break;
+					case 7:
+						if(AppStore.loadedFromStore) {
+							LoginScreen2.guestMode = true;
+							controller.dispatchCommand((short)103);
+						}
+						else {
+							LoginScreen2.exitMode = true;
+							controller.dispatchCommand((short)104);
+						}
+						break;
+				}
+				break;
+			case 1:
+				// user items
+				int item;
+				if((item = tabs[selectedTab].selectedIndex) >= fixedItemCount - 2) {
+					++item;
+				}
+				AppStore.currentItem = AppStore.account;
+				switch(item) {
+				case 0:
+					controller.dispatchCommand((short)217);
+					break;
+				case 1: // location
+					controller.dispatchCommand((short)316);
+					break;
+				case 2: // mood
+					controller.dispatchCommand((short)216);
+					break;
+				case 3:
+					controller.dispatchCommand((short)311);
+					break;
+				case 5:
+					controller.dispatchCommand((short)312);
+					break;
+				case 6:
+					controller.dispatchCommand((short)109);
+					break;
+				case 7: // facebook
+					if(!AppStore.account.starred) {
+						OptionList.handleAction(controller, (short)49);
+					}
+					else {
+						OptionList.handleAction(controller, (short)50);
+					}
+					break;
+				case 8: // twitter
+					if(!AppStore.account.visited) {
+						OptionList.handleAction(controller, (short)51);
+					}
+					else {
+						OptionList.handleAction(controller, (short)52);
+					}
+					break;
+				case 9: // hyves
+					if(!AppStore.account.hidden2) {
+						OptionList.handleAction(controller, (short)53);
+					}
+					else {
+						OptionList.handleAction(controller, (short)54);
+					}
+					break;
+				case 10: // contacts
+					controller.dispatchCommand((short)215);
+					break;
+				case 11:
+					controller.dispatchCommand((short)212);
+					break;
+				default:
+					break;
+				}
+				break;
+			case 2:
+				switch(tabs[selectedTab].selectedIndex) {
+					case 0:
+						controller.dispatchCommand((short)110);
+						break;
+					case 1:
+						controller.dispatchCommand((short)120);
+						break;
+					case 2:
+						controller.dispatchCommand((short)108);
+						break;
+					case 3:
+						controller.dispatchCommand((short)111);
+						break;
+					case 4:
+						controller.dispatchCommand((short)115);
+						break;
+				}
+				break;
+		}
+	}
+
+	public final void onLeftSoftKey() {
+		onRightSoftKey();
+	}
+
+	public final void paint(Graphics g) {
+	    updateCommand();
+	    super.paint(g);
+	}
+
+	public final void updateCommand() {
+		if(!AppStore.useTimeLimit) {
+			if(selectedTab == 0 && tabs[0].selectedIndex == 0 && AppStore.busy) {
+				labels = Resources.yesNoLabels;
+			}
+			else if(selectedTab == 0 && tabs[0].selectedIndex == 1) {
+				labels = Resources.yesNoLabels;
+			}
+			else {
+				labels = Resources.blockLabels;
+			}
+		}
+		else {
+			labels = Resources.blockLabels;
+		}
+	}
+}

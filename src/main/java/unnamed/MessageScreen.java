@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MessageScreen extends ScrollList {
+    
+    private int drawY;
+    public static boolean needUpdate = false;
+	
+	/**
+	 * The pin image depends on the object type; types 3 and 4 end up with the location pin for the
+	 * item's flags.
+	 */
+	public MessageScreen(MainCanvas display, String name, MapObject obj) {
+		super(display, name, 1, obj);
+		
+		selected = obj.flagged;
+		switch (obj.type) {
+		case 3:
+		case 4:
+			if (((ItemData) obj).options.length > 0) {
+				if (ImageResources.colorImages.containsKey(((ItemData) obj).options[0])) {
+					upImage = (Image) ImageResources.colorImages.get(((ItemData) obj).options[0]);
+				} else {
+					upImage = ImageResources.rssPins[((ItemData) obj).flags];
+				}
+			} else {
+				upImage = ImageResources.locationPins[((ItemData) obj).flags];
+			}
+			
+			// Replaces whatever image the branch above chose.
+			upImage = ImageResources.locationPins[((ItemData) obj).flags];
+			break;
+		case 6:
+			upImage = ImageResources.assetIcon;
+			break;
+		case 7:
+			upImage = ImageResources.mapMenuIcon;
+			break;
+		default:
+			upImage = ImageResources.userOnlineIcon;
+		}
+		
+		paused = true;
+		
+		if (MapObject.isBasicType(obj.type) || MapObject.isExtendedType(obj.type))
+			lastPressed = true;
+		
+		firstPressed = true;
+		cyclic = true;
+		wrap = false;
+		pageStart = 0;
+	}
+
+	public final void initScreen() {
+		super.initScreen();
+		
+		// Wraps the description to the width right of listMiddle, leaving a margin of 5 pixels.
+		this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - (listMiddle + 5),
+										Fonts.captionFont, false, false);
+		size = items.size();
+	}
+
+	/**
+	 * The action depends on the cursor row: -2 is the header, -1 the flag toggle and 0 the first
+	 * detail line.
+	 */
+	public final void onRightSoftKey() {
+		switch (cursor) {
+		case -2:
+			if (item.type == 0) {
+				controller.showAlert(Resources.itemAlertTitle, Resources.itemAlertText);
+			} else {
+				controller.handleCommand((short) 221);
+				cursor = 0;
+				offset = 0;
+			}
+			break;
+			
+		case -1:
+			// Sends action 56 when the item is selected and 23 otherwise.
+			if (selected) OptionList.handleAction(controller, (short) 56);
+			else OptionList.handleAction(controller, (short) 23);
+			break;
+			
+		case 0:
+			if (item.type == 0 || item.type == 3 || item.type == 4)
+				OptionList.handleAction(controller, (short) 26);
+			break;
+		}
+		controller.refresh();
+	}
+	public final void paint(Graphics g) {
+		// Rewraps the text when another screen sets needUpdate; the margin here is 3 pixels
+		// instead of the 5 used in initScreen.
+		if (needUpdate == true) {
+			this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - listMiddle - 3,
+											Fonts.captionFont, false, false);
+			size = items.size();
+			needUpdate = false;
+		}
+		
+		int py = paintItem(g, -1);
+		py = py + 2;
+		// Stores the header bottom so the scrollbar starts below it.
+		scrollHeight = py;
+		
+		// Paint detail background
+		if (cursor >= 0) {
+			// Fills the detail area with the same light colour used for the text shadow.
+			g.setColor(15658734);
+			g.fillRect(listMiddle - 2, py, Layout.screenWidth - (listMiddle - 2), Layout.contentTop + Layout.contentHeight - py - 3);
+		}
+		
+		py = py + rowHeight;
+		if (items != null) drawItems(g, py);
+	}
+	private void drawItems(Graphics g, int height) {
+		updateRange();
+		drawY = height;
+		// Each line is drawn twice: a light shadow offset by one pixel, then the dark text
+		for (int i = offset; i < end; i++) {
+			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, drawY + (i - offset) * rowWidth + 1,
+										Fonts.captionFont, 15658734);
+			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, drawY + (i - offset) * rowWidth, 
+										Fonts.captionFont, 3355443);
+		}
+		
+		// Draws a scrollbar only when the lines do not all fit on screen.
+		if (size > visibleCount) paintScrollbar(g, scrollHeight);
+	}
+
+	public final void openInfo() {
+		short[] actions = new short[] { 26, 27, 31, 23, 24 };
+		OptionList opsMenu = new OptionList(controller, 0, actions, null, Resources.optionsTitle);
+		this.controller.show(opsMenu);
+	}
+	
+	public final void openShare() {
+		short[] actions = new short[] { 26, 30, 29, 23, 20, 21 };
+		OptionList opsMenu = new OptionList(controller, 0, actions, null, Resources.optionsTitle);
+		this.controller.show(opsMenu);
+	}
+
+	public final void openSearch() {
+		short[] actions = new short[] { 26, 30, 29, 23, 20 };
+		OptionList opsMenu = new OptionList(controller, 0, actions, null, Resources.optionsTitle);
+		this.controller.show(opsMenu);
+	}
+}

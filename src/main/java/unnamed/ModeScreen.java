@@ -1,0 +1,82 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Two-entry sort mode picker. The saved mode lets onHide re-sort only when the mode actually
+ * changed.
+ */
+public final class ModeScreen extends ListScreen {
+    private int savedMode;
+
+    public ModeScreen(MainCanvas canvas) {
+        super(canvas, (byte) 0);
+        this.title = Resources.modeTitle;
+        this.softLabels = Resources.cancelLabels;
+        this.anchor = 4;
+        this.items = Resources.sessionLabels;
+        this.savedMode = AppStore.sortMode;
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        super.paint(g);
+        int iconX = Layout.iconColumnX;
+        // The row 0 icon moves with scrollOffset, but the row 1 icon uses a fixed offset.
+        g.drawImage(ImageResources.radioButton, iconX, this.firstRowY
+                + Layout.lineHeight * -this.scrollOffset, 3);
+        if (AppStore.sortMode == 0) {
+            g.drawImage(ImageResources.radioButtonChecked, iconX,
+                    this.firstRowY + Layout.lineHeight * -this.scrollOffset, 3);
+        }
+        g.drawImage(ImageResources.radioButton, iconX, this.firstRowY
+                + Layout.lineHeight, 3);
+        if (AppStore.sortMode == 1) {
+            g.drawImage(ImageResources.radioButtonChecked, iconX,
+                    this.firstRowY + Layout.lineHeight, 3);
+        }
+    }
+
+    @Override
+    public final void onLeftSoftKey() {
+        switch (this.selectedIndex) {
+            case 0:
+                AppStore.sortMode = 0;
+                break;
+            case 1:
+                AppStore.sortMode = 1;
+                break;
+        }
+        this.app.refreshScreen();
+    }
+
+    @Override
+    public final void onHide() {
+        // re-sort the lists only when the mode was changed
+        if (AppStore.sortMode != this.savedMode) {
+            switch (AppStore.sortMode) {
+                case 0:
+                    AppStore.sortByDistance(AppStore.feedList);
+                    AppStore.sortByDistance(AppStore.visibleItems);
+                    AppStore.sortByDistance(AppStore.pendingFeeds);
+                    AppStore.sortByDistance(AppStore.hiddenFlags);
+                    break;
+                case 1:
+                    AppStore.sortByName(AppStore.feedList);
+                    AppStore.sortByName(AppStore.visibleItems);
+                    AppStore.sortByName(AppStore.pendingFeeds);
+                    AppStore.sortByName(AppStore.hiddenFlags);
+                    break;
+            }
+            AppStore.saveSettings();
+        }
+        this.app.popScreen();
+        // In rotating mode closing goes on to the next screen in keyCodes; the main menu is shown
+        // once fetchCount reaches colorCount.
+        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+            this.app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        } else {
+            this.app.showMainMenu();
+        }
+    }
+}

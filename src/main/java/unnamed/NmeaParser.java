@@ -1,0 +1,179 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Parser for NMEA sentences using static cursor state, so calls must not overlap.
+ */
+public final class NmeaParser {
+	private static String sentence;
+	private static int sentenceStart;
+	private static int fieldPos;
+	
+	/**
+	 * Fills in only fields that are still NaN or empty, so values from an earlier sentence are
+	 * kept. Returns true when GGA, or RMC with status "A", supplied a fix.
+	 */
+	public static boolean parseSentence(String data, MapRegion position) {
+		boolean updated = false;
+		sentence = data;
+		
+		try {
+			if (data.indexOf("$GPGGA") != -1) {
+				sentenceStart = sentence.indexOf("$GPGGA");
+				// Searches from the start of the data, so the first comma found may come before
+				// this sentence's tag if the data holds several sentences.
+				fieldPos = sentence.indexOf(',') + 1;
+				
+				nextField();
+				if (Double.isNaN(position.minLat)) 
+					position.minLat = AppUtil.parseCoordinate(nextField()); // Lat
+				else nextField();
+				
+				position.title = nextField();
+				if (Double.isNaN(position.maxLat))
+					position.maxLat = AppUtil.parseCoordinate(nextField()); // Lon
+				else nextField();
+				
+				position.subtitle = nextField();
+				
+				nextField();
+				position.kind = Integer.parseInt(nextField()); // Satellites
+				String alt = nextField();
+				if (null != alt) Float.parseFloat(alt);
+				position.minLon = Float.parseFloat(nextField());
+				
+				position.tileY = 1;
+				updated = true;
+			}
+			
+			if (updated == false && data.indexOf("$GPRMC") != -1) {
+				// Continues from the cursor left by the last field read, without moving to the RMC
+				// tag first.
+				nextField();
+				if (nextField().equals("A")) {
+					if (Double.isNaN(position.minLat)) 
+						position.minLat = AppUtil.parseCoordinate(nextField()); // Lat
+					else nextField();
+					if (position.title.equals("")) position.title = nextField(); else nextField();
+					if (Double.isNaN(position.maxLat)) 
+						position.maxLat = AppUtil.parseCoordinate(nextField()); // Lon
+					else nextField();
+					if (position.subtitle.equals("")) position.subtitle = nextField();
+					
+					updated = true;
+				}
+			}
+			
+			if (data.indexOf("$GPVTG") != -1) {
+				if (Float.isNaN(position.maxLon)) {
+					sentenceStart = sentence.indexOf("$GPVTG");
+					fieldPos = sentence.indexOf(',') + 1;
+					
+					nextField();
+					nextField();
+					nextField();
+					nextField();
+					nextField();
+					nextField();
+					position.maxLon = Float.parseFloat(nextField()); // Km/hour
+					
+					position.tileX = 0;
+				}
+			}
+			
+			if (data.indexOf("$GPGSV") != -1) {
+				// Starts the search from the current field position so earlier sentences are
+				// skipped.
+				sentenceStart = sentence.indexOf("$GPGSV", fieldPos);
+				fieldPos = sentence.indexOf(',', sentenceStart) + 1;
+				
+				int n_messages = Integer.parseInt(nextField());
+				int message_count = Integer.parseInt(nextField());
+				
+				boolean finished = false;
+				int satellitesWithSignal = 0;
+				nextField();
+				
+				while (finished == false) {
+					nextField(); // Sat ID
+					nextField(); // Elevation in degrees on a 90 degree scale
+					nextField(); // Azmuth trueNorth scale
+					String ss_n = nextField(); // Signal to Noise (none = null)
+					if (ss_n != null && !ss_n.equals("")) {
+						// A "*" marks the checksum, which ends the group; the two characters
+						// before it are the signal-to-noise value.
+						if (ss_n.indexOf('*') != -1) {
+							if (ss_n.indexOf('*') != 0) {
+								String twoDigit = new StringBuffer().append("").append(ss_n.charAt(0)).append(ss_n.charAt(1)).toString();
+								if (Integer.parseInt(twoDigit) > 0 ) satellitesWithSignal++;
+							}
+							
+							// Once the last message of the group has been read the loop ends;
+							// otherwise it skips to the next GSV header fields.
+							if (message_count == n_messages) {
+								finished = true;
+							} else {
+								nextField();
+								message_count = Integer.parseInt(nextField()); // Also message number 
+								nextField(); // Satellites in view					
+							}
+							
+						} else {
+							if (Integer.parseInt(ss_n) > 0) satellitesWithSignal++;
+						}
+					}
+				}
+				
+				position.kind = satellitesWithSignal;
+			}
+			
+			// RMA is read only when the lat or lon hemisphere is still empty.
+			if ("".equals(position.subtitle) || "".equals(position.title)) {
+				if (data.indexOf("$GPRMA") != -1) { 
+					sentenceStart = sentence.indexOf("$GPRMA");
+					fieldPos = sentence.indexOf(',') + 1;
+					
+					nextField();
+					nextField();
+					position.title = nextField();
+					nextField();
+					position.subtitle = nextField();
+				}
+			}
+		} catch (Exception e) {
+			// Malformed or truncated sentences are ignored
+		}
+		
+		return updated;
+	}
+
+	/**
+	 * Returns the text up to the next comma and moves past it; an empty field returns null.
+	 * Reading past the end raises an IOException, which parseSentence ignores.
+	 */
+	private static String nextField() throws IOException {
+		String tmp;
+		try {
+			if (!(tmp = sentence.substring(fieldPos, fieldPos + 1)).equals(",")) {
+				// The field runs up to the next comma, or to the end of the sentence
+				String sentenceTmp = sentence.substring(fieldPos + 1, sentence.length());
+				sentenceStart = fieldPos;
+				fieldPos = sentenceTmp.indexOf(',') + 1;
+				
+				if (fieldPos == 0) fieldPos = sentence.length();
+				
+				tmp = sentence.substring(sentenceStart, Math.min(sentenceStart + fieldPos, sentence.length()));
+				
+				fieldPos = sentenceStart + fieldPos + 1;
+			} else {
+				tmp = null;
+				fieldPos++;
+			}
+		} catch (Exception e) {
+			throw new IOException("Parse exception");
+		}
+		
+		return tmp;
+	}
+}

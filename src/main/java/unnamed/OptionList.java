@@ -1,0 +1,933 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class OptionList extends BaseCanvas {
+    private int alignment;
+    private int width;
+    private int height;
+    private int rowHeight;
+    private int x;
+    private int y;
+    private int anchor;
+    private int iconX;
+    private int textX;
+    private int firstRowY;
+    private short[] itemCodes;
+    private Image[] itemIcons;
+    private Image[] itemImages;
+    private boolean[] itemEnabled;
+    private String[] itemLabels;
+    private int selectedIndex;
+    private int topIndex;
+    private int visibleOffset;
+    private int visibleRows;
+    private int itemCount;
+    private int endIndex;
+    private boolean scrollable;
+
+    public OptionList(final AppMidlet mid, final int alignment, final short[] array, final boolean[] array2, final String s) {
+        super(mid);
+        this.alignment = 0;
+        scrollable = false;
+        itemEnabled = new boolean[10];
+        topIndex = (selectedIndex = (visibleOffset = 0));
+        itemCodes = array;
+        if (array2 == null) {
+            itemEnabled = new boolean[itemCodes.length];
+            for (int length = itemCodes.length, i = 0; i < length; ++i) {
+                itemEnabled[i] = true;
+            }
+        }
+        else {
+            itemEnabled = array2;
+        }
+        labels = Strings.editLabels;
+        visibleRows = Layout.maxVisibleRows;
+        title = TextUtil.truncateText(s, Layout.screenWidth, Fonts.menuFont, 3);
+        final int length2 = itemCodes.length;
+        itemLabels = new String[length2];
+        itemIcons = new Image[length2];
+        itemImages = new Image[length2];
+        for (int j = 0; j < length2; ++j) {
+            final Object[] itemData;
+            if ((itemData = getItemData(itemCodes[j])) != null) {
+                itemLabels[j] = (String)itemData[0];
+                itemIcons[j] = (Image)itemData[1];
+                itemImages[j] = (Image)itemData[2];
+            }
+        }
+        itemCount = itemLabels.length;
+        this.layout();
+    }
+    
+    public final void initScreen() {
+        this.layout();
+    }
+    
+    private void layout() {
+        visibleRows = Layout.maxVisibleRows;
+        if (itemCount <= visibleRows) {
+            visibleRows = itemCount;
+        }
+        else {
+            scrollable = true;
+        }
+        int width = 0;
+        for (int i = 0; i < itemCount; ++i) {
+            if (Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]) > width) {
+                width = Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]);
+            }
+        }
+        this.width = width + 15;
+        rowHeight = Layout.headerHeight;
+        height = (int)(rowHeight + (visibleRows + 0.5) * Layout.rowHeight);
+        if (alignment == 0) {
+            x = Layout.leftAnchor[0];
+            y = Layout.leftAnchor[1] - height - Layout.gap;
+            anchor = 4;
+            iconX = x + 3;
+            textX = iconX + Layout.textPadding + 5;
+        }
+        else {
+            x = Layout.rightAnchor[0] - this.width;
+            y = Layout.rightAnchor[1] - height - Layout.gap;
+            anchor = 8;
+            iconX = x + this.width - 3;
+            textX = iconX - Layout.textPadding - 5;
+        }
+        firstRowY = y + rowHeight + (int)(Layout.rowHeight * 0.75);
+        if (scrollable) {
+            this.width += Layout.scrollBarWidth;
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        Draw.drawTiledPattern(graphics, x, y, width, height);
+        graphics.setClip(x, y, width + 1, height + 1);
+        graphics.setColor(16777215);
+        graphics.fillRect(x, y, width + 1, height + 1);
+        Draw.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
+        final String truncateText = TextUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
+        Draw.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, 1);
+        Draw.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, 1);
+        graphics.setColor(0);
+        graphics.drawRect(x, y, width, height);
+        if (itemLabels != null) {
+            final Graphics graphics2 = graphics;
+            int y = firstRowY;
+            endIndex = topIndex + visibleRows;
+            for (int i = topIndex; i < endIndex; ++i) {
+                if (i == selectedIndex) {
+                    graphics2.setColor(0);
+                    graphics2.fillRect(x + 1, y - (Layout.rowHeight >> 1), width - 1, Layout.rowHeight);
+                    graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
+                    graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
+                    if (itemEnabled[i]) {
+                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 16777215, anchor);
+                    }
+                    else {
+                        Draw.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
+                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                    }
+                }
+                else {
+                    graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
+                    graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
+                    if (itemEnabled[i]) {
+                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 3355443, anchor);
+                    }
+                    else {
+                        Draw.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
+                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                    }
+                }
+                y += Layout.rowHeight;
+            }
+        }
+        if (scrollable) {
+            int n = x;
+            if (alignment == 0) {
+                n += width - Layout.scrollBarWidth;
+            }
+            Draw.drawVerticalBar(graphics, n, y + rowHeight, height - rowHeight, visibleRows, topIndex, itemCount);
+        }
+        graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+        this.drawLabels(graphics);
+    }
+    
+    final void onRightSoftKey() {
+        this.onLeftSoftKey();
+    }
+    
+    final boolean moveUp() {
+        if (itemLabels != null) {
+            if (selectedIndex > 0) {
+                --selectedIndex;
+                if (visibleOffset == 0 && topIndex > 0) {
+                    --topIndex;
+                }
+                else {
+                    --visibleOffset;
+                }
+            }
+            else {
+                selectedIndex = itemCount - 1;
+                visibleOffset = visibleRows - 1;
+                topIndex = itemCount - visibleRows;
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    final boolean moveDown() {
+        if (itemLabels != null) {
+            if (selectedIndex < itemCount - 1) {
+                ++selectedIndex;
+                if (visibleOffset < visibleRows - 1) {
+                    ++visibleOffset;
+                }
+                else {
+                    ++topIndex;
+                }
+            }
+            else {
+                selectedIndex = 0;
+                topIndex = 0;
+                visibleOffset = 0;
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    public static Object[] getItemData(final short n) {
+        final Object[] array = new Object[3];
+        switch (n) {
+            case 19: {
+                array[0] = Strings.deleteAllLabel;
+                array[1] = Images.deleteIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 16: {
+                array[0] = Strings.deleteLabel;
+                array[1] = Images.deleteIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 47: {
+                array[0] = Strings.removeLabel;
+                array[1] = Images.deleteIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 37: {
+                array[0] = Strings.deleteMsgLabel;
+                array[1] = Images.deleteIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 38: {
+                array[0] = Strings.deleteAllMsgLabel;
+                array[1] = Images.deleteIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 10: {
+                array[0] = Strings.sendLabel;
+                if (((ImageItem)AppState.currentItem).options.length > 0) {
+                    if (Images.colorImages.containsKey(((ImageItem)AppState.currentItem).options[0])) {
+                        array[1] = (Image)Images.colorImages.get(((ImageItem)AppState.currentItem).options[0]);
+                    }
+                    else {
+                        array[1] = Images.rssPins[((ImageItem)AppState.currentItem).flags];
+                    }
+                }
+                else {
+                    array[1] = Images.locationPins[((ImageItem)AppState.currentItem).flags];
+                }
+                array[2] = ((AppState.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay);
+                return array;
+            }
+            case 18: {
+                array[0] = Strings.tabLabel;
+                array[1] = Images.locationPins[((ImageItem)AppState.currentItem).flags];
+                array[2] = Images.statusOverlay;
+                return array;
+            }
+            case 5: {
+                array[0] = Strings.selectLabel;
+                array[1] = Images.locationPins[0];
+                array[2] = Images.addOverlay;
+                return array;
+            }
+            case 17: {
+                array[0] = Strings.selectLabel;
+                array[1] = Images.locationPins[0];
+                array[2] = Images.addOverlay;
+                return array;
+            }
+            case 1: {
+                array[0] = Strings.locationPinLabel;
+                array[1] = Images.locationPins[0];
+                array[2] = Images.arrowRightOverlay;
+                return array;
+            }
+            case 11: {
+                array[0] = Strings.sendLabel;
+                array[1] = Images.locationPins[0];
+                array[2] = (AppState.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay;
+                return array;
+            }
+            case 9: {
+                array[0] = Strings.sendLabel;
+                array[1] = Images.locationPins;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 29: {
+                array[0] = Strings.currentLocationLabel;
+                array[1] = Images.locationPins[2];
+                array[2] = Images.currentOverlay;
+                return array;
+            }
+            case 21: {
+                array[0] = Strings.favLabel;
+                array[1] = Images.locationPins[((ImageItem)AppState.currentItem).flags];
+                array[2] = Images.friendOverlay;
+                return array;
+            }
+            case 22: {
+                array[0] = Strings.saveLocLabel;
+                array[1] = Images.locationPins[0];
+                array[2] = Images.addOverlay;
+                return array;
+            }
+            case 30: {
+                array[0] = Strings.locationListLabel;
+                array[1] = Images.locationPins[4];
+                array[2] = Images.editOverlay;
+                return array;
+            }
+            case 0: {
+                array[0] = Strings.viewMapLabel;
+                array[1] = Images.zoomIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 23: {
+                array[0] = Strings.showOnMapLabel;
+                array[1] = Images.mapMenuIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 12: {
+                array[0] = Strings.unreadLabel;
+                array[1] = Images.noUnreadMessagesIcon;
+                array[2] = Images.editOverlay;
+                return array;
+            }
+            case 25: {
+                array[0] = Strings.helpLabel;
+                array[1] = Images.noUnreadMessagesIcon;
+                array[2] = Images.editOverlay;
+                return array;
+            }
+            case 26: {
+                array[0] = Strings.friendLabel;
+                array[1] = Images.locationPins[0];
+                array[2] = Images.editOverlay;
+                return array;
+            }
+            case 33: {
+                array[0] = Strings.pictureLabel;
+                array[1] = Images.noUnreadMessagesIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 34: {
+                array[0] = Strings.photoLabel;
+                array[1] = Images.noUnreadMessagesIcon;
+                array[2] = Images.editOverlay;
+                return array;
+            }
+            case 27: {
+                array[0] = Strings.addFriendLabel;
+                array[1] = Images.userOnlineIcon;
+                array[2] = Images.statusOverlay;
+                return array;
+            }
+            case 31: {
+                array[0] = Strings.friendsLabel;
+                array[1] = Images.userOnlineIcon;
+                array[2] = Images.statusOverlay;
+                return array;
+            }
+            case 28: {
+                array[0] = Strings.chatLabel;
+                array[1] = Images.userOnlineIcon;
+                array[2] = Images.statusOverlay;
+                return array;
+            }
+            case 13: {
+                array[0] = Strings.callLabel;
+                array[1] = Images.callIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 15: {
+                array[0] = Strings.blockLabel;
+                array[1] = Images.onlineIcon;
+                array[2] = Images.blockedSelectedOverlay;
+                return array;
+            }
+            case 14: {
+                array[0] = Strings.offlineLabel;
+                array[1] = Images.onlineIcon;
+                array[2] = Images.blockedSelectedOverlay;
+                return array;
+            }
+            case 35: {
+                array[0] = Strings.uploadLabel;
+                array[1] = Images.noUnreadMessagesIcon;
+                array[2] = Images.arrowLeftOverlay;
+                return array;
+            }
+            case 46: {
+                array[0] = Strings.tagLabel;
+                array[1] = Images.smileyImages[28];
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 48: {
+                array[0] = Strings.privatePhotoLabel;
+                array[1] = Images.smileyImages[28];
+                array[2] = Images.friendOverlay;
+                return array;
+            }
+            case 36: {
+                array[0] = Strings.cameraLabel;
+                array[1] = Images.noUnreadMessagesIcon;
+                array[2] = Images.arrowRightOverlay;
+                return array;
+            }
+            case 8: {
+                array[0] = Strings.sendLabel;
+                array[1] = Images.onlineIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 2: {
+                array[0] = Strings.onlineLabel;
+                array[1] = Images.onlineIcon;
+                array[2] = Images.arrowRightOverlay;
+                return array;
+            }
+            case 4:
+            case 20: {
+                array[0] = Strings.profileLabel;
+                array[1] = Images.meIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 7: {
+                array[0] = Strings.mapLabel;
+                array[1] = Images.mapMenuIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 32: {
+                array[0] = Strings.inviteLabel;
+                array[1] = Images.onlineIcon;
+                array[2] = Images.addOverlay;
+                return array;
+            }
+            case 24: {
+                array[0] = Strings.settingsLabel;
+                array[1] = Images.settingsIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 42: {
+                array[0] = Strings.refreshLabel;
+                array[1] = Images.refreshIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 41: {
+                array[0] = Strings.readLabel;
+                array[1] = Images.zoomIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 43: {
+                array[0] = Strings.messageLabel;
+                array[1] = Images.messageIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 3: {
+                array[0] = Strings.zoomInLabel;
+                array[1] = Images.zoomIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 44: {
+                array[0] = Strings.zoomOutLabel;
+                array[1] = Images.zoomIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 45: {
+                array[0] = Strings.zoomLabel;
+                array[1] = Images.zoomIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 55: {
+                array[0] = Strings.zoomOverlayLabel;
+                array[1] = Images.settingsIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 39: {
+                array[0] = Strings.setLocationLabel;
+                array[1] = Images.smileyImages[28];
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 40: {
+                array[0] = Strings.setLocLabel;
+                array[1] = Images.meIcon;
+                array[2] = Images.emptyOverlay;
+                return array;
+            }
+            case 6: {
+                array[0] = Strings.viewableLabel;
+                array[1] = Images.viewablePublicMapItemsIcon;
+                array[2] = Images.statusOverlay;
+                return array;
+            }
+            default: {
+                return null;
+            }
+        }
+    }
+    
+    public final void onHide() {
+        controller.refresh();
+    }
+    
+    public final void onLeftSoftKey() {
+        if (selectedIndex >= 0 && itemEnabled[selectedIndex]) {
+            handleAction(controller, itemCodes[selectedIndex]);
+            controller.refresh();
+            controller.restoreState();
+        }
+    }
+    
+    public static void handleAction(final AppMidlet appMidlet, final short n) {
+        // Without a session these actions only show an error
+        if (AppState.pendingSearch == null) {
+            switch (n) {
+                case 64:
+                case 54:
+                case 52:
+                case 50:
+                case 48:
+                case 14:
+                case 15:
+                case 38:
+                case 37:
+                case 35:
+                case 36:
+                case 34:
+                case 33:
+                case 47:
+                case 39:
+                case 12:
+                case 18:
+                case 32:
+                case 19:
+                case 25:
+                case 24:
+                case 22:
+                case 16:
+                case 5:
+                case 17:
+                case 30:
+                case 27:
+                case 46:
+                case 49:
+                case 51:
+                case 31:
+                case 26:
+                case 53: {
+                    if (AppState.loadedFromStore) {
+                        appMidlet.showAlert(Strings.offlineMessage, Strings.errorTitle);
+                        return;
+                    }
+                    appMidlet.showAlert(Strings.noConnectionMessage, Strings.errorTitle);
+                    return;
+                }
+            }
+        }
+        switch (n) {
+            case 0: {
+                MapRenderer.restartTimer();
+                break;
+            }
+            case 1: {
+                appMidlet.showScreen((short)121);
+                break;
+            }
+            case 2: {
+                appMidlet.showScreen((short)122);
+                break;
+            }
+            case 3: {
+                appMidlet.showScreen((short)308);
+                break;
+            }
+            case 4: {
+                new SetLocationThread2(appMidlet).start();
+                break;
+            }
+            case 5: {
+                MenuScreen.reset();
+                AppState.currentFeed = new ImageItem(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
+                appMidlet.showConfirm(Strings.locationTitle, Strings.locationText, (short)305, true);
+                break;
+            }
+            case 6: {
+                appMidlet.showScreen((short)112);
+                break;
+            }
+            case 7: {
+                Analytics.trackEvent("MapHelp");
+                appMidlet.showInfo(Strings.helpTitle, Strings.helpText);
+                break;
+            }
+            case 8:
+            case 9:
+            case 10:
+            case 11: {
+                if (MapObject.isBasicType(AppState.currentItem.type)) {
+                    final Profile profile;
+                    if ((profile = (Profile)AppState.currentItem).id == ((Profile)AppState.account).id) {
+                        appMidlet.showScreen((short)101);
+                    }
+                    else if (profile.rank != 0) {
+                        if (profile.rank != 1) {
+                            if (profile.rank != 2) {
+                                appMidlet.showAlert(Strings.sendBlockedMessage, Strings.errorTitle);
+                            }
+                            else {
+                                appMidlet.showAlert(Strings.sendBlockedMessage, Strings.errorTitle);
+                            }
+                        }
+                        else if (profile.type == 1) {
+                            appMidlet.showScreen((short)101);
+                        }
+                        else {
+                            appMidlet.showAlert(Strings.sendBlockedMessage, Strings.errorTitle);
+                        }
+                    }
+                    else {
+                        appMidlet.showScreen((short)101);
+                    }
+                }
+                else {
+                    appMidlet.showScreen((short)101);
+                }
+                break;
+            }
+            case 12: {
+                Analytics.trackEvent("SendMsgToUser");
+                AppState.feedNameList = ((MapObject)AppState.currentItem).id.toString();
+                AppState.feedUrlList = AppState.currentItem.name;
+                ChatSender.mode = 0;
+                appMidlet.showScreen((short)303);
+                break;
+            }
+            case 13: {
+                Analytics.trackEvent("CallFriend");
+                try {
+                    if (AppState.currentItem.note == null || AppState.currentItem.note.length() <= 0 || AppState.currentItem.note.equals("null")) {
+                        appMidlet.showAlert(Strings.callErrorMessage, Strings.errorTitle);
+                        return;
+                    }
+                    appMidlet.midlet.platformRequest("tel:" + AppState.currentItem.note);
+                    break;
+                }
+                catch (Exception ex) {
+                    break;
+                }
+            }
+            case 14:
+            case 15: {
+                Analytics.trackEvent("Block/Unblock");
+                new Thread(new FriendshipTask(appMidlet)).start();
+                break;
+            }
+            case 16: {
+                appMidlet.showScreen((short)205);
+                break;
+            }
+            case 17: {
+                appMidlet.showScreen((short)304);
+                break;
+            }
+            case 18: {
+                appMidlet.showScreen((short)210);
+                break;
+            }
+            case 19: {
+                appMidlet.showScreen((short)206);
+                break;
+            }
+            case 20: {
+                new SetLocationThread(appMidlet).start();
+                break;
+            }
+            case 21: {
+                Analytics.trackEvent("AddFavLoc");
+                appMidlet.showScreen((short)211);
+                break;
+            }
+            case 22: {
+                LocationSaveForm.isGeoMode = true;
+                appMidlet.showScreen((short)305);
+                break;
+            }
+            case 23: {
+                Analytics.trackEvent("ShowOnMap");
+                if (AppState.currentItem.type == 0) {
+                    appMidlet.closeCurrent();
+                }
+                MenuScreen.showOnMap(((MapObject)AppState.currentItem).longitude, ((MapObject)AppState.currentItem).latitude);
+                appMidlet.showScreen((short)6);
+                break;
+            }
+            case 24: {
+                appMidlet.showScreen((short)217);
+                break;
+            }
+            case 25: {
+                appMidlet.showScreen((short)315);
+                break;
+            }
+            case 26: {
+                appMidlet.showScreen((short)316);
+                break;
+            }
+            case 27: {
+                appMidlet.showScreen((short)311);
+                break;
+            }
+            case 28: {
+                appMidlet.showScreen((short)312);
+                break;
+            }
+            case 29: {
+                appMidlet.showScreen((short)314);
+                break;
+            }
+            case 30: {
+                appMidlet.showScreen((short)313);
+                break;
+            }
+            case 31: {
+                appMidlet.showScreen((short)109);
+                break;
+            }
+            case 32: {
+                new AddFriendThread(appMidlet).start();
+                break;
+            }
+            case 33: {
+                Analytics.trackEvent("ReadMsg");
+                appMidlet.showScreen((short)105);
+                break;
+            }
+            case 34: {
+                final Hashtable<String, String> hashtable;
+                (hashtable = new Hashtable<String, String>()).put("Action", EventLabels.shareOptions[0]);
+                Analytics.trackEvent("SendMsg", hashtable);
+                ChatSender.mode = 0;
+                appMidlet.showScreen((short)106);
+                break;
+            }
+            case 35: {
+                final Hashtable<String, String> hashtable;
+                (hashtable = new Hashtable<String, String>()).put("Action", EventLabels.shareOptions[1]);
+                Analytics.trackEvent("SendMsg", hashtable);
+                ChatSender.mode = 2;
+                appMidlet.showScreen((short)303);
+                break;
+            }
+            case 36: {
+                final Hashtable<String, String> hashtable;
+                (hashtable = new Hashtable<String, String>()).put("Action", EventLabels.shareOptions[2]);
+                Analytics.trackEvent("SendMsg", hashtable);
+                ChatSender.mode = 1;
+                appMidlet.showScreen((short)106);
+                break;
+            }
+            case 37: {
+                Analytics.trackEvent("DeleteMsg");
+                appMidlet.showScreen((short)207);
+                break;
+            }
+            case 38: {
+                Analytics.trackEvent("DeleteAllMsg");
+                appMidlet.showScreen((short)208);
+                break;
+            }
+            case 39: {
+                if (Images.sourceBytes == null) {
+                    PhotoUploader.uploadMode = 0;
+                    appMidlet.showScreen((short)401);
+                    break;
+                }
+                appMidlet.clearCanvas();
+                appMidlet.showAlert(Strings.noCameraMessage, Strings.cameraTitle);
+                break;
+            }
+            case 40: {
+                ZoomView.mode = 0;
+                break;
+            }
+            case 41: {
+                ZoomView.mode = 1;
+                break;
+            }
+            case 42: {
+                ZoomView.mode = 2;
+                break;
+            }
+            case 43: {
+                Analytics.trackEvent("PicUpload");
+                startUpload: {
+                    if (ZoomView.SIZES[ZoomView.sizeIndex] != 0) {
+                        final Graphics graphics;
+                        (graphics = (ZoomView.spare = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
+                        graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
+                        graphics.drawImage(ZoomView.current, AppState.retryCount - ZoomView.panX, AppState.skipCount - ZoomView.panY, 20);
+                    }
+                    else {
+                        ZoomView.spare = Images.spareImage;
+                    }
+                    appMidlet.refreshUi();
+                    new PhotoUploader(appMidlet).start();
+                    ZoomView.current = null;
+                    if (PhotoUploader.uploadMode == 0) {
+                        appMidlet.showNotice(Strings.uploadingMessage, true, true);
+                        break;
+                    }
+                    break startUpload;
+                }
+                appMidlet.showNotice(Strings.uploadDoneMessage, true, true);
+                break;
+            }
+            case 44: {
+                if (ZoomView.sizeIndex < ZoomView.SIZES.length - 1 && ZoomView.SIZES[++ZoomView.sizeIndex] == 0) {
+                    ZoomView.mode = 0;
+                    break;
+                }
+                break;
+            }
+            case 45: {
+                if (ZoomView.sizeIndex > 0) {
+                    --ZoomView.sizeIndex;
+                    break;
+                }
+                break;
+            }
+            case 46: {
+                if (Images.sourceBytes == null) {
+                    Analytics.trackEvent("PicTake");
+                    PhotoUploader.uploadMode = PhotoUploader.lastState;
+                    appMidlet.showScreen((short)401);
+                    break;
+                }
+                appMidlet.showAlert(Strings.noCameraMessage, Strings.cameraTitle);
+                break;
+            }
+            case 47: {
+                appMidlet.showScreen((short)209);
+                break;
+            }
+            case 48: {
+                new PicAvatarThread(appMidlet).start();
+                break;
+            }
+            case 49: {
+                new FacebookConnectThread(appMidlet).start();
+                break;
+            }
+            case 50: {
+                new FacebookDisconnectThread(appMidlet).start();
+                break;
+            }
+            case 51: {
+                appMidlet.showConfirm(Strings.inviteTitle, Strings.inviteText, (short)309, false);
+                break;
+            }
+            case 52: {
+                new TwitterDisconnectThread(appMidlet).start();
+                break;
+            }
+            case 53: {
+                new HyvesConnectThread(appMidlet).start();
+                break;
+            }
+            case 54: {
+                new HyvesDisconnectThread(appMidlet).start();
+                break;
+            }
+            case 55: {
+                break;
+            }
+            case 64: {
+                appMidlet.showScreen((short)215);
+                break;
+            }
+            case 56: {
+                try {
+                    final StringBuffer sb = new StringBuffer("http://www.app-host.example/v05/settings/go_to_url");
+                    if (MapObject.isExtendedType(AppState.currentItem.type)) {
+                        sb.append("?li=");
+                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                        if (appMidlet.currentScreen != null && appMidlet.currentMode == 101 && ((CachedScreen)appMidlet.currentScreen).getSelectedItem().count == 8) {
+                            sb.append("&fi=");
+                            sb.append(String.valueOf(((ImageItem)AppState.currentItem).options[((FeedLocationItem)((CachedScreen)appMidlet.currentScreen).getSelectedItem()).itemIndex].intValue()));
+                        }
+                    }
+                    else if (MapObject.isBasicType(AppState.currentItem.type)) {
+                        sb.append("?ui=");
+                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                    }
+                    else if (AppState.currentItem.type == 6) {
+                        sb.append("?ei=");
+                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                    }
+                    else {
+                        sb.append("?i=");
+                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                    }
+                    sb.append("&PHPSESSID=");
+                    sb.append(AppState.pendingSearch);
+                    TextUtil.openUrl(appMidlet, sb.toString());
+                }
+                catch (Exception ex2) {}
+                break;
+            }
+        }
+    }
+}

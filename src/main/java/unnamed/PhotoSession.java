@@ -1,0 +1,717 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Полноэкранный просмотр альбома/фото пользователя
+ *<br>
+ * Используется для отображения списка фотографий в виде либо фотоальбома,
+ * либо большой картинки.
+ */
+public final class PhotoSession extends ScrollList implements Runnable {
+    // внутренние данные
+    public Image pageImage= null;
+    public int imageWidth= 0;
+    public int imageHeight= 0;
+    public int selectWidth= 0;
+    public int selectedIndex= 0;
+    public boolean messagesHidden;
+    public boolean hasHeaderCell;
+    public Vector messages;
+    public int imageY= 0;
+    private int imageX;
+    public int clipTop;
+    private int visibleRows, rowOffset;
+    public int minImageY= 0;
+    private boolean fitsView= true;
+    /**
+     * Opens in grid mode with no cell selected (cursor -1). size counts the header cell, so a
+     * photo's index in items is always cursor minus one when hasHeaderCell is set.
+     */
+    public PhotoSession(AppCanvas canvas, String title, MapObject item) {
+        super(canvas, title, 6, item);
+        itemData = item.data;
+        upImage = ImageResources.smileyImages[28];
+        loading = false;
+        // начинаем с того, что не выводим информацию...
+        messagesHidden= false;
+        if (items == null) {
+            items= new Vector(1);
+        }
+
+        if (messages == null) {
+            messages= new Vector(1);
+        }
+
+        cursor = -1;
+        // по типу элемента определяем, нужна ли ячейка загрузки
+        hasHeaderCell
+                = ((item.type == 0)
+                || MapObject.isExtendedType(item.type));
+        // With a header cell an empty album still has size 1, so that cell can be selected and
+        // activated.
+        size = (hasHeaderCell) ? 1 : 0;
+        clipTop = Layout.topY + Layout.headerHeight + 1;
+        // The picture starts pageRows rows below the clip top. moveUp never scrolls above this
+        // start position.
+        imageY = clipTop + (Layout.pageRows * rowWidth);
+        minImageY = imageY;
+
+        // rowOffset is the smallest count of at least 1 whose rows exceed Layout.rowLimit. For
+        // example, rowWidth 10 and rowLimit 25 give 3. Messages are drawn this many rows below the
+        // top of the picture.
+        rowOffset = 0;
+        do {
+            rowOffset++;
+        } while (rowOffset * rowWidth <= Layout.rowLimit);
+
+        // The loop stops at the first count whose rows reach the free height, and the decrement
+        // drops that partly hidden row. For example, rowWidth 10 and a free height of 95 stop at
+        // 10, leaving 9 full rows.
+        visibleRows = 0;
+        do {
+            visibleRows++;
+        } while (visibleRows * rowWidth < Layout.viewHeight - Layout.headerHeight);
+
+        // последняя строка должна помещаться полностью
+        visibleRows--;
+    }
+
+    private int cellWidth, cellHeight;
+
+    public final void initScreen() {
+        super.initScreen();
+
+        // задаём размеры сетки альбома
+        cellWidth = ((Layout.viewWidth - (3 << 1)) / Layout.columns);
+        scrollHeight = (Layout.headerHeight + listLeft
+                + Layout.titleHeight + Layout.bottomBarHeight);
+        cellHeight = ((Layout.viewHeight - (3 << 1)
+                - scrollHeight + listLeft) / Layout.rows);
+
+        imageX = Layout.centerX;
+        // Layout is recomputed and the comments are re-wrapped only in picture mode, because they
+        // depend on the screen size.
+        if (pageImage != null) {
+            clipTop = Layout.topY + Layout.headerHeight + 1;
+            imageY = clipTop + (Layout.pageRows * rowWidth);
+            minImageY = imageY;
+            rowOffset = 0;
+            do {
+                rowOffset++;
+            } while (rowOffset * rowWidth <= Layout.rowLimit);
+
+            visibleRows = 0;
+            do {
+                visibleRows++;
+            } while (visibleRows * rowWidth < Layout.viewHeight -
+                    Layout.headerHeight);
+
+            // последняя строка должна помещаться полностью
+            visibleRows--;
+            loadMessages();
+        }
+    }
+
+    public boolean needsRedraw = false;
+    public final void paint(Graphics g) {
+        int chosenX= 0, chosenY= 0, chosenIndex= -1;
+        // перерисовываем изображение
+        if ((pageImage != null) && needsRedraw) {
+            startLoading();
+            needsRedraw = false;
+        }
+
+        // не все миниатюры ещё загружены
+        if ((size < visibleCount) && (size < item.count)) {
+            if (!canvas.busy) {
+                canvas.pause(100);
+            }
+        } else {
+            canvas.busy = false;
+        }
+
+        if (pageImage == null) {
+            // These are the centres of the first cell, since images are drawn with HCENTER |
+            // VCENTER.
+            int rightX= listTop + 3 + (cellWidth >> 1);
+            int currentY= scrollHeight + 3 + (cellHeight >> 1);
+            // flatIndex counts cells row by row and includes the header cell. It is compared with
+            // cursor and size, which use the same numbering.
+            int flatIndex= 0;
+
+            // механизм вывода изображений
+            for (int rIndex= 0, y= currentY; rIndex < Layout.rows; rIndex++, y += cellHeight) {
+                for (int x= rightX, cIndex= 0; cIndex < Layout.columns; cIndex++, x += cellWidth, flatIndex++) {
+                    if (hasHeaderCell && rIndex == 0 && cIndex == 0) {
+                        // просто рисуем иконку импорта фотоальбома
+                        if (cursor != 0) {
+                            g.drawImage(ImageResources.uploadPicIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+                        } else {
+                            // The selected cell is only recorded here. It is drawn after the loop
+                            // so its enlarged frame lies over the neighbouring cells.
+                            chosenX = x;
+                            chosenY = y;
+                            chosenIndex = 0;
+                        }
+                    } else {
+                        if (flatIndex < size) {
+                            if (flatIndex == cursor) {
+                                // выбираем
+                                chosenIndex = (flatIndex - ((hasHeaderCell) ? 1 : 0));
+                                chosenX = x;
+                                chosenY = y;
+                            } else {
+                                // не выбрано, рисуем миниатюру
+                                g.drawImage((Image) items
+                                        .elementAt(flatIndex - ((hasHeaderCell) ? 1 : 0)), x, y, Graphics.HCENTER | Graphics.VCENTER);
+                            }
+                        } else {
+                            // тут нужно рисовать иконку пустой иконки
+                            g.drawImage(ImageResources.defaultAvatar, x, y, Graphics.HCENTER | Graphics.VCENTER);
+                        }
+                    }
+
+                    // selectedIndex is a photo index without the header cell. The black bar marks
+                    // that photo whether or not the cursor is on it.
+                    if (selectedIndex == (flatIndex - ((hasHeaderCell) ? 1 : 0))) {
+                        g.setColor(0);
+                        g.fillRect(x - (MapObject.iconWidth >> 1), y - (MapObject.iconHeight >> 1), selectWidth, 10);
+                    }
+                }
+            }
+
+            if (chosenIndex != -1) {
+                g.setColor(0x999999);
+
+                // A selected photo gets a frame 5 pixels wider on each side. The upload icon in
+                // the header cell gets 4 pixels.
+                if (!hasHeaderCell || cursor != 0) {
+                    g.fillRect(chosenX - (MapObject.iconWidth >> 1) - 5, chosenY
+                        - (MapObject.iconHeight >> 1) - 5, MapObject.iconWidth
+                        + 10, MapObject.iconHeight + 10);
+                    g.drawImage((Image) items.elementAt(chosenIndex),
+                        chosenX, chosenY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.fillRect(chosenX - (MapObject.iconWidth >> 1) - 4, chosenY
+                        - (MapObject.iconHeight >> 1) - 4,
+                        MapObject.iconWidth + 8, MapObject.iconHeight + 8);
+                    g.drawImage(ImageResources.uploadPicIcon, chosenX, chosenY,
+                        Graphics.HCENTER | Graphics.VCENTER);
+                }
+            }
+        } else {
+            // задаём регион вывода изображения
+            g.setClip(Layout.viewLeft, clipTop, Layout.viewWidth, visibleRows * rowWidth);
+            // When the scroll bar is shown, the picture moves left by half of Layout.timeGap to
+            // make room for the bar.
+            imageX = Layout.centerX - ((fitsView) ? 0 : (Layout.timeGap >> 1));
+
+            g.drawImage(pageImage, imageX, imageY, Graphics.TOP | Graphics.HCENTER);
+
+            // рисуем сообщения
+            if (!messagesHidden) {
+                Vector messageLine;
+                String imp;
+                for (int ri= 0; ri < messages.size(); ri++) {
+                    // Message row ri is drawn rowOffset + ri rows below the top of the picture, so
+                    // scrolling imageY moves the picture and its comments together.
+                    int currentY= imageY + ((rowOffset + ri) * rowWidth) + rowHeight;
+                    messageLine = (Vector) messages.elementAt(ri);
+                    imp = null;
+                    // нужно проверить, является ли первый
+                    // элемент строкой - это может быть разделитель
+                    if (messageLine.firstElement() instanceof String) {
+                        imp = (String) messageLine.firstElement();
+                    }
+
+                    // The marker is checked with indexOf, but substring(8) strips exactly eight
+                    // characters. This relies on loadMessages putting "<user />" or "<time />",
+                    // both eight characters, at the very start.
+                    if (imp != null) {
+                        if (imp.indexOf("<user />") > -1) {
+                            imp = imp.substring(8, imp.length());
+                            UiPainter.drawText(g, imp
+                                    + ":", listTop + 5, currentY, Fonts.listFont, 0x333333, Graphics.LEFT);
+                        } else if (imp.indexOf("<time />") > -1) {
+                            imp = imp.substring(8, imp.length());
+                            int timeTextWidth = Fonts.captionFont.stringWidth(imp);
+
+                            g.setColor(0x999999);
+
+                            // The rule ends 5 pixels before the time text begins, and both leave
+                            // Layout.timeGap free on the right.
+                            g.drawLine(listTop + 10, currentY, listTop
+                                    + itemHeight - 10 - timeTextWidth - Layout.timeGap, currentY);
+
+                            UiPainter.drawText(g, imp, listTop
+                                    + itemHeight - 5 - timeTextWidth - Layout.timeGap, currentY, Fonts.captionFont, 0x999999, Graphics.LEFT);
+                        } else {
+                            UiPainter.drawTextBlock(g, messageLine,
+                                    listTop + 15, currentY, Fonts.captionFont, 0x333333);
+                        }
+                    } else {
+                        UiPainter.drawTextBlock(g, messageLine,
+                                listTop + 15, currentY, Fonts.captionFont, 0x333333);
+                    }
+                }
+            }
+
+            // восстанавливаем
+            g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+
+            // показываем стрелочки сверху
+            if (item.count > 1) {
+                int drawX= Layout.viewLeft + Layout.arrowSize + 2;
+                // Each arrow is drawn twice: in black one pixel up and left, then in white, which
+                // gives it a shadow.
+                UiPainter.drawArrowHead(g, drawX - 1 + 2, Layout.topY
+                        + (Layout.headerHeight >> 1) - 1, Layout.arrowSize, Layout.arrowSize,
+                        Graphics.LEFT, 0);
+
+                UiPainter.drawArrowHead(g, drawX, Layout.topY
+                        + (Layout.headerHeight >> 1), Layout.arrowSize, Layout.arrowSize,
+                        Graphics.LEFT, 0xffffff);
+                drawX = Layout.screenWidth - drawX;
+                UiPainter.drawArrowHead(g, drawX - 1, Layout.topY
+                        + (Layout.headerHeight >> 1) - 1, Layout.arrowSize, Layout.arrowSize,
+                        Graphics.RIGHT, 0);
+
+                UiPainter.drawArrowHead(g, drawX, Layout.topY
+                        + (Layout.headerHeight >> 1), Layout.arrowSize, Layout.arrowSize,
+                        Graphics.RIGHT, 0xffffff);
+            }
+
+            // полоса прокрутки нужна, только если контент не помещается
+            if (!fitsView) {
+                // The position is 0 at the start, when imageY equals clipTop + pageRows *
+                // rowWidth. It grows by one for each row scrolled down. The total counts every
+                // message row plus the offset rows.
+                UiPainter.drawVerticalBar(g, Layout.barColor, Layout.topY
+                        + Layout.headerHeight, listBottom - (Layout.topY
+                        + Layout.headerHeight - listLeft), visibleRows,
+                        ((clipTop - imageY) / rowWidth) + Layout.pageRows, messages.size()
+                        + rowOffset + Layout.pageRows);
+            }
+        }
+
+        // индикатор загрузки
+        if (loading || messagesHidden || !paused) {
+            UiPainter.drawJitterBars(g, canvas, Layout.statusY);
+        }
+    }
+
+    public boolean loading;
+    public final void onLoad() {
+        paused= false;
+        // hidden stays true during the download. Afterwards paused is restored from stopped.
+        hidden = true;
+
+        if (item.count > 0) {
+            ServerApi.downloadLastImages(this);
+        } else {
+            items.removeAllElements();
+            size = (hasHeaderCell) ? 1 : 0;
+        }
+
+        hidden = false;
+        paused = !stopped;
+    }
+
+    final void activate() {
+        // When nothing is selected, the first press only selects cell 0.
+        if (cursor < 0) {
+            if (size > 0) {
+                cursor = 0;
+            }
+        } else {
+            if (hasHeaderCell && cursor == 0) {
+                // первая ячейка, импорт фал
+                OptionList.handleAction(canvas, (short) 46);
+            } else {
+                if (pageImage == null) {
+                    startLoading();
+                } else {
+                    // отключаем режим просмотра изображения
+                    pageImage = null;
+                }
+            }
+        }
+    }
+
+    // запуск загрузки изображения в отдельном потоке
+    private void startLoading() {
+        // Only one loader thread may run at a time. A request made while loading is set is
+        // dropped, not queued.
+        if (!loading) {
+            loading = true;
+            new PhotoLoaderThread(this).start();
+        }
+    }
+
+    public final void onOptions() {
+        handleCommand(2);
+    }
+
+    public final void onMenu() {
+        handleCommand(1);
+    }
+
+    public final void onSelect() {
+        handleCommand(0);
+    }
+
+    public final void onLeftSoft() {
+        // In picture mode both soft keys open the same list, which holds only action 25.
+        if (pageImage == null) {
+            super.onRightSoft();
+            return;
+        }
+        short[] actions = {25};
+        OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
+        canvas.showDialog(options);
+    }
+
+    public final void onRightSoft() {
+        if (pageImage == null) {
+            super.onRightSoft();
+            return;
+        }
+        short[] actions = {25};
+        OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
+        canvas.showDialog(options);
+    }
+
+    private void handleCommand(int command) {
+        // When no load is running, all three keys open the action list. The inherited handlers run
+        // only while loading.
+        if (!loading) {
+            // показываем список действий
+            short[] actions;
+            if (pageImage == null) {
+                // With no selection or on cell 0, the photo-specific actions 48 and 47 are left
+                // out.
+                if (cursor <= 0) {
+                    actions = new short[]{46, 39};
+                } else {
+                    actions = new short[]{48, 47, 46, 39};
+                }
+            } else {
+                actions = new short[]{25, 48, 47};
+            }
+            OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
+            canvas.showDialog(options);
+            return;
+        }
+        // во время загрузки — стандартная обработка
+        if (command == 0) {
+            super.onSelect();
+            return;
+        }
+        if (command == 1) {
+            super.onMenu();
+            return;
+        }
+        super.onOptions();
+    }
+
+    final boolean moveUp() {
+        if (!loading) {
+            if (pageImage == null) {
+                if (cursor == -1) {
+                    // Moving up from no selection goes to the last cell. Moving above the top row
+                    // clears the selection.
+                    cursor = size - 1;
+                } else {
+                    cursor -= Layout.columns;
+                    if (cursor < 0) {
+                        cursor = -1;
+                    }
+                }
+            } else {
+                // In picture mode up and down scroll by one row, between minImageY and the start
+                // position. Nothing scrolls when everything fits.
+                if (imageY < clipTop + (Layout.pageRows * rowWidth) && !fitsView) {
+                    imageY += rowWidth;
+                }
+            }
+        }
+        return true;
+    }
+
+    final boolean moveDown() {
+        if (!loading) {
+            if (pageImage == null) {
+                if (size > 0) {
+                    if (cursor == -1) {
+                        cursor = 0;
+                    } else {
+                        cursor += Layout.columns;
+                    }
+
+                    // если в стороне, то в начало
+                    if (cursor >= size) {
+                        cursor %= Layout.columns;
+                    }
+                }
+            } else {
+                if (imageY > minImageY && !fitsView) {
+                    imageY -= rowWidth;
+                }
+            }
+        }
+        return true;
+    }
+    final void selectPrevious() {
+        if (!loading) {
+            if (cursor == 0) {
+                cursor = size - 1;
+            } else {
+                cursor--;
+            }
+            // In picture mode the header cell has no picture, so it is skipped by stepping once
+            // more.
+            if (pageImage != null && item.count > 1) {
+                if (!hasHeaderCell || cursor != 0) {
+                    startLoading();
+                } else {
+                    selectPrevious();
+                }
+            }
+        }
+    }
+
+    final void selectNext() {
+        if (!loading) {
+            if (cursor < size - 1) {
+                cursor++;
+            } else {
+                cursor = 0;
+            }
+            if (pageImage != null && item.count > 1) {
+                if (!hasHeaderCell || cursor != 0) {
+                    startLoading();
+                } else {
+                    selectNext();
+                }
+            }
+        }
+    }
+
+    public final void removeSelected() {
+        try {
+            if (cursor < 0) return;
+            // удаляем фактически, ибо и картинку тоже обвалить придётся
+            item.count--;
+            if (item.count == 0) {
+                items.removeAllElements();
+                size = (hasHeaderCell) ? 1 : 0;
+            } else {
+                int[] tempP= new int[item.count];
+                // копируем идентификаторы без удалённого
+                if (item.count > 0) {
+                    // The index into pathPoints is cursor minus the header cell. For example, with
+                    // a header, an old count of 5 and cursor 3 (photo 2), ids 0-1 are kept, and
+                    // the two ids after the removed one move into slots 2-3.
+                    System.arraycopy(item.pathPoints, 0, tempP, 0, cursor
+                            - ((hasHeaderCell) ? 1 : 0));
+                    System.arraycopy(item.pathPoints, cursor + ((hasHeaderCell) ? 0
+                            : 1), tempP, cursor - ((hasHeaderCell) ? 1 : 0), item.count
+                            - cursor
+                            + ((hasHeaderCell) ? 1 : 0));
+                    item.pathPoints = tempP;
+                }
+
+                pageImage = null;
+                ServerApi.downloadLastImages(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // служебные функции
+    public final void scrollTo(int element) {
+        // ставим ID изображения в начало
+        int[] tempP= new int[item.count + 1];
+        // The new id goes first, so it matches the placeholder thumbnail inserted at slot 0 below.
+        tempP[0] = element;
+        System.arraycopy(item.pathPoints, 0, tempP, 1, item.count);
+        item.pathPoints = tempP;
+        item.count++;
+
+        int maxP= Layout.rows * Layout.columns;
+        // The grid holds rows * columns cells, and the header cell takes one of them. When the
+        // grid is full, the last thumbnail is dropped to make room.
+        if (items.size() >= maxP - ((hasHeaderCell) ? 1 : 0)) {
+            // полностью заполнен, удаляем последнее
+            items.removeElementAt(items.size() - 1);
+        }
+
+        items.insertElementAt(ImageResources.defaultAvatar, 0);
+
+        // расширяем список
+        size = items.size() + ((hasHeaderCell) ? 1 : 0);
+        // всё, запускаем загрузку и перерисовку
+        ServerApi.downloadPreview(this);
+        repaint();
+    }
+
+    /**
+     * Добавляет загруженное изображение в список
+     *<br>
+     * Во всём служебном коде необходимо пользоваться данной
+     * функцией, для учёта наличия "виджета загрузки"
+     *
+     * @param imp
+     *            добавляемое изображение
+     * @param first
+     *            в начало списка ? или в конец
+     */
+    public final void addImage(Image imp, boolean first) {
+        if (first) {
+            // With first set, slot 0 is overwritten, not inserted. This replaces the placeholder
+            // from scrollTo, so items must not be empty here.
+            items.setElementAt(imp, 0);
+        } else {
+            items.addElement(imp);
+        }
+
+        size = items.size() + ((hasHeaderCell) ? 1 : 0);
+    }
+
+    /**
+     * Метод очистки списка от всех изображений
+     */
+    public final void clearImages() {
+        items.removeAllElements();
+        size = (hasHeaderCell) ? 1 : 0;
+    }
+
+    /**
+     * Разбор данных и конвертирование их в удобный вид
+     *<br>
+     * Разделяет на сообщения, сами сообщения
+     * дробит на строки, при этом расчитывая
+     * отступы справа с учётом того, что слева
+     * есть время отправки.
+     */
+    public final void loadMessages() {
+        // An empty reply or {"r":-1} shows a single row with Resources.emptyText.
+        if (rawJson == null || rawJson.length() == 0 || rawJson.equals("{\"r\":-1}")) {
+            messageCount = 0;
+            Vector temp= new Vector(1);
+            temp.addElement(Resources.emptyText);
+            if (messages == null) {
+                messages = new Vector(1);
+            } else {
+                messages.removeAllElements();
+                messages.ensureCapacity(1);
+            }
+            messages.addElement(temp);
+        } else {
+            try {
+                JsonArray jso= new JsonArray(rawJson);
+                // Element 0 must be an int. Otherwise the catch below leaves messages unchanged.
+                // Element 1, when present, is the array of comments with fields "t", "cm" and
+                // "fr".
+                jso.getInt(0);
+                if (jso.length() > 1) {
+                    // есть комменты пошли парсить
+                    Vector result= new Vector();
+                    String[] TIME;
+                    JsonArray allComments= jso.getJSONArray(1);
+                    int countP= allComments.length();
+                    JsonObject temp;
+                    // Wrapped lines leave 20 pixels and Layout.timeGap free, the same space the
+                    // time rule keeps on the right.
+                    int availableWidth= itemHeight - 20 - Layout.timeGap;
+                    Vector rows, tempVector;
+                    messageCount = 0;
+                    for (int position= countP - 1; position >= 0; position--) {
+                        temp = allComments.getJSONObject(position);
+                        // форматирует время
+                        TIME = AppUtil.splitDateTime(temp.getString("t"),
+                                AppUtil.secondsUnit, '.', ':');
+                        // получает массив строк текста сообщения
+                        rows = AppUtil.wrapText(temp.getValue("cm"), availableWidth,
+                                Fonts.captionFont, false, false
+                                );
+                        // Each comment is pushed backwards (its lines reversed, then the time,
+                        // then the user) and followed by a blank row when it is not the first.
+                        // Reversing the whole list then gives user, time, lines, blank for each
+                        // comment in array order, with no blank row after the last.
+                        for (int RPos= rows.size() - 1; RPos >= 0; RPos--) {
+                            result.addElement(rows.elementAt(RPos));
+                        }
+
+                        tempVector = new Vector(1);
+                        tempVector.addElement("<time />" + TIME[0] + " "
+                                + TIME[1]);
+                        result.addElement(tempVector);
+
+                        tempVector = new Vector(1);
+                        tempVector.addElement("<user />" + temp.getValue("fr"));
+                        result.addElement(tempVector);
+
+                        if (position > 0) {
+                            tempVector = new Vector(1);
+                            tempVector.addElement(" ");
+                            result.addElement(tempVector);
+                        }
+
+                        messageCount++;
+                    }
+
+                    // всё в обратном порядке, но это нужно
+                    messages.removeAllElements();
+                    messages.ensureCapacity(result.size());
+                    for (int index= result.size() - 1; index >= 0; index--) {
+                        messages.addElement(result.elementAt(index));
+                    }
+                } else {
+                    // комментов нет
+                    messageCount = 0;
+                    Vector temp= new Vector(1);
+                    temp.addElement(Resources.emptyText);
+                    messages.removeAllElements();
+                    messages.ensureCapacity(1);
+                    messages.addElement(temp);
+                }
+
+                // показываем
+                canvas.repaint();
+            } catch (Exception e) {
+            }
+        }
+
+        // определяет, может ли контент поместиться в окне
+        fitsView= true;
+        // At minImageY the last message row is the last visible row. For example, with rowOffset
+        // 3, 10 rows, visibleRows 9 and rowWidth 10, the offset is 3 rows, and the extra row below
+        // makes it clipTop - 40. This also runs after a failed parse, using the old messages.
+        minImageY = clipTop
+                - (((rowOffset - 1 + messages.size()) - visibleRows) * rowWidth);
+
+        if (rowOffset + messages.size() > visibleRows) {
+            fitsView = false;
+            minImageY -= rowWidth;
+        }
+    }
+
+    private String rawJson= "";
+    private int messageCount= 0;
+    private boolean stateFlag= false;
+    private boolean extraFlag= false;
+    /**
+     * This only stores the text. loadMessages parses it, and initScreen calls loadMessages when a
+     * picture is shown.
+     */
+    static String setRawJson(PhotoSession session, String json) {
+        session.rawJson = json;
+        return json;
+    }
+}

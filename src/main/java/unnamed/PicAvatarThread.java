@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+final class PicAvatarThread
+extends Thread {
+    private final MainCanvas owner;
+
+    PicAvatarThread(MainCanvas mainCanvas) {
+        this.owner = mainCanvas;
+    }
+
+    public final void run() {
+        if (this.owner.currentScreen != null && this.owner.currentCommand == 101) {
+            PhotoSession photoSession = ((TabbedMenuScreen)this.owner.currentScreen).getActiveItem();
+            Hashtable<String, String> table = new Hashtable<String, String>();
+            table.put("Type", StringTables.locationTypes[photoSession.currentObject.type == 0 ? 0 : 1]);
+            Analytics.logEvent("PicAsAvatar", table);
+            this.owner.showStatus(Resources.uploadingText, false, false);
+            int result = photoSession.reversed ? ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pathPoints[photoSession.photoIndex - 1]) : ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pathPoints[photoSession.photoIndex]);
+            if (result == 0) {
+                this.owner.showStatus(Resources.uploadDoneText, true, false);
+            } else if (result == 1) {
+                this.owner.showStatus(Resources.uploadDuplicateText, true, false);
+            } else {
+                this.owner.showStatus(Resources.uploadFailedText, true, false);
+            }
+        }
+    }
+}

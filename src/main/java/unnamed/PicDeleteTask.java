@@ -1,0 +1,81 @@
+package unnamed;
+
+public final class PicDeleteTask extends BuddyListForm {
+    
+    public PicDeleteTask(MainCanvas controller) {
+        super(controller, Resources.deleteTitle, Resources.deleteText);
+        this.labels     = Resources.yesNoLabels;
+        this.workerEnabled = false;
+    }
+    
+    
+    public final void onLeftSoftKey() {
+        Analytics.track("PicDelete");
+        Thread task = new Thread(this);
+        task.start();
+        controller.refresh();
+                                            
+    }
+    
+    public final void run() {
+        int result;
+        
+        // Runs only while the active screen id is 101. Otherwise the thread ends without any
+        // message.
+        if ((controller.current != null) && (controller.activeId == 101)) {
+            try {
+                PhotoSession session = ((TabbedMenuScreen)controller.current).getActiveItem();
+                String response;
+                // In reverse mode the photo deleted is the path point one before the session
+                // index.
+                if (session.reverse) {
+                     response  = ServerApi.deletePhoto(session.target.pathPoints[session.index - 1], session.target);    
+                } else {
+                     response  = ServerApi.deletePhoto(session.target.pathPoints[session.index], session.target);    
+                }                    
+                JsonObject jsonObj = new JsonObject(response);           
+                result = jsonObj.getInt("r");
+                // On success the session moves on and no message is shown.
+                if (result == 0) {
+                    session.advance();
+                    return;
+                }
+                handleError(result);
+           } catch (Exception e) {
+                // Exceptions are passed as 5, which lands in the default case and shows the
+                // unknown error.
+                handleError(5);
+           }
+        }
+    }
+    /**
+     * This method turns the result codes sent from the
+     * server into meaningful user messages
+     * 
+     * @param id The result code received from the server.
+     */
+    private void handleError(int id) {
+        switch (id) {
+            case -1:
+                controller.showErrorCode((short)204);
+                controller.closeScreen();
+                break;
+            case -2:
+                // -2 shows nothing and leaves the screen open.
+                return;
+            case -3:
+                // -3 shows the failure message but keeps the screen open.
+                controller.showMessage(Resources.deleteFailed, Resources.okLabel);
+                break;
+            default:
+                controller.showMessage(Resources.unknownError, Resources.okLabel);
+                controller.closeScreen();
+                break;
+        }
+        return;         
+    }
+    
+    public final void onHide() {
+        controller.refresh();
+    }
+}

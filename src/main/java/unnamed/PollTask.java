@@ -1,0 +1,811 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.TimerTask;
+import java.util.Vector;
+
+public final class PollTask extends TimerTask {
+	private AppMidlet controller;
+	private Thread worker = null;
+	private boolean stopRequested = false;
+	private int elapsedMs = 0;
+
+	private int pollOffset;
+	private String lastResponse;
+	private double lastLat;
+	private double lastLon;
+
+	public static boolean pendingRefresh = false;
+	public static boolean pendingUpdate = false;
+	public static boolean pendingRetry = false;
+	public static boolean pollNow = false;
+	private boolean previousState;
+	public static boolean initialized = false;
+	private String userName;
+
+	public PollTask(AppMidlet controller, double lastLat, double lastLon) {
+		this.controller = controller;
+		this.lastLat = lastLat;
+		this.lastLon = lastLon;
+		start2();
+	}
+
+	public final void start2() {
+		this.stopRequested = false;
+		if (worker == null || !worker.isAlive()) {
+			this.worker = new Thread(this);
+			worker.start();
+		}
+	}
+
+	public final boolean isRunning() {
+		if (worker != null && worker.isAlive())
+			return true;
+		return false;
+	}
+
+	public final void stop(boolean force) {
+		this.stopRequested = true;
+		worker = null;
+	}
+
+	public final void run() {
+		int rand;
+		StringBuffer qb;
+		String result;
+
+		if (!initialized) {
+			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+				this.controller.setStatus(Resources.statusConnecting, false, false);
+				try {
+					controller.locationTracker = new LocationTracker(controller);
+				} catch (Exception e) {
+					AppStore.cacheEnabled = false;
+				}
+			}
+			this.controller.setStatus(Resources.statusLogin, false, false);
+			AppStore.loadItems();
+			try {
+				AppStore.loadFeeds();
+			} catch (Exception e) {
+			}
+			this.controller.refreshScreen();
+			if (!AppStore.loadedFromStore) {
+				if (!this.login()) {
+					AppStore.loadedFromStore = true;
+					this.stop(false);
+					return;
+				}
+			} else {
+				this.loginAsGuest();
+			}
+			try {
+				this.worker.setPriority(Thread.MIN_PRIORITY);
+			} catch (Exception e) {
+			}
+			initialized = true;
+			if (!AppStore.loadedFromStore) {
+				AppStore.saveUser();
+			}
+			if (AppStore.selectionState == 1) {
+				Thread imgDownloader;
+				(imgDownloader = new Thread(new ImageDownloader(this.controller))).start();
+			}
+			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+				this.controller.setStatus(Resources.statusDone, true, false);
+			}
+		}
+
+		while (true) {
+			if (this.stopRequested) {
+				return;
+			}
+			if (!AppStore.dirtyFlag && System.currentTimeMillis() - AppStore.startTime > 30000L) {
+				AppStore.dirtyFlag = true;
+			}
+			if (AppStore.dirtyFlag && AppStore.refreshIndex == 0) {
+				rand = AppStore.getInterval() << 1;
+				if (rand < 900) {
+					AppStore.setInterval(rand);
+				}
+			}
+
+			try {
+				previousState = AppStore.initialized;
+				if (!AppStore.busy) {
+					String cellData = null;
+					String gpsData = null;
+					qb = new StringBuffer("mcc=").append(AppStore.selectedFeedIndex)
+							.append("&mnc=").append(AppStore.selectedItemIndex)
+							.append("&lac=").append(AppStore.prevFeedIndex)
+							.append("&cellid=").append(AppStore.prevItemIndex);
+					try {
+						CellInfo.loadCellInfo();
+						if (AppStore.mode != 0) {
+							qb.append("&cellstr=");
+							qb.append(AppStore.mode);
+						}
+						if (AppStore.useTimeLimit && AppMidlet.instance.locationTracker != null && AppStore.restoreEnabled) {
+							qb.append("&a=");
+							qb.append(((Profile)AppStore.account).latitude);
+							qb.append("&o=");
+							qb.append(((Profile)AppStore.account).longitude);
+						}
+						result = HttpClient.postText("http://api.nearby.example/v05/utils/cell_id_server", qb.toString(), true);
+						applyLocationResult(new JsonRecord(result));
+					} catch (Exception e) {
+						// cell location failed, not critical
+					}
+				}
+				if (pendingUpdate) {
+					pendingUpdate = false;
+					this.refreshFlags();
+					this.controller.refreshScreen();
+				}
+				if (this.stopRequested) {
+					return;
+				}
+				if (!AppStore.loadedFromStore) {
+					result = this.fetchPoll();
+					if (this.stopRequested) {
+						return;
+					}
+					if (result != null) {
+						String resp2 = result;
+						try {
+							try {
+								this.lastResponse = resp2;
+							} catch (OutOfMemoryError e) {
+								System.gc();
+								this.lastResponse = resp2;
+							}
+							System.gc();
+							if (this.lastResponse.length() != 0) {
+								if ("{\"r\":-2}".equals(this.lastResponse)) {
+									// NOP
+								} else if ("{\"r\":-1}".equals(this.lastResponse)) {
+									this.controller.showCode((short)204);
+								} else if (this.lastResponse.charAt(0) == '[' &&
+										this.lastResponse.charAt(this.lastResponse.length() - 1) == ']' &&
+										this.lastResponse.charAt(1) == '1') {
+									// Poll response should start with [1, ...] on success
+									this.pollOffset = 3;
+									this.applyCurrentState(this.lastResponse);
+									System.gc();
+									this.applyMessages(this.lastResponse);
+									System.gc();
+									this.applyUsers(this.lastResponse);
+								}
+							}
+						} catch (Exception e) {
+							// poll parsing failed, skip this cycle
+						}
+					}
+					if (pendingUpdate) {
+						pendingUpdate = false;
+						this.refreshFlags();
+						this.controller.refreshScreen();
+					}
+				}
+				if (this.stopRequested) {
+					return;
+				}
+				if (!AppStore.loadedFromStore) {
+					this.notifyLocation();
+				}
+				if (pendingRetry) {
+					pendingRetry = false;
+				}
+				if (pendingUpdate) {
+					pendingUpdate = false;
+					this.refreshFlags();
+					this.controller.refreshScreen();
+				}
+				if (!AppStore.loadedFromStore && !this.stopRequested) {
+					if (this.controller.screenState == 6 && AppStore.anyHidden) {
+						LocationService.reset();
+						ServerApi.loadFavoriteLocations(MapRenderer.centerLat, MapRenderer.centerLon, 0);
+						SettingsMenu.needsInit = true;
+					} else if (this.controller.screenState == 3) {
+						ServerApi.loadFavoriteLocations(((Profile)AppStore.account).latitude,
+								((Profile)AppStore.account).longitude, SettingsMenu.pageIndex);
+						SettingsMenu.needsInit = false;
+					}
+				}
+				this.updateMapState();
+				if (pendingRefresh) {
+					pendingRefresh = false;
+				}
+				this.refreshFlags();
+				if (pendingUpdate) {
+					pendingUpdate = false;
+				}
+				if (AppStore.cachedId != null && !AppStore.rotating) {
+					AppStore.initialized = true;
+					this.controller.showCode((short)202);
+				}
+				this.controller.refreshScreen();
+				System.gc();
+			} catch (Exception e) {
+				// poll cycle failed, will retry next iteration
+			}
+
+			try {
+				this.elapsedMs = 0;
+				for (int sleepTarget = AppStore.getRefreshSeconds() * 1000; this.elapsedMs < sleepTarget || this.controller.forcePoll; this.elapsedMs += 500) {
+					if (this.stopRequested) {
+						return;
+					}
+					if (AppStore.lastUpdateTime != -1L && AppStore.lastUpdateTime < System.currentTimeMillis()) {
+						this.controller.setStatus("", false, false);
+					}
+					Thread.sleep(500L);
+					if (pendingRefresh) {
+						pendingRefresh = false;
+						this.updateMapState();
+						this.controller.refreshScreen();
+					}
+					if (pendingUpdate) {
+						pendingUpdate = false;
+						this.refreshFlags();
+						this.controller.refreshScreen();
+					}
+					if (this.stopRequested) {
+						return;
+					}
+					if (pendingRetry) {
+						pendingRetry = false;
+						if (!AppStore.loadedFromStore) {
+							this.controller.setStatus(Resources.statusPoll, false, false);
+							this.notifyLocation();
+							this.controller.setStatus(Resources.statusPoll, true);
+						}
+					}
+					if (pollNow) {
+						pollNow = false;
+						break;
+					}
+				}
+			} catch (Exception e) {
+				// timing/sleep error, continue polling
+			}
+		}
+	}
+
+	private String fetchPoll() {
+		String response = null;
+		try {
+			if (this.lastLat == ((Profile)AppStore.account).latitude && this.lastLon == ((Profile)AppStore.account).longitude) {
+				response = HttpClient.postText("http://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
+			} else {
+				AppStore.saveSettings();
+				response = HttpClient.postText("http://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Profile)AppStore.account).latitude).append("&o=").append(((Profile)AppStore.account).longitude).append("&fp=1").toString(), true);
+				this.lastLat = ((Profile)AppStore.account).latitude;
+				this.lastLon = ((Profile)AppStore.account).longitude;
+			}
+		} catch (Exception e) {
+			// poll request failed
+		}
+		return response;
+	}
+
+	private boolean login() {
+		String result;
+		JsonList resp;
+		try {
+			int i;
+			this.controller.showBusy();
+			this.controller.hideBusy();
+			this.controller.setStatus(Resources.statusLoggingIn, false, false);
+			try {
+				result = HttpClient.postText("http://api.nearby.example/v05/login", new StringBuffer().append("un=").append(AppStore.userId).append("&ps=").append(AppStore.password).append("&p=").append(AppStore.account.token).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
+			} catch (SecurityException e) {
+				this.controller.showAlert(Resources.errorSecurity, Resources.titleError, (short)10, false);
+				return false;
+			} catch (Exception ex) {
+				this.controller.showCode((short)213);
+				return false;
+			}
+			JsonRecord respObj;
+			try {
+				respObj = (resp = new JsonList(result)).getJSONObject(0);
+			} catch (OutOfMemoryError e) {
+				System.gc();
+				respObj = (resp = new JsonList(result)).getJSONObject(0);
+			}
+			if (this.stopRequested) {
+				return false;
+			}
+			i = respObj.getInt("r");
+			switch (i) {
+			case 2:
+				this.controller.resetSession();
+				this.controller.showAlert(Resources.errorLoginFailed, Resources.titleError, (short)301, false);
+				return false;
+			case 3:
+				try {
+					this.controller.showAlert(respObj.getString("ms"), Resources.titleError, (short)10, false);
+					return false;
+				} catch (Exception e) {
+					this.controller.midlet.exit();
+					return false;
+				}
+			}
+			if (this.stopRequested) {
+				return false;
+			}
+			AppStore.pendingSearch = respObj.getString("psi");
+			LoginScreen2.exitMode = false;
+			LoginScreen2.guestMode = false;
+			AppStore.selectionState = respObj.getInt("im");
+			this.controller.setStatus(Resources.statusLoaded, false, false);
+			this.applyLoginResponse(respObj);
+			System.gc();
+			applyStations(resp.getJSONArray(1));
+			if (this.stopRequested) {
+				return false;
+			}
+			ServerApi.loadFeedCategories();
+			applyVisibility(resp.getJSONObject(3));
+		} catch (SecurityException e) {
+			this.controller.showAlert(Resources.errorSecurity, Resources.titleError, (short)10, false);
+			return false;
+		} catch (Exception ex) {
+			this.controller.showAlert(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.photoLabels);
+			return false;
+		}
+		if (!"yes".equalsIgnoreCase(this.userName)) {
+			AppStore.lastError = this.userName;
+		}
+		if (AppStore.searchText.length() > 0) {
+			this.controller.showCode((short)203);
+		}
+		if (AppStore.onlyUnread) {
+			AppStore.onlyUnread = false;
+			AppStore.currentItem = AppStore.account;
+			this.controller.showCode((short)217);
+		}
+		System.gc();
+		return true;
+	}
+
+	private void loginAsGuest() {
+		this.controller.showBusy();
+		try {
+			HttpClient.postText("http://api.nearby.example/v05/login/guest_login", "v=0.5_No_320x240", false);
+		} catch (SecurityException e) {
+			this.controller.showAlert(Resources.errorSecurity, Resources.titleError, (short)10, false);
+		} catch (Exception ex) {
+			// guest login failed, proceed with defaults
+		}
+		if (((Profile)AppStore.account).latitude == 0.0 && ((Profile)AppStore.account).longitude == 0.0) {
+			((Profile)AppStore.account).latitude = 52.37287;
+			((Profile)AppStore.account).longitude = 4.89355;
+		}
+		this.lastLat = ((Profile)AppStore.account).latitude;
+		this.lastLon = ((Profile)AppStore.account).longitude;
+		AppStore.saveSettings();
+		ServerApi.loadFeedCategories();
+	}
+
+	private void applyLoginResponse(JsonRecord jsobj) throws JsonError {
+		this.userName = jsobj.getString("u");
+		AppStore.searchText = jsobj.getString("ms");
+		((Profile)AppStore.account).latitude = jsobj.getDouble("a");
+		((Profile)AppStore.account).longitude = jsobj.getDouble("o");
+
+		// Fall back to default coordinates when no location is known
+		if (((Profile)AppStore.account).latitude == 0.0 && ((Profile)AppStore.account).longitude == 0.0) {
+			((Profile)AppStore.account).latitude = 52.37287;
+			((Profile)AppStore.account).longitude = 4.89355;
+		}
+
+		this.lastLat = AppStore.onlyUnread ? ((Profile)AppStore.account).latitude + 1.0E-11D : ((Profile)AppStore.account).latitude;
+		this.lastLon = ((Profile)AppStore.account).longitude;
+		AppStore.saveSettings();
+		LocationService.setLocation(((Profile)AppStore.account).longitude, ((Profile)AppStore.account).latitude);
+		MapRenderer.centerLon = ((Profile)AppStore.account).longitude;
+		MapRenderer.centerLat = ((Profile)AppStore.account).latitude;
+
+		AppStore.account.loggedIn = true;
+		AppStore.account.userName = jsobj.getString("un");
+		AppStore.account.profileId = jsobj.getString("i");
+		((Profile)AppStore.account).imageId = (Integer)jsobj.get("ui");
+		if (jsobj.has("p")) {
+			AppStore.account.token = jsobj.getString("p");
+		}
+
+		AppStore.account.profileVersion = jsobj.getInt("pv");
+		AppStore.account.timestamp = jsobj.getLong("ts");
+		AppStore.account.country = jsobj.getString("co");
+		AppStore.account.reputationLevel = jsobj.getInt("rl");
+		AppStore.account.gender = jsobj.getInt("gn");
+		AppStore.account.birthDate = AppUtil.parseDate(jsobj.getString("bd"));
+		AppStore.account.rating = jsobj.getInt("rt");
+		AppStore.account.creditRating = jsobj.getInt("crt");
+		AppStore.account.avatarId = jsobj.getLong("av");
+		AppStore.account.facebookSync = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.hyvesSync = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.twitterSync = jsobj.getString("tw").compareTo("get") == 0
+				|| jsobj.getString("tw").compareTo("put") == 0
+				|| jsobj.getString("tw").compareTo("sync") == 0;
+		AppStore.account.pictureCount = jsobj.getInt("npics");
+		AppStore.account.pictureIds = new int[AppStore.account.pictureCount];
+
+		JsonList pics = jsobj.getJSONArray("pics");
+		for (int i = AppStore.account.pictureIds.length - 1; i >= 0; i--) {
+			AppStore.account.pictureIds[i] = pics.getInt(i);
+		}
+
+		AppStore.account.hasAvatar = AppStore.account.avatarId != 0L;
+		AppStore.account.sessionStatus = jsobj.getInt("ss");
+
+		if (AppStore.account.hasAvatar && !AppStore.account.configured) {
+			this.controller.showProfile(AppStore.account);
+		}
+
+		Resources.setLanguageByCode(jsobj.getString("lan"));
+	}
+
+	private static void applyStations(JsonList items) throws JsonError {
+		int feedListCount;
+		if ((feedListCount = items.getInt(0)) > 0) {
+			for (int i = feedListCount; i > 0; i--) {
+				JsonRecord hvZone;
+				Integer zId = (Integer)((hvZone = items.getJSONObject(i)).get("li"));
+				String feedName = hvZone.getString("n");
+
+				ItemData feedItem;
+				Object existing = AppStore.feedsById.get(zId);
+				if (existing != null) {
+					feedItem = (ItemData)existing;
+				} else {
+					feedItem = new ItemData(zId, feedName, 3);
+					AppStore.feedList.addElement(feedItem);
+				}
+
+				feedItem.longitude = hvZone.getDouble("o");
+				feedItem.latitude = hvZone.getDouble("a");
+				feedItem.label = hvZone.getString("st");
+				feedItem.caption = hvZone.getString("zc");
+				feedItem.hint = hvZone.getString("ct");
+				feedItem.text = hvZone.getString("cy");
+
+				if (hvZone.getInt("if") == 1) {
+					feedItem.useRandomIcon = true;
+					feedItem.iconKey = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+				} else {
+					feedItem.useRandomIcon = false;
+					feedItem.iconKey = hvZone.getString("i");
+				}
+
+				feedItem.avatarId = hvZone.getLong("av");
+				feedItem.hasAvatar = feedItem.avatarId != 0L;
+				feedItem.options = AppStore.splitIds(hvZone.getString("f"));
+				feedItem.level3 = feedItem.options.length;
+				feedItem.pictureCount = hvZone.getInt("npics");
+
+				if (feedItem.pictureCount > 0) {
+					JsonList pics = hvZone.getJSONArray("pics");
+					feedItem.pictureIds = new int[feedItem.pictureCount];
+					for (int i1 = 0; i1 < feedItem.pictureCount; i1++) {
+						feedItem.pictureIds[i1] = pics.getInt(i1);
+					}
+				}
+
+				feedItem.flags = hvZone.getInt("ci");
+				feedItem.urgent = hvZone.getInt("ur") != 0;
+				feedItem.rating = hvZone.getInt("rt");
+				feedItem.creditRating = hvZone.getInt("crt");
+				feedItem.loaded = true;
+				feedItem.complete = true;
+				AppStore.feedsById.put(zId, feedItem);
+			}
+			AppStore.colorIndex = items.getInt(feedListCount + 1);
+		} else {
+			AppStore.colorIndex = 1;
+		}
+
+		AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
+		final boolean needsSave = AppStore.removeUnchecked(AppStore.feedsById, null);
+		AppStore.recalcDistances(AppStore.feedsById);
+		AppStore.sortItems(AppStore.feedList);
+		AppStore.saveFeeds(needsSave);
+	}
+
+	private void applyCurrentState(String data) throws JsonError {
+		int objectEnd;
+		if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
+			throw new JsonError("Error parsing poll data");
+		}
+
+		JsonRecord jsobj = new JsonRecord(data, this.pollOffset, objectEnd + 1);
+		this.pollOffset = objectEnd + 2;
+
+		AppStore.account.rating = jsobj.getInt("rt");
+		AppStore.account.profileId = jsobj.getString("i");
+		AppStore.account.facebookSync = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.hyvesSync = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.twitterSync = jsobj.getString("tw").compareTo("get") == 0
+				|| jsobj.getString("tw").compareTo("put") == 0
+				|| jsobj.getString("tw").compareTo("sync") == 0;
+		AppStore.account.pictureCount = jsobj.getInt("npics");
+
+		if (AppStore.account.pictureCount > 0) {
+			JsonList pics = jsobj.getJSONArray("pics");
+			AppStore.account.pictureIds = new int[AppStore.account.pictureCount];
+			for (int i = AppStore.account.pictureCount - 1; i >= 0; i--) {
+				AppStore.account.pictureIds[i] = pics.getInt(i);
+			}
+		}
+	}
+
+	private void applyMessages(String data) throws JsonError {
+		String objStr = null;
+		JsonRecord jsobj = null;
+		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
+
+		boolean vibrate = false;
+
+		if (count > 0) {
+			this.pollOffset = data.indexOf(",{\"", this.pollOffset) + 1;
+			for (int i = 0; i < count; i++) {
+				int objectEnd;
+				if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
+					throw new JsonError("Error parsing poll data");
+				}
+				jsobj = new JsonRecord(data, this.pollOffset, objectEnd + 1);
+				this.pollOffset = objectEnd + 2;
+
+				Integer friendId = (Integer)jsobj.get("cid");
+				StringBuffer recipients = new StringBuffer();
+
+				JsonList frArr;
+				int j;
+				if ((j = (frArr = jsobj.getJSONArray("fr")).length()) > 0) {
+					recipients.append(frArr.getString(0));
+
+					for (int k = 1; k < j; k++) {
+						recipients.append(new StringBuffer().append(", ").append(frArr.getString(k)).toString());
+					}
+				}
+
+				long timestamp = jsobj.getLong("ts");
+				TimestampedText message = new TimestampedText(recipients.toString(), jsobj.getString("bo"), timestamp);
+
+				ChatSession session;
+				if ((session = (ChatSession)AppStore.locationItems.get(friendId)) != null) {
+					session.addMessage(message);
+					session.setLastMessage(message);
+					AppStore.locationItems.put(friendId, session);
+				} else {
+					String[] parts = AppUtil.formatDateTimeParts(timestamp, AppUtil.secondsUnit, '.', ':');
+					session = new ChatSession(friendId);
+					recipients.append(" (");
+					recipients.append(parts[0]);
+					recipients.append(' ');
+					recipients.append(parts[1]);
+					recipients.append(" /");
+					recipients.append(friendId);
+					recipients.append(')');
+					session.label = recipients.toString();
+					session.addMessage(message);
+					session.setLastMessage(message);
+					AppStore.locationItems.put(friendId, session);
+				}
+
+				if (!AppStore.nearbyItems.contains(friendId)) {
+					vibrate = true;
+					AppStore.nearbyItems.addElement(friendId);
+				}
+			}
+
+			if (vibrate && AppStore.enabled) {
+				this.controller.display.vibrate(1500);
+			}
+		} else {
+			this.pollOffset = data.indexOf(',', this.pollOffset) + 1;
+		}
+	}
+
+	private void applyUsers(String data) throws JsonError {
+		JsonRecord jsobj2 = null;
+		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
+		if (count > 0) {
+			this.pollOffset = data.indexOf(",{\"", this.pollOffset) + 1;
+			for (int i = 0; i < count; i++) {
+				int objectEnd;
+				if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
+					throw new JsonError("Error parsing poll data");
+				}
+				jsobj2 = new JsonRecord(data.substring(this.pollOffset, objectEnd + 1));
+				this.pollOffset = objectEnd + 2;
+				Integer userId = (Integer)jsobj2.get("uid");
+				String userName = jsobj2.getString("un");
+				if (!this.previousState) {
+					AppStore.cachedId = userId;
+					AppStore.lastSource = userName;
+				}
+			}
+		} else {
+			this.pollOffset = data.indexOf(',', this.pollOffset) + 1;
+		}
+	}
+
+	private static void applyVisibility(JsonRecord hv) throws JsonError {
+		System.gc();
+		int tabVer = hv.getInt("ts");
+		if (AppStore.tabIndex != tabVer) {
+			int panes = hv.getInt("pp");
+			AppStore.showMap = (panes & 1) != 0;
+			AppStore.showList = (panes & 2) != 0;
+
+			Vector tabIds = AppStore.splitToVector(hv.getString("cts"), true);
+			for (int i = 0; i < 6; i++) {
+				int mask = ((Integer)tabIds.elementAt(i)).intValue();
+				AppStore.hiddenMask[i] = (mask & 1) != 0;
+				AppStore.visibleMask[i] = (mask & 2) != 0;
+			}
+
+			// Recompute the aggregate flags from the per-category masks
+			AppStore.anyHidden = false;
+			for (int i = 5; i >= 0; i--) {
+				if (AppStore.hiddenMask[i]) {
+					AppStore.anyHidden = true;
+					break;
+				}
+			}
+			AppStore.anyVisible = false;
+			for (int i = 5; i >= 0; i--) {
+				if (AppStore.visibleMask[i]) {
+					AppStore.anyVisible = true;
+					break;
+				}
+			}
+
+			String rss = hv.getString("rss");
+			if ("-1".equals(rss)) {
+				PersistentListItem fs;
+				for (Enumeration fe = AppStore.feedRecords.elements(); fe.hasMoreElements();
+						AppStore.readIds.put(fs.itemId, fs.itemId)) {
+					fs = (PersistentListItem)fe.nextElement();
+				}
+				AppStore.anyEnabled = true;
+				AppStore.allFlag = AppStore.showMap && AppStore.showList
+						&& AppStore.anyHidden && AppStore.anyVisible;
+			} else {
+				boolean gc = false;
+				AppStore.readIds = AppStore.splitIdsToTable(rss, true);
+				Enumeration rirkEnum = AppStore.readIds.keys();
+
+				while (rirkEnum.hasMoreElements()) {
+					Integer feedRirk = (Integer)rirkEnum.nextElement();
+					Enumeration feedsEnum = AppStore.feedRecords.elements();
+					boolean found = true;
+
+					while (found && feedsEnum.hasMoreElements()) {
+						if (feedRirk.equals(((PersistentListItem)feedsEnum.nextElement()).itemId)) {
+							gc = true;
+							found = false;
+						}
+					}
+
+					if (found) {
+						AppStore.readIds.remove(feedRirk);
+					}
+				}
+
+				if (gc) {
+					ServerApi.saveMapSettings();
+					AppStore.saveFeedList(false);
+				}
+
+				AppStore.anyEnabled = !AppStore.readIds.isEmpty();
+				AppStore.allFlag = AppStore.showMap && AppStore.showList
+						&& AppStore.anyHidden && AppStore.anyVisible && AppStore.anyEnabled;
+			}
+			AppStore.tabIndex = tabVer;
+			AppStore.saveSettings();
+			AppStore.saveFeedList(true);
+		}
+	}
+
+	private void notifyLocation() {
+		if (this.stopRequested) {
+			return;
+		}
+		if (this.controller.screenState == 6 && AppStore.showMap) {
+			LocationService.reset();
+			ServerApi.loadFriends(MapRenderer.centerLat, MapRenderer.centerLon, 0);
+			HomeScreen.resetRequested = true;
+			return;
+		}
+		ServerApi.loadFriends(((Profile)AppStore.account).latitude, ((Profile)AppStore.account).longitude, HomeScreen.savedPage);
+		HomeScreen.resetRequested = false;
+	}
+
+	private void updateMapState() {
+		double qLat = 0.0D;
+		double qLon = 0.0D;
+
+		if (this.stopRequested) {
+			return;
+		}
+
+		if (this.controller.screenState == 6) {
+			LocationService.reset();
+			qLat = MapRenderer.centerLat;
+			qLon = MapRenderer.centerLon;
+		}
+
+		if (this.controller.screenState == 6) {
+			if (ServerApi.loadPublicUsers(qLat, qLon)) {
+				HomeScreen.loadPending = false;
+			}
+		} else if (this.controller.screenState == 2) {
+			HomeScreen.loadPending = ServerApi.loadPublicUsers(((Profile)AppStore.account).latitude,
+					((Profile)AppStore.account).longitude);
+		}
+
+		if (this.stopRequested) {
+			return;
+		}
+	}
+
+	private void refreshFlags() {
+		double qLat = 0.0D;
+		double qLon = 0.0D;
+
+		if (this.controller.screenState == 6) {
+			LocationService.reset();
+			qLat = MapRenderer.centerLat;
+			qLon = MapRenderer.centerLon;
+		}
+
+		if (AppStore.anyVisible || !AppStore.readIds.isEmpty()) {
+			if (this.controller.screenState == 6) {
+				if (ServerApi.loadPublicLocations(qLat, qLon)) {
+					SettingsMenu.loaded = false;
+				}
+			} else if (this.controller.screenState == 3) {
+				SettingsMenu.loaded = ServerApi.loadPublicLocations(((Profile)AppStore.account).latitude,
+						((Profile)AppStore.account).longitude);
+			}
+		}
+
+		if (this.stopRequested) {
+			return;
+		}
+
+		MapRenderer.enabled = true;
+		AppStore.updateVisibleFeeds();
+	}
+
+	private static void applyLocationResult(JsonRecord jsobj) throws JsonError {
+		if (AppStore.notifyEnabled) {
+			int statusCode;
+			switch(statusCode = jsobj.getInt("r")) {
+				case 0:
+					AppStore.setLocation(jsobj.getDouble("a"), jsobj.getDouble("o"), AppStore.autoScroll);
+					AppStore.autoScroll = false;
+					AppStore.autoRefresh = false;
+					AppStore.ready = true;
+					return;
+				case 1:
+					double lat;
+					double lon;
+					try {
+						lat = jsobj.getDouble("a");
+						lon = jsobj.getDouble("o");
+					} catch (JsonError e) {
+						lat = 0.0D;
+						lon = 0.0D;
+					}
+					AppStore.setLocation(lat, lon, AppStore.autoRefresh);
+					AppStore.autoRefresh = false;
+					break;
+			}
+			AppStore.ready = false;
+		}
+	}
+}

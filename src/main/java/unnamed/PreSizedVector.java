@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class PreSizedVector extends Vector {
+    PreSizedVector(int i) {
+        super(9);
+    }
+}

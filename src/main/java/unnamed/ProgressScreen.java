@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class ProgressScreen extends BuddyListForm {
+    private final ConnectionGuard waitLock;
+
+    public ProgressScreen(MainCanvas mainCanvas) {
+        super(mainCanvas,Resources.genericText,Resources.progressTitle);
+        this.labels = Resources.progressLabels;
+        this.waitLock = mainCanvas.connectionGuard;
+    }
+
+    public final void onLeftSoftKey() {
+        try {
+            Thread.sleep(GameConstants.maxDelay);
+        }
+        catch (InterruptedException interruptedException) {}
+        this.waitLock.setPending(true);
+        ConnectionGuard connectionGuard = this.waitLock;
+        synchronized (connectionGuard) {
+            this.waitLock.notifyAll();
+        }
+        this.controller.dismissProgress();
+    }
+
+    public final void onHide() {
+        this.waitLock.setPending(false);
+        ConnectionGuard connectionGuard = this.waitLock;
+        synchronized (connectionGuard) {
+            this.waitLock.notifyAll();
+        }
+        this.controller.dismissProgress();
+        if (AppStore.rotating) {
+            // advance to the next command of the sequence, or finish it
+            if (++AppStore.fetchCount == AppStore.colorCount) {
+                this.controller.finishSequence();
+                return;
+            }
+            this.controller.dispatchCommand(GameConstants.sequenceCommands[AppStore.fetchCount]);
+        }
+    }
+}

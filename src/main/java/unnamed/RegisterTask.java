@@ -1,0 +1,194 @@
+package unnamed;
+
+/**
+ * Registration form: three text fields (one per entry in Resources.screenClasses), then one
+ * checkbox; run() reads them back by index 0..3, so the field order here fixes those indices.
+ */
+public final class RegisterTask extends FormScreen {
+    private boolean running = false;
+
+    public RegisterTask(MainCanvas canvas, String title) {
+        super(canvas, title);
+        screenId = 302;
+        LoginScreen2.defaultIndex = 2;
+        int screenCount = Resources.screenClasses.length;
+        for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
+            // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],
+            // so both arrays need at least as many entries as screenClasses.
+            addTextField(Resources.screenClasses[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
+        }
+        addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
+        commandLabels = Resources.logoutLabels;
+        commandTypes = new int[commandLabels.length];
+        // Assigns types only to the first two commands, so logoutLabels needs at least two
+        // entries.
+        commandTypes[0] = 4;
+        commandTypes[1] = 2;
+        buildForm();
+    }
+
+    public final void onAccept() {
+        // The running flag keeps a second accept from starting another worker while one is active;
+        // every early return in run() clears it again.
+        if (!this.running) {
+            this.running = true;
+            startWorker();
+        }
+    }
+
+    public final void onCancel() {
+        this.app.switchTo((short) 103);
+    }
+
+    /**
+     * Checks run in order: empty fields, password confirmation, minimum lengths, characters, then
+     * the request. Each failing check clears running so the form can be submitted again.
+     */
+    public final void run() {
+        int pw_length;
+        boolean mismatch = false;
+        String enteredName = getText2(0);
+        String enteredPassword = getText2(1);
+        String confirmPassword = getText2(2);
+        boolean agreed = isSelected2(3, 0);
+        if (reportEmptyFields()) {
+            this.running = false;
+            return;
+        }
+        // A null password or confirmation counts as a mismatch.
+        if (enteredPassword == null || confirmPassword == null || !enteredPassword.equals(confirmPassword)) {
+            this.app.showMessage(Resources.errorTitle, Resources.okText);
+            mismatch = true;
+        }
+        if (mismatch) {
+            this.running = false;
+            return;
+        }
+        String username = enteredName;
+        String password = enteredPassword;
+        int un_length = username.length();
+        int ps_length = password.length();
+        StringBuffer notice = new StringBuffer();
+        boolean invalid = false;
+        // The name needs at least 3 characters and the password at least 5; when both fail, the
+        // two requirements are joined with "<br>" in one message.
+        if (un_length < 3) {
+            notice.append(Resources.getUserNameRequirement());
+            invalid = true;
+        }
+        if (ps_length < 5) {
+            if (invalid) {
+                notice.append("<br>");
+            }
+            notice.append(Resources.getPasswordRequirement());
+            invalid = true;
+        }
+        if (invalid) {
+            this.app.showMessage(notice.toString(), Resources.okText);
+        }
+        if (invalid) {
+            this.running = false;
+            return;
+        }
+        if (checkInvalidChars(enteredName)) {
+            this.running = false;
+            return;
+        }
+        if (checkInvalidChars(enteredName)) {
+            this.running = false;
+            return;
+        }
+        try {
+            // The name and password are URL-encoded, so characters like '&' or '=' cannot split
+            // the form body.
+            String reply = HttpClient.postText("https://www.service.example/v05/register",
+                    new StringBuffer().append("un=").append(HttpClient.urlEncode(enteredName)).append("&v=").append("0.5").append("&ps=")
+                    .append(HttpClient.urlEncode(enteredPassword)).toString(), true);
+            JsonObject response;
+            pw_length = (response = new JsonObject(reply)).getInt("r");
+            // A nonzero "r" means the server rejected the registration; the form stays open for
+            // another try.
+            if (pw_length != 0) {
+                this.app.clearProgress();
+                int code = pw_length;
+                // the result code is a bit set of rejection reasons, -2 stands for all of them
+                StringBuffer stringBuffer = new StringBuffer();
+                if (code == -2) {
+                    stringBuffer.append(" ");
+                    stringBuffer.append(Resources.errorAll);
+                } else {
+                    // Several bits can be set at once, and each one adds its own text. For
+                    // example, 0x3 shows the email and taken texts.
+                    if ((code & 0x10) != 0) {
+                        stringBuffer.append(" ");
+                        stringBuffer.append(Resources.errorCaptcha);
+                    }
+                    if ((code & 0x2) != 0) {
+                        stringBuffer.append(" ");
+                        stringBuffer.append(Resources.errorEmail);
+                    }
+                    if ((code & 0x1) != 0) {
+                        stringBuffer.append(" ");
+                        stringBuffer.append(Resources.errorTaken);
+                    }
+                    if ((code & 0x4) != 0) {
+                        stringBuffer.append(" ");
+                        stringBuffer.append(Resources.errorBlocked);
+                    }
+                }
+                // A code with none of the known bits leaves the buffer empty, and then no message
+                // is shown.
+                if (stringBuffer.length() > 0) {
+                    stringBuffer.insert(0, Resources.errorPrefix);
+                    this.app.showMessage(stringBuffer.toString(), Resources.okText);
+                }
+                this.running = false;
+                return;
+            }
+            // Success path: the entered credentials are stored, and the checkbox value goes into
+            // hasUserName.
+            if (AppStore.account == null) {
+                AppStore.account = new Waypoint(enteredName);
+            }
+            AppStore.account.userName = enteredName;
+            AppStore.userId = enteredName;
+            AppStore.password = enteredPassword;
+            AppStore.hasUserName = agreed;
+            this.app.clearProgress();
+            AppStore.onlyUnread = true;
+            if (AppStore.loadedFromStore) {
+                // a different account was stored before: reset the cached state
+                AppStore.loadedFromStore = false;
+                if (this.app.pollTask != null) {
+                    this.app.pollTask.stop(false);
+                    this.app.pollTask = null;
+                }
+                ChatListScreen.chatsLoaded = false;
+                ChatListScreen.hasMoreChats = false;
+                ChatListScreen.pageIndex = 0;
+                ChatListScreen.pendingPages = 0;
+                HomeScreen.savedPage = 0;
+                HomeScreen.loadPending = false;
+                SettingsMenu.pageIndex = 0;
+                SettingsMenu.loaded = false;
+                AppStore.colorIndex = 1;
+                AppStore.rowHeight = 1;
+                PollTask.initialized = false;
+            }
+            // On success running stays true, so this form cannot be submitted again once it
+            // switches screens.
+            this.app.switchTo((short) 1);
+            return;
+        } catch (SecurityException e) {
+            this.app.clearProgress();
+            this.app.showAlert(Resources.securityErrorText, Resources.okText, (short) 10, false);
+            this.running = false;
+            return;
+        } catch (Exception e) {
+            this.app.clearProgress();
+            this.app.showAlert(Resources.errorText, Resources.okText, (short) 10, false);
+            this.running = false;
+            return;
+        }
+    }
+}

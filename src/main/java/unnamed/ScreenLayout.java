@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to Layout.
+ */
+public final class ScreenLayout extends Layout {
+}

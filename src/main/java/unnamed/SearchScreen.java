@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class SearchScreen extends FormScreen
+{
+
+	/**
+	 * The three command types line up with the first three entries of detailLabels; a shorter
+	 * array would throw.
+	 */
+	public SearchScreen(AppMidlet controller2, String headerLabel2) {
+		super(controller2, headerLabel2);
+		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
+		super.commandLabels = Resources.detailLabels;
+		super.commandTypes = new int[super.commandLabels.length];
+		super.commandTypes[0] = 4;
+		super.commandTypes[1] = 5;
+		super.commandTypes[2] = 3;
+		buildForm();
+	}
+
+	public final void onAccept() {
+		super.controller.stopWorker();
+		// The filter is saved before screen 8 opens, so the new screen reads the new value.
+		AppStore.sourceFilter = getText2(0);
+		AppStore.ignoreErrors = false;
+		Hashtable hashtable = new Hashtable();
+		hashtable.put("Value", AppStore.sourceFilter);
+		Analytics.logEvent("Search", hashtable);
+		super.controller.showScreen((short) 8);
+	}
+
+	/**
+	 * Runs the previous results again without changing the filter; ignoreErrors is set only on
+	 * this path.
+	 */
+	public final void onAlternate() {
+		Analytics.logEvent("SearchPrevResults");
+		AppStore.ignoreErrors = true;
+		super.controller.showScreen((short) 8);
+	}
+
+	public final void onBack() {
+		super.controller.stopWorker();
+	}
+}

@@ -1,0 +1,1131 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+public final class ServerApi {
+	private static MainCanvas screen;
+	private static ConnectionGuard photoCache;
+
+	/** True = prave se ceka na seznam mist v okoli. */
+	private static boolean publicLocationsBusy = false;
+	/** True = prave se ceka na seznam oblibenych mist. */
+	private static boolean favoriteLocationsBusy = false;
+	/** True = prave se ceka na seznam lidi v okoli. */
+	public static boolean publicUsersBusy = false;
+	/** True = prave se ceka na seznam pratel. */
+	private static boolean friendsBusy = false;
+
+	public static final void setPhotoCache(ConnectionGuard cache)
+	{
+		photoCache = cache;
+	}
+	
+	public static void setScreen(MainCanvas screen) {
+		ServerApi.screen = screen;
+	}
+	
+	/** Nastavi fotku jako avatar.
+	 *  @return 0=OK 1=server vratil -3 2=chyba
+	 */
+	public static int setAvatar(MapObject item, int picId) {
+		int result = 2; // Error
+		try {
+			// Nastav fotku jako avatar
+			StringBuffer params = new StringBuffer();
+			params.append("PHPSESSID=");
+			params.append(AppStore.pendingSearch);
+			params.append("&pi=");
+			params.append(picId);
+			if (MapObject.isBasicType(item.type)) {
+				params.append("&ui=");
+			} else if (MapObject.isExtendedType(item.type)) {
+				params.append("&li=");
+			} else if (item.type == 6) {
+				params.append("&ei=");
+			}
+			params.append(item.id);
+
+			String json = HttpClient.postText("http://www.geoapp.example/v05/settings/set_avatar", params.toString(), true);
+			JsonObject data = new JsonObject(json);
+			switch (data.getInt("r")) {
+				case 0:
+					item.hasAvatar = true;
+					item.createdAt = 0;
+					item.avatarTime = 1;
+					item.avatarImage = null;
+					screen.updateItem(item);
+					result = 0;
+					break;
+				case -3:
+					result = 1;
+					break;
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	public static boolean loadPublicUsers(double latitude, double longitude) {
+		boolean result = false;
+		if (!publicUsersBusy) {
+			publicUsersBusy = true;
+			screen.showBusy(Resources.loadingUsers, false, false);
+
+			boolean addAccount = true;
+			if (AppStore.sortedItems!=null) AppStore.sortedItems.removeAllElements();
+			else AppStore.sortedItems = new Vector(AppStore.textSize);
+
+			try {
+				String request = "http://www.geoapp.example/v05/users/get_public_users";
+				StringBuffer params = new StringBuffer();
+				params.append("PHPSESSID=");
+				params.append(AppStore.pendingSearch);
+				params.append("&am=");
+				params.append(AppStore.textSize);
+				params.append("&a=");
+				params.append(latitude);
+				params.append("&o=");
+				params.append(longitude);
+
+				String json = HttpClient.postText(request, params.toString(), true);
+				JsonArray rsp = new JsonArray(json);
+				int count = rsp.getInt(0);
+				if (count > 0) {
+					JsonArray items = rsp.getJSONArray(1);
+					for (int i = 0; i < count; i++) {
+						JsonObject item = items.getJSONObject(i);
+						Integer id = (Integer) item.get("bi");
+						String label = item.getString("u");
+						Waypoint geoItem;
+						if (((Waypoint) AppStore.account).id!=null && id.intValue() == ((Waypoint) AppStore.account).id.intValue()) {
+							// Jedna se o sebe
+							AppStore.account.seen = true;
+							AppStore.categories.put(id, AppStore.account);
+							AppStore.sortedItems.addElement(AppStore.account);
+							addAccount = false;
+						} else {
+							// Jedna se o pritele
+							geoItem = (Waypoint) AppStore.itemsById.get(id);
+							if (geoItem != null) {
+								geoItem.seen = true;
+								geoItem.active2 = true;
+								AppStore.categories.put(id, geoItem);
+								AppStore.sortedItems.addElement(geoItem);
+							} else {
+								// Jedna se o nekoho jineho
+								geoItem = (Waypoint) AppStore.categories.get(id);
+								if (geoItem==null) {
+									geoItem = new Waypoint(id, label, 2);
+									AppStore.categories.put(id, geoItem);
+								} else {
+									if (geoItem.type==1) {
+										geoItem.type = 2;
+									}
+								}
+								geoItem.latitude = item.getDouble("a");
+								geoItem.longitude = item.getDouble("o");
+								geoItem.rank = item.getInt("pv");
+								geoItem.icon = item.getString("i");
+								geoItem.rating = item.getInt("rt");
+								geoItem.ratingCount = item.getInt("crt");
+								geoItem.photo = item.getString("p");
+								geoItem.visits = item.getInt("gn");
+								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
+								geoItem.updated = item.getLong("ts");
+								geoItem.notes = item.getString("co");
+								geoItem.sortOrder = item.getInt("rl");
+								geoItem.flags = (short) item.getInt("re");
+								geoItem.avatarTime = item.getLong("av");
+								geoItem.hasAvatar = (geoItem.avatarTime != 0);
+								geoItem.picCount = item.getInt("npics");
+								if (geoItem.picCount > 0) {
+									JsonArray picIds = item.getJSONArray("pics");
+									geoItem.pics = new int[geoItem.picCount];
+									for (int k=0; k < geoItem.picCount; k++) {
+										geoItem.pics[k] = picIds.getInt(k);
+									}
+								}
+								geoItem.level2 = item.getInt("ss");
+								geoItem.active2 = (geoItem.level2 != 0);
+								geoItem.changed = true;
+								geoItem.seen = true;
+								AppStore.sortedItems.addElement(geoItem);
+							}
+						}
+					}
+				}
+
+				// Odstranit ty, kteri v odpovedi nebyli
+				Enumeration enu = AppStore.categories.elements();
+				while (enu.hasMoreElements()) {
+					Waypoint geoItem = (Waypoint) enu.nextElement();
+					if (!geoItem.seen) {
+						AppStore.categories.remove(geoItem.id);
+					} else {
+						geoItem.seen = false;
+					}
+				}
+
+				result = true;
+
+			} catch (Exception e) {
+			}
+			// Pridat sebe
+			if (addAccount && ((Waypoint) AppStore.account).id!=null) {
+				AppStore.categories.put(((Waypoint) AppStore.account).id, AppStore.account);
+				AppStore.sortedItems.addElement(AppStore.account);
+			}
+			AppStore.recalcDistances(AppStore.categories);
+			AppStore.sortItems(AppStore.sortedItems);
+			screen.endBusy(Resources.loadingUsers, true);
+			
+			publicUsersBusy = false;
+		}
+		return result;
+	}
+
+	public static void loadFriends(double latitude, double longitude, int webPage) {
+		if (!friendsBusy) {
+			friendsBusy = true;
+			boolean addAccount = true;
+			if (screen.mode == 2) {
+				screen.showBusy(Resources.loadingFriends, false, false);
+			}
+			try {
+				String request = "http://www.geoapp.example/v05/users/get_friends";
+				StringBuffer params = new StringBuffer();
+				params.append("PHPSESSID=");
+				params.append(AppStore.pendingSearch);
+				params.append("&a=");
+				params.append(latitude);
+				params.append("&o=");
+				params.append(longitude);
+				params.append("&am=");
+				params.append(AppStore.textSize);
+				params.append("&p=");
+				params.append(webPage);
+
+				String json = HttpClient.postText(request, params.toString(), true);
+				if (!json.equals("{\"r\":-1}")) {
+					JsonArray rsp = new JsonArray(json);
+					AppStore.itemsById.clear();
+					AppStore.visibleItems.removeAllElements();
+					System.gc();
+
+					int count = rsp.getInt(0);
+					if (count > 0) {
+						for (int i=1; i <= count; i++) {
+							JsonObject item = rsp.getJSONObject(i);
+							Integer id = (Integer) item.get("bi");
+							if (id.intValue() == ((Waypoint) AppStore.account).id.intValue() && webPage == 0) {
+								// Jedna se o sebe
+								AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
+								AppStore.visibleItems.addElement(AppStore.account);
+								AppStore.account.present = true;
+								addAccount = false;
+							}
+							else {
+								String label = item.getString("un");
+								// Na prvni strance pouzit ulozeny zaznam
+								Object itemCached;
+								Waypoint geoItem;
+								if (webPage == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
+									geoItem = (Waypoint) itemCached;
+								} else {
+									geoItem = new Waypoint(id, label, 1);
+								}
+								geoItem.avatarTime = item.getLong("av");
+								geoItem.hasAvatar = (geoItem.avatarTime != 0);
+								geoItem.present = true;
+								geoItem.level2 = item.getInt("ss");
+								geoItem.rank = item.getInt("pv");
+								geoItem.photo = item.getString("p");
+								geoItem.visits = item.getInt("gn");
+								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
+								geoItem.notes = item.getString("co");
+								geoItem.sortOrder = item.getInt("rl");
+								geoItem.flags = (short) item.getInt("re");
+								geoItem.rating = item.getInt("rt");
+								geoItem.ratingCount = item.getInt("crt");
+								geoItem.icon = item.getString("i");
+								if (geoItem.icon.equalsIgnoreCase("null"))
+									geoItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+								geoItem.updated = item.getLong("ts");
+								geoItem.picCount = item.getInt("npics");
+								if (geoItem.picCount > 0) {
+									JsonArray picIds = item.getJSONArray("pics");
+									geoItem.pics = new int[geoItem.picCount];
+									for (int k=0; k < geoItem.picCount; k++) {
+										geoItem.pics[k] = picIds.getInt(k);
+									}
+								}
+								// Poloha muze chybet
+								String latitudeTB = item.getString("a");
+								if (latitudeTB.length()>0) {
+									geoItem.latitude = Double.parseDouble(latitudeTB);
+									geoItem.longitude = item.getDouble("o");
+									geoItem.changed = true;
+								}
+								if (AppStore.itemsById.put(geoItem.id, geoItem) == null) {
+									AppStore.visibleItems.addElement(geoItem);
+								}
+							}
+						}
+						// Pridat sebe
+						if (addAccount && webPage == 0 && ((Waypoint) AppStore.account).id!=null) {
+							AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
+							AppStore.visibleItems.addElement(AppStore.account);
+							AppStore.account.present = true;
+						}
+
+						boolean deleted = AppStore.removeUnchecked(AppStore.itemsById, AppStore.sortedItems);
+						AppStore.recalcDistances(AppStore.itemsById);
+						AppStore.visibleItems = AppStore.buildVisibleItems();
+						if (webPage == 0) {
+							AppStore.itemsCache = AppStore.copyHashtable(AppStore.itemsById, AppStore.itemsCache);
+							AppStore.saveItems(deleted);
+						}
+						if (MainCanvas.activeLayer==101 && AppStore.currentItem.type == 0) {
+							screen.currentScreen.onShow();
+						}
+						AppStore.rowHeight = rsp.getInt(count+1);
+					}
+				} else {
+					screen.showStatus((short) HttpConnection.HTTP_NO_CONTENT);
+				}
+			} catch (Exception e) {
+			}
+			if (screen.mode == 2) {
+				screen.endBusy(Resources.loadingFriends, true);
+			}
+			friendsBusy = false;
+		}
+	}
+	
+	public static boolean loadPublicLocations(double latitude, double longitude) {
+		boolean result = false;
+		if (!publicLocationsBusy) {
+			publicLocationsBusy = true;
+			screen.showBusy(Resources.loadingLocations, false, false);
+			try {
+				String readIds = "";
+				if (AppStore.anyEnabled) {
+					readIds = AppStore.getReadIds();
+				}
+
+				String request = "http://www.geoapp.example/v05/locations/get_public";
+				StringBuffer params = new StringBuffer();
+				params.append("PHPSESSID=");
+				params.append(AppStore.pendingSearch);
+				params.append("&am=");
+				params.append(AppStore.textSize);
+				params.append("&a=");
+				params.append(latitude);
+				params.append("&o=");
+				params.append(longitude);
+				params.append("&ug=");
+				params.append(AppStore.anyVisible ? "1" : "0");
+				params.append("&f=");
+				params.append(readIds);
+
+				String json = HttpClient.postText(request, params.toString(), true);
+				JsonArray rsp = new JsonArray(json);
+				int count = rsp.getInt(0);
+				if (AppStore.pendingFeeds!=null) AppStore.pendingFeeds.removeAllElements();
+				else AppStore.pendingFeeds = new Vector(AppStore.textSize);
+				if (count > 0) {
+					JsonArray items = rsp.getJSONArray(1);
+					for (int i = 0; i < count; i++) {
+						JsonObject item = items.getJSONObject(i);
+						Integer id = (Integer) item.get("li");
+						String label = item.getString("n");
+						ItemData anotherItem = (ItemData) AppStore.feedsById.get(id);
+						ItemData feedItem;
+						if (anotherItem!=null) {
+							// Jedna se o oblibene misto
+							feedItem = anotherItem;
+							feedItem.seen = true;
+							AppStore.feedMap.put(id, feedItem);
+							AppStore.pendingFeeds.addElement(feedItem);
+						} else {
+							feedItem = (ItemData) AppStore.feedMap.get(id);
+							if (feedItem==null) {
+								feedItem = new ItemData(id, label, 4);
+								AppStore.feedMap.put(id, feedItem);
+							}
+							feedItem.latitude = item.getDouble("a");
+							feedItem.longitude = item.getDouble("o");
+							feedItem.label = item.getString("st");
+							feedItem.caption = item.getString("zc");
+							feedItem.hint = item.getString("ct");
+							feedItem.text = item.getString("cy");
+							feedItem.verified = (item.getInt("ur") != 0);
+							if (item.getInt("if")==1) {
+								feedItem.randomIcon = true;
+								feedItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+							} else {
+								feedItem.randomIcon = false;
+								feedItem.icon = item.getString("i");
+							}
+							feedItem.rating = item.getInt("rt");
+							feedItem.ratingCount = item.getInt("crt");
+							feedItem.seen = true;
+							feedItem.changed = true;
+							feedItem.present = true;
+							feedItem.avatarTime = item.getLong("av");
+							feedItem.hasAvatar = (feedItem.avatarTime != 0);
+							feedItem.options = AppStore.splitIds(item.getString("f"));
+							feedItem.level3 = feedItem.options.length;
+							feedItem.picCount = item.getInt("npics");
+							if (feedItem.picCount > 0) {
+								JsonArray picIds = item.getJSONArray("pics");
+								feedItem.pics = new int[feedItem.picCount];
+								for (int k=0; k < feedItem.picCount; k++) {
+									feedItem.pics[k] = picIds.getInt(k);
+								}
+							}
+							// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+							int color = item.getInt("ci");
+							if (color>5 && ((color %= 100)>5))
+								color = 0;
+							feedItem.flags = color;
+							AppStore.pendingFeeds.addElement(feedItem);
+						}
+					}
+				}
+
+				// Odstranit ty, ktere v odpovedi nebyly
+				Enumeration enu = AppStore.feedMap.elements();
+				while (enu.hasMoreElements()) {
+					ItemData feedItem = (ItemData) enu.nextElement();
+					if (!feedItem.seen) {
+						AppStore.feedMap.remove(feedItem.id);
+					} else {
+						feedItem.seen = false;
+					}
+				}
+				result = true;
+			} catch (Exception e) {
+			}
+			AppStore.recalcDistances(AppStore.feedMap);
+			screen.endBusy(Resources.loadingLocations, true);
+			publicLocationsBusy = false;
+		}
+		return result;
+	}
+
+	public static void loadFavoriteLocations(double latitude, double longitude, int webPage) {
+		if (!favoriteLocationsBusy) {
+			favoriteLocationsBusy = true;
+			try {
+				String readIds = "";
+				if (AppStore.anyEnabled) {
+					readIds = AppStore.getReadIds();
+				}
+
+				String request = "http://www.geoapp.example/v05/locations/get_favorites";
+				StringBuffer params = new StringBuffer();
+				params.append("PHPSESSID=");
+				params.append(AppStore.pendingSearch);
+				params.append("&a=");
+				params.append(latitude);
+				params.append("&o=");
+				params.append(longitude);
+				params.append("&am=");
+				params.append(AppStore.textSize);
+				params.append("&p=");
+				params.append(webPage);
+				params.append("&f=");
+				params.append(readIds);
+
+				String json = HttpClient.postText(request, params.toString(), true);
+				JsonArray rsp = new JsonArray(json);
+				AppStore.feedsById.clear();
+				AppStore.feedList.removeAllElements();
+				System.gc();
+				int count = rsp.getInt(0);
+				if (count > 0) {
+					for (int i=1; i <= count; i++) {
+						JsonObject item = rsp.getJSONObject(i);
+						Integer id = (Integer) item.get("li");
+
+						String label = item.getString("n");
+						// Na prvni strance pouzit ulozeny zaznam
+						Object itemCached;
+						ItemData feedItem;
+						if (webPage == 0 && (itemCached=AppStore.feedCache.get(id)) != null) {
+							feedItem = (ItemData) itemCached;
+						} else {
+							feedItem = new ItemData(id, label, 3);
+						}
+						feedItem.latitude = item.getDouble("a");
+						feedItem.longitude = item.getDouble("o");
+						feedItem.label = item.getString("st");
+						feedItem.caption = item.getString("zc");
+						feedItem.hint = item.getString("ct");
+						feedItem.text = item.getString("cy");
+						feedItem.verified = (item.getInt("ur") != 0);
+						if (item.getInt("if")==1) {
+							feedItem.randomIcon = true;
+							feedItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+						} else {
+							feedItem.randomIcon = false;
+							feedItem.icon = item.getString("i");
+						}
+						feedItem.rating = item.getInt("rt");
+						feedItem.ratingCount = item.getInt("crt");
+						feedItem.seen = true;
+						feedItem.changed = true;
+						feedItem.present = true;
+						feedItem.avatarTime = item.getLong("av");
+						feedItem.hasAvatar = (feedItem.avatarTime != 0);
+						feedItem.options = AppStore.splitIds(item.getString("f"));
+						feedItem.level3 = feedItem.options.length;
+						feedItem.picCount = item.getInt("npics");
+						if (feedItem.picCount > 0) {
+							JsonArray picIds = item.getJSONArray("pics");
+							feedItem.pics = new int[feedItem.picCount];
+							for (int k=0; k < feedItem.picCount; k++) {
+								feedItem.pics[k] = picIds.getInt(k);
+							}
+						}
+						// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+						int color = item.getInt("ci");
+						if (color>5 && ((color %= 100)>5))
+								color = 0;
+						feedItem.flags = color;
+						AppStore.feedsById.put(id, feedItem);
+						AppStore.feedList.addElement(feedItem);
+					}
+					AppStore.colorIndex = rsp.getInt(count+1);
+				} else {
+					AppStore.colorIndex = 1;
+				}
+				if (webPage == 0) {
+					boolean deleted = AppStore.removeUnchecked(AppStore.feedCache, (Vector) null);
+					AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
+					AppStore.saveFeeds(deleted);
+				}
+			} catch (Exception e) {
+			}
+			AppStore.recalcDistances(AppStore.feedsById);
+			favoriteLocationsBusy = false;
+		}
+	}
+
+	public static void loadFeedCategories() {
+		if (!AppStore.hasFeeds) {
+			AppStore.hasFeeds = true;
+			Vector feedList = new Vector();
+			try {
+				String request = "http://www.geoapp.example/v05/feeds/get_feedcats";
+				StringBuffer params = new StringBuffer();
+				params.append("PHPSESSID=");
+				params.append(AppStore.pendingSearch);
+				params.append("&v=");
+				params.append("0.5_No_320x240");
+				params.append("&a=");
+				params.append(((Waypoint) AppStore.account).latitude);
+				params.append("&o=");
+				params.append(((Waypoint) AppStore.account).longitude);
+
+				String json = HttpClient.postText(request, params.toString(), true);
+				JsonArray jsonCat = new JsonArray(json);
+				JsonArray feeds;
+				if (!jsonCat.getJSONArray(0).getString(0).equals("0") && !(feeds = jsonCat.getJSONArray(1)).getString(0).equals("0")) {
+					int len = feeds.length();
+					for (int i=len-1; i>=0; i--) {
+						JsonObject item = feeds.getJSONObject(i);
+						int feedcatId = item.getInt("ri");
+						String feedCaption = item.getString("n");
+						String feedName = item.getString("cn");
+						int color = item.getInt("ci");
+						PersistentListItem pfi = new PersistentListItem(new Integer(feedcatId), color, feedCaption, feedName);
+						if (!AppStore.hasSettings && !AppStore.readIds.containsKey(pfi.itemId)) {
+							AppStore.readIds.put(pfi.itemId, pfi.itemId); 
+						}
+						feedList.addElement(pfi);
+					}
+				}
+
+				AppStore.feedRecords = feedList;
+				AppStore.saveFeedList(true);
+				screen.startWorker();
+
+			} catch (Exception e) {
+			}
+			AppStore.hasFeeds = false;
+		}
+	}
+
+	public static int loadItemFriends(int itemId, int itemType, double latitude, double longitude, Vector list, int webPage) {
+		int result = 1;
+		try {
+			String request;
+			String params;
+			if (Waypoint.isBasicType(itemType)) {
+				request = "http://www.geoapp.example/v05/users/get_friends";
+				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
+						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.toString();
+			} else {
+				request = "http://www.geoapp.example/v05/locations/get_friends";
+				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(itemId).append("&am=")
+						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.toString();
+			}
+			String json;
+			if (!(json = HttpClient.postText(request, params, true)).equals("{\"r\":-1}")) {
+				list.removeAllElements();
+				JsonArray rsp = new JsonArray(json);
+				System.gc();
+				int count;
+				if ((count = rsp.getInt(0)) > 0) {
+					for (int i=1; i <= count; i++) {
+						JsonObject item = rsp.getJSONObject(i);
+						Integer id = (Integer) item.get("bi");
+						String label = item.getString("un");
+						if (((Waypoint) AppStore.account).id != null && id.intValue() == ((Waypoint) AppStore.account).id.intValue()) {
+							// Jedna se o sebe
+							AppStore.account.seen = true;
+							list.addElement(AppStore.account);
+						} else {
+							Waypoint geoItem = (Waypoint) AppStore.itemsById.get(id);
+							if (geoItem != null) {
+								geoItem.seen = true;
+								list.addElement(geoItem);
+							} else {
+								geoItem = (Waypoint) AppStore.categories.get(id);
+								if (geoItem == null) {
+									geoItem = new Waypoint(id, label, 2);
+								}
+								geoItem.latitude = item.getDouble("a");
+								geoItem.longitude = item.getDouble("o");
+								geoItem.level2 = item.getInt("ss");
+								geoItem.active2 = (geoItem.level2 != 0);
+								geoItem.rank = item.getInt("pv");
+								geoItem.icon = item.getString("i");
+								geoItem.rating = item.getInt("rt");
+								geoItem.ratingCount = item.getInt("crt");
+								geoItem.photo = item.getString("p");
+								geoItem.visits = item.getInt("gn");
+								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
+								geoItem.updated = item.getLong("ts");
+								geoItem.notes = item.getString("co");
+								geoItem.sortOrder = item.getInt("rl");
+								geoItem.flags = (short) item.getInt("re");
+								geoItem.avatarTime = item.getLong("av");
+								geoItem.picCount = item.getInt("npics");
+								if (geoItem.picCount > 0) {
+									JsonArray picIds = item.getJSONArray("pics");
+									geoItem.pics = new int[geoItem.picCount];
+									for (int k=0; k < geoItem.picCount; k++) {
+										geoItem.pics[k] = picIds.getInt(k);
+									}
+								}
+								geoItem.hasAvatar = (geoItem.avatarTime != 0);
+								geoItem.changed = true;
+								geoItem.seen = true;
+								list.addElement(geoItem);
+							}
+						}
+					}
+					result = rsp.getInt(count+1);
+					AppStore.prepareList(list);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	public static int loadItemFavorites(int itemId, int itemType, double latitude, double longitude, Vector list, int webPage) {
+		String request = null;
+		String params = null;
+		int result = 1;
+		try {
+			String readIds = "";
+			if (AppStore.anyEnabled) {
+				readIds = AppStore.getReadIds();
+			}
+			if (Waypoint.isBasicType(itemType)) {
+				request = "http://www.geoapp.example/v05/locations/get_favorites";
+				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
+						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.append("&f=").append(readIds).toString();
+			}
+			String json;
+			if (!(json = HttpClient.postText(request, params, true)).equals("{\"r\":-1}")) {
+				list.removeAllElements();
+				JsonArray rsp = new JsonArray(json);
+				System.gc();
+				int count;
+				if ((count = rsp.getInt(0)) > 0) {
+					for (int i=1; i <= count; i++) {
+						JsonObject item = rsp.getJSONObject(i);
+						Integer id = (Integer) item.get("li");
+						String label = item.getString("n");
+						ItemData feedItem = (ItemData) AppStore.feedsById.get(id);
+						if (feedItem != null) {
+							// Jedna se o oblibene misto
+							feedItem.seen = true;
+							list.addElement(feedItem);
+						} else {
+							feedItem = (ItemData) AppStore.feedMap.get(id);
+							if (feedItem == null) {
+								feedItem = new ItemData(id, label, 4);
+							}
+							feedItem.latitude = item.getDouble("a");
+							feedItem.longitude = item.getDouble("o");
+							feedItem.verified = (item.getInt("ur") != 0);
+							if (item.getInt("if")==1) {
+								feedItem.randomIcon = true;
+								feedItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+							} else {
+								feedItem.randomIcon = false;
+								feedItem.icon = item.getString("i");
+							}
+							feedItem.rating = item.getInt("rt");
+							feedItem.ratingCount = item.getInt("crt");
+							feedItem.seen = true;
+							feedItem.changed = true;
+							feedItem.avatarTime = item.getLong("av");
+							feedItem.hasAvatar = (feedItem.avatarTime != 0);
+							feedItem.options = AppStore.splitIds(item.getString("f"));
+							feedItem.level3 = feedItem.options.length;
+							feedItem.picCount = item.getInt("npics");
+							if (feedItem.picCount > 0) {
+								JsonArray picIds = item.getJSONArray("pics");
+								feedItem.pics = new int[feedItem.picCount];
+								for (int k=0; k < feedItem.picCount; k++) {
+									feedItem.pics[k] = picIds.getInt(k);
+								}
+							}
+							// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+							int color = item.getInt("ci");
+							if (color>5 && ((color %= 100)>5))
+								color = 0;
+							feedItem.flags = color;
+							list.addElement(feedItem);
+						}
+					}
+					result = rsp.getInt(count+1);
+					AppStore.prepareList(list);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	public static int loadEvents(MapObject item, Vector eventList, int webPage) {
+		int result = 1;
+		try {
+			String request = "http://www.geoapp.example/v05/locations/get_events";
+			StringBuffer params = new StringBuffer();
+			params.append("PHPSESSID=");
+			params.append(AppStore.pendingSearch);
+			params.append("&li=");
+			params.append(item.id.intValue());
+			params.append("&am=");
+			params.append(AppStore.textSize);
+			params.append("&p=");
+			params.append(webPage);
+
+			String json = HttpClient.postText(request, params.toString(), true);
+			eventList.removeAllElements();
+			JsonObject rsp = new JsonObject(json);
+			System.gc();
+			JsonArray events;
+			int total;
+			if (rsp.getInt("r") == 0 && (total = (events = rsp.getJSONArray("events")).getInt(0)) > 0) {
+				for (int i=1; i <= total; i++) {
+					JsonObject event = events.getJSONObject(i);
+					Integer id = (Integer) event.get("ei");
+					String label = event.getString("n");
+					GeoItem geoItem = new GeoItem(id, new Integer(item.id.intValue()), label, item.latitude, item.longitude);
+					geoItem.ownerId = (event.getInt("fi") == 0) ? null : (Integer) event.get("fi");
+					geoItem.flagged = (event.getInt("ur") != 0);
+					geoItem.icon = event.getString("i");
+					geoItem.note = event.getString("p");
+					geoItem.lastSeen = event.getLong("tss");
+					geoItem.lastUpdate = event.getLong("tse");
+					if (geoItem.lastUpdate==0)
+						geoItem.title = AppUtil.formatDateTime(geoItem.lastSeen, AppUtil.secondsUnit, '.', ':');
+					else if ((geoItem.lastUpdate - geoItem.lastSeen)/3600L < 12) {
+						// Kratka akce: konec jen jako cas
+						geoItem.title = AppUtil.formatDateTime(geoItem.lastSeen, AppUtil.secondsUnit, '.', ':')
+								+ " - " + AppUtil.formatNowTime(geoItem.lastUpdate, AppUtil.secondsUnit, ':');
+					} else {
+						geoItem.title = AppUtil.formatDate(geoItem.lastSeen, AppUtil.secondsUnit, '.')
+								+ " - " + AppUtil.formatDate(geoItem.lastUpdate, AppUtil.secondsUnit, '.');
+					}
+					geoItem.avatarTime = event.getLong("av");
+					geoItem.hasAvatar = (geoItem.avatarTime != 0);
+					// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+					int color = event.getInt("ci");
+					if (color>5 && ((color %= 100)>5))
+							color = 0;
+					geoItem.retryCount = color;
+					eventList.addElement(geoItem);
+				}
+				result = events.getInt(total+1);
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	public static void checkAtLocation(ItemData itemData) {
+		try {
+			String request = "http://www.geoapp.example/v05/locations/check_at_location";
+			StringBuffer params = new StringBuffer();
+			params.append("PHPSESSID=");
+			params.append(AppStore.pendingSearch);
+			params.append("&li=");
+			params.append(itemData.id);
+			HttpClient.postText(request, params.toString(), false);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void rate(MapObject item, int rating) {
+		screen.showBusy(Resources.sendingRating, false, false);
+		String json = null;
+		int type = item.type;
+		int rt = item.rating;
+		int crt = item.ratingCount;
+		// Predbezny prumer, nez odpovi server
+		item.rating = (int)((rt * crt + rating) / (double) (crt + 1) + 0.5);
+		if (type == 1 || type == 2) { //User rating
+			json = HttpClient.postText("http://www.geoapp.example/v05/settings/add_rating",
+					new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(item.id).append("&rt=").append(rating).toString(), true);
+		} else {
+			json = HttpClient.postText("http://www.geoapp.example/v05/settings/add_rating",
+					new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(item.id).append("&rt=").append(rating).toString(), true);
+		}
+		try {
+			JsonObject rsp = new JsonObject(json);
+			int serverRating;
+			if ((serverRating = rsp.getInt("r")) >= 0) {
+				item.rating = serverRating;
+				item.ratingCount = rsp.getInt("crt");
+			} else {
+				// Vratit puvodni hodnoty
+				item.rating = rt;
+				item.ratingCount = crt;
+			}
+		} catch (Exception e) {
+		}
+		screen.showBusy(Resources.ratingSent, true, true);
+	}
+
+	public static void downloadLastImages(PhotoSession photoSession) {
+		downloadImages(photoSession, (Layout.columns * Layout.rows - (photoSession.skipFirst ? 1 : 0)), false);
+	}
+
+	public static void downloadPreview(PhotoSession photoSession) {
+		downloadImages(photoSession, 1, true);
+	}
+
+	private static void downloadImages(PhotoSession photoSession, int maximum, boolean paint) {
+		if (photoSession.state > 0) {
+			photoSession.state = 2;
+			return;
+		}
+		if (photoSession.cancelled || photoSession.photo==null) return;
+		if (photoSession.photo.pics==null || photoSession.photo.pics.length==0) return;
+		photoSession.state = 1;
+		while (true) {
+			HttpConnection connection = null;
+			OutputStream os = null;
+			InputStream is = null;
+
+			StringBuffer params = new StringBuffer();
+			params.append("PHPSESSID=");
+			params.append(AppStore.pendingSearch);
+			if (MapObject.isBasicType(photoSession.photo.type)) {
+				params.append("&ui=");
+			} else if (MapObject.isExtendedType(photoSession.photo.type)) {
+				params.append("&li=");
+			} else {
+				return;
+			}
+			params.append(((MapObject) photoSession.photo).id);
+			params.append("&sz=");
+			params.append(MapObject.iconWidth);
+			int maxPhotos = maximum;
+			params.append("&nr=");
+			params.append(maxPhotos);
+
+			try {
+				if (photoSession.state == 1) {
+					connection = (HttpConnection) Connector.open("http://www.geoapp.example/v05/photos/get_photos");
+					connection.setRequestMethod(HttpConnection.POST);
+					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					os = connection.openOutputStream();
+					os.write(params.toString().getBytes());
+					os.flush();
+					os.close();
+					int status = connection.getResponseCode();
+					if (status < 400) {
+						int paramLength = "http://www.geoapp.example/v05/photos/get_photos".length() + params.length();
+						AppStore.refreshInterval += paramLength;
+						AppStore.version += paramLength;
+						is = connection.openInputStream();
+						byte b;
+						int startIndex = 0;
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						if (!paint) photoSession.beginDownload();
+						while (!photoSession.cancelled && photoSession.state == 1 && startIndex < maxPhotos) {
+							photoSession.currentIndex = startIndex;
+							baos.reset();
+							// Delka fotky je zakoncena znakem '|'
+							int c = 0;
+							while (!photoSession.cancelled && photoSession.state == 1 && (b = (byte) (c = is.read())) != '|' && c >= 0) {
+								AppStore.unreadCount++;
+								AppStore.version++;
+								baos.write(b);
+							}
+							if (photoSession.cancelled || photoSession.state != 1 || c < 0) {
+								break;
+							}
+							if (photoSession.state == 1) {
+								int photoLength = Integer.parseInt(baos.toString());
+								long contentLength = connection.getLength();
+								if (photoLength <= 0 || (contentLength >= 0 && photoLength > contentLength)) {
+									throw new Exception();
+								}
+								baos.reset();
+								int index = 0;
+								int progressCounter = 0;
+								int progressTrigger = (int) Math.floor(photoLength * 4 / MapObject.iconWidth);
+								photoSession.progress = 0;
+								while (!photoSession.cancelled && photoSession.state == 1 && index < photoLength) {
+									c = is.read();
+									if (c < 0) {
+										throw new Exception();
+									}
+									baos.write(c);
+									index++;
+									AppStore.unreadCount++;
+									AppStore.version++;
+									progressCounter++;
+									if (progressCounter == progressTrigger) {
+										progressCounter = 0;
+										photoSession.progress += 4;
+										screen.repaint();
+									}
+								}
+								byte[] photoBytes = baos.toByteArray();
+								// Fotka konci znakem 'L', jinak docist az k nemu
+								if (photoBytes.length > 0 && photoBytes[photoBytes.length - 1] != 'L') {
+									while (!photoSession.cancelled && photoSession.state == 1) {
+										c = is.read();
+										AppStore.unreadCount++;
+										AppStore.version++;
+										if ((byte) c == 'L') {
+											break;
+										}
+										if (c == -1) {
+											throw new Exception();
+										}
+									}
+								}
+								if (!photoSession.cancelled && photoSession.state == 1) {
+									Image img = Image.createImage(photoBytes, 0, photoBytes.length);
+									photoSession.onImage(img, paint);
+								}
+							}
+							startIndex++;
+						}
+						photoCache.reset();
+					} else {
+						throw new Exception("DownloadLastImages: Error=" + status + " downloading " + params.toString());
+					}
+				}
+			} catch (SecurityException e) {
+				screen.showError(Resources.noPermission, Resources.errorTitle);
+			} catch (Exception e) {
+			} finally {
+				photoSession.progress = 0;
+				screen.repaint();
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (connection != null) {
+						connection.close();
+					}
+				} catch (IOException e) {
+				}
+				photoSession.state--;
+				// Opakovat, pokud mezitim prisel dalsi pozadavek
+				if (photoSession.state <= 0) {
+					return;
+				}
+			}
+		}
+	}
+
+	public static Image getPhoto(MapObject item, int photoIndex, int size) {
+		StringBuffer params = new StringBuffer();
+		params.append("PHPSESSID=");
+		params.append(AppStore.pendingSearch);
+		if (MapObject.isBasicType(item.type)) {
+			params.append("&ui=");
+		} else if (MapObject.isExtendedType(item.type)) {
+			params.append("&li=");
+		} else {
+			return null;
+		}
+		params.append(item.id);
+		params.append("&sz=");
+		params.append(size);
+		params.append("&pi=");
+		params.append(photoIndex);
+
+		return HttpClient.fetchImage("http://www.geoapp.example/v05/photos/get_photo", params.toString());
+	}
+
+	public static String deletePhoto(int photoIndex, MapObject item) {
+		StringBuffer params = new StringBuffer();
+		params.append("PHPSESSID=");
+		params.append(AppStore.pendingSearch);
+		params.append("&pi=");
+		params.append(photoIndex);
+		if (MapObject.isExtendedType(item.type)) {
+			params.append("&li=");
+			params.append(item.id);
+		}
+		String json = HttpClient.postText("http://www.geoapp.example/v05//photos/delete_photo", params.toString(), true);
+		return json;
+	}
+
+	public static void saveMapSettings() {
+		if (AppStore.pendingSearch != null) {
+			int status;
+			StringBuffer buf = new StringBuffer();
+			buf.append("PHPSESSID=");
+			buf.append(AppStore.pendingSearch);
+
+			// Bit 1 = prvni volba, bit 2 = druha volba
+			buf.append("&pp=");
+			status = (AppStore.showMap ? 1 : 0);
+			if (AppStore.showList) status |= 2;
+			buf.append(status);
+
+			buf.append("&cts=");
+			status = (AppStore.hiddenMask[0] ? 1 : 0);
+			if (AppStore.visibleMask[0]) status |= 2;
+			buf.append(status);
+			status = (AppStore.hiddenMask[1] ? 1 : 0);
+			if (AppStore.visibleMask[1]) status |= 2;
+			buf.append(',');
+			buf.append(status);
+			status = (AppStore.hiddenMask[2] ? 1 : 0);
+			if (AppStore.visibleMask[2]) status |= 2;
+			buf.append(',');
+			buf.append(status);
+			status = (AppStore.hiddenMask[3] ? 1 : 0);
+			if (AppStore.visibleMask[3]) status |= 2;
+			buf.append(',');
+			buf.append(status);
+			status = (AppStore.hiddenMask[4] ? 1 : 0);
+			if (AppStore.visibleMask[4]) status |= 2;
+			buf.append(',');
+			buf.append(status);
+			status = (AppStore.hiddenMask[5] ? 1 : 0);
+			if (AppStore.visibleMask[5]) status |= 2;
+			buf.append(',');
+			buf.append(status);
+
+			buf.append("&rss=");
+			if (AppStore.readIds==null || AppStore.readIds.isEmpty()) {
+				buf.append(" ");
+			} else {
+				Enumeration enu = AppStore.readIds.keys();
+				buf.append(enu.nextElement());
+				while (enu.hasMoreElements()) {
+					buf.append(',');
+					buf.append(enu.nextElement());
+				}
+			}
+
+			String json = HttpClient.postText("http://www.geoapp.example/v05/settings/set_map_settings", buf.toString(), true);
+			try {
+				JsonObject rsp = new JsonObject(json);
+				switch (rsp.getInt("r")) {
+					case -1:
+						screen.showStatus((short) HttpConnection.HTTP_NO_CONTENT);
+					break;
+					case 0:
+						AppStore.tabIndex = rsp.getInt("ts");
+						AppStore.saveSettings();
+					break;
+					default:
+						screen.showError(Resources.settingsNotSaved, Resources.errorTitle);
+					break;
+				}
+			} catch (JsonException e) {
+			}
+		}
+	}
+
+	public static void downloadIcons() {
+		try {
+			byte[] respBytes;
+			if ((respBytes = HttpClient.post("http://www.geoapp.example/v05/utils/icon_downloader",
+					new StringBuffer().append("ts=").append(AppStore.iconCount).append("&sz=").append(Layout.iconSize).append("&v=").append("0.5").toString(),
+					true, "application/x-www-form-urlencoded")) != null) {
+				int length = respBytes.length;
+				if (respBytes.length > 2) {
+					// Hlavicka: cisla oddelena jednim znakem, za nimi binarni data
+					int timestamp = 0;
+					int index;
+					for (index = 0; index < length && respBytes[index] >= '0' && respBytes[index] <= '9'; index++) {
+						timestamp = timestamp * 10 + respBytes[index] - '0';
+					}
+					int total = 0;
+					index++;
+					for (; index < length && respBytes[index] >= '0' && respBytes[index] <= '9'; index++) {
+						total = total * 10 + respBytes[index] - '0';
+					}
+					int[] colorIndices = new int[total];
+					for (int i=0; i < total; i++) {
+						int count = 0;
+						index++;
+						for (; index < length && respBytes[index] >= '0' && respBytes[index] <= '9'; index++) {
+							count = count * 10 + respBytes[index] - '0';
+						}
+						colorIndices[i] = count;
+					}
+					AppStore.iconCount = timestamp;
+					ImageResources.loadColorImages(colorIndices, respBytes, index, length - index);
+					AppStore.saveIcons(colorIndices, respBytes, index, length - index);
+				}
+			}
+		} catch (SecurityException e) {
+			screen.showTimedError(Resources.noPermission, Resources.errorTitle, (short) 10, false);
+		}
+	}
+	
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+final class SetLocationThread2 extends Thread
+{
+
+    SetLocationThread2(MainCanvas mainCanvas)
+    {
+    	owner = mainCanvas;
+    }
+
+    public final void run()
+    {
+    	Hashtable hashtable = new Hashtable();
+        hashtable.put("Action", StringTables.mapSourceOptions[0]);
+        if(!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled)
+        {
+            if(owner.confirm(Resources.gpsWarningTitle, Resources.gpsWarningMessage))
+            {
+                hashtable.put("GpsWarning", StringTables.yesNoOptions[0]);
+                if(AppStore.useTimeLimit)
+                    owner.stopLocation();
+                AppStore.notifyEnabled = false;
+                LocationService.refresh();
+                owner.openScreen(MapRenderer.centerLat, MapRenderer.centerLon);
+            } else
+            {
+                hashtable.put("GpsWarning", StringTables.yesNoOptions[1]);
+            }
+        } else
+        {
+            if(AppStore.useTimeLimit)
+                owner.stopLocation();
+            AppStore.notifyEnabled = false;
+            LocationService.refresh();
+            owner.openScreen(MapRenderer.centerLat, MapRenderer.centerLon);
+        }
+        Analytics.track("SetMyLoc", hashtable);
+    }
+
+    private final MainCanvas owner;
+}

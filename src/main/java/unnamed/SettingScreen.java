@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Single-choice list; the selected row index is stored directly as AppStore.fontSize and saved
+ * when the screen closes.
+ */
+public final class SettingScreen extends ListScreen {
+    public SettingScreen(MainCanvas app) {
+        super(app, (byte) 0);
+        this.title = Resources.settingsTitle;
+        this.items = Resources.groupTitles;
+        this.softLabels = Resources.cancelLabels;
+    }
+
+    @Override
+    public final void onLeftSoftKey() {
+        AppStore.fontSize = selectedIndex;
+    }
+
+    @Override
+    public final void onHide() {
+        Hashtable params;
+        (params = new Hashtable()).put("Value", String.valueOf(AppStore.fontSize));
+        Analytics.track("SettOpenScreen", params);
+        AppStore.saveSettings();
+        this.app.popScreen();
+        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+            this.app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        } else {
+            this.app.showMainMenu();
+        }
+    }
+
+    @Override
+    public final void drawItem(Graphics g, int column, int row) {
+        super.drawItem(g, column, row);
+        // The radio icon sits at three quarters of the screen width; the checked icon marks the
+        // row equal to fontSize.
+        short iconX = (short) (3 * (Layout.screenWidth >> 2));
+        short iconY = (short) (this.firstRowY + Layout.lineHeight
+                * (row - this.scrollOffset));
+        g.drawImage(ImageResources.radioButton, iconX, iconY, 3);
+        if (AppStore.fontSize == row) {
+            g.drawImage(ImageResources.radioButtonChecked, iconX, iconY, 3);
+        }
+    }
+
+    @Override
+    final void moveLeft() {
+    }
+
+    @Override
+    final void moveRight() {
+    }
+}

@@ -1,0 +1,959 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SettingsMenu extends TabScreen {
+    public static boolean loaded = false;
+    public static int pageIndex = 0;
+    public static boolean needsInit = false;
+    private static boolean expanded = false;
+    private OptionNode rootNode;
+    private OptionNode topNode;
+    private OptionNode currentNode;
+    private boolean initialized = false;
+    private boolean pendingApply = true;
+    private boolean pendingNavigate = true;
+    private int groupCount = 0;
+    private boolean groupsBuilt = false;
+    private int scrollOffset = 0;
+    private int visibleRows = 0;
+    private int expandState = 0;
+    private int totalRows = 0;
+    private int rowsPerPage = Layout.pageRows;
+
+    public SettingsMenu(MainCanvas app) {
+        super(app);
+        AppStore.updateVisibleFeeds();
+        try {
+            this.tabs = new ItemList[3];
+            this.tabs[0] = new ItemList(this, Resources.photoChoiceLabels[0], ImageResources.locationPins[0], true, true);
+            this.tabs[0].scrollImage = ImageResources.friendOverlay;
+            this.tabs[0].setLoadingItem();
+            this.tabs[0].mode = pageIndex;
+            // needsInit requests one immediate reload on construction and is cleared so later
+            // menus skip it.
+            if (needsInit) {
+                this.startLoad();
+                needsInit = false;
+            }
+            this.tabs[1] = new ItemList(this, Resources.photoChoiceLabels[1], ImageResources.locationPins[0], true, true);
+            this.tabs[1].setLoadingItem();
+            this.tabs[2] = new ItemList(this, Resources.photoChoiceLabels[2], ImageResources.viewablePublicMapItemsIcon,
+                    false, false);
+            this.tabs[2].fixedItems = new MapObject[1];
+            this.tabs[2].fixedItems[0] = new MapObject(new Integer(0), expanded ? Resources.collapseLabel : Resources.expandLabel, 9);
+            this.tabs[2].fixedItems[0].level = 55;
+        } catch (Exception e) {}
+
+        this.selectedTab = AppStore.fontScale;
+        this.rootNode = AppStore.rootMenu;
+        this.topNode = this.rootNode;
+        this.rootNode.highlighted = false;
+        this.rootNode.updateCheckState();
+        this.onShow();
+        this.workerEnabled = true;
+        app.paintGate.register(this);
+    }
+
+    /**
+     * Marks tab 0 as loading, selects its last fixed row, and starts the refresh thread at maximum
+     * priority.
+     */
+    private void startLoad() {
+        this.tabs[0].active = true;
+        this.tabs[0].selectedIndex = this.tabs[0].fixedCount - 1;
+        this.tabs[0].scrollOffset = 0;
+        this.tabs[0].visibleRows = Layout.minHeight + 2;
+        Thread worker = new OwnerRefreshThread(this);
+        worker.setPriority(Thread.MAX_PRIORITY);
+        worker.start();
+    }
+
+    public final void run() {
+        // Public locations are fetched only once per process, because loaded is static. The fetch
+        // happens on this worker only while tab 1 is selected and no load is in flight. Every
+        // other call just requests a poll.
+        if (this.selectedTab == 1 && !loaded && !this.tabs[1].active) {
+            this.controller.updating = true;
+            this.tabs[1].active = true;
+            // The result is assigned to the static flag. A failed fetch leaves tabs[1] marked
+            // active, which keeps the list's loading state.
+            if (loaded = ServerApi.loadPublicLocations(((Waypoint) AppStore.account).latitude,
+                    ((Waypoint) AppStore.account).longitude)) {
+                AppStore.updateVisibleFeeds();
+                this.tabs[1].active = false;
+                this.controller.startWorker();
+            }
+            this.controller.updating = false;
+        } else {
+            Poller.pollNow = true;
+        }
+    }
+
+    private void startSync(boolean partialSync) {
+        AppStore.updateVisibleFeeds();
+        if (Map.visibleObjects != null) {
+            Map.collectVisible();
+        }
+        // The background filter runs only after a change has cleared one of the pending flags.
+        // Both stay true when nothing has been toggled.
+        if (!this.pendingNavigate || !this.pendingApply) {
+            Thread worker = new FilterThread(this);
+            worker.start();
+        }
+    }
+
+    public final void updateCommand() {
+        super.updateCommand();
+        if (this.selectedTab == 2) {
+            this.commandLabel = Resources.toggleLabel;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        this.updateCommand();
+        // The worker clears active as well, but loaded is checked here again so the loading state
+        // is dropped on the next paint either way.
+        if (loaded) {
+            this.tabs[1].active = false;
+        }
+        super.paint(g);
+        // Drawing happens only when the gate admits this paint. The notify wakes any thread
+        // waiting on the gate for the frame to finish.
+        if (this.controller.paintGate.beginPaint(g)) {
+            this.drawContent(g);
+            this.controller.paintGate.endPaint(g);
+            synchronized (this.controller.paintGate) {
+                this.controller.paintGate.notify();
+            }
+        }
+    }
+
+    public final void onShow() {
+        // Items are rebuilt only when this tab is not loading and the screen is either hidden or
+        // flagged for refresh. The visible flag is held true for the duration to mark that a
+        // rebuild is in progress.
+        if (!this.tabs[this.selectedTab].active && (!this.visible || this.needsRefresh)) {
+            this.needsRefresh = false;
+            this.controller.updating = true;
+            this.visible = true;
+            switch (this.selectedTab) {
+            case 0:
+                this.tabs[0].items = AppStore.copyVector(AppStore.feedList, this.tabs[0].items);
+                // Mode runs from 0 to colorIndex-1. The last page is marked as owner, which makes
+                // key 9 wrap back to 0.
+                if (this.tabs[0].mode == AppStore.colorIndex - 1) {
+                    this.tabs[0].isOwner = true;
+                } else {
+                    this.tabs[0].isOwner = false;
+                }
+
+                this.tabs[0].buildItems();
+                break;
+            case 1:
+                this.tabs[1].items = null;
+                if (!loaded) {
+                    loadFeedsNow();
+                } else {
+                    this.tabs[1].items = AppStore.copyVector(AppStore.visibleFeeds, this.tabs[1].items);
+                }
+
+                this.tabs[1].buildItems();
+                break;
+            case 2:
+                this.tabs[2].items = new Vector();
+                this.tabs[2].items.addElement(new MapObject(new Integer(0), Resources.groupTitleLabel, 14));
+                this.tabs[2].items.addElement(new MapObject(new Integer(0), "", 1));
+                this.tabs[2].items.addElement(new MapObject(new Integer(0), "", 2));
+                this.tabs[2].items.addElement(new MapObject(new Integer(0), "", 3));
+                this.tabs[2].items.addElement(new MapObject(new Integer(0), "", 4));
+                String lastSub = "";
+                // A group header row (type 14) precedes each new subtitle.
+                for (Enumeration e = AppStore.feedRecords.elements(); e.hasMoreElements();) {
+                    PersistentListItem k = (PersistentListItem) e.nextElement();
+                    if (k.subtitle != null && !lastSub.equals(k.subtitle)) {
+                        lastSub = k.subtitle;
+                        this.tabs[2].items.addElement(new MapObject(new Integer(0), k.subtitle, 14));
+                    }
+                    this.tabs[2].items.addElement(k);
+                }
+
+                this.tabs[2].buildItems();
+                // The flags are rebuilt only the first time, or when the built row count no longer
+                // matches the item vector. This keeps user-toggled flags across repaints.
+                if (this.groupsBuilt && this.tabs[2].itemCount == this.tabs[2].items.size()) {
+                    break;
+                }
+
+                this.initGroupFlags();
+                break;
+            }
+
+            this.visible = false;
+            this.controller.updating = false;
+        }
+
+        this.updateCommand();
+    }
+
+    /**
+     * hiddenFlags holds one checkbox state per group, indexed by groupIndexOf. It is sized from
+     * groupCount only when it is still null. Later passes only refill existing slots, so the group
+     * layout must not grow after the array is created.
+     */
+    private void initGroupFlags() {
+        int i;
+        if (!this.groupsBuilt) {
+            this.groupsBuilt = true;
+            this.groupCount = 0;
+            // This count starts at index 0, so it includes the title row as well as every subtitle
+            // header.
+            for (i = this.tabs[2].items.size() - 1; i >= 0; --i) {
+                if (((MapObject) this.tabs[2].items.elementAt(i)).type == 14) {
+                    ++this.groupCount;
+                }
+            }
+
+            if (AppStore.hiddenFlags == null) {
+                AppStore.hiddenFlags = new boolean[this.groupCount];
+                // Stops before index 0 because groupIndexOf returns -1 for the title row and
+                // cannot index the array.
+                for (i = this.tabs[2].items.size() - 1; i > 0; --i) {
+                    if (((MapObject) this.tabs[2].items.elementAt(i)).type == 14) {
+                        AppStore.hiddenFlags[this.groupIndexOf(i)] = this.isGroupComplete(i);
+                    }
+                }
+
+                return;
+            }
+        } else {
+            for (i = this.tabs[2].items.size() - 1; i > 0; --i) {
+                if (((MapObject) this.tabs[2].items.elementAt(i)).type == 14) {
+                    AppStore.hiddenFlags[this.groupIndexOf(i)] = this.isGroupComplete(i);
+                }
+            }
+        }
+
+    }
+
+    public final void resetPage() {
+        this.tabs[0].mode = 0;
+        pageIndex = 0;
+        if (!this.tabs[0].active) {
+            this.startLoad();
+        }
+    }
+
+    /**
+     * Counts group header rows (type 14) from currentIndex down to index 1, minus one. Index 0 is
+     * never counted, so the first header after the fixed rows is group 0. Example: for rows
+     * [header, t1, t2, t3, t4, headerA, a1, headerB, b1], index 6 gives 0, index 8 gives 1 and
+     * index 3 gives -1. Out-of-range indexes also give -1.
+     */
+    private int groupIndexOf(int currentIndex) {
+        if (currentIndex >= this.tabs[2].items.size() || currentIndex < 0) {
+            return -1;
+        } else {
+            int groupNum = -1;
+            for (int i = currentIndex; i > 0; --i) {
+                if (((MapObject) this.tabs[2].items.elementAt(i)).type == 14) {
+                    ++groupNum;
+                }
+            }
+
+            return groupNum;
+        }
+    }
+
+    /**
+     * Group 0 is complete only when all four toggles (map, list, hidden, visible) are on. Any
+     * other group is complete when every record from its header up to the next header, or to the
+     * end of the list, has its itemId in readIds. An empty group ends with a header straight away
+     * and counts as complete.
+     */
+    private boolean isGroupComplete(int currentIndex) {
+        int startItem = -1;
+        int startIndex;
+        for (startIndex = currentIndex; startIndex > 0; --startIndex) {
+            if (((MapObject) this.tabs[2].items.elementAt(startIndex)).type == 14) {
+                startItem = startIndex + 1;
+                break;
+            }
+        }
+
+        startIndex = startItem;
+        int groupNum;
+        int i;
+        if ((groupNum = this.groupIndexOf(currentIndex)) == 0) {
+            if (AppStore.showMap && AppStore.showList && AppStore.anyHidden && AppStore.anyVisible) {
+                return true;
+            }
+
+            return false;
+        } else if (groupNum == this.groupCount - 1) {
+            for (i = startItem; i < this.tabs[2].items.size(); ++i) {
+                PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                if (!AppStore.readIds.containsKey(k.itemId)) {
+                    return false;
+                }
+            }
+
+            return true;
+        } else {
+            for (i = startIndex; i < this.tabs[2].items.size(); ++i) {
+                if (((MapObject) this.tabs[2].items.elementAt(i)).type == 14) {
+                    return true;
+                }
+
+                PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                if (!AppStore.readIds.containsKey(k.itemId)) {
+                    return false;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    public final void paintSelected(Graphics g) {
+        this.visible = true;
+        if (this.selectedTab == 2) {
+            if (expanded) {
+                this.paintExpandedTree(g);
+            } else {
+                this.paintFeedList(g);
+            }
+        } else {
+            super.paintSelected(g);
+        }
+
+        this.visible = false;
+    }
+
+    private void paintExpandedTree(Graphics g) {
+        boolean hasExtra;
+        int top;
+        // When the fixed header row is shown above the tree, two fewer tree rows fit on the page.
+        if (hasExtra = this.tabs[2].selectedIndex == 0 || this.topNode.rowNumber == 0) {
+            this.rowsPerPage = Layout.pageRows - 2;
+        } else {
+            this.rowsPerPage = Layout.pageRows;
+        }
+
+        this.visibleRows = 0 + this.rowsPerPage;
+        // Five rows come from the title and the four toggle rows, in addition to one row per
+        // record.
+        this.totalRows = AppStore.feedRecords.size() + 5;
+        if (this.totalRows < this.visibleRows) {
+            this.visibleRows = this.totalRows;
+        }
+
+        top = Layout.contentTop;
+        if (hasExtra) {
+            top = ItemList.paintSeparator(g, this.tabs[2].paintItem(g, top, this.expandState,
+                    this.tabs[2].fixedItems[0])) + (Layout.padding >> 1) + 5;
+        }
+
+        if (!this.initialized) {
+            this.rootNode.updateCheckState();
+            this.initialized = true;
+        }
+
+        // Paints only the rows whose numbers fall in the window [top row, top row + rowsPerPage).
+        this.rootNode.paintRows(g, Layout.treeX, top, 0, 0, this.topNode.rowNumber,
+                this.topNode.rowNumber + this.rowsPerPage);
+        UiPainter.drawNotice(g);
+        int lastRow = this.rootNode.lastVisibleDescendant().rowNumber;
+        UiPainter.drawVerticalBar(g, Layout.rightEdge, Layout.contentTop, Layout.barHeight, this.rowsPerPage, this.topNode.rowNumber, lastRow);
+    }
+
+    private void paintFeedList(Graphics g) {
+        String rowLabel = "";
+        boolean rowChecked = false;
+        int top = Layout.contentTop;
+        Image icon = null;
+        boolean isGroup = false;
+        // Row 0 is the fixed expand/collapse item and is painted from fixedItems, not from items.
+        // The separator is drawn after the last fixed row.
+        for (int i = this.tabs[2].scrollOffset; i < this.tabs[2].visibleEnd; ++i) {
+            if (i != 0) {
+                switch (((MapObject) this.tabs[2].items.elementAt(i)).type) {
+                case 1:
+                    rowLabel = Resources.showMapLabel;
+                    rowChecked = AppStore.showMap;
+                    icon = ImageResources.onlineIcon;
+                    isGroup = false;
+                    break;
+                case 2:
+                    rowLabel = Resources.showListLabel;
+                    rowChecked = AppStore.showList;
+                    icon = ImageResources.onlineIcon;
+                    isGroup = false;
+                    break;
+                case 3:
+                    rowLabel = Resources.hiddenGroupLabel;
+                    rowChecked = AppStore.anyHidden;
+                    icon = ImageResources.locationPins[0];
+                    isGroup = false;
+                    break;
+                case 4:
+                    rowLabel = Resources.visibleGroupLabel;
+                    rowChecked = AppStore.anyVisible;
+                    icon = ImageResources.locationPins[0];
+                    isGroup = false;
+                    break;
+                case 14:
+                    isGroup = true;
+                    icon = ImageResources.emptyOverlay;
+                    rowLabel = ((MapObject) this.tabs[2].items.elementAt(i)).name;
+                    int grp = this.groupIndexOf(i);
+                    // A header before any group yields -1 and keeps the previous row's checked
+                    // state.
+                    if (grp >= 0) {
+                        rowChecked = AppStore.hiddenFlags[grp];
+                    }
+                    break;
+                default:
+                    PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                    rowLabel = k.name;
+                    rowChecked = AppStore.readIds.containsKey(k.itemId);
+                    if (ImageResources.colorImages.containsKey(k.itemId)) {
+                        icon = (Image) ImageResources.colorImages.get(k.itemId);
+                        isGroup = false;
+                    } else {
+                        // Records without a dedicated colour image use the pin for their slot, so
+                        // slotIndex must be a valid index into rssPins.
+                        icon = ImageResources.rssPins[k.slotIndex];
+                        isGroup = false;
+                    }
+                }
+            }
+
+            if (i == 0) {
+                top = this.tabs[2].paintItem(g, top, i, this.tabs[2].fixedItems[0]);
+            } else {
+                // The selected row gets a bevel and the animated label. Other rows are truncated
+                // to fit between the icon and the checkbox.
+                if (i == this.tabs[2].selectedIndex && this.repaintEnabled) {
+                    UiPainter.drawBevelPanel(g, 0, top, Layout.width, true);
+                    this.tabTransition.drawLabel(g, rowLabel, Layout.width - Layout.iconWidth
+                            - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2, Layout.iconWidth
+                            + Layout.gap + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), Fonts.tabFont,
+                            16777215, Layout.textStyle, true);
+                } else {
+                    if (isGroup) {
+                        g.setColor(13421772);
+                        g.fillRect(0, top, Layout.width - Layout.checkWidth - 4, Layout.rowHeight);
+                    }
+
+                    UiPainter.drawText(g, AppUtil.truncateText(rowLabel, Layout.width - Layout.iconWidth
+                            - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2,
+                            isGroup ? Fonts.listFont : Fonts.captionFont, 3), Layout.iconWidth + Layout.gap
+                            + (Layout.gap >> 1), top + (Layout.rowHeight >> 1),
+                            isGroup ? Fonts.listFont : Fonts.captionFont, 3355443, 4);
+                }
+
+                if (!isGroup) {
+                    g.drawImage(icon, Layout.iconWidth + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), 3);
+                    // Rows of type 1 and 3 get the friend overlay on top of their icon.
+                    if (((MapObject) this.tabs[2].items.elementAt(i)).type == 3 || ((MapObject) this.tabs[2].items.elementAt(i)).type == 1) {
+                        g.drawImage(ImageResources.friendOverlay, Layout.iconWidth + (Layout.gap >> 1),
+                                top + (Layout.rowHeight >> 1), 3);
+                    }
+
+                    g.drawImage(ImageResources.checkbox, Layout.checkX, top + (Layout.rowHeight >> 1), 3);
+                    if (rowChecked) {
+                        g.drawImage(ImageResources.checkboxChecked, Layout.checkX,
+                                top + (Layout.rowHeight >> 1), 3);
+                    }
+                } else {
+                    g.drawImage(ImageResources.checkbox, Layout.rightEdge - ImageResources.checkbox.getWidth(),
+                            top + (Layout.rowHeight >> 1), 3);
+                    int grp;
+                    if ((grp = this.groupIndexOf(i)) >= 0 && AppStore.hiddenFlags[grp]) {
+                        g.drawImage(ImageResources.checkboxChecked,
+                                Layout.rightEdge - ImageResources.checkbox.getWidth(),
+                                top + (Layout.rowHeight >> 1), 3);
+                    }
+                }
+
+                top += Layout.rowHeight + Layout.rowSpacing;
+            }
+
+            if (i == this.tabs[2].fixedItems.length - 1) {
+                top = ItemList.paintSeparator(g, top);
+            }
+        }
+
+        UiPainter.drawVerticalBar(g, Layout.rightEdge, Layout.contentTop, Layout.barHeight, this.tabs[2].visibleRows, this.tabs[2].scrollOffset, this.tabs[2].itemCount);
+    }
+
+    final boolean moveUp() {
+        if (this.controller.paintGate.isPainting()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+
+        if (!this.tabs[this.selectedTab].active) {
+            if (this.selectedTab != 2) {
+                return super.moveUp();
+            } else if (!expanded) {
+                return super.moveUp();
+            } else if (this.expandState > 0) {
+                // Moving up from row 0 leaves the tree and returns focus to the fixed header
+                // (expandState 0).
+                if (this.currentNode.rowNumber > 0) {
+                    this.currentNode.highlighted = false;
+                    this.currentNode = this.currentNode.previousNode();
+                    this.currentNode.highlighted = true;
+                    // Scrolls one row when the cursor moves above the first visible row.
+                    if (this.currentNode.rowNumber < this.topNode.rowNumber) {
+                        this.topNode = this.topNode.previousNode();
+                    }
+                } else {
+                    this.currentNode.highlighted = false;
+                    this.currentNode = null;
+                    this.expandState = 0;
+                }
+            } else {
+                // Entering the tree from the header by moving up wraps to the last visible node.
+                // The page is scrolled so that node is within view.
+                this.currentNode = this.rootNode.lastVisibleDescendant();
+                this.currentNode.highlighted = true;
+                int nodeRow;
+                if ((nodeRow = this.currentNode.rowNumber) >= this.rowsPerPage) {
+                    int skipRow = nodeRow - this.rowsPerPage;
+                    this.topNode = this.rootNode.findByRow(skipRow < 0 ? 0 : skipRow);
+                }
+
+                this.expandState = 1;
+            }
+        }
+
+        return false;
+    }
+
+    final boolean moveDown() {
+        if (this.controller.paintGate.isPainting()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+
+        if (!this.tabs[this.selectedTab].active) {
+            if (this.selectedTab == 2) {
+                if (expanded) {
+                    if (this.expandState == 0) {
+                        this.currentNode = this.rootNode;
+                        this.currentNode.highlighted = true;
+                        this.expandState = 1;
+                    } else {
+                        this.currentNode.highlighted = false;
+                        this.currentNode = this.currentNode.nextNode();
+                        this.currentNode.highlighted = true;
+                        // Moving down past the last node wraps to row 0. In that case focus goes
+                        // back to the header and the view resets to the root.
+                        if (this.currentNode.rowNumber > this.topNode.rowNumber + this.rowsPerPage) {
+                            this.topNode = this.topNode.nextNode();
+                        } else if (this.currentNode.rowNumber == 0) {
+                            this.topNode = this.rootNode;
+                            this.currentNode.highlighted = false;
+                            this.currentNode = null;
+                            this.expandState = 0;
+                        }
+                    }
+
+                    return true;
+                } else {
+                    return super.moveDown();
+                }
+            } else {
+                return super.moveDown();
+            }
+        } else {
+            return false;
+        }
+    }
+
+    final void moveLeft() {
+        if (this.controller.paintGate.isPainting()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+
+        int nodeRow;
+        if (this.selectedTab == 2) {
+            if (expanded && this.expandState > 0) {
+                // Left collapses an expanded node. Otherwise it moves focus to the parent. Rows
+                // are renumbered first, because collapsing changes the row numbers below.
+                if (this.currentNode.expanded && this.currentNode.hasChildren()) {
+                    this.currentNode.expanded = false;
+                    this.rootNode.assignRows(0);
+                    // If the page would now show empty space below the last row, it is scrolled
+                    // back. A page is never shorter than rowsPerPage unless the whole tree fits.
+                    if ((nodeRow = this.rootNode.lastVisibleDescendant().rowNumber) + 1 - this.topNode.rowNumber < this.rowsPerPage) {
+                        if (nodeRow < this.rowsPerPage) {
+                            this.topNode = this.rootNode;
+                        } else {
+                            this.topNode = this.rootNode.findByRow(nodeRow - this.rowsPerPage + 1);
+                        }
+                    }
+                } else if (this.currentNode.parent != null) {
+                    this.rootNode.assignRows(0);
+                    this.currentNode.highlighted = false;
+                    this.currentNode = this.currentNode.parent;
+                    this.currentNode.highlighted = true;
+                    if ((nodeRow = this.rootNode.lastVisibleDescendant().rowNumber) + 1 - this.topNode.rowNumber < this.rowsPerPage) {
+                        if (nodeRow < this.rowsPerPage) {
+                            this.topNode = this.rootNode;
+                        } else {
+                            this.topNode = this.rootNode.findByRow(nodeRow - this.rowsPerPage + 1);
+                        }
+                    }
+
+                    // Keeps the newly focused parent on screen when it is above the current top
+                    // row.
+                    if (this.topNode.rowNumber >= this.currentNode.rowNumber) {
+                        this.topNode = this.currentNode;
+                    }
+                }
+
+                if (this.currentNode.parent != null) {
+                    this.controller.startWorker();
+                    return;
+                }
+
+                return;
+            }
+
+            // Tab changes away from tab 2 start the filter sync before the tab index moves.
+            this.startSync(true);
+        }
+
+        super.moveLeft();
+        // fontScale stores the selected tab and is read back in the constructor to reopen the same
+        // tab.
+        AppStore.fontScale = (short) this.selectedTab;
+    }
+
+    final void moveRight() {
+        if (this.controller.paintGate.isPainting()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+
+        if (this.selectedTab == 2) {
+            if (expanded && this.expandState > 0) {
+                // Right only expands a collapsed node. It never moves focus. A repaint is
+                // requested through the worker.
+                if (!this.currentNode.expanded) {
+                    this.currentNode.expanded = true;
+                    this.rootNode.assignRows(0);
+                    this.controller.startWorker();
+                }
+
+                return;
+            }
+
+            this.startSync(true);
+        }
+
+        super.moveRight();
+        AppStore.fontScale = (short) this.selectedTab;
+    }
+
+    public final void initScreen() {
+        super.initScreen();
+        if (this.controller.paintGate.isPainting()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+
+    }
+
+    final void onRightSoftKey() {
+        // Ignored while the paint gate is locked or the current tab is still loading.
+        if (this.controller.paintGate.isLocked()) {
+            return;
+        }
+
+        if (this.tabs[this.selectedTab].active) {
+            return;
+        }
+
+        if (this.selectedTab == 2) {
+            // Acts as a toggle only on a real row. In the flat list that means any row except
+            // index 0. In the tree it means when a node is focused (expandState nonzero).
+            // Otherwise the key switches between the flat list and the tree view.
+            if (!expanded && this.tabs[2].selectedIndex != 0 || expanded && this.expandState != 0) {
+                if (expanded && this.expandState != 0) {
+                    OptionNode node = this.currentNode;
+                    // A null checkState (partial) counts as not FALSE, so the node becomes
+                    // unchecked. Only a fully unchecked node turns to checked.
+                    node.setChecked(node.checkState == Boolean.FALSE);
+                    this.pendingNavigate = false;
+                    this.pendingApply = false;
+                } else {
+                    int i;
+                    PersistentListItem k;
+                    int groupNum;
+                    switch (((MapObject) this.tabs[2].items.elementAt(this.tabs[2].selectedIndex)).type) {
+                    case 1:
+                        AppStore.showMap = !AppStore.showMap;
+                        this.pendingNavigate = false;
+                        if (!AppStore.showMap) {
+                            // Turning off any of the four toggles always unchecks group 0. Turning
+                            // one on re-evaluates whether all four are now on.
+                            AppStore.hiddenFlags[0] = false;
+                        } else {
+                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                        }
+                        break;
+                    case 2:
+                        AppStore.showList = !AppStore.showList;
+                        this.pendingNavigate = false;
+                        if (!AppStore.showList) {
+                            AppStore.hiddenFlags[0] = false;
+                        } else {
+                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                        }
+                        break;
+                    case 3:
+                        if (AppStore.anyHidden) {
+                            AppStore.anyHidden = false;
+
+                            for (i = 5; i >= 0; --i) {
+                                AppStore.hiddenMask[i] = false;
+                            }
+
+                            AppStore.hiddenFlags[0] = false;
+                        } else {
+                            AppStore.anyHidden = true;
+
+                            for (i = 5; i >= 0; --i) {
+                                AppStore.hiddenMask[i] = true;
+                            }
+
+                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                        }
+
+                        this.pendingNavigate = false;
+                        break;
+                    case 4:
+                        if (AppStore.anyVisible) {
+                            AppStore.anyVisible = false;
+
+                            for (i = 5; i >= 0; --i) {
+                                AppStore.visibleMask[i] = false;
+                            }
+
+                            AppStore.hiddenFlags[0] = false;
+                        } else {
+                            AppStore.anyVisible = true;
+
+                            for (i = 5; i >= 0; --i) {
+                                AppStore.visibleMask[i] = true;
+                            }
+
+                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                        }
+
+                        this.pendingNavigate = false;
+                        break;
+                    case 14:
+                        groupNum = this.groupIndexOf(this.tabs[2].selectedIndex);
+                        AppStore.hiddenFlags[groupNum] = !AppStore.hiddenFlags[groupNum];
+                        boolean end = false;
+                        // Group 0 is driven by the four toggles rather than by records, so
+                        // checking it sets all four toggles and both six-slot masks together.
+                        if (groupNum == 0) {
+                            if (AppStore.hiddenFlags[groupNum]) {
+                                AppStore.showMap = true;
+                                AppStore.showList = true;
+                                AppStore.anyHidden = true;
+
+                                for (i = 5; i >= 0; --i) {
+                                    AppStore.hiddenMask[i] = true;
+                                }
+
+                                AppStore.anyVisible = true;
+
+                                for (i = 5; i >= 0; --i) {
+                                    AppStore.visibleMask[i] = true;
+                                }
+                            } else {
+                                AppStore.showMap = false;
+                                AppStore.showList = false;
+                                AppStore.anyHidden = false;
+
+                                for (i = 5; i >= 0; --i) {
+                                    AppStore.hiddenMask[i] = false;
+                                }
+
+                                AppStore.anyVisible = false;
+
+                                for (i = 5; i >= 0; --i) {
+                                    AppStore.visibleMask[i] = false;
+                                }
+                            }
+
+                            this.pendingNavigate = false;
+                            break;
+                        } else if (AppStore.hiddenFlags[groupNum]) {
+                            // Marks every record in this group as read and enables its slot. The
+                            // walk stops at the next header row or at the last item. It casts each
+                            // row to PersistentListItem, so a header must be followed by at least
+                            // one record.
+                            for (i = this.tabs[2].selectedIndex + 1; !end; ++i) {
+                                k = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                                MapObject next2 = null;
+                                if (i < this.tabs[2].items.size() - 1) {
+                                    next2 = (MapObject) this.tabs[2].items.elementAt(i + 1);
+                                } else {
+                                    end = true;
+                                }
+
+                                AppStore.readIds.put(k.itemId, k.itemId);
+                                AppStore.enabledMask[k.slotIndex] = true;
+                                if (end || next2.type == 14) {
+                                    AppStore.anyEnabled = true;
+                                    break;
+                                }
+                            }
+                        } else {
+                            // Clears read state for every record up to the next header or the end
+                            // of the list. enabledMask is left as it is.
+                            for (i = this.tabs[2].selectedIndex + 1; !end; ++i) {
+                                k = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                                MapObject next2 = null;
+                                if (i < this.tabs[2].items.size() - 1) {
+                                    next2 = (MapObject) this.tabs[2].items.elementAt(i + 1);
+                                } else {
+                                    end = true;
+                                }
+
+                                if (AppStore.readIds.containsKey(k.itemId)) {
+                                    AppStore.readIds.remove(k.itemId);
+                                }
+
+                                if (end || next2.type == 14) {
+                                    break;
+                                }
+                            }
+                        }
+
+                        this.pendingApply = false;
+                        break;
+                    default:
+                        k = (PersistentListItem) this.tabs[2].items.elementAt(this.tabs[2].selectedIndex);
+                        groupNum = this.groupIndexOf(this.tabs[2].selectedIndex);
+                        // Unchecking a record always clears its group's checkbox. Checking one
+                        // recomputes it, because the record may have completed the group.
+                        if (AppStore.readIds.containsKey(k.itemId)) {
+                            AppStore.readIds.remove(k.itemId);
+                            if (groupNum >= 0) {
+                                AppStore.hiddenFlags[groupNum] = false;
+                            }
+
+                            this.pendingApply = false;
+                        } else {
+                            AppStore.readIds.put(k.itemId, k.itemId);
+                            AppStore.enabledMask[k.slotIndex] = true;
+                            AppStore.anyEnabled = true;
+                            AppStore.hiddenFlags[groupNum] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                            this.pendingApply = false;
+                        }
+                    }
+                }
+
+                // Forces rootNode.updateCheckState on the next expanded paint, so the tree
+                // reflects the flags that were just changed.
+                this.initialized = false;
+                this.controller.startWorker();
+            } else {
+                expanded = !expanded;
+                this.tabs[2].fixedItems[0].name = expanded ? Resources.collapseLabel : Resources.expandLabel;
+                this.initGroupFlags();
+            }
+        } else {
+            super.onRightSoftKey();
+        }
+    }
+
+    public final void onLeftSoftKey() {
+        if (this.controller.paintGate.isPainting()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+
+        if (this.selectedTab == 2) {
+            // On tab 2 both soft keys perform the same toggle.
+            this.onRightSoftKey();
+        } else {
+            super.onLeftSoftKey();
+        }
+
+    }
+
+    final void onKeyThree() {
+        if (this.selectedTab == 0) {
+            if (!this.tabs[0].active) {
+                // Key 3 steps the page back, wrapping from 0 to the last page (colorIndex-1). Key
+                // 9 steps forward and wraps to 0 from the owner page. Both reload the tab and
+                // remember the page in the static pageIndex.
+                if (this.tabs[0].mode > 0) {
+                    --this.tabs[0].mode;
+                } else {
+                    this.tabs[0].mode = AppStore.colorIndex - 1;
+                }
+
+                pageIndex = this.tabs[0].mode;
+                this.startLoad();
+            }
+        }
+    }
+
+    final void onKeyNine() {
+        if (this.selectedTab == 0) {
+            if (!this.tabs[0].active) {
+                if (!this.tabs[0].isOwner) {
+                    ++this.tabs[0].mode;
+                } else {
+                    this.tabs[0].mode = 0;
+                }
+
+                pageIndex = this.tabs[0].mode;
+                this.startLoad();
+            }
+        }
+    }
+
+    public final void onHide() {
+        if (this.controller.paintGate.isPainting()) {
+            Analytics.logEvent("AdvHiddenManually", null);
+        }
+
+        this.controller.paintGate.releaseLock();
+        // Drops the tree highlight and resets selection, so the next show starts at the header
+        // row.
+        if (expanded && this.tabs[this.selectedTab].selectedIndex > 0) {
+            this.currentNode.highlighted = false;
+            this.tabs[this.selectedTab].selectedIndex = 0;
+        }
+
+        this.startSync(true);
+        super.onHide();
+        AppStore.fontScale = (short) this.selectedTab;
+    }
+
+    static boolean setPendingNavigate(SettingsMenu menu, boolean value) {
+        menu.pendingNavigate = true;
+        return true;
+    }
+
+    static boolean isPendingApply(SettingsMenu menu) {
+        return menu.pendingApply;
+    }
+
+    static boolean setPendingApply(SettingsMenu menu, boolean value) {
+        menu.pendingApply = true;
+        return true;
+    }
+}

@@ -1,0 +1,421 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SettingsPage extends TabBar
+{
+	/* profile status options */
+	private boolean[] optionChecked;
+	
+	private MarqueeText labelScroller;
+	
+	public SettingsPage(final MainCanvas c)
+	{
+		super(c);
+		labelScroller = new MarqueeText(controller);
+		
+		type = Texts.privacyScreenType;
+		tabLabels = Texts.privacyTabLabels;
+		labels = Texts.privacyLabels;
+		scrollOffset = 0;
+		scrollSub = 0;
+		reload(true);
+	}
+	
+	/* confirmation submission */
+	public final void onLeftSoftKey()
+	{
+		if (selectedTab == 0)
+		{
+			switch(selectedIndex)
+			{
+				case 0:
+					if(AppState.userSettings.onlineStatus != 1)
+					{
+						AppState.userSettings.onlineStatus = 1;
+						workerEnabled = true;
+						startWorker();
+					}
+					else
+						controller.showMessage(Texts.statusAlreadySet + items[selectedIndex], Texts.infoTitle);
+					break;
+				case 1:
+					if(AppState.userSettings.onlineStatus != 2)
+					{
+						AppState.userSettings.onlineStatus = 2;
+						workerEnabled = true;
+						startWorker();
+					}
+					else
+						controller.showMessage(Texts.statusAlreadySet + items[selectedIndex], Texts.infoTitle);
+					break;
+				case 2:
+					if(AppState.userSettings.onlineStatus != 0)
+					{
+						AppState.userSettings.onlineStatus = 0;
+						workerEnabled = true;
+						startWorker();
+					}
+					else
+						controller.showMessage(Texts.statusAlreadySet + items[selectedIndex], Texts.infoTitle);
+					break;
+			}
+		}
+		else
+		{
+			switch(selectedIndex)
+			{
+				case 0:
+					if(AppState.userSettings.profileVisibility != 0)
+					{
+						AppState.userSettings.profileVisibility = 0;
+						workerEnabled = true;
+						startWorker();
+					}
+					else
+						controller.showMessage(Texts.profileAlreadySet + items[selectedIndex], Texts.infoTitle);
+					break;
+				case 1:
+					if(AppState.userSettings.profileVisibility != 1)
+					{
+						AppState.userSettings.profileVisibility = 1;
+						workerEnabled = true;
+						startWorker();
+					}
+					else
+						controller.showMessage(Texts.profileAlreadySet + items[selectedIndex], Texts.infoTitle);
+					break;
+				case 2:
+					if(AppState.userSettings.profileVisibility != 2)
+					{
+						AppState.userSettings.profileVisibility = 2;
+						workerEnabled = true;
+						startWorker();
+					}
+					else
+						controller.showMessage(Texts.profileAlreadySet + items[selectedIndex], Texts.infoTitle);
+					break;
+			}
+		}
+		reload(false);
+	}
+	
+	public final void onHide()
+	{
+		final Hashtable param = new Hashtable();
+		param.put("User", SettingNames.privacyLevels[AppState.userSettings.onlineStatus]);
+		param.put("Profile", SettingNames.visibilityLevels[AppState.userSettings.profileVisibility]);
+		Analytics.logEvent("EditPrivacy", param);
+		AppState.saveSettings();
+		
+		controller.closeScreen();
+		if (AppState.rotating)
+		{
+			AppState.fetchCount++;
+			if (AppState.fetchCount == AppState.colorCount)
+				controller.showHome();
+			else
+				controller.openStep(SetupSteps.keyCodes[AppState.fetchCount]);
+		}
+		else
+			controller.showHome();
+	}
+	
+	public final void run()
+	{
+		controller.setStatus(Texts.savingSettings, false, false);
+		try
+		{
+			final String response = HttpHelper.post("http://www.social.example/v05/settings/set_status",
+					"PHPSESSID=" + AppState.pendingSearch + "&ss=" + AppState.userSettings.onlineStatus + "&pv=" + AppState.userSettings.profileVisibility, true);
+			final JsonObject json = new JsonObject(response);
+			final int result = json.getInt("r");
+			if (result == 0)
+				controller.setStatus(Texts.settingsSaved, true, true);
+			else
+			{
+				switch(result)
+				{
+					case -1:
+						controller.showError((short)204);
+						controller.closeScreen();
+						break;
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			controller.stopLoading();
+			controller.showError((short)213);
+		}
+		controller.setStatus(Texts.savingSettings, false);
+	}
+	
+	final void onRightSoftKey()
+	{
+		onLeftSoftKey();
+	}
+	
+	/* skips disabled options */
+	final boolean moveUp()
+	{
+		boolean moved = super.moveUp();
+		while (!optionEnabled[selectedIndex])
+			moved = super.moveUp();
+		labelScroller.reset();
+		return moved;
+	}
+	
+	/* skips disabled options */
+	final boolean moveDown()
+	{
+		boolean moved = super.moveDown();
+		while (!optionEnabled[selectedIndex])
+			moved = super.moveDown();
+		labelScroller.reset();
+		return moved;
+	}
+	
+	final void moveLeft()
+	{
+		super.moveLeft();
+		reload(true);
+	}
+	
+	final void moveRight()
+	{
+		super.moveRight();
+		reload(true);
+	}
+	
+	public final void paint(final Graphics g)
+	{
+		super.paint(g);
+		drawItems(g);
+		
+		final int MARGIN = left+(width/10);
+		final int DESC_MARGIN = listTop+(CommonTextDimensions.rowHeight*items.length)+20;
+		Vector lines = null;
+		if (selectedTab == 0)
+			lines = AppUtil.wrapText(Texts.statusDescriptions[selectedIndex],
+										CommonTextDimensions.screenWidth-(MARGIN*2), Fonts.captionFont, false, false);
+		else
+			lines = AppUtil.wrapText(Texts.profileDescriptions[selectedIndex],
+										CommonTextDimensions.screenWidth-(MARGIN*2), Fonts.captionFont, false, false);
+		UiPainter.drawTextLines(g, lines, MARGIN, (DESC_MARGIN + (height+top-DESC_MARGIN)/2 - (lines.size()*(CommonTextDimensions.lineHeight+2))/2),
+						 	  Fonts.captionFont, 0x333333);
+	}
+	
+	public final void drawItem(Graphics g, final int n, final int i)
+	{
+		short x = (short)CommonTextDimensions.iconX;
+		short y = (short)(listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+(CommonTextDimensions.rowHeight>>1));
+		
+		if (selectedIndex == i)
+			UiPainter.fillRoundedRect(g, CommonTextDimensions.highlightX, y, CommonTextDimensions.listRight-1, CommonTextDimensions.rowHeight, 0, 0);
+		
+		// type indicator
+		if (selectedTab == 0)
+		{
+			if (items[i].equals(Texts.statusOnline))
+				g.drawImage(Images.onlineIcon, x, y, 3);
+			else if (items[i].equals(Texts.statusUserOnline))
+				g.drawImage(Images.userOnlineIcon, x, y, 3);
+			else if (items[i].equals(Texts.statusUndercover))
+				g.drawImage(Images.undercoverUserIcon, x, y, 3);
+		}
+		else // overlay on the limited options
+		{
+			if (i >= 0)
+				g.drawImage(Images.onlineIcon, x, y, 3);
+			switch(i)
+			{
+				case 1:
+					g.drawImage(Images.ltdOverlay, x+1, y, 6);
+					break;
+				case 2:
+					g.drawImage(Images.ltdOverlay, x+1, y, 6);
+					break;
+			}
+		}
+		
+		switch(optionTypes[i])
+		{
+			case 0:
+				drawLabel(g, i, textX, y);
+				break;
+			case 1:
+				drawOption(g, y, i, (short)(3*(CommonTextDimensions.screenWidth>>2)));
+				break;
+			case 2:
+				if (items[i] == null)
+					break;
+				
+				drawLabel(g, i, x, y);
+				g.drawLine(CommonTextDimensions.separatorLeft+3, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+							(Fonts.captionFont.getHeight()>>1),
+						   CommonTextDimensions.listRight, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+						   	(Fonts.captionFont.getHeight()>>1));
+				break;
+			case 3:
+				drawLabel(g, i, x, y);
+				break;
+			case 4:
+				drawOption(g, y, i, x);
+				g.drawLine(CommonTextDimensions.separatorLeft+3, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+							(Fonts.captionFont.getHeight()>>1),
+						   CommonTextDimensions.listRight, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+						   	(Fonts.captionFont.getHeight()>>1));
+		}
+	}
+	
+	private void drawOption(final Graphics g, final int y, final int i, final int x)
+	{
+		// draw radio button
+		if (optionEnabled[i])
+		{
+			g.drawImage(Images.radioButton, x, y, 3);
+			if (optionChecked[i])
+				g.drawImage(Images.radioButtonChecked, x, y, 3);
+		}
+		else
+			g.drawImage(Images.radioButtonGreyed, x, y, 3);
+		
+		if (selectedIndex == i)
+			UiPainter.drawText(g, items[i], textX, y, Fonts.captionFont, 0xFFFFFF, textAnchor);
+		else
+			UiPainter.drawText(g, items[i], textX, y, Fonts.captionFont, 0x333333, textAnchor);
+	}
+	
+	/* the selected label scrolls as a marquee */
+	private void drawLabel(final Graphics g, final int i, final int x, final int y)
+	{
+		if (selectedIndex == i)
+			labelScroller.drawScrolling(g, items[i], width-x, x, y, Fonts.captionFont,
+					0xFFFFFF, CommonTextDimensions.marqueeSpeed, true);
+		else
+		{
+			int color = 0x333333;
+			if (!optionEnabled[i] && optionTypes[i] != 3)
+				color = 0x999999;
+			
+			UiPainter.drawText(g, items[i], x, y, Fonts.captionFont, color, textAnchor);
+		}
+	}
+	
+	private void reload(final boolean reset)
+	{
+		switch (selectedTab)
+		{
+			case 0:
+				optionCount = 3;
+				allocateArrays();
+				loadStatusOptions();
+				if (reset)
+					selectedIndex = findFirstEnabled();
+				break;
+			case 1:
+				optionCount = 3;
+				allocateArrays();
+				loadProfileOptions();
+				if (reset)
+					selectedIndex = findFirstEnabled();
+				break;
+			default:
+				// nothing
+		}
+		onShow();
+	}
+	
+	private int loadStatusOptions()
+	{
+		try
+		{
+			items[0] = Texts.statusOnline;
+			optionTypes[0] = 1;
+			optionChecked[0] = false;
+			optionEnabled[0] = true;
+			items[1] = Texts.statusUserOnline;
+			optionTypes[1] = 1;
+			optionChecked[1] = false;
+			optionEnabled[1] = true;
+			items[2] = Texts.statusUndercover;
+			optionTypes[2] = 1;
+			optionChecked[2] = false;
+			optionEnabled[2] = true;
+			
+			switch(AppState.userSettings.onlineStatus)
+			{
+				case 0:
+					optionChecked[2] = true;
+					break;
+				case 1:
+					optionChecked[0] = true;
+					break;
+				case 2:
+					optionChecked[1] = true;
+					break;
+			}
+			return 3;
+		}
+		catch(Exception ex)
+		{
+			return -1;
+		}
+	}
+	
+	private int loadProfileOptions()
+	{
+		try
+		{
+			items[0] = Texts.profileForAll;
+			optionTypes[0] = 1;
+			optionChecked[0] = false;
+			optionEnabled[0] = true;
+			items[1] = Texts.profileLimited;
+			optionTypes[1] = 1;
+			optionChecked[1] = false;
+			optionEnabled[1] = true;
+			items[2] = Texts.profileRestricted;
+			optionTypes[2] = 1;
+			optionChecked[2] = false;
+			optionEnabled[2] = true;
+			optionChecked[AppState.userSettings.profileVisibility] = true;
+			return 3;
+		}
+		catch(Exception ex)
+		{
+			return -1;
+		}
+	}
+	
+	/**
+	 * Finds the first enabled option within the list of options
+	 * 
+	 * @return Index of first enabled option
+	 */
+	private int findFirstEnabled()
+	{
+		int i = 0;
+		while (!optionEnabled[i] && i < optionCount-1)
+			i++;
+		if (i == optionCount-1)
+			i = 0;
+		return i;
+	}
+	
+	private void allocateArrays()
+	{
+		items = new String[optionCount];
+		optionTypes = new int[optionCount];
+		optionEnabled = new boolean[optionCount];
+		optionChecked = new boolean[optionCount];
+	}
+
+	private boolean[] optionEnabled;
+	private int[] optionTypes;
+	private int optionCount;
+}

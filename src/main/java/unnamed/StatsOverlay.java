@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Schermata che mostra tre contatori con la loro unità.
+ */
+public final class StatsOverlay extends ListScreen {
+
+	/**
+	 * Primo valore mostrato.
+	 */
+	private int firstValue = 0;
+	
+	/**
+	 * Secondo valore mostrato.
+	 */
+	private int secondValue = 0;
+	
+	/**
+	 * Terzo valore mostrato.
+	 */
+	private int thirdValue = 0;
+	
+	/**
+	 * Etichetta per il primo valore.
+	 */
+	private String firstLabel = Resources.sizeLabels[0];
+	
+	/**
+	 * Etichetta per il secondo valore.
+	 */
+	private String secondLabel = Resources.sizeLabels[1];
+	
+	/**
+	 * Etichetta per il terzo valore.
+	 */
+	private String thirdLabel = Resources.sizeLabels[2];
+	
+	/**
+	 * Unità comune a tutti i valori.
+	 */
+	private String unit = Resources.sizeLabels[3];
+	
+	/**
+	 * Costruttore con riferimento all'app principale.
+	 * @param a riferimento a app.
+	 */
+	public StatsOverlay(AppMidlet a) {
+		// Screen listing three counters, each divided by 1000 before display, with one shared
+		// unit.
+		super(a, (byte)0);
+		titleLabels = Resources.titleLabels;
+		searchLabels = Resources.searchLabels;
+	}
+	
+	/**
+	 * Azzera i contatori e salva le impostazioni.
+	 */
+	public final void onLeftSoftKey() {
+		// Clears all three counters and persists the settings, so the reset survives a restart.
+		AppStore.unreadCount = 0;
+		AppStore.refreshInterval = 0;
+		AppStore.version = 0;
+		controller.reset();
+		AppStore.saveSettings();
+	}
+	
+	public final void onHide() {
+		controller.hideAll();
+	}
+	
+	/**
+	 * Disegna i valori sullo schermo.
+	 * @param g Graphics.
+	 */
+	public final void paint(Graphics g) {
+		super.paint(g);
+		// Each row sits lineSpacing apart and moves up by scrollOffset rows; the cast to short
+		// matches baseY's use.
+		short rowY = (short)(baseY + Layout.lineSpacing * (0 - scrollOffset));
+		// Integer division truncates, so 1999 shows as 1 and any value below 1000 shows as 0.
+		firstValue = AppStore.refreshInterval / 1000;
+		secondValue = AppStore.unreadCount / 1000;
+		thirdValue = AppStore.version / 1000;
+		// The label gets the width left after the right-aligned value text and 10 px padding on
+		// each side; anchor 4 is left-aligned, 8 right-aligned.
+		UiPainter.drawText(g, AppUtil.truncateText(firstLabel, viewWidth - Fonts.captionFont.stringWidth(new StringBuffer().append(firstValue).append(unit).toString()) - 20, Fonts.captionFont, 3), originX + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(firstValue).append(unit).toString(), originX + viewWidth - 10, rowY, Fonts.captionFont, 3355443, 8);
+		rowY = (short)(baseY + Layout.lineSpacing * (1 - scrollOffset));
+		UiPainter.drawText(g, AppUtil.truncateText(secondLabel, viewWidth - Fonts.captionFont.stringWidth(new StringBuffer().append(secondValue).append(unit).toString()) - 20, Fonts.captionFont, 3), originX + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(secondValue).append(unit).toString(), originX + viewWidth - 10, rowY, Fonts.captionFont, 3355443, 8);
+		rowY = (short)(baseY + Layout.lineSpacing * (2 - scrollOffset));
+		UiPainter.drawText(g, AppUtil.truncateText(thirdLabel, viewWidth - Fonts.captionFont.stringWidth(new StringBuffer().append(thirdValue).append(unit).toString()) - 20, Fonts.captionFont, 3), originX + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(thirdValue).append(unit).toString(), originX + viewWidth - 10, rowY, Fonts.captionFont, 3355443, 8);
+		UiPainter.drawNotice(g);
+	}
+}

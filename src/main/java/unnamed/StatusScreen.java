@@ -1,0 +1,387 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Settings screen with two tabs: tab 0 lists location and notification radio rows, tab 1 lists
+ * read-only status rows. The row arrays are reallocated on every tab switch.
+ */
+public final class StatusScreen extends TabBar {
+	private MarqueeText scroller = new MarqueeText(controller);
+	private int[] rowTypes;
+	private boolean[] rowEnabled;
+	private boolean[] rowChecked;
+	private int rowCount2;
+
+	public StatusScreen(AppMidlet controller2) {
+		super(controller2);
+		super.headerLabel = Resources.statusTitle;
+		middleLabel = Resources.cancelLabels;
+		super.tabLabels = Resources.buddyLabels;
+		scrollOffset = 0;
+		visibleCount = 0;
+		textIndent2 = 4;
+		initRows();
+	}
+
+	public final void onLeftSoftKey() {
+		if (selectedTab == 0) {
+			switch(selectedRow) {
+				// Row 1 turns caching on and creates the tracker lazily; if construction throws,
+				// the flag is turned back off so the screen shows the real state.
+				case 1:
+					if (AppStore.useTimeLimit) {
+						AppStore.cacheEnabled = true;
+						if (super.controller.locationTracker == null) {
+							try {
+								super.controller.locationTracker = new LocationTracker(controller, false);
+							} catch (Exception ex) {
+								AppStore.cacheEnabled = false;
+							}
+						}
+					}
+					break;
+				case 2:
+					if (AppStore.useTimeLimit) {
+						super.controller.showAlert(Resources.locationAlertText, false, false);
+						super.controller.refresh();
+						super.controller.showAlert(Resources.locationAlertText, true);
+					}
+					break;
+				case 3:
+					super.controller.showAlert(Resources.notifyInfoTitle, Resources.notifyInfoText);
+					break;
+				case 4:
+					AppStore.notifyEnabled = true;
+					PollTask.pollNow = true;
+					break;
+				// Rows 4 and 5 exist only when AppStore.busy is false; otherwise the arrays hold
+				// three rows and these cases are never selected.
+				case 5:
+					AppStore.notifyEnabled = false;
+					break;
+			}
+			onShow();
+		}
+	}
+
+	public final void onHide() {
+		Hashtable parameters = new Hashtable();
+		// The option index is 1 only when both caching and notification are off, so any one
+		// enabled setting logs index 0.
+		parameters.put("Enabled", StringTables.yesNoOptions[((!AppStore.cacheEnabled && !AppStore.notifyEnabled) ? 1 : 0)]);
+		Analytics.logEvent("SettAutoLocalization", parameters);
+		AppStore.saveSettings();
+		controller.onKeyNine();
+		// When rotating, the pre-increment advances fetchCount and moves to the next key code
+		// until it reaches colorCount, and only then falls through to onKeyThree.
+		if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+			controller.moveTo(GameConstants.keyCodes[AppStore.fetchCount]);
+			return;
+		}
+		controller.onKeyThree();
+	}
+
+	public final void onShow() {
+        switch(selectedTab) {
+			case 0:
+                // Rows 1 and 2 form a radio pair, so exactly one of them is checked.
+                rowChecked[1] = AppStore.cacheEnabled;
+                rowChecked[2] = !AppStore.cacheEnabled;
+				// Rows 4 and 5 are not allocated while busy; writing them would throw
+				// ArrayIndexOutOfBoundsException.
+				if (!AppStore.busy) {
+                    rowChecked[4] = AppStore.notifyEnabled;
+                    rowChecked[5] = !AppStore.notifyEnabled;
+				}
+				return;
+            case 1:
+				fillLabels(0);
+				return;
+        }
+	}
+
+	/**
+	 * Fills the first three rows and returns their count, or -1 if a write fails; initRows uses
+	 * the result as the index of the next free row.
+	 */
+	private int fillDefaultRows() {
+		try {
+			rowLabels[0] = Resources.locationSettingTitle;
+			rowTypes[0] = 3;
+			rowEnabled[0] = false;
+			rowLabels[1] = Resources.pairTitles[0];
+			rowTypes[1] = 1;
+			rowChecked[1] = AppStore.cacheEnabled;
+			if (AppStore.useTimeLimit) {
+				rowEnabled[1] = true;
+			} else {
+				rowEnabled[1] = false;
+			}
+			rowLabels[2] = Resources.pairTitles[1];
+			// Type 4 draws a separator under row 2, used only when notification rows follow it.
+			if (AppStore.busy) {
+				rowTypes[2] = 1;
+			} else {
+				rowTypes[2] = 4;
+			}
+			rowChecked[2] = !AppStore.cacheEnabled;
+			if (AppStore.useTimeLimit) {
+				rowEnabled[2] = true;
+			} else {
+				rowEnabled[2] = false;
+			}
+		} catch (Exception exception) {
+			return -1;
+		}
+		return 3;
+	}
+
+	private void fillLabels(int n) {
+		// String.valueOf turns a null name into "null", so the substring calls below never see
+		// null; names are cut to at most 10 characters.
+		String first = String.valueOf(((Account) AppStore.account).givenName);
+		String last = String.valueOf(((Account) AppStore.account).surname);
+		// Satellite counts appear only while a tracker is running; the label shows fixed when
+		// restoreEnabled, the alternate fixed text when notify and ready, and searching otherwise.
+		rowLabels[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
+		if (AppStore.useTimeLimit) {
+			if (super.controller.locationTracker != null && AppStore.restoreEnabled) {
+				rowLabels[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.lastName;
+				rowLabels[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.lastDescription;
+				StringBuffer sb = new StringBuffer(Resources.speedLabel);
+				if (Float.isNaN(AppStore.lastAccuracy)) {
+					sb.append(Resources.unknownValue);
+				} else {
+					sb.append(AppStore.lastAccuracy);
+					switch(AppStore.lastCode) {
+						case 0:
+							sb.append(" km/hr");
+							break;
+						case 1:
+							sb.append(" m/s");
+							break;
+					}
+				}
+				rowLabels[3] = sb.toString();
+				sb = new StringBuffer(Resources.altitudeLabel);
+				sb.append(AppStore.lastSpeed);
+				switch(AppStore.lastKind) {
+					case 0:
+						sb.append(" m (WGS84)");
+						break;
+					case 1:
+						sb.append(" m (MSL)");
+						break;
+				}
+				rowLabels[4] = sb.toString();
+			} else {
+				rowLabels[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'";
+				rowLabels[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'";
+				rowLabels[3] = Resources.speedLabel + Resources.unknownValue;
+				rowLabels[4] = Resources.altitudeLabel + Resources.unknownValue;
+			}
+			// Every status row is type 3 and disabled, so they draw as plain text and are never
+			// selectable.
+			for (int i = 0; i < 5; ++i) {
+				rowTypes[i] = 3;
+				rowEnabled[i] = false;
+			}
+		}
+	}
+
+	public final void drawItem(Graphics graphics, int colIndex, int rowIndex) {
+		short indent = (short) Layout.listTop;
+		// Rows are placed relative to scrollOffset and centred: rowTop lies half a row height
+		// above the row's centre line.
+		short rowTop = (short) (scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) - (Layout.rowHeight >> 1));
+		if (selectedRow == rowIndex) {
+			graphics.setColor(0);
+			// When the list is longer than a page, highlights are narrowed to leave room for the
+			// scrollbar.
+			graphics.fillRoundRect(Layout.layoutLeft + 1, rowTop, itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth - 2 : Layout.rowWidth - 1, Layout.rowHeight, 0, 0);
+		}
+		else {
+			if ((rowIndex & 0x1) == 0x0) {
+				graphics.setColor(13421772);
+				graphics.fillRoundRect(Layout.layoutLeft + 1, rowTop, itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth - 2 : Layout.rowWidth - 1, Layout.rowHeight, 0, 0);
+			}
+		}
+		short rowCenter = (short) (rowTop + (Layout.rowHeight >> 1));
+		switch (rowTypes[rowIndex]) {
+			case 0:
+				drawTextRow(graphics, rowIndex, textIndent, rowCenter);
+				return;
+			case 1:
+				drawIconRow(graphics, rowIndex, indent, rowCenter);
+				return;
+			case 2:
+				if (rowLabels[rowIndex] != null) {
+					drawTextRow(graphics, rowIndex, indent, rowCenter);
+					graphics.drawLine(Layout.layoutLeft + 3, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1), itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth : Layout.rowWidth, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1));
+				}
+				return;
+			case 3:
+				drawTextRow(graphics, rowIndex, indent, rowCenter);
+				return;
+			// Radio row followed by a separator line
+			case 4:
+				drawIconRow(graphics, rowIndex, indent, rowCenter);
+				graphics.drawLine(Layout.layoutLeft + 3, rowCenter + (Layout.rowHeight >> 1), itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth : Layout.rowWidth, rowCenter + (Layout.rowHeight >> 1));
+
+		}
+	}
+
+	private void drawIconRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
+		if (rowEnabled[rowIndex]) {
+			// Anchor 3 centres the image horizontally and vertically on (indent, rowCenter).
+			graphics.drawImage(ImageResources.radioButton, indent, rowCenter, 3);
+			if (rowChecked[rowIndex]) {
+				graphics.drawImage(ImageResources.radioButtonChecked, indent, rowCenter, 3);
+			}
+		} else {
+			graphics.drawImage(ImageResources.radioButtonGreyed, indent, rowCenter, 3);
+		}
+		if (selectedRow == rowIndex) {
+			UiPainter.drawText(graphics, rowLabels[rowIndex], textIndent, rowCenter, Fonts.captionFont, 16777215, textIndent2);
+		}
+		else {
+			UiPainter.drawText(graphics, rowLabels[rowIndex], textIndent, rowCenter, Fonts.captionFont, 3355443, textIndent2);
+		}
+	}
+
+	private void drawTextRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
+		int color = 3355443;
+		if (selectedRow == rowIndex) {
+			scroller.drawScrolling(graphics, rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, indent, rowCenter, Fonts.captionFont, 16777215, Layout.iconSpacing, true);
+		}
+		else {
+			// Type 3 header and status rows keep the normal colour even though they are disabled;
+			// only other disabled rows are greyed.
+			if (!rowEnabled[rowIndex] && rowTypes[rowIndex] != 3) {
+				color = 10066329;
+			}
+			UiPainter.drawText(graphics, TextUtil.truncateText(rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, Fonts.captionFont, 3), indent, rowCenter, Fonts.captionFont, color, textIndent2);
+		}
+	}
+
+	final void onRightSoftKey() {
+		onLeftSoftKey();
+	}
+
+	final boolean moveDown() {
+		boolean boolean1 = false;
+		switch (selectedTab) {
+            case 0:
+                // Skips disabled rows and relies on at least one enabled row existing, or the loop
+                // never ends; it also assumes selectedRow stays within the arrays.
+                do {
+                    boolean1 = super.moveDown();
+                } while (!rowEnabled[selectedRow]);
+                selectLabelSet();
+                break;
+        }
+		scroller.reset();
+		return boolean1;
+	}
+
+	final boolean moveUp() {
+		boolean boolean1 = false;
+		switch (selectedTab) {
+            case 0:
+                do {
+                    boolean1 = super.moveUp();
+                } while (!rowEnabled[selectedRow]);
+                selectLabelSet();
+                break;
+        }
+		scroller.reset();
+		return boolean1;
+	}
+
+	final void moveLeft() {
+		super.moveLeft();
+		initRows();
+	}
+
+	final void moveRight() {
+		super.moveRight();
+		initRows();
+	}
+
+	private void initRows() {
+		switch (selectedTab) {
+            case 0:
+                selectLabelSet();
+				if (AppStore.busy) {
+					rowCount2 = 3;
+				} else {
+					rowCount2 = 6;
+				}
+				allocateArrays();
+				int rowCount = fillDefaultRows();
+				if (!AppStore.busy) {
+					int n = rowCount;
+					rowLabels[n] = Resources.notifySettingTitle;
+					rowTypes[n] = 3;
+					rowEnabled[n++] = true;
+					rowLabels[n] = Resources.pairTitles[0];
+					rowTypes[n] = 1;
+					rowEnabled[n++] = true;
+					rowLabels[n] = Resources.pairTitles[1];
+					rowTypes[n] = 1;
+					rowEnabled[n++] = true;
+					// This adds the three rows written above, so rowCount equals rowCount2 when
+					// fillDefaultRows succeeded.
+					rowCount += n - rowCount;
+				}
+				middleLabel = Resources.cancelLabels;
+				int i = 0;
+				// Selects the first enabled row; if only the last row could match, the search
+				// falls back to row 0.
+				while (!rowEnabled[i] && i < rowCount2 - 1) {
+					++i;
+				}
+				if (i == rowCount2 - 1) {
+					i = 0;
+				}
+				selectedRow = i;
+				break;
+            case 1:
+				scrollOffset = 0;
+				rowCount2 = 5;
+				allocateArrays();
+				fillLabels(0);
+				middleLabel = Resources.guestLabels;
+				// -1 means no row is highlighted on the read-only status tab.
+				selectedRow = -1;
+				break;
+        }
+		onShow();
+	}
+
+	private void allocateArrays() {
+		super.rowLabels = new String[rowCount2];
+		rowTypes = new int[rowCount2];
+		rowEnabled = new boolean[rowCount2];
+		rowChecked = new boolean[rowCount2];
+	}
+
+	private void selectLabelSet() {
+		if (selectedTab == 0) {
+			if (selectedRow == 3) {
+				middleLabel = Resources.inviteLabels;
+				return;
+			}
+			middleLabel = Resources.cancelLabels;
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		super.paint(graphics);
+		drawTabs(graphics);
+	}
+
+}

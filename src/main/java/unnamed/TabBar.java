@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TabBar extends ListScreen
+{
+	public TabBar(final MainCanvas c)
+	{
+		super(c, (byte)0);
+		visibleRows = CommonTextDimensions.maxRows - 1;
+		showHeader = true;
+	}
+	
+	public final void initScreen()
+	{
+		super.initScreen();
+		listTop = top + CommonTextDimensions.titleHeight + CommonTextDimensions.tabTopPadding + CommonTextDimensions.tabHeight + (CommonTextDimensions.rowHeight>>1);
+		visibleRows = CommonTextDimensions.maxRows - 1;
+	}
+	
+	public void paint(final Graphics g)
+	{
+		super.paint(g);
+		
+		// tab bar
+		g.setColor(0x88c6e8);
+		g.fillRect(left+1, top+CommonTextDimensions.titleHeight, width-1, CommonTextDimensions.tabHeight + CommonTextDimensions.tabTopPadding);
+		final Graphics cg = g;
+		final TabBar ob = this;
+		int x = left + 2;
+		final int offset = ob.top + CommonTextDimensions.titleHeight + CommonTextDimensions.tabTopPadding;
+		final int tabHeight = CommonTextDimensions.tabHeight>>1;
+		cg.setClip(ob.left, offset, CommonTextDimensions.screenWidth-(ob.left<<1), CommonTextDimensions.tabHeight);
+		for (int i = 0; i < ob.tabLabels.length; i++)
+		{
+			final int sWidth = Fonts.smallFont.stringWidth(ob.tabLabels[i]) + 10;
+			if (i == ob.selectedTab)
+			{
+				// selected tab
+				cg.setColor(0xffffff);
+				cg.fillRoundRect(x + 1, offset, sWidth - 1, CommonTextDimensions.tabHeight, 7, 7);
+				cg.setColor(0xeeeeee);
+				cg.fillRect(x + 1, offset + tabHeight, sWidth - 1, tabHeight);
+				cg.setColor(0x000000);
+				cg.drawRoundRect(x, offset, sWidth, CommonTextDimensions.tabHeight + 7, 7, 7);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0xFFFFFF, 4);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0x333333, 4);
+				cg.setColor(0x000000);
+				cg.drawLine(0, offset + CommonTextDimensions.tabHeight - 1, x, offset + CommonTextDimensions.tabHeight - 1);
+				cg.drawLine(x + sWidth, offset + CommonTextDimensions.tabHeight - 1, CommonTextDimensions.screenWidth, 
+							offset + CommonTextDimensions.tabHeight - 1);
+			}
+			else
+			{
+				// other tabs
+				cg.setColor(0x333333);
+				cg.fillRoundRect(x + 1, offset, sWidth - 1, CommonTextDimensions.tabHeight, 7, 7);
+				cg.setColor(0x000000);
+				cg.fillRect(x + 1, offset + tabHeight, sWidth - 1, tabHeight);
+				cg.setColor(0x000000);
+				cg.drawRoundRect(x, offset, sWidth, CommonTextDimensions.tabHeight + 7, 7, 7);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0x000000, 4);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0xFFFFFF, 4);
+			}
+			x = x + sWidth;
+		}
+		cg.setClip(0, 0, CommonTextDimensions.screenWidth, CommonTextDimensions.screenHeight);
+		cg.setColor(0xeeeeee);
+		cg.fillRect(ob.left+1, offset+CommonTextDimensions.tabHeight, 
+					ob.width-1, ob.height+ob.top-offset-CommonTextDimensions.tabHeight);
+		
+		// update notice
+		UiPainter.drawNotice(g);
+	}
+	
+	void moveLeft()
+	{
+		if(selectedTab > 0)
+			selectedTab--;
+		else
+			selectedTab = (short)(tabLabels.length - 1);
+	}
+	
+	void moveRight()
+	{
+		if(selectedTab < (tabLabels.length - 1))
+			selectedTab++;
+		else
+			selectedTab = 0;
+	}
+	
+	/* tab menu stuff */
+	public String[] tabLabels = null;
+	public short selectedTab = 0;
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+import javax.microedition.lcdui.Image;
+
+public final class Waypoint extends MapObject {
+   public int visits = 0;
+   public Date timestamp2;
+   public String notes;
+   public int sortOrder = 0;
+   public String nameText = " ";
+   public String addressLine = " ";
+   public String city = " ";
+   public String level2 = " ";
+   public String postcode = " ";
+   public String phone = " ";
+   public String website = " ";
+   public String email = " ";
+   public String openingHours = " ";
+   public String category = " ";
+   public int rank = 0;
+   public int level2Index = 1;
+   public boolean active2 = false;
+   public short flags = 0;
+   public boolean starred = false;
+   public boolean visited = false;
+   public boolean hidden2 = false;
+
+   public Waypoint(String name) {
+      // Creates a new, unsaved waypoint at fixed default coordinates with an empty name, even
+      // though a name is passed in.
+      super((Integer)null, name, 52.37287D, 4.89355D, 0);
+      this.active2 = true;
+      this.name = "";
+      this.timestamp2 = new Date();
+      this.notes = "";
+   }
+
+   public Waypoint(Integer id, String name, int flags) {
+      super(id, name, flags);
+   }
+
+   protected Waypoint(DataInputStream stream) {
+      super(stream);
+
+      try {
+         this.visits = stream.readInt();
+         this.timestamp2 = AppUtil.createDate(stream.readInt(), stream.readInt(), stream.readInt());
+         this.locked = stream.readBoolean();
+         this.saved = stream.readBoolean();
+         // The field order must match writeTo exactly: visits, day, month and year, two flags,
+         // then a timestamp and image only when both flags are set.
+         if(this.saved && this.locked) {
+            this.createdAt = stream.readLong();
+            int imageSize;
+            if((imageSize = stream.readInt()) > 0) {
+               this.payload = new byte[imageSize];
+               // A single read may return fewer than imageSize bytes; the image is built from
+               // whatever is in the buffer.
+               stream.read(this.payload, 0, imageSize);
+               // The waypoint is queued before image decoding, so a decode failure still leaves it
+               // in pendingItems.
+               AppStore.pendingItems.addElement(this);
+               this.icon = Image.createImage(this.payload, 0, imageSize);
+            }
+         }
+
+      } catch (Throwable thrown) {
+         // Any stream or image error, checked or not, propagates unchanged out of the constructor.
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   protected final void writeTo(DataOutputStream stream) throws IOException {
+      super.writeTo(stream);
+      stream.writeInt(this.visits);
+      stream.writeInt(AppUtil.dayOfMonth(this.timestamp2));
+      stream.writeInt(AppUtil.monthOfYear(this.timestamp2));
+      stream.writeInt(AppUtil.yearOf(this.timestamp2));
+      stream.writeBoolean(this.locked);
+      stream.writeBoolean(this.saved);
+      // Without both flags, no timestamp or image follows, which matches the reader.
+      if(!this.saved || !this.locked) {
+         return;
+      }
+
+      stream.writeLong((long)this.createdAt);
+      if(this.payload == null) {
+         // A length of 0 tells the reader that there is no image.
+         stream.writeInt(0);
+      } else {
+         stream.writeInt(this.payload.length);
+         stream.write(this.payload);
+      }
+
+   }
+
+   // rethrows checked exceptions from the stream without declaring them
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T)thrown;
+   }
+}
