@@ -74,7 +74,7 @@ public final class AdvertBanner implements Runnable {
 		this.buffer = Image.createImage(this.bannerWidth, this.bannerSize + Fonts.plainFont.getHeight() * 2);
 		this.fallbackImage = this.buffer;
 		Graphics g = this.fallbackImage.getGraphics();
-		g.drawImage(ImageResources.mapButton, this.bannerWidth >> 1, (this.bannerSize + Fonts.plainFont.getHeight() * 2) >> 1, 3);
+		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerSize + Fonts.plainFont.getHeight() * 2) >> 1, 3);
 		this.imageHeight = this.fallbackImage.getHeight();
 		this.bannerImage = this.fallbackImage;
 		this.link = "www.app.example";
@@ -427,7 +427,7 @@ public final class AdvertBanner implements Runnable {
 	public final boolean paintArrow(final Graphics gfx) {
 		boolean shouldDrawArrow;
 		if(shouldDrawArrow = this.bannerY < Layout.screenHeight) {
-			gfx.drawImage(ImageResources.selectedTab, Layout.centerX, this.bannerY + this.imageHeight, 17);
+			gfx.drawImage(Images.selectedTab, Layout.centerX, this.bannerY + this.imageHeight, 17);
 		}
 		return shouldDrawArrow;
 	}

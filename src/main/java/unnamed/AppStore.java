@@ -18,24 +18,24 @@ public final class AppStore {
 
   public static int initialMode = Resources.languageIndexes[0];
   public static boolean loading = false;
-  public static boolean gpsAvailable = false;
+  public static boolean useTimeLimit = false;
   public static boolean initialized = false;
   public static MapObject selectedItem = null;
   public static Random random = new Random();
   public static boolean locationPending = true;
   public static boolean locationUnknown = true;
-  private static boolean firstLocation = true;
+  public static boolean autoScroll = true;
   public static int selectedFeedIndex = -1;
   public static int selectedItemIndex = -1;
-  public static int selectedFeedIdForNav = -1;
-  public static int previousFeedIdForNav = -1;
+  public static int prevFeedIndex = -1;
+  public static int prevItemIndex = -1;
   public static int refreshIndex = 0;
   public static boolean autoRefresh = true;
   public static boolean dirtyFlag;
   public static boolean loggedIn;
   public static int unreadCount = 0;
-  public static int retryCount = 0;
-  public static int timeoutIndex = 0;
+  public static int refreshInterval = 0;
+  public static int version = 0;
   public static short updateIntervalIndex = 0;
 
   static {
@@ -43,22 +43,22 @@ public final class AppStore {
   }
 
   public static boolean showImages = true;
-  private static boolean keepRead = true;
+  public static boolean enabled = true;
   public static boolean syncOnStart = false;
   public static boolean wifiOnly = false;
   public static boolean autoUpdate = true;
   // 0 = by distance, 1 = by name
   public static int sortMode = 0;
-  public static int detailLevel = 3;
-  public static boolean offline = false;
+  public static int fontSize = 3;
+  public static boolean loadedFromStore = false;
   public static boolean rememberZoom = true;
-  public static int zoom = 12;
+  public static int pageSize = 12;
   public static String lastError = null;
   public static MapObject currentItem;
   public static String searchText = "";
   public static String filterText = "";
   public static long lastUpdateTime;
-  public static boolean rememberPassword = true;
+  public static boolean hasUserName = true;
   public static boolean paused;
   public static long startTime = System.currentTimeMillis();
   public static boolean moveState;
@@ -70,7 +70,7 @@ public final class AppStore {
   public static Vector visibleItems = null;
   public static boolean restoreEnabled = false;
   public static int pageIndex = 1;
-  public static int pageCount = 1;
+  public static int rowHeight = 1;
   public static Waypoint account;
   public static String userId = "";
   public static String password = "";
@@ -78,41 +78,41 @@ public final class AppStore {
   public static int selectionState = 0;
   public static int iconsVersion;
   public static boolean selectionMode = false;
-  public static boolean[] checkedFlags = null;
+  public static boolean[] hiddenFlags = null;
   public static Hashtable itemsById;
   public static Vector sortedItems;
-  public static Hashtable storedItems;
-  public static Hashtable nearbyById;
+  public static Hashtable itemsCache;
+  public static Hashtable categories;
   public static Vector nearbyItems;
   public static Integer selectedId;
   public static String statusText;
   public static boolean rotating = false;
   public static int pageNumber = 1;
-  public static Hashtable feedItemsById;
-  public static Vector feedItemList;
-  public static Hashtable storedFeedItems;
-  public static Hashtable downloadedFeedItems;
-  public static Vector feedItemsSorted;
-  public static FeedItem currentFeedItem = null;
+  public static Hashtable feedsById;
+  public static Vector feedList;
+  public static Hashtable feedCache;
+  public static Hashtable feedMap;
+  public static Vector pendingFeeds;
+  public static ItemData currentFeed = null;
   public static int feedPage = 1;
   public static Vector visibleFeedItems;
-  public static short maxItems = 25;
+  public static short textSize = 25;
   public static Vector feeds = new Vector();
-  public static Hashtable enabledFeedIds;
+  public static Hashtable readIds;
   public static boolean feedSelectionLoaded = false;
   public static boolean feedsChanged = false;
   public static OptionNode[] feedMenus;
-  public static int selectedTab;
+  public static int tabIndex;
   public static String recipientIds = null;
   public static String recipientNames = null;
-  public static Hashtable messagesById = null;
+  public static Hashtable locationItems = null;
   public static Vector messageList = null;
   public static Vector pendingMessages = new Vector();
-  public static String filterName = "";
+  public static String sourceFilter = "";
   public static boolean syncPending = false;
   public static boolean filterEnabled = false;
-  public static boolean showFriends = false;
-  public static boolean showOthers = true;
+  public static boolean showMap = false;
+  public static boolean showList = true;
   public static boolean anyHidden = false;
   public static boolean anyVisible = true;
   public static boolean anyEnabled = true;
@@ -149,18 +149,37 @@ public final class AppStore {
   public static String locationAddress = "";
   public static int locationStatus = -1;
   public static int locationQuality = -1;
-  public static boolean followLocation = false;
-  public static int gpsIntervalIndex = 0;
+  public static boolean cacheEnabled = false;
+  public static int timeoutIndex = 0;
   public static boolean gpsRunning = false;
   public static boolean gpsStarted = false;
   public static int colorIndex = 0;
-  public static int colorCount = MenuState.LEVEL_COLORS.length;
+  public static int colorCount = GameConstants.keyCodes.length;
   public static int selMin = 0;
   public static int selMax = 0;
   public static int chatLimit = 0;
   public static int chatPageSize = 0;
+  public static int fetchCount = 0;
+  public static boolean notifyEnabled = false;
+  public static boolean busy = false;
+  public static int scrollPos = 0;
+  public static boolean onlyUnread = false;
+  public static boolean ready = false;
+  public static int mode = 0;
+  public static short itemsPerPage = 0;
+  public static short fontScale = 0;
+  public static boolean hasFeeds = false;
+  public static boolean ignoreErrors = false;
+  public static Hashtable buddyRequests = new Hashtable();
+  public static boolean buddyRequestPending = false;
+  public static Integer buddyId = null;
+  public static String pendingUserId = null;
+  public static Vector pendingItems = new Vector();
+  public static int retryCount = 0;
+  public static int skipCount = 0;
+  public static int sessionCounter = 0;
 
-  public static void setPosition(double latitude, double longitude, boolean centerMap) {
+  public static void setLocation(double latitude, double longitude, boolean centerMap) {
     // Falls back to a fixed default position when none is known
     if (latitude == 0.0 && longitude == 0.0) {
       account.latitude = 52.37287;
@@ -171,17 +190,17 @@ public final class AppStore {
     }
     System.gc();
     updateDistances(itemsById);
-    updateDistances(feedItemsById);
-    updateDistances(nearbyById);
-    updateDistances(downloadedFeedItems);
+    updateDistances(feedsById);
+    updateDistances(categories);
+    updateDistances(feedMap);
     if (sortMode == 0) {
-      sortedItems = sortMembers();
-      sortByDistance(feedItemList);
-      sortByDistance(nearbyItems);
-      sortByDistance(feedItemsSorted);
+      visibleItems = sortMembers();
+      sortByDistance(feedList);
+      sortByDistance(sortedItems);
+      sortByDistance(pendingFeeds);
     }
     if (centerMap) {
-      MapCanvas.centerOn(account.longitude, account.latitude);
+      LocationService.setTarget(account.longitude, account.latitude);
     }
   }
 
@@ -322,15 +341,15 @@ public final class AppStore {
     }
   }
 
-  public static String getEnabledFeedIds() {
+  public static String getReadIds() {
     String ids;
-    if ((ids = join(enabledFeedIds.keys())).length() > 0 && "-1".equals(ids)) {
+    if ((ids = join(readIds.keys())).length() > 0 && "-1".equals(ids)) {
       Enumeration enumeration = feeds.elements();
       while (enumeration.hasMoreElements()) {
-        Integer feedId = ((Feed) enumeration.nextElement()).id;
-        enabledFeedIds.put(feedId, feedId);
+        Integer feedId = ((PersistentListItem) enumeration.nextElement()).itemId;
+        readIds.put(feedId, feedId);
       }
-      return join(enabledFeedIds.keys());
+      return join(readIds.keys());
     }
     return ids;
   }
@@ -375,7 +394,7 @@ public final class AppStore {
     return parts;
   }
 
-  public static Integer[] parseIntegers(String text) {
+  public static Integer[] splitIds(String text) {
     Vector parts = new Vector(5);
     int commaPos;
     for (; (commaPos = text.indexOf(',')) != -1; text = text.substring(commaPos + 1)) {
@@ -441,11 +460,11 @@ public final class AppStore {
     }
   }
 
-  public static int getCustomUpdateInterval() {
+  public static int getInterval() {
     return customUpdateInterval;
   }
 
-  public static void setCustomUpdateInterval(int seconds) {
+  public static void setInterval(int seconds) {
     customUpdateInterval = seconds;
   }
 
@@ -468,8 +487,8 @@ public final class AppStore {
 
   public static void updateDistance(MapObject item) {
     if (item.hasPosition) {
-      item.pivotY = GeoMath.distance(account.latitude, account.longitude, item.latitude, item.longitude);
-      item.bearing = GeoMath.bearing(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.pivotY = AppUtil.haversineDistance(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.bearing = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
     }
   }
 
@@ -603,34 +622,34 @@ public final class AppStore {
 
   public static Vector getFeedItemsByName() {
     Vector result = new Vector();
-    Enumeration enumeration = feedItemsById.elements();
+    Enumeration enumeration = feedsById.elements();
     while (enumeration.hasMoreElements()) {
-      insertByType(result, (FeedItem) enumeration.nextElement());
+      insertByType(result, (ItemData) enumeration.nextElement());
     }
     return result;
   }
 
-  public static void updateVisibleFeedItems() {
+  public static void updateVisibleFeeds() {
     Vector result = new Vector();
     if (visibleFeedItems != null) {
       result.ensureCapacity(visibleFeedItems.size());
     }
     try {
-      if (anyHidden && feedItemsById != null) {
-        Enumeration enumeration = feedItemsById.elements();
+      if (anyHidden && feedsById != null) {
+        Enumeration enumeration = feedsById.elements();
         while (enumeration.hasMoreElements()) {
-          FeedItem item = (FeedItem) enumeration.nextElement();
-          if (hiddenMask[item.category]) {
+          ItemData item = (ItemData) enumeration.nextElement();
+          if (hiddenMask[item.flags]) {
             insertSorted(result, item);
           }
         }
       }
-      if ((anyVisible || !enabledFeedIds.isEmpty()) && downloadedFeedItems != null) {
-        Enumeration enumeration = downloadedFeedItems.elements();
+      if ((anyVisible || !readIds.isEmpty()) && feedMap != null) {
+        Enumeration enumeration = feedMap.elements();
         while (enumeration.hasMoreElements()) {
-          FeedItem item = (FeedItem) enumeration.nextElement();
-          if (feedItemsById.containsKey(item.id) && anyHidden && hiddenMask[item.category]
-              || !visibleMask[item.category] && item.weight <= 0) {
+          ItemData item = (ItemData) enumeration.nextElement();
+          if (feedsById.containsKey(item.id) && anyHidden && hiddenMask[item.flags]
+              || !visibleMask[item.flags] && item.level3 <= 0) {
             continue;
           }
           insertSorted(result, item);
@@ -646,11 +665,11 @@ public final class AppStore {
     }
   }
 
-  public static Feed findFeed(Integer feedId) {
+  public static PersistentListItem findFeedById(Integer feedId) {
     int size = feeds.size();
     for (int i = 0; i < size; i++) {
-      if (((Feed) feeds.elementAt(i)).id.equals(feedId)) {
-        return (Feed) feeds.elementAt(i);
+      if (((PersistentListItem) feeds.elementAt(i)).itemId.equals(feedId)) {
+        return (PersistentListItem) feeds.elementAt(i);
       }
     }
     return null;
@@ -685,11 +704,11 @@ public final class AppStore {
     recipientNames = buffer.toString();
   }
 
-  public static Vector getMessagesByTime() {
+  public static Vector sortedLocations() {
     Vector result = new Vector();
-    Enumeration enumeration = messagesById.keys();
+    Enumeration enumeration = locationItems.keys();
     while (enumeration.hasMoreElements()) {
-      insertByTime(result, (MapObject) messagesById.get(enumeration.nextElement()));
+      insertByTime(result, (MapObject) locationItems.get(enumeration.nextElement()));
     }
     return result;
   }
@@ -702,9 +721,9 @@ public final class AppStore {
     }
     int idx = -1;
     int size = vector.size();
-    long time = ((Message) item).getTime();
+    long time = ((ChatSession) item).getLastTime();
     for (int i = 0; i < size && idx == -1; i++) {
-      if (time > ((Message) vector.elementAt(i)).getTime()) {
+      if (time > ((ChatSession) vector.elementAt(i)).getLastTime()) {
         idx = i;
       }
     }
@@ -716,52 +735,52 @@ public final class AppStore {
   }
 
   public static void buildFilterMenu() {
-    (AppStore.rootMenu = new OptionNode(Resources.filterTitle, Images.filterIcon, -1, -1)).selectedIcon = Images.filterActiveIcon;
+    (AppStore.rootMenu = new OptionNode(Resources.filterTitle, Images.viewablePublicMapItemsIcon, -1, -1)).selectedIcon = Images.filterActiveIcon;
     AppStore.rootMenu.expanded = true;
-    OptionNode membersNode = new OptionNode(Resources.membersLabel, Images.membersIcon, 100, -1);
+    OptionNode membersNode = new OptionNode(Resources.membersLabel, Images.onlineIcon, 100, -1);
     OptionNode friendsNode;
-    (friendsNode = new OptionNode(Resources.friendsLabel, Images.membersIcon, 1, -1)).selectedIcon = Images.checkIcon;
-    OptionNode othersNode = new OptionNode(Resources.othersLabel, Images.membersIcon, 2, -1);
+    (friendsNode = new OptionNode(Resources.friendsLabel, Images.onlineIcon, 1, -1)).selectedIcon = Images.friendOverlay;
+    OptionNode othersNode = new OptionNode(Resources.othersLabel, Images.onlineIcon, 2, -1);
     AppStore.rootMenu.addChild(membersNode);
     membersNode.addChild(friendsNode);
     membersNode.addChild(othersNode);
-    OptionNode categoriesNode = new OptionNode(Resources.categoriesLabel, Images.categoryIcons[0], 200, -1);
+    OptionNode categoriesNode = new OptionNode(Resources.categoriesLabel, Images.locationPins[0], 200, -1);
     feedMenus = new OptionNode[6];
     OptionNode firstCategory;
-    (firstCategory = new OptionNode(Resources.categoryNames[0], Images.categoryIcons[0], 200, 0)).selectable = false;
-    firstCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[0], Images.checkIcon, 3, 0));
-    firstCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[0], 4, 0));
-    firstCategory.addChild(feedMenus[0] = new OptionNode(Resources.feedsLabel, Images.feedIcons[0], 5, 0));
+    (firstCategory = new OptionNode(Resources.categoryNames[0], Images.locationPins[0], 200, 0)).selectable = false;
+    firstCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[0], Images.friendOverlay, 3, 0));
+    firstCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[0], 4, 0));
+    firstCategory.addChild(feedMenus[0] = new OptionNode(Resources.feedsLabel, Images.rssPins[0], 5, 0));
     categoriesNode.addChild(firstCategory);
     OptionNode secondCategory;
-    (secondCategory = new OptionNode(Resources.categoryNames[1], Images.categoryIcons[1], 200, 1)).selectable = false;
-    secondCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[1], Images.checkIcon, 3, 1));
-    secondCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[1], 4, 1));
-    secondCategory.addChild(feedMenus[1] = new OptionNode(Resources.feedsLabel, Images.feedIcons[1], 5, 1));
+    (secondCategory = new OptionNode(Resources.categoryNames[1], Images.locationPins[1], 200, 1)).selectable = false;
+    secondCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[1], Images.friendOverlay, 3, 1));
+    secondCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[1], 4, 1));
+    secondCategory.addChild(feedMenus[1] = new OptionNode(Resources.feedsLabel, Images.rssPins[1], 5, 1));
     categoriesNode.addChild(secondCategory);
     OptionNode thirdCategory;
-    (thirdCategory = new OptionNode(Resources.categoryNames[2], Images.categoryIcons[2], 200, 2)).selectable = false;
-    thirdCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[2], Images.checkIcon, 3, 2));
-    thirdCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[2], 4, 2));
-    thirdCategory.addChild(feedMenus[2] = new OptionNode(Resources.feedsLabel, Images.feedIcons[2], 5, 2));
+    (thirdCategory = new OptionNode(Resources.categoryNames[2], Images.locationPins[2], 200, 2)).selectable = false;
+    thirdCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[2], Images.friendOverlay, 3, 2));
+    thirdCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[2], 4, 2));
+    thirdCategory.addChild(feedMenus[2] = new OptionNode(Resources.feedsLabel, Images.rssPins[2], 5, 2));
     categoriesNode.addChild(thirdCategory);
     OptionNode fourthCategory;
-    (fourthCategory = new OptionNode(Resources.categoryNames[3], Images.categoryIcons[3], 200, 3)).selectable = false;
-    fourthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[3], Images.checkIcon, 3, 3));
-    fourthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[3], 4, 3));
-    fourthCategory.addChild(feedMenus[3] = new OptionNode(Resources.feedsLabel, Images.feedIcons[3], 5, 3));
+    (fourthCategory = new OptionNode(Resources.categoryNames[3], Images.locationPins[3], 200, 3)).selectable = false;
+    fourthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[3], Images.friendOverlay, 3, 3));
+    fourthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[3], 4, 3));
+    fourthCategory.addChild(feedMenus[3] = new OptionNode(Resources.feedsLabel, Images.rssPins[3], 5, 3));
     categoriesNode.addChild(fourthCategory);
     OptionNode fifthCategory;
-    (fifthCategory = new OptionNode(Resources.categoryNames[4], Images.categoryIcons[4], 200, 4)).selectable = false;
-    fifthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[4], Images.checkIcon, 3, 4));
-    fifthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[4], 4, 4));
-    fifthCategory.addChild(feedMenus[4] = new OptionNode(Resources.feedsLabel, Images.feedIcons[4], 5, 4));
+    (fifthCategory = new OptionNode(Resources.categoryNames[4], Images.locationPins[4], 200, 4)).selectable = false;
+    fifthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[4], Images.friendOverlay, 3, 4));
+    fifthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[4], 4, 4));
+    fifthCategory.addChild(feedMenus[4] = new OptionNode(Resources.feedsLabel, Images.rssPins[4], 5, 4));
     categoriesNode.addChild(fifthCategory);
     OptionNode sixthCategory;
-    (sixthCategory = new OptionNode(Resources.categoryNames[5], Images.categoryIcons[5], 200, 5)).selectable = false;
-    sixthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.categoryIcons[5], Images.checkIcon, 3, 5));
-    sixthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.categoryIcons[5], 4, 5));
-    sixthCategory.addChild(feedMenus[5] = new OptionNode(Resources.feedsLabel, Images.feedIcons[5], 5, 5));
+    (sixthCategory = new OptionNode(Resources.categoryNames[5], Images.locationPins[5], 200, 5)).selectable = false;
+    sixthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[5], Images.friendOverlay, 3, 5));
+    sixthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[5], 4, 5));
+    sixthCategory.addChild(feedMenus[5] = new OptionNode(Resources.feedsLabel, Images.rssPins[5], 5, 5));
     categoriesNode.addChild(sixthCategory);
     AppStore.rootMenu.addChild(categoriesNode);
     AppStore.rootMenu.update(0);
@@ -775,11 +794,11 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          return showFriends;
+          return showMap;
         case 2:
-          return showOthers;
+          return showList;
         case 100:
-          if (showOthers && showFriends) {
+          if (showList && showMap) {
             return true;
           }
           return false;
@@ -797,7 +816,7 @@ public final class AppStore {
             int feedIndex = index;
             OptionNode feedMenu;
             if ((feedMenu = feedMenus[category]).hasChildren()) {
-              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).feedId);
+              return readIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).feedId);
             }
             return false;
           }
@@ -809,7 +828,7 @@ public final class AppStore {
     return true;
   }
 
-  public static void setFilterChecked(int type, int category, int index, boolean checked) {
+  public static void setMenuChecked(int type, int category, int index, boolean checked) {
     if (type == -1 && category == -1) {
       filterEnabled = !filterEnabled;
       return;
@@ -817,10 +836,10 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          AppStore.showFriends = checked;
+          AppStore.showMap = checked;
           return;
         case 2:
-          AppStore.showOthers = checked;
+          AppStore.showList = checked;
           break;
         default:
           break;
@@ -846,12 +865,12 @@ public final class AppStore {
               if (enable) {
                 enabledMask[feedCategory] = true;
                 anyEnabled = true;
-                if (!enabledFeedIds.containsKey(feedId)) {
-                  enabledFeedIds.put(feedId, feedId);
+                if (!readIds.containsKey(feedId)) {
+                  readIds.put(feedId, feedId);
                 }
                 break;
               }
-              enabledFeedIds.remove(feedId);
+              readIds.remove(feedId);
             }
             break;
           }
@@ -861,17 +880,17 @@ public final class AppStore {
           int last = feeds.size() - 1;
           if (enable) {
             for (int i = last; i >= 0; i--) {
-              Feed feed;
-              if ((feed = (Feed) feeds.elementAt(i)).category == feedCategory && !enabledFeedIds.containsKey(feed.id)) {
-                enabledFeedIds.put(feed.id, feed.id);
+              PersistentListItem feed;
+              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory && !readIds.containsKey(feed.itemId)) {
+                readIds.put(feed.itemId, feed.itemId);
               }
             }
             break;
           }
           for (int i = last; i >= 0; i--) {
-            Feed feed;
-            if ((feed = (Feed) feeds.elementAt(i)).category == feedCategory) {
-              enabledFeedIds.remove(feed.id);
+            PersistentListItem feed;
+            if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory) {
+              readIds.remove(feed.itemId);
             }
           }
           break;
@@ -906,9 +925,9 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          return showFriends;
+          return showMap;
         case 2:
-          return AppStore.showOthers;
+          return AppStore.showList;
         default:
           return false;
       }
@@ -949,18 +968,18 @@ public final class AppStore {
       DataOutputStream output;
       (output = new DataOutputStream(stream)).writeBoolean(autoUpdate);
       output.writeShort(updateIntervalIndex);
-      if (gpsAvailable) {
-        output.writeInt(gpsIntervalIndex);
+      if (useTimeLimit) {
+        output.writeInt(timeoutIndex);
       } else {
         output.writeInt(0);
       }
-      output.writeShort(maxItems);
-      output.writeInt(retryCount);
+      output.writeShort(textSize);
+      output.writeInt(refreshInterval);
       output.writeInt(unreadCount);
-      output.writeInt(AppStore.timeoutIndex);
+      output.writeInt(AppStore.version);
       output.writeBoolean(filterEnabled);
-      output.writeBoolean(showFriends);
-      output.writeBoolean(showOthers);
+      output.writeBoolean(showMap);
+      output.writeBoolean(showList);
       output.writeBoolean(anyHidden);
       output.writeBoolean(anyVisible);
       output.writeBoolean(anyEnabled);
@@ -969,26 +988,26 @@ public final class AppStore {
         output.writeBoolean(visibleMask[i]);
         output.writeBoolean(enabledMask[i]);
       }
-      output.writeInt(selectedTab);
+      output.writeInt(tabIndex);
       output.writeBoolean(initialized);
       output.writeBoolean(autoRefresh);
       output.writeBoolean(rememberZoom);
       if (rememberZoom) {
-        output.writeInt(MapView.zoom);
+        output.writeInt(MapRenderer.zoomLevel);
       } else {
-        output.writeInt(zoom);
+        output.writeInt(pageSize);
       }
       output.writeBoolean(showImages);
-      output.writeBoolean(keepRead);
+      output.writeBoolean(enabled);
       output.writeBoolean(syncOnStart);
       output.writeBoolean(wifiOnly);
-      output.writeInt(detailLevel);
+      output.writeInt(fontSize);
       output.writeDouble(account.longitude);
       output.writeDouble(account.latitude);
       output.writeInt(sortMode);
       output.writeInt(initialMode);
       output.flush();
-      String feedIds = join(enabledFeedIds != null ? enabledFeedIds.keys() : null);
+      String feedIds = join(readIds != null ? readIds.keys() : null);
       RecordStore store;
       short count;
       if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_SET", true, 0, true)).getNumRecords()) > 0) {
@@ -1010,7 +1029,7 @@ public final class AppStore {
     try {
       RecordStore store = RecordStore.openRecordStore("Nulaz_USER", true, 0, true);
       String savedPassword = "";
-      if (rememberPassword) {
+      if (hasUserName) {
         savedPassword = password;
       }
       short count;
@@ -1022,7 +1041,7 @@ public final class AppStore {
         store.setRecord(1, userId.getBytes(), 0, userId.getBytes().length);
         store.setRecord(2, savedPassword.getBytes(), 0, savedPassword.getBytes().length);
         store.setRecord(3, account.statusText.getBytes(), 0, account.statusText.getBytes().length);
-        byte[] bytes = String.valueOf(Session.counter).getBytes();
+        byte[] bytes = String.valueOf(sessionCounter).getBytes();
         if (count > 3) {
           store.setRecord(4, bytes, 0, bytes.length);
         } else {
@@ -1036,15 +1055,15 @@ public final class AppStore {
     }
   }
 
-  public static void saveMembers(boolean rewrite) {
+  public static void saveItems(boolean rewrite) {
     saveItems(rewrite, 1);
   }
 
-  public static void saveFeedItems(boolean rewrite) {
+  public static void saveFeeds(boolean rewrite) {
     saveItems(rewrite, 3);
   }
 
-  public static void saveFeeds(boolean rewrite) {
+  public static void saveFeedList(boolean rewrite) {
     try {
       if (rewrite) {
         try {
@@ -1057,7 +1076,7 @@ public final class AppStore {
           1);
       Enumeration enumeration = feeds.elements();
       while (enumeration.hasMoreElements()) {
-        Feed feed = (Feed) enumeration.nextElement();
+        PersistentListItem feed = (PersistentListItem) enumeration.nextElement();
         if (rewrite) {
           feed.recordId = -1;
         }
@@ -1087,8 +1106,8 @@ public final class AppStore {
         // Header: version, count and the offsets, four bytes each
         int headerSize = count + 2 << 2;
         store.closeRecordStore();
-        Images.setFeedIcons(offsets, record, headerSize, record.length - headerSize);
-        FeedIcons.update();
+        Images.loadColorImages(offsets, record, headerSize, record.length - headerSize);
+        buildFilterMenu();
       } catch (Exception e) {
         try {
           if (store != null) {
@@ -1115,7 +1134,7 @@ public final class AppStore {
       }
       return true;
     }
-    FeedIcons.update();
+    buildFilterMenu();
     return false;
   }
 
@@ -1184,7 +1203,7 @@ public final class AppStore {
       byte[] bytes = userId.getBytes();
       writeRecord(store, bytes, bytes.length, 1);
       if (rewrite || kind == 1) {
-        Enumeration enumeration = storedItems.elements();
+        Enumeration enumeration = itemsCache.elements();
         while (enumeration.hasMoreElements()) {
           MapObject item = (MapObject) enumeration.nextElement();
           if (rewrite) {
@@ -1196,7 +1215,7 @@ public final class AppStore {
         }
       }
       if (rewrite || kind == 3) {
-        Enumeration enumeration = storedFeedItems.elements();
+        Enumeration enumeration = feedCache.elements();
         while (enumeration.hasMoreElements()) {
           MapObject item = (MapObject) enumeration.nextElement();
           if (rewrite) {
@@ -1213,7 +1232,7 @@ public final class AppStore {
   }
 
   // Drops items not seen since the last call and clears the mark on the rest
-  public static boolean removeUnseen(Hashtable items, Vector list) {
+  public static boolean removeUnchecked(Hashtable items, Vector list) {
     Enumeration keys = items.keys();
     boolean removed = false;
     while (keys.hasMoreElements()) {
@@ -1265,7 +1284,7 @@ public final class AppStore {
           account.statusText = new String(store.getRecord(3), 0, store.getRecordSize(3));
         }
         if (count > 3) {
-          Session.counter = Integer.parseInt(new String(store.getRecord(4), 0, store.getRecordSize(4)));
+          sessionCounter = Integer.parseInt(new String(store.getRecord(4), 0, store.getRecordSize(4)));
         }
       }
       store.closeRecordStore();
@@ -1282,18 +1301,18 @@ public final class AppStore {
         DataInputStream input;
         autoUpdate = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readBoolean();
         updateIntervalIndex = input.readShort();
-        if (gpsAvailable) {
-          gpsIntervalIndex = input.readInt();
+        if (useTimeLimit) {
+          timeoutIndex = input.readInt();
         } else {
           input.readInt();
         }
-        maxItems = input.readShort();
-        retryCount = input.readInt();
+        textSize = input.readShort();
+        refreshInterval = input.readInt();
         unreadCount = input.readInt();
-        AppStore.timeoutIndex = input.readInt();
+        AppStore.version = input.readInt();
         filterEnabled = input.readBoolean();
-        showFriends = input.readBoolean();
-        showOthers = input.readBoolean();
+        showMap = input.readBoolean();
+        showList = input.readBoolean();
         anyHidden = input.readBoolean();
         anyVisible = input.readBoolean();
         anyEnabled = input.readBoolean();
@@ -1302,26 +1321,26 @@ public final class AppStore {
           visibleMask[i] = input.readBoolean();
           enabledMask[i] = input.readBoolean();
         }
-        selectedTab = input.readInt();
+        tabIndex = input.readInt();
         initialized = input.readBoolean();
         autoRefresh = input.readBoolean();
         rememberZoom = input.readBoolean();
-        MapCanvas.zoom = zoom = input.readInt();
+        MapRenderer.zoomLevel = pageSize = input.readInt();
         showImages = input.readBoolean();
-        keepRead = input.readBoolean();
+        enabled = input.readBoolean();
         syncOnStart = input.readBoolean();
         wifiOnly = input.readBoolean();
-        detailLevel = input.readInt();
+        fontSize = input.readInt();
         if (account == null) {
           account = new Waypoint("");
         }
-        account.longitude = MapView.centerLongitude = input.readDouble();
-        account.latitude = MapView.centerLatitude = input.readDouble();
+        account.longitude = MapRenderer.centerLon = input.readDouble();
+        account.latitude = MapRenderer.centerLat = input.readDouble();
         sortMode = input.readInt();
         initialMode = input.readInt();
         byte[] record;
         if ((record = store.getRecord(2)) != null && record.length > 0) {
-          enabledFeedIds = parseIdSet(new String(record, 0, store.getRecordSize(2)), true);
+          readIds = parseIdSet(new String(record, 0, store.getRecordSize(2)), true);
           feedSelectionLoaded = true;
         }
       }
@@ -1369,19 +1388,19 @@ public final class AppStore {
                 }
                 account.status = item.status;
                 itemsById.put(item.id, account);
-                storedItems.put(item.id, item);
+                itemsCache.put(item.id, item);
                 break;
               }
             case 1:
               {
                 itemsById.put(item.id, item);
-                storedItems.put(item.id, item);
+                itemsCache.put(item.id, item);
                 break;
               }
             case 3:
-              if (feedItemsById.put(item.id, item) == null) {
-                feedItemList.addElement(item);
-                storedFeedItems.put(item.id, item);
+              if (feedsById.put(item.id, item) == null) {
+                feedList.addElement(item);
+                feedCache.put(item.id, item);
               }
               break;
             default:
@@ -1390,9 +1409,9 @@ public final class AppStore {
         }
       }
       store.closeRecordStore();
-      updateDistances(feedItemsById);
-      sort(feedItemList);
-      sortedItems = sortMembers();
+      updateDistances(feedsById);
+      sort(feedList);
+      visibleItems = sortMembers();
       return true;
     } catch (Exception e) {
       try {
@@ -1424,7 +1443,7 @@ public final class AppStore {
         feeds.removeAllElements();
         feeds.ensureCapacity(count);
         for (; recordId <= count; recordId++) {
-          Feed feed = new Feed(store, recordId);
+          PersistentListItem feed = new PersistentListItem(store, recordId);
           feeds.addElement(feed);
         }
       }
@@ -1460,26 +1479,26 @@ public final class AppStore {
     return store.addRecord(data, 0, length);
   }
 
-  public static void onLocation(LocationFix fix) {
-    if (followLocation) {
+  public static void applyState(MapRegion fix) {
+    if (cacheEnabled) {
       double[] position;
-      (position = new double[2])[0] = fix.latitude;
-      position[1] = fix.longitude;
-      locationSource = fix.source;
-      locationName = fix.name;
-      locationAddress = fix.address;
+      (position = new double[2])[0] = fix.minLat;
+      position[1] = fix.maxLat;
+      locationSource = fix.kind;
+      locationName = fix.title;
+      locationAddress = fix.subtitle;
       lastFixPosition = position;
-      lastSpeed = fix.speed;
-      locationStatus = fix.status;
-      locationQuality = fix.quality;
-      setPosition(position[0], position[1], firstLocation);
-      firstLocation = false;
+      lastSpeed = fix.minLon;
+      locationStatus = fix.tileX;
+      locationQuality = fix.tileY;
+      setLocation(position[0], position[1], autoScroll);
+      autoScroll = false;
       locationUnknown = false;
       locationPending = false;
       return;
     }
     restorePosition();
-    locationSource = fix.source;
+    locationSource = fix.kind;
   }
 
   public static void restorePosition() {
@@ -1491,8 +1510,8 @@ public final class AppStore {
   }
 
   // GPS interval in seconds for the selected index
-  public static int getGpsInterval() {
-    switch (gpsIntervalIndex) {
+  public static int getTimeoutSeconds() {
+    switch (timeoutIndex) {
       case 0:
         return customGpsInterval;
       case 1:
@@ -1510,12 +1529,12 @@ public final class AppStore {
     }
   }
 
-  public static int getCustomGpsInterval() {
+  public static int getCacheLimit() {
     return customGpsInterval;
   }
 
-  public static void setCustomGpsInterval(int seconds) {
+  public static void setCacheLimit(int seconds) {
     customGpsInterval = seconds;
-    App.instance.locationThread.restart();
+    MainCanvas.instance.locationTracker.restart(false);
   }
 }

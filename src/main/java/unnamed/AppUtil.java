@@ -126,7 +126,7 @@ public final class AppUtil {
 
     private static short unitMillis = 0;
     // timestamps passed with this unit are in seconds
-    public static short unitSeconds = 1;
+    public static short secondsUnit = 1;
 
     /**
      * Wraps text without a line limit; link detection follows parseLinks, and detectLinks is not
@@ -273,12 +273,12 @@ public final class AppUtil {
                         }
                         if (tagEnd < length) {
                             String imageName = text.substring(pos + 5, nameEnd);
-                            Image baseImage = (Image) ImageResources.namedImages.get(imageName);
+                            Image baseImage = (Image) Images.namedImages.get(imageName);
                             if (baseImage != null) {
                                 Image image;
                                 if (tagEnd > nameEnd) {
                                     String overlayName = text.substring(nameEnd + 1, tagEnd);
-                                    Image overlay = (Image) ImageResources.namedImages.get(overlayName);
+                                    Image overlay = (Image) Images.namedImages.get(overlayName);
                                     if (overlay != null) {
                                         image = Image.createImage(baseImage.getWidth(), baseImage.getHeight());
                                         // 20 is Graphics.TOP | Graphics.LEFT, so both images are
@@ -479,13 +479,13 @@ public final class AppUtil {
                         line.addElement(part);
                         lineWidth += font.stringWidth(part);
                     }
-                    Image smiley = ImageResources.getSmiley(smileyImageIndices[match]);
+                    Image smiley = Images.getSmiley(smileyImageIndices[match]);
                     if (lastLine) {
-                        if (lineWidth + Metrics.iconSize + reserveWidth > maxWidth) {
+                        if (lineWidth + Layout.iconSize + reserveWidth > maxWidth) {
                             line.addElement("...");
                             return lines;
                         }
-                    } else if (lineWidth + Metrics.iconSize > maxWidth) {
+                    } else if (lineWidth + Layout.iconSize > maxWidth) {
                         lines.addElement(line = new Vector());
                         lastLine = lines.size() >= maxLines;
                         reserveWidth = lastLine ? ellipsisWidth : dashWidth;
@@ -495,7 +495,7 @@ public final class AppUtil {
                     // one lower because the for loop increments it.
                     end--;
                     line.addElement(smiley);
-                    lineWidth += Metrics.iconSize;
+                    lineWidth += Layout.iconSize;
                     start = end;
                     breakPos = -2;
                     pos = end - 1;
@@ -885,7 +885,7 @@ public final class AppUtil {
         }
     }
 
-    public static final void openUrl(AppMidlet app,
+    public static final void openUrl(MainCanvas app,
             String url) {
         try {
             if ((url.length() < 4)
@@ -945,7 +945,7 @@ public final class AppUtil {
             short unit, char separator) {
         Calendar calendar = Calendar.getInstance(TimeZone
                 .getDefault());
-        if (unit == unitSeconds) {
+        if (unit == secondsUnit) {
             time *= 1000L;
         }
         calendar.setTime(new Date(time));
@@ -1015,7 +1015,7 @@ public final class AppUtil {
         Calendar calendar = Calendar.getInstance(TimeZone
                 .getDefault());
         // Second timestamps are scaled to the milliseconds Date expects.
-        if (unit == unitSeconds) {
+        if (unit == secondsUnit) {
             time *= 1000L;
         }
         Date date = new Date(time);
@@ -1030,7 +1030,7 @@ public final class AppUtil {
             char timeSeparator) {
         Calendar calendar = Calendar.getInstance(TimeZone
                 .getDefault());
-        if (unit == unitSeconds) {
+        if (unit == secondsUnit) {
             time *= 1000L;
         }
         Date date = new Date(time);

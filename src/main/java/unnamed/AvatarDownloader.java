@@ -16,11 +16,11 @@ public final class AvatarDownloader extends Thread
     private MapObject request;
     private boolean pending = false;
     private ConnectionGuard loader;
-    private AppMidlet screen;
+    private MainCanvas screen;
     private String url;
     private boolean cancelled;
 
-    public AvatarDownloader(AppMidlet screen, ConnectionGuard guard, MapObject item, boolean fullVersion)
+    public AvatarDownloader(MainCanvas screen, ConnectionGuard guard, MapObject item, boolean fullVersion)
     {
         loader = guard;
         this.screen = screen;
@@ -140,7 +140,7 @@ public final class AvatarDownloader extends Thread
                 // If the cache is too large, drop the oldest entry
                 if (AppStore.pendingItems.size() > Layout.maxCachedAvatars)
                 {
-                    if (((MapObject)AppStore.pendingItems.elementAt(0)).id != ((Profile)AppStore.account).id)
+                    if (((MapObject)AppStore.pendingItems.elementAt(0)).id != ((Waypoint)AppStore.account).id)
                     {
                         ((MapObject)AppStore.pendingItems.elementAt(0)).icon = null;
                         ((MapObject)AppStore.pendingItems.elementAt(0)).payload = null;
@@ -163,7 +163,7 @@ public final class AvatarDownloader extends Thread
                     continue;
                 }
 
-                self.request.createdAt = self.request.updatedAt;
+                self.request.createdAt = self.request.avatarTime;
 
                 if (!self.cancelled && (self.request.type == 1 || self.request.type == 0)) self.request.payload = data;
 

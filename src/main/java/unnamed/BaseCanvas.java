@@ -10,17 +10,20 @@ import javax.microedition.lcdui.Graphics;
 public class BaseCanvas extends Canvas implements Runnable {
 
 	public String[] labels;
-	protected AppMidlet controller;
+	protected MainCanvas controller;
+	// the same controller, under the name most subclasses read
+	protected MainCanvas app;
 	public String title;
 	public boolean repaintEnabled;
 	protected Thread worker;
 	protected volatile boolean running;
 	protected boolean workerEnabled;
 
-	public BaseCanvas(AppMidlet controller2) {
+	public BaseCanvas(MainCanvas controller2) {
 		worker = null;
 		labels = null;
 		controller = controller2;
+		app = controller2;
 		running = false;
 		workerEnabled = false;
 		repaintEnabled = true;
@@ -80,22 +83,22 @@ public class BaseCanvas extends Canvas implements Runnable {
 		// labels must hold at least two non-null entries; an empty string hides that soft-key
 		// panel.
 		if (labels[0].length() > 0) {
-			UiPainter.drawGradientFrame(graphics, -3, Layout.panelBottom - Layout.footerHeight, Layout.footerWidth + 3, Layout.footerHeight);
+			UiPainter.drawGradientFrame(graphics, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
 		}
 		if (labels[1].length() > 0) {
-			UiPainter.drawGradientFrame(graphics, Layout.screenWidth - Layout.footerWidth + 3, Layout.panelBottom - Layout.footerHeight, Layout.footerWidth, Layout.footerHeight);
+			UiPainter.drawGradientFrame(graphics, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
 		}
-		int listTop = Layout.panelBottom - (Layout.footerHeight >> 1);
+		int listTop = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		if (labels[0].length() > 0) {
 			// Each label is drawn twice, black offset by one pixel and then white, to give it a
 			// shadow.
-			UiPainter.drawText(graphics, labels[0], Layout.footerPadding - 1, listTop - 1, Fonts.hintFont, 0, 1);
-			UiPainter.drawText(graphics, labels[0], Layout.footerPadding, listTop, Fonts.hintFont, 16777215, 1);
+			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin - 1, listTop - 1, Fonts.hintFont, 0, 1);
+			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin, listTop, Fonts.hintFont, 16777215, 1);
 		}
-		listTop = Layout.panelBottom - (Layout.footerHeight >> 1);
+		listTop = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		if (labels[1].length() > 0) {
-			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.footerPadding - 1, listTop - 1, Fonts.hintFont, 0, 1);
-			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.footerPadding, listTop, Fonts.hintFont, 16777215, 1);
+			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin - 1, listTop - 1, Fonts.hintFont, 0, 1);
+			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin, listTop, Fonts.hintFont, 16777215, 1);
 		}
 	}
 

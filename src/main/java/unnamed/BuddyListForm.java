@@ -81,14 +81,14 @@ public class BuddyListForm extends ListScreen
          width = (int)(ScreenLayout.screenWidth * 0.95);
          x = ScreenLayout.centerX - (width >> 1);
          textX = x + (width / 20) + (ScreenLayout.scrollbarWidth >> 1);
-         lines = TextUtil.wrapText(text, (int)(width * 0.925 - ScreenLayout.scrollbarWidth), Fonts.captionFont, false, true);
+         lines = AppUtil.wrapText(text, (int)(width * 0.925 - ScreenLayout.scrollbarWidth), Fonts.captionFont, false, true);
       }
       else
       {
          width = (int)(ScreenLayout.screenWidth * 0.80);
          x = ScreenLayout.centerX - (width >> 1);
          textX = x + (width / 10) + (ScreenLayout.scrollbarWidth >> 1);
-         lines = TextUtil.wrapText(text, (int)(width * 0.85 - ScreenLayout.scrollbarWidth), Fonts.captionFont, false, true);
+         lines = AppUtil.wrapText(text, (int)(width * 0.85 - ScreenLayout.scrollbarWidth), Fonts.captionFont, false, true);
       }
       itemCount = lines.size();
 

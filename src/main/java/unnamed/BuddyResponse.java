@@ -38,9 +38,9 @@ public final class BuddyResponse extends BuddyListForm {
             responseCode = 0;
             if (accepted) {
                 if (AppStore.buddyRequests.containsKey(buddyId)) {
-                    responseCode = Constants.acceptRequestResponse;
+                    responseCode = GameConstants.levelA;
                 } else {
-                    responseCode = Constants.acceptResponse;
+                    responseCode = GameConstants.levelB;
                 }
             }
             String body = HttpClient.postText("http://www.chatservice.example/v05/users/response_add_buddy", 

@@ -82,8 +82,8 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
      * Clean up garbage.
      */
     public static void releaseCapture() {
-        ImageResources.sourceBytes = null;
-        ImageResources.spareImage = null;
+        Images.sourceBytes = null;
+        Images.spareImage = null;
         System.gc();
     }
     

@@ -79,7 +79,7 @@ public final class ChatScreen extends ListScreen {
 
 					JsonArray response = new JsonArray(
 							HttpClient.postText("http://api.chat.example/v05/chats/get_chat",
-									"PHPSESSID=" + AppStore.sessionId + "&ci="
+									"PHPSESSID=" + AppStore.pendingSearch + "&ci="
 											+ this.chatList.chatId + "&st="
 											+ 0, true));
 					int status;
@@ -123,7 +123,7 @@ public final class ChatScreen extends ListScreen {
 							+ this.chatList.getDisplayAt(i));
 					this.lines.addElement(timeLine);
 					Vector wrapped = AppUtil.wrapText(this.chatList.getTextAt(i),
-							this.width + this.x - this.textX - Layout.scrollBarWidth - 5,
+							this.width + this.x - this.textX - Layout.scrollbarWidth - 5,
 							Fonts.captionFont, false, false);
 					int wrappedCount = wrapped.size();
 
@@ -180,7 +180,7 @@ public final class ChatScreen extends ListScreen {
 			timeLine.addElement("<time />" + session.getDisplayAt(i));
 			this.lines.addElement(timeLine);
 			Vector wrapped = AppUtil.wrapText(session.getTextAt(i),
-					this.width + this.x - this.textX - Layout.scrollBarWidth - 5,
+					this.width + this.x - this.textX - Layout.scrollbarWidth - 5,
 					Fonts.captionFont, false, false);
 			int wrappedCount = wrapped.size();
 
@@ -235,9 +235,9 @@ public final class ChatScreen extends ListScreen {
 						int timeWidth = Fonts.captionFont.stringWidth(time);
 						graphics.setColor(10066329);
 						graphics.drawLine(this.x + 10, rowY, this.width - 10
-								- timeWidth - Layout.scrollBarWidth, rowY);
+								- timeWidth - Layout.scrollbarWidth, rowY);
 						UiPainter.drawText(graphics, time, this.width - 7 - timeWidth
-								- Layout.scrollBarWidth, rowY, Fonts.captionFont,
+								- Layout.scrollbarWidth, rowY, Fonts.captionFont,
 								10066329, this.anchor);
 					} else {
 						UiPainter.drawTextBlock(graphics, line, this.textX,
@@ -253,7 +253,7 @@ public final class ChatScreen extends ListScreen {
 			this.itemCount = this.lines.size();
 			if (this.lines.size() > this.visibleRows) {
 				int barTop = this.y + Layout.scrollBarOffset;
-				UiPainter.drawVerticalBar(graphics, Layout.scrollBarX - 1, barTop,
+				UiPainter.drawVerticalBar(graphics, Layout.scrollbarX - 1, barTop,
 						this.height - (barTop - this.y), this.visibleRows,
 						this.scrollOffset, this.lines.size());
 				UiPainter.drawNotice(graphics);

@@ -34,13 +34,13 @@ public final class ChatSender extends FormScreen {
     }
 
     public final void onCancel() {
-        AppStore.feedNameList = null;
-        AppStore.feedUrlList = null;
+        AppStore.recipientIds = null;
+        AppStore.recipientNames = null;
         app.clearScreen();
     }
 
     public final void onHelp() {
-        new HelpScreen(app.display, this);
+        new SmileyCanvas(app.display, this);
     }
 
     public final void run() {
@@ -70,7 +70,7 @@ public final class ChatSender extends FormScreen {
             }
             else if (result > 0) {
                 Integer chatId = new Integer(result);
-                String body2 = HttpClient.postText("http://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.feedNameList).toString(), true);
+                String body2 = HttpClient.postText("http://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
                 JsonObject json2;
                 int recipResult = (json2 = new JsonObject(body2)).getInt("r");
                 if (recipResult == 0) {
@@ -80,7 +80,7 @@ public final class ChatSender extends FormScreen {
                     ChatSession chat = new ChatSession(chatId);
                     now = System.currentTimeMillis() / 1000L;
                     String[] parts = AppUtil.formatDateTimeParts(now, AppUtil.secondsUnit, '.', ':');
-                    chat.name = new StringBuffer().append(AppStore.feedUrlList).append(" (").append(parts[0]).append(" ").append(parts[1]).append(" /").append(chatId).append(")").toString();
+                    chat.name = new StringBuffer().append(AppStore.recipientNames).append(" (").append(parts[0]).append(" ").append(parts[1]).append(" /").append(chatId).append(")").toString();
                     TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
                     chat.setLastMessage(lm);
                     chat.addMessage(lm);
@@ -90,8 +90,8 @@ public final class ChatSender extends FormScreen {
             }
         } catch (Exception ex) {
         } finally {
-            AppStore.feedUrlList = null;
-            AppStore.feedNameList = null;
+            AppStore.recipientNames = null;
+            AppStore.recipientIds = null;
             app.busy = false;
         }
     }

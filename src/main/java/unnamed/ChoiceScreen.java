@@ -30,13 +30,13 @@ public final class ChoiceScreen extends ListScreen {
         super(canvas, (byte) 0);
         this.items3 = null;
         this.itemCount2 = 0;
-        this.visibleRows = Layout.listRows;
+        this.visibleRows = Layout.maxVisibleRows;
         // The list area holds visibleRows rows plus two lines of margin and sits above the soft
         // keys with a 5 px gap.
         this.listHeight = this.visibleRows * Layout.lineHeight
                 + (Layout.lineHeight << 1);
         this.listY = Layout.screenHeight - this.listHeight
-                - Layout.softKeyHeight - 5;
+                - Layout.bottomBarHeight - 5;
         this.firstRowY = this.listY + Layout.titleHeight
                 + (Layout.lineHeight >> 1);
         if (listKind == 123) {
@@ -70,7 +70,7 @@ public final class ChoiceScreen extends ListScreen {
         switch (this.listType) {
             case 121:
                 // After both insertions the account is at index 0 and the nearby entry at index 1.
-                this.items3 = AppStore.sortedFeeds();
+                this.items3 = AppStore.getFeedItemsByName();
                 if (this.items3 == null) {
                     this.items3 = new Vector<MapObject>();
                 }
@@ -169,58 +169,58 @@ public final class ChoiceScreen extends ListScreen {
                             Fonts.captionFont, 0x333333, 4);
                 }
                 int iconX = Layout.rightEdge
-                        - ImageResources.onlineIcon.getWidth();
+                        - Images.onlineIcon.getWidth();
                 // Icon by type: 0 own, 1 friend with online or offline state, 2 online, 3 location
                 // pin, 4 feed colour or pin, 9 nearby. Other types get no icon.
                 switch (item.type) {
                     case 0:
-                        g.drawImage(ImageResources.meIcon, iconX, rowY, 3);
+                        g.drawImage(Images.meIcon, iconX, rowY, 3);
                         break;
                     case 1: {
                         Waypoint waypoint = (Waypoint) item;
                         if (waypoint.active2) {
-                            g.drawImage(ImageResources.onlineIcon, iconX, rowY, 3);
+                            g.drawImage(Images.onlineIcon, iconX, rowY, 3);
                         } else {
-                            g.drawImage(ImageResources.offlineIcon, iconX, rowY, 3);
+                            g.drawImage(Images.offlineIcon, iconX, rowY, 3);
                         }
                         if (waypoint.rank > 0) {
-                            g.drawImage(ImageResources.ltdOverlay, iconX + 1, rowY,
+                            g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
                                     6);
                         }
-                        g.drawImage(ImageResources.friendOverlay, iconX, rowY, 3);
+                        g.drawImage(Images.friendOverlay, iconX, rowY, 3);
                         break;
                     }
                     case 2:
-                        g.drawImage(ImageResources.onlineIcon, iconX, rowY, 3);
+                        g.drawImage(Images.onlineIcon, iconX, rowY, 3);
                         if (((Waypoint) item).rank > 1) {
-                            g.drawImage(ImageResources.ltdOverlay, iconX + 1, rowY,
+                            g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
                                     6);
                         }
                         break;
                     case 3:
                         // flags is used directly as an index into the pin arrays.
-                        g.drawImage(ImageResources.locationPins[((ItemData) item).flags], iconX,
+                        g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
                                 rowY, 3);
-                        g.drawImage(ImageResources.friendOverlay, iconX,
+                        g.drawImage(Images.friendOverlay, iconX,
                                 rowY, 3);
                         break;
                     case 4:
                         if (((ItemData) item).options.length > 0) {
-                            if (ImageResources.colorImages.containsKey(((ItemData) item).options[0])) {
+                            if (Images.colorImages.containsKey(((ItemData) item).options[0])) {
                                 g.drawImage(
-                                        (Image) ImageResources.colorImages.get(((ItemData) item).options[0]),
+                                        (Image) Images.colorImages.get(((ItemData) item).options[0]),
                                         iconX, rowY, 3);
                             } else {
-                                g.drawImage(ImageResources.rssPins[((ItemData) item).flags],
+                                g.drawImage(Images.rssPins[((ItemData) item).flags],
                                         iconX, rowY, 3);
                             }
                         } else {
-                            g.drawImage(ImageResources.locationPins[((ItemData) item).flags], iconX,
+                            g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
                                     rowY, 3);
                         }
                         break;
                     case 9:
-                        g.drawImage(ImageResources.locationPins[0], iconX,
+                        g.drawImage(Images.locationPins[0], iconX,
                                 rowY, 3);
                         break;
                 }
@@ -255,7 +255,7 @@ public final class ChoiceScreen extends ListScreen {
                         if (selected.type == 0) {
                             this.app.goHome();
                         }
-                        LocationService.openLocation(selected.longitude, selected.latitude);
+                        LocationService.setTarget(selected.longitude, selected.latitude);
                     }
                     Analytics.track("GoTo", feedParams);
                     this.app.popScreen();
@@ -269,7 +269,7 @@ public final class ChoiceScreen extends ListScreen {
                     if (selected.type == 0) {
                         this.app.goHome();
                     }
-                    LocationService.openLocation(selected.longitude, selected.latitude);
+                    LocationService.setTarget(selected.longitude, selected.latitude);
                     Analytics.track("GoTo", friendParams);
                     this.app.popScreen();
                     break;
@@ -295,7 +295,7 @@ public final class ChoiceScreen extends ListScreen {
                             // Centres on the first real object at index 1, after the zoom entry.
                             if (this.itemCount2 > 1) {
                                 MapObject first;
-                                LocationService.openLocation(
+                                LocationService.setTarget(
                                         (first = (MapObject) this.items3
                                                 .elementAt(1)).longitude,
                                         first.latitude);

@@ -13,7 +13,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
    public CommentsPanel(MainCanvas canvas, String title, MapObject item) {
       super(canvas, title, 0, item);
       this.notice = item.flagged;
-      this.icon = ImageResources.messageIcon;
+      this.icon = Images.messageIcon;
       this.isNew = false;
       this.lastPointerY = true;
       this.wrapScroll = false;
@@ -59,7 +59,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                for(int index = total - 1; index >= 0; --index) {
                   JsonObject comment = comments.getJSONObject(index);
                   String[] dateParts = AppUtil.formatDateTimeParts(comment.getString("t"), AppUtil.secondsUnit, '.', ':');
-                  Vector wrapped = AppUtil.wrapText(comment.getValue("cm"), this.width - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
+                  Vector wrapped = AppUtil.wrapText(comment.getString("cm"), this.width - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
 
                   for(int line = wrapped.size() - 1; line >= 0; --line) {
                      lines.addElement(wrapped.elementAt(line));
@@ -68,7 +68,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                   Vector row;
                   (row = new Vector(1)).addElement((new StringBuffer()).append("<time />").append(dateParts[0]).append(" ").append(dateParts[1]).toString());
                   lines.addElement(row);
-                  (row = new Vector(1)).addElement((new StringBuffer()).append("<user />").append(comment.getValue("fr")).toString());
+                  (row = new Vector(1)).addElement((new StringBuffer()).append("<user />").append(comment.getString("fr")).toString());
                   lines.addElement(row);
                   if (index > 0) {
                      row = new Vector(1);
@@ -107,7 +107,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
       if (this.isLoading) {
          if (this.items.isEmpty()) {
             graphics.setColor(3355443);
-            graphics.drawString(Resources.noComments, Layout.emptyX, Layout.emptyY, 33);
+            graphics.drawString(Resources.noComments, Layout.centerX, Layout.emptyY, 33);
          } else {
             this.updateRange();
 

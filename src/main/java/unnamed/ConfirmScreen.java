@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class ConfirmScreen extends BuddyListForm {
-	public ConfirmScreen(final AppMidlet mid) {
-		super(mid, Strings.settingsLabel, Strings.settingsHint);
-		labels = Strings.yesNoLabels;
+	public ConfirmScreen(final MainCanvas mid) {
+		super(mid, Resources.settingsLabel, Resources.settingsHint);
+		labels = Resources.yesNoLabels;
 	}
 
 	public final void onHide() {
@@ -11,7 +11,7 @@ public final class ConfirmScreen extends BuddyListForm {
 
 	public final void onLeftSoftKey() {
 		controller.populateFromSettings();
-		controller.showConfirm(Strings.confirmText, Strings.confirmTitle,
-				Constants.keyCodes[AppState.fetchCount], false);
+		controller.showConfirm(Resources.confirmText, Resources.confirmTitle,
+				GameConstants.keyCodes[AppStore.fetchCount], false);
 	}
 }

@@ -13,7 +13,7 @@ public final class CounterScreen extends BuddyListForm {
         this.heading = Resources.counterTitle;
 
         // Content is three star-icon heights plus padding, centred vertically in the list area.
-        contentHeight = ImageResources.ratingYellowIcon.getHeight() * 3 + Layout.padding;
+        contentHeight = Images.ratingYellowIcon.getHeight() * 3 + Layout.padding;
         contentY = (Layout.listBottom + Layout.listLeft >> 1) - (contentHeight >> 1);
         counter = AppStore.currentItem.rating;
     }
@@ -21,7 +21,7 @@ public final class CounterScreen extends BuddyListForm {
     public final void paint(Graphics g) {
         super.paint(g);
         g.setColor(0x333333);
-        UiPainter.drawRatingStars(g, Layout.ratingX, contentY + (int) (ImageResources.ratingYellowIcon.getHeight() * 1.5) + Layout.padding, counter, AppStore.currentItem.maxRating, false, true);
+        UiPainter.drawRatingStars(g, Layout.ratingX, contentY + (int) (Images.ratingYellowIcon.getHeight() * 1.5) + Layout.padding, counter, AppStore.currentItem.maxRating, false, true);
     }
 
     public final void onLeftSoftKey() {

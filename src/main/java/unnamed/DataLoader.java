@@ -4,13 +4,13 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class DataLoader extends LoadingScreen {
-    public DataLoader(final AppMidlet app) {
+    public DataLoader(final MainCanvas app) {
         super(app);
         active = true;
     }
 
     public final void run() {
-        AppStore.initMenus();
+        AppStore.buildFilterMenu();
         AppStore.locationItems = new Hashtable();
         AppStore.nearbyItems = new Vector();
         AppStore.itemsById = new Hashtable(AppStore.textSize);
@@ -19,7 +19,7 @@ public final class DataLoader extends LoadingScreen {
         AppStore.categories = new Hashtable(AppStore.textSize);
         AppStore.sortedItems = new Vector(AppStore.textSize);
         AppStore.readIds = new Hashtable();
-        AppStore.feedRecords = new Vector();
+        AppStore.feeds = new Vector();
         AppStore.feedsById = new Hashtable(AppStore.textSize);
         AppStore.feedList = new Vector(AppStore.textSize);
         AppStore.feedCache = new Hashtable(AppStore.textSize);

@@ -2,7 +2,7 @@ package unnamed;
 
 final class DelayedStartThread extends Thread {
 
-	private AppMidlet app;
+	private MainCanvas app;
 	private final LogoutTask parent;
 	
 	DelayedStartThread(LogoutTask parent) {
@@ -13,7 +13,7 @@ final class DelayedStartThread extends Thread {
 	 * Avvia il thread con l'app passata.
 	 * @param app
 	 */
-	public final void launch(AppMidlet app) {
+	public final void launch(MainCanvas app) {
 		// The thread starts before app is assigned; run reads app only after its 5 s sleep.
 		super.start();
 		this.app = app;

@@ -71,7 +71,7 @@ public final class EditCategoryScreen extends FormScreen {
 
             // update location category remotely
             response = HttpClient.postText("http://www.service.example/v05/locations/set_info",
-                    "PHPSESSID=" + AppStore.sessionId +
+                    "PHPSESSID=" + AppStore.pendingSearch +
                     "&li=" + ((MapObject)AppStore.currentItem).id +
                     "&ci=" + category, true);
             try {

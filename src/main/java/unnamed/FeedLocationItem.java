@@ -24,16 +24,16 @@ public final class FeedLocationItem extends ScrollList {
         super(controller, title, 8, item);
         this.itemIndex = itemIndex;
 
-        hasImage = AppStore.splitIds(((ItemData)item).options[itemIndex]) != null;
+        hasImage = AppStore.findFeedById(((ItemData)item).options[itemIndex]) != null;
         
         if (((ItemData)item).options.length > 0) {
-            if (ImageResources.colorImages.containsKey(((ItemData)item).options[itemIndex])) {
-                upImage = (Image) ImageResources.colorImages.get(((ItemData)item).options[itemIndex]);
+            if (Images.colorImages.containsKey(((ItemData)item).options[itemIndex])) {
+                upImage = (Image) Images.colorImages.get(((ItemData)item).options[itemIndex]);
             } else {
-                upImage = ImageResources.rssPins[((ItemData) item).flags];
+                upImage = Images.rssPins[((ItemData) item).flags];
             } 
         } else {
-            upImage = ImageResources.locationPins[((ItemData) item).flags];
+            upImage = Images.locationPins[((ItemData) item).flags];
         }
             
         if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type)) {
@@ -128,7 +128,7 @@ public final class FeedLocationItem extends ScrollList {
 
         if (items == null || !paused) {
             // loading indicator
-            UiPainter.drawLoading(g, app, Layout.centerY);
+            UiPainter.drawJitterBars(g, app, Layout.centerY);
         } else {
             drawLines(g, linesY);
         }

@@ -56,7 +56,7 @@ public final class FilterMenu extends ListScreen
             self.rows.addElement(new MapObject(new Integer(0), "", 3));
             self.rows.addElement(new MapObject(new Integer(0), "", 4));
 
-            Enumeration enumeration = AppStore.feedRecords.elements();
+            Enumeration enumeration = AppStore.feeds.elements();
             PersistentListItem item;
             String lastGroup = "";
 
@@ -115,7 +115,7 @@ public final class FilterMenu extends ListScreen
         // listTop is used as the x position of the option checkboxes, not as a vertical
         // coordinate.
         listTop = Layout.centerX - (Layout.iconSize >> 1) - 5;
-        rightX = Layout.contentWidth - ImageResources.checkbox.getWidth();
+        rightX = Layout.contentWidth - Images.checkbox.getWidth();
         textWidth = Layout.centerX + (Layout.iconSize >> 1);
         textX = textWidth + Layout.iconSize;
     }
@@ -157,28 +157,28 @@ public final class FilterMenu extends ListScreen
                     case 1:
                         text = Resources.showMapLabel;
                         checked = AppStore.showMap;
-                        icon = ImageResources.onlineIcon;
+                        icon = Images.onlineIcon;
                         isGroup = false;
                         break;
 
                     case 3:
                         text = Resources.anyHiddenLabel;
                         checked = AppStore.anyHidden;
-                        icon = ImageResources.locationPins[0];
+                        icon = Images.locationPins[0];
                         isGroup = false;
                         break;
 
                     case 2:
                         text = Resources.showListLabel;
                         checked = AppStore.showList;
-                        icon = ImageResources.onlineIcon;
+                        icon = Images.onlineIcon;
                         isGroup = false;
                         break;
 
                     case 4:
                         text = Resources.anyVisibleLabel;
                         checked = AppStore.anyVisible;
-                        icon = ImageResources.locationPins[0];
+                        icon = Images.locationPins[0];
                         isGroup = false;
                         break;
 
@@ -186,7 +186,7 @@ public final class FilterMenu extends ListScreen
                         text = ((MapObject) rows.elementAt(idx)).name;
                         groupIdx = groupIndexOf(idx);
                         checked = AppStore.hiddenFlags[groupIdx];
-                        icon = ImageResources.emptyOverlay;
+                        icon = Images.emptyOverlay;
                         isGroup = true;
                         break;
 
@@ -196,9 +196,9 @@ public final class FilterMenu extends ListScreen
                         checked = AppStore.readIds.containsKey(item.itemId);
                         // Uses a per-item colour image when one is registered for the itemId;
                         // otherwise it uses the pin image at the item's slotIndex.
-                        icon = ImageResources.colorImages.containsKey(item.itemId)
-                                ? (Image) ImageResources.colorImages.get(item.itemId)
-                                : ImageResources.rssPins[item.slotIndex];
+                        icon = Images.colorImages.containsKey(item.itemId)
+                                ? (Image) Images.colorImages.get(item.itemId)
+                                : Images.rssPins[item.slotIndex];
                         isGroup = false;
                         break;
                 }
@@ -207,27 +207,27 @@ public final class FilterMenu extends ListScreen
                 {
                     // The highlight panel is clipped to one row height, then the clip is widened
                     // back to the whole list for the scrolling caption.
-                    g.setClip(x, rowY, Layout.rowWidth, Layout.rowHeight);
+                    g.setClip(x, rowY, Layout.rightEdge, Layout.rowHeight);
                     UiPainter.drawBevelPanel(g, x, rowY, width, true);
                     g.setClip(x, y, width, height);
                     textPainter.drawScrolling(
                             g, text,
                             Layout.contentWidth - textX, textX, rowY + (Layout.rowHeight >> 1),
-                            Fonts.captionFont, 0xFFFFFF, Layout.scrollWidth, true);
+                            Fonts.captionFont, 0xFFFFFF, Layout.iconGap, true);
                 }
                 else
                 {
                     if (isGroup)
                     {
-                        UiPainter.drawRowBackground(g, Layout.barX, rowY + (Layout.rowHeight >> 1),
-                                Layout.rowWidth - 1, Layout.rowHeight, 0, 0xEEEEEE);
+                        UiPainter.fillRoundedRect(g, Layout.barX, rowY + (Layout.rowHeight >> 1),
+                                Layout.rightEdge - 1, Layout.rowHeight, 0, 0xEEEEEE);
                     }
 
                     // Leaves room for two checkbox widths on the right so the text never runs
                     // under the checkbox.
                     text = AppUtil.truncateText(
                             text,
-                            Layout.contentWidth - (ImageResources.checkbox.getWidth() << 1) - textX,
+                            Layout.contentWidth - (Images.checkbox.getWidth() << 1) - textX,
                             Fonts.captionFont, 3);
 
                     UiPainter.drawText(g, text, textX, rowY + (Layout.rowHeight >> 1),
@@ -238,12 +238,12 @@ public final class FilterMenu extends ListScreen
 
                 if (isGroup)
                 {
-                    g.drawImage(ImageResources.checkbox, rightX, rowY, 3);
+                    g.drawImage(Images.checkbox, rightX, rowY, 3);
                     groupIdx = groupIndexOf(idx);
 
                     if (AppStore.hiddenFlags[groupIdx])
                     {
-                        g.drawImage(ImageResources.checkboxChecked, rightX, rowY, 3);
+                        g.drawImage(Images.checkboxChecked, rightX, rowY, 3);
                     }
                 }
                 else
@@ -254,14 +254,14 @@ public final class FilterMenu extends ListScreen
                     // their icon.
                     if (((MapObject) rows.elementAt(idx)).type == 3 || ((MapObject) rows.elementAt(idx)).type == 1)
                     {
-                        g.drawImage(ImageResources.friendOverlay, textWidth, rowY, 3);
+                        g.drawImage(Images.friendOverlay, textWidth, rowY, 3);
                     }
 
-                    g.drawImage(ImageResources.checkbox, listTop, rowY, 3);
+                    g.drawImage(Images.checkbox, listTop, rowY, 3);
 
                     if (checked)
                     {
-                        g.drawImage(ImageResources.checkboxChecked, listTop, rowY, 3);
+                        g.drawImage(Images.checkboxChecked, listTop, rowY, 3);
                     }
                 }
 

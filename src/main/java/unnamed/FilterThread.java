@@ -5,21 +5,21 @@ package unnamed;
  * afterwards.
  */
 final class FilterThread extends Thread {
-	private final Settings owner;
+	private final SettingsMenu owner;
 
-	FilterThread(Settings owner) {
+	FilterThread(SettingsMenu owner) {
 		this.owner = owner;
 	}
 
 	public final void run() {
 		Analytics.logEvent("FilterChanged");
 		ServerApi.saveMapSettings();
-		Settings.setPendingNavigate(owner, true);
+		SettingsMenu.setPendingNavigate(owner, true);
 		// The feed list is saved only once per pending apply; the flag blocks repeat saves until
 		// it is cleared.
-		if (!Settings.isPendingApply(owner)) {
+		if (!SettingsMenu.isPendingApply(owner)) {
 			AppStore.saveFeedList(false);
-			Settings.setPendingApply(owner, true);
+			SettingsMenu.setPendingApply(owner, true);
 		}
 		PollTask.pendingUpdate = true;
 	}

@@ -353,7 +353,7 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
             }
         }
         if (ok) {
-            app.showAlert(new StringBuffer().append(Resources.invalidCharsText).append(AppStore.joinKeys(invalid.elements())).toString(), Resources.errorTitle);
+            app.showAlert(new StringBuffer().append(Resources.invalidCharsText).append(AppStore.join(invalid.elements())).toString(), Resources.errorTitle);
             return true;
         }
 

@@ -76,13 +76,13 @@ public final class GpsFrequencyItem extends MenuScreen2
             if(Layout.screenHeight > Layout.screenWidth)
             {
                 double d = 5D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
             } else
             {
                 double d1 = 5.25D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.labelX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
             }
         } else
         {
@@ -99,16 +99,16 @@ public final class GpsFrequencyItem extends MenuScreen2
 
     public final void drawItem(Graphics graphics, int i, int j)
     {
-        short word0 = (short)Layout.iconX;
+        short word0 = (short)Layout.checkX;
         short word1 = (short)(headerHeight + Layout.rowHeight * (j - scrollOffset));
         if(selectedIndex == j)
-            UiPainter.fillRoundedRect(graphics, Layout.labelX, word1, Layout.rowWidth - 1, Layout.rowHeight, 0, 0);
+            UiPainter.fillRoundedRect(graphics, Layout.centerX, word1, Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
         else
         if((j & 1) == 0)
-            UiPainter.fillRoundedRect(graphics, Layout.labelX, word1, Layout.rowWidth - 1, Layout.rowHeight, 0, 0xcccccc);
-        graphics.drawImage(ImageResources.radioButton, word0, word1, 3);
+            UiPainter.fillRoundedRect(graphics, Layout.centerX, word1, Layout.rightEdge - 1, Layout.rowHeight, 0, 0xcccccc);
+        graphics.drawImage(Images.radioButton, word0, word1, 3);
         if(enabledOptions[j])
-            graphics.drawImage(ImageResources.radioButtonChecked, word0, word1, 3);
+            graphics.drawImage(Images.radioButtonChecked, word0, word1, 3);
         if(selectedIndex == j)
         {
             UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0xffffff, anchor);

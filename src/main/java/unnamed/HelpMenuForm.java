@@ -24,17 +24,17 @@ public final class HelpMenuForm extends BaseCanvas
       MenuNode faqNode;
 
       rootMenu = new MenuNode(Resources.rootMenuTitle, null, null);
-      aboutNode = new MenuNode(Resources.aboutTitle, null, ImageResources.helpTab);
-      faqNode = new MenuNode(Resources.supportTitle, null, ImageResources.profileTab);
+      aboutNode = new MenuNode(Resources.aboutTitle, null, Images.helpTab);
+      faqNode = new MenuNode(Resources.supportTitle, null, Images.profileTab);
       rootMenu.children = new MenuNode[]
       {
-         new MenuNode(Resources.appInfoTitle, "Developer: Sample Studio\nApplication: Nulaz\nVersion: 0.51", ImageResources.helpTab),
-         new MenuNode(Resources.statusLabels[1], Resources.contactEmailPart1 + Resources.contactEmailPart2, ImageResources.mapTab),
-         new MenuNode(Resources.statusLabels[0], Resources.faqTitle, ImageResources.friendListTab),
-         new MenuNode(Resources.statusLabels[2], Resources.privacyTitle, ImageResources.locationListTab),
-         new MenuNode(Resources.statusLabels[6], Resources.contactTitle, ImageResources.profileTab),
-         new MenuNode(Resources.statusLabels[5], Resources.linksTitle, ImageResources.chatsTab),
-         new MenuNode(Resources.statusLabels[3], Resources.licenseTitle, ImageResources.settingsTab),
+         new MenuNode(Resources.appInfoTitle, "Developer: Sample Studio\nApplication: Nulaz\nVersion: 0.51", Images.helpTab),
+         new MenuNode(Resources.statusLabels[1], Resources.contactEmailPart1 + Resources.contactEmailPart2, Images.mapTab),
+         new MenuNode(Resources.statusLabels[0], Resources.faqTitle, Images.friendListTab),
+         new MenuNode(Resources.statusLabels[2], Resources.privacyTitle, Images.locationListTab),
+         new MenuNode(Resources.statusLabels[6], Resources.contactTitle, Images.profileTab),
+         new MenuNode(Resources.statusLabels[5], Resources.linksTitle, Images.chatsTab),
+         new MenuNode(Resources.statusLabels[3], Resources.licenseTitle, Images.settingsTab),
          aboutNode, faqNode
       };
       for (int i = rootMenu.children.length - 1; i >= 0; i--)
@@ -44,13 +44,13 @@ public final class HelpMenuForm extends BaseCanvas
 
       aboutNode.children = new MenuNode[]
       {
-         new MenuNode("What does Nulaz mean?", "Nulaz is a term the native Indians of the Paquoia tribe used for sending smoke signals. They shared their location and they were sending messages to their friends.", ImageResources.helpTab),
-         new MenuNode(Resources.meaningTitle, Resources.meaningText, ImageResources.helpTab),
-         new MenuNode(Resources.usageTitle, Resources.usageText, ImageResources.helpTab),
-         new MenuNode(Resources.featuresTitle, Resources.featuresText, ImageResources.helpTab),
-         new MenuNode(Resources.howTitle, Resources.howText, ImageResources.helpTab),
-         new MenuNode(Resources.tipsTitle, Resources.tipsText, ImageResources.helpTab),
-         new MenuNode(Resources.safetyTitle, Resources.safetyText, ImageResources.helpTab)
+         new MenuNode("What does Nulaz mean?", "Nulaz is a term the native Indians of the Paquoia tribe used for sending smoke signals. They shared their location and they were sending messages to their friends.", Images.helpTab),
+         new MenuNode(Resources.meaningTitle, Resources.meaningText, Images.helpTab),
+         new MenuNode(Resources.usageTitle, Resources.usageText, Images.helpTab),
+         new MenuNode(Resources.featuresTitle, Resources.featuresText, Images.helpTab),
+         new MenuNode(Resources.howTitle, Resources.howText, Images.helpTab),
+         new MenuNode(Resources.tipsTitle, Resources.tipsText, Images.helpTab),
+         new MenuNode(Resources.safetyTitle, Resources.safetyText, Images.helpTab)
       };
       for (int i = aboutNode.children.length - 1; i >= 0; i--)
       {
@@ -84,7 +84,7 @@ public final class HelpMenuForm extends BaseCanvas
 
       // Content
 
-      rowStart = ScreenLayout.contentTop + ImageResources.helpTab.getHeight();
+      rowStart = ScreenLayout.contentTop + Images.helpTab.getHeight();
       startY = rowStart + ScreenLayout.gap;
       listWidth = 0;
       if (currentMenu.childCount() > ScreenLayout.maxVisibleRows)
@@ -97,7 +97,7 @@ public final class HelpMenuForm extends BaseCanvas
          {
             g.setColor(0);
             g.fillRoundRect(0, startY + (i - scrollTop) * ScreenLayout.rowHeight - (ScreenLayout.rowHeight >> 1), ScreenLayout.screenWidth - listWidth, ScreenLayout.rowHeight, 0, 0);
-            highlightRenderer.drawScrolling(g, currentMenu.children[i].name, ScreenLayout.screenWidth - listWidth - ScreenLayout.scrollbarWidth, ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.tabFont, 0xffffff, ScreenLayout.marqueeWidth, active);
+            highlightRenderer.drawScrolling(g, currentMenu.children[i].name, ScreenLayout.screenWidth - listWidth - ScreenLayout.scrollbarWidth, ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.tabFont, 0xffffff, ScreenLayout.iconGap, active);
          }
          else
          {
@@ -106,14 +106,14 @@ public final class HelpMenuForm extends BaseCanvas
                g.setColor(0xcccccc);
                g.fillRoundRect(0, startY + (i - scrollTop) * ScreenLayout.rowHeight - (ScreenLayout.rowHeight >> 1), ScreenLayout.screenWidth - listWidth, ScreenLayout.rowHeight, 0, 0);
             }
-            UiPainter.drawText(g, TextUtil.truncateText(currentMenu.children[i].name, ScreenLayout.screenWidth - ScreenLayout.scrollbarWidth - listWidth, Fonts.captionFont, 3), ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.captionFont, 0x333333, 4);
+            UiPainter.drawText(g, AppUtil.truncateText(currentMenu.children[i].name, ScreenLayout.screenWidth - ScreenLayout.scrollbarWidth - listWidth, Fonts.captionFont, 3), ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.captionFont, 0x333333, 4);
          }
       }
       if (currentMenu.childCount() > ScreenLayout.maxVisibleRows)
       {
          if (active)
          {
-            UiPainter.drawVerticalBar(g, ScreenLayout.scrollbarLeft, ScreenLayout.contentTop, ScreenLayout.scrollbarTop + ScreenLayout.gap - (ScreenLayout.rowHeight >> 1), ScreenLayout.maxVisibleRows, scrollTop, currentMenu.childCount());
+            UiPainter.drawVerticalBar(g, ScreenLayout.scrollbarX, ScreenLayout.contentTop, ScreenLayout.scrollbarTop + ScreenLayout.gap - (ScreenLayout.rowHeight >> 1), ScreenLayout.maxVisibleRows, scrollTop, currentMenu.childCount());
          }
       }
       else
@@ -130,7 +130,7 @@ public final class HelpMenuForm extends BaseCanvas
       }
       else if (cursor == 8)
       {
-         g.drawImage(ImageResources.defaultAvatar, startY, ScreenLayout.contentTop + 6, Graphics.TOP | Graphics.HCENTER);
+         g.drawImage(Images.defaultAvatar, startY, ScreenLayout.contentTop + 6, Graphics.TOP | Graphics.HCENTER);
       }
       g.drawImage( (node = currentMenu.children[cursor]).icon, startY, ScreenLayout.contentTop + 2, Graphics.TOP | Graphics.HCENTER);
 
@@ -190,13 +190,13 @@ public final class HelpMenuForm extends BaseCanvas
       {
          if (cursor > 0 && cursor < 7)
          {
-            params.put("Choice", EventLabels.sections[cursor - 1]);
+            params.put("Choice", StringTables.sections[cursor - 1]);
             Analytics.logEvent("ReadHelp", params);
          }
       }
       else
       {
-         params.put("Choice", EventLabels.helpTopics[cursor]);
+         params.put("Choice", StringTables.helpTopics[cursor]);
          Analytics.logEvent("ReadHelp", params);
       }
       app.showText(currentMenu.children[cursor].title, currentMenu.children[cursor].name);

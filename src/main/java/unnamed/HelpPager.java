@@ -23,7 +23,7 @@ public final class HelpPager extends BuddyListForm {
             if (AppStore.fetchCount == AppStore.colorCount) {
                 app.finishTutorial();
             } else {
-                app.showPage(Constants.keyCodes[AppStore.fetchCount]);
+                app.showPage(GameConstants.keyCodes[AppStore.fetchCount]);
             }
         }
     }

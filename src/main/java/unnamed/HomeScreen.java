@@ -7,18 +7,18 @@ public final class HomeScreen extends TabScreen {
     public static boolean resetRequested = false;
     public static int savedPage = 0;
 
-    public HomeScreen(final AppMidlet app) {
+    public HomeScreen(final MainCanvas app) {
         super(app);
         tabs = new ItemList[2];
-        tabs[0] = new ItemList(this, Resources.locationLabels[0], ImageResources.onlineIcon, true, true);
-        tabs[0].scrollImage = ImageResources.friendOverlay;
+        tabs[0] = new ItemList(this, Resources.locationLabels[0], Images.onlineIcon, true, true);
+        tabs[0].scrollImage = Images.friendOverlay;
         tabs[0].setLoadingItem();
         tabs[0].mode = savedPage;
         if (resetRequested) {
             startLoad();
             resetRequested = false;
         }
-        tabs[1] = new ItemList(this, Resources.locationLabels[1], ImageResources.onlineIcon, true, true);
+        tabs[1] = new ItemList(this, Resources.locationLabels[1], Images.onlineIcon, true, true);
         tabs[1].setLoadingItem();
         selectedTab = AppStore.itemsPerPage;
         if (AppStore.categories.size() > 0) {
@@ -126,7 +126,7 @@ public final class HomeScreen extends TabScreen {
         tabs[1].active = true;
         loadPending = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
         if (loadPending) {
-            AppStore.visibleItems = AppStore.buildVisibleItems();
+            AppStore.visibleItems = AppStore.sortMembers();
             tabs[1].active = false;
             app.refreshView();
         }

@@ -7,7 +7,7 @@ public final class InterestsEditForm extends FormScreen {
     private final String[] values;
     private final Waypoint settings;
 
-    public InterestsEditForm(final AppMidlet app, final String title) {
+    public InterestsEditForm(final MainCanvas app, final String title) {
         super(app, title);
         settings = (Waypoint) AppStore.currentItem;
         setTitle(Resources.formTitle);
@@ -96,7 +96,7 @@ public final class InterestsEditForm extends FormScreen {
                 "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.nameText) + "&jb=" + HttpClient.urlEncode(settings.addressLine) + "&sc=" + HttpClient.urlEncode(settings.city) + "&ho=" + HttpClient.urlEncode(settings.openingHours) + "&pa=" + HttpClient.urlEncode(settings.website) + "&sp=" + HttpClient.urlEncode(settings.email) + "&fl=" + HttpClient.urlEncode(settings.postcode) + "&mt=" + HttpClient.urlEncode(settings.phone) + "&fe=" + HttpClient.urlEncode(settings.category), true);
         try {
             final JsonObject json = new JsonObject(response);
-            switch (json.getResultCode("r")) {
+            switch (json.getInt("r")) {
                 case -1:
                     return;
                 case -2:

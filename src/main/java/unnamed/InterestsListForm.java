@@ -11,10 +11,10 @@ public final class InterestsListForm extends ScrollList {
     private Vector[] itemRows;
     private Vector valueList;
 
-    public InterestsListForm(final AppMidlet app, final String title, final MapObject model) {
+    public InterestsListForm(final MainCanvas app, final String title, final MapObject model) {
         super(app, title, 2, model);
         selected = model.flagged;
-        upImage = ImageResources.userOnlineIcon;
+        upImage = Images.userOnlineIcon;
         if (valueList == null) valueList = new Vector();
         populateFromSettings();
         if (MapObject.isBasicType(model.type) || MapObject.isExtendedType(model.type)) {
@@ -149,7 +149,7 @@ public final class InterestsListForm extends ScrollList {
                 "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) item).id, true);
         try {
             json = new JsonObject(response);
-            if (json.getResultCode("r") == 0) {
+            if (json.getInt("r") == 0) {
                 final Waypoint settings = (Waypoint) item;
                 settings.nameText = json.getString("cm");
                 settings.addressLine = json.getString("jb");

@@ -13,6 +13,7 @@ public final class ItemData extends MapObject {
     public int flags;
     public int level3;
     public Integer[] options;
+    public boolean randomIcon = false;
 
     public ItemData(Integer id, String friendlyName, double aLatitude, double aLongitude, int lev) {
         super(id, friendlyName, aLatitude, aLongitude, 3);

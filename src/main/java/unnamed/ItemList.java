@@ -26,7 +26,7 @@ public final class ItemList {
    private TabScreen owner;
 
    public ItemList(TabScreen owner, String title, Image icon, boolean scrollable, boolean boxed) {
-      this.scrollImage = ImageResources.emptyOverlay;
+      this.scrollImage = Images.emptyOverlay;
       this.active = false;
       this.scrollable = true;
       this.boxed = true;
@@ -35,7 +35,7 @@ public final class ItemList {
       this.visibleEnd = 0;
       this.selectedIndex = 0;
       this.itemCount = 0;
-      this.visibleRows = Layout.rowBaseHeight + 2;
+      this.visibleRows = Layout.maxVisibleRows + 2;
       this.mode = 0;
       this.isOwner = true;
       this.hasFooter = false;
@@ -48,12 +48,12 @@ public final class ItemList {
       this.boxed = boxed;
       if (this.fixedCount <= 0 && scrollable) {
          if (boxed) {
-            this.visibleRows = Layout.rowBaseHeight;
+            this.visibleRows = Layout.maxVisibleRows;
          } else {
-            this.visibleRows = Layout.rowBaseHeight + 1;
+            this.visibleRows = Layout.maxVisibleRows + 1;
          }
       } else {
-         this.visibleRows = Layout.rowBaseHeight + 2;
+         this.visibleRows = Layout.maxVisibleRows + 2;
       }
 
    }
@@ -63,12 +63,12 @@ public final class ItemList {
       this.selectedIndex = 0;
       if (this.fixedCount <= 0 && this.scrollable) {
          if (this.boxed) {
-            this.visibleRows = Layout.rowBaseHeight;
+            this.visibleRows = Layout.maxVisibleRows;
          } else {
-            this.visibleRows = Layout.rowBaseHeight + 1;
+            this.visibleRows = Layout.maxVisibleRows + 1;
          }
       } else {
-         this.visibleRows = Layout.rowBaseHeight + 2;
+         this.visibleRows = Layout.maxVisibleRows + 2;
       }
 
       this.updateLayout();
@@ -158,7 +158,7 @@ public final class ItemList {
          for(int index = this.scrollOffset; index < this.visibleEnd; ++index) {
             MapObject item;
             if ((item = (MapObject)this.items.elementAt(index)).type == 10) {
-               y = UiPainter.drawEntryRow(graphics, 0, y, Layout.screenWidth, item, index == this.selectedIndex, true, this.owner.tabTransition);
+               y = UiPainter.drawHeaderBox(graphics, 0, y, Layout.screenWidth, item, index == this.selectedIndex, true, this.owner.tabTransition);
             } else if (item.type != 9 && item.type != 12 && item.type != 11) {
                y = this.paintItemState(graphics, y, index, item, this.scrollable, this.boxed);
             } else {
@@ -172,7 +172,7 @@ public final class ItemList {
          }
       }
 
-      UiPainter.drawVerticalBar(graphics, Layout.scrollBarX, Layout.contentTop, Layout.scrollBarWidth, this.visibleRows, this.scrollOffset, this.itemCount);
+      UiPainter.drawVerticalBar(graphics, Layout.scrollbarX, Layout.contentTop, Layout.scrollbarWidth, this.visibleRows, this.scrollOffset, this.itemCount);
       this.owner.visible = false;
    }
 

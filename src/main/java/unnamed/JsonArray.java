@@ -47,15 +47,15 @@ public final class JsonArray {
         if (tokener.nextClean() == ']') {
             return;
         }
-        tokener.next();
+        tokener.back();
         for (;;) {
             // A comma where a value should be stores null. For example, "[,1]" has length 2 with a
             // null at index 0.
             if (tokener.nextClean() == ',') {
-                tokener.next();
+                tokener.back();
                 values.addElement(null);
             } else {
-                tokener.next();
+                tokener.back();
                 values.addElement(tokener.nextValue());
             }
             switch (tokener.nextClean()) {
@@ -66,7 +66,7 @@ public final class JsonArray {
                     if (tokener.nextClean() == ']') {
                         return;
                     }
-                    tokener.next();
+                    tokener.back();
                     break;
                 case ']':
                     return;

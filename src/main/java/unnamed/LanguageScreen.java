@@ -57,10 +57,10 @@ public final class LanguageScreen extends ListScreen {
             new LanguageSaveThread(this).start();
         }
 
-        // While rotating, steps through the GameConstants.CLEAN_UP_CONNECTION screens until
+        // While rotating, steps through the GameConstants.keyCodes screens until
         // fetchCount reaches colorCount, then closes settings.
         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.controller.showScreen(GameConstants.CLEAN_UP_CONNECTION[AppStore.fetchCount]);
+            this.controller.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
         } else {
             this.controller.closeSettings();
         }
@@ -71,7 +71,7 @@ public final class LanguageScreen extends ListScreen {
 
         // The radio button sits at three quarters of the screen width, in line with the row.
         // Anchor 3 is HCENTER|VCENTER.
-        final short iconX = (short) (3 * (Layout.width >> 2));
+        final short iconX = (short) (3 * (Layout.screenWidth >> 2));
         final short iconY = (short) (this.rowTop + Layout.rowHeight * (index - this.scrollOffset));
         graphics.drawImage(Images.radioButton, iconX, iconY, 3);
         if (LanguageScreen.currentLanguage == Resources.languageIndexes[index]) {

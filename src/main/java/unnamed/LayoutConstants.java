@@ -9,7 +9,7 @@ public final class LayoutConstants extends Layout {
         Layout.centerY = screenHeight >> 1;
 
         Layout.panelOffset = 75;
-        Layout.smallGap = 15;
+        Layout.titleHeight = 15;
         Layout.iconSize = 16;
         Layout.barHeight = 16;
         Layout.labelGap = 15;
@@ -25,23 +25,23 @@ public final class LayoutConstants extends Layout {
         Layout.borderGap = 5;
         Layout.tabHeight = 20;
         Layout.tickGap = 6;
-        Layout.maxWidth = 150;
-        Layout.footerHeight = 24;
+        Layout.labelMaxWidth = 150;
+        Layout.bottomBarHeight = 24;
         Layout.padX = 4;
         Layout.insetX = 4;
         Layout.headerHeight = 24;
 
         // Two thirds of the large font height below the header.
-        Layout.titleRowY = ((Fonts.largeFont.getHeight() * 2) / 3) + headerHeight;
+        Layout.contentTop = ((Fonts.largeFont.getHeight() * 2) / 3) + headerHeight;
 
         Layout.arrowSize = 17;
-        Layout.arrowSpan = arrowSize + smallGap;
+        Layout.arrowSpan = arrowSize + titleHeight;
 
         Layout.bannerHeight = 56;
         Layout.rowSpacing = 20;
         Layout.iconGap = 11;
         Layout.menuHeight = 28;
-        Layout.tabRowHeight = footerHeight;
+        Layout.tabRowHeight = bottomBarHeight;
         Layout.dividerGap = 3;
         Layout.innerPad = 6;
         Layout.thinLine = 2;
@@ -53,46 +53,46 @@ public final class LayoutConstants extends Layout {
         Layout.colWidths[3] = 3;
         Layout.colWidths[4] = 4;
         Layout.colWidths[5] = 4;
-        // cellCols and cellRows are assigned only at the end of init, so this product uses
+        // columns and rows are assigned only at the end of init, so this product uses
         // whatever values they held before this call.
-        Layout.colWidths[6] = cellCols * cellRows;
+        Layout.colWidths[6] = columns * rows;
         Layout.colWidths[7] = 3;
         Layout.colWidths[8] = 3;
         Layout.colWidths[9] = 4;
 
-        Layout.designWidth = 160;
-        Layout.bodyHeight = 144;
+        Layout.barX = 160;
+        Layout.barY = 144;
 
-        Layout.designHeight = 240;
+        Layout.barWidth = 240;
 
         Layout.bodyGap = 20;
         // 160 - 240/2 = 40.
-        Layout.leftEdge = designWidth - (designHeight >> 1);
+        Layout.leftEdge = barX - (barWidth >> 1);
         // 144 + 20 * 1.2 = 168.
-        Layout.contentTop = (short)(bodyHeight + bodyGap * 1.2);
+        Layout.textY = (short)(barY + bodyGap * 1.2);
         // 240 / 10 = 24.
-        Layout.rowInset = designHeight / 10;
+        Layout.rowInset = barWidth / 10;
         Layout.tabGap = 6;
         Layout.lineHeight = (int)(Fonts.captionFont.getHeight() * 1.2);
-        Layout.cornerX[0] = 1; Layout.cornerX[1] = -2 + designHeight;
-        // cornerY[1] copies cornerX[1], which is 238.
-        Layout.cornerY[0] = 318; Layout.cornerY[1] = Layout.cornerX[1];
-        Layout.cursorWidth = 7;
+        Layout.leftAnchor[0] = 1; Layout.leftAnchor[1] = -2 + barWidth;
+        // rightAnchor[1] copies leftAnchor[1], which is 238.
+        Layout.rightAnchor[0] = 318; Layout.rightAnchor[1] = Layout.leftAnchor[1];
+        Layout.sideMargin = 7;
 
         Layout.edgePad = 5;
-        Layout.edgeLine = 2;
+        Layout.edgeMargin = 2;
         // 240 - 24 - 2 - 1 = 213.
-        Layout.contentBottom = screenHeight - footerHeight - edgeLine - 1;
+        Layout.contentBottom = screenHeight - bottomBarHeight - edgeMargin - 1;
         Layout.rightEdge = 310;
         Layout.listTop = ((Fonts.largeFont.getHeight() * 2) / 3) + edgePad;
         Layout.thumbWidth  = 32;
         Layout.thumbPad = 5;
         // 213 - 24 - 10 = 179.
-        Layout.listBottom = contentBottom - footerHeight - (edgePad << 1);
-        Layout.actionWidth = 40;
+        Layout.listBottom = contentBottom - bottomBarHeight - (edgePad << 1);
+        Layout.sideBarWidth = 40;
         Layout.rowHeight = 22;
-        Layout.visibleRows = 8;
-        Layout.visibleRowsSmall = visibleRows - 1;
+        Layout.maxVisibleRows = 8;
+        Layout.visibleRowsSmall = maxVisibleRows - 1;
         Layout.scrollbarWidth = 10;
         // 27 + 6 + 20 = 53.
         Layout.buttonRowHeight = buttonGap + innerPad + rowSpacing;
@@ -100,7 +100,7 @@ public final class LayoutConstants extends Layout {
         Layout.scrollbarX  = edgePad + rightEdge - scrollbarWidth;
         Layout.scrollbarRight = screenWidth - scrollbarWidth;
         // 240 - 24 - 53 = 163.
-        Layout.panelHeight = screenHeight - footerHeight - buttonRowHeight;
+        Layout.panelHeight = screenHeight - bottomBarHeight - buttonRowHeight;
 
         Layout.textX = 69;
         Layout.labelY = 38;
@@ -113,9 +113,70 @@ public final class LayoutConstants extends Layout {
         Layout.dotGap = 2;
         Layout.labelPad = 10;
         Layout.labelPadY = 10;
-        Layout.tickSpacing = 3;
+        Layout.bubbleGap = 3;
 
-        Layout.cellCols = 2;
-        Layout.cellRows = 4;
+        Layout.columns = 2;
+        Layout.rows = 4;
+
+        // Values the screens read under their own names, from the ones above.
+        Layout.ratingX = centerX;
+        Layout.emptyY = centerY;
+        Layout.loaderY = centerY;
+        Layout.statusY = centerY;
+        Layout.treeX = edgePad;
+        Layout.viewLeft = edgePad;
+        Layout.listHeight = rightEdge;
+        Layout.viewWidth = rightEdge;
+        Layout.rightMargin = scrollbarWidth;
+        Layout.contentWidth = scrollbarX;
+        Layout.checkX = 15;
+        Layout.pageRows = maxVisibleRows;
+        Layout.lineSpacing = lineHeight;
+        Layout.topBarHeight = headerHeight;
+        Layout.listLeft = contentTop;
+        Layout.contentHeight = screenHeight - bottomBarHeight - contentTop;
+        Layout.viewHeight = screenHeight - bottomBarHeight;
+        Layout.clipX = 0;
+        Layout.clipY = contentTop;
+        Layout.clipWidth = screenWidth;
+        Layout.clipHeight = contentHeight;
+        Layout.scrollbarTop = maxVisibleRows * rowHeight;
+        Layout.maxPanelHeight = screenHeight - bottomBarHeight - headerHeight;
+        Layout.screenTop = bottomBarHeight + headerHeight;
+        Layout.panelX = edgePad << 1;
+        Layout.panelY = headerHeight;
+        Layout.panelWidth = screenWidth - (panelX << 1);
+        Layout.starSize = 4;
+        Layout.starY = headerHeight - 4;
+        Layout.colorImageSize = iconSize;
+        Layout.tileSize = iconSize;
+        Layout.textPadding = iconSize;
+        Layout.iconOffsetX = 14;
+        Layout.textOffsetX = 30;
+        Layout.cardHeight = 40;
+        Layout.iconWidth = 20;
+        Layout.checkWidth = 20;
+        Layout.timeGap = 20;
+        Layout.rowLimit = 20;
+        Layout.hitRadius = 10;
+        Layout.arrowGap = 6;
+        Layout.subHeaderHeight = 16;
+        Layout.rowBaseline = 7;
+        Layout.textIndent = 5;
+        Layout.bubblePadding = 4;
+        Layout.gap = 4;
+        Layout.padding = 4;
+        Layout.iconInset = 3;
+        Layout.textTopPad = 3;
+        Layout.rowGap = 2;
+        Layout.rowMargin = 2;
+        Layout.itemSpacing = 2;
+        Layout.listGap = 2;
+        Layout.scrollGap = 2;
+        Layout.scrollBarOffset = 2;
+        Layout.bottomMargin = 2;
+        Layout.menuTop = 2;
+        Layout.topGap = 2;
+        Layout.topY = 2;
     }
 }

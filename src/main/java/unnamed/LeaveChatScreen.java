@@ -35,7 +35,7 @@ public final class LeaveChatScreen extends BuddyListForm {
             app.showStatus(Resources.leaveChatText, false, false);
 
             String response = HttpClient.postText("http://www.service.example/v05/chats/leave",
-                    "PHPSESSID=" + AppStore.sessionId +
+                    "PHPSESSID=" + AppStore.pendingSearch +
                     "&ci=" + id,
                     true);
 

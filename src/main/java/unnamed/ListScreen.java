@@ -101,8 +101,8 @@ public class ListScreen extends TextPanel {
         super.initScreen();
         this.textX = Layout.textX;
         // Computed from textX minus the icon width.
-        this.textWidth = this.textX - ImageResources.onlineIcon.getWidth();
-        this.visibleRows = Layout.visibleRows;
+        this.textWidth = this.textX - Images.onlineIcon.getWidth();
+        this.visibleRows = Layout.maxVisibleRows;
     }
     
     void stopWorker() {
@@ -324,7 +324,7 @@ public class ListScreen extends TextPanel {
         }        
         if (textRenderer != null) {
             UiPainter.drawText(g, 
-                                    TextUtil.truncateText(items[index],
+                                    AppUtil.truncateText(items[index],
                                                           this.width - this.textX - this.x,
                                                           Fonts.captionFont, Graphics.HCENTER | Graphics.VCENTER),
                                     this.textX, drawY, 

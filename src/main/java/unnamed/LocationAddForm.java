@@ -51,7 +51,7 @@ public final class LocationAddForm extends BuddyListForm
             }
             if (app.screenState == 3)
             {
-               ((ClientState)app.worker).refresh();
+               ((SettingsMenu)app.worker).resetPage();
             }
             else if (app.screenState == 6)
             {

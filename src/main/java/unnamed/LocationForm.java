@@ -6,7 +6,7 @@ import java.util.Vector;
 public class LocationForm extends FormScreen {
     private Hashtable params = new Hashtable();
 
-    public LocationForm(AppMidlet midlet, String title) {
+    public LocationForm(MainCanvas midlet, String title) {
         super(midlet, title);
         screenId = 304;
         int length = Resources.menuTitles.length;
@@ -42,7 +42,7 @@ public class LocationForm extends FormScreen {
                     + "%20" + HttpClient.urlEncode(getText2(3));
             String responseText = HttpClient.postText("http://www.service.example/v05/locations/check_location", body, true);
             JsonObject json = new JsonObject(responseText);
-            int resultCode = json.getResultCode("r");
+            int resultCode = json.getInt("r");
             app.hideWaiting();
             if (resultCode == 0) {
                 parseLocation(json);

@@ -21,8 +21,8 @@ public final class LocationSaveForm extends BaseForm {
             this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
                 new boolean[]{false, false});
         } else {
-            ClientState state = (ClientState) controller.clientState;
-            if (state.kind == 1) {
+            SettingsMenu state = (SettingsMenu) controller.clientState;
+            if (state.selectedTab == 1) {
                 this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
                     new boolean[]{false, true});
             } else {
@@ -142,7 +142,7 @@ public final class LocationSaveForm extends BaseForm {
                 AppStore.currentFeed.synced = true;
                 AppStore.currentFeed.flags = 0;
                 
-                AppStore.recalcDistance(AppStore.currentFeed);
+                AppStore.updateDistance(AppStore.currentFeed);
                 
                 if (visibility != 0 && visibility != 2) {
                     if (AppStore.feedMap != null) {
@@ -172,7 +172,7 @@ public final class LocationSaveForm extends BaseForm {
                 }
                 
                 if (this.controller.screenType == 3) {
-                    ((ClientState) this.controller.clientState).reset();
+                    ((SettingsMenu) this.controller.clientState).resetPage();
                 } else if (this.controller.screenType == 6) {
                     MapRenderer.enabled = true;
                 }

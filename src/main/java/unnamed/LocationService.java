@@ -91,7 +91,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 			
 			// Every slot holds the shared blank tile, so render never meets a null cell.
 			gridImages = new Tile[MAX_GRID_SIZE][MAX_GRID_SIZE];
-			centerTile = new Tile(ImageResources.blankMap);
+			centerTile = new Tile(Images.blankMap);
 			for (int i = 0; i < MAX_GRID_SIZE; i++) {
 				for (int j = 0; j < MAX_GRID_SIZE; j++) {
 					gridImages[i][j] = centerTile;
@@ -197,9 +197,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 			isRunning = true;
 			needsRedraw = false;
 			
-			PollTask.pendingMarkerRefresh = true;
-			PollTask.pendingEnemiesUpdate = true;
-			PollTask.pendingTimerRefresh = true;
+			PollTask.pendingRefresh = true;
+			PollTask.pendingUpdate = true;
+			PollTask.pendingRetry = true;
 			
 			mainThread = new Thread(this);
 			mainThread.start();
@@ -322,7 +322,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 						handleRightKey = false;
 					}
 					
-					int[] centerPos = MapRenderer.divideByPower(screenOffsetX,
+					int[] centerPos = MapRenderer.pixelToTile(screenOffsetX,
 							screenOffsetY);
 					if (centerPos[0] != tilePos[0]) {
 						prevTilePos[0] = tilePos[0];
@@ -372,8 +372,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 				clearAll2();
 				stopTileLoaders();
 				
-				MapRenderer.centerSphereLati = destinationY;
-				MapRenderer.centerSphereLong = destinationX;
+				MapRenderer.centerLat = destinationY;
+				MapRenderer.centerLon = destinationX;
 				
 				resetImages();
 				
@@ -461,7 +461,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 							for (int t = loader.tileCount - 1; t >= 0; t--) {
 								if (loader.tiles[t].x < lowerX || loader.tiles[t].x > upperX
 										|| loader.tiles[t].y < lowerY || loader.tiles[t].y > upperY) {
-									loader.tiles[t].needed = false;
+									loader.tiles[t].visible = false;
 								}
 							}
 						} else {
@@ -615,7 +615,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 				}
 			}
 
-			if (AppStore.useTimeLimit && parentRef.mapOverlay != null) {
+			if (AppStore.useTimeLimit && parentRef.locationTracker != null) {
 				if (AppStore.restoreEnabled) {
 					Waypoint account = (Waypoint) AppStore.account;
 					if (account.latitude != lastTileY || account.longitude != lastTileX) {
@@ -641,8 +641,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 			if (animMode == 0) {
 				double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
 						screenOffsetY, false);
-				MapRenderer.centerSphereLong = latCalc[0];
-				MapRenderer.centerSphereLati = latCalc[1];
+				MapRenderer.centerLon = latCalc[0];
+				MapRenderer.centerLat = latCalc[1];
 			}
 			
 			synchronized (threadFlag) {
@@ -763,47 +763,47 @@ public final class LocationService extends GameCanvas implements Runnable {
 						switch (obj.type) {
 							case 0:
 								if (AppStore.paused) {
-									g.drawImage(ImageResources.ownPositionBlinkIcon, drawX, drawY, 3);
+									g.drawImage(Images.ownPositionBlinkIcon, drawX, drawY, 3);
 								} else {
-									g.drawImage(ImageResources.ownPositionIcon, drawX, drawY, 3);
+									g.drawImage(Images.ownPositionIcon, drawX, drawY, 3);
 								}
 								break;
 								
 							case 1:
 								if (((Waypoint) obj).active) {
-									g.drawImage(ImageResources.personIcon, drawX, drawY, 3);
+									g.drawImage(Images.personIcon, drawX, drawY, 3);
 								} else {
-									g.drawImage(ImageResources.inactivePersonIcon, drawX, drawY, 3);
+									g.drawImage(Images.inactivePersonIcon, drawX, drawY, 3);
 								}
 								if (((Waypoint) obj).memberCount > 1) {
-									g.drawImage(ImageResources.countBadgeIcon, drawX + 1, drawY, 6);
+									g.drawImage(Images.countBadgeIcon, drawX + 1, drawY, 6);
 								}
-								g.drawImage(ImageResources.markerFrameIcon, drawX, drawY, 3);
+								g.drawImage(Images.markerFrameIcon, drawX, drawY, 3);
 								break;
 								
 							case 2:
-								g.drawImage(ImageResources.personIcon, drawX, drawY, 3);
+								g.drawImage(Images.personIcon, drawX, drawY, 3);
 								if (((Waypoint) obj).memberCount > 0) {
-									g.drawImage(ImageResources.countBadgeIcon, drawX + 1, drawY, 6);
+									g.drawImage(Images.countBadgeIcon, drawX + 1, drawY, 6);
 								}
 								break;
 								
 							case 3: {
-								int category = ((Place) obj).category;
-								g.drawImage(ImageResources.objectTypeImages[category], drawX, drawY, 3);
-								g.drawImage(ImageResources.markerFrameIcon, drawX, drawY, 3);
+								int category = ((ItemData) obj).flags;
+								g.drawImage(Images.objectTypeImages[category], drawX, drawY, 3);
+								g.drawImage(Images.markerFrameIcon, drawX, drawY, 3);
 								break;
 							}
 								
 							case 4:
-								if (((Place) obj).iconKeys.length > 0) {
-									if (ImageResources.customIcons.containsKey(((Place) obj).iconKeys[0])) {
-										g.drawImage((Image) ImageResources.customIcons.get(((Place) obj).iconKeys[0]), drawX, drawY, 3);
+								if (((ItemData) obj).options.length > 0) {
+									if (Images.customIcons.containsKey(((ItemData) obj).options[0])) {
+										g.drawImage((Image) Images.customIcons.get(((ItemData) obj).options[0]), drawX, drawY, 3);
 									} else {
-										g.drawImage(ImageResources.objectTypeIconImages[((Place) obj).category], drawX, drawY, 3);
+										g.drawImage(Images.objectTypeIconImages[((ItemData) obj).flags], drawX, drawY, 3);
 									}
 								} else {
-									g.drawImage(ImageResources.objectTypeImages[((Place) obj).category], drawX, drawY, 3);
+									g.drawImage(Images.objectTypeImages[((ItemData) obj).flags], drawX, drawY, 3);
 								}
 								break;
 								
@@ -814,7 +814,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 				}
 			}
 			
-			if (parentRef.menuScreen == null && parentRef.listScreen == null && parentRef.infoScreen == null && parentRef.popupScreen == null) {
+			if (parentRef.alertScreen == null && parentRef.popup == null && parentRef.overlay == null && parentRef.subScreen == null) {
 
 				g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 				
@@ -831,7 +831,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					MapRenderer.drawZoomSlider(g);
 				}
 				
-				g.drawImage(ImageResources.targetMapIcon, midX, midY, 3);
+				g.drawImage(Images.targetMapIcon, midX, midY, 3);
 				
 				if (animMode == 1) {
 					
@@ -861,37 +861,37 @@ public final class LocationService extends GameCanvas implements Runnable {
 				MapRenderer.drawLabels(g, false, false);
 			}
 
-			if (parentRef.popupScreen != null) {
+			if (parentRef.subScreen != null) {
 				UiPainter.fillTiledBackground(g);
-				parentRef.popupScreen.paint(g);
+				parentRef.subScreen.paint(g);
 			}
 
-			if (parentRef.infoScreen != null) {
+			if (parentRef.overlay != null) {
 				UiPainter.fillTiledBackground(g);
-				parentRef.infoScreen.paint(g);
+				parentRef.overlay.paint(g);
 			}
 			
-			if (parentRef.listScreen != null) {
+			if (parentRef.popup != null) {
 				UiPainter.fillTiledBackground(g);
-				parentRef.listScreen.paint(g);
+				parentRef.popup.paint(g);
 			}
 			
-			if (parentRef.menuScreen != null) {
+			if (parentRef.alertScreen != null) {
 				UiPainter.fillTiledBackground(g);
-				parentRef.menuScreen.paint(g);
+				parentRef.alertScreen.paint(g);
 			}
 			
-			if (parentRef.helpScreen != null) {
+			if (parentRef.progressScreen != null) {
 				UiPainter.fillTiledBackground(g);
-				parentRef.helpScreen.paint(g);
+				parentRef.progressScreen.paint(g);
 			}
 			
-			if (parentRef.overlay.prepareOverlay(g)) {
+			if (parentRef.adBanner.paint(g)) {
 				MapRenderer.drawLabels(g, false, false);
-				parentRef.overlay.paintOverlay(g);
+				parentRef.adBanner.paintArrow(g);
 				// This wakes a thread waiting on the overlay after it has been painted.
-				synchronized(parentRef.overlay) {
-					parentRef.overlay.notify();
+				synchronized(parentRef.adBanner) {
+					parentRef.adBanner.notify();
 				}
 			}
 
@@ -904,8 +904,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 		
 		double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
 				screenOffsetY, true);
-		MapRenderer.centerSphereLong = latCalc[0];
-		MapRenderer.centerSphereLati = latCalc[1];
+		MapRenderer.centerLon = latCalc[0];
+		MapRenderer.centerLat = latCalc[1];
 	}
 
 	public final void resetImages() {
@@ -924,7 +924,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		prevTilePos[0] = -1;
 		prevTilePos[1] = -1;
 		
-		tilePos = MapRenderer.latLonToTile(MapRenderer.centerSphereLong, MapRenderer.centerSphereLati, MapRenderer.zoomLevel);
+		tilePos = MapRenderer.latLonToTile(MapRenderer.centerLon, MapRenderer.centerLat, MapRenderer.zoomLevel);
 		
 		screenOffsetX = 64;
 		screenOffsetY = 64;
@@ -962,7 +962,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		}
 		
 		if (MapRenderer.currentView == null) {
-			MapRenderer.currentView = new Tile(ImageResources.blankMap, xx, yy, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
+			MapRenderer.currentView = new Tile(Images.blankMap, xx, yy, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
 		} else {
 			// The fields are filled in this order: left gets the width in degrees, top the height,
 			// right the west longitude, and bottom the north latitude. loadTile and saveTile keep
@@ -976,7 +976,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 			MapRenderer.currentView.bottom = maxY;
 		}
 		
-		int[] ofTemp = MapRenderer.latLonToPixel(MapRenderer.centerSphereLong, MapRenderer.centerSphereLati);
+		int[] ofTemp = MapRenderer.latLonToPixel(MapRenderer.centerLon, MapRenderer.centerLat);
 		screenOffsetX = ofTemp[0];
 		screenOffsetY = ofTemp[1];
 		
@@ -1032,7 +1032,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 			}
 			
 			TileDownloader sdk = new TileDownloader(parentRef,
-					parentRef.connection, chunk, chunkSize);
+					parentRef.connectionGuard, chunk, chunkSize);
 			
 			MapRenderer.tileGroups.addElement(sdk);
 			
@@ -1083,38 +1083,38 @@ public final class LocationService extends GameCanvas implements Runnable {
 		
 		// '5' and FIRE go to the overlay first and stop here if it consumes them.
 		if (keyCode != 53 && this.getGameAction(keyCode) != 8) {
-			if (parentRef.overlay.isHidden()) {
+			if (parentRef.adBanner.resetPosition()) {
 				Analytics.logEvent("AdvHiddenManually", null);
 			}
-		} else if (parentRef.overlay.handleSelect()) {
+		} else if (parentRef.adBanner.handleClick()) {
 			return;
 		}
 
 		AppStore.startTime = System.currentTimeMillis();
 		
 		if (AppStore.dirtyFlag) {
-			parentRef.dismissTransient();
+			parentRef.resetIdle();
 		}
 		
 		parentRef.onUserInput();
 
-		if ((parentRef.menuScreen == null) && (parentRef.listScreen == null) && (parentRef.popupScreen == null)) {
+		if ((parentRef.alertScreen == null) && (parentRef.popup == null) && (parentRef.subScreen == null)) {
 			switch (keyCode) {
 				case -11:
 				case -8:
-					parentRef.dispatchAction((short) 9);
+					parentRef.switchScreen((short) 9);
 					return;
 					
 				case -7:
-					parentRef.overlay.hide();
-					parentRef.dispatchAction((short) 9);
+					parentRef.adBanner.dismiss();
+					parentRef.switchScreen((short) 9);
 					return;
 					
 				case -6: {
 					short[] mainOptions = { 0, 1, 2, 3, 4, 5, 6, 7 };
 					OptionList optionsMenu = new OptionList(this.parentRef, 0,
 							mainOptions, null, Resources.optionsTitle);
-					this.parentRef.showScreen(optionsMenu);
+					this.parentRef.setPopup(optionsMenu);
 					return;
 				}
 					
@@ -1163,7 +1163,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					return;
 					
 				case 109:
-					parentRef.rememberPosition();
+					parentRef.checkLocation();
 					setTarget(((Waypoint) AppStore.account).longitude,
 							((Waypoint) AppStore.account).latitude);
 					return;
@@ -1201,15 +1201,15 @@ public final class LocationService extends GameCanvas implements Runnable {
 			}
 		}
 		
-		if (parentRef.helpScreen == null) {
-			if (parentRef.menuScreen != null && ((Screen) parentRef.menuScreen).repaintEnabled) {
-				parentRef.menuScreen.handleKey(keyCode);
-			} else if (parentRef.listScreen != null && ((Screen) parentRef.listScreen).repaintEnabled) {
-				parentRef.listScreen.handleKey(keyCode);
-			} else if (parentRef.infoScreen != null && ((Screen) parentRef.infoScreen).repaintEnabled) {
-				parentRef.infoScreen.handleKey(keyCode);
-			} else if (parentRef.popupScreen != null && ((Screen) parentRef.popupScreen).repaintEnabled) {
-				parentRef.popupScreen.handleKey(keyCode);
+		if (parentRef.progressScreen == null) {
+			if (parentRef.alertScreen != null && ((BaseCanvas) parentRef.alertScreen).repaintEnabled) {
+				parentRef.alertScreen.handleKey(keyCode);
+			} else if (parentRef.popup != null && ((BaseCanvas) parentRef.popup).repaintEnabled) {
+				parentRef.popup.handleKey(keyCode);
+			} else if (parentRef.overlay != null && ((BaseCanvas) parentRef.overlay).repaintEnabled) {
+				parentRef.overlay.handleKey(keyCode);
+			} else if (parentRef.subScreen != null && ((BaseCanvas) parentRef.subScreen).repaintEnabled) {
+				parentRef.subScreen.handleKey(keyCode);
 			}
 		}
 	}
@@ -1269,7 +1269,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 				break;
 		}
 		
-		if (((parentRef.menuScreen == null) && (parentRef.listScreen == null) && (parentRef.popupScreen == null))) {
+		if (((parentRef.alertScreen == null) && (parentRef.popup == null) && (parentRef.subScreen == null))) {
 			if ((!handleDownKey) && (!handleUpKey) && (!handleLeftKey)
 					&& (!handleRightKey)) {
 				// Once no direction is held, tile loading resumes on the next frame.
@@ -1303,7 +1303,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 						break;
 						
 					default:
-						parentRef.dispatchAction((short) 124);
+						parentRef.switchScreen((short) 124);
 						break;
 				}
 			case 1:

@@ -52,11 +52,11 @@ public final class LocationTracker implements Runnable, LocationListener {
             this.provider.setLocationListener(this, intervalSeconds, -1, -1);
             this.currentInterval = intervalSeconds;
         } catch (LocationException e) {
-            this.controller.showMessage(Resources.providerError, Resources.errorTitle);
-            this.controller.stopLocation();
+            this.controller.showAlert(Resources.providerError, Resources.errorTitle);
+            this.controller.stopLocationTracker();
         } catch (SecurityException e) {
-            this.controller.showMessage(Resources.permissionError, Resources.errorTitle);
-            this.controller.stopLocation();
+            this.controller.showAlert(Resources.permissionError, Resources.errorTitle);
+            this.controller.stopLocationTracker();
         }
     }
     
@@ -76,8 +76,8 @@ public final class LocationTracker implements Runnable, LocationListener {
         AppStore.lastAccuracy = 0.0F;
         AppStore.currentPos = 0;
         AppStore.restoreEnabled = false;
-        AppStore.restoreLocation();
-        AppStore.savedLocation = null;
+        AppStore.restorePosition();
+        AppStore.lastFixPosition = null;
         this.region = null;
     }
     
@@ -121,8 +121,8 @@ public final class LocationTracker implements Runnable, LocationListener {
                         this.provider = LocationProvider.getInstance(this.criteria);
                         AppStore.cacheEnabled = true;
                     } catch (LocationException e) {
-                        this.controller.showMessage(Resources.providerError, Resources.errorTitle);
-                        this.controller.stopLocation();
+                        this.controller.showAlert(Resources.providerError, Resources.errorTitle);
+                        this.controller.stopLocationTracker();
                         return;
                     }
                 }
@@ -130,13 +130,13 @@ public final class LocationTracker implements Runnable, LocationListener {
                 this.lastLocation = this.provider.getLocation(60);
             } catch (LocationException e) {
                 if (!AppStore.dirtyFlag) {
-                    boolean shouldRetry = this.controller.confirm(Resources.permissionMessage, Resources.permissionTitle);
-                    this.controller.stopLocation();
+                    boolean shouldRetry = this.controller.askYesNo(Resources.permissionMessage, Resources.permissionTitle);
+                    this.controller.stopLocationTracker();
                     if (shouldRetry) {
                         AppStore.cacheEnabled = true;
-                        if (this.controller.tracker == null) {
+                        if (this.controller.locationTracker == null) {
                             try {
-                                this.controller.tracker = new LocationTracker(this.controller, false);
+                                this.controller.locationTracker = new LocationTracker(this.controller, false);
                             } catch (Exception ex) {}
                         }
                     }
@@ -144,8 +144,8 @@ public final class LocationTracker implements Runnable, LocationListener {
                 this.busy = false;
                 return;
             } catch (SecurityException e) {
-                this.controller.showMessage(Resources.permissionError, Resources.errorTitle);
-                this.controller.stopLocation();
+                this.controller.showAlert(Resources.permissionError, Resources.errorTitle);
+                this.controller.stopLocationTracker();
                 return;
             } catch (Exception e) {
                 this.busy = false;
@@ -223,7 +223,7 @@ public final class LocationTracker implements Runnable, LocationListener {
                 if (fixFound) {
                     AppStore.restoreEnabled = true;
                     AppStore.applyState(this.region);
-                    this.controller.onFix();
+                    this.controller.refreshScreens();
                 } else {
                     AppStore.restoreEnabled = false;
                     AppStore.applyState(this.region);

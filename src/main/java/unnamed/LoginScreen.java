@@ -5,7 +5,7 @@ public final class LoginScreen extends FormScreen
 	public LoginScreen(MainCanvas app, String title) {
 		super(app, title);
 		screenId = 301;
-		FormLayout.defaultIndex = 1;
+		LoginScreen2.defaultIndex = 1;
 		String userName = "";
 		if (AppStore.account != null) {
 			userName = AppStore.userId;

@@ -53,12 +53,12 @@ public final class LoginScreen2 extends ListScreen {
 
         // Rewraps the caption for the selected row on every draw, with a margin of x on both
         // sides.
-        this.items4 = AppUtil.wrapText(this.choices[this.selectedIndex], Layout.width - (x << 1), Fonts.captionFont, false, false);
+        this.items4 = AppUtil.wrapText(this.choices[this.selectedIndex], Layout.screenWidth - (x << 1), Fonts.captionFont, false, false);
         // Centres the wrapped block vertically in the space left below the rows, at lineHeight + 2
         // per line.
         UiPainter.drawTextLines(g, this.items4, x, y + (h >> 1) - (this.items4.size() * (Layout.lineHeight + 2) >> 1), Fonts.captionFont, 0x00333333);
 
-        g.setClip(0, 0, Layout.width, Layout.height);
+        g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
 
     public final void onLeftSoftKey() {

@@ -3,7 +3,7 @@ package unnamed;
 public final class LogoutTask extends LoadingScreen {
     private boolean logoutSent = false;
 
-    public LogoutTask(final AppMidlet midlet) {
+    public LogoutTask(final MainCanvas midlet) {
         super(midlet);
         active = true;
         title = Resources.logoutTitle;

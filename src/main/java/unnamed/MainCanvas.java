@@ -26,11 +26,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     private boolean splashRunning = true;
     public volatile boolean wizardActive = false;
     public boolean fullScreenPending = false;
+    // set while the MIDlet is paused (Nulaz.pauseApp); a key press clears it
+    public boolean paused = false;
     private boolean bootComplete = false;
 
     // Ekranlar
     public BaseCanvas mainScreen; // ANA EKRAN
-    public BaseForm formScreen; // FORM EKRANI
+    public FormScreen formScreen; // FORM EKRANI
     public BaseCanvas popup; // ACİLİR MENU
     public BaseCanvas subScreen; // ALT EKRAN
     public BaseCanvas progressScreen; // YÜKLENİYOR EKRANI
@@ -53,7 +55,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public static boolean debugMode = false;
     public static boolean traceMode = false;
 
-    private final AdvertBanner adBanner;
+    final AdvertBanner adBanner;
     public short lastCode;
     public final Object resultLock = new Object();
     public ConnectionGuard connectionGuard = new ConnectionGuard(this);
@@ -70,7 +72,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
 
         AppConfig.loadSettings();
-        Resources.setLanguageByCode(AppStore.initialMode = Resources.detectLanguage());
+        Resources.setLanguageByCode(Resources.languageCodes[AppStore.initialMode = Resources.detectLanguage()]);
         AppStore.pendingSearch = null;
 
         AppStore.notifyEnabled = CellInfo.hasCellInfo();
@@ -84,7 +86,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         ServerApi.setScreen(this);
         ServerApi.setPhotoCache(connectionGuard);
 
-        ImageResources.loadImages();
+        Images.loadImages();
 
         display.setCurrent(this);
         setFullScreenMode(true);
@@ -193,9 +195,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Only locked items whose icon is missing or stale (createdAt differs from updatedAt) are
+        // Only locked items whose icon is missing or stale (createdAt differs from avatarTime) are
         // queued for download.
-        if ((item.locked) && ((item.icon == null) || (item.createdAt != item.updatedAt))) {
+        if ((item.locked) && ((item.icon == null) || (item.createdAt != item.avatarTime))) {
             if (!item.pending) {
                 item.pending = true;
                 synchronized (AppStore.history) {
@@ -241,7 +243,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public void stopLocationTracker() {
-        AppStore.trackingEnabled = false;
+        AppStore.cacheEnabled = false;
         if (locationTracker != null) {
             locationTracker.stop();
             locationTracker = null;
@@ -298,9 +300,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        // map is dereferenced without a null check, so it must already exist before any screen
-        // switch gets past the checks above.
-        map.stopWorker();
+        // The map's tile downloads stop on every switch; the call is static, so map may still be
+        // null here.
+        LocationService.stopTileLoaders();
         // Clearing timedWait puts the animation thread into its untimed wait until setFrameDelay()
         // is called.
         timedWait = false;
@@ -321,7 +323,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
             switch (screenCode) {
                 case 1:
-                    this.mainScreen = new ModeSelect(this);
+                    this.mainScreen = new DataLoader(this);
                     break;
                 case 2:
                     this.mainScreen = new HomeScreen(this);
@@ -339,12 +341,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // Code 6 is the map: an existing LocationService is reset rather than
                     // recreated, and it is started only if not already started.
                     if (map != null) {
-                        LocationService.reset();
+                        LocationService.pushPositionToWorld();
                     } else {
                         map = new LocationService(this);
                     }
-                    if (!LocationService.started) {
-                        map.start();
+                    if (!LocationService.isRunning) {
+                        map.start3();
                     }
                     adBanner.show(this.map);
                     break;
@@ -423,43 +425,43 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.subScreen = new LoginScreen2(this);
                             break;
                         case 104:
-                            this.subScreen = new RegistrationScreen(this);
+                            this.subScreen = new LogoutTask(this);
                             break;
                         case 105:
-                            this.subScreen = new IconTabHost(this);
+                            this.subScreen = new ChatScreen(this);
                             break;
                         case 106:
                             this.subScreen = new FilterTabHost(this);
                             break;
                         case 108:
-                            this.subScreen = new Nicknames(this);
+                            this.subScreen = new VolumeScreen(this);
                             break;
                         case 109:
-                            this.subScreen = new StatsOverlay(this);
+                            this.subScreen = new SettingsPage(this);
                             break;
                         case 110:
-                            this.subScreen = new SettingsTabHost(this);
+                            this.subScreen = new StatsOverlay(this);
                             break;
                         case 111:
                             this.subScreen = new ThemeTabHost(this);
                             break;
                         case 112:
-                            this.subScreen = new ThemePager(this);
+                            this.subScreen = new FilterMenu(this);
                             break;
                         case 113:
-                            this.subScreen = new LanguageList(this);
+                            this.subScreen = new StatusScreen(this);
                             break;
                         case 114:
-                            this.subScreen = new ScaleOptions(this);
+                            this.subScreen = new ZoomSettings(this);
                             break;
                         case 115:
                             this.subScreen = new SubMenuScreen(this);
                             break;
                         case 116:
-                            this.subScreen = new SubListScreen(this);
+                            this.subScreen = new LanguageScreen(this);
                             break;
                         case 117:
-                            this.subScreen = new SubInfoScreen(this);
+                            this.subScreen = new SettingScreen(this);
                             break;
                         case 118:
                             // Without useTimeLimit, code 118 creates no screen and subScreen stays
@@ -469,22 +471,22 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 119:
-                            this.subScreen = new FrequencyOptions(this);
+                            this.subScreen = new VibrationSettingsScreen(this);
                             break;
                         case 120:
-                            this.subScreen = new SoundEnvironment(this);
+                            this.subScreen = new SoundSettingsScreen(this);
                             break;
                         case 121:
                         case 122:
                             // Codes 121 to 124 all open ScreenOptions; the code selects which
                             // options it shows.
-                            this.subScreen = new ScreenOptions(this, screenCode);
+                            this.subScreen = new ChoiceScreen(this, screenCode);
                             break;
                         case 123:
-                            this.subScreen = new ScreenOptions(this, (short) 123);
+                            this.subScreen = new ChoiceScreen(this, (short) 123);
                             break;
                         case 124:
-                            this.subScreen = new ScreenOptions(this, (short) 124);
+                            this.subScreen = new ChoiceScreen(this, (short) 124);
                             break;
                         case 125:
                             this.subScreen = new AddBuddyScreen(this);
@@ -901,8 +903,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (this.screenId == 6) {
             display.setCurrent(map);
 
-            if (LocationService.ready) {
-                map.refresh();
+            if (LocationService.isRunning) {
+                map.resume();
             }
         } else {
             display.setCurrent(this);
@@ -940,7 +942,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public void refreshScreens() {
         if ((map != null) && (screenId == 6)) {
-            LocationService.shutdown();
+            LocationService.applyPending();
         }
         if (mainScreen != null) {
             mainScreen.onShow();
@@ -1051,8 +1053,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
         // The clip uses the layout size rather than the canvas size, so drawing beyond
-        // Layout.width and Layout.height is cut off.
-        g.setClip(0, 0, Layout.width, Layout.height);
+        // Layout.screenWidth and Layout.screenHeight is cut off.
+        g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
         try {
             // The splash stays up until both the animation loop has run its minimum time and
             // splashReady is set; only then do the layered screens paint.
@@ -1064,7 +1066,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     g.drawImage(splashImage, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
-                UiPainter.drawJitterBars(g, this, Layout.height - (Layout.height >> 3));
+                UiPainter.drawJitterBars(g, this, Layout.screenHeight - (Layout.screenHeight >> 3));
                 return;
             }
 
@@ -1077,8 +1079,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Layers paint bottom to top; each covering layer paints a tiled background first so
             // the ones below stay hidden.
             g.setColor(0x88c6e8);
-            g.fillRect(0, 0, Layout.width, Layout.height);
-            g.setClip(0, 0, Layout.width, Layout.height);
+            g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+            g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 
             if (mainScreen != null) {
                 mainScreen.paint(g);
@@ -1120,7 +1122,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             mainScreen.initScreen();
         }
         if (map != null) {
-            map.relayout();
+            map.refreshView();
         }
         if (subScreen != null) {
             subScreen.initScreen();
@@ -1142,20 +1144,30 @@ public final class MainCanvas extends Canvas implements Runnable {
         AppStore.setLocation(lat, lng, false);
         AppStore.saveSettings();
         PollTask.pollNow = true;
-        MapState.dirty = true;
+        MapRenderer.enabled = true;
         setStatus(Resources.locationSetMessage, true, true);
     }
 
     public void resetIdle() {
         AppStore.dirtyFlag = false;
         // An interval of 0 is replaced by 10 when the user becomes active again.
-        if (AppStore.interval == 0) {
+        if (AppStore.updateIntervalIndex == 0) {
             AppStore.setInterval(10);
         }
         PollTask.pollNow = true;
         if ((AppStore.useTimeLimit) && (AppStore.timeoutIndex == 0) && (locationTracker != null)) {
             AppStore.setCacheLimit(10);
         }
+    }
+
+    // After the map has jumped to a new centre, the next poll runs now and loads what is near it.
+    public void notifyMapMoved() {
+        PollTask.pollNow = true;
+    }
+
+    // A key on the map clears the paused flag, as BaseCanvas.handleKey does for the other screens.
+    public void onUserInput() {
+        paused = false;
     }
 
     public void checkLocation() {
@@ -1203,7 +1215,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     static boolean checkStoreState(MainCanvas canvas) {
-        return AppStore.checkState();
+        return AppStore.loadUser();
     }
 
     static boolean isStopRequested(MainCanvas canvas) {

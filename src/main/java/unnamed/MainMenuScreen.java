@@ -22,56 +22,56 @@ public final class MainMenuScreen extends TabScreen {
 		// main menu items
 		tabs[0].items = new Vector();
 		if(!AppStore.useTimeLimit) {
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], ImageResources.localisationIcon, ImageResources.emptyOverlay, AppStore.busy));
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], ImageResources.gpsGoodIcon, ImageResources.emptyOverlay, true));
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], Images.localisationIcon, Images.emptyOverlay, AppStore.busy));
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], Images.gpsGoodIcon, Images.emptyOverlay, true));
 		}
 		else {
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], ImageResources.localisationIcon, ImageResources.emptyOverlay, false));
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], ImageResources.gpsGoodIcon, ImageResources.emptyOverlay, false));
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], Images.localisationIcon, Images.emptyOverlay, false));
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], Images.gpsGoodIcon, Images.emptyOverlay, false));
 		}
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[2], ImageResources.vibrateIcon, ImageResources.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[3], ImageResources.zoomIcon, ImageResources.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[4], ImageResources.languageIcon, ImageResources.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[5], ImageResources.openingScreenIcon, ImageResources.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[6], ImageResources.passwordIcon, ImageResources.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[7], ImageResources.logOffIcon, ImageResources.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[2], Images.vibrateIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[3], Images.zoomIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[4], Images.languageIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[5], Images.openingScreenIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[6], Images.passwordIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[7], Images.logOffIcon, Images.emptyOverlay, false));
 		tabs[0].itemCount = tabs[0].items.size();
 		// user items
 		tabs[1].items = new Vector();
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[0], ImageResources.settingsIcon, ImageResources.emptyOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[1], ImageResources.locationPins[0], ImageResources.editOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[2], ImageResources.smileyImages[28], ImageResources.emptyOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[3], ImageResources.userOnlineIcon, ImageResources.editOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[4], ImageResources.userOnlineIcon, ImageResources.editOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[5], ImageResources.userOnlineIcon, ImageResources.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[0], Images.settingsIcon, Images.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[1], Images.locationPins[0], Images.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[2], Images.smileyImages[28], Images.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[3], Images.userOnlineIcon, Images.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[4], Images.userOnlineIcon, Images.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[5], Images.userOnlineIcon, Images.editOverlay, false));
 		fixedItemCount = 6;
 		if(!AppStore.loadedFromStore && AppStore.account.starred) {
-			tabs[1].items.addElement(new IconItem(Resources.facebookDisconnectLabel, ImageResources.facebookIcon, ImageResources.emptyOverlay, false));
+			tabs[1].items.addElement(new IconItem(Resources.facebookDisconnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
 		else {
-			tabs[1].items.addElement(new IconItem(Resources.facebookConnectLabel, ImageResources.facebookIcon, ImageResources.emptyOverlay, false));
+			tabs[1].items.addElement(new IconItem(Resources.facebookConnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
 		if(!AppStore.loadedFromStore && AppStore.account.visited) {
-			tabs[1].items.addElement(new IconItem(Resources.twitterDisconnectLabel, ImageResources.twitterIcon, ImageResources.emptyOverlay, false));
+			tabs[1].items.addElement(new IconItem(Resources.twitterDisconnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
 		else {
-			tabs[1].items.addElement(new IconItem(Resources.twitterConnectLabel, ImageResources.twitterIcon, ImageResources.emptyOverlay, false));
+			tabs[1].items.addElement(new IconItem(Resources.twitterConnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
 		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
-			tabs[1].items.addElement(new IconItem(Resources.hyvesDisconnectLabel, ImageResources.hyvesIcon, ImageResources.emptyOverlay, false));
+			tabs[1].items.addElement(new IconItem(Resources.hyvesDisconnectLabel, Images.hyvesIcon, Images.emptyOverlay, false));
 		}
 		else {
-			tabs[1].items.addElement(new IconItem(Resources.hyvesConnectLabel, ImageResources.hyvesIcon, ImageResources.emptyOverlay, false));
+			tabs[1].items.addElement(new IconItem(Resources.hyvesConnectLabel, Images.hyvesIcon, Images.emptyOverlay, false));
 		}
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[6], ImageResources.phonebookIcon, ImageResources.emptyOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[7], ImageResources.registrationSmsIcon, ImageResources.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[6], Images.phonebookIcon, Images.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[7], Images.registrationSmsIcon, Images.emptyOverlay, false));
 		tabs[1].itemCount = tabs[1].items.size();
 		tabs[2].items = new Vector();
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[0], ImageResources.dataCounterIcon, ImageResources.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[1], ImageResources.viewablePublicMapItemsIcon, ImageResources.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[2], ImageResources.dataVolumeIcon, ImageResources.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[3], ImageResources.amountPublicItemsIcon, ImageResources.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[4], ImageResources.refreshIcon, ImageResources.statusOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[0], Images.dataCounterIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[1], Images.viewablePublicMapItemsIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[2], Images.dataVolumeIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[3], Images.amountPublicItemsIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.friendLabels[4], Images.refreshIcon, Images.statusOverlay, false));
 		tabs[2].itemCount = tabs[2].items.size();
 		onShow();
 	}
@@ -79,52 +79,52 @@ public final class MainMenuScreen extends TabScreen {
 	public final void onShow() {
 		tabs[0].title = Resources.chooserLabels[0];
 		for(int item = 0; item < tabs[0].itemCount - 2; item++) {
-			((IconItem)tabs[0].items.elementAt(item)).caption = Resources.categoryLabels[item];
+			((IconItem)tabs[0].items.elementAt(item)).name = Resources.categoryLabels[item];
 		}
 		if(AppStore.hasUserName) {
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).caption = Resources.logOffLabel;
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = ImageResources.emptyOverlay;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.logOffLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.emptyOverlay;
 		}
 		else {
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).caption = Resources.loginLabel;
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = ImageResources.blockedSelectedOverlay;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.loginLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.blockedSelectedOverlay;
 		}
 		if(AppStore.loadedFromStore) {
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).caption = Resources.showLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.showLabel;
 		}
 		else {
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).caption = Resources.hideLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.hideLabel;
 		}
 		// user items
 		tabs[1].title = Resources.chooserLabels[1];
 		for(int item = 0; item < fixedItemCount; item++) {
-			((IconItem)tabs[1].items.elementAt(item)).caption = Resources.userFieldLabels[item];
+			((IconItem)tabs[1].items.elementAt(item)).name = Resources.userFieldLabels[item];
 		}
 		for(int item = fixedItemCount + 3; item < tabs[1].itemCount; item++) {
-			((IconItem)tabs[1].items.elementAt(item)).caption = Resources.userFieldLabels[item - 3];
+			((IconItem)tabs[1].items.elementAt(item)).name = Resources.userFieldLabels[item - 3];
 		}
 		// check if logged in with social networks
 		if(!AppStore.loadedFromStore && AppStore.account.starred) {
-			((IconItem)tabs[1].items.elementAt(fixedItemCount)).caption = Resources.facebookDisconnectLabel;
+			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookDisconnectLabel;
 		}
 		else {
-			((IconItem)tabs[1].items.elementAt(fixedItemCount)).caption = Resources.facebookConnectLabel;
+			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookConnectLabel;
 		}
 		if(!AppStore.loadedFromStore && AppStore.account.visited) {
-			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).caption = Resources.twitterDisconnectLabel;
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterDisconnectLabel;
 		}
 		else {
-			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).caption = Resources.twitterConnectLabel;
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterConnectLabel;
 		}
 		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
-			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).caption = Resources.hyvesDisconnectLabel;
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).name = Resources.hyvesDisconnectLabel;
 		}
 		else {
-			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).caption = Resources.hyvesConnectLabel;
+			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).name = Resources.hyvesConnectLabel;
 		}
 		tabs[2].title = Resources.chooserLabels[2];
 		for(int item = 0; item < tabs[2].itemCount; item++) {
-			((IconItem)tabs[2].items.elementAt(item)).caption = Resources.friendLabels[item];
+			((IconItem)tabs[2].items.elementAt(item)).name = Resources.friendLabels[item];
 		}
 		updateCommand();
 	}

@@ -44,10 +44,17 @@ public class MapObject {
 	public byte[] payload;
 	public boolean saved = false;
 	public long createdAt = 0;
-	public long updatedAt = 0;
+	public long avatarTime = 0;
 	public static int iconWidth = 50; 
 	public static int iconHeight = 50; 
 	public boolean active = false; 
+	public boolean seen = false;
+	public boolean present = false;
+	public int rating = 0;
+	public int ratingCount = 0;
+	public int picCount = 0;
+	public int[] pics;
+	public boolean hasPosition = false;
 	
 	public MapObject() {
 		type = -1;
@@ -152,6 +159,10 @@ public class MapObject {
 
 	public static final boolean isExtendedType(int type) {
 		return type == 3 || type == 4;
+	}
+
+	public static final boolean isMemberFilter(int type) {
+		return type == 1 || type == 2 || type == 100;
 	}
 
 	public static final boolean isBasicType(int type) {

@@ -104,7 +104,7 @@ public final class MapRenderer {
 	 * Any running timer is cancelled first, so only one 2-second OneShotTask is ever pending.
 	 */
 	public static void restartTimer() {
-		LocationService.stateFlag = 1;
+		LocationService.animMode = 1;
 		if (MapRenderer.timer != null) {
 			MapRenderer.timer.cancel();
 			MapRenderer.timer = null;
@@ -190,7 +190,7 @@ public final class MapRenderer {
 		if (!isMap) {
 			result[1] = (double)currentView.bottom - (double)y * latPerPixel;
 		} else {
-			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.bottom) / 2.0)) - (double)y * 6.283185307179586 / (double)(LocationService.mapZoom + 1 << 7))) - 1.5707963267948966);
+			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.bottom) / 2.0)) - (double)y * 6.283185307179586 / (double)(LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);
 		}
 
 		return result;
@@ -305,7 +305,7 @@ public final class MapRenderer {
 								}
 
 								boolean active = MapObject.isExtendedType(obj.type) && ((ItemData)obj).level3 > 0;
-								if (AppStore.isOptionEnabled(obj.type, flags, active)) {
+								if (AppStore.isFilterActive(obj.type, flags, active)) {
 									visibleObjects.addElement(obj);
 								}
 							}
@@ -342,7 +342,7 @@ public final class MapRenderer {
 					MapObject item = (MapObject)en.nextElement();
 					// Keeps objects within hitRadius on both axes of the current position, a
 					// square rather than a circle; x and y are not used.
-					if(Math.abs(0 - item.screenX + LocationService.posX) <= Layout.hitRadius && Math.abs(0 - item.screenY + LocationService.posY) <= Layout.hitRadius) {
+					if(Math.abs(0 - item.screenX + LocationService.screenOffsetX) <= Layout.hitRadius && Math.abs(0 - item.screenY + LocationService.screenOffsetY) <= Layout.hitRadius) {
 						nearbyObjects.addElement(item);
 					}
 				}
@@ -412,9 +412,9 @@ public final class MapRenderer {
 	 * Selects the item in the app as a side effect of drawing, but only for basic or extended
 	 * types.
 	 */
-	public static void drawSelectedBubble(Graphics g, String text, int screenX, int screenY, MapObject item, AppMidlet app) {
+	public static void drawSelectedBubble(Graphics g, String text, int screenX, int screenY, MapObject item, MainCanvas app) {
 		if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type)) {
-			app.selectItem(item);
+			app.queueItem(item);
 		}
 
 		text = AppUtil.truncateText(text, Layout.labelMaxWidth, Fonts.bodyFont, 3);
@@ -468,7 +468,7 @@ public final class MapRenderer {
 			pos[1] = (int)((double)(currentView.bottom - lat) * 128.0 / currentView.top);
 		} else {
 			lat = AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.bottom) / 2.0) / Math.tan(0.7853981633974483 + Math.toRadians(lat) / 2.0));
-			pos[1] = (int)(lat * (double)(LocationService.mapZoom + 1 << 7) / 6.283185307179586);
+			pos[1] = (int)(lat * (double)(LocationService.maxIndex + 1 << 7) / 6.283185307179586);
 		}
 
 		return pos;

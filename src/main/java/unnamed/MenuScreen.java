@@ -34,7 +34,7 @@ public final class MenuScreen extends BaseCanvas {
       title = null;
       // Overwritten by initScreen below, so this increment has no lasting effect.
       this.columns += 2;
-      this.pageImages = ImageResources.getTabImages();
+      this.pageImages = Images.getTabImages();
       // pageCount follows the image array, so every index bound in this class depends on
       // getTabImages.
       this.pageCount = this.pageImages.length;
@@ -88,7 +88,7 @@ public final class MenuScreen extends BaseCanvas {
       this.panelY = Layout.panelY;
       this.panelWidth = Layout.panelWidth;
       this.panelHeight = Layout.panelHeight;
-      this.labelX = Layout.labelX;
+      this.labelX = Layout.centerX;
       if(Layout.screenHeight > Layout.screenWidth) {
          this.columns = 3;
       } else {
@@ -291,7 +291,7 @@ public final class MenuScreen extends BaseCanvas {
          if(continueEnabled) {
             // Replaces the icon loaded in the constructor for all later screens, because
             // bookmarkIcon is static.
-            bookmarkIcon = ImageResources.spareTabImage;
+            bookmarkIcon = Images.spareTabImage;
          }
 
          // Forces the column count the grid is drawn with, even if initScreen picked 5 columns.
@@ -314,7 +314,7 @@ public final class MenuScreen extends BaseCanvas {
                tabX = spacing;
             }
 
-            if(this.pageImages[index] == ImageResources.profileTab) {
+            if(this.pageImages[index] == Images.profileTab) {
                int offsetX = imageWidth - MapObject.iconWidth >> 1;
                int offsetY = this.pageImages[0].getHeight() - MapObject.iconHeight >> 1;
                UiPainter.drawUnitStatusIcons(graphics, tabX + (MapObject.iconWidth >> 1) + offsetX, tabY + (MapObject.iconHeight >> 1) + offsetY, AppStore.account);
@@ -356,7 +356,7 @@ public final class MenuScreen extends BaseCanvas {
             graphics.drawRect(iconX + 2, iconY + 2, bookmarkIcon.getWidth() - 4, bookmarkIcon.getHeight() - 4);
             // The selection marker is drawn at the column right of the bookmark, where no tab is
             // drawn.
-            graphics.drawImage(ImageResources.selectedTab, iconX + spacing + imageWidth + Layout.iconInset, iconY + Layout.iconInset, 20);
+            graphics.drawImage(Images.selectedTab, iconX + spacing + imageWidth + Layout.iconInset, iconY + Layout.iconInset, 20);
          }
 
          int lastX = spacing + (imageWidth + spacing << 1);
@@ -369,7 +369,7 @@ public final class MenuScreen extends BaseCanvas {
          // The marker is skipped for the bookmark cell, because its triple frame above shows that
          // selection.
          if(this.selectedIndex != this.pageCount) {
-            graphics.drawImage(ImageResources.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, 20);
+            graphics.drawImage(Images.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, 20);
          }
 
          UiPainter.drawNotice(graphics);
@@ -384,7 +384,7 @@ public final class MenuScreen extends BaseCanvas {
          graphics.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
          this.drawLabel(graphics);
          if(continueEnabled) {
-            bookmarkIcon = ImageResources.spareTabImage;
+            bookmarkIcon = Images.spareTabImage;
          }
 
          this.columns = 5;
@@ -401,7 +401,7 @@ public final class MenuScreen extends BaseCanvas {
                tabX = this.panelX + (this.panelWidth - (imageWidth + 2) * this.columns + 2 >> 1);
             }
 
-            if(this.pageImages[index] == ImageResources.profileTab) {
+            if(this.pageImages[index] == Images.profileTab) {
                UiPainter.drawUnitStatusIcons(graphics, tabX + (MapObject.iconWidth >> 1) + 4, tabY + (MapObject.iconHeight >> 1) + 4, AppStore.account);
             }
 
@@ -438,7 +438,7 @@ public final class MenuScreen extends BaseCanvas {
             graphics.setColor(0);
             graphics.drawRect(iconX + 2, tabY + 2, bookmarkIcon.getWidth() - 4, bookmarkIcon.getHeight() - 4);
          } else {
-            graphics.drawImage(ImageResources.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, 20);
+            graphics.drawImage(Images.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, 20);
          }
 
          UiPainter.drawNotice(graphics);

@@ -30,7 +30,7 @@ public final class MessageListScreen extends ScrollList {
         } else if (type == 5) {
             this.upImage = Images.locationPins[0];
         } else if (type == 9) {
-            this.upImage = Images.eventsIcon;
+            this.upImage = Images.eventIcon;
         }
         this.cursorImage = Images.friendOverlay;
 
@@ -49,9 +49,9 @@ public final class MessageListScreen extends ScrollList {
         this.offset = 0;
         // While the cursor is on the header row the window shows two extra rows.
         if (this.cursor < this.headerRows) {
-            this.visibleCount = Layout.lineHeight2[this.index] + 2;
+            this.visibleCount = Layout.colWidths[this.index] + 2;
         } else {
-            this.visibleCount = Layout.lineHeight2[this.index];
+            this.visibleCount = Layout.colWidths[this.index];
         }
 
         this.updateWindow();
@@ -60,17 +60,17 @@ public final class MessageListScreen extends ScrollList {
     public final void paint(Graphics g) {
         g.setClip(Layout.clipX, Layout.clipY, Layout.clipWidth, Layout.clipHeight);
 
-        // paused means there is no load running. If paused is false the notice text is drawn in
+        // paused means there is no load running. If paused is false the loading indicator is drawn in
         // place of the list.
         if (this.paused) {
             if (this.items.isEmpty()) {
                 g.setColor(0x00333333);
                 if (this.index == 4) {
-                    g.drawString(Resources.emptyFriendsText, Layout.textX, Layout.textY, 33);
+                    g.drawString(Resources.emptyFriendsText, Layout.centerX, Layout.textY, 33);
                 } else if (this.index == 5) {
-                    g.drawString(Resources.emptyFavoritesText, Layout.textX, Layout.textY, 33);
+                    g.drawString(Resources.emptyFavoritesText, Layout.centerX, Layout.textY, 33);
                 } else if (this.index == 9) {
-                    g.drawString(Resources.emptyEventsText, Layout.textX, Layout.textY, 33);
+                    g.drawString(Resources.emptyEventsText, Layout.centerX, Layout.textY, 33);
                 }
             } else {
                 if (this.items != null) {
@@ -86,17 +86,17 @@ public final class MessageListScreen extends ScrollList {
                         }
                     }
 
-                    g.setClip(0, 0, Layout.width, Layout.height);
+                    g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
-                if (this.items.size() > Layout.lineHeight2[4]) {
+                if (this.items.size() > Layout.colWidths[4]) {
                     this.paintScrollbar(g, Layout.listBottom + this.listLeft + Layout.scrollGap);
                 }
             }
         } else {
-            UiPainter.drawNotice(g, this.text, Layout.textY);
+            UiPainter.drawJitterBars(g, this.controller, Layout.textY);
         }
 
-        g.setClip(0, 0, Layout.width, Layout.height);
+        g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
 
     private int paintItem(Graphics g, int y, int index, MapObject item, boolean bluetoothOk, boolean allowFade) {
@@ -108,9 +108,9 @@ public final class MessageListScreen extends ScrollList {
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawListEntry(g, this.rowX + 1, y, this.rowW - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.lineHeight2[5], this.listener);
+            result = UiPainter.drawEntryCard(g, this.rowX + 1, y, this.rowW - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.listener);
         } else {
-            result = UiPainter.drawItemBadge(g, this.rowX + 1, y, this.rowW - 2, (index & 1) != 0, item, this.items.size() > Layout.lineHeight2[5]);
+            result = UiPainter.drawEntryTitle(g, this.rowX + 1, y, this.rowW - 2, (index & 1) != 0, item, this.items.size() > Layout.colWidths[5]);
         }
 
         return result;
@@ -185,7 +185,7 @@ public final class MessageListScreen extends ScrollList {
         }
 
         if (this.cursor < this.headerRows) {
-            this.visibleCount = Layout.lineHeight2[4] + 2;
+            this.visibleCount = Layout.colWidths[4] + 2;
         }
         this.size = this.items.size();
         this.ready = false;
@@ -276,22 +276,22 @@ public final class MessageListScreen extends ScrollList {
                 --this.offset;
             }
 
-            if (this.cursor < this.offset || this.cursor > this.offset + Layout.lineHeight2[this.index] + 2) {
+            if (this.cursor < this.offset || this.cursor > this.offset + Layout.colWidths[this.index] + 2) {
                 this.offset = this.cursor;
             }
 
             if (this.cursor >= this.headerRows) {
-                this.visibleCount = Layout.lineHeight2[this.index];
+                this.visibleCount = Layout.colWidths[this.index];
                 if (this.cursor >= this.offset + this.visibleCount) {
                     this.offset = this.cursor - this.visibleCount + 1;
                 }
             } else {
-                this.visibleCount = Layout.lineHeight2[this.index] + 2;
+                this.visibleCount = Layout.colWidths[this.index] + 2;
             }
         } else {
             // Moving up from the first row wraps to the last row and shows the final window.
             this.cursor = this.size - 1;
-            this.visibleCount = Layout.lineHeight2[this.index];
+            this.visibleCount = Layout.colWidths[this.index];
             if (this.size <= this.visibleCount) {
                 this.offset = 0;
             } else {
@@ -308,15 +308,15 @@ public final class MessageListScreen extends ScrollList {
         if (this.cursor < this.size - 1) {
             ++this.cursor;
             // Starts scrolling one row before the bottom edge, which leaves a row of look-ahead.
-            if (this.cursor >= this.offset + (Layout.lineHeight2[this.index] - 1)) {
+            if (this.cursor >= this.offset + (Layout.colWidths[this.index] - 1)) {
                 ++this.offset;
             }
 
-            if (this.size > this.visibleCount && (this.cursor < this.offset || this.cursor >= this.offset + Layout.lineHeight2[this.index])) {
+            if (this.size > this.visibleCount && (this.cursor < this.offset || this.cursor >= this.offset + Layout.colWidths[this.index])) {
                 if (this.cursor == this.size - 1) {
-                    this.offset = this.cursor - Layout.lineHeight2[this.index] + 1;
+                    this.offset = this.cursor - Layout.colWidths[this.index] + 1;
                 } else {
-                    this.offset = this.cursor - Layout.lineHeight2[this.index] + 2;
+                    this.offset = this.cursor - Layout.colWidths[this.index] + 2;
                 }
             }
         } else {
@@ -326,9 +326,9 @@ public final class MessageListScreen extends ScrollList {
         }
 
         if (this.cursor >= this.headerRows) {
-            this.visibleCount = Layout.lineHeight2[this.index];
+            this.visibleCount = Layout.colWidths[this.index];
         } else {
-            this.visibleCount = Layout.lineHeight2[this.index] + 2;
+            this.visibleCount = Layout.colWidths[this.index] + 2;
         }
 
         this.updateWindow();

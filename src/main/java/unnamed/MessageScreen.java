@@ -22,26 +22,26 @@ public final class MessageScreen extends ScrollList {
 		case 3:
 		case 4:
 			if (((ItemData) obj).options.length > 0) {
-				if (ImageResources.colorImages.containsKey(((ItemData) obj).options[0])) {
-					upImage = (Image) ImageResources.colorImages.get(((ItemData) obj).options[0]);
+				if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
+					upImage = (Image) Images.colorImages.get(((ItemData) obj).options[0]);
 				} else {
-					upImage = ImageResources.rssPins[((ItemData) obj).flags];
+					upImage = Images.rssPins[((ItemData) obj).flags];
 				}
 			} else {
-				upImage = ImageResources.locationPins[((ItemData) obj).flags];
+				upImage = Images.locationPins[((ItemData) obj).flags];
 			}
 			
 			// Replaces whatever image the branch above chose.
-			upImage = ImageResources.locationPins[((ItemData) obj).flags];
+			upImage = Images.locationPins[((ItemData) obj).flags];
 			break;
 		case 6:
-			upImage = ImageResources.assetIcon;
+			upImage = Images.eventIcon;
 			break;
 		case 7:
-			upImage = ImageResources.mapMenuIcon;
+			upImage = Images.mapMenuIcon;
 			break;
 		default:
-			upImage = ImageResources.userOnlineIcon;
+			upImage = Images.userOnlineIcon;
 		}
 		
 		paused = true;

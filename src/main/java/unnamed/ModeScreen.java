@@ -23,16 +23,16 @@ public final class ModeScreen extends ListScreen {
         super.paint(g);
         int iconX = Layout.iconColumnX;
         // The row 0 icon moves with scrollOffset, but the row 1 icon uses a fixed offset.
-        g.drawImage(ImageResources.radioButton, iconX, this.firstRowY
+        g.drawImage(Images.radioButton, iconX, this.firstRowY
                 + Layout.lineHeight * -this.scrollOffset, 3);
         if (AppStore.sortMode == 0) {
-            g.drawImage(ImageResources.radioButtonChecked, iconX,
+            g.drawImage(Images.radioButtonChecked, iconX,
                     this.firstRowY + Layout.lineHeight * -this.scrollOffset, 3);
         }
-        g.drawImage(ImageResources.radioButton, iconX, this.firstRowY
+        g.drawImage(Images.radioButton, iconX, this.firstRowY
                 + Layout.lineHeight, 3);
         if (AppStore.sortMode == 1) {
-            g.drawImage(ImageResources.radioButtonChecked, iconX,
+            g.drawImage(Images.radioButtonChecked, iconX,
                     this.firstRowY + Layout.lineHeight, 3);
         }
     }
@@ -59,13 +59,13 @@ public final class ModeScreen extends ListScreen {
                     AppStore.sortByDistance(AppStore.feedList);
                     AppStore.sortByDistance(AppStore.visibleItems);
                     AppStore.sortByDistance(AppStore.pendingFeeds);
-                    AppStore.sortByDistance(AppStore.hiddenFlags);
+                    AppStore.sortByDistance(AppStore.sortedItems);
                     break;
                 case 1:
                     AppStore.sortByName(AppStore.feedList);
                     AppStore.sortByName(AppStore.visibleItems);
                     AppStore.sortByName(AppStore.pendingFeeds);
-                    AppStore.sortByName(AppStore.hiddenFlags);
+                    AppStore.sortByName(AppStore.sortedItems);
                     break;
             }
             AppStore.saveSettings();

@@ -29,7 +29,7 @@ public final class OptionList extends BaseCanvas {
     private int endIndex;
     private boolean scrollable;
 
-    public OptionList(final AppMidlet mid, final int alignment, final short[] array, final boolean[] array2, final String s) {
+    public OptionList(final MainCanvas mid, final int alignment, final short[] array, final boolean[] array2, final String s) {
         super(mid);
         this.alignment = 0;
         scrollable = false;
@@ -45,9 +45,9 @@ public final class OptionList extends BaseCanvas {
         else {
             itemEnabled = array2;
         }
-        labels = Strings.editLabels;
+        labels = Resources.editLabels;
         visibleRows = Layout.maxVisibleRows;
-        title = TextUtil.truncateText(s, Layout.screenWidth, Fonts.menuFont, 3);
+        title = AppUtil.truncateText(s, Layout.screenWidth, Fonts.menuFont, 3);
         final int length2 = itemCodes.length;
         itemLabels = new String[length2];
         itemIcons = new Image[length2];
@@ -101,19 +101,19 @@ public final class OptionList extends BaseCanvas {
         }
         firstRowY = y + rowHeight + (int)(Layout.rowHeight * 0.75);
         if (scrollable) {
-            this.width += Layout.scrollBarWidth;
+            this.width += Layout.scrollbarWidth;
         }
     }
     
     public final void paint(final Graphics graphics) {
-        Draw.drawTiledPattern(graphics, x, y, width, height);
+        UiPainter.drawTiledPattern(graphics, x, y, width, height);
         graphics.setClip(x, y, width + 1, height + 1);
         graphics.setColor(16777215);
         graphics.fillRect(x, y, width + 1, height + 1);
-        Draw.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
-        final String truncateText = TextUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
-        Draw.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, 1);
-        Draw.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, 1);
+        UiPainter.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
+        final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, 1);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, 1);
         graphics.setColor(0);
         graphics.drawRect(x, y, width, height);
         if (itemLabels != null) {
@@ -127,22 +127,22 @@ public final class OptionList extends BaseCanvas {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 16777215, anchor);
                     }
                     else {
-                        Draw.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
                     }
                 }
                 else {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 3355443, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 3355443, anchor);
                     }
                     else {
-                        Draw.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        Draw.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
                     }
                 }
                 y += Layout.rowHeight;
@@ -151,9 +151,9 @@ public final class OptionList extends BaseCanvas {
         if (scrollable) {
             int n = x;
             if (alignment == 0) {
-                n += width - Layout.scrollBarWidth;
+                n += width - Layout.scrollbarWidth;
             }
-            Draw.drawVerticalBar(graphics, n, y + rowHeight, height - rowHeight, visibleRows, topIndex, itemCount);
+            UiPainter.drawVerticalBar(graphics, n, y + rowHeight, height - rowHeight, visibleRows, topIndex, itemCount);
         }
         graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
         this.drawLabels(graphics);
@@ -209,306 +209,306 @@ public final class OptionList extends BaseCanvas {
         final Object[] array = new Object[3];
         switch (n) {
             case 19: {
-                array[0] = Strings.deleteAllLabel;
+                array[0] = Resources.deleteAllLabel;
                 array[1] = Images.deleteIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 16: {
-                array[0] = Strings.deleteLabel;
+                array[0] = Resources.deleteLabel;
                 array[1] = Images.deleteIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 47: {
-                array[0] = Strings.removeLabel;
+                array[0] = Resources.removeLabel;
                 array[1] = Images.deleteIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 37: {
-                array[0] = Strings.deleteMsgLabel;
+                array[0] = Resources.deleteMsgLabel;
                 array[1] = Images.deleteIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 38: {
-                array[0] = Strings.deleteAllMsgLabel;
+                array[0] = Resources.deleteAllMsgLabel;
                 array[1] = Images.deleteIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 10: {
-                array[0] = Strings.sendLabel;
-                if (((ImageItem)AppState.currentItem).options.length > 0) {
-                    if (Images.colorImages.containsKey(((ImageItem)AppState.currentItem).options[0])) {
-                        array[1] = (Image)Images.colorImages.get(((ImageItem)AppState.currentItem).options[0]);
+                array[0] = Resources.sendLabel;
+                if (((ItemData)AppStore.currentItem).options.length > 0) {
+                    if (Images.colorImages.containsKey(((ItemData)AppStore.currentItem).options[0])) {
+                        array[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).options[0]);
                     }
                     else {
-                        array[1] = Images.rssPins[((ImageItem)AppState.currentItem).flags];
+                        array[1] = Images.rssPins[((ItemData)AppStore.currentItem).flags];
                     }
                 }
                 else {
-                    array[1] = Images.locationPins[((ImageItem)AppState.currentItem).flags];
+                    array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
                 }
-                array[2] = ((AppState.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay);
+                array[2] = ((AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay);
                 return array;
             }
             case 18: {
-                array[0] = Strings.tabLabel;
-                array[1] = Images.locationPins[((ImageItem)AppState.currentItem).flags];
+                array[0] = Resources.tabLabel;
+                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
                 array[2] = Images.statusOverlay;
                 return array;
             }
             case 5: {
-                array[0] = Strings.selectLabel;
+                array[0] = Resources.selectLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.addOverlay;
                 return array;
             }
             case 17: {
-                array[0] = Strings.selectLabel;
+                array[0] = Resources.selectLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.addOverlay;
                 return array;
             }
             case 1: {
-                array[0] = Strings.locationPinLabel;
+                array[0] = Resources.locationPinLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.arrowRightOverlay;
                 return array;
             }
             case 11: {
-                array[0] = Strings.sendLabel;
+                array[0] = Resources.sendLabel;
                 array[1] = Images.locationPins[0];
-                array[2] = (AppState.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay;
+                array[2] = (AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay;
                 return array;
             }
             case 9: {
-                array[0] = Strings.sendLabel;
+                array[0] = Resources.sendLabel;
                 array[1] = Images.locationPins;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 29: {
-                array[0] = Strings.currentLocationLabel;
+                array[0] = Resources.currentLocationLabel;
                 array[1] = Images.locationPins[2];
                 array[2] = Images.currentOverlay;
                 return array;
             }
             case 21: {
-                array[0] = Strings.favLabel;
-                array[1] = Images.locationPins[((ImageItem)AppState.currentItem).flags];
+                array[0] = Resources.favLabel;
+                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
                 array[2] = Images.friendOverlay;
                 return array;
             }
             case 22: {
-                array[0] = Strings.saveLocLabel;
+                array[0] = Resources.saveLocLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.addOverlay;
                 return array;
             }
             case 30: {
-                array[0] = Strings.locationListLabel;
+                array[0] = Resources.locationListLabel;
                 array[1] = Images.locationPins[4];
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 0: {
-                array[0] = Strings.viewMapLabel;
+                array[0] = Resources.viewMapLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 23: {
-                array[0] = Strings.showOnMapLabel;
+                array[0] = Resources.showOnMapLabel;
                 array[1] = Images.mapMenuIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 12: {
-                array[0] = Strings.unreadLabel;
+                array[0] = Resources.unreadLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 25: {
-                array[0] = Strings.helpLabel;
+                array[0] = Resources.helpLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 26: {
-                array[0] = Strings.friendLabel;
+                array[0] = Resources.friendLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 33: {
-                array[0] = Strings.pictureLabel;
+                array[0] = Resources.pictureLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 34: {
-                array[0] = Strings.photoLabel;
+                array[0] = Resources.photoLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 27: {
-                array[0] = Strings.addFriendLabel;
+                array[0] = Resources.addFriendLabel;
                 array[1] = Images.userOnlineIcon;
                 array[2] = Images.statusOverlay;
                 return array;
             }
             case 31: {
-                array[0] = Strings.friendsLabel;
+                array[0] = Resources.friendsLabel;
                 array[1] = Images.userOnlineIcon;
                 array[2] = Images.statusOverlay;
                 return array;
             }
             case 28: {
-                array[0] = Strings.chatLabel;
+                array[0] = Resources.chatLabel;
                 array[1] = Images.userOnlineIcon;
                 array[2] = Images.statusOverlay;
                 return array;
             }
             case 13: {
-                array[0] = Strings.callLabel;
+                array[0] = Resources.callLabel;
                 array[1] = Images.callIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 15: {
-                array[0] = Strings.blockLabel;
+                array[0] = Resources.blockLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.blockedSelectedOverlay;
                 return array;
             }
             case 14: {
-                array[0] = Strings.offlineLabel;
+                array[0] = Resources.offlineLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.blockedSelectedOverlay;
                 return array;
             }
             case 35: {
-                array[0] = Strings.uploadLabel;
+                array[0] = Resources.uploadLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.arrowLeftOverlay;
                 return array;
             }
             case 46: {
-                array[0] = Strings.tagLabel;
+                array[0] = Resources.tagLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 48: {
-                array[0] = Strings.privatePhotoLabel;
+                array[0] = Resources.privatePhotoLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.friendOverlay;
                 return array;
             }
             case 36: {
-                array[0] = Strings.cameraLabel;
+                array[0] = Resources.cameraLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.arrowRightOverlay;
                 return array;
             }
             case 8: {
-                array[0] = Strings.sendLabel;
+                array[0] = Resources.sendLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 2: {
-                array[0] = Strings.onlineLabel;
+                array[0] = Resources.onlineLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.arrowRightOverlay;
                 return array;
             }
             case 4:
             case 20: {
-                array[0] = Strings.profileLabel;
+                array[0] = Resources.profileLabel;
                 array[1] = Images.meIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 7: {
-                array[0] = Strings.mapLabel;
+                array[0] = Resources.mapLabel;
                 array[1] = Images.mapMenuIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 32: {
-                array[0] = Strings.inviteLabel;
+                array[0] = Resources.inviteLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.addOverlay;
                 return array;
             }
             case 24: {
-                array[0] = Strings.settingsLabel;
+                array[0] = Resources.settingsLabel;
                 array[1] = Images.settingsIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 42: {
-                array[0] = Strings.refreshLabel;
+                array[0] = Resources.refreshLabel;
                 array[1] = Images.refreshIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 41: {
-                array[0] = Strings.readLabel;
+                array[0] = Resources.readLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 43: {
-                array[0] = Strings.messageLabel;
+                array[0] = Resources.messageLabel;
                 array[1] = Images.messageIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 3: {
-                array[0] = Strings.zoomInLabel;
+                array[0] = Resources.zoomInLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 44: {
-                array[0] = Strings.zoomOutLabel;
+                array[0] = Resources.zoomOutLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 45: {
-                array[0] = Strings.zoomLabel;
+                array[0] = Resources.zoomLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 55: {
-                array[0] = Strings.zoomOverlayLabel;
+                array[0] = Resources.zoomOverlayLabel;
                 array[1] = Images.settingsIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 39: {
-                array[0] = Strings.setLocationLabel;
+                array[0] = Resources.setLocationLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 40: {
-                array[0] = Strings.setLocLabel;
+                array[0] = Resources.setLocLabel;
                 array[1] = Images.meIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 6: {
-                array[0] = Strings.viewableLabel;
+                array[0] = Resources.viewableLabel;
                 array[1] = Images.viewablePublicMapItemsIcon;
                 array[2] = Images.statusOverlay;
                 return array;
@@ -531,9 +531,9 @@ public final class OptionList extends BaseCanvas {
         }
     }
     
-    public static void handleAction(final AppMidlet appMidlet, final short n) {
+    public static void handleAction(final MainCanvas appMidlet, final short n) {
         // Without a session these actions only show an error
-        if (AppState.pendingSearch == null) {
+        if (AppStore.pendingSearch == null) {
             switch (n) {
                 case 64:
                 case 54:
@@ -568,11 +568,11 @@ public final class OptionList extends BaseCanvas {
                 case 31:
                 case 26:
                 case 53: {
-                    if (AppState.loadedFromStore) {
-                        appMidlet.showAlert(Strings.offlineMessage, Strings.errorTitle);
+                    if (AppStore.loadedFromStore) {
+                        appMidlet.showAlert(Resources.offlineMessage, Resources.errorTitle);
                         return;
                     }
-                    appMidlet.showAlert(Strings.noConnectionMessage, Strings.errorTitle);
+                    appMidlet.showAlert(Resources.noConnectionMessage, Resources.errorTitle);
                     return;
                 }
             }
@@ -600,8 +600,8 @@ public final class OptionList extends BaseCanvas {
             }
             case 5: {
                 MenuScreen.reset();
-                AppState.currentFeed = new ImageItem(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
-                appMidlet.showConfirm(Strings.locationTitle, Strings.locationText, (short)305, true);
+                AppStore.currentFeed = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
+                appMidlet.showConfirm(Resources.locationTitle, Resources.locationText, (short)305, true);
                 break;
             }
             case 6: {
@@ -610,32 +610,32 @@ public final class OptionList extends BaseCanvas {
             }
             case 7: {
                 Analytics.trackEvent("MapHelp");
-                appMidlet.showInfo(Strings.helpTitle, Strings.helpText);
+                appMidlet.showInfo(Resources.helpTitle, Resources.helpText);
                 break;
             }
             case 8:
             case 9:
             case 10:
             case 11: {
-                if (MapObject.isBasicType(AppState.currentItem.type)) {
-                    final Profile profile;
-                    if ((profile = (Profile)AppState.currentItem).id == ((Profile)AppState.account).id) {
+                if (MapObject.isBasicType(AppStore.currentItem.type)) {
+                    final Waypoint profile;
+                    if ((profile = (Waypoint)AppStore.currentItem).id == ((Waypoint)AppStore.account).id) {
                         appMidlet.showScreen((short)101);
                     }
                     else if (profile.rank != 0) {
                         if (profile.rank != 1) {
                             if (profile.rank != 2) {
-                                appMidlet.showAlert(Strings.sendBlockedMessage, Strings.errorTitle);
+                                appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                             }
                             else {
-                                appMidlet.showAlert(Strings.sendBlockedMessage, Strings.errorTitle);
+                                appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                             }
                         }
                         else if (profile.type == 1) {
                             appMidlet.showScreen((short)101);
                         }
                         else {
-                            appMidlet.showAlert(Strings.sendBlockedMessage, Strings.errorTitle);
+                            appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                         }
                     }
                     else {
@@ -649,8 +649,8 @@ public final class OptionList extends BaseCanvas {
             }
             case 12: {
                 Analytics.trackEvent("SendMsgToUser");
-                AppState.feedNameList = ((MapObject)AppState.currentItem).id.toString();
-                AppState.feedUrlList = AppState.currentItem.name;
+                AppStore.recipientIds = ((MapObject)AppStore.currentItem).id.toString();
+                AppStore.recipientNames = AppStore.currentItem.name;
                 ChatSender.mode = 0;
                 appMidlet.showScreen((short)303);
                 break;
@@ -658,11 +658,11 @@ public final class OptionList extends BaseCanvas {
             case 13: {
                 Analytics.trackEvent("CallFriend");
                 try {
-                    if (AppState.currentItem.note == null || AppState.currentItem.note.length() <= 0 || AppState.currentItem.note.equals("null")) {
-                        appMidlet.showAlert(Strings.callErrorMessage, Strings.errorTitle);
+                    if (AppStore.currentItem.note == null || AppStore.currentItem.note.length() <= 0 || AppStore.currentItem.note.equals("null")) {
+                        appMidlet.showAlert(Resources.callErrorMessage, Resources.errorTitle);
                         return;
                     }
-                    appMidlet.midlet.platformRequest("tel:" + AppState.currentItem.note);
+                    appMidlet.midlet.platformRequest("tel:" + AppStore.currentItem.note);
                     break;
                 }
                 catch (Exception ex) {
@@ -707,10 +707,10 @@ public final class OptionList extends BaseCanvas {
             }
             case 23: {
                 Analytics.trackEvent("ShowOnMap");
-                if (AppState.currentItem.type == 0) {
+                if (AppStore.currentItem.type == 0) {
                     appMidlet.closeCurrent();
                 }
-                MenuScreen.showOnMap(((MapObject)AppState.currentItem).longitude, ((MapObject)AppState.currentItem).latitude);
+                LocationService.setTarget(((MapObject)AppStore.currentItem).longitude, ((MapObject)AppStore.currentItem).latitude);
                 appMidlet.showScreen((short)6);
                 break;
             }
@@ -757,7 +757,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 34: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", EventLabels.shareOptions[0]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[0]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 0;
                 appMidlet.showScreen((short)106);
@@ -765,7 +765,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 35: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", EventLabels.shareOptions[1]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[1]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 2;
                 appMidlet.showScreen((short)303);
@@ -773,7 +773,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 36: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", EventLabels.shareOptions[2]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[2]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 1;
                 appMidlet.showScreen((short)106);
@@ -796,7 +796,7 @@ public final class OptionList extends BaseCanvas {
                     break;
                 }
                 appMidlet.clearCanvas();
-                appMidlet.showAlert(Strings.noCameraMessage, Strings.cameraTitle);
+                appMidlet.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
                 break;
             }
             case 40: {
@@ -818,7 +818,7 @@ public final class OptionList extends BaseCanvas {
                         final Graphics graphics;
                         (graphics = (ZoomView.spare = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
                         graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
-                        graphics.drawImage(ZoomView.current, AppState.retryCount - ZoomView.panX, AppState.skipCount - ZoomView.panY, 20);
+                        graphics.drawImage(ZoomView.current, AppStore.retryCount - ZoomView.panX, AppStore.skipCount - ZoomView.panY, 20);
                     }
                     else {
                         ZoomView.spare = Images.spareImage;
@@ -827,12 +827,12 @@ public final class OptionList extends BaseCanvas {
                     new PhotoUploader(appMidlet).start();
                     ZoomView.current = null;
                     if (PhotoUploader.uploadMode == 0) {
-                        appMidlet.showNotice(Strings.uploadingMessage, true, true);
+                        appMidlet.showNotice(Resources.uploadingMessage, true, true);
                         break;
                     }
                     break startUpload;
                 }
-                appMidlet.showNotice(Strings.uploadDoneMessage, true, true);
+                appMidlet.showNotice(Resources.uploadDoneMessage, true, true);
                 break;
             }
             case 44: {
@@ -856,7 +856,7 @@ public final class OptionList extends BaseCanvas {
                     appMidlet.showScreen((short)401);
                     break;
                 }
-                appMidlet.showAlert(Strings.noCameraMessage, Strings.cameraTitle);
+                appMidlet.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
                 break;
             }
             case 47: {
@@ -876,7 +876,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 51: {
-                appMidlet.showConfirm(Strings.inviteTitle, Strings.inviteText, (short)309, false);
+                appMidlet.showConfirm(Resources.inviteTitle, Resources.inviteText, (short)309, false);
                 break;
             }
             case 52: {
@@ -901,29 +901,29 @@ public final class OptionList extends BaseCanvas {
             case 56: {
                 try {
                     final StringBuffer sb = new StringBuffer("http://www.app-host.example/v05/settings/go_to_url");
-                    if (MapObject.isExtendedType(AppState.currentItem.type)) {
+                    if (MapObject.isExtendedType(AppStore.currentItem.type)) {
                         sb.append("?li=");
-                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
                         if (appMidlet.currentScreen != null && appMidlet.currentMode == 101 && ((CachedScreen)appMidlet.currentScreen).getSelectedItem().count == 8) {
                             sb.append("&fi=");
-                            sb.append(String.valueOf(((ImageItem)AppState.currentItem).options[((FeedLocationItem)((CachedScreen)appMidlet.currentScreen).getSelectedItem()).itemIndex].intValue()));
+                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((CachedScreen)appMidlet.currentScreen).getSelectedItem()).itemIndex].intValue()));
                         }
                     }
-                    else if (MapObject.isBasicType(AppState.currentItem.type)) {
+                    else if (MapObject.isBasicType(AppStore.currentItem.type)) {
                         sb.append("?ui=");
-                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
                     }
-                    else if (AppState.currentItem.type == 6) {
+                    else if (AppStore.currentItem.type == 6) {
                         sb.append("?ei=");
-                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
                     }
                     else {
                         sb.append("?i=");
-                        sb.append(((MapObject)AppState.currentItem).id.intValue());
+                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
                     }
                     sb.append("&PHPSESSID=");
-                    sb.append(AppState.pendingSearch);
-                    TextUtil.openUrl(appMidlet, sb.toString());
+                    sb.append(AppStore.pendingSearch);
+                    AppUtil.openUrl(appMidlet, sb.toString());
                 }
                 catch (Exception ex2) {}
                 break;

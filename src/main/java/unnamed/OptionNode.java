@@ -111,7 +111,7 @@ public final class OptionNode {
             return null;
          }
       } else {
-         this.checkState = AppStore.isMenuChecked(this.stateX, this.stateY, this.indexInParent)?Boolean.TRUE:Boolean.FALSE;
+         this.checkState = AppStore.isFilterChecked(this.stateX, this.stateY, this.indexInParent)?Boolean.TRUE:Boolean.FALSE;
          return this.checkState;
       }
    }
@@ -201,14 +201,14 @@ public final class OptionNode {
          }
 
          if(this.checkState == null) {
-            graphics.drawImage(ImageResources.checkboxGreyed, x, lineY + 4, 36);
+            graphics.drawImage(Images.checkboxGreyed, x, lineY + 4, 36);
          } else {
-            graphics.drawImage(ImageResources.checkbox, x, lineY + 4, 36);
+            graphics.drawImage(Images.checkbox, x, lineY + 4, 36);
          }
 
          // A mixed (null) state draws both the greyed box and the check mark.
          if(this.checkState != Boolean.FALSE) {
-            graphics.drawImage(ImageResources.checkboxChecked, x, lineY + 4, 36);
+            graphics.drawImage(Images.checkboxChecked, x, lineY + 4, 36);
          }
 
          x += 16;

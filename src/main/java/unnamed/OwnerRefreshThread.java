@@ -2,17 +2,17 @@ package unnamed;
 
 final class OwnerRefreshThread extends Thread {
 
-    private final Settings owner;
+    private final SettingsMenu owner;
     
-    OwnerRefreshThread(final Settings settings) {
+    OwnerRefreshThread(final SettingsMenu settings) {
         owner = settings;
     }
 
     public final void run() {
         try {
-        	ServerApi.loadFavoriteLocations(((Profile)AppState.account).latitude, ((Profile)AppState.account).longitude, owner.pages[0].y);
-            owner.pages[0].scrollable = false;
-            owner.synced = true;
+        	ServerApi.loadFavoriteLocations(((Waypoint)AppStore.account).latitude, ((Waypoint)AppStore.account).longitude, owner.tabs[0].mode);
+            owner.tabs[0].active = false;
+            owner.needsRefresh = true;
             owner.controller.restoreState();
         } catch (final Exception ex) {
         }

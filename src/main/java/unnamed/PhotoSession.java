@@ -31,10 +31,10 @@ public final class PhotoSession extends ScrollList implements Runnable {
      * Opens in grid mode with no cell selected (cursor -1). size counts the header cell, so a
      * photo's index in items is always cursor minus one when hasHeaderCell is set.
      */
-    public PhotoSession(AppCanvas canvas, String title, MapObject item) {
+    public PhotoSession(MainCanvas canvas, String title, MapObject item) {
         super(canvas, title, 6, item);
         itemData = item.data;
-        upImage = ImageResources.smileyImages[28];
+        upImage = Images.smileyImages[28];
         loading = false;
         // начинаем с того, что не выводим информацию...
         messagesHidden= false;
@@ -149,7 +149,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     if (hasHeaderCell && rIndex == 0 && cIndex == 0) {
                         // просто рисуем иконку импорта фотоальбома
                         if (cursor != 0) {
-                            g.drawImage(ImageResources.uploadPicIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.uploadPicIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             // The selected cell is only recorded here. It is drawn after the loop
                             // so its enlarged frame lies over the neighbouring cells.
@@ -171,7 +171,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                             }
                         } else {
                             // тут нужно рисовать иконку пустой иконки
-                            g.drawImage(ImageResources.defaultAvatar, x, y, Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawImage(Images.defaultAvatar, x, y, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
 
@@ -199,7 +199,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     g.fillRect(chosenX - (MapObject.iconWidth >> 1) - 4, chosenY
                         - (MapObject.iconHeight >> 1) - 4,
                         MapObject.iconWidth + 8, MapObject.iconHeight + 8);
-                    g.drawImage(ImageResources.uploadPicIcon, chosenX, chosenY,
+                    g.drawImage(Images.uploadPicIcon, chosenX, chosenY,
                         Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
@@ -290,7 +290,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 // The position is 0 at the start, when imageY equals clipTop + pageRows *
                 // rowWidth. It grows by one for each row scrolled down. The total counts every
                 // message row plus the offset rows.
-                UiPainter.drawVerticalBar(g, Layout.barColor, Layout.topY
+                UiPainter.drawVerticalBar(g, Layout.scrollbarX, Layout.topY
                         + Layout.headerHeight, listBottom - (Layout.topY
                         + Layout.headerHeight - listLeft), visibleRows,
                         ((clipTop - imageY) / rowWidth) + Layout.pageRows, messages.size()
@@ -551,7 +551,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             items.removeElementAt(items.size() - 1);
         }
 
-        items.insertElementAt(ImageResources.defaultAvatar, 0);
+        items.insertElementAt(Images.defaultAvatar, 0);
 
         // расширяем список
         size = items.size() + ((hasHeaderCell) ? 1 : 0);
@@ -637,7 +637,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                         TIME = AppUtil.splitDateTime(temp.getString("t"),
                                 AppUtil.secondsUnit, '.', ':');
                         // получает массив строк текста сообщения
-                        rows = AppUtil.wrapText(temp.getValue("cm"), availableWidth,
+                        rows = AppUtil.wrapText(temp.getString("cm"), availableWidth,
                                 Fonts.captionFont, false, false
                                 );
                         // Each comment is pushed backwards (its lines reversed, then the time,
@@ -654,7 +654,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                         result.addElement(tempVector);
 
                         tempVector = new Vector(1);
-                        tempVector.addElement("<user />" + temp.getValue("fr"));
+                        tempVector.addElement("<user />" + temp.getString("fr"));
                         result.addElement(tempVector);
 
                         if (position > 0) {

@@ -48,7 +48,7 @@ public final class PhotoUploader extends Thread {
         try {
             byte[] imageData;
             if (ZoomView.SIZES[ZoomView.sizeIndex] == 0) {
-                imageData = ImageResources.sourceBytes;
+                imageData = Images.sourceBytes;
             } else {
                 imageData = ImageReader.read(ZoomView.spare);
             }
@@ -219,7 +219,7 @@ public final class PhotoUploader extends Thread {
         } catch (Exception e) {
             controller.showScreen((short) 213);
         } finally {
-            ImageResources.sourceBytes = null;
+            Images.sourceBytes = null;
             
             try {
                 if (out != null) out.close();

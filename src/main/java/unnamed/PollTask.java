@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 public final class PollTask extends TimerTask {
-	private AppMidlet controller;
+	private MainCanvas controller;
 	private Thread worker = null;
 	private boolean stopRequested = false;
 	private int elapsedMs = 0;
@@ -23,7 +23,7 @@ public final class PollTask extends TimerTask {
 	public static boolean initialized = false;
 	private String userName;
 
-	public PollTask(AppMidlet controller, double lastLat, double lastLon) {
+	public PollTask(MainCanvas controller, double lastLat, double lastLon) {
 		this.controller = controller;
 		this.lastLat = lastLat;
 		this.lastLon = lastLon;
@@ -125,14 +125,14 @@ public final class PollTask extends TimerTask {
 							qb.append("&cellstr=");
 							qb.append(AppStore.mode);
 						}
-						if (AppStore.useTimeLimit && AppMidlet.instance.locationTracker != null && AppStore.restoreEnabled) {
+						if (AppStore.useTimeLimit && MainCanvas.instance.locationTracker != null && AppStore.restoreEnabled) {
 							qb.append("&a=");
-							qb.append(((Profile)AppStore.account).latitude);
+							qb.append(((Waypoint)AppStore.account).latitude);
 							qb.append("&o=");
-							qb.append(((Profile)AppStore.account).longitude);
+							qb.append(((Waypoint)AppStore.account).longitude);
 						}
 						result = HttpClient.postText("http://api.nearby.example/v05/utils/cell_id_server", qb.toString(), true);
-						applyLocationResult(new JsonRecord(result));
+						applyLocationResult(new JsonObject(result));
 					} catch (Exception e) {
 						// cell location failed, not critical
 					}
@@ -203,12 +203,12 @@ public final class PollTask extends TimerTask {
 				}
 				if (!AppStore.loadedFromStore && !this.stopRequested) {
 					if (this.controller.screenState == 6 && AppStore.anyHidden) {
-						LocationService.reset();
+						LocationService.pushPositionToWorld();
 						ServerApi.loadFavoriteLocations(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 						SettingsMenu.needsInit = true;
 					} else if (this.controller.screenState == 3) {
-						ServerApi.loadFavoriteLocations(((Profile)AppStore.account).latitude,
-								((Profile)AppStore.account).longitude, SettingsMenu.pageIndex);
+						ServerApi.loadFavoriteLocations(((Waypoint)AppStore.account).latitude,
+								((Waypoint)AppStore.account).longitude, SettingsMenu.pageIndex);
 						SettingsMenu.needsInit = false;
 					}
 				}
@@ -220,7 +220,7 @@ public final class PollTask extends TimerTask {
 				if (pendingUpdate) {
 					pendingUpdate = false;
 				}
-				if (AppStore.cachedId != null && !AppStore.rotating) {
+				if (AppStore.buddyId != null && !AppStore.rotating) {
 					AppStore.initialized = true;
 					this.controller.showCode((short)202);
 				}
@@ -232,7 +232,7 @@ public final class PollTask extends TimerTask {
 
 			try {
 				this.elapsedMs = 0;
-				for (int sleepTarget = AppStore.getRefreshSeconds() * 1000; this.elapsedMs < sleepTarget || this.controller.forcePoll; this.elapsedMs += 500) {
+				for (int sleepTarget = AppStore.getUpdateInterval() * 1000; this.elapsedMs < sleepTarget || this.controller.forcePoll; this.elapsedMs += 500) {
 					if (this.stopRequested) {
 						return;
 					}
@@ -275,13 +275,13 @@ public final class PollTask extends TimerTask {
 	private String fetchPoll() {
 		String response = null;
 		try {
-			if (this.lastLat == ((Profile)AppStore.account).latitude && this.lastLon == ((Profile)AppStore.account).longitude) {
+			if (this.lastLat == ((Waypoint)AppStore.account).latitude && this.lastLon == ((Waypoint)AppStore.account).longitude) {
 				response = HttpClient.postText("http://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
 			} else {
 				AppStore.saveSettings();
-				response = HttpClient.postText("http://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Profile)AppStore.account).latitude).append("&o=").append(((Profile)AppStore.account).longitude).append("&fp=1").toString(), true);
-				this.lastLat = ((Profile)AppStore.account).latitude;
-				this.lastLon = ((Profile)AppStore.account).longitude;
+				response = HttpClient.postText("http://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Waypoint)AppStore.account).latitude).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&fp=1").toString(), true);
+				this.lastLat = ((Waypoint)AppStore.account).latitude;
+				this.lastLon = ((Waypoint)AppStore.account).longitude;
 			}
 		} catch (Exception e) {
 			// poll request failed
@@ -291,14 +291,14 @@ public final class PollTask extends TimerTask {
 
 	private boolean login() {
 		String result;
-		JsonList resp;
+		JsonArray resp;
 		try {
 			int i;
 			this.controller.showBusy();
 			this.controller.hideBusy();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
 			try {
-				result = HttpClient.postText("http://api.nearby.example/v05/login", new StringBuffer().append("un=").append(AppStore.userId).append("&ps=").append(AppStore.password).append("&p=").append(AppStore.account.token).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
+				result = HttpClient.postText("http://api.nearby.example/v05/login", new StringBuffer().append("un=").append(AppStore.userId).append("&ps=").append(AppStore.password).append("&p=").append(AppStore.account.note).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
 			} catch (SecurityException e) {
 				this.controller.showAlert(Resources.errorSecurity, Resources.titleError, (short)10, false);
 				return false;
@@ -306,12 +306,12 @@ public final class PollTask extends TimerTask {
 				this.controller.showCode((short)213);
 				return false;
 			}
-			JsonRecord respObj;
+			JsonObject respObj;
 			try {
-				respObj = (resp = new JsonList(result)).getJSONObject(0);
+				respObj = (resp = new JsonArray(result)).getJSONObject(0);
 			} catch (OutOfMemoryError e) {
 				System.gc();
-				respObj = (resp = new JsonList(result)).getJSONObject(0);
+				respObj = (resp = new JsonArray(result)).getJSONObject(0);
 			}
 			if (this.stopRequested) {
 				return false;
@@ -378,80 +378,80 @@ public final class PollTask extends TimerTask {
 		} catch (Exception ex) {
 			// guest login failed, proceed with defaults
 		}
-		if (((Profile)AppStore.account).latitude == 0.0 && ((Profile)AppStore.account).longitude == 0.0) {
-			((Profile)AppStore.account).latitude = 52.37287;
-			((Profile)AppStore.account).longitude = 4.89355;
+		if (((Waypoint)AppStore.account).latitude == 0.0 && ((Waypoint)AppStore.account).longitude == 0.0) {
+			((Waypoint)AppStore.account).latitude = 52.37287;
+			((Waypoint)AppStore.account).longitude = 4.89355;
 		}
-		this.lastLat = ((Profile)AppStore.account).latitude;
-		this.lastLon = ((Profile)AppStore.account).longitude;
+		this.lastLat = ((Waypoint)AppStore.account).latitude;
+		this.lastLon = ((Waypoint)AppStore.account).longitude;
 		AppStore.saveSettings();
 		ServerApi.loadFeedCategories();
 	}
 
-	private void applyLoginResponse(JsonRecord jsobj) throws JsonError {
+	private void applyLoginResponse(JsonObject jsobj) throws JsonException {
 		this.userName = jsobj.getString("u");
 		AppStore.searchText = jsobj.getString("ms");
-		((Profile)AppStore.account).latitude = jsobj.getDouble("a");
-		((Profile)AppStore.account).longitude = jsobj.getDouble("o");
+		((Waypoint)AppStore.account).latitude = jsobj.getDouble("a");
+		((Waypoint)AppStore.account).longitude = jsobj.getDouble("o");
 
 		// Fall back to default coordinates when no location is known
-		if (((Profile)AppStore.account).latitude == 0.0 && ((Profile)AppStore.account).longitude == 0.0) {
-			((Profile)AppStore.account).latitude = 52.37287;
-			((Profile)AppStore.account).longitude = 4.89355;
+		if (((Waypoint)AppStore.account).latitude == 0.0 && ((Waypoint)AppStore.account).longitude == 0.0) {
+			((Waypoint)AppStore.account).latitude = 52.37287;
+			((Waypoint)AppStore.account).longitude = 4.89355;
 		}
 
-		this.lastLat = AppStore.onlyUnread ? ((Profile)AppStore.account).latitude + 1.0E-11D : ((Profile)AppStore.account).latitude;
-		this.lastLon = ((Profile)AppStore.account).longitude;
+		this.lastLat = AppStore.onlyUnread ? ((Waypoint)AppStore.account).latitude + 1.0E-11D : ((Waypoint)AppStore.account).latitude;
+		this.lastLon = ((Waypoint)AppStore.account).longitude;
 		AppStore.saveSettings();
-		LocationService.setLocation(((Profile)AppStore.account).longitude, ((Profile)AppStore.account).latitude);
-		MapRenderer.centerLon = ((Profile)AppStore.account).longitude;
-		MapRenderer.centerLat = ((Profile)AppStore.account).latitude;
+		LocationService.setTarget(((Waypoint)AppStore.account).longitude, ((Waypoint)AppStore.account).latitude);
+		MapRenderer.centerLon = ((Waypoint)AppStore.account).longitude;
+		MapRenderer.centerLat = ((Waypoint)AppStore.account).latitude;
 
 		AppStore.account.loggedIn = true;
-		AppStore.account.userName = jsobj.getString("un");
-		AppStore.account.profileId = jsobj.getString("i");
-		((Profile)AppStore.account).imageId = (Integer)jsobj.get("ui");
+		AppStore.account.name = jsobj.getString("un");
+		AppStore.account.description = jsobj.getString("i");
+		((Waypoint)AppStore.account).id = (Integer)jsobj.get("ui");
 		if (jsobj.has("p")) {
-			AppStore.account.token = jsobj.getString("p");
+			AppStore.account.note = jsobj.getString("p");
 		}
 
-		AppStore.account.profileVersion = jsobj.getInt("pv");
+		AppStore.account.rank = jsobj.getInt("pv");
 		AppStore.account.timestamp = jsobj.getLong("ts");
-		AppStore.account.country = jsobj.getString("co");
-		AppStore.account.reputationLevel = jsobj.getInt("rl");
-		AppStore.account.gender = jsobj.getInt("gn");
-		AppStore.account.birthDate = AppUtil.parseDate(jsobj.getString("bd"));
+		AppStore.account.notes = jsobj.getString("co");
+		AppStore.account.sortOrder = jsobj.getInt("rl");
+		AppStore.account.visits = jsobj.getInt("gn");
+		AppStore.account.timestamp2 = AppUtil.parseDate(jsobj.getString("bd"));
 		AppStore.account.rating = jsobj.getInt("rt");
-		AppStore.account.creditRating = jsobj.getInt("crt");
-		AppStore.account.avatarId = jsobj.getLong("av");
-		AppStore.account.facebookSync = jsobj.getString("fb").compareTo("sync") == 0;
-		AppStore.account.hyvesSync = jsobj.getString("hy").compareTo("sync") == 0;
-		AppStore.account.twitterSync = jsobj.getString("tw").compareTo("get") == 0
+		AppStore.account.ratingCount = jsobj.getInt("crt");
+		AppStore.account.avatarTime = jsobj.getLong("av");
+		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.hidden2 = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;
-		AppStore.account.pictureCount = jsobj.getInt("npics");
-		AppStore.account.pictureIds = new int[AppStore.account.pictureCount];
+		AppStore.account.picCount = jsobj.getInt("npics");
+		AppStore.account.pics = new int[AppStore.account.picCount];
 
-		JsonList pics = jsobj.getJSONArray("pics");
-		for (int i = AppStore.account.pictureIds.length - 1; i >= 0; i--) {
-			AppStore.account.pictureIds[i] = pics.getInt(i);
+		JsonArray pics = jsobj.getJSONArray("pics");
+		for (int i = AppStore.account.pics.length - 1; i >= 0; i--) {
+			AppStore.account.pics[i] = pics.getInt(i);
 		}
 
-		AppStore.account.hasAvatar = AppStore.account.avatarId != 0L;
-		AppStore.account.sessionStatus = jsobj.getInt("ss");
+		AppStore.account.locked = AppStore.account.avatarTime != 0L;
+		AppStore.account.level2 = jsobj.getInt("ss");
 
-		if (AppStore.account.hasAvatar && !AppStore.account.configured) {
+		if (AppStore.account.locked && !AppStore.account.configured) {
 			this.controller.showProfile(AppStore.account);
 		}
 
 		Resources.setLanguageByCode(jsobj.getString("lan"));
 	}
 
-	private static void applyStations(JsonList items) throws JsonError {
+	private static void applyStations(JsonArray items) throws JsonException {
 		int feedListCount;
 		if ((feedListCount = items.getInt(0)) > 0) {
 			for (int i = feedListCount; i > 0; i--) {
-				JsonRecord hvZone;
+				JsonObject hvZone;
 				Integer zId = (Integer)((hvZone = items.getJSONObject(i)).get("li"));
 				String feedName = hvZone.getString("n");
 
@@ -472,33 +472,33 @@ public final class PollTask extends TimerTask {
 				feedItem.text = hvZone.getString("cy");
 
 				if (hvZone.getInt("if") == 1) {
-					feedItem.useRandomIcon = true;
-					feedItem.iconKey = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+					feedItem.randomIcon = true;
+					feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
 				} else {
-					feedItem.useRandomIcon = false;
-					feedItem.iconKey = hvZone.getString("i");
+					feedItem.randomIcon = false;
+					feedItem.description = hvZone.getString("i");
 				}
 
-				feedItem.avatarId = hvZone.getLong("av");
-				feedItem.hasAvatar = feedItem.avatarId != 0L;
+				feedItem.avatarTime = hvZone.getLong("av");
+				feedItem.locked = feedItem.avatarTime != 0L;
 				feedItem.options = AppStore.splitIds(hvZone.getString("f"));
 				feedItem.level3 = feedItem.options.length;
-				feedItem.pictureCount = hvZone.getInt("npics");
+				feedItem.picCount = hvZone.getInt("npics");
 
-				if (feedItem.pictureCount > 0) {
-					JsonList pics = hvZone.getJSONArray("pics");
-					feedItem.pictureIds = new int[feedItem.pictureCount];
-					for (int i1 = 0; i1 < feedItem.pictureCount; i1++) {
-						feedItem.pictureIds[i1] = pics.getInt(i1);
+				if (feedItem.picCount > 0) {
+					JsonArray pics = hvZone.getJSONArray("pics");
+					feedItem.pics = new int[feedItem.picCount];
+					for (int i1 = 0; i1 < feedItem.picCount; i1++) {
+						feedItem.pics[i1] = pics.getInt(i1);
 					}
 				}
 
 				feedItem.flags = hvZone.getInt("ci");
-				feedItem.urgent = hvZone.getInt("ur") != 0;
+				feedItem.flagged = hvZone.getInt("ur") != 0;
 				feedItem.rating = hvZone.getInt("rt");
-				feedItem.creditRating = hvZone.getInt("crt");
-				feedItem.loaded = true;
-				feedItem.complete = true;
+				feedItem.ratingCount = hvZone.getInt("crt");
+				feedItem.seen = true;
+				feedItem.hasPosition = true;
 				AppStore.feedsById.put(zId, feedItem);
 			}
 			AppStore.colorIndex = items.getInt(feedListCount + 1);
@@ -508,41 +508,41 @@ public final class PollTask extends TimerTask {
 
 		AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
 		final boolean needsSave = AppStore.removeUnchecked(AppStore.feedsById, null);
-		AppStore.recalcDistances(AppStore.feedsById);
-		AppStore.sortItems(AppStore.feedList);
+		AppStore.updateDistances(AppStore.feedsById);
+		AppStore.sort(AppStore.feedList);
 		AppStore.saveFeeds(needsSave);
 	}
 
-	private void applyCurrentState(String data) throws JsonError {
+	private void applyCurrentState(String data) throws JsonException {
 		int objectEnd;
 		if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
-			throw new JsonError("Error parsing poll data");
+			throw new JsonException("Error parsing poll data");
 		}
 
-		JsonRecord jsobj = new JsonRecord(data, this.pollOffset, objectEnd + 1);
+		JsonObject jsobj = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
 		this.pollOffset = objectEnd + 2;
 
 		AppStore.account.rating = jsobj.getInt("rt");
-		AppStore.account.profileId = jsobj.getString("i");
-		AppStore.account.facebookSync = jsobj.getString("fb").compareTo("sync") == 0;
-		AppStore.account.hyvesSync = jsobj.getString("hy").compareTo("sync") == 0;
-		AppStore.account.twitterSync = jsobj.getString("tw").compareTo("get") == 0
+		AppStore.account.description = jsobj.getString("i");
+		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.hidden2 = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;
-		AppStore.account.pictureCount = jsobj.getInt("npics");
+		AppStore.account.picCount = jsobj.getInt("npics");
 
-		if (AppStore.account.pictureCount > 0) {
-			JsonList pics = jsobj.getJSONArray("pics");
-			AppStore.account.pictureIds = new int[AppStore.account.pictureCount];
-			for (int i = AppStore.account.pictureCount - 1; i >= 0; i--) {
-				AppStore.account.pictureIds[i] = pics.getInt(i);
+		if (AppStore.account.picCount > 0) {
+			JsonArray pics = jsobj.getJSONArray("pics");
+			AppStore.account.pics = new int[AppStore.account.picCount];
+			for (int i = AppStore.account.picCount - 1; i >= 0; i--) {
+				AppStore.account.pics[i] = pics.getInt(i);
 			}
 		}
 	}
 
-	private void applyMessages(String data) throws JsonError {
+	private void applyMessages(String data) throws JsonException {
 		String objStr = null;
-		JsonRecord jsobj = null;
+		JsonObject jsobj = null;
 		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
 
 		boolean vibrate = false;
@@ -552,15 +552,15 @@ public final class PollTask extends TimerTask {
 			for (int i = 0; i < count; i++) {
 				int objectEnd;
 				if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
-					throw new JsonError("Error parsing poll data");
+					throw new JsonException("Error parsing poll data");
 				}
-				jsobj = new JsonRecord(data, this.pollOffset, objectEnd + 1);
+				jsobj = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
 				this.pollOffset = objectEnd + 2;
 
 				Integer friendId = (Integer)jsobj.get("cid");
 				StringBuffer recipients = new StringBuffer();
 
-				JsonList frArr;
+				JsonArray frArr;
 				int j;
 				if ((j = (frArr = jsobj.getJSONArray("fr")).length()) > 0) {
 					recipients.append(frArr.getString(0));
@@ -588,7 +588,7 @@ public final class PollTask extends TimerTask {
 					recipients.append(" /");
 					recipients.append(friendId);
 					recipients.append(')');
-					session.label = recipients.toString();
+					session.name = recipients.toString();
 					session.addMessage(message);
 					session.setLastMessage(message);
 					AppStore.locationItems.put(friendId, session);
@@ -608,23 +608,23 @@ public final class PollTask extends TimerTask {
 		}
 	}
 
-	private void applyUsers(String data) throws JsonError {
-		JsonRecord jsobj2 = null;
+	private void applyUsers(String data) throws JsonException {
+		JsonObject jsobj2 = null;
 		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
 		if (count > 0) {
 			this.pollOffset = data.indexOf(",{\"", this.pollOffset) + 1;
 			for (int i = 0; i < count; i++) {
 				int objectEnd;
 				if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
-					throw new JsonError("Error parsing poll data");
+					throw new JsonException("Error parsing poll data");
 				}
-				jsobj2 = new JsonRecord(data.substring(this.pollOffset, objectEnd + 1));
+				jsobj2 = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
 				this.pollOffset = objectEnd + 2;
 				Integer userId = (Integer)jsobj2.get("uid");
 				String userName = jsobj2.getString("un");
 				if (!this.previousState) {
-					AppStore.cachedId = userId;
-					AppStore.lastSource = userName;
+					AppStore.buddyId = userId;
+					AppStore.pendingUserId = userName;
 				}
 			}
 		} else {
@@ -632,7 +632,7 @@ public final class PollTask extends TimerTask {
 		}
 	}
 
-	private static void applyVisibility(JsonRecord hv) throws JsonError {
+	private static void applyVisibility(JsonObject hv) throws JsonException {
 		System.gc();
 		int tabVer = hv.getInt("ts");
 		if (AppStore.tabIndex != tabVer) {
@@ -640,7 +640,7 @@ public final class PollTask extends TimerTask {
 			AppStore.showMap = (panes & 1) != 0;
 			AppStore.showList = (panes & 2) != 0;
 
-			Vector tabIds = AppStore.splitToVector(hv.getString("cts"), true);
+			Vector tabIds = AppStore.split(hv.getString("cts"), true);
 			for (int i = 0; i < 6; i++) {
 				int mask = ((Integer)tabIds.elementAt(i)).intValue();
 				AppStore.hiddenMask[i] = (mask & 1) != 0;
@@ -666,21 +666,21 @@ public final class PollTask extends TimerTask {
 			String rss = hv.getString("rss");
 			if ("-1".equals(rss)) {
 				PersistentListItem fs;
-				for (Enumeration fe = AppStore.feedRecords.elements(); fe.hasMoreElements();
+				for (Enumeration fe = AppStore.feeds.elements(); fe.hasMoreElements();
 						AppStore.readIds.put(fs.itemId, fs.itemId)) {
 					fs = (PersistentListItem)fe.nextElement();
 				}
 				AppStore.anyEnabled = true;
-				AppStore.allFlag = AppStore.showMap && AppStore.showList
+				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
 						&& AppStore.anyHidden && AppStore.anyVisible;
 			} else {
 				boolean gc = false;
-				AppStore.readIds = AppStore.splitIdsToTable(rss, true);
+				AppStore.readIds = AppStore.parseIdSet(rss, true);
 				Enumeration rirkEnum = AppStore.readIds.keys();
 
 				while (rirkEnum.hasMoreElements()) {
 					Integer feedRirk = (Integer)rirkEnum.nextElement();
-					Enumeration feedsEnum = AppStore.feedRecords.elements();
+					Enumeration feedsEnum = AppStore.feeds.elements();
 					boolean found = true;
 
 					while (found && feedsEnum.hasMoreElements()) {
@@ -701,7 +701,7 @@ public final class PollTask extends TimerTask {
 				}
 
 				AppStore.anyEnabled = !AppStore.readIds.isEmpty();
-				AppStore.allFlag = AppStore.showMap && AppStore.showList
+				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
 						&& AppStore.anyHidden && AppStore.anyVisible && AppStore.anyEnabled;
 			}
 			AppStore.tabIndex = tabVer;
@@ -715,12 +715,12 @@ public final class PollTask extends TimerTask {
 			return;
 		}
 		if (this.controller.screenState == 6 && AppStore.showMap) {
-			LocationService.reset();
+			LocationService.pushPositionToWorld();
 			ServerApi.loadFriends(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 			HomeScreen.resetRequested = true;
 			return;
 		}
-		ServerApi.loadFriends(((Profile)AppStore.account).latitude, ((Profile)AppStore.account).longitude, HomeScreen.savedPage);
+		ServerApi.loadFriends(((Waypoint)AppStore.account).latitude, ((Waypoint)AppStore.account).longitude, HomeScreen.savedPage);
 		HomeScreen.resetRequested = false;
 	}
 
@@ -733,7 +733,7 @@ public final class PollTask extends TimerTask {
 		}
 
 		if (this.controller.screenState == 6) {
-			LocationService.reset();
+			LocationService.pushPositionToWorld();
 			qLat = MapRenderer.centerLat;
 			qLon = MapRenderer.centerLon;
 		}
@@ -743,8 +743,8 @@ public final class PollTask extends TimerTask {
 				HomeScreen.loadPending = false;
 			}
 		} else if (this.controller.screenState == 2) {
-			HomeScreen.loadPending = ServerApi.loadPublicUsers(((Profile)AppStore.account).latitude,
-					((Profile)AppStore.account).longitude);
+			HomeScreen.loadPending = ServerApi.loadPublicUsers(((Waypoint)AppStore.account).latitude,
+					((Waypoint)AppStore.account).longitude);
 		}
 
 		if (this.stopRequested) {
@@ -757,7 +757,7 @@ public final class PollTask extends TimerTask {
 		double qLon = 0.0D;
 
 		if (this.controller.screenState == 6) {
-			LocationService.reset();
+			LocationService.pushPositionToWorld();
 			qLat = MapRenderer.centerLat;
 			qLon = MapRenderer.centerLon;
 		}
@@ -768,8 +768,8 @@ public final class PollTask extends TimerTask {
 					SettingsMenu.loaded = false;
 				}
 			} else if (this.controller.screenState == 3) {
-				SettingsMenu.loaded = ServerApi.loadPublicLocations(((Profile)AppStore.account).latitude,
-						((Profile)AppStore.account).longitude);
+				SettingsMenu.loaded = ServerApi.loadPublicLocations(((Waypoint)AppStore.account).latitude,
+						((Waypoint)AppStore.account).longitude);
 			}
 		}
 
@@ -781,7 +781,7 @@ public final class PollTask extends TimerTask {
 		AppStore.updateVisibleFeeds();
 	}
 
-	private static void applyLocationResult(JsonRecord jsobj) throws JsonError {
+	private static void applyLocationResult(JsonObject jsobj) throws JsonException {
 		if (AppStore.notifyEnabled) {
 			int statusCode;
 			switch(statusCode = jsobj.getInt("r")) {
@@ -797,7 +797,7 @@ public final class PollTask extends TimerTask {
 					try {
 						lat = jsobj.getDouble("a");
 						lon = jsobj.getDouble("o");
-					} catch (JsonError e) {
+					} catch (JsonException e) {
 						lat = 0.0D;
 						lon = 0.0D;
 					}

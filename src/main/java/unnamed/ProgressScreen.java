@@ -35,7 +35,7 @@ public final class ProgressScreen extends BuddyListForm {
                 this.controller.finishSequence();
                 return;
             }
-            this.controller.dispatchCommand(GameConstants.sequenceCommands[AppStore.fetchCount]);
+            this.controller.dispatchCommand(GameConstants.keyCodes[AppStore.fetchCount]);
         }
     }
 }

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Hashtable;
 
 final class ScreenWatcher extends Thread {
-    private final AppMidlet app;
+    private final MainCanvas app;
 
-    ScreenWatcher(final AppMidlet app) {
+    ScreenWatcher(final MainCanvas app) {
         this.app = app;
     }
 
@@ -13,18 +13,18 @@ final class ScreenWatcher extends Thread {
         boolean changed = false;
         short lastScreen = -1;
         final Hashtable params = new Hashtable();
-        while (!AppMidlet.isShutdown(app)) {
+        while (!MainCanvas.isStopRequested(app)) {
             try {
                 int totalTime = 0;
                 // stays true while the current screen does not change for the whole interval
                 changed = true;
                 while (totalTime < 10000) {
-                    if (AppMidlet.isShutdown(app)) return;
+                    if (MainCanvas.isStopRequested(app)) return;
                     Thread.sleep(500L);
                     totalTime += 500;
-                    if (AppMidlet.instance.currentScreen != lastScreen) {
+                    if (MainCanvas.instance.screenId != lastScreen) {
                         changed = false;
-                        lastScreen = AppMidlet.instance.currentScreen;
+                        lastScreen = MainCanvas.instance.screenId;
                         break;
                     }
                 }

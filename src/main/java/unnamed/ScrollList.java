@@ -48,7 +48,7 @@ public class ScrollList extends BaseCanvas {
         this.index = screenId;
 
         this.item = targetItem;
-        cursorImage = ImageResources.emptyOverlay;
+        cursorImage = Images.emptyOverlay;
 
         // The vector is only created when missing, so stopWorker leaves it null and later moves
         // return false.
@@ -56,7 +56,7 @@ public class ScrollList extends BaseCanvas {
             items = new Vector();
         cursor = 0;
         offset = 0;
-        rowWidth = Layout.rowWidth;
+        rowWidth = Layout.rightEdge;
         rowHeight = Layout.rowHeight;
         workerEnabled = true;
         // Must run after rowWidth and rowHeight are set because initScreen reads layout and may
@@ -86,7 +86,7 @@ public class ScrollList extends BaseCanvas {
     protected boolean lastPressed = false;
 
     public void initScreen() {
-        visibleCount = Layout.visibleCounts[this.index];
+        visibleCount = Layout.colWidths[this.index];
         itemHeight = Layout.listHeight;
 
         listBottom = Layout.listBottom;
@@ -159,14 +159,14 @@ public class ScrollList extends BaseCanvas {
         if (wrap) {
             // one extra row is shown while the cursor lies outside the visible range
             if (!((cursor >= offset) && (cursor < end))) {
-                visibleCount = Layout.visibleCounts[this.index] + 1;
+                visibleCount = Layout.colWidths[this.index] + 1;
                 // When the cursor sits one past the last visible row, the view shifts back one so
                 // that row can show.
                 if (cursor == end) {
                     offset--;
                 }
             } else {
-                visibleCount = Layout.visibleCounts[this.index];
+                visibleCount = Layout.colWidths[this.index];
             }
             // Second pass so end reflects the enlarged or restored visibleCount.
             updateRange();

@@ -58,10 +58,10 @@ public final class ServerApi {
 			JsonObject data = new JsonObject(json);
 			switch (data.getInt("r")) {
 				case 0:
-					item.hasAvatar = true;
+					item.locked = true;
 					item.createdAt = 0;
 					item.avatarTime = 1;
-					item.avatarImage = null;
+					item.icon = null;
 					screen.updateItem(item);
 					result = 0;
 					break;
@@ -134,18 +134,18 @@ public final class ServerApi {
 								geoItem.latitude = item.getDouble("a");
 								geoItem.longitude = item.getDouble("o");
 								geoItem.rank = item.getInt("pv");
-								geoItem.icon = item.getString("i");
+								geoItem.description = item.getString("i");
 								geoItem.rating = item.getInt("rt");
 								geoItem.ratingCount = item.getInt("crt");
-								geoItem.photo = item.getString("p");
+								geoItem.note = item.getString("p");
 								geoItem.visits = item.getInt("gn");
 								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
-								geoItem.updated = item.getLong("ts");
+								geoItem.timestamp = item.getLong("ts");
 								geoItem.notes = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
 								geoItem.flags = (short) item.getInt("re");
 								geoItem.avatarTime = item.getLong("av");
-								geoItem.hasAvatar = (geoItem.avatarTime != 0);
+								geoItem.locked = (geoItem.avatarTime != 0);
 								geoItem.picCount = item.getInt("npics");
 								if (geoItem.picCount > 0) {
 									JsonArray picIds = item.getJSONArray("pics");
@@ -156,7 +156,7 @@ public final class ServerApi {
 								}
 								geoItem.level2 = item.getInt("ss");
 								geoItem.active2 = (geoItem.level2 != 0);
-								geoItem.changed = true;
+								geoItem.hasPosition = true;
 								geoItem.seen = true;
 								AppStore.sortedItems.addElement(geoItem);
 							}
@@ -184,8 +184,8 @@ public final class ServerApi {
 				AppStore.categories.put(((Waypoint) AppStore.account).id, AppStore.account);
 				AppStore.sortedItems.addElement(AppStore.account);
 			}
-			AppStore.recalcDistances(AppStore.categories);
-			AppStore.sortItems(AppStore.sortedItems);
+			AppStore.updateDistances(AppStore.categories);
+			AppStore.sort(AppStore.sortedItems);
 			screen.endBusy(Resources.loadingUsers, true);
 			
 			publicUsersBusy = false;
@@ -244,11 +244,11 @@ public final class ServerApi {
 									geoItem = new Waypoint(id, label, 1);
 								}
 								geoItem.avatarTime = item.getLong("av");
-								geoItem.hasAvatar = (geoItem.avatarTime != 0);
+								geoItem.locked = (geoItem.avatarTime != 0);
 								geoItem.present = true;
 								geoItem.level2 = item.getInt("ss");
 								geoItem.rank = item.getInt("pv");
-								geoItem.photo = item.getString("p");
+								geoItem.note = item.getString("p");
 								geoItem.visits = item.getInt("gn");
 								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
 								geoItem.notes = item.getString("co");
@@ -256,10 +256,10 @@ public final class ServerApi {
 								geoItem.flags = (short) item.getInt("re");
 								geoItem.rating = item.getInt("rt");
 								geoItem.ratingCount = item.getInt("crt");
-								geoItem.icon = item.getString("i");
-								if (geoItem.icon.equalsIgnoreCase("null"))
-									geoItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
-								geoItem.updated = item.getLong("ts");
+								geoItem.description = item.getString("i");
+								if (geoItem.description.equalsIgnoreCase("null"))
+									geoItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+								geoItem.timestamp = item.getLong("ts");
 								geoItem.picCount = item.getInt("npics");
 								if (geoItem.picCount > 0) {
 									JsonArray picIds = item.getJSONArray("pics");
@@ -273,7 +273,7 @@ public final class ServerApi {
 								if (latitudeTB.length()>0) {
 									geoItem.latitude = Double.parseDouble(latitudeTB);
 									geoItem.longitude = item.getDouble("o");
-									geoItem.changed = true;
+									geoItem.hasPosition = true;
 								}
 								if (AppStore.itemsById.put(geoItem.id, geoItem) == null) {
 									AppStore.visibleItems.addElement(geoItem);
@@ -288,8 +288,8 @@ public final class ServerApi {
 						}
 
 						boolean deleted = AppStore.removeUnchecked(AppStore.itemsById, AppStore.sortedItems);
-						AppStore.recalcDistances(AppStore.itemsById);
-						AppStore.visibleItems = AppStore.buildVisibleItems();
+						AppStore.updateDistances(AppStore.itemsById);
+						AppStore.visibleItems = AppStore.sortMembers();
 						if (webPage == 0) {
 							AppStore.itemsCache = AppStore.copyHashtable(AppStore.itemsById, AppStore.itemsCache);
 							AppStore.saveItems(deleted);
@@ -368,21 +368,21 @@ public final class ServerApi {
 							feedItem.caption = item.getString("zc");
 							feedItem.hint = item.getString("ct");
 							feedItem.text = item.getString("cy");
-							feedItem.verified = (item.getInt("ur") != 0);
+							feedItem.flagged = (item.getInt("ur") != 0);
 							if (item.getInt("if")==1) {
 								feedItem.randomIcon = true;
-								feedItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+								feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
 							} else {
 								feedItem.randomIcon = false;
-								feedItem.icon = item.getString("i");
+								feedItem.description = item.getString("i");
 							}
 							feedItem.rating = item.getInt("rt");
 							feedItem.ratingCount = item.getInt("crt");
 							feedItem.seen = true;
-							feedItem.changed = true;
+							feedItem.hasPosition = true;
 							feedItem.present = true;
 							feedItem.avatarTime = item.getLong("av");
-							feedItem.hasAvatar = (feedItem.avatarTime != 0);
+							feedItem.locked = (feedItem.avatarTime != 0);
 							feedItem.options = AppStore.splitIds(item.getString("f"));
 							feedItem.level3 = feedItem.options.length;
 							feedItem.picCount = item.getInt("npics");
@@ -416,7 +416,7 @@ public final class ServerApi {
 				result = true;
 			} catch (Exception e) {
 			}
-			AppStore.recalcDistances(AppStore.feedMap);
+			AppStore.updateDistances(AppStore.feedMap);
 			screen.endBusy(Resources.loadingLocations, true);
 			publicLocationsBusy = false;
 		}
@@ -473,21 +473,21 @@ public final class ServerApi {
 						feedItem.caption = item.getString("zc");
 						feedItem.hint = item.getString("ct");
 						feedItem.text = item.getString("cy");
-						feedItem.verified = (item.getInt("ur") != 0);
+						feedItem.flagged = (item.getInt("ur") != 0);
 						if (item.getInt("if")==1) {
 							feedItem.randomIcon = true;
-							feedItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+							feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
 						} else {
 							feedItem.randomIcon = false;
-							feedItem.icon = item.getString("i");
+							feedItem.description = item.getString("i");
 						}
 						feedItem.rating = item.getInt("rt");
 						feedItem.ratingCount = item.getInt("crt");
 						feedItem.seen = true;
-						feedItem.changed = true;
+						feedItem.hasPosition = true;
 						feedItem.present = true;
 						feedItem.avatarTime = item.getLong("av");
-						feedItem.hasAvatar = (feedItem.avatarTime != 0);
+						feedItem.locked = (feedItem.avatarTime != 0);
 						feedItem.options = AppStore.splitIds(item.getString("f"));
 						feedItem.level3 = feedItem.options.length;
 						feedItem.picCount = item.getInt("npics");
@@ -517,7 +517,7 @@ public final class ServerApi {
 				}
 			} catch (Exception e) {
 			}
-			AppStore.recalcDistances(AppStore.feedsById);
+			AppStore.updateDistances(AppStore.feedsById);
 			favoriteLocationsBusy = false;
 		}
 	}
@@ -550,14 +550,14 @@ public final class ServerApi {
 						String feedName = item.getString("cn");
 						int color = item.getInt("ci");
 						PersistentListItem pfi = new PersistentListItem(new Integer(feedcatId), color, feedCaption, feedName);
-						if (!AppStore.hasSettings && !AppStore.readIds.containsKey(pfi.itemId)) {
+						if (!AppStore.feedSelectionLoaded && !AppStore.readIds.containsKey(pfi.itemId)) {
 							AppStore.readIds.put(pfi.itemId, pfi.itemId); 
 						}
 						feedList.addElement(pfi);
 					}
 				}
 
-				AppStore.feedRecords = feedList;
+				AppStore.feeds = feedList;
 				AppStore.saveFeedList(true);
 				screen.startWorker();
 
@@ -613,13 +613,13 @@ public final class ServerApi {
 								geoItem.level2 = item.getInt("ss");
 								geoItem.active2 = (geoItem.level2 != 0);
 								geoItem.rank = item.getInt("pv");
-								geoItem.icon = item.getString("i");
+								geoItem.description = item.getString("i");
 								geoItem.rating = item.getInt("rt");
 								geoItem.ratingCount = item.getInt("crt");
-								geoItem.photo = item.getString("p");
+								geoItem.note = item.getString("p");
 								geoItem.visits = item.getInt("gn");
 								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
-								geoItem.updated = item.getLong("ts");
+								geoItem.timestamp = item.getLong("ts");
 								geoItem.notes = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
 								geoItem.flags = (short) item.getInt("re");
@@ -632,15 +632,15 @@ public final class ServerApi {
 										geoItem.pics[k] = picIds.getInt(k);
 									}
 								}
-								geoItem.hasAvatar = (geoItem.avatarTime != 0);
-								geoItem.changed = true;
+								geoItem.locked = (geoItem.avatarTime != 0);
+								geoItem.hasPosition = true;
 								geoItem.seen = true;
 								list.addElement(geoItem);
 							}
 						}
 					}
 					result = rsp.getInt(count+1);
-					AppStore.prepareList(list);
+					AppStore.sort(list);
 				}
 			}
 		} catch (Exception e) {
@@ -686,20 +686,20 @@ public final class ServerApi {
 							}
 							feedItem.latitude = item.getDouble("a");
 							feedItem.longitude = item.getDouble("o");
-							feedItem.verified = (item.getInt("ur") != 0);
+							feedItem.flagged = (item.getInt("ur") != 0);
 							if (item.getInt("if")==1) {
 								feedItem.randomIcon = true;
-								feedItem.icon = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+								feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
 							} else {
 								feedItem.randomIcon = false;
-								feedItem.icon = item.getString("i");
+								feedItem.description = item.getString("i");
 							}
 							feedItem.rating = item.getInt("rt");
 							feedItem.ratingCount = item.getInt("crt");
 							feedItem.seen = true;
-							feedItem.changed = true;
+							feedItem.hasPosition = true;
 							feedItem.avatarTime = item.getLong("av");
-							feedItem.hasAvatar = (feedItem.avatarTime != 0);
+							feedItem.locked = (feedItem.avatarTime != 0);
 							feedItem.options = AppStore.splitIds(item.getString("f"));
 							feedItem.level3 = feedItem.options.length;
 							feedItem.picCount = item.getInt("npics");
@@ -719,7 +719,7 @@ public final class ServerApi {
 						}
 					}
 					result = rsp.getInt(count+1);
-					AppStore.prepareList(list);
+					AppStore.sort(list);
 				}
 			}
 		} catch (Exception e) {
@@ -755,7 +755,7 @@ public final class ServerApi {
 					GeoItem geoItem = new GeoItem(id, new Integer(item.id.intValue()), label, item.latitude, item.longitude);
 					geoItem.ownerId = (event.getInt("fi") == 0) ? null : (Integer) event.get("fi");
 					geoItem.flagged = (event.getInt("ur") != 0);
-					geoItem.icon = event.getString("i");
+					geoItem.description = event.getString("i");
 					geoItem.note = event.getString("p");
 					geoItem.lastSeen = event.getLong("tss");
 					geoItem.lastUpdate = event.getLong("tse");
@@ -770,7 +770,7 @@ public final class ServerApi {
 								+ " - " + AppUtil.formatDate(geoItem.lastUpdate, AppUtil.secondsUnit, '.');
 					}
 					geoItem.avatarTime = event.getLong("av");
-					geoItem.hasAvatar = (geoItem.avatarTime != 0);
+					geoItem.locked = (geoItem.avatarTime != 0);
 					// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
 					int color = event.getInt("ci");
 					if (color>5 && ((color %= 100)>5))
@@ -1094,7 +1094,7 @@ public final class ServerApi {
 		try {
 			byte[] respBytes;
 			if ((respBytes = HttpClient.post("http://www.geoapp.example/v05/utils/icon_downloader",
-					new StringBuffer().append("ts=").append(AppStore.iconCount).append("&sz=").append(Layout.iconSize).append("&v=").append("0.5").toString(),
+					new StringBuffer().append("ts=").append(AppStore.iconsVersion).append("&sz=").append(Layout.iconSize).append("&v=").append("0.5").toString(),
 					true, "application/x-www-form-urlencoded")) != null) {
 				int length = respBytes.length;
 				if (respBytes.length > 2) {
@@ -1118,9 +1118,9 @@ public final class ServerApi {
 						}
 						colorIndices[i] = count;
 					}
-					AppStore.iconCount = timestamp;
-					ImageResources.loadColorImages(colorIndices, respBytes, index, length - index);
-					AppStore.saveIcons(colorIndices, respBytes, index, length - index);
+					AppStore.iconsVersion = timestamp;
+					Images.loadColorImages(colorIndices, respBytes, index, length - index);
+					AppStore.saveFeedIcons(colorIndices, respBytes, index, length - index);
 				}
 			}
 		} catch (SecurityException e) {

@@ -8,7 +8,7 @@ public final class ServerLocationCommand extends LocationForm {
 	protected final void parseLocation(JsonObject json) {
 		try {
 			controller.hideProgress();
-		    LocationService.setCoordinates(Double.parseDouble(json.getString("o")), Double.parseDouble(json.getString("a")));
+		    LocationService.setTarget(Double.parseDouble(json.getString("o")), Double.parseDouble(json.getString("a")));
 			controller.showMessage(Resources.successTitle, Resources.successText);
 		} catch(Exception e) {
 			controller.clearStatus();

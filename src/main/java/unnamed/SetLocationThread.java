@@ -14,25 +14,25 @@ extends Thread {
         Hashtable<String, String> table = new Hashtable<String, String>();
         table.put("Action", StringTables.mapSourceOptions[1]);
         if (!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled) {
-            if (!this.owner.confirm(Resources.gpsWarningTitle, Resources.gpsWarningText)) {
+            if (!this.owner.askYesNo(Resources.gpsWarningTitle, Resources.gpsWarningText)) {
                 table.put("GpsWarning", StringTables.yesNoOptions[1]);
             } else {
                 table.put("GpsWarning", StringTables.yesNoOptions[0]);
                 if (AppStore.useTimeLimit) {
-                    this.owner.stopLocationUpdates();
+                    this.owner.stopLocationTracker();
                 }
                 AppStore.notifyEnabled = false;
-                this.owner.sendLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
+                this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
             }
         } else {
             if (AppStore.useTimeLimit) {
-                this.owner.stopLocationUpdates();
+                this.owner.stopLocationTracker();
             }
             AppStore.notifyEnabled = false;
             if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
                 ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
             }
-            this.owner.sendLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
+            this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
         }
         Analytics.logEvent("SetMyLoc", table);
     }

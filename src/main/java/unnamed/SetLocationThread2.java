@@ -16,14 +16,14 @@ final class SetLocationThread2 extends Thread
         hashtable.put("Action", StringTables.mapSourceOptions[0]);
         if(!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled)
         {
-            if(owner.confirm(Resources.gpsWarningTitle, Resources.gpsWarningMessage))
+            if(owner.askYesNo(Resources.gpsWarningTitle, Resources.gpsWarningMessage))
             {
                 hashtable.put("GpsWarning", StringTables.yesNoOptions[0]);
                 if(AppStore.useTimeLimit)
-                    owner.stopLocation();
+                    owner.stopLocationTracker();
                 AppStore.notifyEnabled = false;
-                LocationService.refresh();
-                owner.openScreen(MapRenderer.centerLat, MapRenderer.centerLon);
+                LocationService.pushPositionToWorld();
+                owner.onLocation(MapRenderer.centerLat, MapRenderer.centerLon);
             } else
             {
                 hashtable.put("GpsWarning", StringTables.yesNoOptions[1]);
@@ -31,10 +31,10 @@ final class SetLocationThread2 extends Thread
         } else
         {
             if(AppStore.useTimeLimit)
-                owner.stopLocation();
+                owner.stopLocationTracker();
             AppStore.notifyEnabled = false;
-            LocationService.refresh();
-            owner.openScreen(MapRenderer.centerLat, MapRenderer.centerLon);
+            LocationService.pushPositionToWorld();
+            owner.onLocation(MapRenderer.centerLat, MapRenderer.centerLon);
         }
         Analytics.track("SetMyLoc", hashtable);
     }

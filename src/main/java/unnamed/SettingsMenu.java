@@ -30,8 +30,8 @@ public final class SettingsMenu extends TabScreen {
         AppStore.updateVisibleFeeds();
         try {
             this.tabs = new ItemList[3];
-            this.tabs[0] = new ItemList(this, Resources.photoChoiceLabels[0], ImageResources.locationPins[0], true, true);
-            this.tabs[0].scrollImage = ImageResources.friendOverlay;
+            this.tabs[0] = new ItemList(this, Resources.photoChoiceLabels[0], Images.locationPins[0], true, true);
+            this.tabs[0].scrollImage = Images.friendOverlay;
             this.tabs[0].setLoadingItem();
             this.tabs[0].mode = pageIndex;
             // needsInit requests one immediate reload on construction and is cleared so later
@@ -40,9 +40,9 @@ public final class SettingsMenu extends TabScreen {
                 this.startLoad();
                 needsInit = false;
             }
-            this.tabs[1] = new ItemList(this, Resources.photoChoiceLabels[1], ImageResources.locationPins[0], true, true);
+            this.tabs[1] = new ItemList(this, Resources.photoChoiceLabels[1], Images.locationPins[0], true, true);
             this.tabs[1].setLoadingItem();
-            this.tabs[2] = new ItemList(this, Resources.photoChoiceLabels[2], ImageResources.viewablePublicMapItemsIcon,
+            this.tabs[2] = new ItemList(this, Resources.photoChoiceLabels[2], Images.viewablePublicMapItemsIcon,
                     false, false);
             this.tabs[2].fixedItems = new MapObject[1];
             this.tabs[2].fixedItems[0] = new MapObject(new Integer(0), expanded ? Resources.collapseLabel : Resources.expandLabel, 9);
@@ -67,7 +67,7 @@ public final class SettingsMenu extends TabScreen {
         this.tabs[0].active = true;
         this.tabs[0].selectedIndex = this.tabs[0].fixedCount - 1;
         this.tabs[0].scrollOffset = 0;
-        this.tabs[0].visibleRows = Layout.minHeight + 2;
+        this.tabs[0].visibleRows = Layout.maxVisibleRows + 2;
         Thread worker = new OwnerRefreshThread(this);
         worker.setPriority(Thread.MAX_PRIORITY);
         worker.start();
@@ -96,8 +96,8 @@ public final class SettingsMenu extends TabScreen {
 
     private void startSync(boolean partialSync) {
         AppStore.updateVisibleFeeds();
-        if (Map.visibleObjects != null) {
-            Map.collectVisible();
+        if (MapRenderer.visibleObjects != null) {
+            MapRenderer.collectVisible();
         }
         // The background filter runs only after a change has cleared one of the pending flags.
         // Both stay true when nothing has been toggled.
@@ -159,7 +159,7 @@ public final class SettingsMenu extends TabScreen {
                 if (!loaded) {
                     loadFeedsNow();
                 } else {
-                    this.tabs[1].items = AppStore.copyVector(AppStore.visibleFeeds, this.tabs[1].items);
+                    this.tabs[1].items = AppStore.copyVector(AppStore.visibleFeedItems, this.tabs[1].items);
                 }
 
                 this.tabs[1].buildItems();
@@ -173,7 +173,7 @@ public final class SettingsMenu extends TabScreen {
                 this.tabs[2].items.addElement(new MapObject(new Integer(0), "", 4));
                 String lastSub = "";
                 // A group header row (type 14) precedes each new subtitle.
-                for (Enumeration e = AppStore.feedRecords.elements(); e.hasMoreElements();) {
+                for (Enumeration e = AppStore.feeds.elements(); e.hasMoreElements();) {
                     PersistentListItem k = (PersistentListItem) e.nextElement();
                     if (k.subtitle != null && !lastSub.equals(k.subtitle)) {
                         lastSub = k.subtitle;
@@ -347,7 +347,7 @@ public final class SettingsMenu extends TabScreen {
         this.visibleRows = 0 + this.rowsPerPage;
         // Five rows come from the title and the four toggle rows, in addition to one row per
         // record.
-        this.totalRows = AppStore.feedRecords.size() + 5;
+        this.totalRows = AppStore.feeds.size() + 5;
         if (this.totalRows < this.visibleRows) {
             this.visibleRows = this.totalRows;
         }
@@ -385,30 +385,30 @@ public final class SettingsMenu extends TabScreen {
                 case 1:
                     rowLabel = Resources.showMapLabel;
                     rowChecked = AppStore.showMap;
-                    icon = ImageResources.onlineIcon;
+                    icon = Images.onlineIcon;
                     isGroup = false;
                     break;
                 case 2:
                     rowLabel = Resources.showListLabel;
                     rowChecked = AppStore.showList;
-                    icon = ImageResources.onlineIcon;
+                    icon = Images.onlineIcon;
                     isGroup = false;
                     break;
                 case 3:
                     rowLabel = Resources.hiddenGroupLabel;
                     rowChecked = AppStore.anyHidden;
-                    icon = ImageResources.locationPins[0];
+                    icon = Images.locationPins[0];
                     isGroup = false;
                     break;
                 case 4:
                     rowLabel = Resources.visibleGroupLabel;
                     rowChecked = AppStore.anyVisible;
-                    icon = ImageResources.locationPins[0];
+                    icon = Images.locationPins[0];
                     isGroup = false;
                     break;
                 case 14:
                     isGroup = true;
-                    icon = ImageResources.emptyOverlay;
+                    icon = Images.emptyOverlay;
                     rowLabel = ((MapObject) this.tabs[2].items.elementAt(i)).name;
                     int grp = this.groupIndexOf(i);
                     // A header before any group yields -1 and keeps the previous row's checked
@@ -421,13 +421,13 @@ public final class SettingsMenu extends TabScreen {
                     PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
                     rowLabel = k.name;
                     rowChecked = AppStore.readIds.containsKey(k.itemId);
-                    if (ImageResources.colorImages.containsKey(k.itemId)) {
-                        icon = (Image) ImageResources.colorImages.get(k.itemId);
+                    if (Images.colorImages.containsKey(k.itemId)) {
+                        icon = (Image) Images.colorImages.get(k.itemId);
                         isGroup = false;
                     } else {
                         // Records without a dedicated colour image use the pin for their slot, so
                         // slotIndex must be a valid index into rssPins.
-                        icon = ImageResources.rssPins[k.slotIndex];
+                        icon = Images.rssPins[k.slotIndex];
                         isGroup = false;
                     }
                 }
@@ -439,18 +439,18 @@ public final class SettingsMenu extends TabScreen {
                 // The selected row gets a bevel and the animated label. Other rows are truncated
                 // to fit between the icon and the checkbox.
                 if (i == this.tabs[2].selectedIndex && this.repaintEnabled) {
-                    UiPainter.drawBevelPanel(g, 0, top, Layout.width, true);
-                    this.tabTransition.drawLabel(g, rowLabel, Layout.width - Layout.iconWidth
+                    UiPainter.drawBevelPanel(g, 0, top, Layout.screenWidth, true);
+                    this.tabTransition.drawScrolling(g, rowLabel, Layout.screenWidth - Layout.iconWidth
                             - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2, Layout.iconWidth
                             + Layout.gap + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), Fonts.tabFont,
-                            16777215, Layout.textStyle, true);
+                            16777215, Layout.iconGap, true);
                 } else {
                     if (isGroup) {
                         g.setColor(13421772);
-                        g.fillRect(0, top, Layout.width - Layout.checkWidth - 4, Layout.rowHeight);
+                        g.fillRect(0, top, Layout.screenWidth - Layout.checkWidth - 4, Layout.rowHeight);
                     }
 
-                    UiPainter.drawText(g, AppUtil.truncateText(rowLabel, Layout.width - Layout.iconWidth
+                    UiPainter.drawText(g, AppUtil.truncateText(rowLabel, Layout.screenWidth - Layout.iconWidth
                             - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2,
                             isGroup ? Fonts.listFont : Fonts.captionFont, 3), Layout.iconWidth + Layout.gap
                             + (Layout.gap >> 1), top + (Layout.rowHeight >> 1),
@@ -461,22 +461,22 @@ public final class SettingsMenu extends TabScreen {
                     g.drawImage(icon, Layout.iconWidth + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), 3);
                     // Rows of type 1 and 3 get the friend overlay on top of their icon.
                     if (((MapObject) this.tabs[2].items.elementAt(i)).type == 3 || ((MapObject) this.tabs[2].items.elementAt(i)).type == 1) {
-                        g.drawImage(ImageResources.friendOverlay, Layout.iconWidth + (Layout.gap >> 1),
+                        g.drawImage(Images.friendOverlay, Layout.iconWidth + (Layout.gap >> 1),
                                 top + (Layout.rowHeight >> 1), 3);
                     }
 
-                    g.drawImage(ImageResources.checkbox, Layout.checkX, top + (Layout.rowHeight >> 1), 3);
+                    g.drawImage(Images.checkbox, Layout.checkX, top + (Layout.rowHeight >> 1), 3);
                     if (rowChecked) {
-                        g.drawImage(ImageResources.checkboxChecked, Layout.checkX,
+                        g.drawImage(Images.checkboxChecked, Layout.checkX,
                                 top + (Layout.rowHeight >> 1), 3);
                     }
                 } else {
-                    g.drawImage(ImageResources.checkbox, Layout.rightEdge - ImageResources.checkbox.getWidth(),
+                    g.drawImage(Images.checkbox, Layout.rightEdge - Images.checkbox.getWidth(),
                             top + (Layout.rowHeight >> 1), 3);
                     int grp;
                     if ((grp = this.groupIndexOf(i)) >= 0 && AppStore.hiddenFlags[grp]) {
-                        g.drawImage(ImageResources.checkboxChecked,
-                                Layout.rightEdge - ImageResources.checkbox.getWidth(),
+                        g.drawImage(Images.checkboxChecked,
+                                Layout.rightEdge - Images.checkbox.getWidth(),
                                 top + (Layout.rowHeight >> 1), 3);
                     }
                 }

@@ -17,9 +17,9 @@ public final class SettingsPage extends TabBar
 		super(c);
 		labelScroller = new MarqueeText(controller);
 		
-		type = Texts.privacyScreenType;
-		tabLabels = Texts.privacyTabLabels;
-		labels = Texts.privacyLabels;
+		type = Resources.privacyScreenType;
+		tabLabels = Resources.privacyTabLabels;
+		labels = Resources.privacyLabels;
 		scrollOffset = 0;
 		scrollSub = 0;
 		reload(true);
@@ -33,34 +33,34 @@ public final class SettingsPage extends TabBar
 			switch(selectedIndex)
 			{
 				case 0:
-					if(AppState.userSettings.onlineStatus != 1)
+					if(AppStore.account.level2 != 1)
 					{
-						AppState.userSettings.onlineStatus = 1;
+						AppStore.account.level2 = 1;
 						workerEnabled = true;
 						startWorker();
 					}
 					else
-						controller.showMessage(Texts.statusAlreadySet + items[selectedIndex], Texts.infoTitle);
+						controller.showMessage(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 1:
-					if(AppState.userSettings.onlineStatus != 2)
+					if(AppStore.account.level2 != 2)
 					{
-						AppState.userSettings.onlineStatus = 2;
+						AppStore.account.level2 = 2;
 						workerEnabled = true;
 						startWorker();
 					}
 					else
-						controller.showMessage(Texts.statusAlreadySet + items[selectedIndex], Texts.infoTitle);
+						controller.showMessage(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 2:
-					if(AppState.userSettings.onlineStatus != 0)
+					if(AppStore.account.level2 != 0)
 					{
-						AppState.userSettings.onlineStatus = 0;
+						AppStore.account.level2 = 0;
 						workerEnabled = true;
 						startWorker();
 					}
 					else
-						controller.showMessage(Texts.statusAlreadySet + items[selectedIndex], Texts.infoTitle);
+						controller.showMessage(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 			}
 		}
@@ -69,34 +69,34 @@ public final class SettingsPage extends TabBar
 			switch(selectedIndex)
 			{
 				case 0:
-					if(AppState.userSettings.profileVisibility != 0)
+					if(AppStore.account.rank != 0)
 					{
-						AppState.userSettings.profileVisibility = 0;
+						AppStore.account.rank = 0;
 						workerEnabled = true;
 						startWorker();
 					}
 					else
-						controller.showMessage(Texts.profileAlreadySet + items[selectedIndex], Texts.infoTitle);
+						controller.showMessage(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 1:
-					if(AppState.userSettings.profileVisibility != 1)
+					if(AppStore.account.rank != 1)
 					{
-						AppState.userSettings.profileVisibility = 1;
+						AppStore.account.rank = 1;
 						workerEnabled = true;
 						startWorker();
 					}
 					else
-						controller.showMessage(Texts.profileAlreadySet + items[selectedIndex], Texts.infoTitle);
+						controller.showMessage(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 2:
-					if(AppState.userSettings.profileVisibility != 2)
+					if(AppStore.account.rank != 2)
 					{
-						AppState.userSettings.profileVisibility = 2;
+						AppStore.account.rank = 2;
 						workerEnabled = true;
 						startWorker();
 					}
 					else
-						controller.showMessage(Texts.profileAlreadySet + items[selectedIndex], Texts.infoTitle);
+						controller.showMessage(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 			}
 		}
@@ -106,19 +106,19 @@ public final class SettingsPage extends TabBar
 	public final void onHide()
 	{
 		final Hashtable param = new Hashtable();
-		param.put("User", SettingNames.privacyLevels[AppState.userSettings.onlineStatus]);
-		param.put("Profile", SettingNames.visibilityLevels[AppState.userSettings.profileVisibility]);
+		param.put("User", StringTables.privacyLevels[AppStore.account.level2]);
+		param.put("Profile", StringTables.visibilityLevels[AppStore.account.rank]);
 		Analytics.logEvent("EditPrivacy", param);
-		AppState.saveSettings();
+		AppStore.saveSettings();
 		
 		controller.closeScreen();
-		if (AppState.rotating)
+		if (AppStore.rotating)
 		{
-			AppState.fetchCount++;
-			if (AppState.fetchCount == AppState.colorCount)
+			AppStore.fetchCount++;
+			if (AppStore.fetchCount == AppStore.colorCount)
 				controller.showHome();
 			else
-				controller.openStep(SetupSteps.keyCodes[AppState.fetchCount]);
+				controller.openStep(SetupSteps.keyCodes[AppStore.fetchCount]);
 		}
 		else
 			controller.showHome();
@@ -126,15 +126,15 @@ public final class SettingsPage extends TabBar
 	
 	public final void run()
 	{
-		controller.setStatus(Texts.savingSettings, false, false);
+		controller.setStatus(Resources.savingSettings, false, false);
 		try
 		{
-			final String response = HttpHelper.post("http://www.social.example/v05/settings/set_status",
-					"PHPSESSID=" + AppState.pendingSearch + "&ss=" + AppState.userSettings.onlineStatus + "&pv=" + AppState.userSettings.profileVisibility, true);
+			final String response = HttpClient.postText("http://www.social.example/v05/settings/set_status",
+					"PHPSESSID=" + AppStore.pendingSearch + "&ss=" + AppStore.account.level2 + "&pv=" + AppStore.account.rank, true);
 			final JsonObject json = new JsonObject(response);
 			final int result = json.getInt("r");
 			if (result == 0)
-				controller.setStatus(Texts.settingsSaved, true, true);
+				controller.setStatus(Resources.settingsSaved, true, true);
 			else
 			{
 				switch(result)
@@ -151,7 +151,7 @@ public final class SettingsPage extends TabBar
 			controller.stopLoading();
 			controller.showError((short)213);
 		}
-		controller.setStatus(Texts.savingSettings, false);
+		controller.setStatus(Resources.savingSettings, false);
 	}
 	
 	final void onRightSoftKey()
@@ -197,34 +197,34 @@ public final class SettingsPage extends TabBar
 		drawItems(g);
 		
 		final int MARGIN = left+(width/10);
-		final int DESC_MARGIN = listTop+(CommonTextDimensions.rowHeight*items.length)+20;
+		final int DESC_MARGIN = listTop+(Layout.rowHeight*items.length)+20;
 		Vector lines = null;
 		if (selectedTab == 0)
-			lines = AppUtil.wrapText(Texts.statusDescriptions[selectedIndex],
-										CommonTextDimensions.screenWidth-(MARGIN*2), Fonts.captionFont, false, false);
+			lines = AppUtil.wrapText(Resources.statusDescriptions[selectedIndex],
+										Layout.screenWidth-(MARGIN*2), Fonts.captionFont, false, false);
 		else
-			lines = AppUtil.wrapText(Texts.profileDescriptions[selectedIndex],
-										CommonTextDimensions.screenWidth-(MARGIN*2), Fonts.captionFont, false, false);
-		UiPainter.drawTextLines(g, lines, MARGIN, (DESC_MARGIN + (height+top-DESC_MARGIN)/2 - (lines.size()*(CommonTextDimensions.lineHeight+2))/2),
+			lines = AppUtil.wrapText(Resources.profileDescriptions[selectedIndex],
+										Layout.screenWidth-(MARGIN*2), Fonts.captionFont, false, false);
+		UiPainter.drawTextLines(g, lines, MARGIN, (DESC_MARGIN + (height+top-DESC_MARGIN)/2 - (lines.size()*(Layout.lineHeight+2))/2),
 						 	  Fonts.captionFont, 0x333333);
 	}
 	
 	public final void drawItem(Graphics g, final int n, final int i)
 	{
-		short x = (short)CommonTextDimensions.iconX;
-		short y = (short)(listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+(CommonTextDimensions.rowHeight>>1));
+		short x = (short)Layout.listTop;
+		short y = (short)(listTop+Layout.rowHeight*(i-scrollOffset)+(Layout.rowHeight>>1));
 		
 		if (selectedIndex == i)
-			UiPainter.fillRoundedRect(g, CommonTextDimensions.highlightX, y, CommonTextDimensions.listRight-1, CommonTextDimensions.rowHeight, 0, 0);
+			UiPainter.fillRoundedRect(g, Layout.centerX, y, Layout.rightEdge-1, Layout.rowHeight, 0, 0);
 		
 		// type indicator
 		if (selectedTab == 0)
 		{
-			if (items[i].equals(Texts.statusOnline))
+			if (items[i].equals(Resources.statusOnline))
 				g.drawImage(Images.onlineIcon, x, y, 3);
-			else if (items[i].equals(Texts.statusUserOnline))
+			else if (items[i].equals(Resources.statusUserOnline))
 				g.drawImage(Images.userOnlineIcon, x, y, 3);
-			else if (items[i].equals(Texts.statusUndercover))
+			else if (items[i].equals(Resources.statusUndercover))
 				g.drawImage(Images.undercoverUserIcon, x, y, 3);
 		}
 		else // overlay on the limited options
@@ -248,16 +248,16 @@ public final class SettingsPage extends TabBar
 				drawLabel(g, i, textX, y);
 				break;
 			case 1:
-				drawOption(g, y, i, (short)(3*(CommonTextDimensions.screenWidth>>2)));
+				drawOption(g, y, i, (short)(3*(Layout.screenWidth>>2)));
 				break;
 			case 2:
 				if (items[i] == null)
 					break;
 				
 				drawLabel(g, i, x, y);
-				g.drawLine(CommonTextDimensions.separatorLeft+3, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+				g.drawLine(Layout.edgePad+3, listTop+Layout.rowHeight*(i-scrollOffset)+
 							(Fonts.captionFont.getHeight()>>1),
-						   CommonTextDimensions.listRight, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+						   Layout.rightEdge, listTop+Layout.rowHeight*(i-scrollOffset)+
 						   	(Fonts.captionFont.getHeight()>>1));
 				break;
 			case 3:
@@ -265,9 +265,9 @@ public final class SettingsPage extends TabBar
 				break;
 			case 4:
 				drawOption(g, y, i, x);
-				g.drawLine(CommonTextDimensions.separatorLeft+3, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+				g.drawLine(Layout.edgePad+3, listTop+Layout.rowHeight*(i-scrollOffset)+
 							(Fonts.captionFont.getHeight()>>1),
-						   CommonTextDimensions.listRight, listTop+CommonTextDimensions.rowHeight*(i-scrollOffset)+
+						   Layout.rightEdge, listTop+Layout.rowHeight*(i-scrollOffset)+
 						   	(Fonts.captionFont.getHeight()>>1));
 		}
 	}
@@ -295,7 +295,7 @@ public final class SettingsPage extends TabBar
 	{
 		if (selectedIndex == i)
 			labelScroller.drawScrolling(g, items[i], width-x, x, y, Fonts.captionFont,
-					0xFFFFFF, CommonTextDimensions.marqueeSpeed, true);
+					0xFFFFFF, Layout.iconGap, true);
 		else
 		{
 			int color = 0x333333;
@@ -334,20 +334,20 @@ public final class SettingsPage extends TabBar
 	{
 		try
 		{
-			items[0] = Texts.statusOnline;
+			items[0] = Resources.statusOnline;
 			optionTypes[0] = 1;
 			optionChecked[0] = false;
 			optionEnabled[0] = true;
-			items[1] = Texts.statusUserOnline;
+			items[1] = Resources.statusUserOnline;
 			optionTypes[1] = 1;
 			optionChecked[1] = false;
 			optionEnabled[1] = true;
-			items[2] = Texts.statusUndercover;
+			items[2] = Resources.statusUndercover;
 			optionTypes[2] = 1;
 			optionChecked[2] = false;
 			optionEnabled[2] = true;
 			
-			switch(AppState.userSettings.onlineStatus)
+			switch(AppStore.account.level2)
 			{
 				case 0:
 					optionChecked[2] = true;
@@ -371,19 +371,19 @@ public final class SettingsPage extends TabBar
 	{
 		try
 		{
-			items[0] = Texts.profileForAll;
+			items[0] = Resources.profileForAll;
 			optionTypes[0] = 1;
 			optionChecked[0] = false;
 			optionEnabled[0] = true;
-			items[1] = Texts.profileLimited;
+			items[1] = Resources.profileLimited;
 			optionTypes[1] = 1;
 			optionChecked[1] = false;
 			optionEnabled[1] = true;
-			items[2] = Texts.profileRestricted;
+			items[2] = Resources.profileRestricted;
 			optionTypes[2] = 1;
 			optionChecked[2] = false;
 			optionEnabled[2] = true;
-			optionChecked[AppState.userSettings.profileVisibility] = true;
+			optionChecked[AppStore.account.rank] = true;
 			return 3;
 		}
 		catch(Exception ex)

@@ -228,7 +228,7 @@ public final class SmileyCanvas extends Canvas
                 int i1 = originY + (k - viewTop) * cellSize;
                 if(i == selected)
                     graphics.drawRect(originX + l * cellSize - margin, i1 - margin, cellSize, cellSize);
-                graphics.drawImage(ImageResources.smileyImages[i], originX + l * cellSize, i1, 20);
+                graphics.drawImage(Images.smileyImages[i], originX + l * cellSize, i1, 20);
                 i++;
             }
 
@@ -239,9 +239,9 @@ public final class SmileyCanvas extends Canvas
 		{
 			Graphics graphics1 = graphics;
 	        if(Resources.editLabels[0].length() > 0)
-	            UiPainter.drawGradientFrame(graphics1, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.softKeyWidth + 3, Layout.bottomBarHeight);
+	            UiPainter.drawGradientFrame(graphics1, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
 	        if(Resources.editLabels[1].length() > 0)
-	            UiPainter.drawGradientFrame(graphics1, Layout.screenWidth - Layout.softKeyWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.softKeyWidth, Layout.bottomBarHeight);
+	            UiPainter.drawGradientFrame(graphics1, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
 		}
         int j1 = Layout.edgeMargin;
         int k1 = Layout.screenHeight - (Layout.bottomBarHeight >> 1);

@@ -40,7 +40,7 @@ public final class SmsRegisterTask extends BuddyListForm
 
 		try {
 			String result = HttpClient.postText("http://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.pendingSearch, true);
-			JsonReply jsonObject = new JsonReply(result);
+			JsonObject jsonObject = new JsonObject(result);
 			int status = jsonObject.getInt("r");
 			if (status != 0) {
 				app.hideStatus(Resources.loadingProvidersText, false);
@@ -54,8 +54,8 @@ public final class SmsRegisterTask extends BuddyListForm
 				return;
 			}
 
-			JsonReply msisdn = jsonObject.getObject("msisdn");
-			status = AppUtil.checkProviders(msisdn.getNumber("pc"), msisdn.getNumber("boc"));
+			JsonObject msisdn = jsonObject.getJSONObject("msisdn");
+			status = AppUtil.checkProviders(msisdn.getString("pc"), msisdn.getString("boc"));
 			if (status == 0 && AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
 				app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
 			} else if (status > 0) {

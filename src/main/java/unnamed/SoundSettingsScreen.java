@@ -109,12 +109,12 @@ public final class SoundSettingsScreen extends ListScreen {
         if ( index != 0 && index != 3 && index != 6 ) {
             // With images off, the rows below the first pair are drawn greyed.
             if ( index > 3 && !AppStore.showImages )
-                g.drawImage( ImageResources.radioButtonGreyed, Layout.checkX, y, 3 );
+                g.drawImage( Images.radioButtonGreyed, Layout.checkX, y, 3 );
             else
-                g.drawImage( ImageResources.radioButton, Layout.checkX, y, 3 );
+                g.drawImage( Images.radioButton, Layout.checkX, y, 3 );
         }
         if ( selected == true ) {
-            g.drawImage( ImageResources.radioButtonChecked, Layout.checkX, y, 3 );
+            g.drawImage( Images.radioButtonChecked, Layout.checkX, y, 3 );
         }
     }
 

@@ -1,16 +1,16 @@
 package unnamed;
 
 final class StartupLoader extends Thread {
-    private final AppMidlet owner;
+    private final MainCanvas owner;
 
-    StartupLoader(final AppMidlet owner) {
+    StartupLoader(final MainCanvas owner) {
         this.owner = owner;
     }
 
     public final void run() {
-        owner.menu = new MenuScreen(AppMidlet.instance);
+        owner.menu = new MenuScreen(MainCanvas.instance);
         int previousMode = AppStore.initialMode;
-        if (!AppStore.checkVersion()) {
+        if (!AppStore.isVersionCurrent()) {
             AppStore.deleteSettings();
             AppStore.saveVersion();
         } else {
@@ -24,10 +24,10 @@ final class StartupLoader extends Thread {
         AppStore.account = new Waypoint("");
         ((Waypoint) AppStore.account).latitude = 52.37287;
         ((Waypoint) AppStore.account).longitude = 4.89355;
-        if (AppMidlet.isLoginPending(owner)) {
-            AppMidlet.setLoginPending(owner, false);
+        if (MainCanvas.isBootComplete(owner)) {
+            MainCanvas.clearBootComplete(owner, false);
             owner.started = true;
-            if (AppMidlet.hasSavedAccount(owner)) {
+            if (MainCanvas.checkStoreState(owner)) {
                 if (AppStore.password != null && AppStore.password.length() != 0) {
                     AppStore.hasUserName = true;
                     owner.goTo((short) 1);

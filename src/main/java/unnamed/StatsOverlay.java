@@ -46,7 +46,7 @@ public final class StatsOverlay extends ListScreen {
 	 * Costruttore con riferimento all'app principale.
 	 * @param a riferimento a app.
 	 */
-	public StatsOverlay(AppMidlet a) {
+	public StatsOverlay(MainCanvas a) {
 		// Screen listing three counters, each divided by 1000 before display, with one shared
 		// unit.
 		super(a, (byte)0);

@@ -15,7 +15,7 @@ public final class StatusScreen extends TabBar {
 	private boolean[] rowChecked;
 	private int rowCount2;
 
-	public StatusScreen(AppMidlet controller2) {
+	public StatusScreen(MainCanvas controller2) {
 		super(controller2);
 		super.headerLabel = Resources.statusTitle;
 		middleLabel = Resources.cancelLabels;
@@ -142,21 +142,21 @@ public final class StatusScreen extends TabBar {
 	private void fillLabels(int n) {
 		// String.valueOf turns a null name into "null", so the substring calls below never see
 		// null; names are cut to at most 10 characters.
-		String first = String.valueOf(((Account) AppStore.account).givenName);
-		String last = String.valueOf(((Account) AppStore.account).surname);
+		String first = String.valueOf(((Waypoint) AppStore.account).latitude);
+		String last = String.valueOf(((Waypoint) AppStore.account).longitude);
 		// Satellite counts appear only while a tracker is running; the label shows fixed when
 		// restoreEnabled, the alternate fixed text when notify and ready, and searching otherwise.
 		rowLabels[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
 		if (AppStore.useTimeLimit) {
 			if (super.controller.locationTracker != null && AppStore.restoreEnabled) {
-				rowLabels[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.lastName;
-				rowLabels[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.lastDescription;
+				rowLabels[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
+				rowLabels[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
 				if (Float.isNaN(AppStore.lastAccuracy)) {
 					sb.append(Resources.unknownValue);
 				} else {
 					sb.append(AppStore.lastAccuracy);
-					switch(AppStore.lastCode) {
+					switch(AppStore.locationStatus) {
 						case 0:
 							sb.append(" km/hr");
 							break;
@@ -168,7 +168,7 @@ public final class StatusScreen extends TabBar {
 				rowLabels[3] = sb.toString();
 				sb = new StringBuffer(Resources.altitudeLabel);
 				sb.append(AppStore.lastSpeed);
-				switch(AppStore.lastKind) {
+				switch(AppStore.locationQuality) {
 					case 0:
 						sb.append(" m (WGS84)");
 						break;
@@ -201,12 +201,12 @@ public final class StatusScreen extends TabBar {
 			graphics.setColor(0);
 			// When the list is longer than a page, highlights are narrowed to leave room for the
 			// scrollbar.
-			graphics.fillRoundRect(Layout.layoutLeft + 1, rowTop, itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth - 2 : Layout.rowWidth - 1, Layout.rowHeight, 0, 0);
+			graphics.fillRoundRect(Layout.edgePad + 1, rowTop, itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth - 2 : Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
 		}
 		else {
 			if ((rowIndex & 0x1) == 0x0) {
 				graphics.setColor(13421772);
-				graphics.fillRoundRect(Layout.layoutLeft + 1, rowTop, itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth - 2 : Layout.rowWidth - 1, Layout.rowHeight, 0, 0);
+				graphics.fillRoundRect(Layout.edgePad + 1, rowTop, itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth - 2 : Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
 			}
 		}
 		short rowCenter = (short) (rowTop + (Layout.rowHeight >> 1));
@@ -220,7 +220,7 @@ public final class StatusScreen extends TabBar {
 			case 2:
 				if (rowLabels[rowIndex] != null) {
 					drawTextRow(graphics, rowIndex, indent, rowCenter);
-					graphics.drawLine(Layout.layoutLeft + 3, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1), itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth : Layout.rowWidth, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1));
+					graphics.drawLine(Layout.edgePad + 3, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1), itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth : Layout.rightEdge, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1));
 				}
 				return;
 			case 3:
@@ -229,7 +229,7 @@ public final class StatusScreen extends TabBar {
 			// Radio row followed by a separator line
 			case 4:
 				drawIconRow(graphics, rowIndex, indent, rowCenter);
-				graphics.drawLine(Layout.layoutLeft + 3, rowCenter + (Layout.rowHeight >> 1), itemCount > pageSize ? Layout.rowWidth - Layout.scrollbarWidth : Layout.rowWidth, rowCenter + (Layout.rowHeight >> 1));
+				graphics.drawLine(Layout.edgePad + 3, rowCenter + (Layout.rowHeight >> 1), itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth : Layout.rightEdge, rowCenter + (Layout.rowHeight >> 1));
 
 		}
 	}
@@ -237,12 +237,12 @@ public final class StatusScreen extends TabBar {
 	private void drawIconRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
 		if (rowEnabled[rowIndex]) {
 			// Anchor 3 centres the image horizontally and vertically on (indent, rowCenter).
-			graphics.drawImage(ImageResources.radioButton, indent, rowCenter, 3);
+			graphics.drawImage(Images.radioButton, indent, rowCenter, 3);
 			if (rowChecked[rowIndex]) {
-				graphics.drawImage(ImageResources.radioButtonChecked, indent, rowCenter, 3);
+				graphics.drawImage(Images.radioButtonChecked, indent, rowCenter, 3);
 			}
 		} else {
-			graphics.drawImage(ImageResources.radioButtonGreyed, indent, rowCenter, 3);
+			graphics.drawImage(Images.radioButtonGreyed, indent, rowCenter, 3);
 		}
 		if (selectedRow == rowIndex) {
 			UiPainter.drawText(graphics, rowLabels[rowIndex], textIndent, rowCenter, Fonts.captionFont, 16777215, textIndent2);
@@ -255,7 +255,7 @@ public final class StatusScreen extends TabBar {
 	private void drawTextRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
 		int color = 3355443;
 		if (selectedRow == rowIndex) {
-			scroller.drawScrolling(graphics, rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, indent, rowCenter, Fonts.captionFont, 16777215, Layout.iconSpacing, true);
+			scroller.drawScrolling(graphics, rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, indent, rowCenter, Fonts.captionFont, 16777215, Layout.iconGap, true);
 		}
 		else {
 			// Type 3 header and status rows keep the normal colour even though they are disabled;
@@ -263,7 +263,7 @@ public final class StatusScreen extends TabBar {
 			if (!rowEnabled[rowIndex] && rowTypes[rowIndex] != 3) {
 				color = 10066329;
 			}
-			UiPainter.drawText(graphics, TextUtil.truncateText(rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, Fonts.captionFont, 3), indent, rowCenter, Fonts.captionFont, color, textIndent2);
+			UiPainter.drawText(graphics, AppUtil.truncateText(rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, Fonts.captionFont, 3), indent, rowCenter, Fonts.captionFont, color, textIndent2);
 		}
 	}
 

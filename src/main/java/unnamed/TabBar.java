@@ -7,15 +7,15 @@ public class TabBar extends ListScreen
 	public TabBar(final MainCanvas c)
 	{
 		super(c, (byte)0);
-		visibleRows = CommonTextDimensions.maxRows - 1;
+		visibleRows = Layout.maxVisibleRows - 1;
 		showHeader = true;
 	}
 	
 	public final void initScreen()
 	{
 		super.initScreen();
-		listTop = top + CommonTextDimensions.titleHeight + CommonTextDimensions.tabTopPadding + CommonTextDimensions.tabHeight + (CommonTextDimensions.rowHeight>>1);
-		visibleRows = CommonTextDimensions.maxRows - 1;
+		listTop = top + Layout.titleHeight + Layout.tickGap + Layout.tabHeight + (Layout.rowHeight>>1);
+		visibleRows = Layout.maxVisibleRows - 1;
 	}
 	
 	public void paint(final Graphics g)
@@ -24,13 +24,13 @@ public class TabBar extends ListScreen
 		
 		// tab bar
 		g.setColor(0x88c6e8);
-		g.fillRect(left+1, top+CommonTextDimensions.titleHeight, width-1, CommonTextDimensions.tabHeight + CommonTextDimensions.tabTopPadding);
+		g.fillRect(left+1, top+Layout.titleHeight, width-1, Layout.tabHeight + Layout.tickGap);
 		final Graphics cg = g;
 		final TabBar ob = this;
 		int x = left + 2;
-		final int offset = ob.top + CommonTextDimensions.titleHeight + CommonTextDimensions.tabTopPadding;
-		final int tabHeight = CommonTextDimensions.tabHeight>>1;
-		cg.setClip(ob.left, offset, CommonTextDimensions.screenWidth-(ob.left<<1), CommonTextDimensions.tabHeight);
+		final int offset = ob.top + Layout.titleHeight + Layout.tickGap;
+		final int tabHeight = Layout.tabHeight>>1;
+		cg.setClip(ob.left, offset, Layout.screenWidth-(ob.left<<1), Layout.tabHeight);
 		for (int i = 0; i < ob.tabLabels.length; i++)
 		{
 			final int sWidth = Fonts.smallFont.stringWidth(ob.tabLabels[i]) + 10;
@@ -38,36 +38,36 @@ public class TabBar extends ListScreen
 			{
 				// selected tab
 				cg.setColor(0xffffff);
-				cg.fillRoundRect(x + 1, offset, sWidth - 1, CommonTextDimensions.tabHeight, 7, 7);
+				cg.fillRoundRect(x + 1, offset, sWidth - 1, Layout.tabHeight, 7, 7);
 				cg.setColor(0xeeeeee);
 				cg.fillRect(x + 1, offset + tabHeight, sWidth - 1, tabHeight);
 				cg.setColor(0x000000);
-				cg.drawRoundRect(x, offset, sWidth, CommonTextDimensions.tabHeight + 7, 7, 7);
+				cg.drawRoundRect(x, offset, sWidth, Layout.tabHeight + 7, 7, 7);
 				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0xFFFFFF, 4);
 				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0x333333, 4);
 				cg.setColor(0x000000);
-				cg.drawLine(0, offset + CommonTextDimensions.tabHeight - 1, x, offset + CommonTextDimensions.tabHeight - 1);
-				cg.drawLine(x + sWidth, offset + CommonTextDimensions.tabHeight - 1, CommonTextDimensions.screenWidth, 
-							offset + CommonTextDimensions.tabHeight - 1);
+				cg.drawLine(0, offset + Layout.tabHeight - 1, x, offset + Layout.tabHeight - 1);
+				cg.drawLine(x + sWidth, offset + Layout.tabHeight - 1, Layout.screenWidth, 
+							offset + Layout.tabHeight - 1);
 			}
 			else
 			{
 				// other tabs
 				cg.setColor(0x333333);
-				cg.fillRoundRect(x + 1, offset, sWidth - 1, CommonTextDimensions.tabHeight, 7, 7);
+				cg.fillRoundRect(x + 1, offset, sWidth - 1, Layout.tabHeight, 7, 7);
 				cg.setColor(0x000000);
 				cg.fillRect(x + 1, offset + tabHeight, sWidth - 1, tabHeight);
 				cg.setColor(0x000000);
-				cg.drawRoundRect(x, offset, sWidth, CommonTextDimensions.tabHeight + 7, 7, 7);
+				cg.drawRoundRect(x, offset, sWidth, Layout.tabHeight + 7, 7, 7);
 				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0x000000, 4);
 				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0xFFFFFF, 4);
 			}
 			x = x + sWidth;
 		}
-		cg.setClip(0, 0, CommonTextDimensions.screenWidth, CommonTextDimensions.screenHeight);
+		cg.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 		cg.setColor(0xeeeeee);
-		cg.fillRect(ob.left+1, offset+CommonTextDimensions.tabHeight, 
-					ob.width-1, ob.height+ob.top-offset-CommonTextDimensions.tabHeight);
+		cg.fillRect(ob.left+1, offset+Layout.tabHeight, 
+					ob.width-1, ob.height+ob.top-offset-Layout.tabHeight);
 		
 		// update notice
 		UiPainter.drawNotice(g);

@@ -215,11 +215,11 @@ public final class TileDownloader extends Thread {
                                         // Put the image bytes in the tile object.
                                         tiles[i].data = arr;
                                         tiles[i].loaded = true;
-                                        LocationService.tileCache.put(tiles[i].coordKey(), tiles[i]);
+                                        LocationService.imageCache.put(tiles[i].coordKey(), tiles[i]);
                                     } else {
-                                        tiles[i].image = ImageResources.blankMap;
+                                        tiles[i].image = Images.blankMap;
                                         tiles[i].loaded   = true;
-                                        LocationService.tileCache.put(tiles[i].coordKey(), tiles[i]);
+                                        LocationService.imageCache.put(tiles[i].coordKey(), tiles[i]);
                                     }
                                 }
                                 System.gc();
@@ -242,7 +242,7 @@ public final class TileDownloader extends Thread {
             } catch (SecurityException e) {
                 // A SecurityException from opening the connection, for example when network
                 // permission is denied, is the one failure the user sees.
-                controller.showMessage(Resources.networkError, Resources.okLabel);
+                controller.showAlert(Resources.networkError, Resources.okLabel);
             } catch (Exception e) {
                 // Download errors are ignored.
             } finally {
@@ -265,7 +265,7 @@ public final class TileDownloader extends Thread {
                 }
             
                 // The loading status is cleared on success, failure and cancel.
-                controller.setStatus(Resources.loadingStatus, false);
+                controller.clearStatus(Resources.loadingStatus, false);
                 System.gc();
             }
         }

@@ -13,8 +13,8 @@ final class VideoSnapshotThread extends Thread {
 	public final void run() {
 		try {
 			byte[] snapshot;
-			ImageResources.sourceBytes = snapshot = CameraScreen.getVideoControl(owner).getSnapshot((String) null);
-			ImageResources.spareImage = Image.createImage(snapshot, 0, snapshot.length);
+			Images.sourceBytes = snapshot = CameraScreen.getVideoControl(owner).getSnapshot((String) null);
+			Images.spareImage = Image.createImage(snapshot, 0, snapshot.length);
 			if (CameraScreen.getPlayer(owner) != null) {
 				CameraScreen.getPlayer(owner).stop();
 				CameraScreen.getPlayer(owner).close();

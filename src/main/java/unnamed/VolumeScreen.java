@@ -94,7 +94,7 @@ public final class VolumeScreen extends TextPanel {
         // draw values
         UiPainter.drawStrengthMeter(g, level, volumeSteps.length);
 
-        int lineStartY = (int) (4 * Layout.height / ((Layout.height > Layout.width) 
+        int lineStartY = (int) (4 * Layout.screenHeight / ((Layout.screenHeight > Layout.screenWidth) 
             ? 5.0 : 5.25));
 
         // draw volume label

@@ -15,7 +15,7 @@ public final class Waypoint extends MapObject {
    public String nameText = " ";
    public String addressLine = " ";
    public String city = " ";
-   public String level2 = " ";
+   public int level2 = 1;
    public String postcode = " ";
    public String phone = " ";
    public String website = " ";
@@ -29,6 +29,8 @@ public final class Waypoint extends MapObject {
    public boolean starred = false;
    public boolean visited = false;
    public boolean hidden2 = false;
+   public boolean loggedIn = false;
+   public boolean configured = false;
 
    public Waypoint(String name) {
       // Creates a new, unsaved waypoint at fixed default coordinates with an empty name, even

@@ -109,12 +109,12 @@ public final class ZoomSettings extends ListScreen {
         UiPainter.drawText(g, drawMe, drawX, drawY, Fonts.captionFont, col, this.rowCount);
 
         if (index < 2) {
-            g.drawImage(ImageResources.radioButton,
+            g.drawImage(Images.radioButton,
                         Layout.iconColumnX, drawY,
                         Graphics.VCENTER | Graphics.HCENTER);
 
             if (index == this.zoomMode) {
-                g.drawImage(ImageResources.radioButtonChecked,
+                g.drawImage(Images.radioButtonChecked,
                             Layout.iconColumnX, drawY,
                             Graphics.VCENTER | Graphics.HCENTER);
             }

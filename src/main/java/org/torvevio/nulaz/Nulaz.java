@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Analytics;
-import unnamed.AppMidlet;
+import unnamed.MainCanvas;
 import unnamed.AppStore;
 import unnamed.LayoutConstants;
 import unnamed.LayoutProfile;
@@ -15,7 +15,7 @@ import unnamed.StringTables;
  */
 public class Nulaz extends MIDlet {
     
-    private AppMidlet app = null;
+    private MainCanvas app = null;
     public Display display;
     private boolean firstStart = true;
     
@@ -48,7 +48,7 @@ public class Nulaz extends MIDlet {
         // later starts only resume what pauseApp stopped.
         if (firstStart) {
             display = Display.getDisplay(this);
-            app = new AppMidlet(this, display);
+            app = new MainCanvas(this, display);
             firstStart = false;
             return;
         } else {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /*
  * Helps drawing texts, boxes, etc on the screen.
  */
-public final class Draw {
+public final class UiPainter {
 	/**
 	 * Horizontal offsets of the animated boxes relative to the screen center.
 	 */
@@ -199,7 +199,7 @@ public final class Draw {
 	 * @return the width taken from the right side
 	 */
 	private static int drawItemBadge(Graphics g, int xPos,
-			boolean selected, ImageEntry item, int y, boolean onFilteredMessages) {
+			boolean selected, MapObject item, int y, boolean onFilteredMessages) {
 		int offset = 2;
 		if (onFilteredMessages) {
 			// When the scroll bar is shown, the badge is moved left by the scroll bar width, minus
@@ -210,9 +210,9 @@ public final class Draw {
 		// The badge is shown only for entries with a set message status whose type is 0, 1,
 		// extended, 7, or 2 with active2. Otherwise nothing is drawn and only the offset is
 		// returned.
-		if (item.messageStatus
-				&& (item.itemId == 0 || item.itemId == 1 || item.itemId == 2
-						&& ((Profile) item).active2 || ImageEntry.isExtendedType(item.itemId) || item.itemId == 7)) {
+		if (item.hasPosition
+				&& (item.type == 0 || item.type == 1 || item.type == 2
+						&& ((Waypoint) item).active2 || MapObject.isExtendedType(item.type) || item.type == 7)) {
 			int color = 0x333333;
 			if (selected) {
 				color = 0xffffff;
@@ -222,7 +222,7 @@ public final class Draw {
 					g.drawImage(Images.currentOverlay,
 							Layout.screenWidth - 3 - xPos, y - 3, 2 | 8);
 				} else {
-					g.drawImage(Images.getSelectedIcon(item.pivotX),
+					g.drawImage(Images.getBottomArrow(item.pivotX),
 							Layout.screenWidth - xPos, y, 2 | 8);
 				}
 			} else {
@@ -230,7 +230,7 @@ public final class Draw {
 					g.drawImage(Images.currentOverlay,
 							Layout.screenWidth - 3 - xPos, y - 3, 2 | 8);
 				} else {
-					g.drawImage(Images.getIcon(item.pivotX), Layout.screenWidth
+					g.drawImage(Images.getTopArrow(item.pivotX), Layout.screenWidth
 							- xPos, y, 2 | 8);
 				}
 			}
@@ -239,8 +239,8 @@ public final class Draw {
 			xPos += Images.currentOverlay.getWidth();
 
 			String distance;
-			if (item.messageStatus && item.itemId != 0) {
-				distance = TextUtil.formatDistance(item.pivotY);
+			if (item.hasPosition && item.type != 0) {
+				distance = AppUtil.formatDistance(item.pivotY);
 			} else {
 				distance = "";
 			}
@@ -560,10 +560,10 @@ public final class Draw {
 	 * @param g <code>Graphics</code>
 	 * @param midlet <code>AppMidlet</code>
 	 */
-	public static final void drawStatusBar(Graphics g, AppMidlet midlet) {
-		drawGradientHeader(g, 0, 0, Layout.screenWidth, Layout.statusBarY);
-		int centerX = Layout.centerX, y = Layout.statusBarY >> 1;
-		String timeString = TextUtil.formatTime(Calendar
+	public static final void drawStatusBar(Graphics g, MainCanvas midlet) {
+		drawGradientHeader(g, 0, 0, Layout.screenWidth, Layout.headerHeight);
+		int centerX = Layout.centerX, y = Layout.headerHeight >> 1;
+		String timeString = AppUtil.formatTime(Calendar
 				.getInstance(TimeZone.getDefault()), ':');
 		// Drawing failures of the time text are swallowed, so the icons below are still drawn.
 		try {
@@ -579,8 +579,8 @@ public final class Draw {
 		int timePosWidth = (Layout.screenWidth - slotWidth) >> 2;
         boolean unreadMessages = false;
 		// check if there's an unopened message
-		if (AppState.unreadSenderIds != null
-				&& AppState.unreadSenderIds.size() > 0) {
+		if (AppStore.nearbyItems != null
+				&& AppStore.nearbyItems.size() > 0) {
 			unreadMessages = true;
 		}
 		// timeDiff is half the width of the text after the first ':', used to push the side icons
@@ -597,7 +597,7 @@ public final class Draw {
 					| Graphics.VCENTER);
 		}
 		// Account levels other than 0, 1 and 2 draw no status icon.
-		switch (AppState.account.level2) {
+		switch (AppStore.account.level2) {
 		case 0:
 			g.drawImage(Images.undercoverUserIcon, centerX - timePosWidth - timeDiff,
 					y, Graphics.LEFT | Graphics.VCENTER);
@@ -616,15 +616,15 @@ public final class Draw {
 
 		// When the cache is disabled, the good-signal icon is drawn with the blocked overlay on
 		// top, so it reads as crossed out.
-		if (!AppState.cacheEnabled) {
+		if (!AppStore.cacheEnabled) {
 			g.drawImage(Images.gpsGoodIcon, centerX + timePosWidth, y,
 					Graphics.RIGHT | Graphics.VCENTER);
 			g.drawImage(Images.blockedSelectedOverlay, centerX + timePosWidth,
 					y, Graphics.RIGHT | Graphics.VCENTER);
-		} else if (AppState.useTimeLimit) {
+		} else if (AppStore.useTimeLimit) {
 			// A good signal needs both a position value of at least 3 and restore enabled.
-			if (AppState.currentPos >= 3
-					&& AppState.restoreEnabled) {
+			if (AppStore.currentPos >= 3
+					&& AppStore.restoreEnabled) {
 				g.drawImage(Images.gpsGoodIcon, centerX + timePosWidth,
 						y, Graphics.RIGHT | Graphics.VCENTER);
 			} else {
@@ -677,11 +677,11 @@ public final class Draw {
 	public static final void drawNotice(Graphics g) {
 		// Nothing is drawn for an empty filter. A null filterText is treated as non-empty and
 		// would fail at stringWidth.
-		if (!"".equals(AppState.filterText)) {
+		if (!"".equals(AppStore.filterText)) {
 			g.setFont(Fonts.plainFont);
-			int width = Fonts.plainFont.stringWidth(AppState.filterText) + 10;
+			int width = Fonts.plainFont.stringWidth(AppStore.filterText) + 10;
 			int height = Fonts.plainFont.getHeight() + 4;
-			int y = Layout.statusBarY - (height >> 1);
+			int y = Layout.headerHeight - (height >> 1);
 			// The clip is one pixel larger than the box so the right and bottom border lines,
 			// which drawRect puts at width and height, stay visible.
 			g.setClip(Layout.screenWidth - width, y, width + 1, height + 1);
@@ -689,7 +689,7 @@ public final class Draw {
 			g.fillRect(Layout.screenWidth - width, y, width, height);
 			g.setColor(0x333333);
 			g.drawRect(Layout.screenWidth - width, y, width, height);
-			g.drawString(AppState.filterText, Layout.screenWidth - (width >> 1), y
+			g.drawString(AppStore.filterText, Layout.screenWidth - (width >> 1), y
 					+ 1, Graphics.TOP | Graphics.HCENTER);
 			// The clip is reset to the full screen, not to the caller's earlier clip.
 			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -704,15 +704,15 @@ public final class Draw {
 	 * @param y <code>int</code> vertical position for status icon
 	 * @param profile <code>Profile</code>
 	 */
-	private static void drawUnitStatusIcons(Graphics g, int x, int y,
-			Profile profile) {
+	public static void drawUnitStatusIcons(Graphics g, int x, int y,
+			Waypoint profile) {
 		// status
-		if (profile.itemId == 9) {
+		if (profile.type == 9) {
 			g.drawImage(Images.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(Images.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(Images.addOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
-		} else if (profile.itemId == 0) { // User's status
-			switch (AppState.account.level2) {
+		} else if (profile.type == 0) { // User's status
+			switch (AppStore.account.level2) {
 			case 0:
 				g.drawImage(Images.undercoverUserIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				break;
@@ -752,35 +752,35 @@ public final class Draw {
 	 * @param colorId <code>int</code> index of the linked entry to show, or -1
 	 */
 	private static void drawItemImage(Graphics g, int x, int y,
-			ImageEntry item, int colorId) {
+			MapObject item, int colorId) {
 		// A valid color index shows the linked entry's image instead of this one's. If the lookup
 		// finds nothing, the item itself is kept.
-		if (ImageEntry.isExtendedType(item.itemId)
+		if (MapObject.isExtendedType(item.type)
                 && colorId >= 0
-                && colorId < ((ImageItem) item).options.length) {
+                && colorId < ((ItemData) item).options.length) {
 			// show the linked entry for the given index
-			ImageEntry profile = AppState.splitIds(((ImageItem) item).options[colorId]);
+			MapObject profile = AppStore.findFeedById(((ItemData) item).options[colorId]);
 			if (profile != null) {
 				item = profile;
 			}
-		} else if (!item.hasImage
-				&& item.icon2 == null
-				&& ImageEntry.isExtendedType(item.itemId)
-				&& ((ImageItem) item).options.length > 0) {
+		} else if (!item.locked
+				&& item.icon == null
+				&& MapObject.isExtendedType(item.type)
+				&& ((ItemData) item).options.length > 0) {
 			// borrow the image of the first linked entry
-            FilterEntry picturePart = AppState.splitIds(((ImageItem) item).options[0]);
+            MapObject picturePart = AppStore.findFeedById(((ItemData) item).options[0]);
             if (picturePart != null) {
-                if (picturePart.icon2 != null) {
+                if (picturePart.icon != null) {
                     // Storing the borrowed image on the item means later frames skip this lookup,
                     // because icon2 is no longer null.
-                    item.icon2 = picturePart.icon2;
+                    item.icon = picturePart.icon;
                 } else {
                     item = picturePart;
                 }
             }
         }
-		if (item.icon2 != null) {
-			g.drawImage(item.icon2, x, y, Graphics.HCENTER | Graphics.VCENTER);
+		if (item.icon != null) {
+			g.drawImage(item.icon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		// The default avatar stands in until icon2 is set. A loading marker is added only while a
@@ -788,111 +788,111 @@ public final class Draw {
 		g.drawImage(Images.defaultAvatar, x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		// image is still loading
-		if (item.hasImage && item.imageLoading) {
+		if (item.locked && item.pending) {
 			// The refresh marker's position is worked out from the size of amountPublicItemsIcon,
 			// not refreshIcon.
 			g.drawImage(Images.refreshIcon,
-                x - (ImageEntry.iconWidth >> 1)
+                x - (MapObject.iconWidth >> 1)
                         + (Images.amountPublicItemsIcon.getWidth() >> 1),
-                y - (ImageEntry.iconHeight >> 1)
+                y - (MapObject.iconHeight >> 1)
                         + (Images.amountPublicItemsIcon.getHeight() >> 1),
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	
     public static final void drawItemPreview(Graphics g, int x, int y,
-            ImageEntry item) {
-        if (item.icon2 != null) {
-            g.drawImage(item.icon2, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            MapObject item) {
+        if (item.icon != null) {
+            g.drawImage(item.icon, x, y, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         g.drawImage(Images.defaultAvatar, x, y,
                 Graphics.HCENTER | Graphics.VCENTER);
         // image is still loading
-        if (item.hasImage && item.imageLoading) {
+        if (item.locked && item.pending) {
             g.drawImage(Images.refreshIcon,
-                    x - (ImageEntry.iconWidth >> 1)
+                    x - (MapObject.iconWidth >> 1)
                             + (Images.amountPublicItemsIcon.getWidth() >> 1),
-                    y - (ImageEntry.iconHeight >> 1)
+                    y - (MapObject.iconHeight >> 1)
                             + (Images.amountPublicItemsIcon.getHeight() >> 1),
                     Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
 
-    public static int drawListEntry(Graphics g, ImageEntry item, int rowState,
+    public static int drawListEntry(Graphics g, MapObject item, int rowState,
             boolean showBackground, int colorMatch) {
         // The left column is centered on the icon half-height past the margin, and the texts start
         // one more half icon plus 5 pixels to the right.
-        int backgroundStart = Layout.leftMargin + 5 + (ImageEntry.iconHeight >> 1);
-        int entryY = Layout.statusBarY + Layout.topGap
+        int backgroundStart = Layout.sideMargin + 5 + (MapObject.iconHeight >> 1);
+        int entryY = Layout.headerHeight + Layout.topGap
                 + Layout.headerHeight + Layout.subHeaderHeight + 5;
         // draw color match
-        drawItemImage(g, backgroundStart, entryY + (ImageEntry.iconHeight >> 1),
+        drawItemImage(g, backgroundStart, entryY + (MapObject.iconHeight >> 1),
                 item, colorMatch);
-        if (ImageEntry.isBasicType(item.itemId)) { // is a basic item
-            Profile profile = (Profile) item;
+        if (MapObject.isBasicType(item.type)) { // is a basic item
+            Waypoint profile = (Waypoint) item;
             // draw unit's type icons
-            drawEntryTypeIcon(g, Layout.screenWidth - Layout.leftMargin - 5
+            drawEntryTypeIcon(g, Layout.screenWidth - Layout.sideMargin - 5
                             - Layout.iconSize - 11, entryY + (Layout.iconSize >> 1),
                     profile);
             // draw unit's status icons
-            drawUnitStatusIcons(g, Layout.screenWidth - Layout.leftMargin - 5 -
+            drawUnitStatusIcons(g, Layout.screenWidth - Layout.sideMargin - 5 -
                             (Layout.iconSize >> 1), entryY + (Layout.iconSize >> 1),
                     profile);
-            if (item.itemId == 0) { // you
+            if (item.type == 0) { // you
                 // The badges for the own entry are laid out right to left, each one icon plus 3
                 // pixels further left, only for flags that are set.
-                int xPosition = Layout.screenWidth - Layout.leftMargin - 2
+                int xPosition = Layout.screenWidth - Layout.sideMargin - 2
                         + (Layout.iconSize >> 1);
 
-                if (AppState.account.visited) {
+                if (AppStore.account.visited) {
                     xPosition -= Layout.iconSize + 3;
-                    g.drawImage(Images.visitedIcon,
-                            xPosition, entryY + (Layout.itemHeight >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Images.twitterIcon,
+                            xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (AppState.account.featured) {
+                if (AppStore.account.featured) {
                     xPosition -= Layout.iconSize + 3;
-                    g.drawImage(Images.featuredIcon,
-                            xPosition, entryY + (Layout.itemHeight >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Images.hyvesIcon,
+                            xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (AppState.account.starred) {
+                if (AppStore.account.starred) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.mapTab, xPosition,
-                            entryY + (Layout.itemHeight >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+                            entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
 
-            int xPosition = backgroundStart + (5 + (ImageEntry.iconHeight >> 1));
+            int xPosition = backgroundStart + (5 + (MapObject.iconHeight >> 1));
             int yPosition = entryY + Layout.textTopPad;
             // last seen info
-            drawText(g, Strings.lastSeenLabel + TextUtil
+            drawText(g, Resources.lastSeenLabel + AppUtil
                             .formatAge(profile.timestamp2), xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
             // notes info
             String comment;
             if (profile.notes != null && profile.notes.length() != 0) {
-                comment = Strings.notesLabel + ": " + profile.notes;
+                comment = Resources.notesLabel + ": " + profile.notes;
             } else {
-                comment = Strings.notesLabel + ": ?";
+                comment = Resources.notesLabel + ": ?";
             }
             drawText(g, comment, xPosition, yPosition, Fonts.captionFont, 0x333333,
                     Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
             // sort order
-            String sortOrder = TextUtil.truncateText(Strings.sortOrderLabel +
-                    Strings.messageLabels[profile.sortOrder], Layout.screenWidth
+            String sortOrder = AppUtil.truncateText(Resources.sortOrderLabel +
+                    Resources.messageLabels[profile.sortOrder], Layout.screenWidth
                     - Layout.sideMargin - xPosition, Fonts.captionFont, 3);
             drawText(g, sortOrder, xPosition, entryY, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
-        } else if (ImageEntry.isExtendedType(item.itemId)) {
-            ImageItem inputItem = (ImageItem) item;
-            int xPosition = backgroundStart + (5 + (ImageEntry.iconHeight >> 1));
+        } else if (MapObject.isExtendedType(item.type)) {
+            ItemData inputItem = (ItemData) item;
+            int xPosition = backgroundStart + (5 + (MapObject.iconHeight >> 1));
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
-            String typeText = TextUtil.truncateText(Strings.typeLabel
-                    + ": " + Strings.menuLabels[inputItem.flags],
+            String typeText = AppUtil.truncateText(Resources.typeLabel
+                    + ": " + Resources.menuLabels[inputItem.flags],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             // draw type icon of each item
             g.drawImage(Images.locationPins[inputItem.flags],
@@ -906,10 +906,10 @@ public final class Draw {
                     && inputItem.label.length() > 0) {
                 itemText = inputItem.label;
             } else {
-                itemText = Strings.labelPrefix + ": " + Strings.emptyValue;
+                itemText = Resources.labelPrefix + ": " + Resources.emptyValue;
             }
             // print unit's label
-            itemText = TextUtil.truncateText(itemText, adjustWidth,
+            itemText = AppUtil.truncateText(itemText, adjustWidth,
                     Fonts.captionFont, 3);
             drawText(g, itemText, xPosition, yPosition, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
@@ -930,34 +930,34 @@ public final class Draw {
                 textItem.append(inputItem.hint);
                 itemText = textItem.toString();
             } else {
-                itemText = Strings.captionPrefix + ": " +
-                        Strings.emptyValue;
+                itemText = Resources.captionPrefix + ": " +
+                        Resources.emptyValue;
             }
             // print unit's caption and hint
-            itemText = TextUtil.truncateText(itemText, adjustWidth,
+            itemText = AppUtil.truncateText(itemText, adjustWidth,
                     Fonts.captionFont, 3);
             drawText(g, itemText, xPosition, entryY, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
-        } else if (item.itemId == 7) {
-            int xPosition = backgroundStart + (5 + (ImageEntry.iconHeight >> 1));
+        } else if (item.type == 7) {
+            int xPosition = backgroundStart + (5 + (MapObject.iconHeight >> 1));
             int yPosition = entryY + Layout.textTopPad;
             // type of item
-            drawText(g, Strings.typeLabel, xPosition, yPosition,
+            drawText(g, Resources.typeLabel, xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
             g.drawImage(Images.mapMenuIcon, xPosition, yPosition,
                     Graphics.LEFT | Graphics.VCENTER);
             xPosition += Layout.iconSize + 3;
-            drawText(g, Strings.unitLabel, xPosition, yPosition,
+            drawText(g, Resources.unitLabel, xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
-        } else if (item.itemId == 6) {
+        } else if (item.type == 6) {
             GeoItem gp = (GeoItem) item;
-            int xPosition = backgroundStart + (5 + (ImageEntry.iconHeight >> 1));
+            int xPosition = backgroundStart + (5 + (MapObject.iconHeight >> 1));
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
-            String typeText = TextUtil.truncateText(Strings.typeLabel +
-                    ": " + Strings.menuLabels[gp.retryCount],
+            String typeText = AppUtil.truncateText(Resources.typeLabel +
+                    ": " + Resources.menuLabels[gp.retryCount],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             g.drawImage(Images.locationPins[gp.retryCount],
                         xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);
@@ -970,16 +970,16 @@ public final class Draw {
             entryY = yPosition + Layout.lineHeight;
             // unit's note
             if (gp.note != null && gp.note.length() != 0) {
-                drawText(g, TextUtil.truncateText(Strings.notePrefix
+                drawText(g, AppUtil.truncateText(Resources.notePrefix
                         + gp.note, adjustWidth, Fonts.captionFont, 3),
                         xPosition, entryY, Fonts.captionFont, 0x333333,
                         Graphics.LEFT);
             }
         }
         int xPosition = Layout.sideMargin + (Images.ratingYellowIcon.getWidth() >> 1);
-        if (ImageEntry.isBasicType(item.itemId)
-                || ImageEntry.isExtendedType(item.itemId)
-                || item.itemId == 6) {
+        if (MapObject.isBasicType(item.type)
+                || MapObject.isExtendedType(item.type)
+                || item.type == 6) {
 			// rowState -2 highlights the line behind the rating bar and -1 highlights the line
 			// behind the open or close action below. Other values draw no highlight.
 			if (rowState == -2) { // selected
@@ -1009,12 +1009,12 @@ public final class Draw {
         if (showBackground) {
 			g.drawImage(Images.webIcon, xPosition, ySpace, Graphics.HCENTER
 					| Graphics.VCENTER);
-            drawText(g, Strings.openLabel, xPosition + (Layout.iconSize >> 1)
+            drawText(g, Resources.openLabel, xPosition + (Layout.iconSize >> 1)
                             + 3, ySpace, Fonts.captionFont, 0x333333, Graphics.LEFT);
         } else {
             g.drawImage(Images.mapMenuIcon, xPosition, ySpace,
                     Graphics.HCENTER | Graphics.VCENTER);
-			drawText(g, Strings.closeLabel, xPosition + (Layout.iconSize >> 1)
+			drawText(g, Resources.closeLabel, xPosition + (Layout.iconSize >> 1)
 					+ 3, ySpace, Fonts.captionFont, 0x333333, Graphics.LEFT);
         }
         ySpace += Layout.textTopPad + 1;
@@ -1061,15 +1061,15 @@ public final class Draw {
 	 * @param profile <code>Profile</code>
 	 */
 	private static void drawEntryTypeIcon(Graphics g, int x, int y,
-			Profile profile) {
+			Waypoint profile) {
 		if (profile.index == 1) {
-			g.drawImage(Images.getIcon(27), x, y,
+			g.drawImage(Images.getSmiley(27), x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		} else if (profile.index == 2) {
-			g.drawImage(Images.getIcon(26), x, y,
+			g.drawImage(Images.getSmiley(26), x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			g.drawImage(Images.getIcon(45), x, y,
+			g.drawImage(Images.getSmiley(45), x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
@@ -1092,7 +1092,7 @@ public final class Draw {
 
 		if (isCentered) { // center bar of stars around x
             if (drawUp) { // bar has the count too
-                String countText = "(" + Strings.timesLabel + " " + count + "x)";
+                String countText = "(" + Resources.timesLabel + " " + count + "x)";
                 // The bar is made of 5 stars, each advanced by 1.25 star widths, plus the count
                 // text, and half of that total is subtracted to center it. The text measured here
                 // uses a different order than the one drawn below, so its width can differ
@@ -1125,8 +1125,8 @@ public final class Draw {
 			// The count text is pulled back under the last star's right half, because x now sits
 			// one full step past that star.
 			x -= width / 3;
-			String itemText = "(" + count + "x " + Strings.timesLabel + ")";
-			g.drawString(TextUtil.truncateText(itemText,
+			String itemText = "(" + count + "x " + Resources.timesLabel + ")";
+			g.drawString(AppUtil.truncateText(itemText,
                     Layout.screenWidth - x, g.getFont(), 3), x - 3, y + 4,
                     Graphics.BASELINE | Graphics.LEFT);
 		}
@@ -1153,7 +1153,7 @@ public final class Draw {
 	 * @param midlet <code>AppMidlet</code>
 	 * @param yPos <code>int</code> vertical position of the boxes
 	 */
-	public static final void drawJitterBars(Graphics g, AppMidlet midlet,
+	public static final void drawJitterBars(Graphics g, MainCanvas midlet,
 			int yPos) {
 		if (!midlet.initialized) {
 			// The busy indicator is drawn only on frames where preloading can also make progress,
@@ -1292,11 +1292,11 @@ public final class Draw {
 					String item = (String) o;
 					totalW += f.stringWidth(item);
 				} else if (o instanceof Image) {
-					totalW += Layout.itemHeight;
-				} else if (o instanceof LinkMarker) {
+					totalW += Layout.iconSize;
+				} else if (o instanceof Link) {
 					// A link marker replaces the running total instead of adding to it, so only
 					// the link width and anything after it count toward centering.
-					totalW = f.stringWidth(Strings.linkText);
+					totalW = f.stringWidth(Resources.linkText);
 				}
 			}
 			// The shift binds looser than the subtraction, so this computes (centerX - totalW) /
@@ -1331,13 +1331,13 @@ public final class Draw {
 				// each image takes itemHeight pixels of width.
 				g.drawImage((Image) element, cursor, y, Graphics.LEFT
 						| Graphics.VCENTER);
-				cursor += Layout.itemHeight;
-			} else if (element instanceof LinkMarker) {
+				cursor += Layout.iconSize;
+			} else if (element instanceof Link) {
 				// The current color is saved because the link box changes it several times.
 				int color = g.getColor();
 				// element is a link box
-				LinkMarker link = (LinkMarker) element;
-				int w = f.stringWidth(Strings.linkText);
+				Link link = (Link) element;
+				int w = f.stringWidth(Resources.linkText);
 				int linkY = baseLine - Layout.lineHeight + 2;
 				int linkH = Layout.lineHeight;
 
@@ -1362,10 +1362,10 @@ public final class Draw {
 				g.setColor(0x333333);
 				// The link label is drawn in dark gray one pixel up-left, then light on top, which
 				// gives a shadow.
-				g.drawString(Strings.linkText, cursor - 1, baseLine - 1, Graphics.BASELINE
+				g.drawString(Resources.linkText, cursor - 1, baseLine - 1, Graphics.BASELINE
 						| Graphics.LEFT);
 				g.setColor(0xeeeeee);
-				g.drawString(Strings.linkText, cursor, baseLine, Graphics.BASELINE
+				g.drawString(Resources.linkText, cursor, baseLine, Graphics.BASELINE
 						| Graphics.LEFT);
 				g.setColor(color);
 				cursor += w;
@@ -1506,7 +1506,7 @@ public final class Draw {
      * @return the y position below this entry
      */
     public static int drawEntryTitle(Graphics g, int xStart, int yStart,
-            int w, boolean isSelected, ImageEntry item, boolean twoSided) {
+            int w, boolean isSelected, MapObject item, boolean twoSided) {
         String titleText = item.name;
         Font textFont = Fonts.captionFont;
         if (isSelected) {
@@ -1518,32 +1518,32 @@ public final class Draw {
                     : w, Layout.rowHeight);
         }
         final int yPos = yStart + Layout.rowHeight + Layout.rowGap;
-        if (item.itemId == 8) {
+        if (item.type == 8) {
             // cut the part in brackets
             if (item.name.indexOf(" (") > 0) {
                 titleText = item.name.substring(0, item.name.indexOf(" ("));
             }
-            if (AppState.unreadSenderIds != null
-                    && AppState.unreadSenderIds.contains(item.id)) {
+            if (AppStore.nearbyItems != null
+                    && AppStore.nearbyItems.contains(item.id)) {
                 textFont = Fonts.listFont;
             }
-        } else if (item.itemId == 6) {
-            titleText = TextUtil.formatDate(((GeoItem) item).lastSeen, TextUtil.secondsUnit, '.') + " " + titleText;
+        } else if (item.type == 6) {
+            titleText = AppUtil.formatDate(((GeoItem) item).lastSeen, AppUtil.secondsUnit, '.') + " " + titleText;
         }
         int textColor = 0x333333;
-        if (item.itemId == 13 && ((IconItem) item).selected) {
+        if (item.type == 13 && ((IconItem) item).selected) {
             textColor = 0x999999;
         }
         // width taken by the badge
         int amount = 0;
         // Only types 1 to 6 reserve badge space, and drawItemBadge still draws nothing for some of
         // them.
-        if (item.itemId > 0
-                && item.itemId < 7) {
+        if (item.type > 0
+                && item.type < 7) {
             amount += drawItemBadge(g, xStart, false, item, yStart
                     + (Layout.rowHeight >> 1), twoSided);
         }
-        titleText = TextUtil.truncateText(titleText,
+        titleText = AppUtil.truncateText(titleText,
                 w - xStart - Layout.textOffsetX - amount, textFont, 3);
         // draw title
         drawText(g, titleText, Layout.textOffsetX + xStart, yStart
@@ -1569,10 +1569,10 @@ public final class Draw {
      * @return the y position below this entry
      */
     public static int drawEntryCard(Graphics g, int xStart, int yStart, int w,
-            ImageEntry item, boolean isSelected, boolean isTitle, boolean twoSided,
-            TextRenderer widget) {
+            MapObject item, boolean isSelected, boolean isTitle, boolean twoSided,
+            MarqueeText widget) {
         String titleText;
-        if (item.itemId == 8) {
+        if (item.type == 8) {
             if (item.name.indexOf(" (") > 0) {
                 titleText = item.name.substring(0, item.name.indexOf(" ("));
             } else {
@@ -1609,33 +1609,33 @@ public final class Draw {
             if (isTitle) {
                 int lines = 1;
                 int descriptionY;
-                int textWidth = w - xStart - 15 - ImageEntry.iconWidth - scrollOffset;
-                if (ImageEntry.isBasicType(item.itemId)) { // is a basic item
+                int textWidth = w - xStart - 15 - MapObject.iconWidth - scrollOffset;
+                if (MapObject.isBasicType(item.type)) { // is a basic item
                     int rowY = yStart + (Layout.rowHeight + Layout.rowGap);
-                    Profile profile = (Profile) item;
-                    int indent = xStart + 10 + (Layout.itemHeight >> 1)
-                            + ImageEntry.iconWidth;
+                    Waypoint profile = (Waypoint) item;
+                    int indent = xStart + 10 + (Layout.iconSize >> 1)
+                            + MapObject.iconWidth;
                     int iconY = rowY + (Layout.rowHeight >> 1);
-                    int iconGap = Layout.itemHeight >> 1;
+                    int iconGap = Layout.iconSize >> 1;
                     // draw unit's status icons
                     drawUnitStatusIcons(g, indent, iconY, profile);
-                    indent += Layout.itemHeight + iconGap;
+                    indent += Layout.iconSize + iconGap;
                     // draw item type
                     drawEntryTypeIcon(g, indent, iconY, profile);
-                    indent += (Layout.itemHeight >> 1) + iconGap;
+                    indent += (Layout.iconSize >> 1) + iconGap;
                     // last seen info
-                    String itemText = TextUtil.truncateText(
-                            TextUtil.formatAge(profile.timestamp2),
+                    String itemText = AppUtil.truncateText(
+                            AppUtil.formatAge(profile.timestamp2),
                             Layout.screenWidth - Layout.scrollbarWidth - indent,
                             Fonts.captionFont, 3);
                     drawText(g, itemText, indent, iconY, Fonts.captionFont,
                             0x333333, Graphics.LEFT);
                     descriptionY = rowY + (Layout.rowHeight + Layout.rowGap);
-                } else if (!ImageEntry.isExtendedType(item.itemId) && item.itemId == 6) {
+                } else if (!MapObject.isExtendedType(item.type) && item.type == 6) {
                     int rowY = yStart + (Layout.rowHeight + Layout.rowGap);
-                    Vector helpText = TextUtil.wrapTextLines(((GeoItem) item).title,
+                    Vector helpText = AppUtil.wrapTextLines(((GeoItem) item).title,
                             textWidth, Fonts.captionFont, 1, 0, false);
-                    drawTextLines(g, helpText, xStart + 10 + ImageEntry.iconWidth,
+                    drawTextLines(g, helpText, xStart + 10 + MapObject.iconWidth,
                             rowY + (Layout.rowHeight >> 1), Fonts.captionFont,
                             0x333333);
                     descriptionY = rowY + (Layout.rowHeight + Layout.rowGap);
@@ -1648,9 +1648,9 @@ public final class Draw {
                 if (item.description == null) {
                     item.description = "";
                 }
-                Vector helpText = TextUtil.wrapTextLines(item.description,
+                Vector helpText = AppUtil.wrapTextLines(item.description,
                         textWidth, Fonts.captionFont, lines, 0, false);
-                drawTextLines(g, helpText, xStart + 10 + ImageEntry.iconWidth,
+                drawTextLines(g, helpText, xStart + 10 + MapObject.iconWidth,
                         descriptionY + (Layout.rowHeight >> 1),
                         Fonts.captionFont, 0x333333);
             } else {
@@ -1658,7 +1658,7 @@ public final class Draw {
                 if (item.description == null) {
                     item.description = "";
                 }
-                Vector helpText = TextUtil.wrapTextLines(item.description,
+                Vector helpText = AppUtil.wrapTextLines(item.description,
                         w - xStart - 10 - Layout.iconOffsetX - scrollOffset,
                         Fonts.captionFont, 1, 0, false);
                 drawTextLines(g, helpText, xStart + Layout.iconOffsetX,
@@ -1671,8 +1671,8 @@ public final class Draw {
 
         // width taken by the badge
         int amount = 0;
-        if (item.itemId > 0
-                && item.itemId < 7) {
+        if (item.type > 0
+                && item.type < 7) {
             amount += drawItemBadge(g, xStart, true, item, yStart + (Layout.rowHeight >> 1), twoSided);
         }
         // The title width subtracts the badge's returned position. That value starts from xStart,
@@ -1682,22 +1682,22 @@ public final class Draw {
         if (widget != null) {
             widget.drawScrolling(g, titleText, titleWidth,
                     xStart + Layout.textOffsetX, yStart + (Layout.rowHeight >> 1),
-                    Fonts.tabFont, 0xffffff, Layout.marqueeGap, true);
+                    Fonts.tabFont, 0xffffff, Layout.iconGap, true);
         } else {
             // title with shadow
-            drawText(g, TextUtil.truncateText(titleText, titleWidth,
+            drawText(g, AppUtil.truncateText(titleText, titleWidth,
                     Fonts.tabFont, 3), xStart + Layout.textOffsetX - 1,
                     yStart + (Layout.rowHeight >> 1) - 1, Fonts.tabFont,
                     0x000000, Graphics.LEFT);
-            drawText(g, TextUtil.truncateText(titleText, titleWidth,
+            drawText(g, AppUtil.truncateText(titleText, titleWidth,
                     Fonts.tabFont, 3), xStart + Layout.textOffsetX,
                     yStart + (Layout.rowHeight >> 1), Fonts.tabFont,
                     0xffffff, Graphics.LEFT);
         }
         int top = yStart + Layout.rowHeight + Layout.rowGap;
         if (isTitle) {
-            drawItemImage(g, xStart + 5 + (ImageEntry.iconWidth >> 1),
-                    top - 1 + (ImageEntry.iconHeight >> 1), item, -1);
+            drawItemImage(g, xStart + 5 + (MapObject.iconWidth >> 1),
+                    top - 1 + (MapObject.iconHeight >> 1), item, -1);
         }
         drawEntryIcon(g, xStart + Layout.iconOffsetX,
                 yStart + (Layout.rowHeight >> 1), item, true);
@@ -1714,20 +1714,20 @@ public final class Draw {
      * @param item the entry whose icon is shown
      * @param isSelected whether the box is selected
      * @param isTitle not used
-     * @param textRenderer <code>TextRenderer</code>
+     * @param textRenderer <code>MarqueeText</code>
      * @return the y position below the box
      */
     public static int drawHeaderBox(Graphics g, int x, int yOffset,
-            int w, ImageEntry item, boolean isSelected, boolean isTitle,
-            TextRenderer textRenderer) {
+            int w, MapObject item, boolean isSelected, boolean isTitle,
+            MarqueeText textRenderer) {
         int width = w - Layout.scrollbarWidth - 4;
         int textColor = 0x333333;
         int shadowColor = 0xeeeeee;
-        String title = AppState.sourceFilter;
+        String title = AppStore.sourceFilter;
         // An empty source filter shows placeholder text in lighter colors. A null filter throws
         // here.
         if (title.length() == 0) {
-            title = Strings.defaultFilterText;
+            title = Resources.defaultFilterText;
             textColor = 0x999999;
             shadowColor = 0xffffff;
         }
@@ -1745,14 +1745,14 @@ public final class Draw {
             textRenderer.drawScrolling(g, title,
                     titleWidth, Layout.textOffsetX,
                     yOffset + (Layout.cardHeight >> 1),
-                    Fonts.captionFont, textColor, Layout.marqueeGap, true);
+                    Fonts.captionFont, textColor, Layout.iconGap, true);
         } else {
             // draw title with shadow
-            drawText(g, TextUtil.truncateText(title, titleWidth,
+            drawText(g, AppUtil.truncateText(title, titleWidth,
                     Fonts.captionFont, 3), Layout.textOffsetX - 1, yOffset +
                     (Layout.cardHeight >> 1) - 1, Fonts.captionFont,
                     shadowColor, Graphics.LEFT);
-            drawText(g, TextUtil.truncateText(title, titleWidth,
+            drawText(g, AppUtil.truncateText(title, titleWidth,
                     Fonts.captionFont, 3), Layout.textOffsetX, yOffset
                     + (Layout.cardHeight >> 1), Fonts.captionFont, textColor,
                     Graphics.LEFT);
@@ -1772,9 +1772,9 @@ public final class Draw {
      * @param selected
      */
     private static void drawEntryIcon(Graphics g, int xStart, int y,
-            ImageEntry item, boolean selected) {
+            MapObject item, boolean selected) {
         // Types with no case, such as 5, draw no icon.
-        switch (item.itemId) {
+        switch (item.type) {
             case 0: // is user's status
                 g.drawImage(Images.meIcon, xStart, y,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -1787,7 +1787,7 @@ public final class Draw {
                 break;
             case 1:
             case 2:
-                if (((Profile) item).active2) { // is online / offline
+                if (((Waypoint) item).active2) { // is online / offline
                 	g.drawImage(Images.onlineIcon, xStart, y,
                 			Graphics.HCENTER | Graphics.VCENTER);
                 } else {
@@ -1796,26 +1796,26 @@ public final class Draw {
                 }
 				// Type 1 needs a limitCount above 1 for the overlay, while type 2 needs only above
 				// 0.
-				if (((Profile) item).itemId == 1
-						&& ((Profile) item).limitCount > 1
-						|| ((Profile) item).itemId == 2
-						&& ((Profile) item).limitCount > 0) {
+				if (((Waypoint) item).type == 1
+						&& ((Waypoint) item).limitCount > 1
+						|| ((Waypoint) item).type == 2
+						&& ((Waypoint) item).limitCount > 0) {
 					g.drawImage(Images.ltdOverlay, xStart + 1, y,
 							Graphics.LEFT | Graphics.VCENTER);
 
 				}
-				if (((Profile) item).itemId == 1) {
+				if (((Waypoint) item).type == 1) {
 					g.drawImage(Images.friendOverlay, xStart, y,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
-                if (((Profile) item).secondName == 2) {
+                if (((Waypoint) item).secondName == 2) {
                 	g.drawImage(Images.blockedSelectedOverlay, xStart,
                 			y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 3:
                 // type of entry
-                g.drawImage(Images.locationPins[((ImageItem) item).flags], xStart, y,
+                g.drawImage(Images.locationPins[((ItemData) item).flags], xStart, y,
                         Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(Images.friendOverlay, xStart, y,
 						Graphics.HCENTER | Graphics.VCENTER);
@@ -1823,20 +1823,20 @@ public final class Draw {
 			case 4:
 				// The color image keyed by the first option wins over the pin, the rss pin is used
 				// when there are options, and the plain location pin is used when there are none.
-				if (((ImageItem) item).options.length > 0) {
+				if (((ItemData) item).options.length > 0) {
 					// draw entry color
 					if (Images.colorImages
-							.containsKey(((ImageItem) item).options[0])) {
+							.containsKey(((ItemData) item).options[0])) {
 						g.drawImage((Image) Images.colorImages
-								.get(((ImageItem) item).options[0]), xStart, y,
+								.get(((ItemData) item).options[0]), xStart, y,
 								Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					}
-					g.drawImage(Images.rssPins[((ImageItem) item).flags], xStart, y,
+					g.drawImage(Images.rssPins[((ItemData) item).flags], xStart, y,
 							Graphics.HCENTER | Graphics.VCENTER);
 					break;
 				}
-				g.drawImage(Images.locationPins[((ImageItem) item).flags],
+				g.drawImage(Images.locationPins[((ItemData) item).flags],
 						xStart, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
@@ -1858,8 +1858,8 @@ public final class Draw {
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 8:
-                if (AppState.unreadSenderIds != null
-                        && AppState.unreadSenderIds.contains(item.id)) {
+                if (AppStore.nearbyItems != null
+                        && AppStore.nearbyItems.contains(item.id)) {
                     g.drawImage(Images.messageIcon, xStart, y,
                             Graphics.HCENTER | Graphics.VCENTER);
                     break;
@@ -1870,7 +1870,7 @@ public final class Draw {
 			case 9 :
             case 10 :
 				// check if unit has icon images
-                Object[] group = Dispatcher.getItemData(item.groupKey);
+                Object[] group = OptionList.getItemData(item.level);
                 // Slots 1 and 2 of the group data are drawn as stacked images, and the entry is
                 // left blank when there is no group data.
                 if (group != null) {

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageResources
+public final class Images
 {
     public static Image mapButton;
     public static Image targetMapIcon;
@@ -32,6 +32,7 @@ public final class ImageResources
     public static Image statusOverlay;
     public static Image emptyOverlay;
     public static Image blockedSelectedOverlay;
+    public static Image filterActiveIcon;
 
     public static Image checkbox;
     public static Image checkboxChecked;
@@ -131,6 +132,7 @@ public final class ImageResources
             emptyOverlay = Image.createImage("/org/torvevio/nulaz/images/overlays/empty.png");
             blockedSelectedOverlay = Image.createImage("/org/torvevio/nulaz/images/overlays/blockedSelected.png");
         } catch (Exception e) {}
+        try { filterActiveIcon = Image.createImage("/org/torvevio/nulaz/images/overlays/filterActive.png"); } catch (Exception e) {}
         try { meIcon = Image.createImage("/org/torvevio/nulaz/images/menuIcons/me_icon.png");
             meIconAlt = Image.createImage("/org/torvevio/nulaz/images/menuIcons/me_icon_alt2.png");
             onlineIcon = Image.createImage("/org/torvevio/nulaz/images/user/online.png");
@@ -218,7 +220,7 @@ public final class ImageResources
                         smileyImages[idx] = ratingYellowIcon;
                         break;
                     default:
-                        smileyImages[idx] = Image.createImage(image, j * Layout.smileySize, i * Layout.smileySize, Layout.smileySize, Layout.smileySize, 0);
+                        smileyImages[idx] = Image.createImage(image, j * Layout.iconSize, i * Layout.iconSize, Layout.iconSize, Layout.iconSize, 0);
                         break;
                     }
                     idx++;

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * The screen layout values. LayoutConstants.init sets them for a 320x240 screen and
+ * LayoutProfile.applyProfile(0) for a 240x320 screen.
+ */
+public class Layout {
+    public static int screenWidth, screenHeight, centerX, centerY, panelOffset, titleHeight, iconSize, barHeight;
+    public static int labelGap, listWidth, rowPad, tinyGap, margin, spacing, buttonSize, buttonGap, borderSize, borderGap;
+    public static int tabHeight, tickGap, labelMaxWidth, bottomBarHeight, padX, insetX, headerHeight, contentTop;
+    public static int arrowSize, arrowSpan, bannerHeight, rowSpacing, iconGap, menuHeight, tabRowHeight, dividerGap;
+    public static int innerPad, thinLine, labelSpacing, zeroOffset;
+    // Visible row counts of the list screens, by screen index.
+    public static int[] colWidths = new int[10];
+    // Loading bar: centre, width and the text below it.
+    public static int barX, barY, barWidth, bodyGap, leftEdge, textY, rowInset, tabGap, lineHeight;
+    // Corners the option list opens from: x and y.
+    public static int[] leftAnchor = new int[2], rightAnchor = new int[2];
+    public static int sideMargin, edgePad, edgeMargin, contentBottom, rightEdge, listTop, thumbWidth, thumbPad, listBottom;
+    public static int sideBarWidth, rowHeight, maxVisibleRows, visibleRowsSmall, scrollbarWidth, buttonRowHeight;
+    public static int scrollbarX, scrollbarRight, panelHeight, textX, labelY, defaultRowCount, iconColumnX, tabsBottom;
+    public static int gapSmall, mediumY, dotSize, dotGap, labelPad, labelPadY, bubbleGap, columns, rows;
+
+    // Set after the values above, from them, by both layout routines.
+    public static int arrowGap, bottomMargin, bubblePadding, cardHeight, checkWidth, checkX;
+    public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
+    public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
+    public static int lineSpacing, listGap, listHeight, listLeft, loaderY, maxPanelHeight, menuTop, padding, pageRows;
+    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowGap, rowLimit, rowMargin;
+    public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
+    public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
+    public static int treeX, viewHeight, viewLeft, viewWidth;
+
+    // Limits that do not depend on the screen.
+    public static int maxCachedScreens = 3, maxCachedAvatars = 20, maxHistorySize = 10, maxWorkers = 2, tileLimit = 9;
+}
