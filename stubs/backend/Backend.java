@@ -5,32 +5,14 @@
 // the icon sprite and the cell-id lookup are plain stand-ins. Not the real service.
 package backend;
 
-import backend.Model.Chat;
-import backend.Model.Comment;
-import backend.Model.Event;
-import backend.Model.Feed;
-import backend.Model.Json;
-import backend.Model.Location;
-import backend.Model.Msg;
-import backend.Model.Photo;
-import backend.Model.Queued;
-import backend.Model.Target;
-import backend.Model.User;
+import static backend.Model.Json.arr;
+import static backend.Model.Json.obj;
+
+import backend.Model.*;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.function.Function;
 
 final class Backend {
@@ -45,8 +27,7 @@ final class Backend {
         }
 
         String s(String k) {
-            String v = p.get(k);
-            return v == null ? "" : v;
+            return p.getOrDefault(k, "");
         }
 
         boolean has(String k) {
@@ -54,11 +35,7 @@ final class Backend {
         }
 
         int i(String k, int def) {
-            try {
-                return Integer.parseInt(s(k).trim());
-            } catch (NumberFormatException e) {
-                return def;
-            }
+            return (int) d(k, def);
         }
 
         double d(String k, double def) {
@@ -70,20 +47,13 @@ final class Backend {
         }
     }
 
-    /** An answer with its own status, such as the redirect of go_to_url. */
+    /** A redirect, as go_to_url answers the browser. */
     static final class Reply {
-        final int code;
-        final String location, text;
+        final String location;
 
-        Reply(int code, String location, String text) {
-            this.code = code;
+        Reply(String location) {
             this.location = location;
-            this.text = text;
         }
-    }
-
-    interface Handler {
-        Object handle(Req r) throws IOException;
     }
 
     /** Thrown where a call needs a signed-in user and the PHPSESSID names none. */
@@ -94,7 +64,6 @@ final class Backend {
     }
 
     private static final String[] INTERESTS = {"cm", "jb", "fl", "mt", "sc", "pa", "sp", "ho", "fe"};
-    private static final String[] LOCATION_FIELDS = {"n", "i", "st", "zc", "ct", "cy"};
     private static final int ICON_VERSION = 1, CHAT_PAGE = 20, CHAT_LINES = 50;
     /** What check_location knows: street, postcode, city, country code, country, latitude, longitude. */
     private static final String[][] ADDRESSES = {
@@ -104,9 +73,7 @@ final class Backend {
         {"Nieuwmarkt 4", "1012 CR", "Amsterdam", "NL", "Netherlands", "52.37280", "4.90040"},
     };
 
-    private final Map<String, Handler> routes = new HashMap<>();
-    /** The answer to a call without a valid session, where it is not {"r":-1}. */
-    private final Map<String, String> denied = new HashMap<>();
+    private final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<Integer, Location> locations = new LinkedHashMap<>();
@@ -114,7 +81,7 @@ final class Backend {
     private final Map<Integer, Chat> chats = new LinkedHashMap<>();
     private final Map<Integer, Photo> photos = new HashMap<>();
     /** Newest first. */
-    private final List<Comment> comments = new ArrayList<>();
+    private final List<Msg> comments = new ArrayList<>();
     /** "kind id:rater" to the rating 1-5. */
     private final Map<String, Integer> ratings = new HashMap<>();
     private final List<Feed> feeds = new ArrayList<>();
@@ -128,9 +95,9 @@ final class Backend {
         route("/v05/register", this::register);
         route("/v05/register/get_providers", r -> ok(1));
         route("/v05/poll", this::poll);
-        route("/v05/poll/advertisement", r -> Json.obj("r", 0, "l", "http://www.app.example/", "t", "Meet the people around you"));
+        route("/v05/poll/advertisement", r -> obj("r", 0, "l", "http://www.app.example/", "t", "Meet people near you"));
         route("/v05/utils/cell_id_server", r -> r.has("a") && r.has("o")
-                ? Json.obj("r", 0, "a", str(r.d("a", 0)), "o", str(r.d("o", 0))) : ok(2));
+                ? obj("r", 0, "a", str(r.d("a", 0)), "o", str(r.d("o", 0))) : ok(2));
         route("/v05/utils/desk_img", r -> Pictures.plain(r.i("w", 240), r.i("w", 240) / 2, 0xe0e8f0, 0x8090a0));
         route("/v05/utils/icon_downloader", this::icons);
         route("/mob/v02/smalltile8_simpler.php", this::tiles);
@@ -175,16 +142,14 @@ final class Backend {
         route("/v05/settings/get_interests", this::interests);
         route("/v05/settings/set_interests", this::setInterests);
         route("/v05/settings/set_map_settings", this::mapSettings);
-        route("/v05/settings/get_facebook_apikey", r -> Json.obj("k", "stand-in-" + me(r).id));
+        route("/v05/settings/get_facebook_apikey", r -> obj("k", "stand-in-" + me(r).id));
         route("/v05/settings/save_facebook", r -> link(r, "fb"));
         route("/v05/settings/save_hyves", r -> link(r, "hy"));
         route("/v05/settings/delete_facebook", r -> unlink(r, "fb"));
         route("/v05/settings/delete_hyves", r -> unlink(r, "hy"));
         route("/v05/settings/delete_twitter", r -> unlink(r, "tw"));
-        route("/v05/settings/get_hyves_autorize_url", r -> Json.obj("r", 0,
+        route("/v05/settings/get_hyves_autorize_url", r -> obj("r", 0,
                 "ur", "http://www.social.example/v05/settings/save_hyves?ui=" + me(r).id + "&r=0"));
-        denied.put("/v05/chats/get_chat_list", "[-1]");
-        denied.put("/v05/chats/get_chat", "[-1]");
         seed();
     }
 
@@ -192,46 +157,41 @@ final class Backend {
     private void seed() {
         feeds.add(new Feed(nextId++, "Museums", "museums", 2));
         feeds.add(new Feed(nextId++, "Food and drink", "food", 1));
-        Location museum = place(ADDRESSES[1], "City Museum", feeds.get(0).ri, "Art and history of the city.");
+        Location museum = place(ADDRESSES[1], "City Museum", feeds.get(0), "Art and history of the city.");
         museum.url = "http://www.app-host.example/museum";
-        place(ADDRESSES[3], "Market Cafe", feeds.get(1).ri, "Coffee and lunch on the square.");
+        place(ADDRESSES[3], "Market Cafe", feeds.get(1), "Coffee and lunch on the square.");
         Event e = new Event(nextId++, museum.id, "Museum night");
         e.info = "Open late with guided tours.";
         e.fi = feeds.get(0).ri;
         e.ci = 2;
         e.tss = now() + 86400;
         e.tse = e.tss + 4 * 3600;
-        e.lat = museum.lat;
-        e.lon = museum.lon;
         events.put(e.id, e);
     }
 
-    private Location place(String[] address, String name, int feed, String info) {
+    private Location place(String[] address, String name, Feed feed, String info) {
         Location l = new Location(nextId++, 0, name, Double.parseDouble(address[5]), Double.parseDouble(address[6]));
         setAddress(l, address);
         l.pub = true;
-        l.ci = feed == feeds.get(0).ri ? 2 : 1;
-        l.feeds.add(feed);
-        l.feedInfo.put(feed, new String[] {info, ""});
+        l.ci = feed.ci;
+        l.feeds.add(feed.ri);
+        l.feedInfo.put(feed.ri, new String[] {info, ""});
         locations.put(l.id, l);
         return l;
     }
 
-    private void route(String path, Handler h) {
+    private void route(String path, Function<Req, Object> h) {
         routes.put(path, h);
     }
 
     /** The answer for a path, or null when no call has this path. */
-    synchronized Object serve(String path, Req r) throws IOException {
-        Handler h = routes.get(path);
-        if (h == null) {
-            return null;
-        }
+    synchronized Object serve(String path, Req r) {
+        Function<Req, Object> h = routes.get(path);
+        if (h == null) return null;
         try {
-            return h.handle(r);
+            return h.apply(r);
         } catch (NoSession e) {
-            String answer = denied.get(path);
-            return answer != null ? answer : ok(-1);
+            return path.startsWith("/v05/chats/get_chat") ? arr(-1) : ok(-1);
         }
     }
 
@@ -242,7 +202,7 @@ final class Backend {
     }
 
     private static Json ok(int r) {
-        return Json.obj("r", r);
+        return obj("r", r);
     }
 
     private static String str(double d) {
@@ -251,14 +211,12 @@ final class Backend {
 
     private static String join(Collection<Integer> ids) {
         StringBuilder b = new StringBuilder();
-        for (Integer id : ids) {
-            b.append(b.length() > 0 ? "," : "").append(id);
-        }
+        for (Integer id : ids) b.append(b.length() > 0 ? "," : "").append(id);
         return b.toString();
     }
 
-    private static Set<Integer> ids(String list) {
-        Set<Integer> out = new HashSet<>();
+    private static List<Integer> ids(String list) {
+        List<Integer> out = new ArrayList<>();
         for (String s : list.split(",")) {
             try {
                 out.add(Integer.parseInt(s.trim()));
@@ -272,9 +230,7 @@ final class Backend {
     /** The signed-in user the request's PHPSESSID names. */
     private User me(Req r) {
         User u = viewer(r);
-        if (u == null) {
-            throw new NoSession();
-        }
+        if (u == null) throw new NoSession();
         return u;
     }
 
@@ -285,11 +241,7 @@ final class Backend {
     }
 
     private User byName(String name) {
-        for (User u : users.values()) {
-            if (u.name.equalsIgnoreCase(name)) {
-                return u;
-            }
-        }
+        for (User u : users.values()) if (u.name.equalsIgnoreCase(name)) return u;
         return null;
     }
 
@@ -336,9 +288,7 @@ final class Backend {
 
     private static <T> List<Json> jsons(List<T> items, int max, Function<T, Json> f) {
         List<Json> out = new ArrayList<>();
-        for (T t : items.subList(0, Math.min(items.size(), Math.max(max, 0)))) {
-            out.add(f.apply(t));
-        }
+        for (T t : items.subList(0, Math.min(items.size(), Math.max(max, 0)))) out.add(f.apply(t));
         return out;
     }
 
@@ -346,14 +296,12 @@ final class Backend {
     private static Json paged(List<Json> all, int am, int p) {
         am = am > 0 ? am : 10;
         int from = Math.max(p, 0) * am, to = Math.min(all.size(), from + am);
-        if (from >= to) {
-            return Json.arr(0);
-        }
+        if (from >= to) return arr(0);
         List<Object> out = new ArrayList<>();
         out.add(to - from);
         out.addAll(all.subList(from, to));
         out.add((all.size() + am - 1) / am);
-        return Json.arr(out.toArray());
+        return arr(out.toArray());
     }
 
     /** {average rounded, count} of the target's ratings. */
@@ -375,7 +323,7 @@ final class Backend {
         String none = ownList ? "" : "0.0";
         int[] rt = rating(u);
         int re = viewer == null ? 0 : viewer.blocked.contains(u.id) ? 2 : viewer.buddies.contains(u.id) ? 1 : 0;
-        return Json.obj("bi", u.id, nameKey, u.name, "a", at ? str(u.lat) : none, "o", at ? str(u.lon) : none,
+        return obj("bi", u.id, nameKey, u.name, "a", at ? str(u.lat) : none, "o", at ? str(u.lon) : none,
                 "ss", u.online ? ss : 0, "pv", u.pv, "i", u.status, "rt", rt[0], "crt", rt[1], "p", "", "gn", u.gn,
                 "bd", u.bd, "ts", u.ts, "co", u.co, "rl", u.rl, "re", re, "av", u.av, "npics", u.pics.size(),
                 "pics", u.pics);
@@ -383,14 +331,14 @@ final class Backend {
 
     private Json loc(Location l) {
         int[] rt = rating(l);
-        return Json.obj("li", l.id, "n", l.name, "a", str(l.lat), "o", str(l.lon), "st", l.st, "zc", l.zc,
+        return obj("li", l.id, "n", l.name, "a", str(l.lat), "o", str(l.lon), "st", l.st, "zc", l.zc,
                 "ct", l.ct, "cy", l.cy, "ur", l.url.isEmpty() ? 0 : 1, "if", l.info.isEmpty() ? 1 : 0, "i", l.info,
                 "rt", rt[0], "crt", rt[1], "av", l.av, "f", join(l.feeds), "npics", l.pics.size(), "pics", l.pics,
                 "ci", l.ci);
     }
 
     private Json event(Event e) {
-        return Json.obj("ei", e.id, "n", e.name, "fi", e.fi, "ur", e.url.isEmpty() ? 0 : 1, "i", e.info,
+        return obj("ei", e.id, "n", e.name, "fi", e.fi, "ur", e.url.isEmpty() ? 0 : 1, "i", e.info,
                 "p", e.phone, "tss", e.tss, "tse", e.tse, "av", e.av, "ci", e.ci);
     }
 
@@ -400,29 +348,25 @@ final class Backend {
         User u = byName(r.s("un"));
         String ps = r.s("ps");
         if (u == null || !(u.pass.equals(ps) || ps.isEmpty() && !u.token.isEmpty() && u.token.equals(r.s("p")))) {
-            return Json.arr(Json.obj("r", 2));
+            return arr(obj("r", 2));
         }
         String psi = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
         sessions.put(psi, u.id);
         u.online = true;
-        if (u.token.isEmpty()) {
-            u.token = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
-        }
+        if (u.token.isEmpty()) u.token = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
         int[] rt = rating(u);
-        Json login = Json.obj("r", 0, "psi", psi, "im", 0, "u", "yes", "ms", "",
+        Json login = obj("r", 0, "psi", psi, "im", 0, "u", "yes", "ms", "",
                 "a", u.located ? str(u.lat) : "0", "o", u.located ? str(u.lon) : "0", "un", u.name, "i", u.status,
                 "ui", u.id, "p", u.token, "pv", u.pv, "co", u.co, "rl", u.rl, "gn", u.gn, "bd", u.bd, "rt", rt[0],
                 "crt", rt[1], "ss", u.ss, "ts", u.ts, "av", u.av, "fb", u.fb, "hy", u.hy, "tw", u.tw,
                 "npics", u.pics.size(), "pics", u.pics, "lan", u.lan);
-        Json settings = Json.obj("ts", u.mapTs, "pp", u.pp, "cts", u.cts, "rss", u.rss);
-        return Json.arr(login, favouritesOf(u, u, u.lat, u.lon, r.i("am", 10), 0), Json.arr(0), settings);
+        Json settings = obj("ts", u.mapTs, "pp", u.pp, "cts", u.cts, "rss", u.rss);
+        return arr(login, favouritesOf(u, u, u.lat, u.lon, r.i("am", 10), 0), arr(0), settings);
     }
 
     private Object logout(Req r) {
         Integer id = sessions.remove(r.s("PHPSESSID"));
-        if (id != null && !sessions.containsValue(id)) {
-            users.get(id).online = false;
-        }
+        if (id != null && !sessions.containsValue(id)) users.get(id).online = false;
         return ok(0);
     }
 
@@ -436,40 +380,31 @@ final class Backend {
         return ok(bits);
     }
 
-    /** [1,{STATE},nM,{MSG}...,nR,{REQ}...,0], read by the client by character position. */
+    /** [1,{STATE},nM,{MSG}...,nR,{REQ}...,0]: flat objects, read by the client by character position. */
     private Object poll(Req r) {
         User u = me(r);
-        if (r.has("a") && r.has("o")) {
-            setPosition(u, r.d("a", u.lat), r.d("o", u.lon));
-        }
+        if (r.has("a") && r.has("o")) setPosition(u, r.d("a", u.lat), r.d("o", u.lon));
         u.ts = now();
         u.online = true;
-        StringBuilder b = new StringBuilder("[1,").append(Json.obj("rt", rating(u)[0], "i", u.status, "fb", u.fb,
-                "hy", u.hy, "tw", u.tw, "npics", u.pics.size(), "pics", u.pics));
-        b.append(',').append(u.inbox.size());
-        for (Queued q : u.inbox) {
-            b.append(',').append(Json.obj("cid", q.chat, "fr", Collections.singletonList(q.msg.name),
-                    "ts", q.msg.ts, "bo", q.msg.text));
+        List<Object> out = new ArrayList<>(Arrays.asList(1, obj("rt", rating(u)[0], "i", u.status, "fb", u.fb,
+                "hy", u.hy, "tw", u.tw, "npics", u.pics.size(), "pics", u.pics), u.inbox.size()));
+        for (Msg m : u.inbox) {
+            out.add(obj("cid", Integer.valueOf(m.about.substring(1)), "fr", Collections.singletonList(m.name),
+                    "ts", m.ts, "bo", m.text));
         }
         u.inbox.clear();
-        List<Json> requests = new ArrayList<>();
+        int at = out.size();
         for (int id : u.requests) {
-            if (users.containsKey(id) && !u.blocked.contains(id)) {
-                requests.add(Json.obj("uid", id, "un", users.get(id).name));
-            }
+            if (!u.blocked.contains(id)) out.add(obj("uid", id, "un", users.get(id).name));
         }
-        b.append(',').append(requests.size());
-        for (Json q : requests) {
-            b.append(',').append(q);
-        }
-        return b.append(",0]").toString();
+        out.add(at, out.size() - at);
+        out.add(0);
+        return arr(out.toArray());
     }
 
     /** "version,N,id1,...,idN" and the PNG sprite of the feed icons, or nothing when up to date. */
-    private Object icons(Req r) throws IOException {
-        if (r.i("ts", -1) == ICON_VERSION) {
-            return new byte[0];
-        }
+    private Object icons(Req r) {
+        if (r.i("ts", -1) == ICON_VERSION) return new byte[0];
         int[] colors = new int[feeds.size()];
         StringBuilder b = new StringBuilder().append(ICON_VERSION).append(',').append(feeds.size());
         for (int i = 0; i < colors.length; i++) {
@@ -477,33 +412,29 @@ final class Backend {
             b.append(',').append(feeds.get(i).ri);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(b.toString().getBytes(StandardCharsets.US_ASCII));
-        out.write(Pictures.sprite(r.i("sz", 16), colors));
+        write(out, b.toString().getBytes(StandardCharsets.US_ASCII));
+        write(out, Pictures.sprite(r.i("sz", 16), colors));
         return out.toByteArray();
     }
 
     /** One record "len|bytes" + "L" for each tile in the order asked. */
-    private Object tiles(Req r) throws IOException {
-        String[] xs = r.s("x").split(","), ys = r.s("y").split(",");
-        int size = Math.min(Math.max(r.i("s", 128), 1), 512);
+    private Object tiles(Req r) {
+        List<Integer> xs = ids(r.s("x")), ys = ids(r.s("y"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < Math.min(xs.length, ys.length); i++) {
-            int x = 0, y = 0;
-            try {
-                x = Integer.parseInt(xs[i].trim());
-                y = Integer.parseInt(ys[i].trim());
-            } catch (NumberFormatException e) {
-                // a plain tile all the same
-            }
-            record(out, Pictures.tile(size, x, y));
+        for (int i = 0; i < Math.min(xs.size(), ys.size()); i++) {
+            record(out, Pictures.tile(Math.min(Math.max(r.i("s", 128), 1), 512), xs.get(i), ys.get(i)));
         }
         return out.toByteArray();
     }
 
-    private static void record(ByteArrayOutputStream out, byte[] data) throws IOException {
-        out.write((data.length + "|").getBytes(StandardCharsets.US_ASCII));
-        out.write(data);
+    private static void record(ByteArrayOutputStream out, byte[] data) {
+        write(out, (data.length + "|").getBytes(StandardCharsets.US_ASCII));
+        write(out, data);
         out.write('L');
+    }
+
+    private static void write(ByteArrayOutputStream out, byte[] data) {
+        out.write(data, 0, data.length);
     }
 
     // ---- users and buddies
@@ -517,7 +448,7 @@ final class Backend {
             }
         }
         List<Json> items = jsons(near(list, r.d("a", 0), r.d("o", 0)), r.i("am", 10), u -> user(u, v, "u", false));
-        return Json.arr(items.size(), items);
+        return arr(items.size(), items);
     }
 
     /** The own buddies, or with ui another user's buddies. */
@@ -525,38 +456,24 @@ final class Backend {
         boolean own = !r.has("ui");
         User v = own ? me(r) : viewer(r), of = own ? v : users.get(r.i("ui", 0));
         List<User> list = new ArrayList<>();
-        if (of != null && visible(of, v)) {
-            for (int id : of.buddies) {
-                list.add(users.get(id));
-            }
-        }
+        if (of != null && visible(of, v)) for (int id : of.buddies) list.add(users.get(id));
         return paged(jsons(near(list, r.d("a", 0), r.d("o", 0)), list.size(), u -> user(u, v, "un", own)),
                 r.i("am", 10), r.i("p", 0));
     }
 
     private Object addBuddy(Req r) {
         User me = me(r), t = users.get(r.i("ui", 0));
-        if (t == null || t == me) {
-            return Json.obj("r", 2, "ms", "This user cannot be added.");
-        }
-        if (me.buddies.contains(t.id)) {
-            return Json.obj("r", 1, "ms", t.name + " is already your buddy.");
-        }
-        if (t.blocked.contains(me.id) || t.pv == 2) {
-            return Json.obj("r", 4, "ms", t.name + " takes no buddy requests.");
-        }
-        if (t.requests.contains(me.id)) {
-            return Json.obj("r", 2, "ms", "Your request to " + t.name + " is waiting for an answer.");
-        }
+        if (t == null || t == me) return obj("r", 2, "ms", "This user cannot be added.");
+        if (me.buddies.contains(t.id)) return obj("r", 1, "ms", t.name + " is already your buddy.");
+        if (t.blocked.contains(me.id) || t.pv == 2) return obj("r", 4, "ms", t.name + " takes no buddy requests.");
+        if (t.requests.contains(me.id)) return obj("r", 2, "ms", "Your request to " + t.name + " waits for an answer.");
         t.requests.add(me.id);
-        return Json.obj("r", 0, "ms", "Your buddy request was sent to " + t.name + ".");
+        return obj("r", 0, "ms", "Your buddy request was sent to " + t.name + ".");
     }
 
     private Object answerBuddy(Req r) {
         User me = me(r), from = users.get(r.i("ui", 0));
-        if (from == null || !me.requests.remove(from.id)) {
-            return ok(2);
-        }
+        if (from == null || !me.requests.remove(from.id)) return ok(2);
         if (r.i("rs", 0) != 0) {
             me.buddies.add(from.id);
             from.buddies.add(me.id);
@@ -567,9 +484,7 @@ final class Backend {
 
     private Object deleteBuddy(Req r) {
         User me = me(r), t = users.get(r.i("bi", 0));
-        if (t == null || !me.buddies.remove(t.id)) {
-            return ok(2);
-        }
+        if (t == null || !me.buddies.remove(t.id)) return ok(2);
         t.buddies.remove(me.id);
         return ok(0);
     }
@@ -578,9 +493,7 @@ final class Backend {
     private Object block(Req r) {
         User me = me(r), t = users.get(r.i("ui", 0));
         int ss = r.i("ss", 0);
-        if (t == null || t == me || ss < 1 || ss > 2) {
-            return ok(4);
-        }
+        if (t == null || t == me || ss < 1 || ss > 2) return ok(4);
         if (ss == 2) {
             me.blocked.add(t.id);
             me.requests.remove(t.id);
@@ -599,41 +512,33 @@ final class Backend {
 
     private Object feedAvatar(Req r) {
         for (Feed f : feeds) {
-            if (f.ri == r.i("ri", 0)) {
-                return Pictures.sprite(r.i("sz", 50), new int[] {f.ci});
-            }
+            if (f.ri == r.i("ri", 0)) return Pictures.sprite(r.i("sz", 50), new int[] {f.ci});
         }
         return "-1";
     }
 
     private Object feedCategories(Req r) {
         List<Json> list = new ArrayList<>();
-        for (Feed f : feeds) {
-            list.add(Json.obj("ri", f.ri, "n", f.n, "cn", f.cn, "ci", f.ci));
-        }
-        return list.isEmpty() ? Json.arr(Json.arr(0), Json.arr(0)) : Json.arr(Json.arr(list.size()), list);
+        for (Feed f : feeds) list.add(obj("ri", f.ri, "n", f.n, "cn", f.cn, "ci", f.ci));
+        return list.isEmpty() ? arr(arr(0), arr(0)) : arr(arr(list.size()), list);
     }
 
     private Object publicLocations(Req r) {
-        Set<Integer> f = ids(r.s("f"));
+        List<Integer> f = ids(r.s("f"));
         boolean ug = r.i("ug", 0) == 1;
         List<Location> list = new ArrayList<>();
         for (Location l : locations.values()) {
-            if (l.pub && l.feeds.isEmpty() && ug || !Collections.disjoint(l.feeds, f)) {
-                list.add(l);
-            }
+            if (l.pub && l.feeds.isEmpty() && ug || !Collections.disjoint(l.feeds, f)) list.add(l);
         }
         List<Json> items = jsons(near(list, r.d("a", 0), r.d("o", 0)), r.i("am", 10), this::loc);
-        return Json.arr(items.size(), items);
+        return arr(items.size(), items);
     }
 
     /** The own favourites, or with ui another user's public favourites. */
     private Object favourites(Req r) {
         boolean own = !r.has("ui");
         User v = own ? me(r) : viewer(r), of = own ? v : users.get(r.i("ui", 0));
-        if (of == null || !visible(of, v)) {
-            return Json.arr(0);
-        }
+        if (of == null || !visible(of, v)) return arr(0);
         return favouritesOf(of, v, r.d("a", 0), r.d("o", 0), r.i("am", 10), r.i("p", 0));
     }
 
@@ -641,9 +546,7 @@ final class Backend {
         List<Location> list = new ArrayList<>();
         for (int li : of.favs) {
             Location l = locations.get(li);
-            if (l != null && (l.pub || of == viewer)) {
-                list.add(l);
-            }
+            if (l != null && (l.pub || of == viewer)) list.add(l);
         }
         return paged(jsons(near(list, a, o), list.size(), this::loc), am, p);
     }
@@ -653,44 +556,32 @@ final class Backend {
         User v = viewer(r);
         int li = r.i("li", 0);
         List<User> list = new ArrayList<>();
-        for (User u : users.values()) {
-            if (u.favs.contains(li) && visible(u, v)) {
-                list.add(u);
-            }
-        }
+        for (User u : users.values()) if (u.favs.contains(li) && visible(u, v)) list.add(u);
         return paged(jsons(near(list, r.d("a", 0), r.d("o", 0)), list.size(), u -> user(u, v, "un", false)),
                 r.i("am", 10), r.i("p", 0));
     }
 
     private Object events(Req r) {
         List<Event> list = new ArrayList<>();
-        for (Event e : events.values()) {
-            if (e.li == r.i("li", 0)) {
-                list.add(e);
-            }
-        }
+        for (Event e : events.values()) if (e.li == r.i("li", 0)) list.add(e);
         list.sort(Comparator.comparingLong(e -> e.tss));
-        return Json.obj("r", 0, "events", paged(jsons(list, list.size(), this::event), r.i("am", 10), r.i("p", 0)));
+        return obj("r", 0, "events", paged(jsons(list, list.size(), this::event), r.i("am", 10), r.i("p", 0)));
     }
 
     private Object checkIn(Req r) {
         User me = me(r);
         Location l = locations.get(r.i("li", 0));
-        if (l == null || !(l.pub || l.owner == me.id)) {
-            return ok(2);
-        }
+        if (l == null || !(l.pub || l.owner == me.id)) return ok(2);
         setPosition(me, l.lat, l.lon);
         return ok(0);
     }
 
-    /** With n: create a location (pb 0 private favourite, 1 public, 2 public favourite); else add li to the favourites. */
+    /** With n: a new location (pb 0: private favourite, 1: public, 2: public favourite); else li as a favourite. */
     private Object addLocation(Req r) {
         User me = me(r);
         if (!r.has("n")) {
             Location l = locations.get(r.i("li", 0));
-            if (l == null || !(l.pub || l.owner == me.id)) {
-                return ok(2);
-            }
+            if (l == null || !(l.pub || l.owner == me.id)) return ok(2);
             me.favs.add(l.id);
             return ok(0);
         }
@@ -699,28 +590,20 @@ final class Backend {
         int ci = r.i("ci", -1), pb = r.i("pb", -1);
         int bits = (n.isEmpty() ? 16 : 0) | (Math.abs(a) > 90 || Math.abs(o) > 180 ? 8 : 0)
                 | (ci < 0 || ci > 5 ? 4 : 0) | (pb < 0 || pb > 2 ? 2 : 0);
-        for (Location l : locations.values()) {
-            if (l.owner == me.id && l.name.equalsIgnoreCase(n)) {
-                bits |= 32;
-            }
-        }
-        if (bits != 0) {
-            return ok(bits);
-        }
+        for (Location l : locations.values()) if (l.owner == me.id && l.name.equalsIgnoreCase(n)) bits |= 32;
+        if (bits != 0) return ok(bits);
         Location l = new Location(nextId++, me.id, n, a, o);
         l.info = r.s("i").trim();
         l.ci = ci;
         l.pub = pb != 0;
-        for (String[] address : ADDRESSES) {
-            if (Math.abs(Double.parseDouble(address[5]) - a) < 0.001 && Math.abs(Double.parseDouble(address[6]) - o) < 0.001) {
-                setAddress(l, address);
+        for (String[] ad : ADDRESSES) {
+            if (Math.abs(Double.parseDouble(ad[5]) - a) < 0.001 && Math.abs(Double.parseDouble(ad[6]) - o) < 0.001) {
+                setAddress(l, ad);
             }
         }
         locations.put(l.id, l);
-        if (pb != 1) {
-            me.favs.add(l.id);
-        }
-        return Json.obj("r", 0, "li", l.id, "n", l.name, "ci", l.ci, "i", l.info, "o", str(l.lon), "a", str(l.lat),
+        if (pb != 1) me.favs.add(l.id);
+        return obj("r", 0, "li", l.id, "n", l.name, "ci", l.ci, "i", l.info, "o", str(l.lon), "a", str(l.lat),
                 "st", l.st, "zc", l.zc, "ct", l.ct, "cy", l.cy, "av", l.av, "ur", 0, "rt", 0, "crt", 0);
     }
 
@@ -734,56 +617,31 @@ final class Backend {
     private Object setPublic(Req r) {
         User me = me(r);
         Location l = locations.get(r.i("li", 0));
-        if (l == null || l.owner != me.id) {
-            return ok(2);
-        }
+        if (l == null || l.owner != me.id) return ok(2);
         l.pub = true;
         return ok(0);
     }
 
-    /** The owner changes the category ci or any of name, info and address. */
+    /** The owner changes the category ci, and the name n or info i where given. */
     private Object setInfo(Req r) {
         User me = me(r);
         Location l = locations.get(r.i("li", 0));
         int ci = r.i("ci", l == null ? 0 : l.ci);
-        if (l == null || l.owner != me.id || ci < 0 || ci > 5) {
-            return ok(-2);
-        }
+        if (l == null || l.owner != me.id || ci < 0 || ci > 5) return ok(-2);
         l.ci = ci;
-        for (String k : LOCATION_FIELDS) {
-            if (r.has(k)) {
-                String v = r.s(k).trim();
-                switch (k) {
-                    case "n": l.name = v.isEmpty() ? l.name : v; break;
-                    case "i": l.info = v; break;
-                    case "st": l.st = v; break;
-                    case "zc": l.zc = v; break;
-                    case "ct": l.ct = v; break;
-                    default: l.cy = v; break;
-                }
-            }
-        }
+        l.name = r.s("n").trim().isEmpty() ? l.name : r.s("n").trim();
+        l.info = r.has("i") ? r.s("i").trim() : l.info;
         return ok(0);
     }
 
     /** The known address whose words hold every word of ad. */
     private Object checkLocation(Req r) {
         me(r);
-        List<String> words = Arrays.asList(r.s("ad").toLowerCase().split("[^\\p{L}\\p{N}]+"));
+        List<String> words = new ArrayList<>(Arrays.asList(r.s("ad").toLowerCase().split("[^\\p{L}\\p{N}]+")));
+        words.removeAll(Collections.singleton(""));
         for (String[] address : ADDRESSES) {
             List<String> known = Arrays.asList(String.join(" ", address).toLowerCase().split("[^\\p{L}\\p{N}]+"));
-            boolean all = false;
-            for (String w : words) {
-                if (!w.isEmpty()) {
-                    all = known.contains(w);
-                    if (!all) {
-                        break;
-                    }
-                }
-            }
-            if (all) {
-                return Json.obj("r", 0, "a", address[5], "o", address[6]);
-            }
+            if (!words.isEmpty() && known.containsAll(words)) return obj("r", 0, "a", address[5], "o", address[6]);
         }
         return ok(1);
     }
@@ -791,7 +649,7 @@ final class Backend {
     private Object feedInfo(Req r) {
         Location l = locations.get(r.i("li", 0));
         String[] info = l == null ? null : l.feedInfo.get(r.i("fi", 0));
-        return info == null ? ok(1) : Json.obj("r", 0, "i", info[0], "ur", info[1].isEmpty() ? 0 : 1);
+        return info == null ? ok(1) : obj("r", 0, "i", info[0], "ur", info[1].isEmpty() ? 0 : 1);
     }
 
     /** Opened in the browser: a redirect to the item's web page. */
@@ -805,7 +663,7 @@ final class Backend {
         } else if (r.has("ei") && e != null) {
             url = e.url;
         }
-        return url.isEmpty() ? new Reply(200, null, "This item has no web page.") : new Reply(302, url, "");
+        return url.isEmpty() ? "This item has no web page." : new Reply(url);
     }
 
     // ---- chats
@@ -826,9 +684,7 @@ final class Backend {
     private Object addRecipient(Req r) {
         User me = me(r);
         Chat c = chatOf(me, r);
-        if (c == null) {
-            return ok(2);
-        }
+        if (c == null) return ok(2);
         for (int id : ids(r.s("ui"))) {
             User u = users.get(id);
             if (u != null && !u.blocked.contains(me.id) && (u.pv == 0 || u.pv == 1 && buddies(u, me))) {
@@ -842,16 +698,12 @@ final class Backend {
     private Object send(Req r) {
         User me = me(r);
         Chat c = chatOf(me, r);
-        if (c == null) {
-            return ok(2);
-        }
-        Msg m = new Msg(me.id, me.name, r.s("tx"), now());
+        if (c == null) return ok(2);
+        Msg m = new Msg("c" + c.id, me.name, r.s("tx"), now());
         c.messages.add(m);
         for (int id : c.members) {
             User u = users.get(id);
-            if (u != me && u != null && !u.blocked.contains(me.id)) {
-                u.inbox.add(new Queued(c.id, m));
-            }
+            if (u != me && u != null && !u.blocked.contains(me.id)) u.inbox.add(m);
         }
         return ok(0);
     }
@@ -859,55 +711,39 @@ final class Backend {
     private Object chatList(Req r) {
         User me = me(r);
         List<Chat> list = new ArrayList<>();
-        for (Chat c : chats.values()) {
-            if (c.members.contains(me.id)) {
-                list.add(c);
-            }
-        }
+        for (Chat c : chats.values()) if (c.members.contains(me.id)) list.add(c);
         list.sort(Comparator.comparingLong(Chat::last).reversed());
         int from = Math.min(Math.max(r.i("st", 0), 0), list.size()), to = Math.min(list.size(), from + CHAT_PAGE);
         List<Json> items = new ArrayList<>();
         for (Chat c : list.subList(from, to)) {
             List<String> names = new ArrayList<>();
-            for (int id : c.members) {
-                if (id != me.id && users.containsKey(id)) {
-                    names.add(users.get(id).name);
-                }
-            }
+            for (int id : c.members) if (id != me.id && users.containsKey(id)) names.add(users.get(id).name);
             Msg last = c.messages.isEmpty() ? null : c.messages.get(c.messages.size() - 1);
-            items.add(Json.obj("ci", c.id, "fr", names.isEmpty() ? Collections.singletonList(me.name) : names,
+            items.add(obj("ci", c.id, "fr", names.isEmpty() ? Collections.singletonList(me.name) : names,
                     "ts", c.last(), "bo", last == null ? "" : last.text));
         }
-        return Json.arr(to < list.size() ? 1 : 0, items);
+        return arr(to < list.size() ? 1 : 0, items);
     }
 
     /** The chat's messages, oldest first, st lines back from the newest; clears them from the poll queue. */
     private Object chat(Req r) {
         User me = me(r);
         Chat c = chatOf(me, r);
-        if (c == null) {
-            return Json.arr(2, Json.arr());
-        }
-        me.inbox.removeIf(q -> q.chat == c.id);
+        if (c == null) return arr(2, arr());
+        me.inbox.removeIf(m -> m.about.equals("c" + c.id));
         int to = Math.max(0, c.messages.size() - Math.max(r.i("st", 0), 0)), from = Math.max(0, to - CHAT_LINES);
         List<Json> items = new ArrayList<>();
-        for (Msg m : c.messages.subList(from, to)) {
-            items.add(Json.obj("fr", m.name, "bo", m.text, "ts", m.ts));
-        }
-        return Json.arr(from > 0 ? 1 : 0, items);
+        for (Msg m : c.messages.subList(from, to)) items.add(obj("fr", m.name, "bo", m.text, "ts", m.ts));
+        return arr(from > 0 ? 1 : 0, items);
     }
 
     private Object leave(Req r) {
         User me = me(r);
         Chat c = chatOf(me, r);
-        if (c == null) {
-            return ok(2);
-        }
+        if (c == null) return ok(2);
         c.members.remove(me.id);
-        me.inbox.removeIf(q -> q.chat == c.id);
-        if (c.members.isEmpty()) {
-            chats.remove(c.id);
-        }
+        me.inbox.removeIf(m -> m.about.equals("c" + c.id));
+        if (c.members.isEmpty()) chats.remove(c.id);
         return ok(0);
     }
 
@@ -922,17 +758,15 @@ final class Backend {
     private Object upload(Req r) {
         User me = me(r);
         Target t = target(r, "ui", "li", "ei");
-        if (t == null || t instanceof User && t != me || r.file == null || r.file.length == 0) {
-            return ok(-2);
-        }
-        Photo p = new Photo(nextId++, t, me.id, r.file, r.s("ti"));
+        if (t == null || t instanceof User && t != me || r.file == null || r.file.length == 0) return ok(-2);
+        Photo p = new Photo(nextId++, t, me.id, r.file);
         photos.put(p.id, p);
         t.pics.add(0, p.id);
         return ok(p.id);
     }
 
     /** The newest nr photos as thumbnails, each "len|bytes" + "L". */
-    private Object photoList(Req r) throws IOException {
+    private Object photoList(Req r) {
         Target t = target(r, "ui", "li");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; t != null && i < Math.min(r.i("nr", 1), t.pics.size()); i++) {
@@ -955,9 +789,7 @@ final class Backend {
     private Object deletePhoto(Req r) {
         User me = me(r);
         Photo p = photos.get(r.i("pi", 0));
-        if (p == null || !mayEdit(me, p.target, p)) {
-            return ok(-3);
-        }
+        if (p == null || !mayEdit(me, p.target, p)) return ok(-3);
         photos.remove(p.id);
         p.target.pics.remove(Integer.valueOf(p.id));
         if (p.target.avatar == p.id) {
@@ -971,12 +803,8 @@ final class Backend {
         User me = me(r);
         Target t = target(r, "ui", "li", "ei");
         Photo p = photos.get(r.i("pi", 0));
-        if (t == null || p == null || p.target != t || !mayEdit(me, t, p)) {
-            return ok(2);
-        }
-        if (t.avatar == p.id) {
-            return ok(-3);
-        }
+        if (t == null || p == null || p.target != t || !mayEdit(me, t, p)) return ok(2);
+        if (t.avatar == p.id) return ok(-3);
         t.avatar = p.id;
         t.av = Math.max(now(), t.av + 1);
         return ok(0);
@@ -984,9 +812,7 @@ final class Backend {
 
     /** "p12", "u3", "l7" or "e9" for the photo, user, location or event the request names, if it exists. */
     private String commentKey(Req r) {
-        if (r.has("pi")) {
-            return photos.containsKey(r.i("pi", 0)) ? "p" + r.i("pi", 0) : null;
-        }
+        if (r.has("pi")) return photos.containsKey(r.i("pi", 0)) ? "p" + r.i("pi", 0) : null;
         Target t = target(r, "ui", "li", "ei");
         return t == null ? null : t.kind + t.id;
     }
@@ -995,25 +821,23 @@ final class Backend {
         String key = commentKey(r);
         List<Json> items = new ArrayList<>();
         int skip = Math.max(r.i("st", 0), 0), am = r.i("am", 7), more = 0;
-        for (Comment c : comments) {
-            if (c.target.equals(key) && skip-- <= 0) {
+        for (Msg c : comments) {
+            if (c.about.equals(key) && skip-- <= 0) {
                 if (items.size() == am) {
                     more = 1;
                     break;
                 }
-                items.add(Json.obj("t", c.t, "cm", c.text, "fr", c.author));
+                items.add(obj("t", c.ts, "cm", c.text, "fr", c.name));
             }
         }
-        return items.isEmpty() ? Json.arr(0) : Json.arr(more, items);
+        return items.isEmpty() ? arr(0) : arr(more, items);
     }
 
     private Object addComment(Req r) {
         User me = me(r);
         String key = commentKey(r);
-        if (key == null || r.s("cm").trim().isEmpty()) {
-            return ok(2);
-        }
-        comments.add(0, new Comment(key, me.name, r.s("cm"), now()));
+        if (key == null || r.s("cm").trim().isEmpty()) return ok(2);
+        comments.add(0, new Msg(key, me.name, r.s("cm"), now()));
         return ok(0);
     }
 
@@ -1022,12 +846,10 @@ final class Backend {
         User me = me(r);
         Target t = target(r, "ui", "li");
         int rt = r.i("rt", 0);
-        if (t == null || t == me || rt < 1 || rt > 5) {
-            return Json.obj("r", -2, "crt", 0);
-        }
+        if (t == null || t == me || rt < 1 || rt > 5) return obj("r", -2, "crt", 0);
         ratings.put(t.kind + t.id + ":" + me.id, rt);
         int[] now = rating(t);
-        return Json.obj("r", now[0], "crt", now[1]);
+        return obj("r", now[0], "crt", now[1]);
     }
 
     // ---- profile, settings and social links
@@ -1035,9 +857,7 @@ final class Backend {
     private Object editProfile(Req r) {
         User me = me(r);
         String un = r.s("un").trim(), bd = r.s("bd").trim();
-        if (un.length() >= 3 && (byName(un) == null || byName(un) == me)) {
-            me.name = un;
-        }
+        if (un.length() >= 3 && (byName(un) == null || byName(un) == me)) me.name = un;
         me.bd = bd.matches("\\d\\d/\\d\\d/\\d{4}") && !bd.startsWith("00/00") ? bd.replace('/', '.') : "";
         me.co = r.s("co").trim();
         me.rl = r.i("rl", me.rl);
@@ -1050,9 +870,7 @@ final class Backend {
     private Object setStatus(Req r) {
         User me = me(r);
         int ss = r.i("ss", -1), pv = r.i("pv", -1);
-        if (ss < 0 || ss > 2 || pv < 0 || pv > 2) {
-            return ok(2);
-        }
+        if (ss < 0 || ss > 2 || pv < 0 || pv > 2) return ok(2);
         me.ss = ss;
         me.pv = pv;
         return ok(0);
@@ -1060,61 +878,52 @@ final class Backend {
 
     private Object interests(Req r) {
         User v = viewer(r), u = users.get(r.i("ui", 0));
-        if (u == null || !visible(u, v)) {
-            return ok(2);
-        }
+        if (u == null || !visible(u, v)) return ok(2);
         List<Object> kv = new ArrayList<>(Arrays.asList("r", 0));
         for (String k : INTERESTS) {
             kv.add(k);
             kv.add(u.interests.getOrDefault(k, ""));
         }
-        return Json.obj(kv.toArray());
+        return obj(kv.toArray());
     }
 
     private Object setInterests(Req r) {
         User me = me(r);
-        for (String k : INTERESTS) {
-            me.interests.put(k, r.s(k).trim());
-        }
+        for (String k : INTERESTS) me.interests.put(k, r.s(k).trim());
         return ok(0);
     }
 
     private Object mapSettings(Req r) {
         User me = me(r);
         String cts = r.s("cts").trim();
-        if (!cts.matches("\\d+(,\\d+){5}")) {
-            return ok(2);
-        }
+        if (!cts.matches("\\d+(,\\d+){5}")) return ok(2);
         me.pp = r.i("pp", me.pp);
         me.cts = cts;
         me.rss = r.s("rss").trim();
         me.mapTs++;
-        return Json.obj("r", 0, "ts", me.mapTs);
+        return obj("r", 0, "ts", me.mapTs);
     }
 
     /** The browser's return from the network's sign-in page: r=0 links, r=1 was cancelled. */
     private Object link(Req r, String network) {
         User u = users.get(r.i("ui", 0));
-        if (u == null || r.i("r", 1) != 0) {
-            return new Reply(200, null, "Not linked.");
-        }
-        if (network.equals("fb")) {
-            u.fb = "sync";
-        } else {
-            u.hy = "sync";
-        }
-        return new Reply(200, null, "Linked. You can return to the app.");
+        if (u == null || r.i("r", 1) != 0) return "Not linked.";
+        setLink(u, network, "sync");
+        return "Linked. You can return to the app.";
     }
 
     private Object unlink(Req r, String network) {
-        User me = me(r);
+        setLink(me(r), network, "");
+        return arr(0);
+    }
+
+    private static void setLink(User u, String network, String state) {
         if (network.equals("fb")) {
-            me.fb = "";
+            u.fb = state;
         } else if (network.equals("hy")) {
-            me.hy = "";
+            u.hy = state;
         } else {
-            me.tw = "";
+            u.tw = state;
         }
-        return Json.arr(0);
     }
 }

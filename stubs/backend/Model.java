@@ -3,19 +3,9 @@
 // writer for its answers. Not the real service; see BackendServer.
 package backend;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 final class Model {
-    private Model() {
-    }
-
     /** Anything that holds photos, an avatar and ratings: a user, a location or an event. */
     static class Target {
         final String kind;
@@ -26,8 +16,7 @@ final class Model {
         double lat, lon;
 
         Target(String kind, int id) {
-            this.kind = kind;
-            this.id = id;
+            this.kind = kind; this.id = id;
         }
     }
 
@@ -43,7 +32,7 @@ final class Model {
         /** Users whose buddy request to this user is not answered yet, oldest first. */
         final Set<Integer> requests = new LinkedHashSet<>();
         /** Chat messages not yet handed out by the poll. */
-        final List<Queued> inbox = new ArrayList<>();
+        final List<Msg> inbox = new ArrayList<>();
 
         User(int id, String name, String pass) {
             super("u", id);
@@ -82,26 +71,13 @@ final class Model {
         }
     }
 
+    /** A text by a user at a time: in a chat ("c12"), or a comment on a photo, user, location or event ("p3"). */
     static final class Msg {
-        final int from;
-        final String name, text;
+        final String about, name, text;
         final long ts;
 
-        Msg(int from, String name, String text, long ts) {
-            this.from = from;
-            this.name = name;
-            this.text = text;
-            this.ts = ts;
-        }
-    }
-
-    static final class Queued {
-        final int chat;
-        final Msg msg;
-
-        Queued(int chat, Msg msg) {
-            this.chat = chat;
-            this.msg = msg;
+        Msg(String about, String name, String text, long ts) {
+            this.about = about; this.name = name; this.text = text; this.ts = ts;
         }
     }
 
@@ -112,8 +88,7 @@ final class Model {
         final List<Msg> messages = new ArrayList<>();
 
         Chat(int id, long created) {
-            this.id = id;
-            this.created = created;
+            this.id = id; this.created = created;
         }
 
         long last() {
@@ -125,26 +100,9 @@ final class Model {
         final int id, uploader;
         final Target target;
         final byte[] bytes;
-        final String ti;
 
-        Photo(int id, Target target, int uploader, byte[] bytes, String ti) {
-            this.id = id;
-            this.target = target;
-            this.uploader = uploader;
-            this.bytes = bytes;
-            this.ti = ti;
-        }
-    }
-
-    static final class Comment {
-        final String target, author, text;
-        final long t;
-
-        Comment(String target, String author, String text, long t) {
-            this.target = target;
-            this.author = author;
-            this.text = text;
-            this.t = t;
+        Photo(int id, Target target, int uploader, byte[] bytes) {
+            this.id = id; this.target = target; this.uploader = uploader; this.bytes = bytes;
         }
     }
 
@@ -153,10 +111,7 @@ final class Model {
         final String n, cn;
 
         Feed(int ri, String n, String cn, int ci) {
-            this.ri = ri;
-            this.n = n;
-            this.cn = cn;
-            this.ci = ci;
+            this.ri = ri; this.n = n; this.cn = cn; this.ci = ci;
         }
     }
 

@@ -3,6 +3,8 @@
 // of uploaded photos for thumbnails and avatars. Not the real service; see BackendServer.
 package backend;
 
+import static java.awt.image.BufferedImage.TYPE_INT_RGB;
+
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -21,7 +23,7 @@ final class Pictures {
 
     /** A w x h PNG filled with one colour, with a one-pixel border in another. */
     static byte[] plain(int w, int h, int fill, int border) {
-        BufferedImage img = new BufferedImage(Math.max(w, 1), Math.max(h, 1), BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(Math.max(w, 1), Math.max(h, 1), TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new java.awt.Color(border));
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
@@ -38,7 +40,7 @@ final class Pictures {
 
     /** A sprite of square tiles of the given size in one row, one per category colour index. */
     static byte[] sprite(int size, int[] colorIndices) {
-        BufferedImage img = new BufferedImage(size * Math.max(colorIndices.length, 1), size, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(size * Math.max(colorIndices.length, 1), size, TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         for (int i = 0; i < colorIndices.length; i++) {
             g.setColor(new java.awt.Color(COLORS[colorIndices[i] % COLORS.length]));
@@ -52,12 +54,10 @@ final class Pictures {
     static byte[] scale(byte[] photo, int size) {
         try {
             BufferedImage src = ImageIO.read(new ByteArrayInputStream(photo));
-            if (src == null || size <= 0 || Math.max(src.getWidth(), src.getHeight()) <= size) {
-                return photo;
-            }
+            if (src == null || size <= 0 || Math.max(src.getWidth(), src.getHeight()) <= size) return photo;
             double f = (double) size / Math.max(src.getWidth(), src.getHeight());
             BufferedImage img = new BufferedImage(Math.max(1, (int) (src.getWidth() * f)),
-                    Math.max(1, (int) (src.getHeight() * f)), BufferedImage.TYPE_INT_RGB);
+                    Math.max(1, (int) (src.getHeight() * f)), TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.drawImage(src, 0, 0, img.getWidth(), img.getHeight(), null);

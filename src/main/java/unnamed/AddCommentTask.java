@@ -6,7 +6,7 @@ public final class AddCommentTask extends FormScreen
 		super(app, title);
 		screenId = 315;
 		addTextField(Resources.commentLabel, "", GameConstants.height, 0);
-		commandLabels = Resources.filterLabels;
+		commandLabels = Resources.sendBackHelpKeys;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = 4;
 		commandTypes[1] = 2;
@@ -19,7 +19,7 @@ public final class AddCommentTask extends FormScreen
 	}
 
 	public final void onCancel() {
-		app.stopWorker();
+		stopWorker();
 	}
 
 	public final void onHelp() {
@@ -27,14 +27,14 @@ public final class AddCommentTask extends FormScreen
 	}
 
 	public final void run() {
-		app.stopWorker();
-		app.showStatus(Resources.sendingCommentText, false, false);
+		stopWorker();
+		app.setStatus(Resources.sendingCommentText, false, false);
 		// a comment on the photo currently open in the photo tab
-		if (app.current != null && app.currentId == 101 && TabbedMenuScreen.selectedIndex2 == ((TabbedMenuScreen) app.current).activeIndex) {
+		if (app.subScreen != null && app.nextScreenId == 101 && TabbedMenuScreen.selectedIndex2 == ((TabbedMenuScreen) app.subScreen).activeIndex) {
 			Analytics.logEvent("PicComment");
-			HttpClient.postText("http://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.current).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
-			app.hideStatus(Resources.sendingCommentText, false);
-			((TabbedMenuScreen) app.current).getActiveItem().dirty = true;
+			HttpClient.postText("http://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+			app.clearStatus(Resources.sendingCommentText, false);
+			((TabbedMenuScreen) app.subScreen).getActiveItem().dirty = true;
 		} else {
 			Analytics.logEvent("Comment");
 			switch (AppStore.currentItem.type) {
@@ -51,7 +51,7 @@ public final class AddCommentTask extends FormScreen
 					HttpClient.postText("http://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 			}
 			CommentsPanel.refreshPending = true;
-			app.hideStatus(Resources.sendingCommentText, false);
+			app.clearStatus(Resources.sendingCommentText, false);
 		}
 	}
 }

@@ -9,7 +9,7 @@ final class AddFriendThread extends Thread {
 
 	public final void run() {
 		Analytics.logEvent("AddFriend");
-		owner.showStatus(Resources.addFriendText, false, false);
+		owner.setStatus(Resources.addFriendText, false, false);
 		JsonObject json = null;
 		try {
 			StringBuffer query = new StringBuffer("PHPSESSID=");
@@ -21,11 +21,11 @@ final class AddFriendThread extends Thread {
 			int result = json.getInt("r");
 			if(result == 0 && AppStore.currentItem != null && ((MapObject)AppStore.currentItem).id.intValue() != ((Waypoint)AppStore.account).id.intValue())
 				((Waypoint)AppStore.currentItem).flags = 0;
-			owner.showStatus(Resources.addFriendText, false);
-			owner.showMessage(json.getString("ms"), Resources.successText);
+			owner.clearStatus(Resources.addFriendText, false);
+			owner.showAlert(json.getString("ms"), Resources.successText);
 			PollTask.pendingRefresh = true;
 		} catch(Exception e) {
-			owner.showMessage(Resources.errorTitle, Resources.genericText);
+			owner.showAlert(Resources.errorTitle, Resources.genericText);
 		}
 	}
 }

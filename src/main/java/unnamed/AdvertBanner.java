@@ -440,9 +440,9 @@ public final class AdvertBanner implements Runnable {
 			case 2:
 				boolean parsed = this.parseTarget(this.link);
 				if(parsed && this.actionType > 0) {
-					this.host.showScreen((short)this.actionType);
-					if(this.host.screen instanceof TabScreen) {
-						TabScreen tabScreen = (TabScreen)this.host.screen;
+					this.host.switchScreen((short)this.actionType);
+					if(this.host.mainScreen instanceof TabScreen) {
+						TabScreen tabScreen = (TabScreen)this.host.mainScreen;
 						if(tabScreen.tabs != null && this.actionArg >= 0 && this.actionArg < tabScreen.tabs.length) {
 							tabScreen.selectedTab = this.actionArg;
 							if(this.actionArg2 > 0) {
@@ -453,7 +453,7 @@ public final class AdvertBanner implements Runnable {
 					break;
 				}
 				if(this.actionType > 0) {
-					this.host.showScreen((short)this.actionType);
+					this.host.switchScreen((short)this.actionType);
 				}
 				break;
 			default:

@@ -488,7 +488,7 @@ public final class AppStore {
   public static void updateDistance(MapObject item) {
     if (item.hasPosition) {
       item.pivotY = AppUtil.haversineDistance(account.latitude, account.longitude, item.latitude, item.longitude);
-      item.bearing = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.pivotX = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
     }
   }
 
@@ -566,10 +566,10 @@ public final class AppStore {
           Waypoint previous = members[j - 1];
           Waypoint current = member;
           int before;
-          if (member.online && !previous.online) {
+          if (member.active2 && !previous.active2) {
             before = 1;
-          } else if (current.online || !previous.online) {
-            if (current.online) {
+          } else if (current.active2 || !previous.active2) {
+            if (current.active2) {
               if (previous.pivotY == -1.0) {
                 before = 1;
               } else if (current.pivotY != -1.0) {
@@ -594,12 +594,12 @@ public final class AppStore {
       }
       int withAvatar = 0;
       for (int i = 0; i < size; i++) {
-        if (withAvatar < AppConfig.maxAvatars && members[i].hasAvatar && members[i].avatar != null) {
-          members[i].showAvatar = true;
+        if (withAvatar < Layout.maxCachedAvatars && members[i].locked && members[i].icon != null) {
+          members[i].saved = true;
           withAvatar++;
         } else {
-          members[i].showAvatar = false;
-          members[i].avatar = null;
+          members[i].saved = false;
+          members[i].icon = null;
         }
         sorted.addElement(members[i]);
       }
@@ -735,11 +735,11 @@ public final class AppStore {
   }
 
   public static void buildFilterMenu() {
-    (AppStore.rootMenu = new OptionNode(Resources.filterTitle, Images.viewablePublicMapItemsIcon, -1, -1)).selectedIcon = Images.filterActiveIcon;
+    (AppStore.rootMenu = new OptionNode(Resources.filterTitle, Images.viewablePublicMapItemsIcon, -1, -1)).badge = Images.filterActiveIcon;
     AppStore.rootMenu.expanded = true;
     OptionNode membersNode = new OptionNode(Resources.membersLabel, Images.onlineIcon, 100, -1);
     OptionNode friendsNode;
-    (friendsNode = new OptionNode(Resources.friendsLabel, Images.onlineIcon, 1, -1)).selectedIcon = Images.friendOverlay;
+    (friendsNode = new OptionNode(Resources.friendsLabel, Images.onlineIcon, 1, -1)).badge = Images.friendOverlay;
     OptionNode othersNode = new OptionNode(Resources.othersLabel, Images.onlineIcon, 2, -1);
     AppStore.rootMenu.addChild(membersNode);
     membersNode.addChild(friendsNode);
@@ -783,7 +783,7 @@ public final class AppStore {
     sixthCategory.addChild(feedMenus[5] = new OptionNode(Resources.feedsLabel, Images.rssPins[5], 5, 5));
     categoriesNode.addChild(sixthCategory);
     AppStore.rootMenu.addChild(categoriesNode);
-    AppStore.rootMenu.update(0);
+    AppStore.rootMenu.assignRows(0);
   }
 
   // Types 1, 2 and 100 are member filters; 3, 4 and 5 are per-category options
@@ -816,7 +816,7 @@ public final class AppStore {
             int feedIndex = index;
             OptionNode feedMenu;
             if ((feedMenu = feedMenus[category]).hasChildren()) {
-              return readIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).feedId);
+              return readIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).tag);
             }
             return false;
           }
@@ -861,7 +861,7 @@ public final class AppStore {
             int feedCategory = category;
             OptionNode feedMenu;
             if ((feedMenu = feedMenus[feedCategory]).hasChildren()) {
-              Integer feedId = ((OptionNode) feedMenu.children.elementAt(feedIndex)).feedId;
+              Integer feedId = ((OptionNode) feedMenu.children.elementAt(feedIndex)).tag;
               if (enable) {
                 enabledMask[feedCategory] = true;
                 anyEnabled = true;
@@ -1036,11 +1036,11 @@ public final class AppStore {
       if ((count = (short) store.getNumRecords()) == 0) {
         store.addRecord(userId.getBytes(), 0, userId.getBytes().length);
         store.addRecord(savedPassword.getBytes(), 0, savedPassword.getBytes().length);
-        store.addRecord(account.statusText.getBytes(), 0, account.statusText.getBytes().length);
+        store.addRecord(account.description.getBytes(), 0, account.description.getBytes().length);
       } else {
         store.setRecord(1, userId.getBytes(), 0, userId.getBytes().length);
         store.setRecord(2, savedPassword.getBytes(), 0, savedPassword.getBytes().length);
-        store.setRecord(3, account.statusText.getBytes(), 0, account.statusText.getBytes().length);
+        store.setRecord(3, account.description.getBytes(), 0, account.description.getBytes().length);
         byte[] bytes = String.valueOf(sessionCounter).getBytes();
         if (count > 3) {
           store.setRecord(4, bytes, 0, bytes.length);
@@ -1240,8 +1240,8 @@ public final class AppStore {
       if (!(item = (MapObject) items.get(keys.nextElement())).seen) {
         removed = true;
         items.remove(item.id);
-        if (list != null && list.contains(item) && item.kind == 1) {
-          item.kind = 2;
+        if (list != null && list.contains(item) && item.type == 1) {
+          item.type = 2;
         }
         continue;
       }
@@ -1281,7 +1281,7 @@ public final class AppStore {
           password = "";
         }
         if (store.getRecordSize(3) > 0) {
-          account.statusText = new String(store.getRecord(3), 0, store.getRecordSize(3));
+          account.description = new String(store.getRecord(3), 0, store.getRecordSize(3));
         }
         if (count > 3) {
           sessionCounter = Integer.parseInt(new String(store.getRecord(4), 0, store.getRecordSize(4)));
@@ -1375,18 +1375,18 @@ public final class AppStore {
       if (count > 1) {
         for (; recordId <= count; recordId++) {
           MapObject item;
-          switch ((item = MapObject.load(store, recordId)).kind) {
+          switch ((item = MapObject.load(store, recordId)).type) {
             case 0:
               {
                 account.recordId = item.recordId;
                 if (pendingSearch == null) {
                   account.name = item.name;
-                  account.hasAvatar = item.hasAvatar;
-                  account.visibility = ((Waypoint) item).visibility;
+                  account.locked = item.locked;
+                  account.visits = ((Waypoint) item).visits;
                   account.description = item.description;
-                  account.profile = ((Waypoint) item).profile;
+                  account.icon = item.icon;
                 }
-                account.status = item.status;
+                account.extra = item.extra;
                 itemsById.put(item.id, account);
                 itemsCache.put(item.id, item);
                 break;

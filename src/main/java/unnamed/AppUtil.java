@@ -894,8 +894,8 @@ public final class AppUtil {
             }
             // platformRequest returns true when the app must exit before the browser opens, so the
             // user is told.
-            if (app.midlet.platformRequest(url)) {
-                app.showAlert(
+            if (app.nulaz.platformRequest(url)) {
+                app.showAlertKind(
                         Resources.browserTitle,
                         Resources.browserMessage,
                         (short) 102, true);

@@ -74,7 +74,7 @@ public final class AvatarDownloader extends Thread
         }
 
         do {
-            screen.setItemState(Resources.loadingIndicator, false, false);
+            screen.setStatus(Resources.loadingIndicator, false, false);
             HttpConnection conn = null;
             InputStream in = null;
             OutputStream out = null;
@@ -174,11 +174,11 @@ public final class AvatarDownloader extends Thread
                 }
 
                 AppStore.pendingItems.addElement(self.request);
-                self.screen.onAvatarLoaded();
+                self.screen.refreshScreens();
             }
             catch (SecurityException e)
             {
-                screen.showAlert(Resources.errorTitle, Resources.connectionDeniedText, (short)10, false);
+                screen.showAlertKind(Resources.errorTitle, Resources.connectionDeniedText, (short)10, false);
                 return;
             }
             catch (Exception e)
@@ -204,9 +204,9 @@ public final class AvatarDownloader extends Thread
         // OK, we are finished
         request.pending = false;
         // Enable again
-        screen.setItemEnabled(Resources.loadingIndicator, true);
+        screen.clearStatus(Resources.loadingIndicator, true);
         AppStore.scrollPos--;
 
-        screen.onDownloadsFinished();
+        screen.startPendingLoads();
     }
 }

@@ -111,7 +111,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 			case -23:
 				return;
 			case -11:
-				controller.midlet.notifyPaused();
+				controller.nulaz.notifyPaused();
 				return;
 			case -7:
 				onHide();

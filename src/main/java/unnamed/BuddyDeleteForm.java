@@ -28,8 +28,8 @@ public final class BuddyDeleteForm extends BuddyListForm
       {
          if (AppStore.currentItem != null)
          {
-            app.hideDialog();
-            app.showMessage(Resources.deletingText, false, false);
+            app.closeAlert();
+            app.setStatus(Resources.deletingText, false, false);
             response = HttpClient.postText("http://www.server.example/v05/users/delete_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + ((MapObject)AppStore.currentItem).id, true);
             result = new JsonObject(response);
             if ((errorCode = result.getInt("r")) == 0 || errorCode == 2)
@@ -44,9 +44,9 @@ public final class BuddyDeleteForm extends BuddyListForm
                }
                AppStore.currentItem.type = 2;
                AppStore.saveItems(true);
-               app.showMessage(Resources.buddyDeletedText, true, true);
-               app.refreshScreen();
-               if (app.screenState == 2)
+               app.setStatus(Resources.buddyDeletedText, true, true);
+               app.refreshScreens();
+               if (app.screenId == 2)
                {
                   PollTask.pendingRefresh = true;
                }
@@ -62,7 +62,7 @@ public final class BuddyDeleteForm extends BuddyListForm
       {
          handleError(5);
       }
-      app.showMessage(Resources.deletingText, false);
+      app.clearStatus(Resources.deletingText, false);
    }
 
    // Error handler
@@ -71,40 +71,40 @@ public final class BuddyDeleteForm extends BuddyListForm
    {
       if (code == -1)
       {
-         app.showScreen((short) 204);
-         app.refreshScreen();
+         app.switchScreen((short) 204);
+         app.refreshScreens();
          return;
       }
       if ((code & 1) != 0)
       {
-         app.showError(Resources.errorNoNetwork, Resources.okLabel);
-         app.refreshScreen();
+         app.showAlert(Resources.errorNoNetwork, Resources.okLabel);
+         app.refreshScreens();
          return;
       }
       if ((code & 2) != 0)
       {
-         app.showError(Resources.errorTimeout, Resources.okLabel);
-         app.refreshScreen();
+         app.showAlert(Resources.errorTimeout, Resources.okLabel);
+         app.refreshScreens();
          return;
       }
       if ((code & 4) != 0)
       {
-         app.showError(Resources.errorServer, Resources.okLabel);
-         app.refreshScreen();
+         app.showAlert(Resources.errorServer, Resources.okLabel);
+         app.refreshScreens();
          return;
       }
       if ((code & 0x10) != 0)
       {
-         app.showError(Resources.errorLogin, Resources.closeLabel);
-         app.refreshScreen();
+         app.showAlert(Resources.errorLogin, Resources.closeLabel);
+         app.refreshScreens();
          return;
       }
-      app.showError(Resources.errorUnknown, Resources.okLabel);
-      app.refreshScreen();
+      app.showAlert(Resources.errorUnknown, Resources.okLabel);
+      app.refreshScreens();
    }
 
    final public void onHide()
    {
-      app.hideDialog();
+      app.closeAlert();
    }
 }

@@ -72,7 +72,7 @@ public class BuddyListForm extends ListScreen
 
       fontHeight = Fonts.captionFont.getHeight();
       rowGap = ScreenLayout.itemSpacing;
-      alignment = 4;
+      textAnchor = 4;
       visibleRows = (height - (int)(ScreenLayout.lineSpacing * 1.2)) / (fontHeight * 4 / 3) - 1;
       highlightEnabled = false;
       scrollOffset = 0;
@@ -141,7 +141,7 @@ public class BuddyListForm extends ListScreen
 
       // Alignment
 
-      if (alignment == 1)
+      if (textAnchor == 1)
       {
          textX = ScreenLayout.centerX;
       }
@@ -152,25 +152,25 @@ public class BuddyListForm extends ListScreen
    public void onLeftSoftKey()
    {
       AppStore.loggedIn = true;
-      app.hideDialog();
+      app.closeAlert();
       if (okAction != -1)
       {
-         if (app.currentNode != null && app.currentNode.parent == okAction)
+         if (app.subScreen != null && app.nextScreenId == okAction)
          {
-            app.back();
+            app.refreshScreens();
          }
          else
          {
-            app.showScreen(okAction);
+            app.switchScreen(okAction);
          }
       }
       else
       {
-         app.back();
+         app.refreshScreens();
       }
-      synchronized (app.syncLock)
+      synchronized (app.resultLock)
       {
-         app.syncLock.notify();
+         app.resultLock.notify();
       }
    }
 
@@ -179,14 +179,14 @@ public class BuddyListForm extends ListScreen
       if (labels.length > 1 && !labels[1].equals(""))
       {
          AppStore.loggedIn = false;
-         app.hideDialog();
+         app.closeAlert();
          if (cancelAction >= 0)
          {
-            app.showScreen(cancelAction);
+            app.switchScreen(cancelAction);
          }
-         synchronized (app.syncLock)
+         synchronized (app.resultLock)
          {
-            app.syncLock.notify();
+            app.resultLock.notify();
          }
       }
    }
@@ -272,7 +272,7 @@ public class BuddyListForm extends ListScreen
                }
             }
          }
-         app.refreshDisplay();
+         app.refreshScreens();
       }
    }
 
@@ -307,7 +307,7 @@ public class BuddyListForm extends ListScreen
                }
             }
          }
-         app.refreshDisplay();
+         app.refreshScreens();
       }
    }
 
@@ -317,9 +317,9 @@ public class BuddyListForm extends ListScreen
       {
          try
          {
-            if (app.midlet.platformRequest(selected.url))
+            if (app.nulaz.platformRequest(selected.url))
             {
-               app.showError(Resources.cannotOpenLink, Resources.openLabel);
+               app.showAlert(Resources.cannotOpenLink, Resources.openLabel);
             }
          }
          catch (Exception e)

@@ -8,15 +8,15 @@ public final class BuddyResponse extends BuddyListForm {
 
     public BuddyResponse(MainCanvas canvas) {
         super(canvas, Resources.buddyRequestTitle, Resources.getUserNameHint(AppStore.pendingUserId));
-        softKeyLabels = Resources.yesNoKeys;
+        labels = Resources.yesNoKeys;
     }
 
     public final void onLeftSoftKey() {
         if (!finished) {
             finished = true;
             accepted = true;
-            closeRequested = true;
-            finish();
+            workerEnabled = true;
+            startWorker();
         }
     }
 
@@ -24,8 +24,8 @@ public final class BuddyResponse extends BuddyListForm {
         if (!finished) {
             finished = true;
             accepted = false;
-            closeRequested = true;
-            finish();
+            workerEnabled = true;
+            startWorker();
         }
     }
 
@@ -33,8 +33,8 @@ public final class BuddyResponse extends BuddyListForm {
         int responseCode;
         try {
             JsonObject json;
-            app.hideDialog();
-            app.showStatus(Resources.sendingText, false, false);
+            app.closeAlert();
+            app.setStatus(Resources.sendingText, false, false);
             responseCode = 0;
             if (accepted) {
                 if (AppStore.buddyRequests.containsKey(buddyId)) {
@@ -48,18 +48,18 @@ public final class BuddyResponse extends BuddyListForm {
                 true);
             int result = (json = new JsonObject(body)).getInt("r");
             if (result == -1) {
-                app.showErrorCode((short) 204);
+                app.switchScreen((short) 204);
                 return;
             }
             AppStore.buddyRequestPending = false;
             AppStore.buddyId = null;
-            if (app.screenState == 2) {
-                ((TabScreen)app.currentCanvas).reset();
+            if (app.screenId == 2) {
+                ((TabScreen)app.mainScreen).reset();
             }
             PollTask.pollNow = true;
         } catch (Exception ex) {
         }
-        app.setStatus(Resources.sendingText, false);
-        app.showBusy();
+        app.clearStatus(Resources.sendingText, false);
+        app.showLoading();
     }
 }

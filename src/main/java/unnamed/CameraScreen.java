@@ -103,10 +103,10 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
 
                 releaseCapture();
                 
-                app.restoreScreen();
+                app.closeOverlay();
                 
                 if (AppStore.rotating) {
-                    app.showScreen((short) 216);
+                    app.switchScreen((short) 216);
                 }
             }
             catch (MediaException ex) { }

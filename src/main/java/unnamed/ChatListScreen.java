@@ -15,7 +15,7 @@ public final class ChatListScreen extends TabScreen
         tabs[0].fixedItems[0] = new MapObject(new Integer(0), Resources.allLabel, 9);
         tabs[0].fixedItems[0].level = 34;
         tabs[0].active = true;
-        mainCanvas.adBanner.attach(this);
+        mainCanvas.adBanner.show(this);
         initialized = true;
     }
 
@@ -39,7 +39,7 @@ public final class ChatListScreen extends TabScreen
                 int status;
                 if((status = obj.getInt(0)) == -1)
                 {
-                    controller.showScreen((short)204);
+                    controller.switchScreen((short)204);
                 } else
                 {
                     hasMoreChats = status == 1;
@@ -73,7 +73,7 @@ public final class ChatListScreen extends TabScreen
                         ChatSession chatSession = new ChatSession((Integer)obj2.get("ci"));
                         stringbuffer.append(" (");
                         stringbuffer.append(as[0]).append(' ').append(as[1]).append(" /").append(chatSession.id).append(')');
-                        chatSession.label = stringbuffer.toString();
+                        chatSession.name = stringbuffer.toString();
                         chatSession.addMessage(timestampedtext);
                         chatSession.setLastMessage(timestampedtext);
                         AppStore.locationItems.put(chatSession.id, chatSession);
@@ -91,26 +91,26 @@ public final class ChatListScreen extends TabScreen
             chatsLoaded = true;
             pendingPages = 0;
         }
-        controller.refreshView();
+        controller.refreshScreens();
     }
 
     final boolean moveUp()
     {
-        if(controller.adBanner.isHidden())
+        if(controller.adBanner.resetPosition())
             Analytics.track("AdvHiddenManually", null);
         return super.moveUp();
     }
 
     final boolean moveDown()
     {
-        if(controller.adBanner.isHidden())
+        if(controller.adBanner.resetPosition())
             Analytics.track("AdvHiddenManually", null);
         return super.moveDown();
     }
 
     public final void onHide()
     {
-        if(controller.adBanner.isHidden())
+        if(controller.adBanner.resetPosition())
             Analytics.track("AdvHiddenManually", null);
         controller.adBanner.dismiss();
         super.onHide();
@@ -118,7 +118,7 @@ public final class ChatListScreen extends TabScreen
 
     final void onRightSoftKey()
     {
-        if(!controller.adBanner.isClickPending())
+        if(!controller.adBanner.handleClick())
         {
             super.onRightSoftKey();
         } else
@@ -130,17 +130,17 @@ public final class ChatListScreen extends TabScreen
     public final void initScreen()
     {
         super.initScreen();
-        if(controller.adBanner.isHidden())
+        if(controller.adBanner.resetPosition())
             Analytics.track("AdvHiddenManually", null);
     }
 
     public final void paint(Graphics graphics)
     {
         super.paint(graphics);
-        if (controller.adBanner.beginPaint(graphics))
+        if (controller.adBanner.paint(graphics))
       {
         drawLabels(graphics);
-        controller.adBanner.endPaint(graphics);
+        controller.adBanner.paintArrow(graphics);
 		synchronized(controller.adBanner)
         {
             controller.adBanner.notify();

@@ -39,7 +39,7 @@ public final class ChatScreen extends ListScreen {
 
 	public final void onRightSoftKey() {
 		ChatSender.mode = 2;
-		controller.dispatch((short) 303);
+		controller.switchScreen((short) 303);
 	}
 
 	public final void onLeftSoftKey() {
@@ -56,13 +56,13 @@ public final class ChatScreen extends ListScreen {
 
 		OptionList options = new OptionList(this.controller, 0, optionIds, enabled,
 				Resources.optionsTitle);
-		this.controller.showScreen(options);
+		this.controller.setPopup(options);
 	}
 
 	public final void onHide() {
 		super.onHide();
 		AppStore.currentItem = null;
-		this.controller.restoreScreen();
+		this.controller.closeSubAndRefresh();
 	}
 
 	public final void run() {
@@ -74,18 +74,18 @@ public final class ChatScreen extends ListScreen {
 			load:
 			{
 				try {
-					this.controller.showMessage(Resources.loadingMessage, false, false);
+					this.controller.setStatus(Resources.loadingMessage, false, false);
 					removePending();
 
 					JsonArray response = new JsonArray(
 							HttpClient.postText("http://api.chat.example/v05/chats/get_chat",
 									"PHPSESSID=" + AppStore.pendingSearch + "&ci="
-											+ this.chatList.chatId + "&st="
+											+ this.chatList.id + "&st="
 											+ 0, true));
 					int status;
 					if ((status = response.getInt(0)) == -1) {
-						this.controller.showMessage(Resources.loadingMessage, false);
-						this.controller.dispatch((short) 204);
+						this.controller.clearStatus(Resources.loadingMessage, false);
+						this.controller.switchScreen((short) 204);
 						break load;
 					}
 
@@ -140,7 +140,7 @@ public final class ChatScreen extends ListScreen {
 					}
 				}
 
-				this.controller.showMessage(Resources.loadingMessage, true);
+				this.controller.clearStatus(Resources.loadingMessage, true);
 				this.controller.busy = false;
 			}
 
@@ -269,7 +269,7 @@ public final class ChatScreen extends ListScreen {
 		if (this.lines != null) {
 			if (this.scrollOffset > 0) {
 				--this.scrollOffset;
-				this.controller.requestRepaint();
+				this.controller.refreshScreens();
 			}
 
 			return true;
@@ -282,7 +282,7 @@ public final class ChatScreen extends ListScreen {
 		if (this.lines != null) {
 			if (this.scrollOffset < this.lines.size() - this.visibleRows) {
 				++this.scrollOffset;
-				this.controller.requestRepaint();
+				this.controller.refreshScreens();
 			}
 
 			return true;

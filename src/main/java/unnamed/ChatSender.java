@@ -36,7 +36,7 @@ public final class ChatSender extends FormScreen {
     public final void onCancel() {
         AppStore.recipientIds = null;
         AppStore.recipientNames = null;
-        app.clearScreen();
+        app.clearFormScreen();
     }
 
     public final void onHelp() {
@@ -58,15 +58,15 @@ public final class ChatSender extends FormScreen {
         long now;
         app.busy = true;
         app.showLoading();
-        app.clearScreen();
-        app.showStatus(Resources.sendingText, false, false);
+        app.clearFormScreen();
+        app.setStatus(Resources.sendingText, false, false);
         try {
             JsonObject json1;
             String body = HttpClient.postText("http://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
             int result = (json1 = new JsonObject(body)).getInt("r");
             if (result == -1) {
-                app.setStatus(Resources.sendingText, true);
-                app.showErrorCode((short) 204);
+                app.clearStatus(Resources.sendingText, true);
+                app.switchScreen((short) 204);
             }
             else if (result > 0) {
                 Integer chatId = new Integer(result);
@@ -75,7 +75,7 @@ public final class ChatSender extends FormScreen {
                 int recipResult = (json2 = new JsonObject(body2)).getInt("r");
                 if (recipResult == 0) {
                     String body3 = HttpClient.postText("http://www.chatservice.example/v05/chats/send_message", 
-                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).userId).append("&a=").append(((Waypoint)AppStore.account).userName).toString(), true);
+                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
                     new JsonObject(body3);
                     ChatSession chat = new ChatSession(chatId);
                     now = System.currentTimeMillis() / 1000L;
@@ -85,7 +85,7 @@ public final class ChatSender extends FormScreen {
                     chat.setLastMessage(lm);
                     chat.addMessage(lm);
                     AppStore.locationItems.put(chatId, chat);
-                    app.showStatus(Resources.sentText, true, true);
+                    app.setStatus(Resources.sentText, true, true);
                 }
             }
         } catch (Exception ex) {
@@ -101,23 +101,23 @@ public final class ChatSender extends FormScreen {
         try {
             JsonObject json;
             app.busy = true;
-            app.clearScreen();
-            app.showStatus(Resources.sendingText, false, false);
+            app.clearFormScreen();
+            app.setStatus(Resources.sendingText, false, false);
             String body = HttpClient.postText("http://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
             int result = (json = new JsonObject(body)).getInt("r");
             if (result == -1) {
-                app.setStatus(Resources.sendingText, true);
-                app.showErrorCode((short) 204);
+                app.clearStatus(Resources.sendingText, true);
+                app.switchScreen((short) 204);
             } else {
                 now = System.currentTimeMillis() / 1000L;
                 TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
                 chatSession.setLastMessage(lm);
                 chatSession.addMessage(lm);
                 AppStore.locationItems.put(chatSession.id, chatSession);
-                if (app.current != null && app.current instanceof ChatScreen) {
-                    ((ChatScreen)app.current).rebuildLines();
+                if (app.subScreen != null && app.subScreen instanceof ChatScreen) {
+                    ((ChatScreen)app.subScreen).rebuildLines();
                 }
-                app.showStatus(Resources.sentText, true, true);
+                app.setStatus(Resources.sentText, true, true);
             }
         } catch (Exception ex) {
             return;

@@ -233,7 +233,7 @@ public final class ChoiceScreen extends ListScreen {
         // Hiding clears the shared nearbyObjects, so reopening type 123 or 124 shows an empty list
         // until it is filled again.
         MapRenderer.nearbyObjects.removeAllElements();
-        this.app.popScreen();
+        this.app.closeSubAndRefresh();
     }
 
     @Override
@@ -250,15 +250,15 @@ public final class ChoiceScreen extends ListScreen {
                                     .elementAt(this.selectedIndex)).type == 9 ? 1
                                     : selected.type == 0 ? 0 : 3)]);
                     if (selected.type == 9) {
-                        this.app.switchTo((short) 306);
+                        this.app.switchScreen((short) 306);
                     } else {
                         if (selected.type == 0) {
-                            this.app.goHome();
+                            this.app.closeSubAndRefresh();
                         }
                         LocationService.setTarget(selected.longitude, selected.latitude);
                     }
                     Analytics.track("GoTo", feedParams);
-                    this.app.popScreen();
+                    this.app.closeSubAndRefresh();
                     break;
                 case 122:
                     (friendParams = new Hashtable()).put(
@@ -267,11 +267,11 @@ public final class ChoiceScreen extends ListScreen {
                                     .elementAt(this.selectedIndex)).type == 0 ? 0
                                     : 2)]);
                     if (selected.type == 0) {
-                        this.app.goHome();
+                        this.app.closeSubAndRefresh();
                     }
                     LocationService.setTarget(selected.longitude, selected.latitude);
                     Analytics.track("GoTo", friendParams);
-                    this.app.popScreen();
+                    this.app.closeSubAndRefresh();
                     break;
                 case 124:
                     // the first entry zooms in on the nearby objects
@@ -279,9 +279,9 @@ public final class ChoiceScreen extends ListScreen {
                         // 17 is the maximum level: a step of 4 is capped at 17, and levels below 8
                         // jump straight to 12. For example, 10 becomes 14 and 15 becomes 17.
                         if (MapRenderer.zoomLevel == 17) {
-                            this.app.showMessage(Resources.zoomLimitText,
+                            this.app.showAlert(Resources.zoomLimitText,
                                     Resources.zoomOkText);
-                            this.app.popScreen();
+                            this.app.closeSubAndRefresh();
                             break;
                         } else {
                             if (MapRenderer.zoomLevel + 4 > 17) {
@@ -301,7 +301,7 @@ public final class ChoiceScreen extends ListScreen {
                                         first.latitude);
                             }
                             MapRenderer.nearbyObjects.removeAllElements();
-                            this.app.popScreen();
+                            this.app.closeSubAndRefresh();
                             break;
                         }
                     }

@@ -7,11 +7,11 @@ public final class ConfirmScreen extends BuddyListForm {
 	}
 
 	public final void onHide() {
-		controller.refreshCurrent(); }
+		controller.refreshScreens(); }
 
 	public final void onLeftSoftKey() {
-		controller.populateFromSettings();
-		controller.showConfirm(Resources.confirmText, Resources.confirmTitle,
+		controller.startWizard();
+		controller.showAlertKind(Resources.confirmText, Resources.confirmTitle,
 				GameConstants.keyCodes[AppStore.fetchCount], false);
 	}
 }

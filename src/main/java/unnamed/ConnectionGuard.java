@@ -34,15 +34,15 @@ public final class ConnectionGuard
             return;
         }
         if(AppStore.pendingSearch == null && owner.loginRequired)
-            owner.showAlert(Resources.loginRequiredTitle, Resources.errorTitle, (short)301, (short)10, Resources.photoLabels);
+            owner.showOptions(Resources.loginRequiredTitle, Resources.errorTitle, (short)301, (short)10, Resources.photoLabels);
         else
-            owner.showScreen((short)213);
+            owner.switchScreen((short)213);
         // Retries are used up: block until this guard is notified
 		synchronized(this)
         {
 			try {
-	            owner.canvas.repaintEnabled = true;
-	            owner.canvas.repaint();
+	            owner.alertScreen.repaintEnabled = true;
+	            owner.alertScreen.repaint();
 				wait();
 	            retryCount = 0;
 			} catch (InterruptedException e) {

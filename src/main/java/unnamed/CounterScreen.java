@@ -10,28 +10,28 @@ public final class CounterScreen extends BuddyListForm {
         super(controller);
 
         this.labels = Resources.privacyOnLabels;
-        this.heading = Resources.counterTitle;
+        this.title = Resources.counterTitle;
 
         // Content is three star-icon heights plus padding, centred vertically in the list area.
-        contentHeight = Images.ratingYellowIcon.getHeight() * 3 + Layout.padding;
-        contentY = (Layout.listBottom + Layout.listLeft >> 1) - (contentHeight >> 1);
+        height = Images.ratingYellowIcon.getHeight() * 3 + Layout.padding;
+        y = (Layout.listBottom + Layout.listLeft >> 1) - (height >> 1);
         counter = AppStore.currentItem.rating;
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
         g.setColor(0x333333);
-        UiPainter.drawRatingStars(g, Layout.ratingX, contentY + (int) (Images.ratingYellowIcon.getHeight() * 1.5) + Layout.padding, counter, AppStore.currentItem.maxRating, false, true);
+        UiPainter.drawRatingStars(g, Layout.ratingX, y + (int) (Images.ratingYellowIcon.getHeight() * 1.5) + Layout.padding, counter, AppStore.currentItem.ratingCount, false, true);
     }
 
     public final void onLeftSoftKey() {
         // Sends the rating on a separate thread so the screen can close at once.
         new RateThread(this).start();
-        controller.closeScreen();
+        controller.closeAlert();
     }
 
     public final void onHide() {
-        controller.closeScreen();
+        controller.closeAlert();
     }
 
     final void moveLeft() {

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class DataLoader extends LoadingScreen {
     public DataLoader(final MainCanvas app) {
         super(app);
-        active = true;
+        workerEnabled = true;
     }
 
     public final void run() {
@@ -30,23 +30,23 @@ public final class DataLoader extends LoadingScreen {
         if (app.startTarget == 0 || app.startTarget == 4) {
             switch (AppStore.fontSize) {
                 case 0:
-                    app.goTo((short) 2);
+                    app.switchScreen((short) 2);
                     return;
                 case 1:
-                    app.goTo((short) 3);
+                    app.switchScreen((short) 3);
                     return;
                 case 2:
-                    app.goTo((short) 6);
+                    app.switchScreen((short) 6);
                     return;
                 case 3:
-                    app.goTo((short) 9);
+                    app.switchScreen((short) 9);
                     return;
                 default:
-                    app.goTo((short) 9);
+                    app.switchScreen((short) 9);
                     AppStore.fontSize = 3;
                     return;
             }
         }
-        app.goTo(app.startTarget);
+        app.switchScreen(app.startTarget);
     }
 }

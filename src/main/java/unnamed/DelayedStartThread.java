@@ -22,14 +22,14 @@ final class DelayedStartThread extends Thread {
 	public final void run() {
 		try {
 			Thread.sleep(5000L);
-			this.parent.statusMessages[0] = Resources.loggingOut;
+			this.parent.messages[0] = Resources.loggingOut;
 			// The flag on parent keeps the logout from being sent twice, whether from this thread
 			// or elsewhere.
 			if (!LogoutTask.isLogoutSent(this.parent)) {
-				LogoutTask.markLogoutSent(this.parent, true);
-				this.app.prepareLogout();
+				LogoutTask.setLogoutSent(this.parent, true);
+				this.app.resetSession();
 				// An interrupt during the sleep cancels the logout.
-				this.app.showScreen((short)103);
+				this.app.switchScreen((short)103);
 			}
 		} catch (InterruptedException ex) {
 		}

@@ -13,24 +13,24 @@ public final class DisclaimerScreen extends BuddyListForm {
             true);
 
         if (accepted) {
-            softKeyLabels = Resources.privacyLabels;
+            labels = Resources.privacyLabels;
         } else {
-            softKeyLabels = Resources.privacyOffLabels;
+            labels = Resources.privacyOffLabels;
         }
     }
 
     public final void onLeftSoftKey() {
-        app.closePopup();
+        app.closeAlert();
         if (accepted) {
             accepted = false;
         } else {
-            app.showScreen((short) 103);
+            app.switchScreen((short) 103);
         }
     }
 
     public final void onHide() {
         if (!accepted) {
-            app.midlet.exit();
+            app.nulaz.exit();
         }
     }
 }

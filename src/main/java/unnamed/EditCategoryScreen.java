@@ -29,7 +29,7 @@ public final class EditCategoryScreen extends FormScreen {
         setSelected(0, category.flags);
 
         // optional commands
-        commandLabels = Resources.sortLabels;
+        commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = Command.OK;
         commandTypes[1] = Command.BACK;
@@ -53,12 +53,12 @@ public final class EditCategoryScreen extends FormScreen {
         parameters.put("Completed", StringTables.yesNoOptions[1]);
         Analytics.logEvent("EditCategory", parameters);
 
-        app.closeForm();
+        app.clearFormScreen();
     }
 
     public final void run() {
-        app.closeForm();
-        app.showStatus(Resources.savingText, true, false);
+        app.clearFormScreen();
+        app.setStatus(Resources.savingText, true, false);
 
         String response;
         JsonObject json;
@@ -90,6 +90,6 @@ public final class EditCategoryScreen extends FormScreen {
             }
         }
 
-        app.showResult(Resources.savingText, true);
+        app.clearStatus(Resources.savingText, true);
     }
 }

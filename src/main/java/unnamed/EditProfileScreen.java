@@ -17,7 +17,7 @@ public final class EditProfileScreen extends FormScreen {
     public EditProfileScreen(MainCanvas canvas, String title) {
         super(canvas, title);
         this.profile = (Waypoint) AppStore.currentItem;
-        addTextField(Resources.roomLabels[0], this.profile.userName, 15, 0);
+        addTextField(Resources.roomLabels[0], this.profile.name, 15, 0);
         String dateLabel = Resources.roomLabels[1];
         Date birthDate = this.profile.timestamp2;
         String labelText = dateLabel;
@@ -49,7 +49,7 @@ public final class EditProfileScreen extends FormScreen {
         if (AppStore.rotating) {
             this.commandLabels = Resources.profileLabels;
         } else {
-            this.commandLabels = Resources.sortLabels;
+            this.commandLabels = Resources.okBackKeys;
         }
         this.commandTypes = new int[this.commandLabels.length];
         this.commandTypes[0] = 4;
@@ -67,15 +67,15 @@ public final class EditProfileScreen extends FormScreen {
             startWorker();
             return;
         }
-        this.app.showMessage(Resources.getUserNameRequirement(), Resources.okText);
+        this.app.showAlert(Resources.getUserNameRequirement(), Resources.okText);
     }
 
     public final void onBack() {
-        this.app.showMainMenu();
+        this.app.clearFormScreen();
         Hashtable params;
         (params = new Hashtable()).put("Completed", StringTables.yesNoOptions[1]);
         Analytics.track("EditProfile", params);
-        this.app.hideProgress();
+        this.app.clearFormScreen();
     }
 
     public final void run() {
@@ -85,18 +85,18 @@ public final class EditProfileScreen extends FormScreen {
             // shown.
             if (++AppStore.fetchCount != AppStore.colorCount) {
                 if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
-                    this.app.hideProgress();
+                    this.app.clearFormScreen();
                 }
-                this.app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+                this.app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
             } else {
-                this.app.hideProgress();
-                this.app.showMainMenu();
+                this.app.clearFormScreen();
+                this.app.clearFormScreen();
             }
         } else {
-            this.app.hideProgress();
+            this.app.clearFormScreen();
         }
-        this.app.showProgress(Resources.savingText, false, false);
-        this.profile.userName = getText2(0);
+        this.app.setStatus(Resources.savingText, false, false);
+        this.profile.name = getText2(0);
         Item item;
         // If the item at index 1 is not a DateField, the date is cleared to null.
         this.profile.timestamp2 = (item = (Item) this.inputItems.elementAt(1)) instanceof DateField ? ((DateField) item)
@@ -120,12 +120,12 @@ public final class EditProfileScreen extends FormScreen {
         this.profile.visits = selection;
         StringBuffer query;
         (query = new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append("&un=")
-                .append(HttpClient.urlEncode(this.profile.userName)).append("&bd=")
+                .append(HttpClient.urlEncode(this.profile.name)).append("&bd=")
                 .append(HttpClient.urlEncode(AppUtil.formatDateString(this.profile.timestamp2, '/')))
                 .append("&co=").append(HttpClient.urlEncode(this.profile.notes)).append("&rl=")
                 .append(String.valueOf(this.profile.sortOrder)).append("&gn=").append(String.valueOf(this.profile.visits));
         HttpClient.postText("https://www.service.example/v05/settings/edit_profile",
                 query.toString(), false);
-        this.app.showProgress(Resources.savingText, false);
+        this.app.clearStatus(Resources.savingText, false);
     }
 }

@@ -13,7 +13,7 @@ extends Thread {
     public final void run() {
         Hashtable<String, String> table = new Hashtable<String, String>();
         table.put("Network", StringTables.socialNetworks[0]);
-        if (this.owner.confirm(Resources.facebookConfirmTitle, Resources.facebookConnectLabel)) {
+        if (this.owner.askYesNo(Resources.facebookConfirmTitle, Resources.facebookConnectLabel)) {
             table.put("Completed", StringTables.yesNoOptions[0]);
             JsonObject jsonObject = null;
             String apiKey = "";
@@ -25,7 +25,7 @@ extends Thread {
                 // no key received; the empty key is used
             }
             AppUtil.openUrl(this.owner, "http://m.facebook.com/tos.php?api_key=" + apiKey + "&v=1.0&next=" + HttpClient.urlEncode("http://www.server.example/v05/settings/save_facebook?ui=" + ((Waypoint)AppStore.account).id.intValue() + "&r=0") + "&cancel=" + HttpClient.urlEncode("http://www.server.example/v05/settings/save_facebook?ui=" + ((Waypoint)AppStore.account).id.intValue() + "&r=1"));
-            this.owner.dispatchCommand((short)9);
+            this.owner.switchScreen((short)9);
         } else {
             table.put("Completed", StringTables.yesNoOptions[1]);
         }

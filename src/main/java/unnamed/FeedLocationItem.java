@@ -90,13 +90,13 @@ public final class FeedLocationItem extends ScrollList {
                 if (item.type == 0) {
                     app.showAlert(Resources.noticeText, Resources.noticeTitle);
                 } else {
-                    app.showScreen((short) 221);
+                    app.switchScreen((short) 221);
                     cursor = 0;
                     offset = 0;
                 }
                 break;
         }
-        app.repaintScreen();
+        app.refreshScreens();
     }
 
     public final void paint(Graphics g) {

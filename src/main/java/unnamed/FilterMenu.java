@@ -297,7 +297,7 @@ public final class FilterMenu extends ListScreen
             new StartupThread(this).start();
         }
 
-        controller.closeScreen();
+        controller.closeSubAndRefresh();
 
         // In rotating mode, each close advances fetchCount. The sequence ends when fetchCount
         // reaches colorCount; otherwise the next screen is taken from keyCodes at the new count.
@@ -305,11 +305,11 @@ public final class FilterMenu extends ListScreen
         {
             if (++AppStore.fetchCount == AppStore.colorCount)
             {
-                controller.endSequence();
+                controller.finishWizard();
                 return;
             }
 
-            controller.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
         }
     }
 
@@ -611,7 +611,7 @@ public final class FilterMenu extends ListScreen
         // Marks the screen dirty even if a branch made no change, so onHide will reapply the
         // filter.
         dirty = true;
-        controller.repaintScreen();
+        controller.refreshScreens();
     }
 
     /**

@@ -20,6 +20,8 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
      * Parent midlet.
      */
     MainCanvas app;
+    // the same controller, under the name some subclasses read
+    MainCanvas controller;
     
     /**
      * Screen specific worker thread.
@@ -64,6 +66,7 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
     public FormScreen(MainCanvas app, String s) {
         super(s);
         this.app = app;
+        this.controller = app;
     }
 
     /**
@@ -275,6 +278,13 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
         worker = new Thread(this);
         worker.setPriority(Thread.MAX_PRIORITY);
         worker.start();
+    }
+
+    /**
+     * Leaves the form; the controller shows its canvas again.
+     */
+    public final void stopWorker() {
+        app.clearFormScreen();
     }
 
     public final void buildForm() {

@@ -45,27 +45,27 @@ public final class FriendshipTask implements Runnable {
             if (result == 0) {
                 ((Waypoint)AppStore.currentItem).flags = (short)ss;
             } else if (result == -1) {
-                 controller.showErrorCode((short)204);
-                 controller.closeScreen();               
+                 controller.switchScreen((short)204);
+                 controller.hideLoading();               
             } else if ((result & 1) != 0) {
-                controller.showMessage(Resources.alreadyFriendError, Resources.okLabel);
-                controller.closeScreen();
+                controller.showAlert(Resources.alreadyFriendError, Resources.okLabel);
+                controller.hideLoading();
             } else if ((result & 2) != 0) {
-                controller.showMessage(Resources.pendingError, Resources.okLabel);
-                controller.closeScreen();
+                controller.showAlert(Resources.pendingError, Resources.okLabel);
+                controller.hideLoading();
             } else if ((result & 4) != 0) {
-                controller.showMessage(Resources.blockedError, Resources.okLabel);
-                controller.closeScreen();
+                controller.showAlert(Resources.blockedError, Resources.okLabel);
+                controller.hideLoading();
             } else if ((result & 16) != 0) {
-                controller.showMessage(Resources.limitError, Resources.closeLabel);
-                controller.closeScreen();
+                controller.showAlert(Resources.limitError, Resources.closeLabel);
+                controller.hideLoading();
             } else {
-                controller.showMessage(Resources.unknownError, Resources.okLabel);
-                controller.closeScreen();
+                controller.showAlert(Resources.unknownError, Resources.okLabel);
+                controller.hideLoading();
             }            
         } catch (Exception e) {
             // Network or parse failures show the generic message but leave the screen open.
-            controller.showMessage(Resources.unknownError, Resources.okLabel);
+            controller.showAlert(Resources.unknownError, Resources.okLabel);
         }
         // The done status is shown on every path.
         controller.setStatus(Resources.doneStatus, true, true);

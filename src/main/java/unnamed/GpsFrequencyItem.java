@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GpsFrequencyItem extends MenuScreen2
+public final class GpsFrequencyItem extends ListScreen
 {
     public GpsFrequencyItem(MainCanvas mainCanvas)
     {
@@ -40,19 +40,19 @@ public final class GpsFrequencyItem extends MenuScreen2
 
     public final void onHide()
     {
-        if(controller.locationTask != null)
-            controller.locationTask.cancel();
+        if(controller.locationTracker != null)
+            controller.locationTracker.refreshInterval();
         
 
         Hashtable hashtable = new Hashtable();
         hashtable.put("Value", String.valueOf(AppStore.timeoutIndex));
         Analytics.track("SettGpsFreq", hashtable);
         AppStore.saveSettings();
-        controller.refreshMenus();
+        controller.refreshScreens();
         if(AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount)
-            controller.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
         else
-            controller.showHome();
+            controller.closeSubAndRefresh();
     }
 
     final void moveRight()

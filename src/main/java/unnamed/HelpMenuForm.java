@@ -154,7 +154,7 @@ public final class HelpMenuForm extends BaseCanvas
       {
          if (currentMenu.parent == null)
          {
-            app.showScreen((short) 9);
+            app.switchScreen((short) 9);
          }
          else
          {
@@ -175,7 +175,7 @@ public final class HelpMenuForm extends BaseCanvas
       if (cursor == 8)
       {
          DisclaimerScreen.accepted = true;
-         app.showScreen((short) 201);
+         app.switchScreen((short) 201);
          return;
       }
       if (currentMenu.children[cursor].childCount() > 0)
@@ -199,7 +199,7 @@ public final class HelpMenuForm extends BaseCanvas
          params.put("Choice", StringTables.helpTopics[cursor]);
          Analytics.logEvent("ReadHelp", params);
       }
-      app.showText(currentMenu.children[cursor].title, currentMenu.children[cursor].name);
+      app.showAlert(currentMenu.children[cursor].title, currentMenu.children[cursor].name);
    }
 
    // Move up in menu

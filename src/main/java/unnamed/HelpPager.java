@@ -5,25 +5,25 @@ public final class HelpPager extends BuddyListForm {
     public HelpPager(MainCanvas canvas) {
         super(canvas, Resources.hintTitle, Resources.hintText);
         if (AppStore.rotating) {
-            softKeyLabels = Resources.tutorialLabels;
+            labels = Resources.tutorialLabels;
         } else {
-            softKeyLabels = Resources.openCloseKeys;
+            labels = Resources.openCloseKeys;
         }
     }
 
     public final void onLeftSoftKey() {
         OptionList.handleAction(app, (short)39);
-        app.hideDialog();
+        app.closeAlert();
     }
 
     public final void onHide() {
-        app.hideDialog();
+        app.closeAlert();
         if (AppStore.rotating) {
             ++AppStore.fetchCount;
             if (AppStore.fetchCount == AppStore.colorCount) {
-                app.finishTutorial();
+                app.finishWizard();
             } else {
-                app.showPage(GameConstants.keyCodes[AppStore.fetchCount]);
+                app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
             }
         }
     }

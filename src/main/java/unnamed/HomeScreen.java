@@ -26,11 +26,11 @@ public final class HomeScreen extends TabScreen {
         }
         onShow();
         active = true;
-        app.ticker.attach(this);
+        app.adBanner.show(this);
     }
 
     final void moveLeft() {
-        if (app.ticker.isShowing()) {
+        if (app.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         super.moveLeft();
@@ -38,7 +38,7 @@ public final class HomeScreen extends TabScreen {
     }
 
     final void moveRight() {
-        if (app.ticker.isShowing()) {
+        if (app.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         super.moveRight();
@@ -46,21 +46,21 @@ public final class HomeScreen extends TabScreen {
     }
 
     final boolean moveUp() {
-        if (app.ticker.isShowing()) {
+        if (app.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         return super.moveUp();
     }
 
     final boolean moveDown() {
-        if (app.ticker.isShowing()) {
+        if (app.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         return super.moveDown();
     }
 
     final void onRightSoftKey() {
-        if (!app.ticker.isFriendsBlocked()) {
+        if (!app.adBanner.handleClick()) {
             super.onRightSoftKey();
         } else {
             Analytics.logEvent("AdvClickFriends", null);
@@ -69,16 +69,16 @@ public final class HomeScreen extends TabScreen {
 
     public final void initScreen() {
         super.initScreen();
-        if (app.ticker.isShowing()) {
+        if (app.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
     }
 
     public final void onHide() {
-        if (app.ticker.isShowing()) {
+        if (app.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
-        app.ticker.stop();
+        app.adBanner.dismiss();
         super.onHide();
         AppStore.itemsPerPage = (short) selectedTab;
     }
@@ -128,7 +128,7 @@ public final class HomeScreen extends TabScreen {
         if (loadPending) {
             AppStore.visibleItems = AppStore.sortMembers();
             tabs[1].active = false;
-            app.refreshView();
+            app.refreshScreens();
         }
         app.working = false;
     }
@@ -136,13 +136,13 @@ public final class HomeScreen extends TabScreen {
     public final void paint(final Graphics g) {
         if (loadPending) tabs[1].active = false;
         super.paint(g);
-        if (app.ticker.beginDraw(g)) {
+        if (app.adBanner.paint(g)) {
             drawTabs(g);
-            app.ticker.endDraw(g);
+            app.adBanner.paintArrow(g);
 
             // wake up the ticker waiting for the frame to be drawn
-            synchronized (app.ticker) {
-                app.ticker.notify();
+            synchronized (app.adBanner) {
+                app.adBanner.notify();
             }
         }
     }

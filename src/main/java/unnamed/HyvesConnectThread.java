@@ -15,7 +15,7 @@ final class HyvesConnectThread extends Thread
     	Hashtable hashtable = new Hashtable();
         hashtable.put("Network", StringTables.socialNetworks[2]);
         boolean flag;
-        flag = owner.confirm(Resources.connectTitle, Resources.connectMessage);
+        flag = owner.askYesNo(Resources.connectTitle, Resources.connectMessage);
         if (flag)
         {
             hashtable.put("Completed", StringTables.yesNoOptions[0]);
@@ -33,7 +33,7 @@ final class HyvesConnectThread extends Thread
                 {
                     s = obj2.getString("ur");
                     AppUtil.openUrl(owner, s);
-                    owner.showScreen((short)9);
+                    owner.switchScreen((short)9);
                 }
             }
             catch(Exception _ex) { }

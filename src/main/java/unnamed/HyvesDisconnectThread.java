@@ -15,7 +15,7 @@ final class HyvesDisconnectThread extends Thread
     	Hashtable hashtable = new Hashtable();
         hashtable.put("Network", StringTables.socialNetworks[2]);
         Analytics.track("SocialDisconnect", hashtable);
-        owner.showProgress(Resources.disconnectingMessage, false, false);
+        owner.setStatus(Resources.disconnectingMessage, false, false);
         String s = null;
         int i = 0;
         String s1 = AppStore.pendingSearch;
@@ -28,15 +28,15 @@ final class HyvesDisconnectThread extends Thread
             i = obj1.getInt(0);
         }
         catch(JsonException _ex) { }
-        owner.showProgress(Resources.disconnectingMessage, false);
+        owner.clearStatus(Resources.disconnectingMessage, false);
         if (i == 0)
         {
-            AppStore.account.hyvesLinked = false;
-            owner.showAlert(Resources.successTitle, Resources.hyvesDisconnectedText, (short)5, false);
+            AppStore.account.hidden2 = false;
+            owner.showAlertKind(Resources.successTitle, Resources.hyvesDisconnectedText, (short)5, false);
         }
         else
         {
-            owner.showAlert(Resources.errorTitle, Resources.hyvesDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.errorTitle, Resources.hyvesDisconnectedText, (short)5, false);
         }
     }
 

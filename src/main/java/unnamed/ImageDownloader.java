@@ -66,7 +66,7 @@ public final class ImageDownloader implements Runnable {
 		} catch(SecurityException se) {
 			this.host.showAlert(Resources.errorTitle, Resources.errorMessage);
 		} catch(Exception e) {
-			this.host.showScreen((short)213);
+			this.host.switchScreen((short)213);
 		} finally {
 			if(in != null) {
 				try {

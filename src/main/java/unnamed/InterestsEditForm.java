@@ -34,7 +34,7 @@ public final class InterestsEditForm extends FormScreen {
         if (AppStore.rotating) {
             commandLabels = Resources.profileLabels;
         } else {
-            commandLabels = Resources.sortLabels;
+            commandLabels = Resources.okBackKeys;
         }
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = 4;
@@ -50,7 +50,7 @@ public final class InterestsEditForm extends FormScreen {
     }
 
     public final void onBack() {
-        app.restoreMenu();
+        app.clearFormScreen();
         final Hashtable params = new Hashtable();
         params.put("Completed", StringTables.yesNoOptions[1]);
         Analytics.logEvent("EditInterests", params);
@@ -62,17 +62,17 @@ public final class InterestsEditForm extends FormScreen {
             AppStore.fetchCount++;
             if (AppStore.fetchCount == AppStore.colorCount) {
                 app.closeOverlay();
-                app.restoreMenu();
+                app.clearFormScreen();
             } else {
                 if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
                     app.closeOverlay();
                 }
-                app.goTo(GameConstants.keyCodes[AppStore.fetchCount]);
+                app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
             }
         } else {
             app.closeOverlay();
         }
-        app.showMessage(Resources.savedMessage, true, false);
+        app.setStatus(Resources.savedMessage, true, false);
         String text = getText2(0);
         settings.nameText = text == null ? " " : text;
         text = getText2(1);
@@ -107,6 +107,6 @@ public final class InterestsEditForm extends FormScreen {
             }
         } catch (Exception e) {
         }
-        app.showMessage(Resources.savedMessage, true);
+        app.clearStatus(Resources.savedMessage, true);
     }
 }

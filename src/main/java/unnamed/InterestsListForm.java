@@ -85,15 +85,15 @@ public final class InterestsListForm extends ScrollList {
     public final void onRightSoftKey() {
         if (cursor >= 0) {
             if (item.type == 0) {
-                app.goTo((short) 312);
+                app.switchScreen((short) 312);
             }
-            app.refreshView();
+            app.refreshScreens();
         } else if (cursor == -2) {
             if (item.type == 0) {
                 app.showAlert(Resources.errorTitle, Resources.errorMessage);
                 return;
             }
-            app.goTo((short) 221);
+            app.switchScreen((short) 221);
             cursor = 0;
             offset = 0;
         } else if (cursor == -1) {
@@ -138,7 +138,7 @@ public final class InterestsListForm extends ScrollList {
     public final void openInfo() {
         final short[] displayModes = {28, 23, 24};
         final OptionList dialog = new OptionList(app, 0, displayModes, null, Resources.optionsTitle);
-        app.showOverlay(dialog);
+        app.setPopup(dialog);
     }
 
     public final void onLoad() {

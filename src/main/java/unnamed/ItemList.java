@@ -23,6 +23,8 @@ public final class ItemList {
    private boolean hasFooter;
    public MapObject[] fixedItems;
    public int fixedCount;
+   // count shown on the tab, set by an advert link
+   public int badgeCount;
    private TabScreen owner;
 
    public ItemList(TabScreen owner, String title, Image icon, boolean scrollable, boolean boxed) {
@@ -188,7 +190,7 @@ public final class ItemList {
 
    private int paintItemState(Graphics graphics, int y, int index, MapObject item, boolean scrollable, boolean boxed) {
       if (scrollable && boxed && index == this.selectedIndex && this.selectedIndex >= this.fixedCount && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type) || item.type == 6)) {
-         this.owner.canvas.select(item);
+         this.owner.controller.queueItem(item);
       }
 
       int bottom;

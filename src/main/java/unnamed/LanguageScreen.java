@@ -49,7 +49,7 @@ public final class LanguageScreen extends ListScreen {
             Analytics.logEvent("LanguageChange", hashtable);
         }
 
-        this.controller.reloadScreens();
+        this.controller.refreshScreens();
 
         // Saves the choice in the background only when the language changed and
         // AppStore.loadedFromStore is false.
@@ -60,9 +60,9 @@ public final class LanguageScreen extends ListScreen {
         // While rotating, steps through the GameConstants.keyCodes screens until
         // fetchCount reaches colorCount, then closes settings.
         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.controller.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
         } else {
-            this.controller.closeSettings();
+            this.controller.closeSubAndRefresh();
         }
     }
 

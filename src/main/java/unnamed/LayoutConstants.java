@@ -129,7 +129,7 @@ public final class LayoutConstants extends Layout {
         Layout.viewWidth = rightEdge;
         Layout.rightMargin = scrollbarWidth;
         Layout.contentWidth = scrollbarX;
-        Layout.checkX = 15;
+        Layout.checkX = listTop;
         Layout.pageRows = maxVisibleRows;
         Layout.lineSpacing = lineHeight;
         Layout.topBarHeight = headerHeight;

@@ -114,7 +114,7 @@ public final class LayoutProfile
          Layout.viewWidth = Layout.rightEdge;
          Layout.rightMargin = Layout.scrollbarWidth;
          Layout.contentWidth = Layout.scrollbarX;
-         Layout.checkX = 15;
+         Layout.checkX = Layout.listTop;
          Layout.pageRows = Layout.maxVisibleRows;
          Layout.lineSpacing = Layout.lineHeight;
          Layout.topBarHeight = Layout.headerHeight;

@@ -7,21 +7,21 @@ public final class LeaveChatScreen extends BuddyListForm {
 
     public LeaveChatScreen(MainCanvas controller) {
         super(controller, Resources.leaveChatTitle, Resources.leaveChatQuestion);
-        softKeyLabels = Resources.yesNoLabels;
+        labels = Resources.yesNoLabels;
 
-        leaving = false;
+        workerEnabled = false;
     }
 
     public final void onLeftSoftKey() {
         // yes
-        leaving = true;
+        workerEnabled = true;
 
         // close screen
-        closeDialog();
+        startWorker();
     }
 
     public final void onHide() {
-        app.closePopup();
+        app.closeAlert();
     }
 
     public final void run() {
@@ -31,8 +31,8 @@ public final class LeaveChatScreen extends BuddyListForm {
 
             Integer id = ((MapObject) AppStore.currentItem).id;
 
-            app.closePopup();
-            app.showStatus(Resources.leaveChatText, false, false);
+            app.closeAlert();
+            app.setStatus(Resources.leaveChatText, false, false);
 
             String response = HttpClient.postText("http://www.service.example/v05/chats/leave",
                     "PHPSESSID=" + AppStore.pendingSearch +
@@ -47,22 +47,22 @@ public final class LeaveChatScreen extends BuddyListForm {
                     AppStore.nearbyItems.removeElement(id);
                 }
 
-                app.showStatus(Resources.chatLeftText, true, true);
+                app.setStatus(Resources.chatLeftText, true, true);
             } else if (json.getInt("r") == -1) {
-                app.showResult(Resources.leaveChatText, false);
-                app.showScreen((short) 204);
+                app.clearStatus(Resources.leaveChatText, false);
+                app.switchScreen((short) 204);
             }
         } catch (Exception ex) {
-            app.showResult(Resources.leaveChatText, false);
+            app.clearStatus(Resources.leaveChatText, false);
         } finally {
             app.busy = false;
-            app.back();
-            app.refresh();
+            app.closeSubAndRefresh();
+            app.refreshScreens();
                 
             AppStore.currentItem = null;
         }
 
-        app.showResult(Resources.leaveChatText, false);
+        app.clearStatus(Resources.leaveChatText, false);
     }
 
 }

@@ -88,7 +88,7 @@ public class ListScreen extends TextPanel {
      */    
     public ListScreen(MainCanvas controller) {
         super(controller);
-        this.rowCount = Layout.defaultRowCount;
+        this.textAnchor = Layout.defaultRowCount;
         this.highlightEnabled = true;
         initScreen();
         this.textRenderer = new MarqueeText(controller);
@@ -291,7 +291,7 @@ public class ListScreen extends TextPanel {
       if (items == null) {return;}
       // Row position is relative to the first drawn item.
       short activeIndex = (short)(index - this.scrollOffset); // We need offset
-      int drawY = this.textY + Layout.rowHeight * activeIndex;
+      int drawY = this.firstRowY + Layout.rowHeight * activeIndex;
       
       if ((index == this.selectedIndex) && this.highlightEnabled && this.active) {
         g.setColor(0x00000000);
@@ -304,7 +304,7 @@ public class ListScreen extends TextPanel {
         // The selected item scrolls as marquee text when a renderer exists. Unselected items are
         // truncated to fit instead.
         if (textRenderer == null) {
-            UiPainter.drawText(g,  items[index], this.textX, drawY, Fonts.captionFont, 0x00FFFFFF, this.rowCount);
+            UiPainter.drawText(g,  items[index], this.textX, drawY, Fonts.captionFont, 0x00FFFFFF, this.textAnchor);
         } else {
             this.textRenderer.drawScrolling(g, items[index],
                                             this.width - this.textX - this.x,
@@ -328,9 +328,9 @@ public class ListScreen extends TextPanel {
                                                           this.width - this.textX - this.x,
                                                           Fonts.captionFont, Graphics.HCENTER | Graphics.VCENTER),
                                     this.textX, drawY, 
-                                    Fonts.captionFont, 0x333333, this.rowCount);
+                                    Fonts.captionFont, 0x333333, this.textAnchor);
         } else {
-            UiPainter.drawText(g, items[index], this.textX, drawY, Fonts.captionFont, 0x333333, this.rowCount);
+            UiPainter.drawText(g, items[index], this.textX, drawY, Fonts.captionFont, 0x333333, this.textAnchor);
         }
       }
 

@@ -15,9 +15,9 @@ final class LoadingDotsThread extends Thread
         };
         for(int i = 0; ProviderCheckTask.isRunning(owner); i = (i + 1) % as.length)
         {
-            owner.setStatus((new StringBuffer()).append(Resources.loadingText).append(as[i]).toString(), false);
-            owner.statusText = Resources.anonymousLabels;
-            owner.canvas.repaint();
+            owner.layout((new StringBuffer()).append(Resources.loadingText).append(as[i]).toString(), false);
+            owner.labels = Resources.anonymousLabels;
+            owner.controller.repaint();
             try
             {
                 Thread.sleep(500L);

@@ -20,7 +20,7 @@ public class LoadingScreen extends TextPanel {
         // advanced once per paint.
         barPosition = -50;
         // Repaints every 40 ms so the thumb moves continuously.
-        controller.setInterval(40);
+        controller.setFrameDelay(40);
     }
 
     public void paint(Graphics g) {

@@ -501,7 +501,7 @@ public final class Localizer {
         Resources.smallFontLabel = text("smallFontLabel");
         Resources.smallRangeLabel = text("smallRangeLabel");
         Resources.smallSizeLabel = text("smallSizeLabel");
-        Resources.smsCommands = text("smsCommands");
+        Resources.smsCommands = list("smsCommands");
         Resources.smsReadyText = text("smsReadyText");
         Resources.smsRegisterText = text("smsRegisterText");
         Resources.smsRegisterTitle = text("smsRegisterTitle");
@@ -554,7 +554,7 @@ public final class Localizer {
         Resources.titleExit = text("titleExit");
         Resources.titleLabels = list("titleLabels");
         Resources.titleNoConnection = text("titleNoConnection");
-        Resources.titleNoItems = list("titleNoItems");
+        Resources.titleNoItems = text("titleNoItems");
         Resources.titleOffline = text("titleOffline");
         Resources.titleText = text("titleText");
         Resources.titleWarning = text("titleWarning");
@@ -613,7 +613,7 @@ public final class Localizer {
         Resources.volumeLabel = text("volumeLabel");
         Resources.volumeLabels = list("volumeLabels");
         Resources.welcomeLabel = text("welcomeLabel");
-        Resources.wizardSmsCommands = text("wizardSmsCommands");
+        Resources.wizardSmsCommands = list("wizardSmsCommands");
         Resources.workCategoryLabel = text("workCategoryLabel");
         Resources.xAltTpl = text("xAltTpl");
         Resources.xTpl = text("xTpl");

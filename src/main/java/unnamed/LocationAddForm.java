@@ -6,15 +6,15 @@ public final class LocationAddForm extends BuddyListForm
    {
       super(app, Resources.addLocationTitle, Resources.formatLocationDefault(AppStore.currentItem.name));
       labels = Resources.yesNoLabels;
-      app.initScreen();
+      initScreen();
    }
 
    final public void onLeftSoftKey()
    {
       if (AppStore.feedsById.containsKey(((MapObject)AppStore.currentItem).id))
       {
-         app.hideDialog();
-         app.showError(Resources.alreadyAddedText, Resources.okLabel);
+         app.closeAlert();
+         app.showAlert(Resources.alreadyAddedText, Resources.okLabel);
          return;
       }
       workerEnabled = true;
@@ -33,8 +33,8 @@ public final class LocationAddForm extends BuddyListForm
       try
       {
          item = AppStore.currentItem;
-         app.hideDialog();
-         app.showMessage(Resources.addingText, false, false);
+         app.closeAlert();
+         app.setStatus(Resources.addingText, false, false);
          response = HttpClient.postText("http://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject)AppStore.currentItem).id, true);
          result = new JsonObject(response);
          if ((errorCode = result.getInt("r")) == 0)
@@ -49,34 +49,34 @@ public final class LocationAddForm extends BuddyListForm
             {
                AppStore.insertByDistance(AppStore.feedList, item);
             }
-            if (app.screenState == 3)
+            if (app.screenId == 3)
             {
-               ((SettingsMenu)app.worker).resetPage();
+               ((SettingsMenu)app.mainScreen).resetPage();
             }
-            else if (app.screenState == 6)
+            else if (app.screenId == 6)
             {
                MapRenderer.enabled = true;
             }
-            app.showMessage(Resources.addedText, true, true);
+            app.setStatus(Resources.addedText, true, true);
          }
          else if (errorCode == -1)
          {
-            app.showScreen((short) 204);
+            app.switchScreen((short) 204);
          }
          else
          {
-            app.showError(Resources.errorUnknown, Resources.okLabel);
+            app.showAlert(Resources.errorUnknown, Resources.okLabel);
          }
       }
       catch (Exception e)
       {
-         app.showError(Resources.errorUnknown, Resources.okLabel);
+         app.showAlert(Resources.errorUnknown, Resources.okLabel);
       }
    }
 
    final public void onHide()
    {
-      app.hideDialog();
+      app.closeAlert();
    }
 
 }

@@ -35,7 +35,7 @@ public class LocationForm extends FormScreen {
     }
 
     public void run() {
-        app.showWaiting();
+        app.showLoading();
         try {
             String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getText2(0))
                     + "%20" + HttpClient.urlEncode(getText2(1)) + "%20" + HttpClient.urlEncode(getText2(2))
@@ -43,34 +43,34 @@ public class LocationForm extends FormScreen {
             String responseText = HttpClient.postText("http://www.service.example/v05/locations/check_location", body, true);
             JsonObject json = new JsonObject(responseText);
             int resultCode = json.getInt("r");
-            app.hideWaiting();
+            app.hideLoading();
             if (resultCode == 0) {
                 parseLocation(json);
                 return;
             }
             switch (resultCode) {
                 case -1:
-                    app.goTo((short) 204);
+                    app.switchScreen((short) 204);
                     return;
                 default:
                     app.showAlert(Resources.unknownError, Resources.unknownError);
                     return;
             }
         } catch (SecurityException e) {
-            app.hideWaiting();
+            app.hideLoading();
             app.showAlert(Resources.titleWarning, Resources.okLabel);
         } catch (Exception e) {
-            app.hideWaiting();
-            app.goTo((short) 213);
+            app.hideLoading();
+            app.switchScreen((short) 213);
         }
     }
 
     protected void parseLocation(JsonObject json) {
         try {
             AppStore.currentFeed = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
-            app.goTo((short) 305);
+            app.switchScreen((short) 305);
         } catch (Exception e) {
-            app.hideWaiting();
+            app.hideLoading();
             app.showAlert(Resources.parseErrorMessage, Resources.okLabel);
         }
     }

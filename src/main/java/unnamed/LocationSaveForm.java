@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class LocationSaveForm extends BaseForm {
+public final class LocationSaveForm extends FormScreen {
     public static boolean isGeoMode = false;
     private Hashtable params = new Hashtable();
     
@@ -17,11 +17,11 @@ public final class LocationSaveForm extends BaseForm {
             this.addTextField(Resources.chatTitles[i], "", GameConstants.bounds[i], GameConstants.offsets[i]);
         }
         
-        if (controller.screenType == 6) {
+        if (controller.screenId == 6) {
             this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
                 new boolean[]{false, false});
         } else {
-            SettingsMenu state = (SettingsMenu) controller.clientState;
+            SettingsMenu state = (SettingsMenu) controller.mainScreen;
             if (state.selectedTab == 1) {
                 this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
                     new boolean[]{false, true});
@@ -41,12 +41,12 @@ public final class LocationSaveForm extends BaseForm {
     
     public final void onAccept() {
         if (this.getText2(0).trim().equals("")) {
-            this.controller.showMessage(Resources.nameRequired, Resources.errorTitle);
+            this.controller.showAlert(Resources.nameRequired, Resources.errorTitle);
             return;
         }
         
         if (!this.isSelected2(2, 0) && !this.isSelected2(2, 1)) {
-            this.controller.showMessage(Resources.selectRequired, Resources.errorTitle);
+            this.controller.showAlert(Resources.selectRequired, Resources.errorTitle);
             return;
         }
         
@@ -55,7 +55,7 @@ public final class LocationSaveForm extends BaseForm {
             
             if (isGeoMode) {
                 Analytics.trackEvent("CreateLocGeo", params);
-            } else if (this.controller.screenType == 6) {
+            } else if (this.controller.screenId == 6) {
                 Analytics.trackEvent("CreateLocMap", params);
             } else {
                 Analytics.trackEvent("CreateLocList", params);
@@ -63,7 +63,7 @@ public final class LocationSaveForm extends BaseForm {
             
             this.startWorker();
         } else {
-            this.controller.showMessage(Resources.duplicateName, Resources.errorTitle);
+            this.controller.showAlert(Resources.duplicateName, Resources.errorTitle);
         }
     }
     
@@ -73,14 +73,14 @@ public final class LocationSaveForm extends BaseForm {
         if (isGeoMode) {
             Analytics.trackEvent("CreateLocGeo", params);
             isGeoMode = false;
-            this.controller.goBack();
-        } else if (this.controller.screenType == 6) {
+            this.controller.clearFormScreen();
+        } else if (this.controller.screenId == 6) {
             Analytics.trackEvent("CreateLocMap", params);
-            this.controller.goBack();
+            this.controller.clearFormScreen();
             AppStore.currentFeed = null;
         } else {
             Analytics.trackEvent("CreateLocList", params);
-            this.controller.showScreen((short) 304);
+            this.controller.switchScreen((short) 304);
         }
     }
     
@@ -97,7 +97,7 @@ public final class LocationSaveForm extends BaseForm {
                 visibility = 1;
             }
             
-            this.controller.goBack();
+            this.controller.clearFormScreen();
             this.controller.setStatus(Resources.savingMessage, false, false);
             
             StringBuffer postData = new StringBuffer();
@@ -115,12 +115,12 @@ public final class LocationSaveForm extends BaseForm {
             
             JsonObject json = new JsonObject(response);
             int result = json.getInt("r");
-            this.controller.fetchFinished();
+            this.controller.hideLoading();
             
             if (result == 0) {
-                ((ItemData) AppStore.currentFeed).locationId = (Integer) json.get("li");
+                ((ItemData) AppStore.currentFeed).id = (Integer) json.get("li");
                 AppStore.currentFeed.name = json.getString("n");
-                AppStore.currentFeed.category = json.getInt("ci");
+                AppStore.currentFeed.flags = json.getInt("ci");
                 AppStore.currentFeed.description = json.getString("i");
                 
                 if (AppStore.currentFeed.description.equals("null") || AppStore.currentFeed.description.equals("")) {
@@ -129,17 +129,17 @@ public final class LocationSaveForm extends BaseForm {
                 
                 ((ItemData) AppStore.currentFeed).longitude = json.getDouble("o");
                 ((ItemData) AppStore.currentFeed).latitude = json.getDouble("a");
-                AppStore.currentFeed.street = json.getString("st");
-                AppStore.currentFeed.zipCode = json.getString("zc");
-                AppStore.currentFeed.city = json.getString("ct");
-                AppStore.currentFeed.country = json.getString("cy");
-                AppStore.currentFeed.avatarId = json.getLong("av");
-                AppStore.currentFeed.hasAvatar = AppStore.currentFeed.avatarId != 0L;
-                AppStore.currentFeed.rated = json.getInt("ur") != 0;
+                AppStore.currentFeed.label = json.getString("st");
+                AppStore.currentFeed.caption = json.getString("zc");
+                AppStore.currentFeed.hint = json.getString("ct");
+                AppStore.currentFeed.text = json.getString("cy");
+                AppStore.currentFeed.avatarTime = json.getLong("av");
+                AppStore.currentFeed.locked = AppStore.currentFeed.avatarTime != 0L;
+                AppStore.currentFeed.flagged = json.getInt("ur") != 0;
                 AppStore.currentFeed.rating = json.getInt("rt");
                 AppStore.currentFeed.ratingCount = json.getInt("crt");
-                AppStore.currentFeed.loaded = true;
-                AppStore.currentFeed.synced = true;
+                AppStore.currentFeed.seen = true;
+                AppStore.currentFeed.hasPosition = true;
                 AppStore.currentFeed.flags = 0;
                 
                 AppStore.updateDistance(AppStore.currentFeed);
@@ -147,12 +147,12 @@ public final class LocationSaveForm extends BaseForm {
                 if (visibility != 0 && visibility != 2) {
                     if (AppStore.feedMap != null) {
                         AppStore.currentFeed.type = 4;
-                        AppStore.feedMap.put(((ItemData) AppStore.currentFeed).locationId, AppStore.currentFeed);
+                        AppStore.feedMap.put(((ItemData) AppStore.currentFeed).id, AppStore.currentFeed);
                         AppStore.insertByDistance(AppStore.pendingFeeds, AppStore.currentFeed);
                     }
                 } else {
                     AppStore.currentFeed.type = 3;
-                    AppStore.feedsById.put(((ItemData) AppStore.currentFeed).locationId, AppStore.currentFeed);
+                    AppStore.feedsById.put(((ItemData) AppStore.currentFeed).id, AppStore.currentFeed);
                     AppStore.insertByDistance(AppStore.feedList, AppStore.currentFeed);
                     
                     if (SettingsMenu.pageIndex == 0) {
@@ -168,12 +168,12 @@ public final class LocationSaveForm extends BaseForm {
                 if (isGeoMode) {
                     isGeoMode = false;
                     AppStore.currentItem = AppStore.currentFeed;
-                    this.controller.showScreen((short) 101);
+                    this.controller.switchScreen((short) 101);
                 }
                 
-                if (this.controller.screenType == 3) {
-                    ((SettingsMenu) this.controller.clientState).resetPage();
-                } else if (this.controller.screenType == 6) {
+                if (this.controller.screenId == 3) {
+                    ((SettingsMenu) this.controller.mainScreen).resetPage();
+                } else if (this.controller.screenId == 6) {
                     MapRenderer.enabled = true;
                 }
                 
@@ -182,19 +182,19 @@ public final class LocationSaveForm extends BaseForm {
                 switch (result) {
                     case -1:
                         isGeoMode = false;
-                        this.controller.showScreen((short) 204);
+                        this.controller.switchScreen((short) 204);
                         break;
                         
                     default:
                         String errorMsg = describeErrors(result);
-                        this.controller.showMessage(errorMsg, Resources.errorTitle);
+                        this.controller.showAlert(errorMsg, Resources.errorTitle);
                 }
                 
-                this.controller.currentForm = this;
+                this.controller.formScreen = this;
             }
         } catch (Exception e) {
-            this.controller.showMessage(Resources.genericError, Resources.errorTitle);
-            this.controller.currentForm = this;
+            this.controller.showAlert(Resources.genericError, Resources.errorTitle);
+            this.controller.formScreen = this;
         }
     }
     

@@ -775,7 +775,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 								} else {
 									g.drawImage(Images.inactivePersonIcon, drawX, drawY, 3);
 								}
-								if (((Waypoint) obj).memberCount > 1) {
+								if (((Waypoint) obj).rank > 1) {
 									g.drawImage(Images.countBadgeIcon, drawX + 1, drawY, 6);
 								}
 								g.drawImage(Images.markerFrameIcon, drawX, drawY, 3);
@@ -783,7 +783,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 								
 							case 2:
 								g.drawImage(Images.personIcon, drawX, drawY, 3);
-								if (((Waypoint) obj).memberCount > 0) {
+								if (((Waypoint) obj).rank > 0) {
 									g.drawImage(Images.countBadgeIcon, drawX + 1, drawY, 6);
 								}
 								break;
@@ -797,8 +797,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 								
 							case 4:
 								if (((ItemData) obj).options.length > 0) {
-									if (Images.customIcons.containsKey(((ItemData) obj).options[0])) {
-										g.drawImage((Image) Images.customIcons.get(((ItemData) obj).options[0]), drawX, drawY, 3);
+									if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
+										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).options[0]), drawX, drawY, 3);
 									} else {
 										g.drawImage(Images.objectTypeIconImages[((ItemData) obj).flags], drawX, drawY, 3);
 									}

@@ -34,7 +34,7 @@ public final class LoginScreen extends FormScreen
 			AppStore.account = new Waypoint(userName);
 		}
 
-		app.onShow();
+		app.clearFormScreen();
 		AppStore.userId = userName;
 		AppStore.password = password;
 		AppStore.account.name = userName;
@@ -43,9 +43,9 @@ public final class LoginScreen extends FormScreen
 		AppStore.account.payload = null;
 		// a new login drops the state left from the stored session
 		if (AppStore.loadedFromStore) {
-			if (app.poller != null) {
-				app.poller.stop(false);
-				app.poller = null;
+			if (app.pollTask != null) {
+				app.pollTask.stop(false);
+				app.pollTask = null;
 			}
 
 			ChatListScreen.chatsLoaded = false;
@@ -62,11 +62,11 @@ public final class LoginScreen extends FormScreen
 			AppStore.loadedFromStore = false;
 		}
 
-		app.showScreen((short) 1);
+		app.switchScreen((short) 1);
 	}
 
 	public final void onCancel() {
-		app.showScreen((short) 103);
+		app.switchScreen((short) 103);
 	}
 
 	public final void onAlternate() {
@@ -76,6 +76,6 @@ public final class LoginScreen extends FormScreen
 
 		AppStore.userId = getText2(0);
 		AppStore.password = "";
-		app.showScreen((short) 214);
+		app.switchScreen((short) 214);
 	}
 }

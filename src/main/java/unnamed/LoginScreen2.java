@@ -21,7 +21,7 @@ public final class LoginScreen2 extends ListScreen {
 
     public LoginScreen2(MainCanvas controller) {
         super(controller);
-        this.header = Resources.loginHeader;
+        this.title = Resources.loginHeader;
         this.items = Resources.callLabels;
         this.choices = Resources.mapLabels;
         this.selectedIndex = defaultIndex;
@@ -45,11 +45,11 @@ public final class LoginScreen2 extends ListScreen {
     final void drawItems(Graphics g) {
         super.drawItems(g);
 
-        int x = areaX + areaWidth / 10;
-        int y = rowTop + Layout.rowHeight * this.items.length;
-        int h = areaY + areaHeight - y;
+        int x = this.x + width / 10;
+        int y = firstRowY + Layout.rowHeight * this.items.length;
+        int h = this.y + height - y;
 
-        g.setClip(areaX, y, areaWidth, h);
+        g.setClip(this.x, y, width, h);
 
         // Rewraps the caption for the selected row on every draw, with a margin of x on both
         // sides.
@@ -80,13 +80,13 @@ public final class LoginScreen2 extends ListScreen {
                 params.put("Choice",
                         StringTables.guestOptions[2]);
                 Analytics.logEvent("Login", params);
-                controller.showScreen((short) 301);
+                controller.switchScreen((short) 301);
                 break;
             case 2:
                 params.put("Choice",
                         StringTables.guestOptions[3]);
                 Analytics.logEvent("Login", params);
-                controller.showScreen((short) 302);
+                controller.switchScreen((short) 302);
                 break;
         }
     }
@@ -99,9 +99,9 @@ public final class LoginScreen2 extends ListScreen {
         if (guestMode) {
             resetLoginState();
         } else if (exitMode) {
-            controller.midlet.exit();
+            controller.nulaz.exit();
         } else {
-            controller.showScreen((short) 201);
+            controller.switchScreen((short) 201);
         }
     }
 
@@ -109,8 +109,8 @@ public final class LoginScreen2 extends ListScreen {
         defaultIndex = 0;
         AppStore.loadedFromStore = true;
         // Cancels a running task so it does not finish against the account being replaced.
-        if (controller.activeTask != null && !controller.activeTask.isDone()) {
-            controller.activeTask.cancel();
+        if (controller.pollTask != null && controller.pollTask.isRunning()) {
+            controller.pollTask.stop(false);
         }
         int saveScreenX = 0;
         int saveScreenY = 0;
@@ -144,15 +144,15 @@ public final class LoginScreen2 extends ListScreen {
         AppStore.account.description = Resources.guestDescription;
         AppStore.account.notes = Resources.guestNotes;
         AppStore.account.timestamp2 = new Date();
-        AppStore.account.pathPoints = new int[0];
-        AppStore.account.count = 0;
-        controller.reloadScreens();
+        AppStore.account.pics = new int[0];
+        AppStore.account.picCount = 0;
+        controller.refreshScreens();
         // guestMode is cleared here, so a later LoginScreen2 starts in normal mode.
         if (guestMode) {
             guestMode = false;
-            controller.showScreen((short) 5);
+            controller.switchScreen((short) 5);
         } else {
-            controller.showScreen((short) 1);
+            controller.switchScreen((short) 1);
         }
     }
 }

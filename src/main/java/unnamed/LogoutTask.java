@@ -5,14 +5,14 @@ public final class LogoutTask extends LoadingScreen {
 
     public LogoutTask(final MainCanvas midlet) {
         super(midlet);
-        active = true;
+        workerEnabled = true;
         title = Resources.logoutTitle;
         messages = new String[1];
         messages[0] = Resources.logoutLabel;
         labels = null;
         logo = null;
         frames = null;
-        midlet.showMessage("", false, false);
+        midlet.setStatus("", false, false);
     }
 
     public final void run() {
@@ -45,7 +45,7 @@ public final class LogoutTask extends LoadingScreen {
         }
         if (!logoutSent) {
             logoutSent = true;
-            app.goTo((short) 103);
+            app.switchScreen((short) 103);
         }
     }
 

@@ -28,6 +28,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     public boolean fullScreenPending = false;
     // set while the MIDlet is paused (Nulaz.pauseApp); a key press clears it
     public boolean paused = false;
+    // set by screens while their worker loads or sends; nothing reads them
+    public boolean busy, working, updating;
+    // first main screen after loading (DataLoader); 0 picks the opening-screen setting
+    public short startTarget = 0;
+    // with no session, ConnectionGuard asks the user to log in first
+    public boolean loginRequired = false;
     private boolean bootComplete = false;
 
     // Ekranlar
@@ -81,7 +87,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         this.nulaz = n;
         this.display = d;
 
-        HttpClient.setConnectionGuard(connectionGuard);
+        HttpClient.setListener(connectionGuard);
 
         ServerApi.setScreen(this);
         ServerApi.setPhotoCache(connectionGuard);
@@ -119,6 +125,21 @@ public final class MainCanvas extends Canvas implements Runnable {
     public void stopThread() {
         stopRequested = true;
         animationThread = null;
+    }
+
+    /**
+     * Stops the animation loop and the screen watcher (both end when stopRequested is set); the
+     * map is paused through Nulaz's scheduler, which is the map.
+     */
+    public void pause() {
+        stopThread();
+    }
+
+    /**
+     * Restarts what pause() stopped.
+     */
+    public void resume() {
+        startThreads();
     }
 
     public void run() {
@@ -1186,6 +1207,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         this.exiting = true;
         this.nulaz.setAplicationStatus(false);
         this.display.setCurrent(null);
+    }
+
+    // key 0 on any screen: back to the desktop
+    public void showMenu() {
+        switchScreen((short) 9);
+    }
+
+    // drops the session id, so the network screens show the offline alert until the next login
+    public void resetSession() {
+        AppStore.pendingSearch = null;
     }
 
     public void startWizard() {

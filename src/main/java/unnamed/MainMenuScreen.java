@@ -135,45 +135,45 @@ public final class MainMenuScreen extends TabScreen {
 				switch(tabs[selectedTab].selectedIndex) {
 					case 0:
 						if(AppStore.useTimeLimit) {
-							controller.dispatchCommand((short)113);
+							controller.switchScreen((short)113);
 						}
 						else if(!AppStore.busy) {
-							controller.dispatchCommand((short)113);
+							controller.switchScreen((short)113);
 						}
 						break;
 					case 1:
 						if(!AppStore.useTimeLimit) {
 							break;  
 						}
-						controller.dispatchCommand((short)118);  
+						controller.switchScreen((short)118);  
 						break;
 					case 2:
-						controller.dispatchCommand((short)119);  
+						controller.switchScreen((short)119);  
 						break;
 					case 3:
-						controller.dispatchCommand((short)114);  
+						controller.switchScreen((short)114);  
 						break;
 					case 4:
-						controller.dispatchCommand((short)116);  
+						controller.switchScreen((short)116);  
 						break;
 					case 5:
-						controller.dispatchCommand((short)117);  
+						controller.switchScreen((short)117);  
 						break;
 					case 6:
 						AppStore.hasUserName ^= true;
 						if(!AppStore.loadedFromStore) {
 							AppStore.saveUser();
 						}
-						controller.startWorker();
+						startWorker();
 						break;
 					case 7:
 						if(AppStore.loadedFromStore) {
 							LoginScreen2.guestMode = true;
-							controller.dispatchCommand((short)103);
+							controller.switchScreen((short)103);
 						}
 						else {
 							LoginScreen2.exitMode = true;
-							controller.dispatchCommand((short)104);
+							controller.switchScreen((short)104);
 						}
 						break;
 				}
@@ -187,22 +187,22 @@ public final class MainMenuScreen extends TabScreen {
 				AppStore.currentItem = AppStore.account;
 				switch(item) {
 				case 0:
-					controller.dispatchCommand((short)217);
+					controller.switchScreen((short)217);
 					break;
 				case 1: // location
-					controller.dispatchCommand((short)316);
+					controller.switchScreen((short)316);
 					break;
 				case 2: // mood
-					controller.dispatchCommand((short)216);
+					controller.switchScreen((short)216);
 					break;
 				case 3:
-					controller.dispatchCommand((short)311);
+					controller.switchScreen((short)311);
 					break;
 				case 5:
-					controller.dispatchCommand((short)312);
+					controller.switchScreen((short)312);
 					break;
 				case 6:
-					controller.dispatchCommand((short)109);
+					controller.switchScreen((short)109);
 					break;
 				case 7: // facebook
 					if(!AppStore.account.starred) {
@@ -229,10 +229,10 @@ public final class MainMenuScreen extends TabScreen {
 					}
 					break;
 				case 10: // contacts
-					controller.dispatchCommand((short)215);
+					controller.switchScreen((short)215);
 					break;
 				case 11:
-					controller.dispatchCommand((short)212);
+					controller.switchScreen((short)212);
 					break;
 				default:
 					break;
@@ -241,19 +241,19 @@ public final class MainMenuScreen extends TabScreen {
 			case 2:
 				switch(tabs[selectedTab].selectedIndex) {
 					case 0:
-						controller.dispatchCommand((short)110);
+						controller.switchScreen((short)110);
 						break;
 					case 1:
-						controller.dispatchCommand((short)120);
+						controller.switchScreen((short)120);
 						break;
 					case 2:
-						controller.dispatchCommand((short)108);
+						controller.switchScreen((short)108);
 						break;
 					case 3:
-						controller.dispatchCommand((short)111);
+						controller.switchScreen((short)111);
 						break;
 					case 4:
-						controller.dispatchCommand((short)115);
+						controller.switchScreen((short)115);
 						break;
 				}
 				break;

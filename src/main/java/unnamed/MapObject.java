@@ -27,9 +27,9 @@ public class MapObject {
 	public int type;  
 	public boolean flagged = false;
 	public short level; 
-	public int count = 0;
+	public int picCount = 0;
 	
-	public int[] pathPoints = new int[0];
+	public int[] pics = new int[0];
 	public int extra = 0;
 	public int index = 0;
 	public boolean enabled = true;
@@ -52,8 +52,6 @@ public class MapObject {
 	public boolean present = false;
 	public int rating = 0;
 	public int ratingCount = 0;
-	public int picCount = 0;
-	public int[] pics;
 	public boolean hasPosition = false;
 	
 	public MapObject() {

@@ -54,9 +54,9 @@ public final class MenuScreen extends BaseCanvas {
       labels = Resources.deleteLabels;
       // Only states 2 to 7 reach the switch, so case 8 never runs, and state 2 keeps the default
       // index 1.
-      if(canvas.screenState >= 2 && canvas.screenState <= 7) {
+      if(canvas.screenId >= 2 && canvas.screenId <= 7) {
          labels = Resources.viewLabels;
-         switch(canvas.screenState) {
+         switch(canvas.screenId) {
          case 3:
             this.selectedIndex = 0;
             break;
@@ -107,39 +107,39 @@ public final class MenuScreen extends BaseCanvas {
       case 0:
          data.put("Screen", StringTables.menuItems[0]);
          Analytics.logEvent("GotoMainScreen", data);
-         this.controller.showScreen((short)2);
+         this.controller.switchScreen((short)2);
          break;
       case 1:
          data.put("Screen", StringTables.menuItems[1]);
          Analytics.logEvent("GotoMainScreen", data);
-         this.controller.showScreen((short)6);
+         this.controller.switchScreen((short)6);
          break;
       case 2:
          data.put("Screen", StringTables.menuItems[2]);
          Analytics.logEvent("GotoMainScreen", data);
-         this.controller.showScreen((short)3);
+         this.controller.switchScreen((short)3);
          break;
       case 3:
          data.put("Screen", StringTables.menuItems[5]);
          Analytics.logEvent("GotoMainScreen", data);
-         this.controller.showScreen((short)5);
+         this.controller.switchScreen((short)5);
          break;
       case 4:
          data.put("Screen", StringTables.menuItems[6]);
          Analytics.logEvent("GotoMainScreen", data);
-         this.controller.showScreen((short)7);
+         this.controller.switchScreen((short)7);
          break;
       case 5:
          data.put("Screen", StringTables.menuItems[3]);
          Analytics.logEvent("GotoMainScreen", data);
-         this.controller.showScreen((short)4);
+         this.controller.switchScreen((short)4);
          break;
       case 6:
          data.put("Screen", StringTables.menuItems[4]);
          Analytics.logEvent("GotoMainScreen", data);
          // The account screen reads AppStore.currentItem, so it is set before switching.
          AppStore.currentItem = AppStore.account;
-         this.controller.showScreen((short)101);
+         this.controller.switchScreen((short)101);
          break;
       // Index 7 is the bookmark cell only when pageCount is 7; the URL opens only when a target
       // exists.
@@ -156,8 +156,8 @@ public final class MenuScreen extends BaseCanvas {
    }
 
    public final void onHide() {
-      this.controller.showDialog(Resources.exitTitle, Resources.exitText, (short)102, true);
-      this.controller.refreshScreen();
+      this.controller.showAlertKind(Resources.exitTitle, Resources.exitText, (short)102, true);
+      this.controller.refreshScreens();
    }
 
    final boolean moveUp() {

@@ -103,7 +103,7 @@ public final class MessageListScreen extends ScrollList {
         // Only the cursor row past the header, of a basic or extended type, is handed to the
         // controller as the focused item.
         if (bluetoothOk && allowFade && index == cursor && cursor >= headerRows && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))) {
-            this.controller.focusItem(item);
+            this.controller.queueItem(item);
         }
 
         int result;

@@ -74,7 +74,7 @@ public final class MessageScreen extends ScrollList {
 			if (item.type == 0) {
 				controller.showAlert(Resources.itemAlertTitle, Resources.itemAlertText);
 			} else {
-				controller.handleCommand((short) 221);
+				controller.switchScreen((short) 221);
 				cursor = 0;
 				offset = 0;
 			}
@@ -91,7 +91,7 @@ public final class MessageScreen extends ScrollList {
 				OptionList.handleAction(controller, (short) 26);
 			break;
 		}
-		controller.refresh();
+		controller.refreshScreens();
 	}
 	public final void paint(Graphics g) {
 		// Rewraps the text when another screen sets needUpdate; the margin here is 3 pixels
@@ -136,18 +136,18 @@ public final class MessageScreen extends ScrollList {
 	public final void openInfo() {
 		short[] actions = new short[] { 26, 27, 31, 23, 24 };
 		OptionList opsMenu = new OptionList(controller, 0, actions, null, Resources.optionsTitle);
-		this.controller.show(opsMenu);
+		this.controller.setPopup(opsMenu);
 	}
 	
 	public final void openShare() {
 		short[] actions = new short[] { 26, 30, 29, 23, 20, 21 };
 		OptionList opsMenu = new OptionList(controller, 0, actions, null, Resources.optionsTitle);
-		this.controller.show(opsMenu);
+		this.controller.setPopup(opsMenu);
 	}
 
 	public final void openSearch() {
 		short[] actions = new short[] { 26, 30, 29, 23, 20 };
 		OptionList opsMenu = new OptionList(controller, 0, actions, null, Resources.optionsTitle);
-		this.controller.show(opsMenu);
+		this.controller.setPopup(opsMenu);
 	}
 }

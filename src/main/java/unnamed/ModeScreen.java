@@ -47,7 +47,7 @@ public final class ModeScreen extends ListScreen {
                 AppStore.sortMode = 1;
                 break;
         }
-        this.app.refreshScreen();
+        this.app.refreshScreens();
     }
 
     @Override
@@ -70,13 +70,13 @@ public final class ModeScreen extends ListScreen {
             }
             AppStore.saveSettings();
         }
-        this.app.popScreen();
+        this.app.closeSubAndRefresh();
         // In rotating mode closing goes on to the next screen in keyCodes; the main menu is shown
         // once fetchCount reaches colorCount.
         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            this.app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
         } else {
-            this.app.showMainMenu();
+            this.app.closeSubAndRefresh();
         }
     }
 }

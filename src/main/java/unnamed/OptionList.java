@@ -520,14 +520,14 @@ public final class OptionList extends BaseCanvas {
     }
     
     public final void onHide() {
-        controller.refresh();
+        controller.refreshScreens();
     }
     
     public final void onLeftSoftKey() {
         if (selectedIndex >= 0 && itemEnabled[selectedIndex]) {
             handleAction(controller, itemCodes[selectedIndex]);
-            controller.refresh();
-            controller.restoreState();
+            controller.refreshScreens();
+            controller.refreshScreens();
         }
     }
     
@@ -583,15 +583,15 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 1: {
-                appMidlet.showScreen((short)121);
+                appMidlet.switchScreen((short)121);
                 break;
             }
             case 2: {
-                appMidlet.showScreen((short)122);
+                appMidlet.switchScreen((short)122);
                 break;
             }
             case 3: {
-                appMidlet.showScreen((short)308);
+                appMidlet.switchScreen((short)308);
                 break;
             }
             case 4: {
@@ -599,13 +599,13 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 5: {
-                MenuScreen.reset();
+                LocationService.pushPositionToWorld();
                 AppStore.currentFeed = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
-                appMidlet.showConfirm(Resources.locationTitle, Resources.locationText, (short)305, true);
+                appMidlet.showAlertKind(Resources.locationTitle, Resources.locationText, (short)305, true);
                 break;
             }
             case 6: {
-                appMidlet.showScreen((short)112);
+                appMidlet.switchScreen((short)112);
                 break;
             }
             case 7: {
@@ -620,7 +620,7 @@ public final class OptionList extends BaseCanvas {
                 if (MapObject.isBasicType(AppStore.currentItem.type)) {
                     final Waypoint profile;
                     if ((profile = (Waypoint)AppStore.currentItem).id == ((Waypoint)AppStore.account).id) {
-                        appMidlet.showScreen((short)101);
+                        appMidlet.switchScreen((short)101);
                     }
                     else if (profile.rank != 0) {
                         if (profile.rank != 1) {
@@ -632,18 +632,18 @@ public final class OptionList extends BaseCanvas {
                             }
                         }
                         else if (profile.type == 1) {
-                            appMidlet.showScreen((short)101);
+                            appMidlet.switchScreen((short)101);
                         }
                         else {
                             appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                         }
                     }
                     else {
-                        appMidlet.showScreen((short)101);
+                        appMidlet.switchScreen((short)101);
                     }
                 }
                 else {
-                    appMidlet.showScreen((short)101);
+                    appMidlet.switchScreen((short)101);
                 }
                 break;
             }
@@ -652,7 +652,7 @@ public final class OptionList extends BaseCanvas {
                 AppStore.recipientIds = ((MapObject)AppStore.currentItem).id.toString();
                 AppStore.recipientNames = AppStore.currentItem.name;
                 ChatSender.mode = 0;
-                appMidlet.showScreen((short)303);
+                appMidlet.switchScreen((short)303);
                 break;
             }
             case 13: {
@@ -662,7 +662,7 @@ public final class OptionList extends BaseCanvas {
                         appMidlet.showAlert(Resources.callErrorMessage, Resources.errorTitle);
                         return;
                     }
-                    appMidlet.midlet.platformRequest("tel:" + AppStore.currentItem.note);
+                    appMidlet.nulaz.platformRequest("tel:" + AppStore.currentItem.note);
                     break;
                 }
                 catch (Exception ex) {
@@ -676,19 +676,19 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 16: {
-                appMidlet.showScreen((short)205);
+                appMidlet.switchScreen((short)205);
                 break;
             }
             case 17: {
-                appMidlet.showScreen((short)304);
+                appMidlet.switchScreen((short)304);
                 break;
             }
             case 18: {
-                appMidlet.showScreen((short)210);
+                appMidlet.switchScreen((short)210);
                 break;
             }
             case 19: {
-                appMidlet.showScreen((short)206);
+                appMidlet.switchScreen((short)206);
                 break;
             }
             case 20: {
@@ -697,53 +697,53 @@ public final class OptionList extends BaseCanvas {
             }
             case 21: {
                 Analytics.trackEvent("AddFavLoc");
-                appMidlet.showScreen((short)211);
+                appMidlet.switchScreen((short)211);
                 break;
             }
             case 22: {
                 LocationSaveForm.isGeoMode = true;
-                appMidlet.showScreen((short)305);
+                appMidlet.switchScreen((short)305);
                 break;
             }
             case 23: {
                 Analytics.trackEvent("ShowOnMap");
                 if (AppStore.currentItem.type == 0) {
-                    appMidlet.closeCurrent();
+                    appMidlet.closeSubAndRefresh();
                 }
                 LocationService.setTarget(((MapObject)AppStore.currentItem).longitude, ((MapObject)AppStore.currentItem).latitude);
-                appMidlet.showScreen((short)6);
+                appMidlet.switchScreen((short)6);
                 break;
             }
             case 24: {
-                appMidlet.showScreen((short)217);
+                appMidlet.switchScreen((short)217);
                 break;
             }
             case 25: {
-                appMidlet.showScreen((short)315);
+                appMidlet.switchScreen((short)315);
                 break;
             }
             case 26: {
-                appMidlet.showScreen((short)316);
+                appMidlet.switchScreen((short)316);
                 break;
             }
             case 27: {
-                appMidlet.showScreen((short)311);
+                appMidlet.switchScreen((short)311);
                 break;
             }
             case 28: {
-                appMidlet.showScreen((short)312);
+                appMidlet.switchScreen((short)312);
                 break;
             }
             case 29: {
-                appMidlet.showScreen((short)314);
+                appMidlet.switchScreen((short)314);
                 break;
             }
             case 30: {
-                appMidlet.showScreen((short)313);
+                appMidlet.switchScreen((short)313);
                 break;
             }
             case 31: {
-                appMidlet.showScreen((short)109);
+                appMidlet.switchScreen((short)109);
                 break;
             }
             case 32: {
@@ -752,7 +752,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 33: {
                 Analytics.trackEvent("ReadMsg");
-                appMidlet.showScreen((short)105);
+                appMidlet.switchScreen((short)105);
                 break;
             }
             case 34: {
@@ -760,7 +760,7 @@ public final class OptionList extends BaseCanvas {
                 (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[0]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 0;
-                appMidlet.showScreen((short)106);
+                appMidlet.switchScreen((short)106);
                 break;
             }
             case 35: {
@@ -768,7 +768,7 @@ public final class OptionList extends BaseCanvas {
                 (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[1]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 2;
-                appMidlet.showScreen((short)303);
+                appMidlet.switchScreen((short)303);
                 break;
             }
             case 36: {
@@ -776,26 +776,26 @@ public final class OptionList extends BaseCanvas {
                 (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[2]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 1;
-                appMidlet.showScreen((short)106);
+                appMidlet.switchScreen((short)106);
                 break;
             }
             case 37: {
                 Analytics.trackEvent("DeleteMsg");
-                appMidlet.showScreen((short)207);
+                appMidlet.switchScreen((short)207);
                 break;
             }
             case 38: {
                 Analytics.trackEvent("DeleteAllMsg");
-                appMidlet.showScreen((short)208);
+                appMidlet.switchScreen((short)208);
                 break;
             }
             case 39: {
                 if (Images.sourceBytes == null) {
                     PhotoUploader.uploadMode = 0;
-                    appMidlet.showScreen((short)401);
+                    appMidlet.switchScreen((short)401);
                     break;
                 }
-                appMidlet.clearCanvas();
+                appMidlet.closeOverlay();
                 appMidlet.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
                 break;
             }
@@ -823,16 +823,16 @@ public final class OptionList extends BaseCanvas {
                     else {
                         ZoomView.spare = Images.spareImage;
                     }
-                    appMidlet.refreshUi();
+                    appMidlet.refreshScreens();
                     new PhotoUploader(appMidlet).start();
                     ZoomView.current = null;
                     if (PhotoUploader.uploadMode == 0) {
-                        appMidlet.showNotice(Resources.uploadingMessage, true, true);
+                        appMidlet.setStatus(Resources.uploadingMessage, true, true);
                         break;
                     }
                     break startUpload;
                 }
-                appMidlet.showNotice(Resources.uploadDoneMessage, true, true);
+                appMidlet.setStatus(Resources.uploadDoneMessage, true, true);
                 break;
             }
             case 44: {
@@ -853,14 +853,14 @@ public final class OptionList extends BaseCanvas {
                 if (Images.sourceBytes == null) {
                     Analytics.trackEvent("PicTake");
                     PhotoUploader.uploadMode = PhotoUploader.lastState;
-                    appMidlet.showScreen((short)401);
+                    appMidlet.switchScreen((short)401);
                     break;
                 }
                 appMidlet.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
                 break;
             }
             case 47: {
-                appMidlet.showScreen((short)209);
+                appMidlet.switchScreen((short)209);
                 break;
             }
             case 48: {
@@ -876,7 +876,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 51: {
-                appMidlet.showConfirm(Resources.inviteTitle, Resources.inviteText, (short)309, false);
+                appMidlet.showAlertKind(Resources.inviteTitle, Resources.inviteText, (short)309, false);
                 break;
             }
             case 52: {
@@ -895,7 +895,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 64: {
-                appMidlet.showScreen((short)215);
+                appMidlet.switchScreen((short)215);
                 break;
             }
             case 56: {
@@ -904,9 +904,9 @@ public final class OptionList extends BaseCanvas {
                     if (MapObject.isExtendedType(AppStore.currentItem.type)) {
                         sb.append("?li=");
                         sb.append(((MapObject)AppStore.currentItem).id.intValue());
-                        if (appMidlet.currentScreen != null && appMidlet.currentMode == 101 && ((CachedScreen)appMidlet.currentScreen).getSelectedItem().count == 8) {
+                        if (appMidlet.subScreen != null && appMidlet.nextScreenId == 101 && ((CachedScreen)appMidlet.subScreen).getSelectedItem().count == 8) {
                             sb.append("&fi=");
-                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((CachedScreen)appMidlet.currentScreen).getSelectedItem()).itemIndex].intValue()));
+                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((CachedScreen)appMidlet.subScreen).getSelectedItem()).itemIndex].intValue()));
                         }
                     }
                     else if (MapObject.isBasicType(AppStore.currentItem.type)) {

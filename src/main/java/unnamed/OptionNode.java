@@ -23,6 +23,7 @@ public final class OptionNode {
    private int stateX;
    private int stateY;
    public Integer tag;
+   public boolean selectable = true;
 
    public OptionNode(String label, Image icon, int stateX, int stateY) {
       this.label = label;

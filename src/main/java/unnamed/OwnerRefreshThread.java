@@ -13,7 +13,7 @@ final class OwnerRefreshThread extends Thread {
         	ServerApi.loadFavoriteLocations(((Waypoint)AppStore.account).latitude, ((Waypoint)AppStore.account).longitude, owner.tabs[0].mode);
             owner.tabs[0].active = false;
             owner.needsRefresh = true;
-            owner.controller.restoreState();
+            owner.controller.refreshScreens();
         } catch (final Exception ex) {
         }
     }

@@ -126,7 +126,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
 
         // не все миниатюры ещё загружены
-        if ((size < visibleCount) && (size < item.count)) {
+        if ((size < visibleCount) && (size < item.picCount)) {
             if (!canvas.busy) {
                 canvas.pause(100);
             }
@@ -264,7 +264,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 
             // показываем стрелочки сверху
-            if (item.count > 1) {
+            if (item.picCount > 1) {
                 int drawX= Layout.viewLeft + Layout.arrowSize + 2;
                 // Each arrow is drawn twice: in black one pixel up and left, then in white, which
                 // gives it a shadow.
@@ -310,7 +310,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         // hidden stays true during the download. Afterwards paused is restored from stopped.
         hidden = true;
 
-        if (item.count > 0) {
+        if (item.picCount > 0) {
             ServerApi.downloadLastImages(this);
         } else {
             items.removeAllElements();
@@ -474,7 +474,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             }
             // In picture mode the header cell has no picture, so it is skipped by stepping once
             // more.
-            if (pageImage != null && item.count > 1) {
+            if (pageImage != null && item.picCount > 1) {
                 if (!hasHeaderCell || cursor != 0) {
                     startLoading();
                 } else {
@@ -491,7 +491,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             } else {
                 cursor = 0;
             }
-            if (pageImage != null && item.count > 1) {
+            if (pageImage != null && item.picCount > 1) {
                 if (!hasHeaderCell || cursor != 0) {
                     startLoading();
                 } else {
@@ -505,24 +505,24 @@ public final class PhotoSession extends ScrollList implements Runnable {
         try {
             if (cursor < 0) return;
             // удаляем фактически, ибо и картинку тоже обвалить придётся
-            item.count--;
-            if (item.count == 0) {
+            item.picCount--;
+            if (item.picCount == 0) {
                 items.removeAllElements();
                 size = (hasHeaderCell) ? 1 : 0;
             } else {
-                int[] tempP= new int[item.count];
+                int[] tempP= new int[item.picCount];
                 // копируем идентификаторы без удалённого
-                if (item.count > 0) {
+                if (item.picCount > 0) {
                     // The index into pathPoints is cursor minus the header cell. For example, with
                     // a header, an old count of 5 and cursor 3 (photo 2), ids 0-1 are kept, and
                     // the two ids after the removed one move into slots 2-3.
-                    System.arraycopy(item.pathPoints, 0, tempP, 0, cursor
+                    System.arraycopy(item.pics, 0, tempP, 0, cursor
                             - ((hasHeaderCell) ? 1 : 0));
-                    System.arraycopy(item.pathPoints, cursor + ((hasHeaderCell) ? 0
-                            : 1), tempP, cursor - ((hasHeaderCell) ? 1 : 0), item.count
+                    System.arraycopy(item.pics, cursor + ((hasHeaderCell) ? 0
+                            : 1), tempP, cursor - ((hasHeaderCell) ? 1 : 0), item.picCount
                             - cursor
                             + ((hasHeaderCell) ? 1 : 0));
-                    item.pathPoints = tempP;
+                    item.pics = tempP;
                 }
 
                 pageImage = null;
@@ -536,12 +536,12 @@ public final class PhotoSession extends ScrollList implements Runnable {
     // служебные функции
     public final void scrollTo(int element) {
         // ставим ID изображения в начало
-        int[] tempP= new int[item.count + 1];
+        int[] tempP= new int[item.picCount + 1];
         // The new id goes first, so it matches the placeholder thumbnail inserted at slot 0 below.
         tempP[0] = element;
-        System.arraycopy(item.pathPoints, 0, tempP, 1, item.count);
-        item.pathPoints = tempP;
-        item.count++;
+        System.arraycopy(item.pics, 0, tempP, 1, item.picCount);
+        item.pics = tempP;
+        item.picCount++;
 
         int maxP= Layout.rows * Layout.columns;
         // The grid holds rows * columns cells, and the header cell takes one of them. When the

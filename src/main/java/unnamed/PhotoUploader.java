@@ -23,18 +23,18 @@ public final class PhotoUploader extends Thread {
         this.photo = AppStore.currentItem;
         
         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            controller.showMessage(Resources.uploadingMessage, Resources.titleText, 
+            controller.showAlertKind(Resources.uploadingMessage, Resources.titleText, 
                 GameConstants.keyCodes[AppStore.fetchCount], false);
         } else if (uploadMode == 0) {
-            controller.showMessage(Resources.uploadingMessage, Resources.titleText);
+            controller.showAlert(Resources.uploadingMessage, Resources.titleText);
         } else {
-            controller.showMessage(Resources.pendingMessage, Resources.uploadTitle);
+            controller.showAlert(Resources.pendingMessage, Resources.uploadTitle);
         }
         
-        if (controller.currentScreen != null) {
-            int activeScreen = controller.currentState;
+        if (controller.subScreen != null) {
+            int activeScreen = controller.screenId;
             if (activeScreen == 101) {
-                TabbedMenuScreen menu = (TabbedMenuScreen) controller.currentScreen;
+                TabbedMenuScreen menu = (TabbedMenuScreen) controller.subScreen;
                 this.progressListener = menu.getActiveItem();
             }
         }
@@ -118,7 +118,7 @@ public final class PhotoUploader extends Thread {
                 controller.setStatus(Resources.uploadingLabel + (total - sent), true, true);
             } while (sent < imageData.length);
             
-            controller.setStatus(Resources.uploadingLabel + "0", true);
+            controller.clearStatus(Resources.uploadingLabel + "0", true);
             out.write(footer.getBytes());
             out.flush();
             out.close();
@@ -157,31 +157,31 @@ public final class PhotoUploader extends Thread {
                 
                 switch (result) {
                     case -1:
-                        controller.showScreen((short) 204);
+                        controller.switchScreen((short) 204);
                         return;
                         
                     case -2:
                         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-                            controller.showMessage(Resources.networkErrorLabel, Resources.errorTitle, 
+                            controller.showAlertKind(Resources.networkErrorLabel, Resources.errorTitle, 
                                 GameConstants.keyCodes[AppStore.fetchCount], false);
                         } else {
-                            controller.dismissProgress();
-                            controller.showMessage(Resources.networkErrorLabel, Resources.errorTitle);
+                            controller.hideLoading();
+                            controller.showAlert(Resources.networkErrorLabel, Resources.errorTitle);
                         }
                         return;
                         
                     case -3:
                         if (retryCount < 3) {
                             retryCount++;
-                            controller.showMessage(Resources.retryMessage, Resources.errorTitle);
+                            controller.showAlert(Resources.retryMessage, Resources.errorTitle);
                             uploadPhoto();
                         } else {
                             if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-                                controller.showMessage(Resources.retryLabel, Resources.errorTitle, 
+                                controller.showAlertKind(Resources.retryLabel, Resources.errorTitle, 
                                     GameConstants.keyCodes[AppStore.fetchCount], false);
                             } else {
-                                controller.dismissProgress();
-                                controller.showMessage(Resources.retryLabel, Resources.errorTitle);
+                                controller.hideLoading();
+                                controller.showAlert(Resources.retryLabel, Resources.errorTitle);
                             }
                         }
                         return;
@@ -198,26 +198,26 @@ public final class PhotoUploader extends Thread {
                                 int avatarResult = ServerApi.setAvatar(photo, result);
                                 if (avatarResult == 0) {
                                     if (!AppStore.rotating) {
-                                        controller.showMessage(Resources.successMessage, Resources.titleText);
+                                        controller.showAlert(Resources.successMessage, Resources.titleText);
                                     }
                                 } else {
-                                    controller.showMessage(Resources.failureMessage, Resources.titleText);
+                                    controller.showAlert(Resources.failureMessage, Resources.titleText);
                                 }
                             } else {
-                                controller.showMessage(Resources.uploadedMessage, Resources.uploadTitle);
+                                controller.showAlert(Resources.uploadedMessage, Resources.uploadTitle);
                             }
                         } else {
-                            controller.showMessage(Resources.genericError, Resources.errorTitle);
+                            controller.showAlert(Resources.genericError, Resources.errorTitle);
                         }
                         return;
                 }
             } catch (Exception e) {
-                controller.showMessage(Resources.genericError, Resources.errorTitle);
+                controller.showAlert(Resources.genericError, Resources.errorTitle);
             }
         } catch (SecurityException e) {
-            controller.showMessage(Resources.securityError, Resources.errorTitle);
+            controller.showAlert(Resources.securityError, Resources.errorTitle);
         } catch (Exception e) {
-            controller.showScreen((short) 213);
+            controller.switchScreen((short) 213);
         } finally {
             Images.sourceBytes = null;
             

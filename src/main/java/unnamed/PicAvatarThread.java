@@ -11,19 +11,19 @@ extends Thread {
     }
 
     public final void run() {
-        if (this.owner.currentScreen != null && this.owner.currentCommand == 101) {
-            PhotoSession photoSession = ((TabbedMenuScreen)this.owner.currentScreen).getActiveItem();
+        if (this.owner.subScreen != null && this.owner.nextScreenId == 101) {
+            PhotoSession photoSession = ((TabbedMenuScreen)this.owner.subScreen).getActiveItem();
             Hashtable<String, String> table = new Hashtable<String, String>();
             table.put("Type", StringTables.locationTypes[photoSession.currentObject.type == 0 ? 0 : 1]);
             Analytics.logEvent("PicAsAvatar", table);
-            this.owner.showStatus(Resources.uploadingText, false, false);
-            int result = photoSession.reversed ? ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pathPoints[photoSession.photoIndex - 1]) : ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pathPoints[photoSession.photoIndex]);
+            this.owner.setStatus(Resources.uploadingText, false, false);
+            int result = photoSession.reversed ? ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pics[photoSession.photoIndex - 1]) : ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pics[photoSession.photoIndex]);
             if (result == 0) {
-                this.owner.showStatus(Resources.uploadDoneText, true, false);
+                this.owner.setStatus(Resources.uploadDoneText, true, false);
             } else if (result == 1) {
-                this.owner.showStatus(Resources.uploadDuplicateText, true, false);
+                this.owner.setStatus(Resources.uploadDuplicateText, true, false);
             } else {
-                this.owner.showStatus(Resources.uploadFailedText, true, false);
+                this.owner.setStatus(Resources.uploadFailedText, true, false);
             }
         }
     }

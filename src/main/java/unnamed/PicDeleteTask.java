@@ -13,7 +13,7 @@ public final class PicDeleteTask extends BuddyListForm {
         Analytics.track("PicDelete");
         Thread task = new Thread(this);
         task.start();
-        controller.refresh();
+        controller.closeAlert();
                                             
     }
     
@@ -22,16 +22,16 @@ public final class PicDeleteTask extends BuddyListForm {
         
         // Runs only while the active screen id is 101. Otherwise the thread ends without any
         // message.
-        if ((controller.current != null) && (controller.activeId == 101)) {
+        if ((controller.subScreen != null) && (controller.nextScreenId == 101)) {
             try {
-                PhotoSession session = ((TabbedMenuScreen)controller.current).getActiveItem();
+                PhotoSession session = ((TabbedMenuScreen)controller.subScreen).getActiveItem();
                 String response;
                 // In reverse mode the photo deleted is the path point one before the session
                 // index.
                 if (session.reverse) {
-                     response  = ServerApi.deletePhoto(session.target.pathPoints[session.index - 1], session.target);    
+                     response  = ServerApi.deletePhoto(session.target.pics[session.index - 1], session.target);    
                 } else {
-                     response  = ServerApi.deletePhoto(session.target.pathPoints[session.index], session.target);    
+                     response  = ServerApi.deletePhoto(session.target.pics[session.index], session.target);    
                 }                    
                 JsonObject jsonObj = new JsonObject(response);           
                 result = jsonObj.getInt("r");
@@ -57,25 +57,25 @@ public final class PicDeleteTask extends BuddyListForm {
     private void handleError(int id) {
         switch (id) {
             case -1:
-                controller.showErrorCode((short)204);
-                controller.closeScreen();
+                controller.switchScreen((short)204);
+                controller.hideLoading();
                 break;
             case -2:
                 // -2 shows nothing and leaves the screen open.
                 return;
             case -3:
                 // -3 shows the failure message but keeps the screen open.
-                controller.showMessage(Resources.deleteFailed, Resources.okLabel);
+                controller.showAlert(Resources.deleteFailed, Resources.okLabel);
                 break;
             default:
-                controller.showMessage(Resources.unknownError, Resources.okLabel);
-                controller.closeScreen();
+                controller.showAlert(Resources.unknownError, Resources.okLabel);
+                controller.hideLoading();
                 break;
         }
         return;         
     }
     
     public final void onHide() {
-        controller.refresh();
+        controller.closeAlert();
     }
 }

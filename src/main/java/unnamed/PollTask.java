@@ -69,7 +69,7 @@ public final class PollTask extends TimerTask {
 				AppStore.loadFeeds();
 			} catch (Exception e) {
 			}
-			this.controller.refreshScreen();
+			this.controller.refreshScreens();
 			if (!AppStore.loadedFromStore) {
 				if (!this.login()) {
 					AppStore.loadedFromStore = true;
@@ -140,7 +140,7 @@ public final class PollTask extends TimerTask {
 				if (pendingUpdate) {
 					pendingUpdate = false;
 					this.refreshFlags();
-					this.controller.refreshScreen();
+					this.controller.refreshScreens();
 				}
 				if (this.stopRequested) {
 					return;
@@ -164,7 +164,7 @@ public final class PollTask extends TimerTask {
 								if ("{\"r\":-2}".equals(this.lastResponse)) {
 									// NOP
 								} else if ("{\"r\":-1}".equals(this.lastResponse)) {
-									this.controller.showCode((short)204);
+									this.controller.switchScreen((short)204);
 								} else if (this.lastResponse.charAt(0) == '[' &&
 										this.lastResponse.charAt(this.lastResponse.length() - 1) == ']' &&
 										this.lastResponse.charAt(1) == '1') {
@@ -184,7 +184,7 @@ public final class PollTask extends TimerTask {
 					if (pendingUpdate) {
 						pendingUpdate = false;
 						this.refreshFlags();
-						this.controller.refreshScreen();
+						this.controller.refreshScreens();
 					}
 				}
 				if (this.stopRequested) {
@@ -199,14 +199,14 @@ public final class PollTask extends TimerTask {
 				if (pendingUpdate) {
 					pendingUpdate = false;
 					this.refreshFlags();
-					this.controller.refreshScreen();
+					this.controller.refreshScreens();
 				}
 				if (!AppStore.loadedFromStore && !this.stopRequested) {
-					if (this.controller.screenState == 6 && AppStore.anyHidden) {
+					if (this.controller.screenId == 6 && AppStore.anyHidden) {
 						LocationService.pushPositionToWorld();
 						ServerApi.loadFavoriteLocations(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 						SettingsMenu.needsInit = true;
-					} else if (this.controller.screenState == 3) {
+					} else if (this.controller.screenId == 3) {
 						ServerApi.loadFavoriteLocations(((Waypoint)AppStore.account).latitude,
 								((Waypoint)AppStore.account).longitude, SettingsMenu.pageIndex);
 						SettingsMenu.needsInit = false;
@@ -222,9 +222,9 @@ public final class PollTask extends TimerTask {
 				}
 				if (AppStore.buddyId != null && !AppStore.rotating) {
 					AppStore.initialized = true;
-					this.controller.showCode((short)202);
+					this.controller.switchScreen((short)202);
 				}
-				this.controller.refreshScreen();
+				this.controller.refreshScreens();
 				System.gc();
 			} catch (Exception e) {
 				// poll cycle failed, will retry next iteration
@@ -232,7 +232,7 @@ public final class PollTask extends TimerTask {
 
 			try {
 				this.elapsedMs = 0;
-				for (int sleepTarget = AppStore.getUpdateInterval() * 1000; this.elapsedMs < sleepTarget || this.controller.forcePoll; this.elapsedMs += 500) {
+				for (int sleepTarget = AppStore.getUpdateInterval() * 1000; this.elapsedMs < sleepTarget || this.controller.paused; this.elapsedMs += 500) {
 					if (this.stopRequested) {
 						return;
 					}
@@ -243,12 +243,12 @@ public final class PollTask extends TimerTask {
 					if (pendingRefresh) {
 						pendingRefresh = false;
 						this.updateMapState();
-						this.controller.refreshScreen();
+						this.controller.refreshScreens();
 					}
 					if (pendingUpdate) {
 						pendingUpdate = false;
 						this.refreshFlags();
-						this.controller.refreshScreen();
+						this.controller.refreshScreens();
 					}
 					if (this.stopRequested) {
 						return;
@@ -258,7 +258,7 @@ public final class PollTask extends TimerTask {
 						if (!AppStore.loadedFromStore) {
 							this.controller.setStatus(Resources.statusPoll, false, false);
 							this.notifyLocation();
-							this.controller.setStatus(Resources.statusPoll, true);
+							this.controller.clearStatus(Resources.statusPoll, true);
 						}
 					}
 					if (pollNow) {
@@ -294,16 +294,16 @@ public final class PollTask extends TimerTask {
 		JsonArray resp;
 		try {
 			int i;
-			this.controller.showBusy();
-			this.controller.hideBusy();
+			this.controller.showLoading();
+			this.controller.hideLoading();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
 			try {
 				result = HttpClient.postText("http://api.nearby.example/v05/login", new StringBuffer().append("un=").append(AppStore.userId).append("&ps=").append(AppStore.password).append("&p=").append(AppStore.account.note).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
 			} catch (SecurityException e) {
-				this.controller.showAlert(Resources.errorSecurity, Resources.titleError, (short)10, false);
+				this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 				return false;
 			} catch (Exception ex) {
-				this.controller.showCode((short)213);
+				this.controller.switchScreen((short)213);
 				return false;
 			}
 			JsonObject respObj;
@@ -320,14 +320,14 @@ public final class PollTask extends TimerTask {
 			switch (i) {
 			case 2:
 				this.controller.resetSession();
-				this.controller.showAlert(Resources.errorLoginFailed, Resources.titleError, (short)301, false);
+				this.controller.showAlertKind(Resources.errorLoginFailed, Resources.titleError, (short)301, false);
 				return false;
 			case 3:
 				try {
-					this.controller.showAlert(respObj.getString("ms"), Resources.titleError, (short)10, false);
+					this.controller.showAlertKind(respObj.getString("ms"), Resources.titleError, (short)10, false);
 					return false;
 				} catch (Exception e) {
-					this.controller.midlet.exit();
+					this.controller.nulaz.exit();
 					return false;
 				}
 			}
@@ -348,33 +348,33 @@ public final class PollTask extends TimerTask {
 			ServerApi.loadFeedCategories();
 			applyVisibility(resp.getJSONObject(3));
 		} catch (SecurityException e) {
-			this.controller.showAlert(Resources.errorSecurity, Resources.titleError, (short)10, false);
+			this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 			return false;
 		} catch (Exception ex) {
-			this.controller.showAlert(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.photoLabels);
+			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.photoLabels);
 			return false;
 		}
 		if (!"yes".equalsIgnoreCase(this.userName)) {
 			AppStore.lastError = this.userName;
 		}
 		if (AppStore.searchText.length() > 0) {
-			this.controller.showCode((short)203);
+			this.controller.switchScreen((short)203);
 		}
 		if (AppStore.onlyUnread) {
 			AppStore.onlyUnread = false;
 			AppStore.currentItem = AppStore.account;
-			this.controller.showCode((short)217);
+			this.controller.switchScreen((short)217);
 		}
 		System.gc();
 		return true;
 	}
 
 	private void loginAsGuest() {
-		this.controller.showBusy();
+		this.controller.showLoading();
 		try {
 			HttpClient.postText("http://api.nearby.example/v05/login/guest_login", "v=0.5_No_320x240", false);
 		} catch (SecurityException e) {
-			this.controller.showAlert(Resources.errorSecurity, Resources.titleError, (short)10, false);
+			this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 		} catch (Exception ex) {
 			// guest login failed, proceed with defaults
 		}
@@ -441,7 +441,7 @@ public final class PollTask extends TimerTask {
 		AppStore.account.level2 = jsobj.getInt("ss");
 
 		if (AppStore.account.locked && !AppStore.account.configured) {
-			this.controller.showProfile(AppStore.account);
+			this.controller.queueItem(AppStore.account);
 		}
 
 		Resources.setLanguageByCode(jsobj.getString("lan"));
@@ -714,7 +714,7 @@ public final class PollTask extends TimerTask {
 		if (this.stopRequested) {
 			return;
 		}
-		if (this.controller.screenState == 6 && AppStore.showMap) {
+		if (this.controller.screenId == 6 && AppStore.showMap) {
 			LocationService.pushPositionToWorld();
 			ServerApi.loadFriends(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 			HomeScreen.resetRequested = true;
@@ -732,17 +732,17 @@ public final class PollTask extends TimerTask {
 			return;
 		}
 
-		if (this.controller.screenState == 6) {
+		if (this.controller.screenId == 6) {
 			LocationService.pushPositionToWorld();
 			qLat = MapRenderer.centerLat;
 			qLon = MapRenderer.centerLon;
 		}
 
-		if (this.controller.screenState == 6) {
+		if (this.controller.screenId == 6) {
 			if (ServerApi.loadPublicUsers(qLat, qLon)) {
 				HomeScreen.loadPending = false;
 			}
-		} else if (this.controller.screenState == 2) {
+		} else if (this.controller.screenId == 2) {
 			HomeScreen.loadPending = ServerApi.loadPublicUsers(((Waypoint)AppStore.account).latitude,
 					((Waypoint)AppStore.account).longitude);
 		}
@@ -756,18 +756,18 @@ public final class PollTask extends TimerTask {
 		double qLat = 0.0D;
 		double qLon = 0.0D;
 
-		if (this.controller.screenState == 6) {
+		if (this.controller.screenId == 6) {
 			LocationService.pushPositionToWorld();
 			qLat = MapRenderer.centerLat;
 			qLon = MapRenderer.centerLon;
 		}
 
 		if (AppStore.anyVisible || !AppStore.readIds.isEmpty()) {
-			if (this.controller.screenState == 6) {
+			if (this.controller.screenId == 6) {
 				if (ServerApi.loadPublicLocations(qLat, qLon)) {
 					SettingsMenu.loaded = false;
 				}
-			} else if (this.controller.screenState == 3) {
+			} else if (this.controller.screenId == 3) {
 				SettingsMenu.loaded = ServerApi.loadPublicLocations(((Waypoint)AppStore.account).latitude,
 						((Waypoint)AppStore.account).longitude);
 			}

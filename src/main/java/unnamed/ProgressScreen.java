@@ -19,7 +19,7 @@ public final class ProgressScreen extends BuddyListForm {
         synchronized (connectionGuard) {
             this.waitLock.notifyAll();
         }
-        this.controller.dismissProgress();
+        this.controller.hideLoading();
     }
 
     public final void onHide() {
@@ -28,14 +28,14 @@ public final class ProgressScreen extends BuddyListForm {
         synchronized (connectionGuard) {
             this.waitLock.notifyAll();
         }
-        this.controller.dismissProgress();
+        this.controller.hideLoading();
         if (AppStore.rotating) {
             // advance to the next command of the sequence, or finish it
             if (++AppStore.fetchCount == AppStore.colorCount) {
-                this.controller.finishSequence();
+                this.controller.finishWizard();
                 return;
             }
-            this.controller.dispatchCommand(GameConstants.keyCodes[AppStore.fetchCount]);
+            this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
         }
     }
 }

@@ -4,17 +4,17 @@ public final class PublicLocation extends BuddyListForm {
 
     public PublicLocation(MainCanvas canvas) {
         super(canvas, Resources.makePublicTitle, Resources.formatLocation(AppStore.currentItem.name));
-        softKeyLabels = Resources.yesNoKeys;
+        labels = Resources.yesNoKeys;
     }
 
     public final void onLeftSoftKey() {
-        closeRequested = true;
-        finish();
+        workerEnabled = true;
+        startWorker();
     }
 
     public final void run() {
         try {
-            app.showStatus(Resources.updatingText, false, false);
+            app.setStatus(Resources.updatingText, false, false);
             String body = HttpClient.postText("http://www.chatservice.example/v05/locations/set_public", 
                 new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(((MapObject)AppStore.currentItem).id).toString(), true);
             JsonObject json = new JsonObject(body);
@@ -22,19 +22,19 @@ public final class PublicLocation extends BuddyListForm {
             if (result == 0) {
                 app.showAlert(Resources.successTitle, Resources.locationPublicText);
             } else if (result == -1) {
-                app.hideDialog();
-                app.showErrorCode((short)204);
+                app.closeAlert();
+                app.switchScreen((short)204);
             } else {
                 app.showAlert(Resources.errorTitle, Resources.locationNotPublicText);
             }
             PollTask.pendingUpdate = true;
         } catch (Exception ex) {
         }
-        app.setStatus(Resources.updatingText, false);
+        app.clearStatus(Resources.updatingText, false);
     }
 
     public final void onHide() {
-        app.hideDialog();
+        app.closeAlert();
     }
 
 }

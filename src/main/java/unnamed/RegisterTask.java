@@ -37,7 +37,7 @@ public final class RegisterTask extends FormScreen {
     }
 
     public final void onCancel() {
-        this.app.switchTo((short) 103);
+        this.app.switchScreen((short) 103);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class RegisterTask extends FormScreen {
         }
         // A null password or confirmation counts as a mismatch.
         if (enteredPassword == null || confirmPassword == null || !enteredPassword.equals(confirmPassword)) {
-            this.app.showMessage(Resources.errorTitle, Resources.okText);
+            this.app.showAlert(Resources.errorTitle, Resources.okText);
             mismatch = true;
         }
         if (mismatch) {
@@ -84,7 +84,7 @@ public final class RegisterTask extends FormScreen {
             invalid = true;
         }
         if (invalid) {
-            this.app.showMessage(notice.toString(), Resources.okText);
+            this.app.showAlert(notice.toString(), Resources.okText);
         }
         if (invalid) {
             this.running = false;
@@ -109,7 +109,7 @@ public final class RegisterTask extends FormScreen {
             // A nonzero "r" means the server rejected the registration; the form stays open for
             // another try.
             if (pw_length != 0) {
-                this.app.clearProgress();
+                this.app.hideLoading();
                 int code = pw_length;
                 // the result code is a bit set of rejection reasons, -2 stands for all of them
                 StringBuffer stringBuffer = new StringBuffer();
@@ -140,7 +140,7 @@ public final class RegisterTask extends FormScreen {
                 // is shown.
                 if (stringBuffer.length() > 0) {
                     stringBuffer.insert(0, Resources.errorPrefix);
-                    this.app.showMessage(stringBuffer.toString(), Resources.okText);
+                    this.app.showAlert(stringBuffer.toString(), Resources.okText);
                 }
                 this.running = false;
                 return;
@@ -150,11 +150,11 @@ public final class RegisterTask extends FormScreen {
             if (AppStore.account == null) {
                 AppStore.account = new Waypoint(enteredName);
             }
-            AppStore.account.userName = enteredName;
+            AppStore.account.name = enteredName;
             AppStore.userId = enteredName;
             AppStore.password = enteredPassword;
             AppStore.hasUserName = agreed;
-            this.app.clearProgress();
+            this.app.hideLoading();
             AppStore.onlyUnread = true;
             if (AppStore.loadedFromStore) {
                 // a different account was stored before: reset the cached state
@@ -177,16 +177,16 @@ public final class RegisterTask extends FormScreen {
             }
             // On success running stays true, so this form cannot be submitted again once it
             // switches screens.
-            this.app.switchTo((short) 1);
+            this.app.switchScreen((short) 1);
             return;
         } catch (SecurityException e) {
-            this.app.clearProgress();
-            this.app.showAlert(Resources.securityErrorText, Resources.okText, (short) 10, false);
+            this.app.hideLoading();
+            this.app.showAlertKind(Resources.securityErrorText, Resources.okText, (short) 10, false);
             this.running = false;
             return;
         } catch (Exception e) {
-            this.app.clearProgress();
-            this.app.showAlert(Resources.errorText, Resources.okText, (short) 10, false);
+            this.app.hideLoading();
+            this.app.showAlertKind(Resources.errorText, Resources.okText, (short) 10, false);
             this.running = false;
             return;
         }

@@ -86,14 +86,14 @@ public class Resources {
     public static String[] actionLabels, anonymousLabels, blockLabels, buddyLabels, callLabels, cancelLabels;
     public static String[] categoryNames, chatSoftKeys, chatTitles, chooserLabels, dateLabels, deleteLabels;
     public static String[] editLabels, emailLabels, errorLabels, friendLabels, groupTitles, guestLabels, iconLabels;
-    public static String[] infoLabels, inviteLabels, languageLabels, listLabels, locationLabels;
-    public static String[] logoutLabels, mapLabels, menuLabels, menuTitles, messageLabels, okLabels, pairTitles;
-    public static String[] photoChoiceLabels, photoLabels, pollLabels, privacyLabels, privacyOffLabels;
-    public static String[] privacyOnLabels, privacyTabLabels, profileDescriptions, profileLabels, progressLabels;
-    public static String[] removeLabels, reportLabels, retryLabels, roomLabels, screenClasses, searchLabels;
-    public static String[] selectionLabels, sessionLabels, settingsLabels, statusDescriptions, statusLabels;
-    public static String[] tabLabels, titleLabels, titleNoItems, userFieldLabels, versionLabels, viewLabels;
-    public static String[] volumeLabels, yesNoLabels;
+    public static String[] infoLabels, inviteLabels, languageLabels, listLabels, locationLabels, logoutLabels;
+    public static String[] mapLabels, menuLabels, menuTitles, messageLabels, okLabels, pairTitles, photoChoiceLabels;
+    public static String[] photoLabels, pollLabels, privacyLabels, privacyOffLabels, privacyOnLabels;
+    public static String[] privacyTabLabels, profileDescriptions, profileLabels, progressLabels, removeLabels;
+    public static String[] reportLabels, retryLabels, roomLabels, screenClasses, searchLabels, selectionLabels;
+    public static String[] sessionLabels, settingsLabels, smsCommands, statusDescriptions, statusLabels, tabLabels;
+    public static String[] titleLabels, userFieldLabels, versionLabels, viewLabels, volumeLabels, wizardSmsCommands;
+    public static String[] yesNoLabels;
     public static String aboutFieldLabel, aboutLabel, aboutTitle, acceptLabel, accountLabel, actionsTitle, addedText;
     public static String addFriendLabel, addFriendText, addingText, addLabel, addLocationTitle, addressTitle, adLabel;
     public static String ageFieldLabel, alertSilentLabel, alertSoundLabel, alertVibrateLabel, allFilterLabel;
@@ -169,7 +169,7 @@ public class Resources {
     public static String setLocationLabel, setLocLabel, settingsHint, settingsLabel, settingsNotSaved, settingsSaved;
     public static String settingsTitle, settingsTopicLabel, sexFieldLabel, shopCategoryLabel, showAllLabel, showLabel;
     public static String showListLabel, showMapLabel, showNearbyLabel, showOnMapLabel, signInLabel, skipLabel;
-    public static String smallFontLabel, smallRangeLabel, smallSizeLabel, smsCommands, smsReadyText, smsRegisterText;
+    public static String smallFontLabel, smallRangeLabel, smallSizeLabel, smsReadyText, smsRegisterText;
     public static String smsRegisterTitle, smsShareLabel, smsTitle, smsUnavailableText, snapshotText, snapshotTitle;
     public static String sortDistanceLabel, sortNameLabel, sortOrderLabel, sortTimeLabel, soundAlertsLabel;
     public static String soundLabel, speedLabel, sportCategoryLabel, statusAlreadySet, statusConnecting, statusDone;
@@ -177,8 +177,8 @@ public class Resources {
     public static String statusPoll, statusPrefix, statusTitle, statusUndercover, statusUserOnline, streetMapLabel;
     public static String successMessage, successText, successTitle, suffixText, supportTitle, surnameLabel;
     public static String switchCameraLabel, tabLabel, tagLabel, timeLabel, timesLabel, tinyRangeLabel, tipsText;
-    public static String tipsTitle, titleError, titleExit, titleNoConnection, titleOffline, titleText, titleWarning;
-    public static String titleWizard, toggleLabel, totalDataLabel, travelCategoryLabel, tutorialLabel;
+    public static String tipsTitle, titleError, titleExit, titleNoConnection, titleNoItems, titleOffline, titleText;
+    public static String titleWarning, titleWizard, toggleLabel, totalDataLabel, travelCategoryLabel, tutorialLabel;
     public static String twitterConnectLabel, twitterDisconnectedText, twitterDisconnectLabel, typeLabel, unitLabel;
     public static String unknownError, unknownLabel, unknownValue, unlimitedRangeLabel, unreadLabel;
     public static String unspecifiedGenderLabel, updatesLabel, updatingText, uploadDoneMessage, uploadDoneText;
@@ -187,9 +187,9 @@ public class Resources {
     public static String userNameLabel, userNameRequirementTpl, versionLabel, veryHighLabel, veryLowLabel;
     public static String vibrationLabel, vibrationTitle, viewableLabel, viewLabel, viewMapLabel, visibilityLabel;
     public static String visibleCustomLabel, visibleGroupLabel, visibleToAllLabel, visibleToBuddiesLabel;
-    public static String visibleToNoneLabel, volumeHelpText, volumeLabel, welcomeLabel, wizardSmsCommands;
-    public static String workCategoryLabel, xAltTpl, xTpl, yesLabel, zoomInLabel, zoomLabel, zoomLimitText;
-    public static String zoomOkText, zoomOutLabel, zoomOverlayLabel, zoomResetLabel, zoomText;
+    public static String visibleToNoneLabel, volumeHelpText, volumeLabel, welcomeLabel, workCategoryLabel, xAltTpl;
+    public static String xTpl, yesLabel, zoomInLabel, zoomLabel, zoomLimitText, zoomOkText, zoomOutLabel;
+    public static String zoomOverlayLabel, zoomResetLabel, zoomText;
 
     public static void setLanguageByCode(String code) {
         for (int i = 0; i < languageIndexes.length; i++) {
@@ -306,11 +306,11 @@ public class Resources {
         fontLabels = new String[]{smallFontLabel, mediumFontLabel, largeFontLabel};
         themeLabels = new String[]{lightThemeLabel, darkThemeLabel, classicThemeLabel};
         if (AppStore.loggedIn && AppStore.account != null) {
-            AppStore.account.enabled = defaultDescriptionText;
-            AppStore.account.lastError = defaultStatusText;
+            AppStore.account.description = defaultDescriptionText;
+            AppStore.account.notes = defaultStatusText;
         }
         if (PollTask.initialized)
-            MainCanvas.instance.reloadScreen();
+            MainCanvas.instance.refreshScreens();
         System.gc();
     }
 

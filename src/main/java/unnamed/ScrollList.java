@@ -106,7 +106,7 @@ public class ScrollList extends BaseCanvas {
     public void run() {
         if (!paused) {
             onLoad();
-            controller.refreshScreen();
+            controller.refreshScreens();
         }
     }
 
@@ -122,10 +122,10 @@ public class ScrollList extends BaseCanvas {
             if (MapObject.isExtendedType(item.type) && i >= 0 && i < ((ItemData) item).options.length) {
                 PersistentListItem anItem = AppStore.findFeedById(((ItemData) item).options[i]);
                 if (anItem != null) {
-                    controller.registerItem(anItem);
+                    controller.queueItem(anItem);
                 }
             } else {
-                controller.registerItem(item);
+                controller.queueItem(item);
             }
         }
         return UiPainter.drawListEntry(g, item, cursor, selected, i);
@@ -209,7 +209,7 @@ public class ScrollList extends BaseCanvas {
                     ScrollList screen = this;
                     short[] items = new short[] {23, 20, 22};
                     OptionList menu = new OptionList(screen.controller, 0, items, null, Resources.optionsTitle);
-                    screen.controller.showScreen(menu);
+                    screen.controller.setPopup(menu);
 
                     break;
             }
@@ -220,13 +220,13 @@ public class ScrollList extends BaseCanvas {
     public void openDetails() {
         short[] items = new short[] {23};
         OptionList menu = new OptionList(controller, 0, items, null, Resources.optionsTitle);
-        controller.showScreen(menu);
+        controller.setPopup(menu);
     }
 
     public void openInfo() {
         short[] items = new short[] {23, 24};
         OptionList menu = new OptionList(controller, 0, items, null, Resources.optionsTitle);
-        controller.showScreen(menu);
+        controller.setPopup(menu);
     }
 
     public void openEditor() {
@@ -236,26 +236,26 @@ public class ScrollList extends BaseCanvas {
         boolean[] states = new boolean[] {((Waypoint) this.item).active2, true, item.note != null && item.note.length() > 0};
 
         OptionList menu = new OptionList(controller, 0, items, states, Resources.optionsTitle);
-        controller.showScreen(menu);
+        controller.setPopup(menu);
     }
 
     public void openOptions() {
         short[] items = new short[] {23, 12, 32};
         boolean[] states = new boolean[] {((Waypoint) this.item).active2, true, true};
         OptionList menu = new OptionList(controller, 0, items, states, Resources.optionsTitle);
-        controller.showScreen(menu);
+        controller.setPopup(menu);
     }
 
     public void openSearch() {
         short[] items = new short[] {23, 20};
         OptionList menu = new OptionList(controller, 0, items, null, Resources.optionsTitle);
-        controller.showScreen(menu);
+        controller.setPopup(menu);
     }
 
     public void openShare() {
         short[] items = new short[] {23, 20, 21};
         OptionList menu = new OptionList(controller, 0, items, null, Resources.optionsTitle);
-        controller.showScreen(menu);
+        controller.setPopup(menu);
     }
 
     void onKeyNine() {

@@ -21,14 +21,14 @@ public final class SearchScreen extends FormScreen
 	}
 
 	public final void onAccept() {
-		super.controller.stopWorker();
+		super.stopWorker();
 		// The filter is saved before screen 8 opens, so the new screen reads the new value.
 		AppStore.sourceFilter = getText2(0);
 		AppStore.ignoreErrors = false;
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("Value", AppStore.sourceFilter);
 		Analytics.logEvent("Search", hashtable);
-		super.controller.showScreen((short) 8);
+		super.controller.switchScreen((short) 8);
 	}
 
 	/**
@@ -38,10 +38,10 @@ public final class SearchScreen extends FormScreen
 	public final void onAlternate() {
 		Analytics.logEvent("SearchPrevResults");
 		AppStore.ignoreErrors = true;
-		super.controller.showScreen((short) 8);
+		super.controller.switchScreen((short) 8);
 	}
 
 	public final void onBack() {
-		super.controller.stopWorker();
+		super.stopWorker();
 	}
 }

@@ -62,7 +62,7 @@ public final class ServerApi {
 					item.createdAt = 0;
 					item.avatarTime = 1;
 					item.icon = null;
-					screen.updateItem(item);
+					screen.queueItem(item);
 					result = 0;
 					break;
 				case -3:
@@ -78,7 +78,7 @@ public final class ServerApi {
 		boolean result = false;
 		if (!publicUsersBusy) {
 			publicUsersBusy = true;
-			screen.showBusy(Resources.loadingUsers, false, false);
+			screen.setStatus(Resources.loadingUsers, false, false);
 
 			boolean addAccount = true;
 			if (AppStore.sortedItems!=null) AppStore.sortedItems.removeAllElements();
@@ -186,7 +186,7 @@ public final class ServerApi {
 			}
 			AppStore.updateDistances(AppStore.categories);
 			AppStore.sort(AppStore.sortedItems);
-			screen.endBusy(Resources.loadingUsers, true);
+			screen.clearStatus(Resources.loadingUsers, true);
 			
 			publicUsersBusy = false;
 		}
@@ -197,8 +197,8 @@ public final class ServerApi {
 		if (!friendsBusy) {
 			friendsBusy = true;
 			boolean addAccount = true;
-			if (screen.mode == 2) {
-				screen.showBusy(Resources.loadingFriends, false, false);
+			if (screen.screenId == 2) {
+				screen.setStatus(Resources.loadingFriends, false, false);
 			}
 			try {
 				String request = "http://www.geoapp.example/v05/users/get_friends";
@@ -295,17 +295,17 @@ public final class ServerApi {
 							AppStore.saveItems(deleted);
 						}
 						if (MainCanvas.activeLayer==101 && AppStore.currentItem.type == 0) {
-							screen.currentScreen.onShow();
+							screen.subScreen.onShow();
 						}
 						AppStore.rowHeight = rsp.getInt(count+1);
 					}
 				} else {
-					screen.showStatus((short) HttpConnection.HTTP_NO_CONTENT);
+					screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
 				}
 			} catch (Exception e) {
 			}
-			if (screen.mode == 2) {
-				screen.endBusy(Resources.loadingFriends, true);
+			if (screen.screenId == 2) {
+				screen.clearStatus(Resources.loadingFriends, true);
 			}
 			friendsBusy = false;
 		}
@@ -315,7 +315,7 @@ public final class ServerApi {
 		boolean result = false;
 		if (!publicLocationsBusy) {
 			publicLocationsBusy = true;
-			screen.showBusy(Resources.loadingLocations, false, false);
+			screen.setStatus(Resources.loadingLocations, false, false);
 			try {
 				String readIds = "";
 				if (AppStore.anyEnabled) {
@@ -417,7 +417,7 @@ public final class ServerApi {
 			} catch (Exception e) {
 			}
 			AppStore.updateDistances(AppStore.feedMap);
-			screen.endBusy(Resources.loadingLocations, true);
+			screen.clearStatus(Resources.loadingLocations, true);
 			publicLocationsBusy = false;
 		}
 		return result;
@@ -559,7 +559,7 @@ public final class ServerApi {
 
 				AppStore.feeds = feedList;
 				AppStore.saveFeedList(true);
-				screen.startWorker();
+				screen.refreshScreens();
 
 			} catch (Exception e) {
 			}
@@ -799,7 +799,7 @@ public final class ServerApi {
 	}
 
 	public static void rate(MapObject item, int rating) {
-		screen.showBusy(Resources.sendingRating, false, false);
+		screen.setStatus(Resources.sendingRating, false, false);
 		String json = null;
 		int type = item.type;
 		int rt = item.rating;
@@ -826,7 +826,7 @@ public final class ServerApi {
 			}
 		} catch (Exception e) {
 		}
-		screen.showBusy(Resources.ratingSent, true, true);
+		screen.setStatus(Resources.ratingSent, true, true);
 	}
 
 	public static void downloadLastImages(PhotoSession photoSession) {
@@ -954,7 +954,7 @@ public final class ServerApi {
 					}
 				}
 			} catch (SecurityException e) {
-				screen.showError(Resources.noPermission, Resources.errorTitle);
+				screen.showAlert(Resources.noPermission, Resources.errorTitle);
 			} catch (Exception e) {
 			} finally {
 				photoSession.progress = 0;
@@ -1075,14 +1075,14 @@ public final class ServerApi {
 				JsonObject rsp = new JsonObject(json);
 				switch (rsp.getInt("r")) {
 					case -1:
-						screen.showStatus((short) HttpConnection.HTTP_NO_CONTENT);
+						screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
 					break;
 					case 0:
 						AppStore.tabIndex = rsp.getInt("ts");
 						AppStore.saveSettings();
 					break;
 					default:
-						screen.showError(Resources.settingsNotSaved, Resources.errorTitle);
+						screen.showAlert(Resources.settingsNotSaved, Resources.errorTitle);
 					break;
 				}
 			} catch (JsonException e) {
@@ -1124,7 +1124,7 @@ public final class ServerApi {
 				}
 			}
 		} catch (SecurityException e) {
-			screen.showTimedError(Resources.noPermission, Resources.errorTitle, (short) 10, false);
+			screen.showAlertKind(Resources.noPermission, Resources.errorTitle, (short) 10, false);
 		}
 	}
 	

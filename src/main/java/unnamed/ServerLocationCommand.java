@@ -7,12 +7,12 @@ public final class ServerLocationCommand extends LocationForm {
 
 	protected final void parseLocation(JsonObject json) {
 		try {
-			controller.hideProgress();
+			controller.clearFormScreen();
 		    LocationService.setTarget(Double.parseDouble(json.getString("o")), Double.parseDouble(json.getString("a")));
-			controller.showMessage(Resources.successTitle, Resources.successText);
+			controller.showAlert(Resources.successTitle, Resources.successText);
 		} catch(Exception e) {
-			controller.clearStatus();
-			controller.showMessage(Resources.errorTitle, Resources.genericText);
+			controller.clearFormScreen();
+			controller.showAlert(Resources.errorTitle, Resources.genericText);
 		}
 	}
 }

@@ -27,11 +27,11 @@ public final class SettingScreen extends ListScreen {
         (params = new Hashtable()).put("Value", String.valueOf(AppStore.fontSize));
         Analytics.track("SettOpenScreen", params);
         AppStore.saveSettings();
-        this.app.popScreen();
+        this.app.closeSubAndRefresh();
         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            this.app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
         } else {
-            this.app.showMainMenu();
+            this.app.closeSubAndRefresh();
         }
     }
 

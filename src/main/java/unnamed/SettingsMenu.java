@@ -56,7 +56,7 @@ public final class SettingsMenu extends TabScreen {
         this.rootNode.updateCheckState();
         this.onShow();
         this.workerEnabled = true;
-        app.paintGate.register(this);
+        app.adBanner.show(this);
     }
 
     /**
@@ -86,11 +86,11 @@ public final class SettingsMenu extends TabScreen {
                     ((Waypoint) AppStore.account).longitude)) {
                 AppStore.updateVisibleFeeds();
                 this.tabs[1].active = false;
-                this.controller.startWorker();
+                startWorker();
             }
             this.controller.updating = false;
         } else {
-            Poller.pollNow = true;
+            PollTask.pollNow = true;
         }
     }
 
@@ -124,11 +124,11 @@ public final class SettingsMenu extends TabScreen {
         super.paint(g);
         // Drawing happens only when the gate admits this paint. The notify wakes any thread
         // waiting on the gate for the frame to finish.
-        if (this.controller.paintGate.beginPaint(g)) {
+        if (this.controller.adBanner.paint(g)) {
             this.drawContent(g);
-            this.controller.paintGate.endPaint(g);
-            synchronized (this.controller.paintGate) {
-                this.controller.paintGate.notify();
+            this.controller.adBanner.paintArrow(g);
+            synchronized (this.controller.adBanner) {
+                this.controller.adBanner.notify();
             }
         }
     }
@@ -157,7 +157,7 @@ public final class SettingsMenu extends TabScreen {
             case 1:
                 this.tabs[1].items = null;
                 if (!loaded) {
-                    loadFeedsNow();
+                    startWorker();
                 } else {
                     this.tabs[1].items = AppStore.copyVector(AppStore.visibleFeedItems, this.tabs[1].items);
                 }
@@ -493,7 +493,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     final boolean moveUp() {
-        if (this.controller.paintGate.isPainting()) {
+        if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
@@ -537,7 +537,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     final boolean moveDown() {
-        if (this.controller.paintGate.isPainting()) {
+        if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
@@ -577,7 +577,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     final void moveLeft() {
-        if (this.controller.paintGate.isPainting()) {
+        if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
@@ -619,7 +619,7 @@ public final class SettingsMenu extends TabScreen {
                 }
 
                 if (this.currentNode.parent != null) {
-                    this.controller.startWorker();
+                    startWorker();
                     return;
                 }
 
@@ -637,7 +637,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     final void moveRight() {
-        if (this.controller.paintGate.isPainting()) {
+        if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
@@ -648,7 +648,7 @@ public final class SettingsMenu extends TabScreen {
                 if (!this.currentNode.expanded) {
                     this.currentNode.expanded = true;
                     this.rootNode.assignRows(0);
-                    this.controller.startWorker();
+                    startWorker();
                 }
 
                 return;
@@ -663,7 +663,7 @@ public final class SettingsMenu extends TabScreen {
 
     public final void initScreen() {
         super.initScreen();
-        if (this.controller.paintGate.isPainting()) {
+        if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
@@ -671,7 +671,7 @@ public final class SettingsMenu extends TabScreen {
 
     final void onRightSoftKey() {
         // Ignored while the paint gate is locked or the current tab is still loading.
-        if (this.controller.paintGate.isLocked()) {
+        if (this.controller.adBanner.handleClick()) {
             return;
         }
 
@@ -867,7 +867,7 @@ public final class SettingsMenu extends TabScreen {
                 // Forces rootNode.updateCheckState on the next expanded paint, so the tree
                 // reflects the flags that were just changed.
                 this.initialized = false;
-                this.controller.startWorker();
+                startWorker();
             } else {
                 expanded = !expanded;
                 this.tabs[2].fixedItems[0].name = expanded ? Resources.collapseLabel : Resources.expandLabel;
@@ -879,7 +879,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     public final void onLeftSoftKey() {
-        if (this.controller.paintGate.isPainting()) {
+        if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
@@ -926,11 +926,11 @@ public final class SettingsMenu extends TabScreen {
     }
 
     public final void onHide() {
-        if (this.controller.paintGate.isPainting()) {
+        if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
-        this.controller.paintGate.releaseLock();
+        this.controller.adBanner.dismiss();
         // Drops the tree highlight and resets selection, so the next show starts at the header
         // row.
         if (expanded && this.tabs[this.selectedTab].selectedIndex > 0) {

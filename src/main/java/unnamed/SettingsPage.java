@@ -40,7 +40,7 @@ public final class SettingsPage extends TabBar
 						startWorker();
 					}
 					else
-						controller.showMessage(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
+						controller.showAlert(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 1:
 					if(AppStore.account.level2 != 2)
@@ -50,7 +50,7 @@ public final class SettingsPage extends TabBar
 						startWorker();
 					}
 					else
-						controller.showMessage(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
+						controller.showAlert(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 2:
 					if(AppStore.account.level2 != 0)
@@ -60,7 +60,7 @@ public final class SettingsPage extends TabBar
 						startWorker();
 					}
 					else
-						controller.showMessage(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
+						controller.showAlert(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 			}
 		}
@@ -76,7 +76,7 @@ public final class SettingsPage extends TabBar
 						startWorker();
 					}
 					else
-						controller.showMessage(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
+						controller.showAlert(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 1:
 					if(AppStore.account.rank != 1)
@@ -86,7 +86,7 @@ public final class SettingsPage extends TabBar
 						startWorker();
 					}
 					else
-						controller.showMessage(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
+						controller.showAlert(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 2:
 					if(AppStore.account.rank != 2)
@@ -96,7 +96,7 @@ public final class SettingsPage extends TabBar
 						startWorker();
 					}
 					else
-						controller.showMessage(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
+						controller.showAlert(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 			}
 		}
@@ -111,17 +111,17 @@ public final class SettingsPage extends TabBar
 		Analytics.logEvent("EditPrivacy", param);
 		AppStore.saveSettings();
 		
-		controller.closeScreen();
+		controller.closeSubAndRefresh();
 		if (AppStore.rotating)
 		{
 			AppStore.fetchCount++;
 			if (AppStore.fetchCount == AppStore.colorCount)
-				controller.showHome();
+				controller.closeSubAndRefresh();
 			else
 				controller.openStep(SetupSteps.keyCodes[AppStore.fetchCount]);
 		}
 		else
-			controller.showHome();
+			controller.closeSubAndRefresh();
 	}
 	
 	public final void run()
@@ -140,18 +140,18 @@ public final class SettingsPage extends TabBar
 				switch(result)
 				{
 					case -1:
-						controller.showError((short)204);
-						controller.closeScreen();
+						controller.switchScreen((short)204);
+						controller.closeSubAndRefresh();
 						break;
 				}
 			}
 		}
 		catch (Exception ex)
 		{
-			controller.stopLoading();
-			controller.showError((short)213);
+			controller.hideLoading();
+			controller.switchScreen((short)213);
 		}
-		controller.setStatus(Resources.savingSettings, false);
+		controller.clearStatus(Resources.savingSettings, false);
 	}
 	
 	final void onRightSoftKey()

@@ -14,42 +14,42 @@ public final class SmsRegisterTask extends BuddyListForm
 	public final void onLeftSoftKey() {
 		if (worker == null || !worker.isAlive()) {
 			Analytics.logEvent("SettSMSRegister");
-			closing = true;
-			closeForm();
+			workerEnabled = true;
+			startWorker();
 		}
 	}
 
 	public final void onHide() {
 		if (worker == null || !worker.isAlive()) {
-			app.clearPending();
+			app.closeAlert();
 			// in the setup wizard, go on to the next step or leave it after the last one
 			if (AppStore.rotating) {
 				if (++AppStore.fetchCount == AppStore.colorCount) {
-					app.exitWizard();
+					app.finishWizard();
 					return;
 				}
 
-				app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+				app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
 			}
 		}
 	}
 
 	public final void run() {
-		app.showStatus(Resources.loadingProvidersText, false, false);
-		app.clearPending();
+		app.setStatus(Resources.loadingProvidersText, false, false);
+		app.closeAlert();
 
 		try {
 			String result = HttpClient.postText("http://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.pendingSearch, true);
 			JsonObject jsonObject = new JsonObject(result);
 			int status = jsonObject.getInt("r");
 			if (status != 0) {
-				app.hideStatus(Resources.loadingProvidersText, false);
+				app.clearStatus(Resources.loadingProvidersText, false);
 				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-					app.showAlertThen(Resources.providersErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+					app.showAlertKind(Resources.providersErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
 					return;
 				}
 
-				app.exitWizard();
+				app.finishWizard();
 				app.showAlert(Resources.providersErrorText, Resources.errorTitle);
 				return;
 			}
@@ -57,27 +57,27 @@ public final class SmsRegisterTask extends BuddyListForm
 			JsonObject msisdn = jsonObject.getJSONObject("msisdn");
 			status = AppUtil.checkProviders(msisdn.getString("pc"), msisdn.getString("boc"));
 			if (status == 0 && AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-				app.showScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+				app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
 			} else if (status > 0) {
 				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-					app.showAlertThen(Resources.smsUnavailableText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+					app.showAlertKind(Resources.smsUnavailableText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
 					return;
 				}
 
-				app.exitWizard();
+				app.finishWizard();
 				app.showAlert(Resources.smsUnavailableText, Resources.errorTitle);
 				return;
 			}
 
-			app.showStatus(Resources.smsReadyText, true, false);
+			app.setStatus(Resources.smsReadyText, true, false);
 		} catch (Exception e) {
-			app.hideStatus(Resources.loadingProvidersText, false);
+			app.clearStatus(Resources.loadingProvidersText, false);
 			if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-				app.showAlertThen(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+				app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
 				return;
 			}
 
-			app.exitWizard();
+			app.finishWizard();
 			app.showAlert(Resources.connectionErrorText, Resources.errorTitle);
 		}
 

@@ -27,8 +27,8 @@ public final class SoundSettingsScreen extends ListScreen {
                 AppStore.showImages = false;
                 // Turning images off reloads the active screen, while other changes only refresh
                 // it.
-                if ( controller.activeScreen != null ) {
-                    controller.activeScreen.reload();
+                if ( controller.map != null ) {
+                    controller.map.resetImages();
                 }
                 break;
             case 4:
@@ -36,31 +36,31 @@ public final class SoundSettingsScreen extends ListScreen {
                 if ( !AppStore.syncOnStart ) {
                     controller.showAlert( Resources.bufferWarningTitle, Resources.bufferWarningText );
                     AppStore.syncOnStart = true;
-                    if ( controller.activeScreen != null )
-                        controller.activeScreen.refresh();
+                    if ( controller.map != null )
+                        controller.map.refreshView();
                 }
                 break;
             case 5:
                 if ( AppStore.syncOnStart ) {
                     AppStore.syncOnStart = false;
-                    if ( controller.activeScreen != null ) {
-                        controller.activeScreen.refresh();
+                    if ( controller.map != null ) {
+                        controller.map.refreshView();
                     }
                 }
                 break;
             case 7:
                 AppStore.wifiOnly = true;
-                if ( controller.activeScreen != null )
-                    controller.activeScreen.refresh();
+                if ( controller.map != null )
+                    controller.map.refreshView();
                 break;
             case 8:
                 AppStore.wifiOnly = false;
-                if ( controller.activeScreen != null )
-                    controller.activeScreen.refresh();
+                if ( controller.map != null )
+                    controller.map.refreshView();
                 break;
 
         }
-        controller.refreshScreen();
+        controller.refreshScreens();
     }
 
     public final void onLeftSoftKey() {
@@ -76,13 +76,13 @@ public final class SoundSettingsScreen extends ListScreen {
         Analytics.logEvent( "SettMap", props );
 
         AppStore.saveSettings();
-        controller.refreshAll();
+        controller.refreshScreens();
         // While rotating, shows the next settings screen until fetchCount reaches colorCount, then
         // returns home.
         if ( AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount ) {
-            controller.showScreen( GameConstants.keyCodes[AppStore.fetchCount] );
+            controller.switchScreen( GameConstants.keyCodes[AppStore.fetchCount] );
         } else {
-            controller.goHome();
+            controller.closeSubAndRefresh();
         }
     }
 

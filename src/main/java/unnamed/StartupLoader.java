@@ -8,7 +8,7 @@ final class StartupLoader extends Thread {
     }
 
     public final void run() {
-        owner.menu = new MenuScreen(MainCanvas.instance);
+        owner.mainScreen = new MenuScreen(MainCanvas.instance);
         int previousMode = AppStore.initialMode;
         if (!AppStore.isVersionCurrent()) {
             AppStore.deleteSettings();
@@ -26,18 +26,18 @@ final class StartupLoader extends Thread {
         ((Waypoint) AppStore.account).longitude = 4.89355;
         if (MainCanvas.isBootComplete(owner)) {
             MainCanvas.clearBootComplete(owner, false);
-            owner.started = true;
+            owner.splashReady = true;
             if (MainCanvas.checkStoreState(owner)) {
                 if (AppStore.password != null && AppStore.password.length() != 0) {
                     AppStore.hasUserName = true;
-                    owner.goTo((short) 1);
+                    owner.switchScreen((short) 1);
                     return;
                 }
                 AppStore.hasUserName = false;
-                owner.goTo((short) 301);
+                owner.switchScreen((short) 301);
                 return;
             }
-            owner.goTo((short) 201);
+            owner.switchScreen((short) 201);
         }
     }
 }

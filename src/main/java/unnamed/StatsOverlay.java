@@ -25,22 +25,22 @@ public final class StatsOverlay extends ListScreen {
 	/**
 	 * Etichetta per il primo valore.
 	 */
-	private String firstLabel = Resources.sizeLabels[0];
+	private String firstLabel = Resources.dataCounterLabels[0];
 	
 	/**
 	 * Etichetta per il secondo valore.
 	 */
-	private String secondLabel = Resources.sizeLabels[1];
+	private String secondLabel = Resources.dataCounterLabels[1];
 	
 	/**
 	 * Etichetta per il terzo valore.
 	 */
-	private String thirdLabel = Resources.sizeLabels[2];
+	private String thirdLabel = Resources.dataCounterLabels[2];
 	
 	/**
 	 * Unità comune a tutti i valori.
 	 */
-	private String unit = Resources.sizeLabels[3];
+	private String unit = Resources.dataCounterLabels[3];
 	
 	/**
 	 * Costruttore con riferimento all'app principale.
@@ -62,12 +62,12 @@ public final class StatsOverlay extends ListScreen {
 		AppStore.unreadCount = 0;
 		AppStore.refreshInterval = 0;
 		AppStore.version = 0;
-		controller.reset();
+		controller.repaint();
 		AppStore.saveSettings();
 	}
 	
 	public final void onHide() {
-		controller.hideAll();
+		controller.closeSubAndRefresh();
 	}
 	
 	/**

@@ -45,9 +45,9 @@ public final class StatusScreen extends TabBar {
 					break;
 				case 2:
 					if (AppStore.useTimeLimit) {
-						super.controller.showAlert(Resources.locationAlertText, false, false);
-						super.controller.refresh();
-						super.controller.showAlert(Resources.locationAlertText, true);
+						super.controller.setStatus(Resources.locationAlertText, false, false);
+						super.controller.refreshScreens();
+						super.controller.clearStatus(Resources.locationAlertText, true);
 					}
 					break;
 				case 3:
@@ -74,14 +74,14 @@ public final class StatusScreen extends TabBar {
 		parameters.put("Enabled", StringTables.yesNoOptions[((!AppStore.cacheEnabled && !AppStore.notifyEnabled) ? 1 : 0)]);
 		Analytics.logEvent("SettAutoLocalization", parameters);
 		AppStore.saveSettings();
-		controller.onKeyNine();
+		controller.refreshScreens();
 		// When rotating, the pre-increment advances fetchCount and moves to the next key code
 		// until it reaches colorCount, and only then falls through to onKeyThree.
 		if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-			controller.moveTo(GameConstants.keyCodes[AppStore.fetchCount]);
+			controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
 			return;
 		}
-		controller.onKeyThree();
+		controller.closeSubAndRefresh();
 	}
 
 	public final void onShow() {

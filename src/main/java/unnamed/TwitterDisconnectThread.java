@@ -15,7 +15,7 @@ final class TwitterDisconnectThread extends Thread
     	Hashtable hashtable = new Hashtable();
         hashtable.put("Network", StringTables.socialNetworks[1]);
         Analytics.track("SocialDisconnect", hashtable);
-        owner.showProgress(Resources.disconnectingMessage, false, false);
+        owner.setStatus(Resources.disconnectingMessage, false, false);
         Object obj = null;
         int i = 0;
         String s = AppStore.pendingSearch;
@@ -28,15 +28,15 @@ final class TwitterDisconnectThread extends Thread
             i = obj1.getInt(0);
         }
         catch(JsonException _ex) { }
-        owner.showProgress(Resources.disconnectingMessage, false);
+        owner.clearStatus(Resources.disconnectingMessage, false);
         if (i == 0)
         {
-            AppStore.account.twitterLinked = false;
-            owner.showAlert(Resources.successTitle, Resources.twitterDisconnectedText, (short)5, false);
+            AppStore.account.visited = false;
+            owner.showAlertKind(Resources.successTitle, Resources.twitterDisconnectedText, (short)5, false);
         }
         else
         {
-            owner.showAlert(Resources.errorTitle, Resources.twitterDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.errorTitle, Resources.twitterDisconnectedText, (short)5, false);
         }
     }
 

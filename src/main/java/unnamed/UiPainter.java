@@ -731,12 +731,12 @@ public final class UiPainter {
 				g.drawImage(Images.offlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
-		// The overlays for secondName 1 and 2 are drawn on top of any status icon, including the
+		// The overlays for flags 1 and 2 are drawn on top of any status icon, including the
 		// item 9 combination above.
-		if (profile.secondName == 1) {
+		if (profile.flags == 1) {
 			g.drawImage(Images.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (profile.secondName == 2) {
+		if (profile.flags == 2) {
 			g.drawImage(Images.blockedSelectedOverlay, x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -851,7 +851,7 @@ public final class UiPainter {
                     g.drawImage(Images.twitterIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (AppStore.account.featured) {
+                if (AppStore.account.hidden2) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.hyvesIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
@@ -993,7 +993,7 @@ public final class UiPainter {
 			g.setColor(0x333333);
             // draw star rating bar
             entryY += Layout.lineHeight + 1;
-			drawRatingStars(g, xPosition + 2, entryY, item.level, item.count, true,
+			drawRatingStars(g, xPosition + 2, entryY, item.rating, item.ratingCount, true,
 					false);
 			entryY++;
         }
@@ -1155,10 +1155,10 @@ public final class UiPainter {
 	 */
 	public static final void drawJitterBars(Graphics g, MainCanvas midlet,
 			int yPos) {
-		if (!midlet.initialized) {
+		if (!midlet.timedWait) {
 			// The busy indicator is drawn only on frames where preloading can also make progress,
 			// so preloading continues while the indicator runs.
-			midlet.preload(100);
+			midlet.setFrameDelay(100);
 		}
 		// The boxes are drawn from the last to the first, so box 0 is painted on top where
 		// neighbours overlap. Every box is advanced by one step on each call.
@@ -1794,12 +1794,12 @@ public final class UiPainter {
                 	g.drawImage(Images.offlineIcon, xStart, y,
                 			Graphics.HCENTER | Graphics.VCENTER);
                 }
-				// Type 1 needs a limitCount above 1 for the overlay, while type 2 needs only above
+				// Type 1 needs a rank above 1 for the overlay, while type 2 needs only above
 				// 0.
 				if (((Waypoint) item).type == 1
-						&& ((Waypoint) item).limitCount > 1
+						&& ((Waypoint) item).rank > 1
 						|| ((Waypoint) item).type == 2
-						&& ((Waypoint) item).limitCount > 0) {
+						&& ((Waypoint) item).rank > 0) {
 					g.drawImage(Images.ltdOverlay, xStart + 1, y,
 							Graphics.LEFT | Graphics.VCENTER);
 
@@ -1808,7 +1808,7 @@ public final class UiPainter {
 					g.drawImage(Images.friendOverlay, xStart, y,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
-                if (((Waypoint) item).secondName == 2) {
+                if (((Waypoint) item).flags == 2) {
                 	g.drawImage(Images.blockedSelectedOverlay, xStart,
                 			y, Graphics.HCENTER | Graphics.VCENTER);
                 }

@@ -34,7 +34,7 @@ public final class VibrationSettingsScreen extends ListScreen {
                 AppStore.enabled = false;
                 break;
         }
-        controller.refreshScreen();
+        controller.refreshScreens();
     }
 
     public final void onLeftSoftKey() {
@@ -48,11 +48,11 @@ public final class VibrationSettingsScreen extends ListScreen {
         Analytics.logEvent( "SettVibration", props );
 
         AppStore.saveSettings();
-        controller.refreshAll();
+        controller.refreshScreens();
         if ( AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount ) {
-            controller.showScreen( GameConstants.keyCodes[AppStore.fetchCount] );
+            controller.switchScreen( GameConstants.keyCodes[AppStore.fetchCount] );
         } else {
-            controller.goHome();
+            controller.closeSubAndRefresh();
         }
     }
 

@@ -30,7 +30,7 @@ public final class VolumeScreen extends TextPanel {
             level = 1;
         }
 
-        softKeyLabels = Resources.volumeLabels;
+        labels = Resources.volumeLabels;
 
         text = Resources.volumeHelpText;
     }
@@ -53,7 +53,7 @@ public final class VolumeScreen extends TextPanel {
             PollTask.pendingRefresh = true;
             
             AppStore.saveSettings();
-            app.back();
+            app.closeSubAndRefresh();
         } catch (Exception ex) {
         }
     }

@@ -292,14 +292,14 @@ public final class ZoomSettings extends ListScreen {
         MapRenderer.selectLevel(this.zoomLevel);        
       }
       AppStore.saveSettings();
-      this.controller.closeScreen();
+      this.controller.closeSubAndRefresh();
       
       // While rotating, fetchCount advances and the key for the next screen is sent until
       // fetchCount reaches colorCount.
       if ((AppStore.rotating) && (++AppStore.fetchCount != AppStore.colorCount)) {
-        this.controller.handleKey(GameConstants.keyCodes[AppStore.fetchCount]);
+        this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
       } else {
-        this.controller.returnToMain();
+        this.controller.closeSubAndRefresh();
       }
     }
 }

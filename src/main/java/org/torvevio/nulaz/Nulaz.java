@@ -32,8 +32,12 @@ public class Nulaz extends MIDlet {
         Analytics.start(this, "ANALYTICS_API_KEY");
         
         // Initialize layout
-        LayoutProfile.layoutMode = 1;
-        LayoutConstants.init();
+        // A resume keeps the profile that MainCanvas.sizeChanged chose for the screen, which
+        // does not change size while paused.
+        if (firstStart) {
+            LayoutProfile.layoutMode = 1;
+            LayoutConstants.init();
+        }
         
         // Check for JSR 179 location API
         String locationApi = System.getProperty("microedition.location.version");
@@ -61,8 +65,8 @@ public class Nulaz extends MIDlet {
                     if (app.pollTask != null) {
                         app.pollTask.start2();
                     }
-                    if (app.scheduler != null) {
-                        app.scheduler.start();
+                    if (app.map != null) {
+                        app.map.resume();
                     }
                     if (AppStore.useTimeLimit && app.locationTracker != null) {
                         app.locationTracker.restart(false);
@@ -93,7 +97,7 @@ public class Nulaz extends MIDlet {
         Analytics.pause();
         
         // Guarded by the paused flag so a repeated pause does not stop the tracker, poll task and
-        // scheduler twice; unlike startApp, the scheduler is not null-checked here.
+        // scheduler (the map) twice.
         if (!app.paused) {
             if (AppStore.useTimeLimit && app.locationTracker != null) {
                 app.locationTracker.stop();
@@ -101,7 +105,9 @@ public class Nulaz extends MIDlet {
             if (app.pollTask != null) {
                 app.pollTask.stop(false);
             }
-            app.scheduler.pause();
+            if (app.map != null) {
+                app.map.pause();
+            }
             app.pause();
         }
         
