@@ -125,7 +125,7 @@ public final class SettingsMenu extends TabScreen {
         // Drawing happens only when the gate admits this paint. The notify wakes any thread
         // waiting on the gate for the frame to finish.
         if (this.controller.adBanner.paint(g)) {
-            this.drawContent(g);
+            this.drawTabs(g);
             this.controller.adBanner.paintArrow(g);
             synchronized (this.controller.adBanner) {
                 this.controller.adBanner.notify();

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Form for the address of the current location: street, postcode, city and country, the fields
+ * of the address form, sent as the location's info.
+ */
+public final class EditAddressScreen extends FormScreen {
+
+    private ItemData location;
+
+    public EditAddressScreen(MainCanvas app, String title) {
+        super(app, title);
+        screenId = 314;
+        location = (ItemData) AppStore.currentItem;
+        String[] address = {location.label, location.caption, location.hint, location.text};
+        for (int i = 0; i < Resources.menuTitles.length; i++) {
+            addTextField(Resources.menuTitles[i], address[i] == null ? "" : address[i],
+                    GameConstants.sizes[i], GameConstants.zeros[i]);
+        }
+        commandLabels = Resources.okBackKeys;
+        commandTypes = new int[commandLabels.length];
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.BACK;
+        buildForm();
+    }
+
+    public final void onAccept() {
+        startWorker();
+    }
+
+    public final void onBack() {
+        app.clearFormScreen();
+    }
+
+    public final void run() {
+        app.clearFormScreen();
+        app.setStatus(Resources.savingText, false, false);
+        try {
+            String response = HttpClient.postText("http://www.service.example/v05/locations/set_info",
+                    "PHPSESSID=" + AppStore.pendingSearch
+                    + "&li=" + location.id
+                    + "&st=" + HttpClient.urlEncode(getText2(0))
+                    + "&zc=" + HttpClient.urlEncode(getText2(1))
+                    + "&ct=" + HttpClient.urlEncode(getText2(2))
+                    + "&cy=" + HttpClient.urlEncode(getText2(3)), true);
+            int result = new JsonObject(response).getInt("r");
+            if (result == -1) {
+                app.clearStatus(Resources.savingText, false);
+                app.switchScreen((short) 204);
+                return;
+            }
+            if (result == 0) {
+                location.label = getText2(0);
+                location.caption = getText2(1);
+                location.hint = getText2(2);
+                location.text = getText2(3);
+            }
+        } catch (Exception ex) {
+        }
+        app.clearStatus(Resources.savingText, true);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * The phone book step of the settings and of the setup wizard, created only where the phone has
+ * the PIM API. Nothing in the application says where imported contacts go, so both keys close the
+ * dialog and go on with the wizard.
+ */
+public final class ImportContactsScreen extends BuddyListForm {
+
+    public ImportContactsScreen(MainCanvas controller) {
+        super(controller, Resources.contactTitle, Resources.userFieldLabels[6]);
+        labels = Resources.yesNoKeys;
+    }
+
+    public final void onLeftSoftKey() {
+        onHide();
+    }
+
+    public final void onHide() {
+        controller.closeAlert();
+        // in the setup wizard, go on to the next step or leave it after the last one
+        if (AppStore.rotating) {
+            if (++AppStore.fetchCount == AppStore.colorCount) {
+                controller.finishWizard();
+                return;
+            }
+            controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        }
+    }
+}
