@@ -15,6 +15,8 @@ public class BaseCanvas extends Canvas implements Runnable {
 	protected MainCanvas app;
 	public String title;
 	public boolean repaintEnabled;
+	// true while the screen has the focus
+	public boolean active = true;
 	protected Thread worker;
 	protected volatile boolean running;
 	protected boolean workerEnabled;

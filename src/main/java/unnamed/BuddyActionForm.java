@@ -29,7 +29,7 @@ public final class BuddyActionForm extends BuddyListForm {
         Vector buddies = new Vector();
         for (Enumeration items = AppStore.itemsById.elements(); items.hasMoreElements();) {
             MapObject item = (MapObject) items.nextElement();
-            if (item != AppStore.account) {
+            if (item.id.intValue() != AppStore.account.id.intValue()) {
                 buddies.addElement(item);
             }
         }

@@ -228,7 +228,7 @@ public final class ChatScreen extends ListScreen {
 								.length()))) {
 							this.lastUser = user;
 							UiPainter.drawText(graphics, user + ":", this.x + 5,
-									rowY, Fonts.listFont, 3355443, this.anchor);
+									rowY, Fonts.listFont, 3355443, this.textAnchor);
 						}
 					} else if (text.indexOf("<time />") > -1) {
 						String time = text.substring(8, text.length());
@@ -238,7 +238,7 @@ public final class ChatScreen extends ListScreen {
 								- timeWidth - Layout.scrollbarWidth, rowY);
 						UiPainter.drawText(graphics, time, this.width - 7 - timeWidth
 								- Layout.scrollbarWidth, rowY, Fonts.captionFont,
-								10066329, this.anchor);
+								10066329, this.textAnchor);
 					} else {
 						UiPainter.drawTextBlock(graphics, line, this.textX,
 								rowY, Fonts.captionFont, 3355443);

@@ -33,16 +33,16 @@ public final class ChoiceScreen extends ListScreen {
         this.visibleRows = Layout.maxVisibleRows;
         // The list area holds visibleRows rows plus two lines of margin and sits above the soft
         // keys with a 5 px gap.
-        this.listHeight = this.visibleRows * Layout.lineHeight
+        this.height = this.visibleRows * Layout.lineHeight
                 + (Layout.lineHeight << 1);
-        this.listY = Layout.screenHeight - this.listHeight
+        this.y = Layout.screenHeight - this.height
                 - Layout.bottomBarHeight - 5;
-        this.firstRowY = this.listY + Layout.titleHeight
+        this.firstRowY = this.y + Layout.titleHeight
                 + (Layout.lineHeight >> 1);
         if (listKind == 123) {
-            this.softLabels = Resources.viewLabels;
+            this.labels = Resources.viewLabels;
         } else {
-            this.softLabels = Resources.okLabels;
+            this.labels = Resources.okLabels;
         }
         this.listType = listKind;
         switch (this.listType) {
@@ -148,8 +148,8 @@ public final class ChoiceScreen extends ListScreen {
                         + (Layout.lineHeight >> 1)
                         + Layout.lineHeight
                         * (row - this.scrollOffset);
-                int textWidth = this.rowWidth - Layout.rightEdge;
-                int fillWidth = this.rowWidth;
+                int textWidth = this.width - Layout.rightEdge;
+                int fillWidth = this.width;
                 // The scrollbar width is reserved only when the rows overflow and scrolling is
                 // enabled.
                 if (this.items.length > this.visibleRows && this.scrollable) {
@@ -158,7 +158,7 @@ public final class ChoiceScreen extends ListScreen {
                 }
                 if (row == this.selectedIndex) {
                     g.setColor(0x0);
-                    g.fillRect(this.rowX, rowY - (Layout.lineHeight >> 1), fillWidth,
+                    g.fillRect(this.x, rowY - (Layout.lineHeight >> 1), fillWidth,
                             Layout.lineHeight);
                     this.labelRenderer.drawScrolling(g, label, textWidth,
                             Layout.rightEdge, rowY, Fonts.tabFont, 0xFFFFFF,

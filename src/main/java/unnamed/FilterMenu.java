@@ -28,11 +28,11 @@ public final class FilterMenu extends ListScreen
 
         if (AppStore.rotating)
         {
-            softKeyLabels = Resources.reportLabels;
+            labels = Resources.reportLabels;
         }
         else
         {
-            softKeyLabels = Resources.cancelLabels;
+            labels = Resources.cancelLabels;
         }
 
         scrollOffset = 0;
@@ -144,7 +144,7 @@ public final class FilterMenu extends ListScreen
 
         // rowY starts half a row above bottomY and advances by half a row twice per row. Text and
         // images are anchored at the row's vertical centre.
-        int rowY = bottomY - (Layout.rowHeight >> 1);
+        int rowY = firstRowY - (Layout.rowHeight >> 1);
 
         for (int idx = scrollOffset; idx < visibleCount; idx++)
         {
@@ -203,7 +203,7 @@ public final class FilterMenu extends ListScreen
                         break;
                 }
 
-                if (idx == selectedIndex && focused)
+                if (idx == selectedIndex && active)
                 {
                     // The highlight panel is clipped to one row height, then the clip is widened
                     // back to the whole list for the scrolling caption.
@@ -277,7 +277,7 @@ public final class FilterMenu extends ListScreen
         UiPainter.drawVerticalBar(g, Layout.contentWidth, y + Layout.padding, Layout.listBottom - Layout.padding,
                 visibleRows, scrollOffset, itemCount);
         g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
-        drawFooter(g);
+        drawLabels(g);
     }
 
     public final void onHide()

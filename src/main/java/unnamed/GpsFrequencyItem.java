@@ -11,8 +11,8 @@ public final class GpsFrequencyItem extends ListScreen
     {
         super(mainCanvas, (byte)0);
         enabledOptions = new boolean[2];
-        leftLabels = Resources.cancelLabels;
-        rightLabels = Resources.selectionLabels;
+        labels = Resources.cancelLabels;
+        labels = Resources.selectionLabels;
         items = new String[2];
         items[0] = Resources.continuousLabel;
         enabledOptions[0] = AppStore.timeoutIndex == 0;
@@ -89,10 +89,10 @@ public final class GpsFrequencyItem extends ListScreen
 			Graphics graphics1 = graphics;
 			{
 	            GpsFrequencyItem gpsfrequencyitem = this;
-	            int i = contentLeft + contentWidth / 10;
-	            int j = headerHeight + Layout.rowHeight * gpsfrequencyitem.items.length + 20;
+	            int i = x + width / 10;
+	            int j = firstRowY + Layout.rowHeight * gpsfrequencyitem.items.length + 20;
 	            Vector vector = AppUtil.wrapText(Resources.gpsDescription, Layout.screenWidth - (i << 1), Fonts.captionFont, false, false);
-	            UiPainter.drawTextLines(graphics1, vector, i, j + ((contentTop + contentBottom) - j) / 2 - (vector.size() * (Layout.lineHeight + 2)) / 2, Fonts.captionFont, 0x333333);
+	            UiPainter.drawTextLines(graphics1, vector, i, j + ((y + height) - j) / 2 - (vector.size() * (Layout.lineHeight + 2)) / 2, Fonts.captionFont, 0x333333);
 			}
         }
     }
@@ -100,7 +100,7 @@ public final class GpsFrequencyItem extends ListScreen
     public final void drawItem(Graphics graphics, int i, int j)
     {
         short word0 = (short)Layout.checkX;
-        short word1 = (short)(headerHeight + Layout.rowHeight * (j - scrollOffset));
+        short word1 = (short)(firstRowY + Layout.rowHeight * (j - scrollOffset));
         if(selectedIndex == j)
             UiPainter.fillRoundedRect(graphics, Layout.centerX, word1, Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
         else
@@ -111,10 +111,10 @@ public final class GpsFrequencyItem extends ListScreen
             graphics.drawImage(Images.radioButtonChecked, word0, word1, 3);
         if(selectedIndex == j)
         {
-            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0xffffff, anchor);
+            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0xffffff, textAnchor);
         } else
         {
-            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0x333333, anchor);
+            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0x333333, textAnchor);
         }
     }
 

@@ -15,7 +15,7 @@ public final class LanguageScreen extends ListScreen {
     public LanguageScreen(MainCanvas controller) {
         super(controller, (byte) 0);
         this.languageChanged = false;
-        this.header = Resources.languageHeader;
+        this.title = Resources.languageHeader;
         this.items = Resources.languageNames;
         this.labels = Resources.cancelLabels;
         currentLanguage = AppStore.initialMode;
@@ -36,7 +36,7 @@ public final class LanguageScreen extends ListScreen {
             // Loads the new language at once and refetches the header and labels so that they
             // redraw in it.
             Resources.loadLanguage(currentLanguage);
-            this.header = Resources.languageHeader;
+            this.title = Resources.languageHeader;
             this.labels = Resources.cancelLabels;
         }
     }
@@ -72,7 +72,7 @@ public final class LanguageScreen extends ListScreen {
         // The radio button sits at three quarters of the screen width, in line with the row.
         // Anchor 3 is HCENTER|VCENTER.
         final short iconX = (short) (3 * (Layout.screenWidth >> 2));
-        final short iconY = (short) (this.rowTop + Layout.rowHeight * (index - this.scrollOffset));
+        final short iconY = (short) (this.firstRowY + Layout.rowHeight * (index - this.scrollOffset));
         graphics.drawImage(Images.radioButton, iconX, iconY, 3);
         if (LanguageScreen.currentLanguage == Resources.languageIndexes[index]) {
             graphics.drawImage(Images.radioButtonChecked, iconX, iconY, 3);

@@ -128,11 +128,15 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Stops the animation loop and the screen watcher (both end when stopRequested is set); the
-     * map is paused through Nulaz's scheduler, which is the map.
+     * Stops the animation loop and the screen watcher (both end when stopRequested is set); Nulaz
+     * pauses and resumes the map (its scheduler) itself.
      */
     public void pause() {
         stopThread();
+        // wakes the animation loop if it waits untimed, so it sees the stop at once
+        synchronized (lock) {
+            lock.notify();
+        }
     }
 
     /**
@@ -464,7 +468,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.subScreen = new StatsOverlay(this);
                             break;
                         case 111:
-                            this.subScreen = new ThemeTabHost(this);
+                            this.subScreen = new VolumeScreen(this);
                             break;
                         case 112:
                             this.subScreen = new FilterMenu(this);

@@ -12,8 +12,8 @@ public final class ModeScreen extends ListScreen {
     public ModeScreen(MainCanvas canvas) {
         super(canvas, (byte) 0);
         this.title = Resources.modeTitle;
-        this.softLabels = Resources.cancelLabels;
-        this.anchor = 4;
+        this.labels = Resources.cancelLabels;
+        this.textAnchor = 4;
         this.items = Resources.sessionLabels;
         this.savedMode = AppStore.sortMode;
     }

@@ -372,7 +372,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
         short[] actions = {25};
         OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
-        canvas.showDialog(options);
+        canvas.setPopup(options);
     }
 
     public final void onRightSoft() {
@@ -382,7 +382,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
         short[] actions = {25};
         OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
-        canvas.showDialog(options);
+        canvas.setPopup(options);
     }
 
     private void handleCommand(int command) {
@@ -403,7 +403,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 actions = new short[]{25, 48, 47};
             }
             OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
-            canvas.showDialog(options);
+            canvas.setPopup(options);
             return;
         }
         // во время загрузки — стандартная обработка

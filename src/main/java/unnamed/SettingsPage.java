@@ -118,7 +118,7 @@ public final class SettingsPage extends TabBar
 			if (AppStore.fetchCount == AppStore.colorCount)
 				controller.closeSubAndRefresh();
 			else
-				controller.openStep(SetupSteps.keyCodes[AppStore.fetchCount]);
+				controller.switchScreen(SetupSteps.keyCodes[AppStore.fetchCount]);
 		}
 		else
 			controller.closeSubAndRefresh();
@@ -196,8 +196,8 @@ public final class SettingsPage extends TabBar
 		super.paint(g);
 		drawItems(g);
 		
-		final int MARGIN = left+(width/10);
-		final int DESC_MARGIN = listTop+(Layout.rowHeight*items.length)+20;
+		final int MARGIN = x+(width/10);
+		final int DESC_MARGIN = firstRowY+(Layout.rowHeight*items.length)+20;
 		Vector lines = null;
 		if (selectedTab == 0)
 			lines = AppUtil.wrapText(Resources.statusDescriptions[selectedIndex],
@@ -205,14 +205,14 @@ public final class SettingsPage extends TabBar
 		else
 			lines = AppUtil.wrapText(Resources.profileDescriptions[selectedIndex],
 										Layout.screenWidth-(MARGIN*2), Fonts.captionFont, false, false);
-		UiPainter.drawTextLines(g, lines, MARGIN, (DESC_MARGIN + (height+top-DESC_MARGIN)/2 - (lines.size()*(Layout.lineHeight+2))/2),
+		UiPainter.drawTextLines(g, lines, MARGIN, (DESC_MARGIN + (height+y-DESC_MARGIN)/2 - (lines.size()*(Layout.lineHeight+2))/2),
 						 	  Fonts.captionFont, 0x333333);
 	}
 	
 	public final void drawItem(Graphics g, final int n, final int i)
 	{
 		short x = (short)Layout.listTop;
-		short y = (short)(listTop+Layout.rowHeight*(i-scrollOffset)+(Layout.rowHeight>>1));
+		short y = (short)(firstRowY+Layout.rowHeight*(i-scrollOffset)+(Layout.rowHeight>>1));
 		
 		if (selectedIndex == i)
 			UiPainter.fillRoundedRect(g, Layout.centerX, y, Layout.rightEdge-1, Layout.rowHeight, 0, 0);
@@ -255,9 +255,9 @@ public final class SettingsPage extends TabBar
 					break;
 				
 				drawLabel(g, i, x, y);
-				g.drawLine(Layout.edgePad+3, listTop+Layout.rowHeight*(i-scrollOffset)+
+				g.drawLine(Layout.edgePad+3, firstRowY+Layout.rowHeight*(i-scrollOffset)+
 							(Fonts.captionFont.getHeight()>>1),
-						   Layout.rightEdge, listTop+Layout.rowHeight*(i-scrollOffset)+
+						   Layout.rightEdge, firstRowY+Layout.rowHeight*(i-scrollOffset)+
 						   	(Fonts.captionFont.getHeight()>>1));
 				break;
 			case 3:
@@ -265,9 +265,9 @@ public final class SettingsPage extends TabBar
 				break;
 			case 4:
 				drawOption(g, y, i, x);
-				g.drawLine(Layout.edgePad+3, listTop+Layout.rowHeight*(i-scrollOffset)+
+				g.drawLine(Layout.edgePad+3, firstRowY+Layout.rowHeight*(i-scrollOffset)+
 							(Fonts.captionFont.getHeight()>>1),
-						   Layout.rightEdge, listTop+Layout.rowHeight*(i-scrollOffset)+
+						   Layout.rightEdge, firstRowY+Layout.rowHeight*(i-scrollOffset)+
 						   	(Fonts.captionFont.getHeight()>>1));
 		}
 	}

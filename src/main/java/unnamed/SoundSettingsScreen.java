@@ -12,7 +12,7 @@ public final class SoundSettingsScreen extends ListScreen {
 
     public SoundSettingsScreen(MainCanvas screen) {
         super(screen, (byte ) 0);
-        this.heading = Resources.friendLabels[1];
+        this.title = Resources.friendLabels[1];
         this.labels = Resources.cancelLabels;
         this.selectedIndex = 1;
         this.items = Resources.dateLabels;
@@ -87,7 +87,7 @@ public final class SoundSettingsScreen extends ListScreen {
     }
 
     public final void drawItem(Graphics g, int currentIndex, int index) {
-        int y = rowTop + Layout.rowSpacing * (short) ( index - scrollOffset );
+        int y = firstRowY + Layout.rowSpacing * (short) ( index - scrollOffset );
         boolean selected = false;
 
         super.drawItem( g, currentIndex, index );

@@ -50,8 +50,8 @@ public final class StatsOverlay extends ListScreen {
 		// Screen listing three counters, each divided by 1000 before display, with one shared
 		// unit.
 		super(a, (byte)0);
-		titleLabels = Resources.titleLabels;
-		searchLabels = Resources.searchLabels;
+		labels = Resources.titleLabels;
+		labels = Resources.searchLabels;
 	}
 	
 	/**
@@ -78,21 +78,21 @@ public final class StatsOverlay extends ListScreen {
 		super.paint(g);
 		// Each row sits lineSpacing apart and moves up by scrollOffset rows; the cast to short
 		// matches baseY's use.
-		short rowY = (short)(baseY + Layout.lineSpacing * (0 - scrollOffset));
+		short rowY = (short)(firstRowY + Layout.lineSpacing * (0 - scrollOffset));
 		// Integer division truncates, so 1999 shows as 1 and any value below 1000 shows as 0.
 		firstValue = AppStore.refreshInterval / 1000;
 		secondValue = AppStore.unreadCount / 1000;
 		thirdValue = AppStore.version / 1000;
 		// The label gets the width left after the right-aligned value text and 10 px padding on
 		// each side; anchor 4 is left-aligned, 8 right-aligned.
-		UiPainter.drawText(g, AppUtil.truncateText(firstLabel, viewWidth - Fonts.captionFont.stringWidth(new StringBuffer().append(firstValue).append(unit).toString()) - 20, Fonts.captionFont, 3), originX + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(firstValue).append(unit).toString(), originX + viewWidth - 10, rowY, Fonts.captionFont, 3355443, 8);
-		rowY = (short)(baseY + Layout.lineSpacing * (1 - scrollOffset));
-		UiPainter.drawText(g, AppUtil.truncateText(secondLabel, viewWidth - Fonts.captionFont.stringWidth(new StringBuffer().append(secondValue).append(unit).toString()) - 20, Fonts.captionFont, 3), originX + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(secondValue).append(unit).toString(), originX + viewWidth - 10, rowY, Fonts.captionFont, 3355443, 8);
-		rowY = (short)(baseY + Layout.lineSpacing * (2 - scrollOffset));
-		UiPainter.drawText(g, AppUtil.truncateText(thirdLabel, viewWidth - Fonts.captionFont.stringWidth(new StringBuffer().append(thirdValue).append(unit).toString()) - 20, Fonts.captionFont, 3), originX + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(thirdValue).append(unit).toString(), originX + viewWidth - 10, rowY, Fonts.captionFont, 3355443, 8);
+		UiPainter.drawText(g, AppUtil.truncateText(firstLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(firstValue).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(firstValue).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		rowY = (short)(firstRowY + Layout.lineSpacing * (1 - scrollOffset));
+		UiPainter.drawText(g, AppUtil.truncateText(secondLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(secondValue).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(secondValue).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		rowY = (short)(firstRowY + Layout.lineSpacing * (2 - scrollOffset));
+		UiPainter.drawText(g, AppUtil.truncateText(thirdLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(thirdValue).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(thirdValue).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
 		UiPainter.drawNotice(g);
 	}
 }

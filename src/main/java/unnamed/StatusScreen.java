@@ -17,18 +17,18 @@ public final class StatusScreen extends TabBar {
 
 	public StatusScreen(MainCanvas controller2) {
 		super(controller2);
-		super.headerLabel = Resources.statusTitle;
-		middleLabel = Resources.cancelLabels;
+		super.title = Resources.statusTitle;
+		labels = Resources.cancelLabels;
 		super.tabLabels = Resources.buddyLabels;
 		scrollOffset = 0;
-		visibleCount = 0;
-		textIndent2 = 4;
+		scrollSub = 0;
+		textAnchor = 4;
 		initRows();
 	}
 
 	public final void onLeftSoftKey() {
 		if (selectedTab == 0) {
-			switch(selectedRow) {
+			switch(selectedIndex) {
 				// Row 1 turns caching on and creates the tracker lazily; if construction throws,
 				// the flag is turned back off so the screen shows the real state.
 				case 1:
@@ -109,10 +109,10 @@ public final class StatusScreen extends TabBar {
 	 */
 	private int fillDefaultRows() {
 		try {
-			rowLabels[0] = Resources.locationSettingTitle;
+			items[0] = Resources.locationSettingTitle;
 			rowTypes[0] = 3;
 			rowEnabled[0] = false;
-			rowLabels[1] = Resources.pairTitles[0];
+			items[1] = Resources.pairTitles[0];
 			rowTypes[1] = 1;
 			rowChecked[1] = AppStore.cacheEnabled;
 			if (AppStore.useTimeLimit) {
@@ -120,7 +120,7 @@ public final class StatusScreen extends TabBar {
 			} else {
 				rowEnabled[1] = false;
 			}
-			rowLabels[2] = Resources.pairTitles[1];
+			items[2] = Resources.pairTitles[1];
 			// Type 4 draws a separator under row 2, used only when notification rows follow it.
 			if (AppStore.busy) {
 				rowTypes[2] = 1;
@@ -146,11 +146,11 @@ public final class StatusScreen extends TabBar {
 		String last = String.valueOf(((Waypoint) AppStore.account).longitude);
 		// Satellite counts appear only while a tracker is running; the label shows fixed when
 		// restoreEnabled, the alternate fixed text when notify and ready, and searching otherwise.
-		rowLabels[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
+		items[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
 		if (AppStore.useTimeLimit) {
 			if (super.controller.locationTracker != null && AppStore.restoreEnabled) {
-				rowLabels[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
-				rowLabels[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
+				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
+				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
 				if (Float.isNaN(AppStore.lastAccuracy)) {
 					sb.append(Resources.unknownValue);
@@ -165,7 +165,7 @@ public final class StatusScreen extends TabBar {
 							break;
 					}
 				}
-				rowLabels[3] = sb.toString();
+				items[3] = sb.toString();
 				sb = new StringBuffer(Resources.altitudeLabel);
 				sb.append(AppStore.lastSpeed);
 				switch(AppStore.locationQuality) {
@@ -176,12 +176,12 @@ public final class StatusScreen extends TabBar {
 						sb.append(" m (MSL)");
 						break;
 				}
-				rowLabels[4] = sb.toString();
+				items[4] = sb.toString();
 			} else {
-				rowLabels[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'";
-				rowLabels[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'";
-				rowLabels[3] = Resources.speedLabel + Resources.unknownValue;
-				rowLabels[4] = Resources.altitudeLabel + Resources.unknownValue;
+				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'";
+				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'";
+				items[3] = Resources.speedLabel + Resources.unknownValue;
+				items[4] = Resources.altitudeLabel + Resources.unknownValue;
 			}
 			// Every status row is type 3 and disabled, so they draw as plain text and are never
 			// selectable.
@@ -196,31 +196,31 @@ public final class StatusScreen extends TabBar {
 		short indent = (short) Layout.listTop;
 		// Rows are placed relative to scrollOffset and centred: rowTop lies half a row height
 		// above the row's centre line.
-		short rowTop = (short) (scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) - (Layout.rowHeight >> 1));
-		if (selectedRow == rowIndex) {
+		short rowTop = (short) (firstRowY + Layout.rowHeight * (rowIndex - scrollOffset) - (Layout.rowHeight >> 1));
+		if (selectedIndex == rowIndex) {
 			graphics.setColor(0);
 			// When the list is longer than a page, highlights are narrowed to leave room for the
 			// scrollbar.
-			graphics.fillRoundRect(Layout.edgePad + 1, rowTop, itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth - 2 : Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
+			graphics.fillRoundRect(Layout.edgePad + 1, rowTop, itemCount > visibleRows ? Layout.rightEdge - Layout.scrollbarWidth - 2 : Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
 		}
 		else {
 			if ((rowIndex & 0x1) == 0x0) {
 				graphics.setColor(13421772);
-				graphics.fillRoundRect(Layout.edgePad + 1, rowTop, itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth - 2 : Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
+				graphics.fillRoundRect(Layout.edgePad + 1, rowTop, itemCount > visibleRows ? Layout.rightEdge - Layout.scrollbarWidth - 2 : Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
 			}
 		}
 		short rowCenter = (short) (rowTop + (Layout.rowHeight >> 1));
 		switch (rowTypes[rowIndex]) {
 			case 0:
-				drawTextRow(graphics, rowIndex, textIndent, rowCenter);
+				drawTextRow(graphics, rowIndex, textX, rowCenter);
 				return;
 			case 1:
 				drawIconRow(graphics, rowIndex, indent, rowCenter);
 				return;
 			case 2:
-				if (rowLabels[rowIndex] != null) {
+				if (items[rowIndex] != null) {
 					drawTextRow(graphics, rowIndex, indent, rowCenter);
-					graphics.drawLine(Layout.edgePad + 3, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1), itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth : Layout.rightEdge, scrollTop + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1));
+					graphics.drawLine(Layout.edgePad + 3, firstRowY + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1), itemCount > visibleRows ? Layout.rightEdge - Layout.scrollbarWidth : Layout.rightEdge, firstRowY + Layout.rowHeight * (rowIndex - scrollOffset) + (Fonts.captionFont.getHeight() >> 1));
 				}
 				return;
 			case 3:
@@ -229,7 +229,7 @@ public final class StatusScreen extends TabBar {
 			// Radio row followed by a separator line
 			case 4:
 				drawIconRow(graphics, rowIndex, indent, rowCenter);
-				graphics.drawLine(Layout.edgePad + 3, rowCenter + (Layout.rowHeight >> 1), itemCount > pageSize ? Layout.rightEdge - Layout.scrollbarWidth : Layout.rightEdge, rowCenter + (Layout.rowHeight >> 1));
+				graphics.drawLine(Layout.edgePad + 3, rowCenter + (Layout.rowHeight >> 1), itemCount > visibleRows ? Layout.rightEdge - Layout.scrollbarWidth : Layout.rightEdge, rowCenter + (Layout.rowHeight >> 1));
 
 		}
 	}
@@ -244,18 +244,18 @@ public final class StatusScreen extends TabBar {
 		} else {
 			graphics.drawImage(Images.radioButtonGreyed, indent, rowCenter, 3);
 		}
-		if (selectedRow == rowIndex) {
-			UiPainter.drawText(graphics, rowLabels[rowIndex], textIndent, rowCenter, Fonts.captionFont, 16777215, textIndent2);
+		if (selectedIndex == rowIndex) {
+			UiPainter.drawText(graphics, items[rowIndex], textX, rowCenter, Fonts.captionFont, 16777215, textAnchor);
 		}
 		else {
-			UiPainter.drawText(graphics, rowLabels[rowIndex], textIndent, rowCenter, Fonts.captionFont, 3355443, textIndent2);
+			UiPainter.drawText(graphics, items[rowIndex], textX, rowCenter, Fonts.captionFont, 3355443, textAnchor);
 		}
 	}
 
 	private void drawTextRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
 		int color = 3355443;
-		if (selectedRow == rowIndex) {
-			scroller.drawScrolling(graphics, rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, indent, rowCenter, Fonts.captionFont, 16777215, Layout.iconGap, true);
+		if (selectedIndex == rowIndex) {
+			scroller.drawScrolling(graphics, items[rowIndex], itemCount > visibleRows ? width - indent - Layout.scrollbarWidth : width - indent, indent, rowCenter, Fonts.captionFont, 16777215, Layout.iconGap, true);
 		}
 		else {
 			// Type 3 header and status rows keep the normal colour even though they are disabled;
@@ -263,7 +263,7 @@ public final class StatusScreen extends TabBar {
 			if (!rowEnabled[rowIndex] && rowTypes[rowIndex] != 3) {
 				color = 10066329;
 			}
-			UiPainter.drawText(graphics, AppUtil.truncateText(rowLabels[rowIndex], itemCount > pageSize ? rowWidth2 - indent - Layout.scrollbarWidth : rowWidth2 - indent, Fonts.captionFont, 3), indent, rowCenter, Fonts.captionFont, color, textIndent2);
+			UiPainter.drawText(graphics, AppUtil.truncateText(items[rowIndex], itemCount > visibleRows ? width - indent - Layout.scrollbarWidth : width - indent, Fonts.captionFont, 3), indent, rowCenter, Fonts.captionFont, color, textAnchor);
 		}
 	}
 
@@ -279,7 +279,7 @@ public final class StatusScreen extends TabBar {
                 // never ends; it also assumes selectedRow stays within the arrays.
                 do {
                     boolean1 = super.moveDown();
-                } while (!rowEnabled[selectedRow]);
+                } while (!rowEnabled[selectedIndex]);
                 selectLabelSet();
                 break;
         }
@@ -293,7 +293,7 @@ public final class StatusScreen extends TabBar {
             case 0:
                 do {
                     boolean1 = super.moveUp();
-                } while (!rowEnabled[selectedRow]);
+                } while (!rowEnabled[selectedIndex]);
                 selectLabelSet();
                 break;
         }
@@ -324,20 +324,20 @@ public final class StatusScreen extends TabBar {
 				int rowCount = fillDefaultRows();
 				if (!AppStore.busy) {
 					int n = rowCount;
-					rowLabels[n] = Resources.notifySettingTitle;
+					items[n] = Resources.notifySettingTitle;
 					rowTypes[n] = 3;
 					rowEnabled[n++] = true;
-					rowLabels[n] = Resources.pairTitles[0];
+					items[n] = Resources.pairTitles[0];
 					rowTypes[n] = 1;
 					rowEnabled[n++] = true;
-					rowLabels[n] = Resources.pairTitles[1];
+					items[n] = Resources.pairTitles[1];
 					rowTypes[n] = 1;
 					rowEnabled[n++] = true;
 					// This adds the three rows written above, so rowCount equals rowCount2 when
 					// fillDefaultRows succeeded.
 					rowCount += n - rowCount;
 				}
-				middleLabel = Resources.cancelLabels;
+				labels = Resources.cancelLabels;
 				int i = 0;
 				// Selects the first enabled row; if only the last row could match, the search
 				// falls back to row 0.
@@ -347,23 +347,23 @@ public final class StatusScreen extends TabBar {
 				if (i == rowCount2 - 1) {
 					i = 0;
 				}
-				selectedRow = i;
+				selectedIndex = i;
 				break;
             case 1:
 				scrollOffset = 0;
 				rowCount2 = 5;
 				allocateArrays();
 				fillLabels(0);
-				middleLabel = Resources.guestLabels;
+				labels = Resources.guestLabels;
 				// -1 means no row is highlighted on the read-only status tab.
-				selectedRow = -1;
+				selectedIndex = -1;
 				break;
         }
 		onShow();
 	}
 
 	private void allocateArrays() {
-		super.rowLabels = new String[rowCount2];
+		super.items = new String[rowCount2];
 		rowTypes = new int[rowCount2];
 		rowEnabled = new boolean[rowCount2];
 		rowChecked = new boolean[rowCount2];
@@ -371,17 +371,17 @@ public final class StatusScreen extends TabBar {
 
 	private void selectLabelSet() {
 		if (selectedTab == 0) {
-			if (selectedRow == 3) {
-				middleLabel = Resources.inviteLabels;
+			if (selectedIndex == 3) {
+				labels = Resources.inviteLabels;
 				return;
 			}
-			middleLabel = Resources.cancelLabels;
+			labels = Resources.cancelLabels;
 		}
 	}
 
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		drawTabs(graphics);
+		drawItems(graphics);
 	}
 
 }

@@ -14,7 +14,7 @@ public class TabBar extends ListScreen
 	public final void initScreen()
 	{
 		super.initScreen();
-		listTop = top + Layout.titleHeight + Layout.tickGap + Layout.tabHeight + (Layout.rowHeight>>1);
+		firstRowY = y + Layout.titleHeight + Layout.tickGap + Layout.tabHeight + (Layout.rowHeight>>1);
 		visibleRows = Layout.maxVisibleRows - 1;
 	}
 	
@@ -24,13 +24,13 @@ public class TabBar extends ListScreen
 		
 		// tab bar
 		g.setColor(0x88c6e8);
-		g.fillRect(left+1, top+Layout.titleHeight, width-1, Layout.tabHeight + Layout.tickGap);
+		g.fillRect(x+1, y+Layout.titleHeight, width-1, Layout.tabHeight + Layout.tickGap);
 		final Graphics cg = g;
 		final TabBar ob = this;
-		int x = left + 2;
-		final int offset = ob.top + Layout.titleHeight + Layout.tickGap;
+		int x = this.x + 2;
+		final int offset = ob.y + Layout.titleHeight + Layout.tickGap;
 		final int tabHeight = Layout.tabHeight>>1;
-		cg.setClip(ob.left, offset, Layout.screenWidth-(ob.left<<1), Layout.tabHeight);
+		cg.setClip(ob.x, offset, Layout.screenWidth-(ob.x<<1), Layout.tabHeight);
 		for (int i = 0; i < ob.tabLabels.length; i++)
 		{
 			final int sWidth = Fonts.smallFont.stringWidth(ob.tabLabels[i]) + 10;
@@ -66,8 +66,8 @@ public class TabBar extends ListScreen
 		}
 		cg.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 		cg.setColor(0xeeeeee);
-		cg.fillRect(ob.left+1, offset+Layout.tabHeight, 
-					ob.width-1, ob.height+ob.top-offset-Layout.tabHeight);
+		cg.fillRect(ob.x+1, offset+Layout.tabHeight, 
+					ob.width-1, ob.height+ob.y-offset-Layout.tabHeight);
 		
 		// update notice
 		UiPainter.drawNotice(g);

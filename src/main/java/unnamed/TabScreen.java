@@ -13,7 +13,6 @@ public class TabScreen extends BaseCanvas {
     // true while the selected list is rebuilt or painted
     public boolean visible = false;
     boolean needsRefresh = false;
-    boolean active = false;
     boolean initialized = false;
     MarqueeText tabTransition;
     // left soft-key text; updateCommand() sets it for the selected tab
@@ -24,7 +23,7 @@ public class TabScreen extends BaseCanvas {
         super(controller);
         tabTransition = new MarqueeText(controller);
         labels = softKeys;
-        updateCommand();
+        setSoftKeys();
     }
 
     public void initScreen() {
@@ -36,6 +35,10 @@ public class TabScreen extends BaseCanvas {
     }
 
     public void updateCommand() {
+        setSoftKeys();
+    }
+
+    private void setSoftKeys() {
         softKeys[0] = Resources.blockLabels[0];
         softKeys[1] = Resources.blockLabels[1];
         commandLabel = softKeys[0];

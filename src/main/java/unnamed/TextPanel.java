@@ -16,8 +16,6 @@ public class TextPanel extends BaseCanvas {
     public int firstRowY;
     // anchor for the row texts, as for Graphics.drawString
     public int textAnchor;
-    // true while the panel has the focus
-    public boolean active = true;
     public String text;
     public boolean scrollable = true;
     public int rowGap;

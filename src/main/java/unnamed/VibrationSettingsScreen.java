@@ -11,7 +11,7 @@ public final class VibrationSettingsScreen extends ListScreen {
 
     public VibrationSettingsScreen(MainCanvas screen) {
         super(screen, (byte ) 0);
-        this.heading = Resources.vibrationTitle;
+        this.title = Resources.vibrationTitle;
         this.labels = Resources.cancelLabels;
         this.selectedIndex = 1;
         this.scrollOffset = 0;
@@ -62,29 +62,29 @@ public final class VibrationSettingsScreen extends ListScreen {
 
     public final void drawItem(Graphics g, int currentIndex, int index) {
         int x = (short) Layout.checkX;
-        int y = (short) ( rowTop + Layout.rowSpacing * ( index - scrollOffset ) );
+        int y = (short) ( firstRowY + Layout.rowSpacing * ( index - scrollOffset ) );
 
         // Even rows get a light background stripe.
         if ( ( index & 1 ) == 0 && highlightEnabled ) {
             g.setColor( 13421772 );
             // The highlight is narrowed by the scrollbar width when rows exceed the visible count.
-            g.fillRoundRect( highlightX, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+            g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
         }
 
         switch ( index ) {
             case 0:
-                if ( index == selectedIndex && highlightEnabled && focused == true ) {
+                if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
-                    g.fillRoundRect( highlightX, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
                     UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 16777215, textAnchor );
                 } else {
                     UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 3355443, textAnchor );
                 }
                 break;
             case 1:
-                if ( index == selectedIndex && highlightEnabled && focused == true ) {
+                if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
-                    g.fillRoundRect( highlightX, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
                     UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 16777215, textAnchor );
                 } else {
                     UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
@@ -94,9 +94,9 @@ public final class VibrationSettingsScreen extends ListScreen {
                     g.drawImage( Images.radioButtonChecked, x, y, 3 );
                 break;
             case 2:
-                if ( index == selectedIndex && highlightEnabled == true && focused == true ) {
+                if ( index == selectedIndex && highlightEnabled == true && active == true ) {
                     g.setColor( 0 );
-                    g.fillRoundRect( highlightX, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
                     UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 16777215, textAnchor );
                 } else {
                     UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 3355443, textAnchor );

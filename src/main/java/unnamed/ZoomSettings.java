@@ -69,7 +69,7 @@ public final class ZoomSettings extends ListScreen {
      * Draws one row: the two zoom modes with radio buttons, or the slider.
      */
     public final void drawItem(Graphics g, int count, int index) {
-        int drawY = this.textY + Layout.rowHeight * index;
+        int drawY = this.firstRowY + Layout.rowHeight * index;
         int drawX = this.textX;
         String drawMe = items[index];
 
@@ -106,7 +106,7 @@ public final class ZoomSettings extends ListScreen {
             drawSlider(g, col, index == selectedIndex);
         }
 
-        UiPainter.drawText(g, drawMe, drawX, drawY, Fonts.captionFont, col, this.rowCount);
+        UiPainter.drawText(g, drawMe, drawX, drawY, Fonts.captionFont, col, this.textAnchor);
 
         if (index < 2) {
             g.drawImage(Images.radioButton,
@@ -128,7 +128,7 @@ public final class ZoomSettings extends ListScreen {
      * @param selected If this item is selected
      */
     private void drawSlider(Graphics g, int col, boolean selected) {
-        int lineY = this.textY + (this.items.length+1) * Layout.rowHeight;
+        int lineY = this.firstRowY + (this.items.length+1) * Layout.rowHeight;
         int x = this.sliderX - 10;
         int y = lineY - (Layout.rowHeight >> 1);
         int w = this.sliderWidth + 20;
