@@ -44,9 +44,9 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
     
     private Form form;
     
-    private Player player;
+    Player player;
     
-    private VideoControl videoControl;
+    VideoControl videoControl;
     
     private VideoSnapshotThread captureThread;
 

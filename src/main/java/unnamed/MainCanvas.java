@@ -919,7 +919,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    private void updateDisplay() {
+    public void updateDisplay() {
         if (fullScreenPending) {
             setFullScreenMode(true);
             fullScreenPending = false;

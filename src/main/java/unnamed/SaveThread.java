@@ -9,21 +9,21 @@ final class SaveThread extends Thread {
 
     @Override
     public void run() {
-        // The scroller flag is cleared after both success and failure, since the catch does not
+        // The working flag is cleared after both success and failure, since the catch does not
         // return.
-        owner.statusScreen.scroller = true;
+        owner.app.working = true;
         try {
             ServerApi.loadFriends(
                 ((Waypoint) AppStore.account).latitude,
                 ((Waypoint) AppStore.account).longitude,
-                owner.pages[0].radius);
-            // saved and dirty change only when loadFriends succeeds.
-            owner.saved = true;
-            owner.pages[0].dirty = false;
-            owner.statusScreen.refresh();
+                owner.tabs[0].mode);
+            // needsRefresh and active change only when loadFriends succeeds.
+            owner.needsRefresh = true;
+            owner.tabs[0].active = false;
+            owner.app.refreshScreens();
         } catch (Exception e) {
             // silently ignore
         }
-        owner.statusScreen.scroller = false;
+        owner.app.working = false;
     }
 }

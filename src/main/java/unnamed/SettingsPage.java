@@ -17,7 +17,7 @@ public final class SettingsPage extends TabBar
 		super(c);
 		labelScroller = new MarqueeText(controller);
 		
-		type = Resources.privacyScreenType;
+		title = Resources.privacyScreenType;
 		tabLabels = Resources.privacyTabLabels;
 		labels = Resources.privacyLabels;
 		scrollOffset = 0;
@@ -118,7 +118,7 @@ public final class SettingsPage extends TabBar
 			if (AppStore.fetchCount == AppStore.colorCount)
 				controller.closeSubAndRefresh();
 			else
-				controller.switchScreen(SetupSteps.keyCodes[AppStore.fetchCount]);
+				controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
 		}
 		else
 			controller.closeSubAndRefresh();

@@ -55,7 +55,7 @@ public final class SmsRegisterTask extends BuddyListForm
 			}
 
 			JsonObject msisdn = jsonObject.getJSONObject("msisdn");
-			status = AppUtil.checkProviders(msisdn.getString("pc"), msisdn.getString("boc"));
+			status = AppUtil.sendSms(msisdn.getString("pc"), msisdn.getString("boc"));
 			if (status == 0 && AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
 				app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
 			} else if (status > 0) {
