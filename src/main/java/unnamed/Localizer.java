@@ -152,6 +152,7 @@ public final class Localizer {
         Resources.emailLabels = list("emailLabels");
         Resources.emailShareLabel = text("emailShareLabel");
         Resources.emptyEventsText = text("emptyEventsText");
+        Resources.eventsLabel = text("eventsLabel");
         Resources.emptyFavoritesText = text("emptyFavoritesText");
         Resources.emptyFieldsText = text("emptyFieldsText");
         Resources.emptyFriendsText = text("emptyFriendsText");

@@ -904,9 +904,9 @@ public final class OptionList extends BaseCanvas {
                     if (MapObject.isExtendedType(AppStore.currentItem.type)) {
                         sb.append("?li=");
                         sb.append(((MapObject)AppStore.currentItem).id.intValue());
-                        if (appMidlet.subScreen != null && appMidlet.nextScreenId == 101 && ((CachedScreen)appMidlet.subScreen).getSelectedItem().count == 8) {
+                        if (appMidlet.subScreen != null && appMidlet.nextScreenId == 101 && ((TabbedMenuScreen)appMidlet.subScreen).getSelectedItem().index == 8) {
                             sb.append("&fi=");
-                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((CachedScreen)appMidlet.subScreen).getSelectedItem()).itemIndex].intValue()));
+                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((TabbedMenuScreen)appMidlet.subScreen).getSelectedItem()).itemIndex].intValue()));
                         }
                     }
                     else if (MapObject.isBasicType(AppStore.currentItem.type)) {

@@ -16,10 +16,13 @@ public final class PhotoSession extends ScrollList implements Runnable {
     public Image pageImage= null;
     public int imageWidth= 0;
     public int imageHeight= 0;
-    public int selectWidth= 0;
+    public int progress= 0;
     public int selectedIndex= 0;
     public boolean messagesHidden;
     public boolean hasHeaderCell;
+    // id of the photo shown large, and the state of a thumbnail download (0 none, 1 running, 2 asked again)
+    public int photoId;
+    public int state;
     public Vector messages;
     public int imageY= 0;
     private int imageX;
@@ -27,13 +30,14 @@ public final class PhotoSession extends ScrollList implements Runnable {
     private int visibleRows, rowOffset;
     public int minImageY= 0;
     private boolean fitsView= true;
+    private byte[] itemData;
     /**
      * Opens in grid mode with no cell selected (cursor -1). size counts the header cell, so a
      * photo's index in items is always cursor minus one when hasHeaderCell is set.
      */
     public PhotoSession(MainCanvas canvas, String title, MapObject item) {
         super(canvas, title, 6, item);
-        itemData = item.data;
+        itemData = item.payload;
         upImage = Images.smileyImages[28];
         loading = false;
         // начинаем с того, что не выводим информацию...
@@ -179,7 +183,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     // that photo whether or not the cursor is on it.
                     if (selectedIndex == (flatIndex - ((hasHeaderCell) ? 1 : 0))) {
                         g.setColor(0);
-                        g.fillRect(x - (MapObject.iconWidth >> 1), y - (MapObject.iconHeight >> 1), selectWidth, 10);
+                        g.fillRect(x - (MapObject.iconWidth >> 1), y - (MapObject.iconHeight >> 1), progress, 10);
                     }
                 }
             }
@@ -307,7 +311,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
     public boolean loading;
     public final void onLoad() {
         paused= false;
-        // hidden stays true during the download. Afterwards paused is restored from stopped.
+        // hidden stays true during the download. Afterwards paused is restored from running.
         hidden = true;
 
         if (item.picCount > 0) {
@@ -318,7 +322,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
 
         hidden = false;
-        paused = !stopped;
+        paused = !running;
     }
 
     final void activate() {
@@ -367,7 +371,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
     public final void onLeftSoft() {
         // In picture mode both soft keys open the same list, which holds only action 25.
         if (pageImage == null) {
-            super.onRightSoft();
+            super.onKey();
             return;
         }
         short[] actions = {25};
@@ -377,7 +381,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
     public final void onRightSoft() {
         if (pageImage == null) {
-            super.onRightSoft();
+            super.onKey();
             return;
         }
         short[] actions = {25};
@@ -408,14 +412,14 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
         // во время загрузки — стандартная обработка
         if (command == 0) {
-            super.onSelect();
+            super.onRightSoftKey();
             return;
         }
         if (command == 1) {
-            super.onMenu();
+            super.onLeftSoftKey();
             return;
         }
-        super.onOptions();
+        super.onKey();
     }
 
     final boolean moveUp() {
@@ -634,7 +638,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     for (int position= countP - 1; position >= 0; position--) {
                         temp = allComments.getJSONObject(position);
                         // форматирует время
-                        TIME = AppUtil.splitDateTime(temp.getString("t"),
+                        TIME = AppUtil.formatDateTimeParts(temp.getLong("t"),
                                 AppUtil.secondsUnit, '.', ':');
                         // получает массив строк текста сообщения
                         rows = AppUtil.wrapText(temp.getString("cm"), availableWidth,

@@ -32,7 +32,7 @@ public final class PhotoUploader extends Thread {
         }
         
         if (controller.subScreen != null) {
-            int activeScreen = controller.screenId;
+            int activeScreen = controller.nextScreenId;
             if (activeScreen == 101) {
                 TabbedMenuScreen menu = (TabbedMenuScreen) controller.subScreen;
                 this.progressListener = menu.getActiveItem();
@@ -189,7 +189,7 @@ public final class PhotoUploader extends Thread {
                     default:
                         if (result > 0) {
                             if (progressListener != null) {
-                                progressListener.setPhotoId(result);
+                                progressListener.scrollTo(result);
                             }
                             
                             controller.setStatus(Resources.savedLabel, true, true);

@@ -14,10 +14,10 @@ extends Thread {
         if (this.owner.subScreen != null && this.owner.nextScreenId == 101) {
             PhotoSession photoSession = ((TabbedMenuScreen)this.owner.subScreen).getActiveItem();
             Hashtable<String, String> table = new Hashtable<String, String>();
-            table.put("Type", StringTables.locationTypes[photoSession.currentObject.type == 0 ? 0 : 1]);
+            table.put("Type", StringTables.locationTypes[photoSession.item.type == 0 ? 0 : 1]);
             Analytics.logEvent("PicAsAvatar", table);
             this.owner.setStatus(Resources.uploadingText, false, false);
-            int result = photoSession.reversed ? ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pics[photoSession.photoIndex - 1]) : ServerApi.setAvatar(photoSession.currentObject, photoSession.currentObject.pics[photoSession.photoIndex]);
+            int result = photoSession.hasHeaderCell ? ServerApi.setAvatar(photoSession.item, photoSession.item.pics[photoSession.cursor - 1]) : ServerApi.setAvatar(photoSession.item, photoSession.item.pics[photoSession.cursor]);
             if (result == 0) {
                 this.owner.setStatus(Resources.uploadDoneText, true, false);
             } else if (result == 1) {

@@ -28,16 +28,16 @@ public final class PicDeleteTask extends BuddyListForm {
                 String response;
                 // In reverse mode the photo deleted is the path point one before the session
                 // index.
-                if (session.reverse) {
-                     response  = ServerApi.deletePhoto(session.target.pics[session.index - 1], session.target);    
+                if (session.hasHeaderCell) {
+                     response  = ServerApi.deletePhoto(session.item.pics[session.cursor - 1], session.item);    
                 } else {
-                     response  = ServerApi.deletePhoto(session.target.pics[session.index], session.target);    
+                     response  = ServerApi.deletePhoto(session.item.pics[session.cursor], session.item);    
                 }                    
                 JsonObject jsonObj = new JsonObject(response);           
                 result = jsonObj.getInt("r");
                 // On success the session moves on and no message is shown.
                 if (result == 0) {
-                    session.advance();
+                    session.removeSelected();
                     return;
                 }
                 handleError(result);

@@ -114,7 +114,7 @@ public class Resources {
     public static String deleteFailed, deleteLabel, deleteMsgLabel, deleteText, deleteTitle, deletingText;
     public static String descriptionPrefix, descriptionTitle, disclaimerTitle, disconnectingMessage, displayLabel;
     public static String distanceFieldLabel, doneStatus, downloadedItemsLabel, duplicateName, editLabel;
-    public static String editProfileLabel, emailFieldLabel, emailShareLabel, emptyEventsText, emptyFavoritesText;
+    public static String editProfileLabel, emailFieldLabel, emailShareLabel, emptyEventsText, emptyFavoritesText, eventsLabel;
     public static String emptyFieldsText, emptyFriendsText, emptyMessageText, emptyMessageTitle, emptyText;
     public static String emptyValue, errorAll, errorBlocked, errorCaptcha, errorCountry, errorEmail, errorHeader;
     public static String errorLogin, errorLoginFailed, errorMessage, errorNameTaken, errorNoNetwork, errorPassword;

@@ -830,7 +830,7 @@ public final class ServerApi {
 	}
 
 	public static void downloadLastImages(PhotoSession photoSession) {
-		downloadImages(photoSession, (Layout.columns * Layout.rows - (photoSession.skipFirst ? 1 : 0)), false);
+		downloadImages(photoSession, (Layout.columns * Layout.rows - (photoSession.hasHeaderCell ? 1 : 0)), false);
 	}
 
 	public static void downloadPreview(PhotoSession photoSession) {
@@ -842,8 +842,8 @@ public final class ServerApi {
 			photoSession.state = 2;
 			return;
 		}
-		if (photoSession.cancelled || photoSession.photo==null) return;
-		if (photoSession.photo.pics==null || photoSession.photo.pics.length==0) return;
+		if (photoSession.running || photoSession.item==null) return;
+		if (photoSession.item.pics==null || photoSession.item.pics.length==0) return;
 		photoSession.state = 1;
 		while (true) {
 			HttpConnection connection = null;
@@ -853,14 +853,14 @@ public final class ServerApi {
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
 			params.append(AppStore.pendingSearch);
-			if (MapObject.isBasicType(photoSession.photo.type)) {
+			if (MapObject.isBasicType(photoSession.item.type)) {
 				params.append("&ui=");
-			} else if (MapObject.isExtendedType(photoSession.photo.type)) {
+			} else if (MapObject.isExtendedType(photoSession.item.type)) {
 				params.append("&li=");
 			} else {
 				return;
 			}
-			params.append(((MapObject) photoSession.photo).id);
+			params.append(((MapObject) photoSession.item).id);
 			params.append("&sz=");
 			params.append(MapObject.iconWidth);
 			int maxPhotos = maximum;
@@ -885,18 +885,18 @@ public final class ServerApi {
 						byte b;
 						int startIndex = 0;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						if (!paint) photoSession.beginDownload();
-						while (!photoSession.cancelled && photoSession.state == 1 && startIndex < maxPhotos) {
-							photoSession.currentIndex = startIndex;
+						if (!paint) photoSession.clearImages();
+						while (!photoSession.running && photoSession.state == 1 && startIndex < maxPhotos) {
+							photoSession.selectedIndex = startIndex;
 							baos.reset();
 							// Delka fotky je zakoncena znakem '|'
 							int c = 0;
-							while (!photoSession.cancelled && photoSession.state == 1 && (b = (byte) (c = is.read())) != '|' && c >= 0) {
+							while (!photoSession.running && photoSession.state == 1 && (b = (byte) (c = is.read())) != '|' && c >= 0) {
 								AppStore.unreadCount++;
 								AppStore.version++;
 								baos.write(b);
 							}
-							if (photoSession.cancelled || photoSession.state != 1 || c < 0) {
+							if (photoSession.running || photoSession.state != 1 || c < 0) {
 								break;
 							}
 							if (photoSession.state == 1) {
@@ -910,7 +910,7 @@ public final class ServerApi {
 								int progressCounter = 0;
 								int progressTrigger = (int) Math.floor(photoLength * 4 / MapObject.iconWidth);
 								photoSession.progress = 0;
-								while (!photoSession.cancelled && photoSession.state == 1 && index < photoLength) {
+								while (!photoSession.running && photoSession.state == 1 && index < photoLength) {
 									c = is.read();
 									if (c < 0) {
 										throw new Exception();
@@ -929,7 +929,7 @@ public final class ServerApi {
 								byte[] photoBytes = baos.toByteArray();
 								// Fotka konci znakem 'L', jinak docist az k nemu
 								if (photoBytes.length > 0 && photoBytes[photoBytes.length - 1] != 'L') {
-									while (!photoSession.cancelled && photoSession.state == 1) {
+									while (!photoSession.running && photoSession.state == 1) {
 										c = is.read();
 										AppStore.unreadCount++;
 										AppStore.version++;
@@ -941,9 +941,9 @@ public final class ServerApi {
 										}
 									}
 								}
-								if (!photoSession.cancelled && photoSession.state == 1) {
+								if (!photoSession.running && photoSession.state == 1) {
 									Image img = Image.createImage(photoBytes, 0, photoBytes.length);
-									photoSession.onImage(img, paint);
+									photoSession.addImage(img, paint);
 								}
 							}
 							startIndex++;
