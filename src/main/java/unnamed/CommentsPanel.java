@@ -12,16 +12,16 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public CommentsPanel(MainCanvas canvas, String title, MapObject item) {
       super(canvas, title, 0, item);
-      this.notice = item.flagged;
-      this.icon = Images.messageIcon;
-      this.isNew = false;
-      this.lastPointerY = true;
-      this.wrapScroll = false;
-      this.selectedIndex = 0;
+      this.selected = item.flagged;
+      this.upImage = Images.messageIcon;
+      this.paused = false;
+      this.cycle = true;
+      this.wrap = false;
+      this.pressFirst = 0;
    }
 
-   public final void rebuild() {
-      super.rebuild();
+   public final void initScreen() {
+      super.initScreen();
       this.parseComments(this.lastResponse);
    }
 
@@ -35,11 +35,11 @@ public final class CommentsPanel extends ScrollList implements Runnable {
          api = "&ui=";
       }
 
-      this.isLoading = false;
-      this.loaded = true;
+      this.paused = false;
+      this.hidden = true;
       this.parseComments(HttpClient.postText("http://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(api).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
-      this.loaded = false;
-      this.isLoading = !this.aborted;
+      this.hidden = false;
+      this.paused = !this.running;
    }
 
    private void parseComments(String json) {
@@ -58,8 +58,8 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
                for(int index = total - 1; index >= 0; --index) {
                   JsonObject comment = comments.getJSONObject(index);
-                  String[] dateParts = AppUtil.formatDateTimeParts(comment.getString("t"), AppUtil.secondsUnit, '.', ':');
-                  Vector wrapped = AppUtil.wrapText(comment.getString("cm"), this.width - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
+                  String[] dateParts = AppUtil.formatDateTimeParts(comment.getLong("t"), AppUtil.secondsUnit, '.', ':');
+                  Vector wrapped = AppUtil.wrapText(comment.getString("cm"), this.itemHeight - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
 
                   for(int line = wrapped.size() - 1; line >= 0; --line) {
                      lines.addElement(wrapped.elementAt(line));
@@ -90,7 +90,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                this.commentCount = 0;
             }
 
-            this.canvas.repaint();
+            this.controller.repaint();
          } catch (Exception e) {
          }
 
@@ -99,20 +99,20 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public final void paint(Graphics graphics) {
       if (refreshPending) {
-         this.isLoading = false;
+         this.paused = false;
          refreshPending = false;
-         this.refresh();
+         this.startWorker();
       }
 
-      if (this.isLoading) {
+      if (this.paused) {
          if (this.items.isEmpty()) {
             graphics.setColor(3355443);
             graphics.drawString(Resources.noComments, Layout.centerX, Layout.emptyY, 33);
          } else {
             this.updateRange();
 
-            for(int rowIndex = this.startIndex; rowIndex < this.rowOffset; ++rowIndex) {
-               int y = Layout.menuTop + this.border + Layout.titleHeight + Layout.headerHeight + this.cursorY + (rowIndex - this.startIndex) * this.itemHeight + 5;
+            for(int rowIndex = this.offset; rowIndex < this.end; ++rowIndex) {
+               int y = Layout.menuTop + this.listLeft + Layout.titleHeight + Layout.headerHeight + this.rowHeight + (rowIndex - this.offset) * this.rowWidth + 5;
                Vector row = (Vector)this.items.elementAt(rowIndex);
                String text = null;
                if (row.firstElement() instanceof String) {
@@ -123,67 +123,67 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                   String content;
                   if (text.indexOf((new StringBuffer()).append("<user").append(" />").toString()) > -1) {
                      content = text.substring(8, text.length());
-                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.hintY + 5, y, Fonts.listFont, 3355443, 4);
+                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 3355443, 4);
                   } else if (text.indexOf((new StringBuffer()).append("<time").append(" />").toString()) > -1) {
                      content = text.substring(8, text.length());
                      int textWidth = Fonts.captionFont.stringWidth(content);
                      graphics.setColor(10066329);
-                     graphics.drawLine(this.hintY + 10, y, this.hintY + this.width - 10 - textWidth - Layout.rightMargin, y);
-                     UiPainter.drawText(graphics, content, this.hintY + this.width - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 10066329, 4);
+                     graphics.drawLine(this.listTop + 10, y, this.listTop + this.itemHeight - 10 - textWidth - Layout.rightMargin, y);
+                     UiPainter.drawText(graphics, content, this.listTop + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 10066329, 4);
                   } else {
-                     UiPainter.drawTextBlock(graphics, row, this.hintY + 15, y, Fonts.captionFont, 3355443);
+                     UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 3355443);
                   }
                } else {
-                  UiPainter.drawTextBlock(graphics, row, this.hintY + 15, y, Fonts.captionFont, 3355443);
+                  UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 3355443);
                }
             }
 
-            if (this.size > this.rangeSize) {
-               this.paintScrollbar(graphics, this.scrollValue);
+            if (this.size > this.visibleCount) {
+               this.paintScrollbar(graphics, this.scrollHeight);
             } else {
-               this.startIndex = 0;
+               this.offset = 0;
             }
          }
       } else {
-         UiPainter.drawJitterBars(graphics, this.canvas, Layout.emptyY);
+         UiPainter.drawJitterBars(graphics, this.controller, Layout.emptyY);
       }
    }
 
-   public final void waypointMenuOpen() {
+   public final void openDetails() {
       short[] options = new short[]{25, 23};
-      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
-      this.canvas.show(menu);
+      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      this.controller.setPopup(menu);
    }
 
-   public final void waypointMenuOpen2() {
+   public final void openOptions() {
       short[] options = new short[]{25, 23, 12, 32};
       boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).active2, true, true};
-      OptionList menu = new OptionList(this.canvas, 0, options, enabled, Resources.menuTitle);
-      this.canvas.show(menu);
+      OptionList menu = new OptionList(this.controller, 0, options, enabled, Resources.menuTitle);
+      this.controller.setPopup(menu);
    }
 
-   public final void waypointMenuOpen3() {
+   public final void openEditor() {
       short[] options = new short[]{25, 23, 12, 13};
       boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).active2, true, this.item.note != null && this.item.note.length() > 0};
-      OptionList menu = new OptionList(this.canvas, 0, options, enabled, Resources.menuTitle);
-      this.canvas.show(menu);
+      OptionList menu = new OptionList(this.controller, 0, options, enabled, Resources.menuTitle);
+      this.controller.setPopup(menu);
    }
 
-   public final void waypointMenuOpen4() {
+   public final void openShare() {
       short[] options = new short[]{25, 23, 20, 21};
-      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
-      this.canvas.show(menu);
+      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      this.controller.setPopup(menu);
    }
 
-   public final void waypointMenuOpen5() {
+   public final void openSearch() {
       short[] options = new short[]{25, 23, 20};
-      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
-      this.canvas.show(menu);
+      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      this.controller.setPopup(menu);
    }
 
-   public final void waypointMenuOpen6() {
+   public final void openInfo() {
       short[] options = new short[]{25, 23, 24};
-      OptionList menu = new OptionList(this.canvas, 0, options, (boolean[])null, Resources.menuTitle);
-      this.canvas.show(menu);
+      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      this.controller.setPopup(menu);
    }
 }

@@ -41,9 +41,9 @@ public final class FeedLocationItem extends ScrollList {
         }
         
         firstPressed = true;
-        cyclic = true;
+        cycle = true;
         wrap = false;
-        pageStart = 0;
+        pressFirst = 0;
     }
     
     public final void initScreen() {
@@ -73,7 +73,7 @@ public final class FeedLocationItem extends ScrollList {
         }
         
         hidden = false;
-        paused = !cancelled;
+        paused = !running;
     }
 
     public final void onRightSoftKey() {

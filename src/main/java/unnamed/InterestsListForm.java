@@ -21,9 +21,9 @@ public final class InterestsListForm extends ScrollList {
             lastPressed = true;
         }
         firstPressed = true;
-        cyclic = true;
+        cycle = true;
         wrap = false;
-        pageStart = 0;
+        pressFirst = 0;
     }
 
     public final void initScreen() {
@@ -165,6 +165,6 @@ public final class InterestsListForm extends ScrollList {
         } catch (Exception e) {
         }
         hidden = false;
-        paused = !ready;
+        paused = !running;
     }
 }

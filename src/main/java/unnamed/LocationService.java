@@ -763,35 +763,35 @@ public final class LocationService extends GameCanvas implements Runnable {
 						switch (obj.type) {
 							case 0:
 								if (AppStore.paused) {
-									g.drawImage(Images.ownPositionBlinkIcon, drawX, drawY, 3);
+									g.drawImage(Images.meIconAlt, drawX, drawY, 3);
 								} else {
-									g.drawImage(Images.ownPositionIcon, drawX, drawY, 3);
+									g.drawImage(Images.meIcon, drawX, drawY, 3);
 								}
 								break;
 								
 							case 1:
 								if (((Waypoint) obj).active) {
-									g.drawImage(Images.personIcon, drawX, drawY, 3);
+									g.drawImage(Images.onlineIcon, drawX, drawY, 3);
 								} else {
-									g.drawImage(Images.inactivePersonIcon, drawX, drawY, 3);
+									g.drawImage(Images.offlineIcon, drawX, drawY, 3);
 								}
 								if (((Waypoint) obj).rank > 1) {
-									g.drawImage(Images.countBadgeIcon, drawX + 1, drawY, 6);
+									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
-								g.drawImage(Images.markerFrameIcon, drawX, drawY, 3);
+								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
 								break;
 								
 							case 2:
-								g.drawImage(Images.personIcon, drawX, drawY, 3);
+								g.drawImage(Images.onlineIcon, drawX, drawY, 3);
 								if (((Waypoint) obj).rank > 0) {
-									g.drawImage(Images.countBadgeIcon, drawX + 1, drawY, 6);
+									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
 								break;
 								
 							case 3: {
 								int category = ((ItemData) obj).flags;
-								g.drawImage(Images.objectTypeImages[category], drawX, drawY, 3);
-								g.drawImage(Images.markerFrameIcon, drawX, drawY, 3);
+								g.drawImage(Images.locationPins[category], drawX, drawY, 3);
+								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
 								break;
 							}
 								
@@ -800,10 +800,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 									if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
 										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).options[0]), drawX, drawY, 3);
 									} else {
-										g.drawImage(Images.objectTypeIconImages[((ItemData) obj).flags], drawX, drawY, 3);
+										g.drawImage(Images.rssPins[((ItemData) obj).flags], drawX, drawY, 3);
 									}
 								} else {
-									g.drawImage(Images.objectTypeImages[((ItemData) obj).flags], drawX, drawY, 3);
+									g.drawImage(Images.locationPins[((ItemData) obj).flags], drawX, drawY, 3);
 								}
 								break;
 								

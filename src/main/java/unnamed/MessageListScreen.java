@@ -35,9 +35,9 @@ public final class MessageListScreen extends ScrollList {
         this.cursorImage = Images.friendOverlay;
 
         this.firstPressed = false;
-        this.cyclic = false;
+        this.cycle = false;
         this.wrap = true;
-        this.pageStart = 1;
+        this.pressFirst = 1;
         this.pageIndex = 0;
         this.listener = new MarqueeText(controller);
     }
@@ -108,9 +108,9 @@ public final class MessageListScreen extends ScrollList {
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.rowX + 1, y, this.rowW - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.listener);
+            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.listener);
         } else {
-            result = UiPainter.drawEntryTitle(g, this.rowX + 1, y, this.rowW - 2, (index & 1) != 0, item, this.items.size() > Layout.colWidths[5]);
+            result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.colWidths[5]);
         }
 
         return result;
@@ -138,13 +138,13 @@ public final class MessageListScreen extends ScrollList {
      */
     public final void onLoad() {
         this.paused = false;
-        this.ready = true;
+        this.hidden = true;
 
         if (this.index == 4) {
-            this.pageCount = ServerApi.fetchFriendsInto(((MapObject) this.item).id
+            this.pageCount = ServerApi.loadItemFriends(((MapObject) this.item).id
                     .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
         } else if (this.index == 5) {
-            this.pageCount = ServerApi.fetchFavoritesInto(((MapObject) this.item).id
+            this.pageCount = ServerApi.loadItemFavorites(((MapObject) this.item).id
                     .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
         } else if (this.index == 9) {
             this.pageCount = ServerApi.loadEvents(this.item, this.items, this.pageIndex);
@@ -188,9 +188,9 @@ public final class MessageListScreen extends ScrollList {
             this.visibleCount = Layout.colWidths[4] + 2;
         }
         this.size = this.items.size();
-        this.ready = false;
+        this.hidden = false;
         // The list stays in the loading state only when the screen is not visible.
-        this.paused = !this.visible;
+        this.paused = !this.running;
     }
 
     /**

@@ -50,9 +50,9 @@ public final class MessageScreen extends ScrollList {
 			lastPressed = true;
 		
 		firstPressed = true;
-		cyclic = true;
+		cycle = true;
 		wrap = false;
-		pageStart = 0;
+		pressFirst = 0;
 	}
 
 	public final void initScreen() {

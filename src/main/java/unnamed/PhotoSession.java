@@ -131,11 +131,11 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
         // не все миниатюры ещё загружены
         if ((size < visibleCount) && (size < item.picCount)) {
-            if (!canvas.busy) {
-                canvas.pause(100);
+            if (!controller.busy) {
+                controller.setFrameDelay(100);
             }
         } else {
-            canvas.busy = false;
+            controller.busy = false;
         }
 
         if (pageImage == null) {
@@ -304,7 +304,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
         // индикатор загрузки
         if (loading || messagesHidden || !paused) {
-            UiPainter.drawJitterBars(g, canvas, Layout.statusY);
+            UiPainter.drawJitterBars(g, controller, Layout.statusY);
         }
     }
 
@@ -334,7 +334,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         } else {
             if (hasHeaderCell && cursor == 0) {
                 // первая ячейка, импорт фал
-                OptionList.handleAction(canvas, (short) 46);
+                OptionList.handleAction(controller, (short) 46);
             } else {
                 if (pageImage == null) {
                     startLoading();
@@ -375,8 +375,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
             return;
         }
         short[] actions = {25};
-        OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
-        canvas.setPopup(options);
+        OptionList options = new OptionList(controller, 0, actions, null, Resources.actionsTitle);
+        controller.setPopup(options);
     }
 
     public final void onRightSoft() {
@@ -385,8 +385,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
             return;
         }
         short[] actions = {25};
-        OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
-        canvas.setPopup(options);
+        OptionList options = new OptionList(controller, 0, actions, null, Resources.actionsTitle);
+        controller.setPopup(options);
     }
 
     private void handleCommand(int command) {
@@ -406,8 +406,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
             } else {
                 actions = new short[]{25, 48, 47};
             }
-            OptionList options = new OptionList(canvas, 0, actions, null, Resources.actionsTitle);
-            canvas.setPopup(options);
+            OptionList options = new OptionList(controller, 0, actions, null, Resources.actionsTitle);
+            controller.setPopup(options);
             return;
         }
         // во время загрузки — стандартная обработка
@@ -687,7 +687,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 }
 
                 // показываем
-                canvas.repaint();
+                controller.repaint();
             } catch (Exception e) {
             }
         }

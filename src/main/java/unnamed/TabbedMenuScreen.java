@@ -185,11 +185,11 @@ public class TabbedMenuScreen extends BaseCanvas {
     }
 
     /**
-     * The left soft key opens the active page's options.
+     * The left soft key opens the active page's options; on the photo page its photo actions.
      */
     public void onLeftSoftKey() {
         if (pages[activeIndex] == photos) {
-            photos.onLeftSoft();
+            photos.onOptions();
         } else {
             pages[activeIndex].onKey();
         }

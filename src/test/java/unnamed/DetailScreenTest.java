@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import backend.BackendServer;
+
+/**
+ * The detail screen (code 101) and the crop overlay (code 402), run in the MIDlet started in this
+ * JVM (MicroEmulator without a window) against the backend stand-in.
+ */
+public class DetailScreenTest {
+
+    private static final String USER = "detailuser";
+    private static final String PASSWORD = "secret1";
+
+    private static BackendServer server;
+    private static MainCanvas canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("microedition.locale", "en-US");
+        server = BackendServer.start(0);
+        for (Map.Entry<String, String> e : server.settings().entrySet()) {
+            System.setProperty(e.getKey(), e.getValue());
+        }
+        if (MainCanvas.instance == null) {
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "org.torvevio.nulaz.Nulaz"});
+        }
+        waitFor(() -> MainCanvas.instance != null && AppStore.account != null);
+        canvas = MainCanvas.instance;
+        HttpClient.postText("http://www.service.example/v05/register", "un=" + USER + "&v=0.5&ps=" + PASSWORD, true);
+        // logs in as LoginScreen does: code 1 builds the state and the poll task logs in
+        AppStore.account = new Waypoint(USER);
+        AppStore.userId = USER;
+        AppStore.password = PASSWORD;
+        AppStore.loadedFromStore = false;
+        canvas.closeAlert();
+        canvas.switchScreen((short) 1);
+        waitFor(() -> AppStore.pendingSearch != null && AppStore.account.id != null);
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100L);
+        }
+        assertTrue("condition not reached in 30 s", condition.getAsBoolean());
+    }
+
+    /** Opens code 101 for the item and walks right through its pages, by their page numbers. */
+    private static int[] pagesOf(MapObject item) {
+        AppStore.currentItem = item;
+        canvas.switchScreen((short) 101);
+        TabbedMenuScreen screen = (TabbedMenuScreen) canvas.subScreen;
+        assertSame(item, screen.current);
+        int[] pages = new int[12];
+        int count = 0;
+        do {
+            pages[count++] = screen.getSelectedItem().index;
+            screen.moveRight();
+        } while (screen.activeIndex != 0);
+        int[] result = new int[count];
+        System.arraycopy(pages, 0, result, 0, count);
+        return result;
+    }
+
+    @Test
+    public void detailPagesFollowTheItemType() {
+        // description 1, photos 6, comments 0, interests 2, friends 4, favourites 5, events 9, feed 8
+        assertArrayEquals(new int[] {1, 6, 0, 2, 4, 5}, pagesOf(new Waypoint(new Integer(9001), "friend", 1)));
+        ItemData place = new ItemData(new Integer(9002), "place", 4);
+        place.options = new Integer[] {new Integer(1), new Integer(2)};
+        assertArrayEquals(new int[] {1, 6, 0, 4, 9, 8, 8}, pagesOf(place));
+        assertArrayEquals(new int[] {1, 0}, pagesOf(new GeoItem(new Integer(9003), new Integer(9002), "event", 0, 0)));
+    }
+
+    @Test
+    public void croppedSnapshotIsUploadedAndOpensLargeOnThePhotoPage() throws Exception {
+        AppStore.currentItem = AppStore.account;
+        canvas.switchScreen((short) 101);
+        TabbedMenuScreen detail = (TabbedMenuScreen) canvas.subScreen;
+        detail.moveRight();
+        PhotoSession photos = detail.getActiveItem();
+        assertSame(photos, detail.getSelectedItem());
+        int before = photos.item.picCount;
+
+        // a red snapshot, 320 x 240, as VideoSnapshotThread leaves it
+        Image shot = Image.createImage(320, 240);
+        Graphics g = shot.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 320, 240);
+        Images.spareImage = shot;
+        Images.sourceBytes = ImageReader.read(shot);
+        canvas.switchScreen((short) 402);
+        ZoomView view = (ZoomView) canvas.overlay;
+        // two sizes down from the original, then fit the picture inside the square, and upload
+        OptionList.handleAction(canvas, (short) 45);
+        OptionList.handleAction(canvas, (short) 45);
+        OptionList.handleAction(canvas, (short) 42);
+        view.paint(Image.createImage(Layout.screenWidth, Layout.screenHeight).getGraphics());
+        OptionList.handleAction(canvas, (short) 43);
+        waitFor(() -> photos.item.picCount == before + 1 && photos.state == 0);
+
+        // the new photo is the first after the upload cell; select opens it large
+        detail.moveDown();
+        detail.moveRight();
+        detail.onRightSoftKey();
+        waitFor(() -> !photos.loading);
+        assertEquals(photos.item.pics[0], photos.photoId);
+        Image sent = photos.pageImage;
+        assertEquals(ZoomView.SIZES[ZoomView.sizeIndex], sent.getWidth());
+        assertEquals(160, sent.getHeight());
+        // fitted, the 320 x 240 picture becomes 160 x 120 with 20 black rows above and below
+        int[] pixel = new int[1];
+        sent.getRGB(pixel, 0, 1, 80, 10, 1, 1);
+        assertEquals(0, pixel[0] & 0xffffff);
+        sent.getRGB(pixel, 0, 1, 80, 80, 1, 1);
+        assertEquals(0xff0000, pixel[0] & 0xffffff);
+    }
+}
