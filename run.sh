@@ -13,5 +13,5 @@ for i in $(seq 50); do grep -q -- '-Dhttp.proxyHost' target/backend.log && break
 opts=$(grep -m1 -- '-Dhttp.proxyHost' target/backend.log)
 main=org.microemu.app.Main
 [ "${1:-}" = --headless ] && main=org.microemu.app.Headless
-java $opts -Dmicroedition.location.version=1.0 -Dnulaz.gps="${NULAZ_GPS:-52.37287,4.89355}" \
+java $opts -Dmicroedition.profiles=MIDP-2.0 -Dmicroedition.configuration=CLDC-1.1 -Dmicroedition.location.version=1.0 -Dnulaz.gps="${NULAZ_GPS:-52.37287,4.89355}" \
   -cp "target/classes:$jar" $main --resizableDevice 320 240 org.torvevio.nulaz.Nulaz

@@ -984,7 +984,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         repaint();
 
         // serviceRepaints() is only called when this canvas is shown, not the map.
-        if ((map == null) || (screenId != 6)) {
+        if (isShown() && ((map == null) || (screenId != 6))) {
             serviceRepaints();
         }
     }

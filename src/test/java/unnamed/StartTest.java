@@ -1,0 +1,19 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The start sequence: splash, first-run disclaimer, accepted with the left soft key, the login choice. */
+public class StartTest {
+
+    @Test
+    public void firstRunShowsTheDisclaimerAndAcceptLeadsToTheLoginChoice() throws Exception {
+        final MainCanvas app = AppRunner.start(true);
+        AppRunner.waitFor(() -> app.alertScreen instanceof DisclaimerScreen);
+        assertEquals("Terms of use", ((DisclaimerScreen) app.alertScreen).title);
+
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+    }
+}
