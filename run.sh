@@ -6,11 +6,12 @@ cd "$(dirname "$0")"
 [ -f target/classes/org/torvevio/nulaz/Nulaz.class ] || mvn -B -q -ntp -DskipTests compile
 jar=$HOME/.m2/repository/org/microemu/microemulator/2.0.4/microemulator-2.0.4.jar
 port=${NULAZ_PORT:-8765}
-java -cp target/classes backend.BackendServer "$port" target/backend-trust.jks > target/backend.log 2>&1 &
+work=$(mktemp -d)
+java -cp target/classes backend.BackendServer "$port" "$work/trust.jks" > "$work/backend.log" 2>&1 &
 server=$!
-trap 'kill $server 2>/dev/null' EXIT
-for i in $(seq 50); do grep -q -- '-Dhttp.proxyHost' target/backend.log && break; sleep 0.2; done
-opts=$(grep -m1 -- '-Dhttp.proxyHost' target/backend.log)
+trap 'kill $server 2>/dev/null; rm -rf "$work"' EXIT
+for i in $(seq 50); do grep -q -- '-Dhttp.proxyHost' "$work/backend.log" && break; sleep 0.2; done
+opts=$(grep -m1 -- '-Dhttp.proxyHost' "$work/backend.log")
 main=org.microemu.app.Main
 [ "${1:-}" = --headless ] && main=org.microemu.app.Headless
 java $opts -Dmicroedition.profiles=MIDP-2.0 -Dmicroedition.configuration=CLDC-1.1 -Dmicroedition.location.version=1.0 -Dnulaz.gps="${NULAZ_GPS:-52.37287,4.89355}" \

@@ -1,6 +1,12 @@
 package unnamed;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -41,6 +47,43 @@ final class AppRunner {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
         Thread.sleep(150L);
+    }
+
+    /** Types text into the input at the index (as getText2 counts) of the form shown now. */
+    static void type(int index, String text) {
+        ((TextField) MainCanvas.instance.formScreen.inputItems.elementAt(index)).setString(text);
+    }
+
+    /** Gives the form shown now the command of this type (Command.OK, BACK, SCREEN, ...). */
+    static void command(int commandType) throws InterruptedException {
+        display().commandAction(new Command("", commandType, 1), MainCanvas.instance.formScreen);
+        Thread.sleep(150L);
+    }
+
+    /** Makes an account on the stand-in backend, as another phone would. */
+    static void register(String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.service.example/v05/register").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("un=" + user + "&v=0.5&ps=" + password).getBytes("UTF-8"));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("register " + user + ": HTTP " + c.getResponseCode());
+        }
+        c.getInputStream().close();
+    }
+
+    /** Makes the account and logs in with it through the login form, as the login choice's second row does. */
+    static MainCanvas login(String user, String password) throws Exception {
+        MainCanvas app = MainCanvas.instance == null ? start(true) : MainCanvas.instance;
+        register(user, password);
+        app.switchScreen((short) 301);
+        waitFor(() -> app.formScreen instanceof LoginScreen);
+        type(0, user);
+        type(1, password);
+        command(Command.OK);
+        waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null && !"null".equals(AppStore.pendingSearch));
+        return app;
     }
 
     /** Waits up to ten seconds for the condition; fails the test when it does not come. */

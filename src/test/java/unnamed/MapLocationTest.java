@@ -20,6 +20,9 @@ public class MapLocationTest {
     @BeforeClass
     public static void startMidlet() throws Exception {
         canvas = AppRunner.start(false);
+        // the first run's disclaimer is the last screen the start sequence opens by itself
+        AppRunner.waitFor(() -> canvas.alertScreen instanceof DisclaimerScreen);
+        canvas.closeAlert();
     }
 
     @Test
@@ -51,9 +54,6 @@ public class MapLocationTest {
     @Test
     public void zoomKeysStopAtLevels1And17() {
         LocationService map = new LocationService(canvas);
-        canvas.closeAlert();
-        canvas.clearPopup();
-        canvas.closeSubAndRefresh();
         MapRenderer.selectedIndex = 12;
         for (int i = 0; i < 20; i++) {
             map.keyPressed(42);
