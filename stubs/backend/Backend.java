@@ -148,6 +148,7 @@ final class Backend {
         route("/v05/settings/delete_facebook", r -> unlink(r, "fb"));
         route("/v05/settings/delete_hyves", r -> unlink(r, "hy"));
         route("/v05/settings/delete_twitter", r -> unlink(r, "tw"));
+        route("/v05/settings/save_twitter", r -> { User u = me(r); if (r.s("un").trim().isEmpty()) return ok(2); setLink(u, "tw", "sync"); return ok(0); });
         route("/v05/settings/get_hyves_autorize_url", r -> obj("r", 0,
                 "ur", "http://www.social.example/v05/settings/save_hyves?ui=" + me(r).id + "&r=0"));
         seed();
@@ -631,6 +632,7 @@ final class Backend {
         l.ci = ci;
         l.name = r.s("n").trim().isEmpty() ? l.name : r.s("n").trim();
         l.info = r.has("i") ? r.s("i").trim() : l.info;
+        if (r.has("st")) setAddress(l, new String[] {r.s("st").trim(), r.s("zc").trim(), r.s("ct").trim(), r.s("cy").trim()});
         return ok(0);
     }
 
@@ -873,6 +875,7 @@ final class Backend {
         if (ss < 0 || ss > 2 || pv < 0 || pv > 2) return ok(2);
         me.ss = ss;
         me.pv = pv;
+        if (r.has("i")) me.status = r.s("i").trim();
         return ok(0);
     }
 

@@ -19,7 +19,7 @@ public class MapLocationTest {
 
     @BeforeClass
     public static void startMidlet() throws Exception {
-        canvas = AppRunner.start(false);
+        canvas = AppRunner.start(true);
         // the first run's disclaimer is the last screen the start sequence opens by itself
         AppRunner.waitFor(() -> canvas.alertScreen instanceof DisclaimerScreen);
         canvas.closeAlert();

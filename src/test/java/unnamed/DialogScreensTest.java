@@ -1,0 +1,327 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import backend.BackendServer;
+
+/**
+ * The dialogs, forms, screens and threads that the screen codes and menu actions open, run in the
+ * MIDlet started in this JVM (MicroEmulator without a window) against the backend stand-in.
+ */
+public class DialogScreensTest {
+
+    private static final String HOST = "http://www.service.example/v05/";
+    private static final String USER = "dialoguser";
+    private static final String PASSWORD = "secret1";
+
+    private static BackendServer server;
+    private static MainCanvas canvas;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = BackendServer.start(0);
+        for (Map.Entry<String, String> e : server.settings().entrySet()) {
+            System.setProperty(e.getKey(), e.getValue());
+        }
+        if (System.getProperty("microedition.locale") == null) {
+            System.setProperty("microedition.locale", "en");
+        }
+        if (MainCanvas.instance == null) {
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "org.torvevio.nulaz.Nulaz"});
+        }
+        waitFor(() -> MainCanvas.instance != null && AppStore.account != null);
+        canvas = MainCanvas.instance;
+        post("register", "un=" + USER + "&v=0.5&ps=" + PASSWORD);
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(100L);
+        }
+        assertTrue("condition not reached in 30 s", condition.getAsBoolean());
+    }
+
+    private static String post(String call, String body) {
+        return HttpClient.postText(HOST + call, body, true);
+    }
+
+    /** Logs the app in as USER, as LoginScreen does: code 1 builds the state and the poll task logs in. */
+    private static void logIn() throws Exception {
+        if (AppStore.pendingSearch != null && canvas.pollTask != null) {
+            return;
+        }
+        AppStore.account = new Waypoint(USER);
+        AppStore.userId = USER;
+        AppStore.password = PASSWORD;
+        AppStore.loadedFromStore = false;
+        PollTask.initialized = false;
+        canvas.closeAlert();
+        canvas.switchScreen((short) 1);
+        waitFor(() -> AppStore.pendingSearch != null && AppStore.account.id != null);
+    }
+
+    /** A second user, logged in outside the app; returns {id, session}. */
+    private static String[] otherUser(String name) throws Exception {
+        post("register", "un=" + name + "&v=0.5&ps=" + PASSWORD);
+        JsonObject login = new JsonArray(post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+                .getJSONObject(0);
+        return new String[] {String.valueOf(login.getInt("ui")), login.getString("psi")};
+    }
+
+    /** Makes the named user the app user's buddy on the server and in the app's buddy list. */
+    private static Waypoint buddy(String name) throws Exception {
+        String[] other = otherUser(name);
+        post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
+        post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        Waypoint buddy = new Waypoint(Integer.valueOf(other[0]), name, 1);
+        AppStore.itemsById.put(buddy.id, buddy);
+        AppStore.visibleItems.addElement(buddy);
+        return buddy;
+    }
+
+    private static void key(int keyCode) {
+        canvas.keyPressed(keyCode);
+    }
+
+    @Test
+    public void invalidSessionAnswerLandsOnLoginWithPollingStopped() throws Exception {
+        logIn();
+        // the server forgets the session: the next poll answers {"r":-1}
+        post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        PollTask.pollNow = true;
+        waitFor(() -> canvas.alertScreen instanceof ResetScreen);
+        key(-6);
+        assertNull(canvas.pollTask);
+        assertNull(AppStore.pendingSearch);
+        assertTrue(canvas.formScreen instanceof LoginScreen);
+        canvas.clearFormScreen();
+    }
+
+    @Test
+    public void leaveAllChatsEmptiesTheChatList() throws Exception {
+        logIn();
+        for (int i = 0; i < 2; i++) {
+            Integer id = new Integer(new JsonObject(post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch)).getInt("r"));
+            AppStore.locationItems.put(id, new ChatSession(id));
+        }
+        canvas.switchScreen((short) 208);
+        assertTrue(canvas.alertScreen instanceof LeaveChatsTask);
+        key(-6);
+        waitFor(() -> AppStore.locationItems.isEmpty());
+        JsonArray chats = new JsonArray(post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0"));
+        assertEquals(0, chats.getJSONArray(1).length());
+    }
+
+    @Test
+    public void deleteAllBuddiesEmptiesTheBuddyList() throws Exception {
+        logIn();
+        Waypoint buddy = buddy("dialogbuddy1");
+        canvas.switchScreen((short) 206);
+        assertTrue(canvas.alertScreen instanceof BuddyActionForm);
+        key(-6);
+        waitFor(() -> !AppStore.itemsById.containsKey(buddy.id));
+        assertFalse(AppStore.visibleItems.contains(buddy));
+        JsonArray friends = new JsonArray(post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"));
+        assertEquals(0, friends.getInt(0));
+    }
+
+    @Test
+    public void tickedRecipientsReachTheMessageForm() throws Exception {
+        logIn();
+        Waypoint buddy = buddy("dialogbuddy2");
+        ChatSender.mode = 0;
+        canvas.closeAlert();
+        canvas.switchScreen((short) 106);
+        FilterTabHost picker = (FilterTabHost) canvas.subScreen;
+        // nothing ticked: the form does not open
+        key(-6);
+        assertNull(canvas.formScreen);
+        canvas.closeAlert();
+        for (int i = 0; i < picker.items.length; i++) {
+            if (picker.items[i].equals(buddy.name)) {
+                picker.selectedIndex = i;
+            }
+        }
+        key(-5);
+        key(-6);
+        assertEquals(buddy.id.toString(), AppStore.recipientIds);
+        assertEquals(buddy.name, AppStore.recipientNames);
+        assertTrue(canvas.formScreen instanceof ChatSender);
+        ((ChatSender) canvas.formScreen).onCancel();
+    }
+
+    @Test
+    public void searchShowsMatchingNamesAndThenThePreviousResults() {
+        Waypoint anna = new Waypoint(new Integer(901), "Anna", 1);
+        Waypoint bob = new Waypoint(new Integer(902), "Bob", 1);
+        Waypoint hanna = new Waypoint(new Integer(903), "Hanna", 2);
+        AppStore.visibleItems = new Vector();
+        AppStore.visibleItems.addElement(anna);
+        AppStore.visibleItems.addElement(bob);
+        AppStore.sortedItems = new Vector();
+        AppStore.sortedItems.addElement(hanna);
+        AppStore.sourceFilter = "ANN";
+        AppStore.ignoreErrors = false;
+        canvas.switchScreen((short) 8);
+        Vector found = ((SearchResultsScreen) canvas.mainScreen).tabs[0].items;
+        assertTrue(found.contains(anna) && found.contains(hanna));
+        assertFalse(found.contains(bob));
+
+        // SearchScreen's alternate command: the previous results, whatever the text now
+        AppStore.sourceFilter = "bob";
+        AppStore.ignoreErrors = true;
+        canvas.switchScreen((short) 8);
+        found = ((SearchResultsScreen) canvas.mainScreen).tabs[0].items;
+        assertTrue(found.contains(anna) && !found.contains(bob));
+    }
+
+    @Test
+    public void refreshIntervalIsChosenAndSaved() {
+        AppStore.updateIntervalIndex = 0;
+        canvas.closeAlert();
+        canvas.switchScreen((short) 115);
+        SubMenuScreen screen = (SubMenuScreen) canvas.subScreen;
+        // the second row, "interval" (the list knows its length only once painted)
+        screen.selectedIndex = 1;
+        key(-6);
+        assertEquals(4, AppStore.updateIntervalIndex);
+        screen.moveRight();
+        key(-7);
+        assertNull(canvas.subScreen);
+        assertEquals(20, AppStore.getUpdateInterval());
+        AppStore.updateIntervalIndex = 0;
+        AppStore.loadSettings();
+        assertEquals(5, AppStore.updateIntervalIndex);
+        AppStore.updateIntervalIndex = 0;
+        AppStore.saveSettings();
+    }
+
+    @Test
+    public void chosenLanguageIsKept() throws Exception {
+        AppStore.loadedFromStore = false;
+        AppStore.initialMode = 0;
+        canvas.closeAlert();
+        canvas.switchScreen((short) 116);
+        LanguageScreen screen = (LanguageScreen) canvas.subScreen;
+        screen.selectedIndex = 2;
+        key(-6);
+        key(-7);
+        waitFor(() -> AppStore.initialMode == Resources.languageIndexes[2]);
+        AppStore.initialMode = 0;
+        AppStore.loadSettings();
+        assertEquals(Resources.languageIndexes[2], AppStore.initialMode);
+        Resources.loadLanguage(0);
+        AppStore.initialMode = 0;
+        AppStore.saveSettings();
+    }
+
+    @Test
+    public void changedMapFilterIsSavedOnTheServer() throws Exception {
+        logIn();
+        int version = AppStore.tabIndex;
+        canvas.closeAlert();
+        canvas.switchScreen((short) 112);
+        // toggles the "all" row, then leaves the filter
+        key(-6);
+        key(-7);
+        waitFor(() -> AppStore.tabIndex != version);
+    }
+
+    @Test
+    public void providerCheckWithoutSmsProviderGoesBackToLogin() throws Exception {
+        canvas.closeAlert();
+        canvas.switchScreen((short) 214);
+        assertTrue(canvas.alertScreen instanceof ProviderCheckTask);
+        // the stand-in offers no SMS provider: an error whose OK returns to the login form
+        waitFor(() -> canvas.alertScreen != null && !(canvas.alertScreen instanceof ProviderCheckTask));
+        key(-6);
+        assertTrue(canvas.formScreen instanceof LoginScreen);
+        canvas.clearFormScreen();
+    }
+
+    @Test
+    public void statusTextIsSentToTheServer() throws Exception {
+        logIn();
+        AppStore.currentItem = AppStore.account;
+        canvas.switchScreen((short) 316);
+        EditDescScreen form = (EditDescScreen) canvas.formScreen;
+        ((TextField) form.inputItems.elementAt(0)).setString("Out for coffee");
+        form.onAccept();
+        waitFor(() -> "Out for coffee".equals(AppStore.account.description));
+        JsonObject login = new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+                .getJSONObject(0);
+        assertEquals("Out for coffee", login.getString("i"));
+    }
+
+    @Test
+    public void locationAddressIsSentToTheServer() throws Exception {
+        logIn();
+        JsonObject made = new JsonObject(post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
+                + "&n=Office&i=work&a=52.37&o=4.89&pb=0&ci=1"));
+        ItemData office = new ItemData((Integer) made.get("li"), "Office", 52.37, 4.89, 3);
+        AppStore.currentItem = office;
+        canvas.switchScreen((short) 314);
+        EditAddressScreen form = (EditAddressScreen) canvas.formScreen;
+        String[] address = {"Damrak 1", "1012 LG", "Amsterdam", "Netherlands"};
+        for (int i = 0; i < address.length; i++) {
+            ((TextField) form.inputItems.elementAt(i)).setString(address[i]);
+        }
+        form.onAccept();
+        waitFor(() -> "Amsterdam".equals(office.hint));
+        JsonArray favourites = new JsonArray(post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch
+                + "&a=52.37&o=4.89&am=10&p=0&f="));
+        JsonObject saved = favourites.getJSONObject(1);
+        assertEquals("Damrak 1", saved.getString("st"));
+        assertEquals("Netherlands", saved.getString("cy"));
+    }
+
+    @Test
+    public void twitterConnectLinksTheAccount() throws Exception {
+        logIn();
+        AppStore.account.visited = false;
+        canvas.switchScreen((short) 309);
+        SocialConnectScreen form = (SocialConnectScreen) canvas.formScreen;
+        ((TextField) form.inputItems.elementAt(0)).setString("dialogtweets");
+        ((TextField) form.inputItems.elementAt(1)).setString("tweetpass");
+        form.onAccept();
+        waitFor(() -> AppStore.account.visited);
+        JsonObject login = new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+                .getJSONObject(0);
+        assertEquals("sync", login.getString("tw"));
+    }
+
+    @Test
+    public void addBuddyScreenSendsARequestToTheChosenPerson() throws Exception {
+        logIn();
+        String[] other = otherUser("dialogstranger");
+        Waypoint stranger = new Waypoint(Integer.valueOf(other[0]), "dialogstranger", 2);
+        AppStore.sortedItems = new Vector();
+        AppStore.sortedItems.addElement(stranger);
+        canvas.closeAlert();
+        canvas.switchScreen((short) 125);
+        assertNotNull(canvas.subScreen);
+        key(-6);
+        // the request shows in the other user's next poll
+        waitFor(() -> post("poll", "PHPSESSID=" + other[1] + "&fp=1").indexOf("\"un\":\"" + USER + "\"") > 0);
+    }
+}
