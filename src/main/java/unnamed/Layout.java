@@ -33,4 +33,70 @@ public class Layout {
 
     // Limits that do not depend on the screen.
     public static int maxCachedScreens = 3, maxCachedAvatars = 20, maxHistorySize = 10, maxWorkers = 2, tileLimit = 9;
+
+    /**
+     * Sets the values the screens read under their own names, from the ones a profile has just set,
+     * and the sizes that are the same in every profile.
+     */
+    static void deriveSlots() {
+        ratingX = centerX;
+        emptyY = centerY;
+        loaderY = centerY;
+        statusY = centerY;
+        treeX = edgePad;
+        viewLeft = edgePad;
+        listHeight = rightEdge;
+        viewWidth = rightEdge;
+        rightMargin = scrollbarWidth;
+        contentWidth = scrollbarX;
+        checkX = listTop;
+        pageRows = maxVisibleRows;
+        lineSpacing = lineHeight;
+        topBarHeight = headerHeight;
+        listLeft = contentTop;
+        contentHeight = screenHeight - bottomBarHeight - contentTop;
+        viewHeight = screenHeight - bottomBarHeight;
+        clipX = 0;
+        clipY = contentTop;
+        clipWidth = screenWidth;
+        clipHeight = contentHeight;
+        scrollbarTop = maxVisibleRows * rowHeight;
+        maxPanelHeight = screenHeight - bottomBarHeight - headerHeight;
+        screenTop = bottomBarHeight + headerHeight;
+        panelX = edgePad << 1;
+        panelY = headerHeight;
+        panelWidth = screenWidth - (panelX << 1);
+        starSize = 4;
+        starY = headerHeight - 4;
+        colorImageSize = iconSize;
+        tileSize = iconSize;
+        textPadding = iconSize;
+        iconOffsetX = 14;
+        textOffsetX = 30;
+        cardHeight = 40;
+        iconWidth = 20;
+        checkWidth = 20;
+        timeGap = 20;
+        rowLimit = 20;
+        hitRadius = 10;
+        arrowGap = 6;
+        subHeaderHeight = 16;
+        rowBaseline = 7;
+        textIndent = 5;
+        bubblePadding = 4;
+        gap = 4;
+        padding = 4;
+        iconInset = 3;
+        textTopPad = 3;
+        rowGap = 2;
+        rowMargin = 2;
+        itemSpacing = 2;
+        listGap = 2;
+        scrollGap = 2;
+        scrollBarOffset = 2;
+        bottomMargin = 2;
+        menuTop = 2;
+        topGap = 2;
+        topY = 2;
+    }
 }

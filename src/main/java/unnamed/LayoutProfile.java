@@ -103,66 +103,7 @@ public final class LayoutProfile
          Layout.columns = 3;
          Layout.rows = 3;
 
-         // Values the screens read under their own names, from the ones above.
-         Layout.ratingX = Layout.centerX;
-         Layout.emptyY = Layout.centerY;
-         Layout.loaderY = Layout.centerY;
-         Layout.statusY = Layout.centerY;
-         Layout.treeX = Layout.edgePad;
-         Layout.viewLeft = Layout.edgePad;
-         Layout.listHeight = Layout.rightEdge;
-         Layout.viewWidth = Layout.rightEdge;
-         Layout.rightMargin = Layout.scrollbarWidth;
-         Layout.contentWidth = Layout.scrollbarX;
-         Layout.checkX = Layout.listTop;
-         Layout.pageRows = Layout.maxVisibleRows;
-         Layout.lineSpacing = Layout.lineHeight;
-         Layout.topBarHeight = Layout.headerHeight;
-         Layout.listLeft = Layout.contentTop;
-         Layout.contentHeight = Layout.screenHeight - Layout.bottomBarHeight - Layout.contentTop;
-         Layout.viewHeight = Layout.screenHeight - Layout.bottomBarHeight;
-         Layout.clipX = 0;
-         Layout.clipY = Layout.contentTop;
-         Layout.clipWidth = Layout.screenWidth;
-         Layout.clipHeight = Layout.contentHeight;
-         Layout.scrollbarTop = Layout.maxVisibleRows * Layout.rowHeight;
-         Layout.maxPanelHeight = Layout.screenHeight - Layout.bottomBarHeight - Layout.headerHeight;
-         Layout.screenTop = Layout.bottomBarHeight + Layout.headerHeight;
-         Layout.panelX = Layout.edgePad << 1;
-         Layout.panelY = Layout.headerHeight;
-         Layout.panelWidth = Layout.screenWidth - (Layout.panelX << 1);
-         Layout.starSize = 4;
-         Layout.starY = Layout.headerHeight - 4;
-         Layout.colorImageSize = Layout.iconSize;
-         Layout.tileSize = Layout.iconSize;
-         Layout.textPadding = Layout.iconSize;
-         Layout.iconOffsetX = 14;
-         Layout.textOffsetX = 30;
-         Layout.cardHeight = 40;
-         Layout.iconWidth = 20;
-         Layout.checkWidth = 20;
-         Layout.timeGap = 20;
-         Layout.rowLimit = 20;
-         Layout.hitRadius = 10;
-         Layout.arrowGap = 6;
-         Layout.subHeaderHeight = 16;
-         Layout.rowBaseline = 7;
-         Layout.textIndent = 5;
-         Layout.bubblePadding = 4;
-         Layout.gap = 4;
-         Layout.padding = 4;
-         Layout.iconInset = 3;
-         Layout.textTopPad = 3;
-         Layout.rowGap = 2;
-         Layout.rowMargin = 2;
-         Layout.itemSpacing = 2;
-         Layout.listGap = 2;
-         Layout.scrollGap = 2;
-         Layout.scrollBarOffset = 2;
-         Layout.bottomMargin = 2;
-         Layout.menuTop = 2;
-         Layout.topGap = 2;
-         Layout.topY = 2;
+         Layout.deriveSlots();
       }
       else
       {

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import backend.BackendServer;
 
 /**
  * The detail screen (code 101) and the crop overlay (code 402), run in the MIDlet started in this
@@ -26,43 +22,11 @@ public class DetailScreenTest {
     private static final String USER = "detailuser";
     private static final String PASSWORD = "secret1";
 
-    private static BackendServer server;
     private static MainCanvas canvas;
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("microedition.locale", "en-US");
-        server = BackendServer.start(0);
-        for (Map.Entry<String, String> e : server.settings().entrySet()) {
-            System.setProperty(e.getKey(), e.getValue());
-        }
-        if (MainCanvas.instance == null) {
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "org.torvevio.nulaz.Nulaz"});
-        }
-        waitFor(() -> MainCanvas.instance != null && AppStore.account != null);
-        canvas = MainCanvas.instance;
-        HttpClient.postText("http://www.service.example/v05/register", "un=" + USER + "&v=0.5&ps=" + PASSWORD, true);
-        // logs in as LoginScreen does: code 1 builds the state and the poll task logs in
-        AppStore.account = new Waypoint(USER);
-        AppStore.userId = USER;
-        AppStore.password = PASSWORD;
-        AppStore.loadedFromStore = false;
-        canvas.closeAlert();
-        canvas.switchScreen((short) 1);
-        waitFor(() -> AppStore.pendingSearch != null && AppStore.account.id != null);
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100L);
-        }
-        assertTrue("condition not reached in 30 s", condition.getAsBoolean());
+        canvas = AppRunner.login(USER, PASSWORD);
     }
 
     /** Opens code 101 for the item and walks right through its pages, by their page numbers. */
@@ -117,13 +81,13 @@ public class DetailScreenTest {
         OptionList.handleAction(canvas, (short) 42);
         view.paint(Image.createImage(Layout.screenWidth, Layout.screenHeight).getGraphics());
         OptionList.handleAction(canvas, (short) 43);
-        waitFor(() -> photos.item.picCount == before + 1 && photos.state == 0);
+        AppRunner.waitFor(() -> photos.item.picCount == before + 1 && photos.state == 0);
 
         // the new photo is the first after the upload cell; select opens it large
         detail.moveDown();
         detail.moveRight();
         detail.onRightSoftKey();
-        waitFor(() -> !photos.loading);
+        AppRunner.waitFor(() -> !photos.loading);
         assertEquals(photos.item.pics[0], photos.photoId);
         Image sent = photos.pageImage;
         assertEquals(ZoomView.SIZES[ZoomView.sizeIndex], sent.getWidth());

@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Map;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.TextField;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import backend.BackendServer;
 
 /**
  * The dialogs, forms, screens and threads that the screen codes and menu actions open, run in the
@@ -28,37 +24,12 @@ public class DialogScreensTest {
     private static final String USER = "dialoguser";
     private static final String PASSWORD = "secret1";
 
-    private static BackendServer server;
     private static MainCanvas canvas;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = BackendServer.start(0);
-        for (Map.Entry<String, String> e : server.settings().entrySet()) {
-            System.setProperty(e.getKey(), e.getValue());
-        }
-        if (System.getProperty("microedition.locale") == null) {
-            System.setProperty("microedition.locale", "en");
-        }
-        if (MainCanvas.instance == null) {
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "org.torvevio.nulaz.Nulaz"});
-        }
-        waitFor(() -> MainCanvas.instance != null && AppStore.account != null);
-        canvas = MainCanvas.instance;
-        post("register", "un=" + USER + "&v=0.5&ps=" + PASSWORD);
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100L);
-        }
-        assertTrue("condition not reached in 30 s", condition.getAsBoolean());
+        canvas = AppRunner.start(true);
+        AppRunner.register(USER, PASSWORD);
     }
 
     private static String post(String call, String body) {
@@ -77,7 +48,7 @@ public class DialogScreensTest {
         PollTask.initialized = false;
         canvas.closeAlert();
         canvas.switchScreen((short) 1);
-        waitFor(() -> AppStore.pendingSearch != null && AppStore.account.id != null);
+        AppRunner.waitFor(() -> AppStore.pendingSearch != null && AppStore.account.id != null);
     }
 
     /** A second user, logged in outside the app; returns {id, session}. */
@@ -109,7 +80,7 @@ public class DialogScreensTest {
         // the server forgets the session: the next poll answers {"r":-1}
         post("logout", "PHPSESSID=" + AppStore.pendingSearch);
         PollTask.pollNow = true;
-        waitFor(() -> canvas.alertScreen instanceof ResetScreen);
+        AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen);
         key(-6);
         assertNull(canvas.pollTask);
         assertNull(AppStore.pendingSearch);
@@ -127,7 +98,7 @@ public class DialogScreensTest {
         canvas.switchScreen((short) 208);
         assertTrue(canvas.alertScreen instanceof LeaveChatsTask);
         key(-6);
-        waitFor(() -> AppStore.locationItems.isEmpty());
+        AppRunner.waitFor(() -> AppStore.locationItems.isEmpty());
         JsonArray chats = new JsonArray(post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0"));
         assertEquals(0, chats.getJSONArray(1).length());
     }
@@ -139,7 +110,7 @@ public class DialogScreensTest {
         canvas.switchScreen((short) 206);
         assertTrue(canvas.alertScreen instanceof BuddyActionForm);
         key(-6);
-        waitFor(() -> !AppStore.itemsById.containsKey(buddy.id));
+        AppRunner.waitFor(() -> !AppStore.itemsById.containsKey(buddy.id));
         assertFalse(AppStore.visibleItems.contains(buddy));
         JsonArray friends = new JsonArray(post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"));
         assertEquals(0, friends.getInt(0));
@@ -226,7 +197,7 @@ public class DialogScreensTest {
         screen.selectedIndex = 2;
         key(-6);
         key(-7);
-        waitFor(() -> AppStore.initialMode == Resources.languageIndexes[2]);
+        AppRunner.waitFor(() -> AppStore.initialMode == Resources.languageIndexes[2]);
         AppStore.initialMode = 0;
         AppStore.loadSettings();
         assertEquals(Resources.languageIndexes[2], AppStore.initialMode);
@@ -244,7 +215,7 @@ public class DialogScreensTest {
         // toggles the "all" row, then leaves the filter
         key(-6);
         key(-7);
-        waitFor(() -> AppStore.tabIndex != version);
+        AppRunner.waitFor(() -> AppStore.tabIndex != version);
     }
 
     @Test
@@ -253,7 +224,7 @@ public class DialogScreensTest {
         canvas.switchScreen((short) 214);
         assertTrue(canvas.alertScreen instanceof ProviderCheckTask);
         // the stand-in offers no SMS provider: an error whose OK returns to the login form
-        waitFor(() -> canvas.alertScreen != null && !(canvas.alertScreen instanceof ProviderCheckTask));
+        AppRunner.waitFor(() -> canvas.alertScreen != null && !(canvas.alertScreen instanceof ProviderCheckTask));
         key(-6);
         assertTrue(canvas.formScreen instanceof LoginScreen);
         canvas.clearFormScreen();
@@ -267,7 +238,7 @@ public class DialogScreensTest {
         EditDescScreen form = (EditDescScreen) canvas.formScreen;
         ((TextField) form.inputItems.elementAt(0)).setString("Out for coffee");
         form.onAccept();
-        waitFor(() -> "Out for coffee".equals(AppStore.account.description));
+        AppRunner.waitFor(() -> "Out for coffee".equals(AppStore.account.description));
         JsonObject login = new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         assertEquals("Out for coffee", login.getString("i"));
@@ -287,7 +258,7 @@ public class DialogScreensTest {
             ((TextField) form.inputItems.elementAt(i)).setString(address[i]);
         }
         form.onAccept();
-        waitFor(() -> "Amsterdam".equals(office.hint));
+        AppRunner.waitFor(() -> "Amsterdam".equals(office.hint));
         JsonArray favourites = new JsonArray(post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch
                 + "&a=52.37&o=4.89&am=10&p=0&f="));
         JsonObject saved = favourites.getJSONObject(1);
@@ -304,7 +275,7 @@ public class DialogScreensTest {
         ((TextField) form.inputItems.elementAt(0)).setString("dialogtweets");
         ((TextField) form.inputItems.elementAt(1)).setString("tweetpass");
         form.onAccept();
-        waitFor(() -> AppStore.account.visited);
+        AppRunner.waitFor(() -> AppStore.account.visited);
         JsonObject login = new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         assertEquals("sync", login.getString("tw"));
@@ -322,6 +293,6 @@ public class DialogScreensTest {
         assertNotNull(canvas.subScreen);
         key(-6);
         // the request shows in the other user's next poll
-        waitFor(() -> post("poll", "PHPSESSID=" + other[1] + "&fp=1").indexOf("\"un\":\"" + USER + "\"") > 0);
+        AppRunner.waitFor(() -> post("poll", "PHPSESSID=" + other[1] + "&fp=1").indexOf("\"un\":\"" + USER + "\"") > 0);
     }
 }

@@ -3,61 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 public class LayoutProfileTest {
 
-    /** The emulator's device, set up as org.microemu.app.Headless does; the layout reads font heights. */
+    /** The layout reads font heights from the emulator's device. */
     @BeforeClass
     public static void device() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-            private final InputMethod inputMethod = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fontManager = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() {
-                return displayComponent;
-            }
-
-            public InputMethod getDeviceInputMethod() {
-                return inputMethod;
-            }
-
-            public DeviceDisplay getDeviceDisplay() {
-                return deviceDisplay;
-            }
-
-            public FontManager getDeviceFontManager() {
-                return fontManager;
-            }
-
-            public InputStream getResourceAsStream(String name) {
-                return LayoutProfileTest.class.getResourceAsStream(name);
-            }
-
-            public boolean platformRequest(String url) {
-                return false;
-            }
-        };
-        DeviceFactory.setDevice(DeviceImpl.create(context, LayoutProfileTest.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        TestDevice.init();
     }
 
     /** Each profile sets the screen it is for, and its bars, rows and anchors fit inside that screen. */
