@@ -2,7 +2,10 @@
 // makes, doing its work on in-memory state: users and sessions, buddies and requests, positions,
 // locations, favourites, feeds, events, chats with per-user poll queues, photos, comments,
 // ratings, profile, interests, map settings and social links. Map tiles, adverts, the desk image,
-// the icon sprite and the cell-id lookup are plain stand-ins. Not the real service.
+// the icon sprite and the cell-id lookup are plain stand-ins. Not the real service. Settings
+// (system properties): backend.advert, the text advert (empty: no advert); backend.deskLink, when
+// set, offers the desk image with this link (login im=1); backend.smsNumber, the SMS registration
+// number (unset: unavailable).
 package backend;
 
 import static backend.Model.Json.arr;
@@ -56,6 +59,17 @@ final class Backend {
         }
     }
 
+    /** A picture and the web page it leads to (the X-Link header), as desk_img answers. */
+    static final class Linked {
+        final byte[] body;
+        final String link;
+
+        Linked(byte[] body, String link) {
+            this.body = body;
+            this.link = link;
+        }
+    }
+
     /** Thrown where a call needs a signed-in user and the PHPSESSID names none. */
     private static final class NoSession extends RuntimeException {
         NoSession() {
@@ -93,12 +107,14 @@ final class Backend {
         route("/v05/login/guest_login", r -> ok(0));
         route("/v05/logout", this::logout);
         route("/v05/register", this::register);
-        route("/v05/register/get_providers", r -> ok(1));
+        route("/v05/register/get_providers", this::providers);
         route("/v05/poll", this::poll);
-        route("/v05/poll/advertisement", r -> obj("r", 0, "l", "http://www.app.example/", "t", "Meet people near you"));
+        route("/v05/poll/advertisement", r -> System.getProperty("backend.advert", "Meet people near you").isEmpty() ? ok(-1)
+                : obj("r", 0, "l", "http://www.app.example/advert", "t", System.getProperty("backend.advert", "Meet people near you")));
         route("/v05/utils/cell_id_server", r -> r.has("a") && r.has("o")
                 ? obj("r", 0, "a", str(r.d("a", 0)), "o", str(r.d("o", 0))) : ok(2));
-        route("/v05/utils/desk_img", r -> Pictures.plain(r.i("w", 240), r.i("w", 240) / 2, 0xe0e8f0, 0x8090a0));
+        route("/v05/utils/desk_img", r -> new Linked(Pictures.plain(r.i("w", 240), r.i("w", 240) / 2, 0xe0e8f0, 0x8090a0),
+                System.getProperty("backend.deskLink", "")));
         route("/v05/utils/icon_downloader", this::icons);
         route("/mob/v02/smalltile8_simpler.php", this::tiles);
         route("/v05/users/get_public_users", this::publicUsers);
@@ -356,13 +372,21 @@ final class Backend {
         u.online = true;
         if (u.token.isEmpty()) u.token = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
         int[] rt = rating(u);
-        Json login = obj("r", 0, "psi", psi, "im", 0, "u", "yes", "ms", "",
+        Json login = obj("r", 0, "psi", psi, "im", System.getProperty("backend.deskLink") != null ? 1 : 0, "u", "yes", "ms", "",
                 "a", u.located ? str(u.lat) : "0", "o", u.located ? str(u.lon) : "0", "un", u.name, "i", u.status,
                 "ui", u.id, "p", u.token, "pv", u.pv, "co", u.co, "rl", u.rl, "gn", u.gn, "bd", u.bd, "rt", rt[0],
                 "crt", rt[1], "ss", u.ss, "ts", u.ts, "av", u.av, "fb", u.fb, "hy", u.hy, "tw", u.tw,
                 "npics", u.pics.size(), "pics", u.pics, "lan", u.lan);
         Json settings = obj("ts", u.mapTs, "pp", u.pp, "cts", u.cts, "rss", u.rss);
         return arr(login, favouritesOf(u, u, u.lat, u.lon, r.i("am", 10), 0), arr(0), settings);
+    }
+
+    /** The SMS number of the stand-in's registration gateway (a setting; none: unavailable) and the text to send. */
+    private Object providers(Req r) {
+        String number = System.getProperty("backend.smsNumber");
+        if (number == null) return ok(1);
+        User u = viewer(r);
+        return obj("r", 0, "msisdn", obj("pc", number, "boc", "REG " + (u == null ? "" : u.name)));
     }
 
     private Object logout(Req r) {
@@ -761,6 +785,8 @@ final class Backend {
         User me = me(r);
         Target t = target(r, "ui", "li", "ei");
         if (t == null || t instanceof User && t != me || r.file == null || r.file.length == 0) return ok(-2);
+        // a picture that arrived damaged can't be stored: "retry", the client sends it again
+        if (!Pictures.readable(r.file)) return ok(-3);
         Photo p = new Photo(nextId++, t, me.id, r.file);
         photos.put(p.id, p);
         t.pics.add(0, p.id);

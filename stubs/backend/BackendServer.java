@@ -205,6 +205,9 @@ public final class BackendServer {
             } else if (out instanceof Backend.Reply) {
                 ex.getResponseHeaders().set("Location", ((Backend.Reply) out).location);
                 send(ex, 302, "");
+            } else if (out instanceof Backend.Linked) {
+                ex.getResponseHeaders().set("X-Link", ((Backend.Linked) out).link);
+                send(ex, 200, ((Backend.Linked) out).body);
             } else {
                 send(ex, 200, out);
             }

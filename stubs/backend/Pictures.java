@@ -68,6 +68,15 @@ final class Pictures {
         }
     }
 
+    /** Whether the bytes hold a whole picture that can be read. */
+    static boolean readable(byte[] photo) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(photo)) != null;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
     static boolean isPng(byte[] b) {
         return b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
     }

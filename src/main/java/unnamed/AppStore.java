@@ -171,7 +171,6 @@ public final class AppStore {
   public static boolean hasFeeds = false;
   public static boolean ignoreErrors = false;
   public static Hashtable buddyRequests = new Hashtable();
-  public static boolean buddyRequestPending = false;
   public static Integer buddyId = null;
   public static String pendingUserId = null;
   public static Vector pendingItems = new Vector();

@@ -995,6 +995,10 @@ public final class AppUtil {
             long time, short unit, char separator) {
         Calendar calendar = Calendar.getInstance(TimeZone
                 .getDefault());
+        if (unit == secondsUnit) {
+            time *= 1000L;
+        }
+        calendar.setTime(new Date(time));
         return formatTime(calendar, ':');
     }
 

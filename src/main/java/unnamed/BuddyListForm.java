@@ -157,7 +157,7 @@ public class BuddyListForm extends ListScreen
       {
          if (app.subScreen != null && app.nextScreenId == okAction)
          {
-            app.refreshScreens();
+            app.back();
          }
          else
          {
@@ -166,7 +166,7 @@ public class BuddyListForm extends ListScreen
       }
       else
       {
-         app.refreshScreens();
+         app.back();
       }
       synchronized (app.resultLock)
       {

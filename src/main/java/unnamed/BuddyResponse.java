@@ -51,7 +51,7 @@ public final class BuddyResponse extends BuddyListForm {
                 app.switchScreen((short) 204);
                 return;
             }
-            AppStore.buddyRequestPending = false;
+            AppStore.initialized = false;
             AppStore.buddyId = null;
             if (app.screenId == 2) {
                 ((TabScreen)app.mainScreen).reset();
@@ -60,6 +60,6 @@ public final class BuddyResponse extends BuddyListForm {
         } catch (Exception ex) {
         }
         app.clearStatus(Resources.sendingText, false);
-        app.showLoading();
+        app.hideLoading();
     }
 }

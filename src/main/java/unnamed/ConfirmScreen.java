@@ -7,7 +7,7 @@ public final class ConfirmScreen extends BuddyListForm {
 	}
 
 	public final void onHide() {
-		controller.refreshScreens(); }
+		controller.closeAlert(); }
 
 	public final void onLeftSoftKey() {
 		controller.startWizard();

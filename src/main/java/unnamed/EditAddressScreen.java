@@ -22,7 +22,7 @@ public final class EditAddressScreen extends FormScreen {
         commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = Command.OK;
-        commandTypes[1] = Command.BACK;
+        commandTypes[1] = Command.CANCEL;
         buildForm();
     }
 

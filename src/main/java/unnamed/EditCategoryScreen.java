@@ -32,7 +32,7 @@ public final class EditCategoryScreen extends FormScreen {
         commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = Command.OK;
-        commandTypes[1] = Command.BACK;
+        commandTypes[1] = Command.CANCEL;
 
         // do last
         buildForm();

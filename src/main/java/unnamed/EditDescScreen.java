@@ -27,7 +27,7 @@ public final class EditDescScreen extends FormScreen {
         }
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = Command.OK;
-        commandTypes[1] = Command.BACK;
+        commandTypes[1] = Command.CANCEL;
         buildForm();
     }
 

@@ -78,17 +78,17 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
     public void commandAction(Command c, Displayable d) {
         switch (c.getCommandType()) {
             case Command.BACK: {
-                onBack();
-            }
-            break;
-
-            case Command.CANCEL: {
                 onCancel();
             }
             break;
 
+            case Command.CANCEL: {
+                onBack();
+            }
+            break;
+
             case Command.HELP: {
-                onHelp();
+                onAlternate();
             }
             break;
 
@@ -98,7 +98,7 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
             break;
 
             case Command.SCREEN: {
-                onAlternate();
+                onHelp();
             }
             break;
 

@@ -759,6 +759,13 @@ public final class MainCanvas extends Canvas implements Runnable {
         return false;
     }
 
+    // back from a closed dialog to what lies under it: the form it covered, or the screens
+    public void back() {
+        if (!resumeForm()) {
+            refreshScreens();
+        }
+    }
+
     public void updateActiveLayer() {
         if (mainScreen != null) {
             mainScreen.repaintEnabled = false;

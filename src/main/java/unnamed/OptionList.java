@@ -520,13 +520,13 @@ public final class OptionList extends BaseCanvas {
     }
     
     public final void onHide() {
-        controller.refreshScreens();
+        controller.clearPopup();
     }
     
     public final void onLeftSoftKey() {
         if (selectedIndex >= 0 && itemEnabled[selectedIndex]) {
             handleAction(controller, itemCodes[selectedIndex]);
-            controller.refreshScreens();
+            controller.clearPopup();
             controller.refreshScreens();
         }
     }

@@ -386,6 +386,7 @@ public final class PollTask extends TimerTask {
 		this.lastLon = ((Waypoint)AppStore.account).longitude;
 		AppStore.saveSettings();
 		ServerApi.loadFeedCategories();
+		this.controller.hideLoading();
 	}
 
 	private void applyLoginResponse(JsonObject jsobj) throws JsonException {

@@ -230,7 +230,7 @@ public final class ServerApi {
 								// Jedna se o sebe
 								AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
 								AppStore.visibleItems.addElement(AppStore.account);
-								AppStore.account.present = true;
+								AppStore.account.seen = true;
 								addAccount = false;
 							}
 							else {
@@ -245,7 +245,7 @@ public final class ServerApi {
 								}
 								geoItem.avatarTime = item.getLong("av");
 								geoItem.locked = (geoItem.avatarTime != 0);
-								geoItem.present = true;
+								geoItem.seen = true;
 								geoItem.level2 = item.getInt("ss");
 								geoItem.rank = item.getInt("pv");
 								geoItem.note = item.getString("p");
@@ -284,7 +284,7 @@ public final class ServerApi {
 						if (addAccount && webPage == 0 && ((Waypoint) AppStore.account).id!=null) {
 							AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
 							AppStore.visibleItems.addElement(AppStore.account);
-							AppStore.account.present = true;
+							AppStore.account.seen = true;
 						}
 
 						boolean deleted = AppStore.removeUnchecked(AppStore.itemsById, AppStore.sortedItems);
