@@ -89,6 +89,7 @@ final class Backend {
 
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
+    private final Map<String, double[]> cells = new HashMap<>();
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<Integer, Location> locations = new LinkedHashMap<>();
     private final Map<Integer, Event> events = new LinkedHashMap<>();
@@ -111,8 +112,7 @@ final class Backend {
         route("/v05/poll", this::poll);
         route("/v05/poll/advertisement", r -> System.getProperty("backend.advert", "Meet people near you").isEmpty() ? ok(-1)
                 : obj("r", 0, "l", "http://www.app.example/advert", "t", System.getProperty("backend.advert", "Meet people near you")));
-        route("/v05/utils/cell_id_server", r -> r.has("a") && r.has("o")
-                ? obj("r", 0, "a", str(r.d("a", 0)), "o", str(r.d("o", 0))) : ok(2));
+        route("/v05/utils/cell_id_server", this::cell);
         route("/v05/utils/desk_img", r -> new Linked(Pictures.plain(r.i("w", 240), r.i("w", 240) / 2, 0xe0e8f0, 0x8090a0),
                 System.getProperty("backend.deskLink", "")));
         route("/v05/utils/icon_downloader", this::icons);
@@ -440,6 +440,17 @@ final class Backend {
         write(out, b.toString().getBytes(StandardCharsets.US_ASCII));
         write(out, Pictures.sprite(r.i("sz", 16), colors));
         return out.toByteArray();
+    }
+
+    /**
+     * The position of a cell (mcc, mnc, lac, cellid), learnt from the phones that send their GPS
+     * position (a, o) with the cell they are in; r 2 for a cell no phone has reported yet.
+     */
+    private Object cell(Req r) {
+        String cell = r.s("mcc") + "," + r.s("mnc") + "," + r.s("lac") + "," + r.s("cellid");
+        if (r.has("a") && r.has("o")) cells.put(cell, new double[] {r.d("a", 0), r.d("o", 0)});
+        double[] at = cells.get(cell);
+        return at == null ? ok(2) : obj("r", 0, "a", str(at[0]), "o", str(at[1]));
     }
 
     /** One record "len|bytes" + "L" for each tile in the order asked. */

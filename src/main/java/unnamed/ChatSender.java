@@ -93,6 +93,7 @@ public final class ChatSender extends FormScreen {
             AppStore.recipientNames = null;
             AppStore.recipientIds = null;
             app.busy = false;
+            app.hideLoading();
         }
     }
 

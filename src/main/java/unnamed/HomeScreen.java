@@ -67,6 +67,21 @@ public final class HomeScreen extends TabScreen {
         }
     }
 
+    /**
+     * A buddy can be deleted, or all buddies at once; a buddy or anyone nearby can be blocked, or
+     * unblocked again.
+     */
+    final short[] entryActions(final MapObject item) {
+        if (item.type != 1 && item.type != 2) return null;
+        final short block = ((Waypoint) item).flags == 2 ? (short) 14 : (short) 15;
+        return item.type == 1 ? new short[] {16, 19, block} : new short[] {block};
+    }
+
+    public final void updateCommand() {
+        super.updateCommand();
+        commandLabel = Resources.optionsLabel;
+    }
+
     public final void initScreen() {
         super.initScreen();
         if (app.adBanner.resetPosition()) {

@@ -30,6 +30,9 @@ public final class LocationTracker implements Runnable, LocationListener {
     }
     
     public final void restart(boolean forceRestart) {
+        // After stop (the app paused), fixes count again and fill a new region.
+        this.stopped = false;
+        this.region = new MapRegion();
         this.createCriteria();
         
         if (forceRestart) {

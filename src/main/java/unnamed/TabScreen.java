@@ -110,7 +110,8 @@ public class TabScreen extends BaseCanvas {
     }
 
     /**
-     * Opens the selected entry: a chat is read, any other item shows its detail screen.
+     * Opens the selected entry: a chat is read, a fixed row runs its action, any other item shows
+     * its detail screen.
      */
     void onRightSoftKey() {
         ItemList list = tabs[selectedTab];
@@ -124,11 +125,38 @@ public class TabScreen extends BaseCanvas {
         } else if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type) || item.type == 6) {
             AppStore.currentItem = item;
             OptionList.handleAction(controller, (short) 8);
+        } else if (item.type == 9) {
+            // a fixed row, such as the inbox's "new message", carries its action
+            OptionList.handleAction(controller, item.level);
         }
     }
 
+    /**
+     * Offers the actions on the selected entry, where the screen names some (SettingsMenu keeps
+     * its toggle); otherwise opens the entry as the select key does.
+     */
     public void onLeftSoftKey() {
-        onRightSoftKey();
+        ItemList list = tabs[selectedTab];
+        short[] actions = null;
+        if (!list.active && list.items != null && list.selectedIndex < list.items.size()) {
+            MapObject item = (MapObject) list.items.elementAt(list.selectedIndex);
+            actions = entryActions(item);
+            if (actions != null) {
+                AppStore.currentItem = item;
+            }
+        }
+        if (actions == null) {
+            onRightSoftKey();
+        } else {
+            controller.setPopup(new OptionList(controller, 0, actions, null, Resources.optionsTitle));
+        }
+    }
+
+    /**
+     * The actions the left soft key offers on the entry, or null to open it.
+     */
+    short[] entryActions(MapObject item) {
+        return null;
     }
 
     public void onHide() {

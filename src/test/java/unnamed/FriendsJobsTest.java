@@ -1,0 +1,269 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/**
+ * The friends and people jobs (buddy list and people nearby, person detail, buddy requests,
+ * delete, block, call, contacts), worked in the MIDlet started in this JVM against the backend
+ * stand-in; a second user "on another phone" works through plain HTTP calls with its own session.
+ */
+public class FriendsJobsTest {
+
+    private static final String HOST = "http://www.service.example/v05/";
+    private static final String PASSWORD = "secret1";
+
+    private static String post(String call, String body) {
+        return HttpClient.postText(HOST + call, body, true);
+    }
+
+    /** Another user, logged in on another phone at the position; returns {id, session}. */
+    private static String[] phone(String name, double lat, double lon) throws Exception {
+        AppRunner.register(name, PASSWORD);
+        JsonObject login = new JsonArray(post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+                .getJSONObject(0);
+        String[] user = {String.valueOf(login.getInt("ui")), login.getString("psi")};
+        post("poll", "PHPSESSID=" + user[1] + "&a=" + lat + "&o=" + lon);
+        return user;
+    }
+
+    /** Makes the other user the app user's buddy on the server: the other asks, the app user accepts. */
+    private static void befriend(String[] other) {
+        post("users/add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id);
+        post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0] + "&rs=1");
+    }
+
+    /** Logs the app in as a fresh user, past the first-run disclaimer, on the desktop. */
+    private static MainCanvas login(String name) throws Exception {
+        String previous = AppStore.pendingSearch;
+        MainCanvas running = MainCanvas.instance;
+        if (running != null && previous != null) {
+            // another test's user is logged in: log out first, as the settings do
+            running.switchScreen((short) 104);
+            AppRunner.waitFor(() -> running.subScreen instanceof LoginScreen2);
+        }
+        MainCanvas app = AppRunner.login(name, PASSWORD);
+        AppRunner.waitFor(() -> AppStore.pendingSearch != null && !AppStore.pendingSearch.equals(previous));
+        app.closeAlert();
+        return app;
+    }
+
+    /** Moves down the list to the named row (which hides the advert banner), then selects it. */
+    private static void select(MainCanvas app, ItemList list, String name) throws InterruptedException {
+        for (int i = 0; i < list.itemCount && !name.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        }
+        AppRunner.key(-5);
+    }
+
+    private static boolean listed(Vector items, String name) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (name.equals(((MapObject) items.elementAt(i)).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the friends list (code 2) on its first tab and first page; the next poll fills it. */
+    private static HomeScreen friends(MainCanvas app) {
+        AppStore.itemsPerPage = 0;
+        HomeScreen.savedPage = 0;
+        app.switchScreen((short) 2);
+        app.resetIdle();
+        return (HomeScreen) app.mainScreen;
+    }
+
+    /** The friends list of the app user with the buddy's row selected. */
+    private static HomeScreen buddyRow(MainCanvas app, String buddy) throws Exception {
+        HomeScreen home = friends(app);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, buddy));
+        ItemList list = home.tabs[0];
+        for (int i = 0; i < list.itemCount && !buddy.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        }
+        return home;
+    }
+
+    /** Opens the selected row's options and chooses the row at the index. */
+    private static void option(MainCanvas app, int index) throws InterruptedException {
+        AppRunner.key(-6);
+        for (int i = 0; i < index; i++) {
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        }
+        AppRunner.key(-6);
+    }
+
+    @Test
+    public void buddyListPagesWithThreeAndNineAndPeopleNearbyShowOnTheirTab() throws Exception {
+        MainCanvas app = login("friendslist");
+        phone("nearbystranger", 52.37287, 4.89355);
+        for (String name : new String[] {"listbuddy1", "listbuddy2", "listbuddy3"}) {
+            befriend(phone(name, 52.3750, 4.8990));
+        }
+        // the list length setting: two entries a page
+        AppStore.textSize = 2;
+        HomeScreen home = friends(app);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
+        AppRunner.key(Canvas.KEY_NUM9);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy3"));
+        AppRunner.key(Canvas.KEY_NUM3);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
+        AppStore.textSize = 25;
+        AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+        AppRunner.waitFor(() -> listed(home.tabs[1].items, "nearbystranger"));
+    }
+
+    @Test
+    public void personDetailShowsTheirBuddiesAndFavouritesAndTheDesktopOpensMyProfile() throws Exception {
+        MainCanvas app = login("detailviewer");
+        String[] person = phone("detailperson", 52.37287, 4.89355);
+        String[] personsBuddy = phone("detailpersonsbuddy", 52.38, 4.90);
+        post("users/add_buddy", "PHPSESSID=" + person[1] + "&ui=" + personsBuddy[0]);
+        post("users/response_add_buddy", "PHPSESSID=" + personsBuddy[1] + "&ui=" + person[0] + "&rs=1");
+        post("locations/add_user_location", "PHPSESSID=" + person[1] + "&n=Corner cafe&i=&a=52.37&o=4.89&pb=2&ci=1");
+        // people nearby, the person's row, select
+        AppStore.itemsPerPage = 1;
+        AppStore.textSize = 10;
+        app.switchScreen((short) 2);
+        app.resetIdle();
+        HomeScreen home = (HomeScreen) app.mainScreen;
+        AppRunner.waitFor(() -> listed(home.tabs[1].items, "detailperson"));
+        select(app, home.tabs[1], "detailperson");
+        TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
+        assertEquals("detailperson", detail.current.name);
+        // right to the person's buddies (page 4), then to their favourite locations (page 5)
+        for (int i = 0; i < 4; i++) {
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+        }
+        assertEquals(4, detail.getSelectedItem().index);
+        AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "detailpersonsbuddy"));
+        AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+        AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "Corner cafe"));
+
+        AppRunner.key(-7);
+        app.switchScreen((short) 9);
+        // from the second cell, left twice wraps to the last one: "Profile"
+        AppRunner.key(app.getKeyCode(Canvas.LEFT));
+        AppRunner.key(app.getKeyCode(Canvas.LEFT));
+        AppRunner.key(-5);
+        assertSame(AppStore.account, ((TabbedMenuScreen) app.subScreen).current);
+    }
+
+    @Test
+    public void buddyRequestsReachTheOtherPhoneAndAreAcceptedOrDeclinedThroughTheDialog() throws Exception {
+        MainCanvas app = login("requester");
+        String[] asked = phone("requestasked", 52.37287, 4.89355);
+        // the app user asks from the person's detail options (action 32)
+        AppStore.currentItem = new Waypoint(Integer.valueOf(asked[0]), "requestasked", 2);
+        app.switchScreen((short) 101);
+        AppRunner.key(-6);
+        AppRunner.key(app.getKeyCode(Canvas.UP));
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> post("poll", "PHPSESSID=" + asked[1]).indexOf("\"un\":\"requester\"") > 0);
+
+        // another phone asks the app user: the next poll opens the dialog; accept
+        String[] asking = phone("requestasking", 52.37287, 4.89355);
+        post("users/add_buddy", "PHPSESSID=" + asking[1] + "&ui=" + AppStore.account.id);
+        app.resetIdle();
+        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyResponse);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> AppStore.buddyId == null);
+        assertTrue(post("users/get_friends", "PHPSESSID=" + asking[1] + "&a=0&o=0&am=10&p=0").indexOf("\"requester\"") > 0);
+        AppRunner.waitFor(() -> listed(AppStore.visibleItems, "requestasking"));
+
+        // a second request: decline, and the server drops it
+        String[] declined = phone("requestdeclined", 52.37287, 4.89355);
+        post("users/add_buddy", "PHPSESSID=" + declined[1] + "&ui=" + AppStore.account.id);
+        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyResponse);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> AppStore.buddyId == null);
+        assertEquals("[0]", post("users/get_friends", "PHPSESSID=" + declined[1] + "&a=0&o=0&am=10&p=0"));
+        assertEquals(-1, post("poll", "PHPSESSID=" + AppStore.pendingSearch).indexOf("requestdeclined"));
+    }
+
+    @Test
+    public void buddyIsBlockedUnblockedAndDeletedFromTheListOptions() throws Exception {
+        MainCanvas app = login("blocker");
+        String[] buddy = phone("blockedbuddy", 52.3750, 4.8990);
+        befriend(buddy);
+        buddyRow(app, "blockedbuddy");
+        Waypoint item = (Waypoint) AppStore.itemsById.get(Integer.valueOf(buddy[0]));
+        String friends = "users/get_friends";
+        String mine = "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0";
+        // the third option: block, then unblock
+        option(app, 2);
+        AppRunner.waitFor(() -> item.flags == 2);
+        assertTrue(post(friends, mine).indexOf("\"re\":2") > 0);
+        option(app, 2);
+        AppRunner.waitFor(() -> item.flags == 1);
+        assertTrue(post(friends, mine).indexOf("\"re\":1") > 0);
+        // the first option: delete, confirmed
+        option(app, 0);
+        assertTrue(app.alertScreen instanceof BuddyDeleteForm);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> !AppStore.visibleItems.contains(item));
+        assertEquals("[0]", post(friends, "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0"));
+    }
+
+    @Test
+    public void deleteAllOfTheListOptionsAsksFirstAndNoKeepsTheBuddies() throws Exception {
+        MainCanvas app = login("keepsbuddies");
+        String[] buddy = phone("keptbuddy", 52.3750, 4.8990);
+        befriend(buddy);
+        buddyRow(app, "keptbuddy");
+        option(app, 1);
+        assertTrue(app.alertScreen instanceof BuddyActionForm);
+        AppRunner.key(-7);
+        assertEquals(null, app.alertScreen);
+        assertTrue(post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0").indexOf("keepsbuddies") > 0);
+        assertTrue(listed(AppStore.visibleItems, "keptbuddy"));
+    }
+
+    @Test
+    public void callOptionOfABuddyDialsTheirNumber() throws Exception {
+        MainCanvas app = login("caller");
+        Vector<String> requests = new Vector<>();
+        Message.addListener((level, title, text, thrown) -> requests.add(text));
+        // a buddy whose profile carries a phone number
+        Waypoint buddy = new Waypoint(Integer.valueOf(phone("calledbuddy", 52.38, 4.90)[0]), "calledbuddy", 1);
+        buddy.note = "+31201234567";
+        AppStore.currentItem = buddy;
+        app.switchScreen((short) 101);
+        // the description page's options: show on map, message, call
+        option(app, 2);
+        AppRunner.waitFor(() -> requests.contains("MIDlet requests that the device handle the following URL: tel:+31201234567"));
+    }
+
+    @Test
+    public void phonebookStepShowsOnlyWithThePimApiAndGoesOnWithTheWizard() throws Exception {
+        MainCanvas app = login("phonebook");
+        // without the PIM API: an alert, not the phonebook
+        System.clearProperty("microedition.pim.version");
+        OptionList.handleAction(app, (short) 64);
+        assertFalse(app.alertScreen instanceof ImportContactsScreen);
+        app.closeAlert();
+        System.setProperty("microedition.pim.version", "1.0");
+        OptionList.handleAction(app, (short) 64);
+        assertTrue(app.alertScreen instanceof ImportContactsScreen);
+        AppRunner.key(-7);
+        assertEquals(null, app.alertScreen);
+        // in the setup wizard, the phonebook step (the fifth) leads to the photo step
+        app.startWizard();
+        AppStore.fetchCount = 4;
+        app.switchScreen((short) 215);
+        AppRunner.key(-6);
+        assertTrue(app.alertScreen instanceof HelpPager);
+        app.finishWizard();
+        app.closeAlert();
+    }
+}

@@ -1,0 +1,326 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/**
+ * The location jobs (locations screen, new locations, favourites, editing, detail, map filter),
+ * worked in the MIDlet started in this JVM against the backend stand-in.
+ */
+public class LocationJobsTest {
+
+    private static final String HOST = "http://www.service.example/v05/";
+    private static final String USER = "placesuser";
+    private static final String PASSWORD = "secret1";
+
+    private static MainCanvas app;
+
+    @BeforeClass
+    public static void logIn() throws Exception {
+        app = AppRunner.login(USER, PASSWORD);
+    }
+
+    private static String post(String call, String body) {
+        return HttpClient.postText(HOST + call, body, true);
+    }
+
+    /** Makes a location of the app user on the server; returns its id. */
+    private static Integer place(String name, double lat, double lon, int visibility) throws Exception {
+        JsonObject made = new JsonObject(post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
+                + "&n=" + name + "&i=&a=" + lat + "&o=" + lon + "&pb=" + visibility + "&ci=1"));
+        return (Integer) made.get("li");
+    }
+
+    /** The app user's own favourites on the server, as the text of the answer. */
+    private static String favourites() {
+        return post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=50&p=0&f=");
+    }
+
+    /** The map settings the server holds for the user, from a fresh login: {ts, pp, cts, rss}. */
+    private static JsonObject mapSettings() throws Exception {
+        return new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10")).getJSONObject(3);
+    }
+
+    /** The feed ids the server holds in the user's map settings, as ",id,id,". */
+    private static String savedFeeds() {
+        try {
+            return "," + mapSettings().getString("rss").trim() + ",";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The text of the alert shown now. */
+    private static String alertText() throws Exception {
+        Field message = BuddyListForm.class.getDeclaredField("message");
+        message.setAccessible(true);
+        return (String) message.get(app.alertScreen);
+    }
+
+    /** The public location of that name, as the app loads the public locations nearby. */
+    private static ItemData publicPlace(String name) throws Exception {
+        ItemData[] found = new ItemData[1];
+        AppRunner.waitFor(() -> {
+            ServerApi.loadPublicLocations(52.37, 4.89);
+            for (Enumeration e = AppStore.feedMap.elements(); e.hasMoreElements();) {
+                ItemData item = (ItemData) e.nextElement();
+                if (item.name.equals(name)) {
+                    found[0] = item;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Whether a row of the list has that name. */
+    private static boolean listed(Vector items, String name) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (name.equals(((MapObject) items.elementAt(i)).name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void locationsScreenPagesFavouritesShowsPublicPlacesAndSavesFeedToggles() throws Exception {
+        for (String name : new String[] {"Home", "Gym", "Office"}) {
+            place(name, 52.37, 4.89, 0);
+        }
+        short pageSize = AppStore.textSize;
+        AppStore.textSize = 2;
+        try {
+            SettingsMenu.pageIndex = 0;
+            SettingsMenu.needsInit = true;
+            AppStore.fontScale = 0;
+            app.closeAlert();
+            app.switchScreen((short) 3);
+            SettingsMenu screen = (SettingsMenu) app.mainScreen;
+            String position = "&a=" + ((Waypoint) AppStore.account).latitude + "&o=" + ((Waypoint) AppStore.account).longitude;
+            JsonArray first = new JsonArray(post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position + "&am=2&p=0&f="));
+            int pages = first.getInt(3);
+            AppRunner.waitFor(() -> !screen.tabs[0].active && AppStore.colorIndex == pages && AppStore.feedList.size() == 2);
+            // key 3 from the first page: the last page, as the server pages the favourites
+            JsonArray last = new JsonArray(post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position
+                    + "&am=2&p=" + (pages - 1) + "&f="));
+            String lastName = last.getJSONObject(1).getString("n");
+            AppRunner.key(Canvas.KEY_NUM3);
+            assertEquals(pages - 1, screen.tabs[0].mode);
+            AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, lastName));
+            assertEquals(last.getInt(0), AppStore.feedList.size());
+
+            // tab 1: the public places nearby
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+            JsonArray nearby = new JsonArray(post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch + position
+                    + "&am=2&ug=1&f=" + AppStore.getReadIds()));
+            String nearest = nearby.getJSONArray(1).getJSONObject(0).getString("n");
+            AppRunner.waitFor(() -> SettingsMenu.loaded && listed(screen.tabs[1].items, nearest));
+
+            // tab 2: a feed's group turned off, then the feed on again, each saved on leaving the tab
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+            assertEquals(2, screen.selectedTab);
+            int row = 0;
+            while (!(screen.tabs[2].items.elementAt(row) instanceof PersistentListItem)) {
+                row++;
+            }
+            PersistentListItem feed = (PersistentListItem) screen.tabs[2].items.elementAt(row);
+            assertTrue(AppStore.readIds.containsKey(feed.itemId));
+            screen.tabs[2].selectedIndex = row - 1;
+            AppRunner.key(-6);
+            assertFalse(AppStore.readIds.containsKey(feed.itemId));
+            AppRunner.key(app.getKeyCode(Canvas.LEFT));
+            AppRunner.waitFor(() -> savedFeeds().length() > 2 && !savedFeeds().contains("," + feed.itemId + ","));
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+            screen.tabs[2].selectedIndex = row;
+            AppRunner.key(-6);
+            AppRunner.key(app.getKeyCode(Canvas.LEFT));
+            AppRunner.waitFor(() -> savedFeeds().contains("," + feed.itemId + ","));
+        } finally {
+            AppStore.textSize = pageSize;
+        }
+    }
+
+    @Test
+    public void addressFormFindsTheAddressOrShowsTheError() throws Exception {
+        app.switchScreen((short) 3);
+        app.closeAlert();
+        OptionList.handleAction(app, (short) 17);
+        AppRunner.waitFor(() -> app.formScreen instanceof LocationForm);
+        String[] unknown = {"Nowhere 9", "0000", "Atlantis", "Ocean"};
+        for (int i = 0; i < 4; i++) {
+            AppRunner.type(i, unknown[i]);
+        }
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        assertEquals(Resources.unknownError, alertText());
+        app.closeAlert();
+
+        String[] known = {"Dam 1", "1012 JS", "Amsterdam", "Netherlands"};
+        for (int i = 0; i < 4; i++) {
+            AppRunner.type(i, known[i]);
+        }
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.formScreen instanceof LocationSaveForm);
+        assertEquals(52.3731, ((ItemData) AppStore.currentFeed).latitude, 1e-6);
+        assertEquals(4.8932, ((ItemData) AppStore.currentFeed).longitude, 1e-6);
+        AppRunner.type(0, "Palace square");
+        ((ChoiceGroup) app.formScreen.inputItems.elementAt(2)).setSelectedFlags(new boolean[] {true, false});
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> listed(AppStore.feedList, "Palace square"));
+        String saved = favourites();
+        assertTrue(saved, saved.contains("\"n\":\"Palace square\",\"a\":\"52.3731\",\"o\":\"4.8932\",\"st\":\"Dam 1\""));
+    }
+
+    @Test
+    public void locationSavedAtTheMapCentreUnlessTheServerRefusesItsName() throws Exception {
+        // a public place of the user's that is not among the favourites: the phone does not know the name
+        place("Harbour", 52.3728, 4.9004, 1);
+        app.closeAlert();
+        LocationService.setTarget(4.8852, 52.3600);
+        app.switchScreen((short) 6);
+        AppRunner.waitFor(() -> {
+            LocationService.pushPositionToWorld();
+            return Math.abs(MapRenderer.centerLat - 52.36) < 0.001;
+        });
+        OptionList.handleAction(app, (short) 5);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.formScreen instanceof LocationSaveForm);
+        AppRunner.type(0, "Harbour");
+        AppRunner.type(1, "Boats");
+        ((ChoiceGroup) app.formScreen.inputItems.elementAt(2)).setSelectedIndex(0, true);
+        ((ChoiceGroup) app.formScreen.inputItems.elementAt(3)).setSelectedIndex(2, true);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        assertTrue(alertText().indexOf(Resources.errorNameTaken) >= 0);
+        app.closeAlert();
+
+        AppRunner.type(0, "Rijksmuseum steps");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> listed(AppStore.feedList, "Rijksmuseum steps"));
+        String saved = favourites();
+        saved = saved.substring(saved.indexOf("\"n\":\"Rijksmuseum steps\""));
+        assertTrue(saved, saved.startsWith("\"n\":\"Rijksmuseum steps\",\"a\":\"52.36") && saved.contains("\"ci\":2}"));
+    }
+
+    @Test
+    public void publicPlaceBecomesAFavouriteAndOwnPlaceBecomesPublic() throws Exception {
+        app.switchScreen((short) 3);
+        AppStore.currentItem = publicPlace("Market Cafe");
+        OptionList.handleAction(app, (short) 21);
+        assertTrue(app.alertScreen instanceof LocationAddForm);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> AppStore.feedsById.containsKey(((ItemData) AppStore.currentItem).id));
+        assertTrue(favourites().contains("\"n\":\"Market Cafe\""));
+
+        Integer mine = place("Garden", 52.3763, 4.8974, 0);
+        AppStore.currentItem = new ItemData(mine, "Garden", 52.3763, 4.8974, 3);
+        OptionList.handleAction(app, (short) 18);
+        assertTrue(app.alertScreen instanceof PublicLocation);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch
+                + "&am=50&a=52.37&o=4.89&ug=1&f=").contains("\"n\":\"Garden\""));
+    }
+
+    @Test
+    public void locationCategoryAndDescriptionAreEdited() throws Exception {
+        Integer mine = place("Studio", 52.3731, 4.8932, 0);
+        ItemData studio = new ItemData(mine, "Studio", 52.3731, 4.8932, 3);
+        studio.flags = 1;
+        AppStore.currentItem = studio;
+        OptionList.handleAction(app, (short) 30);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditCategoryScreen);
+        ((ChoiceGroup) app.formScreen.inputItems.elementAt(0)).setSelectedIndex(4, true);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> favourites().contains("\"ci\":4"));
+
+        OptionList.handleAction(app, (short) 26);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
+        AppRunner.type(0, "Pottery on Fridays");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> "Pottery on Fridays".equals(studio.description));
+        assertTrue(favourites().contains("\"i\":\"Pottery on Fridays\""));
+    }
+
+    @Test
+    public void placeDetailShowsEventsFeedInfoAndOpensTheWebPage() throws Exception {
+        String[] opened = new String[1];
+        Message.addListener((level, title, text, error) -> opened[0] = text);
+        AppStore.currentItem = publicPlace("City Museum");
+        app.switchScreen((short) 101);
+        TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
+        while (detail.getSelectedItem().index != 9) {
+            detail.moveRight();
+        }
+        ScrollList events = detail.getSelectedItem();
+        AppRunner.waitFor(() -> listed(events.items, "Museum night"));
+        // a short event: its start date and time, and the time it ends
+        GeoItem night = (GeoItem) events.items.elementAt(events.items.size() - 1);
+        assertTrue(night.title, night.title.endsWith(" - " + new SimpleDateFormat("HH:mm").format(new Date(night.lastUpdate * 1000L))));
+        detail.moveRight();
+        FeedLocationItem feed = (FeedLocationItem) detail.getSelectedItem();
+        Field info = FeedLocationItem.class.getDeclaredField("feedInfo");
+        info.setAccessible(true);
+        AppRunner.waitFor(() -> {
+            try {
+                return "Art and history of the city.".equals(info.get(feed));
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        });
+
+        detail.moveLeft();
+        OptionList.handleAction(app, (short) 56);
+        AppRunner.waitFor(() -> opened[0] != null && opened[0].contains("go_to_url"));
+        String url = opened[0].substring(opened[0].indexOf("http://"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals("http://www.app-host.example/museum", page.getHeaderField("Location"));
+    }
+
+    @Test
+    public void mapFilterHidesAFeedsPlacesOnTheMapAndInTheListsAndSavesTheChoice() throws Exception {
+        app.closeAlert();
+        LocationService.setTarget(4.8935, 52.3729);
+        app.switchScreen((short) 6);
+        AppRunner.waitFor(() -> listed(MapRenderer.visibleObjects, "City Museum"));
+        app.switchScreen((short) 112);
+        FilterMenu filter = (FilterMenu) app.subScreen;
+        Field rows = FilterMenu.class.getDeclaredField("rows");
+        rows.setAccessible(true);
+        Vector rowList = (Vector) rows.get(filter);
+        filter.selectedIndex = 0;
+        while (!"Museums".equals(((MapObject) rowList.elementAt(filter.selectedIndex)).name)) {
+            filter.selectedIndex++;
+        }
+        Integer museums = ((PersistentListItem) rowList.elementAt(filter.selectedIndex)).itemId;
+        AppRunner.key(-6);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> savedFeeds().length() > 2 && !savedFeeds().contains("," + museums + ","));
+        AppRunner.waitFor(() -> !listed(MapRenderer.visibleObjects, "City Museum") && !listed(AppStore.visibleFeedItems, "City Museum"));
+        assertTrue(listed(MapRenderer.visibleObjects, "Market Cafe") && listed(AppStore.visibleFeedItems, "Market Cafe"));
+
+        app.switchScreen((short) 112);
+        ((FilterMenu) app.subScreen).selectedIndex = filter.selectedIndex;
+        AppRunner.key(-6);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> savedFeeds().contains("," + museums + ",") && listed(MapRenderer.visibleObjects, "City Museum"));
+    }
+}

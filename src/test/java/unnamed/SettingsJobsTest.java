@@ -1,0 +1,338 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/**
+ * The profile and settings jobs (profile, interests, privacy, the three settings tabs, the setup
+ * wizard, the language), worked in the MIDlet started in this JVM against the backend stand-in.
+ */
+public class SettingsJobsTest {
+
+    private static final String HOST = "http://www.service.example/v05/";
+    private static final String PASSWORD = "secret1";
+
+    private static String post(String call, String body) {
+        return HttpClient.postText(HOST + call, body, true);
+    }
+
+    /** Another phone logs in: its login answer. */
+    private static JsonObject loginFrom(String user) throws Exception {
+        return new JsonArray(post("login", "un=" + user + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10")).getJSONObject(0);
+    }
+
+    /** Opens the settings (code 5) and picks the row of the tab, as the left soft key does. */
+    private static void settingsRow(MainCanvas app, int tab, int row) throws Exception {
+        app.closeAlert();
+        app.switchScreen((short) 5);
+        MainMenuScreen menu = (MainMenuScreen) app.mainScreen;
+        menu.selectedTab = tab;
+        menu.tabs[tab].selectedIndex = row;
+        AppRunner.key(-6);
+    }
+
+    /** Picks the row of the settings page shown now and chooses it with the left soft key. */
+    private static void choose(MainCanvas app, int row) throws Exception {
+        ((ListScreen) app.subScreen).selectedIndex = row;
+        AppRunner.key(-6);
+    }
+
+    /** Settings tab 0 row 7 logs out (104, then the login choice 103); its second row logs in again. */
+    private static void logOutAndIn(MainCanvas app, String user) throws Exception {
+        logOutAndIn(app, user, 9);
+    }
+
+    /** The same, landing on the screen with this code. */
+    private static void logOutAndIn(MainCanvas app, String user, int screen) throws Exception {
+        String session = AppStore.pendingSearch;
+        settingsRow(app, 0, 7);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+        choose(app, 1);
+        AppRunner.waitFor(() -> app.formScreen instanceof LoginScreen);
+        AppRunner.type(0, user);
+        AppRunner.type(1, PASSWORD);
+        AppRunner.command(Command.OK);
+        // the poll task has logged in once it is initialized
+        AppRunner.waitFor(() -> app.screenId == screen && PollTask.initialized && AppStore.pendingSearch != null
+                && !AppStore.pendingSearch.equals(session));
+    }
+
+    /** Logs in as a new user; a user logged in already logs out first, as PollTask logs in once a session. */
+    private static MainCanvas login(String user) throws Exception {
+        if (MainCanvas.instance == null || AppStore.pendingSearch == null) {
+            MainCanvas app = AppRunner.login(user, PASSWORD);
+            AppRunner.waitFor(() -> PollTask.initialized);
+            return app;
+        }
+        AppRunner.register(user, PASSWORD);
+        logOutAndIn(MainCanvas.instance, user);
+        return MainCanvas.instance;
+    }
+
+    @Test
+    public void editedProfileShowsAfterTheNextLogin() throws Exception {
+        MainCanvas app = login("profileuser");
+        settingsRow(app, 1, 3);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditProfileScreen);
+        AppRunner.type(0, "profilenew");
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTime(new Date(0L));
+        birthday.set(1990, Calendar.MAY, 17);
+        ((DateField) app.formScreen.inputItems.elementAt(1)).setDate(birthday.getTime());
+        AppRunner.type(2, "NL");
+        ((ChoiceGroup) app.formScreen.inputItems.elementAt(3)).setSelectedIndex(1, true);
+        ((ChoiceGroup) app.formScreen.inputItems.elementAt(4)).setSelectedIndex(1, true);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> {
+            try {
+                return "NL".equals(loginFrom("profilenew").getString("co"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        AppStore.account.notes = "";
+        logOutAndIn(app, "profilenew");
+        AppRunner.waitFor(() -> "NL".equals(AppStore.account.notes));
+        assertEquals("profilenew", AppStore.account.name);
+        assertEquals(1, AppStore.account.sortOrder);
+        assertEquals(2, AppStore.account.visits);
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(AppStore.account.timestamp2);
+        assertEquals(17, shown.get(Calendar.DAY_OF_MONTH));
+        assertEquals(1990, shown.get(Calendar.YEAR));
+    }
+
+    @Test
+    public void interestsEditedAreSavedAndShownOnTheDetail() throws Exception {
+        MainCanvas app = login("interestuser");
+        settingsRow(app, 1, 4);
+        AppRunner.waitFor(() -> app.formScreen instanceof InterestsEditForm);
+        for (int i = 0; i < 9; i++) {
+            AppRunner.type(i, "value" + i);
+        }
+        AppRunner.command(Command.OK);
+        String[] keys = {"cm", "jb", "fl", "mt", "sc", "pa", "sp", "ho", "fe"};
+        AppRunner.waitFor(() -> post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch + "&ui="
+                + AppStore.account.id).indexOf("value8") > 0);
+        JsonObject saved = new JsonObject(post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch
+                + "&ui=" + AppStore.account.id));
+        for (int i = 0; i < 9; i++) {
+            assertEquals("value" + i, saved.getString(keys[i]));
+        }
+
+        // the interests page of the own detail loads them from the server
+        Waypoint me = (Waypoint) AppStore.account;
+        me.nameText = me.category = null;
+        AppStore.currentItem = me;
+        app.switchScreen((short) 101);
+        TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
+        while (!(detail.getSelectedItem() instanceof InterestsListForm)) {
+            detail.moveRight();
+        }
+        AppRunner.waitFor(() -> "value0".equals(me.nameText) && "value8".equals(me.category));
+        app.closeSubAndRefresh();
+    }
+
+    @Test
+    public void undercoverUserIsNotOnOthersMapsAndPrivacyIsSaved() throws Exception {
+        MainCanvas app = login("privacyuser");
+        AppRunner.register("privacyother", PASSWORD);
+        String other = loginFrom("privacyother").getString("psi");
+        post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&a=52.37&o=4.89");
+        String nearby = "users/get_public_users";
+        String query = "PHPSESSID=" + other + "&a=52.37&o=4.89&am=50&p=0";
+        assertTrue(post(nearby, query).indexOf("privacyuser") > 0);
+
+        settingsRow(app, 1, 5);
+        AppRunner.waitFor(() -> app.subScreen instanceof SettingsPage);
+        // status tab: undercover; profile tab: nobody
+        choose(app, 2);
+        AppRunner.waitFor(() -> post(nearby, query).indexOf("privacyuser") < 0);
+        AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+        choose(app, 2);
+        AppRunner.waitFor(() -> {
+            try {
+                return loginFrom("privacyuser").getInt("pv") == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        AppRunner.key(-7);
+        assertFalse(app.subScreen instanceof SettingsPage);
+        assertEquals(0, loginFrom("privacyuser").getInt("ss"));
+    }
+
+    @Test
+    public void settingsPagesAreSavedAndSurviveARestart() throws Exception {
+        MainCanvas app = login("settingsuser");
+        int right = app.getKeyCode(Canvas.RIGHT);
+        // the start sets this when the phone has GPS (JSR-179)
+        AppStore.useTimeLimit = true;
+        try {
+            // tab 0: localisation by GPS on; GPS frequency at an interval, one step on; vibration
+            // off; manual zoom 14; the map as opening screen; auto-login on
+            System.setProperty("nulaz.gps", "52.37,4.89");
+            AppStore.cacheEnabled = false;
+            settingsRow(app, 0, 0);
+            choose(app, 1);
+            assertTrue(AppStore.cacheEnabled && app.locationTracker != null);
+            AppRunner.key(-7);
+            settingsRow(app, 0, 1);
+            choose(app, 1);
+            AppRunner.key(right);
+            AppRunner.key(-7);
+            settingsRow(app, 0, 2);
+            choose(app, 2);
+            AppRunner.key(-7);
+            settingsRow(app, 0, 3);
+            choose(app, 1);
+            ((ListScreen) app.subScreen).selectedIndex = 2;
+            AppRunner.key(right);
+            AppRunner.key(right);
+            AppRunner.key(-7);
+            // the map takes the zoom up, and the next save keeps it
+            app.switchScreen((short) 6);
+            AppRunner.waitFor(() -> MapRenderer.zoomLevel == 14);
+            settingsRow(app, 0, 5);
+            choose(app, 2);
+            AppRunner.key(-7);
+            settingsRow(app, 0, 6);
+            // tab 2: map display without images, in high quality; data volume 50; data counter reset
+            settingsRow(app, 2, 1);
+            choose(app, 2);
+            choose(app, 7);
+            AppRunner.key(-7);
+            settingsRow(app, 2, 2);
+            for (int i = 0; i < 5; i++) {
+                AppRunner.key(right);
+            }
+            AppRunner.key(-7);
+            // the data counter counts what goes out and comes in; its left key resets it
+            AppStore.refreshInterval = AppStore.unreadCount = AppStore.version = 0;
+            post("poll", "PHPSESSID=" + AppStore.pendingSearch);
+            assertTrue(AppStore.refreshInterval > 0 && AppStore.unreadCount > 0);
+            int counted = AppStore.unreadCount;
+            settingsRow(app, 2, 0);
+            AppRunner.key(-6);
+            assertEquals(0, AppStore.unreadCount + AppStore.refreshInterval + AppStore.version);
+            AppRunner.key(-7);
+
+            // a restart: the values go, and the start reads the stores again
+            AppStore.timeoutIndex = 0;
+            AppStore.enabled = AppStore.wifiOnly = AppStore.autoUpdate = AppStore.showImages = true;
+            AppStore.pageSize = 1;
+            AppStore.fontSize = 3;
+            AppStore.textSize = 25;
+            AppStore.unreadCount = counted;
+            AppStore.password = null;
+            new StartupLoader(app).run();
+            MainCanvas.checkStoreState(app);
+            assertEquals(5, AppStore.timeoutIndex);
+            assertFalse(AppStore.enabled);
+            assertFalse(AppStore.autoUpdate);
+            assertEquals(14, AppStore.pageSize);
+            assertEquals(14, MapRenderer.zoomLevel);
+            assertEquals(2, AppStore.fontSize);
+            assertEquals(PASSWORD, AppStore.password);
+            assertFalse(AppStore.showImages);
+            assertTrue(AppStore.wifiOnly);
+            assertEquals(50, AppStore.textSize);
+            assertTrue(AppStore.unreadCount < counted);
+
+            // the next login opens on the map
+            AppRunner.register("settingsmap", PASSWORD);
+            logOutAndIn(app, "settingsmap", 6);
+        } finally {
+            AppStore.fontSize = 3;
+            AppStore.enabled = AppStore.autoUpdate = AppStore.showImages = true;
+            AppStore.wifiOnly = AppStore.useTimeLimit = false;
+            AppStore.textSize = 25;
+            AppStore.saveSettings();
+            app.stopLocationTracker();
+            app.switchScreen((short) 9);
+        }
+    }
+
+    @Test
+    public void setupWizardStepsThroughEveryPage() throws Exception {
+        MainCanvas app = login("wizarduser");
+        settingsRow(app, 1, 0);
+        assertTrue(app.alertScreen instanceof ConfirmScreen);
+        AppRunner.key(-6);
+        assertTrue(AppStore.rotating);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditProfileScreen);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.formScreen instanceof InterestsEditForm);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.subScreen instanceof FilterMenu && app.display.getCurrent() == app);
+        AppRunner.key(-7);
+        // no phonebook on this phone: an alert leads on to the photo
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen instanceof HelpPager);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> app.alertScreen instanceof SmsRegisterTask);
+        AppRunner.key(-6);
+        // the stand-in offers no SMS provider: the error leads on to the end screen
+        AppRunner.waitFor(() -> app.alertScreen != null && !(app.alertScreen instanceof SmsRegisterTask));
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.rotating);
+        assertEquals(GameConstants.keyCodes.length, AppStore.fetchCount);
+        app.closeAlert();
+    }
+
+    /** The language stored as the last number of the settings record. */
+    private static int storedLanguage() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("Nulaz_SET", false);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            return new DataInputStream(new ByteArrayInputStream(record, record.length - 4, 4)).readInt();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void secondLanguageChangesTheTextsAndSurvivesARestart() throws Exception {
+        MainCanvas app = login("languageuser");
+        settingsRow(app, 0, 4);
+        LanguageScreen screen = (LanguageScreen) app.subScreen;
+        while (!"Deutsch".equals(Resources.languageNames[screen.selectedIndex])) {
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        }
+        AppRunner.key(-6);
+        AppRunner.key(-7);
+        int german = Resources.languageIndexes[screen.selectedIndex];
+        AppRunner.waitFor(() -> storedLanguage() == german);
+        try {
+            // a restart: the controller sets the phone's language, then the start loads the settings
+            Resources.loadLanguage(AppStore.initialMode = Resources.detectLanguage());
+            assertEquals("Back", Resources.backLabel);
+            new StartupLoader(app).run();
+            assertEquals(german, AppStore.initialMode);
+            assertEquals("Zurück", Resources.backLabel);
+            assertEquals("Sprache", new LanguageScreen(app).title);
+        } finally {
+            Resources.loadLanguage(AppStore.initialMode = 0);
+            AppStore.saveSettings();
+        }
+    }
+}

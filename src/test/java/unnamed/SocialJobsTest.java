@@ -1,0 +1,292 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/**
+ * Social networks, search, help, adverts, the desktop image and SMS registration, worked in the
+ * MIDlet started in this JVM against the backend stand-in. The emulator reports each URL that the
+ * MIDlet hands to the phone (MIDlet.platformRequest) as a message; the tests read those, and the
+ * SMS stand-in's printed messages.
+ */
+public class SocialJobsTest {
+
+    private static final String HOST = "http://www.service.example/v05/";
+    private static final String PASSWORD = "secret1";
+    private static final String ASKED = "MIDlet requests that the device handle the following URL: ";
+
+    /** The URLs the app asked the phone to open, and the lines printed (the SMS stand-in's among them). */
+    private static final List<String> opened = new CopyOnWriteArrayList<>();
+    private static final List<String> printed = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void watch() {
+        Message.addListener((level, title, text, error) -> {
+            if (text.startsWith(ASKED)) {
+                opened.add(text.substring(ASKED.length()));
+            }
+        });
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            public void println(String line) {
+                printed.add(line);
+                super.println(line);
+            }
+        });
+        // no advert until the advert test asks the stand-in for one
+        System.setProperty("backend.advert", "");
+    }
+
+    private static String post(String call, String body) {
+        return HttpClient.postText(HOST + call, body, true);
+    }
+
+    /** The app, signed in (as the user of the first sign-in in this JVM), with no dialog open. */
+    private static MainCanvas app() throws Exception {
+        if (MainCanvas.instance == null || AppStore.pendingSearch == null || "null".equals(AppStore.pendingSearch)) {
+            AppRunner.login("socialuser", PASSWORD);
+        }
+        // the first run's disclaimer stays open over the desktop after the sign-in
+        MainCanvas.instance.closeAlert();
+        return MainCanvas.instance;
+    }
+
+    /** A field of the app's advert banner. */
+    private static Object banner(String name) {
+        try {
+            Field f = AdvertBanner.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(MainCanvas.instance.adBanner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The heading and the text of the dialog shown now. */
+    private static String alert(MainCanvas app) throws Exception {
+        Field message = BuddyListForm.class.getDeclaredField("message");
+        message.setAccessible(true);
+        return app.alertScreen.title + "|" + message.get(app.alertScreen);
+    }
+
+    /** Waits for the URL that starts so to be handed to the phone; returns it. */
+    private static String openedUrl(String start) throws Exception {
+        AppRunner.waitFor(() -> opened.stream().anyMatch(u -> u.startsWith(start)));
+        return opened.stream().filter(u -> u.startsWith(start)).findFirst().get();
+    }
+
+    /** Opens the page as the phone's browser would, through the same proxy. */
+    private static void browse(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** Presses the right soft key on the row of the profile tab of the settings screen (code 5). */
+    private static MainMenuScreen profileRow(MainCanvas app, int row) throws Exception {
+        app.switchScreen((short) 5);
+        MainMenuScreen menu = (MainMenuScreen) app.mainScreen;
+        menu.selectedTab = 1;
+        menu.tabs[1].selectedIndex = row;
+        AppRunner.key(-5);
+        return menu;
+    }
+
+    private static String rowName(MainMenuScreen menu, int row) {
+        return ((IconItem) menu.tabs[1].items.elementAt(row)).name;
+    }
+
+    @Test
+    public void socialNetworksConnectThroughTheBrowserAndDisconnect() throws Exception {
+        MainCanvas app = app();
+        Integer me = AppStore.account.id;
+        profileRow(app, 6);
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        AppRunner.key(-6);
+        String tos = openedUrl("http://m.facebook.com/tos.php?api_key=stand-in-" + me + "&");
+        String next = tos.substring(tos.indexOf("&next=") + 6, tos.indexOf("&cancel="));
+        browse(URLDecoder.decode(next, "UTF-8"));
+
+        profileRow(app, 8);
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        AppRunner.key(-6);
+        browse(openedUrl("http://www.social.example/v05/settings/save_hyves?ui=" + me + "&r=0"));
+
+        profileRow(app, 7);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.formScreen instanceof SocialConnectScreen);
+        AppRunner.type(0, "socialtweets");
+        AppRunner.type(1, "tweetpass");
+        AppRunner.command(Command.OK);
+
+        PollTask.pollNow = true;
+        AppRunner.waitFor(() -> AppStore.account.starred && AppStore.account.hidden2 && AppStore.account.visited);
+        app.closeAlert();
+        app.switchScreen((short) 5);
+        MainMenuScreen menu = (MainMenuScreen) app.mainScreen;
+        assertEquals(Resources.facebookDisconnectLabel, rowName(menu, 6));
+        assertEquals(Resources.twitterDisconnectLabel, rowName(menu, 7));
+        assertEquals(Resources.hyvesDisconnectLabel, rowName(menu, 8));
+
+        for (int row = 6; row <= 8; row++) {
+            profileRow(app, row);
+            AppRunner.waitFor(() -> app.alertScreen != null);
+            assertTrue(alert(app).contains(Resources.successTitle));
+            app.closeAlert();
+        }
+        assertTrue(!AppStore.account.starred && !AppStore.account.hidden2 && !AppStore.account.visited);
+        String state = post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&fp=1");
+        assertTrue(state, state.contains("\"fb\":\"\",\"hy\":\"\",\"tw\":\"\""));
+    }
+
+    @Test
+    public void searchFromTheMapFindsABuddyByPartOfTheName() throws Exception {
+        MainCanvas app = app();
+        post("register", "un=Zoltanfinder&v=0.5&ps=" + PASSWORD);
+        JsonObject other = new JsonArray(post("login", "un=Zoltanfinder&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+                .getJSONObject(0);
+        post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other.getInt("ui"));
+        post("users/response_add_buddy", "PHPSESSID=" + other.getString("psi") + "&ui=" + AppStore.account.id + "&rs=1");
+        Integer buddy = new Integer(other.getInt("ui"));
+        AppRunner.waitFor(() -> (PollTask.pollNow = true) && AppStore.itemsById.containsKey(buddy));
+
+        String[] terms = {"zoltan", "nobody by this name"};
+        for (int i = 0; i < terms.length; i++) {
+            OptionList.handleAction(app, (short) 3);
+            AppRunner.waitFor(() -> app.formScreen instanceof SearchScreen);
+            AppRunner.type(0, terms[i]);
+            AppRunner.command(Command.OK);
+            AppRunner.waitFor(() -> app.mainScreen instanceof SearchResultsScreen);
+            // the rows after the list's fixed first row
+            ItemList people = ((SearchResultsScreen) app.mainScreen).tabs[0];
+            Vector found = new Vector(people.items.subList(people.fixedItems.length, people.items.size()));
+            assertEquals(terms[i], i == 0 ? 1 : 0, found.size());
+            if (i == 0) {
+                assertEquals("Zoltanfinder", ((MapObject) found.elementAt(0)).name);
+            }
+            app.switchScreen((short) 9);
+        }
+    }
+
+    @Test
+    public void everyHelpPageOpensWithTheDisclaimerReadOnlyAndTheMapHelp() throws Exception {
+        MainCanvas app = app();
+        int down = app.getKeyCode(Canvas.DOWN);
+        app.switchScreen((short) 7);
+        assertTrue(app.mainScreen instanceof HelpMenuForm);
+        // the seven pages of the first level, then the seven of "about"
+        for (int level = 0; level < 2; level++) {
+            for (int page = 0; page < 7; page++) {
+                AppRunner.key(-5);
+                assertNotNull("page " + level + "." + page, app.alertScreen);
+                assertTrue(alert(app).length() > 10);
+                AppRunner.key(-6);
+                AppRunner.key(down);
+            }
+            if (level == 0) {
+                AppRunner.key(-5);
+            }
+        }
+        // back from "about" to the first level, then to its last row: the disclaimer
+        AppRunner.key(-7);
+        for (int i = 0; i < 8; i++) {
+            AppRunner.key(down);
+        }
+        AppRunner.key(-5);
+        assertTrue(app.alertScreen instanceof DisclaimerScreen);
+        assertSame(Resources.privacyLabels, app.alertScreen.labels);
+        AppRunner.key(-6);
+        assertEquals(null, app.alertScreen);
+        assertEquals(7, app.screenId);
+
+        OptionList.handleAction(app, (short) 7);
+        assertTrue(alert(app).contains(Resources.helpText));
+        app.closeAlert();
+    }
+
+    @Test
+    public void advertShowsOnTheFriendsScreenAndItsClickOpensTheLink() throws Exception {
+        MainCanvas app = app();
+        try {
+            // no advert yet (since the start): the friends screen shows the app's own banner
+            app.switchScreen((short) 2);
+            AppRunner.waitFor(() -> app.adBanner.paint(Image.createImage(1, 1).getGraphics()));
+            System.setProperty("backend.advert", "Coffee at the corner");
+            AppRunner.key(-5);
+            AppRunner.waitFor(() -> opened.contains("http://www.app.example"));
+
+            // the click hid the banner; its next request brings the stand-in's text advert
+            AppRunner.waitFor(() -> Byte.valueOf((byte) 0).equals(banner("state")));
+            Thread.sleep(300L);
+            app.switchScreen((short) 4);
+            AppRunner.waitFor(() -> Boolean.TRUE.equals(banner("visible")) && banner("lines") != null);
+            assertEquals("Coffee at the corner", banner("title"));
+            AppRunner.key(-5);
+            AppRunner.waitFor(() -> opened.contains("http://www.app.example/advert"));
+        } finally {
+            System.setProperty("backend.advert", "");
+        }
+    }
+
+    @Test
+    public void loginWithDeskImageShowsItsCellOnTheDesktopAndOpensItsLink() throws Exception {
+        System.setProperty("backend.deskLink", "http://www.app.example/desk");
+        try {
+            PollTask.initialized = false;
+            AppRunner.login("socialdesk", PASSWORD);
+            AppRunner.waitFor(() -> MenuScreen.continueEnabled);
+        } finally {
+            System.clearProperty("backend.deskLink");
+        }
+        MainCanvas app = MainCanvas.instance;
+        assertEquals(320, Images.spareTabImage.getWidth());
+        app.closeAlert();
+        app.switchScreen((short) 9);
+        int right = app.getKeyCode(Canvas.RIGHT);
+        for (int i = 0; i < 5; i++) {
+            AppRunner.key(right);
+        }
+        AppRunner.key(-5);
+        openedUrl("http://www.app.example/desk");
+    }
+
+    @Test
+    public void smsRegistrationSendsTheProvidersSmsOrSaysItIsUnavailable() throws Exception {
+        MainCanvas app = app();
+        app.switchScreen((short) 212);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen != null && !(app.alertScreen instanceof SmsRegisterTask));
+        assertTrue(alert(app).contains(Resources.providersErrorText));
+        app.closeAlert();
+
+        System.setProperty("backend.smsNumber", "3311");
+        try {
+            app.switchScreen((short) 212);
+            AppRunner.key(-6);
+            AppRunner.waitFor(() -> printed.stream().anyMatch(l -> l.startsWith("SMS to sms://3311: REG ")));
+        } finally {
+            System.clearProperty("backend.smsNumber");
+        }
+        app.closeAlert();
+    }
+}
+
