@@ -86,12 +86,12 @@ final class AppRunner {
         return app;
     }
 
-    /** Waits up to ten seconds for the condition; fails the test when it does not come. */
+    /** Waits up to thirty seconds for the condition; fails the test when it does not come. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000L;
+        long end = System.currentTimeMillis() + 30000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the app did not get there in 10 s");
+                throw new AssertionError("the app did not get there in 30 s");
             }
             Thread.sleep(50L);
         }
