@@ -60,6 +60,11 @@ final class AppRunner {
         Thread.sleep(150L);
     }
 
+    /** A call to the stand-in backend from outside the app, as another phone makes it: its answer. */
+    static String post(String call, String body) {
+        return HttpClient.postText("http://www.service.example/v05/" + call, body, true);
+    }
+
     /** Makes an account on the stand-in backend, as another phone would. */
     static void register(String user, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.service.example/v05/register").openConnection();

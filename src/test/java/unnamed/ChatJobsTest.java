@@ -20,12 +20,7 @@ import org.microemu.device.DeviceFactory;
  */
 public class ChatJobsTest {
 
-    private static final String HOST = "http://www.service.example/v05/";
     private static final String PASSWORD = "secret1";
-
-    private static String post(String call, String body) {
-        return HttpClient.postText(HOST + call, body, true);
-    }
 
     /** The app, logged in once for the class as the user of this phone. */
     private static MainCanvas app() throws Exception {
@@ -40,25 +35,25 @@ public class ChatJobsTest {
     /** Another user, logged in on another phone; returns {id, session}. */
     private static String[] phone(String name) throws Exception {
         AppRunner.register(name, PASSWORD);
-        JsonObject login = new JsonArray(post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+        JsonObject login = new JsonArray(AppRunner.post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         return new String[] {String.valueOf(login.getInt("ui")), login.getString("psi")};
     }
 
     /** The app user asks the other to be buddies, who accepts; the app's buddy list then holds it. */
     private static void befriend(String[] other) throws Exception {
-        post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
-        post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
         polled(() -> AppStore.itemsById.containsKey(Integer.valueOf(other[0])));
     }
 
     /** The other phone sends the text into the chat, starting one with the app user when chat is null. */
     private static Integer send(String[] other, Integer chat, String text) throws Exception {
         if (chat == null) {
-            chat = new Integer(new JsonObject(post("chats/initiate", "PHPSESSID=" + other[1])).getInt("r"));
-            post("chats/add_recipient", "PHPSESSID=" + other[1] + "&ci=" + chat + "&ui=" + AppStore.account.id);
+            chat = new Integer(new JsonObject(AppRunner.post("chats/initiate", "PHPSESSID=" + other[1])).getInt("r"));
+            AppRunner.post("chats/add_recipient", "PHPSESSID=" + other[1] + "&ci=" + chat + "&ui=" + AppStore.account.id);
         }
-        post("chats/send_message", "PHPSESSID=" + other[1] + "&ci=" + chat + "&tx=" + HttpClient.urlEncode(text));
+        AppRunner.post("chats/send_message", "PHPSESSID=" + other[1] + "&ci=" + chat + "&tx=" + HttpClient.urlEncode(text));
         return chat;
     }
 
@@ -115,7 +110,7 @@ public class ChatJobsTest {
     /** Waits until the other phone's poll hands it a message holding the text. */
     private static void polledBy(String[] other, String text) throws Exception {
         StringBuffer seen = new StringBuffer();
-        AppRunner.waitFor(() -> seen.append(post("poll", "PHPSESSID=" + other[1] + "&fp=1")).indexOf(text) > 0);
+        AppRunner.waitFor(() -> seen.append(AppRunner.post("poll", "PHPSESSID=" + other[1] + "&fp=1")).indexOf(text) > 0);
     }
 
     @Test
@@ -246,7 +241,7 @@ public class ChatJobsTest {
         AppRunner.waitFor(() -> app.alertScreen instanceof LeaveChatScreen);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> !AppStore.locationItems.containsKey(chat));
-        String chats = post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0");
+        String chats = AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0");
         assertFalse(chats, chats.indexOf("\"ci\":" + chat + ",") > 0);
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
  */
 public class DialogScreensTest {
 
-    private static final String HOST = "http://www.service.example/v05/";
     private static final String USER = "dialoguser";
     private static final String PASSWORD = "secret1";
 
@@ -30,10 +29,6 @@ public class DialogScreensTest {
     public static void start() throws Exception {
         canvas = AppRunner.start(true);
         AppRunner.register(USER, PASSWORD);
-    }
-
-    private static String post(String call, String body) {
-        return HttpClient.postText(HOST + call, body, true);
     }
 
     /** Logs the app in as USER, as LoginScreen does: code 1 builds the state and the poll task logs in. */
@@ -53,8 +48,8 @@ public class DialogScreensTest {
 
     /** A second user, logged in outside the app; returns {id, session}. */
     private static String[] otherUser(String name) throws Exception {
-        post("register", "un=" + name + "&v=0.5&ps=" + PASSWORD);
-        JsonObject login = new JsonArray(post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+        AppRunner.post("register", "un=" + name + "&v=0.5&ps=" + PASSWORD);
+        JsonObject login = new JsonArray(AppRunner.post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         return new String[] {String.valueOf(login.getInt("ui")), login.getString("psi")};
     }
@@ -62,8 +57,8 @@ public class DialogScreensTest {
     /** Makes the named user the app user's buddy on the server and in the app's buddy list. */
     private static Waypoint buddy(String name) throws Exception {
         String[] other = otherUser(name);
-        post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
-        post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
         Waypoint buddy = new Waypoint(Integer.valueOf(other[0]), name, 1);
         AppStore.itemsById.put(buddy.id, buddy);
         AppStore.visibleItems.addElement(buddy);
@@ -78,7 +73,7 @@ public class DialogScreensTest {
     public void invalidSessionAnswerLandsOnLoginWithPollingStopped() throws Exception {
         logIn();
         // the server forgets the session: the next poll answers {"r":-1}
-        post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
         PollTask.pollNow = true;
         AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen);
         key(-6);
@@ -92,14 +87,14 @@ public class DialogScreensTest {
     public void leaveAllChatsEmptiesTheChatList() throws Exception {
         logIn();
         for (int i = 0; i < 2; i++) {
-            Integer id = new Integer(new JsonObject(post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch)).getInt("r"));
+            Integer id = new Integer(new JsonObject(AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch)).getInt("r"));
             AppStore.locationItems.put(id, new ChatSession(id));
         }
         canvas.switchScreen((short) 208);
         assertTrue(canvas.alertScreen instanceof LeaveChatsTask);
         key(-6);
         AppRunner.waitFor(() -> AppStore.locationItems.isEmpty());
-        JsonArray chats = new JsonArray(post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0"));
+        JsonArray chats = new JsonArray(AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0"));
         assertEquals(0, chats.getJSONArray(1).length());
     }
 
@@ -112,7 +107,7 @@ public class DialogScreensTest {
         key(-6);
         AppRunner.waitFor(() -> !AppStore.itemsById.containsKey(buddy.id));
         assertFalse(AppStore.visibleItems.contains(buddy));
-        JsonArray friends = new JsonArray(post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"));
+        JsonArray friends = new JsonArray(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"));
         assertEquals(0, friends.getInt(0));
     }
 
@@ -239,7 +234,7 @@ public class DialogScreensTest {
         ((TextField) form.inputItems.elementAt(0)).setString("Out for coffee");
         form.onAccept();
         AppRunner.waitFor(() -> "Out for coffee".equals(AppStore.account.description));
-        JsonObject login = new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+        JsonObject login = new JsonArray(AppRunner.post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         assertEquals("Out for coffee", login.getString("i"));
     }
@@ -247,7 +242,7 @@ public class DialogScreensTest {
     @Test
     public void locationAddressIsSentToTheServer() throws Exception {
         logIn();
-        JsonObject made = new JsonObject(post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
+        JsonObject made = new JsonObject(AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
                 + "&n=Office&i=work&a=52.37&o=4.89&pb=0&ci=1"));
         ItemData office = new ItemData((Integer) made.get("li"), "Office", 52.37, 4.89, 3);
         AppStore.currentItem = office;
@@ -259,7 +254,7 @@ public class DialogScreensTest {
         }
         form.onAccept();
         AppRunner.waitFor(() -> "Amsterdam".equals(office.hint));
-        JsonArray favourites = new JsonArray(post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch
+        JsonArray favourites = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch
                 + "&a=52.37&o=4.89&am=10&p=0&f="));
         JsonObject saved = favourites.getJSONObject(1);
         assertEquals("Damrak 1", saved.getString("st"));
@@ -276,7 +271,7 @@ public class DialogScreensTest {
         ((TextField) form.inputItems.elementAt(1)).setString("tweetpass");
         form.onAccept();
         AppRunner.waitFor(() -> AppStore.account.visited);
-        JsonObject login = new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+        JsonObject login = new JsonArray(AppRunner.post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         assertEquals("sync", login.getString("tw"));
     }
@@ -293,6 +288,6 @@ public class DialogScreensTest {
         assertNotNull(canvas.subScreen);
         key(-6);
         // the request shows in the other user's next poll
-        AppRunner.waitFor(() -> post("poll", "PHPSESSID=" + other[1] + "&fp=1").indexOf("\"un\":\"" + USER + "\"") > 0);
+        AppRunner.waitFor(() -> AppRunner.post("poll", "PHPSESSID=" + other[1] + "&fp=1").indexOf("\"un\":\"" + USER + "\"") > 0);
     }
 }

@@ -19,27 +19,22 @@ import org.microemu.app.ui.Message;
  */
 public class FriendsJobsTest {
 
-    private static final String HOST = "http://www.service.example/v05/";
     private static final String PASSWORD = "secret1";
-
-    private static String post(String call, String body) {
-        return HttpClient.postText(HOST + call, body, true);
-    }
 
     /** Another user, logged in on another phone at the position; returns {id, session}. */
     private static String[] phone(String name, double lat, double lon) throws Exception {
         AppRunner.register(name, PASSWORD);
-        JsonObject login = new JsonArray(post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+        JsonObject login = new JsonArray(AppRunner.post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         String[] user = {String.valueOf(login.getInt("ui")), login.getString("psi")};
-        post("poll", "PHPSESSID=" + user[1] + "&a=" + lat + "&o=" + lon);
+        AppRunner.post("poll", "PHPSESSID=" + user[1] + "&a=" + lat + "&o=" + lon);
         return user;
     }
 
     /** Makes the other user the app user's buddy on the server: the other asks, the app user accepts. */
     private static void befriend(String[] other) {
-        post("users/add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id);
-        post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0] + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0] + "&rs=1");
     }
 
     /** Logs the app in as a fresh user, past the first-run disclaimer, on the desktop. */
@@ -128,9 +123,9 @@ public class FriendsJobsTest {
         MainCanvas app = login("detailviewer");
         String[] person = phone("detailperson", 52.37287, 4.89355);
         String[] personsBuddy = phone("detailpersonsbuddy", 52.38, 4.90);
-        post("users/add_buddy", "PHPSESSID=" + person[1] + "&ui=" + personsBuddy[0]);
-        post("users/response_add_buddy", "PHPSESSID=" + personsBuddy[1] + "&ui=" + person[0] + "&rs=1");
-        post("locations/add_user_location", "PHPSESSID=" + person[1] + "&n=Corner cafe&i=&a=52.37&o=4.89&pb=2&ci=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + person[1] + "&ui=" + personsBuddy[0]);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + personsBuddy[1] + "&ui=" + person[0] + "&rs=1");
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + person[1] + "&n=Corner cafe&i=&a=52.37&o=4.89&pb=2&ci=1");
         // people nearby, the person's row, select
         AppStore.itemsPerPage = 1;
         AppStore.textSize = 10;
@@ -169,26 +164,26 @@ public class FriendsJobsTest {
         AppRunner.key(-6);
         AppRunner.key(app.getKeyCode(Canvas.UP));
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> post("poll", "PHPSESSID=" + asked[1]).indexOf("\"un\":\"requester\"") > 0);
+        AppRunner.waitFor(() -> AppRunner.post("poll", "PHPSESSID=" + asked[1]).indexOf("\"un\":\"requester\"") > 0);
 
         // another phone asks the app user: the next poll opens the dialog; accept
         String[] asking = phone("requestasking", 52.37287, 4.89355);
-        post("users/add_buddy", "PHPSESSID=" + asking[1] + "&ui=" + AppStore.account.id);
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + asking[1] + "&ui=" + AppStore.account.id);
         app.resetIdle();
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyResponse);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> AppStore.buddyId == null);
-        assertTrue(post("users/get_friends", "PHPSESSID=" + asking[1] + "&a=0&o=0&am=10&p=0").indexOf("\"requester\"") > 0);
+        assertTrue(AppRunner.post("users/get_friends", "PHPSESSID=" + asking[1] + "&a=0&o=0&am=10&p=0").indexOf("\"requester\"") > 0);
         AppRunner.waitFor(() -> listed(AppStore.visibleItems, "requestasking"));
 
         // a second request: decline, and the server drops it
         String[] declined = phone("requestdeclined", 52.37287, 4.89355);
-        post("users/add_buddy", "PHPSESSID=" + declined[1] + "&ui=" + AppStore.account.id);
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + declined[1] + "&ui=" + AppStore.account.id);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyResponse);
         AppRunner.key(-7);
         AppRunner.waitFor(() -> AppStore.buddyId == null);
-        assertEquals("[0]", post("users/get_friends", "PHPSESSID=" + declined[1] + "&a=0&o=0&am=10&p=0"));
-        assertEquals(-1, post("poll", "PHPSESSID=" + AppStore.pendingSearch).indexOf("requestdeclined"));
+        assertEquals("[0]", AppRunner.post("users/get_friends", "PHPSESSID=" + declined[1] + "&a=0&o=0&am=10&p=0"));
+        assertEquals(-1, AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch).indexOf("requestdeclined"));
     }
 
     @Test
@@ -203,16 +198,16 @@ public class FriendsJobsTest {
         // the third option: block, then unblock
         option(app, 2);
         AppRunner.waitFor(() -> item.flags == 2);
-        assertTrue(post(friends, mine).indexOf("\"re\":2") > 0);
+        assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":2") > 0);
         option(app, 2);
         AppRunner.waitFor(() -> item.flags == 1);
-        assertTrue(post(friends, mine).indexOf("\"re\":1") > 0);
+        assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":1") > 0);
         // the first option: delete, confirmed
         option(app, 0);
         assertTrue(app.alertScreen instanceof BuddyDeleteForm);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> !AppStore.visibleItems.contains(item));
-        assertEquals("[0]", post(friends, "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0"));
+        assertEquals("[0]", AppRunner.post(friends, "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0"));
     }
 
     @Test
@@ -225,7 +220,7 @@ public class FriendsJobsTest {
         assertTrue(app.alertScreen instanceof BuddyActionForm);
         AppRunner.key(-7);
         assertEquals(null, app.alertScreen);
-        assertTrue(post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0").indexOf("keepsbuddies") > 0);
+        assertTrue(AppRunner.post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0").indexOf("keepsbuddies") > 0);
         assertTrue(listed(AppStore.visibleItems, "keptbuddy"));
     }
 

@@ -26,7 +26,6 @@ import org.microemu.app.ui.Message;
  */
 public class LocationJobsTest {
 
-    private static final String HOST = "http://www.service.example/v05/";
     private static final String USER = "placesuser";
     private static final String PASSWORD = "secret1";
 
@@ -37,25 +36,21 @@ public class LocationJobsTest {
         app = AppRunner.login(USER, PASSWORD);
     }
 
-    private static String post(String call, String body) {
-        return HttpClient.postText(HOST + call, body, true);
-    }
-
     /** Makes a location of the app user on the server; returns its id. */
     private static Integer place(String name, double lat, double lon, int visibility) throws Exception {
-        JsonObject made = new JsonObject(post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
+        JsonObject made = new JsonObject(AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
                 + "&n=" + name + "&i=&a=" + lat + "&o=" + lon + "&pb=" + visibility + "&ci=1"));
         return (Integer) made.get("li");
     }
 
     /** The app user's own favourites on the server, as the text of the answer. */
     private static String favourites() {
-        return post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=50&p=0&f=");
+        return AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=50&p=0&f=");
     }
 
     /** The map settings the server holds for the user, from a fresh login: {ts, pp, cts, rss}. */
     private static JsonObject mapSettings() throws Exception {
-        return new JsonArray(post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10")).getJSONObject(3);
+        return new JsonArray(AppRunner.post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10")).getJSONObject(3);
     }
 
     /** The feed ids the server holds in the user's map settings, as ",id,id,". */
@@ -115,11 +110,11 @@ public class LocationJobsTest {
             app.switchScreen((short) 3);
             SettingsMenu screen = (SettingsMenu) app.mainScreen;
             String position = "&a=" + ((Waypoint) AppStore.account).latitude + "&o=" + ((Waypoint) AppStore.account).longitude;
-            JsonArray first = new JsonArray(post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position + "&am=2&p=0&f="));
+            JsonArray first = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position + "&am=2&p=0&f="));
             int pages = first.getInt(3);
             AppRunner.waitFor(() -> !screen.tabs[0].active && AppStore.colorIndex == pages && AppStore.feedList.size() == 2);
             // key 3 from the first page: the last page, as the server pages the favourites
-            JsonArray last = new JsonArray(post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position
+            JsonArray last = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position
                     + "&am=2&p=" + (pages - 1) + "&f="));
             String lastName = last.getJSONObject(1).getString("n");
             AppRunner.key(Canvas.KEY_NUM3);
@@ -129,7 +124,7 @@ public class LocationJobsTest {
 
             // tab 1: the public places nearby
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
-            JsonArray nearby = new JsonArray(post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch + position
+            JsonArray nearby = new JsonArray(AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch + position
                     + "&am=2&ug=1&f=" + AppStore.getReadIds()));
             String nearest = nearby.getJSONArray(1).getJSONObject(0).getString("n");
             AppRunner.waitFor(() -> SettingsMenu.loaded && listed(screen.tabs[1].items, nearest));
@@ -235,7 +230,7 @@ public class LocationJobsTest {
         OptionList.handleAction(app, (short) 18);
         assertTrue(app.alertScreen instanceof PublicLocation);
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch
+        AppRunner.waitFor(() -> AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch
                 + "&am=50&a=52.37&o=4.89&ug=1&f=").contains("\"n\":\"Garden\""));
     }
 

@@ -23,16 +23,11 @@ import org.junit.Test;
  */
 public class SettingsJobsTest {
 
-    private static final String HOST = "http://www.service.example/v05/";
     private static final String PASSWORD = "secret1";
-
-    private static String post(String call, String body) {
-        return HttpClient.postText(HOST + call, body, true);
-    }
 
     /** Another phone logs in: its login answer. */
     private static JsonObject loginFrom(String user) throws Exception {
-        return new JsonArray(post("login", "un=" + user + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10")).getJSONObject(0);
+        return new JsonArray(AppRunner.post("login", "un=" + user + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10")).getJSONObject(0);
     }
 
     /** Opens the settings (code 5) and picks the row of the tab, as the left soft key does. */
@@ -126,9 +121,9 @@ public class SettingsJobsTest {
         }
         AppRunner.command(Command.OK);
         String[] keys = {"cm", "jb", "fl", "mt", "sc", "pa", "sp", "ho", "fe"};
-        AppRunner.waitFor(() -> post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch + "&ui="
+        AppRunner.waitFor(() -> AppRunner.post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch + "&ui="
                 + AppStore.account.id).indexOf("value8") > 0);
-        JsonObject saved = new JsonObject(post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch
+        JsonObject saved = new JsonObject(AppRunner.post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch
                 + "&ui=" + AppStore.account.id));
         for (int i = 0; i < 9; i++) {
             assertEquals("value" + i, saved.getString(keys[i]));
@@ -152,16 +147,16 @@ public class SettingsJobsTest {
         MainCanvas app = login("privacyuser");
         AppRunner.register("privacyother", PASSWORD);
         String other = loginFrom("privacyother").getString("psi");
-        post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&a=52.37&o=4.89");
+        AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&a=52.37&o=4.89");
         String nearby = "users/get_public_users";
         String query = "PHPSESSID=" + other + "&a=52.37&o=4.89&am=50&p=0";
-        assertTrue(post(nearby, query).indexOf("privacyuser") > 0);
+        assertTrue(AppRunner.post(nearby, query).indexOf("privacyuser") > 0);
 
         settingsRow(app, 1, 5);
         AppRunner.waitFor(() -> app.subScreen instanceof SettingsPage);
         // status tab: undercover; profile tab: nobody
         choose(app, 2);
-        AppRunner.waitFor(() -> post(nearby, query).indexOf("privacyuser") < 0);
+        AppRunner.waitFor(() -> AppRunner.post(nearby, query).indexOf("privacyuser") < 0);
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         choose(app, 2);
         AppRunner.waitFor(() -> {
@@ -223,7 +218,7 @@ public class SettingsJobsTest {
             AppRunner.key(-7);
             // the data counter counts what goes out and comes in; its left key resets it
             AppStore.refreshInterval = AppStore.unreadCount = AppStore.version = 0;
-            post("poll", "PHPSESSID=" + AppStore.pendingSearch);
+            AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch);
             assertTrue(AppStore.refreshInterval > 0 && AppStore.unreadCount > 0);
             int counted = AppStore.unreadCount;
             settingsRow(app, 2, 0);

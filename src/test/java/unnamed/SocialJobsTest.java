@@ -30,7 +30,6 @@ import org.microemu.app.ui.Message;
  */
 public class SocialJobsTest {
 
-    private static final String HOST = "http://www.service.example/v05/";
     private static final String PASSWORD = "secret1";
     private static final String ASKED = "MIDlet requests that the device handle the following URL: ";
 
@@ -54,10 +53,6 @@ public class SocialJobsTest {
         });
         // no advert until the advert test asks the stand-in for one
         System.setProperty("backend.advert", "");
-    }
-
-    private static String post(String call, String body) {
-        return HttpClient.postText(HOST + call, body, true);
     }
 
     /** The app, signed in (as the user of the first sign-in in this JVM), with no dialog open. */
@@ -154,18 +149,18 @@ public class SocialJobsTest {
             app.closeAlert();
         }
         assertTrue(!AppStore.account.starred && !AppStore.account.hidden2 && !AppStore.account.visited);
-        String state = post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&fp=1");
+        String state = AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&fp=1");
         assertTrue(state, state.contains("\"fb\":\"\",\"hy\":\"\",\"tw\":\"\""));
     }
 
     @Test
     public void searchFromTheMapFindsABuddyByPartOfTheName() throws Exception {
         MainCanvas app = app();
-        post("register", "un=Zoltanfinder&v=0.5&ps=" + PASSWORD);
-        JsonObject other = new JsonArray(post("login", "un=Zoltanfinder&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
+        AppRunner.post("register", "un=Zoltanfinder&v=0.5&ps=" + PASSWORD);
+        JsonObject other = new JsonArray(AppRunner.post("login", "un=Zoltanfinder&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
-        post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other.getInt("ui"));
-        post("users/response_add_buddy", "PHPSESSID=" + other.getString("psi") + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other.getInt("ui"));
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other.getString("psi") + "&ui=" + AppStore.account.id + "&rs=1");
         Integer buddy = new Integer(other.getInt("ui"));
         AppRunner.waitFor(() -> (PollTask.pollNow = true) && AppStore.itemsById.containsKey(buddy));
 
