@@ -716,6 +716,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 	private void render() {
 		
 		try {
+			// The emulator replaces the off-screen buffer on setFullScreenMode and on a resize, so
+			// the Graphics is taken anew for each frame.
+			g = getGraphics();
 			
 			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 			g.setGrayScale(255);

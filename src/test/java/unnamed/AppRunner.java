@@ -78,16 +78,25 @@ final class AppRunner {
         c.getInputStream().close();
     }
 
-    /** Makes the account and logs in with it through the login form, as the login choice's second row does. */
+    /**
+     * Makes the account and logs in with it through the login form, as the login choice's second
+     * row does; another user still logged in is logged out first, as the settings do (code 104).
+     */
     static MainCanvas login(String user, String password) throws Exception {
         MainCanvas app = MainCanvas.instance == null ? start(true) : MainCanvas.instance;
+        final String previous = AppStore.pendingSearch;
+        if (previous != null && !"null".equals(previous)) {
+            app.switchScreen((short) 104);
+            waitFor(() -> app.subScreen instanceof LoginScreen2);
+        }
         register(user, password);
         app.switchScreen((short) 301);
         waitFor(() -> app.formScreen instanceof LoginScreen);
         type(0, user);
         type(1, password);
         command(Command.OK);
-        waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null && !"null".equals(AppStore.pendingSearch));
+        waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null && !"null".equals(AppStore.pendingSearch)
+                && !AppStore.pendingSearch.equals(previous));
         return app;
     }
 
