@@ -65,6 +65,16 @@ final class AppRunner {
         return HttpClient.postText("http://www.service.example/v05/" + call, body, true);
     }
 
+    /** A user made and logged in on another phone, which reports the position; returns {id, session}. */
+    static String[] phone(String name, String password, double lat, double lon) throws Exception {
+        register(name, password);
+        JsonObject login = new JsonArray(post("login", "un=" + name + "&ps=" + password + "&p=null&v=0.5&am=10"))
+                .getJSONObject(0);
+        String[] user = {String.valueOf(login.getInt("ui")), login.getString("psi")};
+        post("poll", "PHPSESSID=" + user[1] + "&a=" + lat + "&o=" + lon);
+        return user;
+    }
+
     /** Makes an account on the stand-in backend, as another phone would. */
     static void register(String user, String password) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.service.example/v05/register").openConnection();

@@ -21,14 +21,8 @@ public class FriendsJobsTest {
 
     private static final String PASSWORD = "secret1";
 
-    /** Another user, logged in on another phone at the position; returns {id, session}. */
     private static String[] phone(String name, double lat, double lon) throws Exception {
-        AppRunner.register(name, PASSWORD);
-        JsonObject login = new JsonArray(AppRunner.post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
-                .getJSONObject(0);
-        String[] user = {String.valueOf(login.getInt("ui")), login.getString("psi")};
-        AppRunner.post("poll", "PHPSESSID=" + user[1] + "&a=" + lat + "&o=" + lon);
-        return user;
+        return AppRunner.phone(name, PASSWORD, lat, lon);
     }
 
     /** Makes the other user the app user's buddy on the server: the other asks, the app user accepts. */

@@ -23,7 +23,6 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapJobsTest {
 
-    private static final String HOST = "http://www.service.example/v05/";
     private static final String PASSWORD = "secret1";
     // Amsterdam, Dam square
     private static final double LAT = 52.37287;
@@ -42,18 +41,8 @@ public class MapJobsTest {
         AppRunner.start(true);
     }
 
-    private static String post(String call, String body) {
-        return HttpClient.postText(HOST + call, body, true);
-    }
-
-    /** A user logged in on another phone at the position; returns {id, session}. */
     private static String[] phone(String name, double lat, double lon) throws Exception {
-        AppRunner.register(name, PASSWORD);
-        JsonObject login = new JsonArray(post("login", "un=" + name + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
-                .getJSONObject(0);
-        String[] user = {String.valueOf(login.getInt("ui")), login.getString("psi")};
-        post("poll", "PHPSESSID=" + user[1] + "&a=" + lat + "&o=" + lon);
-        return user;
+        return AppRunner.phone(name, PASSWORD, lat, lon);
     }
 
     /** Logs the app in as a fresh user standing at the Dam, past the first-run disclaimer, on the desktop. */
@@ -126,11 +115,11 @@ public class MapJobsTest {
     public void mapShowsTilesMeFriendsPeopleAndLocationsAndCachesTiles() throws Exception {
         MainCanvas app = login("mapviewer");
         String[] buddy = phone("mapbuddy", LAT + 0.001, LON + 0.001);
-        post("users/add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id);
-        post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0] + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0] + "&rs=1");
         phone("mapstranger", LAT - 0.001, LON);
-        post("locations/add_user_location", "PHPSESSID=" + buddy[1] + "&n=Mapcafe&i=&a=" + (LAT + 0.002) + "&o=" + LON + "&pb=1&ci=1");
-        post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&n=Maphome&i=&a=" + LAT + "&o="
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + buddy[1] + "&n=Mapcafe&i=&a=" + (LAT + 0.002) + "&o=" + LON + "&pb=1&ci=1");
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&n=Maphome&i=&a=" + LAT + "&o="
                 + (LON + 0.002) + "&pb=0&ci=2");
         openMap(app);
         AppRunner.waitFor(() -> marker("mapbuddy") != null && marker("mapstranger") != null
@@ -173,7 +162,7 @@ public class MapJobsTest {
     public void panZoomCentreSelectAndMenu() throws Exception {
         // alone in the east of the town, with a favourite 40 m away: one spot at zoom 12, apart at 16
         MainCanvas app = login("mappanner", 52.36, 4.94);
-        post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&n=Panplace&i=&a=52.36&o=4.9406&pb=0&ci=2");
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&n=Panplace&i=&a=52.36&o=4.9406&pb=0&ci=2");
         openMap(app);
         AppRunner.waitFor(() -> MapRenderer.visibleObjects.contains(AppStore.account));
         // 6 pans east; 5 on empty ground asks to save a location there
@@ -243,11 +232,11 @@ public class MapJobsTest {
     @Test
     public void goToMeAnAddressALocationAndAFriend() throws Exception {
         String[] me = phone("mapgoer", LAT, LON);
-        post("locations/add_user_location", "PHPSESSID=" + me[1] + "&n=Gotoplace&i=&a=52.36&o=4.86&pb=0&ci=2");
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + me[1] + "&n=Gotoplace&i=&a=52.36&o=4.86&pb=0&ci=2");
         MainCanvas app = login("mapgoer");
         String[] buddy = phone("mapgoerbuddy", 52.38, 4.90);
-        post("users/add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id);
-        post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0] + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0] + "&rs=1");
         openMap(app);
         // the stand-in knows Damrak 1 in Amsterdam; an unknown address shows the error
         address(app, "Damrak 1", "Amsterdam");
@@ -267,12 +256,12 @@ public class MapJobsTest {
     @Test
     public void setMyLocationByHandAtTheMapCentreAndAtAnItem() throws Exception {
         String[] me = phone("mapsetter", LAT, LON);
-        post("locations/add_user_location", "PHPSESSID=" + me[1] + "&n=Setplace&i=&a=52.38&o=4.92&pb=2&ci=1");
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + me[1] + "&n=Setplace&i=&a=52.38&o=4.92&pb=2&ci=1");
         MainCanvas app = login("mapsetter");
         autoLocation(app, 4);
         String[] buddy = phone("mapsetterbuddy", LAT, LON);
-        post("users/add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id);
-        post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0] + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0] + "&rs=1");
         openMap(app);
         hold(Canvas.KEY_NUM6, 1000L);
         // with cell-id positioning on, it first asks whether to turn that off: yes
@@ -281,7 +270,7 @@ public class MapJobsTest {
         AppRunner.key(-6);
         assertFalse(AppStore.notifyEnabled);
         double lon = MapRenderer.centerLon;
-        AppRunner.waitFor(() -> post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0")
+        AppRunner.waitFor(() -> AppRunner.post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0")
                 .contains("\"o\":\"" + lon + "\""));
         favourite("Setplace");
         goTo(app, 1, "Setplace");
@@ -293,7 +282,7 @@ public class MapJobsTest {
         assertEquals("Setplace", AppStore.currentItem.name);
         menu(app, 4);
         AppRunner.waitFor(() -> AppStore.account.latitude == 52.38 && AppStore.account.longitude == 4.92);
-        AppRunner.waitFor(() -> post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0")
+        AppRunner.waitFor(() -> AppRunner.post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0")
                 .contains("\"a\":\"52.38\",\"o\":\"4.92\""));
     }
 
@@ -317,7 +306,7 @@ public class MapJobsTest {
         autoLocation(app, 5);
         assertFalse(AppStore.notifyEnabled);
         // a phone with GPS in the same cell tells the server where the cell is
-        post("utils/cell_id_server", "mcc=204&mnc=8&lac=1234&cellid=5678&cellstr=80&a=52.35&o=4.95");
+        AppRunner.post("utils/cell_id_server", "mcc=204&mnc=8&lac=1234&cellid=5678&cellstr=80&a=52.35&o=4.95");
         double lat = AppStore.account.latitude;
         PollTask.pollNow = true;
         Thread.sleep(3000L);
