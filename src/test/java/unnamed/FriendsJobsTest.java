@@ -33,15 +33,7 @@ public class FriendsJobsTest {
 
     /** Logs the app in as a fresh user, past the first-run disclaimer, on the desktop. */
     private static MainCanvas login(String name) throws Exception {
-        String previous = AppStore.pendingSearch;
-        MainCanvas running = MainCanvas.instance;
-        if (running != null && previous != null) {
-            // another test's user is logged in: log out first, as the settings do
-            running.switchScreen((short) 104);
-            AppRunner.waitFor(() -> running.subScreen instanceof LoginScreen2);
-        }
         MainCanvas app = AppRunner.login(name, PASSWORD);
-        AppRunner.waitFor(() -> AppStore.pendingSearch != null && !AppStore.pendingSearch.equals(previous));
         app.closeAlert();
         return app;
     }
