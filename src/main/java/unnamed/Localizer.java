@@ -355,6 +355,7 @@ public final class Localizer {
         Resources.networkError = text("networkError");
         Resources.networkErrorLabel = text("networkErrorLabel");
         Resources.networkLabel = text("networkLabel");
+        Resources.newLocationLabel = text("newLocationLabel");
         Resources.newsLabel = text("newsLabel");
         Resources.nextLabel = text("nextLabel");
         Resources.nextPageLabel = text("nextPageLabel");

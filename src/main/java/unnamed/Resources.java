@@ -148,6 +148,7 @@ public class Resources {
     public static String mediumSizeLabel, membersLabel, menuTitle, messageExit, messageFieldLabel, messageLabel;
     public static String messageRetry, messageWizard, modeTitle, nameFieldLabel, nameRequired, nearbyLabel;
     public static String networkError, networkErrorLabel, networkLabel, newsLabel, nextLabel, nextPageLabel;
+    public static String newLocationLabel;
     public static String noCameraMessage, noComments, noConnectionMessage, noFixMessage, noLabel, noPermission;
     public static String notePrefix, notesLabel, noticeText, noticeTitle, notificationsLabel, notifyInfoText;
     public static String notifyInfoTitle, notifySettingTitle, offLabel, offlineLabel, offlineMessage, okLabel, okText;

@@ -109,9 +109,18 @@ public final class SettingsMenu extends TabScreen {
 
     public final void updateCommand() {
         super.updateCommand();
+        this.commandLabel = Resources.optionsLabel;
         if (this.selectedTab == 2) {
             this.commandLabel = Resources.toggleLabel;
         }
+    }
+
+    /**
+     * A new location from an address can be made from any row of the favourites or the public
+     * places (the save form takes the visibility from the tab); a favourite can be made public.
+     */
+    final short[] entryActions(final MapObject item) {
+        return item.type == 3 ? new short[] {17, 18} : new short[] {17};
     }
 
     public final void paint(Graphics g) {

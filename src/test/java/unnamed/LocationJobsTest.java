@@ -155,9 +155,14 @@ public class LocationJobsTest {
 
     @Test
     public void addressFormFindsTheAddressOrShowsTheError() throws Exception {
-        app.switchScreen((short) 3);
+        AppStore.fontScale = 0;
         app.closeAlert();
-        OptionList.handleAction(app, (short) 17);
+        app.switchScreen((short) 3);
+        SettingsMenu screen = (SettingsMenu) app.mainScreen;
+        AppRunner.waitFor(() -> !screen.tabs[0].active);
+        // the options of the favourites' row: the first is a new location from an address
+        AppRunner.key(-6);
+        AppRunner.key(-6);
         AppRunner.waitFor(() -> app.formScreen instanceof LocationForm);
         String[] unknown = {"Nowhere 9", "0000", "Atlantis", "Ocean"};
         for (int i = 0; i < 4; i++) {
@@ -225,9 +230,21 @@ public class LocationJobsTest {
         AppRunner.waitFor(() -> AppStore.feedsById.containsKey(((ItemData) AppStore.currentItem).id));
         assertTrue(favourites().contains("\"n\":\"Market Cafe\""));
 
-        Integer mine = place("Garden", 52.3763, 4.8974, 0);
-        AppStore.currentItem = new ItemData(mine, "Garden", 52.3763, 4.8974, 3);
-        OptionList.handleAction(app, (short) 18);
+        // an own private place, in the favourites: the second of its row's options makes it public
+        place("Garden", 52.3763, 4.8974, 0);
+        SettingsMenu.pageIndex = 0;
+        SettingsMenu.needsInit = true;
+        AppStore.fontScale = 0;
+        app.closeAlert();
+        app.switchScreen((short) 3);
+        ItemList favourites = ((SettingsMenu) app.mainScreen).tabs[0];
+        AppRunner.waitFor(() -> !favourites.active && listed(favourites.items, "Garden"));
+        for (int i = favourites.itemCount; i > 0 && !"Garden".equals(((MapObject) favourites.items.elementAt(favourites.selectedIndex)).name); i--) {
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        }
+        AppRunner.key(-6);
+        AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        AppRunner.key(-6);
         assertTrue(app.alertScreen instanceof PublicLocation);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch
