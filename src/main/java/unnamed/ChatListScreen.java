@@ -149,6 +149,20 @@ public final class ChatListScreen extends TabScreen
       }
     }
 
+    /**
+     * On a chat, the options offer leaving all chats; the fixed row keeps its own action.
+     */
+    final short[] entryActions(MapObject item)
+    {
+        return item instanceof ChatSession ? new short[] {38} : null;
+    }
+
+    public final void updateCommand()
+    {
+        super.updateCommand();
+        commandLabel = Resources.optionsLabel;
+    }
+
     public final void onShow()
     {
         if(!tabs[selectedTab].active && (!visible || needsRefresh))

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -87,10 +88,16 @@ public class DialogScreensTest {
     public void leaveAllChatsEmptiesTheChatList() throws Exception {
         logIn();
         for (int i = 0; i < 2; i++) {
-            Integer id = new Integer(new JsonObject(AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch)).getInt("r"));
-            AppStore.locationItems.put(id, new ChatSession(id));
+            AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch);
         }
-        canvas.switchScreen((short) 208);
+        // the inbox lists both chats; the options of a chat's row offer leaving all
+        canvas.switchScreen((short) 4);
+        ItemList inbox = ((ChatListScreen) canvas.mainScreen).tabs[0];
+        AppRunner.waitFor(() -> !inbox.active && AppStore.locationItems.size() == 2);
+        AppRunner.key(canvas.getKeyCode(Canvas.DOWN));
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> canvas.popup instanceof OptionList);
+        AppRunner.key(-6);
         assertTrue(canvas.alertScreen instanceof LeaveChatsTask);
         key(-6);
         AppRunner.waitFor(() -> AppStore.locationItems.isEmpty());
