@@ -341,7 +341,7 @@ final class Backend {
         int[] rt = rating(u);
         int re = viewer == null ? 0 : viewer.blocked.contains(u.id) ? 2 : viewer.buddies.contains(u.id) ? 1 : 0;
         return obj("bi", u.id, nameKey, u.name, "a", at ? str(u.lat) : none, "o", at ? str(u.lon) : none,
-                "ss", u.online ? ss : 0, "pv", u.pv, "i", u.status, "rt", rt[0], "crt", rt[1], "p", "", "gn", u.gn,
+                "ss", u.online ? ss : 0, "pv", u.pv, "i", u.status, "rt", rt[0], "crt", rt[1], "p", buddies(u, viewer) ? u.phone : "", "gn", u.gn,
                 "bd", u.bd, "ts", u.ts, "co", u.co, "rl", u.rl, "re", re, "av", u.av, "npics", u.pics.size(),
                 "pics", u.pics);
     }
@@ -395,11 +395,13 @@ final class Backend {
         return ok(0);
     }
 
+    /** A new account; p, where the registering phone gives it, is that phone's number. */
     private Object register(Req r) {
         String un = r.s("un").trim(), ps = r.s("ps");
         int bits = (un.length() < 3 || ps.length() < 5 ? 2 : 0) | (byName(un) != null ? 1 : 0);
         if (bits == 0) {
             User u = new User(nextId++, un, ps);
+            u.phone = r.s("p").trim();
             users.put(u.id, u);
         }
         return ok(bits);

@@ -22,6 +22,8 @@ final class Model {
 
     static final class User extends Target {
         String name, pass, token = "", status = "null", bd = "", co = "", lan = "", fb = "", hy = "", tw = "";
+        /** The number of the phone the user registered from, where it was given; buddies see it as "p". */
+        String phone = "";
         int ss = 1, pv, gn, rl;
         boolean located, online;
         long ts;

@@ -215,11 +215,12 @@ public class FriendsJobsTest {
         MainCanvas app = login("caller");
         Vector<String> requests = new Vector<>();
         Message.addListener((level, title, text, thrown) -> requests.add(text));
-        // a buddy whose profile carries a phone number
-        Waypoint buddy = new Waypoint(Integer.valueOf(phone("calledbuddy", 52.38, 4.90)[0]), "calledbuddy", 1);
-        buddy.note = "+31201234567";
-        AppStore.currentItem = buddy;
-        app.switchScreen((short) 101);
+        // a buddy whose phone gave its number when registering: the buddy list brings it
+        AppRunner.post("register", "un=calledbuddy&v=0.5&ps=" + PASSWORD + "&p=%2B31201234567");
+        befriend(phone("calledbuddy", 52.38, 4.90));
+        buddyRow(app, "calledbuddy");
+        AppRunner.key(-5);
+        AppRunner.waitFor(() -> app.subScreen instanceof TabbedMenuScreen);
         // the description page's options: show on map, message, call
         option(app, 2);
         AppRunner.waitFor(() -> requests.contains("MIDlet requests that the device handle the following URL: tel:+31201234567"));
