@@ -45,6 +45,7 @@ public final class StatusScreen extends TabBar {
 					break;
 				case 2:
 					if (AppStore.useTimeLimit) {
+						super.controller.stopLocationTracker();
 						super.controller.setStatus(Resources.locationAlertText, false, false);
 						super.controller.refreshScreens();
 						super.controller.clearStatus(Resources.locationAlertText, true);

@@ -338,6 +338,8 @@ public class MapJobsTest {
         java.lang.reflect.Field interval = LocationTracker.class.getDeclaredField("currentInterval");
         interval.setAccessible(true);
         assertEquals(2, interval.get(app.locationTracker));
+        // the phone has one GPS: the fixes come at the new interval only
+        AppRunner.waitFor(() -> gpsThreads() == 1);
         // paused, the tracker stops; resumed, it starts again
         midlet.pauseApp();
         System.setProperty("nulaz.gps", "52.33,4.92");
@@ -345,6 +347,16 @@ public class MapJobsTest {
         assertEquals(52.34, AppStore.account.latitude, 1e-9);
         midlet.startApp();
         AppRunner.waitFor(() -> AppStore.account.latitude == 52.33 && AppStore.account.longitude == 4.92);
-        app.stopLocationTracker();
+        // GPS off: no more fixes move me
+        autoLocation(app, 2);
+        double lat = AppStore.account.latitude;
+        System.setProperty("nulaz.gps", "52.32,4.93");
+        Thread.sleep(3000L);
+        assertEquals(lat, AppStore.account.latitude, 1e-9);
+    }
+
+    /** The GPS threads that hand fixes to a listener now. */
+    private static long gpsThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "nulaz.gps".equals(t.getName())).count();
     }
 }

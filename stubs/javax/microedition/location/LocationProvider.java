@@ -2,20 +2,27 @@
 // is not in the MicroEmulator jar. The fix comes from the system property nulaz.gps ("lat,lon" in
 // degrees), read at each fix, and is handed to the listener at the interval asked for by a daemon
 // thread. With no such property there is no provider: getInstance throws LocationException.
+// The phone has one GPS: getInstance hands out one provider, whose listener a new
+// setLocationListener replaces.
 package javax.microedition.location;
 
 public class LocationProvider {
 
     public static final String PROPERTY = "nulaz.gps";
 
+    private static LocationProvider instance;
+
     private volatile Thread updater;
 
     private LocationProvider() {
     }
 
-    public static LocationProvider getInstance(Criteria criteria) throws LocationException {
+    public static synchronized LocationProvider getInstance(Criteria criteria) throws LocationException {
         readFix();
-        return new LocationProvider();
+        if (instance == null) {
+            instance = new LocationProvider();
+        }
+        return instance;
     }
 
     private static Location readFix() throws LocationException {
