@@ -991,7 +991,7 @@ public final class AppStore {
       output.writeBoolean(initialized);
       output.writeBoolean(autoRefresh);
       output.writeBoolean(rememberZoom);
-      if (rememberZoom) {
+      if (rememberZoom && autoUpdate) {
         output.writeInt(MapRenderer.zoomLevel);
       } else {
         output.writeInt(pageSize);

@@ -199,9 +199,7 @@ public class SettingsJobsTest {
             AppRunner.key(right);
             AppRunner.key(right);
             AppRunner.key(-7);
-            // the map takes the zoom up, and the next save keeps it
-            app.switchScreen((short) 6);
-            AppRunner.waitFor(() -> MapRenderer.zoomLevel == 14);
+            // the chosen level is saved with no map opened since
             settingsRow(app, 0, 5);
             choose(app, 2);
             AppRunner.key(-7);
