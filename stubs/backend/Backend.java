@@ -340,8 +340,10 @@ final class Backend {
         String none = ownList ? "" : "0.0";
         int[] rt = rating(u);
         int re = viewer == null ? 0 : viewer.blocked.contains(u.id) ? 2 : viewer.buddies.contains(u.id) ? 1 : 0;
+        // "null" (no status) gets a placeholder only in the get_friends lists; people nearby show it as it is
+        String status = nameKey.equals("u") && u.status.equals("null") ? "" : u.status;
         return obj("bi", u.id, nameKey, u.name, "a", at ? str(u.lat) : none, "o", at ? str(u.lon) : none,
-                "ss", u.online ? ss : 0, "pv", u.pv, "i", u.status, "rt", rt[0], "crt", rt[1], "p", "", "gn", u.gn,
+                "ss", u.online ? ss : 0, "pv", u.pv, "i", status, "rt", rt[0], "crt", rt[1], "p", "", "gn", u.gn,
                 "bd", u.bd, "ts", u.ts, "co", u.co, "rl", u.rl, "re", re, "av", u.av, "npics", u.pics.size(),
                 "pics", u.pics);
     }

@@ -102,6 +102,11 @@ public class FriendsJobsTest {
         AppStore.textSize = 25;
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         AppRunner.waitFor(() -> listed(home.tabs[1].items, "nearbystranger"));
+        // a person with no status shows no "null" text
+        for (int i = 0; i < home.tabs[1].items.size(); i++) {
+            MapObject person = (MapObject) home.tabs[1].items.elementAt(i);
+            assertFalse("nearbystranger".equals(person.name) && "null".equals(person.description));
+        }
     }
 
     @Test
