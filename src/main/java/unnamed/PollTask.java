@@ -94,6 +94,7 @@ public final class PollTask extends TimerTask {
 			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
 				this.controller.setStatus(Resources.statusDone, true, false);
 			}
+			ServerApi.downloadIcons();
 		}
 
 		while (true) {

@@ -259,6 +259,9 @@ public class LocationJobsTest {
         String[] opened = new String[1];
         Message.addListener((level, title, text, error) -> opened[0] = text);
         AppStore.currentItem = publicPlace("City Museum");
+        // the feed's own icon comes with the server's icon set, loaded once after login
+        Integer feedId = ((ItemData) AppStore.currentItem).options[0];
+        AppRunner.waitFor(() -> Images.colorImages.containsKey(feedId));
         app.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
         while (detail.getSelectedItem().index != 9) {
@@ -271,6 +274,7 @@ public class LocationJobsTest {
         assertTrue(night.title, night.title.endsWith(" - " + new SimpleDateFormat("HH:mm").format(new Date(night.lastUpdate * 1000L))));
         detail.moveRight();
         FeedLocationItem feed = (FeedLocationItem) detail.getSelectedItem();
+        assertTrue(feed.upImage == Images.colorImages.get(feedId));
         Field info = FeedLocationItem.class.getDeclaredField("feedInfo");
         info.setAccessible(true);
         AppRunner.waitFor(() -> {
