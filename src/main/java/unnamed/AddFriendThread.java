@@ -25,7 +25,7 @@ final class AddFriendThread extends Thread {
 			owner.showAlert(json.getString("ms"), Resources.successText);
 			PollTask.pendingRefresh = true;
 		} catch(Exception e) {
-			owner.showAlert(Resources.errorTitle, Resources.genericText);
+			owner.showAlert(Resources.genericText, Resources.errorTitle);
 		}
 	}
 }

@@ -27,7 +27,7 @@ public final class ChatSender extends FormScreen {
     public final void onAccept() {
         String body = getText2(0).trim();
         if (body.equals("")) {
-            app.showAlert(Resources.emptyMessageTitle, Resources.emptyMessageText);
+            app.showAlert(Resources.emptyMessageText, Resources.emptyMessageTitle);
             return;
         }
         startWorker();

@@ -64,7 +64,7 @@ public final class ImageDownloader implements Runnable {
 				MenuScreen.continueEnabled = true;
 			}
 		} catch(SecurityException se) {
-			this.host.showAlert(Resources.errorTitle, Resources.errorMessage);
+			this.host.showAlert(Resources.errorMessage, Resources.errorTitle);
 		} catch(Exception e) {
 			this.host.switchScreen((short)213);
 		} finally {

@@ -90,7 +90,7 @@ public final class InterestsListForm extends ScrollList {
             app.refreshScreens();
         } else if (cursor == -2) {
             if (item.type == 0) {
-                app.showAlert(Resources.errorTitle, Resources.errorMessage);
+                app.showAlert(Resources.errorMessage, Resources.errorTitle);
                 return;
             }
             app.switchScreen((short) 221);

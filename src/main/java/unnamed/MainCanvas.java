@@ -316,9 +316,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 case 401:
                 case 402:
                     if (AppStore.loadedFromStore) {
-                        showAlert(Resources.titleOffline, Resources.messageRetry);
+                        showAlert(Resources.messageRetry, Resources.titleOffline);
                     } else {
-                        showAlert(Resources.titleNoConnection, Resources.messageRetry);
+                        showAlert(Resources.messageRetry, Resources.titleNoConnection);
                     }
                     return;
                 default:
@@ -409,7 +409,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else if (screenCode < 200) {
             if (screenCode == 106
                     && (AppStore.itemsById == null || AppStore.itemsById.isEmpty())) {
-                showAlert(Resources.titleNoItems, Resources.messageRetry);
+                showAlert(Resources.messageRetry, Resources.titleNoItems);
             } else {
                 closeSubScreen();
                 if (overlay != null) {
@@ -586,7 +586,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     }
                     finishWizard();
-                    showAlert(Resources.titleWizard, Resources.messageWizard);
+                    showAlert(Resources.messageWizard, Resources.titleWizard);
                     break;
                 case 216:
                     this.alertScreen = new HelpPager(this);
@@ -1040,7 +1040,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             break;
                         }
                         finishWizard();
-                        showAlert(Resources.titleExit, Resources.messageExit);
+                        showAlert(Resources.messageExit, Resources.titleExit);
                     }
                     break;
             }

@@ -72,7 +72,7 @@ public final class MessageScreen extends ScrollList {
 		switch (cursor) {
 		case -2:
 			if (item.type == 0) {
-				controller.showAlert(Resources.itemAlertTitle, Resources.itemAlertText);
+				controller.showAlert(Resources.itemAlertText, Resources.itemAlertTitle);
 			} else {
 				controller.switchScreen((short) 221);
 				cursor = 0;

@@ -610,7 +610,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 7: {
                 Analytics.trackEvent("MapHelp");
-                appMidlet.showInfo(Resources.helpTitle, Resources.helpText);
+                appMidlet.showInfo(Resources.helpText, Resources.helpTitle);
                 break;
             }
             case 8:

@@ -20,12 +20,12 @@ public final class PublicLocation extends BuddyListForm {
             JsonObject json = new JsonObject(body);
             int result = json.getInt("r");
             if (result == 0) {
-                app.showAlert(Resources.successTitle, Resources.locationPublicText);
+                app.showAlert(Resources.locationPublicText, Resources.successTitle);
             } else if (result == -1) {
                 app.closeAlert();
                 app.switchScreen((short)204);
             } else {
-                app.showAlert(Resources.errorTitle, Resources.locationNotPublicText);
+                app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
             }
             PollTask.pendingUpdate = true;
         } catch (Exception ex) {

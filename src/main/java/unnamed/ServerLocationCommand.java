@@ -9,10 +9,10 @@ public final class ServerLocationCommand extends LocationForm {
 		try {
 			controller.clearFormScreen();
 		    LocationService.setTarget(Double.parseDouble(json.getString("o")), Double.parseDouble(json.getString("a")));
-			controller.showAlert(Resources.successTitle, Resources.successText);
+			controller.showAlert(Resources.successText, Resources.successTitle);
 		} catch(Exception e) {
 			controller.clearFormScreen();
-			controller.showAlert(Resources.errorTitle, Resources.genericText);
+			controller.showAlert(Resources.genericText, Resources.errorTitle);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public final class SoundSettingsScreen extends ListScreen {
             case 4:
                 // The warning is shown only when switching sync on from off.
                 if ( !AppStore.syncOnStart ) {
-                    controller.showAlert( Resources.bufferWarningTitle, Resources.bufferWarningText );
+                    controller.showAlert( Resources.bufferWarningText, Resources.bufferWarningTitle );
                     AppStore.syncOnStart = true;
                     if ( controller.map != null )
                         controller.map.refreshView();

@@ -51,7 +51,7 @@ public final class StatusScreen extends TabBar {
 					}
 					break;
 				case 3:
-					super.controller.showAlert(Resources.notifyInfoTitle, Resources.notifyInfoText);
+					super.controller.showAlert(Resources.notifyInfoText, Resources.notifyInfoTitle);
 					break;
 				case 4:
 					AppStore.notifyEnabled = true;

@@ -237,7 +237,7 @@ public class AccountJobsTest {
         });
 
         app.switchScreen((short) 4);
-        assertTrue(alertText(app).contains(Resources.titleOffline));
+        assertEquals("Offline Please try again later.", alertText(app));
         assertTrue(app.mainScreen instanceof HomeScreen);
         app.closeAlert();
     }

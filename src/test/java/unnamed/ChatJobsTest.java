@@ -171,6 +171,9 @@ public class ChatJobsTest {
         form(app, " ", 0);
         AppRunner.waitFor(() -> app.alertScreen != null);
         assertTrue(app.formScreen instanceof ChatSender);
+        java.lang.reflect.Field message = BuddyListForm.class.getDeclaredField("message");
+        message.setAccessible(true);
+        assertEquals("Empty message|Please type a message first.", app.alertScreen.title + "|" + message.get(app.alertScreen));
         app.closeAlert();
         form(app, "Hi there", 2);
         AppRunner.waitFor(() -> app.display.getCurrent() instanceof SmileyCanvas);

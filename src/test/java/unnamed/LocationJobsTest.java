@@ -230,6 +230,8 @@ public class LocationJobsTest {
         OptionList.handleAction(app, (short) 18);
         assertTrue(app.alertScreen instanceof PublicLocation);
         AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen != null && !(app.alertScreen instanceof PublicLocation));
+        assertEquals("Success|The location is now public.", app.alertScreen.title + "|" + alertText());
         AppRunner.waitFor(() -> AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch
                 + "&am=50&a=52.37&o=4.89&ug=1&f=").contains("\"n\":\"Garden\""));
     }

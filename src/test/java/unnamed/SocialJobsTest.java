@@ -214,7 +214,7 @@ public class SocialJobsTest {
         assertEquals(7, app.screenId);
 
         OptionList.handleAction(app, (short) 7);
-        assertTrue(alert(app).contains(Resources.helpText));
+        assertEquals("Map help|" + Resources.helpText, alert(app));
         app.closeAlert();
     }
 
