@@ -22,7 +22,7 @@ final class AddFriendThread extends Thread {
 			if(result == 0 && AppStore.currentItem != null && ((MapObject)AppStore.currentItem).id.intValue() != ((Waypoint)AppStore.account).id.intValue())
 				((Waypoint)AppStore.currentItem).flags = 0;
 			owner.clearStatus(Resources.addFriendText, false);
-			owner.showAlert(json.getString("ms"), Resources.successText);
+			owner.showAlert(json.getString("ms"), result == 0 ? Resources.successText : Resources.errorTitle);
 			PollTask.pendingRefresh = true;
 		} catch(Exception e) {
 			owner.showAlert(Resources.genericText, Resources.errorTitle);

@@ -50,7 +50,7 @@ public final class FilterMenu extends ListScreen
             self.rows = new Vector();
             // Row 0 is always a type 14 header, so groupIndexOf returns 0 for the five fixed rows
             // and group 0 is the "all" group that the option toggles update.
-            self.rows.addElement(new MapObject(new Integer(0), Resources.allLabel, 14));
+            self.rows.addElement(new MapObject(new Integer(0), Resources.allFilterLabel, 14));
             self.rows.addElement(new MapObject(new Integer(0), "", 1));
             self.rows.addElement(new MapObject(new Integer(0), "", 2));
             self.rows.addElement(new MapObject(new Integer(0), "", 3));

@@ -38,6 +38,7 @@ public final class Localizer {
         Resources.addLabel = text("addLabel");
         Resources.addLocationTitle = text("addLocationTitle");
         Resources.addressTitle = text("addressTitle");
+        Resources.addressLocationLabel = text("addressLocationLabel");
         Resources.adLabel = text("adLabel");
         Resources.ageFieldLabel = text("ageFieldLabel");
         Resources.alertSilentLabel = text("alertSilentLabel");
@@ -389,6 +390,7 @@ public final class Localizer {
         Resources.pairTitles = list("pairTitles");
         Resources.parseErrorMessage = text("parseErrorMessage");
         Resources.passwordLabel = text("passwordLabel");
+        Resources.passwordMismatchText = text("passwordMismatchText");
         Resources.passwordRequirementTpl = text("passwordRequirementTpl");
         Resources.pendingError = text("pendingError");
         Resources.pendingMessage = text("pendingMessage");

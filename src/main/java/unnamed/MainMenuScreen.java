@@ -189,7 +189,7 @@ public final class MainMenuScreen extends TabScreen {
 				case 0:
 					controller.switchScreen((short)217);
 					break;
-				case 1: // location
+				case 1: // description
 					controller.switchScreen((short)316);
 					break;
 				case 2: // mood

@@ -267,7 +267,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 17: {
-                array[0] = Resources.selectLabel;
+                array[0] = Resources.addressLocationLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.addOverlay;
                 return array;

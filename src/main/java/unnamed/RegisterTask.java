@@ -57,7 +57,7 @@ public final class RegisterTask extends FormScreen {
         }
         // A null password or confirmation counts as a mismatch.
         if (enteredPassword == null || confirmPassword == null || !enteredPassword.equals(confirmPassword)) {
-            this.app.showAlert(Resources.errorTitle, Resources.okText);
+            this.app.showAlert(Resources.passwordMismatchText, Resources.okText);
             mismatch = true;
         }
         if (mismatch) {

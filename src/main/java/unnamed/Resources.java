@@ -191,6 +191,7 @@ public class Resources {
     public static String xTpl, yesLabel, zoomInLabel, zoomLabel, zoomLimitText, zoomOkText, zoomOutLabel;
     public static String zoomOverlayLabel, zoomResetLabel, zoomText;
 
+    public static String addressLocationLabel, passwordMismatchText;
     public static void setLanguageByCode(String code) {
         for (int i = 0; i < languageIndexes.length; i++) {
             if (languageCodes[i].compareTo(code) == 0) {
@@ -272,7 +273,7 @@ public class Resources {
             new StringBuffer().append(soundAlertsLabel).append(":").toString(), onLabel, offLabel,
             new StringBuffer().append(vibrationLabel).append(":").toString(), highLabel, lowLabel};
         inboxLabels = new String[]{newsLabel, notificationsLabel, invitationsLabel, ignoreLabel, requestsLabel, tutorialLabel, buddiesLabel, welcomeLabel};
-        detailLabels = new String[]{photoLabel, statusLabel, locationLabel, timeLabel};
+        detailLabels = new String[]{searchLabel, statusLabel, backLabel};
         profileFieldLabels = new String[]{new StringBuffer().append(userNameFieldLabel).append(": ").toString(),
             new StringBuffer().append(firstNameFieldLabel).append(": ").toString(),
             new StringBuffer().append(lastNameFieldLabel).append(": ").toString(),
@@ -299,7 +300,7 @@ public class Resources {
             new StringBuffer().append(lastSeenFieldLabel).append(": ").toString(),
             new StringBuffer().append(distanceFieldLabel).append(": ").toString(),
             new StringBuffer().append(positionFieldLabel).append(": ").toString()};
-        categoryLabels = new String[]{homeCategoryLabel, homeCategoryLabel, workCategoryLabel, workCategoryLabel, shopCategoryLabel, shopCategoryLabel,
+        categoryLabels = new String[]{homeCategoryLabel, workCategoryLabel, shopCategoryLabel, barCategoryLabel, restaurantCategoryLabel, sportCategoryLabel,
             barCategoryLabel, barCategoryLabel, restaurantCategoryLabel, restaurantCategoryLabel, sportCategoryLabel, sportCategoryLabel,
             cultureCategoryLabel, cultureCategoryLabel, travelCategoryLabel, otherCategoryLabel, otherCategoryLabel};
         visibilityLabels = new String[]{visibleToAllLabel, visibleToBuddiesLabel, visibleToNoneLabel, visibleCustomLabel};

@@ -1014,7 +1014,7 @@ public final class UiPainter {
         } else {
             g.drawImage(Images.mapMenuIcon, xPosition, ySpace,
                     Graphics.HCENTER | Graphics.VCENTER);
-			drawText(g, Resources.closeLabel, xPosition + (Layout.iconSize >> 1)
+			drawText(g, Resources.showOnMapLabel, xPosition + (Layout.iconSize >> 1)
 					+ 3, ySpace, Fonts.captionFont, 0x333333, Graphics.LEFT);
         }
         ySpace += Layout.textTopPad + 1;

@@ -121,6 +121,14 @@ public class AccountJobsTest {
         ((LoginScreen2) app.subScreen).selectedIndex = 2;
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.formScreen instanceof RegisterTask);
+        // two different passwords: the alert says so
+        AppRunner.type(0, "abc");
+        AppRunner.type(1, "secret1");
+        AppRunner.type(2, "secret2");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> alertShown(app));
+        assertEquals("OK The passwords do not match.", alertText(app));
+        AppRunner.key(-6);
         AppRunner.type(0, "ab");
         AppRunner.type(1, "abc");
         AppRunner.type(2, "abc");

@@ -143,6 +143,7 @@ public class ChatJobsTest {
         assertTrue(row.name.startsWith("inboxpal ("));
         assertEquals("Hello inbox", row.description);
         // the fixed first row: a new message, through the recipient picker
+        assertEquals("New message", list.fixedItems[0].name);
         AppRunner.key(app.getKeyCode(Canvas.DOWN));
         AppRunner.key(app.getKeyCode(Canvas.UP));
         AppRunner.key(-5);
@@ -206,6 +207,10 @@ public class ChatJobsTest {
         AppRunner.waitFor(() -> !app.busy);
         // options, forward: the recipient picker, then the form with the quoted message
         AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.popup instanceof OptionList);
+        java.lang.reflect.Field labels = OptionList.class.getDeclaredField("itemLabels");
+        labels.setAccessible(true);
+        assertEquals("Forward", ((String[]) labels.get(app.popup))[1]);
         option(app, 1);
         AppRunner.waitFor(() -> app.subScreen instanceof FilterTabHost);
         AppRunner.key(-5);

@@ -151,6 +151,15 @@ public class FriendsJobsTest {
         AppRunner.key(app.getKeyCode(Canvas.UP));
         AppRunner.key(-6);
         AppRunner.waitFor(() -> AppRunner.post("poll", "PHPSESSID=" + asked[1]).indexOf("\"un\":\"requester\"") > 0);
+        // asked again, the stand-in refuses: the dialog is not titled as done
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        app.closeAlert();
+        AppRunner.key(-6);
+        AppRunner.key(app.getKeyCode(Canvas.UP));
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        assertEquals("Error", app.alertScreen.title);
+        app.closeAlert();
 
         // another phone asks the app user: the next poll opens the dialog; accept
         String[] asking = phone("requestasking", 52.37287, 4.89355);

@@ -90,7 +90,11 @@ public class SettingsJobsTest {
         ((DateField) app.formScreen.inputItems.elementAt(1)).setDate(birthday.getTime());
         AppRunner.type(2, "NL");
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(3)).setSelectedIndex(1, true);
-        ((ChoiceGroup) app.formScreen.inputItems.elementAt(4)).setSelectedIndex(1, true);
+        // the last choice, sent as gn, is the gender: Male
+        ChoiceGroup gender = (ChoiceGroup) app.formScreen.inputItems.elementAt(4);
+        assertEquals("Gender: Male", ((javax.microedition.lcdui.StringItem) app.formScreen.itemLabels.elementAt(4)).getText()
+                + ": " + gender.getString(0));
+        gender.setSelectedIndex(0, true);
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> {
             try {
@@ -104,7 +108,7 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> "NL".equals(AppStore.account.notes));
         assertEquals("profilenew", AppStore.account.name);
         assertEquals(1, AppStore.account.sortOrder);
-        assertEquals(2, AppStore.account.visits);
+        assertEquals(1, AppStore.account.visits);
         Calendar shown = Calendar.getInstance();
         shown.setTime(AppStore.account.timestamp2);
         assertEquals(17, shown.get(Calendar.DAY_OF_MONTH));
@@ -183,6 +187,14 @@ public class SettingsJobsTest {
             System.setProperty("nulaz.gps", "52.37,4.89");
             AppStore.cacheEnabled = false;
             settingsRow(app, 0, 0);
+            // the rows name what they open: tab 0 rows 0-5, and tab 1 row 1
+            MainMenuScreen menu = (MainMenuScreen) app.mainScreen;
+            StringBuffer rows = new StringBuffer();
+            for (int i = 0; i < 6; i++) {
+                rows.append(((IconItem) menu.tabs[0].items.elementAt(i)).name).append('|');
+            }
+            assertEquals("Automatic location|GPS frequency|Vibration|Zoom|Language|Opening screen|Description",
+                    rows.append(((IconItem) menu.tabs[1].items.elementAt(1)).name).toString());
             choose(app, 1);
             assertTrue(AppStore.cacheEnabled && app.locationTracker != null);
             AppRunner.key(-7);

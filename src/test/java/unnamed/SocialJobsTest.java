@@ -168,6 +168,7 @@ public class SocialJobsTest {
         for (int i = 0; i < terms.length; i++) {
             OptionList.handleAction(app, (short) 3);
             AppRunner.waitFor(() -> app.formScreen instanceof SearchScreen);
+            assertEquals("[Search, Previous results, Back]", java.util.Arrays.toString(app.formScreen.commandLabels));
             AppRunner.type(0, terms[i]);
             AppRunner.command(Command.OK);
             AppRunner.waitFor(() -> app.mainScreen instanceof SearchResultsScreen);
