@@ -390,6 +390,7 @@ public final class Localizer {
         Resources.pairTitles = list("pairTitles");
         Resources.parseErrorMessage = text("parseErrorMessage");
         Resources.passwordLabel = text("passwordLabel");
+        Resources.passwordMismatchText = text("passwordMismatchText");
         Resources.passwordRequirementTpl = text("passwordRequirementTpl");
         Resources.pendingError = text("pendingError");
         Resources.pendingMessage = text("pendingMessage");
