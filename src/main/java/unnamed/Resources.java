@@ -148,7 +148,7 @@ public class Resources {
     public static String mediumSizeLabel, membersLabel, menuTitle, messageExit, messageFieldLabel, messageLabel;
     public static String messageRetry, messageWizard, modeTitle, nameFieldLabel, nameRequired, nearbyLabel;
     public static String networkError, networkErrorLabel, networkLabel, newsLabel, nextLabel, nextPageLabel;
-    public static String newLocationLabel;
+    public static String newLocationLabel, passwordMismatchText;
     public static String noCameraMessage, noComments, noConnectionMessage, noFixMessage, noLabel, noPermission;
     public static String notePrefix, notesLabel, noticeText, noticeTitle, notificationsLabel, notifyInfoText;
     public static String notifyInfoTitle, notifySettingTitle, offLabel, offlineLabel, offlineMessage, okLabel, okText;
@@ -192,7 +192,6 @@ public class Resources {
     public static String xTpl, yesLabel, zoomInLabel, zoomLabel, zoomLimitText, zoomOkText, zoomOutLabel;
     public static String zoomOverlayLabel, zoomResetLabel, zoomText;
 
-    public static String passwordMismatchText;
     public static void setLanguageByCode(String code) {
         for (int i = 0; i < languageIndexes.length; i++) {
             if (languageCodes[i].compareTo(code) == 0) {
