@@ -149,6 +149,11 @@ public final class ChatScreen extends ListScreen {
 		}
 	}
 
+	// a message that arrives while the chat is open loads on the poll's refresh
+	public final void onShow() {
+		refresh();
+	}
+
 	public final void refresh() {
 		if (0 != this.mode || removePending()) {
 			if (this.scrollOffset != this.lines.size() - this.visibleRows

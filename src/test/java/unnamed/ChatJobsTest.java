@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
@@ -153,12 +154,26 @@ public class ChatJobsTest {
     @Test
     public void readingAChatShowsItsMessagesAndClearsUnread() throws Exception {
         MainCanvas app = app();
-        Integer chat = received(phone("readpal"), "Are you coming tonight?");
+        String[] pal = phone("readpal");
+        Integer chat = received(pal, "Are you coming tonight?");
         open(app, chat);
         assertFalse(AppStore.nearbyItems.contains(chat));
         ChatSession session = (ChatSession) AppStore.locationItems.get(chat);
         assertEquals("readpal", session.getNameAt(session.getMessageCount() - 1));
         assertEquals("Are you coming tonight?", session.getTextAt(session.getMessageCount() - 1));
+        // a message that arrives while the chat is open shows in it
+        ChatScreen screen = (ChatScreen) app.subScreen;
+        Field lines = ChatScreen.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        send(pal, chat, "Underway");
+        polled(() -> {
+            try {
+                return lines.get(screen).toString().indexOf("Underway") > 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(AppStore.nearbyItems.contains(chat));
         app.closeSubAndRefresh();
     }
 
