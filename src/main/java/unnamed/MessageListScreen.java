@@ -195,7 +195,7 @@ public final class MessageListScreen extends ScrollList {
 
     /**
      * Moves to the next page, or back to page 0 from the last one, then clears the list.
-     * stopWorker is expected to trigger a reload.
+     * startWorker loads the page.
      */
     final void pageDown() {
         this.paused = false;
@@ -210,7 +210,7 @@ public final class MessageListScreen extends ScrollList {
         this.offset = 0;
         this.updateWindow();
 
-        this.stopWorker();
+        this.startWorker();
     }
 
     final void pageUp() {
@@ -227,7 +227,7 @@ public final class MessageListScreen extends ScrollList {
         this.cursor = 0;
         this.offset = 0;
         this.updateWindow();
-        this.stopWorker();
+        this.startWorker();
     }
 
     /**
