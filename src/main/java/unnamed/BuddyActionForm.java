@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -26,31 +25,36 @@ public final class BuddyActionForm extends BuddyListForm {
     public final void run() {
         controller.closeAlert();
         controller.setStatus(Resources.deletingText, false, false);
-        Vector buddies = new Vector();
-        for (Enumeration items = AppStore.itemsById.elements(); items.hasMoreElements();) {
-            MapObject item = (MapObject) items.nextElement();
-            if (item.id.intValue() != AppStore.account.id.intValue()) {
-                buddies.addElement(item);
-            }
-        }
         try {
-            for (int i = 0; i < buddies.size(); i++) {
-                MapObject buddy = (MapObject) buddies.elementAt(i);
-                String response = HttpClient.postText("http://www.server.example/v05/users/delete_buddy",
-                        "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + buddy.id, true);
-                int result = new JsonObject(response).getInt("r");
-                if (result == -1) {
-                    controller.clearStatus(Resources.deletingText, false);
-                    controller.switchScreen((short) 204);
-                    return;
-                }
-                if (result == 0 || result == 2) {
-                    AppStore.itemsById.remove(buddy.id);
-                    AppStore.visibleItems.removeElement(buddy);
-                    if (HomeScreen.savedPage == 0) {
-                        AppStore.itemsCache.remove(buddy.id);
+            // The server lists the buddies a page at a time; each deletion moves the next ones
+            // up, so its first page is asked again until it holds no buddy.
+            for (Vector buddies = firstPage(); buddies.size() > 0; buddies = firstPage()) {
+                boolean deleted = false;
+                for (int i = 0; i < buddies.size(); i++) {
+                    Integer id = (Integer) buddies.elementAt(i);
+                    String response = HttpClient.postText("http://www.server.example/v05/users/delete_buddy",
+                            "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + id, true);
+                    int result = new JsonObject(response).getInt("r");
+                    if (result == -1) {
+                        controller.clearStatus(Resources.deletingText, false);
+                        controller.switchScreen((short) 204);
+                        return;
                     }
-                    buddy.type = 2;
+                    if (result == 0 || result == 2) {
+                        deleted |= result == 0;
+                        MapObject buddy = (MapObject) AppStore.itemsById.remove(id);
+                        if (buddy != null) {
+                            AppStore.visibleItems.removeElement(buddy);
+                            buddy.type = 2;
+                        }
+                        if (HomeScreen.savedPage == 0) {
+                            AppStore.itemsCache.remove(id);
+                        }
+                    }
+                }
+                // a page the server would not shorten is not asked again
+                if (!deleted) {
+                    break;
                 }
             }
             AppStore.saveItems(true);
@@ -59,5 +63,21 @@ public final class BuddyActionForm extends BuddyListForm {
         } catch (Exception e) {
             controller.clearStatus(Resources.deletingText, true);
         }
+    }
+
+    /** The ids of the buddies on the server's first page of the user's buddy list. */
+    private static Vector firstPage() throws JsonException {
+        JsonArray page = new JsonArray(HttpClient.postText("http://www.geoapp.example/v05/users/get_friends",
+                "PHPSESSID=" + AppStore.pendingSearch + "&a=" + ((Waypoint) AppStore.account).latitude + "&o="
+                        + ((Waypoint) AppStore.account).longitude + "&am=" + AppStore.textSize + "&p=0", true));
+        Vector buddies = new Vector();
+        int count = page.getInt(0);
+        for (int i = 1; i <= count; i++) {
+            Integer id = (Integer) page.getJSONObject(i).get("bi");
+            if (id.intValue() != AppStore.account.id.intValue()) {
+                buddies.addElement(id);
+            }
+        }
+        return buddies;
     }
 }
