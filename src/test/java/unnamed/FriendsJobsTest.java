@@ -108,9 +108,10 @@ public class FriendsJobsTest {
     public void personDetailShowsTheirBuddiesAndFavouritesAndTheDesktopOpensMyProfile() throws Exception {
         MainCanvas app = login("detailviewer");
         String[] person = phone("detailperson", 52.37287, 4.89355);
-        String[] personsBuddy = phone("detailpersonsbuddy", 52.38, 4.90);
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + person[1] + "&ui=" + personsBuddy[0]);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + personsBuddy[1] + "&ui=" + person[0] + "&rs=1");
+        for (String[] personsBuddy : new String[][] {phone("detailpersonsbuddy", 52.38, 4.90), phone("detailfarbuddy", 52.50, 5.10)}) {
+            AppRunner.post("users/add_buddy", "PHPSESSID=" + person[1] + "&ui=" + personsBuddy[0]);
+            AppRunner.post("users/response_add_buddy", "PHPSESSID=" + personsBuddy[1] + "&ui=" + person[0] + "&rs=1");
+        }
         AppRunner.post("locations/add_user_location", "PHPSESSID=" + person[1] + "&n=Corner cafe&i=&a=52.37&o=4.89&pb=2&ci=1");
         // people nearby, the person's row, select
         AppStore.itemsPerPage = 1;
@@ -122,12 +123,19 @@ public class FriendsJobsTest {
         select(app, home.tabs[1], "detailperson");
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
         assertEquals("detailperson", detail.current.name);
-        // right to the person's buddies (page 4), then to their favourite locations (page 5)
+        // right to the person's buddies (page 4), one a page, then to their favourite locations (page 5)
+        AppStore.textSize = 1;
         for (int i = 0; i < 4; i++) {
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         }
         assertEquals(4, detail.getSelectedItem().index);
         AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "detailpersonsbuddy"));
+        // the row after the buddy: "Next page"
+        AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        AppRunner.key(-5);
+        AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "detailfarbuddy"));
+        AppStore.textSize = 10;
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "Corner cafe"));
 
@@ -208,6 +216,18 @@ public class FriendsJobsTest {
         assertEquals(null, app.alertScreen);
         assertTrue(AppRunner.post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0").indexOf("keepsbuddies") > 0);
         assertTrue(listed(AppStore.visibleItems, "keptbuddy"));
+        // yes, with more buddies than the loaded page holds (two a page): none is left
+        befriend(phone("keptbuddy2", 52.3751, 4.8991));
+        befriend(phone("keptbuddy3", 52.3752, 4.8992));
+        AppStore.textSize = 2;
+        try {
+            buddyRow(app, "keptbuddy");
+            option(app, 1);
+            AppRunner.key(-6);
+            AppRunner.waitFor(() -> "[0]".equals(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0")));
+        } finally {
+            AppStore.textSize = 25;
+        }
     }
 
     @Test
