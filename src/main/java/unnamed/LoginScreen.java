@@ -41,6 +41,11 @@ public final class LoginScreen extends FormScreen
 		AppStore.account.locked = false;
 		AppStore.account.icon = null;
 		AppStore.account.payload = null;
+		dropStoredSession();
+		app.switchScreen((short) 1);
+	}
+
+	private void dropStoredSession() {
 		// a new login drops the state left from the stored session
 		if (AppStore.loadedFromStore) {
 			if (app.pollTask != null) {
@@ -61,8 +66,6 @@ public final class LoginScreen extends FormScreen
 			PollTask.initialized = false;
 			AppStore.loadedFromStore = false;
 		}
-
-		app.switchScreen((short) 1);
 	}
 
 	public final void onCancel() {
@@ -76,6 +79,7 @@ public final class LoginScreen extends FormScreen
 
 		AppStore.userId = getText2(0);
 		AppStore.password = "";
+		dropStoredSession();
 		app.switchScreen((short) 214);
 	}
 }

@@ -334,5 +334,26 @@ public class AccountJobsTest {
         AppRunner.waitFor(() -> app.display.getCurrent() == app.formScreen);
         AppRunner.command(Command.BACK);
         AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+
+        // a user who logged in on this phone before fails a login, then takes the alternate
+        // command: with the provider's SMS sent, the user is logged in, not a guest
+        String user = newUser();
+        AppRunner.login(user, "secret1");
+        app();
+        app.switchScreen((short) 301);
+        fillLoginForm(app, user, "wrong1");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> alertShown(app) && alertText(app).contains(Resources.errorLoginFailed));
+        AppRunner.key(-6);
+        fillLoginForm(app, user, "");
+        System.setProperty("backend.smsNumber", "3311");
+        try {
+            AppRunner.command(Command.HELP);
+            AppRunner.waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null);
+        } finally {
+            System.clearProperty("backend.smsNumber");
+        }
+        assertFalse(AppStore.loadedFromStore);
+        assertEquals(user, AppStore.account.name);
     }
 }
