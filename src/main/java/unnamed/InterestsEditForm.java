@@ -65,7 +65,7 @@ public final class InterestsEditForm extends FormScreen {
                 app.clearFormScreen();
             } else {
                 if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
-                    app.closeOverlay();
+                    app.clearFormScreen();
                 }
                 app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -282,8 +283,24 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> app.alertScreen != null);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.alertScreen instanceof HelpPager);
-        AppRunner.key(-7);
-        AppRunner.waitFor(() -> app.alertScreen instanceof SmsRegisterTask);
+        // the photo: the camera's capture command, then "Photo taken." over the crop screen, whose
+        // upload option (the fourth) leads on; no form of an earlier step comes back over them
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.overlay instanceof CameraScreen && app.display.getCurrent() instanceof VideoPreviewCanvas);
+        Field capture = CameraScreen.class.getDeclaredField("captureCommand");
+        capture.setAccessible(true);
+        AppRunner.display().commandAction((Command) capture.get(app.overlay), app.display.getCurrent());
+        AppRunner.waitFor(() -> app.overlay instanceof ZoomView && app.alertScreen != null);
+        AppRunner.key(-6);
+        assertTrue(app.display.getCurrent() == app && app.overlay instanceof ZoomView);
+        AppRunner.key(-6);
+        for (int i = 0; i < 3; i++) {
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        }
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen != null && app.display.getCurrent() == app);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen instanceof SmsRegisterTask && app.display.getCurrent() == app);
         AppRunner.key(-6);
         // the stand-in offers no SMS provider: the error leads on to the end screen
         AppRunner.waitFor(() -> app.alertScreen != null && !(app.alertScreen instanceof SmsRegisterTask));
