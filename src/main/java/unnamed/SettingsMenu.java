@@ -934,7 +934,10 @@ public final class SettingsMenu extends TabScreen {
         // Drops the tree highlight and resets selection, so the next show starts at the header
         // row.
         if (expanded && this.tabs[this.selectedTab].selectedIndex > 0) {
-            this.currentNode.highlighted = false;
+            // no node is focused until the tree is entered (a new screen, or back on the header)
+            if (this.currentNode != null) {
+                this.currentNode.highlighted = false;
+            }
             this.tabs[this.selectedTab].selectedIndex = 0;
         }
 

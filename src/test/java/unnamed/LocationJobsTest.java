@@ -148,8 +148,32 @@ public class LocationJobsTest {
             AppRunner.key(-6);
             AppRunner.key(app.getKeyCode(Canvas.LEFT));
             AppRunner.waitFor(() -> savedFeeds().contains("," + feed.itemId + ","));
+
+            // "Expand groups" (tab 2's first row), then back; on the next Locations screen the
+            // back key leaves it from a row below the top of the favourites
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+            screen.tabs[2].selectedIndex = 0;
+            AppRunner.key(-6);
+            AppRunner.key(-7);
+            AppRunner.waitFor(() -> app.screenId == 9);
+            app.switchScreen((short) 3);
+            SettingsMenu next = (SettingsMenu) app.mainScreen;
+            AppRunner.key(app.getKeyCode(Canvas.LEFT));
+            AppRunner.key(app.getKeyCode(Canvas.LEFT));
+            AppRunner.waitFor(() -> next.selectedTab == 0 && !next.tabs[0].active);
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+            assertTrue(next.tabs[0].selectedIndex > 0);
+            AppRunner.key(-7);
+            AppRunner.waitFor(() -> app.screenId == 9);
+            // the groups collapsed again, for the other tests
+            app.switchScreen((short) 3);
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+            ((SettingsMenu) app.mainScreen).tabs[2].selectedIndex = 0;
+            AppRunner.key(-6);
         } finally {
             AppStore.textSize = pageSize;
+            AppStore.fontScale = 0;
         }
     }
 
