@@ -70,7 +70,7 @@ public final class InterestsEditForm extends FormScreen {
                 app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
             }
         } else {
-            app.closeOverlay();
+            app.clearFormScreen();
         }
         app.setStatus(Resources.savedMessage, true, false);
         String text = getText2(0);

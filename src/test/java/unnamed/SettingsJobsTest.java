@@ -129,6 +129,8 @@ public class SettingsJobsTest {
         for (int i = 0; i < 9; i++) {
             assertEquals("value" + i, saved.getString(keys[i]));
         }
+        // saved, the form is gone: a later dialog's OK does not bring it back
+        assertEquals(null, app.formScreen);
 
         // the interests page of the own detail loads them from the server
         Waypoint me = (Waypoint) AppStore.account;
