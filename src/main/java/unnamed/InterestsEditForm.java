@@ -65,12 +65,12 @@ public final class InterestsEditForm extends FormScreen {
                 app.clearFormScreen();
             } else {
                 if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
-                    app.closeOverlay();
+                    app.clearFormScreen();
                 }
                 app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
             }
         } else {
-            app.closeOverlay();
+            app.clearFormScreen();
         }
         app.setStatus(Resources.savedMessage, true, false);
         String text = getText2(0);
