@@ -45,6 +45,10 @@ public class DialogScreensTest {
         canvas.closeAlert();
         canvas.switchScreen((short) 1);
         AppRunner.waitFor(() -> AppStore.pendingSearch != null && AppStore.account.id != null);
+        // an earlier test's poll cycle, still running after its session ended, may have asked
+        // for the login again: that alert and form belong to the old session
+        canvas.closeAlert();
+        canvas.clearFormScreen();
     }
 
     /** A second user, logged in outside the app; returns {id, session}. */
@@ -112,8 +116,7 @@ public class DialogScreensTest {
         canvas.switchScreen((short) 206);
         assertTrue(canvas.alertScreen instanceof BuddyActionForm);
         key(-6);
-        AppRunner.waitFor(() -> !AppStore.itemsById.containsKey(buddy.id));
-        assertFalse(AppStore.visibleItems.contains(buddy));
+        AppRunner.waitFor(() -> !AppStore.itemsById.containsKey(buddy.id) && !AppStore.visibleItems.contains(buddy));
         JsonArray friends = new JsonArray(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"));
         assertEquals(0, friends.getInt(0));
     }
