@@ -26,7 +26,7 @@ public class Layout {
     public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
     public static int lineSpacing, listGap, listHeight, listLeft, loaderY, maxPanelHeight, menuTop, padding, pageRows;
-    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowGap, rowLimit, rowMargin;
+    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowGap, rowLimit, rowMargin, rowWidth;
     public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
     public static int treeX, viewHeight, viewLeft, viewWidth;
@@ -50,8 +50,11 @@ public class Layout {
         rightMargin = scrollbarWidth;
         contentWidth = scrollbarX;
         checkX = listTop;
-        pageRows = maxVisibleRows;
+        // The photo view puts the large picture this many rows below its top: none, so it shows whole.
+        pageRows = 0;
         lineSpacing = lineHeight;
+        // ScrollList's pages step one text line at a time.
+        rowWidth = lineHeight;
         topBarHeight = headerHeight;
         listLeft = contentTop;
         contentHeight = screenHeight - bottomBarHeight - contentTop;

@@ -23,7 +23,7 @@ public final class SettingsMenu extends TabScreen {
     private int visibleRows = 0;
     private int expandState = 0;
     private int totalRows = 0;
-    private int rowsPerPage = Layout.pageRows;
+    private int rowsPerPage = Layout.maxVisibleRows;
 
     public SettingsMenu(MainCanvas app) {
         super(app);
@@ -339,9 +339,9 @@ public final class SettingsMenu extends TabScreen {
         int top;
         // When the fixed header row is shown above the tree, two fewer tree rows fit on the page.
         if (hasExtra = this.tabs[2].selectedIndex == 0 || this.topNode.rowNumber == 0) {
-            this.rowsPerPage = Layout.pageRows - 2;
+            this.rowsPerPage = Layout.maxVisibleRows - 2;
         } else {
-            this.rowsPerPage = Layout.pageRows;
+            this.rowsPerPage = Layout.maxVisibleRows;
         }
 
         this.visibleRows = 0 + this.rowsPerPage;
