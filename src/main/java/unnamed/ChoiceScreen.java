@@ -148,7 +148,7 @@ public final class ChoiceScreen extends ListScreen {
                         + (Layout.lineHeight >> 1)
                         + Layout.lineHeight
                         * (row - this.scrollOffset);
-                int textWidth = this.width - Layout.rightEdge;
+                int textWidth = this.width - Layout.textX;
                 int fillWidth = this.width;
                 // The scrollbar width is reserved only when the rows overflow and scrolling is
                 // enabled.
@@ -161,14 +161,14 @@ public final class ChoiceScreen extends ListScreen {
                     g.fillRect(this.x, rowY - (Layout.lineHeight >> 1), fillWidth,
                             Layout.lineHeight);
                     this.labelRenderer.drawScrolling(g, label, textWidth,
-                            Layout.rightEdge, rowY, Fonts.tabFont, 0xFFFFFF,
+                            Layout.textX, rowY, Fonts.tabFont, 0xFFFFFF,
                             Layout.textPadding, true);
                 } else {
                     UiPainter.drawText(g, AppUtil.truncateText(label, textWidth,
-                            Fonts.captionFont, 3), Layout.rightEdge, rowY,
+                            Fonts.captionFont, 3), Layout.textX, rowY,
                             Fonts.captionFont, 0x333333, 4);
                 }
-                int iconX = Layout.rightEdge
+                int iconX = Layout.textX
                         - Images.onlineIcon.getWidth();
                 // Icon by type: 0 own, 1 friend with online or offline state, 2 online, 3 location
                 // pin, 4 feed colour or pin, 9 nearby. Other types get no icon.
