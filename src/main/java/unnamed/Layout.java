@@ -69,6 +69,8 @@ public class Layout {
         panelX = edgePad << 1;
         panelY = headerHeight;
         panelWidth = screenWidth - (panelX << 1);
+        // A chat's text lines sit inside the panel, indented under the sender's name as comments are.
+        textIndent = panelX + 15;
         starSize = 4;
         starY = headerHeight - 4;
         colorImageSize = iconSize;
@@ -85,7 +87,6 @@ public class Layout {
         arrowGap = 6;
         subHeaderHeight = 16;
         rowBaseline = 7;
-        textIndent = 5;
         bubblePadding = 4;
         gap = 4;
         padding = 4;

@@ -102,7 +102,8 @@ public class ListScreen extends TextPanel {
         this.textX = Layout.textX;
         // Computed from textX minus the icon width.
         this.textWidth = this.textX - Images.onlineIcon.getWidth();
-        this.visibleRows = Layout.maxVisibleRows;
+        // No more rows than the panel holds below its first row.
+        this.visibleRows = Math.min(Layout.maxVisibleRows, (y + height - firstRowY) / Layout.rowHeight);
     }
     
     void stopWorker() {
