@@ -26,7 +26,7 @@ public class Layout {
     public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
     public static int lineSpacing, listGap, listHeight, listLeft, loaderY, maxPanelHeight, menuTop, padding, pageRows;
-    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowGap, rowLimit, rowMargin, rowWidth;
+    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowBaseHeight, rowGap, rowLimit, rowMargin, rowWidth;
     public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
     public static int treeX, viewHeight, viewLeft, viewWidth;
@@ -58,6 +58,9 @@ public class Layout {
         topBarHeight = headerHeight;
         listLeft = contentTop;
         contentHeight = screenHeight - bottomBarHeight - contentTop;
+        // The tab lists show this many rows and two more: as many as fit of the tallest rows they
+        // draw (a category row and its spacing), so a selected entry's card stays on screen too.
+        rowBaseHeight = contentHeight / (rowHeight + rowSpacing) - 2;
         viewHeight = screenHeight - bottomBarHeight;
         clipX = 0;
         clipY = contentTop;

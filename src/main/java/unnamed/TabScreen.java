@@ -106,6 +106,8 @@ public class TabScreen extends BaseCanvas {
         } else if (list.selectedIndex >= list.scrollOffset + list.visibleRows) {
             list.scrollOffset = list.selectedIndex - list.visibleRows + 1;
         }
+        // the rows shown end with the new offset too, for a tab that paints without paintList
+        list.updateLayout();
         tabTransition.reset();
     }
 
