@@ -41,7 +41,7 @@ public final class SettingScreen extends ListScreen {
         // The radio icon sits at three quarters of the screen width; the checked icon marks the
         // row equal to fontSize.
         short iconX = (short) (3 * (Layout.screenWidth >> 2));
-        short iconY = (short) (this.firstRowY + Layout.lineHeight
+        short iconY = (short) (this.firstRowY + Layout.rowHeight
                 * (row - this.scrollOffset));
         g.drawImage(Images.radioButton, iconX, iconY, 3);
         if (AppStore.fontSize == row) {

@@ -87,7 +87,7 @@ public final class SoundSettingsScreen extends ListScreen {
     }
 
     public final void drawItem(Graphics g, int currentIndex, int index) {
-        int y = firstRowY + Layout.rowSpacing * (short) ( index - scrollOffset );
+        int y = firstRowY + Layout.rowHeight * (short) ( index - scrollOffset );
         boolean selected = false;
 
         super.drawItem( g, currentIndex, index );
