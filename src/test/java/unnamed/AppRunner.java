@@ -3,13 +3,20 @@ package unnamed;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts the MIDlet in this JVM the way run.sh starts it (MicroEmulator without a window, a
@@ -119,5 +126,64 @@ final class AppRunner {
             }
             Thread.sleep(50L);
         }
+    }
+
+    /**
+     * What the painter draws where the 320x240 screen shows it: each text whose anchor point lies
+     * inside the clip and the screen, as "text@x,y", and each image that lies whole inside both,
+     * as the image and the y of its centre.
+     */
+    static List<Object> shown(Consumer<Graphics> painter) {
+        J2SEMutableImage screen = new J2SEMutableImage(Layout.screenWidth, Layout.screenHeight);
+        List<Object> shown = new ArrayList<>();
+        java.awt.Graphics2D awt = (java.awt.Graphics2D) screen.getImage().getGraphics();
+        awt.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+        Graphics g = new J2SEDisplayGraphics(awt, screen) {
+            private boolean inside(int x, int y, int w, int h) {
+                int ax = x + getTranslateX(), ay = y + getTranslateY();
+                return x >= getClipX() && y >= getClipY() && x + w <= getClipX() + getClipWidth()
+                        && y + h <= getClipY() + getClipHeight() && ax >= 0 && ay >= 0
+                        && ax + w <= Layout.screenWidth && ay + h <= Layout.screenHeight;
+            }
+
+            public void drawString(String text, int x, int y, int anchor) {
+                if (inside(x, y, 0, 0)) {
+                    shown.add(text + "@" + (x + getTranslateX()) + "," + (y + getTranslateY()));
+                }
+                super.drawString(text, x, y, anchor);
+            }
+
+            public void drawImage(Image image, int x, int y, int anchor) {
+                int left = x - ((anchor & HCENTER) != 0 ? image.getWidth() / 2 : (anchor & RIGHT) != 0 ? image.getWidth() : 0);
+                int top = y - ((anchor & VCENTER) != 0 ? image.getHeight() / 2 : (anchor & BOTTOM) != 0 ? image.getHeight() : 0);
+                if (inside(left, top, image.getWidth(), image.getHeight())) {
+                    shown.add(new java.util.AbstractMap.SimpleEntry<Image, Integer>(image, top + getTranslateY() + image.getHeight() / 2));
+                }
+                super.drawImage(image, x, y, anchor);
+            }
+        };
+        painter.accept(g);
+        return shown;
+    }
+
+    /** The y of the centre of the image where shown() found it drawn whole, or null. */
+    static Integer shownAt(List<Object> shown, Image image) {
+        for (Object o : shown) {
+            if (o instanceof java.util.Map.Entry && ((java.util.Map.Entry) o).getKey() == image) {
+                return (Integer) ((java.util.Map.Entry) o).getValue();
+            }
+        }
+        return null;
+    }
+
+    /** The texts the painter draws where the screen shows them, joined by spaces, without their places. */
+    static String shownText(Consumer<Graphics> painter) {
+        StringBuilder text = new StringBuilder();
+        for (Object o : shown(painter)) {
+            if (o instanceof String) {
+                text.append(((String) o).substring(0, ((String) o).lastIndexOf('@'))).append(' ');
+            }
+        }
+        return text.toString();
     }
 }

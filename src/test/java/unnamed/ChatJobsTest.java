@@ -153,12 +153,18 @@ public class ChatJobsTest {
     @Test
     public void readingAChatShowsItsMessagesAndClearsUnread() throws Exception {
         MainCanvas app = app();
-        Integer chat = received(phone("readpal"), "Are you coming tonight?");
+        String[] pal = phone("readpal");
+        Integer chat = received(pal, "Are you coming tonight?");
+        send(pal, chat, "Bring the map");
+        send(pal, chat, "See you at eight");
         open(app, chat);
         assertFalse(AppStore.nearbyItems.contains(chat));
         ChatSession session = (ChatSession) AppStore.locationItems.get(chat);
         assertEquals("readpal", session.getNameAt(session.getMessageCount() - 1));
-        assertEquals("Are you coming tonight?", session.getTextAt(session.getMessageCount() - 1));
+        assertEquals("See you at eight", session.getTextAt(session.getMessageCount() - 1));
+        // nine lines: the chat opens scrolled to its newest line, shown from its first letter
+        String shown = AppRunner.shownText(app.subScreen::paint);
+        assertTrue(shown, shown.matches("(?s).*\\bSee\\b.*\\beight\\b.*"));
         app.closeSubAndRefresh();
     }
 

@@ -132,6 +132,13 @@ public class LocationJobsTest {
             // tab 2: a feed's group turned off, then the feed on again, each saved on leaving the tab
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
             assertEquals(2, screen.selectedTab);
+            // its rows scroll into view one by one: the last category shows when the keys reach it
+            for (int i = 1; i < screen.tabs[2].itemCount; i++) {
+                AppRunner.key(app.getKeyCode(Canvas.DOWN));
+            }
+            String lastRow = ((MapObject) screen.tabs[2].items.lastElement()).name;
+            String shown = AppRunner.shownText(screen::paint);
+            assertTrue(shown, shown.contains(lastRow));
             int row = 0;
             while (!(screen.tabs[2].items.elementAt(row) instanceof PersistentListItem)) {
                 row++;
@@ -248,10 +255,17 @@ public class LocationJobsTest {
 
         OptionList.handleAction(app, (short) 26);
         AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
-        AppRunner.type(0, "Pottery on Fridays");
+        String text = "Pottery on Fridays, painting on Saturdays and on Sundays a market of what the class made";
+        AppRunner.type(0, text);
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> "Pottery on Fridays".equals(studio.description));
-        assertTrue(favourites().contains("\"i\":\"Pottery on Fridays\""));
+        AppRunner.waitFor(() -> text.equals(studio.description));
+        assertTrue(favourites().contains("\"i\":\"" + text + "\""));
+        // the detail's first page shows the whole description, down to its last line
+        app.switchScreen((short) 101);
+        MessageScreen about = (MessageScreen) ((TabbedMenuScreen) app.subScreen).getSelectedItem();
+        String shown = AppRunner.shownText(about::paint);
+        assertTrue(shown, shown.contains("made"));
+        app.closeSubAndRefresh();
     }
 
     @Test

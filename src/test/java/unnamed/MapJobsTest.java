@@ -208,6 +208,9 @@ public class MapJobsTest {
         for (int i = 0; i < items.size() && !name.equals(((MapObject) items.elementAt(i)).name); i++) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
+        // the row shows its name (me: as unknown) right of its icon
+        String shown = AppRunner.shownText(app.subScreen::paint);
+        assertTrue(shown, shown.contains(name.equals(AppStore.account.name) ? Resources.unknownLabel : name));
         AppRunner.key(-6);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -195,6 +196,8 @@ public class PhotoJobsTest {
         AppRunner.waitFor(() -> photos.pageImage != null && !photos.loading);
         assertEquals(red, photos.photoId);
         assertEquals(0xf00000, rgb(photos.pageImage, 10, 10) & 0xf0f0f0);
+        // the picture shows whole below the page's title
+        assertNotNull(AppRunner.shownAt(AppRunner.shown(photos::paint), photos.pageImage));
         // left steps to the newer photo, select goes back to the grid
         keys(Canvas.LEFT, 1);
         AppRunner.waitFor(() -> photos.photoId == blue && !photos.loading);
@@ -336,6 +339,9 @@ public class PhotoJobsTest {
         String shown = rows(comments.items);
         assertTrue(shown, shown.startsWith("<user />commenter\n<time />"));
         assertTrue(shown, shown.indexOf("newer [smiley]") > 0 && shown.indexOf("newer [smiley]") < shown.indexOf("older [smiley]"));
+        // the page shows both, the text of the older one on its seventh line
+        String page = AppRunner.shownText(comments::paint);
+        assertTrue(page, page.contains("older"));
         assertTrue(post("/v05/settings/get_comments", "ui=" + other[1]).contains("newer :)"));
 
         // the seeded museum and its event take comments the same way

@@ -139,6 +139,10 @@ public class SettingsJobsTest {
             detail.moveRight();
         }
         AppRunner.waitFor(() -> "value0".equals(me.nameText) && "value8".equals(me.category));
+        // the page shows them a row each, the second below the first
+        InterestsListForm page = (InterestsListForm) detail.getSelectedItem();
+        String shown = AppRunner.shownText(page::paint);
+        assertTrue(shown, shown.contains("value1"));
         app.closeSubAndRefresh();
     }
 
@@ -204,6 +208,13 @@ public class SettingsJobsTest {
             AppRunner.waitFor(() -> MapRenderer.zoomLevel == 14);
             settingsRow(app, 0, 5);
             choose(app, 2);
+            // the chosen opening screen's radio mark sits on its row
+            ListScreen opening = (ListScreen) app.subScreen;
+            java.util.List<Object> shown = AppRunner.shown(opening::paint);
+            String row = (String) shown.stream().filter(o -> o instanceof String && ((String) o).startsWith(opening.items[2] + "@"))
+                    .findFirst().orElse(opening.items[2] + "@ not shown");
+            Integer mark = AppRunner.shownAt(shown, Images.radioButtonChecked);
+            assertTrue(row + " / " + mark, mark != null && Math.abs(Integer.parseInt(row.substring(row.lastIndexOf(',') + 1)) - mark) < Layout.rowHeight / 2);
             AppRunner.key(-7);
             settingsRow(app, 0, 6);
             // tab 2: map display without images, in high quality; data volume 50; data counter reset
