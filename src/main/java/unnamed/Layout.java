@@ -26,7 +26,7 @@ public class Layout {
     public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
     public static int lineSpacing, listGap, listHeight, listLeft, loaderY, maxPanelHeight, menuTop, padding, pageRows;
-    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowGap, rowLimit, rowMargin;
+    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowBaseHeight, rowGap, rowLimit, rowMargin, rowWidth;
     public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
     public static int treeX, viewHeight, viewLeft, viewWidth;
@@ -50,11 +50,17 @@ public class Layout {
         rightMargin = scrollbarWidth;
         contentWidth = scrollbarX;
         checkX = listTop;
-        pageRows = maxVisibleRows;
+        // The photo view puts the large picture this many rows below its top: none, so it shows whole.
+        pageRows = 0;
         lineSpacing = lineHeight;
+        // ScrollList's pages step one text line at a time.
+        rowWidth = lineHeight;
         topBarHeight = headerHeight;
         listLeft = contentTop;
         contentHeight = screenHeight - bottomBarHeight - contentTop;
+        // The tab lists show this many rows and two more: as many as fit of the tallest rows they
+        // draw (a category row and its spacing), so a selected entry's card stays on screen too.
+        rowBaseHeight = contentHeight / (rowHeight + rowSpacing) - 2;
         viewHeight = screenHeight - bottomBarHeight;
         clipX = 0;
         clipY = contentTop;
@@ -66,6 +72,8 @@ public class Layout {
         panelX = edgePad << 1;
         panelY = headerHeight;
         panelWidth = screenWidth - (panelX << 1);
+        // A chat's text lines sit inside the panel, indented under the sender's name as comments are.
+        textIndent = panelX + 15;
         starSize = 4;
         starY = headerHeight - 4;
         colorImageSize = iconSize;
@@ -82,7 +90,6 @@ public class Layout {
         arrowGap = 6;
         subHeaderHeight = 16;
         rowBaseline = 7;
-        textIndent = 5;
         bubblePadding = 4;
         gap = 4;
         padding = 4;
