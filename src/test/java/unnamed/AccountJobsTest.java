@@ -49,10 +49,7 @@ public class AccountJobsTest {
         }
         MainCanvas app = MainCanvas.instance;
         // a phone reaches the login forms only with no session polling: end the one a test left
-        if (app.pollTask != null) {
-            app.pollTask.stop(false);
-            app.pollTask = null;
-        }
+        AppRunner.stopPolling(app);
         PollTask.initialized = false;
         AppStore.loadedFromStore = false;
         app.resetSession();

@@ -117,6 +117,23 @@ final class AppRunner {
         return app;
     }
 
+    /**
+     * Ends the session's polling as a logout does, and waits until its poll cycle has ended: a
+     * cycle already under way would ask the server with the session cleared next.
+     */
+    static void stopPolling(MainCanvas app) throws Exception {
+        if (app.pollTask != null) {
+            java.lang.reflect.Field worker = PollTask.class.getDeclaredField("worker");
+            worker.setAccessible(true);
+            Thread cycle = (Thread) worker.get(app.pollTask);
+            app.pollTask.stop(false);
+            app.pollTask = null;
+            if (cycle != null) {
+                cycle.join(30000L);
+            }
+        }
+    }
+
     /** Waits up to thirty seconds for the condition; fails the test when it does not come. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000L;

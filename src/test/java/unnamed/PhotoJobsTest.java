@@ -74,10 +74,7 @@ public class PhotoJobsTest {
      */
     private static MainCanvas login(String user) throws Exception {
         MainCanvas app = MainCanvas.instance;
-        if (app.pollTask != null) {
-            app.pollTask.stop(false);
-            app.pollTask = null;
-        }
+        AppRunner.stopPolling(app);
         PollTask.initialized = false;
         app.resetSession();
         app.switchScreen((short) 103);
