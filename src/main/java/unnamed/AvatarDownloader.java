@@ -178,7 +178,7 @@ public final class AvatarDownloader extends Thread
             }
             catch (SecurityException e)
             {
-                screen.showAlertKind(Resources.errorTitle, Resources.connectionDeniedText, (short)10, false);
+                screen.showAlertKind(Resources.connectionDeniedText, Resources.errorTitle, (short)10, false);
                 return;
             }
             catch (Exception e)

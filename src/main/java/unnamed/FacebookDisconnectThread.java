@@ -32,11 +32,11 @@ final class FacebookDisconnectThread extends Thread
         if (i == 0)
         {
             AppStore.account.starred = false;
-            owner.showAlertKind(Resources.successTitle, Resources.facebookDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.facebookDisconnectedText, Resources.successTitle, (short)5, false);
         }
         else
         {
-            owner.showAlertKind(Resources.errorTitle, Resources.facebookDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.facebookDisconnectedText, Resources.errorTitle, (short)5, false);
         }
     }
 

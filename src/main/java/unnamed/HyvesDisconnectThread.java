@@ -32,11 +32,11 @@ final class HyvesDisconnectThread extends Thread
         if (i == 0)
         {
             AppStore.account.hidden2 = false;
-            owner.showAlertKind(Resources.successTitle, Resources.hyvesDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.hyvesDisconnectedText, Resources.successTitle, (short)5, false);
         }
         else
         {
-            owner.showAlertKind(Resources.errorTitle, Resources.hyvesDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.hyvesDisconnectedText, Resources.errorTitle, (short)5, false);
         }
     }
 

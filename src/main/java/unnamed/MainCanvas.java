@@ -581,7 +581,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // fetchCount indexes GameConstants.keyCodes, so colorCount must not exceed its
                     // length.
                     if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-                        showAlertKind(Resources.titleWizard, Resources.messageWizard,
+                        showAlertKind(Resources.messageWizard, Resources.titleWizard,
                                 GameConstants.keyCodes[AppStore.fetchCount], false);
                         break;
                     }
@@ -1036,7 +1036,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         hideLoading();
                         closeSubAndRefresh();
                         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-                            showAlertKind(Resources.titleExit, Resources.messageExit, GameConstants.keyCodes[AppStore.fetchCount], false);
+                            showAlertKind(Resources.messageExit, Resources.titleExit, GameConstants.keyCodes[AppStore.fetchCount], false);
                             break;
                         }
                         finishWizard();

@@ -156,7 +156,7 @@ public final class MenuScreen extends BaseCanvas {
    }
 
    public final void onHide() {
-      this.controller.showAlertKind(Resources.exitTitle, Resources.exitText, (short)102, true);
+      this.controller.showAlertKind(Resources.exitText, Resources.exitTitle, (short)102, true);
       this.controller.refreshScreens();
    }
 

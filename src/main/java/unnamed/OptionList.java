@@ -601,7 +601,7 @@ public final class OptionList extends BaseCanvas {
             case 5: {
                 LocationService.pushPositionToWorld();
                 AppStore.currentFeed = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
-                appMidlet.showAlertKind(Resources.locationTitle, Resources.locationText, (short)305, true);
+                appMidlet.showAlertKind(Resources.locationText, Resources.locationTitle, (short)305, true);
                 break;
             }
             case 6: {
@@ -876,7 +876,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 51: {
-                appMidlet.showAlertKind(Resources.inviteTitle, Resources.inviteText, (short)309, false);
+                appMidlet.showAlertKind(Resources.inviteText, Resources.inviteTitle, (short)309, false);
                 break;
             }
             case 52: {

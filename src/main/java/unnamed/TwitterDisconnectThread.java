@@ -32,11 +32,11 @@ final class TwitterDisconnectThread extends Thread
         if (i == 0)
         {
             AppStore.account.visited = false;
-            owner.showAlertKind(Resources.successTitle, Resources.twitterDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.twitterDisconnectedText, Resources.successTitle, (short)5, false);
         }
         else
         {
-            owner.showAlertKind(Resources.errorTitle, Resources.twitterDisconnectedText, (short)5, false);
+            owner.showAlertKind(Resources.twitterDisconnectedText, Resources.errorTitle, (short)5, false);
         }
     }
 
