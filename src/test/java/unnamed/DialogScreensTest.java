@@ -227,9 +227,11 @@ public class DialogScreensTest {
     public void providerCheckWithoutSmsProviderGoesBackToLogin() throws Exception {
         canvas.closeAlert();
         canvas.switchScreen((short) 214);
-        assertTrue(canvas.alertScreen instanceof ProviderCheckTask);
-        // the stand-in offers no SMS provider: an error whose OK returns to the login form
+        // the stand-in offers no SMS provider: the check ends on its error, whose OK returns to the login form
         AppRunner.waitFor(() -> canvas.alertScreen != null && !(canvas.alertScreen instanceof ProviderCheckTask));
+        java.lang.reflect.Field message = BuddyListForm.class.getDeclaredField("message");
+        message.setAccessible(true);
+        assertEquals(Resources.providersErrorText, message.get(canvas.alertScreen));
         key(-6);
         assertTrue(canvas.formScreen instanceof LoginScreen);
         canvas.clearFormScreen();
