@@ -58,9 +58,6 @@ public class Layout {
         topBarHeight = headerHeight;
         listLeft = contentTop;
         contentHeight = screenHeight - bottomBarHeight - contentTop;
-        // The tab lists show this many rows and two more: as many as fit of the tallest rows they
-        // draw (a category row and its spacing), so a selected entry's card stays on screen too.
-        rowBaseHeight = contentHeight / (rowHeight + rowSpacing) - 2;
         viewHeight = screenHeight - bottomBarHeight;
         clipX = 0;
         clipY = contentTop;
@@ -105,5 +102,8 @@ public class Layout {
         menuTop = 2;
         topGap = 2;
         topY = 2;
+        // The tab lists show this many rows, and two more where they have fixed rows: as many rows
+        // as fit, less the two more that a selected entry's card takes (three rows high), and two.
+        rowBaseHeight = contentHeight / (rowHeight + rowGap) - 4;
     }
 }

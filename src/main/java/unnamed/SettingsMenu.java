@@ -47,6 +47,7 @@ public final class SettingsMenu extends TabScreen {
             this.tabs[2].fixedItems = new MapObject[1];
             this.tabs[2].fixedItems[0] = new MapObject(new Integer(0), expanded ? Resources.collapseLabel : Resources.expandLabel, 9);
             this.tabs[2].fixedItems[0].level = 55;
+            this.fitCategoryRows();
         } catch (Exception e) {}
 
         this.selectedTab = AppStore.fontScale;
@@ -672,10 +673,16 @@ public final class SettingsMenu extends TabScreen {
 
     public final void initScreen() {
         super.initScreen();
+        this.fitCategoryRows();
         if (this.controller.adBanner.resetPosition()) {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
+    }
+
+    /** The categories tab draws taller rows, each a row and its spacing: it shows as many as fit. */
+    private void fitCategoryRows() {
+        this.tabs[2].visibleRows = Layout.contentHeight / (Layout.rowHeight + Layout.rowSpacing);
     }
 
     final void onRightSoftKey() {
