@@ -71,6 +71,7 @@ public final class EditDescScreen extends FormScreen {
             }
             if (result == 0) {
                 item.description = text;
+                MessageScreen.needUpdate = true;
             }
         } catch (Exception ex) {
         }
