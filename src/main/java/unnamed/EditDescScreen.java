@@ -37,6 +37,9 @@ public final class EditDescScreen extends FormScreen {
 
     public final void onBack() {
         app.clearFormScreen();
+        if (AppStore.rotating) {
+            app.nextWizardStep();
+        }
     }
 
     public final void run() {

@@ -55,6 +55,9 @@ public final class InterestsEditForm extends FormScreen {
         params.put("Completed", StringTables.yesNoOptions[1]);
         Analytics.logEvent("EditInterests", params);
         app.closeOverlay();
+        if (AppStore.rotating) {
+            app.nextWizardStep();
+        }
     }
 
     public final void run() {

@@ -1246,6 +1246,15 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
+    // a wizard step skipped: the next step, or the wizard's end after the last
+    public void nextWizardStep() {
+        if (++AppStore.fetchCount == AppStore.colorCount) {
+            finishWizard();
+        } else {
+            switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        }
+    }
+
     static boolean isBootComplete(MainCanvas canvas) {
         return canvas.bootComplete;
     }

@@ -333,6 +333,48 @@ public class SettingsJobsTest {
         app.closeAlert();
     }
 
+    @Test
+    public void setupWizardSkipsEachStepAndLaterSavesStayInTheSettings() throws Exception {
+        MainCanvas app = login("wizardskipper");
+        settingsRow(app, 1, 0);
+        AppRunner.key(-6);
+        AppRunner.key(-6);
+        // Skip on each form, then the right key on each other step, goes on to the next step
+        for (Class<?> form : new Class<?>[] {EditProfileScreen.class, EditDescScreen.class, InterestsEditForm.class}) {
+            AppRunner.waitFor(() -> form.isInstance(app.formScreen));
+            AppRunner.command(Command.CANCEL);
+        }
+        AppRunner.waitFor(() -> app.subScreen instanceof FilterMenu && app.display.getCurrent() == app);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.alertScreen instanceof HelpPager);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> app.alertScreen instanceof SmsRegisterTask);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.rotating);
+        assertEquals(GameConstants.keyCodes.length, AppStore.fetchCount);
+
+        // then a description saved from the settings stays there, and the profile seen before shows it
+        app.closeAlert();
+        AppStore.currentItem = AppStore.account;
+        app.switchScreen((short) 101);
+        AppRunner.key(-7);
+        settingsRow(app, 1, 1);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
+        AppRunner.type(0, "Out walking the dog");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> "Out walking the dog".equals(AppStore.account.description));
+        assertTrue(app.formScreen == null && app.mainScreen instanceof MainMenuScreen && !AppStore.rotating);
+        AppRunner.key(-7);
+        AppStore.currentItem = AppStore.account;
+        app.switchScreen((short) 101);
+        MessageScreen about = (MessageScreen) ((TabbedMenuScreen) app.subScreen).getSelectedItem();
+        String shown = AppRunner.shownText(about::paint);
+        assertTrue(shown, shown.contains("walking"));
+        app.closeSubAndRefresh();
+    }
+
     /** The language stored as the last number of the settings record. */
     private static int storedLanguage() {
         try {
