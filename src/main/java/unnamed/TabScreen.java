@@ -112,8 +112,8 @@ public class TabScreen extends BaseCanvas {
     }
 
     /**
-     * Opens the selected entry: a chat is read, a fixed row runs its action, any other item shows
-     * its detail screen.
+     * Opens the selected entry: a chat is read, a fixed row runs its action, a page row turns the
+     * page as keys 3 and 9 do, any other item shows its detail screen.
      */
     void onRightSoftKey() {
         ItemList list = tabs[selectedTab];
@@ -130,6 +130,10 @@ public class TabScreen extends BaseCanvas {
         } else if (item.type == 9) {
             // a fixed row, such as the inbox's "new message", carries its action
             OptionList.handleAction(controller, item.level);
+        } else if (item.type == 11) {
+            onKeyThree();
+        } else if (item.type == 12) {
+            onKeyNine();
         }
     }
 

@@ -98,6 +98,11 @@ public class FriendsJobsTest {
         AppRunner.key(Canvas.KEY_NUM9);
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy3"));
         AppRunner.key(Canvas.KEY_NUM3);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && !home.tabs[0].active);
+        // fire on the page rows turns the page as the keys do: "Next page >>", "<< Previous page"
+        select(app, home.tabs[0], Resources.footerPublic);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy3") && !home.tabs[0].active);
+        select(app, home.tabs[0], Resources.headerShared);
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
         AppStore.textSize = 25;
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));

@@ -121,6 +121,18 @@ public class LocationJobsTest {
             assertEquals(pages - 1, screen.tabs[0].mode);
             AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, lastName));
             assertEquals(last.getInt(0), AppStore.feedList.size());
+            // fire on the page rows turns the page as keys 9 and 3 do: "Next page >>" from the
+            // last page to the first, "<< Previous page" back to the last
+            String firstName = first.getJSONObject(1).getString("n");
+            for (String row : new String[] {Resources.footerAdd, Resources.footerPrivate}) {
+                ItemList list = screen.tabs[0];
+                for (int i = 0; i < list.itemCount && !row.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
+                    AppRunner.key(app.getKeyCode(Canvas.DOWN));
+                }
+                AppRunner.key(-5);
+                String shows = row == Resources.footerAdd ? firstName : lastName;
+                AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, shows));
+            }
 
             // tab 1: the public places nearby
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
