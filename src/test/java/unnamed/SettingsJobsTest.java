@@ -355,8 +355,10 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.rotating);
         assertEquals(GameConstants.keyCodes.length, AppStore.fetchCount);
 
-        // then a description saved from the settings stays there, and the profile seen before shows it
+        // then a description saved from the settings stays there, and the profile seen before shows
+        // it (the app keeps the own profile's detail across logins: an earlier test's one goes)
         app.closeAlert();
+        app.clearCachedScreen();
         AppStore.currentItem = AppStore.account;
         app.switchScreen((short) 101);
         AppRunner.key(-7);
