@@ -13,7 +13,7 @@ extends Thread {
     public final void run() {
         Hashtable<String, String> table = new Hashtable<String, String>();
         table.put("Network", StringTables.socialNetworks[0]);
-        if (this.owner.askYesNo(Resources.facebookConfirmTitle, Resources.facebookConnectLabel)) {
+        if (this.owner.askYesNo(Resources.facebookConnectLabel, Resources.facebookConfirmTitle)) {
             table.put("Completed", StringTables.yesNoOptions[0]);
             JsonObject jsonObject = null;
             String apiKey = "";

@@ -15,7 +15,7 @@ final class HyvesConnectThread extends Thread
     	Hashtable hashtable = new Hashtable();
         hashtable.put("Network", StringTables.socialNetworks[2]);
         boolean flag;
-        flag = owner.askYesNo(Resources.connectTitle, Resources.connectMessage);
+        flag = owner.askYesNo(Resources.connectMessage, Resources.connectTitle);
         if (flag)
         {
             hashtable.put("Completed", StringTables.yesNoOptions[0]);

@@ -14,7 +14,7 @@ extends Thread {
         Hashtable<String, String> table = new Hashtable<String, String>();
         table.put("Action", StringTables.mapSourceOptions[1]);
         if (!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled) {
-            if (!this.owner.askYesNo(Resources.gpsWarningTitle, Resources.gpsWarningText)) {
+            if (!this.owner.askYesNo(Resources.gpsWarningText, Resources.gpsWarningTitle)) {
                 table.put("GpsWarning", StringTables.yesNoOptions[1]);
             } else {
                 table.put("GpsWarning", StringTables.yesNoOptions[0]);

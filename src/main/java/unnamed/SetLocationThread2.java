@@ -16,7 +16,7 @@ final class SetLocationThread2 extends Thread
         hashtable.put("Action", StringTables.mapSourceOptions[0]);
         if(!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled)
         {
-            if(owner.askYesNo(Resources.gpsWarningTitle, Resources.gpsWarningMessage))
+            if(owner.askYesNo(Resources.gpsWarningMessage, Resources.gpsWarningTitle))
             {
                 hashtable.put("GpsWarning", StringTables.yesNoOptions[0]);
                 if(AppStore.useTimeLimit)

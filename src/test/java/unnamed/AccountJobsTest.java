@@ -124,7 +124,7 @@ public class AccountJobsTest {
         AppRunner.type(2, "secret2");
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> alertShown(app));
-        assertEquals("OK The passwords do not match.", alertText(app));
+        assertEquals("Error The passwords do not match.", alertText(app));
         AppRunner.key(-6);
         AppRunner.type(0, "ab");
         AppRunner.type(1, "abc");

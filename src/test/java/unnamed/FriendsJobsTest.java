@@ -267,6 +267,8 @@ public class FriendsJobsTest {
         System.clearProperty("microedition.pim.version");
         OptionList.handleAction(app, (short) 64);
         assertFalse(app.alertScreen instanceof ImportContactsScreen);
+        String shown = AppRunner.shownText(app.alertScreen::paint);
+        assertTrue(shown, shown.startsWith("Phonebook Contacts cannot be imported"));
         app.closeAlert();
         System.setProperty("microedition.pim.version", "1.0");
         OptionList.handleAction(app, (short) 64);

@@ -279,6 +279,8 @@ public class MapJobsTest {
         // with cell-id positioning on, it first asks whether to turn that off: yes
         menu(app, 4);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm);
+        String shown = AppRunner.shownText(app.alertScreen::paint);
+        assertTrue(shown, shown.startsWith("Automatic location Automatic location is on. "));
         AppRunner.key(-6);
         assertFalse(AppStore.notifyEnabled);
         double lon = MapRenderer.centerLon;

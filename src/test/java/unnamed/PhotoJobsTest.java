@@ -201,6 +201,14 @@ public class PhotoJobsTest {
         assertEquals(0x0000f0, rgb(photos.pageImage, 10, 10) & 0xf0f0f0);
         AppRunner.key(-5);
         assertNull(photos.pageImage);
+        // with a request under way, the right soft key cancels it: the page closes, the alert says so
+        app.showLoading();
+        AppRunner.key(-7);
+        HttpClient.cancelled = false;
+        assertNull(app.subScreen);
+        String shown = AppRunner.shownText(app.alertScreen::paint);
+        assertTrue(shown, shown.startsWith("Cancelled The request was cancelled."));
+        app.closeAlert();
     }
 
     @Test

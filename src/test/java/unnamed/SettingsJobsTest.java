@@ -293,6 +293,9 @@ public class SettingsJobsTest {
         assertTrue(app.alertScreen instanceof ConfirmScreen);
         AppRunner.key(-6);
         assertTrue(AppStore.rotating);
+        // after the Yes the alert tells that the wizard starts, it does not ask again
+        String told = AppRunner.shownText(app.alertScreen::paint);
+        assertTrue(told, told.startsWith("Setup wizard The setup wizard starts now. "));
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.formScreen instanceof EditProfileScreen);
         AppRunner.command(Command.OK);

@@ -216,6 +216,9 @@ public class SocialJobsTest {
 
         OptionList.handleAction(app, (short) 7);
         assertEquals("Map help|" + Resources.helpText, alert(app));
+        // it names the keys the map reads: m centres on you
+        String shown = AppRunner.shownText(app.alertScreen::paint);
+        assertTrue(shown, shown.contains("Press m to center on your own position. Press 5 or the middle key"));
         app.closeAlert();
     }
 
