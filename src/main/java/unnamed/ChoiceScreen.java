@@ -24,7 +24,7 @@ public final class ChoiceScreen extends ListScreen {
      * Shared first entry for type 124. Its type of -1 matches no icon case in drawItems.
      */
     private static MapObject backItem = new MapObject(new Integer(0),
-            Resources.backLabel, -1);
+            Resources.zoomNearbyLabel, -1);
 
     public ChoiceScreen(MainCanvas canvas, short listKind) {
         super(canvas, (byte) 0);
@@ -108,6 +108,7 @@ public final class ChoiceScreen extends ListScreen {
                     this.items3.addElement(MapRenderer.nearbyObjects
                             .elementAt(i));
                 }
+                backItem.name = Resources.zoomNearbyLabel; // in the language chosen now
                 this.items3.insertElementAt(backItem, 0);
                 break;
         }

@@ -625,6 +625,7 @@ public final class Localizer {
         Resources.zoomInLabel = text("zoomInLabel");
         Resources.zoomLabel = text("zoomLabel");
         Resources.zoomLimitText = text("zoomLimitText");
+        Resources.zoomNearbyLabel = text("zoomNearbyLabel");
         Resources.zoomOkText = text("zoomOkText");
         Resources.zoomOutLabel = text("zoomOutLabel");
         Resources.zoomOverlayLabel = text("zoomOverlayLabel");

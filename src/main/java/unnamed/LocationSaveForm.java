@@ -31,7 +31,7 @@ public final class LocationSaveForm extends FormScreen {
             }
         }
         
-        this.addChoice(Resources.menuTitle, Resources.menuLabels);
+        this.addChoice(Resources.categoryLabel, Resources.menuLabels);
         this.commandLabels = Resources.yesNoLabels;
         this.commandTypes = new int[this.commandLabels.length];
         this.commandTypes[0] = 4;

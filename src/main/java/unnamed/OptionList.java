@@ -333,7 +333,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 25: {
-                array[0] = Resources.helpLabel;
+                array[0] = Resources.commentTitle;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.editOverlay;
                 return array;

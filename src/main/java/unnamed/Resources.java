@@ -191,6 +191,7 @@ public class Resources {
     public static String visibleToNoneLabel, volumeHelpText, volumeLabel, welcomeLabel, workCategoryLabel, xAltTpl;
     public static String xTpl, yesLabel, zoomInLabel, zoomLabel, zoomLimitText, zoomOkText, zoomOutLabel;
     public static String zoomOverlayLabel, zoomResetLabel, zoomText;
+    public static String zoomNearbyLabel;
 
     public static void setLanguageByCode(String code) {
         for (int i = 0; i < languageIndexes.length; i++) {

@@ -234,6 +234,7 @@ public class LocationJobsTest {
         OptionList.handleAction(app, (short) 5);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.formScreen instanceof LocationSaveForm);
+        assertEquals("Category", ((javax.microedition.lcdui.StringItem) app.formScreen.itemLabels.elementAt(3)).getText());
         AppRunner.type(0, "Harbour");
         AppRunner.type(1, "Boats");
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(2)).setSelectedIndex(0, true);

@@ -179,6 +179,8 @@ public class MapJobsTest {
         AppRunner.key(Canvas.KEY_NUM5);
         AppRunner.waitFor(() -> app.subScreen instanceof ChoiceScreen && ((ChoiceScreen) app.subScreen).itemCount > 0);
         // its first row zooms in, centred on the first object
+        String shown = AppRunner.shownText(app.subScreen::paint);
+        assertTrue(shown, shown.contains(" Zoom in Me "));
         AppRunner.key(-6);
         AppRunner.waitFor(() -> MapRenderer.zoomLevel == 16);
         AppRunner.key('m');
@@ -217,9 +219,10 @@ public class MapJobsTest {
         for (int i = 0; i < items.size() && !name.equals(((MapObject) items.elementAt(i)).name); i++) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
-        // the row shows its name (me: as unknown) right of its icon
+        // the row shows its name right of its icon; "Go to" starts with me, as Me, and the address form's row
         String shown = AppRunner.shownText(app.subScreen::paint);
-        assertTrue(shown, shown.contains(name.equals(AppStore.account.name) ? Resources.unknownLabel : name));
+        assertTrue(shown, shown.contains(name.equals(AppStore.account.name) ? "Me" : name)
+                && (menuRow != 1 || shown.contains(" Me Enter an address ")));
         AppRunner.key(-6);
     }
 

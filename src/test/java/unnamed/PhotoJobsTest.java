@@ -216,6 +216,12 @@ public class PhotoJobsTest {
         MainCanvas app = login("phototaker");
         PhotoSession photos = (PhotoSession) openPage(app, AppStore.account, PhotoSession.class);
         AppRunner.waitFor(() -> photos.size == 1 && photos.state == 0);
+        // the menu's two camera rows: a photo for the page, and the profile photo
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.popup != null);
+        String menu = AppRunner.shownText(app.popup::paint);
+        assertTrue(menu, menu.contains(" Take photo Take profile photo "));
+        AppRunner.key(-7);
         // select on the upload cell opens the camera; its capture command takes the snapshot
         keys(Canvas.DOWN, 1);
         AppRunner.key(-5);
@@ -233,7 +239,13 @@ public class PhotoJobsTest {
         assertNull(app.popup);
         assertEquals(160, ZoomView.SIZES[ZoomView.sizeIndex]);
         assertEquals(2, ZoomView.mode);
-        choose(app, 3);
+        // the fourth row uploads and says so
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.popup != null);
+        String crop = AppRunner.shownText(app.popup::paint);
+        assertTrue(crop, crop.contains(" Upload "));
+        keys(Canvas.DOWN, 3);
+        AppRunner.key(-5);
         AppRunner.waitFor(() -> photos.item.picCount == 1 && photos.state == 0 && photos.size == 2);
         assertEquals(Resources.uploadedMessage, alertText(app));
         assertNull(app.overlay);
@@ -337,6 +349,12 @@ public class PhotoJobsTest {
         user.picCount = 1;
         CommentsPanel comments = (CommentsPanel) openPage(app, user, CommentsPanel.class);
         AppRunner.waitFor(() -> comments.paused && comments.items.isEmpty());
+        // the page's menu is titled Options; its first row adds a comment
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.popup != null);
+        String menu = AppRunner.shownText(app.popup::paint);
+        assertTrue(menu, menu.contains("OPTIONS Add comment "));
+        AppRunner.key(-7);
         comment(app, "older");
         AppRunner.waitFor(() -> comments.commentCount == 1);
         comment(app, "newer");
@@ -370,6 +388,8 @@ public class PhotoJobsTest {
         keys(Canvas.DOWN, 1);
         AppRunner.key(-5);
         AppRunner.waitFor(() -> photos.pageImage != null && !photos.loading);
+        // no comments yet: the row under the photo says so
+        AppRunner.waitFor(() -> AppRunner.shownText(photos::paint).contains("No comments yet"));
         comment(app, "nice photo");
         AppRunner.waitFor(() -> rows(photos.messages).contains("nice photo [smiley]"));
         assertTrue(post("/v05/settings/get_comments", "pi=" + photo).contains("nice photo"));

@@ -149,7 +149,7 @@ public class SettingsJobsTest {
         // the page shows them a row each, the second below the first
         InterestsListForm page = (InterestsListForm) detail.getSelectedItem();
         String shown = AppRunner.shownText(page::paint);
-        assertTrue(shown, shown.contains("value1"));
+        assertTrue(shown, shown.contains("Job: value1"));
         app.closeSubAndRefresh();
     }
 
