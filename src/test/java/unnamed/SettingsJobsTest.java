@@ -149,7 +149,7 @@ public class SettingsJobsTest {
         // the page shows them a row each, the second below the first
         InterestsListForm page = (InterestsListForm) detail.getSelectedItem();
         String shown = AppRunner.shownText(page::paint);
-        assertTrue(shown, shown.contains("value1"));
+        assertTrue(shown, shown.contains("Job: value1"));
         app.closeSubAndRefresh();
     }
 
@@ -293,6 +293,9 @@ public class SettingsJobsTest {
         assertTrue(app.alertScreen instanceof ConfirmScreen);
         AppRunner.key(-6);
         assertTrue(AppStore.rotating);
+        // after the Yes the alert tells that the wizard starts, it does not ask again
+        String told = AppRunner.shownText(app.alertScreen::paint);
+        assertTrue(told, told.startsWith("Setup wizard The setup wizard starts now. "));
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.formScreen instanceof EditProfileScreen);
         AppRunner.command(Command.OK);
