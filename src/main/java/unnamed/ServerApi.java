@@ -240,6 +240,7 @@ public final class ServerApi {
 								Waypoint geoItem;
 								if (webPage == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
 									geoItem = (Waypoint) itemCached;
+									geoItem.type = 1;
 								} else {
 									geoItem = new Waypoint(id, label, 1);
 								}

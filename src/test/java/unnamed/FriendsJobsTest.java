@@ -25,10 +25,13 @@ public class FriendsJobsTest {
         return AppRunner.phone(name, PASSWORD, lat, lon);
     }
 
-    /** Makes the other user the app user's buddy on the server: the other asks, the app user accepts. */
+    /**
+     * Makes the other user the app user's buddy on the server: the app user asks, the other
+     * accepts; asked the other way, a poll between the two opens the request dialog, which takes the keys.
+     */
     private static void befriend(String[] other) {
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0] + "&rs=1");
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
+        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
     }
 
     /** Logs the app in as a fresh user, past the first-run disclaimer, on the desktop. */
@@ -86,19 +89,46 @@ public class FriendsJobsTest {
 
     @Test
     public void buddyListPagesWithThreeAndNineAndPeopleNearbyShowOnTheirTab() throws Exception {
+        // at a spot of our own, listbuddy1 where I am and the others a little farther
         MainCanvas app = login("friendslist");
+        app.onLocation(52.3600, 4.8800);
         phone("nearbystranger", 52.37287, 4.89355);
-        for (String name : new String[] {"listbuddy1", "listbuddy2", "listbuddy3"}) {
-            befriend(phone(name, 52.3750, 4.8990));
+        for (int i = 1; i <= 3; i++) {
+            befriend(phone("listbuddy" + i, 52.3600 + (i - 1) * 0.0001, 4.8800));
         }
-        // the list length setting: two entries a page
+        // the list length setting: two entries a page, and two people nearby: me and listbuddy1
         AppStore.textSize = 2;
         HomeScreen home = friends(app);
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
+        // a list loaded before the length was set has one page: 9 waits for the row to the next
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && listed(home.tabs[0].items, Resources.footerPublic));
+        int row = 0;
+        while (!"listbuddy1".equals(((MapObject) home.tabs[0].items.elementAt(row)).name)) {
+            row++;
+        }
+        MapObject buddy1 = (MapObject) home.tabs[0].items.elementAt(row);
+        AppRunner.waitFor(() -> AppStore.categories.get(buddy1.id) == buddy1);
+        // a page the key asks for while a poll loads the list comes with the next poll: poll now
         AppRunner.key(Canvas.KEY_NUM9);
+        app.resetIdle();
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy3"));
+        // off the loaded page, the poll of people nearby takes listbuddy1 for someone else
+        AppRunner.waitFor(() -> buddy1.type == 2);
         AppRunner.key(Canvas.KEY_NUM3);
+        app.resetIdle();
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
+        // back on page 1 it is a buddy again: Delete in its options, Call in its detail's
+        select(app, home.tabs[0], "listbuddy1");
+        AppRunner.waitFor(() -> app.subScreen instanceof TabbedMenuScreen);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.popup instanceof OptionList);
+        assertTrue(AppRunner.shownText(app.popup::paint).contains(Resources.callLabel));
+        AppRunner.key(-7);
+        AppRunner.key(-7);
+        AppRunner.waitFor(() -> app.subScreen == null);
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> app.popup instanceof OptionList);
+        assertTrue(AppRunner.shownText(app.popup::paint).contains(Resources.deleteLabel));
+        AppRunner.key(-7);
         AppStore.textSize = 25;
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         AppRunner.waitFor(() -> listed(home.tabs[1].items, "nearbystranger"));
