@@ -18,7 +18,7 @@ public final class DataLoader extends LoadingScreen {
         AppStore.itemsCache = new Hashtable(AppStore.textSize);
         AppStore.categories = new Hashtable(AppStore.textSize);
         AppStore.sortedItems = new Vector(AppStore.textSize);
-        AppStore.readIds = new Hashtable();
+        if (AppStore.readIds == null) AppStore.readIds = new Hashtable();
         AppStore.feeds = new Vector();
         AppStore.feedsById = new Hashtable(AppStore.textSize);
         AppStore.feedList = new Vector(AppStore.textSize);

@@ -378,5 +378,39 @@ public class LocationJobsTest {
         AppRunner.key(-6);
         AppRunner.key(-7);
         AppRunner.waitFor(() -> savedFeeds().contains("," + museums + ",") && listed(MapRenderer.visibleObjects, "City Museum"));
+
+        // two restarts with the same record stores, the server's map settings as stored (a new
+        // process has no session, poll login or map objects; the start reads the stores and logs
+        // in with the stored password): both feeds' places show on the map, and the map menu's
+        // filter (row 6) has both feeds ticked
+        for (int restart = 0; restart < 2; restart++) {
+            AppRunner.stopPolling(app);
+            AppStore.pendingSearch = null;
+            PollTask.initialized = false;
+            MapRenderer.visibleObjects.removeAllElements();
+            new StartupLoader(app).run();
+            assertTrue(MainCanvas.checkStoreState(app));
+            app.switchScreen((short) 1);
+            AppRunner.waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null);
+            AppRunner.key(-5);
+            AppRunner.waitFor(() -> listed(MapRenderer.visibleObjects, "City Museum") && listed(MapRenderer.visibleObjects, "Market Cafe"));
+            AppRunner.key(-6);
+            AppRunner.waitFor(() -> app.popup instanceof OptionList);
+            for (int i = 0; i < 6; i++) {
+                AppRunner.key(app.getKeyCode(Canvas.DOWN));
+            }
+            AppRunner.key(-6);
+            AppRunner.waitFor(() -> app.subScreen instanceof FilterMenu);
+            rowList = (Vector) rows.get(app.subScreen);
+            int feeds = 0;
+            for (int i = 0; i < rowList.size(); i++) {
+                if (rowList.elementAt(i) instanceof PersistentListItem) {
+                    assertTrue(AppStore.readIds.containsKey(((PersistentListItem) rowList.elementAt(i)).itemId));
+                    feeds++;
+                }
+            }
+            assertEquals(2, feeds);
+            AppRunner.key(-7);
+        }
     }
 }
