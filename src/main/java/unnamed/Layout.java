@@ -16,7 +16,7 @@ public class Layout {
     public static int barX, barY, barWidth, bodyGap, leftEdge, textY, rowInset, tabGap, lineHeight;
     // Corners the option list opens from: x and y.
     public static int[] leftAnchor = new int[2], rightAnchor = new int[2];
-    public static int sideMargin, edgePad, edgeMargin, contentBottom, rightEdge, listTop, thumbWidth, thumbPad, listBottom;
+    public static int sideMargin, edgePad, edgeLine, edgeMargin, contentBottom, rightEdge, listTop, thumbWidth, thumbPad, listBottom;
     public static int sideBarWidth, rowHeight, maxVisibleRows, visibleRowsSmall, scrollbarWidth, buttonRowHeight;
     public static int scrollbarX, scrollbarRight, panelHeight, textX, labelY, defaultRowCount, iconColumnX, tabsBottom;
     public static int gapSmall, mediumY, dotSize, dotGap, labelPad, labelPadY, bubbleGap, columns, rows;
@@ -50,6 +50,10 @@ public class Layout {
         rightMargin = scrollbarWidth;
         contentWidth = scrollbarX;
         checkX = listTop;
+        // The soft-key labels are centred this far in from the screen's sides, in the middle of what
+        // the screen shows of their frames: 0 to sideBarWidth, and screenWidth - sideBarWidth + 3 to
+        // the right edge.
+        edgeMargin = sideBarWidth >> 1;
         // The photo view puts the large picture this many rows below its top: none, so it shows whole.
         pageRows = 0;
         lineSpacing = lineHeight;

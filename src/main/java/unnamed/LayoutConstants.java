@@ -80,9 +80,9 @@ public final class LayoutConstants extends Layout {
         Layout.sideMargin = 7;
 
         Layout.edgePad = 5;
-        Layout.edgeMargin = 2;
+        Layout.edgeLine = 2;
         // 240 - 24 - 2 - 1 = 213.
-        Layout.contentBottom = screenHeight - bottomBarHeight - edgeMargin - 1;
+        Layout.contentBottom = screenHeight - bottomBarHeight - edgeLine - 1;
         Layout.rightEdge = 310;
         Layout.listTop = ((Fonts.largeFont.getHeight() * 2) / 3) + edgePad;
         Layout.thumbWidth  = 32;

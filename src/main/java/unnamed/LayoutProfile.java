@@ -72,7 +72,7 @@ public final class LayoutProfile
          Layout.rightAnchor[1] = 318;
          Layout.sideMargin = 10;
          Layout.edgePad = 5;
-         Layout.edgeMargin = 5;
+         Layout.edgeLine = 5;
          Layout.contentBottom = 320 - Layout.bottomBarHeight - 10;
          Layout.rightEdge = 230;
          Layout.listTop = Fonts.largeFont.getHeight() * 2 / 3 + 5;

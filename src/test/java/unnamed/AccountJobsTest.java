@@ -316,6 +316,9 @@ public class AccountJobsTest {
         assertFalse(app.paused);
         assertTrue(app.pollTask.isRunning());
 
+        // the desktop's soft keys read whole
+        assertTrue(AppRunner.softKeyWhole(app.mainScreen::paint, app.mainScreen.labels[0]));
+        assertTrue(AppRunner.softKeyWhole(app.mainScreen::paint, app.mainScreen.labels[1]));
         AppRunner.key(-7);
         AppRunner.waitFor(() -> alertShown(app) && alertText(app).contains(Resources.exitText));
         AppRunner.display().keyPressed(-6);

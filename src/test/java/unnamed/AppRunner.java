@@ -193,6 +193,28 @@ final class AppRunner {
         return null;
     }
 
+    /**
+     * Whether the painter draws the soft-key label in the soft-key bar, each copy of it inside the
+     * clip and whole on the screen, centred on its place as the soft keys draw it.
+     */
+    static boolean softKeyWhole(Consumer<Graphics> painter, String label) {
+        int half = Fonts.hintFont.stringWidth(label) / 2 + 1;
+        boolean found = false;
+        for (Object o : shown(painter)) {
+            if (o instanceof String && ((String) o).startsWith(label + "@")) {
+                String[] at = ((String) o).substring(label.length() + 1).split(",");
+                int x = Integer.parseInt(at[0]);
+                if (Integer.parseInt(at[1]) > Layout.screenHeight - Layout.bottomBarHeight) {
+                    if (x - half < 0 || x + half > Layout.screenWidth) {
+                        return false;
+                    }
+                    found = true;
+                }
+            }
+        }
+        return found;
+    }
+
     /** The texts the painter draws where the screen shows them, joined by spaces, without their places. */
     static String shownText(Consumer<Graphics> painter) {
         StringBuilder text = new StringBuilder();

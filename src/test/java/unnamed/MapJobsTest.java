@@ -129,6 +129,9 @@ public class MapJobsTest {
         assertEquals(4, marker("Mapcafe").type);
         assertEquals(3, marker("Maphome").type);
         assertTrue(MapRenderer.visibleObjects.contains(AppStore.account));
+        // the map's soft keys read whole: Menu and Back
+        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.emailLabels[0]));
+        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.emailLabels[1]));
         // the tiles come from the stand-in, and the nine around me are kept in the tile store
         AppRunner.waitFor(() -> LocationService.imageCache.size() >= 9);
         AppRunner.waitFor(() -> tilesStored() == 9);

@@ -302,6 +302,9 @@ public class PhotoJobsTest {
         AppRunner.type(0, text);
         press(Resources.helpLabel);
         AppRunner.waitFor(() -> AppRunner.display().getCurrent() instanceof SmileyCanvas);
+        SmileyCanvas smileys = (SmileyCanvas) AppRunner.display().getCurrent();
+        assertTrue(AppRunner.softKeyWhole(smileys::paint, Resources.editLabels[0]));
+        assertTrue(AppRunner.softKeyWhole(smileys::paint, Resources.editLabels[1]));
         AppRunner.key(-6);
         AppRunner.command(Command.OK);
     }
