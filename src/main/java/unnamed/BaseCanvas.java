@@ -84,6 +84,8 @@ public class BaseCanvas extends Canvas implements Runnable {
 		}
 		// labels must hold at least two non-null entries; an empty string hides that soft-key
 		// panel.
+		// The whole screen is the clip: a dialog leaves it at its box, above the soft keys.
+		graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 		if (labels[0].length() > 0) {
 			UiPainter.drawGradientFrame(graphics, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
 		}

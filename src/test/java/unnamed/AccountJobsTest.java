@@ -316,11 +316,13 @@ public class AccountJobsTest {
         assertFalse(app.paused);
         assertTrue(app.pollTask.isRunning());
 
-        // the desktop's soft keys read whole
+        // the desktop's soft keys read whole, and so do the exit dialog's Yes and No below its box
         assertTrue(AppRunner.softKeyWhole(app.mainScreen::paint, app.mainScreen.labels[0]));
         assertTrue(AppRunner.softKeyWhole(app.mainScreen::paint, app.mainScreen.labels[1]));
         AppRunner.key(-7);
         AppRunner.waitFor(() -> alertShown(app) && alertText(app).contains(Resources.exitText));
+        assertTrue(AppRunner.softKeyWhole(app.alertScreen::paint, Resources.yesNoLabels[0]));
+        assertTrue(AppRunner.softKeyWhole(app.alertScreen::paint, Resources.yesNoLabels[1]));
         AppRunner.display().keyPressed(-6);
         AppRunner.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof org.torvevio.nulaz.Nulaz));
         assertNull(app.pollTask);
