@@ -86,7 +86,9 @@ public class Layout {
         iconWidth = 20;
         checkWidth = 20;
         timeGap = 20;
-        rowLimit = 20;
+        // The photo view asks for its large picture at viewWidth on its longer side, so the
+        // picture is at most this high; its comments start on the first row below that.
+        rowLimit = viewWidth;
         hitRadius = 10;
         arrowGap = 6;
         subHeaderHeight = 16;
