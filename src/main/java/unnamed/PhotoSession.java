@@ -223,7 +223,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 for (int ri= 0; ri < messages.size(); ri++) {
                     // Message row ri is drawn rowOffset + ri rows below the top of the picture, so
                     // scrolling imageY moves the picture and its comments together.
-                    int currentY= imageY + ((rowOffset + ri) * rowWidth) + rowHeight;
+                    int currentY= imageY + ((rowOffset + ri) * rowWidth) + (rowWidth >> 1);
                     messageLine = (Vector) messages.elementAt(ri);
                     imp = null;
                     // нужно проверить, является ли первый

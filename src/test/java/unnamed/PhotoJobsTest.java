@@ -367,6 +367,16 @@ public class PhotoJobsTest {
         AppRunner.waitFor(() -> photos.pageImage != null && !photos.loading);
         comment(app, "nice photo");
         AppRunner.waitFor(() -> rows(photos.messages).contains("nice photo [smiley]"));
+        // Down scrolls the picture up to the end of its comments: the comment shows under the picture
+        keys(Canvas.DOWN, (photos.imageY - photos.minImageY) / Layout.rowWidth);
+        String under = null;
+        for (Object o : AppRunner.shown(photos::paint)) {
+            if (o instanceof String && ((String) o).startsWith("nice photo")) {
+                under = (String) o;
+            }
+        }
+        assertNotNull(under);
+        assertTrue(under, Integer.parseInt(under.substring(under.lastIndexOf(',') + 1)) > photos.imageY + photos.pageImage.getHeight());
         assertTrue(post("/v05/settings/get_comments", "pi=" + photo).contains("nice photo"));
     }
 
