@@ -391,7 +391,9 @@ public class PhotoJobsTest {
         keys(Canvas.DOWN, 1);
         AppRunner.key(-5);
         AppRunner.waitFor(() -> photos.pageImage != null && !photos.loading);
-        // no comments yet: the row under the photo says so
+        // no comments yet: the row under the photo says so, seen after scrolling past the picture
+        AppRunner.waitFor(() -> rows(photos.messages).contains(Resources.emptyText));
+        keys(Canvas.DOWN, Layout.rowLimit / Layout.rowWidth + 2);
         AppRunner.waitFor(() -> AppRunner.shownText(photos::paint).contains("No comments yet"));
         comment(app, "nice photo");
         AppRunner.waitFor(() -> rows(photos.messages).contains("nice photo [smiley]"));
