@@ -49,10 +49,14 @@ final class AppRunner {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key on the screen shown now. */
+    /** Presses and releases a key on the screen shown now, and waits until the app has taken both. */
     static void key(int keyCode) throws InterruptedException {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
+        // the emulator queues keys for its event thread, which runs a serial call after them
+        java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(taken::countDown);
+        taken.await(30L, java.util.concurrent.TimeUnit.SECONDS);
         Thread.sleep(150L);
     }
 
