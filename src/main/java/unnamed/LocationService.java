@@ -372,10 +372,14 @@ public final class LocationService extends GameCanvas implements Runnable {
 				clearAll2();
 				stopTileLoaders();
 				
-				MapRenderer.centerLat = destinationY;
-				MapRenderer.centerLon = destinationX;
+				// The poll's thread sets the centre from the view (pushPositionToWorld): not from the
+				// old view while the new one is being made, or the map would stay where it was.
+				synchronized (LocationService.class) {
+					MapRenderer.centerLat = destinationY;
+					MapRenderer.centerLon = destinationX;
 				
-				resetImages();
+					resetImages();
+				}
 				
 				// A MoveTask starts only near the account's saved screen position and at the zoom
 				// of the saved tiles. needsRedraw is set first, which holds off tile loading.
@@ -903,7 +907,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		} catch (Exception e) { }
 	}
 
-	public static void pushPositionToWorld() {
+	public static synchronized void pushPositionToWorld() {
 		
 		double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
 				screenOffsetY, true);
