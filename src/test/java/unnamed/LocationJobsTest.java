@@ -252,7 +252,8 @@ public class LocationJobsTest {
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(2)).setSelectedIndex(0, true);
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(3)).setSelectedIndex(2, true);
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> app.alertScreen != null);
+        // the form is shown again after its alert
+        AppRunner.waitFor(() -> app.alertScreen != null && app.formScreen instanceof LocationSaveForm);
         assertTrue(alertText().indexOf(Resources.errorNameTaken) >= 0);
         app.closeAlert();
 
