@@ -80,7 +80,8 @@ public class DialogScreensTest {
         // the server forgets the session: the next poll answers {"r":-1}
         AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
         PollTask.pollNow = true;
-        AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen);
+        // the alert takes keys once it is the top layer
+        AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen && MainCanvas.activeLayer == 1);
         key(-6);
         assertNull(canvas.pollTask);
         assertNull(AppStore.pendingSearch);
