@@ -37,9 +37,7 @@ public final class EditDescScreen extends FormScreen {
 
     public final void onBack() {
         app.clearFormScreen();
-        if (AppStore.rotating) {
-            app.nextWizardStep();
-        }
+        app.nextWizardStep();
     }
 
     public final void run() {

@@ -76,9 +76,7 @@ public final class EditProfileScreen extends FormScreen {
         (params = new Hashtable()).put("Completed", StringTables.yesNoOptions[1]);
         Analytics.track("EditProfile", params);
         this.app.clearFormScreen();
-        if (AppStore.rotating) {
-            this.app.nextWizardStep();
-        }
+        this.app.nextWizardStep();
     }
 
     public final void run() {

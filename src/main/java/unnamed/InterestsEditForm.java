@@ -55,9 +55,7 @@ public final class InterestsEditForm extends FormScreen {
         params.put("Completed", StringTables.yesNoOptions[1]);
         Analytics.logEvent("EditInterests", params);
         app.closeOverlay();
-        if (AppStore.rotating) {
-            app.nextWizardStep();
-        }
+        app.nextWizardStep();
     }
 
     public final void run() {

@@ -1246,8 +1246,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    // a wizard step skipped: the next step, or the wizard's end after the last
+    // a wizard step skipped: in the wizard, the next step, or the wizard's end after the last
     public void nextWizardStep() {
+        if (!AppStore.rotating) {
+            return;
+        }
         if (++AppStore.fetchCount == AppStore.colorCount) {
             finishWizard();
         } else {
