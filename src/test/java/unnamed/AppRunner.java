@@ -76,6 +76,15 @@ final class AppRunner {
         return HttpClient.postText("http://www.service.example/v05/" + call, body, true);
     }
 
+    /**
+     * Makes the other user ({id, session}) the app user's buddy on the server: the app user asks, the
+     * other accepts; asked the other way, a poll between the two opens the request dialog, which takes the keys.
+     */
+    static void befriend(String[] other) {
+        post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
+        post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
+    }
+
     /** A user made and logged in on another phone, which reports the position; returns {id, session}. */
     static String[] phone(String name, String password, double lat, double lon) throws Exception {
         register(name, password);

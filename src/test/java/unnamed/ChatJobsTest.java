@@ -43,8 +43,7 @@ public class ChatJobsTest {
 
     /** The app user asks the other to be buddies, who accepts; the app's buddy list then holds it. */
     private static void befriend(String[] other) throws Exception {
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.befriend(other);
         polled(() -> AppStore.itemsById.containsKey(Integer.valueOf(other[0])));
     }
 

@@ -62,8 +62,7 @@ public class DialogScreensTest {
     /** Makes the named user the app user's buddy on the server and in the app's buddy list. */
     private static Waypoint buddy(String name) throws Exception {
         String[] other = otherUser(name);
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.befriend(other);
         Waypoint buddy = new Waypoint(Integer.valueOf(other[0]), name, 1);
         AppStore.itemsById.put(buddy.id, buddy);
         AppStore.visibleItems.addElement(buddy);

@@ -25,15 +25,6 @@ public class FriendsJobsTest {
         return AppRunner.phone(name, PASSWORD, lat, lon);
     }
 
-    /**
-     * Makes the other user the app user's buddy on the server: the app user asks, the other
-     * accepts; asked the other way, a poll between the two opens the request dialog, which takes the keys.
-     */
-    private static void befriend(String[] other) {
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
-    }
-
     /** Logs the app in as a fresh user, past the first-run disclaimer, on the desktop. */
     private static MainCanvas login(String name) throws Exception {
         MainCanvas app = AppRunner.login(name, PASSWORD);
@@ -94,7 +85,7 @@ public class FriendsJobsTest {
         app.onLocation(52.3600, 4.8800);
         phone("nearbystranger", 52.37287, 4.89355);
         for (int i = 1; i <= 3; i++) {
-            befriend(phone("listbuddy" + i, 52.3600 + (i - 1) * 0.0001, 4.8800));
+            AppRunner.befriend(phone("listbuddy" + i, 52.3600 + (i - 1) * 0.0001, 4.8800));
         }
         // the list length setting: two entries a page, and two people nearby: me and listbuddy1
         AppStore.textSize = 2;
@@ -235,7 +226,7 @@ public class FriendsJobsTest {
     public void buddyIsBlockedUnblockedAndDeletedFromTheListOptions() throws Exception {
         MainCanvas app = login("blocker");
         String[] buddy = phone("blockedbuddy", 52.3750, 4.8990);
-        befriend(buddy);
+        AppRunner.befriend(buddy);
         buddyRow(app, "blockedbuddy");
         Waypoint item = (Waypoint) AppStore.itemsById.get(Integer.valueOf(buddy[0]));
         String friends = "users/get_friends";
@@ -259,7 +250,7 @@ public class FriendsJobsTest {
     public void deleteAllOfTheListOptionsAsksFirstAndNoKeepsTheBuddies() throws Exception {
         MainCanvas app = login("keepsbuddies");
         String[] buddy = phone("keptbuddy", 52.3750, 4.8990);
-        befriend(buddy);
+        AppRunner.befriend(buddy);
         buddyRow(app, "keptbuddy");
         option(app, 1);
         assertTrue(app.alertScreen instanceof BuddyActionForm);
@@ -268,8 +259,8 @@ public class FriendsJobsTest {
         assertTrue(AppRunner.post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0").indexOf("keepsbuddies") > 0);
         assertTrue(listed(AppStore.visibleItems, "keptbuddy"));
         // yes, with more buddies than the loaded page holds (two a page): none is left
-        befriend(phone("keptbuddy2", 52.3751, 4.8991));
-        befriend(phone("keptbuddy3", 52.3752, 4.8992));
+        AppRunner.befriend(phone("keptbuddy2", 52.3751, 4.8991));
+        AppRunner.befriend(phone("keptbuddy3", 52.3752, 4.8992));
         AppStore.textSize = 2;
         try {
             buddyRow(app, "keptbuddy");
@@ -288,7 +279,7 @@ public class FriendsJobsTest {
         Message.addListener((level, title, text, thrown) -> requests.add(text));
         // a buddy whose phone gave its number when registering: the buddy list brings it
         AppRunner.post("register", "un=calledbuddy&v=0.5&ps=" + PASSWORD + "&p=%2B31201234567");
-        befriend(phone("calledbuddy", 52.38, 4.90));
+        AppRunner.befriend(phone("calledbuddy", 52.38, 4.90));
         buddyRow(app, "calledbuddy");
         AppRunner.key(-5);
         AppRunner.waitFor(() -> app.subScreen instanceof TabbedMenuScreen);

@@ -115,10 +115,7 @@ public class MapJobsTest {
     public void mapShowsTilesMeFriendsPeopleAndLocationsAndCachesTiles() throws Exception {
         MainCanvas app = login("mapviewer");
         String[] buddy = phone("mapbuddy", LAT + 0.001, LON + 0.001);
-        // I ask and the buddy answers: a request to me, seen by a poll before its answer, would
-        // come up as an alert and take the next key
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0]);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.befriend(buddy);
         phone("mapstranger", LAT - 0.001, LON);
         AppRunner.post("locations/add_user_location", "PHPSESSID=" + buddy[1] + "&n=Mapcafe&i=&a=" + (LAT + 0.002) + "&o=" + LON + "&pb=1&ci=1");
         AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&n=Maphome&i=&a=" + LAT + "&o="
@@ -255,10 +252,7 @@ public class MapJobsTest {
         AppRunner.post("locations/add_user_location", "PHPSESSID=" + me[1] + "&n=Gotoplace&i=&a=52.36&o=4.86&pb=0&ci=2");
         MainCanvas app = login("mapgoer");
         String[] buddy = phone("mapgoerbuddy", 52.38, 4.90);
-        // I ask and the buddy answers: a request to me, seen by a poll before its answer, would
-        // come up as an alert and take the next key
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0]);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.befriend(buddy);
         openMap(app);
         // the stand-in knows Damrak 1 in Amsterdam; an unknown address shows the error
         address(app, "Damrak 1", "Amsterdam");
@@ -282,10 +276,7 @@ public class MapJobsTest {
         MainCanvas app = login("mapsetter");
         autoLocation(app, 4);
         String[] buddy = phone("mapsetterbuddy", LAT, LON);
-        // I ask and the buddy answers: a request to me, seen by a poll before its answer, would
-        // come up as an alert and take the next key
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + buddy[0]);
-        AppRunner.post("users/response_add_buddy", "PHPSESSID=" + buddy[1] + "&ui=" + AppStore.account.id + "&rs=1");
+        AppRunner.befriend(buddy);
         openMap(app);
         hold(Canvas.KEY_NUM6, 1000L);
         // with cell-id positioning on, it first asks whether to turn that off: yes
