@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,6 +76,42 @@ public class SocialJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The banner's thread. */
+    private static ThreadInfo bannerThread() {
+        for (ThreadInfo thread : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(AdvertBanner.class.getName())) {
+                    return thread;
+                }
+            }
+        }
+        throw new AssertionError("the banner has no thread");
+    }
+
+    /** The object that the banner's thread waits on now, as its identity hash; 0 if none. */
+    private static int bannerWaitsOn() {
+        ThreadInfo thread = bannerThread();
+        return thread.getLockInfo() == null ? 0 : thread.getLockInfo().getIdentityHashCode();
+    }
+
+    /**
+     * From the desktop, once the banner's thread waits for its next request, shows the screen and
+     * waits until the thread shows the banner for its time. The screen raises the banner and wakes
+     * the thread, and its last call can end the wait that the woken thread has just begun: the
+     * banner goes at once, for 30 s. Holding the banner's lock, the test lets the thread go on only
+     * after the screen has come, as it does most times.
+     */
+    private static void showWithBanner(MainCanvas app, short screen) throws InterruptedException {
+        app.switchScreen((short) 9);
+        AppRunner.waitFor(() -> bannerWaitsOn() == System.identityHashCode(app.adBanner));
+        synchronized (app.adBanner) {
+            app.switchScreen(screen);
+        }
+        int buffer = System.identityHashCode(banner("buffer"));
+        AppRunner.waitFor(() -> bannerWaitsOn() == buffer
+                && app.adBanner.paintArrow(Image.createImage(1, 1).getGraphics()));
     }
 
     /** The heading and the text of the dialog shown now. */
@@ -227,17 +265,15 @@ public class SocialJobsTest {
         MainCanvas app = app();
         try {
             // no advert yet (since the start): the friends screen shows the app's own banner
-            app.switchScreen((short) 2);
-            AppRunner.waitFor(() -> app.adBanner.paint(Image.createImage(1, 1).getGraphics()));
+            showWithBanner(app, (short) 2);
             System.setProperty("backend.advert", "Coffee at the corner");
             AppRunner.key(-5);
             AppRunner.waitFor(() -> opened.contains("http://www.app.example"));
 
             // the click hid the banner; its next request brings the stand-in's text advert
             AppRunner.waitFor(() -> Byte.valueOf((byte) 0).equals(banner("state")));
-            Thread.sleep(300L);
-            app.switchScreen((short) 4);
-            AppRunner.waitFor(() -> Boolean.TRUE.equals(banner("visible")) && banner("lines") != null);
+            showWithBanner(app, (short) 4);
+            assertNotNull(banner("lines"));
             assertEquals("Coffee at the corner", banner("title"));
             AppRunner.key(-5);
             AppRunner.waitFor(() -> opened.contains("http://www.app.example/advert"));
