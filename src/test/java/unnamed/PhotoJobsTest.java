@@ -246,7 +246,9 @@ public class PhotoJobsTest {
         assertTrue(crop, crop.contains(" Upload "));
         keys(Canvas.DOWN, 3);
         AppRunner.key(-5);
-        AppRunner.waitFor(() -> photos.item.picCount == 1 && photos.state == 0 && photos.size == 2);
+        // the grid can load the new photo before the upload's thread replaces its alert
+        AppRunner.waitFor(() -> photos.item.picCount == 1 && photos.state == 0 && photos.size == 2
+                && !Resources.pendingMessage.equals(alertText(app)));
         assertEquals(Resources.uploadedMessage, alertText(app));
         assertNull(app.overlay);
         // the new photo is the stand-in's, and the grid shows its thumbnail
