@@ -116,9 +116,19 @@ public class DialogScreensTest {
         canvas.switchScreen((short) 206);
         assertTrue(canvas.alertScreen instanceof BuddyActionForm);
         key(-6);
-        AppRunner.waitFor(() -> !AppStore.itemsById.containsKey(buddy.id) && !AppStore.visibleItems.contains(buddy));
-        JsonArray friends = new JsonArray(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"));
-        assertEquals(0, friends.getInt(0));
+        // the local lists lose this buddy before the app has deleted another test's buddy
+        AppRunner.waitFor(() -> !AppStore.itemsById.containsKey(buddy.id) && !AppStore.visibleItems.contains(buddy)
+                && serverBuddies() == 0);
+    }
+
+    /** How many buddies the server lists for the app's user. */
+    private static int serverBuddies() {
+        try {
+            return new JsonArray(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"))
+                    .getInt(0);
+        } catch (JsonException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

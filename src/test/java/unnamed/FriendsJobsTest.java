@@ -62,11 +62,16 @@ public class FriendsJobsTest {
     private static HomeScreen buddyRow(MainCanvas app, String buddy) throws Exception {
         HomeScreen home = friends(app);
         AppRunner.waitFor(() -> listed(home.tabs[0].items, buddy));
-        ItemList list = home.tabs[0];
+        select(app, buddy);
+        return home;
+    }
+
+    /** Selects the buddy's row in the friends list shown now (a poll can build the list again in another order). */
+    private static void select(MainCanvas app, String buddy) throws InterruptedException {
+        ItemList list = ((HomeScreen) app.mainScreen).tabs[0];
         for (int i = 0; i < list.itemCount && !buddy.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
-        return home;
     }
 
     /** Opens the selected row's options and chooses the row at the index. */
@@ -235,10 +240,12 @@ public class FriendsJobsTest {
         option(app, 2);
         AppRunner.waitFor(() -> item.flags == 2);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":2") > 0);
+        select(app, "blockedbuddy");
         option(app, 2);
         AppRunner.waitFor(() -> item.flags == 1);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":1") > 0);
         // the first option: delete, confirmed
+        select(app, "blockedbuddy");
         option(app, 0);
         assertTrue(app.alertScreen instanceof BuddyDeleteForm);
         AppRunner.key(-6);
