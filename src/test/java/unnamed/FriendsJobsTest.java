@@ -34,10 +34,15 @@ public class FriendsJobsTest {
 
     /** Moves down the list to the named row (which hides the advert banner), then selects it. */
     private static void select(MainCanvas app, ItemList list, String name) throws InterruptedException {
+        moveTo(app, list, name);
+        AppRunner.key(-5);
+    }
+
+    /** Moves the selection to the named row of the list (a poll can build the list again in another order). */
+    private static void moveTo(MainCanvas app, ItemList list, String name) throws InterruptedException {
         for (int i = 0; i < list.itemCount && !name.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
-        AppRunner.key(-5);
     }
 
     private static boolean listed(Vector items, String name) {
@@ -62,16 +67,8 @@ public class FriendsJobsTest {
     private static HomeScreen buddyRow(MainCanvas app, String buddy) throws Exception {
         HomeScreen home = friends(app);
         AppRunner.waitFor(() -> listed(home.tabs[0].items, buddy));
-        select(app, buddy);
+        moveTo(app, home.tabs[0], buddy);
         return home;
-    }
-
-    /** Selects the buddy's row in the friends list shown now (a poll can build the list again in another order). */
-    private static void select(MainCanvas app, String buddy) throws InterruptedException {
-        ItemList list = ((HomeScreen) app.mainScreen).tabs[0];
-        for (int i = 0; i < list.itemCount && !buddy.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
-            AppRunner.key(app.getKeyCode(Canvas.DOWN));
-        }
     }
 
     /** Opens the selected row's options and chooses the row at the index. */
@@ -232,7 +229,7 @@ public class FriendsJobsTest {
         MainCanvas app = login("blocker");
         String[] buddy = phone("blockedbuddy", 52.3750, 4.8990);
         AppRunner.befriend(buddy);
-        buddyRow(app, "blockedbuddy");
+        HomeScreen home = buddyRow(app, "blockedbuddy");
         Waypoint item = (Waypoint) AppStore.itemsById.get(Integer.valueOf(buddy[0]));
         String friends = "users/get_friends";
         String mine = "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0";
@@ -240,12 +237,12 @@ public class FriendsJobsTest {
         option(app, 2);
         AppRunner.waitFor(() -> item.flags == 2);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":2") > 0);
-        select(app, "blockedbuddy");
+        moveTo(app, home.tabs[0], "blockedbuddy");
         option(app, 2);
         AppRunner.waitFor(() -> item.flags == 1);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":1") > 0);
         // the first option: delete, confirmed
-        select(app, "blockedbuddy");
+        moveTo(app, home.tabs[0], "blockedbuddy");
         option(app, 0);
         assertTrue(app.alertScreen instanceof BuddyDeleteForm);
         AppRunner.key(-6);
