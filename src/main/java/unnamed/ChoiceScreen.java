@@ -24,7 +24,7 @@ public final class ChoiceScreen extends ListScreen {
      * Shared first entry for type 124. Its type of -1 matches no icon case in drawItems.
      */
     private static MapObject backItem = new MapObject(new Integer(0),
-            Resources.zoomNearbyLabel, -1);
+            Resources.backLabel, -1);
 
     public ChoiceScreen(MainCanvas canvas, short listKind) {
         super(canvas, (byte) 0);
