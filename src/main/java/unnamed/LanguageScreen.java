@@ -49,7 +49,7 @@ public final class LanguageScreen extends ListScreen {
             Analytics.logEvent("LanguageChange", hashtable);
         }
 
-        this.controller.refreshScreens();
+        this.controller.reloadScreens();
 
         // Saves the choice in the background only when the language changed and
         // AppStore.loadedFromStore is false.

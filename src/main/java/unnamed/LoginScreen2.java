@@ -146,7 +146,7 @@ public final class LoginScreen2 extends ListScreen {
         AppStore.account.timestamp2 = new Date();
         AppStore.account.pics = new int[0];
         AppStore.account.picCount = 0;
-        controller.refreshScreens();
+        controller.reloadScreens();
         // guestMode is cleared here, so a later LoginScreen2 starts in normal mode.
         if (guestMode) {
             guestMode = false;

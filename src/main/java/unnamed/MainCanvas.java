@@ -193,6 +193,18 @@ public final class MainCanvas extends Canvas implements Runnable {
         spareTabbed = null;
     }
 
+    // drops every kept detail page, built for the previous account or in the previous language
+    public void reloadScreens() {
+        clearCachedScreen();
+        for (int i = 0; i < Layout.maxCachedScreens; i++) {
+            if (cachedScreens[i] != null) {
+                cachedScreens[i].stopWorker();
+                cachedScreens[i] = null;
+            }
+        }
+        refreshScreens();
+    }
+
     public void setFrameDelay(int delay) {
         synchronized (lock) {
             timedWait = true;

@@ -69,7 +69,7 @@ public final class PollTask extends TimerTask {
 				AppStore.loadFeeds();
 			} catch (Exception e) {
 			}
-			this.controller.refreshScreens();
+			this.controller.reloadScreens();
 			if (!AppStore.loadedFromStore) {
 				if (!this.login()) {
 					AppStore.loadedFromStore = true;

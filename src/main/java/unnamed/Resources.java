@@ -308,8 +308,8 @@ public class Resources {
         fontLabels = new String[]{smallFontLabel, mediumFontLabel, largeFontLabel};
         themeLabels = new String[]{lightThemeLabel, darkThemeLabel, classicThemeLabel};
         if (AppStore.loggedIn && AppStore.account != null) {
-            AppStore.account.description = defaultDescriptionText;
-            AppStore.account.notes = defaultStatusText;
+            AppStore.account.enabled = defaultDescriptionText;
+            AppStore.account.lastError = defaultStatusText;
         }
         if (PollTask.initialized)
             MainCanvas.instance.refreshScreens();

@@ -31,6 +31,8 @@ public final class Waypoint extends MapObject {
    public boolean hidden2 = false;
    public boolean loggedIn = false;
    public boolean configured = false;
+   public String enabled;
+   public String lastError;
 
    public Waypoint(String name) {
       // Creates a new, unsaved waypoint at fixed default coordinates with an empty name, even

@@ -140,6 +140,32 @@ public class FriendsJobsTest {
     }
 
     @Test
+    public void afterAPageTurnTheListScrollsWithTheSelectionToItsLastRow() throws Exception {
+        MainCanvas app = login("longlistowner");
+        int rows = Layout.rowBaseHeight + 2;
+        for (int i = 1; i <= rows + 2; i++) {
+            AppRunner.befriend(phone("longlist" + i, 52.3600, 4.8800));
+        }
+        // a first page with more buddies than the list shows, a second one with the last buddy
+        AppStore.textSize = (short) (rows + 1);
+        HomeScreen home = friends(app);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic));
+        AppRunner.key(Canvas.KEY_NUM9);
+        app.resetIdle();
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.headerShared) && !home.tabs[0].active);
+        AppRunner.key(Canvas.KEY_NUM3);
+        app.resetIdle();
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic) && !home.tabs[0].active);
+        ItemList list = home.tabs[0];
+        while (list.selectedIndex < list.itemCount - 1) {
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+        }
+        String last = ((MapObject) list.items.elementAt(list.selectedIndex)).name;
+        AppStore.textSize = 25;
+        assertTrue(last, AppRunner.shownText(home::paint).contains(last));
+    }
+
+    @Test
     public void personDetailShowsTheirBuddiesAndFavouritesAndTheDesktopOpensMyProfile() throws Exception {
         MainCanvas app = login("detailviewer");
         String[] person = phone("detailperson", 52.37287, 4.89355);

@@ -70,7 +70,7 @@ public class PhotoJobsTest {
 
     /**
      * Logs in through the login form as a new user. A phone reaches that form only after a logout
-     * to the login choice (103): the session and the own page of the test before end first.
+     * to the login choice (103): the session of the test before ends first.
      */
     private static MainCanvas login(String user) throws Exception {
         MainCanvas app = MainCanvas.instance;
@@ -78,7 +78,6 @@ public class PhotoJobsTest {
         PollTask.initialized = false;
         app.resetSession();
         app.switchScreen((short) 103);
-        app.clearCachedScreen();
         app.closeAlert();
         return AppRunner.login(user, PASSWORD);
     }

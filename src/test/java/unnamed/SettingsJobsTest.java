@@ -358,13 +358,9 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.rotating);
         assertEquals(GameConstants.keyCodes.length, AppStore.fetchCount);
 
-        // then a description saved from the settings stays there, and the profile seen before shows
-        // it (the app keeps the own profile's detail across logins: an earlier test's one goes)
+        // then a description saved from the settings stays there, and the profile seen before shows it
         app.closeAlert();
-        app.clearCachedScreen();
-        AppStore.currentItem = AppStore.account;
-        app.switchScreen((short) 101);
-        AppRunner.key(-7);
+        ownProfile(app);
         settingsRow(app, 1, 1);
         AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
         AppRunner.type(0, "Out walking the dog");
@@ -372,12 +368,39 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> "Out walking the dog".equals(AppStore.account.description));
         assertTrue(app.formScreen == null && app.mainScreen instanceof MainMenuScreen && !AppStore.rotating);
         AppRunner.key(-7);
+        String shown = ownProfile(app);
+        assertTrue(shown, shown.contains("walking"));
+    }
+
+    @Test
+    public void theNextUserAndAGuestSeeTheirOwnProfileNotThePreviousOne() throws Exception {
+        MainCanvas app = login("firstowner");
+        settingsRow(app, 1, 1);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
+        AppRunner.type(0, "Walking the first dog");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> "Walking the first dog".equals(AppStore.account.description));
+        assertTrue(ownProfile(app).contains("first dog"));
+        login("secondowner");
+        String shown = ownProfile(app);
+        assertFalse(shown, shown.contains("first dog"));
+        // the login choice's first row enters as a guest
+        settingsRow(app, 0, 7);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+        choose(app, 0);
+        AppRunner.waitFor(() -> "guestuser".equals(AppStore.account.name) && PollTask.initialized);
+        shown = ownProfile(app);
+        assertTrue(shown, shown.contains(Resources.guestDescription));
+    }
+
+    /** Opens the own profile (code 101 with the account, as the desktop's Profile does): the texts it shows. */
+    private static String ownProfile(MainCanvas app) {
         AppStore.currentItem = AppStore.account;
         app.switchScreen((short) 101);
-        MessageScreen about = (MessageScreen) ((TabbedMenuScreen) app.subScreen).getSelectedItem();
-        String shown = AppRunner.shownText(about::paint);
-        assertTrue(shown, shown.contains("walking"));
+        TabbedMenuScreen profile = (TabbedMenuScreen) app.subScreen;
+        String shown = AppRunner.shownText(profile::paint);
         app.closeSubAndRefresh();
+        return shown;
     }
 
     /** The language stored as the last number of the settings record. */
@@ -395,6 +418,11 @@ public class SettingsJobsTest {
     @Test
     public void secondLanguageChangesTheTextsAndSurvivesARestart() throws Exception {
         MainCanvas app = login("languageuser");
+        // the user has answered an alert with its left key, as at the end of the setup wizard
+        AppStore.loggedIn = true;
+        String description = AppStore.account.description;
+        String country = AppStore.account.notes;
+        assertTrue(ownProfile(app).contains(Resources.descriptionTitle));
         settingsRow(app, 0, 4);
         LanguageScreen screen = (LanguageScreen) app.subScreen;
         while (!"Deutsch".equals(Resources.languageNames[screen.selectedIndex])) {
@@ -405,6 +433,11 @@ public class SettingsJobsTest {
         int german = Resources.languageIndexes[screen.selectedIndex];
         AppRunner.waitFor(() -> storedLanguage() == german);
         try {
+            // the profile opened before is built again in the new language, with the user's own texts
+            String shown = ownProfile(app);
+            assertTrue(shown, shown.contains(Resources.descriptionTitle) && shown.contains(Resources.backLabel));
+            assertEquals(description, AppStore.account.description);
+            assertEquals(country, AppStore.account.notes);
             // a restart: the controller sets the phone's language, then the start loads the settings
             Resources.loadLanguage(AppStore.initialMode = Resources.detectLanguage());
             assertEquals("Back", Resources.backLabel);
