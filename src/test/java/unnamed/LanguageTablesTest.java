@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.microemu.device.impl.DeviceImpl;
 
 public class LanguageTablesTest {
 
@@ -44,6 +45,37 @@ public class LanguageTablesTest {
                 }
             }
         }
+    }
+
+    /** The fields the screens set as their soft keys; a list's first two items are the two keys. */
+    private static final String[] SOFT_KEYS = {"anonymousLabels", "blockLabels", "cancelLabels", "chatSoftKeys",
+        "deleteLabels", "editLabels", "emailLabels", "guestLabels", "inviteBackKeys", "inviteLabels", "okBackKeys",
+        "okLabels", "openCloseKeys", "optionsLabel", "photoLabels", "privacyLabels", "privacyOffLabels",
+        "privacyOnLabels", "progressLabels", "removeLabels", "reportLabels", "searchLabels", "selectionLabels",
+        "smsCommands", "toggleLabel", "tutorialLabels", "viewLabels", "volumeLabels", "wizardSmsCommands",
+        "yesNoKeys", "yesNoLabels"};
+
+    @Test
+    public void everySoftKeyLabelIsWholeInItsFrameInTheWindowsFont() throws Exception {
+        TestDevice.init(DeviceImpl.RESIZABLE_LOCATION);
+        LayoutProfile.layoutMode = 1;
+        LayoutConstants.init();
+        StringBuilder wide = new StringBuilder();
+        for (int lang = 0; lang < Resources.languageNames.length; lang++) {
+            Resources.loadLanguage(lang);
+            for (String name : SOFT_KEYS) {
+                Object value = Resources.class.getField(name).get(null);
+                String[] keys = value instanceof String ? new String[] {(String) value} : (String[]) value;
+                for (int i = 0; i < Math.min(2, keys.length); i++) {
+                    // drawn centred edgeMargin in from the screen's side
+                    int width = Fonts.hintFont.stringWidth(keys[i]);
+                    if (width > 2 * Layout.edgeMargin) {
+                        wide.append(Resources.languageCodes[lang] + " " + name + " " + keys[i] + " " + width + "; ");
+                    }
+                }
+            }
+        }
+        assertEquals("", wide.toString());
     }
 
     private static int items(String text) {

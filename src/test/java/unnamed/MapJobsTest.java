@@ -196,11 +196,12 @@ public class MapJobsTest {
         Thread.sleep(1000L);
         assertEquals(16, MapRenderer.zoomLevel);
         AppRunner.waitFor(() -> MapRenderer.zoomLevel == 17);
-        // the menu's rows 3-5 name their actions; row 6 opens the map filter
+        // the menu's first row shows the zoom slider and rows 3-5 name their actions; row 6 opens the map filter
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.popup instanceof OptionList);
         java.lang.reflect.Field labels = OptionList.class.getDeclaredField("itemLabels");
         labels.setAccessible(true);
+        assertEquals("Zoom", ((String[]) labels.get(app.popup))[0]);
         assertEquals("[Search, Set my location here, Save location here]",
                 java.util.Arrays.toString(java.util.Arrays.copyOfRange((String[]) labels.get(app.popup), 3, 6)));
         for (int i = 0; i < 6; i++) {

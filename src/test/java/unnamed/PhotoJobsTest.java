@@ -245,7 +245,14 @@ public class PhotoJobsTest {
         String crop = AppRunner.shownText(app.popup::paint);
         assertTrue(crop, crop.contains(" Upload "));
         keys(Canvas.DOWN, 3);
-        AppRunner.key(-5);
+        // while the stand-in holds the upload's answer, the alert says the photo is being uploaded
+        java.lang.reflect.Field stand = backend.BackendServer.class.getDeclaredField("backend");
+        stand.setAccessible(true);
+        synchronized (stand.get(AppRunner.server)) {
+            AppRunner.key(-5);
+            String uploading = AppRunner.shownText(app.alertScreen::paint);
+            assertTrue(uploading, uploading.startsWith("Photo upload The photo is being uploaded."));
+        }
         // the grid can load the new photo before the upload's thread replaces its alert
         AppRunner.waitFor(() -> photos.item.picCount == 1 && photos.state == 0 && photos.size == 2
                 && !Resources.pendingMessage.equals(alertText(app)));

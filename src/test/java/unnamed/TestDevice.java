@@ -25,7 +25,12 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class TestDevice {
 
-    static synchronized void init() throws Exception {
+    static void init() throws Exception {
+        init(DeviceImpl.DEFAULT_LOCATION);
+    }
+
+    /** The device of this descriptor; run.sh's window (--resizableDevice) has RESIZABLE_LOCATION's fonts. */
+    static synchronized void init(String location) throws Exception {
         if (MIDletBridge.getCurrentMIDlet() == null) {
             new MIDlet() {
                 protected void startApp() {
@@ -72,6 +77,6 @@ final class TestDevice {
             }
         };
         DeviceFactory.setDevice(DeviceImpl.create(context, TestDevice.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+                location, J2SEDevice.class));
     }
 }
