@@ -160,9 +160,9 @@ public class FriendsJobsTest {
         while (list.selectedIndex < list.itemCount - 1) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
-        String last = ((MapObject) list.items.elementAt(list.selectedIndex)).name;
         AppStore.textSize = 25;
-        assertTrue(last, AppRunner.shownText(home::paint).contains(last));
+        // the selected row is drawn (a poll may build the list again meanwhile)
+        AppRunner.waitFor(() -> AppRunner.shownText(home::paint).contains(((MapObject) list.items.elementAt(list.selectedIndex)).name));
     }
 
     @Test
