@@ -249,8 +249,8 @@ public class ChatJobsTest {
         AppStore.nearbyItems.removeElement(chat);
         ChatSession session = (ChatSession) AppStore.locationItems.get(chat);
         send(pal, chat, "two");
-        polled(() -> session.getMessageCount() == 2);
-        assertTrue(AppStore.nearbyItems.contains(chat));
+        // the poll adds the message, then marks the chat unread
+        polled(() -> session.getMessageCount() == 2 && AppStore.nearbyItems.contains(chat));
         // a later poll brings the next message and no copy of the earlier one
         send(pal, chat, "three");
         polled(() -> "three".equals(session.getLastMessageText()));
