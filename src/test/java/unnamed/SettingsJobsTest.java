@@ -47,6 +47,15 @@ public class SettingsJobsTest {
         AppRunner.key(-6);
     }
 
+    /** Settings tab 1 row 1 edits the description: saves the text and waits until the account has it. */
+    private static void saveDescription(MainCanvas app, String text) throws Exception {
+        settingsRow(app, 1, 1);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
+        AppRunner.type(0, text);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> text.equals(AppStore.account.description));
+    }
+
     /** Settings tab 0 row 7 logs out (104, then the login choice 103); its second row logs in again. */
     private static void logOutAndIn(MainCanvas app, String user) throws Exception {
         logOutAndIn(app, user, 9);
@@ -361,11 +370,7 @@ public class SettingsJobsTest {
         // then a description saved from the settings stays there, and the profile seen before shows it
         app.closeAlert();
         ownProfile(app);
-        settingsRow(app, 1, 1);
-        AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
-        AppRunner.type(0, "Out walking the dog");
-        AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> "Out walking the dog".equals(AppStore.account.description));
+        saveDescription(app, "Out walking the dog");
         assertTrue(app.formScreen == null && app.mainScreen instanceof MainMenuScreen && !AppStore.rotating);
         AppRunner.key(-7);
         String shown = ownProfile(app);
@@ -375,11 +380,7 @@ public class SettingsJobsTest {
     @Test
     public void theNextUserAndAGuestSeeTheirOwnProfileNotThePreviousOne() throws Exception {
         MainCanvas app = login("firstowner");
-        settingsRow(app, 1, 1);
-        AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
-        AppRunner.type(0, "Walking the first dog");
-        AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> "Walking the first dog".equals(AppStore.account.description));
+        saveDescription(app, "Walking the first dog");
         assertTrue(ownProfile(app).contains("first dog"));
         login("secondowner");
         String shown = ownProfile(app);
