@@ -32,10 +32,28 @@ public class FriendsJobsTest {
         return app;
     }
 
-    /** Moves down the list to the named row (which hides the advert banner), then selects it. */
+    /** Moves down the list to the named page row (which hides the advert banner), then selects it. */
     private static void select(MainCanvas app, ItemList list, String name) throws InterruptedException {
         moveTo(app, list, name);
         AppRunner.key(-5);
+    }
+
+    /**
+     * Presses the key on the named person's row. A poll can sort the list again between the keys:
+     * when the key reached another row (the current item tells), what it opened is closed with the
+     * right soft key and the row is sought again.
+     */
+    private static void press(MainCanvas app, ItemList list, String name, int key) throws InterruptedException {
+        moveTo(app, list, name);
+        AppRunner.key(key);
+        for (int tries = 0; tries < 5 && (AppStore.currentItem == null || !name.equals(AppStore.currentItem.name)
+                || app.popup == null && app.subScreen == null); tries++) {
+            if (app.popup != null || app.subScreen != null) {
+                AppRunner.key(-7);
+            }
+            moveTo(app, list, name);
+            AppRunner.key(key);
+        }
     }
 
     /** Moves the selection to the named row of the list (a poll can build the list again in another order). */
@@ -63,17 +81,20 @@ public class FriendsJobsTest {
         return (HomeScreen) app.mainScreen;
     }
 
-    /** The friends list of the app user with the buddy's row selected. */
+    /** The friends list of the app user once it shows the buddy's row. */
     private static HomeScreen buddyRow(MainCanvas app, String buddy) throws Exception {
         HomeScreen home = friends(app);
         AppRunner.waitFor(() -> listed(home.tabs[0].items, buddy));
-        moveTo(app, home.tabs[0], buddy);
         return home;
     }
 
-    /** Opens the selected row's options and chooses the row at the index. */
-    private static void option(MainCanvas app, int index) throws InterruptedException {
-        AppRunner.key(-6);
+    /** Opens the options of the screen shown, or of the named row of the list, and chooses the row at the index. */
+    private static void option(MainCanvas app, ItemList list, String name, int index) throws InterruptedException {
+        if (list == null) {
+            AppRunner.key(-6);
+        } else {
+            press(app, list, name, -6);
+        }
         for (int i = 0; i < index; i++) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
@@ -117,7 +138,7 @@ public class FriendsJobsTest {
         app.resetIdle();
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
         // back on page 1 it is a buddy again: Delete in its options, Call in its detail's
-        select(app, home.tabs[0], "listbuddy1");
+        press(app, home.tabs[0], "listbuddy1", -5);
         AppRunner.waitFor(() -> app.subScreen instanceof TabbedMenuScreen);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.popup instanceof OptionList);
@@ -181,7 +202,7 @@ public class FriendsJobsTest {
         app.resetIdle();
         HomeScreen home = (HomeScreen) app.mainScreen;
         AppRunner.waitFor(() -> listed(home.tabs[1].items, "detailperson"));
-        select(app, home.tabs[1], "detailperson");
+        press(app, home.tabs[1], "detailperson", -5);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
         assertEquals("detailperson", detail.current.name);
         // right to the person's buddies (page 4), one a page, then to their favourite locations (page 5)
@@ -260,16 +281,14 @@ public class FriendsJobsTest {
         String friends = "users/get_friends";
         String mine = "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0";
         // the third option: block, then unblock
-        option(app, 2);
+        option(app, home.tabs[0], "blockedbuddy", 2);
         AppRunner.waitFor(() -> item.flags == 2);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":2") > 0);
-        moveTo(app, home.tabs[0], "blockedbuddy");
-        option(app, 2);
+        option(app, home.tabs[0], "blockedbuddy", 2);
         AppRunner.waitFor(() -> item.flags == 1);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":1") > 0);
         // the first option: delete, confirmed
-        moveTo(app, home.tabs[0], "blockedbuddy");
-        option(app, 0);
+        option(app, home.tabs[0], "blockedbuddy", 0);
         assertTrue(app.alertScreen instanceof BuddyDeleteForm);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> !AppStore.visibleItems.contains(item));
@@ -281,8 +300,7 @@ public class FriendsJobsTest {
         MainCanvas app = login("keepsbuddies");
         String[] buddy = phone("keptbuddy", 52.3750, 4.8990);
         AppRunner.befriend(buddy);
-        buddyRow(app, "keptbuddy");
-        option(app, 1);
+        option(app, buddyRow(app, "keptbuddy").tabs[0], "keptbuddy", 1);
         assertTrue(app.alertScreen instanceof BuddyActionForm);
         AppRunner.key(-7);
         assertEquals(null, app.alertScreen);
@@ -293,8 +311,7 @@ public class FriendsJobsTest {
         AppRunner.befriend(phone("keptbuddy3", 52.3752, 4.8992));
         AppStore.textSize = 2;
         try {
-            buddyRow(app, "keptbuddy");
-            option(app, 1);
+            option(app, buddyRow(app, "keptbuddy").tabs[0], "keptbuddy", 1);
             AppRunner.key(-6);
             AppRunner.waitFor(() -> "[0]".equals(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0")));
         } finally {
@@ -310,11 +327,10 @@ public class FriendsJobsTest {
         // a buddy whose phone gave its number when registering: the buddy list brings it
         AppRunner.post("register", "un=calledbuddy&v=0.5&ps=" + PASSWORD + "&p=%2B31201234567");
         AppRunner.befriend(phone("calledbuddy", 52.38, 4.90));
-        buddyRow(app, "calledbuddy");
-        AppRunner.key(-5);
+        press(app, buddyRow(app, "calledbuddy").tabs[0], "calledbuddy", -5);
         AppRunner.waitFor(() -> app.subScreen instanceof TabbedMenuScreen);
         // the description page's options: show on map, message, call
-        option(app, 2);
+        option(app, null, null, 2);
         AppRunner.waitFor(() -> requests.contains("MIDlet requests that the device handle the following URL: tel:+31201234567"));
     }
 

@@ -385,9 +385,16 @@ public class SettingsJobsTest {
         login("secondowner");
         String shown = ownProfile(app);
         assertFalse(shown, shown.contains("first dog"));
-        // the login choice's first row enters as a guest
+        // the login choice's first row enters as a guest, once the previous user's poll has ended
+        // the step it was in: a request it sent as the session ended brings "login required", which Back closes
+        Field worker = PollTask.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        Thread poll = (Thread) worker.get(app.pollTask);
         settingsRow(app, 0, 7);
-        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2 && !poll.isAlive());
+        if (app.alertScreen instanceof ResetScreen) {
+            AppRunner.key(-7);
+        }
         choose(app, 0);
         AppRunner.waitFor(() -> "guestuser".equals(AppStore.account.name) && PollTask.initialized);
         shown = ownProfile(app);
