@@ -42,8 +42,9 @@ public class AccountJobsTest {
             MainCanvas.instance = null;
             PollTask.initialized = false;
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+            // the start has ended on its screen: past the loading screen (code 1), logged in where it logs in
             AppRunner.waitFor(() -> MainCanvas.instance != null && MainCanvas.instance.splashReady
-                    && (MainCanvas.instance.screenId > 0 || MainCanvas.instance.alertScreen != null
+                    && (MainCanvas.instance.screenId > 1 && PollTask.initialized || MainCanvas.instance.alertScreen != null
                     || MainCanvas.instance.formScreen != null));
             return MainCanvas.instance;
         }

@@ -130,15 +130,20 @@ final class AppRunner {
         return app;
     }
 
+    /** The thread of the app's poll task, which goes on with the step it is in after a stop. */
+    static Thread pollThread(MainCanvas app) throws Exception {
+        java.lang.reflect.Field worker = PollTask.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        return (Thread) worker.get(app.pollTask);
+    }
+
     /**
      * Ends the session's polling as a logout does, and waits until its poll cycle has ended: a
      * cycle already under way would ask the server with the session cleared next.
      */
     static void stopPolling(MainCanvas app) throws Exception {
         if (app.pollTask != null) {
-            java.lang.reflect.Field worker = PollTask.class.getDeclaredField("worker");
-            worker.setAccessible(true);
-            Thread cycle = (Thread) worker.get(app.pollTask);
+            Thread cycle = pollThread(app);
             app.pollTask.stop(false);
             app.pollTask = null;
             if (cycle != null) {

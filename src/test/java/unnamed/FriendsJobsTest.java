@@ -88,6 +88,20 @@ public class FriendsJobsTest {
         return home;
     }
 
+    /**
+     * Answers the buddy request dialog with the key. Each poll builds the dialog again while the
+     * request is open, and a key that comes while it does is lost: the key is pressed again on a
+     * dialog built after it, until the answer is out.
+     */
+    private static void answer(MainCanvas app, int key) throws InterruptedException {
+        for (int tries = 0; tries < 5 && AppStore.buddyId != null; tries++) {
+            Object dialog = app.alertScreen;
+            AppRunner.key(key);
+            AppRunner.waitFor(() -> AppStore.buddyId == null || app.alertScreen instanceof BuddyResponse && app.alertScreen != dialog);
+        }
+        AppRunner.waitFor(() -> AppStore.buddyId == null);
+    }
+
     /** Opens the options of the screen shown, or of the named row of the list, and chooses the row at the index. */
     private static void option(MainCanvas app, ItemList list, String name, int index) throws InterruptedException {
         if (list == null) {
@@ -256,8 +270,7 @@ public class FriendsJobsTest {
         AppRunner.post("users/add_buddy", "PHPSESSID=" + asking[1] + "&ui=" + AppStore.account.id);
         app.resetIdle();
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyResponse);
-        AppRunner.key(-6);
-        AppRunner.waitFor(() -> AppStore.buddyId == null);
+        answer(app, -6);
         assertTrue(AppRunner.post("users/get_friends", "PHPSESSID=" + asking[1] + "&a=0&o=0&am=10&p=0").indexOf("\"requester\"") > 0);
         AppRunner.waitFor(() -> listed(AppStore.visibleItems, "requestasking"));
 
@@ -265,8 +278,7 @@ public class FriendsJobsTest {
         String[] declined = phone("requestdeclined", 52.37287, 4.89355);
         AppRunner.post("users/add_buddy", "PHPSESSID=" + declined[1] + "&ui=" + AppStore.account.id);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyResponse);
-        AppRunner.key(-7);
-        AppRunner.waitFor(() -> AppStore.buddyId == null);
+        answer(app, -7);
         assertEquals("[0]", AppRunner.post("users/get_friends", "PHPSESSID=" + declined[1] + "&a=0&o=0&am=10&p=0"));
         assertEquals(-1, AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch).indexOf("requestdeclined"));
     }

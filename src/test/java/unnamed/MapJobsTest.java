@@ -286,7 +286,7 @@ public class MapJobsTest {
         String shown = AppRunner.shownText(app.alertScreen::paint);
         assertTrue(shown, shown.startsWith("Automatic location Automatic location is on. "));
         AppRunner.key(-6);
-        assertFalse(AppStore.notifyEnabled);
+        AppRunner.waitFor(() -> !AppStore.notifyEnabled);
         double lon = MapRenderer.centerLon;
         AppRunner.waitFor(() -> AppRunner.post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0")
                 .contains("\"o\":\"" + lon + "\""));

@@ -387,9 +387,7 @@ public class SettingsJobsTest {
         assertFalse(shown, shown.contains("first dog"));
         // the login choice's first row enters as a guest, once the previous user's poll has ended
         // the step it was in: a request it sent as the session ended brings "login required", which Back closes
-        Field worker = PollTask.class.getDeclaredField("worker");
-        worker.setAccessible(true);
-        Thread poll = (Thread) worker.get(app.pollTask);
+        Thread poll = AppRunner.pollThread(app);
         settingsRow(app, 0, 7);
         AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2 && !poll.isAlive());
         if (app.alertScreen instanceof ResetScreen) {
