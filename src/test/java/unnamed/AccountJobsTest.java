@@ -42,9 +42,9 @@ public class AccountJobsTest {
             MainCanvas.instance = null;
             PollTask.initialized = false;
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-            // the start has ended on its screen: past the loading screen (code 1), logged in where it logs in
+            // the start has ended on its screen: past the loading screen (code 1), which switches on
             AppRunner.waitFor(() -> MainCanvas.instance != null && MainCanvas.instance.splashReady
-                    && (MainCanvas.instance.screenId > 1 && PollTask.initialized || MainCanvas.instance.alertScreen != null
+                    && (MainCanvas.instance.screenId > 1 || MainCanvas.instance.alertScreen != null
                     || MainCanvas.instance.formScreen != null));
             return MainCanvas.instance;
         }
@@ -287,6 +287,8 @@ public class AccountJobsTest {
     @Test
     public void unreachableServerOffersRetryWhichSucceedsOnceItAnswers() throws Exception {
         MainCanvas app = app();
+        // a new start logs the last user in again: that poll would take the retry dialog
+        AppRunner.stopPolling(app);
         String user = newUser();
         AppRunner.register(user, "secret1");
         String port = System.getProperty("http.proxyPort");
