@@ -56,7 +56,21 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> text.equals(AppStore.account.description));
     }
 
-    /** Settings tab 0 row 7 logs out (104, then the login choice 103); its second row logs in again. */
+    /**
+     * Settings tab 0 row 7 logs out (104, then the login choice 103). The previous user's poll goes
+     * on with the step it was in, and a request it sent as the session ended brings "login
+     * required": the choice takes keys once that poll has ended, and Back closes such an alert.
+     */
+    private static void logOut(MainCanvas app) throws Exception {
+        Thread poll = AppRunner.pollThread(app);
+        settingsRow(app, 0, 7);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2 && !poll.isAlive());
+        if (app.alertScreen instanceof ResetScreen) {
+            AppRunner.key(-7);
+        }
+    }
+
+    /** Logs out, then the login choice's second row logs in again. */
     private static void logOutAndIn(MainCanvas app, String user) throws Exception {
         logOutAndIn(app, user, 9);
     }
@@ -64,8 +78,7 @@ public class SettingsJobsTest {
     /** The same, landing on the screen with this code. */
     private static void logOutAndIn(MainCanvas app, String user, int screen) throws Exception {
         String session = AppStore.pendingSearch;
-        settingsRow(app, 0, 7);
-        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+        logOut(app);
         choose(app, 1);
         AppRunner.waitFor(() -> app.formScreen instanceof LoginScreen);
         AppRunner.type(0, user);
@@ -385,14 +398,8 @@ public class SettingsJobsTest {
         login("secondowner");
         String shown = ownProfile(app);
         assertFalse(shown, shown.contains("first dog"));
-        // the login choice's first row enters as a guest, once the previous user's poll has ended
-        // the step it was in: a request it sent as the session ended brings "login required", which Back closes
-        Thread poll = AppRunner.pollThread(app);
-        settingsRow(app, 0, 7);
-        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2 && !poll.isAlive());
-        if (app.alertScreen instanceof ResetScreen) {
-            AppRunner.key(-7);
-        }
+        // the login choice's first row enters as a guest
+        logOut(app);
         choose(app, 0);
         AppRunner.waitFor(() -> "guestuser".equals(AppStore.account.name) && PollTask.initialized);
         shown = ownProfile(app);
