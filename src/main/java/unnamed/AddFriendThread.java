@@ -16,7 +16,7 @@ final class AddFriendThread extends Thread {
 			query.append(AppStore.pendingSearch);
 			query.append("&ui=");
 			query.append(((MapObject)AppStore.currentItem).id.intValue());
-			String output = HttpClient.postText("http://www.server.example/v05/users/add_buddy", query.toString(), true);
+			String output = HttpClient.postText("https://www.server.example/v05/users/add_buddy", query.toString(), true);
 			json = new JsonObject(output);
 			int result = json.getInt("r");
 			if(result == 0 && AppStore.currentItem != null && ((MapObject)AppStore.currentItem).id.intValue() != ((Waypoint)AppStore.account).id.intValue())

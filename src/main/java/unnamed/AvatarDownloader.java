@@ -35,28 +35,28 @@ public final class AvatarDownloader extends Thread
         // Request varies slightly for each type
         if (MapObject.isBasicType(item.type))
         {
-            url = "http://www.chatmap.example/v05/users/get_avatar";
+            url = "https://www.chatmap.example/v05/users/get_avatar";
             requestBody = "PHPSESSID=" + AppStore.pendingSearch +
                 "&sz=" + size +
                 "&ui=" + item.id;
         }
         else if (MapObject.isExtendedType(item.type))
         {
-            url = "http://www.chatmap.example/v05/locations/get_avatar";
+            url = "https://www.chatmap.example/v05/locations/get_avatar";
             requestBody = "PHPSESSID=" + AppStore.pendingSearch +
                 "&sz=" + size +
                 "&li=" + item.id;
         }
         else if (item.type == 5)
         {
-            url = "http://www.chatmap.example/v05/feeds/get_avatar";
+            url = "https://www.chatmap.example/v05/feeds/get_avatar";
             requestBody = "PHPSESSID=" + AppStore.pendingSearch +
                 "&sz=" + size +
                 "&ri=" + ((PersistentListItem)item).itemId;
         }
         else if (item.type == 6)
         {
-            url = "http://www.chatmap.example/v05/locations/get_event_avatar";
+            url = "https://www.chatmap.example/v05/locations/get_event_avatar";
             requestBody = "PHPSESSID=" + AppStore.pendingSearch +
                 "&sz=" + size +
                 "&ei=" + item.id +

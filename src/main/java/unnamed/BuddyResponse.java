@@ -43,7 +43,7 @@ public final class BuddyResponse extends BuddyListForm {
                     responseCode = GameConstants.levelB;
                 }
             }
-            String body = HttpClient.postText("http://www.chatservice.example/v05/users/response_add_buddy", 
+            String body = HttpClient.postText("https://www.chatservice.example/v05/users/response_add_buddy", 
                 new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(buddyId).append("&rs=").append(responseCode).toString(), 
                 true);
             int result = (json = new JsonObject(body)).getInt("r");

@@ -33,7 +33,7 @@ public final class ChatListScreen extends TabScreen
                 String s2 = new StringBuffer( String.valueOf( "PHPSESSID=" ) ).append(s1).append("&st=").toString();
                 int i = 0;
                 String s3 = new StringBuffer( String.valueOf( s2 ) ).append(i).toString();
-                String s4 = HttpClient.postText("http://www.chatservice.example/v05/chats/get_chat_list", s3, true);
+                String s4 = HttpClient.postText("https://www.chatservice.example/v05/chats/get_chat_list", s3, true);
 
                 JsonArray obj;
                 obj = new JsonArray(s4);

@@ -78,7 +78,7 @@ public final class ChatScreen extends ListScreen {
 					removePending();
 
 					JsonArray response = new JsonArray(
-							HttpClient.postText("http://api.chat.example/v05/chats/get_chat",
+							HttpClient.postText("https://api.chat.example/v05/chats/get_chat",
 									"PHPSESSID=" + AppStore.pendingSearch + "&ci="
 											+ this.chatList.id + "&st="
 											+ 0, true));

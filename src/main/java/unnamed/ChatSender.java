@@ -62,7 +62,7 @@ public final class ChatSender extends FormScreen {
         app.setStatus(Resources.sendingText, false, false);
         try {
             JsonObject json1;
-            String body = HttpClient.postText("http://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
+            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
             int result = (json1 = new JsonObject(body)).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
@@ -70,11 +70,11 @@ public final class ChatSender extends FormScreen {
             }
             else if (result > 0) {
                 Integer chatId = new Integer(result);
-                String body2 = HttpClient.postText("http://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
+                String body2 = HttpClient.postText("https://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
                 JsonObject json2;
                 int recipResult = (json2 = new JsonObject(body2)).getInt("r");
                 if (recipResult == 0) {
-                    String body3 = HttpClient.postText("http://www.chatservice.example/v05/chats/send_message", 
+                    String body3 = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
                         new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
                     new JsonObject(body3);
                     ChatSession chat = new ChatSession(chatId);
@@ -104,7 +104,7 @@ public final class ChatSender extends FormScreen {
             app.busy = true;
             app.clearFormScreen();
             app.setStatus(Resources.sendingText, false, false);
-            String body = HttpClient.postText("http://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
+            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
             int result = (json = new JsonObject(body)).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);

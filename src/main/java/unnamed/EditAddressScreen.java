@@ -38,7 +38,7 @@ public final class EditAddressScreen extends FormScreen {
         app.clearFormScreen();
         app.setStatus(Resources.savingText, false, false);
         try {
-            String response = HttpClient.postText("http://www.service.example/v05/locations/set_info",
+            String response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
                     "PHPSESSID=" + AppStore.pendingSearch
                     + "&li=" + location.id
                     + "&st=" + HttpClient.urlEncode(getText2(0))

@@ -70,7 +70,7 @@ public final class EditCategoryScreen extends FormScreen {
             this.category.flags = category;
 
             // update location category remotely
-            response = HttpClient.postText("http://www.service.example/v05/locations/set_info",
+            response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
                     "PHPSESSID=" + AppStore.pendingSearch +
                     "&li=" + ((MapObject)AppStore.currentItem).id +
                     "&ci=" + category, true);

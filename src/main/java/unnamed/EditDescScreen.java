@@ -56,10 +56,10 @@ public final class EditDescScreen extends FormScreen {
         StringBuffer query = new StringBuffer("PHPSESSID=").append(AppStore.pendingSearch);
         String url;
         if (MapObject.isExtendedType(item.type)) {
-            url = "http://www.service.example/v05/locations/set_info";
+            url = "https://www.service.example/v05/locations/set_info";
             query.append("&li=").append(item.id);
         } else {
-            url = "http://www.social.example/v05/settings/set_status";
+            url = "https://www.social.example/v05/settings/set_status";
             query.append("&ss=").append(AppStore.account.level2).append("&pv=").append(AppStore.account.rank);
         }
         query.append("&i=").append(HttpClient.urlEncode(text));

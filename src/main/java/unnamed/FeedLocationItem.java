@@ -60,7 +60,7 @@ public final class FeedLocationItem extends ScrollList {
         paused = false;
         hidden = true;
 
-        String response = HttpClient.postText("http://www.service.example/v05/locations/get_feed_info", 
+        String response = HttpClient.postText("https://www.service.example/v05/locations/get_feed_info", 
                 "li=" + ((MapObject)item).id + "&fi=" + ((ItemData)item).options[itemIndex], true);
         try {
             JsonObject json = new JsonObject(response);

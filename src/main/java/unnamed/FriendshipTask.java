@@ -34,7 +34,7 @@ public final class FriendshipTask implements Runnable {
                 ss = 0x02;
             }
             controller.setStatus(Resources.savingStatus, false, false);
-            String response = HttpClient.postText("http://www.mapservice.example/v05/users/set_friendship_status",
+            String response = HttpClient.postText("https://www.mapservice.example/v05/users/set_friendship_status",
                                                       "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + 
                                                       ((MapObject)AppStore.currentItem).id + 
                                                       "&ss=" + ss, true); 

@@ -23,7 +23,7 @@ final class HyvesConnectThread extends Thread
             Object obj = null;
             String s2 = AppStore.pendingSearch;
             String s1;
-            s1 = HttpClient.postText("http://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(s2).toString(), true);
+            s1 = HttpClient.postText("https://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(s2).toString(), true);
             
             try
             {

@@ -19,7 +19,7 @@ final class HyvesDisconnectThread extends Thread
         String s = null;
         int i = 0;
         String s1 = AppStore.pendingSearch;
-        String s2 = HttpClient.postText("http://www.chatservice.example/v05/settings/delete_hyves", (new StringBuffer()).append("PHPSESSID=").append(s1).toString(), true);
+        String s2 = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_hyves", (new StringBuffer()).append("PHPSESSID=").append(s1).toString(), true);
         
         try
         {

@@ -20,7 +20,7 @@ public final class ImageDownloader implements Runnable {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			String url = "http://www.app.example/v05/utils/desk_img";
+			String url = "https://www.app.example/v05/utils/desk_img";
 			String query = "PHPSESSID=" + AppStore.pendingSearch + "&w=" + Layout.screenWidth + "&v=" + "0.5_No_320x240";
 
 			conn = (HttpConnection)Connector.open(url);

@@ -93,7 +93,7 @@ public final class InterestsEditForm extends FormScreen {
         text = getText2(8);
         settings.category = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
-        final String response = HttpClient.postText("http://www.service.example/v05/settings/set_interests",
+        final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",
                 "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.nameText) + "&jb=" + HttpClient.urlEncode(settings.addressLine) + "&sc=" + HttpClient.urlEncode(settings.city) + "&ho=" + HttpClient.urlEncode(settings.openingHours) + "&pa=" + HttpClient.urlEncode(settings.website) + "&sp=" + HttpClient.urlEncode(settings.email) + "&fl=" + HttpClient.urlEncode(settings.postcode) + "&mt=" + HttpClient.urlEncode(settings.phone) + "&fe=" + HttpClient.urlEncode(settings.category), true);
         try {
             final JsonObject json = new JsonObject(response);

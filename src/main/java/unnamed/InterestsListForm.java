@@ -145,7 +145,7 @@ public final class InterestsListForm extends ScrollList {
         paused = false;
         hidden = true;
         final JsonObject json;
-        final String response = HttpClient.postText("http://www.service.example/v05/settings/get_interests",
+        final String response = HttpClient.postText("https://www.service.example/v05/settings/get_interests",
                 "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) item).id, true);
         try {
             json = new JsonObject(response);

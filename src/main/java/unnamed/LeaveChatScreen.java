@@ -34,7 +34,7 @@ public final class LeaveChatScreen extends BuddyListForm {
             app.closeAlert();
             app.setStatus(Resources.leaveChatText, false, false);
 
-            String response = HttpClient.postText("http://www.service.example/v05/chats/leave",
+            String response = HttpClient.postText("https://www.service.example/v05/chats/leave",
                     "PHPSESSID=" + AppStore.pendingSearch +
                     "&ci=" + id,
                     true);

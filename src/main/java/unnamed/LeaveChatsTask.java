@@ -34,7 +34,7 @@ public final class LeaveChatsTask extends BuddyListForm {
         try {
             for (int i = 0; i < ids.size(); i++) {
                 Integer id = (Integer) ids.elementAt(i);
-                String response = HttpClient.postText("http://www.service.example/v05/chats/leave",
+                String response = HttpClient.postText("https://www.service.example/v05/chats/leave",
                         "PHPSESSID=" + AppStore.pendingSearch + "&ci=" + id, true);
                 int result = new JsonObject(response).getInt("r");
                 if (result == -1) {

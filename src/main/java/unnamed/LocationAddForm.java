@@ -35,7 +35,7 @@ public final class LocationAddForm extends BuddyListForm
          item = AppStore.currentItem;
          app.closeAlert();
          app.setStatus(Resources.addingText, false, false);
-         response = HttpClient.postText("http://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject)AppStore.currentItem).id, true);
+         response = HttpClient.postText("https://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject)AppStore.currentItem).id, true);
          result = new JsonObject(response);
          if ((errorCode = result.getInt("r")) == 0)
          {

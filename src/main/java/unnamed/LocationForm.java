@@ -40,7 +40,7 @@ public class LocationForm extends FormScreen {
             String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getText2(0))
                     + "%20" + HttpClient.urlEncode(getText2(1)) + "%20" + HttpClient.urlEncode(getText2(2))
                     + "%20" + HttpClient.urlEncode(getText2(3));
-            String responseText = HttpClient.postText("http://www.service.example/v05/locations/check_location", body, true);
+            String responseText = HttpClient.postText("https://www.service.example/v05/locations/check_location", body, true);
             JsonObject json = new JsonObject(responseText);
             int resultCode = json.getInt("r");
             app.hideLoading();

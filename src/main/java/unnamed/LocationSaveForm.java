@@ -110,7 +110,7 @@ public final class LocationSaveForm extends FormScreen {
             postData.append("&ci=").append(michelinRating);
             
             String response = HttpClient.postText(
-                "http://www.geoshare.example/v05/locations/add_user_location", 
+                "https://www.geoshare.example/v05/locations/add_user_location", 
                 postData.toString(), true);
             
             JsonObject json = new JsonObject(response);

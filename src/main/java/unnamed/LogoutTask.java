@@ -40,7 +40,7 @@ public final class LogoutTask extends LoadingScreen {
         AppStore.loadedFromStore = false;
         try {
             Analytics.logEvent("LogoutFromSett");
-            HttpClient.postText("http://www.service.example/v05/logout", "PHPSESSID=" + AppStore.pendingSearch, false);
+            HttpClient.postText("https://www.service.example/v05/logout", "PHPSESSID=" + AppStore.pendingSearch, false);
         } catch (Exception e) {
         }
         if (!logoutSent) {

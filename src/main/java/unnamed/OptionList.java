@@ -900,7 +900,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 56: {
                 try {
-                    final StringBuffer sb = new StringBuffer("http://www.app-host.example/v05/settings/go_to_url");
+                    final StringBuffer sb = new StringBuffer("https://www.app-host.example/v05/settings/go_to_url");
                     if (MapObject.isExtendedType(AppStore.currentItem.type)) {
                         sb.append("?li=");
                         sb.append(((MapObject)AppStore.currentItem).id.intValue());

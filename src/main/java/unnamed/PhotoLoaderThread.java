@@ -21,7 +21,7 @@ final class PhotoLoaderThread extends Thread {
             Image image = ServerApi.getPhoto(item, photoId, Layout.viewWidth);
             if (image != null) {
                 session.photoId = photoId;
-                PhotoSession.setRawJson(session, HttpClient.postText("http://www.app.example/v05/settings/get_comments",
+                PhotoSession.setRawJson(session, HttpClient.postText("https://www.app.example/v05/settings/get_comments",
                         "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + photoId + "&st=0&am=" + GameConstants.version, true));
                 session.pageImage = image;
                 // the picture starts at the top again, as PhotoSession.initScreen places it

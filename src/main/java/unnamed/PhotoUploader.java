@@ -53,7 +53,7 @@ public final class PhotoUploader extends Thread {
                 imageData = ImageReader.read(ZoomView.spare);
             }
             
-            connection = (HttpConnection) Connector.open("http://www.geoshare.example/v05/photos/upload_photo");
+            connection = (HttpConnection) Connector.open("https://www.geoshare.example/v05/photos/upload_photo");
             connection.setRequestMethod(HttpConnection.POST);
             
             StringBuffer header = new StringBuffer();

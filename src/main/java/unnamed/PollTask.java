@@ -277,10 +277,10 @@ public final class PollTask extends TimerTask {
 		String response = null;
 		try {
 			if (this.lastLat == ((Waypoint)AppStore.account).latitude && this.lastLon == ((Waypoint)AppStore.account).longitude) {
-				response = HttpClient.postText("http://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
 			} else {
 				AppStore.saveSettings();
-				response = HttpClient.postText("http://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Waypoint)AppStore.account).latitude).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&fp=1").toString(), true);
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Waypoint)AppStore.account).latitude).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&fp=1").toString(), true);
 				this.lastLat = ((Waypoint)AppStore.account).latitude;
 				this.lastLon = ((Waypoint)AppStore.account).longitude;
 			}
@@ -299,7 +299,7 @@ public final class PollTask extends TimerTask {
 			this.controller.hideLoading();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
 			try {
-				result = HttpClient.postText("http://api.nearby.example/v05/login", new StringBuffer().append("un=").append(AppStore.userId).append("&ps=").append(AppStore.password).append("&p=").append(AppStore.account.note).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
+				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(AppStore.userId).append("&ps=").append(AppStore.password).append("&p=").append(AppStore.account.note).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
 			} catch (SecurityException e) {
 				this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 				return false;

@@ -23,7 +23,7 @@ public final class ProviderCheckTask extends BuddyListForm {
         new LoadingDotsThread(this).start();
         int status;
         try {
-            JsonObject answer = new JsonObject(HttpClient.postText("http://www.social.example/v05/register/get_providers",
+            JsonObject answer = new JsonObject(HttpClient.postText("https://www.social.example/v05/register/get_providers",
                     "PHPSESSID=" + AppStore.pendingSearch, true));
             if (answer.getInt("r") == 0) {
                 JsonObject msisdn = answer.getJSONObject("msisdn");

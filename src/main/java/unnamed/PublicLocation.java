@@ -15,7 +15,7 @@ public final class PublicLocation extends BuddyListForm {
     public final void run() {
         try {
             app.setStatus(Resources.updatingText, false, false);
-            String body = HttpClient.postText("http://www.chatservice.example/v05/locations/set_public", 
+            String body = HttpClient.postText("https://www.chatservice.example/v05/locations/set_public", 
                 new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(((MapObject)AppStore.currentItem).id).toString(), true);
             JsonObject json = new JsonObject(body);
             int result = json.getInt("r");

@@ -54,7 +54,7 @@ public final class ServerApi {
 			}
 			params.append(item.id);
 
-			String json = HttpClient.postText("http://www.geoapp.example/v05/settings/set_avatar", params.toString(), true);
+			String json = HttpClient.postText("https://www.geoapp.example/v05/settings/set_avatar", params.toString(), true);
 			JsonObject data = new JsonObject(json);
 			switch (data.getInt("r")) {
 				case 0:
@@ -85,7 +85,7 @@ public final class ServerApi {
 			else AppStore.sortedItems = new Vector(AppStore.textSize);
 
 			try {
-				String request = "http://www.geoapp.example/v05/users/get_public_users";
+				String request = "https://www.geoapp.example/v05/users/get_public_users";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
 				params.append(AppStore.pendingSearch);
@@ -201,7 +201,7 @@ public final class ServerApi {
 				screen.setStatus(Resources.loadingFriends, false, false);
 			}
 			try {
-				String request = "http://www.geoapp.example/v05/users/get_friends";
+				String request = "https://www.geoapp.example/v05/users/get_friends";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
 				params.append(AppStore.pendingSearch);
@@ -323,7 +323,7 @@ public final class ServerApi {
 					readIds = AppStore.getReadIds();
 				}
 
-				String request = "http://www.geoapp.example/v05/locations/get_public";
+				String request = "https://www.geoapp.example/v05/locations/get_public";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
 				params.append(AppStore.pendingSearch);
@@ -433,7 +433,7 @@ public final class ServerApi {
 					readIds = AppStore.getReadIds();
 				}
 
-				String request = "http://www.geoapp.example/v05/locations/get_favorites";
+				String request = "https://www.geoapp.example/v05/locations/get_favorites";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
 				params.append(AppStore.pendingSearch);
@@ -528,7 +528,7 @@ public final class ServerApi {
 			AppStore.hasFeeds = true;
 			Vector feedList = new Vector();
 			try {
-				String request = "http://www.geoapp.example/v05/feeds/get_feedcats";
+				String request = "https://www.geoapp.example/v05/feeds/get_feedcats";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
 				params.append(AppStore.pendingSearch);
@@ -574,12 +574,12 @@ public final class ServerApi {
 			String request;
 			String params;
 			if (Waypoint.isBasicType(itemType)) {
-				request = "http://www.geoapp.example/v05/users/get_friends";
+				request = "https://www.geoapp.example/v05/users/get_friends";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
 						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
 						.toString();
 			} else {
-				request = "http://www.geoapp.example/v05/locations/get_friends";
+				request = "https://www.geoapp.example/v05/locations/get_friends";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(itemId).append("&am=")
 						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
 						.toString();
@@ -659,7 +659,7 @@ public final class ServerApi {
 				readIds = AppStore.getReadIds();
 			}
 			if (Waypoint.isBasicType(itemType)) {
-				request = "http://www.geoapp.example/v05/locations/get_favorites";
+				request = "https://www.geoapp.example/v05/locations/get_favorites";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
 						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
 						.append("&f=").append(readIds).toString();
@@ -731,7 +731,7 @@ public final class ServerApi {
 	public static int loadEvents(MapObject item, Vector eventList, int webPage) {
 		int result = 1;
 		try {
-			String request = "http://www.geoapp.example/v05/locations/get_events";
+			String request = "https://www.geoapp.example/v05/locations/get_events";
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
 			params.append(AppStore.pendingSearch);
@@ -788,7 +788,7 @@ public final class ServerApi {
 
 	public static void checkAtLocation(ItemData itemData) {
 		try {
-			String request = "http://www.geoapp.example/v05/locations/check_at_location";
+			String request = "https://www.geoapp.example/v05/locations/check_at_location";
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
 			params.append(AppStore.pendingSearch);
@@ -808,10 +808,10 @@ public final class ServerApi {
 		// Predbezny prumer, nez odpovi server
 		item.rating = (int)((rt * crt + rating) / (double) (crt + 1) + 0.5);
 		if (type == 1 || type == 2) { //User rating
-			json = HttpClient.postText("http://www.geoapp.example/v05/settings/add_rating",
+			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
 					new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(item.id).append("&rt=").append(rating).toString(), true);
 		} else {
-			json = HttpClient.postText("http://www.geoapp.example/v05/settings/add_rating",
+			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
 					new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(item.id).append("&rt=").append(rating).toString(), true);
 		}
 		try {
@@ -870,7 +870,7 @@ public final class ServerApi {
 
 			try {
 				if (photoSession.state == 1) {
-					connection = (HttpConnection) Connector.open("http://www.geoapp.example/v05/photos/get_photos");
+					connection = (HttpConnection) Connector.open("https://www.geoapp.example/v05/photos/get_photos");
 					connection.setRequestMethod(HttpConnection.POST);
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					os = connection.openOutputStream();
@@ -879,7 +879,7 @@ public final class ServerApi {
 					os.close();
 					int status = connection.getResponseCode();
 					if (status < 400) {
-						int paramLength = "http://www.geoapp.example/v05/photos/get_photos".length() + params.length();
+						int paramLength = "https://www.geoapp.example/v05/photos/get_photos".length() + params.length();
 						AppStore.refreshInterval += paramLength;
 						AppStore.version += paramLength;
 						is = connection.openInputStream();
@@ -1004,7 +1004,7 @@ public final class ServerApi {
 		params.append("&pi=");
 		params.append(photoIndex);
 
-		return HttpClient.fetchImage("http://www.geoapp.example/v05/photos/get_photo", params.toString());
+		return HttpClient.fetchImage("https://www.geoapp.example/v05/photos/get_photo", params.toString());
 	}
 
 	public static String deletePhoto(int photoIndex, MapObject item) {
@@ -1017,7 +1017,7 @@ public final class ServerApi {
 			params.append("&li=");
 			params.append(item.id);
 		}
-		String json = HttpClient.postText("http://www.geoapp.example/v05//photos/delete_photo", params.toString(), true);
+		String json = HttpClient.postText("https://www.geoapp.example/v05//photos/delete_photo", params.toString(), true);
 		return json;
 	}
 
@@ -1071,7 +1071,7 @@ public final class ServerApi {
 				}
 			}
 
-			String json = HttpClient.postText("http://www.geoapp.example/v05/settings/set_map_settings", buf.toString(), true);
+			String json = HttpClient.postText("https://www.geoapp.example/v05/settings/set_map_settings", buf.toString(), true);
 			try {
 				JsonObject rsp = new JsonObject(json);
 				switch (rsp.getInt("r")) {
@@ -1094,7 +1094,7 @@ public final class ServerApi {
 	public static void downloadIcons() {
 		try {
 			byte[] respBytes;
-			if ((respBytes = HttpClient.post("http://www.geoapp.example/v05/utils/icon_downloader",
+			if ((respBytes = HttpClient.post("https://www.geoapp.example/v05/utils/icon_downloader",
 					new StringBuffer().append("ts=").append(AppStore.iconsVersion).append("&sz=").append(Layout.iconSize).append("&v=").append("0.5").toString(),
 					true, "application/x-www-form-urlencoded")) != null) {
 				int length = respBytes.length;

@@ -129,7 +129,7 @@ public final class SettingsPage extends TabBar
 		controller.setStatus(Resources.savingSettings, false, false);
 		try
 		{
-			final String response = HttpClient.postText("http://www.social.example/v05/settings/set_status",
+			final String response = HttpClient.postText("https://www.social.example/v05/settings/set_status",
 					"PHPSESSID=" + AppStore.pendingSearch + "&ss=" + AppStore.account.level2 + "&pv=" + AppStore.account.rank, true);
 			final JsonObject json = new JsonObject(response);
 			final int result = json.getInt("r");

@@ -39,7 +39,7 @@ public final class SmsRegisterTask extends BuddyListForm
 		app.closeAlert();
 
 		try {
-			String result = HttpClient.postText("http://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.pendingSearch, true);
+			String result = HttpClient.postText("https://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.pendingSearch, true);
 			JsonObject jsonObject = new JsonObject(result);
 			int status = jsonObject.getInt("r");
 			if (status != 0) {

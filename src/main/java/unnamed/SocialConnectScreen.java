@@ -43,7 +43,7 @@ public final class SocialConnectScreen extends FormScreen {
         app.clearFormScreen();
         app.setStatus(Resources.savingText, false, false);
         try {
-            String response = HttpClient.postText("http://www.chatservice.example/v05/settings/save_twitter",
+            String response = HttpClient.postText("https://www.chatservice.example/v05/settings/save_twitter",
                     "PHPSESSID=" + AppStore.pendingSearch
                     + "&un=" + HttpClient.urlEncode(getText2(0))
                     + "&ps=" + HttpClient.urlEncode(getText2(1)), true);

@@ -19,7 +19,7 @@ final class TwitterDisconnectThread extends Thread
         Object obj = null;
         int i = 0;
         String s = AppStore.pendingSearch;
-        String s2 = HttpClient.postText("http://www.chatservice.example/v05/settings/delete_twitter", (new StringBuffer()).append("PHPSESSID=").append(s).toString(), true);
+        String s2 = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_twitter", (new StringBuffer()).append("PHPSESSID=").append(s).toString(), true);
         
         try
         {

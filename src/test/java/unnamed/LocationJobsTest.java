@@ -359,7 +359,7 @@ public class LocationJobsTest {
         detail.moveLeft();
         OptionList.handleAction(app, (short) 56);
         AppRunner.waitFor(() -> opened[0] != null && opened[0].contains("go_to_url"));
-        String url = opened[0].substring(opened[0].indexOf("http://"));
+        String url = opened[0].substring(opened[0].indexOf("https://"));
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         page.setInstanceFollowRedirects(false);
         assertEquals("http://www.app-host.example/museum", page.getHeaderField("Location"));
