@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server (which cannot be had here), on one loopback port. The app
 // reaches it through its JVM's proxy settings with no change to its URLs: plain http requests
 // arrive as absolute-URI proxy requests and are routed on the path alone; the https calls come as
-// CONNECT tunnels, handed to an HTTPS listener whose self-signed certificate (for the host the
+// CONNECT tunnels, handed to an HTTPS listener whose self-signed certificate (for the hosts the
 // code names) is made at start with the JDK's keytool and written to a truststore for the app.
 // Usage: java -cp target/classes backend.BackendServer PORT [TRUSTSTORE-FILE]
 package backend;
@@ -23,8 +23,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
-    /** The host of the https calls in the client code. */
-    static final String HTTPS_HOST = "www.service.example";
+    /** The hosts of the https calls in the client code: the certificate names each. */
+    static final String[] HTTPS_HOSTS = {"www.service.example", "www.social.example", "www.server.example",
+        "www.app.example", "www.app-host.example", "www.chatmap.example", "www.chatservice.example",
+        "www.geoapp.example", "www.geoshare.example", "www.mapservice.example", "api.nearby.example",
+        "api.chat.example"};
     private static final String PASSWORD = "backend-stand-in";
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     private static final Pattern UNICODE = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
@@ -69,7 +72,7 @@ public final class BackendServer {
             String file = folder.resolve("server.p12").toString();
             Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-alias", "backend", "-keyalg", "EC", "-keysize", "256", "-validity", "3650",
-                    "-dname", "CN=" + HTTPS_HOST, "-ext", "SAN=dns:" + HTTPS_HOST, "-storetype", "PKCS12",
+                    "-dname", "CN=" + HTTPS_HOSTS[0], "-ext", "SAN=dns:" + String.join(",dns:", HTTPS_HOSTS), "-storetype", "PKCS12",
                     "-keystore", file, "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
             String out = new String(readAll(p.getInputStream()), UTF_8);
             try {
