@@ -201,8 +201,12 @@ public final class BackendServer {
             } else {
                 form(new String(body, UTF_8), p);
             }
-            Object out = backend.serve(path, new Backend.Req(p, file));
-            if (out == null) {
+            // a session id or a password comes only over https: a plain request with one is refused unread
+            boolean plain = !(ex instanceof HttpsExchange) && (p.containsKey("PHPSESSID") || p.containsKey("ps"));
+            Object out = plain ? null : backend.serve(path, new Backend.Req(p, file));
+            if (plain) {
+                send(ex, 403, "A session or a password only over https");
+            } else if (out == null) {
                 System.err.println("backend stand-in: no call " + path);
                 send(ex, 404, "No such call");
             } else if (out instanceof Backend.Reply) {

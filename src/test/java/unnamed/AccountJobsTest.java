@@ -80,7 +80,7 @@ public class AccountJobsTest {
     }
 
     private static String post(String call, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.service.example/v05/" + call).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.service.example/v05/" + call).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
@@ -291,9 +291,9 @@ public class AccountJobsTest {
         AppRunner.stopPolling(app);
         String user = newUser();
         AppRunner.register(user, "secret1");
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(free.getLocalPort()));
         }
         try {
             app.switchScreen((short) 301);
@@ -301,7 +301,7 @@ public class AccountJobsTest {
             AppRunner.command(Command.OK);
             AppRunner.waitFor(() -> app.alertScreen instanceof ProgressScreen && alertShown(app));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         AppRunner.key(-6);
         AppRunner.waitFor(() -> PollTask.initialized && AppStore.pendingSearch != null);

@@ -73,7 +73,7 @@ final class AppRunner {
 
     /** A call to the stand-in backend from outside the app, as another phone makes it: its answer. */
     static String post(String call, String body) {
-        return HttpClient.postText("http://www.service.example/v05/" + call, body, true);
+        return HttpClient.postText("https://www.service.example/v05/" + call, body, true);
     }
 
     /**
@@ -97,7 +97,7 @@ final class AppRunner {
 
     /** Makes an account on the stand-in backend, as another phone would. */
     static void register(String user, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.service.example/v05/register").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.service.example/v05/register").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(("un=" + user + "&v=0.5&ps=" + password).getBytes("UTF-8"));

@@ -43,7 +43,7 @@ public class PhotoJobsTest {
     }
 
     private static byte[] postBytes(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app.example" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes("UTF-8"));
@@ -110,7 +110,7 @@ public class PhotoJobsTest {
                 + "Content-Disposition: form-data; name=\"file\"; filename=\"image.jpg\"\r\n\r\n").getBytes("UTF-8"));
         body.write(png(rgb));
         body.write("\r\n-----------------------------4664151417711--\r\n".getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example/v05/photos/upload_photo").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.app.example/v05/photos/upload_photo").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------4664151417711");
         try (OutputStream out = c.getOutputStream()) {
