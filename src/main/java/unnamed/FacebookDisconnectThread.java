@@ -17,7 +17,8 @@ final class FacebookDisconnectThread extends Thread
         Analytics.track("SocialDisconnect", hashtable);
         owner.setStatus(Resources.disconnectingMessage, false, false);
         String s = null;
-        int i = 0;
+        // a failed request or an answer that is not [0] is an error, not a disconnect
+        int i = -1;
         String s1 = AppStore.pendingSearch;
         String s2 = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_facebook", (new StringBuffer()).append("PHPSESSID=").append(s1).toString(), true);
         

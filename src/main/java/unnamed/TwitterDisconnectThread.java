@@ -17,7 +17,8 @@ final class TwitterDisconnectThread extends Thread
         Analytics.track("SocialDisconnect", hashtable);
         owner.setStatus(Resources.disconnectingMessage, false, false);
         Object obj = null;
-        int i = 0;
+        // a failed request or an answer that is not [0] is an error, not a disconnect
+        int i = -1;
         String s = AppStore.pendingSearch;
         String s2 = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_twitter", (new StringBuffer()).append("PHPSESSID=").append(s).toString(), true);
         

@@ -192,6 +192,30 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void disconnectRefusedForAnEndedSessionShowsAnErrorAndKeepsTheLinks() throws Exception {
+        MainCanvas app = app();
+        for (String network : new String[] {"facebook", "hyves"}) {
+            AppRunner.post("settings/save_" + network, "ui=" + AppStore.account.id + "&r=0");
+        }
+        AppRunner.post("settings/save_twitter", "PHPSESSID=" + AppStore.pendingSearch + "&un=socialtweets");
+        PollTask.pollNow = true;
+        AppRunner.waitFor(() -> AppStore.account.starred && AppStore.account.hidden2 && AppStore.account.visited);
+        // the server ends the session; the phone's poll, which would say so first, has stopped
+        AppRunner.stopPolling(app);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        for (int row = 6; row <= 8; row++) {
+            profileRow(app, row);
+            AppRunner.waitFor(() -> app.alertScreen != null);
+            assertTrue(alert(app), alert(app).startsWith(Resources.errorTitle + "|"));
+            app.closeAlert();
+        }
+        assertTrue(AppStore.account.starred && AppStore.account.hidden2 && AppStore.account.visited);
+        // the next test logs in again
+        PollTask.initialized = false;
+        app.resetSession();
+    }
+
+    @Test
     public void searchFromTheMapFindsABuddyByPartOfTheName() throws Exception {
         MainCanvas app = app();
         AppRunner.post("register", "un=Zoltanfinder&v=0.5&ps=" + PASSWORD);
