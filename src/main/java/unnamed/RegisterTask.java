@@ -94,7 +94,7 @@ public final class RegisterTask extends FormScreen {
             this.running = false;
             return;
         }
-        if (checkInvalidChars(enteredName)) {
+        if (checkInvalidChars(enteredPassword)) {
             this.running = false;
             return;
         }

@@ -136,6 +136,14 @@ public class AccountJobsTest {
         // OK on the refusal gives the form back for another try
         AppRunner.key(-6);
         assertTrue(app.display.getCurrent() instanceof RegisterTask);
+        // the password takes letters and digits only, as the name does
+        AppRunner.type(0, "abcd");
+        AppRunner.type(1, "pass&1");
+        AppRunner.type(2, "pass&1");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> alertShown(app));
+        assertTrue(alertText(app), alertText(app).contains(Resources.invalidCharsText + "&"));
+        AppRunner.key(-6);
 
         String taken = newUser();
         AppRunner.register(taken, "secret1");
@@ -173,6 +181,19 @@ public class AccountJobsTest {
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> app.mainScreen instanceof HomeScreen && AppStore.pendingSearch != null);
         AppStore.fontSize = 3;
+        assertEquals(user, AppStore.account.name);
+    }
+
+    @Test
+    public void passwordWithSignsLogsIn() throws Exception {
+        MainCanvas app = app();
+        String user = newUser();
+        // made on another phone: the stand-in reads "pa&ss+1"
+        AppRunner.register(user, "pa%26ss+1");
+        app.switchScreen((short) 301);
+        fillLoginForm(app, user, "pa&ss+1");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized && AppStore.pendingSearch != null);
         assertEquals(user, AppStore.account.name);
     }
 
