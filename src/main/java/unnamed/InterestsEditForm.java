@@ -73,7 +73,7 @@ public final class InterestsEditForm extends FormScreen {
         } else {
             app.clearFormScreen();
         }
-        app.setStatus(Resources.savedMessage, true, false);
+        app.setStatus(Resources.savingText, false, false);
         String text = getText2(0);
         settings.nameText = text == null ? " " : text;
         text = getText2(1);
@@ -99,15 +99,18 @@ public final class InterestsEditForm extends FormScreen {
             final JsonObject json = new JsonObject(response);
             switch (json.getInt("r")) {
                 case -1:
+                    app.clearStatus(Resources.savingText, false);
+                    app.switchScreen((short) 204);
                     return;
                 case -2:
-                    return;
+                    break;
                 default:
                     InterestsListForm.needsRefresh = true;
+                    app.setStatus(Resources.savedMessage, true, false);
                     break;
             }
         } catch (Exception e) {
         }
-        app.clearStatus(Resources.savedMessage, true);
+        app.clearStatus(Resources.savingText, true);
     }
 }

@@ -176,6 +176,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void interestsSavedAfterTheSessionEndedAskForALoginAndAreNotCalledSaved() throws Exception {
+        MainCanvas app = login("interestlate");
+        settingsRow(app, 1, 4);
+        AppRunner.waitFor(() -> app.formScreen instanceof InterestsEditForm);
+        // the server ends the session; the phone's poll, which would say so first, has stopped
+        AppRunner.stopPolling(app);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        AppRunner.type(0, "value0");
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.alertScreen instanceof ResetScreen && app.display.getCurrent() == app);
+        assertFalse(Resources.savedMessage.equals(AppStore.filterText));
+        AppRunner.key(-6);
+        AppRunner.waitFor(() -> AppStore.pendingSearch == null);
+    }
+
+    @Test
     public void undercoverUserIsNotOnOthersMapsAndPrivacyIsSaved() throws Exception {
         MainCanvas app = login("privacyuser");
         AppRunner.register("privacyother", PASSWORD);
