@@ -74,7 +74,7 @@ public final class InterestsListForm extends ScrollList {
                     Layout.screenWidth - listMiddle - 3, Fonts.captionFont, Integer.MAX_VALUE, 0, false);
         }
         if (titleList == null) titleList = new Vector(Resources.infoLabels.length);
-        for (int i = 0; i < titleList.size(); i++) {
+        for (int i = 0; i < itemRows.length; i++) {
             for (int j = 0; j < itemRows[i].size(); j++) {
                 items.addElement(itemRows[i].elementAt(j));
             }

@@ -58,6 +58,9 @@ public final class SmsRegisterTask extends BuddyListForm
 			status = AppUtil.sendSms(msisdn.getString("pc"), msisdn.getString("boc"));
 			if (status == 0 && AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
 				app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+			} else if (status == 0 && AppStore.rotating) {
+				// sent on the wizard's last step: the wizard ends here, as it does after a failure
+				app.finishWizard();
 			} else if (status > 0) {
 				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
 					app.showAlertKind(Resources.smsUnavailableText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
