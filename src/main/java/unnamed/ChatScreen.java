@@ -85,6 +85,7 @@ public final class ChatScreen extends ListScreen {
 					int status;
 					if ((status = response.getInt(0)) == -1) {
 						this.controller.clearStatus(Resources.loadingMessage, false);
+						this.controller.busy = false;
 						this.controller.switchScreen((short) 204);
 						break load;
 					}

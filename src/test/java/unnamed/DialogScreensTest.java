@@ -89,6 +89,21 @@ public class DialogScreensTest {
     }
 
     @Test
+    public void chatOpenedOnAnEndedSessionGivesTheKeysBack() throws Exception {
+        logIn();
+        AppStore.currentItem = new ChatSession(new Integer(1));
+        // the chat's own call, not a poll, meets the ended session
+        AppRunner.stopPolling(canvas);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        canvas.switchScreen((short) 105);
+        AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen && MainCanvas.activeLayer == 1);
+        AppRunner.waitFor(() -> !canvas.busy);
+        key(-6);
+        canvas.clearFormScreen();
+        canvas.closeSubAndRefresh();
+    }
+
+    @Test
     public void leaveAllChatsEmptiesTheChatList() throws Exception {
         logIn();
         for (int i = 0; i < 2; i++) {
