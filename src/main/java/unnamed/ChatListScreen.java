@@ -82,7 +82,10 @@ public final class ChatListScreen extends TabScreen
 
                 }
             }
-            catch(Exception _ex) { }
+            catch(Exception _ex)
+            {
+                controller.showAlert(Resources.genericError, Resources.errorTitle);
+            }
 
             tabs[selectedTab].items = AppStore.sortedLocations();
             tabs[selectedTab].buildItems();

@@ -76,7 +76,9 @@ public final class ChatSender extends FormScreen {
                 if (recipResult == 0) {
                     String body3 = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
                         new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
-                    new JsonObject(body3);
+                    if (new JsonObject(body3).getInt("r") != 0) {
+                        throw new Exception(body3);
+                    }
                     ChatSession chat = new ChatSession(chatId);
                     now = System.currentTimeMillis() / 1000L;
                     String[] parts = AppUtil.formatDateTimeParts(now, AppUtil.secondsUnit, '.', ':');
@@ -87,8 +89,16 @@ public final class ChatSender extends FormScreen {
                     AppStore.locationItems.put(chatId, chat);
                     app.setStatus(Resources.sentText, true, true);
                 }
+                else {
+                    throw new Exception(body2);
+                }
+            }
+            else {
+                throw new Exception(body);
             }
         } catch (Exception ex) {
+            app.clearStatus(Resources.sendingText, true);
+            app.showAlert(Resources.genericError, Resources.errorTitle);
         } finally {
             AppStore.recipientNames = null;
             AppStore.recipientIds = null;
@@ -121,6 +131,8 @@ public final class ChatSender extends FormScreen {
                 app.setStatus(Resources.sentText, true, true);
             }
         } catch (Exception ex) {
+            app.clearStatus(Resources.sendingText, true);
+            app.showAlert(Resources.genericError, Resources.errorTitle);
             return;
         } finally {
             app.busy = false;

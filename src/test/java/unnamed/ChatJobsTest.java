@@ -212,6 +212,21 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void messageToAUserWhoTakesNoneSaysItFailed() throws Exception {
+        MainCanvas app = app();
+        String[] pal = phone("nonepal");
+        // the user takes messages from no one: the server adds no recipient to the new chat
+        AppRunner.post("settings/set_status", "PHPSESSID=" + pal[1] + "&ss=1&pv=2");
+        AppStore.currentItem = new Waypoint(Integer.valueOf(pal[0]), "nonepal", 1);
+        OptionList.handleAction(app, (short) 12);
+        form(app, "Anyone there?", 0);
+        AppRunner.waitFor(() -> app.alertScreen != null && !app.busy);
+        assertEquals(Resources.errorTitle, app.alertScreen.title);
+        assertFalse(Resources.sendingText.equals(AppStore.filterText));
+        app.closeAlert();
+    }
+
+    @Test
     public void replyGoesToTheChatAndForwardQuotesTheLastMessage() throws Exception {
         MainCanvas app = app();
         String[] pal = phone("replypal");

@@ -104,6 +104,46 @@ public class DialogScreensTest {
     }
 
     @Test
+    public void chatListAndReplyThatCannotReachTheServerSaySo() throws Exception {
+        logIn();
+        int chat = new JsonObject(AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch)).getInt("r");
+        int chats = new JsonArray(AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0"))
+                .getJSONArray(1).length();
+        // the poll would take the retry dialog
+        AppRunner.stopPolling(canvas);
+        String port = System.getProperty("https.proxyPort");
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(free.getLocalPort()));
+        }
+        try {
+            canvas.switchScreen((short) 4);
+            cancelRetryAndSeeTheError();
+            AppStore.currentItem = new ChatSession(new Integer(chat));
+            ChatSender.mode = 2;
+            canvas.switchScreen((short) 303);
+            AppRunner.waitFor(() -> canvas.formScreen instanceof ChatSender);
+            AppRunner.type(0, "Hello?");
+            AppRunner.command(canvas.formScreen.commandTypes[0]);
+            cancelRetryAndSeeTheError();
+            assertFalse(Resources.sendingText.equals(AppStore.filterText));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        // the list loads when it opens again
+        canvas.switchScreen((short) 4);
+        AppRunner.waitFor(() -> AppStore.locationItems.size() == chats);
+        AppRunner.post("chats/leave", "PHPSESSID=" + AppStore.pendingSearch + "&ci=" + chat);
+    }
+
+    /** Cancels the retry dialog of a call that cannot reach the server; the job then says that it failed. */
+    private static void cancelRetryAndSeeTheError() throws Exception {
+        AppRunner.waitFor(() -> canvas.alertScreen instanceof ProgressScreen && MainCanvas.activeLayer == 1);
+        key(-7);
+        AppRunner.waitFor(() -> canvas.alertScreen != null && Resources.errorTitle.equals(canvas.alertScreen.title));
+        canvas.closeAlert();
+    }
+
+    @Test
     public void leaveAllChatsEmptiesTheChatList() throws Exception {
         logIn();
         for (int i = 0; i < 2; i++) {
