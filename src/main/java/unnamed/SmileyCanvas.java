@@ -32,6 +32,9 @@ public final class SmileyCanvas extends Canvas
         if(rows * (Layout.tileSize + margin) > Layout.screenHeight || columns * (Layout.tileSize + margin) > Layout.screenWidth)
         {
             columns = Layout.screenWidth / (Layout.tileSize + margin) - 1;
+            // every row is full, as drawing and the wrap-around moves expect
+            while(smileyCodes.length % columns != 0)
+                columns--;
             rows = smileyCodes.length / columns;
         }
         visibleRows = (Layout.screenHeight - Layout.bottomBarHeight) / (Layout.tileSize + margin) - 2;
