@@ -109,7 +109,7 @@ public final class AvatarDownloader extends Thread
                     while ((incomingValue != length) && (readCount != -1))
                     {
                         readCount = in.read(responseData, incomingValue, length - incomingValue);
-                        incomingValue += readCount;
+                        if (readCount != -1) incomingValue += readCount;
                     }
                 }
                 else

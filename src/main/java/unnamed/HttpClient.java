@@ -262,10 +262,10 @@ public final class HttpClient {
 					buf = new byte[contentLength];
 					bytesRead = 0;
 					// Stops when the buffer is full or the stream ends; at end of stream read
-					// returns -1, which is added to totalReceived.
+					// returns -1, which is not counted.
 					while (totalReceived != contentLength && bytesRead != -1) {
 						bytesRead = in.read(buf, totalReceived, contentLength - totalReceived);
-						totalReceived = totalReceived + bytesRead;
+						if (bytesRead != -1) totalReceived = totalReceived + bytesRead;
 					}
 					listener.reset();
 					
