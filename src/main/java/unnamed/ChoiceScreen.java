@@ -116,7 +116,7 @@ public final class ChoiceScreen extends ListScreen {
         // Clamps the selection after the list shrinks. For example, with 4 items and 5 visible
         // rows the selection becomes 3 and the offset 0. An empty list gives a selection of -1.
         if (this.scrollOffset > this.itemCount2
-                || this.selectedIndex > this.itemCount2) {
+                || this.selectedIndex >= this.itemCount2) {
             this.selectedIndex = this.itemCount2 - 1;
             this.scrollOffset = Math.max(this.selectedIndex
                     - this.visibleRows + 1, 0);

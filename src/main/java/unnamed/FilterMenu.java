@@ -695,12 +695,11 @@ public final class FilterMenu extends ListScreen
         }
         else
         {
-            // The last group scans up to itemCount, which is set in paint. Before the first paint
-            // it is whatever the parent class holds.
+            // The last group scans up to the end of the rows.
             int idx = startIdx;
             PersistentListItem item;
 
-            while (idx < itemCount)
+            while (idx < rows.size())
             {
                 item = (PersistentListItem) rows.elementAt(idx);
 

@@ -140,9 +140,9 @@ public final class HomeScreen extends TabScreen {
         app.working = true;
         tabs[1].active = true;
         loadPending = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
+        tabs[1].active = false;
         if (loadPending) {
             AppStore.visibleItems = AppStore.sortMembers();
-            tabs[1].active = false;
             app.refreshScreens();
         }
         app.working = false;

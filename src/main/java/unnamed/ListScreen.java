@@ -120,7 +120,6 @@ public class ListScreen extends TextPanel {
         // Draw the items if we have any...
         if (items != null) {
             itemCount = items.length;
-            drawItems(g);
             // The scroll bar is drawn only when items exceed the visible rows and the panel is
             // active.
             if (this.itemCount > this.visibleRows) {
@@ -143,6 +142,7 @@ public class ListScreen extends TextPanel {
                 // scrolled.
                 this.scrollOffset = 0;
             }
+            drawItems(g);
         }
         
         // If we have any status notes.

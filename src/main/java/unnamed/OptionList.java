@@ -286,7 +286,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 9: {
                 array[0] = Resources.sendLabel;
-                array[1] = Images.locationPins;
+                array[1] = Images.locationPins[0];
                 array[2] = Images.emptyOverlay;
                 return array;
             }

@@ -535,7 +535,7 @@ public final class SettingsMenu extends TabScreen {
                 this.currentNode.highlighted = true;
                 int nodeRow;
                 if ((nodeRow = this.currentNode.rowNumber) >= this.rowsPerPage) {
-                    int skipRow = nodeRow - this.rowsPerPage;
+                    int skipRow = nodeRow - this.rowsPerPage + 1;
                     this.topNode = this.rootNode.findByRow(skipRow < 0 ? 0 : skipRow);
                 }
 
@@ -564,7 +564,7 @@ public final class SettingsMenu extends TabScreen {
                         this.currentNode.highlighted = true;
                         // Moving down past the last node wraps to row 0. In that case focus goes
                         // back to the header and the view resets to the root.
-                        if (this.currentNode.rowNumber > this.topNode.rowNumber + this.rowsPerPage) {
+                        if (this.currentNode.rowNumber >= this.topNode.rowNumber + this.rowsPerPage) {
                             this.topNode = this.topNode.nextNode();
                         } else if (this.currentNode.rowNumber == 0) {
                             this.topNode = this.rootNode;

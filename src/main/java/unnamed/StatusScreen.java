@@ -276,11 +276,12 @@ public final class StatusScreen extends TabBar {
 		boolean boolean1 = false;
 		switch (selectedTab) {
             case 0:
-                // Skips disabled rows and relies on at least one enabled row existing, or the loop
-                // never ends; it also assumes selectedRow stays within the arrays.
+                // Skips disabled rows, one round at most, so a tab with no enabled row does not
+                // hang; it also assumes selectedRow stays within the arrays.
+                int tries = rowCount2;
                 do {
                     boolean1 = super.moveDown();
-                } while (!rowEnabled[selectedIndex]);
+                } while (!rowEnabled[selectedIndex] && --tries > 0);
                 selectLabelSet();
                 break;
         }
@@ -292,9 +293,10 @@ public final class StatusScreen extends TabBar {
 		boolean boolean1 = false;
 		switch (selectedTab) {
             case 0:
+                int tries = rowCount2;
                 do {
                     boolean1 = super.moveUp();
-                } while (!rowEnabled[selectedIndex]);
+                } while (!rowEnabled[selectedIndex] && --tries > 0);
                 selectLabelSet();
                 break;
         }

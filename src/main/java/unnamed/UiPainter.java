@@ -928,6 +928,8 @@ public final class UiPainter {
                     textItem.append(", ");
                 }
                 textItem.append(inputItem.hint);
+            }
+            if (textItem.length() > 0) {
                 itemText = textItem.toString();
             } else {
                 itemText = Resources.captionPrefix + ": " +

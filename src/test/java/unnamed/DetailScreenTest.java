@@ -57,6 +57,15 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void placeCardShowsItsPostcodeWithoutACity() {
+        ItemData place = new ItemData(new Integer(9004), "place", 3);
+        place.caption = "1012 JS";
+        place.hint = "";
+        String shown = AppRunner.shownText(g -> UiPainter.drawListEntry(g, place, 0, true, 0));
+        assertTrue(shown, shown.contains("1012 JS"));
+    }
+
+    @Test
     public void croppedSnapshotIsUploadedAndOpensLargeOnThePhotoPage() throws Exception {
         AppStore.currentItem = AppStore.account;
         canvas.switchScreen((short) 101);

@@ -182,6 +182,66 @@ public class DialogScreensTest {
     }
 
     @Test
+    public void pickerShowsTheShorterListAndSelectsInIt() {
+        Vector nearby = MapRenderer.nearbyObjects;
+        MapRenderer.nearbyObjects = new Vector();
+        for (int i = 0; i < 12; i++) {
+            MapRenderer.nearbyObjects.addElement(new Waypoint(new Integer(950 + i), "Near" + i, 2));
+        }
+        try {
+            canvas.closeAlert();
+            canvas.switchScreen((short) 123);
+            ChoiceScreen picker = (ChoiceScreen) canvas.subScreen;
+            // scrolled down three rows, the fifth row selected; the map moves and six are left
+            picker.scrollOffset = 3;
+            picker.selectedIndex = 4;
+            for (int i = 0; i < 6; i++) {
+                MapRenderer.nearbyObjects.removeElementAt(0);
+            }
+            canvas.refreshScreens();
+            String shown = AppRunner.shownText(picker::paint);
+            for (int i = 6; i < 12; i++) {
+                assertTrue(shown, shown.contains("Near" + i));
+            }
+            // the last row selected, then one fewer: the new last row is selected
+            picker.selectedIndex = 5;
+            MapRenderer.nearbyObjects.removeElementAt(0);
+            canvas.refreshScreens();
+            assertEquals(4, picker.selectedIndex);
+        } finally {
+            MapRenderer.nearbyObjects = nearby;
+            canvas.closeSubAndRefresh();
+        }
+    }
+
+    @Test
+    public void sendRowOfAMenuShowsTheLocationPin() {
+        OptionList menu = new OptionList(canvas, 0, new short[] {9}, null, Resources.optionsTitle);
+        assertNotNull(AppRunner.shownAt(AppRunner.shown(menu::paint), Images.locationPins[0]));
+    }
+
+    @Test
+    public void localisationWithNoRowToChooseTakesTheKeys() throws Exception {
+        boolean busy = AppStore.busy;
+        boolean gps = AppStore.useTimeLimit;
+        // no cell id and no GPS: every row of the first tab is off
+        AppStore.busy = true;
+        AppStore.useTimeLimit = false;
+        try {
+            canvas.closeAlert();
+            canvas.switchScreen((short) 113);
+            AppRunner.key(canvas.getKeyCode(Canvas.DOWN));
+            java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
+            AppRunner.display().getDisplay().callSerially(taken::countDown);
+            AppRunner.waitFor(() -> taken.getCount() == 0);
+        } finally {
+            AppStore.busy = busy;
+            AppStore.useTimeLimit = gps;
+            canvas.closeSubAndRefresh();
+        }
+    }
+
+    @Test
     public void refreshIntervalIsChosenAndSaved() {
         AppStore.updateIntervalIndex = 0;
         canvas.closeAlert();
@@ -219,6 +279,25 @@ public class DialogScreensTest {
         Resources.loadLanguage(0);
         AppStore.initialMode = 0;
         AppStore.saveSettings();
+    }
+
+    @Test
+    public void mapFilterStartsWithTheLastGroupUncheckedWhileItsCategoryIsOff() throws Exception {
+        logIn();
+        // the stand-in's two categories, each under its own heading: the last is the last group
+        AppRunner.waitFor(() -> AppStore.feeds.size() == 2);
+        PersistentListItem last = (PersistentListItem) AppStore.feeds.lastElement();
+        AppStore.readIds.remove(last.itemId);
+        AppStore.hiddenFlags = null;
+        try {
+            canvas.closeAlert();
+            canvas.switchScreen((short) 112);
+            assertFalse(AppStore.hiddenFlags[AppStore.hiddenFlags.length - 1]);
+        } finally {
+            AppStore.readIds.put(last.itemId, last.itemId);
+            AppStore.hiddenFlags = null;
+            canvas.closeSubAndRefresh();
+        }
     }
 
     @Test

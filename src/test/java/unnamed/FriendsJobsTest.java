@@ -175,6 +175,27 @@ public class FriendsJobsTest {
     }
 
     @Test
+    public void peopleTabLoadsAgainAfterALoadThatCameToNothing() throws Exception {
+        MainCanvas app = login("peopleretry");
+        phone("retrystranger", 52.37287, 4.89355);
+        AppRunner.stopPolling(app);
+        HomeScreen home = friends(app);
+        HomeScreen.loadPending = false;
+        // a load of people nearby already under way: the tab's own load comes to nothing
+        ServerApi.publicUsersBusy = true;
+        try {
+            AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+            AppRunner.waitFor(() -> !home.worker.isAlive());
+        } finally {
+            ServerApi.publicUsersBusy = false;
+        }
+        // to the buddies and back to the people: now they load
+        AppRunner.key(app.getKeyCode(Canvas.LEFT));
+        AppRunner.key(app.getKeyCode(Canvas.RIGHT));
+        AppRunner.waitFor(() -> listed(home.tabs[1].items, "retrystranger"));
+    }
+
+    @Test
     public void afterAPageTurnTheListScrollsWithTheSelectionToItsLastRow() throws Exception {
         MainCanvas app = login("longlistowner");
         int rows = Layout.rowBaseHeight + 2;

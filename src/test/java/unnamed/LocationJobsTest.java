@@ -196,6 +196,56 @@ public class LocationJobsTest {
         }
     }
 
+    /** The lowest text that the screen draws above the soft-key bar, and the focused tree row's label. */
+    private static String[] lowestAndFocused(SettingsMenu screen) throws Exception {
+        Field node = SettingsMenu.class.getDeclaredField("currentNode");
+        Field label = OptionNode.class.getDeclaredField("label");
+        node.setAccessible(true);
+        label.setAccessible(true);
+        String lowest = null;
+        int lowestY = -1;
+        for (Object o : AppRunner.shown(screen::paint)) {
+            if (o instanceof String) {
+                String text = (String) o;
+                int y = Integer.parseInt(text.substring(text.lastIndexOf(',') + 1));
+                if (y >= lowestY && y <= Layout.screenHeight - Layout.bottomBarHeight) {
+                    lowestY = y;
+                    lowest = text.substring(0, text.lastIndexOf('@'));
+                }
+            }
+        }
+        return new String[] {lowest, (String) label.get(node.get(screen))};
+    }
+
+    @Test
+    public void categoryTreeShowsTheFocusedRow() throws Exception {
+        AppStore.fontScale = 2;
+        app.closeAlert();
+        app.switchScreen((short) 3);
+        SettingsMenu screen = (SettingsMenu) app.mainScreen;
+        try {
+            // the tree ("Expand groups", six rows a page under it): down onto the seventh row,
+            // then up to the header and up again onto the last row; the focused row is shown
+            screen.tabs[2].selectedIndex = 0;
+            AppRunner.key(-6);
+            for (int i = 0; i < 7; i++) {
+                AppRunner.key(app.getKeyCode(Canvas.DOWN));
+            }
+            String[] shown = lowestAndFocused(screen);
+            assertEquals(shown[1], shown[0]);
+            for (int i = 0; i < 8; i++) {
+                AppRunner.key(app.getKeyCode(Canvas.UP));
+            }
+            shown = lowestAndFocused(screen);
+            assertEquals(shown[1], shown[0]);
+            // down wraps to the header, where the groups collapse again
+            AppRunner.key(app.getKeyCode(Canvas.DOWN));
+            AppRunner.key(-6);
+        } finally {
+            AppStore.fontScale = 0;
+        }
+    }
+
     @Test
     public void addressFormFindsTheAddressOrShowsTheError() throws Exception {
         AppStore.fontScale = 0;
