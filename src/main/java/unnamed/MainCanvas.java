@@ -502,7 +502,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             break;
                         case 118:
                             // Without useTimeLimit, code 118 creates no screen and subScreen stays
-                            // null when startWorker() is called.
+                            // null, so no sub screen is shown.
                             if (AppStore.useTimeLimit) {
                                 this.subScreen = new GpsFrequencyItem(this);
                             }
@@ -532,7 +532,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                             break;
                     }
                 }
-                this.subScreen.startWorker();
+                if (this.subScreen != null) {
+                    this.subScreen.startWorker();
+                }
                 updateDisplay();
             }
         } else if (screenCode < 300) {
@@ -618,9 +620,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                     break;
             }
 
-            // Codes with no case here, or 215 when it only shows an alert, leave alertScreen as
-            // the previous value or null before startWorker() is called.
-            this.alertScreen.startWorker();
+            // Codes with no case here leave alertScreen null, so no alert is shown; 215 when it
+            // only shows an alert leaves that alert.
+            if (this.alertScreen != null) {
+                this.alertScreen.startWorker();
+            }
             updateDisplay();
         } else if (screenCode < 400) {
             // Forms are shown in place of this canvas, so the map is paused while one is open.

@@ -57,6 +57,25 @@ public class ControllerSwitchTest {
     }
 
     @Test
+    public void codesWithoutAScreenLeaveTheLayersBelowShown() {
+        canvas.switchScreen((short) 9);
+        canvas.closeAlert();
+        String session = AppStore.pendingSearch;
+        AppStore.pendingSearch = "session";
+        try {
+            canvas.switchScreen((short) 114);
+            canvas.switchScreen((short) 107);
+            assertNull(canvas.subScreen);
+            canvas.switchScreen((short) 219);
+            assertNull(canvas.alertScreen);
+            assertEquals(MenuScreen.class, canvas.mainScreen.getClass());
+            assertEquals(5, MainCanvas.activeLayer);
+        } finally {
+            AppStore.pendingSearch = session;
+        }
+    }
+
+    @Test
     public void networkCodeWithoutSessionShowsOfflineAlert() {
         AppStore.pendingSearch = null;
         canvas.switchScreen((short) 9);
