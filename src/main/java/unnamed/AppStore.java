@@ -952,9 +952,11 @@ public final class AppStore {
       RecordStore store;
       if ((store = RecordStore.openRecordStore("Nulaz_VERSION", true, 0, true)).getNumRecords() == 0) {
         store.addRecord(bytes, 0, bytes.length);
+        store.closeRecordStore();
         return;
       }
       store.setRecord(1, bytes, 0, bytes.length);
+      store.closeRecordStore();
       return;
     } catch (Exception e) {
       return;

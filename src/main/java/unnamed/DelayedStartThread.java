@@ -14,9 +14,9 @@ final class DelayedStartThread extends Thread {
 	 * @param app
 	 */
 	public final void launch(MainCanvas app) {
-		// The thread starts before app is assigned; run reads app only after its 5 s sleep.
-		super.start();
+		// app is assigned before the thread starts, so run sees it.
 		this.app = app;
+		super.start();
 	}
 	
 	public final void run() {

@@ -37,6 +37,7 @@ public final class PersistentListItem extends MapObject {
 		} catch(Exception e){
 		}
 		this.registerInSlot();
+		this.recordId = record;
 	}
 
 	public final void save(final RecordStore store) {

@@ -318,6 +318,9 @@ public class Resources {
 
     public static int detectLanguage() {
         String locale = System.getProperty("microedition.locale");
+        if (locale == null) {
+            return 0;
+        }
         if (locale.indexOf("-") > 0) {
             locale = locale.substring(0, locale.indexOf("-"));
         } else if (locale.indexOf("_") > 0) {
@@ -376,7 +379,7 @@ public class Resources {
             tmp.append(new StringBuffer().append(prefix).append(value).toString());
             tmp.append(template.substring(idx + placeholder.length(), template.length()));
             template = tmp.toString();
-            searchFrom = idx + placeholder.length();
+            searchFrom = idx + value.length();
         }
         return template;
     }

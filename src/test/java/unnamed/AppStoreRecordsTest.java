@@ -166,6 +166,25 @@ public class AppStoreRecordsTest {
     }
 
     @Test
+    public void categoriesLoadedFromTheStoreAreSavedInPlace() throws Exception {
+        LayoutConstants.init();
+        Images.loadImages();
+        AppStore.buildFilterMenu();
+        AppStore.userId = "anna";
+        AppStore.feeds = new Vector();
+        AppStore.feeds.addElement(new PersistentListItem(new Integer(7), 1, "Museums", "museums"));
+        AppStore.saveFeedList(true);
+
+        // a new start loads them; a change of the selection saves them again
+        AppStore.buildFilterMenu();
+        assertTrue(AppStore.loadFeeds());
+        AppStore.saveFeedList(false);
+        RecordStore store = RecordStore.openRecordStore("Nulaz_FEEDS", false);
+        assertEquals(2, store.getNumRecords());
+        store.closeRecordStore();
+    }
+
+    @Test
     public void versionMismatchResetsTheSettings() throws Exception {
         AppStore.textSize = 40;
         AppStore.saveSettings();

@@ -43,6 +43,18 @@ public class ResourcesTextTest {
     }
 
     @Test
+    public void deviceWithoutALocaleGetsTheFirstLanguage() {
+        String locale = System.clearProperty("microedition.locale");
+        try {
+            assertEquals(0, Resources.detectLanguage());
+        } finally {
+            if (locale != null) {
+                System.setProperty("microedition.locale", locale);
+            }
+        }
+    }
+
+    @Test
     public void setLanguageByCodeLoadsListedCodesOnly() {
         AppStore.initialMode = 5;
         Resources.yesLabel = null;
