@@ -72,7 +72,7 @@ public final class AdvertBanner implements Runnable {
 		this.bannerWidth = sizes[i];
 		this.bannerSize = sizes[i + 1];
 		this.buffer = Image.createImage(this.bannerWidth, this.bannerSize + Fonts.plainFont.getHeight() * 2);
-		this.fallbackImage = this.buffer;
+		this.fallbackImage = Image.createImage(this.bannerWidth, this.bannerSize + Fonts.plainFont.getHeight() * 2);
 		Graphics g = this.fallbackImage.getGraphics();
 		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerSize + Fonts.plainFont.getHeight() * 2) >> 1, 3);
 		this.imageHeight = this.fallbackImage.getHeight();

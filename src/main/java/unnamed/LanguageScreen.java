@@ -44,8 +44,8 @@ public final class LanguageScreen extends ListScreen {
     public final void onHide() {
         if (this.languageChanged) {
             final Hashtable hashtable = new Hashtable();
-            // The lookup is by AppStore.initialMode, not by the newly chosen row.
-            hashtable.put("Choice", Resources.languageNames[AppStore.initialMode]);
+            // The chosen language; its row is its index, as languageIndexes runs 0, 1, 2, ...
+            hashtable.put("Choice", Resources.languageNames[currentLanguage]);
             Analytics.logEvent("LanguageChange", hashtable);
         }
 

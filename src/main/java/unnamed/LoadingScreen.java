@@ -31,7 +31,7 @@ public class LoadingScreen extends TextPanel {
 
         // Maps the position onto the track; position 0 puts the thumb half a free track width past
         // barX.
-        int actualPos = Layout.barX + barPosition * (Layout.barWidth - Layout.thumbWidth) / 100;
+        int actualPos = Layout.barX + (barPosition + 50) * (Layout.barWidth - Layout.thumbWidth) / 100;
 
         UiPainter.fillColorRect(g, actualPos, Layout.barY, Layout.thumbWidth, Layout.barHeight, 0);
         UiPainter.fillColorRect(g, actualPos - 1, Layout.barY - 1, Layout.thumbWidth - 2, Layout.barHeight - 2, 0);
