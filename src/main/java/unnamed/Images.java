@@ -281,7 +281,7 @@ public final class Images
     {
         if (angle < 0.0) angle += 360.0; // Just to make sure...
         int portion = (int)angle / 3; // Now 0 - 120
-        int index = portion / 10; // Range 0 - 11
+        int index = portion / 10 % 12; // Range 0 - 11, 360 is 0
         return arrowsTopRow[index];
     }
 
@@ -289,7 +289,7 @@ public final class Images
     {
         if (angle < 0.0) angle += 360.0; // Just to make sure...
         int portion = (int)angle / 3; // Now 0 - 120
-        int index = portion / 10; // Range 0 - 11
+        int index = portion / 10 % 12; // Range 0 - 11, 360 is 0
         return arrowsBottomRow[index];
     }
 

@@ -48,5 +48,8 @@ public class ImagesLoadTest {
             assertEquals(arrow.getWidth(), arrow.getHeight());
             assertNotNull(Images.getBottomArrow(angle));
         }
+        // 360, and a bearing a hair below 0 that adding 360 rounds to 360, point north as 0 does
+        assertEquals(Images.getTopArrow(0), Images.getTopArrow(360));
+        assertEquals(Images.getBottomArrow(0), Images.getBottomArrow(-1e-15));
     }
 }
