@@ -658,9 +658,9 @@ public final class AppUtil {
             // Truncates to five decimals, so the example gives 48.1173.
             return Double.parseDouble(text.substring(0, Math.min(text.length(), text.indexOf(".") + 6)));
         } catch (StringIndexOutOfBoundsException e) {
-            // Input without at least two digits before a dot makes the substring fail and returns
-            // 40.
-            return 40;
+            // Input without at least two digits before a dot makes the substring fail; the caller
+            // gets the error, not a made-up coordinate.
+            throw e;
         }
     }
 

@@ -21,9 +21,8 @@ public final class NmeaParser {
 		try {
 			if (data.indexOf("$GPGGA") != -1) {
 				sentenceStart = sentence.indexOf("$GPGGA");
-				// Searches from the start of the data, so the first comma found may come before
-				// this sentence's tag if the data holds several sentences.
-				fieldPos = sentence.indexOf(',') + 1;
+				// Searches from this sentence's tag, so an earlier sentence in the data is skipped.
+				fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 				
 				nextField();
 				if (Double.isNaN(position.minLat)) 
@@ -48,8 +47,9 @@ public final class NmeaParser {
 			}
 			
 			if (updated == false && data.indexOf("$GPRMC") != -1) {
-				// Continues from the cursor left by the last field read, without moving to the RMC
-				// tag first.
+				// Moves to the RMC tag first, as the cursor may be left from another sentence or call.
+				sentenceStart = sentence.indexOf("$GPRMC");
+				fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 				nextField();
 				if (nextField().equals("A")) {
 					if (Double.isNaN(position.minLat)) 
@@ -68,7 +68,7 @@ public final class NmeaParser {
 			if (data.indexOf("$GPVTG") != -1) {
 				if (Float.isNaN(position.maxLon)) {
 					sentenceStart = sentence.indexOf("$GPVTG");
-					fieldPos = sentence.indexOf(',') + 1;
+					fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 					
 					nextField();
 					nextField();
@@ -83,9 +83,8 @@ public final class NmeaParser {
 			}
 			
 			if (data.indexOf("$GPGSV") != -1) {
-				// Starts the search from the current field position so earlier sentences are
-				// skipped.
-				sentenceStart = sentence.indexOf("$GPGSV", fieldPos);
+				// Starts at the first GSV sentence, wherever the cursor was left.
+				sentenceStart = sentence.indexOf("$GPGSV");
 				fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 				
 				int n_messages = Integer.parseInt(nextField());
@@ -132,7 +131,7 @@ public final class NmeaParser {
 			if ("".equals(position.subtitle) || "".equals(position.title)) {
 				if (data.indexOf("$GPRMA") != -1) { 
 					sentenceStart = sentence.indexOf("$GPRMA");
-					fieldPos = sentence.indexOf(',') + 1;
+					fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 					
 					nextField();
 					nextField();
