@@ -112,8 +112,8 @@ public final class TileDownloader extends Thread {
 
                 postData.append("&x=");
 
-                // Counts loaded tiles anywhere in the array. The read loop below starts at this
-                // index, so responses line up with tiles only when the loaded tiles come first.
+                // Counts loaded tiles anywhere in the array. The read loop below skips them too,
+                // so the responses line up with the tiles asked for.
                 this.skippedCount = 0;
                 for (int i = 0; i < this.tileCount; i++) {
                     if (!this.tiles[i].loaded) {
@@ -163,8 +163,9 @@ public final class TileDownloader extends Thread {
                         // We only need one BAOS since we'll reset it each time
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                        // Start after the tiles that were already loaded
-                        for (int i = this.skippedCount ; running && i < this.tileCount; i++) {
+                        // Skip the tiles that were already loaded, as the request did
+                        for (int i = 0; running && i < this.tileCount; i++) {
+                            if (tiles[i].loaded) continue;
                             baos.reset();
 
                             // Read the byte array size
@@ -196,7 +197,7 @@ public final class TileDownloader extends Thread {
 
                             if (running) {
                                 // Skip up to the trailing 'L' terminator
-                                if (arr[size - 1] != 'L') {
+                                if (size == 0 || arr[size - 1] != 'L') {
                                     while (running) {
                                         int x = input.read();
                                         AppStore.unreadCount++;

@@ -136,6 +136,18 @@ public class MapJobsTest {
         AppRunner.waitFor(() -> tilesStored() == 9);
     }
 
+    @Test
+    public void mapTileAnswersGoToTheTilesAskedFor() throws Exception {
+        // a loaded tile between two that are not, far from the other tests' map
+        Tile[] tiles = {new Tile(5, 5, 17), new Tile(6, 5, 17), new Tile(7, 5, 17)};
+        byte[] kept = new byte[1];
+        tiles[1].data = kept;
+        tiles[1].loaded = true;
+        new TileDownloader(MainCanvas.instance, MainCanvas.instance.connectionGuard, tiles, 3).run();
+        assertTrue(tiles[0].loaded && tiles[2].loaded);
+        assertTrue(tiles[1].data == kept);
+    }
+
     /** Opens the map's option menu with the left soft key and takes its row. */
     private static void menu(MainCanvas app, int row) throws Exception {
         AppRunner.key(-6);
