@@ -67,7 +67,6 @@ public final class EditCategoryScreen extends FormScreen {
         category = getSelectedIndex2(0);
 
         if (category != this.category.flags) {
-            this.category.flags = category;
 
             // update location category remotely
             response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
@@ -79,14 +78,19 @@ public final class EditCategoryScreen extends FormScreen {
                 
                 switch (json.getInt("r")) {
                     case -1:
+                        app.clearStatus(Resources.savingText, false);
+                        app.switchScreen((short) 204);
                         return;
                     case -2:
-                        return;
+                        app.showAlert(Resources.genericError, Resources.errorTitle);
+                        break;
                     default:
+                        this.category.flags = category;
                         InterestsListForm.needsRefresh = true;
                         break;
                 }
             } catch (Exception ex) {
+                app.showAlert(Resources.genericError, Resources.errorTitle);
             }
         }
 

@@ -29,6 +29,7 @@ public final class PublicLocation extends BuddyListForm {
             }
             PollTask.pendingUpdate = true;
         } catch (Exception ex) {
+            app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
         }
         app.clearStatus(Resources.updatingText, false);
     }

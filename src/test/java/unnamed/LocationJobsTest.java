@@ -358,7 +358,21 @@ public class LocationJobsTest {
         AppRunner.waitFor(() -> app.formScreen instanceof EditCategoryScreen);
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(0)).setSelectedIndex(4, true);
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> favourites().contains("\"ci\":4"));
+        AppRunner.waitFor(() -> favourites().contains("\"ci\":4") && studio.flags == 4);
+        // the server refuses a category for another's place: the item keeps its own, an alert says so
+        ItemData cafe = publicPlace("Market Cafe");
+        int before = cafe.flags;
+        app.closeAlert();
+        AppStore.currentItem = cafe;
+        OptionList.handleAction(app, (short) 30);
+        AppRunner.waitFor(() -> app.formScreen instanceof EditCategoryScreen);
+        ((ChoiceGroup) app.formScreen.inputItems.elementAt(0)).setSelectedIndex(before == 4 ? 3 : 4, true);
+        AppRunner.command(Command.OK);
+        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm);
+        assertEquals(Resources.genericError, alertText());
+        assertEquals(before, cafe.flags);
+        app.closeAlert();
+        AppStore.currentItem = studio;
 
         OptionList.handleAction(app, (short) 26);
         AppRunner.waitFor(() -> app.formScreen instanceof EditDescScreen);
