@@ -170,9 +170,22 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
             videoControl.setVisible(true);
             videoControl.setDisplayFullScreen(true);
         } catch (IOException ex) {
+            cameraFailed();
         } catch (MediaException ex) {
+            cameraFailed();
         } catch (Exception ex) {
+            cameraFailed();
         }
+    }
+
+    /**
+     * The camera could not be started: the form says so and offers Retry and Back.
+     */
+    private void cameraFailed() {
+        form.deleteAll();
+        form.append(Resources.noCameraMessage);
+        form.addCommand(exitCommand);
+        app.display.setCurrent(form);
     }
     
 }

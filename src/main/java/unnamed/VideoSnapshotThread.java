@@ -27,6 +27,24 @@ final class VideoSnapshotThread extends Thread {
 			owner.app.showAlert(Resources.snapshotText, Resources.snapshotTitle);
 			return;
 		} catch (MediaException e) {
+			// the snapshot failed: the camera closes and the alert says it cannot be used
+			try {
+				if (owner.player != null) {
+					owner.player.close();
+					owner.player = null;
+				}
+
+				owner.videoControl = null;
+				CameraScreen.releaseCapture();
+				owner.app.closeOverlay();
+				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+					owner.app.showAlertKind(Resources.noCameraMessage, Resources.cameraTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+				} else {
+					owner.app.finishWizard();
+					owner.app.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
+				}
+			} catch (Exception e1) {
+			}
 		} catch (SecurityException e) {
 			// camera access was refused
 			try {
@@ -37,7 +55,7 @@ final class VideoSnapshotThread extends Thread {
 
 				owner.videoControl = null;
 				CameraScreen.releaseCapture();
-				owner.app.updateDisplay();
+				owner.app.closeOverlay();
 				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
 					owner.app.showAlertKind(Resources.cameraDeniedText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
 				} else {
@@ -55,7 +73,7 @@ final class VideoSnapshotThread extends Thread {
 
 				owner.videoControl = null;
 				CameraScreen.releaseCapture();
-				owner.app.updateDisplay();
+				owner.app.closeOverlay();
 				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
 					owner.app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
 				} else {

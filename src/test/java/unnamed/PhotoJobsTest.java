@@ -267,6 +267,24 @@ public class PhotoJobsTest {
     }
 
     @Test
+    public void aFailedSnapshotClosesTheCameraAndSaysSo() throws Exception {
+        MainCanvas app = login("photofail");
+        PhotoSession photos = (PhotoSession) openPage(app, AppStore.account, PhotoSession.class);
+        AppRunner.waitFor(() -> photos.size == 1 && photos.state == 0);
+        keys(Canvas.DOWN, 1);
+        AppRunner.key(-5);
+        assertTrue(app.overlay instanceof CameraScreen);
+        // the camera's player has ended when the capture command comes: the snapshot fails with a media error
+        AppRunner.waitFor(() -> commandLabelled(Resources.captureLabel) != null);
+        ((CameraScreen) app.overlay).player.close();
+        press(Resources.captureLabel);
+        AppRunner.waitFor(() -> app.alertScreen != null);
+        assertEquals(Resources.noCameraMessage, alertText(app));
+        assertNull(app.overlay);
+        app.closeAlert();
+    }
+
+    @Test
     public void aDamagedUploadIsRetriedThenGivenUp() throws Exception {
         MainCanvas app = login("photoretry");
         PhotoSession photos = (PhotoSession) openPage(app, AppStore.account, PhotoSession.class);
