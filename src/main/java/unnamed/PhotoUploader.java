@@ -98,7 +98,7 @@ public final class PhotoUploader extends Thread {
             connection.setRequestProperty("Content-Type", 
                 "multipart/form-data; boundary=---------------------------4664151417711");
             connection.setRequestProperty("Content-Length", 
-                String.valueOf(formField.length() + footer.length() + imageData.length));
+                String.valueOf(header.length() + formField.length() + footer.length() + imageData.length));
             
             out = connection.openOutputStream();
             out.write(header.toString().getBytes());
