@@ -127,8 +127,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 			return;
 		}
 		
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("Nulaz_TILES", true, 0, true);
+			store = RecordStore.openRecordStore("Nulaz_TILES", true, 0, true);
 			
 			// record layout: 3 ints, 4 doubles (44 bytes), then the image data
 			dos.writeInt(tile.x);
@@ -152,7 +153,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			saveTileCount++;
 			store.closeRecordStore();
 			savedZ = tile.z;
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			// a failed write still closes the store, which deleteSavedTiles could not delete open
+			try { if (store != null) store.closeRecordStore(); } catch (Exception ce) { }
+		}
 	}
 	
 	public static Tile loadTile(int recordId, RecordStore store) {

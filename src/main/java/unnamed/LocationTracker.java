@@ -97,12 +97,15 @@ public final class LocationTracker implements Runnable, LocationListener {
         }
         
         this.requestPending = true;
+        // set before the worker starts, so an update that comes first starts no second worker
+        this.busy = true;
         this.worker = new Thread(this);
         this.worker.start();
     }
     
     public final void locationUpdated(LocationProvider provider, Location location) {
         if (!this.busy) {
+            this.busy = true;
             this.lastLocation = location;
             this.worker = new Thread(this);
             this.worker.start();

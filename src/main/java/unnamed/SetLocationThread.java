@@ -22,6 +22,9 @@ extends Thread {
                     this.owner.stopLocationTracker();
                 }
                 AppStore.notifyEnabled = false;
+                if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
+                    ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
+                }
                 this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
             }
         } else {
