@@ -84,12 +84,18 @@ public class DetailScreenTest {
         Images.sourceBytes = ImageReader.read(shot);
         canvas.switchScreen((short) 402);
         ZoomView view = (ZoomView) canvas.overlay;
-        // two sizes down from the original, then fit the picture inside the square, and upload
-        OptionList.handleAction(canvas, (short) 45);
-        OptionList.handleAction(canvas, (short) 45);
-        OptionList.handleAction(canvas, (short) 42);
-        view.paint(Image.createImage(Layout.screenWidth, Layout.screenHeight).getGraphics());
-        OptionList.handleAction(canvas, (short) 43);
+        // two sizes down from the original, then fit the picture inside the square, and upload;
+        // on the event thread, as the keys come, so that no paint of the app's own runs between
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        AppRunner.display().getDisplay().callSerially(() -> {
+            OptionList.handleAction(canvas, (short) 45);
+            OptionList.handleAction(canvas, (short) 45);
+            OptionList.handleAction(canvas, (short) 42);
+            view.paint(Image.createImage(Layout.screenWidth, Layout.screenHeight).getGraphics());
+            OptionList.handleAction(canvas, (short) 43);
+            done.countDown();
+        });
+        done.await(30L, java.util.concurrent.TimeUnit.SECONDS);
         AppRunner.waitFor(() -> photos.item.picCount == before + 1 && photos.state == 0);
 
         // the new photo is the first after the upload cell; select opens it large

@@ -33,6 +33,8 @@ public class LocationJobsTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
+        // no advert: the banner would take a soft key on the locations screen
+        System.setProperty("backend.advert", "");
         app = AppRunner.login(USER, PASSWORD);
     }
 
