@@ -33,8 +33,6 @@ public class LocationJobsTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        // no advert: the banner would take a soft key on the locations screen
-        System.setProperty("backend.advert", "");
         app = AppRunner.login(USER, PASSWORD);
     }
 
@@ -191,7 +189,7 @@ public class LocationJobsTest {
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
             ((SettingsMenu) app.mainScreen).tabs[2].selectedIndex = 0;
-            AppRunner.key(-6);
+            groupsShown((SettingsMenu) app.mainScreen, Resources.expandLabel);
         } finally {
             AppStore.textSize = pageSize;
             AppStore.fontScale = 0;
@@ -219,6 +217,17 @@ public class LocationJobsTest {
         return new String[] {lowest, (String) label.get(node.get(screen))};
     }
 
+    /**
+     * The soft key on "Expand groups" until its row offers the label; the advert banner takes a
+     * soft key that comes while it shows, so the key is pressed again then.
+     */
+    private static void groupsShown(SettingsMenu screen, String label) throws Exception {
+        for (int i = 0; i < 3 && !label.equals(screen.tabs[2].fixedItems[0].name); i++) {
+            AppRunner.key(-6);
+        }
+        assertEquals(label, screen.tabs[2].fixedItems[0].name);
+    }
+
     @Test
     public void categoryTreeShowsTheFocusedRow() throws Exception {
         AppStore.fontScale = 2;
@@ -229,7 +238,7 @@ public class LocationJobsTest {
             // the tree ("Expand groups", six rows a page under it): down onto the seventh row,
             // then up to the header and up again onto the last row; the focused row is shown
             screen.tabs[2].selectedIndex = 0;
-            AppRunner.key(-6);
+            groupsShown(screen, Resources.collapseLabel);
             for (int i = 0; i < 7; i++) {
                 AppRunner.key(app.getKeyCode(Canvas.DOWN));
             }
@@ -242,7 +251,7 @@ public class LocationJobsTest {
             assertEquals(shown[1], shown[0]);
             // down wraps to the header, where the groups collapse again
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
-            AppRunner.key(-6);
+            groupsShown(screen, Resources.expandLabel);
         } finally {
             AppStore.fontScale = 0;
         }
