@@ -310,6 +310,12 @@ public class AccountJobsTest {
         MainCanvas app = app();
         // a new start logs the last user in again: that poll would take the retry dialog
         AppRunner.stopPolling(app);
+        // the last user's requests end first: one that failed on the broken route would take the
+        // retry dialog, and one after the session was dropped brings a 'login required' (Back)
+        AppRunner.waitFor(() -> !AppRunner.requestUnderWay());
+        if (app.alertScreen instanceof ResetScreen) {
+            AppRunner.key(-7);
+        }
         String user = newUser();
         AppRunner.register(user, "secret1");
         String port = System.getProperty("https.proxyPort");

@@ -152,6 +152,18 @@ final class AppRunner {
         }
     }
 
+    /** Whether a thread of the app is inside an HTTP request. */
+    static boolean requestUnderWay() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(HttpClient.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Waits up to thirty seconds for the condition; fails the test when it does not come. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000L;
