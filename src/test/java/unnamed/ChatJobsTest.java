@@ -158,6 +158,11 @@ public class ChatJobsTest {
         Integer chat = received(pal, "Are you coming tonight?");
         send(pal, chat, "Bring the map");
         send(pal, chat, "See you at eight");
+        // the poll has brought the last message and marked it unread, so no later poll marks it again
+        polled(() -> {
+            ChatSession brought = (ChatSession) AppStore.locationItems.get(chat);
+            return "See you at eight".equals(brought.getTextAt(brought.getMessageCount() - 1)) && AppStore.nearbyItems.contains(chat);
+        });
         open(app, chat);
         assertFalse(AppStore.nearbyItems.contains(chat));
         ChatSession session = (ChatSession) AppStore.locationItems.get(chat);
