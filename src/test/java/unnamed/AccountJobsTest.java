@@ -339,6 +339,9 @@ public class AccountJobsTest {
     public void pauseStopsPollingResumeRestartsItAndTheExitDialogEndsTheMidlet() throws Exception {
         app();
         MainCanvas app = AppRunner.login(newUser(), "secret1");
+        // the poll has ended its login: a pause within it, and the resume, would start a second
+        // login that marks the next start as logged in once this one has ended
+        AppRunner.waitFor(() -> PollTask.initialized);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue(app.paused);
         assertFalse(app.pollTask.isRunning());
