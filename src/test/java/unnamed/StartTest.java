@@ -10,7 +10,8 @@ public class StartTest {
     @Test
     public void firstRunShowsTheDisclaimerAndAcceptLeadsToTheLoginChoice() throws Exception {
         final MainCanvas app = AppRunner.start(true);
-        AppRunner.waitFor(() -> app.alertScreen instanceof DisclaimerScreen);
+        // shown: the alert layer is the one that takes the keys
+        AppRunner.waitFor(() -> app.alertScreen instanceof DisclaimerScreen && MainCanvas.activeLayer == 1);
         assertEquals("Terms of use", ((DisclaimerScreen) app.alertScreen).title);
 
         AppRunner.key(-6);
