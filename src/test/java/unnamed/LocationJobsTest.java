@@ -129,7 +129,11 @@ public class LocationJobsTest {
                 for (int i = 0; i < list.itemCount && !row.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
                     AppRunner.key(app.getKeyCode(Canvas.DOWN));
                 }
-                AppRunner.key(-5);
+                // the advert banner takes a fire that comes while it shows: pressed again then
+                int mode = list.mode;
+                for (int i = 0; i < 3 && list.mode == mode && !list.active; i++) {
+                    AppRunner.key(-5);
+                }
                 String shows = row == Resources.footerAdd ? firstName : lastName;
                 AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, shows));
             }
