@@ -49,15 +49,19 @@ final class AppRunner {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key on the screen shown now, and waits until the app has taken both. */
-    static void key(int keyCode) throws InterruptedException {
+    /**
+     * Presses and releases a key on the screen shown now, and waits until the app has taken both;
+     * false when it had not within thirty seconds.
+     */
+    static boolean key(int keyCode) throws InterruptedException {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
         // the emulator queues keys for its event thread, which runs a serial call after them
         java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
         display().getDisplay().callSerially(taken::countDown);
-        taken.await(30L, java.util.concurrent.TimeUnit.SECONDS);
+        boolean done = taken.await(30L, java.util.concurrent.TimeUnit.SECONDS);
         Thread.sleep(150L);
+        return done;
     }
 
     /** Types text into the input at the index (as getText2 counts) of the form shown now. */

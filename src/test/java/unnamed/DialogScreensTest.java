@@ -285,10 +285,7 @@ public class DialogScreensTest {
         try {
             canvas.closeAlert();
             canvas.switchScreen((short) 113);
-            AppRunner.key(canvas.getKeyCode(Canvas.DOWN));
-            java.util.concurrent.CountDownLatch taken = new java.util.concurrent.CountDownLatch(1);
-            AppRunner.display().getDisplay().callSerially(taken::countDown);
-            AppRunner.waitFor(() -> taken.getCount() == 0);
+            assertTrue(AppRunner.key(canvas.getKeyCode(Canvas.DOWN)));
         } finally {
             AppStore.busy = busy;
             AppStore.useTimeLimit = gps;

@@ -85,6 +85,14 @@ public class LocationJobsTest {
         return found[0];
     }
 
+    /** The Locations screen (3), opened from under any alert, its rows in that font scale. */
+    private static SettingsMenu locations(int fontScale) {
+        AppStore.fontScale = (short) fontScale;
+        app.closeAlert();
+        app.switchScreen((short) 3);
+        return (SettingsMenu) app.mainScreen;
+    }
+
     /** Whether a row of the list has that name. */
     private static boolean listed(Vector items, String name) {
         for (int i = 0; items != null && i < items.size(); i++) {
@@ -105,10 +113,7 @@ public class LocationJobsTest {
         try {
             SettingsMenu.pageIndex = 0;
             SettingsMenu.needsInit = true;
-            AppStore.fontScale = 0;
-            app.closeAlert();
-            app.switchScreen((short) 3);
-            SettingsMenu screen = (SettingsMenu) app.mainScreen;
+            SettingsMenu screen = locations(0);
             String position = "&a=" + ((Waypoint) AppStore.account).latitude + "&o=" + ((Waypoint) AppStore.account).longitude;
             JsonArray first = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position + "&am=2&p=0&f="));
             int pages = first.getInt(3);
@@ -234,10 +239,7 @@ public class LocationJobsTest {
 
     @Test
     public void categoryTreeShowsTheFocusedRow() throws Exception {
-        AppStore.fontScale = 2;
-        app.closeAlert();
-        app.switchScreen((short) 3);
-        SettingsMenu screen = (SettingsMenu) app.mainScreen;
+        SettingsMenu screen = locations(2);
         try {
             // the tree ("Expand groups", six rows a page under it): down onto the seventh row,
             // then up to the header and up again onto the last row; the focused row is shown
@@ -263,10 +265,7 @@ public class LocationJobsTest {
 
     @Test
     public void addressFormFindsTheAddressOrShowsTheError() throws Exception {
-        AppStore.fontScale = 0;
-        app.closeAlert();
-        app.switchScreen((short) 3);
-        SettingsMenu screen = (SettingsMenu) app.mainScreen;
+        SettingsMenu screen = locations(0);
         AppRunner.waitFor(() -> !screen.tabs[0].active);
         // the options of the favourites' row: the first is a new location from an address
         AppRunner.key(-6);
@@ -344,10 +343,7 @@ public class LocationJobsTest {
         place("Garden", 52.3763, 4.8974, 0);
         SettingsMenu.pageIndex = 0;
         SettingsMenu.needsInit = true;
-        AppStore.fontScale = 0;
-        app.closeAlert();
-        app.switchScreen((short) 3);
-        ItemList favourites = ((SettingsMenu) app.mainScreen).tabs[0];
+        ItemList favourites = locations(0).tabs[0];
         AppRunner.waitFor(() -> !favourites.active && listed(favourites.items, "Garden"));
         for (int i = favourites.itemCount; i > 0 && !"Garden".equals(((MapObject) favourites.items.elementAt(favourites.selectedIndex)).name); i--) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
