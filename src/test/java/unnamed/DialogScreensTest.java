@@ -81,10 +81,15 @@ public class DialogScreensTest {
         PollTask.pollNow = true;
         // the alert takes keys once it is the top layer
         AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen && MainCanvas.activeLayer == 1);
+        Thread cycle = AppRunner.pollThread(canvas);
         key(-6);
         assertNull(canvas.pollTask);
         assertNull(AppStore.pendingSearch);
         assertTrue(canvas.formScreen instanceof LoginScreen);
+        // the stopped cycle goes on with its step, whose call with the old session may ask for
+        // the login again: that alert would take the next login's keys
+        cycle.join(30000L);
+        canvas.closeAlert();
         canvas.clearFormScreen();
     }
 
@@ -324,7 +329,9 @@ public class DialogScreensTest {
         screen.selectedIndex = 2;
         key(-6);
         key(-7);
-        AppRunner.waitFor(() -> AppStore.initialMode == Resources.languageIndexes[2]);
+        // the save thread sets the language before it stores the settings
+        AppRunner.waitFor(() -> AppStore.initialMode == Resources.languageIndexes[2]
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LanguageSaveThread));
         AppStore.initialMode = 0;
         AppStore.loadSettings();
         assertEquals(Resources.languageIndexes[2], AppStore.initialMode);
