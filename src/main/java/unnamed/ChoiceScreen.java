@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
  * feeds; 122 own account and friends; 123 nearby objects; 124 zoom entry and nearby objects.
  */
 public final class ChoiceScreen extends ListScreen {
-    private Vector items3;
+    private Vector objects;
 
-    private int itemCount2;
+    private int objectCount;
 
     private short listType;
 
@@ -28,8 +28,8 @@ public final class ChoiceScreen extends ListScreen {
 
     public ChoiceScreen(MainCanvas canvas, short listKind) {
         super(canvas, (byte) 0);
-        this.items3 = null;
-        this.itemCount2 = 0;
+        this.objects = null;
+        this.objectCount = 0;
         this.visibleRows = Layout.maxVisibleRows;
         // The list area holds visibleRows rows plus two lines of margin and sits above the soft
         // keys with a 5 px gap.
@@ -66,78 +66,78 @@ public final class ChoiceScreen extends ListScreen {
 
     @Override
     public final void onShow() {
-        this.items3 = null;
+        this.objects = null;
         switch (this.listType) {
             case 121:
                 // After both insertions the account is at index 0 and the nearby entry at index 1.
-                this.items3 = AppStore.getFeedItemsByName();
-                if (this.items3 == null) {
-                    this.items3 = new Vector<MapObject>();
+                this.objects = AppStore.getFeedItemsByName();
+                if (this.objects == null) {
+                    this.objects = new Vector();
                 }
                 MapObject nearbyEntry = new MapObject(new Integer(0), Resources.nearbyLabel, 9);
-                this.items3.insertElementAt(nearbyEntry, 0);
-                this.items3.insertElementAt(AppStore.account, 0);
+                this.objects.insertElementAt(nearbyEntry, 0);
+                this.objects.insertElementAt(AppStore.account, 0);
                 break;
             case 122:
-                this.items3 = AppStore.copyVector(AppStore.visibleItems,
-                        this.items3);
-                int count = this.items3.size();
+                this.objects = AppStore.copyVector(AppStore.visibleItems,
+                        this.objects);
+                int count = this.objects.size();
                 // keep only active entries that are not the own position
                 for (int i = count - 1; i >= 0; i--) {
                     Waypoint waypoint;
-                    if (!(waypoint = (Waypoint) this.items3.elementAt(i)).active2
+                    if (!(waypoint = (Waypoint) this.objects.elementAt(i)).active2
                             || waypoint.type == 0) {
-                        this.items3.removeElementAt(i);
+                        this.objects.removeElementAt(i);
                     }
                 }
-                this.items3.insertElementAt(AppStore.account, 0);
+                this.objects.insertElementAt(AppStore.account, 0);
                 break;
             case 123:
-                this.items3 = new Vector<MapObject>(
+                this.objects = new Vector(
                         MapRenderer.nearbyObjects.size());
                 // Copies nearbyObjects in reverse order.
                 for (int i = MapRenderer.nearbyObjects.size() - 1; i >= 0; i--) {
-                    this.items3.addElement(MapRenderer.nearbyObjects
+                    this.objects.addElement(MapRenderer.nearbyObjects
                             .elementAt(i));
                 }
                 break;
             case 124:
-                this.items3 = new Vector<MapObject>(
+                this.objects = new Vector(
                         MapRenderer.nearbyObjects.size());
                 for (int i = MapRenderer.nearbyObjects.size() - 1; i >= 0; i--) {
-                    this.items3.addElement(MapRenderer.nearbyObjects
+                    this.objects.addElement(MapRenderer.nearbyObjects
                             .elementAt(i));
                 }
                 backItem.name = Resources.zoomNearbyLabel; // in the language chosen now
-                this.items3.insertElementAt(backItem, 0);
+                this.objects.insertElementAt(backItem, 0);
                 break;
         }
-        this.itemCount2 = this.items3.size();
+        this.objectCount = this.objects.size();
         // Clamps the selection after the list shrinks. For example, with 4 items and 5 visible
         // rows the selection becomes 3 and the offset 0. An empty list gives a selection of -1.
-        if (this.scrollOffset > this.itemCount2
-                || this.selectedIndex >= this.itemCount2) {
-            this.selectedIndex = this.itemCount2 - 1;
+        if (this.scrollOffset > this.objectCount
+                || this.selectedIndex >= this.objectCount) {
+            this.selectedIndex = this.objectCount - 1;
             this.scrollOffset = Math.max(this.selectedIndex
                     - this.visibleRows + 1, 0);
             this.scrollSub = this.selectedIndex - this.scrollOffset;
         }
-        Enumeration entries = this.items3.elements();
-        this.items = new String[this.itemCount2];
+        Enumeration entries = this.objects.elements();
+        this.items = new String[this.objectCount];
         while (entries.hasMoreElements()) {
             MapObject entry = (MapObject) entries.nextElement();
             // Every name is written to items[0], so only the array length (used by the scrollbar
-            // check) reflects the list; drawItems takes its labels from items3.
+            // check) reflects the list; drawItems takes its labels from objects.
             this.items[0] = entry.name;
         }
     }
 
     final void drawItems(Graphics g) {
-        if (this.items3 != null) {
-            int lastRow = Math.min(this.itemCount2, this.scrollOffset
+        if (this.objects != null) {
+            int lastRow = Math.min(this.objectCount, this.scrollOffset
                     + this.visibleRows);
             for (int row = this.scrollOffset; row < lastRow; row++) {
-                MapObject item = (MapObject) this.items3.elementAt(row);
+                MapObject item = (MapObject) this.objects.elementAt(row);
                 String label;
                 // Type 0 entries are shown with the unknown label instead of their name.
                 if (item.type == 0) {
@@ -247,7 +247,7 @@ public final class ChoiceScreen extends ListScreen {
                 case 121:
                     (feedParams = new Hashtable()).put(
                             "Choice",
-                            StringTables.sourceOptions[((selected = (MapObject) this.items3
+                            StringTables.sourceOptions[((selected = (MapObject) this.objects
                                     .elementAt(this.selectedIndex)).type == 9 ? 1
                                     : selected.type == 0 ? 0 : 3)]);
                     if (selected.type == 9) {
@@ -264,7 +264,7 @@ public final class ChoiceScreen extends ListScreen {
                 case 122:
                     (friendParams = new Hashtable()).put(
                             "Choice",
-                            StringTables.sourceOptions[((selected = (MapObject) this.items3
+                            StringTables.sourceOptions[((selected = (MapObject) this.objects
                                     .elementAt(this.selectedIndex)).type == 0 ? 0
                                     : 2)]);
                     if (selected.type == 0) {
@@ -294,10 +294,10 @@ public final class ChoiceScreen extends ListScreen {
                                         .selectLevel(MapRenderer.zoomLevel + 4);
                             }
                             // Centres on the first real object at index 1, after the zoom entry.
-                            if (this.itemCount2 > 1) {
+                            if (this.objectCount > 1) {
                                 MapObject first;
                                 LocationService.setTarget(
-                                        (first = (MapObject) this.items3
+                                        (first = (MapObject) this.objects
                                                 .elementAt(1)).longitude,
                                         first.latitude);
                             }
@@ -306,7 +306,7 @@ public final class ChoiceScreen extends ListScreen {
                             break;
                         }
                     }
-                    AppStore.currentItem = (MapObject) this.items3
+                    AppStore.currentItem = (MapObject) this.objects
                             .elementAt(this.selectedIndex);
                     MapRenderer.nearbyObjects.removeAllElements();
                     OptionList.handleAction(this.app, (short) 8);

@@ -228,7 +228,7 @@ public class MapJobsTest {
         menu(app, menuRow);
         // a list counts its rows when it is first drawn: keys wait for that
         AppRunner.waitFor(() -> app.subScreen instanceof ChoiceScreen && ((ChoiceScreen) app.subScreen).itemCount > 0);
-        java.lang.reflect.Field rows = ChoiceScreen.class.getDeclaredField("items3");
+        java.lang.reflect.Field rows = ChoiceScreen.class.getDeclaredField("objects");
         rows.setAccessible(true);
         java.util.Vector items = (java.util.Vector) rows.get(app.subScreen);
         for (int i = 0; i < items.size() && !name.equals(((MapObject) items.elementAt(i)).name); i++) {
