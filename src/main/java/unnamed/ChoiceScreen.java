@@ -167,7 +167,7 @@ public final class ChoiceScreen extends ListScreen {
                 } else {
                     UiPainter.drawText(g, AppUtil.truncateText(label, textWidth,
                             Fonts.captionFont, 3), Layout.textX, rowY,
-                            Fonts.captionFont, 0x333333, 4);
+                            Fonts.captionFont, 0x333333, Graphics.LEFT);
                 }
                 int iconX = Layout.textX
                         - Images.onlineIcon.getWidth();
@@ -175,54 +175,54 @@ public final class ChoiceScreen extends ListScreen {
                 // pin, 4 feed colour or pin, 9 nearby. Other types get no icon.
                 switch (item.type) {
                     case 0:
-                        g.drawImage(Images.meIcon, iconX, rowY, 3);
+                        g.drawImage(Images.meIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 1: {
                         Waypoint waypoint = (Waypoint) item;
                         if (waypoint.active2) {
-                            g.drawImage(Images.onlineIcon, iconX, rowY, 3);
+                            g.drawImage(Images.onlineIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            g.drawImage(Images.offlineIcon, iconX, rowY, 3);
+                            g.drawImage(Images.offlineIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         if (waypoint.rank > 0) {
                             g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
-                                    6);
+                                    Graphics.LEFT | Graphics.VCENTER);
                         }
-                        g.drawImage(Images.friendOverlay, iconX, rowY, 3);
+                        g.drawImage(Images.friendOverlay, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
                     case 2:
-                        g.drawImage(Images.onlineIcon, iconX, rowY, 3);
+                        g.drawImage(Images.onlineIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                         if (((Waypoint) item).rank > 1) {
                             g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
-                                    6);
+                                    Graphics.LEFT | Graphics.VCENTER);
                         }
                         break;
                     case 3:
                         // flags is used directly as an index into the pin arrays.
                         g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
-                                rowY, 3);
+                                rowY, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(Images.friendOverlay, iconX,
-                                rowY, 3);
+                                rowY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 4:
                         if (((ItemData) item).options.length > 0) {
                             if (Images.colorImages.containsKey(((ItemData) item).options[0])) {
                                 g.drawImage(
                                         (Image) Images.colorImages.get(((ItemData) item).options[0]),
-                                        iconX, rowY, 3);
+                                        iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
                                 g.drawImage(Images.rssPins[((ItemData) item).flags],
-                                        iconX, rowY, 3);
+                                        iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else {
                             g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
-                                    rowY, 3);
+                                    rowY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;
                     case 9:
                         g.drawImage(Images.locationPins[0], iconX,
-                                rowY, 3);
+                                rowY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                 }
             }

@@ -106,7 +106,7 @@ public final class HelpMenuForm extends BaseCanvas
                g.setColor(0xcccccc);
                g.fillRoundRect(0, startY + (i - scrollTop) * ScreenLayout.rowHeight - (ScreenLayout.rowHeight >> 1), ScreenLayout.screenWidth - listWidth, ScreenLayout.rowHeight, 0, 0);
             }
-            UiPainter.drawText(g, AppUtil.truncateText(currentMenu.children[i].name, ScreenLayout.screenWidth - ScreenLayout.scrollbarWidth - listWidth, Fonts.captionFont, 3), ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.captionFont, 0x333333, 4);
+            UiPainter.drawText(g, AppUtil.truncateText(currentMenu.children[i].name, ScreenLayout.screenWidth - ScreenLayout.scrollbarWidth - listWidth, Fonts.captionFont, 3), ScreenLayout.scrollbarWidth, startY + (i - scrollTop) * ScreenLayout.rowHeight, Fonts.captionFont, 0x333333, Graphics.LEFT);
          }
       }
       if (currentMenu.childCount() > ScreenLayout.maxVisibleRows)

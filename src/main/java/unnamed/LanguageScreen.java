@@ -73,9 +73,9 @@ public final class LanguageScreen extends ListScreen {
         // Anchor 3 is HCENTER|VCENTER.
         final short iconX = (short) (3 * (Layout.screenWidth >> 2));
         final short iconY = (short) (this.firstRowY + Layout.rowHeight * (index - this.scrollOffset));
-        graphics.drawImage(Images.radioButton, iconX, iconY, 3);
+        graphics.drawImage(Images.radioButton, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);
         if (LanguageScreen.currentLanguage == Resources.languageIndexes[index]) {
-            graphics.drawImage(Images.radioButtonChecked, iconX, iconY, 3);
+            graphics.drawImage(Images.radioButtonChecked, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -49,7 +49,7 @@ public class LoadingScreen extends TextPanel {
         UiPainter.drawOutlinedRect(g, Layout.barX, Layout.barY, Layout.barWidth, Layout.barHeight, 0);
 
         if (messages != null) {
-            UiPainter.drawText(g, messages[0], Layout.leftEdge, Layout.textY, Fonts.listFont, 3355443, 4);
+            UiPainter.drawText(g, messages[0], Layout.leftEdge, Layout.textY, Fonts.listFont, 3355443, Graphics.LEFT);
         }
 
         drawLabels(g);

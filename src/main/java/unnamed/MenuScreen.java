@@ -320,7 +320,7 @@ public final class MenuScreen extends BaseCanvas {
                UiPainter.drawUnitStatusIcons(graphics, tabX + (MapObject.iconWidth >> 1) + offsetX, tabY + (MapObject.iconHeight >> 1) + offsetY, AppStore.account);
             }
 
-            graphics.drawImage(this.pageImages[index], tabX, tabY, 20);
+            graphics.drawImage(this.pageImages[index], tabX, tabY, Graphics.LEFT | Graphics.TOP);
             // count badge on the sixth tab
             if(index == 5 && AppStore.nearbyItems != null && AppStore.nearbyItems.size() != 0) {
                String count = String.valueOf(AppStore.nearbyItems.size());
@@ -330,8 +330,8 @@ public final class MenuScreen extends BaseCanvas {
                int y = tabY + this.pageImages[index].getHeight() - textHeight - 4 - 7;
                graphics.setColor(16711680);
                graphics.fillRoundRect(x, y, textWidth + 6, textHeight + 4, 15, 15);
-               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1) - 1, y + 3 + (textHeight >> 1) + (textHeight >> 3) - 1, Fonts.largeFont, 0, 1);
-               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 16777215, 1);
+               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1) - 1, y + 3 + (textHeight >> 1) + (textHeight >> 3) - 1, Fonts.largeFont, 0, Graphics.HCENTER);
+               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 16777215, Graphics.HCENTER);
             }
 
             if(index == this.selectedIndex) {
@@ -346,7 +346,7 @@ public final class MenuScreen extends BaseCanvas {
          int iconX = spacing;
          // The bookmark goes in column 0 of the row after the grid, and the last tab in column 2
          // of that same row.
-         graphics.drawImage(bookmarkIcon, iconX, iconY, 20);
+         graphics.drawImage(bookmarkIcon, iconX, iconY, Graphics.LEFT | Graphics.TOP);
          if(this.selectedIndex == this.pageCount) {
             graphics.setColor(0);
             graphics.drawRect(iconX, iconY, bookmarkIcon.getWidth(), bookmarkIcon.getHeight());
@@ -356,11 +356,11 @@ public final class MenuScreen extends BaseCanvas {
             graphics.drawRect(iconX + 2, iconY + 2, bookmarkIcon.getWidth() - 4, bookmarkIcon.getHeight() - 4);
             // The selection marker is drawn at the column right of the bookmark, where no tab is
             // drawn.
-            graphics.drawImage(Images.selectedTab, iconX + spacing + imageWidth + Layout.iconInset, iconY + Layout.iconInset, 20);
+            graphics.drawImage(Images.selectedTab, iconX + spacing + imageWidth + Layout.iconInset, iconY + Layout.iconInset, Graphics.LEFT | Graphics.TOP);
          }
 
          int lastX = spacing + (imageWidth + spacing << 1);
-         graphics.drawImage(this.pageImages[this.pageCount - 1], lastX, iconY, 20);
+         graphics.drawImage(this.pageImages[this.pageCount - 1], lastX, iconY, Graphics.LEFT | Graphics.TOP);
          if(this.pageCount - 1 == this.selectedIndex) {
             selectedX = lastX;
             selectedY = iconY;
@@ -369,7 +369,7 @@ public final class MenuScreen extends BaseCanvas {
          // The marker is skipped for the bookmark cell, because its triple frame above shows that
          // selection.
          if(this.selectedIndex != this.pageCount) {
-            graphics.drawImage(Images.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, 20);
+            graphics.drawImage(Images.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, Graphics.LEFT | Graphics.TOP);
          }
 
          UiPainter.drawNotice(graphics);
@@ -405,7 +405,7 @@ public final class MenuScreen extends BaseCanvas {
                UiPainter.drawUnitStatusIcons(graphics, tabX + (MapObject.iconWidth >> 1) + 4, tabY + (MapObject.iconHeight >> 1) + 4, AppStore.account);
             }
 
-            graphics.drawImage(this.pageImages[index], tabX, tabY, 20);
+            graphics.drawImage(this.pageImages[index], tabX, tabY, Graphics.LEFT | Graphics.TOP);
             // count badge on the sixth tab
             if(index == 5 && AppStore.nearbyItems != null && AppStore.nearbyItems.size() != 0) {
                String count = String.valueOf(AppStore.nearbyItems.size());
@@ -415,8 +415,8 @@ public final class MenuScreen extends BaseCanvas {
                int y = tabY + this.pageImages[index].getHeight() - textHeight - 4 - 7;
                graphics.setColor(16711680);
                graphics.fillRoundRect(x, y, textWidth + 6, textHeight + 4, 15, 15);
-               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1) - 1, y + 3 + (textHeight >> 1) + (textHeight >> 3) - 1, Fonts.largeFont, 0, 1);
-               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 16777215, 1);
+               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1) - 1, y + 3 + (textHeight >> 1) + (textHeight >> 3) - 1, Fonts.largeFont, 0, Graphics.HCENTER);
+               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 16777215, Graphics.HCENTER);
             }
 
             if(index == this.selectedIndex) {
@@ -429,7 +429,7 @@ public final class MenuScreen extends BaseCanvas {
 
          // The bookmark follows the last tab on the same row, offset by half a cell.
          int iconX = tabX + (imageWidth + 2 >> 1);
-         graphics.drawImage(bookmarkIcon, iconX, tabY, 20);
+         graphics.drawImage(bookmarkIcon, iconX, tabY, Graphics.LEFT | Graphics.TOP);
          if(this.selectedIndex == this.pageCount) {
             graphics.setColor(0);
             graphics.drawRect(iconX, tabY, bookmarkIcon.getWidth(), bookmarkIcon.getHeight());
@@ -438,7 +438,7 @@ public final class MenuScreen extends BaseCanvas {
             graphics.setColor(0);
             graphics.drawRect(iconX + 2, tabY + 2, bookmarkIcon.getWidth() - 4, bookmarkIcon.getHeight() - 4);
          } else {
-            graphics.drawImage(Images.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, 20);
+            graphics.drawImage(Images.selectedTab, selectedX + Layout.iconInset, selectedY + Layout.iconInset, Graphics.LEFT | Graphics.TOP);
          }
 
          UiPainter.drawNotice(graphics);
@@ -456,7 +456,7 @@ public final class MenuScreen extends BaseCanvas {
       graphics.setColor(0);
       graphics.drawRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
       // Drawn twice, first in black offset by one pixel as a shadow, then in white.
-      UiPainter.drawText(graphics, this.selectedLabel, this.labelX - 1, this.panelY + (int)((double)Layout.lineHeight * 0.7D) - 1, Fonts.largeFont, 0, 1);
-      UiPainter.drawText(graphics, this.selectedLabel, this.labelX, this.panelY + (int)((double)Layout.lineHeight * 0.7D), Fonts.largeFont, 16777215, 1);
+      UiPainter.drawText(graphics, this.selectedLabel, this.labelX - 1, this.panelY + (int)((double)Layout.lineHeight * 0.7D) - 1, Fonts.largeFont, 0, Graphics.HCENTER);
+      UiPainter.drawText(graphics, this.selectedLabel, this.labelX, this.panelY + (int)((double)Layout.lineHeight * 0.7D), Fonts.largeFont, 16777215, Graphics.HCENTER);
    }
 }

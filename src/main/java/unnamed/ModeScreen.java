@@ -24,16 +24,16 @@ public final class ModeScreen extends ListScreen {
         int iconX = Layout.iconColumnX;
         // The row 0 icon moves with scrollOffset, but the row 1 icon uses a fixed offset.
         g.drawImage(Images.radioButton, iconX, this.firstRowY
-                + Layout.lineHeight * -this.scrollOffset, 3);
+                + Layout.lineHeight * -this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
         if (AppStore.sortMode == 0) {
             g.drawImage(Images.radioButtonChecked, iconX,
-                    this.firstRowY + Layout.lineHeight * -this.scrollOffset, 3);
+                    this.firstRowY + Layout.lineHeight * -this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
         }
         g.drawImage(Images.radioButton, iconX, this.firstRowY
-                + Layout.lineHeight, 3);
+                + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
         if (AppStore.sortMode == 1) {
             g.drawImage(Images.radioButtonChecked, iconX,
-                    this.firstRowY + Layout.lineHeight, 3);
+                    this.firstRowY + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

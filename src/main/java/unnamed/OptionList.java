@@ -112,8 +112,8 @@ public final class OptionList extends BaseCanvas {
         graphics.fillRect(x, y, width + 1, height + 1);
         UiPainter.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
         final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, 1);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, 1);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, Graphics.HCENTER);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, Graphics.HCENTER);
         graphics.setColor(0);
         graphics.drawRect(x, y, width, height);
         if (itemLabels != null) {
@@ -818,7 +818,7 @@ public final class OptionList extends BaseCanvas {
                         final Graphics graphics;
                         (graphics = (ZoomView.spare = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
                         graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
-                        graphics.drawImage(ZoomView.current, AppStore.retryCount - ZoomView.panX, AppStore.skipCount - ZoomView.panY, 20);
+                        graphics.drawImage(ZoomView.current, AppStore.retryCount - ZoomView.panX, AppStore.skipCount - ZoomView.panY, Graphics.LEFT | Graphics.TOP);
                     }
                     else {
                         ZoomView.spare = Images.spareImage;

@@ -202,21 +202,21 @@ public final class OptionNode {
          }
 
          if(this.checkState == null) {
-            graphics.drawImage(Images.checkboxGreyed, x, lineY + 4, 36);
+            graphics.drawImage(Images.checkboxGreyed, x, lineY + 4, Graphics.LEFT | Graphics.BOTTOM);
          } else {
-            graphics.drawImage(Images.checkbox, x, lineY + 4, 36);
+            graphics.drawImage(Images.checkbox, x, lineY + 4, Graphics.LEFT | Graphics.BOTTOM);
          }
 
          // A mixed (null) state draws both the greyed box and the check mark.
          if(this.checkState != Boolean.FALSE) {
-            graphics.drawImage(Images.checkboxChecked, x, lineY + 4, 36);
+            graphics.drawImage(Images.checkboxChecked, x, lineY + 4, Graphics.LEFT | Graphics.BOTTOM);
          }
 
          x += 16;
          if(this.icon != null) {
-            graphics.drawImage(this.icon, x, lineY + 4, 36);
+            graphics.drawImage(this.icon, x, lineY + 4, Graphics.LEFT | Graphics.BOTTOM);
             if(this.badge != null) {
-               graphics.drawImage(this.badge, x, lineY + 4, 36);
+               graphics.drawImage(this.badge, x, lineY + 4, Graphics.LEFT | Graphics.BOTTOM);
             }
 
             x += 16;
@@ -224,9 +224,9 @@ public final class OptionNode {
 
          x += 2;
          if(this.hasChildren() && !this.expanded) {
-            graphics.drawString("+ ", x, lineY, 68);
+            graphics.drawString("+ ", x, lineY, Graphics.LEFT | Graphics.BASELINE);
          } else {
-            graphics.drawString("- ", x, lineY, 68);
+            graphics.drawString("- ", x, lineY, Graphics.LEFT | Graphics.BASELINE);
          }
 
          textX = x + Fonts.captionFont.stringWidth("- ");
@@ -240,7 +240,7 @@ public final class OptionNode {
       if(this.expanded) {
          if(this.rowNumber >= firstRow && this.rowNumber <= lastRow) {
             graphics.setFont(Fonts.captionFont);
-            graphics.drawString(this.label, textX, lineY, 68);
+            graphics.drawString(this.label, textX, lineY, Graphics.LEFT | Graphics.BASELINE);
          }
 
          ++level;
@@ -252,7 +252,7 @@ public final class OptionNode {
          }
       } else if(this.rowNumber >= firstRow && this.rowNumber <= lastRow) {
          graphics.setFont(Fonts.plainFont);
-         graphics.drawString(" " + this.label, textX, lineY, 68);
+         graphics.drawString(" " + this.label, textX, lineY, Graphics.LEFT | Graphics.BASELINE);
       }
 
       return rowY;

@@ -43,9 +43,9 @@ public final class SettingScreen extends ListScreen {
         short iconX = (short) (3 * (Layout.screenWidth >> 2));
         short iconY = (short) (this.firstRowY + Layout.rowHeight
                 * (row - this.scrollOffset));
-        g.drawImage(Images.radioButton, iconX, iconY, 3);
+        g.drawImage(Images.radioButton, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);
         if (AppStore.fontSize == row) {
-            g.drawImage(Images.radioButtonChecked, iconX, iconY, 3);
+            g.drawImage(Images.radioButtonChecked, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

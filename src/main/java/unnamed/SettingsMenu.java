@@ -464,30 +464,30 @@ public final class SettingsMenu extends TabScreen {
                             - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2,
                             isGroup ? Fonts.listFont : Fonts.captionFont, 3), Layout.iconWidth + Layout.gap
                             + (Layout.gap >> 1), top + (Layout.rowHeight >> 1),
-                            isGroup ? Fonts.listFont : Fonts.captionFont, 3355443, 4);
+                            isGroup ? Fonts.listFont : Fonts.captionFont, 3355443, Graphics.LEFT);
                 }
 
                 if (!isGroup) {
-                    g.drawImage(icon, Layout.iconWidth + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), 3);
+                    g.drawImage(icon, Layout.iconWidth + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     // Rows of type 1 and 3 get the friend overlay on top of their icon.
                     if (((MapObject) this.tabs[2].items.elementAt(i)).type == 3 || ((MapObject) this.tabs[2].items.elementAt(i)).type == 1) {
                         g.drawImage(Images.friendOverlay, Layout.iconWidth + (Layout.gap >> 1),
-                                top + (Layout.rowHeight >> 1), 3);
+                                top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     }
 
-                    g.drawImage(Images.checkbox, Layout.checkX, top + (Layout.rowHeight >> 1), 3);
+                    g.drawImage(Images.checkbox, Layout.checkX, top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     if (rowChecked) {
                         g.drawImage(Images.checkboxChecked, Layout.checkX,
-                                top + (Layout.rowHeight >> 1), 3);
+                                top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     g.drawImage(Images.checkbox, Layout.rightEdge - Images.checkbox.getWidth(),
-                            top + (Layout.rowHeight >> 1), 3);
+                            top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     int grp;
                     if ((grp = this.groupIndexOf(i)) >= 0 && AppStore.hiddenFlags[grp]) {
                         g.drawImage(Images.checkboxChecked,
                                 Layout.rightEdge - Images.checkbox.getWidth(),
-                                top + (Layout.rowHeight >> 1), 3);
+                                top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 

@@ -221,23 +221,23 @@ public final class SettingsPage extends TabBar
 		if (selectedTab == 0)
 		{
 			if (items[i].equals(Resources.statusOnline))
-				g.drawImage(Images.onlineIcon, x, y, 3);
+				g.drawImage(Images.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			else if (items[i].equals(Resources.statusUserOnline))
-				g.drawImage(Images.userOnlineIcon, x, y, 3);
+				g.drawImage(Images.userOnlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			else if (items[i].equals(Resources.statusUndercover))
-				g.drawImage(Images.undercoverUserIcon, x, y, 3);
+				g.drawImage(Images.undercoverUserIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		else // overlay on the limited options
 		{
 			if (i >= 0)
-				g.drawImage(Images.onlineIcon, x, y, 3);
+				g.drawImage(Images.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			switch(i)
 			{
 				case 1:
-					g.drawImage(Images.ltdOverlay, x+1, y, 6);
+					g.drawImage(Images.ltdOverlay, x+1, y, Graphics.LEFT | Graphics.VCENTER);
 					break;
 				case 2:
-					g.drawImage(Images.ltdOverlay, x+1, y, 6);
+					g.drawImage(Images.ltdOverlay, x+1, y, Graphics.LEFT | Graphics.VCENTER);
 					break;
 			}
 		}
@@ -277,12 +277,12 @@ public final class SettingsPage extends TabBar
 		// draw radio button
 		if (optionEnabled[i])
 		{
-			g.drawImage(Images.radioButton, x, y, 3);
+			g.drawImage(Images.radioButton, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			if (optionChecked[i])
-				g.drawImage(Images.radioButtonChecked, x, y, 3);
+				g.drawImage(Images.radioButtonChecked, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		else
-			g.drawImage(Images.radioButtonGreyed, x, y, 3);
+			g.drawImage(Images.radioButtonGreyed, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (selectedIndex == i)
 			UiPainter.drawText(g, items[i], textX, y, Fonts.captionFont, 0xFFFFFF, textAnchor);

@@ -109,12 +109,12 @@ public final class SoundSettingsScreen extends ListScreen {
         if ( index != 0 && index != 3 && index != 6 ) {
             // With images off, the rows below the first pair are drawn greyed.
             if ( index > 3 && !AppStore.showImages )
-                g.drawImage( Images.radioButtonGreyed, Layout.checkX, y, 3 );
+                g.drawImage( Images.radioButtonGreyed, Layout.checkX, y, Graphics.HCENTER | Graphics.VCENTER);
             else
-                g.drawImage( Images.radioButton, Layout.checkX, y, 3 );
+                g.drawImage( Images.radioButton, Layout.checkX, y, Graphics.HCENTER | Graphics.VCENTER);
         }
         if ( selected == true ) {
-            g.drawImage( Images.radioButtonChecked, Layout.checkX, y, 3 );
+            g.drawImage( Images.radioButtonChecked, Layout.checkX, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

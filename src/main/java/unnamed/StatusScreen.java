@@ -238,12 +238,12 @@ public final class StatusScreen extends TabBar {
 	private void drawIconRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
 		if (rowEnabled[rowIndex]) {
 			// Anchor 3 centres the image horizontally and vertically on (indent, rowCenter).
-			graphics.drawImage(Images.radioButton, indent, rowCenter, 3);
+			graphics.drawImage(Images.radioButton, indent, rowCenter, Graphics.HCENTER | Graphics.VCENTER);
 			if (rowChecked[rowIndex]) {
-				graphics.drawImage(Images.radioButtonChecked, indent, rowCenter, 3);
+				graphics.drawImage(Images.radioButtonChecked, indent, rowCenter, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else {
-			graphics.drawImage(Images.radioButtonGreyed, indent, rowCenter, 3);
+			graphics.drawImage(Images.radioButtonGreyed, indent, rowCenter, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (selectedIndex == rowIndex) {
 			UiPainter.drawText(graphics, items[rowIndex], textX, rowCenter, Fonts.captionFont, 16777215, textAnchor);

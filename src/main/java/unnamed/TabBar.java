@@ -43,8 +43,8 @@ public class TabBar extends ListScreen
 				cg.fillRect(x + 1, offset + tabHeight, sWidth - 1, tabHeight);
 				cg.setColor(0x000000);
 				cg.drawRoundRect(x, offset, sWidth, Layout.tabHeight + 7, 7, 7);
-				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0xFFFFFF, 4);
-				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0x333333, 4);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0xFFFFFF, Graphics.LEFT);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0x333333, Graphics.LEFT);
 				cg.setColor(0x000000);
 				cg.drawLine(0, offset + Layout.tabHeight - 1, x, offset + Layout.tabHeight - 1);
 				cg.drawLine(x + sWidth, offset + Layout.tabHeight - 1, Layout.screenWidth, 
@@ -59,8 +59,8 @@ public class TabBar extends ListScreen
 				cg.fillRect(x + 1, offset + tabHeight, sWidth - 1, tabHeight);
 				cg.setColor(0x000000);
 				cg.drawRoundRect(x, offset, sWidth, Layout.tabHeight + 7, 7, 7);
-				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0x000000, 4);
-				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0xFFFFFF, 4);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5-1, offset + tabHeight + 1, Fonts.smallFont, 0x000000, Graphics.LEFT);
+				UiPainter.drawText(cg, ob.tabLabels[i], x+5, offset + tabHeight, Fonts.smallFont, 0xFFFFFF, Graphics.LEFT);
 			}
 			x = x + sWidth;
 		}

@@ -220,18 +220,18 @@ public final class UiPainter {
 				// and left, instead of the icon for pivotX.
 				if (item.pivotY == 0.0) {
 					g.drawImage(Images.currentOverlay,
-							Layout.screenWidth - 3 - xPos, y - 3, 2 | 8);
+							Layout.screenWidth - 3 - xPos, y - 3, Graphics.RIGHT | Graphics.VCENTER);
 				} else {
 					g.drawImage(Images.getBottomArrow(item.pivotX),
-							Layout.screenWidth - xPos, y, 2 | 8);
+							Layout.screenWidth - xPos, y, Graphics.RIGHT | Graphics.VCENTER);
 				}
 			} else {
 				if (item.pivotY == 0.0) {
 					g.drawImage(Images.currentOverlay,
-							Layout.screenWidth - 3 - xPos, y - 3, 2 | 8);
+							Layout.screenWidth - 3 - xPos, y - 3, Graphics.RIGHT | Graphics.VCENTER);
 				} else {
 					g.drawImage(Images.getTopArrow(item.pivotX), Layout.screenWidth
-							- xPos, y, 2 | 8);
+							- xPos, y, Graphics.RIGHT | Graphics.VCENTER);
 				}
 			}
 			// The icon space is always reserved using the overlay's width, whichever image was

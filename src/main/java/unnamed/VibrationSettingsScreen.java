@@ -89,9 +89,9 @@ public final class VibrationSettingsScreen extends ListScreen {
                 } else {
                     UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
-                g.drawImage( Images.radioButton, x, y, 3 );
+                g.drawImage( Images.radioButton, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 if ( AppStore.enabled )
-                    g.drawImage( Images.radioButtonChecked, x, y, 3 );
+                    g.drawImage( Images.radioButtonChecked, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
                 if ( index == selectedIndex && highlightEnabled == true && active == true ) {
@@ -101,9 +101,9 @@ public final class VibrationSettingsScreen extends ListScreen {
                 } else {
                     UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
-                g.drawImage( Images.radioButton, x, y, 3 );
+                g.drawImage( Images.radioButton, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 if ( !AppStore.enabled )
-                    g.drawImage( Images.radioButtonChecked, x, y, 3 );
+                    g.drawImage( Images.radioButtonChecked, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             default:
                 break;
