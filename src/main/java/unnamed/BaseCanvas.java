@@ -97,12 +97,12 @@ public class BaseCanvas extends Canvas implements Runnable {
 			// Each label is drawn twice, black offset by one pixel and then white, to give it a
 			// shadow.
 			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin - 1, listTop - 1, Fonts.hintFont, 0, Graphics.HCENTER);
-			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin, listTop, Fonts.hintFont, 16777215, Graphics.HCENTER);
+			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin, listTop, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
 		}
 		listTop = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		if (labels[1].length() > 0) {
 			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin - 1, listTop - 1, Fonts.hintFont, 0, Graphics.HCENTER);
-			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin, listTop, Fonts.hintFont, 16777215, Graphics.HCENTER);
+			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin, listTop, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class LoadingScreen extends TextPanel {
         if (barPosition > 50) {
             barPosition = (short) -50;
         }
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         // Paints white over the areas beside the bar to hide thumb parts drawn outside it.
         g.fillRect(Layout.barX - Layout.barWidth - Layout.thumbWidth, Layout.barY, Layout.thumbWidth, Layout.barHeight);
         g.fillRect(Layout.barX + Layout.barWidth, Layout.barY, Layout.thumbWidth, Layout.barHeight);
@@ -49,7 +49,7 @@ public class LoadingScreen extends TextPanel {
         UiPainter.drawOutlinedRect(g, Layout.barX, Layout.barY, Layout.barWidth, Layout.barHeight, 0);
 
         if (messages != null) {
-            UiPainter.drawText(g, messages[0], Layout.leftEdge, Layout.textY, Fonts.listFont, 3355443, Graphics.LEFT);
+            UiPainter.drawText(g, messages[0], Layout.leftEdge, Layout.textY, Fonts.listFont, 0x333333, Graphics.LEFT);
         }
 
         drawLabels(g);

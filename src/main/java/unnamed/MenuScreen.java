@@ -281,11 +281,11 @@ public final class MenuScreen extends BaseCanvas {
       // the label.
       this.selectedLabel = Resources.statusLabels[this.selectedIndex];
       if(LayoutProfile.layoutMode == 0) {
-         graphics.setColor(8963816);
+         graphics.setColor(0x88c6e8);
          graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
          UiPainter.drawStatusBar(graphics, this.controller);
          UiPainter.drawTiledPattern(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-         graphics.setColor(16777215);
+         graphics.setColor(0xffffff);
          graphics.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
          this.drawLabel(graphics);
          if(continueEnabled) {
@@ -328,10 +328,10 @@ public final class MenuScreen extends BaseCanvas {
                int textHeight = Fonts.largeFont.getHeight();
                int x = tabX + this.pageImages[index].getWidth() - textWidth - 6 - 7;
                int y = tabY + this.pageImages[index].getHeight() - textHeight - 4 - 7;
-               graphics.setColor(16711680);
+               graphics.setColor(0xff0000);
                graphics.fillRoundRect(x, y, textWidth + 6, textHeight + 4, 15, 15);
                UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1) - 1, y + 3 + (textHeight >> 1) + (textHeight >> 3) - 1, Fonts.largeFont, 0, Graphics.HCENTER);
-               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 16777215, Graphics.HCENTER);
+               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 0xffffff, Graphics.HCENTER);
             }
 
             if(index == this.selectedIndex) {
@@ -350,7 +350,7 @@ public final class MenuScreen extends BaseCanvas {
          if(this.selectedIndex == this.pageCount) {
             graphics.setColor(0);
             graphics.drawRect(iconX, iconY, bookmarkIcon.getWidth(), bookmarkIcon.getHeight());
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             graphics.drawRect(iconX + 1, iconY + 1, bookmarkIcon.getWidth() - 2, bookmarkIcon.getHeight() - 2);
             graphics.setColor(0);
             graphics.drawRect(iconX + 2, iconY + 2, bookmarkIcon.getWidth() - 4, bookmarkIcon.getHeight() - 4);
@@ -376,11 +376,11 @@ public final class MenuScreen extends BaseCanvas {
          graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
          super.paint(graphics);
       } else {
-         graphics.setColor(8963816);
+         graphics.setColor(0x88c6e8);
          graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
          UiPainter.drawStatusBar(graphics, this.controller);
          UiPainter.drawTiledPattern(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-         graphics.setColor(16777215);
+         graphics.setColor(0xffffff);
          graphics.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
          this.drawLabel(graphics);
          if(continueEnabled) {
@@ -413,10 +413,10 @@ public final class MenuScreen extends BaseCanvas {
                int textHeight = Fonts.largeFont.getHeight();
                int x = tabX + this.pageImages[index].getWidth() - textWidth - 6 - 7;
                int y = tabY + this.pageImages[index].getHeight() - textHeight - 4 - 7;
-               graphics.setColor(16711680);
+               graphics.setColor(0xff0000);
                graphics.fillRoundRect(x, y, textWidth + 6, textHeight + 4, 15, 15);
                UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1) - 1, y + 3 + (textHeight >> 1) + (textHeight >> 3) - 1, Fonts.largeFont, 0, Graphics.HCENTER);
-               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 16777215, Graphics.HCENTER);
+               UiPainter.drawText(graphics, count, x + 3 + (textWidth >> 1), y + 3 + (textHeight >> 1) + (textHeight >> 3), Fonts.largeFont, 0xffffff, Graphics.HCENTER);
             }
 
             if(index == this.selectedIndex) {
@@ -433,7 +433,7 @@ public final class MenuScreen extends BaseCanvas {
          if(this.selectedIndex == this.pageCount) {
             graphics.setColor(0);
             graphics.drawRect(iconX, tabY, bookmarkIcon.getWidth(), bookmarkIcon.getHeight());
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             graphics.drawRect(iconX + 1, tabY + 1, bookmarkIcon.getWidth() - 2, bookmarkIcon.getHeight() - 2);
             graphics.setColor(0);
             graphics.drawRect(iconX + 2, tabY + 2, bookmarkIcon.getWidth() - 4, bookmarkIcon.getHeight() - 4);
@@ -457,6 +457,6 @@ public final class MenuScreen extends BaseCanvas {
       graphics.drawRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
       // Drawn twice, first in black offset by one pixel as a shadow, then in white.
       UiPainter.drawText(graphics, this.selectedLabel, this.labelX - 1, this.panelY + (int)((double)Layout.lineHeight * 0.7D) - 1, Fonts.largeFont, 0, Graphics.HCENTER);
-      UiPainter.drawText(graphics, this.selectedLabel, this.labelX, this.panelY + (int)((double)Layout.lineHeight * 0.7D), Fonts.largeFont, 16777215, Graphics.HCENTER);
+      UiPainter.drawText(graphics, this.selectedLabel, this.labelX, this.panelY + (int)((double)Layout.lineHeight * 0.7D), Fonts.largeFont, 0xffffff, Graphics.HCENTER);
    }
 }

@@ -108,12 +108,12 @@ public final class OptionList extends BaseCanvas {
     public final void paint(final Graphics graphics) {
         UiPainter.drawTiledPattern(graphics, x, y, width, height);
         graphics.setClip(x, y, width + 1, height + 1);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(x, y, width + 1, height + 1);
         UiPainter.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
         final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
         UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, Graphics.HCENTER);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, Graphics.HCENTER);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 0xffffff, Graphics.HCENTER);
         graphics.setColor(0);
         graphics.drawRect(x, y, width, height);
         if (itemLabels != null) {
@@ -127,22 +127,22 @@ public final class OptionList extends BaseCanvas {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0xffffff, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
                     }
                 }
                 else {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 3355443, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0x333333, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
                     }
                 }
                 y += Layout.rowHeight;

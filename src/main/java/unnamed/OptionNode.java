@@ -191,14 +191,14 @@ public final class OptionNode {
             graphics.setColor(0);
             graphics.fillRect(Layout.rowMargin, lineY - Layout.rowBaseline - 4, Layout.screenWidth - (Layout.rowMargin << 1), Layout.rowHeight);
          } else if((rowY & 1) == 0) {
-            graphics.setColor(13421772);
+            graphics.setColor(0xcccccc);
             graphics.fillRect(Layout.rowMargin, lineY - Layout.rowBaseline - 4, Layout.screenWidth - (Layout.rowMargin << 1), Layout.rowHeight);
          }
 
          if(this.highlighted) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
          } else {
-            graphics.setColor(3355443);
+            graphics.setColor(0x333333);
          }
 
          if(this.checkState == null) {

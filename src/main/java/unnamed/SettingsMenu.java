@@ -453,10 +453,10 @@ public final class SettingsMenu extends TabScreen {
                     this.tabTransition.drawScrolling(g, rowLabel, Layout.screenWidth - Layout.iconWidth
                             - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2, Layout.iconWidth
                             + Layout.gap + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), Fonts.tabFont,
-                            16777215, Layout.iconGap, true);
+                            0xffffff, Layout.iconGap, true);
                 } else {
                     if (isGroup) {
-                        g.setColor(13421772);
+                        g.setColor(0xcccccc);
                         g.fillRect(0, top, Layout.screenWidth - Layout.checkWidth - 4, Layout.rowHeight);
                     }
 
@@ -464,7 +464,7 @@ public final class SettingsMenu extends TabScreen {
                             - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2,
                             isGroup ? Fonts.listFont : Fonts.captionFont, 3), Layout.iconWidth + Layout.gap
                             + (Layout.gap >> 1), top + (Layout.rowHeight >> 1),
-                            isGroup ? Fonts.listFont : Fonts.captionFont, 3355443, Graphics.LEFT);
+                            isGroup ? Fonts.listFont : Fonts.captionFont, 0x333333, Graphics.LEFT);
                 }
 
                 if (!isGroup) {

@@ -206,7 +206,7 @@ public final class StatusScreen extends TabBar {
 		}
 		else {
 			if ((rowIndex & 0x1) == 0x0) {
-				graphics.setColor(13421772);
+				graphics.setColor(0xcccccc);
 				graphics.fillRoundRect(Layout.edgePad + 1, rowTop, itemCount > visibleRows ? Layout.rightEdge - Layout.scrollbarWidth - 2 : Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
 			}
 		}
@@ -246,23 +246,23 @@ public final class StatusScreen extends TabBar {
 			graphics.drawImage(Images.radioButtonGreyed, indent, rowCenter, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (selectedIndex == rowIndex) {
-			UiPainter.drawText(graphics, items[rowIndex], textX, rowCenter, Fonts.captionFont, 16777215, textAnchor);
+			UiPainter.drawText(graphics, items[rowIndex], textX, rowCenter, Fonts.captionFont, 0xffffff, textAnchor);
 		}
 		else {
-			UiPainter.drawText(graphics, items[rowIndex], textX, rowCenter, Fonts.captionFont, 3355443, textAnchor);
+			UiPainter.drawText(graphics, items[rowIndex], textX, rowCenter, Fonts.captionFont, 0x333333, textAnchor);
 		}
 	}
 
 	private void drawTextRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
-		int color = 3355443;
+		int color = 0x333333;
 		if (selectedIndex == rowIndex) {
-			scroller.drawScrolling(graphics, items[rowIndex], itemCount > visibleRows ? width - indent - Layout.scrollbarWidth : width - indent, indent, rowCenter, Fonts.captionFont, 16777215, Layout.iconGap, true);
+			scroller.drawScrolling(graphics, items[rowIndex], itemCount > visibleRows ? width - indent - Layout.scrollbarWidth : width - indent, indent, rowCenter, Fonts.captionFont, 0xffffff, Layout.iconGap, true);
 		}
 		else {
 			// Type 3 header and status rows keep the normal colour even though they are disabled;
 			// only other disabled rows are greyed.
 			if (!rowEnabled[rowIndex] && rowTypes[rowIndex] != 3) {
-				color = 10066329;
+				color = 0x999999;
 			}
 			UiPainter.drawText(graphics, AppUtil.truncateText(items[rowIndex], itemCount > visibleRows ? width - indent - Layout.scrollbarWidth : width - indent, Fonts.captionFont, 3), indent, rowCenter, Fonts.captionFont, color, textAnchor);
 		}

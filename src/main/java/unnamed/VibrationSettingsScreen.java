@@ -66,7 +66,7 @@ public final class VibrationSettingsScreen extends ListScreen {
 
         // Even rows get a light background stripe.
         if ( ( index & 1 ) == 0 && highlightEnabled ) {
-            g.setColor( 13421772 );
+            g.setColor( 0xcccccc );
             // The highlight is narrowed by the scrollbar width when rows exceed the visible count.
             g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
         }
@@ -76,18 +76,18 @@ public final class VibrationSettingsScreen extends ListScreen {
                 if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
                     g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
-                    UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 16777215, textAnchor );
+                    UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 0xffffff, textAnchor );
                 } else {
-                    UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 3355443, textAnchor );
+                    UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 0x333333, textAnchor );
                 }
                 break;
             case 1:
                 if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
                     g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
-                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 16777215, textAnchor );
+                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 0xffffff, textAnchor );
                 } else {
-                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
+                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 0x333333, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 if ( AppStore.enabled )
@@ -97,9 +97,9 @@ public final class VibrationSettingsScreen extends ListScreen {
                 if ( index == selectedIndex && highlightEnabled == true && active == true ) {
                     g.setColor( 0 );
                     g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
-                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 16777215, textAnchor );
+                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 0xffffff, textAnchor );
                 } else {
-                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 3355443, textAnchor );
+                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 0x333333, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 if ( !AppStore.enabled )

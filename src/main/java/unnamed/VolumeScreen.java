@@ -100,10 +100,10 @@ public final class VolumeScreen extends TextPanel {
         // draw volume label
         UiPainter.drawText(g, Resources.volumeLabel, Layout.centerX,
             lineStartY - Fonts.listFont.getHeight(),
-            Fonts.listFont, 3355443, Graphics.HCENTER);
+            Fonts.listFont, 0x333333, Graphics.HCENTER);
 
         // draw volume value label
         UiPainter.drawText(g, String.valueOf(volumeSteps[level - 1]), Layout.centerX,
-            lineStartY, Fonts.listFont, 3355443, Graphics.HCENTER);
+            lineStartY, Fonts.listFont, 0x333333, Graphics.HCENTER);
     }
 }
