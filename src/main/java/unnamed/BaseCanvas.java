@@ -18,7 +18,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 	// true while the screen has the focus
 	public boolean active = true;
 	protected Thread worker;
-	protected volatile boolean running;
+	protected volatile boolean stopped;
 	protected boolean workerEnabled;
 
 	public BaseCanvas(MainCanvas controller2) {
@@ -26,7 +26,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 		labels = null;
 		controller = controller2;
 		app = controller2;
-		running = false;
+		stopped = false;
 		workerEnabled = false;
 		repaintEnabled = true;
 	}
@@ -46,12 +46,12 @@ public class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This sets running to true, not false, and clears the reference; the worker itself is not
+	 * This sets stopped and clears the reference; the worker itself is not
 	 * interrupted.
 	 */
 	void stopWorker() {
 		if (worker != null) {
-			running = true;
+			stopped = true;
 			worker = null;
 		}
 	}

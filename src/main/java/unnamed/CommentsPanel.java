@@ -14,7 +14,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
       super(canvas, title, 0, item);
       this.selected = item.flagged;
       this.upImage = Images.messageIcon;
-      this.paused = false;
+      this.loaded = false;
       this.cycle = true;
       this.wrap = false;
       this.pressFirst = 0;
@@ -35,11 +35,11 @@ public final class CommentsPanel extends ScrollList implements Runnable {
          api = "&ui=";
       }
 
-      this.paused = false;
-      this.hidden = true;
+      this.loaded = false;
+      this.fetching = true;
       this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(api).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
-      this.hidden = false;
-      this.paused = !this.running;
+      this.fetching = false;
+      this.loaded = !this.stopped;
    }
 
    private void parseComments(String json) {
@@ -99,12 +99,12 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public final void paint(Graphics graphics) {
       if (refreshPending) {
-         this.paused = false;
+         this.loaded = false;
          refreshPending = false;
          this.startWorker();
       }
 
-      if (this.paused) {
+      if (this.loaded) {
          if (this.items.isEmpty()) {
             graphics.setColor(3355443);
             graphics.drawString(Resources.noComments, Layout.centerX, Layout.emptyY, 33);

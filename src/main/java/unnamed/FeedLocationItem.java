@@ -57,8 +57,8 @@ public final class FeedLocationItem extends ScrollList {
     }
 
     public final void onLoad() {
-        paused = false;
-        hidden = true;
+        loaded = false;
+        fetching = true;
 
         String response = HttpClient.postText("https://www.service.example/v05/locations/get_feed_info", 
                 "li=" + ((MapObject)item).id + "&fi=" + ((ItemData)item).options[itemIndex], true);
@@ -72,8 +72,8 @@ public final class FeedLocationItem extends ScrollList {
         } catch (Exception ex) {
         }
         
-        hidden = false;
-        paused = !running;
+        fetching = false;
+        loaded = !stopped;
     }
 
     public final void onRightSoftKey() {
@@ -126,7 +126,7 @@ public final class FeedLocationItem extends ScrollList {
 
         int linesY = startY + rowHeight;
 
-        if (items == null || !paused) {
+        if (items == null || !loaded) {
             // loading indicator
             UiPainter.drawJitterBars(g, app, Layout.centerY);
         } else {

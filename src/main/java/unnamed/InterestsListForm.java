@@ -142,8 +142,8 @@ public final class InterestsListForm extends ScrollList {
     }
 
     public final void onLoad() {
-        paused = false;
-        hidden = true;
+        loaded = false;
+        fetching = true;
         final JsonObject json;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/get_interests",
                 "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) item).id, true);
@@ -164,7 +164,7 @@ public final class InterestsListForm extends ScrollList {
             }
         } catch (Exception e) {
         }
-        hidden = false;
-        paused = !running;
+        fetching = false;
+        loaded = !stopped;
     }
 }

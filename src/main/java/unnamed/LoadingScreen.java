@@ -56,11 +56,11 @@ public class LoadingScreen extends TextPanel {
     }
 
     /**
-     * Does not stop the worker; it only sets running while a worker exists.
+     * Does not stop the worker; it only sets stopped while a worker exists.
      */
     final void stopWorker() {
         if (worker != null) {
-            running = true;
+            stopped = true;
         }
     }
 

@@ -449,7 +449,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         AppStore.loading = true;
                     }
                     this.subScreen.workerEnabled = true;
-                    this.subScreen.running = false;
+                    this.subScreen.stopped = false;
                 } else {
                     switch (screenCode) {
                         case 101:

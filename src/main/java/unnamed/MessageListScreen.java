@@ -60,9 +60,9 @@ public final class MessageListScreen extends ScrollList {
     public final void paint(Graphics g) {
         g.setClip(Layout.clipX, Layout.clipY, Layout.clipWidth, Layout.clipHeight);
 
-        // paused means there is no load running. If paused is false the loading indicator is drawn in
+        // loaded means there is no load running. If loaded is false the loading indicator is drawn in
         // place of the list.
-        if (this.paused) {
+        if (this.loaded) {
             if (this.items.isEmpty()) {
                 g.setColor(0x00333333);
                 if (this.index == 4) {
@@ -137,8 +137,8 @@ public final class MessageListScreen extends ScrollList {
      * type 12 at the end.
      */
     public final void onLoad() {
-        this.paused = false;
-        this.hidden = true;
+        this.loaded = false;
+        this.fetching = true;
 
         if (this.index == 4) {
             this.pageCount = ServerApi.loadItemFriends(((MapObject) this.item).id
@@ -188,9 +188,9 @@ public final class MessageListScreen extends ScrollList {
             this.visibleCount = Layout.colWidths[4] + 2;
         }
         this.size = this.items.size();
-        this.hidden = false;
+        this.fetching = false;
         // The list stays in the loading state only when the screen is not visible.
-        this.paused = !this.running;
+        this.loaded = !this.stopped;
     }
 
     /**
@@ -198,7 +198,7 @@ public final class MessageListScreen extends ScrollList {
      * startWorker loads the page.
      */
     final void pageDown() {
-        this.paused = false;
+        this.loaded = false;
         if (!this.lastPage) {
             ++this.pageIndex;
         } else {
@@ -214,7 +214,7 @@ public final class MessageListScreen extends ScrollList {
     }
 
     final void pageUp() {
-        this.paused = false;
+        this.loaded = false;
         // Going back from page 0 wraps to the last page. This uses pageCount from the previous
         // load.
         if (this.pageIndex > 0) {

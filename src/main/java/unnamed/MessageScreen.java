@@ -44,7 +44,7 @@ public final class MessageScreen extends ScrollList {
 			upImage = Images.userOnlineIcon;
 		}
 		
-		paused = true;
+		loaded = true;
 		
 		if (MapObject.isBasicType(obj.type) || MapObject.isExtendedType(obj.type))
 			lastPressed = true;

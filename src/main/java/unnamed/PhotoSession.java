@@ -303,16 +303,16 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
 
         // индикатор загрузки
-        if (loading || messagesHidden || !paused) {
+        if (loading || messagesHidden || !loaded) {
             UiPainter.drawJitterBars(g, controller, Layout.statusY);
         }
     }
 
     public boolean loading;
     public final void onLoad() {
-        paused= false;
-        // hidden stays true during the download. Afterwards paused is restored from running.
-        hidden = true;
+        loaded= false;
+        // fetching stays true during the download. Afterwards loaded is set unless stopped.
+        fetching = true;
 
         if (item.picCount > 0) {
             ServerApi.downloadLastImages(this);
@@ -321,8 +321,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
             size = (hasHeaderCell) ? 1 : 0;
         }
 
-        hidden = false;
-        paused = !running;
+        fetching = false;
+        loaded = !stopped;
     }
 
     final void activate() {

@@ -14,8 +14,8 @@ public class ScrollList extends BaseCanvas {
     public int index;
     public Image upImage;
 
-    public boolean paused = false;
-    public boolean hidden = false;
+    public boolean loaded = false;
+    public boolean fetching = false;
     public Vector items;
 
     protected MapObject item;
@@ -104,7 +104,7 @@ public class ScrollList extends BaseCanvas {
     }
 
     public void run() {
-        if (!paused) {
+        if (!loaded) {
             onLoad();
             controller.refreshScreens();
         }
@@ -176,8 +176,8 @@ public class ScrollList extends BaseCanvas {
     protected boolean wrap = false;
 
     public final void onKey() {
-        // A hidden list still reacts for screen index 6.
-        if (!hidden || index == 6) {
+        // A list still fetching reacts only for screen index 6.
+        if (!fetching || index == 6) {
             switch (item.type) {
                 case 0:
                     openInfo();
@@ -265,11 +265,11 @@ public class ScrollList extends BaseCanvas {
     }
 
     /**
-     * Returns false when hidden or after stopWorker; otherwise moves the cursor up and returns
+     * Returns false while fetching or after stopWorker; otherwise moves the cursor up and returns
      * true.
      */
     boolean moveUp() {
-        if (hidden || items == null) {
+        if (fetching || items == null) {
             return false;
         }
         if (cycle) {
@@ -340,11 +340,11 @@ public class ScrollList extends BaseCanvas {
     }
 
     /**
-     * Returns false when hidden or after stopWorker; otherwise advances the cursor, wrapping to 0
+     * Returns false while fetching or after stopWorker; otherwise advances the cursor, wrapping to 0
      * at the end.
      */
     boolean moveDown() {
-        if (hidden || items == null) {
+        if (fetching || items == null) {
             return false;
         }
         if (cycle) {
@@ -378,7 +378,7 @@ public class ScrollList extends BaseCanvas {
         return true;
     }
 
-    public final void markDirty() {
-        running = true;
+    public final void stopLoading() {
+        stopped = true;
     }
 }

@@ -843,7 +843,7 @@ public final class ServerApi {
 			photoSession.state = 2;
 			return;
 		}
-		if (photoSession.running || photoSession.item==null) return;
+		if (photoSession.stopped || photoSession.item==null) return;
 		if (photoSession.item.pics==null || photoSession.item.pics.length==0) return;
 		photoSession.state = 1;
 		while (true) {
@@ -887,17 +887,17 @@ public final class ServerApi {
 						int startIndex = 0;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						if (!paint) photoSession.clearImages();
-						while (!photoSession.running && photoSession.state == 1 && startIndex < maxPhotos) {
+						while (!photoSession.stopped && photoSession.state == 1 && startIndex < maxPhotos) {
 							photoSession.selectedIndex = startIndex;
 							baos.reset();
 							// Delka fotky je zakoncena znakem '|'
 							int c = 0;
-							while (!photoSession.running && photoSession.state == 1 && (b = (byte) (c = is.read())) != '|' && c >= 0) {
+							while (!photoSession.stopped && photoSession.state == 1 && (b = (byte) (c = is.read())) != '|' && c >= 0) {
 								AppStore.unreadCount++;
 								AppStore.version++;
 								baos.write(b);
 							}
-							if (photoSession.running || photoSession.state != 1 || c < 0) {
+							if (photoSession.stopped || photoSession.state != 1 || c < 0) {
 								break;
 							}
 							if (photoSession.state == 1) {
@@ -911,7 +911,7 @@ public final class ServerApi {
 								int progressCounter = 0;
 								int progressTrigger = (int) Math.floor(photoLength * 4 / MapObject.iconWidth);
 								photoSession.progress = 0;
-								while (!photoSession.running && photoSession.state == 1 && index < photoLength) {
+								while (!photoSession.stopped && photoSession.state == 1 && index < photoLength) {
 									c = is.read();
 									if (c < 0) {
 										throw new Exception();
@@ -930,7 +930,7 @@ public final class ServerApi {
 								byte[] photoBytes = baos.toByteArray();
 								// Fotka konci znakem 'L', jinak docist az k nemu
 								if (photoBytes.length > 0 && photoBytes[photoBytes.length - 1] != 'L') {
-									while (!photoSession.running && photoSession.state == 1) {
+									while (!photoSession.stopped && photoSession.state == 1) {
 										c = is.read();
 										AppStore.unreadCount++;
 										AppStore.version++;
@@ -942,7 +942,7 @@ public final class ServerApi {
 										}
 									}
 								}
-								if (!photoSession.running && photoSession.state == 1) {
+								if (!photoSession.stopped && photoSession.state == 1) {
 									Image img = Image.createImage(photoBytes, 0, photoBytes.length);
 									photoSession.addImage(img, paint);
 								}

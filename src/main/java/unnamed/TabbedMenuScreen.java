@@ -80,12 +80,12 @@ public class TabbedMenuScreen extends BaseCanvas {
         if (AppStore.loading) {
             AppStore.loading = false;
             for (int i = 0; i < pages.length; i++) {
-                pages[i].paused = false;
+                pages[i].loaded = false;
             }
             lastUpdateTime = System.currentTimeMillis();
         }
         ScrollList page = pages[activeIndex];
-        page.running = false;
+        page.stopped = false;
         page.run();
     }
 
@@ -107,7 +107,7 @@ public class TabbedMenuScreen extends BaseCanvas {
         ScrollList[] list = pages;
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
-                list[i].markDirty();
+                list[i].stopLoading();
             }
         }
     }

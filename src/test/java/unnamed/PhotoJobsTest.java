@@ -377,7 +377,7 @@ public class PhotoJobsTest {
         user.pics = new int[] {photo};
         user.picCount = 1;
         CommentsPanel comments = (CommentsPanel) openPage(app, user, CommentsPanel.class);
-        AppRunner.waitFor(() -> comments.paused && comments.items.isEmpty());
+        AppRunner.waitFor(() -> comments.loaded && comments.items.isEmpty());
         // the page's menu is titled Options; its first row adds a comment
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.popup != null);
@@ -406,7 +406,7 @@ public class PhotoJobsTest {
                 new GeoItem(Integer.valueOf(find("\"ei\":(\\d+)", events)), Integer.valueOf(li), "Museum night", 0, 0)};
         for (MapObject place : places) {
             CommentsPanel panel = (CommentsPanel) openPage(app, place, CommentsPanel.class);
-            AppRunner.waitFor(() -> panel.paused);
+            AppRunner.waitFor(() -> panel.loaded);
             comment(app, "about " + place.name);
             AppRunner.waitFor(() -> rows(panel.items).contains("about " + place.name + " [smiley]"));
         }
