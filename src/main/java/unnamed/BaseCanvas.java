@@ -21,11 +21,11 @@ public class BaseCanvas extends Canvas implements Runnable {
 	protected volatile boolean stopped;
 	protected boolean workerEnabled;
 
-	public BaseCanvas(MainCanvas controller2) {
+	public BaseCanvas(MainCanvas canvas) {
 		worker = null;
 		labels = null;
-		controller = controller2;
-		app = controller2;
+		controller = canvas;
+		app = canvas;
 		stopped = false;
 		workerEnabled = false;
 		repaintEnabled = true;
@@ -40,7 +40,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 	protected final void startWorker() {
 		if (workerEnabled) {
 			worker = new Thread(this);
-			worker.setPriority(10);
+			worker.setPriority(Thread.MAX_PRIORITY);
 			worker.start();
 		}
 	}
@@ -65,7 +65,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 	public void onHide() {
 		if (worker != null && worker.isAlive()) {
 			try {
-				worker.setPriority(5);
+				worker.setPriority(Thread.NORM_PRIORITY);
 			} catch (Exception ex) {
 			}
 		}
@@ -92,17 +92,17 @@ public class BaseCanvas extends Canvas implements Runnable {
 		if (labels[1].length() > 0) {
 			UiPainter.drawGradientFrame(graphics, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
 		}
-		int listTop = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
+		int labelY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		if (labels[0].length() > 0) {
 			// Each label is drawn twice, black offset by one pixel and then white, to give it a
 			// shadow.
-			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin - 1, listTop - 1, Fonts.hintFont, 0, Graphics.HCENTER);
-			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin, listTop, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
+			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin - 1, labelY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
+			UiPainter.drawText(graphics, labels[0], Layout.edgeMargin, labelY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
 		}
-		listTop = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
+		labelY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		if (labels[1].length() > 0) {
-			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin - 1, listTop - 1, Fonts.hintFont, 0, Graphics.HCENTER);
-			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin, listTop, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
+			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin - 1, labelY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
+			UiPainter.drawText(graphics, labels[1], Layout.screenWidth - Layout.edgeMargin, labelY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
 		}
 	}
 
@@ -137,20 +137,20 @@ public class BaseCanvas extends Canvas implements Runnable {
 				return;
 			default:
 				switch (getGameAction(n)) {
-					case 1:
+					case Canvas.UP:
 						moveUp();
 						return;
-					case 2:
+					case Canvas.LEFT:
 						moveLeft();
 						return;
 					// Unlike the other cases this breaks out, but it reaches the same return.
-					case 5:
+					case Canvas.RIGHT:
 						moveRight();
 						break;
-					case 6:
+					case Canvas.DOWN:
 						moveDown();
 						return;
-					case 8:
+					case Canvas.FIRE:
 						onRightSoftKey();
 						return;
 				}
