@@ -13,16 +13,16 @@ public final class StatusScreen extends TabBar {
 	private int[] rowTypes;
 	private boolean[] rowEnabled;
 	private boolean[] rowChecked;
-	private int rowCount2;
+	private int tabRowCount;
 
-	public StatusScreen(MainCanvas controller2) {
-		super(controller2);
+	public StatusScreen(MainCanvas canvas) {
+		super(canvas);
 		super.title = Resources.statusTitle;
 		labels = Resources.cancelLabels;
 		super.tabLabels = Resources.buddyLabels;
 		scrollOffset = 0;
 		scrollSub = 0;
-		textAnchor = 4;
+		textAnchor = Graphics.LEFT;
 		initRows();
 	}
 
@@ -77,7 +77,7 @@ public final class StatusScreen extends TabBar {
 		AppStore.saveSettings();
 		controller.refreshScreens();
 		// When rotating, the pre-increment advances fetchCount and moves to the next key code
-		// until it reaches colorCount, and only then falls through to onKeyThree.
+		// until it reaches colorCount, and only then closes the screen.
 		if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
 			controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
 			return;
@@ -141,17 +141,16 @@ public final class StatusScreen extends TabBar {
 	}
 
 	private void fillLabels(int n) {
-		// String.valueOf turns a null name into "null", so the substring calls below never see
-		// null; names are cut to at most 10 characters.
-		String first = String.valueOf(((Waypoint) AppStore.account).latitude);
-		String last = String.valueOf(((Waypoint) AppStore.account).longitude);
+		// the coordinates are cut to at most 10 characters
+		String latitude = String.valueOf(AppStore.account.latitude);
+		String longitude = String.valueOf(AppStore.account.longitude);
 		// Satellite counts appear only while a tracker is running; the label shows fixed when
 		// restoreEnabled, the alternate fixed text when notify and ready, and searching otherwise.
 		items[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
 		if (AppStore.useTimeLimit) {
 			if (super.controller.locationTracker != null && AppStore.restoreEnabled) {
-				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
-				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
+				items[1] = Resources.givenNameLabel + latitude.substring(0, Math.min(10, latitude.length())) + "'" + AppStore.locationName;
+				items[2] = Resources.surnameLabel + longitude.substring(0, Math.min(10, longitude.length())) + "'" + AppStore.locationAddress;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
 				if (Float.isNaN(AppStore.lastAccuracy)) {
 					sb.append(Resources.unknownValue);
@@ -179,8 +178,8 @@ public final class StatusScreen extends TabBar {
 				}
 				items[4] = sb.toString();
 			} else {
-				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'";
-				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'";
+				items[1] = Resources.givenNameLabel + latitude.substring(0, Math.min(10, latitude.length())) + "'";
+				items[2] = Resources.surnameLabel + longitude.substring(0, Math.min(10, longitude.length())) + "'";
 				items[3] = Resources.speedLabel + Resources.unknownValue;
 				items[4] = Resources.altitudeLabel + Resources.unknownValue;
 			}
@@ -193,7 +192,7 @@ public final class StatusScreen extends TabBar {
 		}
 	}
 
-	public final void drawItem(Graphics graphics, int colIndex, int rowIndex) {
+	public final void drawItem(Graphics graphics, int count, int rowIndex) {
 		short indent = (short) Layout.listTop;
 		// Rows are placed relative to scrollOffset and centred: rowTop lies half a row height
 		// above the row's centre line.
@@ -237,7 +236,7 @@ public final class StatusScreen extends TabBar {
 
 	private void drawIconRow(Graphics graphics, int rowIndex, int indent, int rowCenter) {
 		if (rowEnabled[rowIndex]) {
-			// Anchor 3 centres the image horizontally and vertically on (indent, rowCenter).
+			// The anchor centres the image horizontally and vertically on (indent, rowCenter).
 			graphics.drawImage(Images.radioButton, indent, rowCenter, Graphics.HCENTER | Graphics.VCENTER);
 			if (rowChecked[rowIndex]) {
 				graphics.drawImage(Images.radioButtonChecked, indent, rowCenter, Graphics.HCENTER | Graphics.VCENTER);
@@ -273,35 +272,35 @@ public final class StatusScreen extends TabBar {
 	}
 
 	final boolean moveDown() {
-		boolean boolean1 = false;
+		boolean moved = false;
 		switch (selectedTab) {
             case 0:
                 // Skips disabled rows, one round at most, so a tab with no enabled row does not
-                // hang; it also assumes selectedRow stays within the arrays.
-                int tries = rowCount2;
+                // hang; it also assumes selectedIndex stays within the arrays.
+                int tries = tabRowCount;
                 do {
-                    boolean1 = super.moveDown();
+                    moved = super.moveDown();
                 } while (!rowEnabled[selectedIndex] && --tries > 0);
                 selectLabelSet();
                 break;
         }
 		scroller.reset();
-		return boolean1;
+		return moved;
 	}
 
 	final boolean moveUp() {
-		boolean boolean1 = false;
+		boolean moved = false;
 		switch (selectedTab) {
             case 0:
-                int tries = rowCount2;
+                int tries = tabRowCount;
                 do {
-                    boolean1 = super.moveUp();
+                    moved = super.moveUp();
                 } while (!rowEnabled[selectedIndex] && --tries > 0);
                 selectLabelSet();
                 break;
         }
 		scroller.reset();
-		return boolean1;
+		return moved;
 	}
 
 	final void moveLeft() {
@@ -319,9 +318,9 @@ public final class StatusScreen extends TabBar {
             case 0:
                 selectLabelSet();
 				if (AppStore.busy) {
-					rowCount2 = 3;
+					tabRowCount = 3;
 				} else {
-					rowCount2 = 6;
+					tabRowCount = 6;
 				}
 				allocateArrays();
 				int rowCount = fillDefaultRows();
@@ -336,7 +335,7 @@ public final class StatusScreen extends TabBar {
 					items[n] = Resources.pairTitles[1];
 					rowTypes[n] = 1;
 					rowEnabled[n++] = true;
-					// This adds the three rows written above, so rowCount equals rowCount2 when
+					// This adds the three rows written above, so rowCount equals tabRowCount when
 					// fillDefaultRows succeeded.
 					rowCount += n - rowCount;
 				}
@@ -344,17 +343,17 @@ public final class StatusScreen extends TabBar {
 				int i = 0;
 				// Selects the first enabled row; if only the last row could match, the search
 				// falls back to row 0.
-				while (!rowEnabled[i] && i < rowCount2 - 1) {
+				while (!rowEnabled[i] && i < tabRowCount - 1) {
 					++i;
 				}
-				if (i == rowCount2 - 1) {
+				if (i == tabRowCount - 1) {
 					i = 0;
 				}
 				selectedIndex = i;
 				break;
             case 1:
 				scrollOffset = 0;
-				rowCount2 = 5;
+				tabRowCount = 5;
 				allocateArrays();
 				fillLabels(0);
 				labels = Resources.guestLabels;
@@ -366,10 +365,10 @@ public final class StatusScreen extends TabBar {
 	}
 
 	private void allocateArrays() {
-		super.items = new String[rowCount2];
-		rowTypes = new int[rowCount2];
-		rowEnabled = new boolean[rowCount2];
-		rowChecked = new boolean[rowCount2];
+		super.items = new String[tabRowCount];
+		rowTypes = new int[tabRowCount];
+		rowEnabled = new boolean[tabRowCount];
+		rowChecked = new boolean[tabRowCount];
 	}
 
 	private void selectLabelSet() {
