@@ -29,30 +29,30 @@ public final class OptionList extends BaseCanvas {
     private int endIndex;
     private boolean scrollable;
 
-    public OptionList(final MainCanvas mid, final int alignment, final short[] array, final boolean[] array2, final String s) {
-        super(mid);
+    public OptionList(final MainCanvas canvas, final int alignment, final short[] codes, final boolean[] enabled, final String menuTitle) {
+        super(canvas);
         this.alignment = 0;
         scrollable = false;
         itemEnabled = new boolean[10];
         topIndex = (selectedIndex = (visibleOffset = 0));
-        itemCodes = array;
-        if (array2 == null) {
+        itemCodes = codes;
+        if (enabled == null) {
             itemEnabled = new boolean[itemCodes.length];
             for (int length = itemCodes.length, i = 0; i < length; ++i) {
                 itemEnabled[i] = true;
             }
         }
         else {
-            itemEnabled = array2;
+            itemEnabled = enabled;
         }
         labels = Resources.editLabels;
         visibleRows = Layout.maxVisibleRows;
-        title = AppUtil.truncateText(s, Layout.screenWidth, Fonts.menuFont, 3);
-        final int length2 = itemCodes.length;
-        itemLabels = new String[length2];
-        itemIcons = new Image[length2];
-        itemImages = new Image[length2];
-        for (int j = 0; j < length2; ++j) {
+        title = AppUtil.truncateText(menuTitle, Layout.screenWidth, Fonts.menuFont, 3);
+        final int count = itemCodes.length;
+        itemLabels = new String[count];
+        itemIcons = new Image[count];
+        itemImages = new Image[count];
+        for (int j = 0; j < count; ++j) {
             final Object[] itemData;
             if ((itemData = getItemData(itemCodes[j])) != null) {
                 itemLabels[j] = (String)itemData[0];
@@ -88,14 +88,14 @@ public final class OptionList extends BaseCanvas {
         if (alignment == 0) {
             x = Layout.leftAnchor[0];
             y = Layout.leftAnchor[1] - height - Layout.gap;
-            anchor = 4;
+            anchor = Graphics.LEFT;
             iconX = x + 3;
             textX = iconX + Layout.textPadding + 5;
         }
         else {
             x = Layout.rightAnchor[0] - this.width;
             y = Layout.rightAnchor[1] - height - Layout.gap;
-            anchor = 8;
+            anchor = Graphics.RIGHT;
             iconX = x + this.width - 3;
             textX = iconX - Layout.textPadding - 5;
         }
@@ -111,49 +111,48 @@ public final class OptionList extends BaseCanvas {
         graphics.setColor(0xffffff);
         graphics.fillRect(x, y, width + 1, height + 1);
         UiPainter.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
-        final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, Graphics.HCENTER);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 0xffffff, Graphics.HCENTER);
+        final String shownTitle = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
+        UiPainter.drawText(graphics, shownTitle, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, Graphics.HCENTER);
+        UiPainter.drawText(graphics, shownTitle, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 0xffffff, Graphics.HCENTER);
         graphics.setColor(0);
         graphics.drawRect(x, y, width, height);
         if (itemLabels != null) {
-            final Graphics graphics2 = graphics;
             int y = firstRowY;
             endIndex = topIndex + visibleRows;
             for (int i = topIndex; i < endIndex; ++i) {
                 if (i == selectedIndex) {
-                    graphics2.setColor(0);
-                    graphics2.fillRect(x + 1, y - (Layout.rowHeight >> 1), width - 1, Layout.rowHeight);
-                    graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
-                    graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
+                    graphics.setColor(0);
+                    graphics.fillRect(x + 1, y - (Layout.rowHeight >> 1), width - 1, Layout.rowHeight);
+                    graphics.drawImage(itemIcons[i], iconX, y, anchor | Graphics.VCENTER);
+                    graphics.drawImage(itemImages[i], iconX, y, anchor | Graphics.VCENTER);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0xffffff, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
                     }
                 }
                 else {
-                    graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
-                    graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
+                    graphics.drawImage(itemIcons[i], iconX, y, anchor | Graphics.VCENTER);
+                    graphics.drawImage(itemImages[i], iconX, y, anchor | Graphics.VCENTER);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0x333333, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0x333333, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
                     }
                 }
                 y += Layout.rowHeight;
             }
         }
         if (scrollable) {
-            int n = x;
+            int barX = x;
             if (alignment == 0) {
-                n += width - Layout.scrollbarWidth;
+                barX += width - Layout.scrollbarWidth;
             }
-            UiPainter.drawVerticalBar(graphics, n, y + rowHeight, height - rowHeight, visibleRows, topIndex, itemCount);
+            UiPainter.drawVerticalBar(graphics, barX, y + rowHeight, height - rowHeight, visibleRows, topIndex, itemCount);
         }
         graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
         this.drawLabels(graphics);
@@ -205,313 +204,313 @@ public final class OptionList extends BaseCanvas {
         return false;
     }
     
-    public static Object[] getItemData(final short n) {
-        final Object[] array = new Object[3];
-        switch (n) {
+    public static Object[] getItemData(final short code) {
+        final Object[] data = new Object[3];
+        switch (code) {
             case 19: {
-                array[0] = Resources.deleteAllLabel;
-                array[1] = Images.deleteIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.deleteAllLabel;
+                data[1] = Images.deleteIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 16: {
-                array[0] = Resources.deleteLabel;
-                array[1] = Images.deleteIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.deleteLabel;
+                data[1] = Images.deleteIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 47: {
-                array[0] = Resources.removeLabel;
-                array[1] = Images.deleteIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.removeLabel;
+                data[1] = Images.deleteIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 37: {
-                array[0] = Resources.deleteMsgLabel;
-                array[1] = Images.deleteIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.deleteMsgLabel;
+                data[1] = Images.deleteIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 38: {
-                array[0] = Resources.deleteAllMsgLabel;
-                array[1] = Images.deleteIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.deleteAllMsgLabel;
+                data[1] = Images.deleteIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 10: {
-                array[0] = Resources.sendLabel;
+                data[0] = Resources.sendLabel;
                 if (((ItemData)AppStore.currentItem).options.length > 0) {
                     if (Images.colorImages.containsKey(((ItemData)AppStore.currentItem).options[0])) {
-                        array[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).options[0]);
+                        data[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).options[0]);
                     }
                     else {
-                        array[1] = Images.rssPins[((ItemData)AppStore.currentItem).flags];
+                        data[1] = Images.rssPins[((ItemData)AppStore.currentItem).flags];
                     }
                 }
                 else {
-                    array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                    data[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
                 }
-                array[2] = ((AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay);
-                return array;
+                data[2] = ((AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay);
+                return data;
             }
             case 18: {
-                array[0] = Resources.tabLabel;
-                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
-                array[2] = Images.statusOverlay;
-                return array;
+                data[0] = Resources.tabLabel;
+                data[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                data[2] = Images.statusOverlay;
+                return data;
             }
             case 5: {
-                array[0] = Resources.selectLabel;
-                array[1] = Images.locationPins[0];
-                array[2] = Images.addOverlay;
-                return array;
+                data[0] = Resources.selectLabel;
+                data[1] = Images.locationPins[0];
+                data[2] = Images.addOverlay;
+                return data;
             }
             case 17: {
-                array[0] = Resources.newLocationLabel;
-                array[1] = Images.locationPins[0];
-                array[2] = Images.addOverlay;
-                return array;
+                data[0] = Resources.newLocationLabel;
+                data[1] = Images.locationPins[0];
+                data[2] = Images.addOverlay;
+                return data;
             }
             case 1: {
-                array[0] = Resources.locationPinLabel;
-                array[1] = Images.locationPins[0];
-                array[2] = Images.arrowRightOverlay;
-                return array;
+                data[0] = Resources.locationPinLabel;
+                data[1] = Images.locationPins[0];
+                data[2] = Images.arrowRightOverlay;
+                return data;
             }
             case 11: {
-                array[0] = Resources.sendLabel;
-                array[1] = Images.locationPins[0];
-                array[2] = (AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay;
-                return array;
+                data[0] = Resources.sendLabel;
+                data[1] = Images.locationPins[0];
+                data[2] = (AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay;
+                return data;
             }
             case 9: {
-                array[0] = Resources.sendLabel;
-                array[1] = Images.locationPins[0];
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.sendLabel;
+                data[1] = Images.locationPins[0];
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 29: {
-                array[0] = Resources.currentLocationLabel;
-                array[1] = Images.locationPins[2];
-                array[2] = Images.currentOverlay;
-                return array;
+                data[0] = Resources.currentLocationLabel;
+                data[1] = Images.locationPins[2];
+                data[2] = Images.currentOverlay;
+                return data;
             }
             case 21: {
-                array[0] = Resources.favLabel;
-                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
-                array[2] = Images.friendOverlay;
-                return array;
+                data[0] = Resources.favLabel;
+                data[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                data[2] = Images.friendOverlay;
+                return data;
             }
             case 22: {
-                array[0] = Resources.saveLocLabel;
-                array[1] = Images.locationPins[0];
-                array[2] = Images.addOverlay;
-                return array;
+                data[0] = Resources.saveLocLabel;
+                data[1] = Images.locationPins[0];
+                data[2] = Images.addOverlay;
+                return data;
             }
             case 30: {
-                array[0] = Resources.locationListLabel;
-                array[1] = Images.locationPins[4];
-                array[2] = Images.editOverlay;
-                return array;
+                data[0] = Resources.locationListLabel;
+                data[1] = Images.locationPins[4];
+                data[2] = Images.editOverlay;
+                return data;
             }
             case 0: {
-                array[0] = Resources.viewMapLabel;
-                array[1] = Images.zoomIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.viewMapLabel;
+                data[1] = Images.zoomIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 23: {
-                array[0] = Resources.showOnMapLabel;
-                array[1] = Images.mapMenuIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.showOnMapLabel;
+                data[1] = Images.mapMenuIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 12: {
-                array[0] = Resources.unreadLabel;
-                array[1] = Images.noUnreadMessagesIcon;
-                array[2] = Images.editOverlay;
-                return array;
+                data[0] = Resources.unreadLabel;
+                data[1] = Images.noUnreadMessagesIcon;
+                data[2] = Images.editOverlay;
+                return data;
             }
             case 25: {
-                array[0] = Resources.commentTitle;
-                array[1] = Images.noUnreadMessagesIcon;
-                array[2] = Images.editOverlay;
-                return array;
+                data[0] = Resources.commentTitle;
+                data[1] = Images.noUnreadMessagesIcon;
+                data[2] = Images.editOverlay;
+                return data;
             }
             case 26: {
-                array[0] = Resources.friendLabel;
-                array[1] = Images.locationPins[0];
-                array[2] = Images.editOverlay;
-                return array;
+                data[0] = Resources.friendLabel;
+                data[1] = Images.locationPins[0];
+                data[2] = Images.editOverlay;
+                return data;
             }
             case 33: {
-                array[0] = Resources.pictureLabel;
-                array[1] = Images.noUnreadMessagesIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.pictureLabel;
+                data[1] = Images.noUnreadMessagesIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 34: {
-                array[0] = Resources.photoLabel;
-                array[1] = Images.noUnreadMessagesIcon;
-                array[2] = Images.editOverlay;
-                return array;
+                data[0] = Resources.photoLabel;
+                data[1] = Images.noUnreadMessagesIcon;
+                data[2] = Images.editOverlay;
+                return data;
             }
             case 27: {
-                array[0] = Resources.addFriendLabel;
-                array[1] = Images.userOnlineIcon;
-                array[2] = Images.statusOverlay;
-                return array;
+                data[0] = Resources.addFriendLabel;
+                data[1] = Images.userOnlineIcon;
+                data[2] = Images.statusOverlay;
+                return data;
             }
             case 31: {
-                array[0] = Resources.friendsLabel;
-                array[1] = Images.userOnlineIcon;
-                array[2] = Images.statusOverlay;
-                return array;
+                data[0] = Resources.friendsLabel;
+                data[1] = Images.userOnlineIcon;
+                data[2] = Images.statusOverlay;
+                return data;
             }
             case 28: {
-                array[0] = Resources.chatLabel;
-                array[1] = Images.userOnlineIcon;
-                array[2] = Images.statusOverlay;
-                return array;
+                data[0] = Resources.chatLabel;
+                data[1] = Images.userOnlineIcon;
+                data[2] = Images.statusOverlay;
+                return data;
             }
             case 13: {
-                array[0] = Resources.callLabel;
-                array[1] = Images.callIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.callLabel;
+                data[1] = Images.callIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 15: {
-                array[0] = Resources.blockLabel;
-                array[1] = Images.onlineIcon;
-                array[2] = Images.blockedSelectedOverlay;
-                return array;
+                data[0] = Resources.blockLabel;
+                data[1] = Images.onlineIcon;
+                data[2] = Images.blockedSelectedOverlay;
+                return data;
             }
             case 14: {
-                array[0] = Resources.offlineLabel;
-                array[1] = Images.onlineIcon;
-                array[2] = Images.blockedSelectedOverlay;
-                return array;
+                data[0] = Resources.offlineLabel;
+                data[1] = Images.onlineIcon;
+                data[2] = Images.blockedSelectedOverlay;
+                return data;
             }
             case 35: {
-                array[0] = Resources.uploadLabel;
-                array[1] = Images.noUnreadMessagesIcon;
-                array[2] = Images.arrowLeftOverlay;
-                return array;
+                data[0] = Resources.uploadLabel;
+                data[1] = Images.noUnreadMessagesIcon;
+                data[2] = Images.arrowLeftOverlay;
+                return data;
             }
             case 46: {
-                array[0] = Resources.tagLabel;
-                array[1] = Images.smileyImages[28];
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.tagLabel;
+                data[1] = Images.smileyImages[28];
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 48: {
-                array[0] = Resources.privatePhotoLabel;
-                array[1] = Images.smileyImages[28];
-                array[2] = Images.friendOverlay;
-                return array;
+                data[0] = Resources.privatePhotoLabel;
+                data[1] = Images.smileyImages[28];
+                data[2] = Images.friendOverlay;
+                return data;
             }
             case 36: {
-                array[0] = Resources.cameraLabel;
-                array[1] = Images.noUnreadMessagesIcon;
-                array[2] = Images.arrowRightOverlay;
-                return array;
+                data[0] = Resources.cameraLabel;
+                data[1] = Images.noUnreadMessagesIcon;
+                data[2] = Images.arrowRightOverlay;
+                return data;
             }
             case 8: {
-                array[0] = Resources.sendLabel;
-                array[1] = Images.onlineIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.sendLabel;
+                data[1] = Images.onlineIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 2: {
-                array[0] = Resources.onlineLabel;
-                array[1] = Images.onlineIcon;
-                array[2] = Images.arrowRightOverlay;
-                return array;
+                data[0] = Resources.onlineLabel;
+                data[1] = Images.onlineIcon;
+                data[2] = Images.arrowRightOverlay;
+                return data;
             }
             case 4:
             case 20: {
-                array[0] = Resources.profileLabel;
-                array[1] = Images.meIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.profileLabel;
+                data[1] = Images.meIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 7: {
-                array[0] = Resources.mapLabel;
-                array[1] = Images.mapMenuIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.mapLabel;
+                data[1] = Images.mapMenuIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 32: {
-                array[0] = Resources.inviteLabel;
-                array[1] = Images.onlineIcon;
-                array[2] = Images.addOverlay;
-                return array;
+                data[0] = Resources.inviteLabel;
+                data[1] = Images.onlineIcon;
+                data[2] = Images.addOverlay;
+                return data;
             }
             case 24: {
-                array[0] = Resources.settingsLabel;
-                array[1] = Images.settingsIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.settingsLabel;
+                data[1] = Images.settingsIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 42: {
-                array[0] = Resources.refreshLabel;
-                array[1] = Images.refreshIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.refreshLabel;
+                data[1] = Images.refreshIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 41: {
-                array[0] = Resources.readLabel;
-                array[1] = Images.zoomIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.readLabel;
+                data[1] = Images.zoomIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 43: {
-                array[0] = Resources.messageLabel;
-                array[1] = Images.messageIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.messageLabel;
+                data[1] = Images.messageIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 3: {
-                array[0] = Resources.zoomInLabel;
-                array[1] = Images.zoomIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.zoomInLabel;
+                data[1] = Images.zoomIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 44: {
-                array[0] = Resources.zoomOutLabel;
-                array[1] = Images.zoomIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.zoomOutLabel;
+                data[1] = Images.zoomIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 45: {
-                array[0] = Resources.zoomLabel;
-                array[1] = Images.zoomIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.zoomLabel;
+                data[1] = Images.zoomIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 55: {
-                array[0] = Resources.zoomOverlayLabel;
-                array[1] = Images.settingsIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.zoomOverlayLabel;
+                data[1] = Images.settingsIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 39: {
-                array[0] = Resources.setLocationLabel;
-                array[1] = Images.smileyImages[28];
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.setLocationLabel;
+                data[1] = Images.smileyImages[28];
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 40: {
-                array[0] = Resources.setLocLabel;
-                array[1] = Images.meIcon;
-                array[2] = Images.emptyOverlay;
-                return array;
+                data[0] = Resources.setLocLabel;
+                data[1] = Images.meIcon;
+                data[2] = Images.emptyOverlay;
+                return data;
             }
             case 6: {
-                array[0] = Resources.viewableLabel;
-                array[1] = Images.viewablePublicMapItemsIcon;
-                array[2] = Images.statusOverlay;
-                return array;
+                data[0] = Resources.viewableLabel;
+                data[1] = Images.viewablePublicMapItemsIcon;
+                data[2] = Images.statusOverlay;
+                return data;
             }
             default: {
                 return null;
@@ -531,10 +530,10 @@ public final class OptionList extends BaseCanvas {
         }
     }
     
-    public static void handleAction(final MainCanvas appMidlet, final short n) {
+    public static void handleAction(final MainCanvas app, final short action) {
         // Without a session these actions only show an error
         if (AppStore.pendingSearch == null) {
-            switch (n) {
+            switch (action) {
                 case 64:
                 case 54:
                 case 52:
@@ -569,48 +568,48 @@ public final class OptionList extends BaseCanvas {
                 case 26:
                 case 53: {
                     if (AppStore.loadedFromStore) {
-                        appMidlet.showAlert(Resources.offlineMessage, Resources.errorTitle);
+                        app.showAlert(Resources.offlineMessage, Resources.errorTitle);
                         return;
                     }
-                    appMidlet.showAlert(Resources.noConnectionMessage, Resources.errorTitle);
+                    app.showAlert(Resources.noConnectionMessage, Resources.errorTitle);
                     return;
                 }
             }
         }
-        switch (n) {
+        switch (action) {
             case 0: {
                 MapRenderer.restartTimer();
                 break;
             }
             case 1: {
-                appMidlet.switchScreen((short)121);
+                app.switchScreen((short)121);
                 break;
             }
             case 2: {
-                appMidlet.switchScreen((short)122);
+                app.switchScreen((short)122);
                 break;
             }
             case 3: {
-                appMidlet.switchScreen((short)308);
+                app.switchScreen((short)308);
                 break;
             }
             case 4: {
-                new SetLocationThread2(appMidlet).start();
+                new SetLocationThread2(app).start();
                 break;
             }
             case 5: {
                 LocationService.pushPositionToWorld();
                 AppStore.currentFeed = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
-                appMidlet.showAlertKind(Resources.locationText, Resources.locationTitle, (short)305, true);
+                app.showAlertKind(Resources.locationText, Resources.locationTitle, (short)305, true);
                 break;
             }
             case 6: {
-                appMidlet.switchScreen((short)112);
+                app.switchScreen((short)112);
                 break;
             }
             case 7: {
                 Analytics.trackEvent("MapHelp");
-                appMidlet.showInfo(Resources.helpText, Resources.helpTitle);
+                app.showInfo(Resources.helpText, Resources.helpTitle);
                 break;
             }
             case 8:
@@ -620,49 +619,49 @@ public final class OptionList extends BaseCanvas {
                 if (MapObject.isBasicType(AppStore.currentItem.type)) {
                     final Waypoint profile;
                     if ((profile = (Waypoint)AppStore.currentItem).id == ((Waypoint)AppStore.account).id) {
-                        appMidlet.switchScreen((short)101);
+                        app.switchScreen((short)101);
                     }
                     else if (profile.rank != 0) {
                         if (profile.rank != 1) {
                             if (profile.rank != 2) {
-                                appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
+                                app.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                             }
                             else {
-                                appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
+                                app.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                             }
                         }
                         else if (profile.type == 1) {
-                            appMidlet.switchScreen((short)101);
+                            app.switchScreen((short)101);
                         }
                         else {
-                            appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
+                            app.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                         }
                     }
                     else {
-                        appMidlet.switchScreen((short)101);
+                        app.switchScreen((short)101);
                     }
                 }
                 else {
-                    appMidlet.switchScreen((short)101);
+                    app.switchScreen((short)101);
                 }
                 break;
             }
             case 12: {
                 Analytics.trackEvent("SendMsgToUser");
-                AppStore.recipientIds = ((MapObject)AppStore.currentItem).id.toString();
+                AppStore.recipientIds = (AppStore.currentItem).id.toString();
                 AppStore.recipientNames = AppStore.currentItem.name;
                 ChatSender.mode = 0;
-                appMidlet.switchScreen((short)303);
+                app.switchScreen((short)303);
                 break;
             }
             case 13: {
                 Analytics.trackEvent("CallFriend");
                 try {
                     if (AppStore.currentItem.note == null || AppStore.currentItem.note.length() <= 0 || AppStore.currentItem.note.equals("null")) {
-                        appMidlet.showAlert(Resources.callErrorMessage, Resources.errorTitle);
+                        app.showAlert(Resources.callErrorMessage, Resources.errorTitle);
                         return;
                     }
-                    appMidlet.nulaz.platformRequest("tel:" + AppStore.currentItem.note);
+                    app.nulaz.platformRequest("tel:" + AppStore.currentItem.note);
                     break;
                 }
                 catch (Exception ex) {
@@ -672,131 +671,131 @@ public final class OptionList extends BaseCanvas {
             case 14:
             case 15: {
                 Analytics.trackEvent("Block/Unblock");
-                new Thread(new FriendshipTask(appMidlet)).start();
+                new Thread(new FriendshipTask(app)).start();
                 break;
             }
             case 16: {
-                appMidlet.switchScreen((short)205);
+                app.switchScreen((short)205);
                 break;
             }
             case 17: {
-                appMidlet.switchScreen((short)304);
+                app.switchScreen((short)304);
                 break;
             }
             case 18: {
-                appMidlet.switchScreen((short)210);
+                app.switchScreen((short)210);
                 break;
             }
             case 19: {
-                appMidlet.switchScreen((short)206);
+                app.switchScreen((short)206);
                 break;
             }
             case 20: {
-                new SetLocationThread(appMidlet).start();
+                new SetLocationThread(app).start();
                 break;
             }
             case 21: {
                 Analytics.trackEvent("AddFavLoc");
-                appMidlet.switchScreen((short)211);
+                app.switchScreen((short)211);
                 break;
             }
             case 22: {
                 LocationSaveForm.isGeoMode = true;
-                appMidlet.switchScreen((short)305);
+                app.switchScreen((short)305);
                 break;
             }
             case 23: {
                 Analytics.trackEvent("ShowOnMap");
                 if (AppStore.currentItem.type == 0) {
-                    appMidlet.closeSubAndRefresh();
+                    app.closeSubAndRefresh();
                 }
-                LocationService.setTarget(((MapObject)AppStore.currentItem).longitude, ((MapObject)AppStore.currentItem).latitude);
-                appMidlet.switchScreen((short)6);
+                LocationService.setTarget((AppStore.currentItem).longitude, (AppStore.currentItem).latitude);
+                app.switchScreen((short)6);
                 break;
             }
             case 24: {
-                appMidlet.switchScreen((short)217);
+                app.switchScreen((short)217);
                 break;
             }
             case 25: {
-                appMidlet.switchScreen((short)315);
+                app.switchScreen((short)315);
                 break;
             }
             case 26: {
-                appMidlet.switchScreen((short)316);
+                app.switchScreen((short)316);
                 break;
             }
             case 27: {
-                appMidlet.switchScreen((short)311);
+                app.switchScreen((short)311);
                 break;
             }
             case 28: {
-                appMidlet.switchScreen((short)312);
+                app.switchScreen((short)312);
                 break;
             }
             case 29: {
-                appMidlet.switchScreen((short)314);
+                app.switchScreen((short)314);
                 break;
             }
             case 30: {
-                appMidlet.switchScreen((short)313);
+                app.switchScreen((short)313);
                 break;
             }
             case 31: {
-                appMidlet.switchScreen((short)109);
+                app.switchScreen((short)109);
                 break;
             }
             case 32: {
-                new AddFriendThread(appMidlet).start();
+                new AddFriendThread(app).start();
                 break;
             }
             case 33: {
                 Analytics.trackEvent("ReadMsg");
-                appMidlet.switchScreen((short)105);
+                app.switchScreen((short)105);
                 break;
             }
             case 34: {
-                final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[0]);
+                final Hashtable hashtable;
+                (hashtable = new Hashtable()).put("Action", StringTables.shareOptions[0]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 0;
-                appMidlet.switchScreen((short)106);
+                app.switchScreen((short)106);
                 break;
             }
             case 35: {
-                final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[1]);
+                final Hashtable hashtable;
+                (hashtable = new Hashtable()).put("Action", StringTables.shareOptions[1]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 2;
-                appMidlet.switchScreen((short)303);
+                app.switchScreen((short)303);
                 break;
             }
             case 36: {
-                final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[2]);
+                final Hashtable hashtable;
+                (hashtable = new Hashtable()).put("Action", StringTables.shareOptions[2]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 1;
-                appMidlet.switchScreen((short)106);
+                app.switchScreen((short)106);
                 break;
             }
             case 37: {
                 Analytics.trackEvent("DeleteMsg");
-                appMidlet.switchScreen((short)207);
+                app.switchScreen((short)207);
                 break;
             }
             case 38: {
                 Analytics.trackEvent("DeleteAllMsg");
-                appMidlet.switchScreen((short)208);
+                app.switchScreen((short)208);
                 break;
             }
             case 39: {
                 if (Images.sourceBytes == null) {
                     PhotoUploader.uploadMode = 0;
-                    appMidlet.switchScreen((short)401);
+                    app.switchScreen((short)401);
                     break;
                 }
-                appMidlet.closeOverlay();
-                appMidlet.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
+                app.closeOverlay();
+                app.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
                 break;
             }
             case 40: {
@@ -823,16 +822,16 @@ public final class OptionList extends BaseCanvas {
                     else {
                         ZoomView.spare = Images.spareImage;
                     }
-                    appMidlet.refreshScreens();
-                    new PhotoUploader(appMidlet).start();
+                    app.refreshScreens();
+                    new PhotoUploader(app).start();
                     ZoomView.current = null;
                     if (PhotoUploader.uploadMode == 0) {
-                        appMidlet.setStatus(Resources.uploadingMessage, true, true);
+                        app.setStatus(Resources.uploadingMessage, true, true);
                         break;
                     }
                     break startUpload;
                 }
-                appMidlet.setStatus(Resources.uploadDoneMessage, true, true);
+                app.setStatus(Resources.uploadDoneMessage, true, true);
                 break;
             }
             case 44: {
@@ -853,49 +852,49 @@ public final class OptionList extends BaseCanvas {
                 if (Images.sourceBytes == null) {
                     Analytics.trackEvent("PicTake");
                     PhotoUploader.uploadMode = PhotoUploader.lastState;
-                    appMidlet.switchScreen((short)401);
+                    app.switchScreen((short)401);
                     break;
                 }
-                appMidlet.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
+                app.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
                 break;
             }
             case 47: {
-                appMidlet.switchScreen((short)209);
+                app.switchScreen((short)209);
                 break;
             }
             case 48: {
-                new PicAvatarThread(appMidlet).start();
+                new PicAvatarThread(app).start();
                 break;
             }
             case 49: {
-                new FacebookConnectThread(appMidlet).start();
+                new FacebookConnectThread(app).start();
                 break;
             }
             case 50: {
-                new FacebookDisconnectThread(appMidlet).start();
+                new FacebookDisconnectThread(app).start();
                 break;
             }
             case 51: {
-                appMidlet.showAlertKind(Resources.inviteText, Resources.inviteTitle, (short)309, false);
+                app.showAlertKind(Resources.inviteText, Resources.inviteTitle, (short)309, false);
                 break;
             }
             case 52: {
-                new TwitterDisconnectThread(appMidlet).start();
+                new TwitterDisconnectThread(app).start();
                 break;
             }
             case 53: {
-                new HyvesConnectThread(appMidlet).start();
+                new HyvesConnectThread(app).start();
                 break;
             }
             case 54: {
-                new HyvesDisconnectThread(appMidlet).start();
+                new HyvesDisconnectThread(app).start();
                 break;
             }
             case 55: {
                 break;
             }
             case 64: {
-                appMidlet.switchScreen((short)215);
+                app.switchScreen((short)215);
                 break;
             }
             case 56: {
@@ -903,29 +902,29 @@ public final class OptionList extends BaseCanvas {
                     final StringBuffer sb = new StringBuffer("https://www.app-host.example/v05/settings/go_to_url");
                     if (MapObject.isExtendedType(AppStore.currentItem.type)) {
                         sb.append("?li=");
-                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
-                        if (appMidlet.subScreen != null && appMidlet.nextScreenId == 101 && ((TabbedMenuScreen)appMidlet.subScreen).getSelectedItem().index == 8) {
+                        sb.append((AppStore.currentItem).id.intValue());
+                        if (app.subScreen != null && app.nextScreenId == 101 && ((TabbedMenuScreen)app.subScreen).getSelectedItem().index == 8) {
                             sb.append("&fi=");
-                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((TabbedMenuScreen)appMidlet.subScreen).getSelectedItem()).itemIndex].intValue()));
+                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((TabbedMenuScreen)app.subScreen).getSelectedItem()).itemIndex].intValue()));
                         }
                     }
                     else if (MapObject.isBasicType(AppStore.currentItem.type)) {
                         sb.append("?ui=");
-                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
+                        sb.append((AppStore.currentItem).id.intValue());
                     }
                     else if (AppStore.currentItem.type == 6) {
                         sb.append("?ei=");
-                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
+                        sb.append((AppStore.currentItem).id.intValue());
                     }
                     else {
                         sb.append("?i=");
-                        sb.append(((MapObject)AppStore.currentItem).id.intValue());
+                        sb.append((AppStore.currentItem).id.intValue());
                     }
                     sb.append("&PHPSESSID=");
                     sb.append(AppStore.pendingSearch);
-                    AppUtil.openUrl(appMidlet, sb.toString());
+                    AppUtil.openUrl(app, sb.toString());
                 }
-                catch (Exception ex2) {}
+                catch (Exception ex) {}
                 break;
             }
         }
