@@ -25,7 +25,7 @@ public final class ChatSender extends FormScreen {
     }
 
     public final void onAccept() {
-        String body = getText2(0).trim();
+        String body = getFieldText(0).trim();
         if (body.equals("")) {
             app.showAlert(Resources.emptyMessageText, Resources.emptyMessageTitle);
             return;
@@ -75,7 +75,7 @@ public final class ChatSender extends FormScreen {
                 int recipResult = (json2 = new JsonObject(body2)).getInt("r");
                 if (recipResult == 0) {
                     String body3 = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
-                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
+                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getFieldText(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
                     if (new JsonObject(body3).getInt("r") != 0) {
                         throw new Exception(body3);
                     }
@@ -83,7 +83,7 @@ public final class ChatSender extends FormScreen {
                     now = System.currentTimeMillis() / 1000L;
                     String[] parts = AppUtil.formatDateTimeParts(now, AppUtil.secondsUnit, '.', ':');
                     chat.name = new StringBuffer().append(AppStore.recipientNames).append(" (").append(parts[0]).append(" ").append(parts[1]).append(" /").append(chatId).append(")").toString();
-                    TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
+                    TimestampedText lm = new TimestampedText(AppStore.account.name, getFieldText(0), now);
                     chat.setLastMessage(lm);
                     chat.addMessage(lm);
                     AppStore.locationItems.put(chatId, chat);
@@ -114,14 +114,14 @@ public final class ChatSender extends FormScreen {
             app.busy = true;
             app.clearFormScreen();
             app.setStatus(Resources.sendingText, false, false);
-            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
+            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getFieldText(0))).toString(), true);
             int result = (json = new JsonObject(body)).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
                 app.switchScreen((short) 204);
             } else {
                 now = System.currentTimeMillis() / 1000L;
-                TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
+                TimestampedText lm = new TimestampedText(AppStore.account.name, getFieldText(0), now);
                 chatSession.setLastMessage(lm);
                 chatSession.addMessage(lm);
                 AppStore.locationItems.put(chatSession.id, chatSession);

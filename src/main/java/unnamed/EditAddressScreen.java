@@ -41,10 +41,10 @@ public final class EditAddressScreen extends FormScreen {
             String response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
                     "PHPSESSID=" + AppStore.pendingSearch
                     + "&li=" + location.id
-                    + "&st=" + HttpClient.urlEncode(getText2(0))
-                    + "&zc=" + HttpClient.urlEncode(getText2(1))
-                    + "&ct=" + HttpClient.urlEncode(getText2(2))
-                    + "&cy=" + HttpClient.urlEncode(getText2(3)), true);
+                    + "&st=" + HttpClient.urlEncode(getFieldText(0))
+                    + "&zc=" + HttpClient.urlEncode(getFieldText(1))
+                    + "&ct=" + HttpClient.urlEncode(getFieldText(2))
+                    + "&cy=" + HttpClient.urlEncode(getFieldText(3)), true);
             int result = new JsonObject(response).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.savingText, false);
@@ -52,10 +52,10 @@ public final class EditAddressScreen extends FormScreen {
                 return;
             }
             if (result == 0) {
-                location.label = getText2(0);
-                location.caption = getText2(1);
-                location.hint = getText2(2);
-                location.text = getText2(3);
+                location.label = getFieldText(0);
+                location.caption = getFieldText(1);
+                location.hint = getFieldText(2);
+                location.text = getFieldText(3);
             }
         } catch (Exception ex) {
         }

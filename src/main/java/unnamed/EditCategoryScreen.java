@@ -64,7 +64,7 @@ public final class EditCategoryScreen extends FormScreen {
         JsonObject json;
 
         int category;
-        category = getSelectedIndex2(0);
+        category = getChoiceIndex(0);
 
         if (category != this.category.flags) {
 

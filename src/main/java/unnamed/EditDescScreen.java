@@ -52,7 +52,7 @@ public final class EditDescScreen extends FormScreen {
         }
         app.setStatus(Resources.savingText, false, false);
 
-        String text = getText2(0);
+        String text = getFieldText(0);
         StringBuffer query = new StringBuffer("PHPSESSID=").append(AppStore.pendingSearch);
         String url;
         if (MapObject.isExtendedType(item.type)) {

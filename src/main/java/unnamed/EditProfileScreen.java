@@ -61,7 +61,7 @@ public final class EditProfileScreen extends FormScreen {
         Hashtable params;
         // A name shorter than 3 characters blocks saving; the analytics event is recorded only
         // when saving goes ahead.
-        if (getText2(0).length() >= 3) {
+        if (getFieldText(0).length() >= 3) {
             (params = new Hashtable()).put("Completed", StringTables.yesNoOptions[0]);
             Analytics.track("EditProfile", params);
             startWorker();
@@ -97,17 +97,17 @@ public final class EditProfileScreen extends FormScreen {
             this.app.clearFormScreen();
         }
         this.app.setStatus(Resources.savingText, false, false);
-        this.profile.name = getText2(0);
+        this.profile.name = getFieldText(0);
         Item item;
         // If the item at index 1 is not a DateField, the date is cleared to null.
         this.profile.timestamp2 = (item = (Item) this.inputItems.elementAt(1)) instanceof DateField ? ((DateField) item)
                 .getDate() : null;
-        this.profile.notes = getText2(2);
-        this.profile.sortOrder = getSelectedIndex2(3);
+        this.profile.notes = getFieldText(2);
+        this.profile.sortOrder = getChoiceIndex(3);
         int selection;
         // Reverses the constructor mapping: choice 0, 1, 2 is stored as 1, 2, 0. Any other index
         // is stored unchanged.
-        switch ((selection = getSelectedIndex2(4))) {
+        switch ((selection = getChoiceIndex(4))) {
             case 0:
                 selection = 1;
                 break;

@@ -63,8 +63,8 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
      */
     Vector itemLabels = new Vector();
 
-    public FormScreen(MainCanvas app, String s) {
-        super(s);
+    public FormScreen(MainCanvas app, String title) {
+        super(title);
         this.app = app;
         this.controller = app;
     }
@@ -117,13 +117,13 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
     public void commandAction(Command c, Item item) {
         StringItem stringItem;
 
-        Enumeration psEnum = allItems.elements();
-        Item item2;
+        Enumeration entries = allItems.elements();
+        Item entry;
 
-        while (psEnum.hasMoreElements()) {
-            item2 = (Item) psEnum.nextElement();
-            if (item2 == item && item2 instanceof StringItem) {
-                stringItem = (StringItem) item2;
+        while (entries.hasMoreElements()) {
+            entry = (Item) entries.nextElement();
+            if (entry == item && entry instanceof StringItem) {
+                stringItem = (StringItem) entry;
                 if (stringItem.getAppearanceMode() == Item.BUTTON) {
                     stringItem.getText();
                 }
@@ -224,7 +224,7 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
      * @param i
      * @return
      */
-    public final String getText2(int i) {
+    public final String getFieldText(int i) {
         Item item = (Item) inputItems.elementAt(i);
         if (item instanceof TextField) {
             return ((TextField) item).getString();
@@ -236,11 +236,10 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
      * @param i
      * @return
      */
-    public final int getSelectedIndex2(int i) {
+    public final int getChoiceIndex(int i) {
         Item item = (Item) inputItems.elementAt(i);
         if (item instanceof ChoiceGroup) {
-            int selectedIndex = ((ChoiceGroup) item).getSelectedIndex();
-            return selectedIndex;
+            return ((ChoiceGroup) item).getSelectedIndex();
         }
         return -1;
     }
@@ -249,7 +248,7 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
      * @param i
      * @param j
      */
-    public final boolean isSelected2(int i, int j) {
+    public final boolean isChoiceSelected(int i, int j) {
         Item item = (Item) inputItems.elementAt(i);
         if (item instanceof ChoiceGroup) {
             ChoiceGroup choiceGroup = ((ChoiceGroup) item);
@@ -295,17 +294,17 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
             optionalFlags[i] = false;
         }
 
-        Enumeration psEnum = allItems.elements();
-        while (psEnum.hasMoreElements()) {
-            append((Item)psEnum.nextElement());
+        Enumeration entries = allItems.elements();
+        while (entries.hasMoreElements()) {
+            append((Item)entries.nextElement());
         }
 
         // optional commands
         Command command;
-        int id;
+        int count;
         if (commandLabels != null) {
-            id = commandLabels.length;
-            for (i = 0; i < id; i++) {
+            count = commandLabels.length;
+            for (i = 0; i < count; i++) {
                 command = new Command(commandLabels[i], commandTypes[i], 1);
                 addCommand(command);
             }
@@ -321,21 +320,21 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
      */
     protected Vector collectEmptyFields() {
         int i, j;
-        Vector mess = new Vector();
+        Vector names = new Vector();
         j = inputItems.size();
         for (i = 0; i < j; i++) {
             Item item = (Item) inputItems.elementAt(i);
             if (item instanceof TextField) {
                 if (((TextField) item).size() == 0) {
                     if (!optionalFlags[i]) {
-                        mess.addElement(((StringItem) itemLabels.elementAt(i)).getText());
+                        names.addElement(((StringItem) itemLabels.elementAt(i)).getText());
                     }
                 }
             }
         }
 
-        if (mess.size() > 0) {
-            return mess;
+        if (names.size() > 0) {
+            return names;
         } else {
             return null;
         }
@@ -349,20 +348,20 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
     public final boolean checkInvalidChars(String check) {
         int i, j;
         char c;
-        char[] temp;
+        char[] chars;
 
-        temp = check.toCharArray();
+        chars = check.toCharArray();
         Vector invalid = new Vector();
-        boolean ok = false;
-        for (i = 0, j = temp.length; i < j; i++) {
-            c = temp[i];
+        boolean found = false;
+        for (i = 0, j = chars.length; i < j; i++) {
+            c = chars[i];
             if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
             } else {
-                ok = true;
-                invalid.addElement(String.valueOf(temp[i]));
+                found = true;
+                invalid.addElement(String.valueOf(chars[i]));
             }
         }
-        if (ok) {
+        if (found) {
             app.showAlert(new StringBuffer().append(Resources.invalidCharsText).append(AppStore.join(invalid.elements())).toString(), Resources.errorTitle);
             return true;
         }
@@ -377,16 +376,16 @@ public class FormScreen extends Form implements Runnable, CommandListener, ItemC
      */
     public boolean reportEmptyFields() {
         int i, j;
-        Vector mess;
-        if ((mess = collectEmptyFields()) != null) {
+        Vector names;
+        if ((names = collectEmptyFields()) != null) {
             StringBuffer sb = new StringBuffer();
             sb.append(Resources.emptyFieldsText);
-            for (i = 0, j = mess.size(); i < j; i++) {
+            for (i = 0, j = names.size(); i < j; i++) {
                 if (i != (j - 1)) {
-                    sb.append(mess.elementAt(i));
+                    sb.append(names.elementAt(i));
                     sb.append(", ");
                 } else {
-                    sb.append(mess.elementAt(i));
+                    sb.append(names.elementAt(i));
                 }
             }
             

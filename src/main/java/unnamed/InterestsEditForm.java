@@ -74,23 +74,23 @@ public final class InterestsEditForm extends FormScreen {
             app.clearFormScreen();
         }
         app.setStatus(Resources.savingText, false, false);
-        String text = getText2(0);
+        String text = getFieldText(0);
         settings.nameText = text == null ? " " : text;
-        text = getText2(1);
+        text = getFieldText(1);
         settings.addressLine = text == null ? " " : text;
-        text = getText2(2);
+        text = getFieldText(2);
         settings.postcode = text == null ? " " : text;
-        text = getText2(3);
+        text = getFieldText(3);
         settings.phone = text == null ? " " : text;
-        text = getText2(4);
+        text = getFieldText(4);
         settings.city = text == null ? " " : text;
-        text = getText2(5);
+        text = getFieldText(5);
         settings.website = text == null ? " " : text;
-        text = getText2(6);
+        text = getFieldText(6);
         settings.email = text == null ? " " : text;
-        text = getText2(7);
+        text = getFieldText(7);
         settings.openingHours = text == null ? " " : text;
-        text = getText2(8);
+        text = getFieldText(8);
         settings.category = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",

@@ -37,9 +37,9 @@ public class LocationForm extends FormScreen {
     public void run() {
         app.showLoading();
         try {
-            String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getText2(0))
-                    + "%20" + HttpClient.urlEncode(getText2(1)) + "%20" + HttpClient.urlEncode(getText2(2))
-                    + "%20" + HttpClient.urlEncode(getText2(3));
+            String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getFieldText(0))
+                    + "%20" + HttpClient.urlEncode(getFieldText(1)) + "%20" + HttpClient.urlEncode(getFieldText(2))
+                    + "%20" + HttpClient.urlEncode(getFieldText(3));
             String responseText = HttpClient.postText("https://www.service.example/v05/locations/check_location", body, true);
             JsonObject json = new JsonObject(responseText);
             int resultCode = json.getInt("r");

@@ -40,17 +40,17 @@ public final class LocationSaveForm extends FormScreen {
     }
     
     public final void onAccept() {
-        if (this.getText2(0).trim().equals("")) {
+        if (this.getFieldText(0).trim().equals("")) {
             this.controller.showAlert(Resources.nameRequired, Resources.errorTitle);
             return;
         }
         
-        if (!this.isSelected2(2, 0) && !this.isSelected2(2, 1)) {
+        if (!this.isChoiceSelected(2, 0) && !this.isChoiceSelected(2, 1)) {
             this.controller.showAlert(Resources.selectRequired, Resources.errorTitle);
             return;
         }
         
-        if (!AppStore.containsName(this.getText2(0), AppStore.feedsById)) {
+        if (!AppStore.containsName(this.getFieldText(0), AppStore.feedsById)) {
             params.put("Completed", StringTables.yesNoOptions[0]);
             
             if (isGeoMode) {
@@ -86,14 +86,14 @@ public final class LocationSaveForm extends FormScreen {
     
     public final void run() {
         try {
-            String name = this.getText2(0);
-            String desc = this.getText2(1);
-            int michelinRating = this.getSelectedIndex2(3);
+            String name = this.getFieldText(0);
+            String desc = this.getFieldText(1);
+            int michelinRating = this.getChoiceIndex(3);
             int visibility = 0;
             
-            if (this.isSelected2(2, 0) && this.isSelected2(2, 1)) {
+            if (this.isChoiceSelected(2, 0) && this.isChoiceSelected(2, 1)) {
                 visibility = 2;
-            } else if (this.isSelected2(2, 1)) {
+            } else if (this.isChoiceSelected(2, 1)) {
                 visibility = 1;
             }
             

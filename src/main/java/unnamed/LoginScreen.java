@@ -23,9 +23,9 @@ public final class LoginScreen extends FormScreen
 	}
 
 	public final void onAccept() {
-		String userName = getText2(0);
-		String password = getText2(1);
-		AppStore.hasUserName = isSelected2(2, 0);
+		String userName = getFieldText(0);
+		String password = getFieldText(1);
+		AppStore.hasUserName = isChoiceSelected(2, 0);
 		if (reportEmptyFields()) {
 			return;
 		}
@@ -74,10 +74,10 @@ public final class LoginScreen extends FormScreen
 
 	public final void onAlternate() {
 		if (AppStore.account == null) {
-			AppStore.account = new Waypoint(getText2(0));
+			AppStore.account = new Waypoint(getFieldText(0));
 		}
 
-		AppStore.userId = getText2(0);
+		AppStore.userId = getFieldText(0);
 		AppStore.password = "";
 		dropStoredSession();
 		app.switchScreen((short) 214);

@@ -47,10 +47,10 @@ public final class RegisterTask extends FormScreen {
     public final void run() {
         int pw_length;
         boolean mismatch = false;
-        String enteredName = getText2(0);
-        String enteredPassword = getText2(1);
-        String confirmPassword = getText2(2);
-        boolean agreed = isSelected2(3, 0);
+        String enteredName = getFieldText(0);
+        String enteredPassword = getFieldText(1);
+        String confirmPassword = getFieldText(2);
+        boolean agreed = isChoiceSelected(3, 0);
         if (reportEmptyFields()) {
             this.running = false;
             return;

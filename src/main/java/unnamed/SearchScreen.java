@@ -23,7 +23,7 @@ public final class SearchScreen extends FormScreen
 	public final void onAccept() {
 		super.stopWorker();
 		// The filter is saved before screen 8 opens, so the new screen reads the new value.
-		AppStore.sourceFilter = getText2(0);
+		AppStore.sourceFilter = getFieldText(0);
 		AppStore.ignoreErrors = false;
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("Value", AppStore.sourceFilter);

@@ -183,7 +183,7 @@ public final class SmileyCanvas extends Canvas
 
     private void insertSmiley(int i)
     {
-        String s = parentForm.getText2(0);
+        String s = parentForm.getFieldText(0);
         s = new StringBuffer( String.valueOf( s ) ).append(" ").append(smileyCodes[i]).append(" ").toString();
         FormScreen formscreen = parentForm;
 		{

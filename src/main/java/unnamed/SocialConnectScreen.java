@@ -45,8 +45,8 @@ public final class SocialConnectScreen extends FormScreen {
         try {
             String response = HttpClient.postText("https://www.chatservice.example/v05/settings/save_twitter",
                     "PHPSESSID=" + AppStore.pendingSearch
-                    + "&un=" + HttpClient.urlEncode(getText2(0))
-                    + "&ps=" + HttpClient.urlEncode(getText2(1)), true);
+                    + "&un=" + HttpClient.urlEncode(getFieldText(0))
+                    + "&ps=" + HttpClient.urlEncode(getFieldText(1)), true);
             int result = new JsonObject(response).getInt("r");
             app.clearStatus(Resources.savingText, false);
             if (result == -1) {

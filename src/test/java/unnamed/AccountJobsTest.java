@@ -227,8 +227,8 @@ public class AccountJobsTest {
 
         MainCanvas third = app();
         AppRunner.waitFor(() -> third.formScreen instanceof LoginScreen);
-        assertEquals(user, third.formScreen.getText2(0));
-        assertEquals("", third.formScreen.getText2(1));
+        assertEquals(user, third.formScreen.getFieldText(0));
+        assertEquals("", third.formScreen.getFieldText(1));
         assertNull(AppStore.pendingSearch);
     }
 
@@ -297,7 +297,7 @@ public class AccountJobsTest {
         Thread.sleep(1000L);
         AppRunner.key(-6);
         fillLoginForm(app, user, "secret1");
-        assertEquals(user, app.formScreen.getText2(0));
+        assertEquals(user, app.formScreen.getFieldText(0));
         AppRunner.type(1, "secret1");
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized && AppStore.pendingSearch != null);

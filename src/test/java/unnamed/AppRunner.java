@@ -64,7 +64,7 @@ final class AppRunner {
         return done;
     }
 
-    /** Types text into the input at the index (as getText2 counts) of the form shown now. */
+    /** Types text into the input at the index (as getFieldText counts) of the form shown now. */
     static void type(int index, String text) {
         ((TextField) MainCanvas.instance.formScreen.inputItems.elementAt(index)).setString(text);
     }

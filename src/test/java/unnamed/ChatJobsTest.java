@@ -204,7 +204,7 @@ public class ChatJobsTest {
         AppRunner.waitFor(() -> app.display.getCurrent() instanceof SmileyCanvas);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.display.getCurrent() instanceof ChatSender);
-        assertEquals("Hi there :) ", app.formScreen.getText2(0));
+        assertEquals("Hi there :) ", app.formScreen.getFieldText(0));
         AppRunner.command(app.formScreen.commandTypes[0]);
         polledBy(pal, "Hi there :) ");
         // sent: the loading layer gives the keys back
@@ -255,7 +255,7 @@ public class ChatJobsTest {
         AppRunner.key(-5);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.formScreen instanceof ChatSender);
-        String quoted = app.formScreen.getText2(0);
+        String quoted = app.formScreen.getFieldText(0);
         assertTrue(quoted, quoted.indexOf("See you there") >= 0);
         AppRunner.command(app.formScreen.commandTypes[0]);
         polledBy(friend, "See you there");
