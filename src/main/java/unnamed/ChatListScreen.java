@@ -14,7 +14,7 @@ public final class ChatListScreen extends TabScreen
         tabs[0].fixedItems = new MapObject[1];
         tabs[0].fixedItems[0] = new MapObject(new Integer(0), Resources.allLabel, 9);
         tabs[0].fixedItems[0].level = 34;
-        tabs[0].active = true;
+        tabs[0].loading = true;
         workerEnabled = true;
         mainCanvas.adBanner.show(this);
         initialized = true;
@@ -90,7 +90,7 @@ public final class ChatListScreen extends TabScreen
             tabs[selectedTab].items = AppStore.sortedLocations();
             tabs[selectedTab].buildItems();
             tabs[selectedTab].resetLayout();
-            tabs[0].active = false;
+            tabs[0].loading = false;
             controller.busy = false;
             chatsLoaded = true;
             pendingPages = 0;
@@ -168,13 +168,13 @@ public final class ChatListScreen extends TabScreen
 
     public final void onShow()
     {
-        if(!tabs[selectedTab].active && (!visible || needsRefresh))
+        if(!tabs[selectedTab].loading && (!refreshing || needsRefresh))
         {
             needsRefresh = false;
-            visible = true;
+            refreshing = true;
             tabs[selectedTab].items = AppStore.sortedLocations();
             tabs[selectedTab].buildItems();
-            visible = false;
+            refreshing = false;
         }
         updateCommand();
     }

@@ -99,7 +99,7 @@ public final class HomeScreen extends TabScreen {
     }
 
     final void onKeyThree() {
-        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].loading) {
             if (tabs[0].mode > 0) tabs[0].mode--;
             else tabs[0].mode = AppStore.rowHeight - 1;
             savedPage = tabs[0].mode;
@@ -108,7 +108,7 @@ public final class HomeScreen extends TabScreen {
     }
 
     final void onKeyNine() {
-        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].loading) {
             if (!tabs[0].isOwner) tabs[0].mode++;
             else tabs[0].mode = 0;
             savedPage = tabs[0].mode;
@@ -117,7 +117,7 @@ public final class HomeScreen extends TabScreen {
     }
 
     private void startLoad() {
-        tabs[0].active = true;
+        tabs[0].loading = true;
         tabs[0].selectedIndex = tabs[0].fixedCount - 1;
         tabs[0].scrollOffset = 0;
         tabs[0].visibleRows = Layout.rowBaseHeight + 2;
@@ -129,18 +129,18 @@ public final class HomeScreen extends TabScreen {
     public final void reset() {
         tabs[0].mode = 0;
         savedPage = 0;
-        if (!tabs[0].active) startLoad();
+        if (!tabs[0].loading) startLoad();
     }
 
     public final void run() {
-        if (selectedTab != 1 || loadPending || tabs[1].active) {
+        if (selectedTab != 1 || loadPending || tabs[1].loading) {
             PollTask.pollNow = true;
             return;
         }
         app.working = true;
-        tabs[1].active = true;
+        tabs[1].loading = true;
         loadPending = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
-        tabs[1].active = false;
+        tabs[1].loading = false;
         if (loadPending) {
             AppStore.visibleItems = AppStore.sortMembers();
             app.refreshScreens();
@@ -149,7 +149,7 @@ public final class HomeScreen extends TabScreen {
     }
 
     public final void paint(final Graphics g) {
-        if (loadPending) tabs[1].active = false;
+        if (loadPending) tabs[1].loading = false;
         super.paint(g);
         if (app.adBanner.paint(g)) {
             drawTabs(g);
@@ -163,9 +163,9 @@ public final class HomeScreen extends TabScreen {
     }
 
     public final void onShow() {
-        if (!tabs[selectedTab].active && (!visible || needsRefresh)) {
+        if (!tabs[selectedTab].loading && (!refreshing || needsRefresh)) {
             needsRefresh = false;
-            visible = true;
+            refreshing = true;
             switch (selectedTab) {
                 case 0:
                     tabs[0].items = AppStore.copyVector(AppStore.visibleItems, tabs[0].items);
@@ -184,7 +184,7 @@ public final class HomeScreen extends TabScreen {
                     }
                     break;
             }
-            visible = false;
+            refreshing = false;
         }
         updateCommand();
     }

@@ -9,7 +9,7 @@ public final class ItemList {
    public String title = null;
    public Image icon = null;
    public Image scrollImage;
-   public boolean active;
+   public boolean loading;
    public boolean scrollable;
    public boolean boxed;
    public Vector items;
@@ -29,7 +29,7 @@ public final class ItemList {
 
    public ItemList(TabScreen owner, String title, Image icon, boolean scrollable, boolean boxed) {
       this.scrollImage = Images.emptyOverlay;
-      this.active = false;
+      this.loading = false;
       this.scrollable = true;
       this.boxed = true;
       this.items = null;
@@ -84,7 +84,7 @@ public final class ItemList {
    }
 
    public final void buildItems() {
-      this.owner.visible = true;
+      this.owner.refreshing = true;
       if (this.fixedItems == null) {
          this.fixedItems = new MapObject[0];
       }
@@ -97,8 +97,8 @@ public final class ItemList {
          this.items.insertElementAt(this.fixedItems[index], 0);
       }
 
-      this.owner.visible = false;
-      this.owner.visible = true;
+      this.owner.refreshing = false;
+      this.owner.refreshing = true;
       if (this.mode == 0) {
          this.hasFooter = !this.isOwner;
          if (this.hasFooter) {
@@ -116,7 +116,7 @@ public final class ItemList {
          this.hasFooter = true;
       }
 
-      this.owner.visible = false;
+      this.owner.refreshing = false;
       this.updateLayout();
    }
 
@@ -153,14 +153,14 @@ public final class ItemList {
    }
 
    protected final void paintList(Graphics graphics) {
-      this.owner.visible = true;
+      this.owner.refreshing = true;
       this.updateLayout();
       int y = Layout.contentTop;
       if (this.items != null) {
          for(int index = this.scrollOffset; index < this.visibleEnd; ++index) {
             MapObject item;
             if ((item = (MapObject)this.items.elementAt(index)).type == 10) {
-               y = UiPainter.drawHeaderBox(graphics, 0, y, Layout.screenWidth, item, index == this.selectedIndex, true, this.owner.tabTransition);
+               y = UiPainter.drawHeaderBox(graphics, 0, y, Layout.screenWidth, item, index == this.selectedIndex, true, this.owner.marquee);
             } else if (item.type != 9 && item.type != 12 && item.type != 11) {
                y = this.paintItemState(graphics, y, index, item, this.scrollable, this.boxed);
             } else {
@@ -175,7 +175,7 @@ public final class ItemList {
       }
 
       UiPainter.drawVerticalBar(graphics, Layout.scrollbarX, Layout.contentTop, Layout.scrollbarWidth, this.visibleRows, this.scrollOffset, this.itemCount);
-      this.owner.visible = false;
+      this.owner.refreshing = false;
    }
 
    protected static int paintSeparator(Graphics graphics, int y) {
@@ -195,7 +195,7 @@ public final class ItemList {
 
       int bottom;
       if (index == this.selectedIndex) {
-         bottom = UiPainter.drawEntryCard(graphics, 0, y, Layout.screenWidth, item, scrollable, boxed, true, item.type == 8 ? null : this.owner.tabTransition);
+         bottom = UiPainter.drawEntryCard(graphics, 0, y, Layout.screenWidth, item, scrollable, boxed, true, item.type == 8 ? null : this.owner.marquee);
       } else {
          bottom = UiPainter.drawEntryTitle(graphics, 0, y, Layout.screenWidth, (index & 1) != 0, item, true);
       }

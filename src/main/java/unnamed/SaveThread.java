@@ -17,9 +17,9 @@ final class SaveThread extends Thread {
                 ((Waypoint) AppStore.account).latitude,
                 ((Waypoint) AppStore.account).longitude,
                 owner.tabs[0].mode);
-            // needsRefresh and active change only when loadFriends succeeds.
+            // needsRefresh and loading change only when loadFriends succeeds.
             owner.needsRefresh = true;
-            owner.tabs[0].active = false;
+            owner.tabs[0].loading = false;
             owner.app.refreshScreens();
         } catch (Exception e) {
             // silently ignore

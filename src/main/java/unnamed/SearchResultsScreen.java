@@ -44,12 +44,12 @@ public final class SearchResultsScreen extends TabScreen {
     }
 
     public final void onShow() {
-        if (!visible || needsRefresh) {
+        if (!refreshing || needsRefresh) {
             needsRefresh = false;
-            visible = true;
+            refreshing = true;
             tabs[selectedTab].items = AppStore.copyVector(results[selectedTab], tabs[selectedTab].items);
             tabs[selectedTab].buildItems();
-            visible = false;
+            refreshing = false;
         }
         updateCommand();
     }

@@ -65,7 +65,7 @@ public final class SettingsMenu extends TabScreen {
      * priority.
      */
     private void startLoad() {
-        this.tabs[0].active = true;
+        this.tabs[0].loading = true;
         this.tabs[0].selectedIndex = this.tabs[0].fixedCount - 1;
         this.tabs[0].scrollOffset = 0;
         this.tabs[0].visibleRows = Layout.rowBaseHeight + 2;
@@ -78,15 +78,15 @@ public final class SettingsMenu extends TabScreen {
         // Public locations are fetched only once per process, because loaded is static. The fetch
         // happens on this worker only while tab 1 is selected and no load is in flight. Every
         // other call just requests a poll.
-        if (this.selectedTab == 1 && !loaded && !this.tabs[1].active) {
+        if (this.selectedTab == 1 && !loaded && !this.tabs[1].loading) {
             this.controller.updating = true;
-            this.tabs[1].active = true;
+            this.tabs[1].loading = true;
             // The result is assigned to the static flag. A failed fetch leaves tabs[1] marked
-            // active, which keeps the list's loading state.
+            // loading, which keeps the list's loading state.
             if (loaded = ServerApi.loadPublicLocations(((Waypoint) AppStore.account).latitude,
                     ((Waypoint) AppStore.account).longitude)) {
                 AppStore.updateVisibleFeeds();
-                this.tabs[1].active = false;
+                this.tabs[1].loading = false;
                 startWorker();
             }
             this.controller.updating = false;
@@ -126,10 +126,10 @@ public final class SettingsMenu extends TabScreen {
 
     public final void paint(Graphics g) {
         this.updateCommand();
-        // The worker clears active as well, but loaded is checked here again so the loading state
+        // The worker clears loading as well, but loaded is checked here again so the loading state
         // is dropped on the next paint either way.
         if (loaded) {
-            this.tabs[1].active = false;
+            this.tabs[1].loading = false;
         }
         super.paint(g);
         // Drawing happens only when the gate admits this paint. The notify wakes any thread
@@ -144,13 +144,13 @@ public final class SettingsMenu extends TabScreen {
     }
 
     public final void onShow() {
-        // Items are rebuilt only when this tab is not loading and the screen is either hidden or
-        // flagged for refresh. The visible flag is held true for the duration to mark that a
-        // rebuild is in progress.
-        if (!this.tabs[this.selectedTab].active && (!this.visible || this.needsRefresh)) {
+        // Items are rebuilt only when this tab is not loading and the screen is either not
+        // refreshing or flagged for refresh. The refreshing flag is held true for the duration to
+        // mark that a rebuild is in progress.
+        if (!this.tabs[this.selectedTab].loading && (!this.refreshing || this.needsRefresh)) {
             this.needsRefresh = false;
             this.controller.updating = true;
-            this.visible = true;
+            this.refreshing = true;
             switch (this.selectedTab) {
             case 0:
                 this.tabs[0].items = AppStore.copyVector(AppStore.feedList, this.tabs[0].items);
@@ -203,7 +203,7 @@ public final class SettingsMenu extends TabScreen {
                 break;
             }
 
-            this.visible = false;
+            this.refreshing = false;
             this.controller.updating = false;
         }
 
@@ -253,7 +253,7 @@ public final class SettingsMenu extends TabScreen {
     public final void resetPage() {
         this.tabs[0].mode = 0;
         pageIndex = 0;
-        if (!this.tabs[0].active) {
+        if (!this.tabs[0].loading) {
             this.startLoad();
         }
     }
@@ -330,7 +330,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     public final void paintSelected(Graphics g) {
-        this.visible = true;
+        this.refreshing = true;
         if (this.selectedTab == 2) {
             if (expanded) {
                 this.paintExpandedTree(g);
@@ -341,7 +341,7 @@ public final class SettingsMenu extends TabScreen {
             super.paintSelected(g);
         }
 
-        this.visible = false;
+        this.refreshing = false;
     }
 
     private void paintExpandedTree(Graphics g) {
@@ -450,7 +450,7 @@ public final class SettingsMenu extends TabScreen {
                 // to fit between the icon and the checkbox.
                 if (i == this.tabs[2].selectedIndex && this.repaintEnabled) {
                     UiPainter.drawBevelPanel(g, 0, top, Layout.screenWidth, true);
-                    this.tabTransition.drawScrolling(g, rowLabel, Layout.screenWidth - Layout.iconWidth
+                    this.marquee.drawScrolling(g, rowLabel, Layout.screenWidth - Layout.iconWidth
                             - Layout.gap - (Layout.gap >> 1) - Layout.checkWidth - 2, Layout.iconWidth
                             + Layout.gap + (Layout.gap >> 1), top + (Layout.rowHeight >> 1), Fonts.tabFont,
                             0xffffff, Layout.iconGap, true);
@@ -507,7 +507,7 @@ public final class SettingsMenu extends TabScreen {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
-        if (!this.tabs[this.selectedTab].active) {
+        if (!this.tabs[this.selectedTab].loading) {
             if (this.selectedTab != 2) {
                 return super.moveUp();
             } else if (!expanded) {
@@ -551,7 +551,7 @@ public final class SettingsMenu extends TabScreen {
             Analytics.logEvent("AdvHiddenManually", null);
         }
 
-        if (!this.tabs[this.selectedTab].active) {
+        if (!this.tabs[this.selectedTab].loading) {
             if (this.selectedTab == 2) {
                 if (expanded) {
                     if (this.expandState == 0) {
@@ -691,7 +691,7 @@ public final class SettingsMenu extends TabScreen {
             return;
         }
 
-        if (this.tabs[this.selectedTab].active) {
+        if (this.tabs[this.selectedTab].loading) {
             return;
         }
 
@@ -910,7 +910,7 @@ public final class SettingsMenu extends TabScreen {
 
     final void onKeyThree() {
         if (this.selectedTab == 0) {
-            if (!this.tabs[0].active) {
+            if (!this.tabs[0].loading) {
                 // Key 3 steps the page back, wrapping from 0 to the last page (colorIndex-1). Key
                 // 9 steps forward and wraps to 0 from the owner page. Both reload the tab and
                 // remember the page in the static pageIndex.
@@ -928,7 +928,7 @@ public final class SettingsMenu extends TabScreen {
 
     final void onKeyNine() {
         if (this.selectedTab == 0) {
-            if (!this.tabs[0].active) {
+            if (!this.tabs[0].loading) {
                 if (!this.tabs[0].isOwner) {
                     ++this.tabs[0].mode;
                 } else {

@@ -11,17 +11,17 @@ public class TabScreen extends BaseCanvas {
     public ItemList[] tabs;
     public int selectedTab = 0;
     // true while the selected list is rebuilt or painted
-    public boolean visible = false;
+    public boolean refreshing = false;
     boolean needsRefresh = false;
     boolean initialized = false;
-    MarqueeText tabTransition;
+    MarqueeText marquee;
     // left soft-key text; updateCommand() sets it for the selected tab
     String commandLabel;
     private final String[] softKeys = new String[2];
 
     public TabScreen(MainCanvas controller) {
         super(controller);
-        tabTransition = new MarqueeText(controller);
+        marquee = new MarqueeText(controller);
         labels = softKeys;
         setSoftKeys();
     }
@@ -58,7 +58,7 @@ public class TabScreen extends BaseCanvas {
         } else {
             selectedTab = tabs.length - 1;
         }
-        tabTransition.reset();
+        marquee.reset();
         onShow();
     }
 
@@ -68,7 +68,7 @@ public class TabScreen extends BaseCanvas {
         } else {
             selectedTab = 0;
         }
-        tabTransition.reset();
+        marquee.reset();
         onShow();
     }
 
@@ -108,7 +108,7 @@ public class TabScreen extends BaseCanvas {
         }
         // the rows shown end with the new offset too, for a tab that paints without paintList
         list.updateLayout();
-        tabTransition.reset();
+        marquee.reset();
     }
 
     /**
@@ -117,7 +117,7 @@ public class TabScreen extends BaseCanvas {
      */
     void onRightSoftKey() {
         ItemList list = tabs[selectedTab];
-        if (list.active || list.items == null || list.selectedIndex >= list.items.size()) {
+        if (list.loading || list.items == null || list.selectedIndex >= list.items.size()) {
             return;
         }
         MapObject item = (MapObject) list.items.elementAt(list.selectedIndex);
@@ -144,7 +144,7 @@ public class TabScreen extends BaseCanvas {
     public void onLeftSoftKey() {
         ItemList list = tabs[selectedTab];
         short[] actions = null;
-        if (!list.active && list.items != null && list.selectedIndex < list.items.size()) {
+        if (!list.loading && list.items != null && list.selectedIndex < list.items.size()) {
             MapObject item = (MapObject) list.items.elementAt(list.selectedIndex);
             actions = entryActions(item);
             if (actions != null) {

@@ -157,7 +157,7 @@ public class DialogScreensTest {
         // the inbox lists both chats; the options of a chat's row offer leaving all
         canvas.switchScreen((short) 4);
         ItemList inbox = ((ChatListScreen) canvas.mainScreen).tabs[0];
-        AppRunner.waitFor(() -> !inbox.active && AppStore.locationItems.size() == 2);
+        AppRunner.waitFor(() -> !inbox.loading && AppStore.locationItems.size() == 2);
         AppRunner.key(canvas.getKeyCode(Canvas.DOWN));
         AppRunner.key(-6);
         AppRunner.waitFor(() -> canvas.popup instanceof OptionList);

@@ -143,11 +143,11 @@ public class FriendsJobsTest {
         AppRunner.waitFor(() -> buddy1.type == 2);
         AppRunner.key(Canvas.KEY_NUM3);
         app.resetIdle();
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && !home.tabs[0].active);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && !home.tabs[0].loading);
         // fire on the page rows turns the page as the keys do: "Next page >>", "<< Previous page"
         select(app, home.tabs[0], Resources.footerPublic);
         app.resetIdle();
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy3") && !home.tabs[0].active);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy3") && !home.tabs[0].loading);
         select(app, home.tabs[0], Resources.headerShared);
         app.resetIdle();
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
@@ -208,10 +208,10 @@ public class FriendsJobsTest {
         AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic));
         AppRunner.key(Canvas.KEY_NUM9);
         app.resetIdle();
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.headerShared) && !home.tabs[0].active);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.headerShared) && !home.tabs[0].loading);
         AppRunner.key(Canvas.KEY_NUM3);
         app.resetIdle();
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic) && !home.tabs[0].active);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic) && !home.tabs[0].loading);
         ItemList list = home.tabs[0];
         while (list.selectedIndex < list.itemCount - 1) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));

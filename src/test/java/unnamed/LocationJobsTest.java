@@ -117,14 +117,14 @@ public class LocationJobsTest {
             String position = "&a=" + ((Waypoint) AppStore.account).latitude + "&o=" + ((Waypoint) AppStore.account).longitude;
             JsonArray first = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position + "&am=2&p=0&f="));
             int pages = first.getInt(3);
-            AppRunner.waitFor(() -> !screen.tabs[0].active && AppStore.colorIndex == pages && AppStore.feedList.size() == 2);
+            AppRunner.waitFor(() -> !screen.tabs[0].loading && AppStore.colorIndex == pages && AppStore.feedList.size() == 2);
             // key 3 from the first page: the last page, as the server pages the favourites
             JsonArray last = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position
                     + "&am=2&p=" + (pages - 1) + "&f="));
             String lastName = last.getJSONObject(1).getString("n");
             AppRunner.key(Canvas.KEY_NUM3);
             assertEquals(pages - 1, screen.tabs[0].mode);
-            AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, lastName));
+            AppRunner.waitFor(() -> !screen.tabs[0].loading && listed(AppStore.feedList, lastName));
             assertEquals(last.getInt(0), AppStore.feedList.size());
             // fire on the page rows turns the page as keys 9 and 3 do: "Next page >>" from the
             // last page to the first, "<< Previous page" back to the last
@@ -136,11 +136,11 @@ public class LocationJobsTest {
                 }
                 // the advert banner takes a fire that comes while it shows: pressed again then
                 int mode = list.mode;
-                for (int i = 0; i < 3 && list.mode == mode && !list.active; i++) {
+                for (int i = 0; i < 3 && list.mode == mode && !list.loading; i++) {
                     AppRunner.key(-5);
                 }
                 String shows = row == Resources.footerAdd ? firstName : lastName;
-                AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, shows));
+                AppRunner.waitFor(() -> !screen.tabs[0].loading && listed(AppStore.feedList, shows));
             }
 
             // tab 1: the public places nearby
@@ -188,7 +188,7 @@ public class LocationJobsTest {
             SettingsMenu next = (SettingsMenu) app.mainScreen;
             AppRunner.key(app.getKeyCode(Canvas.LEFT));
             AppRunner.key(app.getKeyCode(Canvas.LEFT));
-            AppRunner.waitFor(() -> next.selectedTab == 0 && !next.tabs[0].active);
+            AppRunner.waitFor(() -> next.selectedTab == 0 && !next.tabs[0].loading);
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
             assertTrue(next.tabs[0].selectedIndex > 0);
             AppRunner.key(-7);
@@ -266,7 +266,7 @@ public class LocationJobsTest {
     @Test
     public void addressFormFindsTheAddressOrShowsTheError() throws Exception {
         SettingsMenu screen = locations(0);
-        AppRunner.waitFor(() -> !screen.tabs[0].active);
+        AppRunner.waitFor(() -> !screen.tabs[0].loading);
         // the options of the favourites' row: the first is a new location from an address
         AppRunner.key(-6);
         AppRunner.key(-6);
@@ -344,7 +344,7 @@ public class LocationJobsTest {
         SettingsMenu.pageIndex = 0;
         SettingsMenu.needsInit = true;
         ItemList favourites = locations(0).tabs[0];
-        AppRunner.waitFor(() -> !favourites.active && listed(favourites.items, "Garden"));
+        AppRunner.waitFor(() -> !favourites.loading && listed(favourites.items, "Garden"));
         for (int i = favourites.itemCount; i > 0 && !"Garden".equals(((MapObject) favourites.items.elementAt(favourites.selectedIndex)).name); i--) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
