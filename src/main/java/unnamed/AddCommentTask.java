@@ -30,7 +30,7 @@ public final class AddCommentTask extends FormScreen
 		stopWorker();
 		app.setStatus(Resources.sendingCommentText, false, false);
 		// a comment on the photo currently open in the photo tab
-		if (app.subScreen != null && app.nextScreenId == 101 && TabbedMenuScreen.selectedIndex2 == ((TabbedMenuScreen) app.subScreen).activeIndex) {
+		if (app.subScreen != null && app.nextScreenId == 101 && TabbedMenuScreen.photoPageIndex == ((TabbedMenuScreen) app.subScreen).activeIndex) {
 			Analytics.logEvent("PicComment");
 			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
 			app.clearStatus(Resources.sendingCommentText, false);

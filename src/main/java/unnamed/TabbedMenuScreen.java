@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class TabbedMenuScreen extends BaseCanvas {
 
     // index of the photo page of the screen shown last, -1 when it has none
-    public static int selectedIndex2 = -1;
+    public static int photoPageIndex = -1;
 
     public MapObject current;
     public long lastUpdateTime = 0;
@@ -64,7 +64,7 @@ public class TabbedMenuScreen extends BaseCanvas {
         }
         photos = photoPage;
         pages = built;
-        selectedIndex2 = indexOf(photos);
+        photoPageIndex = indexOf(photos);
     }
 
     /**
@@ -76,7 +76,7 @@ public class TabbedMenuScreen extends BaseCanvas {
         if (pages == null) {
             buildPages();
         }
-        selectedIndex2 = indexOf(photos);
+        photoPageIndex = indexOf(photos);
         if (AppStore.loading) {
             AppStore.loading = false;
             for (int i = 0; i < pages.length; i++) {
