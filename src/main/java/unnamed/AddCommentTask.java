@@ -32,9 +32,9 @@ public final class AddCommentTask extends FormScreen
 		// a comment on the photo currently open in the photo tab
 		if (app.subScreen != null && app.nextScreenId == 101 && TabbedMenuScreen.photoPageIndex == ((TabbedMenuScreen) app.subScreen).activeIndex) {
 			Analytics.logEvent("PicComment");
-			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
+			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.subScreen).getPhotoPage().photoId + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
 			app.clearStatus(Resources.sendingCommentText, false);
-			((TabbedMenuScreen) app.subScreen).getActiveItem().needsRedraw = true;
+			((TabbedMenuScreen) app.subScreen).getPhotoPage().needsRedraw = true;
 		} else {
 			Analytics.logEvent("Comment");
 			switch (AppStore.currentItem.type) {

@@ -903,9 +903,9 @@ public final class OptionList extends BaseCanvas {
                     if (MapObject.isExtendedType(AppStore.currentItem.type)) {
                         sb.append("?li=");
                         sb.append((AppStore.currentItem).id.intValue());
-                        if (app.subScreen != null && app.nextScreenId == 101 && ((TabbedMenuScreen)app.subScreen).getSelectedItem().index == 8) {
+                        if (app.subScreen != null && app.nextScreenId == 101 && ((TabbedMenuScreen)app.subScreen).getActivePage().index == 8) {
                             sb.append("&fi=");
-                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((TabbedMenuScreen)app.subScreen).getSelectedItem()).itemIndex].intValue()));
+                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((TabbedMenuScreen)app.subScreen).getActivePage()).itemIndex].intValue()));
                         }
                     }
                     else if (MapObject.isBasicType(AppStore.currentItem.type)) {

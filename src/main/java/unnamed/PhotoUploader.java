@@ -35,7 +35,7 @@ public final class PhotoUploader extends Thread {
             int activeScreen = controller.nextScreenId;
             if (activeScreen == 101) {
                 TabbedMenuScreen menu = (TabbedMenuScreen) controller.subScreen;
-                this.progressListener = menu.getActiveItem();
+                this.progressListener = menu.getPhotoPage();
             }
         }
     }

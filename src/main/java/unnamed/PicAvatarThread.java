@@ -12,7 +12,7 @@ extends Thread {
 
     public final void run() {
         if (this.owner.subScreen != null && this.owner.nextScreenId == 101) {
-            PhotoSession photoSession = ((TabbedMenuScreen)this.owner.subScreen).getActiveItem();
+            PhotoSession photoSession = ((TabbedMenuScreen)this.owner.subScreen).getPhotoPage();
             Hashtable<String, String> table = new Hashtable<String, String>();
             table.put("Type", StringTables.locationTypes[photoSession.item.type == 0 ? 0 : 1]);
             Analytics.logEvent("PicAsAvatar", table);

@@ -24,7 +24,7 @@ public final class PicDeleteTask extends BuddyListForm {
         // message.
         if ((controller.subScreen != null) && (controller.nextScreenId == 101)) {
             try {
-                PhotoSession session = ((TabbedMenuScreen)controller.subScreen).getActiveItem();
+                PhotoSession session = ((TabbedMenuScreen)controller.subScreen).getPhotoPage();
                 String response;
                 // In reverse mode the photo deleted is the path point one before the session
                 // index.

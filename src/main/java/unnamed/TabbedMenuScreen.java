@@ -124,11 +124,11 @@ public class TabbedMenuScreen extends BaseCanvas {
         }
     }
 
-    public PhotoSession getActiveItem() {
+    public PhotoSession getPhotoPage() {
         return photos;
     }
 
-    public ScrollList getSelectedItem() {
+    public ScrollList getActivePage() {
         return pages[activeIndex];
     }
 

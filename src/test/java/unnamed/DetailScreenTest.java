@@ -38,7 +38,7 @@ public class DetailScreenTest {
         int[] pages = new int[12];
         int count = 0;
         do {
-            pages[count++] = screen.getSelectedItem().index;
+            pages[count++] = screen.getActivePage().index;
             screen.moveRight();
         } while (screen.activeIndex != 0);
         int[] result = new int[count];
@@ -71,8 +71,8 @@ public class DetailScreenTest {
         canvas.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) canvas.subScreen;
         detail.moveRight();
-        PhotoSession photos = detail.getActiveItem();
-        assertSame(photos, detail.getSelectedItem());
+        PhotoSession photos = detail.getPhotoPage();
+        assertSame(photos, detail.getActivePage());
         int before = photos.item.picCount;
 
         // a red snapshot, 320 x 240, as VideoSnapshotThread leaves it

@@ -245,16 +245,16 @@ public class FriendsJobsTest {
         for (int i = 0; i < 4; i++) {
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         }
-        assertEquals(4, detail.getSelectedItem().index);
-        AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "detailpersonsbuddy"));
+        assertEquals(4, detail.getActivePage().index);
+        AppRunner.waitFor(() -> listed(detail.getActivePage().items, "detailpersonsbuddy"));
         // the row after the buddy: "Next page"
         AppRunner.key(app.getKeyCode(Canvas.DOWN));
         AppRunner.key(app.getKeyCode(Canvas.DOWN));
         AppRunner.key(-5);
-        AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "detailfarbuddy"));
+        AppRunner.waitFor(() -> listed(detail.getActivePage().items, "detailfarbuddy"));
         AppStore.textSize = 10;
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));
-        AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "Corner cafe"));
+        AppRunner.waitFor(() -> listed(detail.getActivePage().items, "Corner cafe"));
 
         AppRunner.key(-7);
         app.switchScreen((short) 9);

@@ -394,7 +394,7 @@ public class LocationJobsTest {
         assertTrue(favourites().contains("\"i\":\"" + text + "\""));
         // the detail's first page shows the whole description, down to its last line
         app.switchScreen((short) 101);
-        MessageScreen about = (MessageScreen) ((TabbedMenuScreen) app.subScreen).getSelectedItem();
+        MessageScreen about = (MessageScreen) ((TabbedMenuScreen) app.subScreen).getActivePage();
         String shown = AppRunner.shownText(about::paint);
         assertTrue(shown, shown.contains("made"));
         app.closeSubAndRefresh();
@@ -410,16 +410,16 @@ public class LocationJobsTest {
         AppRunner.waitFor(() -> Images.colorImages.containsKey(feedId));
         app.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
-        while (detail.getSelectedItem().index != 9) {
+        while (detail.getActivePage().index != 9) {
             detail.moveRight();
         }
-        ScrollList events = detail.getSelectedItem();
+        ScrollList events = detail.getActivePage();
         AppRunner.waitFor(() -> listed(events.items, "Museum night"));
         // a short event: its start date and time, and the time it ends
         GeoItem night = (GeoItem) events.items.elementAt(events.items.size() - 1);
         assertTrue(night.title, night.title.endsWith(" - " + new SimpleDateFormat("HH:mm").format(new Date(night.lastUpdate * 1000L))));
         detail.moveRight();
-        FeedLocationItem feed = (FeedLocationItem) detail.getSelectedItem();
+        FeedLocationItem feed = (FeedLocationItem) detail.getActivePage();
         assertTrue(feed.upImage == Images.colorImages.get(feedId));
         Field info = FeedLocationItem.class.getDeclaredField("feedInfo");
         info.setAccessible(true);

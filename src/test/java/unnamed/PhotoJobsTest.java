@@ -158,11 +158,11 @@ public class PhotoJobsTest {
         AppStore.currentItem = item;
         app.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
-        for (int i = 0; !page.isInstance(detail.getSelectedItem()); i++) {
+        for (int i = 0; !page.isInstance(detail.getActivePage()); i++) {
             assertTrue("layer " + MainCanvas.activeLayer + " alert " + app.alertScreen, i < 8);
             AppRunner.key(keyOf(Canvas.RIGHT));
         }
-        return detail.getSelectedItem();
+        return detail.getActivePage();
     }
 
     /** Opens the options of the screen shown now and picks the row of the action. */

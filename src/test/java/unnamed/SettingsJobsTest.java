@@ -164,12 +164,12 @@ public class SettingsJobsTest {
         AppStore.currentItem = me;
         app.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
-        while (!(detail.getSelectedItem() instanceof InterestsListForm)) {
+        while (!(detail.getActivePage() instanceof InterestsListForm)) {
             detail.moveRight();
         }
         AppRunner.waitFor(() -> "value0".equals(me.nameText) && "value8".equals(me.category));
         // the page shows them a row each, the second below the first
-        InterestsListForm page = (InterestsListForm) detail.getSelectedItem();
+        InterestsListForm page = (InterestsListForm) detail.getActivePage();
         String shown = AppRunner.shownText(page::paint);
         assertTrue(shown, shown.contains("Job: value1"));
         app.closeSubAndRefresh();
