@@ -39,7 +39,7 @@ public final class MessageListScreen extends ScrollList {
         this.wrap = true;
         this.pressFirst = 1;
         this.pageIndex = 0;
-        this.listener = new MarqueeText(controller);
+        this.marquee = new MarqueeText(controller);
     }
 
     public final void initScreen() {
@@ -108,7 +108,7 @@ public final class MessageListScreen extends ScrollList {
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.listener);
+            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.marquee);
         } else {
             result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.colWidths[5]);
         }

@@ -36,7 +36,7 @@ public class ScrollList extends BaseCanvas {
     protected int rowHeight;
     protected int scrollHeight;
 
-    protected MarqueeText listener;
+    protected MarqueeText marquee;
     protected int end;
 
     public Image cursorImage;
@@ -206,10 +206,9 @@ public class ScrollList extends BaseCanvas {
                 case 7:
                     // The local array shadows the items field; these shorts are option ids for the
                     // menu.
-                    ScrollList screen = this;
                     short[] items = new short[] {23, 20, 22};
-                    OptionList menu = new OptionList(screen.controller, 0, items, null, Resources.optionsTitle);
-                    screen.controller.setPopup(menu);
+                    OptionList menu = new OptionList(controller, 0, items, null, Resources.optionsTitle);
+                    controller.setPopup(menu);
 
                     break;
             }
