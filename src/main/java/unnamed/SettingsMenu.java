@@ -709,7 +709,7 @@ public final class SettingsMenu extends TabScreen {
                     this.pendingApply = false;
                 } else {
                     int i;
-                    PersistentListItem k;
+                    PersistentListItem record;
                     int groupNum;
                     switch (((MapObject) this.tabs[2].items.elementAt(this.tabs[2].selectedIndex)).type) {
                     case 1:
@@ -819,17 +819,17 @@ public final class SettingsMenu extends TabScreen {
                             // row to PersistentListItem, so a header must be followed by at least
                             // one record.
                             for (i = this.tabs[2].selectedIndex + 1; !end; ++i) {
-                                k = (PersistentListItem) this.tabs[2].items.elementAt(i);
-                                MapObject next2 = null;
+                                record = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                                MapObject next = null;
                                 if (i < this.tabs[2].items.size() - 1) {
-                                    next2 = (MapObject) this.tabs[2].items.elementAt(i + 1);
+                                    next = (MapObject) this.tabs[2].items.elementAt(i + 1);
                                 } else {
                                     end = true;
                                 }
 
-                                AppStore.readIds.put(k.itemId, k.itemId);
-                                AppStore.enabledMask[k.slotIndex] = true;
-                                if (end || next2.type == 14) {
+                                AppStore.readIds.put(record.itemId, record.itemId);
+                                AppStore.enabledMask[record.slotIndex] = true;
+                                if (end || next.type == 14) {
                                     AppStore.anyEnabled = true;
                                     break;
                                 }
@@ -838,19 +838,19 @@ public final class SettingsMenu extends TabScreen {
                             // Clears read state for every record up to the next header or the end
                             // of the list. enabledMask is left as it is.
                             for (i = this.tabs[2].selectedIndex + 1; !end; ++i) {
-                                k = (PersistentListItem) this.tabs[2].items.elementAt(i);
-                                MapObject next2 = null;
+                                record = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                                MapObject next = null;
                                 if (i < this.tabs[2].items.size() - 1) {
-                                    next2 = (MapObject) this.tabs[2].items.elementAt(i + 1);
+                                    next = (MapObject) this.tabs[2].items.elementAt(i + 1);
                                 } else {
                                     end = true;
                                 }
 
-                                if (AppStore.readIds.containsKey(k.itemId)) {
-                                    AppStore.readIds.remove(k.itemId);
+                                if (AppStore.readIds.containsKey(record.itemId)) {
+                                    AppStore.readIds.remove(record.itemId);
                                 }
 
-                                if (end || next2.type == 14) {
+                                if (end || next.type == 14) {
                                     break;
                                 }
                             }
@@ -859,20 +859,20 @@ public final class SettingsMenu extends TabScreen {
                         this.pendingApply = false;
                         break;
                     default:
-                        k = (PersistentListItem) this.tabs[2].items.elementAt(this.tabs[2].selectedIndex);
+                        record = (PersistentListItem) this.tabs[2].items.elementAt(this.tabs[2].selectedIndex);
                         groupNum = this.groupIndexOf(this.tabs[2].selectedIndex);
                         // Unchecking a record always clears its group's checkbox. Checking one
                         // recomputes it, because the record may have completed the group.
-                        if (AppStore.readIds.containsKey(k.itemId)) {
-                            AppStore.readIds.remove(k.itemId);
+                        if (AppStore.readIds.containsKey(record.itemId)) {
+                            AppStore.readIds.remove(record.itemId);
                             if (groupNum >= 0) {
                                 AppStore.hiddenFlags[groupNum] = false;
                             }
 
                             this.pendingApply = false;
                         } else {
-                            AppStore.readIds.put(k.itemId, k.itemId);
-                            AppStore.enabledMask[k.slotIndex] = true;
+                            AppStore.readIds.put(record.itemId, record.itemId);
+                            AppStore.enabledMask[record.slotIndex] = true;
                             AppStore.anyEnabled = true;
                             AppStore.hiddenFlags[groupNum] = this.isGroupComplete(this.tabs[2].selectedIndex);
                             this.pendingApply = false;
