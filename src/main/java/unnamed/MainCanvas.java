@@ -515,7 +515,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             break;
                         case 121:
                         case 122:
-                            // Codes 121 to 124 all open ScreenOptions; the code selects which
+                            // Codes 121 to 124 all open ChoiceScreen; the code selects which
                             // options it shows.
                             this.subScreen = new ChoiceScreen(this, screenCode);
                             break;
@@ -722,7 +722,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             int index;
             for (index = 0; index < Layout.maxCachedScreens; index++) {
                 // Cached screens are matched by the integer id of the item they show.
-                if ((cachedScreens[index] != null) && (((MapObject) cachedScreens[index].current).id.intValue() == item.id.intValue())) {
+                if ((cachedScreens[index] != null) && (cachedScreens[index].current.id.intValue() == item.id.intValue())) {
                     cachedScreen = cachedScreens[index];
                     break;
                 }
@@ -884,7 +884,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public void showAlertKind(String title, String message, short kind, boolean showYesNo) {
         this.popup = null;
-        alertScreen = new BuddyListForm(this, (short) kind, message, title);
+        alertScreen = new BuddyListForm(this, kind, message, title);
         if (showYesNo) {
             alertScreen.labels = Resources.yesNoLabels;
         }

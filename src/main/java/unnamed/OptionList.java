@@ -618,7 +618,7 @@ public final class OptionList extends BaseCanvas {
             case 11: {
                 if (MapObject.isBasicType(AppStore.currentItem.type)) {
                     final Waypoint profile;
-                    if ((profile = (Waypoint)AppStore.currentItem).id == ((Waypoint)AppStore.account).id) {
+                    if ((profile = (Waypoint)AppStore.currentItem).id == AppStore.account.id) {
                         app.switchScreen((short)101);
                     }
                     else if (profile.rank != 0) {

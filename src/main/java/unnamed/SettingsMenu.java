@@ -83,8 +83,8 @@ public final class SettingsMenu extends TabScreen {
             this.tabs[1].loading = true;
             // The result is assigned to the static flag. A failed fetch leaves tabs[1] marked
             // loading, which keeps the list's loading state.
-            if (loaded = ServerApi.loadPublicLocations(((Waypoint) AppStore.account).latitude,
-                    ((Waypoint) AppStore.account).longitude)) {
+            if (loaded = ServerApi.loadPublicLocations(AppStore.account.latitude,
+                    AppStore.account.longitude)) {
                 AppStore.updateVisibleFeeds();
                 this.tabs[1].loading = false;
                 startWorker();
