@@ -179,18 +179,18 @@ public final class OptionNode {
    }
 
    /**
-    * rowY counts the rows drawn so far; only rows between firstRow and lastRow are painted and
+    * drawnRows counts the rows drawn so far; only rows between firstRow and lastRow are painted and
     * counted, and the updated count is returned.
     */
-   public final int paintRows(Graphics graphics, int x, int y, int level, int rowY, int firstRow, int lastRow) {
-      int lineY = y + rowY * (Layout.rowHeight + 5);
+   public final int paintRows(Graphics graphics, int x, int y, int level, int drawnRows, int firstRow, int lastRow) {
+      int lineY = y + drawnRows * (Layout.rowHeight + 5);
       int textX;
       if(this.rowNumber >= firstRow && this.rowNumber <= lastRow) {
-         ++rowY;
+         ++drawnRows;
          if(this.highlighted) {
             graphics.setColor(0);
             graphics.fillRect(Layout.rowMargin, lineY - Layout.rowBaseline - 4, Layout.screenWidth - (Layout.rowMargin << 1), Layout.rowHeight);
-         } else if((rowY & 1) == 0) {
+         } else if((drawnRows & 1) == 0) {
             graphics.setColor(0xcccccc);
             graphics.fillRect(Layout.rowMargin, lineY - Layout.rowBaseline - 4, Layout.screenWidth - (Layout.rowMargin << 1), Layout.rowHeight);
          }
@@ -248,13 +248,13 @@ public final class OptionNode {
          for(int i = 0; i < this.children.size(); ++i) {
             // Children start 37 pixels left of this node's text, so each level indents relative to
             // its parent.
-            rowY = ((OptionNode)this.children.elementAt(i)).paintRows(graphics, textX - 32 - 5, y, level, rowY, firstRow, lastRow);
+            drawnRows = ((OptionNode)this.children.elementAt(i)).paintRows(graphics, textX - 32 - 5, y, level, drawnRows, firstRow, lastRow);
          }
       } else if(this.rowNumber >= firstRow && this.rowNumber <= lastRow) {
          graphics.setFont(Fonts.plainFont);
          graphics.drawString(" " + this.label, textX, lineY, Graphics.LEFT | Graphics.BASELINE);
       }
 
-      return rowY;
+      return drawnRows;
    }
 }
