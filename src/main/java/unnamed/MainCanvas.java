@@ -866,25 +866,25 @@ public final class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public void showAlert(String title, String message) {
+    public void showAlert(String message, String title) {
         this.popup = null;
-        this.alertScreen = new BuddyListForm(this, message, title);
+        this.alertScreen = new BuddyListForm(this, title, message);
         updateDisplay();
         updateActiveLayer();
         repaint();
     }
 
-    public void showInfo(String title, String message) {
+    public void showInfo(String message, String title) {
         this.popup = null;
-        alertScreen = new BuddyListForm(this, message, title, true);
+        alertScreen = new BuddyListForm(this, title, message, true);
         updateDisplay();
         updateActiveLayer();
         repaint();
     }
 
-    public void showAlertKind(String title, String message, short kind, boolean showYesNo) {
+    public void showAlertKind(String message, String title, short kind, boolean showYesNo) {
         this.popup = null;
-        alertScreen = new BuddyListForm(this, kind, message, title);
+        alertScreen = new BuddyListForm(this, kind, title, message);
         if (showYesNo) {
             alertScreen.labels = Resources.yesNoLabels;
         }
@@ -893,19 +893,19 @@ public final class MainCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public void showOptions(String title, String message, short type, short id, String[] options) {
+    public void showOptions(String message, String title, short type, short id, String[] options) {
         this.popup = null;
-        this.alertScreen = new BuddyListForm(this, (short) 301, (short) 10, message, title);
+        this.alertScreen = new BuddyListForm(this, (short) 301, (short) 10, title, message);
         this.alertScreen.labels = options;
         updateDisplay();
         updateActiveLayer();
         repaint();
     }
 
-    public boolean askYesNo(String title, String text) {
-        if (title != null) {
+    public boolean askYesNo(String message, String title) {
+        if (message != null) {
             this.popup = null;
-            alertScreen = new BuddyListForm(this, text, title);
+            alertScreen = new BuddyListForm(this, title, message);
             alertScreen.labels = Resources.yesNoLabels;
             updateDisplay();
             updateActiveLayer();
@@ -921,7 +921,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             return AppStore.loggedIn;
         }
-        // With no title no question is asked and the answer is yes.
+        // With no message no question is asked and the answer is yes.
         return true;
     }
 
