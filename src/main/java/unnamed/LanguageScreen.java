@@ -66,11 +66,10 @@ public final class LanguageScreen extends ListScreen {
         }
     }
 
-    public final void drawItem(final Graphics graphics, final int x, final int index) {
-        super.drawItem(graphics, x, index);
+    public final void drawItem(final Graphics graphics, final int count, final int index) {
+        super.drawItem(graphics, count, index);
 
         // The radio button sits at three quarters of the screen width, in line with the row.
-        // Anchor 3 is HCENTER|VCENTER.
         final short iconX = (short) (3 * (Layout.screenWidth >> 2));
         final short iconY = (short) (this.firstRowY + Layout.rowHeight * (index - this.scrollOffset));
         graphics.drawImage(Images.radioButton, iconX, iconY, Graphics.HCENTER | Graphics.VCENTER);

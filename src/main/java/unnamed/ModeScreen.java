@@ -13,7 +13,7 @@ public final class ModeScreen extends ListScreen {
         super(canvas, (byte) 0);
         this.title = Resources.modeTitle;
         this.labels = Resources.cancelLabels;
-        this.textAnchor = 4;
+        this.textAnchor = Graphics.LEFT;
         this.items = Resources.sessionLabels;
         this.savedMode = AppStore.sortMode;
     }

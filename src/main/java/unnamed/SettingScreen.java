@@ -36,8 +36,8 @@ public final class SettingScreen extends ListScreen {
     }
 
     @Override
-    public final void drawItem(Graphics g, int column, int row) {
-        super.drawItem(g, column, row);
+    public final void drawItem(Graphics g, int count, int row) {
+        super.drawItem(g, count, row);
         // The radio icon sits at three quarters of the screen width; the checked icon marks the
         // row equal to fontSize.
         short iconX = (short) (3 * (Layout.screenWidth >> 2));

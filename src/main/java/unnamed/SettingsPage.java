@@ -209,7 +209,7 @@ public final class SettingsPage extends TabBar
 						 	  Fonts.captionFont, 0x333333);
 	}
 	
-	public final void drawItem(Graphics g, final int n, final int i)
+	public final void drawItem(Graphics g, final int count, final int i)
 	{
 		short x = (short)Layout.listTop;
 		short y = (short)(firstRowY+Layout.rowHeight*(i-scrollOffset)+(Layout.rowHeight>>1));

@@ -86,11 +86,11 @@ public final class SoundSettingsScreen extends ListScreen {
         }
     }
 
-    public final void drawItem(Graphics g, int currentIndex, int index) {
+    public final void drawItem(Graphics g, int count, int index) {
         int y = firstRowY + Layout.rowHeight * (short) ( index - scrollOffset );
         boolean selected = false;
 
-        super.drawItem( g, currentIndex, index );
+        super.drawItem( g, count, index );
 
         if ( index == 2 && !AppStore.showImages ) {
             selected = true;

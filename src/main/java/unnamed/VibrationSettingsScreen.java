@@ -60,7 +60,7 @@ public final class VibrationSettingsScreen extends ListScreen {
         super.drawItems( g );
     }
 
-    public final void drawItem(Graphics g, int currentIndex, int index) {
+    public final void drawItem(Graphics g, int count, int index) {
         int x = (short) Layout.checkX;
         int y = (short) ( firstRowY + Layout.rowSpacing * ( index - scrollOffset ) );
 
