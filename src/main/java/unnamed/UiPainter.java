@@ -132,16 +132,16 @@ public final class UiPainter {
 	 * @param xStart <code>int</code> starting position for background
 	 * @param y <code>int</code> vertical position of background
 	 * @param w <code>int</code> width of background
-	 * @param selected whether the width leaves room for the scroll bar
+	 * @param scrollbarShown whether the width leaves room for the scroll bar
 	 * @return the y position of the next row
 	 */
 	public static final int drawBevelPanel(Graphics g, int xStart, int y, int w,
-			boolean selected) {
+			boolean scrollbarShown) {
 		int x = xStart + 1;
 		w -= 2;
-		if (selected) {
-			// The caller passes selected as a flag meaning the scroll bar is shown. The width is
-			// then narrowed by the scroll bar width, and xStart is added back to it.
+		if (scrollbarShown) {
+			// With the scroll bar shown the width is narrowed by the scroll bar width, and xStart is
+			// added back to it.
 			w = w - Layout.scrollbarWidth + xStart - 2;
 		}
 		int h = Layout.rowHeight;
@@ -195,13 +195,13 @@ public final class UiPainter {
 	 * @param selected
 	 * @param item
 	 * @param y
-	 * @param onFilteredMessages
+	 * @param scrollbarShown whether the scroll bar is shown
 	 * @return the width taken from the right side
 	 */
 	private static int drawItemBadge(Graphics g, int xPos,
-			boolean selected, MapObject item, int y, boolean onFilteredMessages) {
+			boolean selected, MapObject item, int y, boolean scrollbarShown) {
 		int offset = 2;
-		if (onFilteredMessages) {
+		if (scrollbarShown) {
 			// When the scroll bar is shown, the badge is moved left by the scroll bar width, minus
 			// xPos, plus 2.
 			offset += Layout.scrollbarWidth - xPos + 2;
@@ -265,18 +265,18 @@ public final class UiPainter {
      * @param x horizontal position
      * @param y vertical position
      * @param h height of the bar
-     * @param steadyItems number of visible items
-     * @param selectedItemIndex index of the first visible item
+     * @param visibleCount number of visible items
+     * @param firstVisible index of the first visible item
      * @param totalItems number of items
      */
 	public static final void drawVerticalBar(Graphics g, int x, int y,
-            int h, int steadyItems, int selectedItemIndex, int totalItems) {
+            int h, int visibleCount, int firstVisible, int totalItems) {
 		// totalItems must be positive. With zero, both divisions below become NaN, which turns
 		// into a 0 offset and a full-height handle. The handle offset and height are proportional:
 		// for example, 10 items with 4 visible and an h of 100 give a handle of height 40, and a
 		// first visible index of 3 gives handleY = y + 30.
-		int handleY = y + (int) ((double) selectedItemIndex / totalItems * h);
-		int visibleItems = steadyItems;
+		int handleY = y + (int) ((double) firstVisible / totalItems * h);
+		int visibleItems = visibleCount;
 		// When all items fit, the handle is clamped so it fills the whole track.
 		if (totalItems < visibleItems) {
 			visibleItems = totalItems;
@@ -1184,13 +1184,13 @@ public final class UiPainter {
 		}
 	}
 
-	public static void drawStrengthMeter(Graphics g, int currentPos, int i) {
+	public static void drawStrengthMeter(Graphics g, int level, int levels) {
 		int x = (int) ((Layout.screenWidth / 10) * 1.5);
 		int w = Layout.starSize;
 		int y = Layout.starY;
 		g.setColor(0x000000);
 		for (int n = 1; n <= 5; n++) {
-			if (currentPos >= n) {
+			if (level >= n) {
 				g.setColor(0x333333);
 				g.fillRoundRect(x, y, (Layout.screenWidth / 10), w, 0, 0);
 				g.setColor(0x000000);
@@ -1502,20 +1502,20 @@ public final class UiPainter {
      * @param xStart horizontal start position
      * @param yStart vertical start position
      * @param w The width of the component
-     * @param isSelected Whether the unit is selected
+     * @param shaded Whether the row gets the grey stripe
      * @param item The <code>ImageEntry</code> object
-     * @param twoSided Whether the width leaves room for the scroll bar
+     * @param scrollbarShown Whether the width leaves room for the scroll bar
      * @return the y position below this entry
      */
     public static int drawEntryTitle(Graphics g, int xStart, int yStart,
-            int w, boolean isSelected, MapObject item, boolean twoSided) {
+            int w, boolean shaded, MapObject item, boolean scrollbarShown) {
         String titleText = item.name;
         Font textFont = Fonts.captionFont;
-        if (isSelected) {
+        if (shaded) {
             g.setColor(0xcccccc);
             // With the scroll bar shown, the highlight is narrowed by the scroll bar width and
             // xStart is added back.
-            g.fillRect(xStart, yStart, twoSided
+            g.fillRect(xStart, yStart, scrollbarShown
                     ? w - Layout.scrollbarWidth + xStart
                     : w, Layout.rowHeight);
         }
@@ -1543,7 +1543,7 @@ public final class UiPainter {
         if (item.type > 0
                 && item.type < 7) {
             amount += drawItemBadge(g, xStart, false, item, yStart
-                    + (Layout.rowHeight >> 1), twoSided);
+                    + (Layout.rowHeight >> 1), scrollbarShown);
         }
         titleText = AppUtil.truncateText(titleText,
                 w - xStart - Layout.textOffsetX - amount, textFont, 3);
@@ -1564,15 +1564,15 @@ public final class UiPainter {
      * @param yStart vertical start position
      * @param w The width of the component
      * @param item The <code>ImageEntry</code> object
-     * @param isSelected Whether the unit is selected
-     * @param isTitle whether the expanded entry shows its details
-     * @param twoSided whether the width leaves room for the scroll bar
-     * @param widget a marquee controlled widget
+     * @param expanded Whether the entry is drawn as a card with its details, else as a bevelled row
+     * @param showDetails whether the expanded entry shows its details
+     * @param scrollbarShown whether the width leaves room for the scroll bar
+     * @param marquee draws the title as scrolling text; with null it is drawn with a shadow
      * @return the y position below this entry
      */
     public static int drawEntryCard(Graphics g, int xStart, int yStart, int w,
-            MapObject item, boolean isSelected, boolean isTitle, boolean twoSided,
-            MarqueeText widget) {
+            MapObject item, boolean expanded, boolean showDetails, boolean scrollbarShown,
+            MarqueeText marquee) {
         String titleText;
         if (item.type == 8) {
             if (item.name.indexOf(" (") > 0) {
@@ -1584,14 +1584,14 @@ public final class UiPainter {
             titleText = item.name;
         }
         int yPos;
-        if (isSelected) {
+        if (expanded) {
             int xe = xStart + 1;
             int we = w - 2;
-            if (twoSided) {
+            if (scrollbarShown) {
                 we = we - Layout.scrollbarWidth + xStart - 2;
             }
             int he;
-            if (isTitle) {
+            if (showDetails) {
                 // Expanded details take three rows plus two gaps, and the compact selection takes
                 // two rows plus one gap.
                 he = Layout.rowHeight * 3 + (Layout.rowGap << 1);
@@ -1607,8 +1607,8 @@ public final class UiPainter {
             g.setColor(0x000000);
             yPos = yStart + he + Layout.rowGap;
             // This is the same scroll bar adjustment as the card width, applied to text widths.
-            int scrollOffset = twoSided ? Layout.scrollbarWidth - xStart : 0;
-            if (isTitle) {
+            int scrollOffset = scrollbarShown ? Layout.scrollbarWidth - xStart : 0;
+            if (showDetails) {
                 int lines = 1;
                 int descriptionY;
                 int textWidth = w - xStart - 15 - MapObject.iconWidth - scrollOffset;
@@ -1668,21 +1668,21 @@ public final class UiPainter {
                         0x333333);
             }
         } else {
-            yPos = drawBevelPanel(g, xStart, yStart, w, twoSided);
+            yPos = drawBevelPanel(g, xStart, yStart, w, scrollbarShown);
         }
 
         // width taken by the badge
         int amount = 0;
         if (item.type > 0
                 && item.type < 7) {
-            amount += drawItemBadge(g, xStart, true, item, yStart + (Layout.rowHeight >> 1), twoSided);
+            amount += drawItemBadge(g, xStart, true, item, yStart + (Layout.rowHeight >> 1), scrollbarShown);
         }
         // The title width subtracts the badge's returned position. That value starts from xStart,
         // so xStart is subtracted twice.
         int titleWidth = w - xStart - Layout.textOffsetX - amount;
         //  Draw title
-        if (widget != null) {
-            widget.drawScrolling(g, titleText, titleWidth,
+        if (marquee != null) {
+            marquee.drawScrolling(g, titleText, titleWidth,
                     xStart + Layout.textOffsetX, yStart + (Layout.rowHeight >> 1),
                     Fonts.tabFont, 0xffffff, Layout.iconGap, true);
         } else {
@@ -1697,7 +1697,7 @@ public final class UiPainter {
                     0xffffff, Graphics.LEFT);
         }
         int top = yStart + Layout.rowHeight + Layout.rowGap;
-        if (isTitle) {
+        if (showDetails) {
             drawItemImage(g, xStart + 5 + (MapObject.iconWidth >> 1),
                     top - 1 + (MapObject.iconHeight >> 1), item, -1);
         }
