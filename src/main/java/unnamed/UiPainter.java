@@ -558,9 +558,9 @@ public final class UiPainter {
 	 * Draw the status line for app at the very top.
 	 * 
 	 * @param g <code>Graphics</code>
-	 * @param midlet <code>AppMidlet</code>
+	 * @param canvas <code>MainCanvas</code>
 	 */
-	public static final void drawStatusBar(Graphics g, MainCanvas midlet) {
+	public static final void drawStatusBar(Graphics g, MainCanvas canvas) {
 		drawGradientHeader(g, 0, 0, Layout.screenWidth, Layout.headerHeight);
 		int centerX = Layout.centerX, y = Layout.headerHeight >> 1;
 		String timeString = AppUtil.formatTime(Calendar
@@ -748,7 +748,7 @@ public final class UiPainter {
 	 * @param g <code>Graphics</code>
 	 * @param x <code>int</code> horizontal position of icon
 	 * @param y <code>int</code> vertical position of icon
-     * @param item The <code>ImageEntry</code> object
+     * @param item The <code>MapObject</code> object
 	 * @param colorId <code>int</code> index of the linked entry to show, or -1
 	 */
 	private static void drawItemImage(Graphics g, int x, int y,
@@ -821,7 +821,7 @@ public final class UiPainter {
 
 
     public static int drawListEntry(Graphics g, MapObject item, int rowState,
-            boolean showBackground, int colorMatch) {
+            boolean showOpenLink, int colorMatch) {
         // The left column is centered on the icon half-height past the margin, and the texts start
         // one more half icon plus 5 pixels to the right.
         int backgroundStart = Layout.sideMargin + 5 + (MapObject.iconHeight >> 1);
@@ -1008,7 +1008,7 @@ public final class UiPainter {
         g.setColor(0x333333);
         int ySpace = entryY + (Layout.lineHeight + 1);
 
-        if (showBackground) {
+        if (showOpenLink) {
 			g.drawImage(Images.webIcon, xPosition, ySpace, Graphics.HCENTER
 					| Graphics.VCENTER);
             drawText(g, Resources.openLabel, xPosition + (Layout.iconSize >> 1)
@@ -1152,15 +1152,15 @@ public final class UiPainter {
 	 * Draw the animated boxes of the busy indicator.
 	 * 
 	 * @param g <code>Graphics</code>
-	 * @param midlet <code>AppMidlet</code>
+	 * @param canvas <code>MainCanvas</code>
 	 * @param yPos <code>int</code> vertical position of the boxes
 	 */
-	public static final void drawJitterBars(Graphics g, MainCanvas midlet,
+	public static final void drawJitterBars(Graphics g, MainCanvas canvas,
 			int yPos) {
-		if (!midlet.timedWait) {
+		if (!canvas.timedWait) {
 			// The busy indicator is drawn only on frames where preloading can also make progress,
 			// so preloading continues while the indicator runs.
-			midlet.setFrameDelay(100);
+			canvas.setFrameDelay(100);
 		}
 		// The boxes are drawn from the last to the first, so box 0 is painted on top where
 		// neighbours overlap. Every box is advanced by one step on each call.
@@ -1503,7 +1503,7 @@ public final class UiPainter {
      * @param yStart vertical start position
      * @param w The width of the component
      * @param shaded Whether the row gets the grey stripe
-     * @param item The <code>ImageEntry</code> object
+     * @param item The <code>MapObject</code> object
      * @param scrollbarShown Whether the width leaves room for the scroll bar
      * @return the y position below this entry
      */
@@ -1563,7 +1563,7 @@ public final class UiPainter {
      * @param xStart horizontal start position
      * @param yStart vertical start position
      * @param w The width of the component
-     * @param item The <code>ImageEntry</code> object
+     * @param item The <code>MapObject</code> object
      * @param expanded Whether the entry is drawn as a card with its details, else as a bevelled row
      * @param showDetails whether the expanded entry shows its details
      * @param scrollbarShown whether the width leaves room for the scroll bar
@@ -1770,7 +1770,7 @@ public final class UiPainter {
      * @param g <code>Graphics</code>
      * @param xStart <code>int</code>
      * @param y <code>int</code>
-     * @param item <code>ImageEntry</code>
+     * @param item <code>MapObject</code>
      * @param selected
      */
     private static void drawEntryIcon(Graphics g, int xStart, int y,
