@@ -309,7 +309,7 @@ public final class UiPainter {
 	 * 
 	 * @param g <code>Graphics</code>
 	 * @param text <code>String</code>
-	 * @param changingText
+	 * @param fitToText whether the width follows the text instead of w
 	 * @param x <code>int</code> horizontal position
 	 * @param y <code>int</code> vertical position
 	 * @param w <code>int</code> width of button
@@ -317,12 +317,12 @@ public final class UiPainter {
 	 * @param staticTab <code>boolean</code>
 	 */
 	public static final void drawButton(Graphics g, String text,
-			boolean changingText, int x, int y, int w, int h, boolean staticTab) {
+			boolean fitToText, int x, int y, int w, int h, boolean staticTab) {
 		
 		int c = g.getColor();
 		Font f = g.getFont();
-		if (changingText) {
-			// With changing text, the width is taken from the text plus 10 pixels of padding, and
+		if (fitToText) {
+			// To fit the text, the width is taken from the text plus 10 pixels of padding, and
 			// the caller's w is ignored.
 			w = Fonts.tabFont.stringWidth(text) + 10;
 		}
