@@ -83,11 +83,11 @@ public final class MainMenuScreen extends TabScreen {
 		}
 		if(AppStore.hasUserName) {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.logOffLabel;
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.emptyOverlay;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).overlayIcon = Images.emptyOverlay;
 		}
 		else {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.loginLabel;
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.blockedSelectedOverlay;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).overlayIcon = Images.blockedSelectedOverlay;
 		}
 		if(AppStore.loadedFromStore) {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.showLabel;

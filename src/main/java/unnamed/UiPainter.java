@@ -1533,7 +1533,7 @@ public final class UiPainter {
             titleText = AppUtil.formatDate(((GeoItem) item).lastSeen, AppUtil.secondsUnit, '.') + " " + titleText;
         }
         int textColor = 0x333333;
-        if (item.type == 13 && ((IconItem) item).selected) {
+        if (item.type == 13 && ((IconItem) item).disabled) {
             textColor = 0x999999;
         }
         // width taken by the badge
@@ -1784,7 +1784,7 @@ public final class UiPainter {
             case 13 :
                 g.drawImage(((IconItem) item).baseIcon, xStart, y,
                         Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(((IconItem) item).selectedIcon, xStart, y,
+                g.drawImage(((IconItem) item).overlayIcon, xStart, y,
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 1:
