@@ -3,19 +3,19 @@ package unnamed;
 final class LoadingDotsThread extends Thread
 {
 
-    LoadingDotsThread(ProviderCheckTask providercheckscreen)
+    LoadingDotsThread(ProviderCheckTask task)
     {
-    	owner = providercheckscreen;
+    	owner = task;
     }
 
     public final void run()
     {
-        String as[] = {
+        String dots[] = {
             "", ".", "..", "..."
         };
-        for(int i = 0; ProviderCheckTask.isRunning(owner); i = (i + 1) % as.length)
+        for(int i = 0; ProviderCheckTask.isRunning(owner); i = (i + 1) % dots.length)
         {
-            owner.layout((new StringBuffer()).append(Resources.loadingText).append(as[i]).toString(), false);
+            owner.layout((new StringBuffer()).append(Resources.loadingText).append(dots[i]).toString(), false);
             owner.labels = Resources.anonymousLabels;
             owner.controller.repaint();
             try
