@@ -15,8 +15,7 @@ public final class ProgressScreen extends BuddyListForm {
         }
         catch (InterruptedException interruptedException) {}
         this.waitLock.setPending(true);
-        ConnectionGuard connectionGuard = this.waitLock;
-        synchronized (connectionGuard) {
+        synchronized (this.waitLock) {
             this.waitLock.notifyAll();
         }
         this.controller.hideLoading();
@@ -24,8 +23,7 @@ public final class ProgressScreen extends BuddyListForm {
 
     public final void onHide() {
         this.waitLock.setPending(false);
-        ConnectionGuard connectionGuard = this.waitLock;
-        synchronized (connectionGuard) {
+        synchronized (this.waitLock) {
             this.waitLock.notifyAll();
         }
         this.controller.hideLoading();
