@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class ConfirmScreen extends BuddyListForm {
-	public ConfirmScreen(final MainCanvas mid) {
-		super(mid, Resources.settingsLabel, Resources.settingsHint);
+	public ConfirmScreen(final MainCanvas canvas) {
+		super(canvas, Resources.settingsLabel, Resources.settingsHint);
 		labels = Resources.yesNoLabels;
 	}
 

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SoundSettingsScreen extends ListScreen {
 
-    public SoundSettingsScreen(MainCanvas screen) {
-        super(screen, (byte ) 0);
+    public SoundSettingsScreen(MainCanvas canvas) {
+        super(canvas, (byte ) 0);
         this.title = Resources.friendLabels[1];
         this.labels = Resources.cancelLabels;
         this.selectedIndex = 1;

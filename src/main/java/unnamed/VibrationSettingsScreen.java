@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class VibrationSettingsScreen extends ListScreen {
 
-    public VibrationSettingsScreen(MainCanvas screen) {
-        super(screen, (byte ) 0);
+    public VibrationSettingsScreen(MainCanvas canvas) {
+        super(canvas, (byte ) 0);
         this.title = Resources.vibrationTitle;
         this.labels = Resources.cancelLabels;
         this.selectedIndex = 1;

@@ -15,8 +15,8 @@ public final class VolumeScreen extends TextPanel {
         0, 5, 10, 25, 50
     };
 
-    public VolumeScreen(MainCanvas instance) {
-        super(instance);
+    public VolumeScreen(MainCanvas canvas) {
+        super(canvas);
 
         level = -1;
         for (int i = 0, j = volumeSteps.length; i < j; i++) {
