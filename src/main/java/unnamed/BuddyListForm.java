@@ -112,7 +112,7 @@ public class BuddyListForm extends ListScreen
                if (((Vector)lines.elementAt(i)).elementAt(j) instanceof Link)
                {
                   items2.addElement((Link)((Vector)lines.elementAt(i)).elementAt(j));
-                  ((Link)items2.lastElement()).pageIndex = i;
+                  ((Link)items2.lastElement()).lineIndex = i;
                   ((Link)items2.lastElement()).indexInList = items2.size() - 1;
                }
             }
@@ -205,7 +205,7 @@ public class BuddyListForm extends ListScreen
             {
                if (selected.indexInList != 0)
                {
-                  if (((Link)items2.elementAt(selected.indexInList - 1)).pageIndex > scrollOffset)
+                  if (((Link)items2.elementAt(selected.indexInList - 1)).lineIndex > scrollOffset)
                   {
                      selected.focused = false;
                      selected = (Link)items2.elementAt(selected.indexInList - 1);
@@ -232,7 +232,7 @@ public class BuddyListForm extends ListScreen
             {
                if (selected.indexInList != items2.size() - 1)
                {
-                  if (((Link)items2.elementAt(selected.indexInList + 1)).pageIndex < scrollOffset + visibleRows)
+                  if (((Link)items2.elementAt(selected.indexInList + 1)).lineIndex < scrollOffset + visibleRows)
                   {
                      selected.focused = false;
                      selected = (Link)items2.elementAt(selected.indexInList + 1);
@@ -264,7 +264,7 @@ public class BuddyListForm extends ListScreen
          {
             if (selected.indexInList != 0)
             {
-               if (((Link)items2.elementAt(selected.indexInList - 1)).pageIndex > scrollOffset)
+               if (((Link)items2.elementAt(selected.indexInList - 1)).lineIndex > scrollOffset)
                {
                   selected.focused = false;
                   selected = (Link)items2.elementAt(selected.indexInList - 1);
@@ -299,7 +299,7 @@ public class BuddyListForm extends ListScreen
          {
             if (selected.indexInList != items2.size() - 1)
             {
-               if (((Link)items2.elementAt(selected.indexInList + 1)).pageIndex < scrollOffset + visibleRows)
+               if (((Link)items2.elementAt(selected.indexInList + 1)).lineIndex < scrollOffset + visibleRows)
                {
                   selected.focused = false;
                   selected = (Link)items2.elementAt(selected.indexInList + 1);

@@ -4,7 +4,7 @@ public final class Link
 {
    public String url;
    public boolean focused;
-   public int pageIndex, indexInList;
+   public int lineIndex, indexInList;
 
    public Link(String url)
    {
