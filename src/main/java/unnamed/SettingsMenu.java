@@ -184,12 +184,12 @@ public final class SettingsMenu extends TabScreen {
                 String lastSub = "";
                 // A group header row (type 14) precedes each new subtitle.
                 for (Enumeration e = AppStore.feeds.elements(); e.hasMoreElements();) {
-                    PersistentListItem k = (PersistentListItem) e.nextElement();
-                    if (k.subtitle != null && !lastSub.equals(k.subtitle)) {
-                        lastSub = k.subtitle;
-                        this.tabs[2].items.addElement(new MapObject(new Integer(0), k.subtitle, 14));
+                    PersistentListItem record = (PersistentListItem) e.nextElement();
+                    if (record.subtitle != null && !lastSub.equals(record.subtitle)) {
+                        lastSub = record.subtitle;
+                        this.tabs[2].items.addElement(new MapObject(new Integer(0), record.subtitle, 14));
                     }
-                    this.tabs[2].items.addElement(k);
+                    this.tabs[2].items.addElement(record);
                 }
 
                 this.tabs[2].buildItems();
@@ -306,8 +306,8 @@ public final class SettingsMenu extends TabScreen {
             return false;
         } else if (groupNum == this.groupCount - 1) {
             for (i = startItem; i < this.tabs[2].items.size(); ++i) {
-                PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
-                if (!AppStore.readIds.containsKey(k.itemId)) {
+                PersistentListItem record = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                if (!AppStore.readIds.containsKey(record.itemId)) {
                     return false;
                 }
             }
@@ -319,8 +319,8 @@ public final class SettingsMenu extends TabScreen {
                     return true;
                 }
 
-                PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
-                if (!AppStore.readIds.containsKey(k.itemId)) {
+                PersistentListItem record = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                if (!AppStore.readIds.containsKey(record.itemId)) {
                     return false;
                 }
             }
@@ -428,16 +428,16 @@ public final class SettingsMenu extends TabScreen {
                     }
                     break;
                 default:
-                    PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
-                    rowLabel = k.name;
-                    rowChecked = AppStore.readIds.containsKey(k.itemId);
-                    if (Images.colorImages.containsKey(k.itemId)) {
-                        icon = (Image) Images.colorImages.get(k.itemId);
+                    PersistentListItem record = (PersistentListItem) this.tabs[2].items.elementAt(i);
+                    rowLabel = record.name;
+                    rowChecked = AppStore.readIds.containsKey(record.itemId);
+                    if (Images.colorImages.containsKey(record.itemId)) {
+                        icon = (Image) Images.colorImages.get(record.itemId);
                         isGroup = false;
                     } else {
                         // Records without a dedicated colour image use the pin for their slot, so
                         // slotIndex must be a valid index into rssPins.
-                        icon = Images.rssPins[k.slotIndex];
+                        icon = Images.rssPins[record.slotIndex];
                         isGroup = false;
                     }
                 }
