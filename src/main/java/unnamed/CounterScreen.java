@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CounterScreen extends BuddyListForm {
 
-    public int counter = 0;
+    public int stars = 0;
 
     public CounterScreen(MainCanvas controller) {
         super(controller);
@@ -15,13 +15,13 @@ public final class CounterScreen extends BuddyListForm {
         // Content is three star-icon heights plus padding, centred vertically in the list area.
         height = Images.ratingYellowIcon.getHeight() * 3 + Layout.padding;
         y = (Layout.listBottom + Layout.listLeft >> 1) - (height >> 1);
-        counter = AppStore.currentItem.rating;
+        stars = AppStore.currentItem.rating;
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
         g.setColor(0x333333);
-        UiPainter.drawRatingStars(g, Layout.ratingX, y + (int) (Images.ratingYellowIcon.getHeight() * 1.5) + Layout.padding, counter, AppStore.currentItem.ratingCount, false, true);
+        UiPainter.drawRatingStars(g, Layout.ratingX, y + (int) (Images.ratingYellowIcon.getHeight() * 1.5) + Layout.padding, stars, AppStore.currentItem.ratingCount, false, true);
     }
 
     public final void onLeftSoftKey() {
@@ -36,14 +36,14 @@ public final class CounterScreen extends BuddyListForm {
 
     final void moveLeft() {
         // Rating stays between 1 and 5 however many times the keys are pressed.
-        if (counter > 1) {
-            counter--;
+        if (stars > 1) {
+            stars--;
         }
     }
 
     final void moveRight() {
-        if (counter < 5) {
-            counter++;
+        if (stars < 5) {
+            stars++;
         }
     }
 }

@@ -11,9 +11,9 @@ final class RateThread extends Thread {
 
     public final void run() {
         Hashtable map = new Hashtable();
-        map.put("Value", String.valueOf(rating.counter));
+        map.put("Value", String.valueOf(rating.stars));
         
         Analytics.trackEvent("Rate", map);
-        ServerApi.rate(AppStore.currentItem, rating.counter);
+        ServerApi.rate(AppStore.currentItem, rating.stars);
     }
 }
