@@ -56,12 +56,12 @@ public final class ImageDownloader implements Runnable {
 				} catch(Exception e) {
 					linkHeader = null;
 				}
-				MenuScreen.continueTarget = linkHeader;
+				MenuScreen.bookmarkUrl = linkHeader;
 
 				Image downloaded = Image.createImage(buf, 0, buf.length);
 
 				Images.spareTabImage = downloaded;
-				MenuScreen.continueEnabled = true;
+				MenuScreen.bookmarkLoaded = true;
 			}
 		} catch(SecurityException se) {
 			this.host.showAlert(Resources.errorMessage, Resources.errorTitle);

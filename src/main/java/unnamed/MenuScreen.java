@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Grid menu of page tabs plus one extra bookmark cell. selectedIndex runs from 0 to pageCount; the
- * value pageCount stands for the bookmark cell, which is only reachable while continueEnabled is
- * set and continueTarget is non-empty.
+ * value pageCount stands for the bookmark cell, which is only reachable while bookmarkLoaded is
+ * set and bookmarkUrl is non-empty.
  */
 public final class MenuScreen extends BaseCanvas {
-   public static boolean continueEnabled = false;
-   public static String continueTarget;
+   public static boolean bookmarkLoaded = false;
+   public static String bookmarkUrl;
    private Image[] pageImages;
    private static Image bookmarkIcon;
    private int selectedIndex;
@@ -144,8 +144,8 @@ public final class MenuScreen extends BaseCanvas {
       // Index 7 is the bookmark cell only when pageCount is 7; the URL opens only when a target
       // exists.
       case 7:
-         if(continueTarget != null && continueTarget.length() > 0) {
-            AppUtil.openUrl(this.controller, continueTarget);
+         if(bookmarkUrl != null && bookmarkUrl.length() > 0) {
+            AppUtil.openUrl(this.controller, bookmarkUrl);
          }
       }
 
@@ -177,7 +177,7 @@ public final class MenuScreen extends BaseCanvas {
          // The top row wraps to the bookmark cell or to the row below. The rightmost top tab falls
          // through and jumps to the last tab.
          if(this.selectedIndex + 1 != this.columns) {
-            if(continueEnabled && continueTarget != null && continueTarget.length() > 0) {
+            if(bookmarkLoaded && bookmarkUrl != null && bookmarkUrl.length() > 0) {
                this.selectedIndex = this.pageCount;
                return true;
             }
@@ -199,7 +199,7 @@ public final class MenuScreen extends BaseCanvas {
             return true;
          }
 
-         if(continueEnabled && continueTarget != null && continueTarget.length() > 0) {
+         if(bookmarkLoaded && bookmarkUrl != null && bookmarkUrl.length() > 0) {
             this.selectedIndex = this.pageCount;
             return true;
          }
@@ -217,7 +217,7 @@ public final class MenuScreen extends BaseCanvas {
             this.selectedIndex = this.columns - 1;
          } else if(this.selectedIndex < this.columns) {
             this.selectedIndex += this.columns;
-         } else if(continueEnabled && continueTarget != null && continueTarget.length() > 0) {
+         } else if(bookmarkLoaded && bookmarkUrl != null && bookmarkUrl.length() > 0) {
             this.selectedIndex = this.pageCount;
          } else {
             this.selectedIndex %= this.columns;
@@ -227,7 +227,7 @@ public final class MenuScreen extends BaseCanvas {
          // A move into an empty slot of the last row lands on the bookmark cell or the last tab. A
          // move past the grid wraps to the same column in row 0.
          if(this.selectedIndex >= this.pageCount && this.selectedIndex < this.rowCount * this.columns) {
-            if(continueEnabled && continueTarget != null && continueTarget.length() > 0) {
+            if(bookmarkLoaded && bookmarkUrl != null && bookmarkUrl.length() > 0) {
                this.selectedIndex = this.pageCount;
             } else {
                this.selectedIndex = this.pageCount - 1;
@@ -247,7 +247,7 @@ public final class MenuScreen extends BaseCanvas {
    final void moveLeft() {
       if(this.selectedIndex == 0) {
          this.selectedIndex = this.pageCount - 1;
-      } else if(continueEnabled && continueTarget != null && continueTarget.length() > 0) {
+      } else if(bookmarkLoaded && bookmarkUrl != null && bookmarkUrl.length() > 0) {
          if(this.selectedIndex == this.pageCount) {
             this.selectedIndex = this.pageCount - 2;
          } else if(this.selectedIndex == this.pageCount - 1) {
@@ -263,7 +263,7 @@ public final class MenuScreen extends BaseCanvas {
    final void moveRight() {
       if(this.selectedIndex == this.pageCount - 1) {
          this.selectedIndex = 0;
-      } else if(continueEnabled && continueTarget != null && continueTarget.length() > 0) {
+      } else if(bookmarkLoaded && bookmarkUrl != null && bookmarkUrl.length() > 0) {
          if(this.selectedIndex == this.pageCount) {
             this.selectedIndex = this.pageCount - 1;
          } else if(this.selectedIndex == this.pageCount - 2) {
@@ -288,7 +288,7 @@ public final class MenuScreen extends BaseCanvas {
          graphics.setColor(0xffffff);
          graphics.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
          this.drawLabel(graphics);
-         if(continueEnabled) {
+         if(bookmarkLoaded) {
             // Replaces the icon loaded in the constructor for all later screens, because
             // bookmarkIcon is static.
             bookmarkIcon = Images.spareTabImage;
@@ -383,7 +383,7 @@ public final class MenuScreen extends BaseCanvas {
          graphics.setColor(0xffffff);
          graphics.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
          this.drawLabel(graphics);
-         if(continueEnabled) {
+         if(bookmarkLoaded) {
             bookmarkIcon = Images.spareTabImage;
          }
 

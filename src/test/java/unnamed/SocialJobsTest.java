@@ -312,7 +312,7 @@ public class SocialJobsTest {
         try {
             PollTask.initialized = false;
             AppRunner.login("socialdesk", PASSWORD);
-            AppRunner.waitFor(() -> MenuScreen.continueEnabled);
+            AppRunner.waitFor(() -> MenuScreen.bookmarkLoaded);
         } finally {
             System.clearProperty("backend.deskLink");
         }
