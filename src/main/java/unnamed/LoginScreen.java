@@ -5,7 +5,7 @@ public final class LoginScreen extends FormScreen
 	public LoginScreen(MainCanvas app, String title) {
 		super(app, title);
 		screenId = 301;
-		LoginScreen2.defaultIndex = 1;
+		LoginChoiceScreen.defaultIndex = 1;
 		String userName = "";
 		if (AppStore.account != null) {
 			userName = AppStore.userId;

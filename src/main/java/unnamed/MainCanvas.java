@@ -459,7 +459,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.subScreen = new SocialCommandScreen(this);
                             break;
                         case 103:
-                            this.subScreen = new LoginScreen2(this);
+                            this.subScreen = new LoginChoiceScreen(this);
                             break;
                         case 104:
                             this.subScreen = new LogoutTask(this);

@@ -168,11 +168,11 @@ public final class MainMenuScreen extends TabScreen {
 						break;
 					case 7:
 						if(AppStore.loadedFromStore) {
-							LoginScreen2.guestMode = true;
+							LoginChoiceScreen.guestMode = true;
 							controller.switchScreen((short)103);
 						}
 						else {
-							LoginScreen2.exitMode = true;
+							LoginChoiceScreen.exitMode = true;
 							controller.switchScreen((short)104);
 						}
 						break;

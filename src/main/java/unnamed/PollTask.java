@@ -336,8 +336,8 @@ public final class PollTask extends TimerTask {
 				return false;
 			}
 			AppStore.pendingSearch = respObj.getString("psi");
-			LoginScreen2.exitMode = false;
-			LoginScreen2.guestMode = false;
+			LoginChoiceScreen.exitMode = false;
+			LoginChoiceScreen.guestMode = false;
 			AppStore.selectionState = respObj.getInt("im");
 			this.controller.setStatus(Resources.statusLoaded, false, false);
 			this.applyLoginResponse(respObj);

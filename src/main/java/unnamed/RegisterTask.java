@@ -10,7 +10,7 @@ public final class RegisterTask extends FormScreen {
     public RegisterTask(MainCanvas canvas, String title) {
         super(canvas, title);
         screenId = 302;
-        LoginScreen2.defaultIndex = 2;
+        LoginChoiceScreen.defaultIndex = 2;
         int screenCount = Resources.screenClasses.length;
         for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
             // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],

@@ -116,7 +116,7 @@ public class AccountJobsTest {
     public void registrationChecksTheFormTheTakenNameAndOffersTheWizard() throws Exception {
         MainCanvas app = app();
         app.switchScreen((short) 103);
-        ((LoginScreen2) app.subScreen).selectedIndex = 2;
+        ((LoginChoiceScreen) app.subScreen).selectedIndex = 2;
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.formScreen instanceof RegisterTask);
         // two different passwords: the alert says so
@@ -242,7 +242,7 @@ public class AccountJobsTest {
 
         MainCanvas app = app();
         app.switchScreen((short) 103);
-        ((LoginScreen2) app.subScreen).selectedIndex = 0;
+        ((LoginChoiceScreen) app.subScreen).selectedIndex = 0;
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized);
         assertTrue(AppStore.loadedFromStore);
@@ -279,7 +279,7 @@ public class AccountJobsTest {
         settings.selectedTab = 0;
         settings.tabs[0].selectedIndex = 7;
         AppRunner.key(-5);
-        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginChoiceScreen);
         assertNull(app.pollTask);
         assertEquals("{\"r\":-1}", post("poll", "PHPSESSID=" + session + "&fp=1"));
     }
@@ -376,7 +376,7 @@ public class AccountJobsTest {
         app.switchScreen((short) 301);
         AppRunner.waitFor(() -> app.display.getCurrent() == app.formScreen);
         AppRunner.command(Command.BACK);
-        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginChoiceScreen);
 
         // a user who logged in on this phone before fails a login, then takes the alternate
         // command: with the provider's SMS sent, the user is logged in, not a guest

@@ -121,7 +121,7 @@ final class AppRunner {
         final String previous = AppStore.pendingSearch;
         if (previous != null && !"null".equals(previous)) {
             app.switchScreen((short) 104);
-            waitFor(() -> app.subScreen instanceof LoginScreen2);
+            waitFor(() -> app.subScreen instanceof LoginChoiceScreen);
         }
         register(user, password);
         app.switchScreen((short) 301);

@@ -64,7 +64,7 @@ public class SettingsJobsTest {
     private static void logOut(MainCanvas app) throws Exception {
         Thread poll = AppRunner.pollThread(app);
         settingsRow(app, 0, 7);
-        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2 && !poll.isAlive());
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginChoiceScreen && !poll.isAlive());
         if (app.alertScreen instanceof ResetScreen) {
             AppRunner.key(-7);
         }

@@ -15,6 +15,6 @@ public class StartTest {
         assertEquals("Terms of use", ((DisclaimerScreen) app.alertScreen).title);
 
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> app.subScreen instanceof LoginScreen2);
+        AppRunner.waitFor(() -> app.subScreen instanceof LoginChoiceScreen);
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Login choice list whose left soft key records the choice with analytics, then either resets to
  * the guest account or opens another screen.
  */
-public final class LoginScreen2 extends ListScreen {
+public final class LoginChoiceScreen extends ListScreen {
 
     public static boolean guestMode = false;
     public static boolean exitMode = false;
@@ -19,7 +19,7 @@ public final class LoginScreen2 extends ListScreen {
     private String[] choices;
     private Vector items4;
 
-    public LoginScreen2(MainCanvas controller) {
+    public LoginChoiceScreen(MainCanvas controller) {
         super(controller);
         this.title = Resources.loginHeader;
         this.items = Resources.callLabels;
@@ -147,7 +147,7 @@ public final class LoginScreen2 extends ListScreen {
         AppStore.account.pics = new int[0];
         AppStore.account.picCount = 0;
         controller.reloadScreens();
-        // guestMode is cleared here, so a later LoginScreen2 starts in normal mode.
+        // guestMode is cleared here, so a later LoginChoiceScreen starts in normal mode.
         if (guestMode) {
             guestMode = false;
             controller.switchScreen((short) 5);
