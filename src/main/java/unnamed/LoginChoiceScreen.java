@@ -16,19 +16,19 @@ public final class LoginChoiceScreen extends ListScreen {
     public static boolean exitMode = false;
     public static int defaultIndex = 0;
 
-    private String[] choices;
-    private Vector items4;
+    private String[] descriptions;
+    private Vector descriptionLines;
 
     public LoginChoiceScreen(MainCanvas controller) {
         super(controller);
         this.title = Resources.loginHeader;
         this.items = Resources.callLabels;
-        this.choices = Resources.mapLabels;
+        this.descriptions = Resources.mapLabels;
         this.selectedIndex = defaultIndex;
         if (guestMode) {
             // This writes into the shared Resources.mapLabels array, so the guest text stays in
             // place for later instances too.
-            this.choices[0] = Resources.guestFirstChoice;
+            this.descriptions[0] = Resources.guestFirstChoice;
         }
         if (exitMode) {
             this.labels = Resources.deleteLabels;
@@ -37,8 +37,8 @@ public final class LoginChoiceScreen extends ListScreen {
         } else {
             this.labels = Resources.removeLabels;
         }
-        if (this.items4 == null) {
-            this.items4 = new Vector();
+        if (this.descriptionLines == null) {
+            this.descriptionLines = new Vector();
         }
     }
 
@@ -51,12 +51,12 @@ public final class LoginChoiceScreen extends ListScreen {
 
         g.setClip(this.x, y, width, h);
 
-        // Rewraps the caption for the selected row on every draw, with a margin of x on both
+        // Rewraps the description of the selected row on every draw, with a margin of x on both
         // sides.
-        this.items4 = AppUtil.wrapText(this.choices[this.selectedIndex], Layout.screenWidth - (x << 1), Fonts.captionFont, false, false);
+        this.descriptionLines = AppUtil.wrapText(this.descriptions[this.selectedIndex], Layout.screenWidth - (x << 1), Fonts.captionFont, false, false);
         // Centres the wrapped block vertically in the space left below the rows, at lineHeight + 2
         // per line.
-        UiPainter.drawTextLines(g, this.items4, x, y + (h >> 1) - (this.items4.size() * (Layout.lineHeight + 2) >> 1), Fonts.captionFont, 0x00333333);
+        UiPainter.drawTextLines(g, this.descriptionLines, x, y + (h >> 1) - (this.descriptionLines.size() * (Layout.lineHeight + 2) >> 1), Fonts.captionFont, 0x00333333);
 
         g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
