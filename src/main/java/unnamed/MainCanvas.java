@@ -456,7 +456,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.subScreen = new TabbedMenuScreen(this);
                             break;
                         case 102:
-                            this.subScreen = new SocialCommandScreen(this);
+                            this.subScreen = new ExitScreen(this);
                             break;
                         case 103:
                             this.subScreen = new LoginChoiceScreen(this);
