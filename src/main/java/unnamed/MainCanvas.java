@@ -550,7 +550,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     this.alertScreen = new BuddyResponse(this);
                     break;
                 case 203:
-                    this.alertScreen = new PlatformLinkTask(this);
+                    this.alertScreen = new LoginNoticeScreen(this);
                     break;
                 case 204:
                     this.alertScreen = new ResetScreen(this);
