@@ -27,10 +27,10 @@ public final class PollTask extends TimerTask {
 		this.controller = controller;
 		this.lastLat = lastLat;
 		this.lastLon = lastLon;
-		start2();
+		start();
 	}
 
-	public final void start2() {
+	public final void start() {
 		this.stopRequested = false;
 		if (worker == null || !worker.isAlive()) {
 			this.worker = new Thread(this);

@@ -63,7 +63,7 @@ public class Nulaz extends MIDlet {
                 try {
                     app.resume();
                     if (app.pollTask != null) {
-                        app.pollTask.start2();
+                        app.pollTask.start();
                     }
                     if (app.map != null) {
                         app.map.resume();
