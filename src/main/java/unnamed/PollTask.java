@@ -50,8 +50,8 @@ public final class PollTask extends TimerTask {
 	}
 
 	public final void run() {
-		int rand;
-		StringBuffer qb;
+		int interval;
+		StringBuffer query;
 		String result;
 
 		if (!initialized) {
@@ -88,8 +88,7 @@ public final class PollTask extends TimerTask {
 				AppStore.saveUser();
 			}
 			if (AppStore.selectionState == 1) {
-				Thread imgDownloader;
-				(imgDownloader = new Thread(new ImageDownloader(this.controller))).start();
+				new Thread(new ImageDownloader(this.controller)).start();
 			}
 			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
 				this.controller.setStatus(Resources.statusDone, true, false);
@@ -105,9 +104,9 @@ public final class PollTask extends TimerTask {
 				AppStore.dirtyFlag = true;
 			}
 			if (AppStore.dirtyFlag && AppStore.refreshIndex == 0) {
-				rand = AppStore.getInterval() << 1;
-				if (rand < 900) {
-					AppStore.setInterval(rand);
+				interval = AppStore.getInterval() << 1;
+				if (interval < 900) {
+					AppStore.setInterval(interval);
 				}
 			}
 
@@ -116,23 +115,23 @@ public final class PollTask extends TimerTask {
 				if (!AppStore.busy) {
 					String cellData = null;
 					String gpsData = null;
-					qb = new StringBuffer("mcc=").append(AppStore.selectedFeedIndex)
+					query = new StringBuffer("mcc=").append(AppStore.selectedFeedIndex)
 							.append("&mnc=").append(AppStore.selectedItemIndex)
 							.append("&lac=").append(AppStore.prevFeedIndex)
 							.append("&cellid=").append(AppStore.prevItemIndex);
 					try {
 						CellInfo.loadCellInfo();
 						if (AppStore.mode != 0) {
-							qb.append("&cellstr=");
-							qb.append(AppStore.mode);
+							query.append("&cellstr=");
+							query.append(AppStore.mode);
 						}
 						if (AppStore.useTimeLimit && MainCanvas.instance.locationTracker != null && AppStore.restoreEnabled) {
-							qb.append("&a=");
-							qb.append(((Waypoint)AppStore.account).latitude);
-							qb.append("&o=");
-							qb.append(((Waypoint)AppStore.account).longitude);
+							query.append("&a=");
+							query.append(((Waypoint)AppStore.account).latitude);
+							query.append("&o=");
+							query.append(((Waypoint)AppStore.account).longitude);
 						}
-						result = HttpClient.postText("http://api.nearby.example/v05/utils/cell_id_server", qb.toString(), true);
+						result = HttpClient.postText("http://api.nearby.example/v05/utils/cell_id_server", query.toString(), true);
 						applyLocationResult(new JsonObject(result));
 					} catch (Exception e) {
 						// cell location failed, not critical
@@ -152,13 +151,12 @@ public final class PollTask extends TimerTask {
 						return;
 					}
 					if (result != null) {
-						String resp2 = result;
 						try {
 							try {
-								this.lastResponse = resp2;
+								this.lastResponse = result;
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								this.lastResponse = resp2;
+								this.lastResponse = result;
 							}
 							System.gc();
 							if (this.lastResponse.length() != 0) {
@@ -294,7 +292,7 @@ public final class PollTask extends TimerTask {
 		String result;
 		JsonArray resp;
 		try {
-			int i;
+			int resultCode;
 			this.controller.showLoading();
 			this.controller.hideLoading();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
@@ -317,8 +315,8 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return false;
 			}
-			i = respObj.getInt("r");
-			switch (i) {
+			resultCode = respObj.getInt("r");
+			switch (resultCode) {
 			case 2:
 				this.controller.resetSession();
 				this.controller.showAlertKind(Resources.errorLoginFailed, Resources.titleError, (short)301, false);
@@ -342,12 +340,12 @@ public final class PollTask extends TimerTask {
 			this.controller.setStatus(Resources.statusLoaded, false, false);
 			this.applyLoginResponse(respObj);
 			System.gc();
-			applyStations(resp.getJSONArray(1));
+			applyFavorites(resp.getJSONArray(1));
 			if (this.stopRequested) {
 				return false;
 			}
 			ServerApi.loadFeedCategories();
-			applyVisibility(resp.getJSONObject(3));
+			applyMapSettings(resp.getJSONObject(3));
 		} catch (SecurityException e) {
 			this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 			return false;
@@ -449,61 +447,61 @@ public final class PollTask extends TimerTask {
 		Resources.setLanguageByCode(jsobj.getString("lan"));
 	}
 
-	private static void applyStations(JsonArray items) throws JsonException {
-		int feedListCount;
-		if ((feedListCount = items.getInt(0)) > 0) {
-			for (int i = feedListCount; i > 0; i--) {
-				JsonObject hvZone;
-				Integer zId = (Integer)((hvZone = items.getJSONObject(i)).get("li"));
-				String feedName = hvZone.getString("n");
+	private static void applyFavorites(JsonArray items) throws JsonException {
+		int count;
+		if ((count = items.getInt(0)) > 0) {
+			for (int i = count; i > 0; i--) {
+				JsonObject locationJson;
+				Integer locationId = (Integer)((locationJson = items.getJSONObject(i)).get("li"));
+				String name = locationJson.getString("n");
 
-				ItemData feedItem;
-				Object existing = AppStore.feedsById.get(zId);
+				ItemData location;
+				Object existing = AppStore.feedsById.get(locationId);
 				if (existing != null) {
-					feedItem = (ItemData)existing;
+					location = (ItemData)existing;
 				} else {
-					feedItem = new ItemData(zId, feedName, 3);
-					AppStore.feedList.addElement(feedItem);
+					location = new ItemData(locationId, name, 3);
+					AppStore.feedList.addElement(location);
 				}
 
-				feedItem.longitude = hvZone.getDouble("o");
-				feedItem.latitude = hvZone.getDouble("a");
-				feedItem.label = hvZone.getString("st");
-				feedItem.caption = hvZone.getString("zc");
-				feedItem.hint = hvZone.getString("ct");
-				feedItem.text = hvZone.getString("cy");
+				location.longitude = locationJson.getDouble("o");
+				location.latitude = locationJson.getDouble("a");
+				location.label = locationJson.getString("st");
+				location.caption = locationJson.getString("zc");
+				location.hint = locationJson.getString("ct");
+				location.text = locationJson.getString("cy");
 
-				if (hvZone.getInt("if") == 1) {
-					feedItem.randomIcon = true;
-					feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+				if (locationJson.getInt("if") == 1) {
+					location.randomIcon = true;
+					location.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
 				} else {
-					feedItem.randomIcon = false;
-					feedItem.description = hvZone.getString("i");
+					location.randomIcon = false;
+					location.description = locationJson.getString("i");
 				}
 
-				feedItem.avatarTime = hvZone.getLong("av");
-				feedItem.locked = feedItem.avatarTime != 0L;
-				feedItem.options = AppStore.splitIds(hvZone.getString("f"));
-				feedItem.level3 = feedItem.options.length;
-				feedItem.picCount = hvZone.getInt("npics");
+				location.avatarTime = locationJson.getLong("av");
+				location.locked = location.avatarTime != 0L;
+				location.options = AppStore.splitIds(locationJson.getString("f"));
+				location.level3 = location.options.length;
+				location.picCount = locationJson.getInt("npics");
 
-				if (feedItem.picCount > 0) {
-					JsonArray pics = hvZone.getJSONArray("pics");
-					feedItem.pics = new int[feedItem.picCount];
-					for (int i1 = 0; i1 < feedItem.picCount; i1++) {
-						feedItem.pics[i1] = pics.getInt(i1);
+				if (location.picCount > 0) {
+					JsonArray pics = locationJson.getJSONArray("pics");
+					location.pics = new int[location.picCount];
+					for (int i1 = 0; i1 < location.picCount; i1++) {
+						location.pics[i1] = pics.getInt(i1);
 					}
 				}
 
-				feedItem.flags = hvZone.getInt("ci");
-				feedItem.flagged = hvZone.getInt("ur") != 0;
-				feedItem.rating = hvZone.getInt("rt");
-				feedItem.ratingCount = hvZone.getInt("crt");
-				feedItem.seen = true;
-				feedItem.hasPosition = true;
-				AppStore.feedsById.put(zId, feedItem);
+				location.flags = locationJson.getInt("ci");
+				location.flagged = locationJson.getInt("ur") != 0;
+				location.rating = locationJson.getInt("rt");
+				location.ratingCount = locationJson.getInt("crt");
+				location.seen = true;
+				location.hasPosition = true;
+				AppStore.feedsById.put(locationId, location);
 			}
-			AppStore.colorIndex = items.getInt(feedListCount + 1);
+			AppStore.colorIndex = items.getInt(count + 1);
 		} else {
 			AppStore.colorIndex = 1;
 		}
@@ -543,7 +541,6 @@ public final class PollTask extends TimerTask {
 	}
 
 	private void applyMessages(String data) throws JsonException {
-		String objStr = null;
 		JsonObject jsobj = null;
 		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
 
@@ -568,7 +565,7 @@ public final class PollTask extends TimerTask {
 					recipients.append(frArr.getString(0));
 
 					for (int k = 1; k < j; k++) {
-						recipients.append(new StringBuffer().append(", ").append(frArr.getString(k)).toString());
+						recipients.append(", ").append(frArr.getString(k));
 					}
 				}
 
@@ -634,17 +631,17 @@ public final class PollTask extends TimerTask {
 		}
 	}
 
-	private static void applyVisibility(JsonObject hv) throws JsonException {
+	private static void applyMapSettings(JsonObject settings) throws JsonException {
 		System.gc();
-		int tabVer = hv.getInt("ts");
-		if (AppStore.tabIndex != tabVer) {
-			int panes = hv.getInt("pp");
+		int version = settings.getInt("ts");
+		if (AppStore.tabIndex != version) {
+			int panes = settings.getInt("pp");
 			AppStore.showMap = (panes & 1) != 0;
 			AppStore.showList = (panes & 2) != 0;
 
-			Vector tabIds = AppStore.split(hv.getString("cts"), true);
+			Vector categoryFlags = AppStore.split(settings.getString("cts"), true);
 			for (int i = 0; i < 6; i++) {
-				int mask = ((Integer)tabIds.elementAt(i)).intValue();
+				int mask = ((Integer)categoryFlags.elementAt(i)).intValue();
 				AppStore.hiddenMask[i] = (mask & 1) != 0;
 				AppStore.visibleMask[i] = (mask & 2) != 0;
 			}
@@ -665,7 +662,7 @@ public final class PollTask extends TimerTask {
 				}
 			}
 
-			String rss = hv.getString("rss");
+			String rss = settings.getString("rss");
 			if ("-1".equals(rss)) {
 				PersistentListItem fs;
 				for (Enumeration fe = AppStore.feeds.elements(); fe.hasMoreElements();
@@ -676,28 +673,28 @@ public final class PollTask extends TimerTask {
 				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
 						&& AppStore.anyHidden && AppStore.anyVisible;
 			} else {
-				boolean gc = false;
+				boolean anyKnown = false;
 				AppStore.readIds = AppStore.parseIdSet(rss, true);
-				Enumeration rirkEnum = AppStore.readIds.keys();
+				Enumeration readIdEnum = AppStore.readIds.keys();
 
-				while (rirkEnum.hasMoreElements()) {
-					Integer feedRirk = (Integer)rirkEnum.nextElement();
+				while (readIdEnum.hasMoreElements()) {
+					Integer readId = (Integer)readIdEnum.nextElement();
 					Enumeration feedsEnum = AppStore.feeds.elements();
-					boolean found = true;
+					boolean unknown = true;
 
-					while (found && feedsEnum.hasMoreElements()) {
-						if (feedRirk.equals(((PersistentListItem)feedsEnum.nextElement()).itemId)) {
-							gc = true;
-							found = false;
+					while (unknown && feedsEnum.hasMoreElements()) {
+						if (readId.equals(((PersistentListItem)feedsEnum.nextElement()).itemId)) {
+							anyKnown = true;
+							unknown = false;
 						}
 					}
 
-					if (found) {
-						AppStore.readIds.remove(feedRirk);
+					if (unknown) {
+						AppStore.readIds.remove(readId);
 					}
 				}
 
-				if (gc) {
+				if (anyKnown) {
 					ServerApi.saveMapSettings();
 					AppStore.saveFeedList(false);
 				}
@@ -706,7 +703,7 @@ public final class PollTask extends TimerTask {
 				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
 						&& AppStore.anyHidden && AppStore.anyVisible && AppStore.anyEnabled;
 			}
-			AppStore.tabIndex = tabVer;
+			AppStore.tabIndex = version;
 			AppStore.saveSettings();
 			AppStore.saveFeedList(true);
 		}

@@ -63,8 +63,8 @@ public class PollTaskAnswersTest {
 
         // the steps login() takes on a successful answer
         step("applyLoginResponse", JsonObject.class, answer.getJSONObject(0));
-        step("applyStations", JsonArray.class, answer.getJSONArray(1));
-        step("applyVisibility", JsonObject.class, answer.getJSONObject(3));
+        step("applyFavorites", JsonArray.class, answer.getJSONArray(1));
+        step("applyMapSettings", JsonObject.class, answer.getJSONObject(3));
 
         Waypoint account = AppStore.account;
         assertEquals(51.5, account.latitude, 0);
