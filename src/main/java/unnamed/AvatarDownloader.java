@@ -15,14 +15,14 @@ public final class AvatarDownloader extends Thread
     private String requestBody = "";
     private MapObject request;
     private boolean pending = false;
-    private ConnectionGuard loader;
+    private ConnectionGuard guard;
     private MainCanvas screen;
     private String url;
     private boolean cancelled;
 
     public AvatarDownloader(MainCanvas screen, ConnectionGuard guard, MapObject item, boolean fullVersion)
     {
-        loader = guard;
+        this.guard = guard;
         this.screen = screen;
         request = item;
         cancelled = false;
@@ -125,7 +125,7 @@ public final class AvatarDownloader extends Thread
                     bytes.reset();
                     bytes.close();
                 }
-                loader.reset();
+                guard.reset();
 
                 if (new String(responseData).equals("-1") || new String(responseData).equals("{\"r\":-1}"))
                 {
@@ -183,7 +183,7 @@ public final class AvatarDownloader extends Thread
             }
             catch (Exception e)
             {
-                loader.waitForRetry(); // Retry request
+                guard.waitForRetry(); // Retry request
             }
             finally
             {
@@ -199,7 +199,7 @@ public final class AvatarDownloader extends Thread
                     try { conn.close(); } catch (IOException e) {}
             }
         }
-        while (loader.isPending());
+        while (guard.isPending());
 
         // OK, we are finished
         request.pending = false;

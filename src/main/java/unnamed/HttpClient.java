@@ -10,15 +10,15 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static HTTP helper; the cancel flag and listener are shared by every request, so only one
+ * Static HTTP helper; the cancel flag and guard are shared by every request, so only one
  * request should run at a time.
  */
 public final class HttpClient {
-    private static ConnectionGuard listener = null;
+    private static ConnectionGuard guard = null;
     public static boolean cancelled = false;
     
-    public static final void setListener(ConnectionGuard l) {
-        listener = l;
+    public static final void setGuard(ConnectionGuard g) {
+        guard = g;
     }
     
     /**
@@ -174,7 +174,7 @@ public final class HttpClient {
 
 	/**
 	 * Sends data as a POST and returns the response body, or null when wait is false or the
-	 * request is cancelled. Any failure other than a SecurityException waits on the listener and
+	 * request is cancelled. Any failure other than a SecurityException waits on the guard and
 	 * retries while it reports pending.
 	 */
 	public static final byte[] post(String url, String data, boolean wait, String contentType) {
@@ -247,14 +247,14 @@ public final class HttpClient {
 							os.write(contentLength);
 							if (cancelled == true) {
 								cancelled = false;
-								listener.reset();
+								guard.reset();
 								return null;
 							}
 						}
 						buf = os.toByteArray();
 						totalReceived = totalReceived + buf.length;
 						os.close();
-						listener.reset();
+						guard.reset();
 						
 						return buf;
 					}
@@ -267,16 +267,16 @@ public final class HttpClient {
 						bytesRead = in.read(buf, totalReceived, contentLength - totalReceived);
 						if (bytesRead != -1) totalReceived = totalReceived + bytesRead;
 					}
-					listener.reset();
+					guard.reset();
 					
 					return buf;
 				} else {
-					listener.reset();
+					guard.reset();
 				}
 			} catch (SecurityException se) {
 				throw se;
 			} catch (Exception e) {
-				listener.waitForRetry();
+				guard.waitForRetry();
 				continue;
 			} finally {
 				// Runs on every exit, including returns and retries, so the byte counters are
@@ -291,7 +291,7 @@ public final class HttpClient {
 			}
 		
 			return null;
-		} while (listener.isPending());
+		} while (guard.isPending());
 		
 		return null;
 	}

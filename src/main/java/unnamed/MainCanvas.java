@@ -87,10 +87,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         this.nulaz = n;
         this.display = d;
 
-        HttpClient.setListener(connectionGuard);
+        HttpClient.setGuard(connectionGuard);
 
         ServerApi.setScreen(this);
-        ServerApi.setPhotoCache(connectionGuard);
+        ServerApi.setGuard(connectionGuard);
 
         Images.loadImages();
 

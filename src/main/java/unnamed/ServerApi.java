@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ServerApi {
 	private static MainCanvas screen;
-	private static ConnectionGuard photoCache;
+	private static ConnectionGuard guard;
 
 	/** True = prave se ceka na seznam mist v okoli. */
 	private static boolean publicLocationsBusy = false;
@@ -24,9 +24,9 @@ public final class ServerApi {
 	/** True = prave se ceka na seznam pratel. */
 	private static boolean friendsBusy = false;
 
-	public static final void setPhotoCache(ConnectionGuard cache)
+	public static final void setGuard(ConnectionGuard guard)
 	{
-		photoCache = cache;
+		ServerApi.guard = guard;
 	}
 	
 	public static void setScreen(MainCanvas screen) {
@@ -949,7 +949,7 @@ public final class ServerApi {
 							}
 							startIndex++;
 						}
-						photoCache.reset();
+						guard.reset();
 					} else {
 						throw new Exception("DownloadLastImages: Error=" + status + " downloading " + params.toString());
 					}
