@@ -13,7 +13,7 @@ public final class AvatarDownloader extends Thread
 {
     // Downloads avatar pictures for users, locations, feeds and events.
     private String requestBody = "";
-    private MapObject request;
+    private MapObject item;
     private boolean pending = false;
     private ConnectionGuard guard;
     private MainCanvas screen;
@@ -24,7 +24,7 @@ public final class AvatarDownloader extends Thread
     {
         this.guard = guard;
         this.screen = screen;
-        request = item;
+        this.item = item;
         cancelled = false;
         if (!AppStore.loadedFromStore && AppStore.pendingSearch == null)
         {
@@ -68,7 +68,7 @@ public final class AvatarDownloader extends Thread
     {
         if (requestBody == null)
         {
-            request.pending = false;
+            item.pending = false;
             AppStore.scrollPos--;
             return;
         }
@@ -78,25 +78,24 @@ public final class AvatarDownloader extends Thread
             HttpConnection conn = null;
             InputStream in = null;
             OutputStream out = null;
-            int incomingValue = 0;
-            int outgoingValue = 0;
+            int bytesReceived = 0;
+            int bytesSent = 0;
             try
             {
                 conn = (HttpConnection)Connector.open(url);
                 conn.setRequestMethod(HttpConnection.POST);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 out = conn.openOutputStream();
-                String body = requestBody;
-                out.write(body.toString().getBytes());
+                out.write(requestBody.getBytes());
                 out.flush();
                 out.close();
                 int rc = conn.getResponseCode();
 
                 if (rc >= 400)
-                    throw new Exception("AvatarDownloader: Error=" + rc + " downloading id=" + request.id);
+                    throw new Exception("AvatarDownloader: Error=" + rc + " downloading id=" + item.id);
 
-                outgoingValue += url.length();
-                outgoingValue += requestBody.length();
+                bytesSent += url.length();
+                bytesSent += requestBody.length();
 
                 int length = (int)conn.getLength(); // -1 if unknown
                 in = conn.openInputStream();
@@ -106,10 +105,10 @@ public final class AvatarDownloader extends Thread
                 {
                     responseData = new byte[length];
                     int readCount = 0;
-                    while ((incomingValue != length) && (readCount != -1))
+                    while ((bytesReceived != length) && (readCount != -1))
                     {
-                        readCount = in.read(responseData, incomingValue, length - incomingValue);
-                        if (readCount != -1) incomingValue += readCount;
+                        readCount = in.read(responseData, bytesReceived, length - bytesReceived);
+                        if (readCount != -1) bytesReceived += readCount;
                     }
                 }
                 else
@@ -121,7 +120,7 @@ public final class AvatarDownloader extends Thread
                         bytes.write(ch);
                     }
                     responseData = bytes.toByteArray();
-                    incomingValue += responseData.length;
+                    bytesReceived += responseData.length;
                     bytes.reset();
                     bytes.close();
                 }
@@ -130,17 +129,15 @@ public final class AvatarDownloader extends Thread
                 if (new String(responseData).equals("-1") || new String(responseData).equals("{\"r\":-1}"))
                 {
                     // Image does not exist, continue
-                    request.icon = null;
-                    request.locked = false;
+                    item.icon = null;
+                    item.locked = false;
                     continue;
                 }
-                byte[] data = responseData;
-                AvatarDownloader self = this;
 
                 // If the cache is too large, drop the oldest entry
                 if (AppStore.pendingItems.size() > Layout.maxCachedAvatars)
                 {
-                    if (((MapObject)AppStore.pendingItems.elementAt(0)).id != ((Waypoint)AppStore.account).id)
+                    if (((MapObject)AppStore.pendingItems.elementAt(0)).id != AppStore.account.id)
                     {
                         ((MapObject)AppStore.pendingItems.elementAt(0)).icon = null;
                         ((MapObject)AppStore.pendingItems.elementAt(0)).payload = null;
@@ -152,29 +149,29 @@ public final class AvatarDownloader extends Thread
                 // Attempt to create Image and attach it and its raw data
                 try
                 {
-                    if (!self.cancelled) self.request.icon = Image.createImage(data, 0, data.length);
+                    if (!cancelled) item.icon = Image.createImage(responseData, 0, responseData.length);
                 }
                 catch (IllegalArgumentException e)
                 {
                     // broken or truncated image data
-                    self.request.locked = false;
-                    self.request.icon = null;
-                    self.request.pending = false;
+                    item.locked = false;
+                    item.icon = null;
+                    item.pending = false;
                     continue;
                 }
 
-                self.request.createdAt = self.request.avatarTime;
+                item.createdAt = item.avatarTime;
 
-                if (!self.cancelled && (self.request.type == 1 || self.request.type == 0)) self.request.payload = data;
+                if (!cancelled && (item.type == 1 || item.type == 0)) item.payload = responseData;
 
-                if (self.request.type == 0 && self.request != AppStore.account)
+                if (item.type == 0 && item != AppStore.account)
                 {
-                    if (!self.cancelled) AppStore.account.icon = self.request.icon;
-                    AppStore.account.payload = self.request.payload;
+                    if (!cancelled) AppStore.account.icon = item.icon;
+                    AppStore.account.payload = item.payload;
                 }
 
-                AppStore.pendingItems.addElement(self.request);
-                self.screen.refreshScreens();
+                AppStore.pendingItems.addElement(item);
+                screen.refreshScreens();
             }
             catch (SecurityException e)
             {
@@ -187,9 +184,9 @@ public final class AvatarDownloader extends Thread
             }
             finally
             {
-                AppStore.unreadCount += incomingValue;
-                AppStore.refreshInterval += outgoingValue;
-                AppStore.version += incomingValue + outgoingValue;
+                AppStore.unreadCount += bytesReceived;
+                AppStore.refreshInterval += bytesSent;
+                AppStore.version += bytesReceived + bytesSent;
 
                 if (in != null)
                     try { in.close(); } catch (IOException e) {}
@@ -202,7 +199,7 @@ public final class AvatarDownloader extends Thread
         while (guard.isPending());
 
         // OK, we are finished
-        request.pending = false;
+        item.pending = false;
         // Enable again
         screen.clearStatus(Resources.loadingIndicator, true);
         AppStore.scrollPos--;
