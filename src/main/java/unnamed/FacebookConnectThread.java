@@ -11,20 +11,18 @@ extends Thread {
     }
 
     public final void run() {
-        Hashtable<String, String> table = new Hashtable<String, String>();
+        Hashtable table = new Hashtable();
         table.put("Network", StringTables.socialNetworks[0]);
         if (this.owner.askYesNo(Resources.facebookConnectLabel, Resources.facebookConfirmTitle)) {
             table.put("Completed", StringTables.yesNoOptions[0]);
-            JsonObject jsonObject = null;
             String apiKey = "";
             String text = HttpClient.postText("https://www.server.example/v05/settings/get_facebook_apikey", "PHPSESSID=" + AppStore.pendingSearch + "&v=" + "0.5_No_320x240", true);
             try {
-                jsonObject = new JsonObject(text);
-                apiKey = jsonObject.getString("k");
+                apiKey = new JsonObject(text).getString("k");
             } catch (JsonException jsonException) {
                 // no key received; the empty key is used
             }
-            AppUtil.openUrl(this.owner, "http://m.facebook.com/tos.php?api_key=" + apiKey + "&v=1.0&next=" + HttpClient.urlEncode("http://www.server.example/v05/settings/save_facebook?ui=" + ((Waypoint)AppStore.account).id.intValue() + "&r=0") + "&cancel=" + HttpClient.urlEncode("http://www.server.example/v05/settings/save_facebook?ui=" + ((Waypoint)AppStore.account).id.intValue() + "&r=1"));
+            AppUtil.openUrl(this.owner, "http://m.facebook.com/tos.php?api_key=" + apiKey + "&v=1.0&next=" + HttpClient.urlEncode("http://www.server.example/v05/settings/save_facebook?ui=" + AppStore.account.id.intValue() + "&r=0") + "&cancel=" + HttpClient.urlEncode("http://www.server.example/v05/settings/save_facebook?ui=" + AppStore.account.id.intValue() + "&r=1"));
             this.owner.switchScreen((short)9);
         } else {
             table.put("Completed", StringTables.yesNoOptions[1]);

@@ -14,25 +14,17 @@ final class HyvesConnectThread extends Thread
     {
     	Hashtable hashtable = new Hashtable();
         hashtable.put("Network", StringTables.socialNetworks[2]);
-        boolean flag;
-        flag = owner.askYesNo(Resources.connectMessage, Resources.connectTitle);
-        if (flag)
+        if (owner.askYesNo(Resources.connectMessage, Resources.connectTitle))
         {
             hashtable.put("Completed", StringTables.yesNoOptions[0]);
-            String s = null;
-            Object obj = null;
-            String s2 = AppStore.pendingSearch;
-            String s1;
-            s1 = HttpClient.postText("https://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(s2).toString(), true);
+            String response = HttpClient.postText("https://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
             
             try
             {
-            	JsonObject obj2;
-                obj2 = new JsonObject(s1);
-                if (obj2.getInt("r") == 0)
+                JsonObject answer = new JsonObject(response);
+                if (answer.getInt("r") == 0)
                 {
-                    s = obj2.getString("ur");
-                    AppUtil.openUrl(owner, s);
+                    AppUtil.openUrl(owner, answer.getString("ur"));
                     owner.switchScreen((short)9);
                 }
             }

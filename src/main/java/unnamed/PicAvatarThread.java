@@ -13,7 +13,7 @@ extends Thread {
     public final void run() {
         if (this.owner.subScreen != null && this.owner.nextScreenId == 101) {
             PhotoSession photoSession = ((TabbedMenuScreen)this.owner.subScreen).getActiveItem();
-            Hashtable<String, String> table = new Hashtable<String, String>();
+            Hashtable table = new Hashtable();
             table.put("Type", StringTables.locationTypes[photoSession.item.type == 0 ? 0 : 1]);
             Analytics.logEvent("PicAsAvatar", table);
             this.owner.setStatus(Resources.uploadingText, false, false);
