@@ -3,9 +3,11 @@ package unnamed;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Profile editor for AppStore.currentItem, which must be a Waypoint. The indices are 0 name, 1
@@ -17,7 +19,7 @@ public final class EditProfileScreen extends FormScreen {
     public EditProfileScreen(MainCanvas canvas, String title) {
         super(canvas, title);
         this.profile = (Waypoint) AppStore.currentItem;
-        addTextField(Resources.roomLabels[0], this.profile.name, 15, 0);
+        addTextField(Resources.roomLabels[0], this.profile.name, 15, TextField.ANY);
         String dateLabel = Resources.roomLabels[1];
         Date birthDate = this.profile.timestamp2;
         String labelText = dateLabel;
@@ -26,15 +28,15 @@ public final class EditProfileScreen extends FormScreen {
         // its label and input stay paired at index 1.
         StringItem labelItem = new StringItem("", labelText);
         if (birthDate != null) {
-            (dateField = new DateField("", 1)).setDate(birthDate);
+            (dateField = new DateField("", DateField.DATE)).setDate(birthDate);
         } else {
-            dateField = new DateField("", 1);
+            dateField = new DateField("", DateField.DATE);
         }
         this.itemLabels.addElement(labelItem);
         this.inputItems.addElement(dateField);
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
-        addTextField(new StringBuffer().append(Resources.roomLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, 0);
+        addTextField(new StringBuffer().append(Resources.roomLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, TextField.ANY);
         addChoice(Resources.genderLabel, Resources.messageLabels);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
@@ -52,8 +54,8 @@ public final class EditProfileScreen extends FormScreen {
             this.commandLabels = Resources.okBackKeys;
         }
         this.commandTypes = new int[this.commandLabels.length];
-        this.commandTypes[0] = 4;
-        this.commandTypes[1] = 3;
+        this.commandTypes[0] = Command.OK;
+        this.commandTypes[1] = Command.CANCEL;
         buildForm();
     }
 

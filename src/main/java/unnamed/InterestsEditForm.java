@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 public final class InterestsEditForm extends FormScreen {
     private final String[] titles;
     private final String[] values;
@@ -22,23 +25,23 @@ public final class InterestsEditForm extends FormScreen {
         values[6] = settings.email;
         values[7] = settings.openingHours;
         values[8] = settings.category;
-        addTextField(titles[0], values[0], 50, 0);
-        addTextField(titles[1], values[1], 50, 0);
-        addTextField(titles[2], values[2], 50, 0);
-        addTextField(titles[3], values[3], 50, 0);
-        addTextField(titles[4], values[4], 50, 0);
-        addTextField(titles[5], values[5], 50, 0);
-        addTextField(titles[6], values[6], 50, 0);
-        addTextField(titles[7], values[7], 50, 0);
-        addTextField(titles[8], values[8], 50, 0);
+        addTextField(titles[0], values[0], 50, TextField.ANY);
+        addTextField(titles[1], values[1], 50, TextField.ANY);
+        addTextField(titles[2], values[2], 50, TextField.ANY);
+        addTextField(titles[3], values[3], 50, TextField.ANY);
+        addTextField(titles[4], values[4], 50, TextField.ANY);
+        addTextField(titles[5], values[5], 50, TextField.ANY);
+        addTextField(titles[6], values[6], 50, TextField.ANY);
+        addTextField(titles[7], values[7], 50, TextField.ANY);
+        addTextField(titles[8], values[8], 50, TextField.ANY);
         if (AppStore.rotating) {
             commandLabels = Resources.profileLabels;
         } else {
             commandLabels = Resources.okBackKeys;
         }
         commandTypes = new int[commandLabels.length];
-        commandTypes[0] = 4;
-        commandTypes[1] = 3;
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.CANCEL;
         buildForm();
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 public final class LoginScreen extends FormScreen
 {
 	public LoginScreen(MainCanvas app, String title) {
@@ -11,14 +14,14 @@ public final class LoginScreen extends FormScreen
 			userName = AppStore.userId;
 		}
 
-		addTextField(Resources.userNameLabel, userName, 15, 0);
-		addTextField(Resources.passwordLabel, "", 12, 65536);
+		addTextField(Resources.userNameLabel, userName, 15, TextField.ANY);
+		addTextField(Resources.passwordLabel, "", 12, TextField.PASSWORD);
 		addCheckbox(Resources.rememberLabel, AppStore.hasUserName);
 		commandLabels = Resources.settingsLabels;
 		commandTypes = new int[commandLabels.length];
-		commandTypes[0] = 4;
-		commandTypes[1] = 5;
-		commandTypes[2] = 2;
+		commandTypes[0] = Command.OK;
+		commandTypes[1] = Command.HELP;
+		commandTypes[2] = Command.BACK;
 		buildForm();
 	}
 

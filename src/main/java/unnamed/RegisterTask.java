@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 /**
  * Registration form: three text fields (one per entry in Resources.screenClasses), then one
  * checkbox; run() reads them back by index 0..3, so the field order here fixes those indices.
@@ -22,8 +24,8 @@ public final class RegisterTask extends FormScreen {
         commandTypes = new int[commandLabels.length];
         // Assigns types only to the first two commands, so logoutLabels needs at least two
         // entries.
-        commandTypes[0] = 4;
-        commandTypes[1] = 2;
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.BACK;
         buildForm();
     }
 

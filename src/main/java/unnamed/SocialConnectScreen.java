@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form that connects the user's Twitter account: the Twitter user name and password are sent to
@@ -16,8 +17,8 @@ public final class SocialConnectScreen extends FormScreen {
         super(app, title);
         screenId = 309;
         params.put("Network", StringTables.socialNetworks[1]);
-        addTextField(Resources.userNameLabel, "", 50, 0);
-        addTextField(Resources.passwordLabel, "", 50, 65536);
+        addTextField(Resources.userNameLabel, "", 50, TextField.ANY);
+        addTextField(Resources.passwordLabel, "", 50, TextField.PASSWORD);
         commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = Command.OK;
