@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Profile editor for AppStore.currentItem, which must be a Waypoint. The indices are 0 name, 1
- * date, 2 notes, 3 choice, 4 choice, and run() depends on that order.
+ * birthday, 2 country code, 3 privacy choice, 4 gender choice, and run() depends on that order.
  */
 public final class EditProfileScreen extends FormScreen {
     private Waypoint profile;
@@ -20,13 +20,11 @@ public final class EditProfileScreen extends FormScreen {
         super(canvas, title);
         this.profile = (Waypoint) AppStore.currentItem;
         addTextField(Resources.roomLabels[0], this.profile.name, 15, TextField.ANY);
-        String dateLabel = Resources.roomLabels[1];
         Date birthDate = this.profile.timestamp2;
-        String labelText = dateLabel;
         DateField dateField;
         // The date field is added to the item lists directly instead of through an add helper, so
         // its label and input stay paired at index 1.
-        StringItem labelItem = new StringItem("", labelText);
+        StringItem labelItem = new StringItem("", Resources.roomLabels[1]);
         if (birthDate != null) {
             (dateField = new DateField("", DateField.DATE)).setDate(birthDate);
         } else {
@@ -40,14 +38,14 @@ public final class EditProfileScreen extends FormScreen {
         addChoice(Resources.genderLabel, Resources.messageLabels);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
-        int selectedVisits = this.profile.visits;
-        if (selectedVisits == 0) {
-            selectedVisits = 2;
+        int genderChoice = this.profile.visits;
+        if (genderChoice == 0) {
+            genderChoice = 2;
         } else {
-            selectedVisits--;
+            genderChoice--;
         }
         addChoice(Resources.privacyLabel, Resources.actionLabels);
-        setSelected(4, selectedVisits);
+        setSelected(4, genderChoice);
         if (AppStore.rotating) {
             this.commandLabels = Resources.profileLabels;
         } else {
