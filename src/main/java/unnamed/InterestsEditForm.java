@@ -8,23 +8,23 @@ import javax.microedition.lcdui.TextField;
 public final class InterestsEditForm extends FormScreen {
     private final String[] titles;
     private final String[] values;
-    private final Waypoint settings;
+    private final Waypoint profile;
 
     public InterestsEditForm(final MainCanvas app, final String title) {
         super(app, title);
-        settings = (Waypoint) AppStore.currentItem;
+        profile = (Waypoint) AppStore.currentItem;
         setTitle(Resources.formTitle);
         titles = Resources.infoLabels;
         values = new String[Resources.infoLabels.length];
-        values[0] = settings.nameText;
-        values[1] = settings.addressLine;
-        values[2] = settings.postcode;
-        values[3] = settings.phone;
-        values[4] = settings.city;
-        values[5] = settings.website;
-        values[6] = settings.email;
-        values[7] = settings.openingHours;
-        values[8] = settings.category;
+        values[0] = profile.nameText;
+        values[1] = profile.addressLine;
+        values[2] = profile.postcode;
+        values[3] = profile.phone;
+        values[4] = profile.city;
+        values[5] = profile.website;
+        values[6] = profile.email;
+        values[7] = profile.openingHours;
+        values[8] = profile.category;
         addTextField(titles[0], values[0], 50, TextField.ANY);
         addTextField(titles[1], values[1], 50, TextField.ANY);
         addTextField(titles[2], values[2], 50, TextField.ANY);
@@ -78,26 +78,26 @@ public final class InterestsEditForm extends FormScreen {
         }
         app.setStatus(Resources.savingText, false, false);
         String text = getText2(0);
-        settings.nameText = text == null ? " " : text;
+        profile.nameText = text == null ? " " : text;
         text = getText2(1);
-        settings.addressLine = text == null ? " " : text;
+        profile.addressLine = text == null ? " " : text;
         text = getText2(2);
-        settings.postcode = text == null ? " " : text;
+        profile.postcode = text == null ? " " : text;
         text = getText2(3);
-        settings.phone = text == null ? " " : text;
+        profile.phone = text == null ? " " : text;
         text = getText2(4);
-        settings.city = text == null ? " " : text;
+        profile.city = text == null ? " " : text;
         text = getText2(5);
-        settings.website = text == null ? " " : text;
+        profile.website = text == null ? " " : text;
         text = getText2(6);
-        settings.email = text == null ? " " : text;
+        profile.email = text == null ? " " : text;
         text = getText2(7);
-        settings.openingHours = text == null ? " " : text;
+        profile.openingHours = text == null ? " " : text;
         text = getText2(8);
-        settings.category = text == null ? " " : text;
+        profile.category = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.nameText) + "&jb=" + HttpClient.urlEncode(settings.addressLine) + "&sc=" + HttpClient.urlEncode(settings.city) + "&ho=" + HttpClient.urlEncode(settings.openingHours) + "&pa=" + HttpClient.urlEncode(settings.website) + "&sp=" + HttpClient.urlEncode(settings.email) + "&fl=" + HttpClient.urlEncode(settings.postcode) + "&mt=" + HttpClient.urlEncode(settings.phone) + "&fe=" + HttpClient.urlEncode(settings.category), true);
+                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(profile.nameText) + "&jb=" + HttpClient.urlEncode(profile.addressLine) + "&sc=" + HttpClient.urlEncode(profile.city) + "&ho=" + HttpClient.urlEncode(profile.openingHours) + "&pa=" + HttpClient.urlEncode(profile.website) + "&sp=" + HttpClient.urlEncode(profile.email) + "&fl=" + HttpClient.urlEncode(profile.postcode) + "&mt=" + HttpClient.urlEncode(profile.phone) + "&fe=" + HttpClient.urlEncode(profile.category), true);
         try {
             final JsonObject json = new JsonObject(response);
             switch (json.getInt("r")) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class InterestsListForm extends ScrollList {
-    private int listTop2;
+    private int rowsTop;
     public static boolean needsRefresh = false;
     private Vector titleList;
     private Vector[] itemRows;
@@ -47,20 +47,19 @@ public final class InterestsListForm extends ScrollList {
         for (int i = 0; i < Resources.infoLabels.length; i++) {
             titleList.addElement(Resources.infoLabels[i]);
         }
-        final InterestsListForm form = this;
-        form.valueList.setSize(9);
-        final Waypoint settings = (Waypoint) form.item;
-        form.valueList.setElementAt(settings.nameText, 0);
-        form.valueList.setElementAt(settings.addressLine, 1);
-        form.valueList.setElementAt(settings.postcode, 2);
-        form.valueList.setElementAt(settings.phone, 3);
-        form.valueList.setElementAt(settings.city, 4);
-        form.valueList.setElementAt(settings.website, 5);
-        form.valueList.setElementAt(settings.email, 6);
-        form.valueList.setElementAt(settings.openingHours, 7);
-        form.valueList.setElementAt(settings.category, 8);
+        valueList.setSize(9);
+        final Waypoint profile = (Waypoint) item;
+        valueList.setElementAt(profile.nameText, 0);
+        valueList.setElementAt(profile.addressLine, 1);
+        valueList.setElementAt(profile.postcode, 2);
+        valueList.setElementAt(profile.phone, 3);
+        valueList.setElementAt(profile.city, 4);
+        valueList.setElementAt(profile.website, 5);
+        valueList.setElementAt(profile.email, 6);
+        valueList.setElementAt(profile.openingHours, 7);
+        valueList.setElementAt(profile.category, 8);
 
-        form.rebuildRows();
+        rebuildRows();
     }
 
     // wraps each "title + value" pair into display lines
@@ -119,16 +118,15 @@ public final class InterestsListForm extends ScrollList {
         }
         if (items != null) {
             itemHeight += rowHeight;
-            listTop2 = itemHeight;
-            final InterestsListForm form = this;
-            form.updateRange();
-            for (int i = form.offset; i < form.end; i++) {
-                final int j = form.listTop2 + (i - form.offset) * form.rowWidth;
-                UiPainter.drawTextBlock(g, (Vector) form.items.elementAt(i), form.listMiddle + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
-                UiPainter.drawTextBlock(g, (Vector) form.items.elementAt(i), form.listMiddle, j, Fonts.captionFont, 0x333333);
+            rowsTop = itemHeight;
+            updateRange();
+            for (int i = offset; i < end; i++) {
+                final int j = rowsTop + (i - offset) * rowWidth;
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, j, Fonts.captionFont, 0x333333);
             }
-            if (form.size > form.visibleCount) {
-                form.paintScrollbar(g, scrollHeight);
+            if (size > visibleCount) {
+                paintScrollbar(g, scrollHeight);
             } else {
                 offset = 0;
             }
@@ -146,20 +144,20 @@ public final class InterestsListForm extends ScrollList {
         hidden = true;
         final JsonObject json;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/get_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) item).id, true);
+                "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + item.id, true);
         try {
             json = new JsonObject(response);
             if (json.getInt("r") == 0) {
-                final Waypoint settings = (Waypoint) item;
-                settings.nameText = json.getString("cm");
-                settings.addressLine = json.getString("jb");
-                settings.postcode = json.getString("fl");
-                settings.phone = json.getString("mt");
-                settings.city = json.getString("sc");
-                settings.website = json.getString("pa");
-                settings.email = json.getString("sp");
-                settings.openingHours = json.getString("ho");
-                settings.category = json.getString("fe");
+                final Waypoint profile = (Waypoint) item;
+                profile.nameText = json.getString("cm");
+                profile.addressLine = json.getString("jb");
+                profile.postcode = json.getString("fl");
+                profile.phone = json.getString("mt");
+                profile.city = json.getString("sc");
+                profile.website = json.getString("pa");
+                profile.email = json.getString("sp");
+                profile.openingHours = json.getString("ho");
+                profile.category = json.getString("fe");
                 needsRefresh = true;
             }
         } catch (Exception e) {
