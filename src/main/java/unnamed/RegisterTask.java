@@ -13,11 +13,11 @@ public final class RegisterTask extends FormScreen {
         super(canvas, title);
         screenId = 302;
         LoginChoiceScreen.defaultIndex = 2;
-        int screenCount = Resources.screenClasses.length;
-        for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
+        int fieldCount = Resources.screenClasses.length;
+        for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
             // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],
             // so both arrays need at least as many entries as screenClasses.
-            addTextField(Resources.screenClasses[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
+            addTextField(Resources.screenClasses[fieldIndex], "", GameConstants.stepWidths[fieldIndex], GameConstants.stepSizes[fieldIndex]);
         }
         addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
         commandLabels = Resources.logoutLabels;
@@ -47,7 +47,7 @@ public final class RegisterTask extends FormScreen {
      * the request. Each failing check clears running so the form can be submitted again.
      */
     public final void run() {
-        int pw_length;
+        int result;
         boolean mismatch = false;
         String enteredName = getText2(0);
         String enteredPassword = getText2(1);
@@ -66,19 +66,17 @@ public final class RegisterTask extends FormScreen {
             this.running = false;
             return;
         }
-        String username = enteredName;
-        String password = enteredPassword;
-        int un_length = username.length();
-        int ps_length = password.length();
+        int nameLength = enteredName.length();
+        int passwordLength = enteredPassword.length();
         StringBuffer notice = new StringBuffer();
         boolean invalid = false;
         // The name needs at least 3 characters and the password at least 5; when both fail, the
         // two requirements are joined with "<br>" in one message.
-        if (un_length < 3) {
+        if (nameLength < 3) {
             notice.append(Resources.getUserNameRequirement());
             invalid = true;
         }
-        if (ps_length < 5) {
+        if (passwordLength < 5) {
             if (invalid) {
                 notice.append("<br>");
             }
@@ -106,39 +104,37 @@ public final class RegisterTask extends FormScreen {
             String reply = HttpClient.postText("https://www.service.example/v05/register",
                     new StringBuffer().append("un=").append(HttpClient.urlEncode(enteredName)).append("&v=").append("0.5").append("&ps=")
                     .append(HttpClient.urlEncode(enteredPassword)).toString(), true);
-            JsonObject response;
-            pw_length = (response = new JsonObject(reply)).getInt("r");
+            result = new JsonObject(reply).getInt("r");
             // A nonzero "r" means the server rejected the registration; the form stays open for
             // another try.
-            if (pw_length != 0) {
+            if (result != 0) {
                 this.app.hideLoading();
-                int code = pw_length;
                 // the result code is a bit set of rejection reasons, -2 stands for all of them
                 StringBuffer stringBuffer = new StringBuffer();
-                if (code == -2) {
+                if (result == -2) {
                     stringBuffer.append(" ");
                     stringBuffer.append(Resources.errorAll);
                 } else {
                     // Several bits can be set at once, and each one adds its own text. For
                     // example, 0x3 shows the email and taken texts.
-                    if ((code & 0x10) != 0) {
+                    if ((result & 0x10) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorCaptcha);
                     }
-                    if ((code & 0x2) != 0) {
+                    if ((result & 0x2) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorEmail);
                     }
-                    if ((code & 0x1) != 0) {
+                    if ((result & 0x1) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorTaken);
                     }
-                    if ((code & 0x4) != 0) {
+                    if ((result & 0x4) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorBlocked);
                     }
                 }
-                // A code with none of the known bits leaves the buffer empty, and then no message
+                // A result with none of the known bits leaves the buffer empty, and then no message
                 // is shown.
                 if (stringBuffer.length() > 0) {
                     stringBuffer.insert(0, Resources.errorPrefix);
