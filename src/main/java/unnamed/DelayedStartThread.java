@@ -25,8 +25,8 @@ final class DelayedStartThread extends Thread {
 			this.parent.messages[0] = Resources.loggingOut;
 			// The flag on parent keeps the logout from being sent twice, whether from this thread
 			// or elsewhere.
-			if (!LogoutTask.isLogoutSent(this.parent)) {
-				LogoutTask.setLogoutSent(this.parent, true);
+			if (!LogoutTask.isFinished(this.parent)) {
+				LogoutTask.setFinished(this.parent, true);
 				this.app.resetSession();
 				// An interrupt during the sleep cancels the logout.
 				this.app.switchScreen((short)103);

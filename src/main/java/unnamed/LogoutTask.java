@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class LogoutTask extends LoadingScreen {
-    private boolean logoutSent = false;
+    private boolean finished = false;
 
-    public LogoutTask(final MainCanvas midlet) {
-        super(midlet);
+    public LogoutTask(final MainCanvas controller) {
+        super(controller);
         workerEnabled = true;
         title = Resources.logoutTitle;
         messages = new String[1];
@@ -12,7 +12,7 @@ public final class LogoutTask extends LoadingScreen {
         labels = null;
         logo = null;
         frames = null;
-        midlet.setStatus("", false, false);
+        controller.setStatus("", false, false);
     }
 
     public final void run() {
@@ -43,19 +43,20 @@ public final class LogoutTask extends LoadingScreen {
             HttpClient.postText("https://www.service.example/v05/logout", "PHPSESSID=" + AppStore.pendingSearch, false);
         } catch (Exception e) {
         }
-        if (!logoutSent) {
-            logoutSent = true;
+        if (!finished) {
+            finished = true;
             app.switchScreen((short) 103);
         }
     }
 
-    // static access to the logout flag
-    static boolean isLogoutSent(final LogoutTask task) {
-        return task.logoutSent;
+    // static access to the finished flag, set by whichever of run() and the 5 s fallback opens
+    // the login choice first
+    static boolean isFinished(final LogoutTask task) {
+        return task.finished;
     }
 
-    static boolean setLogoutSent(final LogoutTask task, final boolean value) {
-        task.logoutSent = true;
+    static boolean setFinished(final LogoutTask task, final boolean value) {
+        task.finished = true;
         return true;
     }
 }
