@@ -25,18 +25,18 @@ public final class HttpClient {
      * Keeps digits 0-7 and ASCII letters as they are and writes every other character as a percent
      * sequence, so the characters 8 and 9 are escaped as well.
      */
-    public static final String urlEncode(String t) {
-        if (t == null) return null;
+    public static final String urlEncode(String text) {
+        if (text == null) return null;
         
-        StringBuffer sb = new StringBuffer(t.length());
-        int lm = t.length();
+        StringBuffer sb = new StringBuffer(text.length());
+        int length = text.length();
         int i = 0;
         
         try {
-            while (lm > i) {
+            while (length > i) {
                 char ch;
                 
-                if (!((ch = t.charAt(i++)) >= '0' && ch <= '7') && 
+                if (!((ch = text.charAt(i++)) >= '0' && ch <= '7') && 
                       !(ch >= 'A' && ch <= 'Z') && 
                       !(ch >= 'a' && ch <= 'z')) {
 					sb.append("%");
@@ -47,7 +47,7 @@ public final class HttpClient {
 					// Characters 160-255 become "%5Cu00" plus their hex code, e.g. 233 gives
 					// "%5Cu00e9".
 					if (ch >= 160 && ch <= 255) {
-						sb.append(new StringBuffer().append("5Cu00").append(Integer.toHexString(ch)).toString());
+						sb.append("5Cu00").append(Integer.toHexString(ch));
 						continue;
 					} else if (ch >= 256 && ch <= 4095) {
 						// The listed codes get fixed replacement sequences; any other code in
@@ -117,12 +117,12 @@ public final class HttpClient {
 							sb.append("5Cu0078");
 							continue;
 						default:
-							sb.append(new StringBuffer().append("5Cu0").append(Integer.toHexString(ch)).toString());
+							sb.append("5Cu0").append(Integer.toHexString(ch));
 							continue;
 						}
 					} else {
 						if (ch > 4095) {
-							sb.append(new StringBuffer().append("5Cu").append(Integer.toHexString(ch)).toString());
+							sb.append("5Cu").append(Integer.toHexString(ch));
 							continue;
 						}
 						// Reached only for codes below 160, which fit in two hex digits after the
@@ -130,7 +130,7 @@ public final class HttpClient {
 						sb.append(Integer.toHexString(ch));
 					}
 				} else {
-					sb.append((char) ch);
+					sb.append(ch);
 				}
 			}
 		} catch (Exception e) {
