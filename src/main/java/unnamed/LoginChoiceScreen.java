@@ -125,8 +125,8 @@ public final class LoginChoiceScreen extends ListScreen {
             hadAccount = true;
             saveScreenX = AppStore.account.screenX;
             saveScreenY = AppStore.account.screenY;
-            saveLatitude = ((Waypoint) AppStore.account).latitude;
-            saveLongitude = ((Waypoint) AppStore.account).longitude;
+            saveLatitude = AppStore.account.latitude;
+            saveLongitude = AppStore.account.longitude;
         }
         if (AppStore.account == null) {
             AppStore.account = new Waypoint("");
@@ -134,11 +134,11 @@ public final class LoginChoiceScreen extends ListScreen {
         if (hadAccount) {
             AppStore.account.screenX = saveScreenX;
             AppStore.account.screenY = saveScreenY;
-            ((Waypoint) AppStore.account).latitude = saveLatitude;
-            ((Waypoint) AppStore.account).longitude = saveLongitude;
+            AppStore.account.latitude = saveLatitude;
+            AppStore.account.longitude = saveLongitude;
         }
         AppStore.account.name = "guestuser";
-        ((Waypoint) AppStore.account).id = new Integer(0);
+        AppStore.account.id = new Integer(0);
         AppStore.account.note = "";
         AppStore.account.dirty = true;
         AppStore.account.description = Resources.guestDescription;

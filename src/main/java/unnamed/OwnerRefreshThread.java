@@ -10,7 +10,7 @@ final class OwnerRefreshThread extends Thread {
 
     public final void run() {
         try {
-        	ServerApi.loadFavoriteLocations(((Waypoint)AppStore.account).latitude, ((Waypoint)AppStore.account).longitude, owner.tabs[0].mode);
+        	ServerApi.loadFavoriteLocations(AppStore.account.latitude, AppStore.account.longitude, owner.tabs[0].mode);
             owner.tabs[0].active = false;
             owner.needsRefresh = true;
             owner.controller.refreshScreens();

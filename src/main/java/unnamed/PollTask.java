@@ -127,9 +127,9 @@ public final class PollTask extends TimerTask {
 						}
 						if (AppStore.useTimeLimit && MainCanvas.instance.locationTracker != null && AppStore.restoreEnabled) {
 							query.append("&a=");
-							query.append(((Waypoint)AppStore.account).latitude);
+							query.append(AppStore.account.latitude);
 							query.append("&o=");
-							query.append(((Waypoint)AppStore.account).longitude);
+							query.append(AppStore.account.longitude);
 						}
 						result = HttpClient.postText("http://api.nearby.example/v05/utils/cell_id_server", query.toString(), true);
 						applyLocationResult(new JsonObject(result));
@@ -206,8 +206,8 @@ public final class PollTask extends TimerTask {
 						ServerApi.loadFavoriteLocations(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 						SettingsMenu.needsInit = true;
 					} else if (this.controller.screenId == 3) {
-						ServerApi.loadFavoriteLocations(((Waypoint)AppStore.account).latitude,
-								((Waypoint)AppStore.account).longitude, SettingsMenu.pageIndex);
+						ServerApi.loadFavoriteLocations(AppStore.account.latitude,
+								AppStore.account.longitude, SettingsMenu.pageIndex);
 						SettingsMenu.needsInit = false;
 					}
 				}
@@ -274,13 +274,13 @@ public final class PollTask extends TimerTask {
 	private String fetchPoll() {
 		String response = null;
 		try {
-			if (this.lastLat == ((Waypoint)AppStore.account).latitude && this.lastLon == ((Waypoint)AppStore.account).longitude) {
+			if (this.lastLat == AppStore.account.latitude && this.lastLon == AppStore.account.longitude) {
 				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
 			} else {
 				AppStore.saveSettings();
-				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Waypoint)AppStore.account).latitude).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&fp=1").toString(), true);
-				this.lastLat = ((Waypoint)AppStore.account).latitude;
-				this.lastLon = ((Waypoint)AppStore.account).longitude;
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(AppStore.account.latitude).append("&o=").append(AppStore.account.longitude).append("&fp=1").toString(), true);
+				this.lastLat = AppStore.account.latitude;
+				this.lastLon = AppStore.account.longitude;
 			}
 		} catch (Exception e) {
 			// poll request failed
@@ -377,12 +377,12 @@ public final class PollTask extends TimerTask {
 		} catch (Exception ex) {
 			// guest login failed, proceed with defaults
 		}
-		if (((Waypoint)AppStore.account).latitude == 0.0 && ((Waypoint)AppStore.account).longitude == 0.0) {
-			((Waypoint)AppStore.account).latitude = 52.37287;
-			((Waypoint)AppStore.account).longitude = 4.89355;
+		if (AppStore.account.latitude == 0.0 && AppStore.account.longitude == 0.0) {
+			AppStore.account.latitude = 52.37287;
+			AppStore.account.longitude = 4.89355;
 		}
-		this.lastLat = ((Waypoint)AppStore.account).latitude;
-		this.lastLon = ((Waypoint)AppStore.account).longitude;
+		this.lastLat = AppStore.account.latitude;
+		this.lastLon = AppStore.account.longitude;
 		AppStore.saveSettings();
 		ServerApi.loadFeedCategories();
 		this.controller.hideLoading();
@@ -391,26 +391,26 @@ public final class PollTask extends TimerTask {
 	private void applyLoginResponse(JsonObject jsobj) throws JsonException {
 		this.userName = jsobj.getString("u");
 		AppStore.searchText = jsobj.getString("ms");
-		((Waypoint)AppStore.account).latitude = jsobj.getDouble("a");
-		((Waypoint)AppStore.account).longitude = jsobj.getDouble("o");
+		AppStore.account.latitude = jsobj.getDouble("a");
+		AppStore.account.longitude = jsobj.getDouble("o");
 
 		// Fall back to default coordinates when no location is known
-		if (((Waypoint)AppStore.account).latitude == 0.0 && ((Waypoint)AppStore.account).longitude == 0.0) {
-			((Waypoint)AppStore.account).latitude = 52.37287;
-			((Waypoint)AppStore.account).longitude = 4.89355;
+		if (AppStore.account.latitude == 0.0 && AppStore.account.longitude == 0.0) {
+			AppStore.account.latitude = 52.37287;
+			AppStore.account.longitude = 4.89355;
 		}
 
-		this.lastLat = AppStore.onlyUnread ? ((Waypoint)AppStore.account).latitude + 1.0E-11D : ((Waypoint)AppStore.account).latitude;
-		this.lastLon = ((Waypoint)AppStore.account).longitude;
+		this.lastLat = AppStore.onlyUnread ? AppStore.account.latitude + 1.0E-11D : AppStore.account.latitude;
+		this.lastLon = AppStore.account.longitude;
 		AppStore.saveSettings();
-		LocationService.setTarget(((Waypoint)AppStore.account).longitude, ((Waypoint)AppStore.account).latitude);
-		MapRenderer.centerLon = ((Waypoint)AppStore.account).longitude;
-		MapRenderer.centerLat = ((Waypoint)AppStore.account).latitude;
+		LocationService.setTarget(AppStore.account.longitude, AppStore.account.latitude);
+		MapRenderer.centerLon = AppStore.account.longitude;
+		MapRenderer.centerLat = AppStore.account.latitude;
 
 		AppStore.account.loggedIn = true;
 		AppStore.account.name = jsobj.getString("un");
 		AppStore.account.description = jsobj.getString("i");
-		((Waypoint)AppStore.account).id = (Integer)jsobj.get("ui");
+		AppStore.account.id = (Integer)jsobj.get("ui");
 		if (jsobj.has("p")) {
 			AppStore.account.note = jsobj.getString("p");
 		}
@@ -719,7 +719,7 @@ public final class PollTask extends TimerTask {
 			HomeScreen.resetRequested = true;
 			return;
 		}
-		ServerApi.loadFriends(((Waypoint)AppStore.account).latitude, ((Waypoint)AppStore.account).longitude, HomeScreen.savedPage);
+		ServerApi.loadFriends(AppStore.account.latitude, AppStore.account.longitude, HomeScreen.savedPage);
 		HomeScreen.resetRequested = false;
 	}
 
@@ -742,8 +742,8 @@ public final class PollTask extends TimerTask {
 				HomeScreen.loadPending = false;
 			}
 		} else if (this.controller.screenId == 2) {
-			HomeScreen.loadPending = ServerApi.loadPublicUsers(((Waypoint)AppStore.account).latitude,
-					((Waypoint)AppStore.account).longitude);
+			HomeScreen.loadPending = ServerApi.loadPublicUsers(AppStore.account.latitude,
+					AppStore.account.longitude);
 		}
 
 		if (this.stopRequested) {
@@ -767,8 +767,8 @@ public final class PollTask extends TimerTask {
 					SettingsMenu.loaded = false;
 				}
 			} else if (this.controller.screenId == 3) {
-				SettingsMenu.loaded = ServerApi.loadPublicLocations(((Waypoint)AppStore.account).latitude,
-						((Waypoint)AppStore.account).longitude);
+				SettingsMenu.loaded = ServerApi.loadPublicLocations(AppStore.account.latitude,
+						AppStore.account.longitude);
 			}
 		}
 

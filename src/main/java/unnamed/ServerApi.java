@@ -106,7 +106,7 @@ public final class ServerApi {
 						Integer id = (Integer) item.get("bi");
 						String label = item.getString("u");
 						Waypoint geoItem;
-						if (((Waypoint) AppStore.account).id!=null && id.intValue() == ((Waypoint) AppStore.account).id.intValue()) {
+						if (AppStore.account.id!=null && id.intValue() == AppStore.account.id.intValue()) {
 							// Jedna se o sebe
 							AppStore.account.seen = true;
 							AppStore.categories.put(id, AppStore.account);
@@ -180,8 +180,8 @@ public final class ServerApi {
 			} catch (Exception e) {
 			}
 			// Pridat sebe
-			if (addAccount && ((Waypoint) AppStore.account).id!=null) {
-				AppStore.categories.put(((Waypoint) AppStore.account).id, AppStore.account);
+			if (addAccount && AppStore.account.id!=null) {
+				AppStore.categories.put(AppStore.account.id, AppStore.account);
 				AppStore.sortedItems.addElement(AppStore.account);
 			}
 			AppStore.updateDistances(AppStore.categories);
@@ -226,9 +226,9 @@ public final class ServerApi {
 						for (int i=1; i <= count; i++) {
 							JsonObject item = rsp.getJSONObject(i);
 							Integer id = (Integer) item.get("bi");
-							if (id.intValue() == ((Waypoint) AppStore.account).id.intValue() && webPage == 0) {
+							if (id.intValue() == AppStore.account.id.intValue() && webPage == 0) {
 								// Jedna se o sebe
-								AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
+								AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 								AppStore.visibleItems.addElement(AppStore.account);
 								AppStore.account.seen = true;
 								addAccount = false;
@@ -282,8 +282,8 @@ public final class ServerApi {
 							}
 						}
 						// Pridat sebe
-						if (addAccount && webPage == 0 && ((Waypoint) AppStore.account).id!=null) {
-							AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
+						if (addAccount && webPage == 0 && AppStore.account.id!=null) {
+							AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 							AppStore.visibleItems.addElement(AppStore.account);
 							AppStore.account.seen = true;
 						}
@@ -535,9 +535,9 @@ public final class ServerApi {
 				params.append("&v=");
 				params.append("0.5_No_320x240");
 				params.append("&a=");
-				params.append(((Waypoint) AppStore.account).latitude);
+				params.append(AppStore.account.latitude);
 				params.append("&o=");
-				params.append(((Waypoint) AppStore.account).longitude);
+				params.append(AppStore.account.longitude);
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				JsonArray jsonCat = new JsonArray(json);
@@ -595,7 +595,7 @@ public final class ServerApi {
 						JsonObject item = rsp.getJSONObject(i);
 						Integer id = (Integer) item.get("bi");
 						String label = item.getString("un");
-						if (((Waypoint) AppStore.account).id != null && id.intValue() == ((Waypoint) AppStore.account).id.intValue()) {
+						if (AppStore.account.id != null && id.intValue() == AppStore.account.id.intValue()) {
 							// Jedna se o sebe
 							AppStore.account.seen = true;
 							list.addElement(AppStore.account);
@@ -861,7 +861,7 @@ public final class ServerApi {
 			} else {
 				return;
 			}
-			params.append(((MapObject) photoSession.item).id);
+			params.append(photoSession.item.id);
 			params.append("&sz=");
 			params.append(MapObject.iconWidth);
 			int maxPhotos = maximum;
