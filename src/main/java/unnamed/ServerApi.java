@@ -301,7 +301,7 @@ public final class ServerApi {
 						AppStore.rowHeight = rsp.getInt(count+1);
 					}
 				} else {
-					screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
+					screen.switchScreen((short) 204);
 				}
 			} catch (Exception e) {
 			}
@@ -1076,7 +1076,7 @@ public final class ServerApi {
 				JsonObject rsp = new JsonObject(json);
 				switch (rsp.getInt("r")) {
 					case -1:
-						screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
+						screen.switchScreen((short) 204);
 					break;
 					case 0:
 						AppStore.tabIndex = rsp.getInt("ts");
