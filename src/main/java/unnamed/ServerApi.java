@@ -193,7 +193,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static void loadFriends(double latitude, double longitude, int webPage) {
+	public static void loadFriends(double latitude, double longitude, int page) {
 		if (!friendsBusy) {
 			friendsBusy = true;
 			boolean addAccount = true;
@@ -212,7 +212,7 @@ public final class ServerApi {
 				params.append("&am=");
 				params.append(AppStore.textSize);
 				params.append("&p=");
-				params.append(webPage);
+				params.append(page);
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				if (!json.equals("{\"r\":-1}")) {
@@ -226,7 +226,7 @@ public final class ServerApi {
 						for (int i=1; i <= count; i++) {
 							JsonObject item = rsp.getJSONObject(i);
 							Integer id = (Integer) item.get("bi");
-							if (id.intValue() == AppStore.account.id.intValue() && webPage == 0) {
+							if (id.intValue() == AppStore.account.id.intValue() && page == 0) {
 								// Jedna se o sebe
 								AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 								AppStore.visibleItems.addElement(AppStore.account);
@@ -238,7 +238,7 @@ public final class ServerApi {
 								// Na prvni strance pouzit ulozeny zaznam
 								Object itemCached;
 								Waypoint geoItem;
-								if (webPage == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
+								if (page == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
 									geoItem = (Waypoint) itemCached;
 									geoItem.type = 1;
 								} else {
@@ -270,9 +270,9 @@ public final class ServerApi {
 									}
 								}
 								// Poloha muze chybet
-								String latitudeTB = item.getString("a");
-								if (latitudeTB.length()>0) {
-									geoItem.latitude = Double.parseDouble(latitudeTB);
+								String latitudeText = item.getString("a");
+								if (latitudeText.length()>0) {
+									geoItem.latitude = Double.parseDouble(latitudeText);
 									geoItem.longitude = item.getDouble("o");
 									geoItem.hasPosition = true;
 								}
@@ -282,7 +282,7 @@ public final class ServerApi {
 							}
 						}
 						// Pridat sebe
-						if (addAccount && webPage == 0 && AppStore.account.id!=null) {
+						if (addAccount && page == 0 && AppStore.account.id!=null) {
 							AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 							AppStore.visibleItems.addElement(AppStore.account);
 							AppStore.account.seen = true;
@@ -291,7 +291,7 @@ public final class ServerApi {
 						boolean deleted = AppStore.removeUnchecked(AppStore.itemsById, AppStore.sortedItems);
 						AppStore.updateDistances(AppStore.itemsById);
 						AppStore.visibleItems = AppStore.sortMembers();
-						if (webPage == 0) {
+						if (page == 0) {
 							AppStore.itemsCache = AppStore.copyHashtable(AppStore.itemsById, AppStore.itemsCache);
 							AppStore.saveItems(deleted);
 						}
@@ -349,11 +349,11 @@ public final class ServerApi {
 						JsonObject item = items.getJSONObject(i);
 						Integer id = (Integer) item.get("li");
 						String label = item.getString("n");
-						ItemData anotherItem = (ItemData) AppStore.feedsById.get(id);
+						ItemData favorite = (ItemData) AppStore.feedsById.get(id);
 						ItemData feedItem;
-						if (anotherItem!=null) {
+						if (favorite!=null) {
 							// Jedna se o oblibene misto
-							feedItem = anotherItem;
+							feedItem = favorite;
 							feedItem.seen = true;
 							AppStore.feedMap.put(id, feedItem);
 							AppStore.pendingFeeds.addElement(feedItem);
@@ -424,7 +424,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static void loadFavoriteLocations(double latitude, double longitude, int webPage) {
+	public static void loadFavoriteLocations(double latitude, double longitude, int page) {
 		if (!favoriteLocationsBusy) {
 			favoriteLocationsBusy = true;
 			try {
@@ -444,7 +444,7 @@ public final class ServerApi {
 				params.append("&am=");
 				params.append(AppStore.textSize);
 				params.append("&p=");
-				params.append(webPage);
+				params.append(page);
 				params.append("&f=");
 				params.append(readIds);
 
@@ -463,7 +463,7 @@ public final class ServerApi {
 						// Na prvni strance pouzit ulozeny zaznam
 						Object itemCached;
 						ItemData feedItem;
-						if (webPage == 0 && (itemCached=AppStore.feedCache.get(id)) != null) {
+						if (page == 0 && (itemCached=AppStore.feedCache.get(id)) != null) {
 							feedItem = (ItemData) itemCached;
 						} else {
 							feedItem = new ItemData(id, label, 3);
@@ -511,7 +511,7 @@ public final class ServerApi {
 				} else {
 					AppStore.colorIndex = 1;
 				}
-				if (webPage == 0) {
+				if (page == 0) {
 					boolean deleted = AppStore.removeUnchecked(AppStore.feedCache, (Vector) null);
 					AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
 					AppStore.saveFeeds(deleted);
@@ -550,11 +550,11 @@ public final class ServerApi {
 						String feedCaption = item.getString("n");
 						String feedName = item.getString("cn");
 						int color = item.getInt("ci");
-						PersistentListItem pfi = new PersistentListItem(new Integer(feedcatId), color, feedCaption, feedName);
-						if (!AppStore.feedSelectionLoaded && !AppStore.readIds.containsKey(pfi.itemId)) {
-							AppStore.readIds.put(pfi.itemId, pfi.itemId); 
+						PersistentListItem category = new PersistentListItem(new Integer(feedcatId), color, feedCaption, feedName);
+						if (!AppStore.feedSelectionLoaded && !AppStore.readIds.containsKey(category.itemId)) {
+							AppStore.readIds.put(category.itemId, category.itemId); 
 						}
-						feedList.addElement(pfi);
+						feedList.addElement(category);
 					}
 				}
 
@@ -568,7 +568,7 @@ public final class ServerApi {
 		}
 	}
 
-	public static int loadItemFriends(int itemId, int itemType, double latitude, double longitude, Vector list, int webPage) {
+	public static int loadItemFriends(int itemId, int itemType, double latitude, double longitude, Vector list, int page) {
 		int result = 1;
 		try {
 			String request;
@@ -576,12 +576,12 @@ public final class ServerApi {
 			if (Waypoint.isBasicType(itemType)) {
 				request = "https://www.geoapp.example/v05/users/get_friends";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
-						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(page)
 						.toString();
 			} else {
 				request = "https://www.geoapp.example/v05/locations/get_friends";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(itemId).append("&am=")
-						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(page)
 						.toString();
 			}
 			String json;
@@ -649,7 +649,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static int loadItemFavorites(int itemId, int itemType, double latitude, double longitude, Vector list, int webPage) {
+	public static int loadItemFavorites(int itemId, int itemType, double latitude, double longitude, Vector list, int page) {
 		String request = null;
 		String params = null;
 		int result = 1;
@@ -661,7 +661,7 @@ public final class ServerApi {
 			if (Waypoint.isBasicType(itemType)) {
 				request = "https://www.geoapp.example/v05/locations/get_favorites";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
-						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(page)
 						.append("&f=").append(readIds).toString();
 			}
 			String json;
@@ -728,7 +728,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static int loadEvents(MapObject item, Vector eventList, int webPage) {
+	public static int loadEvents(MapObject item, Vector eventList, int page) {
 		int result = 1;
 		try {
 			String request = "https://www.geoapp.example/v05/locations/get_events";
@@ -740,7 +740,7 @@ public final class ServerApi {
 			params.append("&am=");
 			params.append(AppStore.textSize);
 			params.append("&p=");
-			params.append(webPage);
+			params.append(page);
 
 			String json = HttpClient.postText(request, params.toString(), true);
 			eventList.removeAllElements();
@@ -802,12 +802,11 @@ public final class ServerApi {
 	public static void rate(MapObject item, int rating) {
 		screen.setStatus(Resources.sendingRating, false, false);
 		String json = null;
-		int type = item.type;
 		int rt = item.rating;
 		int crt = item.ratingCount;
 		// Predbezny prumer, nez odpovi server
 		item.rating = (int)((rt * crt + rating) / (double) (crt + 1) + 0.5);
-		if (type == 1 || type == 2) { //User rating
+		if (item.type == 1 || item.type == 2) { //User rating
 			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
 					new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(item.id).append("&rt=").append(rating).toString(), true);
 		} else {
@@ -864,9 +863,8 @@ public final class ServerApi {
 			params.append(photoSession.item.id);
 			params.append("&sz=");
 			params.append(MapObject.iconWidth);
-			int maxPhotos = maximum;
 			params.append("&nr=");
-			params.append(maxPhotos);
+			params.append(maximum);
 
 			try {
 				if (photoSession.state == 1) {
@@ -887,7 +885,7 @@ public final class ServerApi {
 						int startIndex = 0;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						if (!paint) photoSession.clearImages();
-						while (!photoSession.running && photoSession.state == 1 && startIndex < maxPhotos) {
+						while (!photoSession.running && photoSession.state == 1 && startIndex < maximum) {
 							photoSession.selectedIndex = startIndex;
 							baos.reset();
 							// Delka fotky je zakoncena znakem '|'
@@ -1017,8 +1015,7 @@ public final class ServerApi {
 			params.append("&li=");
 			params.append(item.id);
 		}
-		String json = HttpClient.postText("https://www.geoapp.example/v05//photos/delete_photo", params.toString(), true);
-		return json;
+		return HttpClient.postText("https://www.geoapp.example/v05//photos/delete_photo", params.toString(), true);
 	}
 
 	public static void saveMapSettings() {
