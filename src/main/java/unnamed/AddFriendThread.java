@@ -23,7 +23,7 @@ final class AddFriendThread extends Thread {
 				((Waypoint)AppStore.currentItem).flags = 0;
 			owner.clearStatus(Resources.addFriendText, false);
 			owner.showAlert(json.getString("ms"), result == 0 ? Resources.successText : Resources.errorTitle);
-			PollTask.pendingRefresh = true;
+			PollTask.reloadUsers = true;
 		} catch(Exception e) {
 			owner.showAlert(Resources.genericText, Resources.errorTitle);
 		}

@@ -59,7 +59,7 @@ public final class BuddyActionForm extends BuddyListForm {
             }
             AppStore.saveItems(true);
             controller.setStatus(Resources.buddyDeletedText, true, true);
-            PollTask.pendingRefresh = true;
+            PollTask.reloadUsers = true;
         } catch (Exception e) {
             controller.clearStatus(Resources.deletingText, true);
         }

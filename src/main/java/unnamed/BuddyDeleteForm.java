@@ -48,7 +48,7 @@ public final class BuddyDeleteForm extends BuddyListForm
                app.refreshScreens();
                if (app.screenId == 2)
                {
-                  PollTask.pendingRefresh = true;
+                  PollTask.reloadUsers = true;
                }
             }
             else

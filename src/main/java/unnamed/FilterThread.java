@@ -21,6 +21,6 @@ final class FilterThread extends Thread {
 			AppStore.saveFeedList(false);
 			SettingsMenu.setPendingApply(owner, true);
 		}
-		PollTask.pendingUpdate = true;
+		PollTask.reloadLocations = true;
 	}
 }

@@ -201,9 +201,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 			isRunning = true;
 			needsRedraw = false;
 			
-			PollTask.pendingRefresh = true;
-			PollTask.pendingUpdate = true;
-			PollTask.pendingRetry = true;
+			PollTask.reloadUsers = true;
+			PollTask.reloadLocations = true;
+			PollTask.reloadFriends = true;
 			
 			mainThread = new Thread(this);
 			mainThread.start();

@@ -15,9 +15,9 @@ public final class PollTask extends TimerTask {
 	private double lastLat;
 	private double lastLon;
 
-	public static boolean pendingRefresh = false;
-	public static boolean pendingUpdate = false;
-	public static boolean pendingRetry = false;
+	public static boolean reloadUsers = false;
+	public static boolean reloadLocations = false;
+	public static boolean reloadFriends = false;
 	public static boolean pollNow = false;
 	private boolean previousState;
 	public static boolean initialized = false;
@@ -137,9 +137,9 @@ public final class PollTask extends TimerTask {
 						// cell location failed, not critical
 					}
 				}
-				if (pendingUpdate) {
-					pendingUpdate = false;
-					this.refreshFlags();
+				if (reloadLocations) {
+					reloadLocations = false;
+					this.loadPublicLocations();
 					this.controller.refreshScreens();
 				}
 				if (this.stopRequested) {
@@ -180,9 +180,9 @@ public final class PollTask extends TimerTask {
 							// poll parsing failed, skip this cycle
 						}
 					}
-					if (pendingUpdate) {
-						pendingUpdate = false;
-						this.refreshFlags();
+					if (reloadLocations) {
+						reloadLocations = false;
+						this.loadPublicLocations();
 						this.controller.refreshScreens();
 					}
 				}
@@ -190,14 +190,14 @@ public final class PollTask extends TimerTask {
 					return;
 				}
 				if (!AppStore.loadedFromStore) {
-					this.notifyLocation();
+					this.loadFriends();
 				}
-				if (pendingRetry) {
-					pendingRetry = false;
+				if (reloadFriends) {
+					reloadFriends = false;
 				}
-				if (pendingUpdate) {
-					pendingUpdate = false;
-					this.refreshFlags();
+				if (reloadLocations) {
+					reloadLocations = false;
+					this.loadPublicLocations();
 					this.controller.refreshScreens();
 				}
 				if (!AppStore.loadedFromStore && !this.stopRequested) {
@@ -211,13 +211,13 @@ public final class PollTask extends TimerTask {
 						SettingsMenu.needsInit = false;
 					}
 				}
-				this.updateMapState();
-				if (pendingRefresh) {
-					pendingRefresh = false;
+				this.loadPublicUsers();
+				if (reloadUsers) {
+					reloadUsers = false;
 				}
-				this.refreshFlags();
-				if (pendingUpdate) {
-					pendingUpdate = false;
+				this.loadPublicLocations();
+				if (reloadLocations) {
+					reloadLocations = false;
 				}
 				if (AppStore.buddyId != null && !AppStore.rotating) {
 					AppStore.initialized = true;
@@ -239,24 +239,24 @@ public final class PollTask extends TimerTask {
 						this.controller.setStatus("", false, false);
 					}
 					Thread.sleep(500L);
-					if (pendingRefresh) {
-						pendingRefresh = false;
-						this.updateMapState();
+					if (reloadUsers) {
+						reloadUsers = false;
+						this.loadPublicUsers();
 						this.controller.refreshScreens();
 					}
-					if (pendingUpdate) {
-						pendingUpdate = false;
-						this.refreshFlags();
+					if (reloadLocations) {
+						reloadLocations = false;
+						this.loadPublicLocations();
 						this.controller.refreshScreens();
 					}
 					if (this.stopRequested) {
 						return;
 					}
-					if (pendingRetry) {
-						pendingRetry = false;
+					if (reloadFriends) {
+						reloadFriends = false;
 						if (!AppStore.loadedFromStore) {
 							this.controller.setStatus(Resources.statusPoll, false, false);
-							this.notifyLocation();
+							this.loadFriends();
 							this.controller.clearStatus(Resources.statusPoll, true);
 						}
 					}
@@ -709,7 +709,7 @@ public final class PollTask extends TimerTask {
 		}
 	}
 
-	private void notifyLocation() {
+	private void loadFriends() {
 		if (this.stopRequested) {
 			return;
 		}
@@ -723,7 +723,7 @@ public final class PollTask extends TimerTask {
 		HomeScreen.resetRequested = false;
 	}
 
-	private void updateMapState() {
+	private void loadPublicUsers() {
 		double qLat = 0.0D;
 		double qLon = 0.0D;
 
@@ -751,7 +751,7 @@ public final class PollTask extends TimerTask {
 		}
 	}
 
-	private void refreshFlags() {
+	private void loadPublicLocations() {
 		double qLat = 0.0D;
 		double qLon = 0.0D;
 

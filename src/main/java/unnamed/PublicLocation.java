@@ -27,7 +27,7 @@ public final class PublicLocation extends BuddyListForm {
             } else {
                 app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
             }
-            PollTask.pendingUpdate = true;
+            PollTask.reloadLocations = true;
         } catch (Exception ex) {
             app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
         }

@@ -14,6 +14,6 @@ final class StartupThread extends Thread {
     public final void run() {
         ServerApi.saveMapSettings();
         AppStore.saveFeedList(false);
-        PollTask.pendingUpdate = true;
+        PollTask.reloadLocations = true;
     }
 }

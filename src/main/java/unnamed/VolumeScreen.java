@@ -49,8 +49,8 @@ public final class VolumeScreen extends TextPanel {
                 Analytics.logEvent("SettDataVolume", parameters);
             }
 
-            PollTask.pendingUpdate = true;
-            PollTask.pendingRefresh = true;
+            PollTask.reloadLocations = true;
+            PollTask.reloadUsers = true;
             
             AppStore.saveSettings();
             app.closeSubAndRefresh();
