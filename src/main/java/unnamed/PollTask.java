@@ -556,7 +556,7 @@ public final class PollTask extends TimerTask {
 				jsobj = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
 				this.pollOffset = objectEnd + 2;
 
-				Integer friendId = (Integer)jsobj.get("cid");
+				Integer chatId = (Integer)jsobj.get("cid");
 				StringBuffer recipients = new StringBuffer();
 
 				JsonArray frArr;
@@ -573,29 +573,29 @@ public final class PollTask extends TimerTask {
 				TimestampedText message = new TimestampedText(recipients.toString(), jsobj.getString("bo"), timestamp);
 
 				ChatSession session;
-				if ((session = (ChatSession)AppStore.locationItems.get(friendId)) != null) {
+				if ((session = (ChatSession)AppStore.locationItems.get(chatId)) != null) {
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(friendId, session);
+					AppStore.locationItems.put(chatId, session);
 				} else {
 					String[] parts = AppUtil.formatDateTimeParts(timestamp, AppUtil.secondsUnit, '.', ':');
-					session = new ChatSession(friendId);
+					session = new ChatSession(chatId);
 					recipients.append(" (");
 					recipients.append(parts[0]);
 					recipients.append(' ');
 					recipients.append(parts[1]);
 					recipients.append(" /");
-					recipients.append(friendId);
+					recipients.append(chatId);
 					recipients.append(')');
 					session.name = recipients.toString();
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(friendId, session);
+					AppStore.locationItems.put(chatId, session);
 				}
 
-				if (!AppStore.nearbyItems.contains(friendId)) {
+				if (!AppStore.nearbyItems.contains(chatId)) {
 					vibrate = true;
-					AppStore.nearbyItems.addElement(friendId);
+					AppStore.nearbyItems.addElement(chatId);
 				}
 			}
 
@@ -608,7 +608,7 @@ public final class PollTask extends TimerTask {
 	}
 
 	private void applyUsers(String data) throws JsonException {
-		JsonObject jsobj2 = null;
+		JsonObject userJson = null;
 		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
 		if (count > 0) {
 			this.pollOffset = data.indexOf(",{\"", this.pollOffset) + 1;
@@ -617,10 +617,10 @@ public final class PollTask extends TimerTask {
 				if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
 					throw new JsonException("Error parsing poll data");
 				}
-				jsobj2 = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
+				userJson = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
 				this.pollOffset = objectEnd + 2;
-				Integer userId = (Integer)jsobj2.get("uid");
-				String userName = jsobj2.getString("un");
+				Integer userId = (Integer)userJson.get("uid");
+				String userName = userJson.getString("un");
 				if (!this.previousState) {
 					AppStore.buddyId = userId;
 					AppStore.pendingUserId = userName;
