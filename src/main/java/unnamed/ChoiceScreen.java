@@ -40,7 +40,7 @@ public final class ChoiceScreen extends ListScreen {
         this.firstRowY = this.y + Layout.titleHeight
                 + (Layout.lineHeight >> 1);
         if (listKind == 123) {
-            this.labels = Resources.viewLabels;
+            this.labels = Resources.selectBackKeys;
         } else {
             this.labels = Resources.okLabels;
         }

@@ -34,7 +34,7 @@ public final class ConnectionGuard
             return;
         }
         if(AppStore.pendingSearch == null && owner.loginRequired)
-            owner.showOptions(Resources.loginRequiredTitle, Resources.errorTitle, (short)301, (short)10, Resources.photoLabels);
+            owner.showOptions(Resources.loginRequiredTitle, Resources.errorTitle, (short)301, (short)10, Resources.okCancelKeys);
         else
             owner.switchScreen((short)213);
         // Retries are used up: block until this guard is notified

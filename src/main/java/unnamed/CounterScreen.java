@@ -9,7 +9,7 @@ public final class CounterScreen extends BuddyListForm {
     public CounterScreen(MainCanvas controller) {
         super(controller);
 
-        this.labels = Resources.privacyOnLabels;
+        this.labels = Resources.rateBackKeys;
         this.title = Resources.counterTitle;
 
         // Content is three star-icon heights plus padding, centred vertically in the list area.

@@ -15,7 +15,7 @@ public final class DisclaimerScreen extends BuddyListForm {
         if (accepted) {
             labels = Resources.privacyLabels;
         } else {
-            labels = Resources.privacyOffLabels;
+            labels = Resources.acceptRejectKeys;
         }
     }
 

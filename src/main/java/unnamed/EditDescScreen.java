@@ -21,7 +21,7 @@ public final class EditDescScreen extends FormScreen {
         }
         addTextField(Resources.chatTitles[1], text, GameConstants.bounds[1], GameConstants.offsets[1]);
         if (AppStore.rotating) {
-            commandLabels = Resources.profileLabels;
+            commandLabels = Resources.saveSkipKeys;
         } else {
             commandLabels = Resources.okBackKeys;
         }

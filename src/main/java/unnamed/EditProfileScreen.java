@@ -47,7 +47,7 @@ public final class EditProfileScreen extends FormScreen {
         addChoice(Resources.privacyLabel, Resources.actionLabels);
         setSelected(4, selectedVisits);
         if (AppStore.rotating) {
-            this.commandLabels = Resources.profileLabels;
+            this.commandLabels = Resources.saveSkipKeys;
         } else {
             this.commandLabels = Resources.okBackKeys;
         }

@@ -28,11 +28,11 @@ public final class FilterMenu extends ListScreen
 
         if (AppStore.rotating)
         {
-            labels = Resources.reportLabels;
+            labels = Resources.selectNextKeys;
         }
         else
         {
-            labels = Resources.cancelLabels;
+            labels = Resources.settingsSelectBackKeys;
         }
 
         scrollOffset = 0;

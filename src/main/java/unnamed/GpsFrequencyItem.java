@@ -11,7 +11,7 @@ public final class GpsFrequencyItem extends ListScreen
     {
         super(mainCanvas, (byte)0);
         enabledOptions = new boolean[2];
-        labels = Resources.cancelLabels;
+        labels = Resources.settingsSelectBackKeys;
         labels = Resources.selectionLabels;
         items = new String[2];
         items[0] = Resources.continuousLabel;

@@ -17,7 +17,7 @@ public final class HelpMenuForm extends BaseCanvas
       super(app);
 
       cursor = cursorOffset = scrollTop = 0;
-      labels = Resources.blockLabels;
+      labels = Resources.openBackKeys;
       highlightRenderer = new MarqueeText(app);
 
       MenuNode aboutNode;
@@ -162,7 +162,7 @@ public final class HelpMenuForm extends BaseCanvas
             scrollTop = cursor = cursorOffset = 0;
             if (currentMenu.parent == null)
             {
-               labels = Resources.blockLabels;
+               labels = Resources.openBackKeys;
             }
          }
       }
@@ -182,7 +182,7 @@ public final class HelpMenuForm extends BaseCanvas
       {
          currentMenu = currentMenu.children[cursor];
          scrollTop = cursor = cursorOffset = 0;
-         labels = Resources.viewLabels;
+         labels = Resources.selectBackKeys;
          return;
       }
       Hashtable params = new Hashtable();

@@ -32,7 +32,7 @@ public final class InterestsEditForm extends FormScreen {
         addTextField(titles[7], values[7], 50, 0);
         addTextField(titles[8], values[8], 50, 0);
         if (AppStore.rotating) {
-            commandLabels = Resources.profileLabels;
+            commandLabels = Resources.saveSkipKeys;
         } else {
             commandLabels = Resources.okBackKeys;
         }

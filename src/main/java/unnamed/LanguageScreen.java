@@ -17,7 +17,7 @@ public final class LanguageScreen extends ListScreen {
         this.languageChanged = false;
         this.title = Resources.languageHeader;
         this.items = Resources.languageNames;
-        this.labels = Resources.cancelLabels;
+        this.labels = Resources.settingsSelectBackKeys;
         currentLanguage = AppStore.initialMode;
         // Preselects the row whose language index matches the stored mode. If there is no match,
         // the default selection stays.
@@ -37,7 +37,7 @@ public final class LanguageScreen extends ListScreen {
             // redraw in it.
             Resources.loadLanguage(currentLanguage);
             this.title = Resources.languageHeader;
-            this.labels = Resources.cancelLabels;
+            this.labels = Resources.settingsSelectBackKeys;
         }
     }
 

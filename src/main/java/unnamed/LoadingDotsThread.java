@@ -16,7 +16,7 @@ final class LoadingDotsThread extends Thread
         for(int i = 0; ProviderCheckTask.isRunning(owner); i = (i + 1) % as.length)
         {
             owner.layout((new StringBuffer()).append(Resources.loadingText).append(as[i]).toString(), false);
-            owner.labels = Resources.anonymousLabels;
+            owner.labels = Resources.cancelOnlyKeys;
             owner.controller.repaint();
             try
             {

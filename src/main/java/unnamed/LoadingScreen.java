@@ -15,7 +15,7 @@ public class LoadingScreen extends TextPanel {
 
     public LoadingScreen(MainCanvas controller) {
         super(controller);
-        labels = Resources.anonymousLabels;
+        labels = Resources.cancelOnlyKeys;
         // Thumb position runs from -50 to 50 in steps of 2 and wraps, giving a bouncing animation
         // advanced once per paint.
         barPosition = -50;

@@ -48,7 +48,7 @@ public final class Localizer {
         Resources.alreadyAddedText = text("alreadyAddedText");
         Resources.alreadyFriendError = text("alreadyFriendError");
         Resources.altitudeLabel = text("altitudeLabel");
-        Resources.anonymousLabels = list("anonymousLabels");
+        Resources.cancelOnlyKeys = list("cancelOnlyKeys");
         Resources.anyHiddenLabel = text("anyHiddenLabel");
         Resources.anyVisibleLabel = text("anyVisibleLabel");
         Resources.appInfoTitle = text("appInfoTitle");
@@ -59,7 +59,7 @@ public final class Localizer {
         Resources.birthdayFieldLabel = text("birthdayFieldLabel");
         Resources.blockedError = text("blockedError");
         Resources.blockLabel = text("blockLabel");
-        Resources.blockLabels = list("blockLabels");
+        Resources.openBackKeys = list("openBackKeys");
         Resources.browserMessage = text("browserMessage");
         Resources.browserTitle = text("browserTitle");
         Resources.buddiesFilterLabel = text("buddiesFilterLabel");
@@ -80,7 +80,7 @@ public final class Localizer {
         Resources.cameraDeniedText = text("cameraDeniedText");
         Resources.cameraLabel = text("cameraLabel");
         Resources.cameraTitle = text("cameraTitle");
-        Resources.cancelLabels = list("cancelLabels");
+        Resources.settingsSelectBackKeys = list("settingsSelectBackKeys");
         Resources.cannotOpenLink = text("cannotOpenLink");
         Resources.captionPrefix = text("captionPrefix");
         Resources.captureLabel = text("captureLabel");
@@ -131,7 +131,7 @@ public final class Localizer {
         Resources.deleteBuddyTitle = text("deleteBuddyTitle");
         Resources.deleteFailed = text("deleteFailed");
         Resources.deleteLabel = text("deleteLabel");
-        Resources.deleteLabels = list("deleteLabels");
+        Resources.selectExitKeys = list("selectExitKeys");
         Resources.deleteMsgLabel = text("deleteMsgLabel");
         Resources.deleteText = text("deleteText");
         Resources.deleteTitle = text("deleteTitle");
@@ -146,10 +146,10 @@ public final class Localizer {
         Resources.downloadedItemsLabel = text("downloadedItemsLabel");
         Resources.duplicateName = text("duplicateName");
         Resources.editLabel = text("editLabel");
-        Resources.editLabels = list("editLabels");
+        Resources.popupSelectBackKeys = list("popupSelectBackKeys");
         Resources.editProfileLabel = text("editProfileLabel");
         Resources.emailFieldLabel = text("emailFieldLabel");
-        Resources.emailLabels = list("emailLabels");
+        Resources.mapSoftKeys = list("mapSoftKeys");
         Resources.emailShareLabel = text("emailShareLabel");
         Resources.emptyEventsText = text("emptyEventsText");
         Resources.eventsLabel = text("eventsLabel");
@@ -225,7 +225,7 @@ public final class Localizer {
         Resources.groupTitles = list("groupTitles");
         Resources.guestDescription = text("guestDescription");
         Resources.guestFirstChoice = text("guestFirstChoice");
-        Resources.guestLabels = list("guestLabels");
+        Resources.statusTabKeys = list("statusTabKeys");
         Resources.guestNotes = text("guestNotes");
         Resources.headerShared = text("headerShared");
         Resources.helpLabel = text("helpLabel");
@@ -257,7 +257,7 @@ public final class Localizer {
         Resources.invalidCharsText = text("invalidCharsText");
         Resources.invitationsLabel = text("invitationsLabel");
         Resources.inviteLabel = text("inviteLabel");
-        Resources.inviteLabels = list("inviteLabels");
+        Resources.infoBackKeys = list("infoBackKeys");
         Resources.inviteText = text("inviteText");
         Resources.inviteTitle = text("inviteTitle");
         Resources.itemAlertText = text("itemAlertText");
@@ -319,7 +319,7 @@ public final class Localizer {
         Resources.loginTitle = text("loginTitle");
         Resources.logOffLabel = text("logOffLabel");
         Resources.logoutLabel = text("logoutLabel");
-        Resources.logoutLabels = list("logoutLabels");
+        Resources.registerFormKeys = list("registerFormKeys");
         Resources.logoutTitle = text("logoutTitle");
         Resources.lowestPrecisionLabel = text("lowestPrecisionLabel");
         Resources.lowLabel = text("lowLabel");
@@ -400,15 +400,15 @@ public final class Localizer {
         Resources.phoneFieldLabel = text("phoneFieldLabel");
         Resources.photoChoiceLabels = list("photoChoiceLabels");
         Resources.photoLabel = text("photoLabel");
-        Resources.photoLabels = list("photoLabels");
+        Resources.okCancelKeys = list("okCancelKeys");
         Resources.pictureLabel = text("pictureLabel");
         Resources.pollLabels = list("pollLabels");
         Resources.positionFieldLabel = text("positionFieldLabel");
         Resources.previousPageLabel = text("previousPageLabel");
         Resources.privacyLabel = text("privacyLabel");
         Resources.privacyLabels = list("privacyLabels");
-        Resources.privacyOffLabels = list("privacyOffLabels");
-        Resources.privacyOnLabels = list("privacyOnLabels");
+        Resources.acceptRejectKeys = list("acceptRejectKeys");
+        Resources.rateBackKeys = list("rateBackKeys");
         Resources.privacyScreenType = text("privacyScreenType");
         Resources.privacyTabLabels = list("privacyTabLabels");
         Resources.privacyTitle = text("privacyTitle");
@@ -419,7 +419,7 @@ public final class Localizer {
         Resources.profileDescriptions = list("profileDescriptions");
         Resources.profileForAll = text("profileForAll");
         Resources.profileLabel = text("profileLabel");
-        Resources.profileLabels = list("profileLabels");
+        Resources.saveSkipKeys = list("saveSkipKeys");
         Resources.profileLimited = text("profileLimited");
         Resources.profileRestricted = text("profileRestricted");
         Resources.profileSettingsLabel = text("profileSettingsLabel");
@@ -440,9 +440,9 @@ public final class Localizer {
         Resources.registerTitle = text("registerTitle");
         Resources.rememberLabel = text("rememberLabel");
         Resources.removeLabel = text("removeLabel");
-        Resources.removeLabels = list("removeLabels");
+        Resources.loginSelectBackKeys = list("loginSelectBackKeys");
         Resources.renameLabel = text("renameLabel");
-        Resources.reportLabels = list("reportLabels");
+        Resources.selectNextKeys = list("selectNextKeys");
         Resources.requestsLabel = text("requestsLabel");
         Resources.resetLabel = text("resetLabel");
         Resources.restaurantCategoryLabel = text("restaurantCategoryLabel");
@@ -467,7 +467,7 @@ public final class Localizer {
         Resources.searchHint = text("searchHint");
         Resources.searchingLabel = text("searchingLabel");
         Resources.searchLabel = text("searchLabel");
-        Resources.searchLabels = list("searchLabels");
+        Resources.resetBackKeys = list("resetBackKeys");
         Resources.searchTitle = text("searchTitle");
         Resources.securityError = text("securityError");
         Resources.securityErrorText = text("securityErrorText");
@@ -486,7 +486,7 @@ public final class Localizer {
         Resources.setLocLabel = text("setLocLabel");
         Resources.settingsHint = text("settingsHint");
         Resources.settingsLabel = text("settingsLabel");
-        Resources.settingsLabels = list("settingsLabels");
+        Resources.loginFormKeys = list("loginFormKeys");
         Resources.settingsNotSaved = text("settingsNotSaved");
         Resources.settingsSaved = text("settingsSaved");
         Resources.settingsTitle = text("settingsTitle");
@@ -604,7 +604,7 @@ public final class Localizer {
         Resources.vibrationTitle = text("vibrationTitle");
         Resources.viewableLabel = text("viewableLabel");
         Resources.viewLabel = text("viewLabel");
-        Resources.viewLabels = list("viewLabels");
+        Resources.selectBackKeys = list("selectBackKeys");
         Resources.viewMapLabel = text("viewMapLabel");
         Resources.visibilityLabel = text("visibilityLabel");
         Resources.visibleCustomLabel = text("visibleCustomLabel");

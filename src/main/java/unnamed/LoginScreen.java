@@ -14,7 +14,7 @@ public final class LoginScreen extends FormScreen
 		addTextField(Resources.userNameLabel, userName, 15, 0);
 		addTextField(Resources.passwordLabel, "", 12, 65536);
 		addCheckbox(Resources.rememberLabel, AppStore.hasUserName);
-		commandLabels = Resources.settingsLabels;
+		commandLabels = Resources.loginFormKeys;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = 4;
 		commandTypes[1] = 5;

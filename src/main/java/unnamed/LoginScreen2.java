@@ -31,11 +31,11 @@ public final class LoginScreen2 extends ListScreen {
             this.choices[0] = Resources.guestFirstChoice;
         }
         if (exitMode) {
-            this.labels = Resources.deleteLabels;
+            this.labels = Resources.selectExitKeys;
         } else if (guestMode) {
-            this.labels = Resources.viewLabels;
+            this.labels = Resources.selectBackKeys;
         } else {
-            this.labels = Resources.removeLabels;
+            this.labels = Resources.loginSelectBackKeys;
         }
         if (this.items4 == null) {
             this.items4 = new Vector();

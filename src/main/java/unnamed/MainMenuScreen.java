@@ -11,7 +11,7 @@ public final class MainMenuScreen extends TabScreen {
 	public MainMenuScreen(MainCanvas canvas) {
 		super(canvas);
 		fixedItemCount = 0;
-		this.labels = Resources.blockLabels;
+		this.labels = Resources.openBackKeys;
 		this.tabs = new ItemList[3];
 		tabs[0] = new ItemList(this, Resources.chooserLabels[0], null, false, false);
 		tabs[0].buildItems();
@@ -278,11 +278,11 @@ public final class MainMenuScreen extends TabScreen {
 				labels = Resources.yesNoLabels;
 			}
 			else {
-				labels = Resources.blockLabels;
+				labels = Resources.openBackKeys;
 			}
 		}
 		else {
-			labels = Resources.blockLabels;
+			labels = Resources.openBackKeys;
 		}
 	}
 }

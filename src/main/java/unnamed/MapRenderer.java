@@ -354,7 +354,7 @@ public final class MapRenderer {
 	}
 	
 	public static void drawLabels(Graphics g, boolean leftDown, boolean rightDown) {
-		String[] labels = Resources.emailLabels;
+		String[] labels = Resources.mapSoftKeys;
 		int i = Layout.bottomBarHeight / 5;
 		int y;
 		if (labels[0].length() > 0) {

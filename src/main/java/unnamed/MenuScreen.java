@@ -51,11 +51,11 @@ public final class MenuScreen extends BaseCanvas {
          }
       }
 
-      labels = Resources.deleteLabels;
+      labels = Resources.selectExitKeys;
       // Only states 2 to 7 reach the switch, so case 8 never runs, and state 2 keeps the default
       // index 1.
       if(canvas.screenId >= 2 && canvas.screenId <= 7) {
-         labels = Resources.viewLabels;
+         labels = Resources.selectBackKeys;
          switch(canvas.screenId) {
          case 3:
             this.selectedIndex = 0;

@@ -12,7 +12,7 @@ public final class ModeScreen extends ListScreen {
     public ModeScreen(MainCanvas canvas) {
         super(canvas, (byte) 0);
         this.title = Resources.modeTitle;
-        this.labels = Resources.cancelLabels;
+        this.labels = Resources.settingsSelectBackKeys;
         this.textAnchor = 4;
         this.items = Resources.sessionLabels;
         this.savedMode = AppStore.sortMode;

@@ -45,7 +45,7 @@ public final class OptionList extends BaseCanvas {
         else {
             itemEnabled = array2;
         }
-        labels = Resources.editLabels;
+        labels = Resources.popupSelectBackKeys;
         visibleRows = Layout.maxVisibleRows;
         title = AppUtil.truncateText(s, Layout.screenWidth, Fonts.menuFont, 3);
         final int length2 = itemCodes.length;

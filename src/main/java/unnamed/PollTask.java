@@ -352,7 +352,7 @@ public final class PollTask extends TimerTask {
 			this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 			return false;
 		} catch (Exception ex) {
-			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.photoLabels);
+			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.okCancelKeys);
 			return false;
 		}
 		if (!"yes".equalsIgnoreCase(this.userName)) {

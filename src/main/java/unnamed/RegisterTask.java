@@ -18,9 +18,9 @@ public final class RegisterTask extends FormScreen {
             addTextField(Resources.screenClasses[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
         }
         addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
-        commandLabels = Resources.logoutLabels;
+        commandLabels = Resources.registerFormKeys;
         commandTypes = new int[commandLabels.length];
-        // Assigns types only to the first two commands, so logoutLabels needs at least two
+        // Assigns types only to the first two commands, so registerFormKeys needs at least two
         // entries.
         commandTypes[0] = 4;
         commandTypes[1] = 2;

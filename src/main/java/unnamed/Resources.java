@@ -9,8 +9,8 @@ public class Resources {
     private static String blank = "";
     public static String[] rangeLabels;
     public static String[] onOffLabels;
-    public static String[] selectBackKeys;
-    public static String[] selectExitKeys;
+    public static String[] saveHereBackKeys;
+    public static String[] saveHereExitKeys;
     public static String[] backOnlyKeys;
     public static String[] closeOnlyKeys;
     public static String[] exitOnlyKeys;
@@ -83,16 +83,16 @@ public class Resources {
     public static String[] zoomLabels;
 
     // Texts of the current language, set by Localizer.apply.
-    public static String[] actionLabels, anonymousLabels, blockLabels, buddyLabels, callLabels, cancelLabels;
-    public static String[] categoryNames, chatSoftKeys, chatTitles, chooserLabels, dateLabels, deleteLabels;
-    public static String[] editLabels, emailLabels, errorLabels, friendLabels, groupTitles, guestLabels, iconLabels;
-    public static String[] infoLabels, inviteLabels, languageLabels, listLabels, locationLabels, logoutLabels;
+    public static String[] actionLabels, cancelOnlyKeys, openBackKeys, buddyLabels, callLabels, settingsSelectBackKeys;
+    public static String[] categoryNames, chatSoftKeys, chatTitles, chooserLabels, dateLabels, selectExitKeys;
+    public static String[] popupSelectBackKeys, mapSoftKeys, errorLabels, friendLabels, groupTitles, statusTabKeys, iconLabels;
+    public static String[] infoLabels, infoBackKeys, languageLabels, listLabels, locationLabels, registerFormKeys;
     public static String[] mapLabels, menuLabels, menuTitles, messageLabels, okLabels, pairTitles, photoChoiceLabels;
-    public static String[] photoLabels, pollLabels, privacyLabels, privacyOffLabels, privacyOnLabels;
-    public static String[] privacyTabLabels, profileDescriptions, profileLabels, progressLabels, removeLabels;
-    public static String[] reportLabels, retryLabels, roomLabels, screenClasses, searchLabels, selectionLabels;
-    public static String[] sessionLabels, settingsLabels, smsCommands, statusDescriptions, statusLabels, tabLabels;
-    public static String[] titleLabels, userFieldLabels, versionLabels, viewLabels, volumeLabels, wizardSmsCommands;
+    public static String[] okCancelKeys, pollLabels, privacyLabels, acceptRejectKeys, rateBackKeys;
+    public static String[] privacyTabLabels, profileDescriptions, saveSkipKeys, progressLabels, loginSelectBackKeys;
+    public static String[] selectNextKeys, retryLabels, roomLabels, screenClasses, resetBackKeys, selectionLabels;
+    public static String[] sessionLabels, loginFormKeys, smsCommands, statusDescriptions, statusLabels, tabLabels;
+    public static String[] titleLabels, userFieldLabels, versionLabels, selectBackKeys, volumeLabels, wizardSmsCommands;
     public static String[] yesNoLabels;
     public static String aboutFieldLabel, aboutLabel, aboutTitle, acceptLabel, accountLabel, actionsTitle, addedText;
     public static String addFriendLabel, addFriendText, addingText, addLabel, addLocationTitle, addressTitle, adLabel;
@@ -210,11 +210,11 @@ public class Resources {
         okSaveKeys = new String[]{okLabel, saveLabel};
         okEditKeys = new String[]{okLabel, editLabel};
         okCloseKeys = new String[]{okLabel, closeLabel};
-        selectBackKeys = new String[]{selectLabel, backLabel};
+        saveHereBackKeys = new String[]{selectLabel, backLabel};
         acceptDeclineBackKeys = new String[]{acceptLabel, declineLabel, backLabel};
         closeOnlyKeys = new String[]{blank, closeLabel};
         viewBackKeys = new String[]{viewLabel, backLabel};
-        selectExitKeys = new String[]{selectLabel, exitLabel};
+        saveHereExitKeys = new String[]{selectLabel, exitLabel};
         loginBackKeys = new String[]{loginLabel, backLabel};
         okExitKeys = new String[]{okLabel, exitLabel};
         saveBackHelpKeys = new String[]{saveLabel, backLabel, helpLabel};

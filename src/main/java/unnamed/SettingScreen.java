@@ -13,7 +13,7 @@ public final class SettingScreen extends ListScreen {
         super(app, (byte) 0);
         this.title = Resources.settingsTitle;
         this.items = Resources.groupTitles;
-        this.labels = Resources.cancelLabels;
+        this.labels = Resources.settingsSelectBackKeys;
     }
 
     @Override

@@ -241,29 +241,29 @@ public final class SmileyCanvas extends Canvas
         originY = originY;
 		{
 			Graphics graphics1 = graphics;
-	        if(Resources.editLabels[0].length() > 0)
+	        if(Resources.popupSelectBackKeys[0].length() > 0)
 	            UiPainter.drawGradientFrame(graphics1, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
-	        if(Resources.editLabels[1].length() > 0)
+	        if(Resources.popupSelectBackKeys[1].length() > 0)
 	            UiPainter.drawGradientFrame(graphics1, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
 		}
         int j1 = Layout.edgeMargin;
         int k1 = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		{
 			Graphics graphics2 = graphics;
-	        if(Resources.editLabels[0].length() > 0)
+	        if(Resources.popupSelectBackKeys[0].length() > 0)
 	        {
-	            UiPainter.drawText(graphics2, Resources.editLabels[0], j1 - 1, k1 - 1, Fonts.hintFont, 0, 1);
-	            UiPainter.drawText(graphics2, Resources.editLabels[0], j1, k1, Fonts.hintFont, 0xffffff, 1);
+	            UiPainter.drawText(graphics2, Resources.popupSelectBackKeys[0], j1 - 1, k1 - 1, Fonts.hintFont, 0, 1);
+	            UiPainter.drawText(graphics2, Resources.popupSelectBackKeys[0], j1, k1, Fonts.hintFont, 0xffffff, 1);
 	        }
 		}
         int l1 = Layout.screenWidth - Layout.edgeMargin;
         int i2 = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		{
 			Graphics graphics3 = graphics;
-	        if(Resources.editLabels[1].length() > 0)
+	        if(Resources.popupSelectBackKeys[1].length() > 0)
 	        {
-	            UiPainter.drawText(graphics3, Resources.editLabels[1], l1 - 1, i2 - 1, Fonts.hintFont, 0, 1);
-	            UiPainter.drawText(graphics3, Resources.editLabels[1], l1, i2, Fonts.hintFont, 0xffffff, 1);
+	            UiPainter.drawText(graphics3, Resources.popupSelectBackKeys[1], l1 - 1, i2 - 1, Fonts.hintFont, 0, 1);
+	            UiPainter.drawText(graphics3, Resources.popupSelectBackKeys[1], l1, i2, Fonts.hintFont, 0xffffff, 1);
 	        }
 		}
     }

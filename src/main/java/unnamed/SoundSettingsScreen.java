@@ -13,7 +13,7 @@ public final class SoundSettingsScreen extends ListScreen {
     public SoundSettingsScreen(MainCanvas screen) {
         super(screen, (byte ) 0);
         this.title = Resources.friendLabels[1];
-        this.labels = Resources.cancelLabels;
+        this.labels = Resources.settingsSelectBackKeys;
         this.selectedIndex = 1;
         this.items = Resources.dateLabels;
     }

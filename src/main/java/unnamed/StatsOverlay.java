@@ -51,7 +51,7 @@ public final class StatsOverlay extends ListScreen {
 		// unit.
 		super(a, (byte)0);
 		labels = Resources.titleLabels;
-		labels = Resources.searchLabels;
+		labels = Resources.resetBackKeys;
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public final class StatusScreen extends TabBar {
 	public StatusScreen(MainCanvas controller2) {
 		super(controller2);
 		super.title = Resources.statusTitle;
-		labels = Resources.cancelLabels;
+		labels = Resources.settingsSelectBackKeys;
 		super.tabLabels = Resources.buddyLabels;
 		scrollOffset = 0;
 		scrollSub = 0;
@@ -340,7 +340,7 @@ public final class StatusScreen extends TabBar {
 					// fillDefaultRows succeeded.
 					rowCount += n - rowCount;
 				}
-				labels = Resources.cancelLabels;
+				labels = Resources.settingsSelectBackKeys;
 				int i = 0;
 				// Selects the first enabled row; if only the last row could match, the search
 				// falls back to row 0.
@@ -357,7 +357,7 @@ public final class StatusScreen extends TabBar {
 				rowCount2 = 5;
 				allocateArrays();
 				fillLabels(0);
-				labels = Resources.guestLabels;
+				labels = Resources.statusTabKeys;
 				// -1 means no row is highlighted on the read-only status tab.
 				selectedIndex = -1;
 				break;
@@ -375,10 +375,10 @@ public final class StatusScreen extends TabBar {
 	private void selectLabelSet() {
 		if (selectedTab == 0) {
 			if (selectedIndex == 3) {
-				labels = Resources.inviteLabels;
+				labels = Resources.infoBackKeys;
 				return;
 			}
-			labels = Resources.cancelLabels;
+			labels = Resources.settingsSelectBackKeys;
 		}
 	}
 

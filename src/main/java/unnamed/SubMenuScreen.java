@@ -12,7 +12,7 @@ public final class SubMenuScreen extends ListScreen {
     public SubMenuScreen(MainCanvas controller) {
         super(controller, (byte) 0);
         title = Resources.friendLabels[4];
-        labels = Resources.cancelLabels;
+        labels = Resources.settingsSelectBackKeys;
         items = new String[2];
         items[0] = Resources.continuousLabel;
         items[1] = Resources.intervalLabel;

@@ -39,8 +39,8 @@ public class TabScreen extends BaseCanvas {
     }
 
     private void setSoftKeys() {
-        softKeys[0] = Resources.blockLabels[0];
-        softKeys[1] = Resources.blockLabels[1];
+        softKeys[0] = Resources.openBackKeys[0];
+        softKeys[1] = Resources.openBackKeys[1];
         commandLabel = softKeys[0];
     }
 

@@ -12,7 +12,7 @@ public final class VibrationSettingsScreen extends ListScreen {
     public VibrationSettingsScreen(MainCanvas screen) {
         super(screen, (byte ) 0);
         this.title = Resources.vibrationTitle;
-        this.labels = Resources.cancelLabels;
+        this.labels = Resources.settingsSelectBackKeys;
         this.selectedIndex = 1;
         this.scrollOffset = 0;
         this.scrollSub = 1;

@@ -51,7 +51,7 @@ public final class ZoomSettings extends ListScreen {
     public ZoomSettings(MainCanvas canvas) {
         super(canvas, (byte) 0);
         this.text   = Resources.zoomText;
-        this.labels = Resources.cancelLabels; 
+        this.labels = Resources.settingsSelectBackKeys; 
 
         this.items = Resources.pollLabels;
         if (!AppStore.autoUpdate) {
@@ -187,9 +187,9 @@ public final class ZoomSettings extends ListScreen {
 
         if (this.selectedIndex == 2) {
           // The slider row uses a different soft-key label set.
-          this.labels = Resources.searchLabels;
+          this.labels = Resources.resetBackKeys;
         } else {
-          this.labels = Resources.cancelLabels;
+          this.labels = Resources.settingsSelectBackKeys;
         }
         
         return true;
@@ -216,9 +216,9 @@ public final class ZoomSettings extends ListScreen {
         }
 
         if (this.selectedIndex == 2) {
-          this.labels = Resources.searchLabels;
+          this.labels = Resources.resetBackKeys;
         } else {
-          this.labels = Resources.cancelLabels;
+          this.labels = Resources.settingsSelectBackKeys;
         }
         
         return true;        

@@ -48,11 +48,11 @@ public class LanguageTablesTest {
     }
 
     /** The fields the screens set as their soft keys; a list's first two items are the two keys. */
-    private static final String[] SOFT_KEYS = {"anonymousLabels", "blockLabels", "cancelLabels", "chatSoftKeys",
-        "deleteLabels", "editLabels", "emailLabels", "guestLabels", "inviteBackKeys", "inviteLabels", "okBackKeys",
-        "okLabels", "openCloseKeys", "optionsLabel", "photoLabels", "privacyLabels", "privacyOffLabels",
-        "privacyOnLabels", "progressLabels", "removeLabels", "reportLabels", "searchLabels", "selectionLabels",
-        "smsCommands", "toggleLabel", "tutorialLabels", "viewLabels", "volumeLabels", "wizardSmsCommands",
+    private static final String[] SOFT_KEYS = {"cancelOnlyKeys", "openBackKeys", "settingsSelectBackKeys", "chatSoftKeys",
+        "selectExitKeys", "popupSelectBackKeys", "mapSoftKeys", "statusTabKeys", "inviteBackKeys", "infoBackKeys", "okBackKeys",
+        "okLabels", "openCloseKeys", "optionsLabel", "okCancelKeys", "privacyLabels", "acceptRejectKeys",
+        "rateBackKeys", "progressLabels", "loginSelectBackKeys", "selectNextKeys", "resetBackKeys", "selectionLabels",
+        "smsCommands", "toggleLabel", "tutorialLabels", "selectBackKeys", "volumeLabels", "wizardSmsCommands",
         "yesNoKeys", "yesNoLabels"};
 
     @Test

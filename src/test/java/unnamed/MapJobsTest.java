@@ -129,8 +129,8 @@ public class MapJobsTest {
         assertEquals(3, marker("Maphome").type);
         assertTrue(MapRenderer.visibleObjects.contains(AppStore.account));
         // the map's soft keys read whole: Menu and Back
-        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.emailLabels[0]));
-        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.emailLabels[1]));
+        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.mapSoftKeys[0]));
+        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.mapSoftKeys[1]));
         // the tiles come from the stand-in, and the nine around me are kept in the tile store
         AppRunner.waitFor(() -> LocationService.imageCache.size() >= 9);
         AppRunner.waitFor(() -> tilesStored() == 9);

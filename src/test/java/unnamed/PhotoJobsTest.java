@@ -349,8 +349,8 @@ public class PhotoJobsTest {
         press(Resources.helpLabel);
         AppRunner.waitFor(() -> AppRunner.display().getCurrent() instanceof SmileyCanvas);
         SmileyCanvas smileys = (SmileyCanvas) AppRunner.display().getCurrent();
-        assertTrue(AppRunner.softKeyWhole(smileys::paint, Resources.editLabels[0]));
-        assertTrue(AppRunner.softKeyWhole(smileys::paint, Resources.editLabels[1]));
+        assertTrue(AppRunner.softKeyWhole(smileys::paint, Resources.popupSelectBackKeys[0]));
+        assertTrue(AppRunner.softKeyWhole(smileys::paint, Resources.popupSelectBackKeys[1]));
         AppRunner.key(-6);
         AppRunner.command(Command.OK);
     }
