@@ -15,8 +15,8 @@ public final class EditAddressScreen extends FormScreen {
         screenId = 314;
         location = (ItemData) AppStore.currentItem;
         String[] address = {location.label, location.caption, location.hint, location.text};
-        for (int i = 0; i < Resources.menuTitles.length; i++) {
-            addTextField(Resources.menuTitles[i], address[i] == null ? "" : address[i],
+        for (int i = 0; i < Resources.addressFieldLabels.length; i++) {
+            addTextField(Resources.addressFieldLabels[i], address[i] == null ? "" : address[i],
                     GameConstants.sizes[i], GameConstants.zeros[i]);
         }
         commandLabels = Resources.okBackKeys;

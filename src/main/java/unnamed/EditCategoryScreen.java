@@ -22,7 +22,7 @@ public final class EditCategoryScreen extends FormScreen {
 
         screenId = 313;
         // push the elements to the form
-        addChoice(Resources.categoryLabel, Resources.menuLabels);
+        addChoice(Resources.categoryLabel, Resources.categoryChoices);
         
         category = (ItemData)AppStore.currentItem;
         

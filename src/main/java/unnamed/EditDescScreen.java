@@ -19,7 +19,7 @@ public final class EditDescScreen extends FormScreen {
         if (text == null || text.equals("null")) {
             text = "";
         }
-        addTextField(Resources.chatTitles[1], text, GameConstants.bounds[1], GameConstants.offsets[1]);
+        addTextField(Resources.nameDescriptionLabels[1], text, GameConstants.bounds[1], GameConstants.offsets[1]);
         if (AppStore.rotating) {
             commandLabels = Resources.saveSkipKeys;
         } else {

@@ -17,8 +17,8 @@ public final class EditProfileScreen extends FormScreen {
     public EditProfileScreen(MainCanvas canvas, String title) {
         super(canvas, title);
         this.profile = (Waypoint) AppStore.currentItem;
-        addTextField(Resources.roomLabels[0], this.profile.name, 15, 0);
-        String dateLabel = Resources.roomLabels[1];
+        addTextField(Resources.profileFormLabels[0], this.profile.name, 15, 0);
+        String dateLabel = Resources.profileFormLabels[1];
         Date birthDate = this.profile.timestamp2;
         String labelText = dateLabel;
         DateField dateField;
@@ -34,8 +34,8 @@ public final class EditProfileScreen extends FormScreen {
         this.inputItems.addElement(dateField);
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
-        addTextField(new StringBuffer().append(Resources.roomLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, 0);
-        addChoice(Resources.genderLabel, Resources.messageLabels);
+        addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, 0);
+        addChoice(Resources.genderLabel, Resources.privacyChoices);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
         int selectedVisits = this.profile.visits;
@@ -44,7 +44,7 @@ public final class EditProfileScreen extends FormScreen {
         } else {
             selectedVisits--;
         }
-        addChoice(Resources.privacyLabel, Resources.actionLabels);
+        addChoice(Resources.privacyLabel, Resources.genderChoices);
         setSelected(4, selectedVisits);
         if (AppStore.rotating) {
             this.commandLabels = Resources.saveSkipKeys;

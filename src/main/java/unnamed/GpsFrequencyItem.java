@@ -76,13 +76,13 @@ public final class GpsFrequencyItem extends ListScreen
             if(Layout.screenHeight > Layout.screenWidth)
             {
                 double d = 5D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.gpsAccuracyLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.gpsIntervalLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
             } else
             {
                 double d1 = 5.25D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.gpsAccuracyLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.gpsIntervalLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
             }
         } else
         {

@@ -29,12 +29,12 @@ public final class HelpMenuForm extends BaseCanvas
       rootMenu.children = new MenuNode[]
       {
          new MenuNode(Resources.appInfoTitle, "Developer: Sample Studio\nApplication: Nulaz\nVersion: 0.51", Images.helpTab),
-         new MenuNode(Resources.statusLabels[1], Resources.contactEmailPart1 + Resources.contactEmailPart2, Images.mapTab),
-         new MenuNode(Resources.statusLabels[0], Resources.faqTitle, Images.friendListTab),
-         new MenuNode(Resources.statusLabels[2], Resources.privacyTitle, Images.locationListTab),
-         new MenuNode(Resources.statusLabels[6], Resources.contactTitle, Images.profileTab),
-         new MenuNode(Resources.statusLabels[5], Resources.linksTitle, Images.chatsTab),
-         new MenuNode(Resources.statusLabels[3], Resources.licenseTitle, Images.settingsTab),
+         new MenuNode(Resources.screenNames[1], Resources.contactEmailPart1 + Resources.contactEmailPart2, Images.mapTab),
+         new MenuNode(Resources.screenNames[0], Resources.faqTitle, Images.friendListTab),
+         new MenuNode(Resources.screenNames[2], Resources.privacyTitle, Images.locationListTab),
+         new MenuNode(Resources.screenNames[6], Resources.contactTitle, Images.profileTab),
+         new MenuNode(Resources.screenNames[5], Resources.linksTitle, Images.chatsTab),
+         new MenuNode(Resources.screenNames[3], Resources.licenseTitle, Images.settingsTab),
          aboutNode, faqNode
       };
       for (int i = rootMenu.children.length - 1; i >= 0; i--)

@@ -10,7 +10,7 @@ public final class HomeScreen extends TabScreen {
     public HomeScreen(final MainCanvas app) {
         super(app);
         tabs = new ItemList[2];
-        tabs[0] = new ItemList(this, Resources.locationLabels[0], Images.onlineIcon, true, true);
+        tabs[0] = new ItemList(this, Resources.homeTabLabels[0], Images.onlineIcon, true, true);
         tabs[0].scrollImage = Images.friendOverlay;
         tabs[0].setLoadingItem();
         tabs[0].mode = savedPage;
@@ -18,7 +18,7 @@ public final class HomeScreen extends TabScreen {
             startLoad();
             resetRequested = false;
         }
-        tabs[1] = new ItemList(this, Resources.locationLabels[1], Images.onlineIcon, true, true);
+        tabs[1] = new ItemList(this, Resources.homeTabLabels[1], Images.onlineIcon, true, true);
         tabs[1].setLoadingItem();
         selectedTab = AppStore.itemsPerPage;
         if (AppStore.categories.size() > 0) {

@@ -11,8 +11,8 @@ public final class InterestsEditForm extends FormScreen {
         super(app, title);
         settings = (Waypoint) AppStore.currentItem;
         setTitle(Resources.formTitle);
-        titles = Resources.infoLabels;
-        values = new String[Resources.infoLabels.length];
+        titles = Resources.interestLabels;
+        values = new String[Resources.interestLabels.length];
         values[0] = settings.nameText;
         values[1] = settings.addressLine;
         values[2] = settings.postcode;

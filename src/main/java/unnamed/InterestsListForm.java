@@ -40,12 +40,12 @@ public final class InterestsListForm extends ScrollList {
     }
 
     private void populateFromSettings() {
-        if (titleList == null) titleList = new Vector(Resources.infoLabels.length);
+        if (titleList == null) titleList = new Vector(Resources.interestLabels.length);
         valueList.removeAllElements();
         titleList.removeAllElements();
         items.removeAllElements();
-        for (int i = 0; i < Resources.infoLabels.length; i++) {
-            titleList.addElement(Resources.infoLabels[i]);
+        for (int i = 0; i < Resources.interestLabels.length; i++) {
+            titleList.addElement(Resources.interestLabels[i]);
         }
         final InterestsListForm form = this;
         form.valueList.setSize(9);
@@ -73,7 +73,7 @@ public final class InterestsListForm extends ScrollList {
             itemRows[i] = AppUtil.wrapTextLines(((String) titleList.elementAt(i)) + ((String) valueList.elementAt(i)),
                     Layout.screenWidth - listMiddle - 3, Fonts.captionFont, Integer.MAX_VALUE, 0, false);
         }
-        if (titleList == null) titleList = new Vector(Resources.infoLabels.length);
+        if (titleList == null) titleList = new Vector(Resources.interestLabels.length);
         for (int i = 0; i < itemRows.length; i++) {
             for (int j = 0; j < itemRows[i].size(); j++) {
                 items.addElement(itemRows[i].elementAt(j));

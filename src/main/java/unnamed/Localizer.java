@@ -29,7 +29,7 @@ public final class Localizer {
         Resources.aboutTitle = text("aboutTitle");
         Resources.acceptLabel = text("acceptLabel");
         Resources.accountLabel = text("accountLabel");
-        Resources.actionLabels = list("actionLabels");
+        Resources.genderChoices = list("genderChoices");
         Resources.actionsTitle = text("actionsTitle");
         Resources.addedText = text("addedText");
         Resources.addFriendLabel = text("addFriendLabel");
@@ -67,7 +67,7 @@ public final class Localizer {
         Resources.buddiesOnlyLabel = text("buddiesOnlyLabel");
         Resources.buddiesTopicLabel = text("buddiesTopicLabel");
         Resources.buddyDeletedText = text("buddyDeletedText");
-        Resources.buddyLabels = list("buddyLabels");
+        Resources.gpsTabLabels = list("gpsTabLabels");
         Resources.buddyMessage = text("buddyMessage");
         Resources.buddyRequestTitle = text("buddyRequestTitle");
         Resources.buddyTitle = text("buddyTitle");
@@ -76,7 +76,7 @@ public final class Localizer {
         Resources.busyLabel = text("busyLabel");
         Resources.callErrorMessage = text("callErrorMessage");
         Resources.callLabel = text("callLabel");
-        Resources.callLabels = list("callLabels");
+        Resources.loginChoiceLabels = list("loginChoiceLabels");
         Resources.cameraDeniedText = text("cameraDeniedText");
         Resources.cameraLabel = text("cameraLabel");
         Resources.cameraTitle = text("cameraTitle");
@@ -95,8 +95,8 @@ public final class Localizer {
         Resources.chatsTopicLabel = text("chatsTopicLabel");
         Resources.chatTitle = text("chatTitle");
         Resources.chatTitlePrefix = text("chatTitlePrefix");
-        Resources.chatTitles = list("chatTitles");
-        Resources.chooserLabels = list("chooserLabels");
+        Resources.nameDescriptionLabels = list("nameDescriptionLabels");
+        Resources.settingsTabLabels = list("settingsTabLabels");
         Resources.cityFieldLabel = text("cityFieldLabel");
         Resources.classicThemeLabel = text("classicThemeLabel");
         Resources.closeLabel = text("closeLabel");
@@ -121,7 +121,7 @@ public final class Localizer {
         Resources.currentLocationLabel = text("currentLocationLabel");
         Resources.darkThemeLabel = text("darkThemeLabel");
         Resources.dataUsageLabel = text("dataUsageLabel");
-        Resources.dateLabels = list("dateLabels");
+        Resources.mapDisplayLabels = list("mapDisplayLabels");
         Resources.declineLabel = text("declineLabel");
         Resources.defaultDescriptionText = text("defaultDescriptionText");
         Resources.defaultFilterText = text("defaultFilterText");
@@ -166,7 +166,7 @@ public final class Localizer {
         Resources.errorCountry = text("errorCountry");
         Resources.errorEmail = text("errorEmail");
         Resources.errorHeader = text("errorHeader");
-        Resources.errorLabels = list("errorLabels");
+        Resources.saveInChoices = list("saveInChoices");
         Resources.errorLogin = text("errorLogin");
         Resources.errorLoginFailed = text("errorLoginFailed");
         Resources.errorMessage = text("errorMessage");
@@ -208,7 +208,7 @@ public final class Localizer {
         Resources.footerPublic = text("footerPublic");
         Resources.formTitle = text("formTitle");
         Resources.friendLabel = text("friendLabel");
-        Resources.friendLabels = list("friendLabels");
+        Resources.advancedItemLabels = list("advancedItemLabels");
         Resources.friendsLabel = text("friendsLabel");
         Resources.galleryLabel = text("galleryLabel");
         Resources.genderFieldLabel = text("genderFieldLabel");
@@ -222,7 +222,7 @@ public final class Localizer {
         Resources.gpsWarningText = text("gpsWarningText");
         Resources.gpsWarningTitle = text("gpsWarningTitle");
         Resources.groupTitleLabel = text("groupTitleLabel");
-        Resources.groupTitles = list("groupTitles");
+        Resources.openingScreenChoices = list("openingScreenChoices");
         Resources.guestDescription = text("guestDescription");
         Resources.guestFirstChoice = text("guestFirstChoice");
         Resources.statusTabKeys = list("statusTabKeys");
@@ -246,9 +246,9 @@ public final class Localizer {
         Resources.hyvesConnectLabel = text("hyvesConnectLabel");
         Resources.hyvesDisconnectedText = text("hyvesDisconnectedText");
         Resources.hyvesDisconnectLabel = text("hyvesDisconnectLabel");
-        Resources.iconLabels = list("iconLabels");
+        Resources.zoomLevelNames = list("zoomLevelNames");
         Resources.ignoreLabel = text("ignoreLabel");
-        Resources.infoLabels = list("infoLabels");
+        Resources.interestLabels = list("interestLabels");
         Resources.infoTitle = text("infoTitle");
         Resources.interestsFieldLabel = text("interestsFieldLabel");
         Resources.interestsTitle = text("interestsTitle");
@@ -266,7 +266,7 @@ public final class Localizer {
         Resources.labelPrefix = text("labelPrefix");
         Resources.languageHeader = text("languageHeader");
         Resources.languageLabel = text("languageLabel");
-        Resources.languageLabels = list("languageLabels");
+        Resources.sampleDescriptions = list("sampleDescriptions");
         Resources.largeFontLabel = text("largeFontLabel");
         Resources.largeRangeLabel = text("largeRangeLabel");
         Resources.largeSizeLabel = text("largeSizeLabel");
@@ -298,7 +298,7 @@ public final class Localizer {
         Resources.locationDefaultTpl = text("locationDefaultTpl");
         Resources.locationFormTitle = text("locationFormTitle");
         Resources.locationLabel = text("locationLabel");
-        Resources.locationLabels = list("locationLabels");
+        Resources.homeTabLabels = list("homeTabLabels");
         Resources.locationListLabel = text("locationListLabel");
         Resources.locationNameTpl = text("locationNameTpl");
         Resources.locationNotPublicText = text("locationNotPublicText");
@@ -328,7 +328,7 @@ public final class Localizer {
         Resources.maleLabel = text("maleLabel");
         Resources.manyObjectsLabel = text("manyObjectsLabel");
         Resources.mapLabel = text("mapLabel");
-        Resources.mapLabels = list("mapLabels");
+        Resources.loginChoiceTexts = list("loginChoiceTexts");
         Resources.mapSettingsLabel = text("mapSettingsLabel");
         Resources.mapTopicLabel = text("mapTopicLabel");
         Resources.meaningText = text("meaningText");
@@ -339,13 +339,13 @@ public final class Localizer {
         Resources.mediumRangeLabel = text("mediumRangeLabel");
         Resources.mediumSizeLabel = text("mediumSizeLabel");
         Resources.membersLabel = text("membersLabel");
-        Resources.menuLabels = list("menuLabels");
+        Resources.categoryChoices = list("categoryChoices");
         Resources.menuTitle = text("menuTitle");
-        Resources.menuTitles = list("menuTitles");
+        Resources.addressFieldLabels = list("addressFieldLabels");
         Resources.messageExit = text("messageExit");
         Resources.messageFieldLabel = text("messageFieldLabel");
         Resources.messageLabel = text("messageLabel");
-        Resources.messageLabels = list("messageLabels");
+        Resources.privacyChoices = list("privacyChoices");
         Resources.messageRetry = text("messageRetry");
         Resources.messageWizard = text("messageWizard");
         Resources.modeTitle = text("modeTitle");
@@ -387,7 +387,7 @@ public final class Localizer {
         Resources.otherCategoryLabel = text("otherCategoryLabel");
         Resources.othersLabel = text("othersLabel");
         Resources.ownFilterLabel = text("ownFilterLabel");
-        Resources.pairTitles = list("pairTitles");
+        Resources.onOffChoices = list("onOffChoices");
         Resources.parseErrorMessage = text("parseErrorMessage");
         Resources.passwordLabel = text("passwordLabel");
         Resources.passwordMismatchText = text("passwordMismatchText");
@@ -398,11 +398,11 @@ public final class Localizer {
         Resources.permissionMessage = text("permissionMessage");
         Resources.permissionTitle = text("permissionTitle");
         Resources.phoneFieldLabel = text("phoneFieldLabel");
-        Resources.photoChoiceLabels = list("photoChoiceLabels");
+        Resources.locationTabLabels = list("locationTabLabels");
         Resources.photoLabel = text("photoLabel");
         Resources.okCancelKeys = list("okCancelKeys");
         Resources.pictureLabel = text("pictureLabel");
-        Resources.pollLabels = list("pollLabels");
+        Resources.zoomSettingLabels = list("zoomSettingLabels");
         Resources.positionFieldLabel = text("positionFieldLabel");
         Resources.previousPageLabel = text("previousPageLabel");
         Resources.privacyLabel = text("privacyLabel");
@@ -447,9 +447,9 @@ public final class Localizer {
         Resources.resetLabel = text("resetLabel");
         Resources.restaurantCategoryLabel = text("restaurantCategoryLabel");
         Resources.retryLabel = text("retryLabel");
-        Resources.retryLabels = list("retryLabels");
+        Resources.gpsIntervalLabels = list("gpsIntervalLabels");
         Resources.retryMessage = text("retryMessage");
-        Resources.roomLabels = list("roomLabels");
+        Resources.profileFormLabels = list("profileFormLabels");
         Resources.rootMenuTitle = text("rootMenuTitle");
         Resources.safetyText = text("safetyText");
         Resources.safetyTitle = text("safetyTitle");
@@ -463,7 +463,7 @@ public final class Localizer {
         Resources.savingSettings = text("savingSettings");
         Resources.savingStatus = text("savingStatus");
         Resources.savingText = text("savingText");
-        Resources.screenClasses = list("screenClasses");
+        Resources.registerFieldLabels = list("registerFieldLabels");
         Resources.searchHint = text("searchHint");
         Resources.searchingLabel = text("searchingLabel");
         Resources.searchLabel = text("searchLabel");
@@ -481,7 +481,7 @@ public final class Localizer {
         Resources.sendLabel = text("sendLabel");
         Resources.sentDataLabel = text("sentDataLabel");
         Resources.sentText = text("sentText");
-        Resources.sessionLabels = list("sessionLabels");
+        Resources.sortOrderChoices = list("sortOrderChoices");
         Resources.setLocationLabel = text("setLocationLabel");
         Resources.setLocLabel = text("setLocLabel");
         Resources.settingsHint = text("settingsHint");
@@ -527,7 +527,7 @@ public final class Localizer {
         Resources.statusDone = text("statusDone");
         Resources.statusFieldLabel = text("statusFieldLabel");
         Resources.statusLabel = text("statusLabel");
-        Resources.statusLabels = list("statusLabels");
+        Resources.screenNames = list("screenNames");
         Resources.statusLoaded = text("statusLoaded");
         Resources.statusLoggingIn = text("statusLoggingIn");
         Resources.statusLogin = text("statusLogin");
@@ -546,7 +546,7 @@ public final class Localizer {
         Resources.surnameLabel = text("surnameLabel");
         Resources.switchCameraLabel = text("switchCameraLabel");
         Resources.tabLabel = text("tabLabel");
-        Resources.tabLabels = list("tabLabels");
+        Resources.gpsAccuracyLabels = list("gpsAccuracyLabels");
         Resources.tagLabel = text("tagLabel");
         Resources.timeLabel = text("timeLabel");
         Resources.timesLabel = text("timesLabel");
@@ -555,7 +555,7 @@ public final class Localizer {
         Resources.tipsTitle = text("tipsTitle");
         Resources.titleError = text("titleError");
         Resources.titleExit = text("titleExit");
-        Resources.titleLabels = list("titleLabels");
+        Resources.sentReceivedTotalLabels = list("sentReceivedTotalLabels");
         Resources.titleNoConnection = text("titleNoConnection");
         Resources.titleNoItems = text("titleNoItems");
         Resources.titleOffline = text("titleOffline");
@@ -591,13 +591,13 @@ public final class Localizer {
         Resources.uploadTitle = text("uploadTitle");
         Resources.usageText = text("usageText");
         Resources.usageTitle = text("usageTitle");
-        Resources.userFieldLabels = list("userFieldLabels");
+        Resources.meItemLabels = list("meItemLabels");
         Resources.userHint = text("userHint");
         Resources.userNameFieldLabel = text("userNameFieldLabel");
         Resources.userNameLabel = text("userNameLabel");
         Resources.userNameRequirementTpl = text("userNameRequirementTpl");
         Resources.versionLabel = text("versionLabel");
-        Resources.versionLabels = list("versionLabels");
+        Resources.chatTabLabels = list("chatTabLabels");
         Resources.veryHighLabel = text("veryHighLabel");
         Resources.veryLowLabel = text("veryLowLabel");
         Resources.vibrationLabel = text("vibrationLabel");

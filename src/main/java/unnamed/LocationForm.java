@@ -9,9 +9,9 @@ public class LocationForm extends FormScreen {
     public LocationForm(MainCanvas midlet, String title) {
         super(midlet, title);
         screenId = 304;
-        int length = Resources.menuTitles.length;
+        int length = Resources.addressFieldLabels.length;
         for (int i = 0; i < length; i++) {
-            addTextField(Resources.menuTitles[i], "", GameConstants.sizes[i], GameConstants.zeros[i]);
+            addTextField(Resources.addressFieldLabels[i], "", GameConstants.sizes[i], GameConstants.zeros[i]);
         }
         commandLabels = Resources.listLabels;
         commandTypes = new int[commandLabels.length];
@@ -84,18 +84,18 @@ public class LocationForm extends FormScreen {
         if (emptyFields != null) {
             int count = emptyFields.size();
             for (int i = 0; i < count; i++) {
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[2])) line2 = false;
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[1])) city = false;
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[3])) country = false;
+                if (emptyFields.elementAt(i).equals(Resources.addressFieldLabels[2])) line2 = false;
+                if (emptyFields.elementAt(i).equals(Resources.addressFieldLabels[1])) city = false;
+                if (emptyFields.elementAt(i).equals(Resources.addressFieldLabels[3])) country = false;
             }
             if (line2 == false) {
                 emptyFields.removeAllElements();
                 if (city == false && country == false) {
-                    emptyFields.addElement(Resources.menuTitles[2]);
+                    emptyFields.addElement(Resources.addressFieldLabels[2]);
                 } else if (city) {
-                    emptyFields.addElement(Resources.menuTitles[3]);
+                    emptyFields.addElement(Resources.addressFieldLabels[3]);
                 } else if (country) {
-                    emptyFields.addElement(Resources.menuTitles[1]);
+                    emptyFields.addElement(Resources.addressFieldLabels[1]);
                 }
             }
         }

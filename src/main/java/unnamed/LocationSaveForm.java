@@ -13,25 +13,25 @@ public final class LocationSaveForm extends FormScreen {
         this.screenId = 305;
         
         int i = 0;
-        for (int len = Resources.chatTitles.length; i < len; ++i) {
-            this.addTextField(Resources.chatTitles[i], "", GameConstants.bounds[i], GameConstants.offsets[i]);
+        for (int len = Resources.nameDescriptionLabels.length; i < len; ++i) {
+            this.addTextField(Resources.nameDescriptionLabels[i], "", GameConstants.bounds[i], GameConstants.offsets[i]);
         }
         
         if (controller.screenId == 6) {
-            this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+            this.addMultiChoice(Resources.visibilityLabel, Resources.saveInChoices, 
                 new boolean[]{false, false});
         } else {
             SettingsMenu state = (SettingsMenu) controller.mainScreen;
             if (state.selectedTab == 1) {
-                this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+                this.addMultiChoice(Resources.visibilityLabel, Resources.saveInChoices, 
                     new boolean[]{false, true});
             } else {
-                this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+                this.addMultiChoice(Resources.visibilityLabel, Resources.saveInChoices, 
                     new boolean[]{true, false});
             }
         }
         
-        this.addChoice(Resources.categoryLabel, Resources.menuLabels);
+        this.addChoice(Resources.categoryLabel, Resources.categoryChoices);
         this.commandLabels = Resources.yesNoLabels;
         this.commandTypes = new int[this.commandLabels.length];
         this.commandTypes[0] = 4;

@@ -22,11 +22,11 @@ public final class LoginScreen2 extends ListScreen {
     public LoginScreen2(MainCanvas controller) {
         super(controller);
         this.title = Resources.loginHeader;
-        this.items = Resources.callLabels;
-        this.choices = Resources.mapLabels;
+        this.items = Resources.loginChoiceLabels;
+        this.choices = Resources.loginChoiceTexts;
         this.selectedIndex = defaultIndex;
         if (guestMode) {
-            // This writes into the shared Resources.mapLabels array, so the guest text stays in
+            // This writes into the shared Resources.loginChoiceTexts array, so the guest text stays in
             // place for later instances too.
             this.choices[0] = Resources.guestFirstChoice;
         }

@@ -13,37 +13,37 @@ public final class MainMenuScreen extends TabScreen {
 		fixedItemCount = 0;
 		this.labels = Resources.openBackKeys;
 		this.tabs = new ItemList[3];
-		tabs[0] = new ItemList(this, Resources.chooserLabels[0], null, false, false);
+		tabs[0] = new ItemList(this, Resources.settingsTabLabels[0], null, false, false);
 		tabs[0].buildItems();
-		tabs[1] = new ItemList(this, Resources.chooserLabels[1], null, false, false);
+		tabs[1] = new ItemList(this, Resources.settingsTabLabels[1], null, false, false);
 		tabs[1].buildItems();
-		tabs[2] = new ItemList(this, Resources.chooserLabels[2], null, false, false);
+		tabs[2] = new ItemList(this, Resources.settingsTabLabels[2], null, false, false);
 		tabs[2].buildItems();
 		// main menu items
 		tabs[0].items = new Vector();
 		if(!AppStore.useTimeLimit) {
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], Images.localisationIcon, Images.emptyOverlay, AppStore.busy));
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], Images.gpsGoodIcon, Images.emptyOverlay, true));
+			tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[0], Images.localisationIcon, Images.emptyOverlay, AppStore.busy));
+			tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[1], Images.gpsGoodIcon, Images.emptyOverlay, true));
 		}
 		else {
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], Images.localisationIcon, Images.emptyOverlay, false));
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], Images.gpsGoodIcon, Images.emptyOverlay, false));
+			tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[0], Images.localisationIcon, Images.emptyOverlay, false));
+			tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[1], Images.gpsGoodIcon, Images.emptyOverlay, false));
 		}
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[2], Images.vibrateIcon, Images.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[3], Images.zoomIcon, Images.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[4], Images.languageIcon, Images.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[5], Images.openingScreenIcon, Images.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[6], Images.passwordIcon, Images.emptyOverlay, false));
-		tabs[0].items.addElement(new IconItem(Resources.categoryLabels[7], Images.logOffIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[2], Images.vibrateIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[3], Images.zoomIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[4], Images.languageIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[5], Images.openingScreenIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[6], Images.passwordIcon, Images.emptyOverlay, false));
+		tabs[0].items.addElement(new IconItem(Resources.generalItemLabels[7], Images.logOffIcon, Images.emptyOverlay, false));
 		tabs[0].itemCount = tabs[0].items.size();
 		// user items
 		tabs[1].items = new Vector();
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[0], Images.settingsIcon, Images.emptyOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[1], Images.locationPins[0], Images.editOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[2], Images.smileyImages[28], Images.emptyOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[3], Images.userOnlineIcon, Images.editOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[4], Images.userOnlineIcon, Images.editOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[5], Images.userOnlineIcon, Images.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[0], Images.settingsIcon, Images.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[1], Images.locationPins[0], Images.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[2], Images.smileyImages[28], Images.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[3], Images.userOnlineIcon, Images.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[4], Images.userOnlineIcon, Images.editOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[5], Images.userOnlineIcon, Images.editOverlay, false));
 		fixedItemCount = 6;
 		if(!AppStore.loadedFromStore && AppStore.account.starred) {
 			tabs[1].items.addElement(new IconItem(Resources.facebookDisconnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
@@ -63,23 +63,23 @@ public final class MainMenuScreen extends TabScreen {
 		else {
 			tabs[1].items.addElement(new IconItem(Resources.hyvesConnectLabel, Images.hyvesIcon, Images.emptyOverlay, false));
 		}
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[6], Images.phonebookIcon, Images.emptyOverlay, false));
-		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[7], Images.registrationSmsIcon, Images.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[6], Images.phonebookIcon, Images.emptyOverlay, false));
+		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[7], Images.registrationSmsIcon, Images.emptyOverlay, false));
 		tabs[1].itemCount = tabs[1].items.size();
 		tabs[2].items = new Vector();
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[0], Images.dataCounterIcon, Images.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[1], Images.viewablePublicMapItemsIcon, Images.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[2], Images.dataVolumeIcon, Images.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[3], Images.amountPublicItemsIcon, Images.emptyOverlay, false));
-		tabs[2].items.addElement(new IconItem(Resources.friendLabels[4], Images.refreshIcon, Images.statusOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.advancedItemLabels[0], Images.dataCounterIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.advancedItemLabels[1], Images.viewablePublicMapItemsIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.advancedItemLabels[2], Images.dataVolumeIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.advancedItemLabels[3], Images.amountPublicItemsIcon, Images.emptyOverlay, false));
+		tabs[2].items.addElement(new IconItem(Resources.advancedItemLabels[4], Images.refreshIcon, Images.statusOverlay, false));
 		tabs[2].itemCount = tabs[2].items.size();
 		onShow();
 	}
 
 	public final void onShow() {
-		tabs[0].title = Resources.chooserLabels[0];
+		tabs[0].title = Resources.settingsTabLabels[0];
 		for(int item = 0; item < tabs[0].itemCount - 2; item++) {
-			((IconItem)tabs[0].items.elementAt(item)).name = Resources.categoryLabels[item];
+			((IconItem)tabs[0].items.elementAt(item)).name = Resources.generalItemLabels[item];
 		}
 		if(AppStore.hasUserName) {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.logOffLabel;
@@ -96,12 +96,12 @@ public final class MainMenuScreen extends TabScreen {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.hideLabel;
 		}
 		// user items
-		tabs[1].title = Resources.chooserLabels[1];
+		tabs[1].title = Resources.settingsTabLabels[1];
 		for(int item = 0; item < fixedItemCount; item++) {
-			((IconItem)tabs[1].items.elementAt(item)).name = Resources.userFieldLabels[item];
+			((IconItem)tabs[1].items.elementAt(item)).name = Resources.meItemLabels[item];
 		}
 		for(int item = fixedItemCount + 3; item < tabs[1].itemCount; item++) {
-			((IconItem)tabs[1].items.elementAt(item)).name = Resources.userFieldLabels[item - 3];
+			((IconItem)tabs[1].items.elementAt(item)).name = Resources.meItemLabels[item - 3];
 		}
 		// check if logged in with social networks
 		if(!AppStore.loadedFromStore && AppStore.account.starred) {
@@ -122,9 +122,9 @@ public final class MainMenuScreen extends TabScreen {
 		else {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).name = Resources.hyvesConnectLabel;
 		}
-		tabs[2].title = Resources.chooserLabels[2];
+		tabs[2].title = Resources.settingsTabLabels[2];
 		for(int item = 0; item < tabs[2].itemCount; item++) {
-			((IconItem)tabs[2].items.elementAt(item)).name = Resources.friendLabels[item];
+			((IconItem)tabs[2].items.elementAt(item)).name = Resources.advancedItemLabels[item];
 		}
 		updateCommand();
 	}

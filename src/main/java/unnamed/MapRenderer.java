@@ -85,9 +85,9 @@ public final class MapRenderer {
 		// widest level label plus spacing
 		int maxWidth = 0;
 		// Runs once at class load, so Resources and Fonts must already be ready.
-		for (int idx = Resources.iconLabels.length - 1; idx >= 0; --idx) {
+		for (int idx = Resources.zoomLevelNames.length - 1; idx >= 0; --idx) {
 			int width;
-			if ((width = Fonts.bodyFont.stringWidth(Resources.iconLabels[idx])) > maxWidth) {
+			if ((width = Fonts.bodyFont.stringWidth(Resources.zoomLevelNames[idx])) > maxWidth) {
 				maxWidth = width;
 			}
 		}
@@ -509,7 +509,7 @@ public final class MapRenderer {
 		StringBuffer sb = new StringBuffer();
 		sb.append(selectedIndex);
 		sb.append(": ");
-		sb.append(Resources.iconLabels[selectedIndex - 1]);
+		sb.append(Resources.zoomLevelNames[selectedIndex - 1]);
 		UiPainter.drawButton(g, sb.toString(), true, labelX, levelY - (Layout.arrowSize >> 1), 0, Fonts.bodyFont.getHeight() + 4, false);
 		
 		// Freccia accanto al livello

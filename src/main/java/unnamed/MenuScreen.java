@@ -39,9 +39,9 @@ public final class MenuScreen extends BaseCanvas {
       // getTabImages.
       this.pageCount = this.pageImages.length;
       initScreen();
-      // Must run after selectedIndex is set and indexes statusLabels, so statusLabels needs at
+      // Must run after selectedIndex is set and indexes screenNames, so screenNames needs at
       // least pageCount + 1 entries for the bookmark cell to paint.
-      this.selectedLabel = Resources.statusLabels[this.selectedIndex];
+      this.selectedLabel = Resources.screenNames[this.selectedIndex];
       if(bookmarkIcon == null) {
          try {
             // Load failures are swallowed and leave bookmarkIcon null; paint draws it without a
@@ -279,7 +279,7 @@ public final class MenuScreen extends BaseCanvas {
    public final void paint(Graphics graphics) {
       // Refreshed on every paint because the move methods change selectedIndex without updating
       // the label.
-      this.selectedLabel = Resources.statusLabels[this.selectedIndex];
+      this.selectedLabel = Resources.screenNames[this.selectedIndex];
       if(LayoutProfile.layoutMode == 0) {
          graphics.setColor(8963816);
          graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);

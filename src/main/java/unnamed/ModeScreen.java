@@ -14,7 +14,7 @@ public final class ModeScreen extends ListScreen {
         this.title = Resources.modeTitle;
         this.labels = Resources.settingsSelectBackKeys;
         this.textAnchor = 4;
-        this.items = Resources.sessionLabels;
+        this.items = Resources.sortOrderChoices;
         this.savedMode = AppStore.sortMode;
     }
 

@@ -475,7 +475,7 @@ public final class PollTask extends TimerTask {
 
 				if (hvZone.getInt("if") == 1) {
 					feedItem.randomIcon = true;
-					feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+					feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 				} else {
 					feedItem.randomIcon = false;
 					feedItem.description = hvZone.getString("i");

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Registration form: three text fields (one per entry in Resources.screenClasses), then one
+ * Registration form: three text fields (one per entry in Resources.registerFieldLabels), then one
  * checkbox; run() reads them back by index 0..3, so the field order here fixes those indices.
  */
 public final class RegisterTask extends FormScreen {
@@ -11,11 +11,11 @@ public final class RegisterTask extends FormScreen {
         super(canvas, title);
         screenId = 302;
         LoginScreen2.defaultIndex = 2;
-        int screenCount = Resources.screenClasses.length;
+        int screenCount = Resources.registerFieldLabels.length;
         for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
             // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],
-            // so both arrays need at least as many entries as screenClasses.
-            addTextField(Resources.screenClasses[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
+            // so both arrays need at least as many entries as registerFieldLabels.
+            addTextField(Resources.registerFieldLabels[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
         }
         addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
         commandLabels = Resources.registerFormKeys;

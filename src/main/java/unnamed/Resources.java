@@ -76,23 +76,23 @@ public class Resources {
     public static String[] tutorialOnlyLabels;
     public static String[] sharingLabels;
     public static String[] retrySkipKeys;
-    public static String[] detailLabels;
+    public static String[] searchScreenKeys;
     public static String[] shortInfoLabels;
     public static String[] longInfoLabels;
-    public static String[] categoryLabels;
+    public static String[] generalItemLabels;
     public static String[] zoomLabels;
 
     // Texts of the current language, set by Localizer.apply.
-    public static String[] actionLabels, cancelOnlyKeys, openBackKeys, buddyLabels, callLabels, settingsSelectBackKeys;
-    public static String[] categoryNames, chatSoftKeys, chatTitles, chooserLabels, dateLabels, selectExitKeys;
-    public static String[] popupSelectBackKeys, mapSoftKeys, errorLabels, friendLabels, groupTitles, statusTabKeys, iconLabels;
-    public static String[] infoLabels, infoBackKeys, languageLabels, listLabels, locationLabels, registerFormKeys;
-    public static String[] mapLabels, menuLabels, menuTitles, messageLabels, okLabels, pairTitles, photoChoiceLabels;
-    public static String[] okCancelKeys, pollLabels, privacyLabels, acceptRejectKeys, rateBackKeys;
+    public static String[] genderChoices, cancelOnlyKeys, openBackKeys, gpsTabLabels, loginChoiceLabels, settingsSelectBackKeys;
+    public static String[] categoryNames, chatSoftKeys, nameDescriptionLabels, settingsTabLabels, mapDisplayLabels, selectExitKeys;
+    public static String[] popupSelectBackKeys, mapSoftKeys, saveInChoices, advancedItemLabels, openingScreenChoices, statusTabKeys, zoomLevelNames;
+    public static String[] interestLabels, infoBackKeys, sampleDescriptions, listLabels, homeTabLabels, registerFormKeys;
+    public static String[] loginChoiceTexts, categoryChoices, addressFieldLabels, privacyChoices, okLabels, onOffChoices, locationTabLabels;
+    public static String[] okCancelKeys, zoomSettingLabels, privacyLabels, acceptRejectKeys, rateBackKeys;
     public static String[] privacyTabLabels, profileDescriptions, saveSkipKeys, progressLabels, loginSelectBackKeys;
-    public static String[] selectNextKeys, retryLabels, roomLabels, screenClasses, resetBackKeys, selectionLabels;
-    public static String[] sessionLabels, loginFormKeys, smsCommands, statusDescriptions, statusLabels, tabLabels;
-    public static String[] titleLabels, userFieldLabels, versionLabels, selectBackKeys, volumeLabels, wizardSmsCommands;
+    public static String[] selectNextKeys, gpsIntervalLabels, profileFormLabels, registerFieldLabels, resetBackKeys, selectionLabels;
+    public static String[] sortOrderChoices, loginFormKeys, smsCommands, statusDescriptions, screenNames, gpsAccuracyLabels;
+    public static String[] sentReceivedTotalLabels, meItemLabels, chatTabLabels, selectBackKeys, volumeLabels, wizardSmsCommands;
     public static String[] yesNoLabels;
     public static String aboutFieldLabel, aboutLabel, aboutTitle, acceptLabel, accountLabel, actionsTitle, addedText;
     public static String addFriendLabel, addFriendText, addingText, addLabel, addLocationTitle, addressTitle, adLabel;
@@ -274,7 +274,7 @@ public class Resources {
             new StringBuffer().append(soundAlertsLabel).append(":").toString(), onLabel, offLabel,
             new StringBuffer().append(vibrationLabel).append(":").toString(), highLabel, lowLabel};
         inboxLabels = new String[]{newsLabel, notificationsLabel, invitationsLabel, ignoreLabel, requestsLabel, tutorialLabel, buddiesLabel, welcomeLabel};
-        detailLabels = new String[]{searchLabel, statusLabel, backLabel};
+        searchScreenKeys = new String[]{searchLabel, statusLabel, backLabel};
         profileFieldLabels = new String[]{new StringBuffer().append(userNameFieldLabel).append(": ").toString(),
             new StringBuffer().append(firstNameFieldLabel).append(": ").toString(),
             new StringBuffer().append(lastNameFieldLabel).append(": ").toString(),
@@ -301,7 +301,7 @@ public class Resources {
             new StringBuffer().append(lastSeenFieldLabel).append(": ").toString(),
             new StringBuffer().append(distanceFieldLabel).append(": ").toString(),
             new StringBuffer().append(positionFieldLabel).append(": ").toString()};
-        categoryLabels = new String[]{homeCategoryLabel, workCategoryLabel, shopCategoryLabel, barCategoryLabel, restaurantCategoryLabel, sportCategoryLabel,
+        generalItemLabels = new String[]{homeCategoryLabel, workCategoryLabel, shopCategoryLabel, barCategoryLabel, restaurantCategoryLabel, sportCategoryLabel,
             barCategoryLabel, barCategoryLabel, restaurantCategoryLabel, restaurantCategoryLabel, sportCategoryLabel, sportCategoryLabel,
             cultureCategoryLabel, cultureCategoryLabel, travelCategoryLabel, otherCategoryLabel, otherCategoryLabel};
         visibilityLabels = new String[]{visibleToAllLabel, visibleToBuddiesLabel, visibleToNoneLabel, visibleCustomLabel};

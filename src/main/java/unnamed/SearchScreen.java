@@ -6,13 +6,13 @@ public final class SearchScreen extends FormScreen
 {
 
 	/**
-	 * The three command types line up with the first three entries of detailLabels; a shorter
+	 * The three command types line up with the first three entries of searchScreenKeys; a shorter
 	 * array would throw.
 	 */
 	public SearchScreen(MainCanvas controller2, String headerLabel2) {
 		super(controller2, headerLabel2);
 		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
-		super.commandLabels = Resources.detailLabels;
+		super.commandLabels = Resources.searchScreenKeys;
 		super.commandTypes = new int[super.commandLabels.length];
 		super.commandTypes[0] = 4;
 		super.commandTypes[1] = 5;

@@ -259,7 +259,7 @@ public final class ServerApi {
 								geoItem.ratingCount = item.getInt("crt");
 								geoItem.description = item.getString("i");
 								if (geoItem.description.equalsIgnoreCase("null"))
-									geoItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+									geoItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 								geoItem.timestamp = item.getLong("ts");
 								geoItem.picCount = item.getInt("npics");
 								if (geoItem.picCount > 0) {
@@ -372,7 +372,7 @@ public final class ServerApi {
 							feedItem.flagged = (item.getInt("ur") != 0);
 							if (item.getInt("if")==1) {
 								feedItem.randomIcon = true;
-								feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+								feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 							} else {
 								feedItem.randomIcon = false;
 								feedItem.description = item.getString("i");
@@ -477,7 +477,7 @@ public final class ServerApi {
 						feedItem.flagged = (item.getInt("ur") != 0);
 						if (item.getInt("if")==1) {
 							feedItem.randomIcon = true;
-							feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+							feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 						} else {
 							feedItem.randomIcon = false;
 							feedItem.description = item.getString("i");
@@ -690,7 +690,7 @@ public final class ServerApi {
 							feedItem.flagged = (item.getInt("ur") != 0);
 							if (item.getInt("if")==1) {
 								feedItem.randomIcon = true;
-								feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+								feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 							} else {
 								feedItem.randomIcon = false;
 								feedItem.description = item.getString("i");

@@ -12,7 +12,7 @@ public final class SettingScreen extends ListScreen {
     public SettingScreen(MainCanvas app) {
         super(app, (byte) 0);
         this.title = Resources.settingsTitle;
-        this.items = Resources.groupTitles;
+        this.items = Resources.openingScreenChoices;
         this.labels = Resources.settingsSelectBackKeys;
     }
 

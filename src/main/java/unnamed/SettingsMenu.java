@@ -30,7 +30,7 @@ public final class SettingsMenu extends TabScreen {
         AppStore.updateVisibleFeeds();
         try {
             this.tabs = new ItemList[3];
-            this.tabs[0] = new ItemList(this, Resources.photoChoiceLabels[0], Images.locationPins[0], true, true);
+            this.tabs[0] = new ItemList(this, Resources.locationTabLabels[0], Images.locationPins[0], true, true);
             this.tabs[0].scrollImage = Images.friendOverlay;
             this.tabs[0].setLoadingItem();
             this.tabs[0].mode = pageIndex;
@@ -40,9 +40,9 @@ public final class SettingsMenu extends TabScreen {
                 this.startLoad();
                 needsInit = false;
             }
-            this.tabs[1] = new ItemList(this, Resources.photoChoiceLabels[1], Images.locationPins[0], true, true);
+            this.tabs[1] = new ItemList(this, Resources.locationTabLabels[1], Images.locationPins[0], true, true);
             this.tabs[1].setLoadingItem();
-            this.tabs[2] = new ItemList(this, Resources.photoChoiceLabels[2], Images.viewablePublicMapItemsIcon,
+            this.tabs[2] = new ItemList(this, Resources.locationTabLabels[2], Images.viewablePublicMapItemsIcon,
                     false, false);
             this.tabs[2].fixedItems = new MapObject[1];
             this.tabs[2].fixedItems[0] = new MapObject(new Integer(0), expanded ? Resources.collapseLabel : Resources.expandLabel, 9);

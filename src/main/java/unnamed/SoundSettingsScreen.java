@@ -12,10 +12,10 @@ public final class SoundSettingsScreen extends ListScreen {
 
     public SoundSettingsScreen(MainCanvas screen) {
         super(screen, (byte ) 0);
-        this.title = Resources.friendLabels[1];
+        this.title = Resources.advancedItemLabels[1];
         this.labels = Resources.settingsSelectBackKeys;
         this.selectedIndex = 1;
-        this.items = Resources.dateLabels;
+        this.items = Resources.mapDisplayLabels;
     }
 
     private void applySetting() {

@@ -50,7 +50,7 @@ public final class StatsOverlay extends ListScreen {
 		// Screen listing three counters, each divided by 1000 before display, with one shared
 		// unit.
 		super(a, (byte)0);
-		labels = Resources.titleLabels;
+		labels = Resources.sentReceivedTotalLabels;
 		labels = Resources.resetBackKeys;
 	}
 	

@@ -19,7 +19,7 @@ public final class StatusScreen extends TabBar {
 		super(controller2);
 		super.title = Resources.statusTitle;
 		labels = Resources.settingsSelectBackKeys;
-		super.tabLabels = Resources.buddyLabels;
+		super.tabLabels = Resources.gpsTabLabels;
 		scrollOffset = 0;
 		scrollSub = 0;
 		textAnchor = 4;
@@ -113,7 +113,7 @@ public final class StatusScreen extends TabBar {
 			items[0] = Resources.locationSettingTitle;
 			rowTypes[0] = 3;
 			rowEnabled[0] = false;
-			items[1] = Resources.pairTitles[0];
+			items[1] = Resources.onOffChoices[0];
 			rowTypes[1] = 1;
 			rowChecked[1] = AppStore.cacheEnabled;
 			if (AppStore.useTimeLimit) {
@@ -121,7 +121,7 @@ public final class StatusScreen extends TabBar {
 			} else {
 				rowEnabled[1] = false;
 			}
-			items[2] = Resources.pairTitles[1];
+			items[2] = Resources.onOffChoices[1];
 			// Type 4 draws a separator under row 2, used only when notification rows follow it.
 			if (AppStore.busy) {
 				rowTypes[2] = 1;
@@ -330,10 +330,10 @@ public final class StatusScreen extends TabBar {
 					items[n] = Resources.notifySettingTitle;
 					rowTypes[n] = 3;
 					rowEnabled[n++] = true;
-					items[n] = Resources.pairTitles[0];
+					items[n] = Resources.onOffChoices[0];
 					rowTypes[n] = 1;
 					rowEnabled[n++] = true;
-					items[n] = Resources.pairTitles[1];
+					items[n] = Resources.onOffChoices[1];
 					rowTypes[n] = 1;
 					rowEnabled[n++] = true;
 					// This adds the three rows written above, so rowCount equals rowCount2 when

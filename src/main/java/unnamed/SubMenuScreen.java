@@ -11,7 +11,7 @@ public final class SubMenuScreen extends ListScreen {
 
     public SubMenuScreen(MainCanvas controller) {
         super(controller, (byte) 0);
-        title = Resources.friendLabels[4];
+        title = Resources.advancedItemLabels[4];
         labels = Resources.settingsSelectBackKeys;
         items = new String[2];
         items[0] = Resources.continuousLabel;

@@ -882,7 +882,7 @@ public final class UiPainter {
             entryY = yPosition + Layout.lineHeight;
             // sort order
             String sortOrder = AppUtil.truncateText(Resources.sortOrderLabel +
-                    Resources.messageLabels[profile.sortOrder], Layout.screenWidth
+                    Resources.privacyChoices[profile.sortOrder], Layout.screenWidth
                     - Layout.sideMargin - xPosition, Fonts.captionFont, 3);
             drawText(g, sortOrder, xPosition, entryY, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
@@ -892,7 +892,7 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel
-                    + ": " + Resources.menuLabels[inputItem.flags],
+                    + ": " + Resources.categoryChoices[inputItem.flags],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             // draw type icon of each item
             g.drawImage(Images.locationPins[inputItem.flags],
@@ -959,7 +959,7 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel +
-                    ": " + Resources.menuLabels[gp.retryCount],
+                    ": " + Resources.categoryChoices[gp.retryCount],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             g.drawImage(Images.locationPins[gp.retryCount],
                         xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);

@@ -19,8 +19,8 @@ public final class VibrationSettingsScreen extends ListScreen {
 
         items = new String[3];
         items[0] = Resources.vibrationLabel;
-        items[1] = Resources.pairTitles[0];
-        items[2] = Resources.pairTitles[1];
+        items[1] = Resources.onOffChoices[0];
+        items[2] = Resources.onOffChoices[1];
 
         this.textAnchor = Graphics.LEFT;
     }
@@ -85,9 +85,9 @@ public final class VibrationSettingsScreen extends ListScreen {
                 if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
                     g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
-                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 16777215, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[0], textX, y, Fonts.captionFont, 16777215, textAnchor );
                 } else {
-                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, 3 );
                 if ( AppStore.enabled )
@@ -97,9 +97,9 @@ public final class VibrationSettingsScreen extends ListScreen {
                 if ( index == selectedIndex && highlightEnabled == true && active == true ) {
                     g.setColor( 0 );
                     g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
-                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 16777215, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[1], textX, y, Fonts.captionFont, 16777215, textAnchor );
                 } else {
-                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 3355443, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[1], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, 3 );
                 if ( !AppStore.enabled )
