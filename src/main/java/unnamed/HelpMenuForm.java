@@ -24,17 +24,17 @@ public final class HelpMenuForm extends BaseCanvas
       MenuNode faqNode;
 
       rootMenu = new MenuNode(Resources.rootMenuTitle, null, null);
-      aboutNode = new MenuNode(Resources.aboutTitle, null, Images.helpTab);
-      faqNode = new MenuNode(Resources.supportTitle, null, Images.profileTab);
+      aboutNode = new MenuNode(Resources.faqTitle, null, Images.helpTab);
+      faqNode = new MenuNode(Resources.termsTitle, null, Images.profileTab);
       rootMenu.children = new MenuNode[]
       {
          new MenuNode(Resources.appInfoTitle, "Developer: Sample Studio\nApplication: Nulaz\nVersion: 0.51", Images.helpTab),
-         new MenuNode(Resources.screenNames[1], Resources.contactEmailPart1 + Resources.contactEmailPart2, Images.mapTab),
-         new MenuNode(Resources.screenNames[0], Resources.faqTitle, Images.friendListTab),
-         new MenuNode(Resources.screenNames[2], Resources.privacyTitle, Images.locationListTab),
-         new MenuNode(Resources.screenNames[6], Resources.contactTitle, Images.profileTab),
-         new MenuNode(Resources.screenNames[5], Resources.linksTitle, Images.chatsTab),
-         new MenuNode(Resources.screenNames[3], Resources.licenseTitle, Images.settingsTab),
+         new MenuNode(Resources.screenNames[1], Resources.mapHelpTextPart1 + Resources.mapHelpTextPart2, Images.mapTab),
+         new MenuNode(Resources.screenNames[0], Resources.buddiesHelpText, Images.friendListTab),
+         new MenuNode(Resources.screenNames[2], Resources.locationsHelpText, Images.locationListTab),
+         new MenuNode(Resources.screenNames[6], Resources.profileHelpText, Images.profileTab),
+         new MenuNode(Resources.screenNames[5], Resources.messagesHelpText, Images.chatsTab),
+         new MenuNode(Resources.screenNames[3], Resources.settingsHelpText, Images.settingsTab),
          aboutNode, faqNode
       };
       for (int i = rootMenu.children.length - 1; i >= 0; i--)
@@ -45,12 +45,12 @@ public final class HelpMenuForm extends BaseCanvas
       aboutNode.children = new MenuNode[]
       {
          new MenuNode("What does Nulaz mean?", "Nulaz is a term the native Indians of the Paquoia tribe used for sending smoke signals. They shared their location and they were sending messages to their friends.", Images.helpTab),
-         new MenuNode(Resources.meaningTitle, Resources.meaningText, Images.helpTab),
-         new MenuNode(Resources.usageTitle, Resources.usageText, Images.helpTab),
-         new MenuNode(Resources.featuresTitle, Resources.featuresText, Images.helpTab),
-         new MenuNode(Resources.howTitle, Resources.howText, Images.helpTab),
-         new MenuNode(Resources.tipsTitle, Resources.tipsText, Images.helpTab),
-         new MenuNode(Resources.safetyTitle, Resources.safetyText, Images.helpTab)
+         new MenuNode(Resources.permissionHelpTitle, Resources.permissionHelpText, Images.helpTab),
+         new MenuNode(Resources.networkErrorHelpTitle, Resources.networkErrorHelpText, Images.helpTab),
+         new MenuNode(Resources.minimizeHelpTitle, Resources.minimizeHelpText, Images.helpTab),
+         new MenuNode(Resources.accuracyHelpTitle, Resources.accuracyHelpText, Images.helpTab),
+         new MenuNode(Resources.privacyHelpTitle, Resources.privacyHelpText, Images.helpTab),
+         new MenuNode(Resources.moreQuestionsTitle, Resources.moreQuestionsText, Images.helpTab)
       };
       for (int i = aboutNode.children.length - 1; i >= 0; i--)
       {

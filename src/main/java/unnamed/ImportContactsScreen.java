@@ -8,7 +8,7 @@ package unnamed;
 public final class ImportContactsScreen extends BuddyListForm {
 
     public ImportContactsScreen(MainCanvas controller) {
-        super(controller, Resources.contactTitle, Resources.meItemLabels[6]);
+        super(controller, Resources.profileHelpText, Resources.meItemLabels[6]);
         labels = Resources.yesNoKeys;
     }
 

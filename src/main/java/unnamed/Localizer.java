@@ -26,7 +26,7 @@ public final class Localizer {
         }
         Resources.aboutFieldLabel = text("aboutFieldLabel");
         Resources.aboutLabel = text("aboutLabel");
-        Resources.aboutTitle = text("aboutTitle");
+        Resources.faqTitle = text("faqTitle");
         Resources.acceptLabel = text("acceptLabel");
         Resources.accountLabel = text("accountLabel");
         Resources.genderChoices = list("genderChoices");
@@ -110,9 +110,9 @@ public final class Localizer {
         Resources.connectionLabel = text("connectionLabel");
         Resources.connectMessage = text("connectMessage");
         Resources.connectTitle = text("connectTitle");
-        Resources.contactEmailPart1 = text("contactEmailPart1");
-        Resources.contactEmailPart2 = text("contactEmailPart2");
-        Resources.contactTitle = text("contactTitle");
+        Resources.mapHelpTextPart1 = text("mapHelpTextPart1");
+        Resources.mapHelpTextPart2 = text("mapHelpTextPart2");
+        Resources.profileHelpText = text("profileHelpText");
         Resources.contactTopicLabel = text("contactTopicLabel");
         Resources.continuousLabel = text("continuousLabel");
         Resources.counterTitle = text("counterTitle");
@@ -190,10 +190,10 @@ public final class Localizer {
         Resources.facebookDisconnectedText = text("facebookDisconnectedText");
         Resources.facebookDisconnectLabel = text("facebookDisconnectLabel");
         Resources.failureMessage = text("failureMessage");
-        Resources.faqTitle = text("faqTitle");
+        Resources.buddiesHelpText = text("buddiesHelpText");
         Resources.favLabel = text("favLabel");
-        Resources.featuresText = text("featuresText");
-        Resources.featuresTitle = text("featuresTitle");
+        Resources.minimizeHelpText = text("minimizeHelpText");
+        Resources.minimizeHelpTitle = text("minimizeHelpTitle");
         Resources.feedInfoPrefix = text("feedInfoPrefix");
         Resources.feedsLabel = text("feedsLabel");
         Resources.femaleLabel = text("femaleLabel");
@@ -239,8 +239,8 @@ public final class Localizer {
         Resources.hintText = text("hintText");
         Resources.hintTitle = text("hintTitle");
         Resources.homeCategoryLabel = text("homeCategoryLabel");
-        Resources.howText = text("howText");
-        Resources.howTitle = text("howTitle");
+        Resources.accuracyHelpText = text("accuracyHelpText");
+        Resources.accuracyHelpTitle = text("accuracyHelpTitle");
         Resources.hugeRangeLabel = text("hugeRangeLabel");
         Resources.hybridMapLabel = text("hybridMapLabel");
         Resources.hyvesConnectLabel = text("hyvesConnectLabel");
@@ -277,10 +277,10 @@ public final class Localizer {
         Resources.leaveChatQuestion = text("leaveChatQuestion");
         Resources.leaveChatText = text("leaveChatText");
         Resources.leaveChatTitle = text("leaveChatTitle");
-        Resources.licenseTitle = text("licenseTitle");
+        Resources.settingsHelpText = text("settingsHelpText");
         Resources.lightThemeLabel = text("lightThemeLabel");
         Resources.limitError = text("limitError");
-        Resources.linksTitle = text("linksTitle");
+        Resources.messagesHelpText = text("messagesHelpText");
         Resources.linkText = text("linkText");
         Resources.listLabels = list("listLabels");
         Resources.listTitleA = text("listTitleA");
@@ -331,8 +331,8 @@ public final class Localizer {
         Resources.loginChoiceTexts = list("loginChoiceTexts");
         Resources.mapSettingsLabel = text("mapSettingsLabel");
         Resources.mapTopicLabel = text("mapTopicLabel");
-        Resources.meaningText = text("meaningText");
-        Resources.meaningTitle = text("meaningTitle");
+        Resources.permissionHelpText = text("permissionHelpText");
+        Resources.permissionHelpTitle = text("permissionHelpTitle");
         Resources.mediumFontLabel = text("mediumFontLabel");
         Resources.mediumLabel = text("mediumLabel");
         Resources.mediumPrecisionLabel = text("mediumPrecisionLabel");
@@ -411,7 +411,7 @@ public final class Localizer {
         Resources.rateBackKeys = list("rateBackKeys");
         Resources.privacyScreenType = text("privacyScreenType");
         Resources.privacyTabLabels = list("privacyTabLabels");
-        Resources.privacyTitle = text("privacyTitle");
+        Resources.locationsHelpText = text("locationsHelpText");
         Resources.privacyTopicLabel = text("privacyTopicLabel");
         Resources.privateLabel = text("privateLabel");
         Resources.privatePhotoLabel = text("privatePhotoLabel");
@@ -451,8 +451,8 @@ public final class Localizer {
         Resources.retryMessage = text("retryMessage");
         Resources.profileFormLabels = list("profileFormLabels");
         Resources.rootMenuTitle = text("rootMenuTitle");
-        Resources.safetyText = text("safetyText");
-        Resources.safetyTitle = text("safetyTitle");
+        Resources.moreQuestionsText = text("moreQuestionsText");
+        Resources.moreQuestionsTitle = text("moreQuestionsTitle");
         Resources.satelliteMapLabel = text("satelliteMapLabel");
         Resources.savedItemsLabel = text("savedItemsLabel");
         Resources.savedLabel = text("savedLabel");
@@ -542,7 +542,7 @@ public final class Localizer {
         Resources.successText = text("successText");
         Resources.successTitle = text("successTitle");
         Resources.suffixText = text("suffixText");
-        Resources.supportTitle = text("supportTitle");
+        Resources.termsTitle = text("termsTitle");
         Resources.surnameLabel = text("surnameLabel");
         Resources.switchCameraLabel = text("switchCameraLabel");
         Resources.tabLabel = text("tabLabel");
@@ -551,8 +551,8 @@ public final class Localizer {
         Resources.timeLabel = text("timeLabel");
         Resources.timesLabel = text("timesLabel");
         Resources.tinyRangeLabel = text("tinyRangeLabel");
-        Resources.tipsText = text("tipsText");
-        Resources.tipsTitle = text("tipsTitle");
+        Resources.privacyHelpText = text("privacyHelpText");
+        Resources.privacyHelpTitle = text("privacyHelpTitle");
         Resources.titleError = text("titleError");
         Resources.titleExit = text("titleExit");
         Resources.sentReceivedTotalLabels = list("sentReceivedTotalLabels");
@@ -589,8 +589,8 @@ public final class Localizer {
         Resources.uploadingText = text("uploadingText");
         Resources.uploadLabel = text("uploadLabel");
         Resources.uploadTitle = text("uploadTitle");
-        Resources.usageText = text("usageText");
-        Resources.usageTitle = text("usageTitle");
+        Resources.networkErrorHelpText = text("networkErrorHelpText");
+        Resources.networkErrorHelpTitle = text("networkErrorHelpTitle");
         Resources.meItemLabels = list("meItemLabels");
         Resources.userHint = text("userHint");
         Resources.userNameFieldLabel = text("userNameFieldLabel");

@@ -39,7 +39,7 @@ public class ResourcesTextTest {
         assertArrayEquals(new String[] {"Yes", "No"}, Resources.yesNoKeys);
         assertArrayEquals(Resources.yesNoKeys, Resources.yesNoLabels);
         assertEquals("Delete Anna?", Resources.formatDeleteItem("Anna"));
-        assertTrue(Resources.contactEmailPart1.indexOf('\n') > 0);
+        assertTrue(Resources.mapHelpTextPart1.indexOf('\n') > 0);
     }
 
     @Test
