@@ -6,7 +6,7 @@ public final class AddCommentTask extends FormScreen
 		super(app, title);
 		screenId = 315;
 		addTextField(Resources.commentLabel, "", GameConstants.height, 0);
-		commandLabels = Resources.sendBackHelpKeys;
+		commandLabels = Resources.sendBackSmileysKeys;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = 4;
 		commandTypes[1] = 2;

@@ -12,7 +12,7 @@ public final class ChatListScreen extends TabScreen
         tabs = new ItemList[1];
         tabs[0] = new ItemList(this, Resources.chatTabLabels[0], Images.messageIcon, true, false);
         tabs[0].fixedItems = new MapObject[1];
-        tabs[0].fixedItems[0] = new MapObject(new Integer(0), Resources.allLabel, 9);
+        tabs[0].fixedItems[0] = new MapObject(new Integer(0), Resources.newMessageLabel, 9);
         tabs[0].fixedItems[0].level = 34;
         tabs[0].active = true;
         workerEnabled = true;

@@ -16,7 +16,7 @@ public final class ChatSender extends FormScreen {
             prefill = new StringBuffer().append(Resources.chatTitlePrefix).append(chatSession.getLastMessageText()).append("]").toString();
         }
         addTextField(Resources.messageFieldLabel, prefill, 500, 0);
-        commandLabels = Resources.sendBackHelpKeys;
+        commandLabels = Resources.sendBackSmileysKeys;
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = 4;
         commandTypes[1] = 2;

@@ -47,14 +47,14 @@ public final class ChoiceScreen extends ListScreen {
         this.listType = listKind;
         switch (this.listType) {
             case 121:
-                this.title = Resources.listTitleA;
+                this.title = Resources.goToTitle;
                 break;
             case 122:
-                this.title = Resources.listTitleB;
+                this.title = Resources.goToBuddyTitle;
                 break;
             case 123:
             case 124:
-                this.title = Resources.listTitleC;
+                this.title = Resources.selectTitle;
                 break;
         }
         this.scrollOffset = 0;
@@ -74,7 +74,7 @@ public final class ChoiceScreen extends ListScreen {
                 if (this.items3 == null) {
                     this.items3 = new Vector<MapObject>();
                 }
-                MapObject nearbyEntry = new MapObject(new Integer(0), Resources.nearbyLabel, 9);
+                MapObject nearbyEntry = new MapObject(new Integer(0), Resources.enterAddressLabel, 9);
                 this.items3.insertElementAt(nearbyEntry, 0);
                 this.items3.insertElementAt(AppStore.account, 0);
                 break;

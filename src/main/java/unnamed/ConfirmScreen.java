@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ConfirmScreen extends BuddyListForm {
 	public ConfirmScreen(final MainCanvas mid) {
-		super(mid, Resources.settingsLabel, Resources.settingsHint);
+		super(mid, Resources.setupWizardLabel, Resources.setupWizardText);
 		labels = Resources.yesNoLabels;
 	}
 

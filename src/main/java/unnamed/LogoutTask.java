@@ -8,7 +8,7 @@ public final class LogoutTask extends LoadingScreen {
         workerEnabled = true;
         title = Resources.logoutTitle;
         messages = new String[1];
-        messages[0] = Resources.logoutLabel;
+        messages[0] = Resources.loggingOutMessage;
         labels = null;
         logo = null;
         frames = null;
@@ -31,7 +31,7 @@ public final class LogoutTask extends LoadingScreen {
         AppStore.colorIndex = 1;
         AppStore.rowHeight = 1;
         PollTask.initialized = false;
-        messages[0] = Resources.logoutLabel;
+        messages[0] = Resources.loggingOutMessage;
         AppStore.hasUserName = false;
         AppStore.saveUser();
         AppStore.saveSettings();

@@ -82,7 +82,7 @@ public final class MainMenuScreen extends TabScreen {
 			((IconItem)tabs[0].items.elementAt(item)).name = Resources.generalItemLabels[item];
 		}
 		if(AppStore.hasUserName) {
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.logOffLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.autoLoginItemLabel;
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.emptyOverlay;
 		}
 		else {
@@ -90,10 +90,10 @@ public final class MainMenuScreen extends TabScreen {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.blockedSelectedOverlay;
 		}
 		if(AppStore.loadedFromStore) {
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.showLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.loginRegisterLabel;
 		}
 		else {
-			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.hideLabel;
+			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.logoutLabel;
 		}
 		// user items
 		tabs[1].title = Resources.settingsTabLabels[1];

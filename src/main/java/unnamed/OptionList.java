@@ -255,13 +255,13 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 18: {
-                array[0] = Resources.tabLabel;
+                array[0] = Resources.makePublicLabel;
                 array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
                 array[2] = Images.statusOverlay;
                 return array;
             }
             case 5: {
-                array[0] = Resources.selectLabel;
+                array[0] = Resources.saveLocationHereLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.addOverlay;
                 return array;
@@ -273,7 +273,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 1: {
-                array[0] = Resources.locationPinLabel;
+                array[0] = Resources.goToLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.arrowRightOverlay;
                 return array;
@@ -291,7 +291,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 29: {
-                array[0] = Resources.currentLocationLabel;
+                array[0] = Resources.editAddressLabel;
                 array[1] = Images.locationPins[2];
                 array[2] = Images.currentOverlay;
                 return array;
@@ -309,13 +309,13 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 30: {
-                array[0] = Resources.locationListLabel;
+                array[0] = Resources.editCategoryLabel;
                 array[1] = Images.locationPins[4];
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 0: {
-                array[0] = Resources.viewMapLabel;
+                array[0] = Resources.zoomMenuLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -327,7 +327,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 12: {
-                array[0] = Resources.unreadLabel;
+                array[0] = Resources.sendMessageLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.editOverlay;
                 return array;
@@ -339,13 +339,13 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 26: {
-                array[0] = Resources.friendLabel;
+                array[0] = Resources.editDescriptionLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 33: {
-                array[0] = Resources.pictureLabel;
+                array[0] = Resources.readLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -357,7 +357,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 27: {
-                array[0] = Resources.addFriendLabel;
+                array[0] = Resources.editProfileOptionLabel;
                 array[1] = Images.userOnlineIcon;
                 array[2] = Images.statusOverlay;
                 return array;
@@ -369,7 +369,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 28: {
-                array[0] = Resources.chatLabel;
+                array[0] = Resources.editInterestsLabel;
                 array[1] = Images.userOnlineIcon;
                 array[2] = Images.statusOverlay;
                 return array;
@@ -387,31 +387,31 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 14: {
-                array[0] = Resources.offlineLabel;
+                array[0] = Resources.unblockLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.blockedSelectedOverlay;
                 return array;
             }
             case 35: {
-                array[0] = Resources.uploadLabel;
+                array[0] = Resources.replyLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.arrowLeftOverlay;
                 return array;
             }
             case 46: {
-                array[0] = Resources.tagLabel;
+                array[0] = Resources.takePhotoLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 48: {
-                array[0] = Resources.privatePhotoLabel;
+                array[0] = Resources.setAvatarLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.friendOverlay;
                 return array;
             }
             case 36: {
-                array[0] = Resources.cameraLabel;
+                array[0] = Resources.forwardLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.arrowRightOverlay;
                 return array;
@@ -423,20 +423,20 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 2: {
-                array[0] = Resources.onlineLabel;
+                array[0] = Resources.goToBuddyLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.arrowRightOverlay;
                 return array;
             }
             case 4:
             case 20: {
-                array[0] = Resources.profileLabel;
+                array[0] = Resources.setMyLocationLabel;
                 array[1] = Images.meIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 7: {
-                array[0] = Resources.mapLabel;
+                array[0] = Resources.mapHelpLabel;
                 array[1] = Images.mapMenuIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -448,31 +448,31 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 24: {
-                array[0] = Resources.settingsLabel;
+                array[0] = Resources.setupWizardLabel;
                 array[1] = Images.settingsIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 42: {
-                array[0] = Resources.refreshLabel;
+                array[0] = Resources.resizeLabel;
                 array[1] = Images.refreshIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 41: {
-                array[0] = Resources.readLabel;
+                array[0] = Resources.cropLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 43: {
-                array[0] = Resources.messageLabel;
+                array[0] = Resources.uploadLabel;
                 array[1] = Images.messageIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 3: {
-                array[0] = Resources.zoomInLabel;
+                array[0] = Resources.searchMenuLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -484,31 +484,31 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 45: {
-                array[0] = Resources.zoomLabel;
+                array[0] = Resources.sizeLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 55: {
-                array[0] = Resources.zoomOverlayLabel;
+                array[0] = Resources.uploadOptionLabel;
                 array[1] = Images.settingsIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 39: {
-                array[0] = Resources.setLocationLabel;
+                array[0] = Resources.takeProfilePhotoLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 40: {
-                array[0] = Resources.setLocLabel;
+                array[0] = Resources.selectSizeLabel;
                 array[1] = Images.meIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 6: {
-                array[0] = Resources.viewableLabel;
+                array[0] = Resources.mapFilterLabel;
                 array[1] = Images.viewablePublicMapItemsIcon;
                 array[2] = Images.statusOverlay;
                 return array;

@@ -243,7 +243,7 @@ public class MapJobsTest {
 
     /** Goes to the address through the "Go to" form; returns the text of the alert that answers. */
     private static String address(MainCanvas app, String street, String city) throws Exception {
-        goTo(app, 1, Resources.nearbyLabel);
+        goTo(app, 1, Resources.enterAddressLabel);
         AppRunner.waitFor(() -> app.formScreen instanceof ServerLocationCommand);
         AppRunner.type(0, street);
         AppRunner.type(2, city);

@@ -346,7 +346,7 @@ public class PhotoJobsTest {
         choose(app, 0);
         AppRunner.waitFor(() -> app.formScreen instanceof AddCommentTask);
         AppRunner.type(0, text);
-        press(Resources.helpLabel);
+        press(Resources.smileysLabel);
         AppRunner.waitFor(() -> AppRunner.display().getCurrent() instanceof SmileyCanvas);
         SmileyCanvas smileys = (SmileyCanvas) AppRunner.display().getCurrent();
         assertTrue(AppRunner.softKeyWhole(smileys::paint, Resources.popupSelectBackKeys[0]));
