@@ -25,7 +25,7 @@ final class AddFriendThread extends Thread {
 			owner.showAlert(json.getString("ms"), result == 0 ? Resources.successText : Resources.errorTitle);
 			PollTask.pendingRefresh = true;
 		} catch(Exception e) {
-			owner.showAlert(Resources.genericText, Resources.errorTitle);
+			owner.showAlert(Resources.connectionProblemText, Resources.errorTitle);
 		}
 	}
 }

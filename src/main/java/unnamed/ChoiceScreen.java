@@ -141,7 +141,7 @@ public final class ChoiceScreen extends ListScreen {
                 String label;
                 // Type 0 entries are shown with the unknown label instead of their name.
                 if (item.type == 0) {
-                    label = Resources.unknownLabel;
+                    label = Resources.meLabel;
                 } else {
                     label = item.name;
                 }
@@ -281,7 +281,7 @@ public final class ChoiceScreen extends ListScreen {
                         // jump straight to 12. For example, 10 becomes 14 and 15 becomes 17.
                         if (MapRenderer.zoomLevel == 17) {
                             this.app.showAlert(Resources.zoomLimitText,
-                                    Resources.zoomOkText);
+                                    Resources.zoomTitle);
                             this.app.closeSubAndRefresh();
                             break;
                         } else {

@@ -35,7 +35,7 @@ public final class EditProfileScreen extends FormScreen {
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
         addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, 0);
-        addChoice(Resources.genderLabel, Resources.privacyChoices);
+        addChoice(Resources.privacyChoiceLabel, Resources.privacyChoices);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
         int selectedVisits = this.profile.visits;
@@ -44,7 +44,7 @@ public final class EditProfileScreen extends FormScreen {
         } else {
             selectedVisits--;
         }
-        addChoice(Resources.privacyLabel, Resources.genderChoices);
+        addChoice(Resources.genderChoiceLabel, Resources.genderChoices);
         setSelected(4, selectedVisits);
         if (AppStore.rotating) {
             this.commandLabels = Resources.saveSkipKeys;
@@ -67,7 +67,7 @@ public final class EditProfileScreen extends FormScreen {
             startWorker();
             return;
         }
-        this.app.showAlert(Resources.getUserNameRequirement(), Resources.okText);
+        this.app.showAlert(Resources.getUserNameRequirement(), Resources.formErrorTitle);
     }
 
     public final void onBack() {

@@ -58,7 +58,7 @@ public class LocationForm extends FormScreen {
             }
         } catch (SecurityException e) {
             app.hideLoading();
-            app.showAlert(Resources.titleWarning, Resources.okLabel);
+            app.showAlert(Resources.connectionNotAllowedText, Resources.okLabel);
         } catch (Exception e) {
             app.hideLoading();
             app.switchScreen((short) 213);

@@ -18,15 +18,15 @@ public final class LocationSaveForm extends FormScreen {
         }
         
         if (controller.screenId == 6) {
-            this.addMultiChoice(Resources.visibilityLabel, Resources.saveInChoices, 
+            this.addMultiChoice(Resources.saveInLabel, Resources.saveInChoices, 
                 new boolean[]{false, false});
         } else {
             SettingsMenu state = (SettingsMenu) controller.mainScreen;
             if (state.selectedTab == 1) {
-                this.addMultiChoice(Resources.visibilityLabel, Resources.saveInChoices, 
+                this.addMultiChoice(Resources.saveInLabel, Resources.saveInChoices, 
                     new boolean[]{false, true});
             } else {
-                this.addMultiChoice(Resources.visibilityLabel, Resources.saveInChoices, 
+                this.addMultiChoice(Resources.saveInLabel, Resources.saveInChoices, 
                     new boolean[]{true, false});
             }
         }

@@ -595,12 +595,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // fetchCount indexes GameConstants.keyCodes, so colorCount must not exceed its
                     // length.
                     if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-                        showAlertKind(Resources.messageWizard, Resources.titleWizard,
+                        showAlertKind(Resources.importUnavailableText, Resources.phonebookTitle,
                                 GameConstants.keyCodes[AppStore.fetchCount], false);
                         break;
                     }
                     finishWizard();
-                    showAlert(Resources.messageWizard, Resources.titleWizard);
+                    showAlert(Resources.importUnavailableText, Resources.phonebookTitle);
                     break;
                 case 216:
                     this.alertScreen = new HelpPager(this);
@@ -657,7 +657,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     this.formScreen = new SearchScreen(this, Resources.searchTitle);
                     break;
                 case 309:
-                    this.formScreen = new SocialConnectScreen(this, Resources.smsTitle);
+                    this.formScreen = new SocialConnectScreen(this, Resources.twitterTitle);
                     break;
                 case 311:
                     this.formScreen = new EditProfileScreen(this, Resources.profileTitle);
@@ -1052,11 +1052,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                         hideLoading();
                         closeSubAndRefresh();
                         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-                            showAlertKind(Resources.messageExit, Resources.titleExit, GameConstants.keyCodes[AppStore.fetchCount], false);
+                            showAlertKind(Resources.cancelledText, Resources.cancelledTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
                             break;
                         }
                         finishWizard();
-                        showAlert(Resources.messageExit, Resources.titleExit);
+                        showAlert(Resources.cancelledText, Resources.cancelledTitle);
                     }
                     break;
             }

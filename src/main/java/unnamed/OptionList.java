@@ -876,7 +876,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 51: {
-                appMidlet.showAlertKind(Resources.inviteText, Resources.inviteTitle, (short)309, false);
+                appMidlet.showAlertKind(Resources.twitterConfirmText, Resources.twitterConfirmTitle, (short)309, false);
                 break;
             }
             case 52: {

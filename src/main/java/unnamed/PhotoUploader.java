@@ -23,10 +23,10 @@ public final class PhotoUploader extends Thread {
         this.photo = AppStore.currentItem;
         
         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            controller.showAlertKind(Resources.uploadingMessage, Resources.titleText, 
+            controller.showAlertKind(Resources.uploadingMessage, Resources.photoUploadTitle, 
                 GameConstants.keyCodes[AppStore.fetchCount], false);
         } else if (uploadMode == 0) {
-            controller.showAlert(Resources.uploadingMessage, Resources.titleText);
+            controller.showAlert(Resources.uploadingMessage, Resources.photoUploadTitle);
         } else {
             controller.showAlert(Resources.pendingMessage, Resources.uploadTitle);
         }
@@ -198,10 +198,10 @@ public final class PhotoUploader extends Thread {
                                 int avatarResult = ServerApi.setAvatar(photo, result);
                                 if (avatarResult == 0) {
                                     if (!AppStore.rotating) {
-                                        controller.showAlert(Resources.successMessage, Resources.titleText);
+                                        controller.showAlert(Resources.successMessage, Resources.photoUploadTitle);
                                     }
                                 } else {
-                                    controller.showAlert(Resources.failureMessage, Resources.titleText);
+                                    controller.showAlert(Resources.failureMessage, Resources.photoUploadTitle);
                                 }
                             } else {
                                 controller.showAlert(Resources.uploadedMessage, Resources.uploadTitle);

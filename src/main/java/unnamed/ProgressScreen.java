@@ -4,7 +4,7 @@ public final class ProgressScreen extends BuddyListForm {
     private final ConnectionGuard waitLock;
 
     public ProgressScreen(MainCanvas mainCanvas) {
-        super(mainCanvas,Resources.genericText,Resources.progressTitle);
+        super(mainCanvas,Resources.connectionProblemText,Resources.connectRetryText);
         this.labels = Resources.progressLabels;
         this.waitLock = mainCanvas.connectionGuard;
     }

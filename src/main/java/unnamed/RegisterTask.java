@@ -57,7 +57,7 @@ public final class RegisterTask extends FormScreen {
         }
         // A null password or confirmation counts as a mismatch.
         if (enteredPassword == null || confirmPassword == null || !enteredPassword.equals(confirmPassword)) {
-            this.app.showAlert(Resources.passwordMismatchText, Resources.okText);
+            this.app.showAlert(Resources.passwordMismatchText, Resources.formErrorTitle);
             mismatch = true;
         }
         if (mismatch) {
@@ -84,7 +84,7 @@ public final class RegisterTask extends FormScreen {
             invalid = true;
         }
         if (invalid) {
-            this.app.showAlert(notice.toString(), Resources.okText);
+            this.app.showAlert(notice.toString(), Resources.formErrorTitle);
         }
         if (invalid) {
             this.running = false;
@@ -139,8 +139,8 @@ public final class RegisterTask extends FormScreen {
                 // A code with none of the known bits leaves the buffer empty, and then no message
                 // is shown.
                 if (stringBuffer.length() > 0) {
-                    stringBuffer.insert(0, Resources.errorPrefix);
-                    this.app.showAlert(stringBuffer.toString(), Resources.okText);
+                    stringBuffer.insert(0, Resources.registerFailedPrefix);
+                    this.app.showAlert(stringBuffer.toString(), Resources.formErrorTitle);
                 }
                 this.running = false;
                 return;
@@ -181,12 +181,12 @@ public final class RegisterTask extends FormScreen {
             return;
         } catch (SecurityException e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.securityErrorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.securityErrorText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         } catch (Exception e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.errorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.registerFailedText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         }

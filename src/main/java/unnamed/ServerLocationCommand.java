@@ -12,7 +12,7 @@ public final class ServerLocationCommand extends LocationForm {
 			controller.showAlert(Resources.successText, Resources.successTitle);
 		} catch(Exception e) {
 			controller.clearFormScreen();
-			controller.showAlert(Resources.genericText, Resources.errorTitle);
+			controller.showAlert(Resources.connectionProblemText, Resources.errorTitle);
 		}
 	}
 }

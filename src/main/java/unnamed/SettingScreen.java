@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingScreen extends ListScreen {
     public SettingScreen(MainCanvas app) {
         super(app, (byte) 0);
-        this.title = Resources.settingsTitle;
+        this.title = Resources.openingScreenTitle;
         this.items = Resources.openingScreenChoices;
         this.labels = Resources.settingsSelectBackKeys;
     }

@@ -17,7 +17,7 @@ public final class SettingsPage extends TabBar
 		super(c);
 		labelScroller = new MarqueeText(controller);
 		
-		title = Resources.privacyScreenType;
+		title = Resources.statusPrivacyTitle;
 		tabLabels = Resources.privacyTabLabels;
 		labels = Resources.privacyLabels;
 		scrollOffset = 0;

@@ -55,11 +55,11 @@ public final class SocialConnectScreen extends FormScreen {
                 AppStore.account.visited = true;
                 app.showAlertKind(Resources.successText, Resources.successTitle, (short) 5, false);
             } else {
-                app.showAlertKind(Resources.genericText, Resources.errorTitle, (short) 5, false);
+                app.showAlertKind(Resources.connectionProblemText, Resources.errorTitle, (short) 5, false);
             }
         } catch (Exception ex) {
             app.clearStatus(Resources.savingText, false);
-            app.showAlert(Resources.genericText, Resources.errorTitle);
+            app.showAlert(Resources.connectionProblemText, Resources.errorTitle);
         }
     }
 }

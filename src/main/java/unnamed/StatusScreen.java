@@ -52,7 +52,7 @@ public final class StatusScreen extends TabBar {
 					}
 					break;
 				case 3:
-					super.controller.showAlert(Resources.notifyInfoText, Resources.notifyInfoTitle);
+					super.controller.showAlert(Resources.cellIdInfoText, Resources.cellIdInfoTitle);
 					break;
 				case 4:
 					AppStore.notifyEnabled = true;
@@ -150,8 +150,8 @@ public final class StatusScreen extends TabBar {
 		items[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
 		if (AppStore.useTimeLimit) {
 			if (super.controller.locationTracker != null && AppStore.restoreEnabled) {
-				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
-				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
+				items[1] = Resources.latitudeLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
+				items[2] = Resources.longitudeLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
 				if (Float.isNaN(AppStore.lastAccuracy)) {
 					sb.append(Resources.unknownValue);
@@ -179,8 +179,8 @@ public final class StatusScreen extends TabBar {
 				}
 				items[4] = sb.toString();
 			} else {
-				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'";
-				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'";
+				items[1] = Resources.latitudeLabel + first.substring(0, Math.min(10, first.length())) + "'";
+				items[2] = Resources.longitudeLabel + last.substring(0, Math.min(10, last.length())) + "'";
 				items[3] = Resources.speedLabel + Resources.unknownValue;
 				items[4] = Resources.altitudeLabel + Resources.unknownValue;
 			}
@@ -327,7 +327,7 @@ public final class StatusScreen extends TabBar {
 				int rowCount = fillDefaultRows();
 				if (!AppStore.busy) {
 					int n = rowCount;
-					items[n] = Resources.notifySettingTitle;
+					items[n] = Resources.cellIdLabel;
 					rowTypes[n] = 3;
 					rowEnabled[n++] = true;
 					items[n] = Resources.onOffChoices[0];

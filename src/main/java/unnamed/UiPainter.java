@@ -873,15 +873,15 @@ public final class UiPainter {
             // notes info
             String comment;
             if (profile.notes != null && profile.notes.length() != 0) {
-                comment = Resources.notesLabel + ": " + profile.notes;
+                comment = Resources.countryLabel + ": " + profile.notes;
             } else {
-                comment = Resources.notesLabel + ": ?";
+                comment = Resources.countryLabel + ": ?";
             }
             drawText(g, comment, xPosition, yPosition, Fonts.captionFont, 0x333333,
                     Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
             // sort order
-            String sortOrder = AppUtil.truncateText(Resources.sortOrderLabel +
+            String sortOrder = AppUtil.truncateText(Resources.privacyPrefix +
                     Resources.privacyChoices[profile.sortOrder], Layout.screenWidth
                     - Layout.sideMargin - xPosition, Fonts.captionFont, 3);
             drawText(g, sortOrder, xPosition, entryY, Fonts.captionFont,
@@ -906,7 +906,7 @@ public final class UiPainter {
                     && inputItem.label.length() > 0) {
                 itemText = inputItem.label;
             } else {
-                itemText = Resources.labelPrefix + ": " + Resources.emptyValue;
+                itemText = Resources.streetLabel + ": " + Resources.emptyValue;
             }
             // print unit's label
             itemText = AppUtil.truncateText(itemText, adjustWidth,
@@ -932,7 +932,7 @@ public final class UiPainter {
             if (textItem.length() > 0) {
                 itemText = textItem.toString();
             } else {
-                itemText = Resources.captionPrefix + ": " +
+                itemText = Resources.cityLabel + ": " +
                         Resources.emptyValue;
             }
             // print unit's caption and hint
@@ -950,7 +950,7 @@ public final class UiPainter {
             g.drawImage(Images.mapMenuIcon, xPosition, yPosition,
                     Graphics.LEFT | Graphics.VCENTER);
             xPosition += Layout.iconSize + 3;
-            drawText(g, Resources.unitLabel, xPosition, yPosition,
+            drawText(g, Resources.feedLabel, xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
         } else if (item.type == 6) {
