@@ -7,7 +7,7 @@ public final class BuddyResponse extends BuddyListForm {
     private Integer buddyId = AppStore.buddyId;
 
     public BuddyResponse(MainCanvas canvas) {
-        super(canvas, Resources.buddyRequestTitle, Resources.getUserNameHint(AppStore.pendingUserId));
+        super(canvas, Resources.buddyRequestTitle, Resources.formatBuddyRequest(AppStore.pendingUserId));
         labels = Resources.yesNoKeys;
     }
 

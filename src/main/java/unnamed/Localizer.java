@@ -262,7 +262,7 @@ public final class Localizer {
         Resources.twitterConfirmTitle = text("twitterConfirmTitle");
         Resources.itemAlertText = text("itemAlertText");
         Resources.itemAlertTitle = text("itemAlertTitle");
-        Resources.itemDeleted = text("itemDeleted");
+        Resources.deleteItemTpl = text("deleteItemTpl");
         Resources.streetLabel = text("streetLabel");
         Resources.languageHeader = text("languageHeader");
         Resources.languageLabel = text("languageLabel");
@@ -295,12 +295,12 @@ public final class Localizer {
         Resources.loadingText = text("loadingText");
         Resources.loadingUsers = text("loadingUsers");
         Resources.locationAlertText = text("locationAlertText");
-        Resources.locationDefaultTpl = text("locationDefaultTpl");
+        Resources.addFavouriteTpl = text("addFavouriteTpl");
         Resources.locationFormTitle = text("locationFormTitle");
         Resources.locationLabel = text("locationLabel");
         Resources.homeTabLabels = list("homeTabLabels");
         Resources.editCategoryLabel = text("editCategoryLabel");
-        Resources.locationNameTpl = text("locationNameTpl");
+        Resources.makePublicTpl = text("makePublicTpl");
         Resources.locationNotPublicText = text("locationNotPublicText");
         Resources.goToLabel = text("goToLabel");
         Resources.locationPublicText = text("locationPublicText");
@@ -592,7 +592,7 @@ public final class Localizer {
         Resources.networkErrorHelpText = text("networkErrorHelpText");
         Resources.networkErrorHelpTitle = text("networkErrorHelpTitle");
         Resources.meItemLabels = list("meItemLabels");
-        Resources.userHint = text("userHint");
+        Resources.buddyRequestTpl = text("buddyRequestTpl");
         Resources.userNameFieldLabel = text("userNameFieldLabel");
         Resources.userNameLabel = text("userNameLabel");
         Resources.userNameRequirementTpl = text("userNameRequirementTpl");
@@ -618,8 +618,8 @@ public final class Localizer {
         Resources.welcomeLabel = text("welcomeLabel");
         Resources.wizardSmsCommands = list("wizardSmsCommands");
         Resources.gpsFrequencyLabel = text("gpsFrequencyLabel");
-        Resources.xAltTpl = text("xAltTpl");
-        Resources.xTpl = text("xTpl");
+        Resources.secondsTpl = text("secondsTpl");
+        Resources.minutesTpl = text("minutesTpl");
         Resources.yesLabel = text("yesLabel");
         Resources.yesNoLabels = list("yesNoLabels");
         Resources.searchMenuLabel = text("searchMenuLabel");

@@ -4,7 +4,7 @@ public final class LocationAddForm extends BuddyListForm
 {
    public LocationAddForm(MainCanvas app)
    {
-      super(app, Resources.addLocationTitle, Resources.formatLocationDefault(AppStore.currentItem.name));
+      super(app, Resources.addLocationTitle, Resources.formatAddFavourite(AppStore.currentItem.name));
       labels = Resources.yesNoLabels;
       initScreen();
    }

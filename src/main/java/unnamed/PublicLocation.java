@@ -3,7 +3,7 @@ package unnamed;
 public final class PublicLocation extends BuddyListForm {
 
     public PublicLocation(MainCanvas canvas) {
-        super(canvas, Resources.makePublicTitle, Resources.formatLocation(AppStore.currentItem.name));
+        super(canvas, Resources.makePublicTitle, Resources.formatMakePublic(AppStore.currentItem.name));
         labels = Resources.yesNoKeys;
     }
 

@@ -132,13 +132,13 @@ public class Resources {
     public static String hyvesConnectLabel, hyvesDisconnectedText, hyvesDisconnectLabel, ignoreLabel, infoTitle;
     public static String interestsFieldLabel, interestsTitle, intervalLabel, introTopicLabel, invalidCharsText;
     public static String invitationsLabel, inviteLabel, twitterConfirmText, twitterConfirmTitle, itemAlertText, itemAlertTitle;
-    public static String itemDeleted, streetLabel, languageHeader, languageLabel, largeFontLabel, largeRangeLabel;
+    public static String deleteItemTpl, streetLabel, languageHeader, languageLabel, largeFontLabel, largeRangeLabel;
     public static String largeSizeLabel, lastNameFieldLabel, lastPageLabel, lastSeenFieldLabel, lastSeenLabel;
     public static String leaveChatQuestion, leaveChatText, leaveChatTitle, settingsHelpText, lightThemeLabel, limitError;
     public static String messagesHelpText, linkText, goToTitle, goToBuddyTitle, selectTitle, loadingFriends, loadingIndicator;
     public static String loadingLocations, loadingMessage, loadingProvidersText, loadingStatus, loadingText;
-    public static String loadingUsers, locationAlertText, locationDefaultTpl, locationFormTitle, locationLabel;
-    public static String editCategoryLabel, locationNameTpl, locationNotPublicText, goToLabel;
+    public static String loadingUsers, locationAlertText, addFavouriteTpl, locationFormTitle, locationLabel;
+    public static String editCategoryLabel, makePublicTpl, locationNotPublicText, goToLabel;
     public static String locationPublicText, locationSaveTitle, locationSetMessage, locationSettingTitle;
     public static String locationsLabel, locationsTopicLabel, locationText, locationTitle, loggingOut;
     public static String loggingOutLabel, loginHeader, loginLabel, loginRequiredTitle, loginTitle, autoLoginItemLabel;
@@ -184,12 +184,12 @@ public class Resources {
     public static String unknownError, meLabel, unknownValue, unlimitedRangeLabel, sendMessageLabel;
     public static String unspecifiedGenderLabel, updatesLabel, updatingText, uploadDoneMessage, uploadDoneText;
     public static String uploadDuplicateText, uploadedMessage, uploadFailedText, uploadingLabel, uploadingMessage;
-    public static String uploadingText, replyLabel, uploadTitle, networkErrorHelpText, networkErrorHelpTitle, userHint, userNameFieldLabel;
+    public static String uploadingText, replyLabel, uploadTitle, networkErrorHelpText, networkErrorHelpTitle, buddyRequestTpl, userNameFieldLabel;
     public static String userNameLabel, userNameRequirementTpl, versionLabel, veryHighLabel, veryLowLabel;
     public static String vibrationLabel, vibrationTitle, mapFilterLabel, viewLabel, zoomMenuLabel, saveInLabel;
     public static String visibleCustomLabel, visibleGroupLabel, visibleToAllLabel, visibleToBuddiesLabel;
-    public static String visibleToNoneLabel, volumeHelpText, volumeLabel, welcomeLabel, gpsFrequencyLabel, xAltTpl;
-    public static String xTpl, yesLabel, searchMenuLabel, sizeLabel, zoomLimitText, zoomTitle, zoomOutLabel;
+    public static String visibleToNoneLabel, volumeHelpText, volumeLabel, welcomeLabel, gpsFrequencyLabel, secondsTpl;
+    public static String minutesTpl, yesLabel, searchMenuLabel, sizeLabel, zoomLimitText, zoomTitle, zoomOutLabel;
     public static String uploadOptionLabel, zoomResetLabel, zoomText;
     public static String zoomNearbyLabel;
 
@@ -251,9 +251,9 @@ public class Resources {
         genderLabels = new String[]{maleLabel, femaleLabel, unspecifiedGenderLabel};
         alertModeLabels = new String[]{alertSoundLabel, alertVibrateLabel, alertSilentLabel};
         levelLabels = new String[]{veryLowLabel, lowLabel, mediumLabel, highLabel, veryHighLabel};
-        levelIntervals = new String[]{formatWithX("15"), formatWithX("10"), formatWithX("5"), formatWithXAlt("60"), formatWithXAlt("10")};
+        levelIntervals = new String[]{formatMinutes("15"), formatMinutes("10"), formatMinutes("5"), formatSeconds("60"), formatSeconds("10")};
         precisionLabels = new String[]{lowestPrecisionLabel, lowPrecisionLabel, mediumPrecisionLabel, highPrecisionLabel, highestPrecisionLabel};
-        precisionIntervals = new String[]{formatWithX("15"), formatWithXAlt("60"), formatWithXAlt("10"), formatWithXAlt("5"), formatWithXAlt("2")};
+        precisionIntervals = new String[]{formatMinutes("15"), formatSeconds("60"), formatSeconds("10"), formatSeconds("5"), formatSeconds("2")};
         ignoreDeclineKeys = new String[]{ignoreLabel, declineLabel};
         retrySkipKeys = new String[]{retryLabel, skipLabel};
         photoSourceLabels = new String[]{forwardLabel, galleryLabel};
@@ -337,28 +337,28 @@ public class Resources {
         return 0;
     }
 
-    public static String getUserNameHint(String userName) {
-        return replacePlaceholder(userHint, "<userName>", userName);
+    public static String formatBuddyRequest(String userName) {
+        return replacePlaceholder(buddyRequestTpl, "<userName>", userName);
     }
 
     public static String formatDeleteItem(String item) {
-        return replacePlaceholder(itemDeleted, "<itemToBeDeleted>", item);
+        return replacePlaceholder(deleteItemTpl, "<itemToBeDeleted>", item);
     }
 
-    public static String formatLocation(String name) {
-        return replacePlaceholder(locationNameTpl, "<locationName>", name);
+    public static String formatMakePublic(String name) {
+        return replacePlaceholder(makePublicTpl, "<locationName>", name);
     }
 
-    private static String formatWithX(String value) {
-        return replacePlaceholder(xTpl, "<X>", value);
+    private static String formatMinutes(String value) {
+        return replacePlaceholder(minutesTpl, "<X>", value);
     }
 
-    private static String formatWithXAlt(String value) {
-        return replacePlaceholder(xAltTpl, "<X>", value);
+    private static String formatSeconds(String value) {
+        return replacePlaceholder(secondsTpl, "<X>", value);
     }
 
-    public static String formatLocationDefault(String name) {
-        return replacePlaceholder(locationDefaultTpl, "<locationName>", name);
+    public static String formatAddFavourite(String name) {
+        return replacePlaceholder(addFavouriteTpl, "<locationName>", name);
     }
 
     public static String getUserNameRequirement() {
