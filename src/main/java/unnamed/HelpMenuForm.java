@@ -190,7 +190,7 @@ public final class HelpMenuForm extends BaseCanvas
       {
          if (cursor > 0 && cursor < 7)
          {
-            params.put("Choice", StringTables.sections[cursor - 1]);
+            params.put("Choice", StringTables.helpSections[cursor - 1]);
             Analytics.logEvent("ReadHelp", params);
          }
       }

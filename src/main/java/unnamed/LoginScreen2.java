@@ -67,10 +67,10 @@ public final class LoginScreen2 extends ListScreen {
             case 0:
                 if (guestMode) {
                     params.put("Choice",
-                            StringTables.guestOptions[1]);
+                            StringTables.loginChoices[1]);
                 } else {
                     params.put("Choice",
-                            StringTables.guestOptions[0]);
+                            StringTables.loginChoices[0]);
                 }
                 Analytics.logEvent("Login", params);
                 // Row 0 turns the session into the guest account instead of opening a screen.
@@ -78,13 +78,13 @@ public final class LoginScreen2 extends ListScreen {
                 break;
             case 1:
                 params.put("Choice",
-                        StringTables.guestOptions[2]);
+                        StringTables.loginChoices[2]);
                 Analytics.logEvent("Login", params);
                 controller.switchScreen((short) 301);
                 break;
             case 2:
                 params.put("Choice",
-                        StringTables.guestOptions[3]);
+                        StringTables.loginChoices[3]);
                 Analytics.logEvent("Login", params);
                 controller.switchScreen((short) 302);
                 break;

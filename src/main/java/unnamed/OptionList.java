@@ -757,7 +757,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 34: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[0]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.messageActions[0]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 0;
                 appMidlet.switchScreen((short)106);
@@ -765,7 +765,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 35: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[1]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.messageActions[1]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 2;
                 appMidlet.switchScreen((short)303);
@@ -773,7 +773,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 36: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[2]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.messageActions[2]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 1;
                 appMidlet.switchScreen((short)106);

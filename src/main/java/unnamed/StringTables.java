@@ -14,10 +14,10 @@ public final class StringTables {
     // Map source options
     public static final String[] mapSourceOptions = {"From map", "From item"};
     
-    public static final String[] shareOptions = {"New", "Reply", "Forward"};
+    public static final String[] messageActions = {"New", "Reply", "Forward"};
     
-    // Main menu sections
-    public static final String[] sections = {"Map", "Friends", "Location", "Profile", "Messages", "Settings"};
+    // Help sections
+    public static final String[] helpSections = {"Map", "Friends", "Location", "Profile", "Messages", "Settings"};
     
     // Help topics
     public static final String[] helpTopics = {
@@ -30,8 +30,8 @@ public final class StringTables {
         "MoreQuestions"
     };
     
-    // Guest options
-    public static final String[] guestOptions = {"Guest", "KeepGuest", "Login", "Create"};
+    // Login choices
+    public static final String[] loginChoices = {"Guest", "KeepGuest", "Login", "Create"};
     
     // Social networks
     public static final String[] socialNetworks = {"Facebook", "Twitter", "Hyves"};
