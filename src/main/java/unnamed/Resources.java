@@ -376,7 +376,7 @@ public class Resources {
         while ((idx = template.indexOf(placeholder, searchFrom)) != -1) {
             StringBuffer tmp = new StringBuffer();
             String prefix = template.substring(0, idx);
-            tmp.append(new StringBuffer().append(prefix).append(value).toString());
+            tmp.append(prefix).append(value);
             tmp.append(template.substring(idx + placeholder.length(), template.length()));
             template = tmp.toString();
             searchFrom = idx + value.length();
