@@ -34,7 +34,7 @@ public final class EditProfileScreen extends FormScreen {
         this.inputItems.addElement(dateField);
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
-        addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, 0);
+        addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.countryCodeSuffix).toString(), this.profile.notes, 2, 0);
         addChoice(Resources.privacyChoiceLabel, Resources.privacyChoices);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2

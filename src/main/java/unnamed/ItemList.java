@@ -102,15 +102,15 @@ public final class ItemList {
       if (this.mode == 0) {
          this.hasFooter = !this.isOwner;
          if (this.hasFooter) {
-            this.items.insertElementAt(new MapObject(new Integer(0), Resources.footerPrivate, (short)11), this.fixedItems.length);
-            this.items.addElement(new MapObject(new Integer(0), Resources.footerPublic, (short)12));
+            this.items.insertElementAt(new MapObject(new Integer(0), Resources.firstPagePreviousLabel, (short)11), this.fixedItems.length);
+            this.items.addElement(new MapObject(new Integer(0), Resources.nextPageRowLabel, (short)12));
          }
       } else {
-         this.items.insertElementAt(new MapObject(new Integer(0), Resources.headerShared, (short)11), this.fixedItems.length);
+         this.items.insertElementAt(new MapObject(new Integer(0), Resources.previousPageRowLabel, (short)11), this.fixedItems.length);
          if (this.isOwner) {
-            this.items.addElement(new MapObject(new Integer(0), Resources.footerAdd, (short)12));
+            this.items.addElement(new MapObject(new Integer(0), Resources.lastPageNextLabel, (short)12));
          } else {
-            this.items.addElement(new MapObject(new Integer(0), Resources.footerPublic, (short)12));
+            this.items.addElement(new MapObject(new Integer(0), Resources.nextPageRowLabel, (short)12));
          }
 
          this.hasFooter = true;

@@ -203,9 +203,9 @@ public final class Localizer {
         Resources.fixedLabel = text("fixedLabel");
         Resources.fixedLabelAlt = text("fixedLabelAlt");
         Resources.fixFoundMessage = text("fixFoundMessage");
-        Resources.footerAdd = text("footerAdd");
-        Resources.footerPrivate = text("footerPrivate");
-        Resources.footerPublic = text("footerPublic");
+        Resources.lastPageNextLabel = text("lastPageNextLabel");
+        Resources.firstPagePreviousLabel = text("firstPagePreviousLabel");
+        Resources.nextPageRowLabel = text("nextPageRowLabel");
         Resources.formTitle = text("formTitle");
         Resources.editDescriptionLabel = text("editDescriptionLabel");
         Resources.advancedItemLabels = list("advancedItemLabels");
@@ -227,7 +227,7 @@ public final class Localizer {
         Resources.guestFirstChoice = text("guestFirstChoice");
         Resources.statusTabKeys = list("statusTabKeys");
         Resources.guestNotes = text("guestNotes");
-        Resources.headerShared = text("headerShared");
+        Resources.previousPageRowLabel = text("previousPageRowLabel");
         Resources.smileysLabel = text("smileysLabel");
         Resources.helpText = text("helpText");
         Resources.helpTitle = text("helpTitle");
@@ -541,7 +541,7 @@ public final class Localizer {
         Resources.successMessage = text("successMessage");
         Resources.successText = text("successText");
         Resources.successTitle = text("successTitle");
-        Resources.suffixText = text("suffixText");
+        Resources.countryCodeSuffix = text("countryCodeSuffix");
         Resources.termsTitle = text("termsTitle");
         Resources.longitudeLabel = text("longitudeLabel");
         Resources.switchCameraLabel = text("switchCameraLabel");

@@ -123,10 +123,10 @@ public class Resources {
     public static String facebookConnectLabel, facebookDisconnectedText, facebookDisconnectLabel, failureMessage;
     public static String buddiesHelpText, favLabel, minimizeHelpText, minimizeHelpTitle, feedInfoPrefix, feedsLabel, femaleLabel;
     public static String filterTitle, firstNameFieldLabel, firstPageLabel, fixedLabel, fixedLabelAlt, fixFoundMessage;
-    public static String footerAdd, footerPrivate, footerPublic, formTitle, editDescriptionLabel, friendsLabel, galleryLabel;
+    public static String lastPageNextLabel, firstPagePreviousLabel, nextPageRowLabel, formTitle, editDescriptionLabel, friendsLabel, galleryLabel;
     public static String genderFieldLabel, privacyChoiceLabel, generalLabel, genericError, connectionProblemText, latitudeLabel;
     public static String gpsDescription, gpsWarningMessage, gpsWarningText, gpsWarningTitle, groupTitleLabel;
-    public static String guestDescription, guestFirstChoice, guestNotes, headerShared, smileysLabel, helpText, helpTitle;
+    public static String guestDescription, guestFirstChoice, guestNotes, previousPageRowLabel, smileysLabel, helpText, helpTitle;
     public static String hiddenGroupLabel, logoutLabel, highestPrecisionLabel, highLabel, highPrecisionLabel, hintText;
     public static String hintTitle, autoLocationLabel, accuracyHelpText, accuracyHelpTitle, hugeRangeLabel, hybridMapLabel;
     public static String hyvesConnectLabel, hyvesDisconnectedText, hyvesDisconnectLabel, ignoreLabel, infoTitle;
@@ -176,7 +176,7 @@ public class Resources {
     public static String soundLabel, speedLabel, openingScreenLabel, statusAlreadySet, statusConnecting, statusDone;
     public static String statusFieldLabel, previousResultsLabel, statusLoaded, statusLoggingIn, statusLogin, statusOnline;
     public static String statusPoll, statusPrefix, statusTitle, statusUndercover, statusUserOnline, streetMapLabel;
-    public static String successMessage, successText, successTitle, suffixText, termsTitle, longitudeLabel;
+    public static String successMessage, successText, successTitle, countryCodeSuffix, termsTitle, longitudeLabel;
     public static String switchCameraLabel, makePublicLabel, takePhotoLabel, timeLabel, timesLabel, tinyRangeLabel, privacyHelpText;
     public static String privacyHelpTitle, titleError, cancelledTitle, titleNoConnection, titleNoItems, titleOffline, photoUploadTitle;
     public static String connectionNotAllowedText, phonebookTitle, toggleLabel, totalDataLabel, travelCategoryLabel, tutorialLabel;

@@ -128,7 +128,7 @@ public class FriendsJobsTest {
         AppStore.textSize = 2;
         HomeScreen home = friends(app);
         // a list loaded before the length was set has one page: 9 waits for the row to the next
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && listed(home.tabs[0].items, Resources.footerPublic));
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && listed(home.tabs[0].items, Resources.nextPageRowLabel));
         int row = 0;
         while (!"listbuddy1".equals(((MapObject) home.tabs[0].items.elementAt(row)).name)) {
             row++;
@@ -145,10 +145,10 @@ public class FriendsJobsTest {
         app.resetIdle();
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && !home.tabs[0].active);
         // fire on the page rows turns the page as the keys do: "Next page >>", "<< Previous page"
-        select(app, home.tabs[0], Resources.footerPublic);
+        select(app, home.tabs[0], Resources.nextPageRowLabel);
         app.resetIdle();
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy3") && !home.tabs[0].active);
-        select(app, home.tabs[0], Resources.headerShared);
+        select(app, home.tabs[0], Resources.previousPageRowLabel);
         app.resetIdle();
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1"));
         // back on page 1 it is a buddy again: Delete in its options, Call in its detail's
@@ -205,13 +205,13 @@ public class FriendsJobsTest {
         // a first page with more buddies than the list shows, a second one with the last buddy
         AppStore.textSize = (short) (rows + 1);
         HomeScreen home = friends(app);
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic));
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.nextPageRowLabel));
         AppRunner.key(Canvas.KEY_NUM9);
         app.resetIdle();
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.headerShared) && !home.tabs[0].active);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.previousPageRowLabel) && !home.tabs[0].active);
         AppRunner.key(Canvas.KEY_NUM3);
         app.resetIdle();
-        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic) && !home.tabs[0].active);
+        AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.nextPageRowLabel) && !home.tabs[0].active);
         ItemList list = home.tabs[0];
         while (list.selectedIndex < list.itemCount - 1) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));

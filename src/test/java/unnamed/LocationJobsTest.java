@@ -129,7 +129,7 @@ public class LocationJobsTest {
             // fire on the page rows turns the page as keys 9 and 3 do: "Next page >>" from the
             // last page to the first, "<< Previous page" back to the last
             String firstName = first.getJSONObject(1).getString("n");
-            for (String row : new String[] {Resources.footerAdd, Resources.footerPrivate}) {
+            for (String row : new String[] {Resources.lastPageNextLabel, Resources.firstPagePreviousLabel}) {
                 ItemList list = screen.tabs[0];
                 for (int i = 0; i < list.itemCount && !row.equals(((MapObject) list.items.elementAt(list.selectedIndex)).name); i++) {
                     AppRunner.key(app.getKeyCode(Canvas.DOWN));
@@ -139,7 +139,7 @@ public class LocationJobsTest {
                 for (int i = 0; i < 3 && list.mode == mode && !list.active; i++) {
                     AppRunner.key(-5);
                 }
-                String shows = row == Resources.footerAdd ? firstName : lastName;
+                String shows = row == Resources.lastPageNextLabel ? firstName : lastName;
                 AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, shows));
             }
 
