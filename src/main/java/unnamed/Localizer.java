@@ -402,7 +402,7 @@ public final class Localizer {
         Resources.photoLabel = text("photoLabel");
         Resources.okCancelKeys = list("okCancelKeys");
         Resources.readLabel = text("readLabel");
-        Resources.zoomSettingLabels = list("zoomSettingLabels");
+        Resources.zoomSettingsItems = list("zoomSettingsItems");
         Resources.positionFieldLabel = text("positionFieldLabel");
         Resources.previousPageLabel = text("previousPageLabel");
         Resources.genderChoiceLabel = text("genderChoiceLabel");

@@ -88,7 +88,7 @@ public class Resources {
     public static String[] popupSelectBackKeys, mapSoftKeys, saveInChoices, advancedItemLabels, openingScreenChoices, statusTabKeys, zoomLevelNames;
     public static String[] interestLabels, infoBackKeys, sampleDescriptions, listLabels, homeTabLabels, registerFormKeys;
     public static String[] loginChoiceTexts, categoryChoices, addressFieldLabels, privacyChoices, okLabels, onOffChoices, locationTabLabels;
-    public static String[] okCancelKeys, zoomSettingLabels, privacyLabels, acceptRejectKeys, rateBackKeys;
+    public static String[] okCancelKeys, zoomSettingsItems, privacyLabels, acceptRejectKeys, rateBackKeys;
     public static String[] privacyTabLabels, profileDescriptions, saveSkipKeys, progressLabels, loginSelectBackKeys;
     public static String[] selectNextKeys, gpsIntervalLabels, profileFormLabels, registerFieldLabels, resetBackKeys, selectionLabels;
     public static String[] sortOrderChoices, loginFormKeys, smsCommands, statusDescriptions, screenNames, gpsAccuracyLabels;

@@ -53,7 +53,7 @@ public final class ZoomSettings extends ListScreen {
         this.text   = Resources.zoomText;
         this.labels = Resources.settingsSelectBackKeys; 
 
-        this.items = Resources.zoomSettingLabels;
+        this.items = Resources.zoomSettingsItems;
         if (!AppStore.autoUpdate) {
             zoomMode  = MODE_MANUAL;
             zoomLevel = AppStore.pageSize;
