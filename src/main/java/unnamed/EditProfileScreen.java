@@ -19,12 +19,12 @@ public final class EditProfileScreen extends FormScreen {
     public EditProfileScreen(MainCanvas canvas, String title) {
         super(canvas, title);
         this.profile = (Waypoint) AppStore.currentItem;
-        addTextField(Resources.roomLabels[0], this.profile.name, 15, TextField.ANY);
+        addTextField(Resources.profileFormLabels[0], this.profile.name, 15, TextField.ANY);
         Date birthDate = this.profile.timestamp2;
         DateField dateField;
         // The date field is added to the item lists directly instead of through an add helper, so
         // its label and input stay paired at index 1.
-        StringItem labelItem = new StringItem("", Resources.roomLabels[1]);
+        StringItem labelItem = new StringItem("", Resources.profileFormLabels[1]);
         if (birthDate != null) {
             (dateField = new DateField("", DateField.DATE)).setDate(birthDate);
         } else {
@@ -34,8 +34,8 @@ public final class EditProfileScreen extends FormScreen {
         this.inputItems.addElement(dateField);
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
-        addTextField(new StringBuffer().append(Resources.roomLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, TextField.ANY);
-        addChoice(Resources.genderLabel, Resources.messageLabels);
+        addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.countryCodeSuffix).toString(), this.profile.notes, 2, TextField.ANY);
+        addChoice(Resources.privacyChoiceLabel, Resources.privacyChoices);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
         int genderChoice = this.profile.visits;
@@ -44,10 +44,10 @@ public final class EditProfileScreen extends FormScreen {
         } else {
             genderChoice--;
         }
-        addChoice(Resources.privacyLabel, Resources.actionLabels);
+        addChoice(Resources.genderChoiceLabel, Resources.genderChoices);
         setSelected(4, genderChoice);
         if (AppStore.rotating) {
-            this.commandLabels = Resources.profileLabels;
+            this.commandLabels = Resources.saveSkipKeys;
         } else {
             this.commandLabels = Resources.okBackKeys;
         }
@@ -67,7 +67,7 @@ public final class EditProfileScreen extends FormScreen {
             startWorker();
             return;
         }
-        this.app.showAlert(Resources.getUserNameRequirement(), Resources.okText);
+        this.app.showAlert(Resources.getUserNameRequirement(), Resources.formErrorTitle);
     }
 
     public final void onBack() {

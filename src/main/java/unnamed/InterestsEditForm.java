@@ -14,8 +14,8 @@ public final class InterestsEditForm extends FormScreen {
         super(app, title);
         profile = (Waypoint) AppStore.currentItem;
         setTitle(Resources.formTitle);
-        titles = Resources.infoLabels;
-        values = new String[Resources.infoLabels.length];
+        titles = Resources.interestLabels;
+        values = new String[Resources.interestLabels.length];
         values[0] = profile.nameText;
         values[1] = profile.addressLine;
         values[2] = profile.postcode;
@@ -35,7 +35,7 @@ public final class InterestsEditForm extends FormScreen {
         addTextField(titles[7], values[7], 50, TextField.ANY);
         addTextField(titles[8], values[8], 50, TextField.ANY);
         if (AppStore.rotating) {
-            commandLabels = Resources.profileLabels;
+            commandLabels = Resources.saveSkipKeys;
         } else {
             commandLabels = Resources.okBackKeys;
         }

@@ -17,7 +17,7 @@ public final class LoginScreen extends FormScreen
 		addTextField(Resources.userNameLabel, userName, 15, TextField.ANY);
 		addTextField(Resources.passwordLabel, "", 12, TextField.PASSWORD);
 		addCheckbox(Resources.rememberLabel, AppStore.hasUserName);
-		commandLabels = Resources.settingsLabels;
+		commandLabels = Resources.loginFormKeys;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = Command.OK;
 		commandTypes[1] = Command.HELP;

@@ -39,9 +39,9 @@ public final class MenuScreen extends BaseCanvas {
       // getTabImages.
       this.pageCount = this.pageImages.length;
       initScreen();
-      // Must run after selectedIndex is set and indexes statusLabels, so statusLabels needs at
+      // Must run after selectedIndex is set and indexes screenNames, so screenNames needs at
       // least pageCount + 1 entries for the bookmark cell to paint.
-      this.selectedLabel = Resources.statusLabels[this.selectedIndex];
+      this.selectedLabel = Resources.screenNames[this.selectedIndex];
       if(bookmarkIcon == null) {
          try {
             // Load failures are swallowed and leave bookmarkIcon null; paint draws it without a
@@ -51,11 +51,11 @@ public final class MenuScreen extends BaseCanvas {
          }
       }
 
-      labels = Resources.deleteLabels;
+      labels = Resources.selectExitKeys;
       // Only states 2 to 7 reach the switch, so case 8 never runs, and state 2 keeps the default
       // index 1.
       if(canvas.screenId >= 2 && canvas.screenId <= 7) {
-         labels = Resources.viewLabels;
+         labels = Resources.selectBackKeys;
          switch(canvas.screenId) {
          case 3:
             this.selectedIndex = 0;
@@ -279,7 +279,7 @@ public final class MenuScreen extends BaseCanvas {
    public final void paint(Graphics graphics) {
       // Refreshed on every paint because the move methods change selectedIndex without updating
       // the label.
-      this.selectedLabel = Resources.statusLabels[this.selectedIndex];
+      this.selectedLabel = Resources.screenNames[this.selectedIndex];
       if(LayoutProfile.layoutMode == 0) {
          graphics.setColor(8963816);
          graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);

@@ -350,7 +350,7 @@ public final class PollTask extends TimerTask {
 			this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 			return false;
 		} catch (Exception ex) {
-			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.photoLabels);
+			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.okCancelKeys);
 			return false;
 		}
 		if (!"yes".equalsIgnoreCase(this.userName)) {
@@ -473,7 +473,7 @@ public final class PollTask extends TimerTask {
 
 				if (locationJson.getInt("if") == 1) {
 					location.randomIcon = true;
-					location.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+					location.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 				} else {
 					location.randomIcon = false;
 					location.description = locationJson.getString("i");

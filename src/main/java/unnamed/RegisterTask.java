@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * Registration form: three text fields (one per entry in Resources.screenClasses), then one
+ * Registration form: three text fields (one per entry in Resources.registerFieldLabels), then one
  * checkbox; run() reads them back by index 0..3, so the field order here fixes those indices.
  */
 public final class RegisterTask extends FormScreen {
@@ -13,16 +13,16 @@ public final class RegisterTask extends FormScreen {
         super(canvas, title);
         screenId = 302;
         LoginChoiceScreen.defaultIndex = 2;
-        int fieldCount = Resources.screenClasses.length;
+        int fieldCount = Resources.registerFieldLabels.length;
         for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
             // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],
-            // so both arrays need at least as many entries as screenClasses.
-            addTextField(Resources.screenClasses[fieldIndex], "", GameConstants.stepWidths[fieldIndex], GameConstants.stepSizes[fieldIndex]);
+            // so both arrays need at least as many entries as registerFieldLabels.
+            addTextField(Resources.registerFieldLabels[fieldIndex], "", GameConstants.stepWidths[fieldIndex], GameConstants.stepSizes[fieldIndex]);
         }
         addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
-        commandLabels = Resources.logoutLabels;
+        commandLabels = Resources.registerFormKeys;
         commandTypes = new int[commandLabels.length];
-        // Assigns types only to the first two commands, so logoutLabels needs at least two
+        // Assigns types only to the first two commands, so registerFormKeys needs at least two
         // entries.
         commandTypes[0] = Command.OK;
         commandTypes[1] = Command.BACK;
@@ -59,7 +59,7 @@ public final class RegisterTask extends FormScreen {
         }
         // A null password or confirmation counts as a mismatch.
         if (enteredPassword == null || confirmPassword == null || !enteredPassword.equals(confirmPassword)) {
-            this.app.showAlert(Resources.passwordMismatchText, Resources.okText);
+            this.app.showAlert(Resources.passwordMismatchText, Resources.formErrorTitle);
             mismatch = true;
         }
         if (mismatch) {
@@ -84,7 +84,7 @@ public final class RegisterTask extends FormScreen {
             invalid = true;
         }
         if (invalid) {
-            this.app.showAlert(notice.toString(), Resources.okText);
+            this.app.showAlert(notice.toString(), Resources.formErrorTitle);
         }
         if (invalid) {
             this.running = false;
@@ -137,8 +137,8 @@ public final class RegisterTask extends FormScreen {
                 // A result with none of the known bits leaves the buffer empty, and then no message
                 // is shown.
                 if (stringBuffer.length() > 0) {
-                    stringBuffer.insert(0, Resources.errorPrefix);
-                    this.app.showAlert(stringBuffer.toString(), Resources.okText);
+                    stringBuffer.insert(0, Resources.registerFailedPrefix);
+                    this.app.showAlert(stringBuffer.toString(), Resources.formErrorTitle);
                 }
                 this.running = false;
                 return;
@@ -179,12 +179,12 @@ public final class RegisterTask extends FormScreen {
             return;
         } catch (SecurityException e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.securityErrorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.securityErrorText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         } catch (Exception e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.errorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.registerFailedText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         }

@@ -50,8 +50,8 @@ public final class StatsOverlay extends ListScreen {
 		// Screen listing three counters, each divided by 1000 before display, with one shared
 		// unit.
 		super(a, (byte)0);
-		labels = Resources.titleLabels;
-		labels = Resources.searchLabels;
+		labels = Resources.sentReceivedTotalLabels;
+		labels = Resources.resetBackKeys;
 	}
 	
 	/**
