@@ -488,8 +488,8 @@ public final class PollTask extends TimerTask {
 				if (location.picCount > 0) {
 					JsonArray pics = locationJson.getJSONArray("pics");
 					location.pics = new int[location.picCount];
-					for (int i1 = 0; i1 < location.picCount; i1++) {
-						location.pics[i1] = pics.getInt(i1);
+					for (int k = 0; k < location.picCount; k++) {
+						location.pics[k] = pics.getInt(k);
 					}
 				}
 
