@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public class BuddyListForm extends ListScreen
 {
    private short okAction = -1, cancelAction = -1;
-   private Vector lines, items2;
+   private Vector lines, links;
    private Link selected;
    private int fontHeight;
    private String message;
@@ -99,9 +99,9 @@ public class BuddyListForm extends ListScreen
 
       // Create item lists with only links
 
-      if (items2 == null)
+      if (links == null)
       {
-         items2 = new Vector();
+         links = new Vector();
       }
       if (lines != null)
       {
@@ -111,9 +111,9 @@ public class BuddyListForm extends ListScreen
             {
                if (((Vector)lines.elementAt(i)).elementAt(j) instanceof Link)
                {
-                  items2.addElement((Link)((Vector)lines.elementAt(i)).elementAt(j));
-                  ((Link)items2.lastElement()).pageIndex = i;
-                  ((Link)items2.lastElement()).indexInList = items2.size() - 1;
+                  links.addElement((Link)((Vector)lines.elementAt(i)).elementAt(j));
+                  ((Link)links.lastElement()).pageIndex = i;
+                  ((Link)links.lastElement()).indexInList = links.size() - 1;
                }
             }
          }
@@ -121,9 +121,9 @@ public class BuddyListForm extends ListScreen
 
       // Select the first link
 
-      if (items2.size() > 0)
+      if (links.size() > 0)
       {
-         selected = (Link)items2.firstElement();
+         selected = (Link)links.firstElement();
          selected.focused = true;
       }
 
@@ -205,10 +205,10 @@ public class BuddyListForm extends ListScreen
             {
                if (selected.indexInList != 0)
                {
-                  if (((Link)items2.elementAt(selected.indexInList - 1)).pageIndex > scrollOffset)
+                  if (((Link)links.elementAt(selected.indexInList - 1)).pageIndex > scrollOffset)
                   {
                      selected.focused = false;
-                     selected = (Link)items2.elementAt(selected.indexInList - 1);
+                     selected = (Link)links.elementAt(selected.indexInList - 1);
                      selected.focused = true;
                   }
                }
@@ -230,12 +230,12 @@ public class BuddyListForm extends ListScreen
 
             if (selected != null)
             {
-               if (selected.indexInList != items2.size() - 1)
+               if (selected.indexInList != links.size() - 1)
                {
-                  if (((Link)items2.elementAt(selected.indexInList + 1)).pageIndex < scrollOffset + visibleRows)
+                  if (((Link)links.elementAt(selected.indexInList + 1)).pageIndex < scrollOffset + visibleRows)
                   {
                      selected.focused = false;
-                     selected = (Link)items2.elementAt(selected.indexInList + 1);
+                     selected = (Link)links.elementAt(selected.indexInList + 1);
                      selected.focused = true;
                   }
                }
@@ -264,10 +264,10 @@ public class BuddyListForm extends ListScreen
          {
             if (selected.indexInList != 0)
             {
-               if (((Link)items2.elementAt(selected.indexInList - 1)).pageIndex > scrollOffset)
+               if (((Link)links.elementAt(selected.indexInList - 1)).pageIndex > scrollOffset)
                {
                   selected.focused = false;
-                  selected = (Link)items2.elementAt(selected.indexInList - 1);
+                  selected = (Link)links.elementAt(selected.indexInList - 1);
                   selected.focused = true;
                }
             }
@@ -297,12 +297,12 @@ public class BuddyListForm extends ListScreen
 
          if (selected != null)
          {
-            if (selected.indexInList != items2.size() - 1)
+            if (selected.indexInList != links.size() - 1)
             {
-               if (((Link)items2.elementAt(selected.indexInList + 1)).pageIndex < scrollOffset + visibleRows)
+               if (((Link)links.elementAt(selected.indexInList + 1)).pageIndex < scrollOffset + visibleRows)
                {
                   selected.focused = false;
-                  selected = (Link)items2.elementAt(selected.indexInList + 1);
+                  selected = (Link)links.elementAt(selected.indexInList + 1);
                   selected.focused = true;
                }
             }
