@@ -114,14 +114,14 @@ public final class ChatScreen extends ListScreen {
 
 				for (int i = 0; i < count; ++i) {
 					this.userNames[i] = this.chatList.getNameAt(i);
-					this.timeStamps[i] = this.chatList.getDisplayAt(i);
+					this.timeStamps[i] = this.chatList.getTimeAt(i);
 					Vector userLine = new Vector(1);
 					userLine.addElement("<user />"
 							+ this.chatList.getNameAt(i));
 					this.lines.addElement(userLine);
 					Vector timeLine = new Vector(1);
 					timeLine.addElement("<time />"
-							+ this.chatList.getDisplayAt(i));
+							+ this.chatList.getTimeAt(i));
 					this.lines.addElement(timeLine);
 					Vector wrapped = AppUtil.wrapText(this.chatList.getTextAt(i),
 							this.width + this.x - this.textX - Layout.scrollbarWidth - 5,
@@ -178,12 +178,12 @@ public final class ChatScreen extends ListScreen {
 
 		for (int i = 0; i < count; ++i) {
 			this.userNames[i] = session.getNameAt(i);
-			this.timeStamps[i] = session.getDisplayAt(i);
+			this.timeStamps[i] = session.getTimeAt(i);
 			Vector userLine = new Vector(1);
 			userLine.addElement("<user />" + session.getNameAt(i));
 			this.lines.addElement(userLine);
 			Vector timeLine = new Vector(1);
-			timeLine.addElement("<time />" + session.getDisplayAt(i));
+			timeLine.addElement("<time />" + session.getTimeAt(i));
 			this.lines.addElement(timeLine);
 			Vector wrapped = AppUtil.wrapText(session.getTextAt(i),
 					this.width + this.x - this.textX - Layout.scrollbarWidth - 5,

@@ -40,14 +40,14 @@ public final class ChatSession extends MapObject {
     }
 
     public final String getNameAt(int index) {
-        return index < messages.size() && index >= 0 ? ((TimestampedText)messages.elementAt(index)).title : "";
+        return index < messages.size() && index >= 0 ? ((TimestampedText)messages.elementAt(index)).sender : "";
     }
 
     public final String getTextAt(int index) {
         return index < messages.size() && index >= 0 ? ((TimestampedText)messages.elementAt(index)).body : "";
     }
 
-    public final String getDisplayAt(int index) {
+    public final String getTimeAt(int index) {
         return index < messages.size() && index >= 0 ? ((TimestampedText)messages.elementAt(index)).formatTimestamp() : "";
     }
 

@@ -4,12 +4,12 @@ package unnamed;
  * A chat message: who sent it, its text and when, in seconds since 1970.
  */
 public final class TimestampedText {
-    public String title;
+    public String sender;
     public String body;
     public long timestamp;
 
-    public TimestampedText(String title, String body, long timestamp) {
-        this.title = title;
+    public TimestampedText(String sender, String body, long timestamp) {
+        this.sender = sender;
         this.body = body;
         this.timestamp = timestamp;
     }
