@@ -17,7 +17,7 @@ public final class ChatScreen extends ListScreen {
 	private static int idx;
 	private static boolean hasMore;
 
-	private ChatSession chatList;
+	private ChatSession chat;
 
 	public ChatScreen(MainCanvas msgCanvas) {
 		super(msgCanvas, (byte) 0);
@@ -28,7 +28,7 @@ public final class ChatScreen extends ListScreen {
 		scrollOffset = 0;
 		idx = 0;
 		workerEnabled = true;
-		this.chatList = (ChatSession) AppStore.currentItem;
+		this.chat = (ChatSession) AppStore.currentItem;
 	}
 
 	public final void initScreen() {
@@ -80,7 +80,7 @@ public final class ChatScreen extends ListScreen {
 					JsonArray response = new JsonArray(
 							HttpClient.postText("https://api.chat.example/v05/chats/get_chat",
 									"PHPSESSID=" + AppStore.pendingSearch + "&ci="
-											+ this.chatList.id + "&st="
+											+ this.chat.id + "&st="
 											+ 0, true));
 					int status;
 					if ((status = response.getInt(0)) == -1) {
@@ -93,37 +93,37 @@ public final class ChatScreen extends ListScreen {
 					hasMore = status == 1;
 					JsonArray items = response.getJSONArray(1);
 					TimestampedText message = null;
-					this.chatList.messages.removeAllElements();
+					this.chat.messages.removeAllElements();
 
 					int itemCount = items.length();
 					for (int i = 0; i < itemCount; ++i) {
 						JsonObject item = items.getJSONObject(i);
 						message = new TimestampedText(item.getString("fr"), item
 								.getString("bo"), item.getLong("ts"));
-						this.chatList.addMessage(message);
+						this.chat.addMessage(message);
 					}
 
-					this.chatList.setLastMessage(message);
+					this.chat.setLastMessage(message);
 				} catch (Exception e) {
 				}
 
 				this.lines = new Vector();
-				int count = this.chatList.getMessageCount();
+				int count = this.chat.getMessageCount();
 				this.userNames = new String[count];
 				this.timeStamps = new String[count];
 
 				for (int i = 0; i < count; ++i) {
-					this.userNames[i] = this.chatList.getNameAt(i);
-					this.timeStamps[i] = this.chatList.getTimeAt(i);
+					this.userNames[i] = this.chat.getNameAt(i);
+					this.timeStamps[i] = this.chat.getTimeAt(i);
 					Vector userLine = new Vector(1);
 					userLine.addElement("<user />"
-							+ this.chatList.getNameAt(i));
+							+ this.chat.getNameAt(i));
 					this.lines.addElement(userLine);
 					Vector timeLine = new Vector(1);
 					timeLine.addElement("<time />"
-							+ this.chatList.getTimeAt(i));
+							+ this.chat.getTimeAt(i));
 					this.lines.addElement(timeLine);
-					Vector wrapped = AppUtil.wrapText(this.chatList.getTextAt(i),
+					Vector wrapped = AppUtil.wrapText(this.chat.getTextAt(i),
 							this.width + this.x - this.textX - Layout.scrollbarWidth - 5,
 							Fonts.captionFont, false, false);
 					int wrappedCount = wrapped.size();
