@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class HomeScreen extends TabScreen {
-    public static boolean loadPending = false;
+    public static boolean publicUsersLoaded = false;
     public static boolean resetRequested = false;
     public static int savedPage = 0;
 
@@ -22,7 +22,7 @@ public final class HomeScreen extends TabScreen {
         tabs[1].setLoadingItem();
         selectedTab = AppStore.itemsPerPage;
         if (AppStore.categories.size() > 0) {
-            loadPending = true;
+            publicUsersLoaded = true;
         }
         onShow();
         active = true;
@@ -133,15 +133,15 @@ public final class HomeScreen extends TabScreen {
     }
 
     public final void run() {
-        if (selectedTab != 1 || loadPending || tabs[1].active) {
+        if (selectedTab != 1 || publicUsersLoaded || tabs[1].active) {
             PollTask.pollNow = true;
             return;
         }
         app.working = true;
         tabs[1].active = true;
-        loadPending = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
+        publicUsersLoaded = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
         tabs[1].active = false;
-        if (loadPending) {
+        if (publicUsersLoaded) {
             AppStore.visibleItems = AppStore.sortMembers();
             app.refreshScreens();
         }
@@ -149,7 +149,7 @@ public final class HomeScreen extends TabScreen {
     }
 
     public final void paint(final Graphics g) {
-        if (loadPending) tabs[1].active = false;
+        if (publicUsersLoaded) tabs[1].active = false;
         super.paint(g);
         if (app.adBanner.paint(g)) {
             drawTabs(g);
@@ -174,7 +174,7 @@ public final class HomeScreen extends TabScreen {
                     tabs[0].buildItems();
                     break;
                 case 1:
-                    if (!loadPending) {
+                    if (!publicUsersLoaded) {
                         tabs[1].items = null;
                         refreshItems();
                         tabs[1].buildItems();

@@ -25,7 +25,7 @@ public final class LogoutTask extends LoadingScreen {
         ChatListScreen.pageIndex = 0;
         ChatListScreen.pendingPages = 0;
         HomeScreen.savedPage = 0;
-        HomeScreen.loadPending = false;
+        HomeScreen.publicUsersLoaded = false;
         SettingsMenu.pageIndex = 0;
         SettingsMenu.loaded = false;
         AppStore.colorIndex = 1;

@@ -742,10 +742,10 @@ public final class PollTask extends TimerTask {
 
 		if (this.controller.screenId == 6) {
 			if (ServerApi.loadPublicUsers(qLat, qLon)) {
-				HomeScreen.loadPending = false;
+				HomeScreen.publicUsersLoaded = false;
 			}
 		} else if (this.controller.screenId == 2) {
-			HomeScreen.loadPending = ServerApi.loadPublicUsers(((Waypoint)AppStore.account).latitude,
+			HomeScreen.publicUsersLoaded = ServerApi.loadPublicUsers(((Waypoint)AppStore.account).latitude,
 					((Waypoint)AppStore.account).longitude);
 		}
 

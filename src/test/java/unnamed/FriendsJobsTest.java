@@ -180,7 +180,7 @@ public class FriendsJobsTest {
         phone("retrystranger", 52.37287, 4.89355);
         AppRunner.stopPolling(app);
         HomeScreen home = friends(app);
-        HomeScreen.loadPending = false;
+        HomeScreen.publicUsersLoaded = false;
         // a load of people nearby already under way: the tab's own load comes to nothing
         ServerApi.publicUsersBusy = true;
         try {
