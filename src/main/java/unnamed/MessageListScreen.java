@@ -99,16 +99,16 @@ public final class MessageListScreen extends ScrollList {
         g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
 
-    private int paintItem(Graphics g, int y, int index, MapObject item, boolean bluetoothOk, boolean allowFade) {
+    private int paintItem(Graphics g, int y, int index, MapObject item, boolean expanded, boolean detailed) {
         // Only the cursor row past the header, of a basic or extended type, is handed to the
         // controller as the focused item.
-        if (bluetoothOk && allowFade && index == cursor && cursor >= headerRows && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))) {
+        if (expanded && detailed && index == cursor && cursor >= headerRows && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))) {
             this.controller.queueItem(item);
         }
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.listener);
+            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, expanded, detailed, this.items.size() > Layout.colWidths[5], this.listener);
         } else {
             result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.colWidths[5]);
         }
