@@ -158,30 +158,27 @@ public final class MessageListScreen extends ScrollList {
             this.lastPage = false;
         }
 
-        int page = this.pageIndex;
-        boolean onLastPage = this.lastPage;
-        final MessageListScreen screen = this;
         // On the first page, navigation entries are added only when more pages follow. A single
         // page gets none, and headerRows becomes 0.
-        if (page == 0) {
-            if (screen.hasHeader = !onLastPage) {
-                screen.items.insertElementAt(new MapObject(new Integer(0), Resources.lastPageLabel, 11), 0);
-                screen.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
-                screen.headerRows = 1;
+        if (this.pageIndex == 0) {
+            if (this.hasHeader = !this.lastPage) {
+                this.items.insertElementAt(new MapObject(new Integer(0), Resources.lastPageLabel, 11), 0);
+                this.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
+                this.headerRows = 1;
             } else {
-                screen.headerRows = 0;
+                this.headerRows = 0;
             }
         } else {
-            screen.items.insertElementAt(new MapObject(new Integer(0), Resources.previousPageLabel, 11), 0);
+            this.items.insertElementAt(new MapObject(new Integer(0), Resources.previousPageLabel, 11), 0);
             // On the last page the trailing entry leads back to the first page, because pageDown
             // wraps to 0.
-            if (onLastPage) {
-                screen.items.addElement(new MapObject(new Integer(0), Resources.firstPageLabel, 12));
+            if (this.lastPage) {
+                this.items.addElement(new MapObject(new Integer(0), Resources.firstPageLabel, 12));
             } else {
-                screen.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
+                this.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
             }
-            screen.headerRows = 1;
-            screen.hasHeader = true;
+            this.headerRows = 1;
+            this.hasHeader = true;
         }
 
         if (this.cursor < this.headerRows) {
