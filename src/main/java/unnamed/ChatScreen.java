@@ -19,8 +19,8 @@ public final class ChatScreen extends ListScreen {
 
 	private ChatSession chat;
 
-	public ChatScreen(MainCanvas msgCanvas) {
-		super(msgCanvas, (byte) 0);
+	public ChatScreen(MainCanvas controller) {
+		super(controller, (byte) 0);
 		UiPainter.resetJitter();
 		title = Resources.chatTitle;
 		labels = Resources.chatSoftKeys;

@@ -14,25 +14,25 @@ public final class MessageScreen extends ScrollList {
 	 * The pin image depends on the object type; types 3 and 4 end up with the location pin for the
 	 * item's flags.
 	 */
-	public MessageScreen(MainCanvas display, String name, MapObject obj) {
-		super(display, name, 1, obj);
+	public MessageScreen(MainCanvas controller, String name, MapObject item) {
+		super(controller, name, 1, item);
 		
-		selected = obj.flagged;
-		switch (obj.type) {
+		selected = item.flagged;
+		switch (item.type) {
 		case 3:
 		case 4:
-			if (((ItemData) obj).options.length > 0) {
-				if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
-					upImage = (Image) Images.colorImages.get(((ItemData) obj).options[0]);
+			if (((ItemData) item).options.length > 0) {
+				if (Images.colorImages.containsKey(((ItemData) item).options[0])) {
+					upImage = (Image) Images.colorImages.get(((ItemData) item).options[0]);
 				} else {
-					upImage = Images.rssPins[((ItemData) obj).flags];
+					upImage = Images.rssPins[((ItemData) item).flags];
 				}
 			} else {
-				upImage = Images.locationPins[((ItemData) obj).flags];
+				upImage = Images.locationPins[((ItemData) item).flags];
 			}
 			
 			// Replaces whatever image the branch above chose.
-			upImage = Images.locationPins[((ItemData) obj).flags];
+			upImage = Images.locationPins[((ItemData) item).flags];
 			break;
 		case 6:
 			upImage = Images.eventIcon;
@@ -46,7 +46,7 @@ public final class MessageScreen extends ScrollList {
 		
 		paused = true;
 		
-		if (MapObject.isBasicType(obj.type) || MapObject.isExtendedType(obj.type))
+		if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))
 			lastPressed = true;
 		
 		firstPressed = true;
@@ -118,9 +118,9 @@ public final class MessageScreen extends ScrollList {
 		py = py + rowHeight;
 		if (items != null) drawItems(g, py);
 	}
-	private void drawItems(Graphics g, int height) {
+	private void drawItems(Graphics g, int top) {
 		updateRange();
-		drawY = height;
+		drawY = top;
 		// Each line is drawn twice: a light shadow offset by one pixel, then the dark text
 		for (int i = offset; i < end; i++) {
 			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, drawY + (i - offset) * rowWidth + 1,
