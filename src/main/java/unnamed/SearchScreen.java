@@ -9,8 +9,8 @@ public final class SearchScreen extends FormScreen
 	 * The three command types line up with the first three entries of detailLabels; a shorter
 	 * array would throw.
 	 */
-	public SearchScreen(MainCanvas controller2, String headerLabel2) {
-		super(controller2, headerLabel2);
+	public SearchScreen(MainCanvas controller, String title) {
+		super(controller, title);
 		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
 		super.commandLabels = Resources.detailLabels;
 		super.commandTypes = new int[super.commandLabels.length];
