@@ -26,18 +26,18 @@ public final class CommentsPanel extends ScrollList implements Runnable {
    }
 
    public final void onLoad() {
-      String api = "";
+      String idParam = "";
       if (MapObject.isExtendedType(this.item.type)) {
-         api = "&li=";
+         idParam = "&li=";
       } else if (this.item.type == 6) {
-         api = "&ei=";
+         idParam = "&ei=";
       } else {
-         api = "&ui=";
+         idParam = "&ui=";
       }
 
       this.paused = false;
       this.hidden = true;
-      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(api).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
+      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(idParam).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
       this.hidden = false;
       this.paused = !this.running;
    }

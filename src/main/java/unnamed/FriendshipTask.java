@@ -25,25 +25,25 @@ public final class FriendshipTask implements Runnable {
      */
     public final void run() {
         try {
-            int ss;
+            int status;
             // Toggles the status: 0x02 becomes 0x01 and anything else becomes 0x02. The new value
             // is stored locally only when the server returns 0.
             if (((Waypoint)AppStore.currentItem).flags == 0x02) {
-                ss = 0x01;
+                status = 0x01;
             } else {
-                ss = 0x02;
+                status = 0x02;
             }
             controller.setStatus(Resources.savingStatus, false, false);
             String response = HttpClient.postText("https://www.mapservice.example/v05/users/set_friendship_status",
                                                       "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + 
                                                       ((MapObject)AppStore.currentItem).id + 
-                                                      "&ss=" + ss, true); 
+                                                      "&ss=" + status, true); 
             JsonObject jsonObj = new JsonObject(response);            
             // 0 is success and -1 shows error code 204. Other codes are tested as bits in the
             // order 1, 2, 4, 16, and the first set bit picks the message.
             int result = jsonObj.getInt("r");
             if (result == 0) {
-                ((Waypoint)AppStore.currentItem).flags = (short)ss;
+                ((Waypoint)AppStore.currentItem).flags = (short)status;
             } else if (result == -1) {
                  controller.switchScreen((short)204);
                  controller.hideLoading();               
