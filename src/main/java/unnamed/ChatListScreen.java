@@ -29,60 +29,49 @@ public final class ChatListScreen extends TabScreen
             controller.busy = true;
             try
             {
-                String s1 = AppStore.pendingSearch;
-                String s2 = new StringBuffer( String.valueOf( "PHPSESSID=" ) ).append(s1).append("&st=").toString();
-                int i = 0;
-                String s3 = new StringBuffer( String.valueOf( s2 ) ).append(i).toString();
-                String s4 = HttpClient.postText("https://www.chatservice.example/v05/chats/get_chat_list", s3, true);
+                String response = HttpClient.postText("https://www.chatservice.example/v05/chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=" + 0, true);
 
-                JsonArray obj;
-                obj = new JsonArray(s4);
+                JsonArray reply = new JsonArray(response);
                 int status;
-                if((status = obj.getInt(0)) == -1)
+                if((status = reply.getInt(0)) == -1)
                 {
                     controller.switchScreen((short)204);
                 } else
                 {
                     hasMoreChats = status == 1;
-                    JsonArray obj1;
-                    obj1 = obj.getJSONArray(1);
-                    int j;
-                    j = obj1.length();
-                    for(int k = 0; k < j; k++)
+                    JsonArray chats = reply.getJSONArray(1);
+                    int count = chats.length();
+                    for(int i = 0; i < count; i++)
                     {
-                    	JsonObject obj2;
-                        obj2 = obj1.getJSONObject(k);
-                        JsonArray obj3;
-
-                        obj3 = obj2.getJSONArray("fr");
-                        int k1 = obj3.length();
-                        StringBuffer stringbuffer = new StringBuffer();
-                        if(k1 > 0)
+                        JsonObject chat = chats.getJSONObject(i);
+                        JsonArray from = chat.getJSONArray("fr");
+                        int fromCount = from.length();
+                        StringBuffer name = new StringBuffer();
+                        if(fromCount > 0)
                         {
-                            stringbuffer.append(obj3.getString(0));
-                            for(int l1 = 1; l1 < k1; l1++)
+                            name.append(from.getString(0));
+                            for(int j = 1; j < fromCount; j++)
                             {
-                                stringbuffer.append(", ");
-                                stringbuffer.append(obj3.getString(l1));
+                                name.append(", ");
+                                name.append(from.getString(j));
                             }
 
                         }
-                        long l = obj2.getLong("ts");
-                        String as[];
-                        as = AppUtil.formatDateTimeParts(l, AppUtil.secondsUnit, '.', ':');
-                        TimestampedText timestampedtext = new TimestampedText(obj2.getString("fr"), obj2.getString("bo"), l);
-                        ChatSession chatSession = new ChatSession((Integer)obj2.get("ci"));
-                        stringbuffer.append(" (");
-                        stringbuffer.append(as[0]).append(' ').append(as[1]).append(" /").append(chatSession.id).append(')');
-                        chatSession.name = stringbuffer.toString();
-                        chatSession.addMessage(timestampedtext);
-                        chatSession.setLastMessage(timestampedtext);
+                        long time = chat.getLong("ts");
+                        String[] timeParts = AppUtil.formatDateTimeParts(time, AppUtil.secondsUnit, '.', ':');
+                        TimestampedText message = new TimestampedText(chat.getString("fr"), chat.getString("bo"), time);
+                        ChatSession chatSession = new ChatSession((Integer)chat.get("ci"));
+                        name.append(" (");
+                        name.append(timeParts[0]).append(' ').append(timeParts[1]).append(" /").append(chatSession.id).append(')');
+                        chatSession.name = name.toString();
+                        chatSession.addMessage(message);
+                        chatSession.setLastMessage(message);
                         AppStore.locationItems.put(chatSession.id, chatSession);
                     }
 
                 }
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
                 controller.showAlert(Resources.genericError, Resources.errorTitle);
             }
