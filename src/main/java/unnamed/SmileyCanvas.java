@@ -47,9 +47,9 @@ public final class SmileyCanvas extends Canvas
         setFullScreenMode(true);
     }
 
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
         case -7: 
             display.setCurrent(parentForm);
@@ -62,11 +62,9 @@ public final class SmileyCanvas extends Canvas
         default:
             try
             {
-            	int j;
-                switch(j=getGameAction(i))
+                switch(getGameAction(keyCode))
                 {
                 case Canvas.UP:
-                	
                     if(selected == 0)
                     {
                         selected = smileyCodes.length - 1;
@@ -172,32 +170,23 @@ public final class SmileyCanvas extends Canvas
                     break;
                 }
             }
-            catch(IllegalArgumentException _ex) { }
+            catch(IllegalArgumentException e) { }
             return;
         }
     }
 
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
     }
 
-    private void insertSmiley(int i)
+    private void insertSmiley(int index)
     {
-        String s = parentForm.getText2(0);
-        s = new StringBuffer( String.valueOf( s ) ).append(" ").append(smileyCodes[i]).append(" ").toString();
-        FormScreen formscreen = parentForm;
-		{
-			String s1 = s;
-			int j = 0;
-			FormScreen formscreen1 = formscreen;
-			Item item;
-			if((item = (Item)formscreen.inputItems.elementAt(j)) instanceof TextField)
-			{
-				TextField textfield;
-				textfield = (TextField)item;
-				textfield.setString(s1);
-			}
-		}
+        String text = parentForm.getText2(0) + " " + smileyCodes[index] + " ";
+        Item item = (Item)parentForm.inputItems.elementAt(0);
+        if(item instanceof TextField)
+        {
+            ((TextField)item).setString(text);
+        }
         display.setCurrent(parentForm);
     }
 
@@ -220,52 +209,38 @@ public final class SmileyCanvas extends Canvas
         graphics.fillRect(originX - margin, originY - margin, columns * cellSize, rows * cellSize);
         graphics.setColor(0);
         graphics.drawRect(originX - margin, originY - margin, columns * cellSize, rows * cellSize);
-        int i = viewTop * columns;
-        int j = 0;
-        originX = originX;
-        originY = originY;
-        for(int k = viewTop; k <= viewBottom; k++)
+        int index = viewTop * columns;
+        for(int row = viewTop; row <= viewBottom; row++)
         {
-            for(int l = 0; l < columns; l++)
+            for(int column = 0; column < columns; column++)
             {
-                int i1 = originY + (k - viewTop) * cellSize;
-                if(i == selected)
-                    graphics.drawRect(originX + l * cellSize - margin, i1 - margin, cellSize, cellSize);
-                graphics.drawImage(Images.smileyImages[i], originX + l * cellSize, i1, 20);
-                i++;
+                int cellY = originY + (row - viewTop) * cellSize;
+                if(index == selected)
+                    graphics.drawRect(originX + column * cellSize - margin, cellY - margin, cellSize, cellSize);
+                graphics.drawImage(Images.smileyImages[index], originX + column * cellSize, cellY, 20);
+                index++;
             }
 
         }
 
-        originX = originX;
-        originY = originY;
-		{
-			Graphics graphics1 = graphics;
-	        if(Resources.editLabels[0].length() > 0)
-	            UiPainter.drawGradientFrame(graphics1, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
-	        if(Resources.editLabels[1].length() > 0)
-	            UiPainter.drawGradientFrame(graphics1, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
-		}
-        int j1 = Layout.edgeMargin;
-        int k1 = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
-		{
-			Graphics graphics2 = graphics;
-	        if(Resources.editLabels[0].length() > 0)
-	        {
-	            UiPainter.drawText(graphics2, Resources.editLabels[0], j1 - 1, k1 - 1, Fonts.hintFont, 0, 1);
-	            UiPainter.drawText(graphics2, Resources.editLabels[0], j1, k1, Fonts.hintFont, 0xffffff, 1);
-	        }
-		}
-        int l1 = Layout.screenWidth - Layout.edgeMargin;
-        int i2 = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
-		{
-			Graphics graphics3 = graphics;
-	        if(Resources.editLabels[1].length() > 0)
-	        {
-	            UiPainter.drawText(graphics3, Resources.editLabels[1], l1 - 1, i2 - 1, Fonts.hintFont, 0, 1);
-	            UiPainter.drawText(graphics3, Resources.editLabels[1], l1, i2, Fonts.hintFont, 0xffffff, 1);
-	        }
-		}
+        if(Resources.editLabels[0].length() > 0)
+            UiPainter.drawGradientFrame(graphics, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
+        if(Resources.editLabels[1].length() > 0)
+            UiPainter.drawGradientFrame(graphics, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
+        int leftX = Layout.edgeMargin;
+        int leftY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
+        if(Resources.editLabels[0].length() > 0)
+        {
+            UiPainter.drawText(graphics, Resources.editLabels[0], leftX - 1, leftY - 1, Fonts.hintFont, 0, 1);
+            UiPainter.drawText(graphics, Resources.editLabels[0], leftX, leftY, Fonts.hintFont, 0xffffff, 1);
+        }
+        int rightX = Layout.screenWidth - Layout.edgeMargin;
+        int rightY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
+        if(Resources.editLabels[1].length() > 0)
+        {
+            UiPainter.drawText(graphics, Resources.editLabels[1], rightX - 1, rightY - 1, Fonts.hintFont, 0, 1);
+            UiPainter.drawText(graphics, Resources.editLabels[1], rightX, rightY, Fonts.hintFont, 0xffffff, 1);
+        }
     }
 
     private Display display;
