@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 public final class ChatSender extends FormScreen {
 
     public static short mode;
@@ -18,9 +20,9 @@ public final class ChatSender extends FormScreen {
         addTextField(Resources.messageFieldLabel, prefill, 500, 0);
         commandLabels = Resources.sendBackHelpKeys;
         commandTypes = new int[commandLabels.length];
-        commandTypes[0] = 4;
-        commandTypes[1] = 2;
-        commandTypes[2] = 1;
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.BACK;
+        commandTypes[2] = Command.SCREEN;
         buildForm();
     }
 

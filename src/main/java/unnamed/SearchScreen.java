@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
+
 public final class SearchScreen extends FormScreen
 {
 
@@ -14,9 +16,9 @@ public final class SearchScreen extends FormScreen
 		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
 		super.commandLabels = Resources.detailLabels;
 		super.commandTypes = new int[super.commandLabels.length];
-		super.commandTypes[0] = 4;
-		super.commandTypes[1] = 5;
-		super.commandTypes[2] = 3;
+		super.commandTypes[0] = Command.OK;
+		super.commandTypes[1] = Command.HELP;
+		super.commandTypes[2] = Command.CANCEL;
 		buildForm();
 	}
 
