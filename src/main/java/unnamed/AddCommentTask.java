@@ -43,14 +43,14 @@ public final class AddCommentTask extends FormScreen
 				case 0:
 				case 1:
 				case 2:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 					break;
 				case 3:
 				case 4:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 					break;
 				case 6:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 			}
 			CommentsPanel.refreshPending = true;
 			app.clearStatus(Resources.sendingCommentText, false);

@@ -15,11 +15,11 @@ final class AddFriendThread extends Thread {
 			StringBuffer query = new StringBuffer("PHPSESSID=");
 			query.append(AppStore.pendingSearch);
 			query.append("&ui=");
-			query.append(((MapObject)AppStore.currentItem).id.intValue());
+			query.append(AppStore.currentItem.id.intValue());
 			String output = HttpClient.postText("https://www.server.example/v05/users/add_buddy", query.toString(), true);
 			json = new JsonObject(output);
 			int result = json.getInt("r");
-			if(result == 0 && AppStore.currentItem != null && ((MapObject)AppStore.currentItem).id.intValue() != ((Waypoint)AppStore.account).id.intValue())
+			if(result == 0 && AppStore.currentItem != null && AppStore.currentItem.id.intValue() != AppStore.account.id.intValue())
 				((Waypoint)AppStore.currentItem).flags = 0;
 			owner.clearStatus(Resources.addFriendText, false);
 			owner.showAlert(json.getString("ms"), result == 0 ? Resources.successText : Resources.errorTitle);

@@ -68,8 +68,8 @@ public final class BuddyActionForm extends BuddyListForm {
     /** The ids of the buddies on the server's first page of the user's buddy list. */
     private static Vector firstPage() throws JsonException {
         JsonArray page = new JsonArray(HttpClient.postText("https://www.geoapp.example/v05/users/get_friends",
-                "PHPSESSID=" + AppStore.pendingSearch + "&a=" + ((Waypoint) AppStore.account).latitude + "&o="
-                        + ((Waypoint) AppStore.account).longitude + "&am=" + AppStore.textSize + "&p=0", true));
+                "PHPSESSID=" + AppStore.pendingSearch + "&a=" + AppStore.account.latitude + "&o="
+                        + AppStore.account.longitude + "&am=" + AppStore.textSize + "&p=0", true));
         Vector buddies = new Vector();
         int count = page.getInt(0);
         for (int i = 1; i <= count; i++) {

@@ -30,17 +30,17 @@ public final class BuddyDeleteForm extends BuddyListForm
          {
             app.closeAlert();
             app.setStatus(Resources.deletingText, false, false);
-            response = HttpClient.postText("https://www.server.example/v05/users/delete_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + ((MapObject)AppStore.currentItem).id, true);
+            response = HttpClient.postText("https://www.server.example/v05/users/delete_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + AppStore.currentItem.id, true);
             result = new JsonObject(response);
             if ((errorCode = result.getInt("r")) == 0 || errorCode == 2)
             {
                // Remove from lists, mark on disk and refresh screen
 
-               AppStore.itemsById.remove(((MapObject)AppStore.currentItem).id);
+               AppStore.itemsById.remove(AppStore.currentItem.id);
                AppStore.visibleItems.removeElement(AppStore.currentItem);
                if (HomeScreen.savedPage == 0)
                {
-                  AppStore.itemsCache.remove(((MapObject)AppStore.currentItem).id);
+                  AppStore.itemsCache.remove(AppStore.currentItem.id);
                }
                AppStore.currentItem.type = 2;
                AppStore.saveItems(true);

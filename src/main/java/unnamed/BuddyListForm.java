@@ -111,7 +111,7 @@ public class BuddyListForm extends ListScreen
             {
                if (((Vector)lines.elementAt(i)).elementAt(j) instanceof Link)
                {
-                  links.addElement((Link)((Vector)lines.elementAt(i)).elementAt(j));
+                  links.addElement(((Vector)lines.elementAt(i)).elementAt(j));
                   ((Link)links.lastElement()).pageIndex = i;
                   ((Link)links.lastElement()).indexInList = links.size() - 1;
                }

@@ -321,9 +321,9 @@ public final class ChatScreen extends ListScreen {
 	private static boolean removePending() {
 		if (AppStore.nearbyItems != null
 				&& AppStore.nearbyItems
-						.contains(((MapObject) AppStore.currentItem).id)) {
+						.contains(AppStore.currentItem.id)) {
 			AppStore.nearbyItems
-					.removeElement(((MapObject) AppStore.currentItem).id);
+					.removeElement(AppStore.currentItem.id);
 			return true;
 		} else {
 			return false;

@@ -37,7 +37,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
       this.paused = false;
       this.hidden = true;
-      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(idParam).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
+      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(idParam).append(this.item.id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
       this.hidden = false;
       this.paused = !this.running;
    }
@@ -151,7 +151,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public final void openDetails() {
       short[] options = new short[]{25, 23};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 
@@ -171,19 +171,19 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public final void openShare() {
       short[] options = new short[]{25, 23, 20, 21};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 
    public final void openSearch() {
       short[] options = new short[]{25, 23, 20};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 
    public final void openInfo() {
       short[] options = new short[]{25, 23, 24};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 }

@@ -36,7 +36,7 @@ public final class FriendshipTask implements Runnable {
             controller.setStatus(Resources.savingStatus, false, false);
             String response = HttpClient.postText("https://www.mapservice.example/v05/users/set_friendship_status",
                                                       "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + 
-                                                      ((MapObject)AppStore.currentItem).id + 
+                                                      AppStore.currentItem.id + 
                                                       "&ss=" + status, true); 
             JsonObject jsonObj = new JsonObject(response);            
             // 0 is success and -1 shows error code 204. Other codes are tested as bits in the

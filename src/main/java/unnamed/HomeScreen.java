@@ -139,7 +139,7 @@ public final class HomeScreen extends TabScreen {
         }
         app.working = true;
         tabs[1].active = true;
-        publicUsersLoaded = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
+        publicUsersLoaded = ServerApi.loadPublicUsers(AppStore.account.latitude, AppStore.account.longitude);
         tabs[1].active = false;
         if (publicUsersLoaded) {
             AppStore.visibleItems = AppStore.sortMembers();

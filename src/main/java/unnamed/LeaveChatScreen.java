@@ -29,7 +29,7 @@ public final class LeaveChatScreen extends BuddyListForm {
             // indicate blocked screen operation
             app.busy = true;
 
-            Integer id = ((MapObject) AppStore.currentItem).id;
+            Integer id = AppStore.currentItem.id;
 
             app.closeAlert();
             app.setStatus(Resources.leaveChatText, false, false);

@@ -141,11 +141,11 @@ public final class MessageListScreen extends ScrollList {
         this.hidden = true;
 
         if (this.index == 4) {
-            this.pageCount = ServerApi.loadItemFriends(((MapObject) this.item).id
-                    .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
+            this.pageCount = ServerApi.loadItemFriends(this.item.id
+                    .intValue(), this.item.type, AppStore.account.latitude, AppStore.account.longitude, this.items, this.pageIndex);
         } else if (this.index == 5) {
-            this.pageCount = ServerApi.loadItemFavorites(((MapObject) this.item).id
-                    .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
+            this.pageCount = ServerApi.loadItemFavorites(this.item.id
+                    .intValue(), this.item.type, AppStore.account.latitude, AppStore.account.longitude, this.items, this.pageIndex);
         } else if (this.index == 9) {
             this.pageCount = ServerApi.loadEvents(this.item, this.items, this.pageIndex);
         }

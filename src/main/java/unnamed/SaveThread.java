@@ -14,8 +14,8 @@ final class SaveThread extends Thread {
         owner.app.working = true;
         try {
             ServerApi.loadFriends(
-                ((Waypoint) AppStore.account).latitude,
-                ((Waypoint) AppStore.account).longitude,
+                AppStore.account.latitude,
+                AppStore.account.longitude,
                 owner.tabs[0].mode);
             // needsRefresh and active change only when loadFriends succeeds.
             owner.needsRefresh = true;
