@@ -11,9 +11,7 @@ public final class BuddyDeleteForm extends BuddyListForm
 
    final public void onLeftSoftKey()
    {
-      Thread thread;
-      thread = new Thread(this);
-      thread.start();
+      new Thread(this).start();
    }
 
    // Delete the buddy on the server, then from the local lists

@@ -367,9 +367,7 @@ public class BuddyListForm extends ListScreen
 
    final void drawItems(Graphics g)
    {
-      int rows;
-
-      rows = visibleRows;
+      int rows = visibleRows;
       if (itemCount < visibleRows)
       {
          rows = itemCount;

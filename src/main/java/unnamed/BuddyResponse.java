@@ -32,7 +32,6 @@ public final class BuddyResponse extends BuddyListForm {
     public final void run() {
         int responseCode;
         try {
-            JsonObject json;
             app.closeAlert();
             app.setStatus(Resources.sendingText, false, false);
             responseCode = 0;
@@ -46,7 +45,7 @@ public final class BuddyResponse extends BuddyListForm {
             String body = HttpClient.postText("https://www.chatservice.example/v05/users/response_add_buddy", 
                 new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(buddyId).append("&rs=").append(responseCode).toString(), 
                 true);
-            int result = (json = new JsonObject(body)).getInt("r");
+            int result = new JsonObject(body).getInt("r");
             if (result == -1) {
                 app.switchScreen((short) 204);
                 return;

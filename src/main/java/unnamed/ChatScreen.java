@@ -43,8 +43,8 @@ public final class ChatScreen extends ListScreen {
 	}
 
 	public final void onLeftSoftKey() {
-		short[] optionIds;
-		boolean[] enabled = new boolean[(optionIds = new short[]{35, 36, 37}).length];
+		short[] optionIds = new short[]{35, 36, 37};
+		boolean[] enabled = new boolean[optionIds.length];
 
 		for (int i = 0; i < enabled.length; ++i) {
 			if (i != 3 && (i != 4 || hasMore)) {

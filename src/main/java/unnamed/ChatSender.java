@@ -63,9 +63,8 @@ public final class ChatSender extends FormScreen {
         app.clearFormScreen();
         app.setStatus(Resources.sendingText, false, false);
         try {
-            JsonObject json1;
             String body = HttpClient.postText("https://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
-            int result = (json1 = new JsonObject(body)).getInt("r");
+            int result = new JsonObject(body).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
                 app.switchScreen((short) 204);
@@ -73,8 +72,7 @@ public final class ChatSender extends FormScreen {
             else if (result > 0) {
                 Integer chatId = new Integer(result);
                 String body2 = HttpClient.postText("https://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
-                JsonObject json2;
-                int recipResult = (json2 = new JsonObject(body2)).getInt("r");
+                int recipResult = new JsonObject(body2).getInt("r");
                 if (recipResult == 0) {
                     String body3 = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
                         new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(AppStore.account.longitude).append("&a=").append(AppStore.account.latitude).toString(), true);
@@ -112,12 +110,11 @@ public final class ChatSender extends FormScreen {
     private void doSendMessage() {
         long now;
         try {
-            JsonObject json;
             app.busy = true;
             app.clearFormScreen();
             app.setStatus(Resources.sendingText, false, false);
             String body = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
-            int result = (json = new JsonObject(body)).getInt("r");
+            int result = new JsonObject(body).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
                 app.switchScreen((short) 204);
