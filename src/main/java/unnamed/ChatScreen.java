@@ -234,24 +234,24 @@ public final class ChatScreen extends ListScreen {
 								.length()))) {
 							this.lastUser = user;
 							UiPainter.drawText(graphics, user + ":", this.x + 5,
-									rowY, Fonts.listFont, 3355443, this.textAnchor);
+									rowY, Fonts.listFont, 0x333333, this.textAnchor);
 						}
 					} else if (text.indexOf("<time />") > -1) {
 						String time = text.substring(8, text.length());
 						int timeWidth = Fonts.captionFont.stringWidth(time);
-						graphics.setColor(10066329);
+						graphics.setColor(0x999999);
 						graphics.drawLine(this.x + 10, rowY, this.width - 10
 								- timeWidth - Layout.scrollbarWidth, rowY);
 						UiPainter.drawText(graphics, time, this.width - 7 - timeWidth
 								- Layout.scrollbarWidth, rowY, Fonts.captionFont,
-								10066329, this.textAnchor);
+								0x999999, this.textAnchor);
 					} else {
 						UiPainter.drawTextBlock(graphics, line, this.textX,
-								rowY, Fonts.captionFont, 3355443);
+								rowY, Fonts.captionFont, 0x333333);
 					}
 				} else {
 					UiPainter.drawTextBlock(graphics, line, this.textX, rowY,
-							Fonts.captionFont, 3355443);
+							Fonts.captionFont, 0x333333);
 				}
 			}
 

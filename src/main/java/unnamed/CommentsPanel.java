@@ -106,7 +106,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
       if (this.paused) {
          if (this.items.isEmpty()) {
-            graphics.setColor(3355443);
+            graphics.setColor(0x333333);
             graphics.drawString(Resources.noComments, Layout.centerX, Layout.emptyY, 33);
          } else {
             this.updateRange();
@@ -123,18 +123,18 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                   String content;
                   if (text.indexOf((new StringBuffer()).append("<user").append(" />").toString()) > -1) {
                      content = text.substring(8, text.length());
-                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 3355443, 4);
+                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 0x333333, 4);
                   } else if (text.indexOf((new StringBuffer()).append("<time").append(" />").toString()) > -1) {
                      content = text.substring(8, text.length());
                      int textWidth = Fonts.captionFont.stringWidth(content);
-                     graphics.setColor(10066329);
+                     graphics.setColor(0x999999);
                      graphics.drawLine(this.listTop + 10, y, this.listTop + this.itemHeight - 10 - textWidth - Layout.rightMargin, y);
-                     UiPainter.drawText(graphics, content, this.listTop + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 10066329, 4);
+                     UiPainter.drawText(graphics, content, this.listTop + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, 4);
                   } else {
-                     UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 3355443);
+                     UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
                   }
                } else {
-                  UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 3355443);
+                  UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
                }
             }
 

@@ -111,7 +111,7 @@ public final class MessageScreen extends ScrollList {
 		// Paint detail background
 		if (cursor >= 0) {
 			// Fills the detail area with the same light colour used for the text shadow.
-			g.setColor(15658734);
+			g.setColor(0xeeeeee);
 			g.fillRect(listMiddle - 2, py, Layout.screenWidth - (listMiddle - 2), Layout.contentTop + Layout.contentHeight - py - 3);
 		}
 		
@@ -124,9 +124,9 @@ public final class MessageScreen extends ScrollList {
 		// Each line is drawn twice: a light shadow offset by one pixel, then the dark text
 		for (int i = offset; i < end; i++) {
 			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, drawY + (i - offset) * rowWidth + 1,
-										Fonts.captionFont, 15658734);
+										Fonts.captionFont, 0xeeeeee);
 			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, drawY + (i - offset) * rowWidth, 
-										Fonts.captionFont, 3355443);
+										Fonts.captionFont, 0x333333);
 		}
 		
 		// Draws a scrollbar only when the lines do not all fit on screen.
