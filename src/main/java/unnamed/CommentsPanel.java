@@ -121,10 +121,10 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
                if (text != null) {
                   String content;
-                  if (text.indexOf((new StringBuffer()).append("<user").append(" />").toString()) > -1) {
+                  if (text.indexOf("<user />") > -1) {
                      content = text.substring(8, text.length());
                      UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 0x333333, 4);
-                  } else if (text.indexOf((new StringBuffer()).append("<time").append(" />").toString()) > -1) {
+                  } else if (text.indexOf("<time />") > -1) {
                      content = text.substring(8, text.length());
                      int textWidth = Fonts.captionFont.stringWidth(content);
                      graphics.setColor(0x999999);

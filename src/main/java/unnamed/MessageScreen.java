@@ -96,7 +96,7 @@ public final class MessageScreen extends ScrollList {
 	public final void paint(Graphics g) {
 		// Rewraps the text when another screen sets needUpdate; the margin here is 3 pixels
 		// instead of the 5 used in initScreen.
-		if (needUpdate == true) {
+		if (needUpdate) {
 			this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - listMiddle - 3,
 											Fonts.captionFont, false, false);
 			size = items.size();
