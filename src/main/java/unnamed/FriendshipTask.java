@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Sends a changed friendship status of the current user to the server.
+ * Sends a changed friendship status of the selected user (AppStore.currentItem) to the server.
  */
 public final class FriendshipTask implements Runnable {
     
@@ -39,7 +39,7 @@ public final class FriendshipTask implements Runnable {
                                                       AppStore.currentItem.id + 
                                                       "&ss=" + status, true); 
             JsonObject jsonObj = new JsonObject(response);            
-            // 0 is success and -1 shows error code 204. Other codes are tested as bits in the
+            // 0 is success and -1 opens screen 204. Other codes are tested as bits in the
             // order 1, 2, 4, 16, and the first set bit picks the message.
             int result = jsonObj.getInt("r");
             if (result == 0) {

@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * The phone book step of the settings and of the setup wizard, created only where the phone has
- * the PIM API. Nothing in the application says where imported contacts go, so both keys close the
- * dialog and go on with the wizard.
+ * the PIM API. It imports nothing: both keys close the dialog and go on with the wizard.
  */
 public final class ImportContactsScreen extends BuddyListForm {
 

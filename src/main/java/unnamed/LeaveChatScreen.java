@@ -16,7 +16,7 @@ public final class LeaveChatScreen extends BuddyListForm {
         // yes
         workerEnabled = true;
 
-        // close screen
+        // leave the chat in the worker (run)
         startWorker();
     }
 

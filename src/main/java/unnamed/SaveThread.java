@@ -17,7 +17,8 @@ final class SaveThread extends Thread {
                 AppStore.account.latitude,
                 AppStore.account.longitude,
                 owner.tabs[0].mode);
-            // needsRefresh and active change only when loadFriends succeeds.
+            // loadFriends catches its own failures, so needsRefresh and active are set after a failed
+            // load as well.
             owner.needsRefresh = true;
             owner.tabs[0].active = false;
             owner.app.refreshScreens();
