@@ -72,7 +72,7 @@ public class BuddyListForm extends ListScreen
 
       fontHeight = Fonts.captionFont.getHeight();
       rowGap = ScreenLayout.itemSpacing;
-      textAnchor = 4;
+      textAnchor = Graphics.LEFT;
       visibleRows = (height - (int)(ScreenLayout.lineSpacing * 1.2)) / (fontHeight * 4 / 3) - 1;
       highlightEnabled = false;
       scrollOffset = 0;
@@ -141,7 +141,7 @@ public class BuddyListForm extends ListScreen
 
       // Alignment
 
-      if (textAnchor == 1)
+      if (textAnchor == Graphics.HCENTER)
       {
          textX = ScreenLayout.centerX;
       }

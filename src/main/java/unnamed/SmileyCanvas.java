@@ -231,15 +231,15 @@ public final class SmileyCanvas extends Canvas
         int leftY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
         if(Resources.editLabels[0].length() > 0)
         {
-            UiPainter.drawText(graphics, Resources.editLabels[0], leftX - 1, leftY - 1, Fonts.hintFont, 0, 1);
-            UiPainter.drawText(graphics, Resources.editLabels[0], leftX, leftY, Fonts.hintFont, 0xffffff, 1);
+            UiPainter.drawText(graphics, Resources.editLabels[0], leftX - 1, leftY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
+            UiPainter.drawText(graphics, Resources.editLabels[0], leftX, leftY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
         }
         int rightX = Layout.screenWidth - Layout.edgeMargin;
         int rightY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
         if(Resources.editLabels[1].length() > 0)
         {
-            UiPainter.drawText(graphics, Resources.editLabels[1], rightX - 1, rightY - 1, Fonts.hintFont, 0, 1);
-            UiPainter.drawText(graphics, Resources.editLabels[1], rightX, rightY, Fonts.hintFont, 0xffffff, 1);
+            UiPainter.drawText(graphics, Resources.editLabels[1], rightX - 1, rightY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
+            UiPainter.drawText(graphics, Resources.editLabels[1], rightX, rightY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
         }
     }
 
