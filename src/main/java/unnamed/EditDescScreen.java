@@ -19,9 +19,9 @@ public final class EditDescScreen extends FormScreen {
         if (text == null || text.equals("null")) {
             text = "";
         }
-        addTextField(Resources.chatTitles[1], text, GameConstants.bounds[1], GameConstants.offsets[1]);
+        addTextField(Resources.nameDescriptionLabels[1], text, GameConstants.bounds[1], GameConstants.offsets[1]);
         if (AppStore.rotating) {
-            commandLabels = Resources.profileLabels;
+            commandLabels = Resources.saveSkipKeys;
         } else {
             commandLabels = Resources.okBackKeys;
         }

@@ -11,8 +11,8 @@ public final class InterestsEditForm extends FormScreen {
         super(app, title);
         settings = (Waypoint) AppStore.currentItem;
         setTitle(Resources.formTitle);
-        titles = Resources.infoLabels;
-        values = new String[Resources.infoLabels.length];
+        titles = Resources.interestLabels;
+        values = new String[Resources.interestLabels.length];
         values[0] = settings.nameText;
         values[1] = settings.addressLine;
         values[2] = settings.postcode;
@@ -32,7 +32,7 @@ public final class InterestsEditForm extends FormScreen {
         addTextField(titles[7], values[7], 50, 0);
         addTextField(titles[8], values[8], 50, 0);
         if (AppStore.rotating) {
-            commandLabels = Resources.profileLabels;
+            commandLabels = Resources.saveSkipKeys;
         } else {
             commandLabels = Resources.okBackKeys;
         }

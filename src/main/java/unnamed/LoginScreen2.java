@@ -22,20 +22,20 @@ public final class LoginScreen2 extends ListScreen {
     public LoginScreen2(MainCanvas controller) {
         super(controller);
         this.title = Resources.loginHeader;
-        this.items = Resources.callLabels;
-        this.choices = Resources.mapLabels;
+        this.items = Resources.loginChoiceLabels;
+        this.choices = Resources.loginChoiceTexts;
         this.selectedIndex = defaultIndex;
         if (guestMode) {
-            // This writes into the shared Resources.mapLabels array, so the guest text stays in
+            // This writes into the shared Resources.loginChoiceTexts array, so the guest text stays in
             // place for later instances too.
             this.choices[0] = Resources.guestFirstChoice;
         }
         if (exitMode) {
-            this.labels = Resources.deleteLabels;
+            this.labels = Resources.selectExitKeys;
         } else if (guestMode) {
-            this.labels = Resources.viewLabels;
+            this.labels = Resources.selectBackKeys;
         } else {
-            this.labels = Resources.removeLabels;
+            this.labels = Resources.loginSelectBackKeys;
         }
         if (this.items4 == null) {
             this.items4 = new Vector();
@@ -67,10 +67,10 @@ public final class LoginScreen2 extends ListScreen {
             case 0:
                 if (guestMode) {
                     params.put("Choice",
-                            StringTables.guestOptions[1]);
+                            StringTables.loginChoices[1]);
                 } else {
                     params.put("Choice",
-                            StringTables.guestOptions[0]);
+                            StringTables.loginChoices[0]);
                 }
                 Analytics.logEvent("Login", params);
                 // Row 0 turns the session into the guest account instead of opening a screen.
@@ -78,13 +78,13 @@ public final class LoginScreen2 extends ListScreen {
                 break;
             case 1:
                 params.put("Choice",
-                        StringTables.guestOptions[2]);
+                        StringTables.loginChoices[2]);
                 Analytics.logEvent("Login", params);
                 controller.switchScreen((short) 301);
                 break;
             case 2:
                 params.put("Choice",
-                        StringTables.guestOptions[3]);
+                        StringTables.loginChoices[3]);
                 Analytics.logEvent("Login", params);
                 controller.switchScreen((short) 302);
                 break;

@@ -352,7 +352,7 @@ public final class PollTask extends TimerTask {
 			this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 			return false;
 		} catch (Exception ex) {
-			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.photoLabels);
+			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.okCancelKeys);
 			return false;
 		}
 		if (!"yes".equalsIgnoreCase(this.userName)) {
@@ -475,7 +475,7 @@ public final class PollTask extends TimerTask {
 
 				if (hvZone.getInt("if") == 1) {
 					feedItem.randomIcon = true;
-					feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+					feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 				} else {
 					feedItem.randomIcon = false;
 					feedItem.description = hvZone.getString("i");

@@ -223,23 +223,23 @@ public final class SmileyCanvas extends Canvas
 
         }
 
-        if(Resources.editLabels[0].length() > 0)
+        if(Resources.popupSelectBackKeys[0].length() > 0)
             UiPainter.drawGradientFrame(graphics, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
-        if(Resources.editLabels[1].length() > 0)
+        if(Resources.popupSelectBackKeys[1].length() > 0)
             UiPainter.drawGradientFrame(graphics, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
         int leftX = Layout.edgeMargin;
         int leftY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
-        if(Resources.editLabels[0].length() > 0)
+        if(Resources.popupSelectBackKeys[0].length() > 0)
         {
-            UiPainter.drawText(graphics, Resources.editLabels[0], leftX - 1, leftY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
-            UiPainter.drawText(graphics, Resources.editLabels[0], leftX, leftY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
+            UiPainter.drawText(graphics, Resources.popupSelectBackKeys[0], leftX - 1, leftY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
+            UiPainter.drawText(graphics, Resources.popupSelectBackKeys[0], leftX, leftY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
         }
         int rightX = Layout.screenWidth - Layout.edgeMargin;
         int rightY = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
-        if(Resources.editLabels[1].length() > 0)
+        if(Resources.popupSelectBackKeys[1].length() > 0)
         {
-            UiPainter.drawText(graphics, Resources.editLabels[1], rightX - 1, rightY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
-            UiPainter.drawText(graphics, Resources.editLabels[1], rightX, rightY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
+            UiPainter.drawText(graphics, Resources.popupSelectBackKeys[1], rightX - 1, rightY - 1, Fonts.hintFont, 0, Graphics.HCENTER);
+            UiPainter.drawText(graphics, Resources.popupSelectBackKeys[1], rightX, rightY, Fonts.hintFont, 0xffffff, Graphics.HCENTER);
         }
     }
 

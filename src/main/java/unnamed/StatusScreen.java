@@ -18,8 +18,8 @@ public final class StatusScreen extends TabBar {
 	public StatusScreen(MainCanvas controller2) {
 		super(controller2);
 		super.title = Resources.statusTitle;
-		labels = Resources.cancelLabels;
-		super.tabLabels = Resources.buddyLabels;
+		labels = Resources.settingsSelectBackKeys;
+		super.tabLabels = Resources.gpsTabLabels;
 		scrollOffset = 0;
 		scrollSub = 0;
 		textAnchor = 4;
@@ -52,7 +52,7 @@ public final class StatusScreen extends TabBar {
 					}
 					break;
 				case 3:
-					super.controller.showAlert(Resources.notifyInfoText, Resources.notifyInfoTitle);
+					super.controller.showAlert(Resources.cellIdInfoText, Resources.cellIdInfoTitle);
 					break;
 				case 4:
 					AppStore.notifyEnabled = true;
@@ -113,7 +113,7 @@ public final class StatusScreen extends TabBar {
 			items[0] = Resources.locationSettingTitle;
 			rowTypes[0] = 3;
 			rowEnabled[0] = false;
-			items[1] = Resources.pairTitles[0];
+			items[1] = Resources.onOffChoices[0];
 			rowTypes[1] = 1;
 			rowChecked[1] = AppStore.cacheEnabled;
 			if (AppStore.useTimeLimit) {
@@ -121,7 +121,7 @@ public final class StatusScreen extends TabBar {
 			} else {
 				rowEnabled[1] = false;
 			}
-			items[2] = Resources.pairTitles[1];
+			items[2] = Resources.onOffChoices[1];
 			// Type 4 draws a separator under row 2, used only when notification rows follow it.
 			if (AppStore.busy) {
 				rowTypes[2] = 1;
@@ -150,8 +150,8 @@ public final class StatusScreen extends TabBar {
 		items[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
 		if (AppStore.useTimeLimit) {
 			if (super.controller.locationTracker != null && AppStore.restoreEnabled) {
-				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
-				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
+				items[1] = Resources.latitudeLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
+				items[2] = Resources.longitudeLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
 				if (Float.isNaN(AppStore.lastAccuracy)) {
 					sb.append(Resources.unknownValue);
@@ -179,8 +179,8 @@ public final class StatusScreen extends TabBar {
 				}
 				items[4] = sb.toString();
 			} else {
-				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'";
-				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'";
+				items[1] = Resources.latitudeLabel + first.substring(0, Math.min(10, first.length())) + "'";
+				items[2] = Resources.longitudeLabel + last.substring(0, Math.min(10, last.length())) + "'";
 				items[3] = Resources.speedLabel + Resources.unknownValue;
 				items[4] = Resources.altitudeLabel + Resources.unknownValue;
 			}
@@ -327,20 +327,20 @@ public final class StatusScreen extends TabBar {
 				int rowCount = fillDefaultRows();
 				if (!AppStore.busy) {
 					int n = rowCount;
-					items[n] = Resources.notifySettingTitle;
+					items[n] = Resources.cellIdLabel;
 					rowTypes[n] = 3;
 					rowEnabled[n++] = true;
-					items[n] = Resources.pairTitles[0];
+					items[n] = Resources.onOffChoices[0];
 					rowTypes[n] = 1;
 					rowEnabled[n++] = true;
-					items[n] = Resources.pairTitles[1];
+					items[n] = Resources.onOffChoices[1];
 					rowTypes[n] = 1;
 					rowEnabled[n++] = true;
 					// This adds the three rows written above, so rowCount equals rowCount2 when
 					// fillDefaultRows succeeded.
 					rowCount += n - rowCount;
 				}
-				labels = Resources.cancelLabels;
+				labels = Resources.settingsSelectBackKeys;
 				int i = 0;
 				// Selects the first enabled row; if only the last row could match, the search
 				// falls back to row 0.
@@ -357,7 +357,7 @@ public final class StatusScreen extends TabBar {
 				rowCount2 = 5;
 				allocateArrays();
 				fillLabels(0);
-				labels = Resources.guestLabels;
+				labels = Resources.statusTabKeys;
 				// -1 means no row is highlighted on the read-only status tab.
 				selectedIndex = -1;
 				break;
@@ -375,10 +375,10 @@ public final class StatusScreen extends TabBar {
 	private void selectLabelSet() {
 		if (selectedTab == 0) {
 			if (selectedIndex == 3) {
-				labels = Resources.inviteLabels;
+				labels = Resources.infoBackKeys;
 				return;
 			}
-			labels = Resources.cancelLabels;
+			labels = Resources.settingsSelectBackKeys;
 		}
 	}
 
