@@ -17,10 +17,10 @@ public final class ChatScreen extends ListScreen {
 	private static int idx;
 	private static boolean hasMore;
 
-	private ChatSession chatList;
+	private ChatSession chat;
 
-	public ChatScreen(MainCanvas msgCanvas) {
-		super(msgCanvas, (byte) 0);
+	public ChatScreen(MainCanvas controller) {
+		super(controller, (byte) 0);
 		UiPainter.resetJitter();
 		title = Resources.chatTitle;
 		labels = Resources.chatSoftKeys;
@@ -28,7 +28,7 @@ public final class ChatScreen extends ListScreen {
 		scrollOffset = 0;
 		idx = 0;
 		workerEnabled = true;
-		this.chatList = (ChatSession) AppStore.currentItem;
+		this.chat = (ChatSession) AppStore.currentItem;
 	}
 
 	public final void initScreen() {
@@ -43,8 +43,8 @@ public final class ChatScreen extends ListScreen {
 	}
 
 	public final void onLeftSoftKey() {
-		short[] optionIds;
-		boolean[] enabled = new boolean[(optionIds = new short[]{35, 36, 37}).length];
+		short[] optionIds = new short[]{35, 36, 37};
+		boolean[] enabled = new boolean[optionIds.length];
 
 		for (int i = 0; i < enabled.length; ++i) {
 			if (i != 3 && (i != 4 || hasMore)) {
@@ -80,7 +80,7 @@ public final class ChatScreen extends ListScreen {
 					JsonArray response = new JsonArray(
 							HttpClient.postText("https://api.chat.example/v05/chats/get_chat",
 									"PHPSESSID=" + AppStore.pendingSearch + "&ci="
-											+ this.chatList.id + "&st="
+											+ this.chat.id + "&st="
 											+ 0, true));
 					int status;
 					if ((status = response.getInt(0)) == -1) {
@@ -93,37 +93,37 @@ public final class ChatScreen extends ListScreen {
 					hasMore = status == 1;
 					JsonArray items = response.getJSONArray(1);
 					TimestampedText message = null;
-					this.chatList.messages.removeAllElements();
+					this.chat.messages.removeAllElements();
 
 					int itemCount = items.length();
 					for (int i = 0; i < itemCount; ++i) {
 						JsonObject item = items.getJSONObject(i);
 						message = new TimestampedText(item.getString("fr"), item
 								.getString("bo"), item.getLong("ts"));
-						this.chatList.addMessage(message);
+						this.chat.addMessage(message);
 					}
 
-					this.chatList.setLastMessage(message);
+					this.chat.setLastMessage(message);
 				} catch (Exception e) {
 				}
 
 				this.lines = new Vector();
-				int count = this.chatList.getMessageCount();
+				int count = this.chat.getMessageCount();
 				this.userNames = new String[count];
 				this.timeStamps = new String[count];
 
 				for (int i = 0; i < count; ++i) {
-					this.userNames[i] = this.chatList.getNameAt(i);
-					this.timeStamps[i] = this.chatList.getDisplayAt(i);
+					this.userNames[i] = this.chat.getNameAt(i);
+					this.timeStamps[i] = this.chat.getTimeAt(i);
 					Vector userLine = new Vector(1);
 					userLine.addElement("<user />"
-							+ this.chatList.getNameAt(i));
+							+ this.chat.getNameAt(i));
 					this.lines.addElement(userLine);
 					Vector timeLine = new Vector(1);
 					timeLine.addElement("<time />"
-							+ this.chatList.getDisplayAt(i));
+							+ this.chat.getTimeAt(i));
 					this.lines.addElement(timeLine);
-					Vector wrapped = AppUtil.wrapText(this.chatList.getTextAt(i),
+					Vector wrapped = AppUtil.wrapText(this.chat.getTextAt(i),
 							this.width + this.x - this.textX - Layout.scrollbarWidth - 5,
 							Fonts.captionFont, false, false);
 					int wrappedCount = wrapped.size();
@@ -178,12 +178,12 @@ public final class ChatScreen extends ListScreen {
 
 		for (int i = 0; i < count; ++i) {
 			this.userNames[i] = session.getNameAt(i);
-			this.timeStamps[i] = session.getDisplayAt(i);
+			this.timeStamps[i] = session.getTimeAt(i);
 			Vector userLine = new Vector(1);
 			userLine.addElement("<user />" + session.getNameAt(i));
 			this.lines.addElement(userLine);
 			Vector timeLine = new Vector(1);
-			timeLine.addElement("<time />" + session.getDisplayAt(i));
+			timeLine.addElement("<time />" + session.getTimeAt(i));
 			this.lines.addElement(timeLine);
 			Vector wrapped = AppUtil.wrapText(session.getTextAt(i),
 					this.width + this.x - this.textX - Layout.scrollbarWidth - 5,
@@ -234,24 +234,24 @@ public final class ChatScreen extends ListScreen {
 								.length()))) {
 							this.lastUser = user;
 							UiPainter.drawText(graphics, user + ":", this.x + 5,
-									rowY, Fonts.listFont, 3355443, this.textAnchor);
+									rowY, Fonts.listFont, 0x333333, this.textAnchor);
 						}
 					} else if (text.indexOf("<time />") > -1) {
 						String time = text.substring(8, text.length());
 						int timeWidth = Fonts.captionFont.stringWidth(time);
-						graphics.setColor(10066329);
+						graphics.setColor(0x999999);
 						graphics.drawLine(this.x + 10, rowY, this.width - 10
 								- timeWidth - Layout.scrollbarWidth, rowY);
 						UiPainter.drawText(graphics, time, this.width - 7 - timeWidth
 								- Layout.scrollbarWidth, rowY, Fonts.captionFont,
-								10066329, this.textAnchor);
+								0x999999, this.textAnchor);
 					} else {
 						UiPainter.drawTextBlock(graphics, line, this.textX,
-								rowY, Fonts.captionFont, 3355443);
+								rowY, Fonts.captionFont, 0x333333);
 					}
 				} else {
 					UiPainter.drawTextBlock(graphics, line, this.textX, rowY,
-							Fonts.captionFont, 3355443);
+							Fonts.captionFont, 0x333333);
 				}
 			}
 
@@ -321,9 +321,9 @@ public final class ChatScreen extends ListScreen {
 	private static boolean removePending() {
 		if (AppStore.nearbyItems != null
 				&& AppStore.nearbyItems
-						.contains(((MapObject) AppStore.currentItem).id)) {
+						.contains(AppStore.currentItem.id)) {
 			AppStore.nearbyItems
-					.removeElement(((MapObject) AppStore.currentItem).id);
+					.removeElement(AppStore.currentItem.id);
 			return true;
 		} else {
 			return false;

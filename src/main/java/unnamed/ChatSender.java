@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 public final class ChatSender extends FormScreen {
 
     public static short mode;
@@ -18,9 +20,9 @@ public final class ChatSender extends FormScreen {
         addTextField(Resources.messageFieldLabel, prefill, 500, 0);
         commandLabels = Resources.sendBackSmileysKeys;
         commandTypes = new int[commandLabels.length];
-        commandTypes[0] = 4;
-        commandTypes[1] = 2;
-        commandTypes[2] = 1;
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.BACK;
+        commandTypes[2] = Command.SCREEN;
         buildForm();
     }
 
@@ -61,9 +63,8 @@ public final class ChatSender extends FormScreen {
         app.clearFormScreen();
         app.setStatus(Resources.sendingText, false, false);
         try {
-            JsonObject json1;
             String body = HttpClient.postText("https://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
-            int result = (json1 = new JsonObject(body)).getInt("r");
+            int result = new JsonObject(body).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
                 app.switchScreen((short) 204);
@@ -71,11 +72,10 @@ public final class ChatSender extends FormScreen {
             else if (result > 0) {
                 Integer chatId = new Integer(result);
                 String body2 = HttpClient.postText("https://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
-                JsonObject json2;
-                int recipResult = (json2 = new JsonObject(body2)).getInt("r");
+                int recipResult = new JsonObject(body2).getInt("r");
                 if (recipResult == 0) {
                     String body3 = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
-                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
+                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(AppStore.account.longitude).append("&a=").append(AppStore.account.latitude).toString(), true);
                     if (new JsonObject(body3).getInt("r") != 0) {
                         throw new Exception(body3);
                     }
@@ -110,12 +110,11 @@ public final class ChatSender extends FormScreen {
     private void doSendMessage() {
         long now;
         try {
-            JsonObject json;
             app.busy = true;
             app.clearFormScreen();
             app.setStatus(Resources.sendingText, false, false);
             String body = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
-            int result = (json = new JsonObject(body)).getInt("r");
+            int result = new JsonObject(body).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
                 app.switchScreen((short) 204);

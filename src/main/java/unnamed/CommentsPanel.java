@@ -26,18 +26,18 @@ public final class CommentsPanel extends ScrollList implements Runnable {
    }
 
    public final void onLoad() {
-      String api = "";
+      String idParam = "";
       if (MapObject.isExtendedType(this.item.type)) {
-         api = "&li=";
+         idParam = "&li=";
       } else if (this.item.type == 6) {
-         api = "&ei=";
+         idParam = "&ei=";
       } else {
-         api = "&ui=";
+         idParam = "&ui=";
       }
 
       this.paused = false;
       this.hidden = true;
-      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(api).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
+      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(idParam).append(this.item.id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
       this.hidden = false;
       this.paused = !this.running;
    }
@@ -106,7 +106,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
       if (this.paused) {
          if (this.items.isEmpty()) {
-            graphics.setColor(3355443);
+            graphics.setColor(0x333333);
             graphics.drawString(Resources.noComments, Layout.centerX, Layout.emptyY, 33);
          } else {
             this.updateRange();
@@ -121,20 +121,20 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
                if (text != null) {
                   String content;
-                  if (text.indexOf((new StringBuffer()).append("<user").append(" />").toString()) > -1) {
+                  if (text.indexOf("<user />") > -1) {
                      content = text.substring(8, text.length());
-                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 3355443, 4);
-                  } else if (text.indexOf((new StringBuffer()).append("<time").append(" />").toString()) > -1) {
+                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 0x333333, Graphics.LEFT);
+                  } else if (text.indexOf("<time />") > -1) {
                      content = text.substring(8, text.length());
                      int textWidth = Fonts.captionFont.stringWidth(content);
-                     graphics.setColor(10066329);
+                     graphics.setColor(0x999999);
                      graphics.drawLine(this.listTop + 10, y, this.listTop + this.itemHeight - 10 - textWidth - Layout.rightMargin, y);
-                     UiPainter.drawText(graphics, content, this.listTop + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 10066329, 4);
+                     UiPainter.drawText(graphics, content, this.listTop + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, Graphics.LEFT);
                   } else {
-                     UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 3355443);
+                     UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
                   }
                } else {
-                  UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 3355443);
+                  UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
                }
             }
 
@@ -151,7 +151,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public final void openDetails() {
       short[] options = new short[]{25, 23};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 
@@ -171,19 +171,19 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public final void openShare() {
       short[] options = new short[]{25, 23, 20, 21};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 
    public final void openSearch() {
       short[] options = new short[]{25, 23, 20};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 
    public final void openInfo() {
       short[] options = new short[]{25, 23, 24};
-      OptionList menu = new OptionList(this.controller, 0, options, (boolean[])null, Resources.menuTitle);
+      OptionList menu = new OptionList(this.controller, 0, options, null, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 }

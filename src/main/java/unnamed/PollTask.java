@@ -739,10 +739,10 @@ public final class PollTask extends TimerTask {
 
 		if (this.controller.screenId == 6) {
 			if (ServerApi.loadPublicUsers(qLat, qLon)) {
-				HomeScreen.loadPending = false;
+				HomeScreen.publicUsersLoaded = false;
 			}
 		} else if (this.controller.screenId == 2) {
-			HomeScreen.loadPending = ServerApi.loadPublicUsers(AppStore.account.latitude,
+			HomeScreen.publicUsersLoaded = ServerApi.loadPublicUsers(AppStore.account.latitude,
 					AppStore.account.longitude);
 		}
 
