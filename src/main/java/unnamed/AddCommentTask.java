@@ -1,16 +1,18 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 public final class AddCommentTask extends FormScreen
 {
 	public AddCommentTask(MainCanvas app, String title) {
 		super(app, title);
 		screenId = 315;
 		addTextField(Resources.commentLabel, "", GameConstants.height, 0);
-		commandLabels = Resources.sendBackHelpKeys;
+		commandLabels = Resources.sendBackSmileysKeys;
 		commandTypes = new int[commandLabels.length];
-		commandTypes[0] = 4;
-		commandTypes[1] = 2;
-		commandTypes[2] = 1;
+		commandTypes[0] = Command.OK;
+		commandTypes[1] = Command.BACK;
+		commandTypes[2] = Command.SCREEN;
 		buildForm();
 	}
 
@@ -41,14 +43,14 @@ public final class AddCommentTask extends FormScreen
 				case 0:
 				case 1:
 				case 2:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
 					break;
 				case 3:
 				case 4:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
 					break;
 				case 6:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
 			}
 			CommentsPanel.refreshPending = true;
 			app.clearStatus(Resources.sendingCommentText, false);

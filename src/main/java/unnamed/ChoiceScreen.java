@@ -40,21 +40,21 @@ public final class ChoiceScreen extends ListScreen {
         this.firstRowY = this.y + Layout.titleHeight
                 + (Layout.lineHeight >> 1);
         if (listKind == 123) {
-            this.labels = Resources.viewLabels;
+            this.labels = Resources.selectBackKeys;
         } else {
             this.labels = Resources.okLabels;
         }
         this.listType = listKind;
         switch (this.listType) {
             case 121:
-                this.title = Resources.listTitleA;
+                this.title = Resources.goToTitle;
                 break;
             case 122:
-                this.title = Resources.listTitleB;
+                this.title = Resources.goToBuddyTitle;
                 break;
             case 123:
             case 124:
-                this.title = Resources.listTitleC;
+                this.title = Resources.selectTitle;
                 break;
         }
         this.scrollOffset = 0;
@@ -74,7 +74,7 @@ public final class ChoiceScreen extends ListScreen {
                 if (this.objects == null) {
                     this.objects = new Vector();
                 }
-                MapObject nearbyEntry = new MapObject(new Integer(0), Resources.nearbyLabel, 9);
+                MapObject nearbyEntry = new MapObject(new Integer(0), Resources.enterAddressLabel, 9);
                 this.objects.insertElementAt(nearbyEntry, 0);
                 this.objects.insertElementAt(AppStore.account, 0);
                 break;
@@ -141,7 +141,7 @@ public final class ChoiceScreen extends ListScreen {
                 String label;
                 // Type 0 entries are shown with the unknown label instead of their name.
                 if (item.type == 0) {
-                    label = Resources.unknownLabel;
+                    label = Resources.meLabel;
                 } else {
                     label = item.name;
                 }
@@ -281,7 +281,7 @@ public final class ChoiceScreen extends ListScreen {
                         // jump straight to 12. For example, 10 becomes 14 and 15 becomes 17.
                         if (MapRenderer.zoomLevel == 17) {
                             this.app.showAlert(Resources.zoomLimitText,
-                                    Resources.zoomOkText);
+                                    Resources.zoomTitle);
                             this.app.closeSubAndRefresh();
                             break;
                         } else {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ConfirmScreen extends BuddyListForm {
 	public ConfirmScreen(final MainCanvas canvas) {
-		super(canvas, Resources.settingsLabel, Resources.settingsHint);
+		super(canvas, Resources.setupWizardLabel, Resources.setupWizardText);
 		labels = Resources.yesNoLabels;
 	}
 

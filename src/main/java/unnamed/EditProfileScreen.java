@@ -3,13 +3,15 @@ package unnamed;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Profile editor for AppStore.currentItem, which must be a Waypoint. The indices are 0 name, 1
- * date, 2 notes, 3 choice, 4 choice, and run() depends on that order.
+ * birthday, 2 country code, 3 privacy choice, 4 gender choice, and run() depends on that order.
  */
 public final class EditProfileScreen extends FormScreen {
     private Waypoint profile;
@@ -17,43 +19,41 @@ public final class EditProfileScreen extends FormScreen {
     public EditProfileScreen(MainCanvas canvas, String title) {
         super(canvas, title);
         this.profile = (Waypoint) AppStore.currentItem;
-        addTextField(Resources.roomLabels[0], this.profile.name, 15, 0);
-        String dateLabel = Resources.roomLabels[1];
+        addTextField(Resources.profileFormLabels[0], this.profile.name, 15, TextField.ANY);
         Date birthDate = this.profile.timestamp2;
-        String labelText = dateLabel;
         DateField dateField;
         // The date field is added to the item lists directly instead of through an add helper, so
         // its label and input stay paired at index 1.
-        StringItem labelItem = new StringItem("", labelText);
+        StringItem labelItem = new StringItem("", Resources.profileFormLabels[1]);
         if (birthDate != null) {
-            (dateField = new DateField("", 1)).setDate(birthDate);
+            (dateField = new DateField("", DateField.DATE)).setDate(birthDate);
         } else {
-            dateField = new DateField("", 1);
+            dateField = new DateField("", DateField.DATE);
         }
         this.itemLabels.addElement(labelItem);
         this.inputItems.addElement(dateField);
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
-        addTextField(new StringBuffer().append(Resources.roomLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, 0);
-        addChoice(Resources.genderLabel, Resources.messageLabels);
+        addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.countryCodeSuffix).toString(), this.profile.notes, 2, TextField.ANY);
+        addChoice(Resources.privacyChoiceLabel, Resources.privacyChoices);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
-        int selectedVisits = this.profile.visits;
-        if (selectedVisits == 0) {
-            selectedVisits = 2;
+        int genderChoice = this.profile.visits;
+        if (genderChoice == 0) {
+            genderChoice = 2;
         } else {
-            selectedVisits--;
+            genderChoice--;
         }
-        addChoice(Resources.privacyLabel, Resources.actionLabels);
-        setSelected(4, selectedVisits);
+        addChoice(Resources.genderChoiceLabel, Resources.genderChoices);
+        setSelected(4, genderChoice);
         if (AppStore.rotating) {
-            this.commandLabels = Resources.profileLabels;
+            this.commandLabels = Resources.saveSkipKeys;
         } else {
             this.commandLabels = Resources.okBackKeys;
         }
         this.commandTypes = new int[this.commandLabels.length];
-        this.commandTypes[0] = 4;
-        this.commandTypes[1] = 3;
+        this.commandTypes[0] = Command.OK;
+        this.commandTypes[1] = Command.CANCEL;
         buildForm();
     }
 
@@ -67,7 +67,7 @@ public final class EditProfileScreen extends FormScreen {
             startWorker();
             return;
         }
-        this.app.showAlert(Resources.getUserNameRequirement(), Resources.okText);
+        this.app.showAlert(Resources.getUserNameRequirement(), Resources.formErrorTitle);
     }
 
     public final void onBack() {

@@ -45,7 +45,7 @@ public final class OptionList extends BaseCanvas {
         else {
             itemEnabled = enabled;
         }
-        labels = Resources.editLabels;
+        labels = Resources.popupSelectBackKeys;
         visibleRows = Layout.maxVisibleRows;
         title = AppUtil.truncateText(menuTitle, Layout.screenWidth, Fonts.menuFont, 3);
         final int count = itemCodes.length;
@@ -254,13 +254,13 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 18: {
-                data[0] = Resources.tabLabel;
+                data[0] = Resources.makePublicLabel;
                 data[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
                 data[2] = Images.statusOverlay;
                 return data;
             }
             case 5: {
-                data[0] = Resources.selectLabel;
+                data[0] = Resources.saveLocationHereLabel;
                 data[1] = Images.locationPins[0];
                 data[2] = Images.addOverlay;
                 return data;
@@ -272,7 +272,7 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 1: {
-                data[0] = Resources.locationPinLabel;
+                data[0] = Resources.goToLabel;
                 data[1] = Images.locationPins[0];
                 data[2] = Images.arrowRightOverlay;
                 return data;
@@ -290,7 +290,7 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 29: {
-                data[0] = Resources.currentLocationLabel;
+                data[0] = Resources.editAddressLabel;
                 data[1] = Images.locationPins[2];
                 data[2] = Images.currentOverlay;
                 return data;
@@ -308,13 +308,13 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 30: {
-                data[0] = Resources.locationListLabel;
+                data[0] = Resources.editCategoryLabel;
                 data[1] = Images.locationPins[4];
                 data[2] = Images.editOverlay;
                 return data;
             }
             case 0: {
-                data[0] = Resources.viewMapLabel;
+                data[0] = Resources.zoomMenuLabel;
                 data[1] = Images.zoomIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
@@ -326,7 +326,7 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 12: {
-                data[0] = Resources.unreadLabel;
+                data[0] = Resources.sendMessageLabel;
                 data[1] = Images.noUnreadMessagesIcon;
                 data[2] = Images.editOverlay;
                 return data;
@@ -338,13 +338,13 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 26: {
-                data[0] = Resources.friendLabel;
+                data[0] = Resources.editDescriptionLabel;
                 data[1] = Images.locationPins[0];
                 data[2] = Images.editOverlay;
                 return data;
             }
             case 33: {
-                data[0] = Resources.pictureLabel;
+                data[0] = Resources.readLabel;
                 data[1] = Images.noUnreadMessagesIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
@@ -356,7 +356,7 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 27: {
-                data[0] = Resources.addFriendLabel;
+                data[0] = Resources.editProfileOptionLabel;
                 data[1] = Images.userOnlineIcon;
                 data[2] = Images.statusOverlay;
                 return data;
@@ -368,7 +368,7 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 28: {
-                data[0] = Resources.chatLabel;
+                data[0] = Resources.editInterestsLabel;
                 data[1] = Images.userOnlineIcon;
                 data[2] = Images.statusOverlay;
                 return data;
@@ -386,31 +386,31 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 14: {
-                data[0] = Resources.offlineLabel;
+                data[0] = Resources.unblockLabel;
                 data[1] = Images.onlineIcon;
                 data[2] = Images.blockedSelectedOverlay;
                 return data;
             }
             case 35: {
-                data[0] = Resources.uploadLabel;
+                data[0] = Resources.replyLabel;
                 data[1] = Images.noUnreadMessagesIcon;
                 data[2] = Images.arrowLeftOverlay;
                 return data;
             }
             case 46: {
-                data[0] = Resources.tagLabel;
+                data[0] = Resources.takePhotoLabel;
                 data[1] = Images.smileyImages[28];
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 48: {
-                data[0] = Resources.privatePhotoLabel;
+                data[0] = Resources.setAvatarLabel;
                 data[1] = Images.smileyImages[28];
                 data[2] = Images.friendOverlay;
                 return data;
             }
             case 36: {
-                data[0] = Resources.cameraLabel;
+                data[0] = Resources.forwardLabel;
                 data[1] = Images.noUnreadMessagesIcon;
                 data[2] = Images.arrowRightOverlay;
                 return data;
@@ -422,20 +422,20 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 2: {
-                data[0] = Resources.onlineLabel;
+                data[0] = Resources.goToBuddyLabel;
                 data[1] = Images.onlineIcon;
                 data[2] = Images.arrowRightOverlay;
                 return data;
             }
             case 4:
             case 20: {
-                data[0] = Resources.profileLabel;
+                data[0] = Resources.setMyLocationLabel;
                 data[1] = Images.meIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 7: {
-                data[0] = Resources.mapLabel;
+                data[0] = Resources.mapHelpLabel;
                 data[1] = Images.mapMenuIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
@@ -447,31 +447,31 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 24: {
-                data[0] = Resources.settingsLabel;
+                data[0] = Resources.setupWizardLabel;
                 data[1] = Images.settingsIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 42: {
-                data[0] = Resources.refreshLabel;
+                data[0] = Resources.resizeLabel;
                 data[1] = Images.refreshIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 41: {
-                data[0] = Resources.readLabel;
+                data[0] = Resources.cropLabel;
                 data[1] = Images.zoomIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 43: {
-                data[0] = Resources.messageLabel;
+                data[0] = Resources.uploadLabel;
                 data[1] = Images.messageIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 3: {
-                data[0] = Resources.zoomInLabel;
+                data[0] = Resources.searchMenuLabel;
                 data[1] = Images.zoomIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
@@ -483,31 +483,31 @@ public final class OptionList extends BaseCanvas {
                 return data;
             }
             case 45: {
-                data[0] = Resources.zoomLabel;
+                data[0] = Resources.sizeLabel;
                 data[1] = Images.zoomIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 55: {
-                data[0] = Resources.zoomOverlayLabel;
+                data[0] = Resources.uploadOptionLabel;
                 data[1] = Images.settingsIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 39: {
-                data[0] = Resources.setLocationLabel;
+                data[0] = Resources.takeProfilePhotoLabel;
                 data[1] = Images.smileyImages[28];
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 40: {
-                data[0] = Resources.setLocLabel;
+                data[0] = Resources.selectSizeLabel;
                 data[1] = Images.meIcon;
                 data[2] = Images.emptyOverlay;
                 return data;
             }
             case 6: {
-                data[0] = Resources.viewableLabel;
+                data[0] = Resources.mapFilterLabel;
                 data[1] = Images.viewablePublicMapItemsIcon;
                 data[2] = Images.statusOverlay;
                 return data;
@@ -756,7 +756,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 34: {
                 final Hashtable hashtable;
-                (hashtable = new Hashtable()).put("Action", StringTables.shareOptions[0]);
+                (hashtable = new Hashtable()).put("Action", StringTables.messageActions[0]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 0;
                 app.switchScreen((short)106);
@@ -764,7 +764,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 35: {
                 final Hashtable hashtable;
-                (hashtable = new Hashtable()).put("Action", StringTables.shareOptions[1]);
+                (hashtable = new Hashtable()).put("Action", StringTables.messageActions[1]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 2;
                 app.switchScreen((short)303);
@@ -772,7 +772,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 36: {
                 final Hashtable hashtable;
-                (hashtable = new Hashtable()).put("Action", StringTables.shareOptions[2]);
+                (hashtable = new Hashtable()).put("Action", StringTables.messageActions[2]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 1;
                 app.switchScreen((short)106);
@@ -875,7 +875,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 51: {
-                app.showAlertKind(Resources.inviteText, Resources.inviteTitle, (short)309, false);
+                app.showAlertKind(Resources.twitterConfirmText, Resources.twitterConfirmTitle, (short)309, false);
                 break;
             }
             case 52: {

@@ -3,7 +3,7 @@ package unnamed;
 public final class PublicLocation extends BuddyListForm {
 
     public PublicLocation(MainCanvas canvas) {
-        super(canvas, Resources.makePublicTitle, Resources.formatLocation(AppStore.currentItem.name));
+        super(canvas, Resources.makePublicTitle, Resources.formatMakePublic(AppStore.currentItem.name));
         labels = Resources.yesNoKeys;
     }
 
@@ -27,7 +27,7 @@ public final class PublicLocation extends BuddyListForm {
             } else {
                 app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
             }
-            PollTask.pendingUpdate = true;
+            PollTask.reloadLocations = true;
         } catch (Exception ex) {
             app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
         }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 /**
- * Registration form: three text fields (one per entry in Resources.screenClasses), then one
+ * Registration form: three text fields (one per entry in Resources.registerFieldLabels), then one
  * checkbox; run() reads them back by index 0..3, so the field order here fixes those indices.
  */
 public final class RegisterTask extends FormScreen {
@@ -10,20 +12,20 @@ public final class RegisterTask extends FormScreen {
     public RegisterTask(MainCanvas canvas, String title) {
         super(canvas, title);
         screenId = 302;
-        LoginScreen2.defaultIndex = 2;
-        int screenCount = Resources.screenClasses.length;
-        for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
+        LoginChoiceScreen.defaultIndex = 2;
+        int fieldCount = Resources.registerFieldLabels.length;
+        for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
             // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],
-            // so both arrays need at least as many entries as screenClasses.
-            addTextField(Resources.screenClasses[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
+            // so both arrays need at least as many entries as registerFieldLabels.
+            addTextField(Resources.registerFieldLabels[fieldIndex], "", GameConstants.stepWidths[fieldIndex], GameConstants.stepSizes[fieldIndex]);
         }
         addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
-        commandLabels = Resources.logoutLabels;
+        commandLabels = Resources.registerFormKeys;
         commandTypes = new int[commandLabels.length];
-        // Assigns types only to the first two commands, so logoutLabels needs at least two
+        // Assigns types only to the first two commands, so registerFormKeys needs at least two
         // entries.
-        commandTypes[0] = 4;
-        commandTypes[1] = 2;
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.BACK;
         buildForm();
     }
 
@@ -45,7 +47,7 @@ public final class RegisterTask extends FormScreen {
      * the request. Each failing check clears running so the form can be submitted again.
      */
     public final void run() {
-        int pw_length;
+        int result;
         boolean mismatch = false;
         String enteredName = getFieldText(0);
         String enteredPassword = getFieldText(1);
@@ -57,26 +59,24 @@ public final class RegisterTask extends FormScreen {
         }
         // A null password or confirmation counts as a mismatch.
         if (enteredPassword == null || confirmPassword == null || !enteredPassword.equals(confirmPassword)) {
-            this.app.showAlert(Resources.passwordMismatchText, Resources.okText);
+            this.app.showAlert(Resources.passwordMismatchText, Resources.formErrorTitle);
             mismatch = true;
         }
         if (mismatch) {
             this.running = false;
             return;
         }
-        String username = enteredName;
-        String password = enteredPassword;
-        int un_length = username.length();
-        int ps_length = password.length();
+        int nameLength = enteredName.length();
+        int passwordLength = enteredPassword.length();
         StringBuffer notice = new StringBuffer();
         boolean invalid = false;
         // The name needs at least 3 characters and the password at least 5; when both fail, the
         // two requirements are joined with "<br>" in one message.
-        if (un_length < 3) {
+        if (nameLength < 3) {
             notice.append(Resources.getUserNameRequirement());
             invalid = true;
         }
-        if (ps_length < 5) {
+        if (passwordLength < 5) {
             if (invalid) {
                 notice.append("<br>");
             }
@@ -84,7 +84,7 @@ public final class RegisterTask extends FormScreen {
             invalid = true;
         }
         if (invalid) {
-            this.app.showAlert(notice.toString(), Resources.okText);
+            this.app.showAlert(notice.toString(), Resources.formErrorTitle);
         }
         if (invalid) {
             this.running = false;
@@ -104,43 +104,41 @@ public final class RegisterTask extends FormScreen {
             String reply = HttpClient.postText("https://www.service.example/v05/register",
                     new StringBuffer().append("un=").append(HttpClient.urlEncode(enteredName)).append("&v=").append("0.5").append("&ps=")
                     .append(HttpClient.urlEncode(enteredPassword)).toString(), true);
-            JsonObject response;
-            pw_length = (response = new JsonObject(reply)).getInt("r");
+            result = new JsonObject(reply).getInt("r");
             // A nonzero "r" means the server rejected the registration; the form stays open for
             // another try.
-            if (pw_length != 0) {
+            if (result != 0) {
                 this.app.hideLoading();
-                int code = pw_length;
                 // the result code is a bit set of rejection reasons, -2 stands for all of them
                 StringBuffer stringBuffer = new StringBuffer();
-                if (code == -2) {
+                if (result == -2) {
                     stringBuffer.append(" ");
                     stringBuffer.append(Resources.errorAll);
                 } else {
                     // Several bits can be set at once, and each one adds its own text. For
                     // example, 0x3 shows the email and taken texts.
-                    if ((code & 0x10) != 0) {
+                    if ((result & 0x10) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorCaptcha);
                     }
-                    if ((code & 0x2) != 0) {
+                    if ((result & 0x2) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorEmail);
                     }
-                    if ((code & 0x1) != 0) {
+                    if ((result & 0x1) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorTaken);
                     }
-                    if ((code & 0x4) != 0) {
+                    if ((result & 0x4) != 0) {
                         stringBuffer.append(" ");
                         stringBuffer.append(Resources.errorBlocked);
                     }
                 }
-                // A code with none of the known bits leaves the buffer empty, and then no message
+                // A result with none of the known bits leaves the buffer empty, and then no message
                 // is shown.
                 if (stringBuffer.length() > 0) {
-                    stringBuffer.insert(0, Resources.errorPrefix);
-                    this.app.showAlert(stringBuffer.toString(), Resources.okText);
+                    stringBuffer.insert(0, Resources.registerFailedPrefix);
+                    this.app.showAlert(stringBuffer.toString(), Resources.formErrorTitle);
                 }
                 this.running = false;
                 return;
@@ -168,7 +166,7 @@ public final class RegisterTask extends FormScreen {
                 ChatListScreen.pageIndex = 0;
                 ChatListScreen.pendingPages = 0;
                 HomeScreen.savedPage = 0;
-                HomeScreen.loadPending = false;
+                HomeScreen.publicUsersLoaded = false;
                 SettingsMenu.pageIndex = 0;
                 SettingsMenu.loaded = false;
                 AppStore.colorIndex = 1;
@@ -181,12 +179,12 @@ public final class RegisterTask extends FormScreen {
             return;
         } catch (SecurityException e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.securityErrorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.securityErrorText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         } catch (Exception e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.errorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.registerFailedText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         }

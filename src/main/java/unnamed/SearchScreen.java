@@ -2,21 +2,23 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
+
 public final class SearchScreen extends FormScreen
 {
 
 	/**
-	 * The three command types line up with the first three entries of detailLabels; a shorter
+	 * The three command types line up with the first three entries of searchScreenKeys; a shorter
 	 * array would throw.
 	 */
-	public SearchScreen(MainCanvas controller2, String headerLabel2) {
-		super(controller2, headerLabel2);
+	public SearchScreen(MainCanvas controller, String title) {
+		super(controller, title);
 		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
-		super.commandLabels = Resources.detailLabels;
+		super.commandLabels = Resources.searchScreenKeys;
 		super.commandTypes = new int[super.commandLabels.length];
-		super.commandTypes[0] = 4;
-		super.commandTypes[1] = 5;
-		super.commandTypes[2] = 3;
+		super.commandTypes[0] = Command.OK;
+		super.commandTypes[1] = Command.HELP;
+		super.commandTypes[2] = Command.CANCEL;
 		buildForm();
 	}
 

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingScreen extends ListScreen {
     public SettingScreen(MainCanvas app) {
         super(app, (byte) 0);
-        this.title = Resources.settingsTitle;
-        this.items = Resources.groupTitles;
-        this.labels = Resources.cancelLabels;
+        this.title = Resources.openingScreenTitle;
+        this.items = Resources.openingScreenChoices;
+        this.labels = Resources.settingsSelectBackKeys;
     }
 
     @Override

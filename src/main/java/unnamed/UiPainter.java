@@ -873,16 +873,16 @@ public final class UiPainter {
             // notes info
             String comment;
             if (profile.notes != null && profile.notes.length() != 0) {
-                comment = Resources.notesLabel + ": " + profile.notes;
+                comment = Resources.countryLabel + ": " + profile.notes;
             } else {
-                comment = Resources.notesLabel + ": ?";
+                comment = Resources.countryLabel + ": ?";
             }
             drawText(g, comment, xPosition, yPosition, Fonts.captionFont, 0x333333,
                     Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
             // sort order
-            String sortOrder = AppUtil.truncateText(Resources.sortOrderLabel +
-                    Resources.messageLabels[profile.sortOrder], Layout.screenWidth
+            String sortOrder = AppUtil.truncateText(Resources.privacyPrefix +
+                    Resources.privacyChoices[profile.sortOrder], Layout.screenWidth
                     - Layout.sideMargin - xPosition, Fonts.captionFont, 3);
             drawText(g, sortOrder, xPosition, entryY, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
@@ -892,7 +892,7 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel
-                    + ": " + Resources.menuLabels[inputItem.flags],
+                    + ": " + Resources.categoryChoices[inputItem.flags],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             // draw type icon of each item
             g.drawImage(Images.locationPins[inputItem.flags],
@@ -906,7 +906,7 @@ public final class UiPainter {
                     && inputItem.label.length() > 0) {
                 itemText = inputItem.label;
             } else {
-                itemText = Resources.labelPrefix + ": " + Resources.emptyValue;
+                itemText = Resources.streetLabel + ": " + Resources.emptyValue;
             }
             // print unit's label
             itemText = AppUtil.truncateText(itemText, adjustWidth,
@@ -932,7 +932,7 @@ public final class UiPainter {
             if (textItem.length() > 0) {
                 itemText = textItem.toString();
             } else {
-                itemText = Resources.captionPrefix + ": " +
+                itemText = Resources.cityLabel + ": " +
                         Resources.emptyValue;
             }
             // print unit's caption and hint
@@ -950,7 +950,7 @@ public final class UiPainter {
             g.drawImage(Images.mapMenuIcon, xPosition, yPosition,
                     Graphics.LEFT | Graphics.VCENTER);
             xPosition += Layout.iconSize + 3;
-            drawText(g, Resources.unitLabel, xPosition, yPosition,
+            drawText(g, Resources.feedLabel, xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
         } else if (item.type == 6) {
@@ -959,7 +959,7 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel +
-                    ": " + Resources.menuLabels[gp.retryCount],
+                    ": " + Resources.categoryChoices[gp.retryCount],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             g.drawImage(Images.locationPins[gp.retryCount],
                         xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);

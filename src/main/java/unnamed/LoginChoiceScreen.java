@@ -10,35 +10,35 @@ import javax.microedition.lcdui.Graphics;
  * Login choice list whose left soft key records the choice with analytics, then either resets to
  * the guest account or opens another screen.
  */
-public final class LoginScreen2 extends ListScreen {
+public final class LoginChoiceScreen extends ListScreen {
 
     public static boolean guestMode = false;
     public static boolean exitMode = false;
     public static int defaultIndex = 0;
 
-    private String[] choices;
-    private Vector items4;
+    private String[] descriptions;
+    private Vector descriptionLines;
 
-    public LoginScreen2(MainCanvas controller) {
+    public LoginChoiceScreen(MainCanvas controller) {
         super(controller);
         this.title = Resources.loginHeader;
-        this.items = Resources.callLabels;
-        this.choices = Resources.mapLabels;
+        this.items = Resources.loginChoiceLabels;
+        this.descriptions = Resources.loginChoiceTexts;
         this.selectedIndex = defaultIndex;
         if (guestMode) {
-            // This writes into the shared Resources.mapLabels array, so the guest text stays in
+            // This writes into the shared Resources.loginChoiceTexts array, so the guest text stays in
             // place for later instances too.
-            this.choices[0] = Resources.guestFirstChoice;
+            this.descriptions[0] = Resources.guestFirstChoice;
         }
         if (exitMode) {
-            this.labels = Resources.deleteLabels;
+            this.labels = Resources.selectExitKeys;
         } else if (guestMode) {
-            this.labels = Resources.viewLabels;
+            this.labels = Resources.selectBackKeys;
         } else {
-            this.labels = Resources.removeLabels;
+            this.labels = Resources.loginSelectBackKeys;
         }
-        if (this.items4 == null) {
-            this.items4 = new Vector();
+        if (this.descriptionLines == null) {
+            this.descriptionLines = new Vector();
         }
     }
 
@@ -51,12 +51,12 @@ public final class LoginScreen2 extends ListScreen {
 
         g.setClip(this.x, y, width, h);
 
-        // Rewraps the caption for the selected row on every draw, with a margin of x on both
+        // Rewraps the description of the selected row on every draw, with a margin of x on both
         // sides.
-        this.items4 = AppUtil.wrapText(this.choices[this.selectedIndex], Layout.screenWidth - (x << 1), Fonts.captionFont, false, false);
+        this.descriptionLines = AppUtil.wrapText(this.descriptions[this.selectedIndex], Layout.screenWidth - (x << 1), Fonts.captionFont, false, false);
         // Centres the wrapped block vertically in the space left below the rows, at lineHeight + 2
         // per line.
-        UiPainter.drawTextLines(g, this.items4, x, y + (h >> 1) - (this.items4.size() * (Layout.lineHeight + 2) >> 1), Fonts.captionFont, 0x00333333);
+        UiPainter.drawTextLines(g, this.descriptionLines, x, y + (h >> 1) - (this.descriptionLines.size() * (Layout.lineHeight + 2) >> 1), Fonts.captionFont, 0x00333333);
 
         g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
@@ -67,10 +67,10 @@ public final class LoginScreen2 extends ListScreen {
             case 0:
                 if (guestMode) {
                     params.put("Choice",
-                            StringTables.guestOptions[1]);
+                            StringTables.loginChoices[1]);
                 } else {
                     params.put("Choice",
-                            StringTables.guestOptions[0]);
+                            StringTables.loginChoices[0]);
                 }
                 Analytics.logEvent("Login", params);
                 // Row 0 turns the session into the guest account instead of opening a screen.
@@ -78,13 +78,13 @@ public final class LoginScreen2 extends ListScreen {
                 break;
             case 1:
                 params.put("Choice",
-                        StringTables.guestOptions[2]);
+                        StringTables.loginChoices[2]);
                 Analytics.logEvent("Login", params);
                 controller.switchScreen((short) 301);
                 break;
             case 2:
                 params.put("Choice",
-                        StringTables.guestOptions[3]);
+                        StringTables.loginChoices[3]);
                 Analytics.logEvent("Login", params);
                 controller.switchScreen((short) 302);
                 break;
@@ -125,8 +125,8 @@ public final class LoginScreen2 extends ListScreen {
             hadAccount = true;
             saveScreenX = AppStore.account.screenX;
             saveScreenY = AppStore.account.screenY;
-            saveLatitude = ((Waypoint) AppStore.account).latitude;
-            saveLongitude = ((Waypoint) AppStore.account).longitude;
+            saveLatitude = AppStore.account.latitude;
+            saveLongitude = AppStore.account.longitude;
         }
         if (AppStore.account == null) {
             AppStore.account = new Waypoint("");
@@ -134,11 +134,11 @@ public final class LoginScreen2 extends ListScreen {
         if (hadAccount) {
             AppStore.account.screenX = saveScreenX;
             AppStore.account.screenY = saveScreenY;
-            ((Waypoint) AppStore.account).latitude = saveLatitude;
-            ((Waypoint) AppStore.account).longitude = saveLongitude;
+            AppStore.account.latitude = saveLatitude;
+            AppStore.account.longitude = saveLongitude;
         }
         AppStore.account.name = "guestuser";
-        ((Waypoint) AppStore.account).id = new Integer(0);
+        AppStore.account.id = new Integer(0);
         AppStore.account.note = "";
         AppStore.account.dirty = true;
         AppStore.account.description = Resources.guestDescription;
@@ -147,7 +147,7 @@ public final class LoginScreen2 extends ListScreen {
         AppStore.account.pics = new int[0];
         AppStore.account.picCount = 0;
         controller.reloadScreens();
-        // guestMode is cleared here, so a later LoginScreen2 starts in normal mode.
+        // guestMode is cleared here, so a later LoginChoiceScreen starts in normal mode.
         if (guestMode) {
             guestMode = false;
             controller.switchScreen((short) 5);
