@@ -65,7 +65,6 @@ public final class HelpMenuForm extends BaseCanvas
 
    public final void paint(Graphics g)
    {
-      MenuNode node;
       int startY, rowStart, listWidth;
 
       // Background
@@ -132,7 +131,7 @@ public final class HelpMenuForm extends BaseCanvas
       {
          g.drawImage(Images.defaultAvatar, startY, ScreenLayout.contentTop + 6, Graphics.TOP | Graphics.HCENTER);
       }
-      g.drawImage( (node = currentMenu.children[cursor]).icon, startY, ScreenLayout.contentTop + 2, Graphics.TOP | Graphics.HCENTER);
+      g.drawImage(currentMenu.children[cursor].icon, startY, ScreenLayout.contentTop + 2, Graphics.TOP | Graphics.HCENTER);
 
       // Notifications
 
@@ -199,7 +198,7 @@ public final class HelpMenuForm extends BaseCanvas
          params.put("Choice", StringTables.helpTopics[cursor]);
          Analytics.logEvent("ReadHelp", params);
       }
-      app.showAlert(currentMenu.children[cursor].title, currentMenu.children[cursor].name);
+      app.showAlert(currentMenu.children[cursor].text, currentMenu.children[cursor].name);
    }
 
    // Move up in menu

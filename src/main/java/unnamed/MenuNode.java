@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuNode {
     public String name;
-    public String title;
+    public String text;
     public Image icon;
     public MenuNode parent;
     public MenuNode[] children;
 
-    public MenuNode(String name, String title, Image icon) {
+    public MenuNode(String name, String text, Image icon) {
         this.name = name;
-        this.title = title;
+        this.text = text;
         this.icon = icon;
     }
 
