@@ -23,7 +23,7 @@ public final class ChoiceScreen extends ListScreen {
     /**
      * Shared first entry for type 124. Its type of -1 matches no icon case in drawItems.
      */
-    private static MapObject backItem = new MapObject(new Integer(0),
+    private static MapObject zoomItem = new MapObject(new Integer(0),
             Resources.backLabel, -1);
 
     public ChoiceScreen(MainCanvas canvas, short listKind) {
@@ -108,8 +108,8 @@ public final class ChoiceScreen extends ListScreen {
                     this.objects.addElement(MapRenderer.nearbyObjects
                             .elementAt(i));
                 }
-                backItem.name = Resources.zoomNearbyLabel; // in the language chosen now
-                this.objects.insertElementAt(backItem, 0);
+                zoomItem.name = Resources.zoomNearbyLabel; // in the language chosen now
+                this.objects.insertElementAt(zoomItem, 0);
                 break;
         }
         this.objectCount = this.objects.size();
