@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Picker list of map objects. listType selects the source: 121 own account, nearby entry and
+ * Picker list of map objects. listType selects the source: 121 own account, address entry and
  * feeds; 122 own account and friends; 123 nearby objects; 124 zoom entry and nearby objects.
  */
 public final class ChoiceScreen extends ListScreen {
@@ -69,13 +69,13 @@ public final class ChoiceScreen extends ListScreen {
         this.objects = null;
         switch (this.listType) {
             case 121:
-                // After both insertions the account is at index 0 and the nearby entry at index 1.
+                // After both insertions the account is at index 0 and the address entry at index 1.
                 this.objects = AppStore.getFeedItemsByName();
                 if (this.objects == null) {
                     this.objects = new Vector();
                 }
-                MapObject nearbyEntry = new MapObject(new Integer(0), Resources.enterAddressLabel, 9);
-                this.objects.insertElementAt(nearbyEntry, 0);
+                MapObject addressEntry = new MapObject(new Integer(0), Resources.enterAddressLabel, 9);
+                this.objects.insertElementAt(addressEntry, 0);
                 this.objects.insertElementAt(AppStore.account, 0);
                 break;
             case 122:
@@ -172,7 +172,7 @@ public final class ChoiceScreen extends ListScreen {
                 int iconX = Layout.textX
                         - Images.onlineIcon.getWidth();
                 // Icon by type: 0 own, 1 friend with online or offline state, 2 online, 3 location
-                // pin, 4 feed colour or pin, 9 nearby. Other types get no icon.
+                // pin, 4 feed colour or pin, 9 address entry. Other types get no icon.
                 switch (item.type) {
                     case 0:
                         g.drawImage(Images.meIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
