@@ -14,9 +14,9 @@ public final class AddBuddyScreen extends ListScreen {
         super(controller, (byte) 0);
         title = Resources.inviteLabel;
         labels = Resources.inviteBackKeys;
-        if (AppStore.sortedItems != null) {
-            for (int i = 0; i < AppStore.sortedItems.size(); i++) {
-                MapObject person = (MapObject) AppStore.sortedItems.elementAt(i);
+        if (AppStore.publicUsers != null) {
+            for (int i = 0; i < AppStore.publicUsers.size(); i++) {
+                MapObject person = (MapObject) AppStore.publicUsers.elementAt(i);
                 if (person.id.intValue() != AppStore.account.id.intValue() && !AppStore.itemsById.containsKey(person.id)) {
                     people.addElement(person);
                 }

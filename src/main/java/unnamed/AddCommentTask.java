@@ -32,7 +32,7 @@ public final class AddCommentTask extends FormScreen
 		// a comment on the photo currently open in the photo tab
 		if (app.subScreen != null && app.nextScreenId == 101 && TabbedMenuScreen.selectedIndex2 == ((TabbedMenuScreen) app.subScreen).activeIndex) {
 			Analytics.logEvent("PicComment");
-			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 			app.clearStatus(Resources.sendingCommentText, false);
 			((TabbedMenuScreen) app.subScreen).getActiveItem().needsRedraw = true;
 		} else {
@@ -41,14 +41,14 @@ public final class AddCommentTask extends FormScreen
 				case 0:
 				case 1:
 				case 2:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&ui=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 					break;
 				case 3:
 				case 4:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&li=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 					break;
 				case 6:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&ei=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 			}
 			CommentsPanel.refreshPending = true;
 			app.clearStatus(Resources.sendingCommentText, false);

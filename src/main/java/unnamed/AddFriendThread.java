@@ -13,7 +13,7 @@ final class AddFriendThread extends Thread {
 		JsonObject json = null;
 		try {
 			StringBuffer query = new StringBuffer("PHPSESSID=");
-			query.append(AppStore.pendingSearch);
+			query.append(AppStore.sessionId);
 			query.append("&ui=");
 			query.append(((MapObject)AppStore.currentItem).id.intValue());
 			String output = HttpClient.postText("https://www.server.example/v05/users/add_buddy", query.toString(), true);

@@ -250,7 +250,7 @@ public final class AdvertBanner implements Runnable {
 			this.query.append("&bd=");
 			this.query.append(this.birthInfo);
 			this.query.append("&lan=");
-			this.query.append(Resources.languageCodes[AppStore.initialMode]);
+			this.query.append(Resources.languageCodes[AppStore.languageIndex]);
 			this.query.append("&wid=");
 			this.query.append(this.bannerWidth);
 			this.query.append("&hei=");
@@ -264,7 +264,7 @@ public final class AdvertBanner implements Runnable {
 			this.query.append("&bd=");
 			this.query.append(this.birthInfo);
 			this.query.append("&lan=");
-			this.query.append(Resources.languageCodes[AppStore.initialMode]);
+			this.query.append(Resources.languageCodes[AppStore.languageIndex]);
 			this.query.append("&wid=");
 			this.query.append(this.bannerWidth);
 			this.query.append("&hei=");

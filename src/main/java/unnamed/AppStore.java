@@ -16,26 +16,26 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class AppStore {
 
-  public static int initialMode = Resources.languageIndexes[0];
+  public static int languageIndex = Resources.languageIndexes[0];
   public static boolean loading = false;
-  public static boolean useTimeLimit = false;
+  public static boolean locationApiPresent = false;
   public static boolean initialized = false;
   public static MapObject selectedItem = null;
   public static Random random = new Random();
   public static boolean locationPending = true;
   public static boolean locationUnknown = true;
   public static boolean autoScroll = true;
-  public static int selectedFeedIndex = -1;
-  public static int selectedItemIndex = -1;
-  public static int prevFeedIndex = -1;
-  public static int prevItemIndex = -1;
+  public static int countryCode = -1;
+  public static int networkCode = -1;
+  public static int areaCode = -1;
+  public static int cellId = -1;
   public static int refreshIndex = 0;
   public static boolean autoRefresh = true;
   public static boolean dirtyFlag;
-  public static boolean loggedIn;
-  public static int unreadCount = 0;
-  public static int refreshInterval = 0;
-  public static int version = 0;
+  public static boolean alertAccepted;
+  public static int bytesReceived = 0;
+  public static int bytesSent = 0;
+  public static int bytesTotal = 0;
   public static short updateIntervalIndex = 0;
 
   static {
@@ -43,80 +43,80 @@ public final class AppStore {
   }
 
   public static boolean showImages = true;
-  public static boolean enabled = true;
-  public static boolean syncOnStart = false;
-  public static boolean wifiOnly = false;
-  public static boolean autoUpdate = true;
+  public static boolean vibrationEnabled = true;
+  public static boolean tileBuffer = false;
+  public static boolean highQualityTiles = false;
+  public static boolean autoZoom = true;
   // 0 = by distance, 1 = by name
   public static int sortMode = 0;
-  public static int fontSize = 3;
-  public static boolean loadedFromStore = false;
+  public static int startScreen = 3;
+  public static boolean guestSession = false;
   public static boolean rememberZoom = true;
-  public static int pageSize = 12;
+  public static int savedZoomLevel = 12;
   public static String lastError = null;
   public static MapObject currentItem;
-  public static String searchText = "";
-  public static String filterText = "";
-  public static long lastUpdateTime;
-  public static boolean hasUserName = true;
-  public static boolean paused;
+  public static String loginMessage = "";
+  public static String statusMessage = "";
+  public static long statusClearTime;
+  public static boolean rememberPassword = true;
+  public static boolean blinkOn;
   public static long startTime = System.currentTimeMillis();
   public static boolean moveState;
   private static int customUpdateInterval = 10;
   private static int customGpsInterval = 10;
-  public static final Stack history = new Stack();
+  public static final Stack avatarQueue = new Stack();
   public static Vector sources = new Vector();
-  public static int currentPos = 0;
+  public static int satelliteCount = 0;
   public static Vector visibleItems = null;
-  public static boolean restoreEnabled = false;
+  public static boolean gpsFix = false;
   public static int pageIndex = 1;
-  public static int rowHeight = 1;
+  public static int friendsPageCount = 1;
   public static Waypoint account;
   public static String userId = "";
   public static String password = "";
-  public static String pendingSearch = null;
+  public static String sessionId = null;
   public static int selectionState = 0;
   public static int iconsVersion;
   public static boolean selectionMode = false;
-  public static boolean[] hiddenFlags = null;
+  public static boolean[] groupChecked = null;
   public static Hashtable itemsById;
-  public static Vector sortedItems;
+  public static Vector publicUsers;
   public static Hashtable itemsCache;
-  public static Hashtable categories;
-  public static Vector nearbyItems;
+  public static Hashtable publicUsersById;
+  public static Vector unreadChatIds;
   public static Integer selectedId;
   public static String statusText;
-  public static boolean rotating = false;
+  public static boolean wizardRunning = false;
   public static int pageNumber = 1;
-  public static Hashtable feedsById;
-  public static Vector feedList;
-  public static Hashtable feedCache;
-  public static Hashtable feedMap;
-  public static Vector pendingFeeds;
-  public static ItemData currentFeed = null;
+  public static Hashtable favouritesById;
+  public static Vector favouriteList;
+  public static Hashtable storedFavourites;
+  public static Hashtable publicLocationsById;
+  public static Vector publicLocations;
+  public static ItemData currentLocation = null;
   public static int feedPage = 1;
-  public static Vector visibleFeedItems;
-  public static short textSize = 25;
+  public static Vector visibleLocations;
+  public static short itemsPerRequest = 25;
   public static Vector feeds = new Vector();
-  public static Hashtable readIds;
+  public static Hashtable enabledFeedIds;
   public static boolean feedSelectionLoaded = false;
   public static boolean feedsChanged = false;
   public static OptionNode[] feedMenus;
-  public static int tabIndex;
+  public static int mapSettingsVersion;
   public static String recipientIds = null;
   public static String recipientNames = null;
-  public static Hashtable locationItems = null;
+  public static Hashtable chatsById = null;
   public static Vector messageList = null;
   public static Vector pendingMessages = new Vector();
-  public static String sourceFilter = "";
+  public static String searchQuery = "";
   public static boolean syncPending = false;
   public static boolean filterEnabled = false;
-  public static boolean showMap = false;
-  public static boolean showList = true;
-  public static boolean anyHidden = false;
-  public static boolean anyVisible = true;
-  public static boolean anyEnabled = true;
-  public static boolean[] hiddenMask = {
+  public static boolean showFriends = false;
+  public static boolean showOthers = true;
+  public static boolean anySaved = false;
+  public static boolean anyPublic = true;
+  public static boolean anyFeeds = true;
+  public static boolean[] showSaved = {
     false,
     false,
     false,
@@ -124,7 +124,7 @@ public final class AppStore {
     false,
     false
   };
-  public static boolean[] visibleMask = {
+  public static boolean[] showPublic = {
     true,
     true,
     true,
@@ -132,7 +132,7 @@ public final class AppStore {
     true,
     true
   };
-  public static boolean[] enabledMask = {
+  public static boolean[] showFeeds = {
     true,
     true,
     true,
@@ -149,33 +149,33 @@ public final class AppStore {
   public static String locationAddress = "";
   public static int locationStatus = -1;
   public static int locationQuality = -1;
-  public static boolean cacheEnabled = false;
-  public static int timeoutIndex = 0;
+  public static boolean gpsEnabled = false;
+  public static int gpsIntervalIndex = 0;
   public static boolean gpsRunning = false;
   public static boolean gpsStarted = false;
-  public static int colorIndex = 0;
-  public static int colorCount = GameConstants.keyCodes.length;
+  public static int favouritesPageCount = 0;
+  public static int wizardStepCount = GameConstants.keyCodes.length;
   public static int selMin = 0;
   public static int selMax = 0;
   public static int chatLimit = 0;
   public static int chatPageSize = 0;
-  public static int fetchCount = 0;
-  public static boolean notifyEnabled = false;
-  public static boolean busy = false;
-  public static int scrollPos = 0;
-  public static boolean onlyUnread = false;
-  public static boolean ready = false;
-  public static int mode = 0;
-  public static short itemsPerPage = 0;
-  public static short fontScale = 0;
-  public static boolean hasFeeds = false;
-  public static boolean ignoreErrors = false;
+  public static int wizardStep = 0;
+  public static boolean cellPositioning = false;
+  public static boolean noCellInfo = false;
+  public static int avatarDownloads = 0;
+  public static boolean justRegistered = false;
+  public static boolean cellFixValid = false;
+  public static int cellSignal = 0;
+  public static short homeTab = 0;
+  public static short settingsMenuTab = 0;
+  public static boolean feedCategoriesLoading = false;
+  public static boolean showPreviousResults = false;
   public static Hashtable buddyRequests = new Hashtable();
-  public static Integer buddyId = null;
-  public static String pendingUserId = null;
-  public static Vector pendingItems = new Vector();
-  public static int retryCount = 0;
-  public static int skipCount = 0;
+  public static Integer buddyRequestId = null;
+  public static String buddyRequestName = null;
+  public static Vector cachedAvatars = new Vector();
+  public static int zoomImageX = 0;
+  public static int zoomImageY = 0;
   public static int sessionCounter = 0;
 
   public static void setLocation(double latitude, double longitude, boolean centerMap) {
@@ -189,14 +189,14 @@ public final class AppStore {
     }
     System.gc();
     updateDistances(itemsById);
-    updateDistances(feedsById);
-    updateDistances(categories);
-    updateDistances(feedMap);
+    updateDistances(favouritesById);
+    updateDistances(publicUsersById);
+    updateDistances(publicLocationsById);
     if (sortMode == 0) {
       visibleItems = sortMembers();
-      sortByDistance(feedList);
-      sortByDistance(sortedItems);
-      sortByDistance(pendingFeeds);
+      sortByDistance(favouriteList);
+      sortByDistance(publicUsers);
+      sortByDistance(publicLocations);
     }
     if (centerMap) {
       LocationService.setTarget(account.longitude, account.latitude);
@@ -209,7 +209,7 @@ public final class AppStore {
         insertByDistance(vector, item);
         return;
       case 1:
-        insertByType(vector, item);
+        insertByName(vector, item);
         break;
       default:
         break;
@@ -291,7 +291,7 @@ public final class AppStore {
     vector.insertElementAt(mobj, idx);
   }
 
-  private static void insertByType(Vector entries, MapObject entry) {
+  private static void insertByName(Vector entries, MapObject entry) {
     if (entries == null) {
       entries = new Vector();
     }
@@ -340,15 +340,15 @@ public final class AppStore {
     }
   }
 
-  public static String getReadIds() {
+  public static String getEnabledFeedIds() {
     String ids;
-    if ((ids = join(readIds.keys())).length() > 0 && "-1".equals(ids)) {
+    if ((ids = join(enabledFeedIds.keys())).length() > 0 && "-1".equals(ids)) {
       Enumeration enumeration = feeds.elements();
       while (enumeration.hasMoreElements()) {
         Integer feedId = ((PersistentListItem) enumeration.nextElement()).itemId;
-        readIds.put(feedId, feedId);
+        enabledFeedIds.put(feedId, feedId);
       }
-      return join(readIds.keys());
+      return join(enabledFeedIds.keys());
     }
     return ids;
   }
@@ -459,11 +459,11 @@ public final class AppStore {
     }
   }
 
-  public static int getInterval() {
+  public static int getCustomUpdateInterval() {
     return customUpdateInterval;
   }
 
-  public static void setInterval(int seconds) {
+  public static void setCustomUpdateInterval(int seconds) {
     customUpdateInterval = seconds;
   }
 
@@ -619,45 +619,45 @@ public final class AppStore {
     return null;
   }
 
-  public static Vector getFeedItemsByName() {
+  public static Vector getFavouritesByName() {
     Vector result = new Vector();
-    Enumeration enumeration = feedsById.elements();
+    Enumeration enumeration = favouritesById.elements();
     while (enumeration.hasMoreElements()) {
-      insertByType(result, (ItemData) enumeration.nextElement());
+      insertByName(result, (ItemData) enumeration.nextElement());
     }
     return result;
   }
 
-  public static void updateVisibleFeeds() {
+  public static void updateVisibleLocations() {
     Vector result = new Vector();
-    if (visibleFeedItems != null) {
-      result.ensureCapacity(visibleFeedItems.size());
+    if (visibleLocations != null) {
+      result.ensureCapacity(visibleLocations.size());
     }
     try {
-      if (anyHidden && feedsById != null) {
-        Enumeration enumeration = feedsById.elements();
+      if (anySaved && favouritesById != null) {
+        Enumeration enumeration = favouritesById.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (hiddenMask[item.flags]) {
+          if (showSaved[item.flags]) {
             insertSorted(result, item);
           }
         }
       }
-      if ((anyVisible || !readIds.isEmpty()) && feedMap != null) {
-        Enumeration enumeration = feedMap.elements();
+      if ((anyPublic || !enabledFeedIds.isEmpty()) && publicLocationsById != null) {
+        Enumeration enumeration = publicLocationsById.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (feedsById.containsKey(item.id) && anyHidden && hiddenMask[item.flags]
-              || !visibleMask[item.flags] && item.level3 <= 0) {
+          if (favouritesById.containsKey(item.id) && anySaved && showSaved[item.flags]
+              || !showPublic[item.flags] && item.level3 <= 0) {
             continue;
           }
           insertSorted(result, item);
         }
       }
-      if (visibleFeedItems != null) {
-        visibleFeedItems.removeAllElements();
+      if (visibleLocations != null) {
+        visibleLocations.removeAllElements();
       }
-      visibleFeedItems = result;
+      visibleLocations = result;
       return;
     } catch (Exception e) {
       return;
@@ -703,11 +703,11 @@ public final class AppStore {
     recipientNames = buffer.toString();
   }
 
-  public static Vector sortedLocations() {
+  public static Vector getChatsByTime() {
     Vector result = new Vector();
-    Enumeration enumeration = locationItems.keys();
+    Enumeration enumeration = chatsById.keys();
     while (enumeration.hasMoreElements()) {
-      insertByTime(result, (MapObject) locationItems.get(enumeration.nextElement()));
+      insertByTime(result, (MapObject) chatsById.get(enumeration.nextElement()));
     }
     return result;
   }
@@ -793,11 +793,11 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          return showMap;
+          return showFriends;
         case 2:
-          return showList;
+          return showOthers;
         case 100:
-          if (showList && showMap) {
+          if (showOthers && showFriends) {
             return true;
           }
           return false;
@@ -807,19 +807,19 @@ public final class AppStore {
     } else {
       switch (type) {
         case 3:
-          return hiddenMask[category];
+          return showSaved[category];
         case 4:
-          return visibleMask[category];
+          return showPublic[category];
         case 5:
           if (feedMenus[category].hasChildren() && index >= 0) {
             int feedIndex = index;
             OptionNode feedMenu;
             if ((feedMenu = feedMenus[category]).hasChildren()) {
-              return readIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).tag);
+              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).tag);
             }
             return false;
           }
-          return enabledMask[category];
+          return showFeeds[category];
         default:
           break;
       }
@@ -827,7 +827,7 @@ public final class AppStore {
     return true;
   }
 
-  public static void setMenuChecked(int type, int category, int index, boolean checked) {
+  public static void setFilterChecked(int type, int category, int index, boolean checked) {
     if (type == -1 && category == -1) {
       filterEnabled = !filterEnabled;
       return;
@@ -835,10 +835,10 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          AppStore.showMap = checked;
+          AppStore.showFriends = checked;
           return;
         case 2:
-          AppStore.showList = checked;
+          AppStore.showOthers = checked;
           break;
         default:
           break;
@@ -847,10 +847,10 @@ public final class AppStore {
     }
     switch (type) {
       case 3:
-        hiddenMask[category] = checked;
+        showSaved[category] = checked;
         break;
       case 4:
-        visibleMask[category] = checked;
+        showPublic[category] = checked;
         break;
       case 5:
         {
@@ -862,26 +862,26 @@ public final class AppStore {
             if ((feedMenu = feedMenus[feedCategory]).hasChildren()) {
               Integer feedId = ((OptionNode) feedMenu.children.elementAt(feedIndex)).tag;
               if (enable) {
-                enabledMask[feedCategory] = true;
-                anyEnabled = true;
-                if (!readIds.containsKey(feedId)) {
-                  readIds.put(feedId, feedId);
+                showFeeds[feedCategory] = true;
+                anyFeeds = true;
+                if (!enabledFeedIds.containsKey(feedId)) {
+                  enabledFeedIds.put(feedId, feedId);
                 }
                 break;
               }
-              readIds.remove(feedId);
+              enabledFeedIds.remove(feedId);
             }
             break;
           }
-          enabledMask[category] = checked;
+          showFeeds[category] = checked;
           boolean enable = checked;
           int feedCategory = category;
           int last = feeds.size() - 1;
           if (enable) {
             for (int i = last; i >= 0; i--) {
               PersistentListItem feed;
-              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory && !readIds.containsKey(feed.itemId)) {
-                readIds.put(feed.itemId, feed.itemId);
+              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory && !enabledFeedIds.containsKey(feed.itemId)) {
+                enabledFeedIds.put(feed.itemId, feed.itemId);
               }
             }
             break;
@@ -889,7 +889,7 @@ public final class AppStore {
           for (int i = last; i >= 0; i--) {
             PersistentListItem feed;
             if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory) {
-              readIds.remove(feed.itemId);
+              enabledFeedIds.remove(feed.itemId);
             }
           }
           break;
@@ -897,24 +897,24 @@ public final class AppStore {
       default:
         break;
     }
-    anyHidden = false;
+    anySaved = false;
     for (int i = 5; i >= 0; i--) {
-      if (hiddenMask[i]) {
-        anyHidden = true;
+      if (showSaved[i]) {
+        anySaved = true;
         break;
       }
     }
-    anyVisible = false;
+    anyPublic = false;
     for (int i = 5; i >= 0; i--) {
-      if (visibleMask[i]) {
-        anyVisible = true;
+      if (showPublic[i]) {
+        anyPublic = true;
         break;
       }
     }
-    anyEnabled = false;
+    anyFeeds = false;
     for (int i = 5; i >= 0; i--) {
-      if (enabledMask[i]) {
-        anyEnabled = true;
+      if (showFeeds[i]) {
+        anyFeeds = true;
         return;
       }
     }
@@ -924,23 +924,23 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          return showMap;
+          return showFriends;
         case 2:
-          return AppStore.showList;
+          return AppStore.showOthers;
         default:
           return false;
       }
     }
     switch (type) {
       case 3:
-        return hiddenMask[category];
+        return showSaved[category];
       case 4:
-        if (!visibleMask[category] && !force) {
+        if (!showPublic[category] && !force) {
           return false;
         }
         return true;
       case 5:
-        return enabledMask[category];
+        return showFeeds[category];
       default:
         return false;
     }
@@ -967,48 +967,48 @@ public final class AppStore {
     try {
       ByteArrayOutputStream stream = new ByteArrayOutputStream(90);
       DataOutputStream output;
-      (output = new DataOutputStream(stream)).writeBoolean(autoUpdate);
+      (output = new DataOutputStream(stream)).writeBoolean(autoZoom);
       output.writeShort(updateIntervalIndex);
-      if (useTimeLimit) {
-        output.writeInt(timeoutIndex);
+      if (locationApiPresent) {
+        output.writeInt(gpsIntervalIndex);
       } else {
         output.writeInt(0);
       }
-      output.writeShort(textSize);
-      output.writeInt(refreshInterval);
-      output.writeInt(unreadCount);
-      output.writeInt(AppStore.version);
+      output.writeShort(itemsPerRequest);
+      output.writeInt(bytesSent);
+      output.writeInt(bytesReceived);
+      output.writeInt(AppStore.bytesTotal);
       output.writeBoolean(filterEnabled);
-      output.writeBoolean(showMap);
-      output.writeBoolean(showList);
-      output.writeBoolean(anyHidden);
-      output.writeBoolean(anyVisible);
-      output.writeBoolean(anyEnabled);
+      output.writeBoolean(showFriends);
+      output.writeBoolean(showOthers);
+      output.writeBoolean(anySaved);
+      output.writeBoolean(anyPublic);
+      output.writeBoolean(anyFeeds);
       for (int i = 0; i < 6; i++) {
-        output.writeBoolean(hiddenMask[i]);
-        output.writeBoolean(visibleMask[i]);
-        output.writeBoolean(enabledMask[i]);
+        output.writeBoolean(showSaved[i]);
+        output.writeBoolean(showPublic[i]);
+        output.writeBoolean(showFeeds[i]);
       }
-      output.writeInt(tabIndex);
+      output.writeInt(mapSettingsVersion);
       output.writeBoolean(initialized);
       output.writeBoolean(autoRefresh);
       output.writeBoolean(rememberZoom);
-      if (rememberZoom && autoUpdate) {
+      if (rememberZoom && autoZoom) {
         output.writeInt(MapRenderer.zoomLevel);
       } else {
-        output.writeInt(pageSize);
+        output.writeInt(savedZoomLevel);
       }
       output.writeBoolean(showImages);
-      output.writeBoolean(enabled);
-      output.writeBoolean(syncOnStart);
-      output.writeBoolean(wifiOnly);
-      output.writeInt(fontSize);
+      output.writeBoolean(vibrationEnabled);
+      output.writeBoolean(tileBuffer);
+      output.writeBoolean(highQualityTiles);
+      output.writeInt(startScreen);
       output.writeDouble(account.longitude);
       output.writeDouble(account.latitude);
       output.writeInt(sortMode);
-      output.writeInt(initialMode);
+      output.writeInt(languageIndex);
       output.flush();
-      String feedIds = join(readIds != null ? readIds.keys() : null);
+      String feedIds = join(enabledFeedIds != null ? enabledFeedIds.keys() : null);
       RecordStore store;
       short count;
       if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_SET", true, 0, true)).getNumRecords()) > 0) {
@@ -1030,7 +1030,7 @@ public final class AppStore {
     try {
       RecordStore store = RecordStore.openRecordStore("Nulaz_USER", true, 0, true);
       String savedPassword = "";
-      if (hasUserName) {
+      if (rememberPassword) {
         savedPassword = password;
       }
       short count;
@@ -1060,7 +1060,7 @@ public final class AppStore {
     saveItems(rewrite, 1);
   }
 
-  public static void saveFeeds(boolean rewrite) {
+  public static void saveFavourites(boolean rewrite) {
     saveItems(rewrite, 3);
   }
 
@@ -1216,7 +1216,7 @@ public final class AppStore {
         }
       }
       if (rewrite || kind == 3) {
-        Enumeration enumeration = feedCache.elements();
+        Enumeration enumeration = storedFavourites.elements();
         while (enumeration.hasMoreElements()) {
           MapObject item = (MapObject) enumeration.nextElement();
           if (rewrite) {
@@ -1233,7 +1233,7 @@ public final class AppStore {
   }
 
   // Drops items not seen since the last call and clears the mark on the rest
-  public static boolean removeUnchecked(Hashtable items, Vector list) {
+  public static boolean removeUnseen(Hashtable items, Vector list) {
     Enumeration keys = items.keys();
     boolean removed = false;
     while (keys.hasMoreElements()) {
@@ -1300,48 +1300,48 @@ public final class AppStore {
     try {
       if ((store = RecordStore.openRecordStore("Nulaz_SET", false, 0, true)).getNumRecords() > 0) {
         DataInputStream input;
-        autoUpdate = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readBoolean();
+        autoZoom = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readBoolean();
         updateIntervalIndex = input.readShort();
-        if (useTimeLimit) {
-          timeoutIndex = input.readInt();
+        if (locationApiPresent) {
+          gpsIntervalIndex = input.readInt();
         } else {
           input.readInt();
         }
-        textSize = input.readShort();
-        refreshInterval = input.readInt();
-        unreadCount = input.readInt();
-        AppStore.version = input.readInt();
+        itemsPerRequest = input.readShort();
+        bytesSent = input.readInt();
+        bytesReceived = input.readInt();
+        AppStore.bytesTotal = input.readInt();
         filterEnabled = input.readBoolean();
-        showMap = input.readBoolean();
-        showList = input.readBoolean();
-        anyHidden = input.readBoolean();
-        anyVisible = input.readBoolean();
-        anyEnabled = input.readBoolean();
+        showFriends = input.readBoolean();
+        showOthers = input.readBoolean();
+        anySaved = input.readBoolean();
+        anyPublic = input.readBoolean();
+        anyFeeds = input.readBoolean();
         for (int i = 0; i < 6; i++) {
-          hiddenMask[i] = input.readBoolean();
-          visibleMask[i] = input.readBoolean();
-          enabledMask[i] = input.readBoolean();
+          showSaved[i] = input.readBoolean();
+          showPublic[i] = input.readBoolean();
+          showFeeds[i] = input.readBoolean();
         }
-        tabIndex = input.readInt();
+        mapSettingsVersion = input.readInt();
         initialized = input.readBoolean();
         autoRefresh = input.readBoolean();
         rememberZoom = input.readBoolean();
-        MapRenderer.zoomLevel = pageSize = input.readInt();
+        MapRenderer.zoomLevel = savedZoomLevel = input.readInt();
         showImages = input.readBoolean();
-        enabled = input.readBoolean();
-        syncOnStart = input.readBoolean();
-        wifiOnly = input.readBoolean();
-        fontSize = input.readInt();
+        vibrationEnabled = input.readBoolean();
+        tileBuffer = input.readBoolean();
+        highQualityTiles = input.readBoolean();
+        startScreen = input.readInt();
         if (account == null) {
           account = new Waypoint("");
         }
         account.longitude = MapRenderer.centerLon = input.readDouble();
         account.latitude = MapRenderer.centerLat = input.readDouble();
         sortMode = input.readInt();
-        initialMode = input.readInt();
+        languageIndex = input.readInt();
         byte[] record;
         if ((record = store.getRecord(2)) != null && record.length > 0) {
-          readIds = parseIdSet(new String(record, 0, store.getRecordSize(2)), true);
+          enabledFeedIds = parseIdSet(new String(record, 0, store.getRecordSize(2)), true);
           feedSelectionLoaded = true;
         }
       }
@@ -1380,7 +1380,7 @@ public final class AppStore {
             case 0:
               {
                 account.recordId = item.recordId;
-                if (pendingSearch == null) {
+                if (sessionId == null) {
                   account.name = item.name;
                   account.locked = item.locked;
                   account.visits = ((Waypoint) item).visits;
@@ -1399,9 +1399,9 @@ public final class AppStore {
                 break;
               }
             case 3:
-              if (feedsById.put(item.id, item) == null) {
-                feedList.addElement(item);
-                feedCache.put(item.id, item);
+              if (favouritesById.put(item.id, item) == null) {
+                favouriteList.addElement(item);
+                storedFavourites.put(item.id, item);
               }
               break;
             default:
@@ -1410,8 +1410,8 @@ public final class AppStore {
         }
       }
       store.closeRecordStore();
-      updateDistances(feedsById);
-      sort(feedList);
+      updateDistances(favouritesById);
+      sort(favouriteList);
       visibleItems = sortMembers();
       return true;
     } catch (Exception e) {
@@ -1480,8 +1480,8 @@ public final class AppStore {
     return store.addRecord(data, 0, length);
   }
 
-  public static void applyState(MapRegion fix) {
-    if (cacheEnabled) {
+  public static void applyFix(MapRegion fix) {
+    if (gpsEnabled) {
       double[] position;
       (position = new double[2])[0] = fix.minLat;
       position[1] = fix.maxLat;
@@ -1511,8 +1511,8 @@ public final class AppStore {
   }
 
   // GPS interval in seconds for the selected index
-  public static int getTimeoutSeconds() {
-    switch (timeoutIndex) {
+  public static int getGpsInterval() {
+    switch (gpsIntervalIndex) {
       case 0:
         return customGpsInterval;
       case 1:
@@ -1530,11 +1530,11 @@ public final class AppStore {
     }
   }
 
-  public static int getCacheLimit() {
+  public static int getCustomGpsInterval() {
     return customGpsInterval;
   }
 
-  public static void setCacheLimit(int seconds) {
+  public static void setCustomGpsInterval(int seconds) {
     customGpsInterval = seconds;
     MainCanvas.instance.locationTracker.restart(false);
   }

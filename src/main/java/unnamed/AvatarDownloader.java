@@ -26,7 +26,7 @@ public final class AvatarDownloader extends Thread
         this.screen = screen;
         request = item;
         cancelled = false;
-        if (!AppStore.loadedFromStore && AppStore.pendingSearch == null)
+        if (!AppStore.guestSession && AppStore.sessionId == null)
         {
             requestBody = null;
             return;
@@ -36,28 +36,28 @@ public final class AvatarDownloader extends Thread
         if (MapObject.isBasicType(item.type))
         {
             url = "https://www.chatmap.example/v05/users/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ui=" + item.id;
         }
         else if (MapObject.isExtendedType(item.type))
         {
             url = "https://www.chatmap.example/v05/locations/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&li=" + item.id;
         }
         else if (item.type == 5)
         {
             url = "https://www.chatmap.example/v05/feeds/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ri=" + ((PersistentListItem)item).itemId;
         }
         else if (item.type == 6)
         {
             url = "https://www.chatmap.example/v05/locations/get_event_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ei=" + item.id +
                 "&li=" + ((GeoItem)item).parentId;
@@ -69,7 +69,7 @@ public final class AvatarDownloader extends Thread
         if (requestBody == null)
         {
             request.pending = false;
-            AppStore.scrollPos--;
+            AppStore.avatarDownloads--;
             return;
         }
 
@@ -138,14 +138,14 @@ public final class AvatarDownloader extends Thread
                 AvatarDownloader self = this;
 
                 // If the cache is too large, drop the oldest entry
-                if (AppStore.pendingItems.size() > Layout.maxCachedAvatars)
+                if (AppStore.cachedAvatars.size() > Layout.maxCachedAvatars)
                 {
-                    if (((MapObject)AppStore.pendingItems.elementAt(0)).id != ((Waypoint)AppStore.account).id)
+                    if (((MapObject)AppStore.cachedAvatars.elementAt(0)).id != ((Waypoint)AppStore.account).id)
                     {
-                        ((MapObject)AppStore.pendingItems.elementAt(0)).icon = null;
-                        ((MapObject)AppStore.pendingItems.elementAt(0)).payload = null;
+                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).icon = null;
+                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).payload = null;
                     }
-                    AppStore.pendingItems.removeElementAt(0);
+                    AppStore.cachedAvatars.removeElementAt(0);
                     System.gc();
                 }
 
@@ -173,7 +173,7 @@ public final class AvatarDownloader extends Thread
                     AppStore.account.payload = self.request.payload;
                 }
 
-                AppStore.pendingItems.addElement(self.request);
+                AppStore.cachedAvatars.addElement(self.request);
                 self.screen.refreshScreens();
             }
             catch (SecurityException e)
@@ -187,9 +187,9 @@ public final class AvatarDownloader extends Thread
             }
             finally
             {
-                AppStore.unreadCount += incomingValue;
-                AppStore.refreshInterval += outgoingValue;
-                AppStore.version += incomingValue + outgoingValue;
+                AppStore.bytesReceived += incomingValue;
+                AppStore.bytesSent += outgoingValue;
+                AppStore.bytesTotal += incomingValue + outgoingValue;
 
                 if (in != null)
                     try { in.close(); } catch (IOException e) {}
@@ -205,7 +205,7 @@ public final class AvatarDownloader extends Thread
         request.pending = false;
         // Enable again
         screen.clearStatus(Resources.loadingIndicator, true);
-        AppStore.scrollPos--;
+        AppStore.avatarDownloads--;
 
         screen.startPendingLoads();
     }

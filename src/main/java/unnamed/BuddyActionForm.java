@@ -33,7 +33,7 @@ public final class BuddyActionForm extends BuddyListForm {
                 for (int i = 0; i < buddies.size(); i++) {
                     Integer id = (Integer) buddies.elementAt(i);
                     String response = HttpClient.postText("https://www.server.example/v05/users/delete_buddy",
-                            "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + id, true);
+                            "PHPSESSID=" + AppStore.sessionId + "&bi=" + id, true);
                     int result = new JsonObject(response).getInt("r");
                     if (result == -1) {
                         controller.clearStatus(Resources.deletingText, false);
@@ -68,8 +68,8 @@ public final class BuddyActionForm extends BuddyListForm {
     /** The ids of the buddies on the server's first page of the user's buddy list. */
     private static Vector firstPage() throws JsonException {
         JsonArray page = new JsonArray(HttpClient.postText("https://www.geoapp.example/v05/users/get_friends",
-                "PHPSESSID=" + AppStore.pendingSearch + "&a=" + ((Waypoint) AppStore.account).latitude + "&o="
-                        + ((Waypoint) AppStore.account).longitude + "&am=" + AppStore.textSize + "&p=0", true));
+                "PHPSESSID=" + AppStore.sessionId + "&a=" + ((Waypoint) AppStore.account).latitude + "&o="
+                        + ((Waypoint) AppStore.account).longitude + "&am=" + AppStore.itemsPerRequest + "&p=0", true));
         Vector buddies = new Vector();
         int count = page.getInt(0);
         for (int i = 1; i <= count; i++) {

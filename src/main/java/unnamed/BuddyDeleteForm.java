@@ -30,7 +30,7 @@ public final class BuddyDeleteForm extends BuddyListForm
          {
             app.closeAlert();
             app.setStatus(Resources.deletingText, false, false);
-            response = HttpClient.postText("https://www.server.example/v05/users/delete_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&bi=" + ((MapObject)AppStore.currentItem).id, true);
+            response = HttpClient.postText("https://www.server.example/v05/users/delete_buddy", "PHPSESSID=" + AppStore.sessionId + "&bi=" + ((MapObject)AppStore.currentItem).id, true);
             result = new JsonObject(response);
             if ((errorCode = result.getInt("r")) == 0 || errorCode == 2)
             {

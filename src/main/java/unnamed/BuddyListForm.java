@@ -146,12 +146,12 @@ public class BuddyListForm extends ListScreen
          textX = ScreenLayout.centerX;
       }
 
-      AppStore.loggedIn = false;
+      AppStore.alertAccepted = false;
    }
 
    public void onLeftSoftKey()
    {
-      AppStore.loggedIn = true;
+      AppStore.alertAccepted = true;
       app.closeAlert();
       if (okAction != -1)
       {
@@ -178,7 +178,7 @@ public class BuddyListForm extends ListScreen
    {
       if (labels.length > 1 && !labels[1].equals(""))
       {
-         AppStore.loggedIn = false;
+         AppStore.alertAccepted = false;
          app.closeAlert();
          if (cancelAction >= 0)
          {

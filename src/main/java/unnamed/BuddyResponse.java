@@ -4,10 +4,10 @@ public final class BuddyResponse extends BuddyListForm {
 
     private boolean finished = false;
     private boolean accepted = false;
-    private Integer buddyId = AppStore.buddyId;
+    private Integer buddyId = AppStore.buddyRequestId;
 
     public BuddyResponse(MainCanvas canvas) {
-        super(canvas, Resources.buddyRequestTitle, Resources.getUserNameHint(AppStore.pendingUserId));
+        super(canvas, Resources.buddyRequestTitle, Resources.getUserNameHint(AppStore.buddyRequestName));
         labels = Resources.yesNoKeys;
     }
 
@@ -44,7 +44,7 @@ public final class BuddyResponse extends BuddyListForm {
                 }
             }
             String body = HttpClient.postText("https://www.chatservice.example/v05/users/response_add_buddy", 
-                new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(buddyId).append("&rs=").append(responseCode).toString(), 
+                new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(buddyId).append("&rs=").append(responseCode).toString(), 
                 true);
             int result = (json = new JsonObject(body)).getInt("r");
             if (result == -1) {
@@ -52,7 +52,7 @@ public final class BuddyResponse extends BuddyListForm {
                 return;
             }
             AppStore.initialized = false;
-            AppStore.buddyId = null;
+            AppStore.buddyRequestId = null;
             if (app.screenId == 2) {
                 ((TabScreen)app.mainScreen).reset();
             }

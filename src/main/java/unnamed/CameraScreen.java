@@ -105,7 +105,7 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
                 
                 app.closeOverlay();
                 
-                if (AppStore.rotating) {
+                if (AppStore.wizardRunning) {
                     app.switchScreen((short) 216);
                 }
             }

@@ -124,11 +124,11 @@ public final class CellInfo
    {
       if (hasCellInfo())
       {
-         AppStore.selectedFeedIndex = CellInfo.readCountryCode();
-         AppStore.selectedItemIndex = CellInfo.readNetworkId();
-         AppStore.prevFeedIndex = CellInfo.readLac();
-         AppStore.prevItemIndex = CellInfo.readCellId();
-         AppStore.mode = CellInfo.readSignal();
+         AppStore.countryCode = CellInfo.readCountryCode();
+         AppStore.networkCode = CellInfo.readNetworkId();
+         AppStore.areaCode = CellInfo.readLac();
+         AppStore.cellId = CellInfo.readCellId();
+         AppStore.cellSignal = CellInfo.readSignal();
       }
    }
 

@@ -24,12 +24,12 @@ public final class ChatListScreen extends TabScreen
     {
         if(!chatsLoaded || pendingPages != 0)
         {
-            AppStore.locationItems.clear();
+            AppStore.chatsById.clear();
             AppStore.currentItem = null;
             controller.busy = true;
             try
             {
-                String s1 = AppStore.pendingSearch;
+                String s1 = AppStore.sessionId;
                 String s2 = new StringBuffer( String.valueOf( "PHPSESSID=" ) ).append(s1).append("&st=").toString();
                 int i = 0;
                 String s3 = new StringBuffer( String.valueOf( s2 ) ).append(i).toString();
@@ -77,7 +77,7 @@ public final class ChatListScreen extends TabScreen
                         chatSession.name = stringbuffer.toString();
                         chatSession.addMessage(timestampedtext);
                         chatSession.setLastMessage(timestampedtext);
-                        AppStore.locationItems.put(chatSession.id, chatSession);
+                        AppStore.chatsById.put(chatSession.id, chatSession);
                     }
 
                 }
@@ -87,7 +87,7 @@ public final class ChatListScreen extends TabScreen
                 controller.showAlert(Resources.genericError, Resources.errorTitle);
             }
 
-            tabs[selectedTab].items = AppStore.sortedLocations();
+            tabs[selectedTab].items = AppStore.getChatsByTime();
             tabs[selectedTab].buildItems();
             tabs[selectedTab].resetLayout();
             tabs[0].active = false;
@@ -172,7 +172,7 @@ public final class ChatListScreen extends TabScreen
         {
             needsRefresh = false;
             visible = true;
-            tabs[selectedTab].items = AppStore.sortedLocations();
+            tabs[selectedTab].items = AppStore.getChatsByTime();
             tabs[selectedTab].buildItems();
             visible = false;
         }

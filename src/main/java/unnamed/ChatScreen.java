@@ -79,7 +79,7 @@ public final class ChatScreen extends ListScreen {
 
 					JsonArray response = new JsonArray(
 							HttpClient.postText("https://api.chat.example/v05/chats/get_chat",
-									"PHPSESSID=" + AppStore.pendingSearch + "&ci="
+									"PHPSESSID=" + AppStore.sessionId + "&ci="
 											+ this.chatList.id + "&st="
 											+ 0, true));
 					int status;
@@ -319,10 +319,10 @@ public final class ChatScreen extends ListScreen {
 	}
 
 	private static boolean removePending() {
-		if (AppStore.nearbyItems != null
-				&& AppStore.nearbyItems
+		if (AppStore.unreadChatIds != null
+				&& AppStore.unreadChatIds
 						.contains(((MapObject) AppStore.currentItem).id)) {
-			AppStore.nearbyItems
+			AppStore.unreadChatIds
 					.removeElement(((MapObject) AppStore.currentItem).id);
 			return true;
 		} else {

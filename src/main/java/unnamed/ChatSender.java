@@ -62,7 +62,7 @@ public final class ChatSender extends FormScreen {
         app.setStatus(Resources.sendingText, false, false);
         try {
             JsonObject json1;
-            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
+            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/initiate", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).toString(), true);
             int result = (json1 = new JsonObject(body)).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
@@ -70,12 +70,12 @@ public final class ChatSender extends FormScreen {
             }
             else if (result > 0) {
                 Integer chatId = new Integer(result);
-                String body2 = HttpClient.postText("https://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
+                String body2 = HttpClient.postText("https://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
                 JsonObject json2;
                 int recipResult = (json2 = new JsonObject(body2)).getInt("r");
                 if (recipResult == 0) {
                     String body3 = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
-                        new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
+                        new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getText2(0))).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&a=").append(((Waypoint)AppStore.account).latitude).toString(), true);
                     if (new JsonObject(body3).getInt("r") != 0) {
                         throw new Exception(body3);
                     }
@@ -86,7 +86,7 @@ public final class ChatSender extends FormScreen {
                     TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
                     chat.setLastMessage(lm);
                     chat.addMessage(lm);
-                    AppStore.locationItems.put(chatId, chat);
+                    AppStore.chatsById.put(chatId, chat);
                     app.setStatus(Resources.sentText, true, true);
                 }
                 else {
@@ -114,7 +114,7 @@ public final class ChatSender extends FormScreen {
             app.busy = true;
             app.clearFormScreen();
             app.setStatus(Resources.sendingText, false, false);
-            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
+            String body = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ci=").append(chatSession.id).append("&tx=").append(HttpClient.urlEncode(getText2(0))).toString(), true);
             int result = (json = new JsonObject(body)).getInt("r");
             if (result == -1) {
                 app.clearStatus(Resources.sendingText, true);
@@ -124,7 +124,7 @@ public final class ChatSender extends FormScreen {
                 TimestampedText lm = new TimestampedText(AppStore.account.name, getText2(0), now);
                 chatSession.setLastMessage(lm);
                 chatSession.addMessage(lm);
-                AppStore.locationItems.put(chatSession.id, chatSession);
+                AppStore.chatsById.put(chatSession.id, chatSession);
                 if (app.subScreen != null && app.subScreen instanceof ChatScreen) {
                     ((ChatScreen)app.subScreen).rebuildLines();
                 }

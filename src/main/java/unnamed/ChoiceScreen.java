@@ -70,7 +70,7 @@ public final class ChoiceScreen extends ListScreen {
         switch (this.listType) {
             case 121:
                 // After both insertions the account is at index 0 and the nearby entry at index 1.
-                this.items3 = AppStore.getFeedItemsByName();
+                this.items3 = AppStore.getFavouritesByName();
                 if (this.items3 == null) {
                     this.items3 = new Vector<MapObject>();
                 }

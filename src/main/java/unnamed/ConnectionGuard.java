@@ -33,7 +33,7 @@ public final class ConnectionGuard
             retryCount++;
             return;
         }
-        if(AppStore.pendingSearch == null && owner.loginRequired)
+        if(AppStore.sessionId == null && owner.loginRequired)
             owner.showOptions(Resources.loginRequiredTitle, Resources.errorTitle, (short)301, (short)10, Resources.photoLabels);
         else
             owner.switchScreen((short)213);

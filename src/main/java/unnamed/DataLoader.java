@@ -11,24 +11,24 @@ public final class DataLoader extends LoadingScreen {
 
     public final void run() {
         AppStore.buildFilterMenu();
-        AppStore.locationItems = new Hashtable();
-        AppStore.nearbyItems = new Vector();
-        AppStore.itemsById = new Hashtable(AppStore.textSize);
-        AppStore.visibleItems = new Vector(AppStore.textSize);
-        AppStore.itemsCache = new Hashtable(AppStore.textSize);
-        AppStore.categories = new Hashtable(AppStore.textSize);
-        AppStore.sortedItems = new Vector(AppStore.textSize);
-        if (AppStore.readIds == null) AppStore.readIds = new Hashtable();
+        AppStore.chatsById = new Hashtable();
+        AppStore.unreadChatIds = new Vector();
+        AppStore.itemsById = new Hashtable(AppStore.itemsPerRequest);
+        AppStore.visibleItems = new Vector(AppStore.itemsPerRequest);
+        AppStore.itemsCache = new Hashtable(AppStore.itemsPerRequest);
+        AppStore.publicUsersById = new Hashtable(AppStore.itemsPerRequest);
+        AppStore.publicUsers = new Vector(AppStore.itemsPerRequest);
+        if (AppStore.enabledFeedIds == null) AppStore.enabledFeedIds = new Hashtable();
         AppStore.feeds = new Vector();
-        AppStore.feedsById = new Hashtable(AppStore.textSize);
-        AppStore.feedList = new Vector(AppStore.textSize);
-        AppStore.feedCache = new Hashtable(AppStore.textSize);
-        AppStore.feedMap = new Hashtable(AppStore.textSize);
-        AppStore.pendingFeeds = new Vector(AppStore.textSize);
+        AppStore.favouritesById = new Hashtable(AppStore.itemsPerRequest);
+        AppStore.favouriteList = new Vector(AppStore.itemsPerRequest);
+        AppStore.storedFavourites = new Hashtable(AppStore.itemsPerRequest);
+        AppStore.publicLocationsById = new Hashtable(AppStore.itemsPerRequest);
+        AppStore.publicLocations = new Vector(AppStore.itemsPerRequest);
         app.working = false;
         app.pollTask = new PollTask(app, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
         if (app.startTarget == 0 || app.startTarget == 4) {
-            switch (AppStore.fontSize) {
+            switch (AppStore.startScreen) {
                 case 0:
                     app.switchScreen((short) 2);
                     return;
@@ -43,7 +43,7 @@ public final class DataLoader extends LoadingScreen {
                     return;
                 default:
                     app.switchScreen((short) 9);
-                    AppStore.fontSize = 3;
+                    AppStore.startScreen = 3;
                     return;
             }
         }

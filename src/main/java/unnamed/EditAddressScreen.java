@@ -39,7 +39,7 @@ public final class EditAddressScreen extends FormScreen {
         app.setStatus(Resources.savingText, false, false);
         try {
             String response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
-                    "PHPSESSID=" + AppStore.pendingSearch
+                    "PHPSESSID=" + AppStore.sessionId
                     + "&li=" + location.id
                     + "&st=" + HttpClient.urlEncode(getText2(0))
                     + "&zc=" + HttpClient.urlEncode(getText2(1))

@@ -70,7 +70,7 @@ public final class EditCategoryScreen extends FormScreen {
 
             // update location category remotely
             response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
-                    "PHPSESSID=" + AppStore.pendingSearch +
+                    "PHPSESSID=" + AppStore.sessionId +
                     "&li=" + ((MapObject)AppStore.currentItem).id +
                     "&ci=" + category, true);
             try {

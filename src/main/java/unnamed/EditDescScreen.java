@@ -20,7 +20,7 @@ public final class EditDescScreen extends FormScreen {
             text = "";
         }
         addTextField(Resources.chatTitles[1], text, GameConstants.bounds[1], GameConstants.offsets[1]);
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             commandLabels = Resources.profileLabels;
         } else {
             commandLabels = Resources.okBackKeys;
@@ -42,18 +42,18 @@ public final class EditDescScreen extends FormScreen {
 
     public final void run() {
         // in the setup wizard, go on to the next step
-        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
+        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+            if (GameConstants.keyCodes[AppStore.wizardStep] < 300) {
                 app.clearFormScreen();
             }
-            app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         } else {
             app.clearFormScreen();
         }
         app.setStatus(Resources.savingText, false, false);
 
         String text = getText2(0);
-        StringBuffer query = new StringBuffer("PHPSESSID=").append(AppStore.pendingSearch);
+        StringBuffer query = new StringBuffer("PHPSESSID=").append(AppStore.sessionId);
         String url;
         if (MapObject.isExtendedType(item.type)) {
             url = "https://www.service.example/v05/locations/set_info";

@@ -46,7 +46,7 @@ public final class EditProfileScreen extends FormScreen {
         }
         addChoice(Resources.privacyLabel, Resources.actionLabels);
         setSelected(4, selectedVisits);
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             this.commandLabels = Resources.profileLabels;
         } else {
             this.commandLabels = Resources.okBackKeys;
@@ -80,15 +80,15 @@ public final class EditProfileScreen extends FormScreen {
     }
 
     public final void run() {
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             // In rotating mode each save moves to the next screen in keyCodes until fetchCount
             // reaches colorCount. Codes below 300 hide the progress before the next screen is
             // shown.
-            if (++AppStore.fetchCount != AppStore.colorCount) {
-                if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
+            if (++AppStore.wizardStep != AppStore.wizardStepCount) {
+                if (GameConstants.keyCodes[AppStore.wizardStep] < 300) {
                     this.app.clearFormScreen();
                 }
-                this.app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+                this.app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
             } else {
                 this.app.clearFormScreen();
                 this.app.clearFormScreen();
@@ -120,7 +120,7 @@ public final class EditProfileScreen extends FormScreen {
         }
         this.profile.visits = selection;
         StringBuffer query;
-        (query = new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append("&un=")
+        (query = new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).append("&un=")
                 .append(HttpClient.urlEncode(this.profile.name)).append("&bd=")
                 .append(HttpClient.urlEncode(AppUtil.formatDateString(this.profile.timestamp2, '/')))
                 .append("&co=").append(HttpClient.urlEncode(this.profile.notes)).append("&rl=")

@@ -17,7 +17,7 @@ extends Thread {
             table.put("Completed", StringTables.yesNoOptions[0]);
             JsonObject jsonObject = null;
             String apiKey = "";
-            String text = HttpClient.postText("https://www.server.example/v05/settings/get_facebook_apikey", "PHPSESSID=" + AppStore.pendingSearch + "&v=" + "0.5_No_320x240", true);
+            String text = HttpClient.postText("https://www.server.example/v05/settings/get_facebook_apikey", "PHPSESSID=" + AppStore.sessionId + "&v=" + "0.5_No_320x240", true);
             try {
                 jsonObject = new JsonObject(text);
                 apiKey = jsonObject.getString("k");

@@ -19,7 +19,7 @@ final class FacebookDisconnectThread extends Thread
         String s = null;
         // a failed request or an answer that is not [0] is an error, not a disconnect
         int i = -1;
-        String s1 = AppStore.pendingSearch;
+        String s1 = AppStore.sessionId;
         String s2 = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_facebook", (new StringBuffer()).append("PHPSESSID=").append(s1).toString(), true);
         
         try

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A filter screen listing the four fixed option rows (types 1 to 4) under an "all" header, then
  * each feed record under a header row (type 14) for its subtitle. Every header owns one slot in
- * AppStore.hiddenFlags, counted in row order, so row order must not change after construction.
+ * AppStore.groupChecked, counted in row order, so row order must not change after construction.
  */
 public final class FilterMenu extends ListScreen
 {
@@ -26,7 +26,7 @@ public final class FilterMenu extends ListScreen
         super(controller, (byte) 0);
         title = Resources.filterTitle;
 
-        if (AppStore.rotating)
+        if (AppStore.wizardRunning)
         {
             labels = Resources.reportLabels;
         }
@@ -93,9 +93,9 @@ public final class FilterMenu extends ListScreen
 
         // hiddenFlags is sized and filled only once per process. If a later screen builds a
         // different number of groups, the array keeps its old length.
-        if (AppStore.hiddenFlags == null)
+        if (AppStore.groupChecked == null)
         {
-            AppStore.hiddenFlags = new boolean[self.groupCount];
+            AppStore.groupChecked = new boolean[self.groupCount];
 
             for (int idx = self.rows.size() - 1; idx >= 0; idx--)
             {
@@ -103,7 +103,7 @@ public final class FilterMenu extends ListScreen
                 {
                     // Derives each header's initial checkbox from its rows' current state, so the
                     // flags start consistent with readIds and the option flags.
-                    AppStore.hiddenFlags[self.groupIndexOf(idx)] = self.isChecked(idx);
+                    AppStore.groupChecked[self.groupIndexOf(idx)] = self.isChecked(idx);
                 }
             }
         }
@@ -156,28 +156,28 @@ public final class FilterMenu extends ListScreen
                 {
                     case 1:
                         text = Resources.showMapLabel;
-                        checked = AppStore.showMap;
+                        checked = AppStore.showFriends;
                         icon = Images.onlineIcon;
                         isGroup = false;
                         break;
 
                     case 3:
                         text = Resources.anyHiddenLabel;
-                        checked = AppStore.anyHidden;
+                        checked = AppStore.anySaved;
                         icon = Images.locationPins[0];
                         isGroup = false;
                         break;
 
                     case 2:
                         text = Resources.showListLabel;
-                        checked = AppStore.showList;
+                        checked = AppStore.showOthers;
                         icon = Images.onlineIcon;
                         isGroup = false;
                         break;
 
                     case 4:
                         text = Resources.anyVisibleLabel;
-                        checked = AppStore.anyVisible;
+                        checked = AppStore.anyPublic;
                         icon = Images.locationPins[0];
                         isGroup = false;
                         break;
@@ -185,7 +185,7 @@ public final class FilterMenu extends ListScreen
                     case 14:
                         text = ((MapObject) rows.elementAt(idx)).name;
                         groupIdx = groupIndexOf(idx);
-                        checked = AppStore.hiddenFlags[groupIdx];
+                        checked = AppStore.groupChecked[groupIdx];
                         icon = Images.emptyOverlay;
                         isGroup = true;
                         break;
@@ -193,7 +193,7 @@ public final class FilterMenu extends ListScreen
                     default:
                         PersistentListItem item = (PersistentListItem) rows.elementAt(idx);
                         text = item.name;
-                        checked = AppStore.readIds.containsKey(item.itemId);
+                        checked = AppStore.enabledFeedIds.containsKey(item.itemId);
                         // Uses a per-item colour image when one is registered for the itemId;
                         // otherwise it uses the pin image at the item's slotIndex.
                         icon = Images.colorImages.containsKey(item.itemId)
@@ -241,7 +241,7 @@ public final class FilterMenu extends ListScreen
                     g.drawImage(Images.checkbox, rightX, rowY, 3);
                     groupIdx = groupIndexOf(idx);
 
-                    if (AppStore.hiddenFlags[groupIdx])
+                    if (AppStore.groupChecked[groupIdx])
                     {
                         g.drawImage(Images.checkboxChecked, rightX, rowY, 3);
                     }
@@ -287,7 +287,7 @@ public final class FilterMenu extends ListScreen
         if (dirty)
         {
             Analytics.logEvent("FilterChanged");
-            AppStore.updateVisibleFeeds();
+            AppStore.updateVisibleLocations();
 
             if (MapRenderer.visibleObjects != null)
             {
@@ -301,15 +301,15 @@ public final class FilterMenu extends ListScreen
 
         // In rotating mode, each close advances fetchCount. The sequence ends when fetchCount
         // reaches colorCount; otherwise the next screen is taken from keyCodes at the new count.
-        if (AppStore.rotating)
+        if (AppStore.wizardRunning)
         {
-            if (++AppStore.fetchCount == AppStore.colorCount)
+            if (++AppStore.wizardStep == AppStore.wizardStepCount)
             {
                 controller.finishWizard();
                 return;
             }
 
-            controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         }
     }
 
@@ -390,81 +390,81 @@ public final class FilterMenu extends ListScreen
         switch (((MapObject) rows.elementAt(selectedIndex)).type)
         {
             case 1:
-                if (!(AppStore.showMap = !AppStore.showMap))
+                if (!(AppStore.showFriends = !AppStore.showFriends))
                 {
-                    AppStore.hiddenFlags[0] = false;
+                    AppStore.groupChecked[0] = false;
                 }
                 else
                 {
-                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                    AppStore.groupChecked[0] = isChecked(selectedIndex);
                 }
                 break;
 
             case 2:
-                if (!(AppStore.showList = !AppStore.showList))
+                if (!(AppStore.showOthers = !AppStore.showOthers))
                 {
-                    AppStore.hiddenFlags[0] = false;
+                    AppStore.groupChecked[0] = false;
                 }
                 else
                 {
-                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                    AppStore.groupChecked[0] = isChecked(selectedIndex);
                 }
                 break;
 
             case 3:
-                if (AppStore.anyHidden)
+                if (AppStore.anySaved)
                 {
-                    AppStore.anyHidden = false;
+                    AppStore.anySaved = false;
 
                     // Sets all six slots of the mask together with the summary flag.
                     for (int idx = 5; idx >= 0; idx--)
                     {
-                        AppStore.hiddenMask[idx] = false;
+                        AppStore.showSaved[idx] = false;
                     }
 
-                    AppStore.hiddenFlags[0] = false;
+                    AppStore.groupChecked[0] = false;
                 }
                 else
                 {
-                    AppStore.anyHidden = true;
+                    AppStore.anySaved = true;
 
                     for (int idx = 5; idx >= 0; idx--)
                     {
-                        AppStore.hiddenMask[idx] = true;
+                        AppStore.showSaved[idx] = true;
                     }
 
-                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                    AppStore.groupChecked[0] = isChecked(selectedIndex);
                 }
                 break;
 
             case 4:
-                if (AppStore.anyVisible)
+                if (AppStore.anyPublic)
                 {
-                    AppStore.anyVisible = false;
+                    AppStore.anyPublic = false;
 
                     for (int idx = 5; idx >= 0; idx--)
                     {
-                        AppStore.visibleMask[idx] = false;
+                        AppStore.showPublic[idx] = false;
                     }
 
-                    AppStore.hiddenFlags[0] = false;
+                    AppStore.groupChecked[0] = false;
                 }
                 else
                 {
-                    AppStore.anyVisible = true;
+                    AppStore.anyPublic = true;
 
                     for (int idx = 5; idx >= 0; idx--)
                     {
-                        AppStore.visibleMask[idx] = true;
+                        AppStore.showPublic[idx] = true;
                     }
 
-                    AppStore.hiddenFlags[0] = isChecked(selectedIndex);
+                    AppStore.groupChecked[0] = isChecked(selectedIndex);
                 }
                 break;
 
             case 14:
                 int groupIdx = groupIndexOf(selectedIndex);
-                AppStore.hiddenFlags[groupIdx] = !AppStore.hiddenFlags[groupIdx];
+                AppStore.groupChecked[groupIdx] = !AppStore.groupChecked[groupIdx];
 
                 boolean foundEnd = false;
                 PersistentListItem item;
@@ -473,52 +473,52 @@ public final class FilterMenu extends ListScreen
                 // Toggling the "all" header switches all four options and both masks together.
                 if (groupIdx == 0)
                 {
-                    if (AppStore.hiddenFlags[groupIdx])
+                    if (AppStore.groupChecked[groupIdx])
                     {
-                        AppStore.showMap = true;
-                        AppStore.showList = true;
-                        AppStore.anyHidden = true;
+                        AppStore.showFriends = true;
+                        AppStore.showOthers = true;
+                        AppStore.anySaved = true;
 
                         int idx = 5;
                         while (idx >= 0)
                         {
-                            AppStore.hiddenMask[idx] = true;
+                            AppStore.showSaved[idx] = true;
                             idx--;
                         }
 
-                        AppStore.anyVisible = true;
+                        AppStore.anyPublic = true;
 
                         idx = 5;
                         while (idx >= 0)
                         {
-                            AppStore.visibleMask[idx] = true;
+                            AppStore.showPublic[idx] = true;
                             idx--;
                         }
                     }
                     else
                     {
-                        AppStore.showMap = false;
-                        AppStore.showList = false;
-                        AppStore.anyHidden = false;
+                        AppStore.showFriends = false;
+                        AppStore.showOthers = false;
+                        AppStore.anySaved = false;
 
                         int idx = 5;
                         while (idx >= 0)
                         {
-                            AppStore.hiddenMask[idx] = false;
+                            AppStore.showSaved[idx] = false;
                             idx--;
                         }
 
-                        AppStore.anyVisible = false;
+                        AppStore.anyPublic = false;
 
                         idx = 5;
                         while (idx >= 0)
                         {
-                            AppStore.visibleMask[idx] = false;
+                            AppStore.showPublic[idx] = false;
                             idx--;
                         }
                     }
                 }
-                else if (AppStore.hiddenFlags[groupIdx])
+                else if (AppStore.groupChecked[groupIdx])
                 {
                     // Walks the rows after the header up to the next header or the end of the
                     // list, marking each item as read and enabling its slot. This assumes a
@@ -540,8 +540,8 @@ public final class FilterMenu extends ListScreen
                             foundEnd = true;
                         }
 
-                        AppStore.readIds.put(item.itemId, item.itemId);
-                        AppStore.enabledMask[item.slotIndex] = true;
+                        AppStore.enabledFeedIds.put(item.itemId, item.itemId);
+                        AppStore.showFeeds[item.slotIndex] = true;
                         idx++;
 
                         if (foundEnd || nextItem.type == 14)
@@ -550,7 +550,7 @@ public final class FilterMenu extends ListScreen
                         }
                     }
 
-                    AppStore.anyEnabled = true;
+                    AppStore.anyFeeds = true;
                 }
                 else
                 {
@@ -572,9 +572,9 @@ public final class FilterMenu extends ListScreen
                             foundEnd = true;
                         }
 
-                        if (AppStore.readIds.containsKey(item.itemId))
+                        if (AppStore.enabledFeedIds.containsKey(item.itemId))
                         {
-                            AppStore.readIds.remove(item.itemId);
+                            AppStore.enabledFeedIds.remove(item.itemId);
                         }
 
                         idx++;
@@ -591,19 +591,19 @@ public final class FilterMenu extends ListScreen
                 PersistentListItem entry = (PersistentListItem) rows.elementAt(selectedIndex);
                 groupIdx = groupIndexOf(selectedIndex);
 
-                if (AppStore.readIds.containsKey(entry.itemId))
+                if (AppStore.enabledFeedIds.containsKey(entry.itemId))
                 {
-                    AppStore.readIds.remove(entry.itemId);
+                    AppStore.enabledFeedIds.remove(entry.itemId);
                     // Removing any single item unchecks its group header. Adding one rechecks
                     // whether the whole group is now selected.
-                    AppStore.hiddenFlags[groupIdx] = false;
+                    AppStore.groupChecked[groupIdx] = false;
                 }
                 else
                 {
-                    AppStore.readIds.put(entry.itemId, entry.itemId);
-                    AppStore.enabledMask[entry.slotIndex] = true;
-                    AppStore.anyEnabled = true;
-                    AppStore.hiddenFlags[groupIdx] = isChecked(selectedIndex);
+                    AppStore.enabledFeedIds.put(entry.itemId, entry.itemId);
+                    AppStore.showFeeds[entry.slotIndex] = true;
+                    AppStore.anyFeeds = true;
+                    AppStore.groupChecked[groupIdx] = isChecked(selectedIndex);
                 }
                 break;
         }
@@ -661,7 +661,7 @@ public final class FilterMenu extends ListScreen
         // Group 0 is checked only when all four options are on, regardless of readIds.
         if ((groupIdx = groupIndexOf(index)) == 0)
         {
-            if (AppStore.showMap && AppStore.showList && AppStore.anyHidden && AppStore.anyVisible)
+            if (AppStore.showFriends && AppStore.showOthers && AppStore.anySaved && AppStore.anyPublic)
             {
                 return true;
             }
@@ -685,7 +685,7 @@ public final class FilterMenu extends ListScreen
 
                 item = (PersistentListItem) rows.elementAt(idx);
 
-                if (!AppStore.readIds.containsKey(item.itemId))
+                if (!AppStore.enabledFeedIds.containsKey(item.itemId))
                 {
                     return false;
                 }
@@ -703,7 +703,7 @@ public final class FilterMenu extends ListScreen
             {
                 item = (PersistentListItem) rows.elementAt(idx);
 
-                if (!AppStore.readIds.containsKey(item.itemId))
+                if (!AppStore.enabledFeedIds.containsKey(item.itemId))
                 {
                     return false;
                 }

@@ -35,7 +35,7 @@ public final class FriendshipTask implements Runnable {
             }
             controller.setStatus(Resources.savingStatus, false, false);
             String response = HttpClient.postText("https://www.mapservice.example/v05/users/set_friendship_status",
-                                                      "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + 
+                                                      "PHPSESSID=" + AppStore.sessionId + "&ui=" + 
                                                       ((MapObject)AppStore.currentItem).id + 
                                                       "&ss=" + ss, true); 
             JsonObject jsonObj = new JsonObject(response);            

@@ -15,9 +15,9 @@ public final class GpsFrequencyItem extends ListScreen
         labels = Resources.selectionLabels;
         items = new String[2];
         items[0] = Resources.continuousLabel;
-        enabledOptions[0] = AppStore.timeoutIndex == 0;
+        enabledOptions[0] = AppStore.gpsIntervalIndex == 0;
         items[1] = Resources.intervalLabel;
-        enabledOptions[1] = AppStore.timeoutIndex != 0;
+        enabledOptions[1] = AppStore.gpsIntervalIndex != 0;
         new MarqueeText(mainCanvas);
     }
 
@@ -25,16 +25,16 @@ public final class GpsFrequencyItem extends ListScreen
     {
         if(selectedIndex == 0)
         {
-            AppStore.timeoutIndex = 0;
+            AppStore.gpsIntervalIndex = 0;
             enabledOptions[1] = false;
             enabledOptions[0] = true;
             return;
         }
-        if(AppStore.timeoutIndex == 0)
+        if(AppStore.gpsIntervalIndex == 0)
         {
             enabledOptions[1] = true;
             enabledOptions[0] = false;
-            AppStore.timeoutIndex = 4;
+            AppStore.gpsIntervalIndex = 4;
         }
     }
 
@@ -45,26 +45,26 @@ public final class GpsFrequencyItem extends ListScreen
         
 
         Hashtable hashtable = new Hashtable();
-        hashtable.put("Value", String.valueOf(AppStore.timeoutIndex));
+        hashtable.put("Value", String.valueOf(AppStore.gpsIntervalIndex));
         Analytics.track("SettGpsFreq", hashtable);
         AppStore.saveSettings();
         controller.refreshScreens();
-        if(AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount)
-            controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        if(AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount)
+            controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         else
             controller.closeSubAndRefresh();
     }
 
     final void moveRight()
     {
-        if(enabledOptions[1] && AppStore.timeoutIndex < 5)
-            AppStore.timeoutIndex++;
+        if(enabledOptions[1] && AppStore.gpsIntervalIndex < 5)
+            AppStore.gpsIntervalIndex++;
     }
 
     final void moveLeft()
     {
-        if(enabledOptions[1] && AppStore.timeoutIndex > 1)
-            AppStore.timeoutIndex--;
+        if(enabledOptions[1] && AppStore.gpsIntervalIndex > 1)
+            AppStore.gpsIntervalIndex--;
     }
 
     public final void paint(Graphics graphics)
@@ -72,17 +72,17 @@ public final class GpsFrequencyItem extends ListScreen
         super.paint(graphics);
         if(enabledOptions[1])
         {
-            UiPainter.drawStrengthMeter(graphics, AppStore.timeoutIndex, 5);
+            UiPainter.drawStrengthMeter(graphics, AppStore.gpsIntervalIndex, 5);
             if(Layout.screenHeight > Layout.screenWidth)
             {
                 double d = 5D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.gpsIntervalIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.gpsIntervalIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
             } else
             {
                 double d1 = 5.25D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.gpsIntervalIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.gpsIntervalIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
             }
         } else
         {

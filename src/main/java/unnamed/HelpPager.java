@@ -4,7 +4,7 @@ public final class HelpPager extends BuddyListForm {
 
     public HelpPager(MainCanvas canvas) {
         super(canvas, Resources.hintTitle, Resources.hintText);
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             labels = Resources.tutorialLabels;
         } else {
             labels = Resources.openCloseKeys;
@@ -18,12 +18,12 @@ public final class HelpPager extends BuddyListForm {
 
     public final void onHide() {
         app.closeAlert();
-        if (AppStore.rotating) {
-            ++AppStore.fetchCount;
-            if (AppStore.fetchCount == AppStore.colorCount) {
+        if (AppStore.wizardRunning) {
+            ++AppStore.wizardStep;
+            if (AppStore.wizardStep == AppStore.wizardStepCount) {
                 app.finishWizard();
             } else {
-                app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+                app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
             }
         }
     }

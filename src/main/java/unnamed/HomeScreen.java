@@ -20,8 +20,8 @@ public final class HomeScreen extends TabScreen {
         }
         tabs[1] = new ItemList(this, Resources.locationLabels[1], Images.onlineIcon, true, true);
         tabs[1].setLoadingItem();
-        selectedTab = AppStore.itemsPerPage;
-        if (AppStore.categories.size() > 0) {
+        selectedTab = AppStore.homeTab;
+        if (AppStore.publicUsersById.size() > 0) {
             loadPending = true;
         }
         onShow();
@@ -34,7 +34,7 @@ public final class HomeScreen extends TabScreen {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         super.moveLeft();
-        AppStore.itemsPerPage = (short) selectedTab;
+        AppStore.homeTab = (short) selectedTab;
     }
 
     final void moveRight() {
@@ -42,7 +42,7 @@ public final class HomeScreen extends TabScreen {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         super.moveRight();
-        AppStore.itemsPerPage = (short) selectedTab;
+        AppStore.homeTab = (short) selectedTab;
     }
 
     final boolean moveUp() {
@@ -95,20 +95,20 @@ public final class HomeScreen extends TabScreen {
         }
         app.adBanner.dismiss();
         super.onHide();
-        AppStore.itemsPerPage = (short) selectedTab;
+        AppStore.homeTab = (short) selectedTab;
     }
 
     final void onKeyThree() {
-        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+        if (!AppStore.guestSession && selectedTab == 0 && !tabs[0].active) {
             if (tabs[0].mode > 0) tabs[0].mode--;
-            else tabs[0].mode = AppStore.rowHeight - 1;
+            else tabs[0].mode = AppStore.friendsPageCount - 1;
             savedPage = tabs[0].mode;
             startLoad();
         }
     }
 
     final void onKeyNine() {
-        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+        if (!AppStore.guestSession && selectedTab == 0 && !tabs[0].active) {
             if (!tabs[0].isOwner) tabs[0].mode++;
             else tabs[0].mode = 0;
             savedPage = tabs[0].mode;
@@ -169,7 +169,7 @@ public final class HomeScreen extends TabScreen {
             switch (selectedTab) {
                 case 0:
                     tabs[0].items = AppStore.copyVector(AppStore.visibleItems, tabs[0].items);
-                    if (tabs[0].mode == AppStore.rowHeight - 1) tabs[0].isOwner = true;
+                    if (tabs[0].mode == AppStore.friendsPageCount - 1) tabs[0].isOwner = true;
                     else tabs[0].isOwner = false;
                     tabs[0].buildItems();
                     break;
@@ -179,7 +179,7 @@ public final class HomeScreen extends TabScreen {
                         refreshItems();
                         tabs[1].buildItems();
                     } else if (!ServerApi.publicUsersBusy) {
-                        tabs[1].items = AppStore.copyVector(AppStore.sortedItems, tabs[1].items);
+                        tabs[1].items = AppStore.copyVector(AppStore.publicUsers, tabs[1].items);
                         tabs[1].buildItems();
                     }
                     break;

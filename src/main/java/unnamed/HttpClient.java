@@ -281,9 +281,9 @@ public final class HttpClient {
 			} finally {
 				// Runs on every exit, including returns and retries, so the byte counters are
 				// updated before the streams and connection are closed.
-				AppStore.unreadCount = AppStore.unreadCount + totalReceived;
-				AppStore.refreshInterval = AppStore.refreshInterval + totalSent;
-				AppStore.version = AppStore.version + totalReceived + totalSent;
+				AppStore.bytesReceived = AppStore.bytesReceived + totalReceived;
+				AppStore.bytesSent = AppStore.bytesSent + totalSent;
+				AppStore.bytesTotal = AppStore.bytesTotal + totalReceived + totalSent;
 				
 				try { if (in != null) in.close(); } catch (IOException ioE) { }
 				try { if (out != null) out.close(); } catch (IOException ioE) { }

@@ -21,7 +21,7 @@ final class HyvesConnectThread extends Thread
             hashtable.put("Completed", StringTables.yesNoOptions[0]);
             String s = null;
             Object obj = null;
-            String s2 = AppStore.pendingSearch;
+            String s2 = AppStore.sessionId;
             String s1;
             s1 = HttpClient.postText("https://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(s2).toString(), true);
             

@@ -21,7 +21,7 @@ public final class ImageDownloader implements Runnable {
 		OutputStream out = null;
 		try {
 			String url = "https://www.app.example/v05/utils/desk_img";
-			String query = "PHPSESSID=" + AppStore.pendingSearch + "&w=" + Layout.screenWidth + "&v=" + "0.5_No_320x240";
+			String query = "PHPSESSID=" + AppStore.sessionId + "&w=" + Layout.screenWidth + "&v=" + "0.5_No_320x240";
 
 			conn = (HttpConnection)Connector.open(url);
 			conn.setRequestMethod("POST");
@@ -30,8 +30,8 @@ public final class ImageDownloader implements Runnable {
 			out.close();
 			int statusCode = conn.getResponseCode();
 			int requestLength = url.length();
-			AppStore.refreshInterval += requestLength;
-			AppStore.version += requestLength;
+			AppStore.bytesSent += requestLength;
+			AppStore.bytesTotal += requestLength;
 			int length;
 			if(statusCode != 200) {
 				throw new Exception();
@@ -40,8 +40,8 @@ public final class ImageDownloader implements Runnable {
 			in = conn.openInputStream();
 			if((length = (int)conn.getLength()) > 0) {
 				int total = 0;
-				AppStore.unreadCount += length;
-				AppStore.version += length;
+				AppStore.bytesReceived += length;
+				AppStore.bytesTotal += length;
 				int bytesRead = 0;
 				byte[] buf = new byte[length];
 

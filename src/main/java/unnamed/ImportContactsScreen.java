@@ -19,12 +19,12 @@ public final class ImportContactsScreen extends BuddyListForm {
     public final void onHide() {
         controller.closeAlert();
         // in the setup wizard, go on to the next step or leave it after the last one
-        if (AppStore.rotating) {
-            if (++AppStore.fetchCount == AppStore.colorCount) {
+        if (AppStore.wizardRunning) {
+            if (++AppStore.wizardStep == AppStore.wizardStepCount) {
                 controller.finishWizard();
                 return;
             }
-            controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         }
     }
 }

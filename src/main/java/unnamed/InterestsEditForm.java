@@ -31,7 +31,7 @@ public final class InterestsEditForm extends FormScreen {
         addTextField(titles[6], values[6], 50, 0);
         addTextField(titles[7], values[7], 50, 0);
         addTextField(titles[8], values[8], 50, 0);
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             commandLabels = Resources.profileLabels;
         } else {
             commandLabels = Resources.okBackKeys;
@@ -59,16 +59,16 @@ public final class InterestsEditForm extends FormScreen {
     }
 
     public final void run() {
-        if (AppStore.rotating) {
-            AppStore.fetchCount++;
-            if (AppStore.fetchCount == AppStore.colorCount) {
+        if (AppStore.wizardRunning) {
+            AppStore.wizardStep++;
+            if (AppStore.wizardStep == AppStore.wizardStepCount) {
                 app.closeOverlay();
                 app.clearFormScreen();
             } else {
-                if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
+                if (GameConstants.keyCodes[AppStore.wizardStep] < 300) {
                     app.clearFormScreen();
                 }
-                app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+                app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
             }
         } else {
             app.clearFormScreen();
@@ -94,7 +94,7 @@ public final class InterestsEditForm extends FormScreen {
         settings.category = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.nameText) + "&jb=" + HttpClient.urlEncode(settings.addressLine) + "&sc=" + HttpClient.urlEncode(settings.city) + "&ho=" + HttpClient.urlEncode(settings.openingHours) + "&pa=" + HttpClient.urlEncode(settings.website) + "&sp=" + HttpClient.urlEncode(settings.email) + "&fl=" + HttpClient.urlEncode(settings.postcode) + "&mt=" + HttpClient.urlEncode(settings.phone) + "&fe=" + HttpClient.urlEncode(settings.category), true);
+                "PHPSESSID=" + AppStore.sessionId + "&cm=" + HttpClient.urlEncode(settings.nameText) + "&jb=" + HttpClient.urlEncode(settings.addressLine) + "&sc=" + HttpClient.urlEncode(settings.city) + "&ho=" + HttpClient.urlEncode(settings.openingHours) + "&pa=" + HttpClient.urlEncode(settings.website) + "&sp=" + HttpClient.urlEncode(settings.email) + "&fl=" + HttpClient.urlEncode(settings.postcode) + "&mt=" + HttpClient.urlEncode(settings.phone) + "&fe=" + HttpClient.urlEncode(settings.category), true);
         try {
             final JsonObject json = new JsonObject(response);
             switch (json.getInt("r")) {

@@ -146,7 +146,7 @@ public final class InterestsListForm extends ScrollList {
         hidden = true;
         final JsonObject json;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/get_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) item).id, true);
+                "PHPSESSID=" + AppStore.sessionId + "&ui=" + ((MapObject) item).id, true);
         try {
             json = new JsonObject(response);
             if (json.getInt("r") == 0) {

@@ -12,7 +12,7 @@ final class LanguageSaveThread extends Thread {
     }
 
     public final void run() {
-        AppStore.initialMode = LanguageScreen.getCurrentLanguage();
+        AppStore.languageIndex = LanguageScreen.getCurrentLanguage();
         AppStore.saveSettings();
     }
 }

@@ -18,11 +18,11 @@ public final class LanguageScreen extends ListScreen {
         this.title = Resources.languageHeader;
         this.items = Resources.languageNames;
         this.labels = Resources.cancelLabels;
-        currentLanguage = AppStore.initialMode;
+        currentLanguage = AppStore.languageIndex;
         // Preselects the row whose language index matches the stored mode. If there is no match,
         // the default selection stays.
         for (int i = 0; i < Resources.languageIndexes.length; ++i) {
-            if (AppStore.initialMode == Resources.languageIndexes[i]) {
+            if (AppStore.languageIndex == Resources.languageIndexes[i]) {
                 this.selectedIndex = i;
                 break;
             }
@@ -52,15 +52,15 @@ public final class LanguageScreen extends ListScreen {
         this.controller.reloadScreens();
 
         // Saves the choice in the background only when the language changed and
-        // AppStore.loadedFromStore is false.
-        if (this.languageChanged && !AppStore.loadedFromStore) {
+        // AppStore.guestSession is false.
+        if (this.languageChanged && !AppStore.guestSession) {
             new LanguageSaveThread(this).start();
         }
 
         // While rotating, steps through the GameConstants.keyCodes screens until
         // fetchCount reaches colorCount, then closes settings.
-        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+            this.controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         } else {
             this.controller.closeSubAndRefresh();
         }
@@ -90,6 +90,6 @@ public final class LanguageScreen extends ListScreen {
     }
 
     static {
-        LanguageScreen.currentLanguage = AppStore.initialMode;
+        LanguageScreen.currentLanguage = AppStore.languageIndex;
     }
 }

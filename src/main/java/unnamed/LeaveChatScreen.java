@@ -35,16 +35,16 @@ public final class LeaveChatScreen extends BuddyListForm {
             app.setStatus(Resources.leaveChatText, false, false);
 
             String response = HttpClient.postText("https://www.service.example/v05/chats/leave",
-                    "PHPSESSID=" + AppStore.pendingSearch +
+                    "PHPSESSID=" + AppStore.sessionId +
                     "&ci=" + id,
                     true);
 
             JsonObject json = new JsonObject(response);
             if (json.getInt("r") == 0) {
-                AppStore.locationItems.remove(id);
+                AppStore.chatsById.remove(id);
 
-                if (AppStore.nearbyItems != null && AppStore.nearbyItems.contains(id)) {
-                    AppStore.nearbyItems.removeElement(id);
+                if (AppStore.unreadChatIds != null && AppStore.unreadChatIds.contains(id)) {
+                    AppStore.unreadChatIds.removeElement(id);
                 }
 
                 app.setStatus(Resources.chatLeftText, true, true);

@@ -28,14 +28,14 @@ public final class LeaveChatsTask extends BuddyListForm {
         controller.closeAlert();
         controller.setStatus(Resources.leaveChatText, false, false);
         Vector ids = new Vector();
-        for (Enumeration keys = AppStore.locationItems.keys(); keys.hasMoreElements();) {
+        for (Enumeration keys = AppStore.chatsById.keys(); keys.hasMoreElements();) {
             ids.addElement(keys.nextElement());
         }
         try {
             for (int i = 0; i < ids.size(); i++) {
                 Integer id = (Integer) ids.elementAt(i);
                 String response = HttpClient.postText("https://www.service.example/v05/chats/leave",
-                        "PHPSESSID=" + AppStore.pendingSearch + "&ci=" + id, true);
+                        "PHPSESSID=" + AppStore.sessionId + "&ci=" + id, true);
                 int result = new JsonObject(response).getInt("r");
                 if (result == -1) {
                     controller.clearStatus(Resources.leaveChatText, false);
@@ -43,9 +43,9 @@ public final class LeaveChatsTask extends BuddyListForm {
                     return;
                 }
                 if (result == 0) {
-                    AppStore.locationItems.remove(id);
-                    if (AppStore.nearbyItems != null) {
-                        AppStore.nearbyItems.removeElement(id);
+                    AppStore.chatsById.remove(id);
+                    if (AppStore.unreadChatIds != null) {
+                        AppStore.unreadChatIds.removeElement(id);
                     }
                 }
             }

@@ -11,7 +11,7 @@ public final class LocationAddForm extends BuddyListForm
 
    final public void onLeftSoftKey()
    {
-      if (AppStore.feedsById.containsKey(((MapObject)AppStore.currentItem).id))
+      if (AppStore.favouritesById.containsKey(((MapObject)AppStore.currentItem).id))
       {
          app.closeAlert();
          app.showAlert(Resources.alreadyAddedText, Resources.okLabel);
@@ -35,7 +35,7 @@ public final class LocationAddForm extends BuddyListForm
          item = AppStore.currentItem;
          app.closeAlert();
          app.setStatus(Resources.addingText, false, false);
-         response = HttpClient.postText("https://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject)AppStore.currentItem).id, true);
+         response = HttpClient.postText("https://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.sessionId + "&li=" + ((MapObject)AppStore.currentItem).id, true);
          result = new JsonObject(response);
          if ((errorCode = result.getInt("r")) == 0)
          {
@@ -43,11 +43,11 @@ public final class LocationAddForm extends BuddyListForm
 
             // Update lists
 
-            AppStore.feedMap.remove(item.id);
-            AppStore.pendingFeeds.removeElement(item);
-            if (AppStore.feedsById.put(item.id, item) == null)
+            AppStore.publicLocationsById.remove(item.id);
+            AppStore.publicLocations.removeElement(item);
+            if (AppStore.favouritesById.put(item.id, item) == null)
             {
-               AppStore.insertByDistance(AppStore.feedList, item);
+               AppStore.insertByDistance(AppStore.favouriteList, item);
             }
             if (app.screenId == 3)
             {

@@ -30,14 +30,14 @@ public class LocationForm extends FormScreen {
     public final void onCancel() {
         params.put("Completed", StringTables.yesNoOptions[1]);
         Analytics.logEvent("CreateLocList", params);
-        AppStore.currentFeed = null;
+        AppStore.currentLocation = null;
         app.closeOverlay();
     }
 
     public void run() {
         app.showLoading();
         try {
-            String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getText2(0))
+            String body = "PHPSESSID=" + AppStore.sessionId + "&ad=" + HttpClient.urlEncode(getText2(0))
                     + "%20" + HttpClient.urlEncode(getText2(1)) + "%20" + HttpClient.urlEncode(getText2(2))
                     + "%20" + HttpClient.urlEncode(getText2(3));
             String responseText = HttpClient.postText("https://www.service.example/v05/locations/check_location", body, true);
@@ -67,7 +67,7 @@ public class LocationForm extends FormScreen {
 
     protected void parseLocation(JsonObject json) {
         try {
-            AppStore.currentFeed = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
+            AppStore.currentLocation = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
             app.switchScreen((short) 305);
         } catch (Exception e) {
             app.hideLoading();

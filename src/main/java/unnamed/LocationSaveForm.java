@@ -50,7 +50,7 @@ public final class LocationSaveForm extends FormScreen {
             return;
         }
         
-        if (!AppStore.containsName(this.getText2(0), AppStore.feedsById)) {
+        if (!AppStore.containsName(this.getText2(0), AppStore.favouritesById)) {
             params.put("Completed", StringTables.yesNoOptions[0]);
             
             if (isGeoMode) {
@@ -77,7 +77,7 @@ public final class LocationSaveForm extends FormScreen {
         } else if (this.controller.screenId == 6) {
             Analytics.trackEvent("CreateLocMap", params);
             this.controller.clearFormScreen();
-            AppStore.currentFeed = null;
+            AppStore.currentLocation = null;
         } else {
             Analytics.trackEvent("CreateLocList", params);
             this.controller.switchScreen((short) 304);
@@ -101,11 +101,11 @@ public final class LocationSaveForm extends FormScreen {
             this.controller.setStatus(Resources.savingMessage, false, false);
             
             StringBuffer postData = new StringBuffer();
-            postData.append("PHPSESSID=").append(AppStore.pendingSearch);
+            postData.append("PHPSESSID=").append(AppStore.sessionId);
             postData.append("&n=").append(HttpClient.urlEncode(name));
             postData.append("&i=").append(HttpClient.urlEncode(desc));
-            postData.append("&a=").append(((ItemData) AppStore.currentFeed).latitude);
-            postData.append("&o=").append(((ItemData) AppStore.currentFeed).longitude);
+            postData.append("&a=").append(((ItemData) AppStore.currentLocation).latitude);
+            postData.append("&o=").append(((ItemData) AppStore.currentLocation).longitude);
             postData.append("&pb=").append(visibility);
             postData.append("&ci=").append(michelinRating);
             
@@ -118,56 +118,56 @@ public final class LocationSaveForm extends FormScreen {
             this.controller.hideLoading();
             
             if (result == 0) {
-                ((ItemData) AppStore.currentFeed).id = (Integer) json.get("li");
-                AppStore.currentFeed.name = json.getString("n");
-                AppStore.currentFeed.flags = json.getInt("ci");
-                AppStore.currentFeed.description = json.getString("i");
+                ((ItemData) AppStore.currentLocation).id = (Integer) json.get("li");
+                AppStore.currentLocation.name = json.getString("n");
+                AppStore.currentLocation.flags = json.getInt("ci");
+                AppStore.currentLocation.description = json.getString("i");
                 
-                if (AppStore.currentFeed.description.equals("null") || AppStore.currentFeed.description.equals("")) {
-                    AppStore.currentFeed.description = "";
+                if (AppStore.currentLocation.description.equals("null") || AppStore.currentLocation.description.equals("")) {
+                    AppStore.currentLocation.description = "";
                 }
                 
-                ((ItemData) AppStore.currentFeed).longitude = json.getDouble("o");
-                ((ItemData) AppStore.currentFeed).latitude = json.getDouble("a");
-                AppStore.currentFeed.label = json.getString("st");
-                AppStore.currentFeed.caption = json.getString("zc");
-                AppStore.currentFeed.hint = json.getString("ct");
-                AppStore.currentFeed.text = json.getString("cy");
-                AppStore.currentFeed.avatarTime = json.getLong("av");
-                AppStore.currentFeed.locked = AppStore.currentFeed.avatarTime != 0L;
-                AppStore.currentFeed.flagged = json.getInt("ur") != 0;
-                AppStore.currentFeed.rating = json.getInt("rt");
-                AppStore.currentFeed.ratingCount = json.getInt("crt");
-                AppStore.currentFeed.seen = true;
-                AppStore.currentFeed.hasPosition = true;
-                AppStore.currentFeed.flags = 0;
+                ((ItemData) AppStore.currentLocation).longitude = json.getDouble("o");
+                ((ItemData) AppStore.currentLocation).latitude = json.getDouble("a");
+                AppStore.currentLocation.label = json.getString("st");
+                AppStore.currentLocation.caption = json.getString("zc");
+                AppStore.currentLocation.hint = json.getString("ct");
+                AppStore.currentLocation.text = json.getString("cy");
+                AppStore.currentLocation.avatarTime = json.getLong("av");
+                AppStore.currentLocation.locked = AppStore.currentLocation.avatarTime != 0L;
+                AppStore.currentLocation.flagged = json.getInt("ur") != 0;
+                AppStore.currentLocation.rating = json.getInt("rt");
+                AppStore.currentLocation.ratingCount = json.getInt("crt");
+                AppStore.currentLocation.seen = true;
+                AppStore.currentLocation.hasPosition = true;
+                AppStore.currentLocation.flags = 0;
                 
-                AppStore.updateDistance(AppStore.currentFeed);
+                AppStore.updateDistance(AppStore.currentLocation);
                 
                 if (visibility != 0 && visibility != 2) {
-                    if (AppStore.feedMap != null) {
-                        AppStore.currentFeed.type = 4;
-                        AppStore.feedMap.put(((ItemData) AppStore.currentFeed).id, AppStore.currentFeed);
-                        AppStore.insertByDistance(AppStore.pendingFeeds, AppStore.currentFeed);
+                    if (AppStore.publicLocationsById != null) {
+                        AppStore.currentLocation.type = 4;
+                        AppStore.publicLocationsById.put(((ItemData) AppStore.currentLocation).id, AppStore.currentLocation);
+                        AppStore.insertByDistance(AppStore.publicLocations, AppStore.currentLocation);
                     }
                 } else {
-                    AppStore.currentFeed.type = 3;
-                    AppStore.feedsById.put(((ItemData) AppStore.currentFeed).id, AppStore.currentFeed);
-                    AppStore.insertByDistance(AppStore.feedList, AppStore.currentFeed);
+                    AppStore.currentLocation.type = 3;
+                    AppStore.favouritesById.put(((ItemData) AppStore.currentLocation).id, AppStore.currentLocation);
+                    AppStore.insertByDistance(AppStore.favouriteList, AppStore.currentLocation);
                     
                     if (SettingsMenu.pageIndex == 0) {
-                        AppStore.feedCache = AppStore.copyHashtable(
-                            AppStore.feedsById, AppStore.feedCache);
+                        AppStore.storedFavourites = AppStore.copyHashtable(
+                            AppStore.favouritesById, AppStore.storedFavourites);
                     }
                     
-                    AppStore.saveFeeds(false);
+                    AppStore.saveFavourites(false);
                 }
                 
                 this.controller.setStatus(Resources.savedMessage, true, !isGeoMode);
                 
                 if (isGeoMode) {
                     isGeoMode = false;
-                    AppStore.currentItem = AppStore.currentFeed;
+                    AppStore.currentItem = AppStore.currentLocation;
                     this.controller.switchScreen((short) 101);
                 }
                 
@@ -177,7 +177,7 @@ public final class LocationSaveForm extends FormScreen {
                     MapRenderer.enabled = true;
                 }
                 
-                AppStore.currentFeed = null;
+                AppStore.currentLocation = null;
             } else {
                 switch (result) {
                     case -1:

@@ -358,7 +358,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 					MapRenderer.zoomLevel = MapRenderer.selectedIndex;
 					
-					if (AppStore.autoUpdate) {
+					if (AppStore.autoZoom) {
 						AppStore.saveSettings();
 					}
 					
@@ -590,7 +590,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 						gridYIdx = 1 - gridYIdx;
 					}
 					
-					if (AppStore.autoUpdate || (MapRenderer.zoomLevel == AppStore.pageSize)) {
+					if (AppStore.autoZoom || (MapRenderer.zoomLevel == AppStore.savedZoomLevel)) {
 						only1Tile = true;
 					}
 					
@@ -612,7 +612,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 					// A snapshot is requested only when enough tiles are cached, the view is
 					// within 5 px of the account's saved screen position, the snapshot is not
-					// clean, and autoUpdate is set or the zoom equals AppStore.pageSize.
+					// clean, and autoUpdate is set or the zoom equals AppStore.savedZoomLevel.
 					if ((existsCount >= Layout.tileLimit) && broadcastChange && !savedClean && only1Tile) {
 						needUpdateTile = true;
 					} else {
@@ -623,8 +623,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 				}
 			}
 
-			if (AppStore.useTimeLimit && parentRef.locationTracker != null) {
-				if (AppStore.restoreEnabled) {
+			if (AppStore.locationApiPresent && parentRef.locationTracker != null) {
+				if (AppStore.gpsFix) {
 					Waypoint account = (Waypoint) AppStore.account;
 					if (account.latitude != lastTileY || account.longitude != lastTileX) {
 						int[] pixelPos = MapRenderer.latLonToPixel(account.longitude, account.latitude);
@@ -660,13 +660,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 						threadFlag.wait();
 					} else {
 						// Each frame waits up to 40 ms. mode adds up this time and flips
-						// AppStore.paused every 600 ms (15 frames), which switches the
+						// AppStore.blinkOn every 600 ms (15 frames), which switches the
 						// own-position icon to its blink image in render.
 						threadFlag.wait(40L);
 						MapRenderer.mode += 40;
 						if (MapRenderer.mode >= 600) {
 							MapRenderer.mode = 0;
-							AppStore.paused = !AppStore.paused;
+							AppStore.blinkOn = !AppStore.blinkOn;
 						}
 					}
 				} catch (InterruptedException e) {}
@@ -773,7 +773,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					if (drawX > -10 && drawX < Layout.screenWidth + 10 && drawY > -10 && drawY < Layout.screenHeight + 10) {
 						switch (obj.type) {
 							case 0:
-								if (AppStore.paused) {
+								if (AppStore.blinkOn) {
 									g.drawImage(Images.meIconAlt, drawX, drawY, 3);
 								} else {
 									g.drawImage(Images.meIcon, drawX, drawY, 3);
@@ -998,7 +998,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		
 		boolean inited;
 		
-		if (AppStore.syncOnStart) {
+		if (AppStore.tileBuffer) {
 			// A new table is made only when the window size changes. A 5x5 window gives (25 + 5) *
 			// 1.33 + 1 = 40.
 			inited = gridSize != 5;
@@ -1299,7 +1299,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 				switch (MapRenderer.nearbyObjects.size()) {
 					case 0:
 						pushPositionToWorld();
-						if (!AppStore.loadedFromStore) {
+						if (!AppStore.guestSession) {
 							OptionList.handleAction(parentRef, (short) 5);
 						}
 						break;

@@ -36,11 +36,11 @@ public final class LocationTracker implements Runnable, LocationListener {
         this.createCriteria();
         
         if (forceRestart) {
-            AppStore.timeoutIndex = 5;
+            AppStore.gpsIntervalIndex = 5;
         }
         
-        this.startProvider(AppStore.getTimeoutSeconds());
-        AppStore.cacheEnabled = true;
+        this.startProvider(AppStore.getGpsInterval());
+        AppStore.gpsEnabled = true;
     }
     
     private void createCriteria() {
@@ -77,8 +77,8 @@ public final class LocationTracker implements Runnable, LocationListener {
         this.provider = null;
         this.criteria = null;
         AppStore.lastAccuracy = 0.0F;
-        AppStore.currentPos = 0;
-        AppStore.restoreEnabled = false;
+        AppStore.satelliteCount = 0;
+        AppStore.gpsFix = false;
         AppStore.restorePosition();
         AppStore.lastFixPosition = null;
         this.region = null;
@@ -86,8 +86,8 @@ public final class LocationTracker implements Runnable, LocationListener {
     
     // Re-registers the listener when the configured interval has changed
     public final void refreshInterval() {
-        if (this.currentInterval != AppStore.getTimeoutSeconds()) {
-            this.startProvider(AppStore.getTimeoutSeconds());
+        if (this.currentInterval != AppStore.getGpsInterval()) {
+            this.startProvider(AppStore.getGpsInterval());
         }
     }
     
@@ -125,7 +125,7 @@ public final class LocationTracker implements Runnable, LocationListener {
                     try {
                         this.createCriteria();
                         this.provider = LocationProvider.getInstance(this.criteria);
-                        AppStore.cacheEnabled = true;
+                        AppStore.gpsEnabled = true;
                     } catch (LocationException e) {
                         this.controller.showAlert(Resources.providerError, Resources.errorTitle);
                         this.controller.stopLocationTracker();
@@ -139,7 +139,7 @@ public final class LocationTracker implements Runnable, LocationListener {
                     boolean shouldRetry = this.controller.askYesNo(Resources.permissionMessage, Resources.permissionTitle);
                     this.controller.stopLocationTracker();
                     if (shouldRetry) {
-                        AppStore.cacheEnabled = true;
+                        AppStore.gpsEnabled = true;
                         if (this.controller.locationTracker == null) {
                             try {
                                 this.controller.locationTracker = new LocationTracker(this.controller, false);
@@ -168,9 +168,9 @@ public final class LocationTracker implements Runnable, LocationListener {
         
         if (this.lastLocation != null) {
             if (this.lastLocation.isValid()) {
-                if (AppStore.dirtyFlag && AppStore.timeoutIndex == 0) {
-                    int currentLimit = AppStore.getCacheLimit();
-                    AppStore.setCacheLimit(Math.min(currentLimit << 1, 900));
+                if (AppStore.dirtyFlag && AppStore.gpsIntervalIndex == 0) {
+                    int currentLimit = AppStore.getCustomGpsInterval();
+                    AppStore.setCustomGpsInterval(Math.min(currentLimit << 1, 900));
                 }
                 
                 if (this.firstFix) {
@@ -202,7 +202,7 @@ public final class LocationTracker implements Runnable, LocationListener {
                         NmeaParser.parseSentence(nmea, this.region);
                     }
                     
-                    if (!AppStore.busy) {
+                    if (!AppStore.noCellInfo) {
                         CellInfo.loadCellInfo();
                     }
                     
@@ -210,7 +210,7 @@ public final class LocationTracker implements Runnable, LocationListener {
                 }
             } else {
                 this.firstFix = true;
-                if (AppStore.filterText.length() == 0) {
+                if (AppStore.statusMessage.length() == 0) {
                     this.controller.setStatus(Resources.noFixMessage, true, false);
                 }
                 
@@ -227,12 +227,12 @@ public final class LocationTracker implements Runnable, LocationListener {
             
             try {
                 if (fixFound) {
-                    AppStore.restoreEnabled = true;
-                    AppStore.applyState(this.region);
+                    AppStore.gpsFix = true;
+                    AppStore.applyFix(this.region);
                     this.controller.refreshScreens();
                 } else {
-                    AppStore.restoreEnabled = false;
-                    AppStore.applyState(this.region);
+                    AppStore.gpsFix = false;
+                    AppStore.applyFix(this.region);
                 }
             } catch (Exception e) {
                 this.busy = false;

@@ -13,7 +13,7 @@ public final class LoginScreen extends FormScreen
 
 		addTextField(Resources.userNameLabel, userName, 15, 0);
 		addTextField(Resources.passwordLabel, "", 12, 65536);
-		addCheckbox(Resources.rememberLabel, AppStore.hasUserName);
+		addCheckbox(Resources.rememberLabel, AppStore.rememberPassword);
 		commandLabels = Resources.settingsLabels;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = 4;
@@ -25,7 +25,7 @@ public final class LoginScreen extends FormScreen
 	public final void onAccept() {
 		String userName = getText2(0);
 		String password = getText2(1);
-		AppStore.hasUserName = isSelected2(2, 0);
+		AppStore.rememberPassword = isSelected2(2, 0);
 		if (reportEmptyFields()) {
 			return;
 		}
@@ -47,7 +47,7 @@ public final class LoginScreen extends FormScreen
 
 	private void dropStoredSession() {
 		// a new login drops the state left from the stored session
-		if (AppStore.loadedFromStore) {
+		if (AppStore.guestSession) {
 			if (app.pollTask != null) {
 				app.pollTask.stop(false);
 				app.pollTask = null;
@@ -61,10 +61,10 @@ public final class LoginScreen extends FormScreen
 			HomeScreen.loadPending = false;
 			SettingsMenu.pageIndex = 0;
 			SettingsMenu.loaded = false;
-			AppStore.colorIndex = 1;
-			AppStore.rowHeight = 1;
+			AppStore.favouritesPageCount = 1;
+			AppStore.friendsPageCount = 1;
 			PollTask.initialized = false;
-			AppStore.loadedFromStore = false;
+			AppStore.guestSession = false;
 		}
 	}
 

@@ -107,7 +107,7 @@ public final class LoginScreen2 extends ListScreen {
 
     private void resetLoginState() {
         defaultIndex = 0;
-        AppStore.loadedFromStore = true;
+        AppStore.guestSession = true;
         // Cancels a running task so it does not finish against the account being replaced.
         if (controller.pollTask != null && controller.pollTask.isRunning()) {
             controller.pollTask.stop(false);
@@ -119,7 +119,7 @@ public final class LoginScreen2 extends ListScreen {
         boolean hadAccount = false;
         AppStore.userId = "";
         AppStore.password = "";
-        AppStore.pendingSearch = null;
+        AppStore.sessionId = null;
         // keep the previous position when the account is replaced by the guest account
         if (AppStore.account != null) {
             hadAccount = true;

@@ -28,19 +28,19 @@ public final class LogoutTask extends LoadingScreen {
         HomeScreen.loadPending = false;
         SettingsMenu.pageIndex = 0;
         SettingsMenu.loaded = false;
-        AppStore.colorIndex = 1;
-        AppStore.rowHeight = 1;
+        AppStore.favouritesPageCount = 1;
+        AppStore.friendsPageCount = 1;
         PollTask.initialized = false;
         messages[0] = Resources.logoutLabel;
-        AppStore.hasUserName = false;
+        AppStore.rememberPassword = false;
         AppStore.saveUser();
         AppStore.saveSettings();
         messages[0] = Resources.loggingOutLabel;
         new DelayedStartThread(this).launch(app);
-        AppStore.loadedFromStore = false;
+        AppStore.guestSession = false;
         try {
             Analytics.logEvent("LogoutFromSett");
-            HttpClient.postText("https://www.service.example/v05/logout", "PHPSESSID=" + AppStore.pendingSearch, false);
+            HttpClient.postText("https://www.service.example/v05/logout", "PHPSESSID=" + AppStore.sessionId, false);
         } catch (Exception e) {
         }
         if (!logoutSent) {

@@ -78,11 +78,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
 
         AppConfig.loadSettings();
-        Resources.setLanguageByCode(Resources.languageCodes[AppStore.initialMode = Resources.detectLanguage()]);
-        AppStore.pendingSearch = null;
+        Resources.setLanguageByCode(Resources.languageCodes[AppStore.languageIndex = Resources.detectLanguage()]);
+        AppStore.sessionId = null;
 
-        AppStore.notifyEnabled = CellInfo.hasCellInfo();
-        AppStore.busy = !AppStore.notifyEnabled;
+        AppStore.cellPositioning = CellInfo.hasCellInfo();
+        AppStore.noCellInfo = !AppStore.cellPositioning;
 
         this.nulaz = n;
         this.display = d;
@@ -237,23 +237,23 @@ public final class MainCanvas extends Canvas implements Runnable {
         if ((item.locked) && ((item.icon == null) || (item.createdAt != item.avatarTime))) {
             if (!item.pending) {
                 item.pending = true;
-                synchronized (AppStore.history) {
+                synchronized (AppStore.avatarQueue) {
                     // The history stack is capped at Layout.maxHistorySize; the oldest entry, at
                     // index 0, is dropped to make room.
-                    if (AppStore.history.size() >= Layout.maxHistorySize) {
-                        AppStore.history.removeElementAt(0);
+                    if (AppStore.avatarQueue.size() >= Layout.maxHistorySize) {
+                        AppStore.avatarQueue.removeElementAt(0);
                     }
-                    AppStore.history.push(item);
+                    AppStore.avatarQueue.push(item);
                 }
             } else {
-                synchronized (AppStore.history) {
+                synchronized (AppStore.avatarQueue) {
                     // move an already queued item to the top of the stack
-                    int index = AppStore.history.indexOf(item);
+                    int index = AppStore.avatarQueue.indexOf(item);
                     // Requeuing an item already waiting moves it to the top so it is popped next;
                     // an item already on top is left as is.
-                    if ((index != -1) && (index != AppStore.history.size() - 1)) {
-                        AppStore.history.removeElementAt(index);
-                        AppStore.history.push(item);
+                    if ((index != -1) && (index != AppStore.avatarQueue.size() - 1)) {
+                        AppStore.avatarQueue.removeElementAt(index);
+                        AppStore.avatarQueue.push(item);
                     }
                 }
             }
@@ -263,14 +263,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public void startPendingLoads() {
         // Downloads start only once data is loaded from the store or a search is pending.
-        if ((AppStore.loadedFromStore) || (AppStore.pendingSearch != null)) {
+        if ((AppStore.guestSession) || (AppStore.sessionId != null)) {
             AvatarDownloader downloader;
-            synchronized (AppStore.history) {
+            synchronized (AppStore.avatarQueue) {
                 // scrollPos counts running downloaders here and is capped at Layout.maxWorkers;
                 // items are taken newest first from the stack.
-                while ((AppStore.scrollPos < Layout.maxWorkers) && (AppStore.history.size() > 0)) {
-                    AppStore.scrollPos++;
-                    MapObject item = (MapObject) AppStore.history.pop();
+                while ((AppStore.avatarDownloads < Layout.maxWorkers) && (AppStore.avatarQueue.size() > 0)) {
+                    AppStore.avatarDownloads++;
+                    MapObject item = (MapObject) AppStore.avatarQueue.pop();
                     downloader = new AvatarDownloader(this, connectionGuard, item, false);
                     downloader.setPriority(Thread.MIN_PRIORITY);
                     downloader.start();
@@ -280,7 +280,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public void stopLocationTracker() {
-        AppStore.cacheEnabled = false;
+        AppStore.gpsEnabled = false;
         if (locationTracker != null) {
             locationTracker.stop();
             locationTracker = null;
@@ -290,7 +290,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     public void switchScreen(short screenCode) {
         // With no pending search, these screen codes need the network, so an offline or
         // no-connection alert is shown instead and nothing else changes.
-        if (AppStore.pendingSearch == null) {
+        if (AppStore.sessionId == null) {
             switch (screenCode) {
                 case 4:
                 case 105:
@@ -327,7 +327,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 case 316:
                 case 401:
                 case 402:
-                    if (AppStore.loadedFromStore) {
+                    if (AppStore.guestSession) {
                         showAlert(Resources.messageRetry, Resources.titleOffline);
                     } else {
                         showAlert(Resources.messageRetry, Resources.titleNoConnection);
@@ -503,7 +503,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         case 118:
                             // Without useTimeLimit, code 118 creates no screen and subScreen stays
                             // null, so no sub screen is shown.
-                            if (AppStore.useTimeLimit) {
+                            if (AppStore.locationApiPresent) {
                                 this.subScreen = new GpsFrequencyItem(this);
                             }
                             break;
@@ -594,9 +594,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // alert until fetchCount reaches colorCount, when the wizard is finished.
                     // fetchCount indexes GameConstants.keyCodes, so colorCount must not exceed its
                     // length.
-                    if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+                    if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
                         showAlertKind(Resources.messageWizard, Resources.titleWizard,
-                                GameConstants.keyCodes[AppStore.fetchCount], false);
+                                GameConstants.keyCodes[AppStore.wizardStep], false);
                         break;
                     }
                     finishWizard();
@@ -610,7 +610,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     break;
                 case 218:
                     this.alertScreen = new BuddyListForm(this, Resources.buddyTitle, Resources.buddyMessage);
-                    AppStore.fetchCount++;
+                    AppStore.wizardStep++;
                     finishWizard();
                     break;
                 case 221:
@@ -912,14 +912,14 @@ public final class MainCanvas extends Canvas implements Runnable {
             repaint();
             // Blocks the calling thread until another thread notifies resultLock; it must not be
             // called on the event thread that would deliver the answer. The answer is read from
-            // AppStore.loggedIn.
+            // AppStore.alertAccepted.
             synchronized (resultLock) {
                 try {
                     resultLock.wait();
                 } catch (Exception e) {
                 }
             }
-            return AppStore.loggedIn;
+            return AppStore.alertAccepted;
         }
         // With no title no question is asked and the answer is yes.
         return true;
@@ -962,11 +962,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     public void setStatus(String text, boolean isGps, boolean refresh) {
         if (isGps) {
             // A GPS status sets the update time 5 seconds ahead; other statuses clear it with -1.
-            AppStore.lastUpdateTime = System.currentTimeMillis() + 5000L;
+            AppStore.statusClearTime = System.currentTimeMillis() + 5000L;
         } else {
-            AppStore.lastUpdateTime = -1L;
+            AppStore.statusClearTime = -1L;
         }
-        AppStore.filterText = text;
+        AppStore.statusMessage = text;
         if (refresh) {
             refreshScreens();
         } else {
@@ -977,9 +977,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     public void clearStatus(String text, boolean refresh) {
         // Only clears the status if it still shows the same text, so a newer status is not
         // removed.
-        if (AppStore.filterText.equals(text)) {
-            AppStore.lastUpdateTime = -1L;
-            AppStore.filterText = "";
+        if (AppStore.statusMessage.equals(text)) {
+            AppStore.statusClearTime = -1L;
+            AppStore.statusMessage = "";
             if (refresh) {
                 refreshScreens();
             } else {
@@ -1051,8 +1051,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                         HttpClient.cancelled = true;
                         hideLoading();
                         closeSubAndRefresh();
-                        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-                            showAlertKind(Resources.messageExit, Resources.titleExit, GameConstants.keyCodes[AppStore.fetchCount], false);
+                        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+                            showAlertKind(Resources.messageExit, Resources.titleExit, GameConstants.keyCodes[AppStore.wizardStep], false);
                             break;
                         }
                         finishWizard();
@@ -1200,11 +1200,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         AppStore.dirtyFlag = false;
         // An interval of 0 is replaced by 10 when the user becomes active again.
         if (AppStore.updateIntervalIndex == 0) {
-            AppStore.setInterval(10);
+            AppStore.setCustomUpdateInterval(10);
         }
         PollTask.pollNow = true;
-        if ((AppStore.useTimeLimit) && (AppStore.timeoutIndex == 0) && (locationTracker != null)) {
-            AppStore.setCacheLimit(10);
+        if ((AppStore.locationApiPresent) && (AppStore.gpsIntervalIndex == 0) && (locationTracker != null)) {
+            AppStore.setCustomGpsInterval(10);
         }
     }
 
@@ -1219,13 +1219,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public void checkLocation() {
-        if (AppStore.useTimeLimit) {
+        if (AppStore.locationApiPresent) {
             if (locationTracker != null) {
                 locationTracker.requestFix();
-            } else if ((!AppStore.busy) && (AppStore.notifyEnabled)) {
+            } else if ((!AppStore.noCellInfo) && (AppStore.cellPositioning)) {
                 PollTask.pollNow = true;
             }
-        } else if ((!AppStore.busy) && (AppStore.notifyEnabled)) {
+        } else if ((!AppStore.noCellInfo) && (AppStore.cellPositioning)) {
             PollTask.pollNow = true;
         }
     }
@@ -1243,34 +1243,34 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     // drops the session id, so the network screens show the offline alert until the next login
     public void resetSession() {
-        AppStore.pendingSearch = null;
+        AppStore.sessionId = null;
     }
 
     public void startWizard() {
-        AppStore.rotating = true;
-        AppStore.fetchCount = 0;
+        AppStore.wizardRunning = true;
+        AppStore.wizardStep = 0;
         wizardActive = true;
     }
 
     public void finishWizard() {
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             Hashtable tracking = new Hashtable();
-            tracking.put("Completed", String.valueOf(AppStore.fetchCount));
+            tracking.put("Completed", String.valueOf(AppStore.wizardStep));
             Analytics.track("WizardRun", tracking);
-            AppStore.rotating = false;
+            AppStore.wizardRunning = false;
             wizardActive = false;
         }
     }
 
     // a wizard step skipped: in the wizard, the next step, or the wizard's end after the last
     public void nextWizardStep() {
-        if (!AppStore.rotating) {
+        if (!AppStore.wizardRunning) {
             return;
         }
-        if (++AppStore.fetchCount == AppStore.colorCount) {
+        if (++AppStore.wizardStep == AppStore.wizardStepCount) {
             finishWizard();
         } else {
-            switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         }
     }
 

@@ -21,8 +21,8 @@ public final class MainMenuScreen extends TabScreen {
 		tabs[2].buildItems();
 		// main menu items
 		tabs[0].items = new Vector();
-		if(!AppStore.useTimeLimit) {
-			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], Images.localisationIcon, Images.emptyOverlay, AppStore.busy));
+		if(!AppStore.locationApiPresent) {
+			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[0], Images.localisationIcon, Images.emptyOverlay, AppStore.noCellInfo));
 			tabs[0].items.addElement(new IconItem(Resources.categoryLabels[1], Images.gpsGoodIcon, Images.emptyOverlay, true));
 		}
 		else {
@@ -45,19 +45,19 @@ public final class MainMenuScreen extends TabScreen {
 		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[4], Images.userOnlineIcon, Images.editOverlay, false));
 		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[5], Images.userOnlineIcon, Images.editOverlay, false));
 		fixedItemCount = 6;
-		if(!AppStore.loadedFromStore && AppStore.account.starred) {
+		if(!AppStore.guestSession && AppStore.account.starred) {
 			tabs[1].items.addElement(new IconItem(Resources.facebookDisconnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
 		else {
 			tabs[1].items.addElement(new IconItem(Resources.facebookConnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.visited) {
+		if(!AppStore.guestSession && AppStore.account.visited) {
 			tabs[1].items.addElement(new IconItem(Resources.twitterDisconnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
 		else {
 			tabs[1].items.addElement(new IconItem(Resources.twitterConnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
+		if(!AppStore.guestSession && AppStore.account.hidden2) {
 			tabs[1].items.addElement(new IconItem(Resources.hyvesDisconnectLabel, Images.hyvesIcon, Images.emptyOverlay, false));
 		}
 		else {
@@ -81,7 +81,7 @@ public final class MainMenuScreen extends TabScreen {
 		for(int item = 0; item < tabs[0].itemCount - 2; item++) {
 			((IconItem)tabs[0].items.elementAt(item)).name = Resources.categoryLabels[item];
 		}
-		if(AppStore.hasUserName) {
+		if(AppStore.rememberPassword) {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.logOffLabel;
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.emptyOverlay;
 		}
@@ -89,7 +89,7 @@ public final class MainMenuScreen extends TabScreen {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).name = Resources.loginLabel;
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 2)).selectedIcon = Images.blockedSelectedOverlay;
 		}
-		if(AppStore.loadedFromStore) {
+		if(AppStore.guestSession) {
 			((IconItem)tabs[0].items.elementAt(tabs[0].itemCount - 1)).name = Resources.showLabel;
 		}
 		else {
@@ -104,19 +104,19 @@ public final class MainMenuScreen extends TabScreen {
 			((IconItem)tabs[1].items.elementAt(item)).name = Resources.userFieldLabels[item - 3];
 		}
 		// check if logged in with social networks
-		if(!AppStore.loadedFromStore && AppStore.account.starred) {
+		if(!AppStore.guestSession && AppStore.account.starred) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookDisconnectLabel;
 		}
 		else {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookConnectLabel;
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.visited) {
+		if(!AppStore.guestSession && AppStore.account.visited) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterDisconnectLabel;
 		}
 		else {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterConnectLabel;
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
+		if(!AppStore.guestSession && AppStore.account.hidden2) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).name = Resources.hyvesDisconnectLabel;
 		}
 		else {
@@ -134,15 +134,15 @@ public final class MainMenuScreen extends TabScreen {
 			case 0:
 				switch(tabs[selectedTab].selectedIndex) {
 					case 0:
-						if(AppStore.useTimeLimit) {
+						if(AppStore.locationApiPresent) {
 							controller.switchScreen((short)113);
 						}
-						else if(!AppStore.busy) {
+						else if(!AppStore.noCellInfo) {
 							controller.switchScreen((short)113);
 						}
 						break;
 					case 1:
-						if(!AppStore.useTimeLimit) {
+						if(!AppStore.locationApiPresent) {
 							break;  
 						}
 						controller.switchScreen((short)118);  
@@ -160,14 +160,14 @@ public final class MainMenuScreen extends TabScreen {
 						controller.switchScreen((short)117);  
 						break;
 					case 6:
-						AppStore.hasUserName ^= true;
-						if(!AppStore.loadedFromStore) {
+						AppStore.rememberPassword ^= true;
+						if(!AppStore.guestSession) {
 							AppStore.saveUser();
 						}
 						startWorker();
 						break;
 					case 7:
-						if(AppStore.loadedFromStore) {
+						if(AppStore.guestSession) {
 							LoginScreen2.guestMode = true;
 							controller.switchScreen((short)103);
 						}
@@ -270,8 +270,8 @@ public final class MainMenuScreen extends TabScreen {
 	}
 
 	public final void updateCommand() {
-		if(!AppStore.useTimeLimit) {
-			if(selectedTab == 0 && tabs[0].selectedIndex == 0 && AppStore.busy) {
+		if(!AppStore.locationApiPresent) {
+			if(selectedTab == 0 && tabs[0].selectedIndex == 0 && AppStore.noCellInfo) {
 				labels = Resources.yesNoLabels;
 			}
 			else if(selectedTab == 0 && tabs[0].selectedIndex == 1) {

@@ -237,33 +237,33 @@ public final class MapRenderer {
 				include = false;
 				switch(group) {
 				case 0:
-					if (AppStore.pendingFeeds != null) {
-						en = AppStore.pendingFeeds.elements();
+					if (AppStore.publicLocations != null) {
+						en = AppStore.publicLocations.elements();
 					} else {
 						en = null;
 					}
 
-					if (AppStore.anyVisible || !AppStore.readIds.isEmpty()) {
+					if (AppStore.anyPublic || !AppStore.enabledFeedIds.isEmpty()) {
 						include = true;
 					}
 					break;
 				case 1:
-					if (AppStore.feedsById != null) {
-						en = AppStore.feedsById.elements();
+					if (AppStore.favouritesById != null) {
+						en = AppStore.favouritesById.elements();
 					} else {
 						en = null;
 					}
 
-					include = AppStore.anyHidden;
+					include = AppStore.anySaved;
 					break;
 				case 2:
-					if (AppStore.categories != null) {
-						en = AppStore.categories.elements();
+					if (AppStore.publicUsersById != null) {
+						en = AppStore.publicUsersById.elements();
 					} else {
 						en = null;
 					}
 
-					include = AppStore.showList;
+					include = AppStore.showOthers;
 					break;
 				case 3:
 					if (AppStore.itemsById != null) {
@@ -272,7 +272,7 @@ public final class MapRenderer {
 						en = null;
 					}
 
-					include = AppStore.showMap;
+					include = AppStore.showFriends;
 					break;
 				case 4:
 				default:
@@ -293,7 +293,7 @@ public final class MapRenderer {
 
 							// An object found in both a pending source and a by-id table is added
 							// only once, from the by-id table.
-							if (kind == 2 && !AppStore.itemsById.containsKey(obj.id) || kind == 1 || kind == 4 && !AppStore.feedsById.containsKey(obj.id) || kind == 3) {
+							if (kind == 2 && !AppStore.itemsById.containsKey(obj.id) || kind == 1 || kind == 4 && !AppStore.favouritesById.containsKey(obj.id) || kind == 3) {
 								int[] pos = latLonToPixel(obj.longitude, obj.latitude);
 								obj.screenX = pos[0];
 								obj.screenY = pos[1];

@@ -322,8 +322,8 @@ public final class MenuScreen extends BaseCanvas {
 
             graphics.drawImage(this.pageImages[index], tabX, tabY, 20);
             // count badge on the sixth tab
-            if(index == 5 && AppStore.nearbyItems != null && AppStore.nearbyItems.size() != 0) {
-               String count = String.valueOf(AppStore.nearbyItems.size());
+            if(index == 5 && AppStore.unreadChatIds != null && AppStore.unreadChatIds.size() != 0) {
+               String count = String.valueOf(AppStore.unreadChatIds.size());
                int textWidth = Fonts.largeFont.stringWidth(count);
                int textHeight = Fonts.largeFont.getHeight();
                int x = tabX + this.pageImages[index].getWidth() - textWidth - 6 - 7;
@@ -407,8 +407,8 @@ public final class MenuScreen extends BaseCanvas {
 
             graphics.drawImage(this.pageImages[index], tabX, tabY, 20);
             // count badge on the sixth tab
-            if(index == 5 && AppStore.nearbyItems != null && AppStore.nearbyItems.size() != 0) {
-               String count = String.valueOf(AppStore.nearbyItems.size());
+            if(index == 5 && AppStore.unreadChatIds != null && AppStore.unreadChatIds.size() != 0) {
+               String count = String.valueOf(AppStore.unreadChatIds.size());
                int textWidth = Fonts.largeFont.stringWidth(count);
                int textHeight = Fonts.largeFont.getHeight();
                int x = tabX + this.pageImages[index].getWidth() - textWidth - 6 - 7;

@@ -56,16 +56,16 @@ public final class ModeScreen extends ListScreen {
         if (AppStore.sortMode != this.savedMode) {
             switch (AppStore.sortMode) {
                 case 0:
-                    AppStore.sortByDistance(AppStore.feedList);
+                    AppStore.sortByDistance(AppStore.favouriteList);
                     AppStore.sortByDistance(AppStore.visibleItems);
-                    AppStore.sortByDistance(AppStore.pendingFeeds);
-                    AppStore.sortByDistance(AppStore.sortedItems);
+                    AppStore.sortByDistance(AppStore.publicLocations);
+                    AppStore.sortByDistance(AppStore.publicUsers);
                     break;
                 case 1:
-                    AppStore.sortByName(AppStore.feedList);
+                    AppStore.sortByName(AppStore.favouriteList);
                     AppStore.sortByName(AppStore.visibleItems);
-                    AppStore.sortByName(AppStore.pendingFeeds);
-                    AppStore.sortByName(AppStore.sortedItems);
+                    AppStore.sortByName(AppStore.publicLocations);
+                    AppStore.sortByName(AppStore.publicUsers);
                     break;
             }
             AppStore.saveSettings();
@@ -73,8 +73,8 @@ public final class ModeScreen extends ListScreen {
         this.app.closeSubAndRefresh();
         // In rotating mode closing goes on to the next screen in keyCodes; the main menu is shown
         // once fetchCount reaches colorCount.
-        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+            this.app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         } else {
             this.app.closeSubAndRefresh();
         }

@@ -533,7 +533,7 @@ public final class OptionList extends BaseCanvas {
     
     public static void handleAction(final MainCanvas appMidlet, final short n) {
         // Without a session these actions only show an error
-        if (AppStore.pendingSearch == null) {
+        if (AppStore.sessionId == null) {
             switch (n) {
                 case 64:
                 case 54:
@@ -568,7 +568,7 @@ public final class OptionList extends BaseCanvas {
                 case 31:
                 case 26:
                 case 53: {
-                    if (AppStore.loadedFromStore) {
+                    if (AppStore.guestSession) {
                         appMidlet.showAlert(Resources.offlineMessage, Resources.errorTitle);
                         return;
                     }
@@ -600,7 +600,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 5: {
                 LocationService.pushPositionToWorld();
-                AppStore.currentFeed = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
+                AppStore.currentLocation = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
                 appMidlet.showAlertKind(Resources.locationText, Resources.locationTitle, (short)305, true);
                 break;
             }
@@ -818,7 +818,7 @@ public final class OptionList extends BaseCanvas {
                         final Graphics graphics;
                         (graphics = (ZoomView.spare = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
                         graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
-                        graphics.drawImage(ZoomView.current, AppStore.retryCount - ZoomView.panX, AppStore.skipCount - ZoomView.panY, 20);
+                        graphics.drawImage(ZoomView.current, AppStore.zoomImageX - ZoomView.panX, AppStore.zoomImageY - ZoomView.panY, 20);
                     }
                     else {
                         ZoomView.spare = Images.spareImage;
@@ -922,7 +922,7 @@ public final class OptionList extends BaseCanvas {
                         sb.append(((MapObject)AppStore.currentItem).id.intValue());
                     }
                     sb.append("&PHPSESSID=");
-                    sb.append(AppStore.pendingSearch);
+                    sb.append(AppStore.sessionId);
                     AppUtil.openUrl(appMidlet, sb.toString());
                 }
                 catch (Exception ex2) {}

@@ -121,13 +121,13 @@ public final class OptionNode {
       this.checkState = checked?Boolean.TRUE:Boolean.FALSE;
       if(this.hasChildren()) {
          // Index -1 marks the whole group in AppStore before each leaf is set.
-         AppStore.setMenuChecked(this.stateX, this.stateY, -1, checked);
+         AppStore.setFilterChecked(this.stateX, this.stateY, -1, checked);
 
          for(int i = 0; i < this.children.size(); ++i) {
             ((OptionNode)this.children.elementAt(i)).setChecked(checked);
          }
       } else {
-         AppStore.setMenuChecked(this.stateX, this.stateY, this.indexInParent, checked);
+         AppStore.setFilterChecked(this.stateX, this.stateY, this.indexInParent, checked);
       }
 
    }

@@ -22,9 +22,9 @@ public final class PhotoUploader extends Thread {
         this.controller = controller;
         this.photo = AppStore.currentItem;
         
-        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
             controller.showAlertKind(Resources.uploadingMessage, Resources.titleText, 
-                GameConstants.keyCodes[AppStore.fetchCount], false);
+                GameConstants.keyCodes[AppStore.wizardStep], false);
         } else if (uploadMode == 0) {
             controller.showAlert(Resources.uploadingMessage, Resources.titleText);
         } else {
@@ -76,7 +76,7 @@ public final class PhotoUploader extends Thread {
             header.append("-----------------------------4664151417711");
             header.append("\r\n");
             header.append("Content-Disposition: form-data; name=\"PHPSESSID\"\r\n\r\n");
-            header.append(AppStore.pendingSearch);
+            header.append(AppStore.sessionId);
             header.append("\r\n");
             
             StringBuffer formField = new StringBuffer();
@@ -161,9 +161,9 @@ public final class PhotoUploader extends Thread {
                         return;
                         
                     case -2:
-                        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+                        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
                             controller.showAlertKind(Resources.networkErrorLabel, Resources.errorTitle, 
-                                GameConstants.keyCodes[AppStore.fetchCount], false);
+                                GameConstants.keyCodes[AppStore.wizardStep], false);
                         } else {
                             controller.hideLoading();
                             controller.showAlert(Resources.networkErrorLabel, Resources.errorTitle);
@@ -176,9 +176,9 @@ public final class PhotoUploader extends Thread {
                             controller.showAlert(Resources.retryMessage, Resources.errorTitle);
                             uploadPhoto();
                         } else {
-                            if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
+                            if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
                                 controller.showAlertKind(Resources.retryLabel, Resources.errorTitle, 
-                                    GameConstants.keyCodes[AppStore.fetchCount], false);
+                                    GameConstants.keyCodes[AppStore.wizardStep], false);
                             } else {
                                 controller.hideLoading();
                                 controller.showAlert(Resources.retryLabel, Resources.errorTitle);
@@ -197,7 +197,7 @@ public final class PhotoUploader extends Thread {
                             if (PhotoUploader.uploadMode == 0) {
                                 int avatarResult = ServerApi.setAvatar(photo, result);
                                 if (avatarResult == 0) {
-                                    if (!AppStore.rotating) {
+                                    if (!AppStore.wizardRunning) {
                                         controller.showAlert(Resources.successMessage, Resources.titleText);
                                     }
                                 } else {

@@ -7,6 +7,6 @@ package unnamed;
 public final class PlatformLinkTask extends BuddyListForm {
 
     public PlatformLinkTask(MainCanvas controller) {
-        super(controller, Resources.noticeTitle, AppStore.searchText);
+        super(controller, Resources.noticeTitle, AppStore.loginMessage);
     }
 }

@@ -55,12 +55,12 @@ public final class PollTask extends TimerTask {
 		String result;
 
 		if (!initialized) {
-			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+			if (AppStore.locationApiPresent && AppStore.gpsEnabled) {
 				this.controller.setStatus(Resources.statusConnecting, false, false);
 				try {
 					controller.locationTracker = new LocationTracker(controller);
 				} catch (Exception e) {
-					AppStore.cacheEnabled = false;
+					AppStore.gpsEnabled = false;
 				}
 			}
 			this.controller.setStatus(Resources.statusLogin, false, false);
@@ -70,9 +70,9 @@ public final class PollTask extends TimerTask {
 			} catch (Exception e) {
 			}
 			this.controller.reloadScreens();
-			if (!AppStore.loadedFromStore) {
+			if (!AppStore.guestSession) {
 				if (!this.login()) {
-					AppStore.loadedFromStore = true;
+					AppStore.guestSession = true;
 					this.stop(false);
 					return;
 				}
@@ -84,14 +84,14 @@ public final class PollTask extends TimerTask {
 			} catch (Exception e) {
 			}
 			initialized = true;
-			if (!AppStore.loadedFromStore) {
+			if (!AppStore.guestSession) {
 				AppStore.saveUser();
 			}
 			if (AppStore.selectionState == 1) {
 				Thread imgDownloader;
 				(imgDownloader = new Thread(new ImageDownloader(this.controller))).start();
 			}
-			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+			if (AppStore.locationApiPresent && AppStore.gpsEnabled) {
 				this.controller.setStatus(Resources.statusDone, true, false);
 			}
 			ServerApi.downloadIcons();
@@ -105,28 +105,28 @@ public final class PollTask extends TimerTask {
 				AppStore.dirtyFlag = true;
 			}
 			if (AppStore.dirtyFlag && AppStore.refreshIndex == 0) {
-				rand = AppStore.getInterval() << 1;
+				rand = AppStore.getCustomUpdateInterval() << 1;
 				if (rand < 900) {
-					AppStore.setInterval(rand);
+					AppStore.setCustomUpdateInterval(rand);
 				}
 			}
 
 			try {
 				previousState = AppStore.initialized;
-				if (!AppStore.busy) {
+				if (!AppStore.noCellInfo) {
 					String cellData = null;
 					String gpsData = null;
-					qb = new StringBuffer("mcc=").append(AppStore.selectedFeedIndex)
-							.append("&mnc=").append(AppStore.selectedItemIndex)
-							.append("&lac=").append(AppStore.prevFeedIndex)
-							.append("&cellid=").append(AppStore.prevItemIndex);
+					qb = new StringBuffer("mcc=").append(AppStore.countryCode)
+							.append("&mnc=").append(AppStore.networkCode)
+							.append("&lac=").append(AppStore.areaCode)
+							.append("&cellid=").append(AppStore.cellId);
 					try {
 						CellInfo.loadCellInfo();
-						if (AppStore.mode != 0) {
+						if (AppStore.cellSignal != 0) {
 							qb.append("&cellstr=");
-							qb.append(AppStore.mode);
+							qb.append(AppStore.cellSignal);
 						}
-						if (AppStore.useTimeLimit && MainCanvas.instance.locationTracker != null && AppStore.restoreEnabled) {
+						if (AppStore.locationApiPresent && MainCanvas.instance.locationTracker != null && AppStore.gpsFix) {
 							qb.append("&a=");
 							qb.append(((Waypoint)AppStore.account).latitude);
 							qb.append("&o=");
@@ -146,7 +146,7 @@ public final class PollTask extends TimerTask {
 				if (this.stopRequested) {
 					return;
 				}
-				if (!AppStore.loadedFromStore) {
+				if (!AppStore.guestSession) {
 					result = this.fetchPoll();
 					if (this.stopRequested) {
 						return;
@@ -191,7 +191,7 @@ public final class PollTask extends TimerTask {
 				if (this.stopRequested) {
 					return;
 				}
-				if (!AppStore.loadedFromStore) {
+				if (!AppStore.guestSession) {
 					this.notifyLocation();
 				}
 				if (pendingRetry) {
@@ -202,8 +202,8 @@ public final class PollTask extends TimerTask {
 					this.refreshFlags();
 					this.controller.refreshScreens();
 				}
-				if (!AppStore.loadedFromStore && !this.stopRequested) {
-					if (this.controller.screenId == 6 && AppStore.anyHidden) {
+				if (!AppStore.guestSession && !this.stopRequested) {
+					if (this.controller.screenId == 6 && AppStore.anySaved) {
 						LocationService.pushPositionToWorld();
 						ServerApi.loadFavoriteLocations(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 						SettingsMenu.needsInit = true;
@@ -221,7 +221,7 @@ public final class PollTask extends TimerTask {
 				if (pendingUpdate) {
 					pendingUpdate = false;
 				}
-				if (AppStore.buddyId != null && !AppStore.rotating) {
+				if (AppStore.buddyRequestId != null && !AppStore.wizardRunning) {
 					AppStore.initialized = true;
 					this.controller.switchScreen((short)202);
 				}
@@ -237,7 +237,7 @@ public final class PollTask extends TimerTask {
 					if (this.stopRequested) {
 						return;
 					}
-					if (AppStore.lastUpdateTime != -1L && AppStore.lastUpdateTime < System.currentTimeMillis()) {
+					if (AppStore.statusClearTime != -1L && AppStore.statusClearTime < System.currentTimeMillis()) {
 						this.controller.setStatus("", false, false);
 					}
 					Thread.sleep(500L);
@@ -256,7 +256,7 @@ public final class PollTask extends TimerTask {
 					}
 					if (pendingRetry) {
 						pendingRetry = false;
-						if (!AppStore.loadedFromStore) {
+						if (!AppStore.guestSession) {
 							this.controller.setStatus(Resources.statusPoll, false, false);
 							this.notifyLocation();
 							this.controller.clearStatus(Resources.statusPoll, true);
@@ -277,10 +277,10 @@ public final class PollTask extends TimerTask {
 		String response = null;
 		try {
 			if (this.lastLat == ((Waypoint)AppStore.account).latitude && this.lastLon == ((Waypoint)AppStore.account).longitude) {
-				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&fp=1").toString(), true);
 			} else {
 				AppStore.saveSettings();
-				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Waypoint)AppStore.account).latitude).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&fp=1").toString(), true);
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&a=").append(((Waypoint)AppStore.account).latitude).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&fp=1").toString(), true);
 				this.lastLat = ((Waypoint)AppStore.account).latitude;
 				this.lastLon = ((Waypoint)AppStore.account).longitude;
 			}
@@ -299,7 +299,7 @@ public final class PollTask extends TimerTask {
 			this.controller.hideLoading();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
 			try {
-				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userId)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
+				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userId)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.itemsPerRequest).toString(), true);
 			} catch (SecurityException e) {
 				this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 				return false;
@@ -335,7 +335,7 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return false;
 			}
-			AppStore.pendingSearch = respObj.getString("psi");
+			AppStore.sessionId = respObj.getString("psi");
 			LoginScreen2.exitMode = false;
 			LoginScreen2.guestMode = false;
 			AppStore.selectionState = respObj.getInt("im");
@@ -358,11 +358,11 @@ public final class PollTask extends TimerTask {
 		if (!"yes".equalsIgnoreCase(this.userName)) {
 			AppStore.lastError = this.userName;
 		}
-		if (AppStore.searchText.length() > 0) {
+		if (AppStore.loginMessage.length() > 0) {
 			this.controller.switchScreen((short)203);
 		}
-		if (AppStore.onlyUnread) {
-			AppStore.onlyUnread = false;
+		if (AppStore.justRegistered) {
+			AppStore.justRegistered = false;
 			AppStore.currentItem = AppStore.account;
 			this.controller.switchScreen((short)217);
 		}
@@ -392,7 +392,7 @@ public final class PollTask extends TimerTask {
 
 	private void applyLoginResponse(JsonObject jsobj) throws JsonException {
 		this.userName = jsobj.getString("u");
-		AppStore.searchText = jsobj.getString("ms");
+		AppStore.loginMessage = jsobj.getString("ms");
 		((Waypoint)AppStore.account).latitude = jsobj.getDouble("a");
 		((Waypoint)AppStore.account).longitude = jsobj.getDouble("o");
 
@@ -402,7 +402,7 @@ public final class PollTask extends TimerTask {
 			((Waypoint)AppStore.account).longitude = 4.89355;
 		}
 
-		this.lastLat = AppStore.onlyUnread ? ((Waypoint)AppStore.account).latitude + 1.0E-11D : ((Waypoint)AppStore.account).latitude;
+		this.lastLat = AppStore.justRegistered ? ((Waypoint)AppStore.account).latitude + 1.0E-11D : ((Waypoint)AppStore.account).latitude;
 		this.lastLon = ((Waypoint)AppStore.account).longitude;
 		AppStore.saveSettings();
 		LocationService.setTarget(((Waypoint)AppStore.account).longitude, ((Waypoint)AppStore.account).latitude);
@@ -458,12 +458,12 @@ public final class PollTask extends TimerTask {
 				String feedName = hvZone.getString("n");
 
 				ItemData feedItem;
-				Object existing = AppStore.feedsById.get(zId);
+				Object existing = AppStore.favouritesById.get(zId);
 				if (existing != null) {
 					feedItem = (ItemData)existing;
 				} else {
 					feedItem = new ItemData(zId, feedName, 3);
-					AppStore.feedList.addElement(feedItem);
+					AppStore.favouriteList.addElement(feedItem);
 				}
 
 				feedItem.longitude = hvZone.getDouble("o");
@@ -501,18 +501,18 @@ public final class PollTask extends TimerTask {
 				feedItem.ratingCount = hvZone.getInt("crt");
 				feedItem.seen = true;
 				feedItem.hasPosition = true;
-				AppStore.feedsById.put(zId, feedItem);
+				AppStore.favouritesById.put(zId, feedItem);
 			}
-			AppStore.colorIndex = items.getInt(feedListCount + 1);
+			AppStore.favouritesPageCount = items.getInt(feedListCount + 1);
 		} else {
-			AppStore.colorIndex = 1;
+			AppStore.favouritesPageCount = 1;
 		}
 
-		AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
-		final boolean needsSave = AppStore.removeUnchecked(AppStore.feedsById, null);
-		AppStore.updateDistances(AppStore.feedsById);
-		AppStore.sort(AppStore.feedList);
-		AppStore.saveFeeds(needsSave);
+		AppStore.storedFavourites = AppStore.copyHashtable(AppStore.favouritesById, AppStore.storedFavourites);
+		final boolean needsSave = AppStore.removeUnseen(AppStore.favouritesById, null);
+		AppStore.updateDistances(AppStore.favouritesById);
+		AppStore.sort(AppStore.favouriteList);
+		AppStore.saveFavourites(needsSave);
 	}
 
 	private void applyCurrentState(String data) throws JsonException {
@@ -576,10 +576,10 @@ public final class PollTask extends TimerTask {
 				TimestampedText message = new TimestampedText(recipients.toString(), jsobj.getString("bo"), timestamp);
 
 				ChatSession session;
-				if ((session = (ChatSession)AppStore.locationItems.get(friendId)) != null) {
+				if ((session = (ChatSession)AppStore.chatsById.get(friendId)) != null) {
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(friendId, session);
+					AppStore.chatsById.put(friendId, session);
 				} else {
 					String[] parts = AppUtil.formatDateTimeParts(timestamp, AppUtil.secondsUnit, '.', ':');
 					session = new ChatSession(friendId);
@@ -593,16 +593,16 @@ public final class PollTask extends TimerTask {
 					session.name = recipients.toString();
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(friendId, session);
+					AppStore.chatsById.put(friendId, session);
 				}
 
-				if (!AppStore.nearbyItems.contains(friendId)) {
+				if (!AppStore.unreadChatIds.contains(friendId)) {
 					vibrate = true;
-					AppStore.nearbyItems.addElement(friendId);
+					AppStore.unreadChatIds.addElement(friendId);
 				}
 			}
 
-			if (vibrate && AppStore.enabled) {
+			if (vibrate && AppStore.vibrationEnabled) {
 				this.controller.display.vibrate(1500);
 			}
 		} else {
@@ -625,8 +625,8 @@ public final class PollTask extends TimerTask {
 				Integer userId = (Integer)jsobj2.get("uid");
 				String userName = jsobj2.getString("un");
 				if (!this.previousState) {
-					AppStore.buddyId = userId;
-					AppStore.pendingUserId = userName;
+					AppStore.buddyRequestId = userId;
+					AppStore.buddyRequestName = userName;
 				}
 			}
 		} else {
@@ -637,30 +637,30 @@ public final class PollTask extends TimerTask {
 	private static void applyVisibility(JsonObject hv) throws JsonException {
 		System.gc();
 		int tabVer = hv.getInt("ts");
-		if (AppStore.tabIndex != tabVer) {
+		if (AppStore.mapSettingsVersion != tabVer) {
 			int panes = hv.getInt("pp");
-			AppStore.showMap = (panes & 1) != 0;
-			AppStore.showList = (panes & 2) != 0;
+			AppStore.showFriends = (panes & 1) != 0;
+			AppStore.showOthers = (panes & 2) != 0;
 
 			Vector tabIds = AppStore.split(hv.getString("cts"), true);
 			for (int i = 0; i < 6; i++) {
 				int mask = ((Integer)tabIds.elementAt(i)).intValue();
-				AppStore.hiddenMask[i] = (mask & 1) != 0;
-				AppStore.visibleMask[i] = (mask & 2) != 0;
+				AppStore.showSaved[i] = (mask & 1) != 0;
+				AppStore.showPublic[i] = (mask & 2) != 0;
 			}
 
 			// Recompute the aggregate flags from the per-category masks
-			AppStore.anyHidden = false;
+			AppStore.anySaved = false;
 			for (int i = 5; i >= 0; i--) {
-				if (AppStore.hiddenMask[i]) {
-					AppStore.anyHidden = true;
+				if (AppStore.showSaved[i]) {
+					AppStore.anySaved = true;
 					break;
 				}
 			}
-			AppStore.anyVisible = false;
+			AppStore.anyPublic = false;
 			for (int i = 5; i >= 0; i--) {
-				if (AppStore.visibleMask[i]) {
-					AppStore.anyVisible = true;
+				if (AppStore.showPublic[i]) {
+					AppStore.anyPublic = true;
 					break;
 				}
 			}
@@ -669,16 +669,16 @@ public final class PollTask extends TimerTask {
 			if ("-1".equals(rss)) {
 				PersistentListItem fs;
 				for (Enumeration fe = AppStore.feeds.elements(); fe.hasMoreElements();
-						AppStore.readIds.put(fs.itemId, fs.itemId)) {
+						AppStore.enabledFeedIds.put(fs.itemId, fs.itemId)) {
 					fs = (PersistentListItem)fe.nextElement();
 				}
-				AppStore.anyEnabled = true;
-				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
-						&& AppStore.anyHidden && AppStore.anyVisible;
+				AppStore.anyFeeds = true;
+				AppStore.filterEnabled = AppStore.showFriends && AppStore.showOthers
+						&& AppStore.anySaved && AppStore.anyPublic;
 			} else {
 				boolean gc = false;
-				AppStore.readIds = AppStore.parseIdSet(rss, true);
-				Enumeration rirkEnum = AppStore.readIds.keys();
+				AppStore.enabledFeedIds = AppStore.parseIdSet(rss, true);
+				Enumeration rirkEnum = AppStore.enabledFeedIds.keys();
 
 				while (rirkEnum.hasMoreElements()) {
 					Integer feedRirk = (Integer)rirkEnum.nextElement();
@@ -693,7 +693,7 @@ public final class PollTask extends TimerTask {
 					}
 
 					if (found) {
-						AppStore.readIds.remove(feedRirk);
+						AppStore.enabledFeedIds.remove(feedRirk);
 					}
 				}
 
@@ -702,11 +702,11 @@ public final class PollTask extends TimerTask {
 					AppStore.saveFeedList(false);
 				}
 
-				AppStore.anyEnabled = !AppStore.readIds.isEmpty();
-				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
-						&& AppStore.anyHidden && AppStore.anyVisible && AppStore.anyEnabled;
+				AppStore.anyFeeds = !AppStore.enabledFeedIds.isEmpty();
+				AppStore.filterEnabled = AppStore.showFriends && AppStore.showOthers
+						&& AppStore.anySaved && AppStore.anyPublic && AppStore.anyFeeds;
 			}
-			AppStore.tabIndex = tabVer;
+			AppStore.mapSettingsVersion = tabVer;
 			AppStore.saveSettings();
 			AppStore.saveFeedList(true);
 		}
@@ -716,7 +716,7 @@ public final class PollTask extends TimerTask {
 		if (this.stopRequested) {
 			return;
 		}
-		if (this.controller.screenId == 6 && AppStore.showMap) {
+		if (this.controller.screenId == 6 && AppStore.showFriends) {
 			LocationService.pushPositionToWorld();
 			ServerApi.loadFriends(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 			HomeScreen.resetRequested = true;
@@ -764,7 +764,7 @@ public final class PollTask extends TimerTask {
 			qLon = MapRenderer.centerLon;
 		}
 
-		if (AppStore.anyVisible || !AppStore.readIds.isEmpty()) {
+		if (AppStore.anyPublic || !AppStore.enabledFeedIds.isEmpty()) {
 			if (this.controller.screenId == 6) {
 				if (ServerApi.loadPublicLocations(qLat, qLon)) {
 					SettingsMenu.loaded = false;
@@ -780,18 +780,18 @@ public final class PollTask extends TimerTask {
 		}
 
 		MapRenderer.enabled = true;
-		AppStore.updateVisibleFeeds();
+		AppStore.updateVisibleLocations();
 	}
 
 	private static void applyLocationResult(JsonObject jsobj) throws JsonException {
-		if (AppStore.notifyEnabled) {
+		if (AppStore.cellPositioning) {
 			int statusCode;
 			switch(statusCode = jsobj.getInt("r")) {
 				case 0:
 					AppStore.setLocation(jsobj.getDouble("a"), jsobj.getDouble("o"), AppStore.autoScroll);
 					AppStore.autoScroll = false;
 					AppStore.autoRefresh = false;
-					AppStore.ready = true;
+					AppStore.cellFixValid = true;
 					return;
 				case 1:
 					double lat;
@@ -807,7 +807,7 @@ public final class PollTask extends TimerTask {
 					AppStore.autoRefresh = false;
 					break;
 			}
-			AppStore.ready = false;
+			AppStore.cellFixValid = false;
 		}
 	}
 }

@@ -29,13 +29,13 @@ public final class ProgressScreen extends BuddyListForm {
             this.waitLock.notifyAll();
         }
         this.controller.hideLoading();
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             // advance to the next command of the sequence, or finish it
-            if (++AppStore.fetchCount == AppStore.colorCount) {
+            if (++AppStore.wizardStep == AppStore.wizardStepCount) {
                 this.controller.finishWizard();
                 return;
             }
-            this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+            this.controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         }
     }
 }

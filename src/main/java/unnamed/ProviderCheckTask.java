@@ -24,7 +24,7 @@ public final class ProviderCheckTask extends BuddyListForm {
         int status;
         try {
             JsonObject answer = new JsonObject(HttpClient.postText("https://www.social.example/v05/register/get_providers",
-                    "PHPSESSID=" + AppStore.pendingSearch, true));
+                    "PHPSESSID=" + AppStore.sessionId, true));
             if (answer.getInt("r") == 0) {
                 JsonObject msisdn = answer.getJSONObject("msisdn");
                 status = AppUtil.sendSms(msisdn.getString("pc"), msisdn.getString("boc"));

@@ -17,7 +17,7 @@ public final class RegisterTask extends FormScreen {
             // so both arrays need at least as many entries as screenClasses.
             addTextField(Resources.screenClasses[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
         }
-        addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
+        addCheckbox(Resources.registerCheckboxLabel, AppStore.rememberPassword);
         commandLabels = Resources.logoutLabels;
         commandTypes = new int[commandLabels.length];
         // Assigns types only to the first two commands, so logoutLabels needs at least two
@@ -153,12 +153,12 @@ public final class RegisterTask extends FormScreen {
             AppStore.account.name = enteredName;
             AppStore.userId = enteredName;
             AppStore.password = enteredPassword;
-            AppStore.hasUserName = agreed;
+            AppStore.rememberPassword = agreed;
             this.app.hideLoading();
-            AppStore.onlyUnread = true;
-            if (AppStore.loadedFromStore) {
+            AppStore.justRegistered = true;
+            if (AppStore.guestSession) {
                 // a different account was stored before: reset the cached state
-                AppStore.loadedFromStore = false;
+                AppStore.guestSession = false;
                 if (this.app.pollTask != null) {
                     this.app.pollTask.stop(false);
                     this.app.pollTask = null;
@@ -171,8 +171,8 @@ public final class RegisterTask extends FormScreen {
                 HomeScreen.loadPending = false;
                 SettingsMenu.pageIndex = 0;
                 SettingsMenu.loaded = false;
-                AppStore.colorIndex = 1;
-                AppStore.rowHeight = 1;
+                AppStore.favouritesPageCount = 1;
+                AppStore.friendsPageCount = 1;
                 PollTask.initialized = false;
             }
             // On success running stays true, so this form cannot be submitted again once it

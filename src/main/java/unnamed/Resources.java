@@ -196,7 +196,7 @@ public class Resources {
     public static void setLanguageByCode(String code) {
         for (int i = 0; i < languageIndexes.length; i++) {
             if (languageCodes[i].compareTo(code) == 0) {
-                loadLanguage(AppStore.initialMode = languageIndexes[i]);
+                loadLanguage(AppStore.languageIndex = languageIndexes[i]);
                 return;
             }
         }
@@ -307,7 +307,7 @@ public class Resources {
         visibilityLabels = new String[]{visibleToAllLabel, visibleToBuddiesLabel, visibleToNoneLabel, visibleCustomLabel};
         fontLabels = new String[]{smallFontLabel, mediumFontLabel, largeFontLabel};
         themeLabels = new String[]{lightThemeLabel, darkThemeLabel, classicThemeLabel};
-        if (AppStore.loggedIn && AppStore.account != null) {
+        if (AppStore.alertAccepted && AppStore.account != null) {
             AppStore.account.enabled = defaultDescriptionText;
             AppStore.account.lastError = defaultStatusText;
         }

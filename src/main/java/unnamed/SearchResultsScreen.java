@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * Main screen 8: the people and the places whose name holds the text asked for on SearchScreen
- * (AppStore.sourceFilter), from the lists the application has loaded. With
- * AppStore.ignoreErrors set it shows the previous results again.
+ * (AppStore.searchQuery), from the lists the application has loaded. With
+ * AppStore.showPreviousResults set it shows the previous results again.
  */
 public final class SearchResultsScreen extends TabScreen {
 
@@ -19,15 +19,15 @@ public final class SearchResultsScreen extends TabScreen {
         tabs[0].setLoadingItem();
         tabs[1] = new ItemList(this, Resources.locationsLabel, Images.locationPins[0], true, true);
         tabs[1].setLoadingItem();
-        if (results == null || !AppStore.ignoreErrors) {
+        if (results == null || !AppStore.showPreviousResults) {
             results = new Vector[2];
             results[0] = new Vector();
             results[1] = new Vector();
-            String text = AppStore.sourceFilter.toLowerCase();
+            String text = AppStore.searchQuery.toLowerCase();
             addMatches(results[0], AppStore.visibleItems, text);
-            addMatches(results[0], AppStore.sortedItems, text);
-            addMatches(results[1], AppStore.feedList, text);
-            addMatches(results[1], AppStore.visibleFeedItems, text);
+            addMatches(results[0], AppStore.publicUsers, text);
+            addMatches(results[1], AppStore.favouriteList, text);
+            addMatches(results[1], AppStore.visibleLocations, text);
         }
         onShow();
     }

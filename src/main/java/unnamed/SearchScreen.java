@@ -11,7 +11,7 @@ public final class SearchScreen extends FormScreen
 	 */
 	public SearchScreen(MainCanvas controller2, String headerLabel2) {
 		super(controller2, headerLabel2);
-		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
+		addTextField(Resources.searchHint, AppStore.searchQuery, 500, 0);
 		super.commandLabels = Resources.detailLabels;
 		super.commandTypes = new int[super.commandLabels.length];
 		super.commandTypes[0] = 4;
@@ -23,10 +23,10 @@ public final class SearchScreen extends FormScreen
 	public final void onAccept() {
 		super.stopWorker();
 		// The filter is saved before screen 8 opens, so the new screen reads the new value.
-		AppStore.sourceFilter = getText2(0);
-		AppStore.ignoreErrors = false;
+		AppStore.searchQuery = getText2(0);
+		AppStore.showPreviousResults = false;
 		Hashtable hashtable = new Hashtable();
-		hashtable.put("Value", AppStore.sourceFilter);
+		hashtable.put("Value", AppStore.searchQuery);
 		Analytics.logEvent("Search", hashtable);
 		super.controller.switchScreen((short) 8);
 	}
@@ -37,7 +37,7 @@ public final class SearchScreen extends FormScreen
 	 */
 	public final void onAlternate() {
 		Analytics.logEvent("SearchPrevResults");
-		AppStore.ignoreErrors = true;
+		AppStore.showPreviousResults = true;
 		super.controller.switchScreen((short) 8);
 	}
 

@@ -42,7 +42,7 @@ public final class ServerApi {
 			// Nastav fotku jako avatar
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
-			params.append(AppStore.pendingSearch);
+			params.append(AppStore.sessionId);
 			params.append("&pi=");
 			params.append(picId);
 			if (MapObject.isBasicType(item.type)) {
@@ -81,16 +81,16 @@ public final class ServerApi {
 			screen.setStatus(Resources.loadingUsers, false, false);
 
 			boolean addAccount = true;
-			if (AppStore.sortedItems!=null) AppStore.sortedItems.removeAllElements();
-			else AppStore.sortedItems = new Vector(AppStore.textSize);
+			if (AppStore.publicUsers!=null) AppStore.publicUsers.removeAllElements();
+			else AppStore.publicUsers = new Vector(AppStore.itemsPerRequest);
 
 			try {
 				String request = "https://www.geoapp.example/v05/users/get_public_users";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
-				params.append(AppStore.pendingSearch);
+				params.append(AppStore.sessionId);
 				params.append("&am=");
-				params.append(AppStore.textSize);
+				params.append(AppStore.itemsPerRequest);
 				params.append("&a=");
 				params.append(latitude);
 				params.append("&o=");
@@ -109,8 +109,8 @@ public final class ServerApi {
 						if (((Waypoint) AppStore.account).id!=null && id.intValue() == ((Waypoint) AppStore.account).id.intValue()) {
 							// Jedna se o sebe
 							AppStore.account.seen = true;
-							AppStore.categories.put(id, AppStore.account);
-							AppStore.sortedItems.addElement(AppStore.account);
+							AppStore.publicUsersById.put(id, AppStore.account);
+							AppStore.publicUsers.addElement(AppStore.account);
 							addAccount = false;
 						} else {
 							// Jedna se o pritele
@@ -118,14 +118,14 @@ public final class ServerApi {
 							if (geoItem != null) {
 								geoItem.seen = true;
 								geoItem.active2 = true;
-								AppStore.categories.put(id, geoItem);
-								AppStore.sortedItems.addElement(geoItem);
+								AppStore.publicUsersById.put(id, geoItem);
+								AppStore.publicUsers.addElement(geoItem);
 							} else {
 								// Jedna se o nekoho jineho
-								geoItem = (Waypoint) AppStore.categories.get(id);
+								geoItem = (Waypoint) AppStore.publicUsersById.get(id);
 								if (geoItem==null) {
 									geoItem = new Waypoint(id, label, 2);
-									AppStore.categories.put(id, geoItem);
+									AppStore.publicUsersById.put(id, geoItem);
 								} else {
 									if (geoItem.type==1) {
 										geoItem.type = 2;
@@ -158,18 +158,18 @@ public final class ServerApi {
 								geoItem.active2 = (geoItem.level2 != 0);
 								geoItem.hasPosition = true;
 								geoItem.seen = true;
-								AppStore.sortedItems.addElement(geoItem);
+								AppStore.publicUsers.addElement(geoItem);
 							}
 						}
 					}
 				}
 
 				// Odstranit ty, kteri v odpovedi nebyli
-				Enumeration enu = AppStore.categories.elements();
+				Enumeration enu = AppStore.publicUsersById.elements();
 				while (enu.hasMoreElements()) {
 					Waypoint geoItem = (Waypoint) enu.nextElement();
 					if (!geoItem.seen) {
-						AppStore.categories.remove(geoItem.id);
+						AppStore.publicUsersById.remove(geoItem.id);
 					} else {
 						geoItem.seen = false;
 					}
@@ -181,11 +181,11 @@ public final class ServerApi {
 			}
 			// Pridat sebe
 			if (addAccount && ((Waypoint) AppStore.account).id!=null) {
-				AppStore.categories.put(((Waypoint) AppStore.account).id, AppStore.account);
-				AppStore.sortedItems.addElement(AppStore.account);
+				AppStore.publicUsersById.put(((Waypoint) AppStore.account).id, AppStore.account);
+				AppStore.publicUsers.addElement(AppStore.account);
 			}
-			AppStore.updateDistances(AppStore.categories);
-			AppStore.sort(AppStore.sortedItems);
+			AppStore.updateDistances(AppStore.publicUsersById);
+			AppStore.sort(AppStore.publicUsers);
 			screen.clearStatus(Resources.loadingUsers, true);
 			
 			publicUsersBusy = false;
@@ -204,13 +204,13 @@ public final class ServerApi {
 				String request = "https://www.geoapp.example/v05/users/get_friends";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
-				params.append(AppStore.pendingSearch);
+				params.append(AppStore.sessionId);
 				params.append("&a=");
 				params.append(latitude);
 				params.append("&o=");
 				params.append(longitude);
 				params.append("&am=");
-				params.append(AppStore.textSize);
+				params.append(AppStore.itemsPerRequest);
 				params.append("&p=");
 				params.append(webPage);
 
@@ -288,7 +288,7 @@ public final class ServerApi {
 							AppStore.account.seen = true;
 						}
 
-						boolean deleted = AppStore.removeUnchecked(AppStore.itemsById, AppStore.sortedItems);
+						boolean deleted = AppStore.removeUnseen(AppStore.itemsById, AppStore.publicUsers);
 						AppStore.updateDistances(AppStore.itemsById);
 						AppStore.visibleItems = AppStore.sortMembers();
 						if (webPage == 0) {
@@ -298,7 +298,7 @@ public final class ServerApi {
 						if (MainCanvas.activeLayer==101 && AppStore.currentItem.type == 0) {
 							screen.subScreen.onShow();
 						}
-						AppStore.rowHeight = rsp.getInt(count+1);
+						AppStore.friendsPageCount = rsp.getInt(count+1);
 					}
 				} else {
 					screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
@@ -319,49 +319,49 @@ public final class ServerApi {
 			screen.setStatus(Resources.loadingLocations, false, false);
 			try {
 				String readIds = "";
-				if (AppStore.anyEnabled) {
-					readIds = AppStore.getReadIds();
+				if (AppStore.anyFeeds) {
+					readIds = AppStore.getEnabledFeedIds();
 				}
 
 				String request = "https://www.geoapp.example/v05/locations/get_public";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
-				params.append(AppStore.pendingSearch);
+				params.append(AppStore.sessionId);
 				params.append("&am=");
-				params.append(AppStore.textSize);
+				params.append(AppStore.itemsPerRequest);
 				params.append("&a=");
 				params.append(latitude);
 				params.append("&o=");
 				params.append(longitude);
 				params.append("&ug=");
-				params.append(AppStore.anyVisible ? "1" : "0");
+				params.append(AppStore.anyPublic ? "1" : "0");
 				params.append("&f=");
 				params.append(readIds);
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				JsonArray rsp = new JsonArray(json);
 				int count = rsp.getInt(0);
-				if (AppStore.pendingFeeds!=null) AppStore.pendingFeeds.removeAllElements();
-				else AppStore.pendingFeeds = new Vector(AppStore.textSize);
+				if (AppStore.publicLocations!=null) AppStore.publicLocations.removeAllElements();
+				else AppStore.publicLocations = new Vector(AppStore.itemsPerRequest);
 				if (count > 0) {
 					JsonArray items = rsp.getJSONArray(1);
 					for (int i = 0; i < count; i++) {
 						JsonObject item = items.getJSONObject(i);
 						Integer id = (Integer) item.get("li");
 						String label = item.getString("n");
-						ItemData anotherItem = (ItemData) AppStore.feedsById.get(id);
+						ItemData anotherItem = (ItemData) AppStore.favouritesById.get(id);
 						ItemData feedItem;
 						if (anotherItem!=null) {
 							// Jedna se o oblibene misto
 							feedItem = anotherItem;
 							feedItem.seen = true;
-							AppStore.feedMap.put(id, feedItem);
-							AppStore.pendingFeeds.addElement(feedItem);
+							AppStore.publicLocationsById.put(id, feedItem);
+							AppStore.publicLocations.addElement(feedItem);
 						} else {
-							feedItem = (ItemData) AppStore.feedMap.get(id);
+							feedItem = (ItemData) AppStore.publicLocationsById.get(id);
 							if (feedItem==null) {
 								feedItem = new ItemData(id, label, 4);
-								AppStore.feedMap.put(id, feedItem);
+								AppStore.publicLocationsById.put(id, feedItem);
 							}
 							feedItem.latitude = item.getDouble("a");
 							feedItem.longitude = item.getDouble("o");
@@ -399,17 +399,17 @@ public final class ServerApi {
 							if (color>5 && ((color %= 100)>5))
 								color = 0;
 							feedItem.flags = color;
-							AppStore.pendingFeeds.addElement(feedItem);
+							AppStore.publicLocations.addElement(feedItem);
 						}
 					}
 				}
 
 				// Odstranit ty, ktere v odpovedi nebyly
-				Enumeration enu = AppStore.feedMap.elements();
+				Enumeration enu = AppStore.publicLocationsById.elements();
 				while (enu.hasMoreElements()) {
 					ItemData feedItem = (ItemData) enu.nextElement();
 					if (!feedItem.seen) {
-						AppStore.feedMap.remove(feedItem.id);
+						AppStore.publicLocationsById.remove(feedItem.id);
 					} else {
 						feedItem.seen = false;
 					}
@@ -417,7 +417,7 @@ public final class ServerApi {
 				result = true;
 			} catch (Exception e) {
 			}
-			AppStore.updateDistances(AppStore.feedMap);
+			AppStore.updateDistances(AppStore.publicLocationsById);
 			screen.clearStatus(Resources.loadingLocations, true);
 			publicLocationsBusy = false;
 		}
@@ -429,20 +429,20 @@ public final class ServerApi {
 			favoriteLocationsBusy = true;
 			try {
 				String readIds = "";
-				if (AppStore.anyEnabled) {
-					readIds = AppStore.getReadIds();
+				if (AppStore.anyFeeds) {
+					readIds = AppStore.getEnabledFeedIds();
 				}
 
 				String request = "https://www.geoapp.example/v05/locations/get_favorites";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
-				params.append(AppStore.pendingSearch);
+				params.append(AppStore.sessionId);
 				params.append("&a=");
 				params.append(latitude);
 				params.append("&o=");
 				params.append(longitude);
 				params.append("&am=");
-				params.append(AppStore.textSize);
+				params.append(AppStore.itemsPerRequest);
 				params.append("&p=");
 				params.append(webPage);
 				params.append("&f=");
@@ -450,8 +450,8 @@ public final class ServerApi {
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				JsonArray rsp = new JsonArray(json);
-				AppStore.feedsById.clear();
-				AppStore.feedList.removeAllElements();
+				AppStore.favouritesById.clear();
+				AppStore.favouriteList.removeAllElements();
 				System.gc();
 				int count = rsp.getInt(0);
 				if (count > 0) {
@@ -463,7 +463,7 @@ public final class ServerApi {
 						// Na prvni strance pouzit ulozeny zaznam
 						Object itemCached;
 						ItemData feedItem;
-						if (webPage == 0 && (itemCached=AppStore.feedCache.get(id)) != null) {
+						if (webPage == 0 && (itemCached=AppStore.storedFavourites.get(id)) != null) {
 							feedItem = (ItemData) itemCached;
 						} else {
 							feedItem = new ItemData(id, label, 3);
@@ -504,34 +504,34 @@ public final class ServerApi {
 						if (color>5 && ((color %= 100)>5))
 								color = 0;
 						feedItem.flags = color;
-						AppStore.feedsById.put(id, feedItem);
-						AppStore.feedList.addElement(feedItem);
+						AppStore.favouritesById.put(id, feedItem);
+						AppStore.favouriteList.addElement(feedItem);
 					}
-					AppStore.colorIndex = rsp.getInt(count+1);
+					AppStore.favouritesPageCount = rsp.getInt(count+1);
 				} else {
-					AppStore.colorIndex = 1;
+					AppStore.favouritesPageCount = 1;
 				}
 				if (webPage == 0) {
-					boolean deleted = AppStore.removeUnchecked(AppStore.feedCache, (Vector) null);
-					AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
-					AppStore.saveFeeds(deleted);
+					boolean deleted = AppStore.removeUnseen(AppStore.storedFavourites, (Vector) null);
+					AppStore.storedFavourites = AppStore.copyHashtable(AppStore.favouritesById, AppStore.storedFavourites);
+					AppStore.saveFavourites(deleted);
 				}
 			} catch (Exception e) {
 			}
-			AppStore.updateDistances(AppStore.feedsById);
+			AppStore.updateDistances(AppStore.favouritesById);
 			favoriteLocationsBusy = false;
 		}
 	}
 
 	public static void loadFeedCategories() {
-		if (!AppStore.hasFeeds) {
-			AppStore.hasFeeds = true;
+		if (!AppStore.feedCategoriesLoading) {
+			AppStore.feedCategoriesLoading = true;
 			Vector feedList = new Vector();
 			try {
 				String request = "https://www.geoapp.example/v05/feeds/get_feedcats";
 				StringBuffer params = new StringBuffer();
 				params.append("PHPSESSID=");
-				params.append(AppStore.pendingSearch);
+				params.append(AppStore.sessionId);
 				params.append("&v=");
 				params.append("0.5_No_320x240");
 				params.append("&a=");
@@ -551,8 +551,8 @@ public final class ServerApi {
 						String feedName = item.getString("cn");
 						int color = item.getInt("ci");
 						PersistentListItem pfi = new PersistentListItem(new Integer(feedcatId), color, feedCaption, feedName);
-						if (!AppStore.feedSelectionLoaded && !AppStore.readIds.containsKey(pfi.itemId)) {
-							AppStore.readIds.put(pfi.itemId, pfi.itemId); 
+						if (!AppStore.feedSelectionLoaded && !AppStore.enabledFeedIds.containsKey(pfi.itemId)) {
+							AppStore.enabledFeedIds.put(pfi.itemId, pfi.itemId); 
 						}
 						feedList.addElement(pfi);
 					}
@@ -564,7 +564,7 @@ public final class ServerApi {
 
 			} catch (Exception e) {
 			}
-			AppStore.hasFeeds = false;
+			AppStore.feedCategoriesLoading = false;
 		}
 	}
 
@@ -575,13 +575,13 @@ public final class ServerApi {
 			String params;
 			if (Waypoint.isBasicType(itemType)) {
 				request = "https://www.geoapp.example/v05/users/get_friends";
-				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
-						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+				params = new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(itemId).append("&am=")
+						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
 						.toString();
 			} else {
 				request = "https://www.geoapp.example/v05/locations/get_friends";
-				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(itemId).append("&am=")
-						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+				params = new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&li=").append(itemId).append("&am=")
+						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
 						.toString();
 			}
 			String json;
@@ -605,7 +605,7 @@ public final class ServerApi {
 								geoItem.seen = true;
 								list.addElement(geoItem);
 							} else {
-								geoItem = (Waypoint) AppStore.categories.get(id);
+								geoItem = (Waypoint) AppStore.publicUsersById.get(id);
 								if (geoItem == null) {
 									geoItem = new Waypoint(id, label, 2);
 								}
@@ -655,13 +655,13 @@ public final class ServerApi {
 		int result = 1;
 		try {
 			String readIds = "";
-			if (AppStore.anyEnabled) {
-				readIds = AppStore.getReadIds();
+			if (AppStore.anyFeeds) {
+				readIds = AppStore.getEnabledFeedIds();
 			}
 			if (Waypoint.isBasicType(itemType)) {
 				request = "https://www.geoapp.example/v05/locations/get_favorites";
-				params = new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(itemId).append("&am=")
-						.append(AppStore.textSize).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+				params = new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(itemId).append("&am=")
+						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
 						.append("&f=").append(readIds).toString();
 			}
 			String json;
@@ -675,13 +675,13 @@ public final class ServerApi {
 						JsonObject item = rsp.getJSONObject(i);
 						Integer id = (Integer) item.get("li");
 						String label = item.getString("n");
-						ItemData feedItem = (ItemData) AppStore.feedsById.get(id);
+						ItemData feedItem = (ItemData) AppStore.favouritesById.get(id);
 						if (feedItem != null) {
 							// Jedna se o oblibene misto
 							feedItem.seen = true;
 							list.addElement(feedItem);
 						} else {
-							feedItem = (ItemData) AppStore.feedMap.get(id);
+							feedItem = (ItemData) AppStore.publicLocationsById.get(id);
 							if (feedItem == null) {
 								feedItem = new ItemData(id, label, 4);
 							}
@@ -734,11 +734,11 @@ public final class ServerApi {
 			String request = "https://www.geoapp.example/v05/locations/get_events";
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
-			params.append(AppStore.pendingSearch);
+			params.append(AppStore.sessionId);
 			params.append("&li=");
 			params.append(item.id.intValue());
 			params.append("&am=");
-			params.append(AppStore.textSize);
+			params.append(AppStore.itemsPerRequest);
 			params.append("&p=");
 			params.append(webPage);
 
@@ -791,7 +791,7 @@ public final class ServerApi {
 			String request = "https://www.geoapp.example/v05/locations/check_at_location";
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
-			params.append(AppStore.pendingSearch);
+			params.append(AppStore.sessionId);
 			params.append("&li=");
 			params.append(itemData.id);
 			HttpClient.postText(request, params.toString(), false);
@@ -809,10 +809,10 @@ public final class ServerApi {
 		item.rating = (int)((rt * crt + rating) / (double) (crt + 1) + 0.5);
 		if (type == 1 || type == 2) { //User rating
 			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
-					new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&ui=").append(item.id).append("&rt=").append(rating).toString(), true);
+					new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(item.id).append("&rt=").append(rating).toString(), true);
 		} else {
 			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
-					new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(item.id).append("&rt=").append(rating).toString(), true);
+					new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&li=").append(item.id).append("&rt=").append(rating).toString(), true);
 		}
 		try {
 			JsonObject rsp = new JsonObject(json);
@@ -853,7 +853,7 @@ public final class ServerApi {
 
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
-			params.append(AppStore.pendingSearch);
+			params.append(AppStore.sessionId);
 			if (MapObject.isBasicType(photoSession.item.type)) {
 				params.append("&ui=");
 			} else if (MapObject.isExtendedType(photoSession.item.type)) {
@@ -880,8 +880,8 @@ public final class ServerApi {
 					int status = connection.getResponseCode();
 					if (status < 400) {
 						int paramLength = "https://www.geoapp.example/v05/photos/get_photos".length() + params.length();
-						AppStore.refreshInterval += paramLength;
-						AppStore.version += paramLength;
+						AppStore.bytesSent += paramLength;
+						AppStore.bytesTotal += paramLength;
 						is = connection.openInputStream();
 						byte b;
 						int startIndex = 0;
@@ -893,8 +893,8 @@ public final class ServerApi {
 							// Delka fotky je zakoncena znakem '|'
 							int c = 0;
 							while (!photoSession.running && photoSession.state == 1 && (b = (byte) (c = is.read())) != '|' && c >= 0) {
-								AppStore.unreadCount++;
-								AppStore.version++;
+								AppStore.bytesReceived++;
+								AppStore.bytesTotal++;
 								baos.write(b);
 							}
 							if (photoSession.running || photoSession.state != 1 || c < 0) {
@@ -918,8 +918,8 @@ public final class ServerApi {
 									}
 									baos.write(c);
 									index++;
-									AppStore.unreadCount++;
-									AppStore.version++;
+									AppStore.bytesReceived++;
+									AppStore.bytesTotal++;
 									progressCounter++;
 									if (progressCounter == progressTrigger) {
 										progressCounter = 0;
@@ -932,8 +932,8 @@ public final class ServerApi {
 								if (photoBytes.length > 0 && photoBytes[photoBytes.length - 1] != 'L') {
 									while (!photoSession.running && photoSession.state == 1) {
 										c = is.read();
-										AppStore.unreadCount++;
-										AppStore.version++;
+										AppStore.bytesReceived++;
+										AppStore.bytesTotal++;
 										if ((byte) c == 'L') {
 											break;
 										}
@@ -990,7 +990,7 @@ public final class ServerApi {
 	public static Image getPhoto(MapObject item, int photoIndex, int size) {
 		StringBuffer params = new StringBuffer();
 		params.append("PHPSESSID=");
-		params.append(AppStore.pendingSearch);
+		params.append(AppStore.sessionId);
 		if (MapObject.isBasicType(item.type)) {
 			params.append("&ui=");
 		} else if (MapObject.isExtendedType(item.type)) {
@@ -1010,7 +1010,7 @@ public final class ServerApi {
 	public static String deletePhoto(int photoIndex, MapObject item) {
 		StringBuffer params = new StringBuffer();
 		params.append("PHPSESSID=");
-		params.append(AppStore.pendingSearch);
+		params.append(AppStore.sessionId);
 		params.append("&pi=");
 		params.append(photoIndex);
 		if (MapObject.isExtendedType(item.type)) {
@@ -1022,48 +1022,48 @@ public final class ServerApi {
 	}
 
 	public static void saveMapSettings() {
-		if (AppStore.pendingSearch != null) {
+		if (AppStore.sessionId != null) {
 			int status;
 			StringBuffer buf = new StringBuffer();
 			buf.append("PHPSESSID=");
-			buf.append(AppStore.pendingSearch);
+			buf.append(AppStore.sessionId);
 
 			// Bit 1 = prvni volba, bit 2 = druha volba
 			buf.append("&pp=");
-			status = (AppStore.showMap ? 1 : 0);
-			if (AppStore.showList) status |= 2;
+			status = (AppStore.showFriends ? 1 : 0);
+			if (AppStore.showOthers) status |= 2;
 			buf.append(status);
 
 			buf.append("&cts=");
-			status = (AppStore.hiddenMask[0] ? 1 : 0);
-			if (AppStore.visibleMask[0]) status |= 2;
+			status = (AppStore.showSaved[0] ? 1 : 0);
+			if (AppStore.showPublic[0]) status |= 2;
 			buf.append(status);
-			status = (AppStore.hiddenMask[1] ? 1 : 0);
-			if (AppStore.visibleMask[1]) status |= 2;
+			status = (AppStore.showSaved[1] ? 1 : 0);
+			if (AppStore.showPublic[1]) status |= 2;
 			buf.append(',');
 			buf.append(status);
-			status = (AppStore.hiddenMask[2] ? 1 : 0);
-			if (AppStore.visibleMask[2]) status |= 2;
+			status = (AppStore.showSaved[2] ? 1 : 0);
+			if (AppStore.showPublic[2]) status |= 2;
 			buf.append(',');
 			buf.append(status);
-			status = (AppStore.hiddenMask[3] ? 1 : 0);
-			if (AppStore.visibleMask[3]) status |= 2;
+			status = (AppStore.showSaved[3] ? 1 : 0);
+			if (AppStore.showPublic[3]) status |= 2;
 			buf.append(',');
 			buf.append(status);
-			status = (AppStore.hiddenMask[4] ? 1 : 0);
-			if (AppStore.visibleMask[4]) status |= 2;
+			status = (AppStore.showSaved[4] ? 1 : 0);
+			if (AppStore.showPublic[4]) status |= 2;
 			buf.append(',');
 			buf.append(status);
-			status = (AppStore.hiddenMask[5] ? 1 : 0);
-			if (AppStore.visibleMask[5]) status |= 2;
+			status = (AppStore.showSaved[5] ? 1 : 0);
+			if (AppStore.showPublic[5]) status |= 2;
 			buf.append(',');
 			buf.append(status);
 
 			buf.append("&rss=");
-			if (AppStore.readIds==null || AppStore.readIds.isEmpty()) {
+			if (AppStore.enabledFeedIds==null || AppStore.enabledFeedIds.isEmpty()) {
 				buf.append(" ");
 			} else {
-				Enumeration enu = AppStore.readIds.keys();
+				Enumeration enu = AppStore.enabledFeedIds.keys();
 				buf.append(enu.nextElement());
 				while (enu.hasMoreElements()) {
 					buf.append(',');
@@ -1079,7 +1079,7 @@ public final class ServerApi {
 						screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
 					break;
 					case 0:
-						AppStore.tabIndex = rsp.getInt("ts");
+						AppStore.mapSettingsVersion = rsp.getInt("ts");
 						AppStore.saveSettings();
 					break;
 					default:

@@ -13,25 +13,25 @@ extends Thread {
     public final void run() {
         Hashtable<String, String> table = new Hashtable<String, String>();
         table.put("Action", StringTables.mapSourceOptions[1]);
-        if (!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled) {
+        if (!AppStore.noCellInfo && AppStore.cellPositioning || AppStore.gpsEnabled) {
             if (!this.owner.askYesNo(Resources.gpsWarningText, Resources.gpsWarningTitle)) {
                 table.put("GpsWarning", StringTables.yesNoOptions[1]);
             } else {
                 table.put("GpsWarning", StringTables.yesNoOptions[0]);
-                if (AppStore.useTimeLimit) {
+                if (AppStore.locationApiPresent) {
                     this.owner.stopLocationTracker();
                 }
-                AppStore.notifyEnabled = false;
+                AppStore.cellPositioning = false;
                 if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
                     ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
                 }
                 this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
             }
         } else {
-            if (AppStore.useTimeLimit) {
+            if (AppStore.locationApiPresent) {
                 this.owner.stopLocationTracker();
             }
-            AppStore.notifyEnabled = false;
+            AppStore.cellPositioning = false;
             if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
                 ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
             }

@@ -14,14 +14,14 @@ final class SetLocationThread2 extends Thread
     {
     	Hashtable hashtable = new Hashtable();
         hashtable.put("Action", StringTables.mapSourceOptions[0]);
-        if(!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled)
+        if(!AppStore.noCellInfo && AppStore.cellPositioning || AppStore.gpsEnabled)
         {
             if(owner.askYesNo(Resources.gpsWarningMessage, Resources.gpsWarningTitle))
             {
                 hashtable.put("GpsWarning", StringTables.yesNoOptions[0]);
-                if(AppStore.useTimeLimit)
+                if(AppStore.locationApiPresent)
                     owner.stopLocationTracker();
-                AppStore.notifyEnabled = false;
+                AppStore.cellPositioning = false;
                 LocationService.pushPositionToWorld();
                 owner.onLocation(MapRenderer.centerLat, MapRenderer.centerLon);
             } else
@@ -30,9 +30,9 @@ final class SetLocationThread2 extends Thread
             }
         } else
         {
-            if(AppStore.useTimeLimit)
+            if(AppStore.locationApiPresent)
                 owner.stopLocationTracker();
-            AppStore.notifyEnabled = false;
+            AppStore.cellPositioning = false;
             LocationService.pushPositionToWorld();
             owner.onLocation(MapRenderer.centerLat, MapRenderer.centerLon);
         }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Single-choice list; the selected row index is stored directly as AppStore.fontSize and saved
+ * Single-choice list; the selected row index is stored directly as AppStore.startScreen and saved
  * when the screen closes.
  */
 public final class SettingScreen extends ListScreen {
@@ -18,18 +18,18 @@ public final class SettingScreen extends ListScreen {
 
     @Override
     public final void onLeftSoftKey() {
-        AppStore.fontSize = selectedIndex;
+        AppStore.startScreen = selectedIndex;
     }
 
     @Override
     public final void onHide() {
         Hashtable params;
-        (params = new Hashtable()).put("Value", String.valueOf(AppStore.fontSize));
+        (params = new Hashtable()).put("Value", String.valueOf(AppStore.startScreen));
         Analytics.track("SettOpenScreen", params);
         AppStore.saveSettings();
         this.app.closeSubAndRefresh();
-        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+            this.app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
         } else {
             this.app.closeSubAndRefresh();
         }
@@ -44,7 +44,7 @@ public final class SettingScreen extends ListScreen {
         short iconY = (short) (this.firstRowY + Layout.rowHeight
                 * (row - this.scrollOffset));
         g.drawImage(Images.radioButton, iconX, iconY, 3);
-        if (AppStore.fontSize == row) {
+        if (AppStore.startScreen == row) {
             g.drawImage(Images.radioButtonChecked, iconX, iconY, 3);
         }
     }

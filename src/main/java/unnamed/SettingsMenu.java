@@ -27,7 +27,7 @@ public final class SettingsMenu extends TabScreen {
 
     public SettingsMenu(MainCanvas app) {
         super(app);
-        AppStore.updateVisibleFeeds();
+        AppStore.updateVisibleLocations();
         try {
             this.tabs = new ItemList[3];
             this.tabs[0] = new ItemList(this, Resources.photoChoiceLabels[0], Images.locationPins[0], true, true);
@@ -50,7 +50,7 @@ public final class SettingsMenu extends TabScreen {
             this.fitCategoryRows();
         } catch (Exception e) {}
 
-        this.selectedTab = AppStore.fontScale;
+        this.selectedTab = AppStore.settingsMenuTab;
         this.rootNode = AppStore.rootMenu;
         this.topNode = this.rootNode;
         this.rootNode.highlighted = false;
@@ -85,7 +85,7 @@ public final class SettingsMenu extends TabScreen {
             // active, which keeps the list's loading state.
             if (loaded = ServerApi.loadPublicLocations(((Waypoint) AppStore.account).latitude,
                     ((Waypoint) AppStore.account).longitude)) {
-                AppStore.updateVisibleFeeds();
+                AppStore.updateVisibleLocations();
                 this.tabs[1].active = false;
                 startWorker();
             }
@@ -96,7 +96,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     private void startSync(boolean partialSync) {
-        AppStore.updateVisibleFeeds();
+        AppStore.updateVisibleLocations();
         if (MapRenderer.visibleObjects != null) {
             MapRenderer.collectVisible();
         }
@@ -153,10 +153,10 @@ public final class SettingsMenu extends TabScreen {
             this.visible = true;
             switch (this.selectedTab) {
             case 0:
-                this.tabs[0].items = AppStore.copyVector(AppStore.feedList, this.tabs[0].items);
+                this.tabs[0].items = AppStore.copyVector(AppStore.favouriteList, this.tabs[0].items);
                 // Mode runs from 0 to colorIndex-1. The last page is marked as owner, which makes
                 // key 9 wrap back to 0.
-                if (this.tabs[0].mode == AppStore.colorIndex - 1) {
+                if (this.tabs[0].mode == AppStore.favouritesPageCount - 1) {
                     this.tabs[0].isOwner = true;
                 } else {
                     this.tabs[0].isOwner = false;
@@ -169,7 +169,7 @@ public final class SettingsMenu extends TabScreen {
                 if (!loaded) {
                     startWorker();
                 } else {
-                    this.tabs[1].items = AppStore.copyVector(AppStore.visibleFeedItems, this.tabs[1].items);
+                    this.tabs[1].items = AppStore.copyVector(AppStore.visibleLocations, this.tabs[1].items);
                 }
 
                 this.tabs[1].buildItems();
@@ -228,13 +228,13 @@ public final class SettingsMenu extends TabScreen {
                 }
             }
 
-            if (AppStore.hiddenFlags == null) {
-                AppStore.hiddenFlags = new boolean[this.groupCount];
+            if (AppStore.groupChecked == null) {
+                AppStore.groupChecked = new boolean[this.groupCount];
                 // Stops before index 0 because groupIndexOf returns -1 for the title row and
                 // cannot index the array.
                 for (i = this.tabs[2].items.size() - 1; i > 0; --i) {
                     if (((MapObject) this.tabs[2].items.elementAt(i)).type == 14) {
-                        AppStore.hiddenFlags[this.groupIndexOf(i)] = this.isGroupComplete(i);
+                        AppStore.groupChecked[this.groupIndexOf(i)] = this.isGroupComplete(i);
                     }
                 }
 
@@ -243,7 +243,7 @@ public final class SettingsMenu extends TabScreen {
         } else {
             for (i = this.tabs[2].items.size() - 1; i > 0; --i) {
                 if (((MapObject) this.tabs[2].items.elementAt(i)).type == 14) {
-                    AppStore.hiddenFlags[this.groupIndexOf(i)] = this.isGroupComplete(i);
+                    AppStore.groupChecked[this.groupIndexOf(i)] = this.isGroupComplete(i);
                 }
             }
         }
@@ -299,7 +299,7 @@ public final class SettingsMenu extends TabScreen {
         int groupNum;
         int i;
         if ((groupNum = this.groupIndexOf(currentIndex)) == 0) {
-            if (AppStore.showMap && AppStore.showList && AppStore.anyHidden && AppStore.anyVisible) {
+            if (AppStore.showFriends && AppStore.showOthers && AppStore.anySaved && AppStore.anyPublic) {
                 return true;
             }
 
@@ -307,7 +307,7 @@ public final class SettingsMenu extends TabScreen {
         } else if (groupNum == this.groupCount - 1) {
             for (i = startItem; i < this.tabs[2].items.size(); ++i) {
                 PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
-                if (!AppStore.readIds.containsKey(k.itemId)) {
+                if (!AppStore.enabledFeedIds.containsKey(k.itemId)) {
                     return false;
                 }
             }
@@ -320,7 +320,7 @@ public final class SettingsMenu extends TabScreen {
                 }
 
                 PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
-                if (!AppStore.readIds.containsKey(k.itemId)) {
+                if (!AppStore.enabledFeedIds.containsKey(k.itemId)) {
                     return false;
                 }
             }
@@ -394,25 +394,25 @@ public final class SettingsMenu extends TabScreen {
                 switch (((MapObject) this.tabs[2].items.elementAt(i)).type) {
                 case 1:
                     rowLabel = Resources.showMapLabel;
-                    rowChecked = AppStore.showMap;
+                    rowChecked = AppStore.showFriends;
                     icon = Images.onlineIcon;
                     isGroup = false;
                     break;
                 case 2:
                     rowLabel = Resources.showListLabel;
-                    rowChecked = AppStore.showList;
+                    rowChecked = AppStore.showOthers;
                     icon = Images.onlineIcon;
                     isGroup = false;
                     break;
                 case 3:
                     rowLabel = Resources.hiddenGroupLabel;
-                    rowChecked = AppStore.anyHidden;
+                    rowChecked = AppStore.anySaved;
                     icon = Images.locationPins[0];
                     isGroup = false;
                     break;
                 case 4:
                     rowLabel = Resources.visibleGroupLabel;
-                    rowChecked = AppStore.anyVisible;
+                    rowChecked = AppStore.anyPublic;
                     icon = Images.locationPins[0];
                     isGroup = false;
                     break;
@@ -424,13 +424,13 @@ public final class SettingsMenu extends TabScreen {
                     // A header before any group yields -1 and keeps the previous row's checked
                     // state.
                     if (grp >= 0) {
-                        rowChecked = AppStore.hiddenFlags[grp];
+                        rowChecked = AppStore.groupChecked[grp];
                     }
                     break;
                 default:
                     PersistentListItem k = (PersistentListItem) this.tabs[2].items.elementAt(i);
                     rowLabel = k.name;
-                    rowChecked = AppStore.readIds.containsKey(k.itemId);
+                    rowChecked = AppStore.enabledFeedIds.containsKey(k.itemId);
                     if (Images.colorImages.containsKey(k.itemId)) {
                         icon = (Image) Images.colorImages.get(k.itemId);
                         isGroup = false;
@@ -484,7 +484,7 @@ public final class SettingsMenu extends TabScreen {
                     g.drawImage(Images.checkbox, Layout.rightEdge - Images.checkbox.getWidth(),
                             top + (Layout.rowHeight >> 1), 3);
                     int grp;
-                    if ((grp = this.groupIndexOf(i)) >= 0 && AppStore.hiddenFlags[grp]) {
+                    if ((grp = this.groupIndexOf(i)) >= 0 && AppStore.groupChecked[grp]) {
                         g.drawImage(Images.checkboxChecked,
                                 Layout.rightEdge - Images.checkbox.getWidth(),
                                 top + (Layout.rowHeight >> 1), 3);
@@ -643,7 +643,7 @@ public final class SettingsMenu extends TabScreen {
         super.moveLeft();
         // fontScale stores the selected tab and is read back in the constructor to reopen the same
         // tab.
-        AppStore.fontScale = (short) this.selectedTab;
+        AppStore.settingsMenuTab = (short) this.selectedTab;
     }
 
     final void moveRight() {
@@ -668,7 +668,7 @@ public final class SettingsMenu extends TabScreen {
         }
 
         super.moveRight();
-        AppStore.fontScale = (short) this.selectedTab;
+        AppStore.settingsMenuTab = (short) this.selectedTab;
     }
 
     public final void initScreen() {
@@ -713,107 +713,107 @@ public final class SettingsMenu extends TabScreen {
                     int groupNum;
                     switch (((MapObject) this.tabs[2].items.elementAt(this.tabs[2].selectedIndex)).type) {
                     case 1:
-                        AppStore.showMap = !AppStore.showMap;
+                        AppStore.showFriends = !AppStore.showFriends;
                         this.pendingNavigate = false;
-                        if (!AppStore.showMap) {
+                        if (!AppStore.showFriends) {
                             // Turning off any of the four toggles always unchecks group 0. Turning
                             // one on re-evaluates whether all four are now on.
-                            AppStore.hiddenFlags[0] = false;
+                            AppStore.groupChecked[0] = false;
                         } else {
-                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                            AppStore.groupChecked[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
                         }
                         break;
                     case 2:
-                        AppStore.showList = !AppStore.showList;
+                        AppStore.showOthers = !AppStore.showOthers;
                         this.pendingNavigate = false;
-                        if (!AppStore.showList) {
-                            AppStore.hiddenFlags[0] = false;
+                        if (!AppStore.showOthers) {
+                            AppStore.groupChecked[0] = false;
                         } else {
-                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                            AppStore.groupChecked[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
                         }
                         break;
                     case 3:
-                        if (AppStore.anyHidden) {
-                            AppStore.anyHidden = false;
+                        if (AppStore.anySaved) {
+                            AppStore.anySaved = false;
 
                             for (i = 5; i >= 0; --i) {
-                                AppStore.hiddenMask[i] = false;
+                                AppStore.showSaved[i] = false;
                             }
 
-                            AppStore.hiddenFlags[0] = false;
+                            AppStore.groupChecked[0] = false;
                         } else {
-                            AppStore.anyHidden = true;
+                            AppStore.anySaved = true;
 
                             for (i = 5; i >= 0; --i) {
-                                AppStore.hiddenMask[i] = true;
+                                AppStore.showSaved[i] = true;
                             }
 
-                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                            AppStore.groupChecked[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
                         }
 
                         this.pendingNavigate = false;
                         break;
                     case 4:
-                        if (AppStore.anyVisible) {
-                            AppStore.anyVisible = false;
+                        if (AppStore.anyPublic) {
+                            AppStore.anyPublic = false;
 
                             for (i = 5; i >= 0; --i) {
-                                AppStore.visibleMask[i] = false;
+                                AppStore.showPublic[i] = false;
                             }
 
-                            AppStore.hiddenFlags[0] = false;
+                            AppStore.groupChecked[0] = false;
                         } else {
-                            AppStore.anyVisible = true;
+                            AppStore.anyPublic = true;
 
                             for (i = 5; i >= 0; --i) {
-                                AppStore.visibleMask[i] = true;
+                                AppStore.showPublic[i] = true;
                             }
 
-                            AppStore.hiddenFlags[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                            AppStore.groupChecked[0] = this.isGroupComplete(this.tabs[2].selectedIndex);
                         }
 
                         this.pendingNavigate = false;
                         break;
                     case 14:
                         groupNum = this.groupIndexOf(this.tabs[2].selectedIndex);
-                        AppStore.hiddenFlags[groupNum] = !AppStore.hiddenFlags[groupNum];
+                        AppStore.groupChecked[groupNum] = !AppStore.groupChecked[groupNum];
                         boolean end = false;
                         // Group 0 is driven by the four toggles rather than by records, so
                         // checking it sets all four toggles and both six-slot masks together.
                         if (groupNum == 0) {
-                            if (AppStore.hiddenFlags[groupNum]) {
-                                AppStore.showMap = true;
-                                AppStore.showList = true;
-                                AppStore.anyHidden = true;
+                            if (AppStore.groupChecked[groupNum]) {
+                                AppStore.showFriends = true;
+                                AppStore.showOthers = true;
+                                AppStore.anySaved = true;
 
                                 for (i = 5; i >= 0; --i) {
-                                    AppStore.hiddenMask[i] = true;
+                                    AppStore.showSaved[i] = true;
                                 }
 
-                                AppStore.anyVisible = true;
+                                AppStore.anyPublic = true;
 
                                 for (i = 5; i >= 0; --i) {
-                                    AppStore.visibleMask[i] = true;
+                                    AppStore.showPublic[i] = true;
                                 }
                             } else {
-                                AppStore.showMap = false;
-                                AppStore.showList = false;
-                                AppStore.anyHidden = false;
+                                AppStore.showFriends = false;
+                                AppStore.showOthers = false;
+                                AppStore.anySaved = false;
 
                                 for (i = 5; i >= 0; --i) {
-                                    AppStore.hiddenMask[i] = false;
+                                    AppStore.showSaved[i] = false;
                                 }
 
-                                AppStore.anyVisible = false;
+                                AppStore.anyPublic = false;
 
                                 for (i = 5; i >= 0; --i) {
-                                    AppStore.visibleMask[i] = false;
+                                    AppStore.showPublic[i] = false;
                                 }
                             }
 
                             this.pendingNavigate = false;
                             break;
-                        } else if (AppStore.hiddenFlags[groupNum]) {
+                        } else if (AppStore.groupChecked[groupNum]) {
                             // Marks every record in this group as read and enables its slot. The
                             // walk stops at the next header row or at the last item. It casts each
                             // row to PersistentListItem, so a header must be followed by at least
@@ -827,10 +827,10 @@ public final class SettingsMenu extends TabScreen {
                                     end = true;
                                 }
 
-                                AppStore.readIds.put(k.itemId, k.itemId);
-                                AppStore.enabledMask[k.slotIndex] = true;
+                                AppStore.enabledFeedIds.put(k.itemId, k.itemId);
+                                AppStore.showFeeds[k.slotIndex] = true;
                                 if (end || next2.type == 14) {
-                                    AppStore.anyEnabled = true;
+                                    AppStore.anyFeeds = true;
                                     break;
                                 }
                             }
@@ -846,8 +846,8 @@ public final class SettingsMenu extends TabScreen {
                                     end = true;
                                 }
 
-                                if (AppStore.readIds.containsKey(k.itemId)) {
-                                    AppStore.readIds.remove(k.itemId);
+                                if (AppStore.enabledFeedIds.containsKey(k.itemId)) {
+                                    AppStore.enabledFeedIds.remove(k.itemId);
                                 }
 
                                 if (end || next2.type == 14) {
@@ -863,18 +863,18 @@ public final class SettingsMenu extends TabScreen {
                         groupNum = this.groupIndexOf(this.tabs[2].selectedIndex);
                         // Unchecking a record always clears its group's checkbox. Checking one
                         // recomputes it, because the record may have completed the group.
-                        if (AppStore.readIds.containsKey(k.itemId)) {
-                            AppStore.readIds.remove(k.itemId);
+                        if (AppStore.enabledFeedIds.containsKey(k.itemId)) {
+                            AppStore.enabledFeedIds.remove(k.itemId);
                             if (groupNum >= 0) {
-                                AppStore.hiddenFlags[groupNum] = false;
+                                AppStore.groupChecked[groupNum] = false;
                             }
 
                             this.pendingApply = false;
                         } else {
-                            AppStore.readIds.put(k.itemId, k.itemId);
-                            AppStore.enabledMask[k.slotIndex] = true;
-                            AppStore.anyEnabled = true;
-                            AppStore.hiddenFlags[groupNum] = this.isGroupComplete(this.tabs[2].selectedIndex);
+                            AppStore.enabledFeedIds.put(k.itemId, k.itemId);
+                            AppStore.showFeeds[k.slotIndex] = true;
+                            AppStore.anyFeeds = true;
+                            AppStore.groupChecked[groupNum] = this.isGroupComplete(this.tabs[2].selectedIndex);
                             this.pendingApply = false;
                         }
                     }
@@ -917,7 +917,7 @@ public final class SettingsMenu extends TabScreen {
                 if (this.tabs[0].mode > 0) {
                     --this.tabs[0].mode;
                 } else {
-                    this.tabs[0].mode = AppStore.colorIndex - 1;
+                    this.tabs[0].mode = AppStore.favouritesPageCount - 1;
                 }
 
                 pageIndex = this.tabs[0].mode;
@@ -959,7 +959,7 @@ public final class SettingsMenu extends TabScreen {
 
         this.startSync(true);
         super.onHide();
-        AppStore.fontScale = (short) this.selectedTab;
+        AppStore.settingsMenuTab = (short) this.selectedTab;
     }
 
     static boolean setPendingNavigate(SettingsMenu menu, boolean value) {

@@ -112,13 +112,13 @@ public final class SettingsPage extends TabBar
 		AppStore.saveSettings();
 		
 		controller.closeSubAndRefresh();
-		if (AppStore.rotating)
+		if (AppStore.wizardRunning)
 		{
-			AppStore.fetchCount++;
-			if (AppStore.fetchCount == AppStore.colorCount)
+			AppStore.wizardStep++;
+			if (AppStore.wizardStep == AppStore.wizardStepCount)
 				controller.closeSubAndRefresh();
 			else
-				controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+				controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
 		}
 		else
 			controller.closeSubAndRefresh();
@@ -130,7 +130,7 @@ public final class SettingsPage extends TabBar
 		try
 		{
 			final String response = HttpClient.postText("https://www.social.example/v05/settings/set_status",
-					"PHPSESSID=" + AppStore.pendingSearch + "&ss=" + AppStore.account.level2 + "&pv=" + AppStore.account.rank, true);
+					"PHPSESSID=" + AppStore.sessionId + "&ss=" + AppStore.account.level2 + "&pv=" + AppStore.account.rank, true);
 			final JsonObject json = new JsonObject(response);
 			final int result = json.getInt("r");
 			if (result == 0)

@@ -4,7 +4,7 @@ public final class SmsRegisterTask extends BuddyListForm
 {
 	public SmsRegisterTask(MainCanvas app) {
 		super(app, Resources.smsRegisterTitle, Resources.smsRegisterText);
-		if (AppStore.rotating) {
+		if (AppStore.wizardRunning) {
 			labels = Resources.wizardSmsCommands;
 		} else {
 			labels = Resources.smsCommands;
@@ -23,13 +23,13 @@ public final class SmsRegisterTask extends BuddyListForm
 		if (worker == null || !worker.isAlive()) {
 			app.closeAlert();
 			// in the setup wizard, go on to the next step or leave it after the last one
-			if (AppStore.rotating) {
-				if (++AppStore.fetchCount == AppStore.colorCount) {
+			if (AppStore.wizardRunning) {
+				if (++AppStore.wizardStep == AppStore.wizardStepCount) {
 					app.finishWizard();
 					return;
 				}
 
-				app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+				app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
 			}
 		}
 	}
@@ -39,13 +39,13 @@ public final class SmsRegisterTask extends BuddyListForm
 		app.closeAlert();
 
 		try {
-			String result = HttpClient.postText("https://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.pendingSearch, true);
+			String result = HttpClient.postText("https://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.sessionId, true);
 			JsonObject jsonObject = new JsonObject(result);
 			int status = jsonObject.getInt("r");
 			if (status != 0) {
 				app.clearStatus(Resources.loadingProvidersText, false);
-				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-					app.showAlertKind(Resources.providersErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+					app.showAlertKind(Resources.providersErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
 					return;
 				}
 
@@ -56,14 +56,14 @@ public final class SmsRegisterTask extends BuddyListForm
 
 			JsonObject msisdn = jsonObject.getJSONObject("msisdn");
 			status = AppUtil.sendSms(msisdn.getString("pc"), msisdn.getString("boc"));
-			if (status == 0 && AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-				app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
-			} else if (status == 0 && AppStore.rotating) {
+			if (status == 0 && AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+				app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+			} else if (status == 0 && AppStore.wizardRunning) {
 				// sent on the wizard's last step: the wizard ends here, as it does after a failure
 				app.finishWizard();
 			} else if (status > 0) {
-				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-					app.showAlertKind(Resources.smsUnavailableText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+					app.showAlertKind(Resources.smsUnavailableText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
 					return;
 				}
 
@@ -75,8 +75,8 @@ public final class SmsRegisterTask extends BuddyListForm
 			app.setStatus(Resources.smsReadyText, true, false);
 		} catch (Exception e) {
 			app.clearStatus(Resources.loadingProvidersText, false);
-			if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-				app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+			if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+				app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
 				return;
 			}
 

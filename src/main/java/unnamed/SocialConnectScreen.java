@@ -44,7 +44,7 @@ public final class SocialConnectScreen extends FormScreen {
         app.setStatus(Resources.savingText, false, false);
         try {
             String response = HttpClient.postText("https://www.chatservice.example/v05/settings/save_twitter",
-                    "PHPSESSID=" + AppStore.pendingSearch
+                    "PHPSESSID=" + AppStore.sessionId
                     + "&un=" + HttpClient.urlEncode(getText2(0))
                     + "&ps=" + HttpClient.urlEncode(getText2(1)), true);
             int result = new JsonObject(response).getInt("r");

@@ -33,28 +33,28 @@ public final class SoundSettingsScreen extends ListScreen {
                 break;
             case 4:
                 // The warning is shown only when switching sync on from off.
-                if ( !AppStore.syncOnStart ) {
+                if ( !AppStore.tileBuffer ) {
                     controller.showAlert( Resources.bufferWarningText, Resources.bufferWarningTitle );
-                    AppStore.syncOnStart = true;
+                    AppStore.tileBuffer = true;
                     if ( controller.map != null )
                         controller.map.refreshView();
                 }
                 break;
             case 5:
-                if ( AppStore.syncOnStart ) {
-                    AppStore.syncOnStart = false;
+                if ( AppStore.tileBuffer ) {
+                    AppStore.tileBuffer = false;
                     if ( controller.map != null ) {
                         controller.map.refreshView();
                     }
                 }
                 break;
             case 7:
-                AppStore.wifiOnly = true;
+                AppStore.highQualityTiles = true;
                 if ( controller.map != null )
                     controller.map.refreshView();
                 break;
             case 8:
-                AppStore.wifiOnly = false;
+                AppStore.highQualityTiles = false;
                 if ( controller.map != null )
                     controller.map.refreshView();
                 break;
@@ -71,16 +71,16 @@ public final class SoundSettingsScreen extends ListScreen {
         Hashtable props = new Hashtable();
         // Index 0 of yesNoOptions means on and 1 means off in the logged values.
         props.put( "Enabled", StringTables.yesNoOptions[AppStore.showImages ? 0 : 1] );
-        props.put( "Buffer", StringTables.yesNoOptions[AppStore.syncOnStart ? 0 : 1] );
-        props.put( "HighQuality", StringTables.yesNoOptions[AppStore.wifiOnly ? 0 : 1] );
+        props.put( "Buffer", StringTables.yesNoOptions[AppStore.tileBuffer ? 0 : 1] );
+        props.put( "HighQuality", StringTables.yesNoOptions[AppStore.highQualityTiles ? 0 : 1] );
         Analytics.logEvent( "SettMap", props );
 
         AppStore.saveSettings();
         controller.refreshScreens();
         // While rotating, shows the next settings screen until fetchCount reaches colorCount, then
         // returns home.
-        if ( AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount ) {
-            controller.switchScreen( GameConstants.keyCodes[AppStore.fetchCount] );
+        if ( AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount ) {
+            controller.switchScreen( GameConstants.keyCodes[AppStore.wizardStep] );
         } else {
             controller.closeSubAndRefresh();
         }
@@ -96,13 +96,13 @@ public final class SoundSettingsScreen extends ListScreen {
             selected = true;
         } else if ( index == 1 && AppStore.showImages ) {
             selected = true;
-        } else if ( index == 5 && !AppStore.syncOnStart ) {
+        } else if ( index == 5 && !AppStore.tileBuffer ) {
             selected = true;
-        } else if ( index == 4 && AppStore.syncOnStart ) {
+        } else if ( index == 4 && AppStore.tileBuffer ) {
             selected = true;
-        } else if ( index == 7 && AppStore.wifiOnly ) {
+        } else if ( index == 7 && AppStore.highQualityTiles ) {
             selected = true;
-        } else if ( index == 8 && !AppStore.wifiOnly ) {
+        } else if ( index == 8 && !AppStore.highQualityTiles ) {
             selected = true;
         }
 

@@ -9,17 +9,17 @@ final class StartupLoader extends Thread {
 
     public final void run() {
         owner.mainScreen = new MenuScreen(MainCanvas.instance);
-        int previousMode = AppStore.initialMode;
+        int previousMode = AppStore.languageIndex;
         if (!AppStore.isVersionCurrent()) {
             AppStore.deleteSettings();
             AppStore.saveVersion();
         } else {
             AppStore.loadSettings();
-            MapRenderer.zoomLevel = AppStore.pageSize;
-            MapRenderer.selectedIndex = AppStore.pageSize;
+            MapRenderer.zoomLevel = AppStore.savedZoomLevel;
+            MapRenderer.selectedIndex = AppStore.savedZoomLevel;
         }
-        if (previousMode != AppStore.initialMode) {
-            Resources.loadLanguage(AppStore.initialMode);
+        if (previousMode != AppStore.languageIndex) {
+            Resources.loadLanguage(AppStore.languageIndex);
         }
         AppStore.account = new Waypoint("");
         ((Waypoint) AppStore.account).latitude = 52.37287;
@@ -29,11 +29,11 @@ final class StartupLoader extends Thread {
             owner.splashReady = true;
             if (MainCanvas.checkStoreState(owner)) {
                 if (AppStore.password != null && AppStore.password.length() != 0) {
-                    AppStore.hasUserName = true;
+                    AppStore.rememberPassword = true;
                     owner.switchScreen((short) 1);
                     return;
                 }
-                AppStore.hasUserName = false;
+                AppStore.rememberPassword = false;
                 owner.switchScreen((short) 301);
                 return;
             }

@@ -59,9 +59,9 @@ public final class StatsOverlay extends ListScreen {
 	 */
 	public final void onLeftSoftKey() {
 		// Clears all three counters and persists the settings, so the reset survives a restart.
-		AppStore.unreadCount = 0;
-		AppStore.refreshInterval = 0;
-		AppStore.version = 0;
+		AppStore.bytesReceived = 0;
+		AppStore.bytesSent = 0;
+		AppStore.bytesTotal = 0;
 		controller.repaint();
 		AppStore.saveSettings();
 	}
@@ -80,9 +80,9 @@ public final class StatsOverlay extends ListScreen {
 		// matches baseY's use.
 		short rowY = (short)(firstRowY + Layout.lineSpacing * (0 - scrollOffset));
 		// Integer division truncates, so 1999 shows as 1 and any value below 1000 shows as 0.
-		firstValue = AppStore.refreshInterval / 1000;
-		secondValue = AppStore.unreadCount / 1000;
-		thirdValue = AppStore.version / 1000;
+		firstValue = AppStore.bytesSent / 1000;
+		secondValue = AppStore.bytesReceived / 1000;
+		thirdValue = AppStore.bytesTotal / 1000;
 		// The label gets the width left after the right-aligned value text and 10 px padding on
 		// each side; anchor 4 is left-aligned, 8 right-aligned.
 		UiPainter.drawText(g, AppUtil.truncateText(firstLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(firstValue).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);

@@ -32,19 +32,19 @@ public final class StatusScreen extends TabBar {
 				// Row 1 turns caching on and creates the tracker lazily; if construction throws,
 				// the flag is turned back off so the screen shows the real state.
 				case 1:
-					if (AppStore.useTimeLimit) {
-						AppStore.cacheEnabled = true;
+					if (AppStore.locationApiPresent) {
+						AppStore.gpsEnabled = true;
 						if (super.controller.locationTracker == null) {
 							try {
 								super.controller.locationTracker = new LocationTracker(controller, false);
 							} catch (Exception ex) {
-								AppStore.cacheEnabled = false;
+								AppStore.gpsEnabled = false;
 							}
 						}
 					}
 					break;
 				case 2:
-					if (AppStore.useTimeLimit) {
+					if (AppStore.locationApiPresent) {
 						super.controller.stopLocationTracker();
 						super.controller.setStatus(Resources.locationAlertText, false, false);
 						super.controller.refreshScreens();
@@ -55,13 +55,13 @@ public final class StatusScreen extends TabBar {
 					super.controller.showAlert(Resources.notifyInfoText, Resources.notifyInfoTitle);
 					break;
 				case 4:
-					AppStore.notifyEnabled = true;
+					AppStore.cellPositioning = true;
 					PollTask.pollNow = true;
 					break;
-				// Rows 4 and 5 exist only when AppStore.busy is false; otherwise the arrays hold
+				// Rows 4 and 5 exist only when AppStore.noCellInfo is false; otherwise the arrays hold
 				// three rows and these cases are never selected.
 				case 5:
-					AppStore.notifyEnabled = false;
+					AppStore.cellPositioning = false;
 					break;
 			}
 			onShow();
@@ -72,14 +72,14 @@ public final class StatusScreen extends TabBar {
 		Hashtable parameters = new Hashtable();
 		// The option index is 1 only when both caching and notification are off, so any one
 		// enabled setting logs index 0.
-		parameters.put("Enabled", StringTables.yesNoOptions[((!AppStore.cacheEnabled && !AppStore.notifyEnabled) ? 1 : 0)]);
+		parameters.put("Enabled", StringTables.yesNoOptions[((!AppStore.gpsEnabled && !AppStore.cellPositioning) ? 1 : 0)]);
 		Analytics.logEvent("SettAutoLocalization", parameters);
 		AppStore.saveSettings();
 		controller.refreshScreens();
 		// When rotating, the pre-increment advances fetchCount and moves to the next key code
 		// until it reaches colorCount, and only then falls through to onKeyThree.
-		if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-			controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+		if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+			controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
 			return;
 		}
 		controller.closeSubAndRefresh();
@@ -89,13 +89,13 @@ public final class StatusScreen extends TabBar {
         switch(selectedTab) {
 			case 0:
                 // Rows 1 and 2 form a radio pair, so exactly one of them is checked.
-                rowChecked[1] = AppStore.cacheEnabled;
-                rowChecked[2] = !AppStore.cacheEnabled;
+                rowChecked[1] = AppStore.gpsEnabled;
+                rowChecked[2] = !AppStore.gpsEnabled;
 				// Rows 4 and 5 are not allocated while busy; writing them would throw
 				// ArrayIndexOutOfBoundsException.
-				if (!AppStore.busy) {
-                    rowChecked[4] = AppStore.notifyEnabled;
-                    rowChecked[5] = !AppStore.notifyEnabled;
+				if (!AppStore.noCellInfo) {
+                    rowChecked[4] = AppStore.cellPositioning;
+                    rowChecked[5] = !AppStore.cellPositioning;
 				}
 				return;
             case 1:
@@ -115,21 +115,21 @@ public final class StatusScreen extends TabBar {
 			rowEnabled[0] = false;
 			items[1] = Resources.pairTitles[0];
 			rowTypes[1] = 1;
-			rowChecked[1] = AppStore.cacheEnabled;
-			if (AppStore.useTimeLimit) {
+			rowChecked[1] = AppStore.gpsEnabled;
+			if (AppStore.locationApiPresent) {
 				rowEnabled[1] = true;
 			} else {
 				rowEnabled[1] = false;
 			}
 			items[2] = Resources.pairTitles[1];
 			// Type 4 draws a separator under row 2, used only when notification rows follow it.
-			if (AppStore.busy) {
+			if (AppStore.noCellInfo) {
 				rowTypes[2] = 1;
 			} else {
 				rowTypes[2] = 4;
 			}
-			rowChecked[2] = !AppStore.cacheEnabled;
-			if (AppStore.useTimeLimit) {
+			rowChecked[2] = !AppStore.gpsEnabled;
+			if (AppStore.locationApiPresent) {
 				rowEnabled[2] = true;
 			} else {
 				rowEnabled[2] = false;
@@ -147,9 +147,9 @@ public final class StatusScreen extends TabBar {
 		String last = String.valueOf(((Waypoint) AppStore.account).longitude);
 		// Satellite counts appear only while a tracker is running; the label shows fixed when
 		// restoreEnabled, the alternate fixed text when notify and ready, and searching otherwise.
-		items[0] = (AppStore.useTimeLimit && super.controller.locationTracker != null) ? ((AppStore.restoreEnabled) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.currentPos + " satellites)") : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.currentPos + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.currentPos + " satellites)"))) : ((AppStore.notifyEnabled && AppStore.ready) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
-		if (AppStore.useTimeLimit) {
-			if (super.controller.locationTracker != null && AppStore.restoreEnabled) {
+		items[0] = (AppStore.locationApiPresent && super.controller.locationTracker != null) ? ((AppStore.gpsFix) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.satelliteCount + " satellites)") : ((AppStore.cellPositioning && AppStore.cellFixValid) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.satelliteCount + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.satelliteCount + " satellites)"))) : ((AppStore.cellPositioning && AppStore.cellFixValid) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
+		if (AppStore.locationApiPresent) {
+			if (super.controller.locationTracker != null && AppStore.gpsFix) {
 				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
 				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
@@ -318,14 +318,14 @@ public final class StatusScreen extends TabBar {
 		switch (selectedTab) {
             case 0:
                 selectLabelSet();
-				if (AppStore.busy) {
+				if (AppStore.noCellInfo) {
 					rowCount2 = 3;
 				} else {
 					rowCount2 = 6;
 				}
 				allocateArrays();
 				int rowCount = fillDefaultRows();
-				if (!AppStore.busy) {
+				if (!AppStore.noCellInfo) {
 					int n = rowCount;
 					items[n] = Resources.notifySettingTitle;
 					rowTypes[n] = 3;

@@ -99,7 +99,7 @@ public final class TileDownloader extends Thread {
                 StringBuffer coordsBuf  = new StringBuffer("&y=");
                 postData.append("f=");
                 // In wifi-only mode the request asks for png tiles, otherwise jpg.
-                if (AppStore.wifiOnly) {
+                if (AppStore.highQualityTiles) {
                    postData.append("png");
                 } else {
                    postData.append("jpg");
@@ -152,8 +152,8 @@ public final class TileDownloader extends Thread {
                         // Adds the request body length plus the URL length to both counters. For
                         // example, a 40-character body adds 40 plus the URL length.
                         int tileLen = postData.length() + "http://tiles.mapservice.example/mob/v02/smalltile8_simpler.php".length();
-                        AppStore.refreshInterval += tileLen;
-                        AppStore.version += tileLen;
+                        AppStore.bytesSent += tileLen;
+                        AppStore.bytesTotal += tileLen;
                     }
 
                     if (running) {
@@ -174,8 +174,8 @@ public final class TileDownloader extends Thread {
                             // then data up to an 'L'. End of stream leaves a partial or empty
                             // number, so parseInt throws and the download ends.
                             while (running && (byte) (ch = input.read()) != '|' && ch != -1) {
-                                AppStore.unreadCount++;
-                                AppStore.version++;
+                                AppStore.bytesReceived++;
+                                AppStore.bytesTotal++;
                                 baos.write((byte) ch);
                             }
                             int size = Integer.parseInt(baos.toString());
@@ -190,8 +190,8 @@ public final class TileDownloader extends Thread {
                                 int b = input.read();
                                 if (b == -1) {throw new Exception();}
                                 baos.write(b);
-                                AppStore.unreadCount++;
-                                AppStore.version++;
+                                AppStore.bytesReceived++;
+                                AppStore.bytesTotal++;
                             }
                             byte[] arr = baos.toByteArray();
 
@@ -200,8 +200,8 @@ public final class TileDownloader extends Thread {
                                 if (size == 0 || arr[size - 1] != 'L') {
                                     while (running) {
                                         int x = input.read();
-                                        AppStore.unreadCount++;
-                                        AppStore.version++;
+                                        AppStore.bytesReceived++;
+                                        AppStore.bytesTotal++;
                                         if (((byte) x) == 'L') break;
                                         if (x == -1) {throw new Exception();}
                                     }

@@ -19,7 +19,7 @@ final class TwitterDisconnectThread extends Thread
         Object obj = null;
         // a failed request or an answer that is not [0] is an error, not a disconnect
         int i = -1;
-        String s = AppStore.pendingSearch;
+        String s = AppStore.sessionId;
         String s2 = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_twitter", (new StringBuffer()).append("PHPSESSID=").append(s).toString(), true);
         
         try

@@ -579,8 +579,8 @@ public final class UiPainter {
 		int timePosWidth = (Layout.screenWidth - slotWidth) >> 2;
         boolean unreadMessages = false;
 		// check if there's an unopened message
-		if (AppStore.nearbyItems != null
-				&& AppStore.nearbyItems.size() > 0) {
+		if (AppStore.unreadChatIds != null
+				&& AppStore.unreadChatIds.size() > 0) {
 			unreadMessages = true;
 		}
 		// timeDiff is half the width of the text after the first ':', used to push the side icons
@@ -616,15 +616,15 @@ public final class UiPainter {
 
 		// When the cache is disabled, the good-signal icon is drawn with the blocked overlay on
 		// top, so it reads as crossed out.
-		if (!AppStore.cacheEnabled) {
+		if (!AppStore.gpsEnabled) {
 			g.drawImage(Images.gpsGoodIcon, centerX + timePosWidth, y,
 					Graphics.RIGHT | Graphics.VCENTER);
 			g.drawImage(Images.blockedSelectedOverlay, centerX + timePosWidth,
 					y, Graphics.RIGHT | Graphics.VCENTER);
-		} else if (AppStore.useTimeLimit) {
+		} else if (AppStore.locationApiPresent) {
 			// A good signal needs both a position value of at least 3 and restore enabled.
-			if (AppStore.currentPos >= 3
-					&& AppStore.restoreEnabled) {
+			if (AppStore.satelliteCount >= 3
+					&& AppStore.gpsFix) {
 				g.drawImage(Images.gpsGoodIcon, centerX + timePosWidth,
 						y, Graphics.RIGHT | Graphics.VCENTER);
 			} else {
@@ -677,9 +677,9 @@ public final class UiPainter {
 	public static final void drawNotice(Graphics g) {
 		// Nothing is drawn for an empty filter. A null filterText is treated as non-empty and
 		// would fail at stringWidth.
-		if (!"".equals(AppStore.filterText)) {
+		if (!"".equals(AppStore.statusMessage)) {
 			g.setFont(Fonts.plainFont);
-			int width = Fonts.plainFont.stringWidth(AppStore.filterText) + 10;
+			int width = Fonts.plainFont.stringWidth(AppStore.statusMessage) + 10;
 			int height = Fonts.plainFont.getHeight() + 4;
 			int y = Layout.headerHeight - (height >> 1);
 			// The clip is one pixel larger than the box so the right and bottom border lines,
@@ -689,7 +689,7 @@ public final class UiPainter {
 			g.fillRect(Layout.screenWidth - width, y, width, height);
 			g.setColor(0x333333);
 			g.drawRect(Layout.screenWidth - width, y, width, height);
-			g.drawString(AppStore.filterText, Layout.screenWidth - (width >> 1), y
+			g.drawString(AppStore.statusMessage, Layout.screenWidth - (width >> 1), y
 					+ 1, Graphics.TOP | Graphics.HCENTER);
 			// The clip is reset to the full screen, not to the caller's earlier clip.
 			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -1525,8 +1525,8 @@ public final class UiPainter {
             if (item.name.indexOf(" (") > 0) {
                 titleText = item.name.substring(0, item.name.indexOf(" ("));
             }
-            if (AppStore.nearbyItems != null
-                    && AppStore.nearbyItems.contains(item.id)) {
+            if (AppStore.unreadChatIds != null
+                    && AppStore.unreadChatIds.contains(item.id)) {
                 textFont = Fonts.listFont;
             }
         } else if (item.type == 6) {
@@ -1725,7 +1725,7 @@ public final class UiPainter {
         int width = w - Layout.scrollbarWidth - 4;
         int textColor = 0x333333;
         int shadowColor = 0xeeeeee;
-        String title = AppStore.sourceFilter;
+        String title = AppStore.searchQuery;
         // An empty source filter shows placeholder text in lighter colors. A null filter throws
         // here.
         if (title.length() == 0) {
@@ -1860,8 +1860,8 @@ public final class UiPainter {
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 8:
-                if (AppStore.nearbyItems != null
-                        && AppStore.nearbyItems.contains(item.id)) {
+                if (AppStore.unreadChatIds != null
+                        && AppStore.unreadChatIds.contains(item.id)) {
                     g.drawImage(Images.messageIcon, xStart, y,
                             Graphics.HCENTER | Graphics.VCENTER);
                     break;

@@ -28,10 +28,10 @@ public final class VibrationSettingsScreen extends ListScreen {
     private void applySetting() {
         switch ( selectedIndex ) {
             case 1:
-                AppStore.enabled = true;
+                AppStore.vibrationEnabled = true;
                 break;
             case 2:
-                AppStore.enabled = false;
+                AppStore.vibrationEnabled = false;
                 break;
         }
         controller.refreshScreens();
@@ -44,13 +44,13 @@ public final class VibrationSettingsScreen extends ListScreen {
     public final void onHide() {
 
         Hashtable props = new Hashtable();
-        props.put( "Enabled", StringTables.yesNoOptions[AppStore.enabled ? 0 : 1] );
+        props.put( "Enabled", StringTables.yesNoOptions[AppStore.vibrationEnabled ? 0 : 1] );
         Analytics.logEvent( "SettVibration", props );
 
         AppStore.saveSettings();
         controller.refreshScreens();
-        if ( AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount ) {
-            controller.switchScreen( GameConstants.keyCodes[AppStore.fetchCount] );
+        if ( AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount ) {
+            controller.switchScreen( GameConstants.keyCodes[AppStore.wizardStep] );
         } else {
             controller.closeSubAndRefresh();
         }
@@ -90,7 +90,7 @@ public final class VibrationSettingsScreen extends ListScreen {
                     UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, 3 );
-                if ( AppStore.enabled )
+                if ( AppStore.vibrationEnabled )
                     g.drawImage( Images.radioButtonChecked, x, y, 3 );
                 break;
             case 2:
@@ -102,7 +102,7 @@ public final class VibrationSettingsScreen extends ListScreen {
                     UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, 3 );
-                if ( !AppStore.enabled )
+                if ( !AppStore.vibrationEnabled )
                     g.drawImage( Images.radioButtonChecked, x, y, 3 );
                 break;
             default:

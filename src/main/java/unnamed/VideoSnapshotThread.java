@@ -37,8 +37,8 @@ final class VideoSnapshotThread extends Thread {
 				owner.videoControl = null;
 				CameraScreen.releaseCapture();
 				owner.app.closeOverlay();
-				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-					owner.app.showAlertKind(Resources.noCameraMessage, Resources.cameraTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+					owner.app.showAlertKind(Resources.noCameraMessage, Resources.cameraTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
 				} else {
 					owner.app.finishWizard();
 					owner.app.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
@@ -56,8 +56,8 @@ final class VideoSnapshotThread extends Thread {
 				owner.videoControl = null;
 				CameraScreen.releaseCapture();
 				owner.app.closeOverlay();
-				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-					owner.app.showAlertKind(Resources.cameraDeniedText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+					owner.app.showAlertKind(Resources.cameraDeniedText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
 				} else {
 					owner.app.finishWizard();
 					owner.app.showAlert(Resources.cameraDeniedText, Resources.errorTitle);
@@ -74,8 +74,8 @@ final class VideoSnapshotThread extends Thread {
 				owner.videoControl = null;
 				CameraScreen.releaseCapture();
 				owner.app.closeOverlay();
-				if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-					owner.app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.fetchCount], false);
+				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+					owner.app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
 				} else {
 					owner.app.finishWizard();
 					owner.app.showAlert(Resources.connectionErrorText, Resources.errorTitle);

@@ -20,7 +20,7 @@ public final class VolumeScreen extends TextPanel {
 
         level = -1;
         for (int i = 0, j = volumeSteps.length; i < j; i++) {
-            if (volumeSteps[i] == AppStore.textSize) {
+            if (volumeSteps[i] == AppStore.itemsPerRequest) {
                 level = (short) (i + 1);
             }
         }
@@ -40,12 +40,12 @@ public final class VolumeScreen extends TextPanel {
 
     public final void onHide() {
         try {
-            AppStore.textSize = (short) volumeSteps[level - 1];
+            AppStore.itemsPerRequest = (short) volumeSteps[level - 1];
 
             {
                 Hashtable parameters;
                 parameters = new Hashtable();
-                parameters.put("Value", String.valueOf(AppStore.textSize));
+                parameters.put("Value", String.valueOf(AppStore.itemsPerRequest));
                 Analytics.logEvent("SettDataVolume", parameters);
             }
 

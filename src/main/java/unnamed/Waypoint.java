@@ -68,7 +68,7 @@ public final class Waypoint extends MapObject {
                stream.read(this.payload, 0, imageSize);
                // The waypoint is queued before image decoding, so a decode failure still leaves it
                // in pendingItems.
-               AppStore.pendingItems.addElement(this);
+               AppStore.cachedAvatars.addElement(this);
                this.icon = Image.createImage(this.payload, 0, imageSize);
             }
          }

@@ -54,9 +54,9 @@ public final class ZoomSettings extends ListScreen {
         this.labels = Resources.cancelLabels; 
 
         this.items = Resources.pollLabels;
-        if (!AppStore.autoUpdate) {
+        if (!AppStore.autoZoom) {
             zoomMode  = MODE_MANUAL;
-            zoomLevel = AppStore.pageSize;
+            zoomLevel = AppStore.savedZoomLevel;
         }
         // The slider has 16 steps across the width minus 40 pixels. For example, width 200 gives a
         // step of 10, a slider width of 160 and sliderX of centerX - 80.
@@ -285,10 +285,10 @@ public final class ZoomSettings extends ListScreen {
       Analytics.track("SettZoom", args);
       
       if (this.zoomMode == MODE_AUTO) {
-        AppStore.autoUpdate = true;        
+        AppStore.autoZoom = true;        
       } else {
-        AppStore.autoUpdate = false;        
-        AppStore.pageSize = this.zoomLevel;
+        AppStore.autoZoom = false;        
+        AppStore.savedZoomLevel = this.zoomLevel;
         MapRenderer.selectLevel(this.zoomLevel);        
       }
       AppStore.saveSettings();
@@ -296,8 +296,8 @@ public final class ZoomSettings extends ListScreen {
       
       // While rotating, fetchCount advances and the key for the next screen is sent until
       // fetchCount reaches colorCount.
-      if ((AppStore.rotating) && (++AppStore.fetchCount != AppStore.colorCount)) {
-        this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+      if ((AppStore.wizardRunning) && (++AppStore.wizardStep != AppStore.wizardStepCount)) {
+        this.controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
       } else {
         this.controller.closeSubAndRefresh();
       }

@@ -32,7 +32,7 @@ public class ZoomView extends BaseCanvas {
 
     /**
      * Scales the snapshot again when the mode or size changed, and centres the square on it.
-     * AppStore.retryCount/skipCount are where the scaled picture starts in the square.
+     * AppStore.zoomImageX/skipCount are where the scaled picture starts in the square.
      */
     private void update() {
         if (shownMode == mode && shownSize == sizeIndex) {
@@ -55,8 +55,8 @@ public class ZoomView extends BaseCanvas {
         }
         panX = 0;
         panY = 0;
-        AppStore.retryCount = (size - current.getWidth()) / 2;
-        AppStore.skipCount = (size - current.getHeight()) / 2;
+        AppStore.zoomImageX = (size - current.getWidth()) / 2;
+        AppStore.zoomImageY = (size - current.getHeight()) / 2;
     }
 
     private static Image scale(Image source, int width, int height) {
@@ -134,7 +134,7 @@ public class ZoomView extends BaseCanvas {
         } else {
             int left = Layout.centerX - (size >> 1);
             int top = Layout.centerY - (size >> 1);
-            g.drawImage(current, left + AppStore.retryCount - panX, top + AppStore.skipCount - panY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(current, left + AppStore.zoomImageX - panX, top + AppStore.zoomImageY - panY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xffffff);
             g.drawRect(left - 1, top - 1, size + 1, size + 1);
         }

@@ -52,7 +52,7 @@ public class AccountJobsTest {
         // a phone reaches the login forms only with no session polling: end the one a test left
         AppRunner.stopPolling(app);
         PollTask.initialized = false;
-        AppStore.loadedFromStore = false;
+        AppStore.guestSession = false;
         app.resetSession();
         app.closeAlert();
         app.clearFormScreen();
@@ -158,7 +158,7 @@ public class AccountJobsTest {
         AppRunner.type(0, newUser());
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> app.alertScreen instanceof ConfirmScreen && alertShown(app));
-        assertTrue(AppStore.pendingSearch != null);
+        assertTrue(AppStore.sessionId != null);
         // "No": the desktop
         AppRunner.key(-7);
         assertNull(app.alertScreen == null ? null : alertText(app));
@@ -177,10 +177,10 @@ public class AccountJobsTest {
         AppRunner.key(-6);
 
         fillLoginForm(app, user, "secret1");
-        AppStore.fontSize = 0;
+        AppStore.startScreen = 0;
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> app.mainScreen instanceof HomeScreen && AppStore.pendingSearch != null);
-        AppStore.fontSize = 3;
+        AppRunner.waitFor(() -> app.mainScreen instanceof HomeScreen && AppStore.sessionId != null);
+        AppStore.startScreen = 3;
         assertEquals(user, AppStore.account.name);
     }
 
@@ -193,7 +193,7 @@ public class AccountJobsTest {
         app.switchScreen((short) 301);
         fillLoginForm(app, user, "pa&ss+1");
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized && AppStore.pendingSearch != null);
+        AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized && AppStore.sessionId != null);
         assertEquals(user, AppStore.account.name);
     }
 
@@ -212,7 +212,7 @@ public class AccountJobsTest {
         // a new start knows the password from the record store alone
         AppStore.password = null;
         MainCanvas next = app();
-        AppRunner.waitFor(() -> next.screenId == 9 && PollTask.initialized && AppStore.pendingSearch != null);
+        AppRunner.waitFor(() -> next.screenId == 9 && PollTask.initialized && AppStore.sessionId != null);
         assertNull(next.formScreen);
         assertEquals(user, AppStore.account.name);
 
@@ -222,14 +222,14 @@ public class AccountJobsTest {
         settings.selectedTab = 0;
         settings.tabs[0].selectedIndex = 6;
         AppRunner.key(-5);
-        assertFalse(AppStore.hasUserName);
+        assertFalse(AppStore.rememberPassword);
         exitApp(next);
 
         MainCanvas third = app();
         AppRunner.waitFor(() -> third.formScreen instanceof LoginScreen);
         assertEquals(user, third.formScreen.getText2(0));
         assertEquals("", third.formScreen.getText2(1));
-        assertNull(AppStore.pendingSearch);
+        assertNull(AppStore.sessionId);
     }
 
     @Test
@@ -245,7 +245,7 @@ public class AccountJobsTest {
         ((LoginScreen2) app.subScreen).selectedIndex = 0;
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized);
-        assertTrue(AppStore.loadedFromStore);
+        assertTrue(AppStore.guestSession);
         assertEquals("guestuser", AppStore.account.name);
 
         app.switchScreen((short) 2);
@@ -273,7 +273,7 @@ public class AccountJobsTest {
     public void logoutFromTheSettingsEndsTheSessionAndShowsTheLoginChoice() throws Exception {
         app();
         MainCanvas app = AppRunner.login(newUser(), "secret1");
-        String session = AppStore.pendingSearch;
+        String session = AppStore.sessionId;
         app.switchScreen((short) 5);
         MainMenuScreen settings = (MainMenuScreen) app.mainScreen;
         settings.selectedTab = 0;
@@ -289,7 +289,7 @@ public class AccountJobsTest {
         app();
         String user = newUser();
         MainCanvas app = AppRunner.login(user, "secret1");
-        String session = AppStore.pendingSearch;
+        String session = AppStore.sessionId;
         post("logout", "PHPSESSID=" + session);
         PollTask.pollNow = true;
         AppRunner.waitFor(() -> app.alertScreen instanceof ResetScreen && alertShown(app));
@@ -300,9 +300,9 @@ public class AccountJobsTest {
         assertEquals(user, app.formScreen.getText2(0));
         AppRunner.type(1, "secret1");
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized && AppStore.pendingSearch != null);
-        assertNotEquals(session, AppStore.pendingSearch);
-        assertTrue(post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&fp=1").startsWith("[1"));
+        AppRunner.waitFor(() -> app.screenId == 9 && PollTask.initialized && AppStore.sessionId != null);
+        assertNotEquals(session, AppStore.sessionId);
+        assertTrue(post("poll", "PHPSESSID=" + AppStore.sessionId + "&fp=1").startsWith("[1"));
     }
 
     @Test
@@ -331,7 +331,7 @@ public class AccountJobsTest {
             System.setProperty("https.proxyPort", port);
         }
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> PollTask.initialized && AppStore.pendingSearch != null);
+        AppRunner.waitFor(() -> PollTask.initialized && AppStore.sessionId != null);
         assertEquals(user, AppStore.account.name);
     }
 
@@ -392,11 +392,11 @@ public class AccountJobsTest {
         System.setProperty("backend.smsNumber", "3311");
         try {
             AppRunner.command(Command.HELP);
-            AppRunner.waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null);
+            AppRunner.waitFor(() -> app.screenId == 9 && AppStore.sessionId != null);
         } finally {
             System.clearProperty("backend.smsNumber");
         }
-        assertFalse(AppStore.loadedFromStore);
+        assertFalse(AppStore.guestSession);
         assertEquals(user, AppStore.account.name);
     }
 }

@@ -85,7 +85,7 @@ final class AppRunner {
      * other accepts; asked the other way, a poll between the two opens the request dialog, which takes the keys.
      */
     static void befriend(String[] other) {
-        post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other[0]);
+        post("users/add_buddy", "PHPSESSID=" + AppStore.sessionId + "&ui=" + other[0]);
         post("users/response_add_buddy", "PHPSESSID=" + other[1] + "&ui=" + AppStore.account.id + "&rs=1");
     }
 
@@ -118,7 +118,7 @@ final class AppRunner {
      */
     static MainCanvas login(String user, String password) throws Exception {
         MainCanvas app = MainCanvas.instance == null ? start(true) : MainCanvas.instance;
-        final String previous = AppStore.pendingSearch;
+        final String previous = AppStore.sessionId;
         if (previous != null && !"null".equals(previous)) {
             app.switchScreen((short) 104);
             waitFor(() -> app.subScreen instanceof LoginScreen2);
@@ -129,8 +129,8 @@ final class AppRunner {
         type(0, user);
         type(1, password);
         command(Command.OK);
-        waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null && !"null".equals(AppStore.pendingSearch)
-                && !AppStore.pendingSearch.equals(previous));
+        waitFor(() -> app.screenId == 9 && AppStore.sessionId != null && !"null".equals(AppStore.sessionId)
+                && !AppStore.sessionId.equals(previous));
         return app;
     }
 

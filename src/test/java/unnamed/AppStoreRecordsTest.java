@@ -35,14 +35,14 @@ public class AppStoreRecordsTest {
     static void emptyTables() {
         AppStore.itemsById = new Hashtable();
         AppStore.itemsCache = new Hashtable();
-        AppStore.categories = new Hashtable();
-        AppStore.feedsById = new Hashtable();
-        AppStore.feedList = new Vector();
-        AppStore.feedCache = new Hashtable();
-        AppStore.feedMap = new Hashtable();
-        AppStore.readIds = new Hashtable();
-        AppStore.locationItems = new Hashtable();
-        AppStore.nearbyItems = new Vector();
+        AppStore.publicUsersById = new Hashtable();
+        AppStore.favouritesById = new Hashtable();
+        AppStore.favouriteList = new Vector();
+        AppStore.storedFavourites = new Hashtable();
+        AppStore.publicLocationsById = new Hashtable();
+        AppStore.enabledFeedIds = new Hashtable();
+        AppStore.chatsById = new Hashtable();
+        AppStore.unreadChatIds = new Vector();
     }
 
     @Before
@@ -56,30 +56,30 @@ public class AppStoreRecordsTest {
 
     @Test
     public void settingsUserAndItemsComeBackFromTheRecordStores() throws Exception {
-        AppStore.useTimeLimit = true;
-        AppStore.timeoutIndex = 3;
-        AppStore.textSize = 40;
-        AppStore.refreshInterval = 11;
-        AppStore.unreadCount = 22;
-        AppStore.version = 33;
-        AppStore.showMap = true;
-        AppStore.showList = false;
-        AppStore.hiddenMask[2] = true;
-        AppStore.visibleMask[4] = false;
-        AppStore.tabIndex = 7;
-        AppStore.enabled = false;
-        AppStore.fontSize = 1;
+        AppStore.locationApiPresent = true;
+        AppStore.gpsIntervalIndex = 3;
+        AppStore.itemsPerRequest = 40;
+        AppStore.bytesSent = 11;
+        AppStore.bytesReceived = 22;
+        AppStore.bytesTotal = 33;
+        AppStore.showFriends = true;
+        AppStore.showOthers = false;
+        AppStore.showSaved[2] = true;
+        AppStore.showPublic[4] = false;
+        AppStore.mapSettingsVersion = 7;
+        AppStore.vibrationEnabled = false;
+        AppStore.startScreen = 1;
         AppStore.sortMode = 1;
         AppStore.account.latitude = 51.5;
         AppStore.account.longitude = -0.12;
-        AppStore.readIds.put(new Integer(5), new Integer(5));
-        AppStore.readIds.put(new Integer(9), new Integer(9));
+        AppStore.enabledFeedIds.put(new Integer(5), new Integer(5));
+        AppStore.enabledFeedIds.put(new Integer(9), new Integer(9));
         AppStore.saveVersion();
         AppStore.saveSettings();
 
         AppStore.userId = "anna";
         AppStore.password = "secret";
-        AppStore.hasUserName = true;
+        AppStore.rememberPassword = true;
         AppStore.account.description = "out for lunch";
         AppStore.saveUser();
 
@@ -92,20 +92,20 @@ public class AppStoreRecordsTest {
         favourite.description = "coffee";
         favourite.flags = 4;
         favourite.flagged = true;
-        AppStore.feedCache.put(favourite.id, favourite);
+        AppStore.storedFavourites.put(favourite.id, favourite);
         AppStore.saveItems(true);
 
         // a new start: defaults again, then the start sequence's loads
-        AppStore.timeoutIndex = 0;
-        AppStore.textSize = 25;
-        AppStore.refreshInterval = AppStore.unreadCount = AppStore.version = 0;
-        AppStore.showMap = false;
-        AppStore.showList = true;
-        AppStore.hiddenMask[2] = false;
-        AppStore.visibleMask[4] = true;
-        AppStore.tabIndex = 0;
-        AppStore.enabled = true;
-        AppStore.fontSize = 3;
+        AppStore.gpsIntervalIndex = 0;
+        AppStore.itemsPerRequest = 25;
+        AppStore.bytesSent = AppStore.bytesReceived = AppStore.bytesTotal = 0;
+        AppStore.showFriends = false;
+        AppStore.showOthers = true;
+        AppStore.showSaved[2] = false;
+        AppStore.showPublic[4] = true;
+        AppStore.mapSettingsVersion = 0;
+        AppStore.vibrationEnabled = true;
+        AppStore.startScreen = 3;
         AppStore.sortMode = 0;
         AppStore.userId = AppStore.password = "";
         emptyTables();
@@ -117,19 +117,19 @@ public class AppStoreRecordsTest {
         assertTrue(AppStore.loadUser());
         assertTrue(AppStore.loadItems());
 
-        assertEquals(3, AppStore.timeoutIndex);
-        assertEquals(40, AppStore.textSize);
-        assertArrayEquals(new int[] {11, 22, 33}, new int[] {AppStore.refreshInterval, AppStore.unreadCount, AppStore.version});
-        assertTrue(AppStore.showMap);
-        assertFalse(AppStore.showList);
-        assertTrue(AppStore.hiddenMask[2]);
-        assertFalse(AppStore.visibleMask[4]);
-        assertEquals(7, AppStore.tabIndex);
-        assertFalse(AppStore.enabled);
-        assertEquals(1, AppStore.fontSize);
+        assertEquals(3, AppStore.gpsIntervalIndex);
+        assertEquals(40, AppStore.itemsPerRequest);
+        assertArrayEquals(new int[] {11, 22, 33}, new int[] {AppStore.bytesSent, AppStore.bytesReceived, AppStore.bytesTotal});
+        assertTrue(AppStore.showFriends);
+        assertFalse(AppStore.showOthers);
+        assertTrue(AppStore.showSaved[2]);
+        assertFalse(AppStore.showPublic[4]);
+        assertEquals(7, AppStore.mapSettingsVersion);
+        assertFalse(AppStore.vibrationEnabled);
+        assertEquals(1, AppStore.startScreen);
         assertEquals(1, AppStore.sortMode);
         assertTrue(AppStore.feedSelectionLoaded);
-        assertEquals(Arrays.asList(new Integer(5), new Integer(9)), sorted(AppStore.readIds));
+        assertEquals(Arrays.asList(new Integer(5), new Integer(9)), sorted(AppStore.enabledFeedIds));
 
         assertEquals("anna", AppStore.userId);
         assertEquals("secret", AppStore.password);
@@ -140,12 +140,12 @@ public class AppStoreRecordsTest {
         assertEquals(1, loadedFriend.type);
         assertEquals(2, loadedFriend.visits);
         assertTrue(AppStore.visibleItems.contains(loadedFriend));
-        ItemData loadedFavourite = (ItemData) AppStore.feedsById.get(new Integer(30));
+        ItemData loadedFavourite = (ItemData) AppStore.favouritesById.get(new Integer(30));
         assertEquals("Cafe", loadedFavourite.name);
         assertEquals(4, loadedFavourite.flags);
         assertTrue(loadedFavourite.flagged);
-        assertEquals(1, AppStore.feedList.size());
-        assertTrue(AppStore.feedCache.containsKey(new Integer(30)));
+        assertEquals(1, AppStore.favouriteList.size());
+        assertTrue(AppStore.storedFavourites.containsKey(new Integer(30)));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class AppStoreRecordsTest {
 
     @Test
     public void versionMismatchResetsTheSettings() throws Exception {
-        AppStore.textSize = 40;
+        AppStore.itemsPerRequest = 40;
         AppStore.saveSettings();
         RecordStore version = RecordStore.openRecordStore("Nulaz_VERSION", true);
         byte[] old = "RSv11".getBytes();
@@ -199,9 +199,9 @@ public class AppStoreRecordsTest {
         AppStore.saveVersion();
 
         assertTrue(AppStore.isVersionCurrent());
-        AppStore.textSize = 25;
+        AppStore.itemsPerRequest = 25;
         assertFalse(AppStore.loadSettings());
-        assertEquals(25, AppStore.textSize);
+        assertEquals(25, AppStore.itemsPerRequest);
     }
 
     private static java.util.List sorted(Hashtable table) {

@@ -60,7 +60,7 @@ public class ChatJobsTest {
     /** The other phone starts a chat with the app user and waits until the app's poll has brought it. */
     private static Integer received(String[] other, String text) throws Exception {
         Integer chat = send(other, null, text);
-        polled(() -> AppStore.locationItems.containsKey(chat));
+        polled(() -> AppStore.chatsById.containsKey(chat));
         return chat;
     }
 
@@ -77,14 +77,14 @@ public class ChatJobsTest {
         app.switchScreen((short) 9);
         app.switchScreen((short) 4);
         ItemList list = ((ChatListScreen) app.mainScreen).tabs[0];
-        AppRunner.waitFor(() -> list.items != null && list.items.contains(AppStore.locationItems.get(chat)));
+        AppRunner.waitFor(() -> list.items != null && list.items.contains(AppStore.chatsById.get(chat)));
         return list;
     }
 
     /** Opens the chat at its row of the inbox and waits for the chat screen to load it. */
     private static void open(MainCanvas app, Integer chat) throws Exception {
         ItemList list = inbox(app, chat);
-        for (int i = list.items.size(); i > 0 && list.selectedIndex != list.items.indexOf(AppStore.locationItems.get(chat)); i--) {
+        for (int i = list.items.size(); i > 0 && list.selectedIndex != list.items.indexOf(AppStore.chatsById.get(chat)); i--) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
         AppRunner.key(-5);
@@ -127,7 +127,7 @@ public class ChatJobsTest {
                 }));
         Integer chat;
         try {
-            AppStore.enabled = true;
+            AppStore.vibrationEnabled = true;
             String[] pal = phone("inboxpal");
             befriend(pal);
             chat = received(pal, "Hello inbox");
@@ -136,10 +136,10 @@ public class ChatJobsTest {
             DeviceFactory.setDevice(device);
         }
         // the desktop badge and the status bar icon count the unread chats
-        assertTrue(AppStore.nearbyItems.contains(chat));
-        AppStore.locationItems.clear();
+        assertTrue(AppStore.unreadChatIds.contains(chat));
+        AppStore.chatsById.clear();
         ItemList list = inbox(app, chat);
-        ChatSession row = (ChatSession) AppStore.locationItems.get(chat);
+        ChatSession row = (ChatSession) AppStore.chatsById.get(chat);
         assertTrue(row.name.startsWith("inboxpal ("));
         assertEquals("Hello inbox", row.description);
         // the fixed first row: a new message, through the recipient picker
@@ -160,12 +160,12 @@ public class ChatJobsTest {
         send(pal, chat, "See you at eight");
         // the poll has brought the last message and marked it unread, so no later poll marks it again
         polled(() -> {
-            ChatSession brought = (ChatSession) AppStore.locationItems.get(chat);
-            return "See you at eight".equals(brought.getTextAt(brought.getMessageCount() - 1)) && AppStore.nearbyItems.contains(chat);
+            ChatSession brought = (ChatSession) AppStore.chatsById.get(chat);
+            return "See you at eight".equals(brought.getTextAt(brought.getMessageCount() - 1)) && AppStore.unreadChatIds.contains(chat);
         });
         open(app, chat);
-        assertFalse(AppStore.nearbyItems.contains(chat));
-        ChatSession session = (ChatSession) AppStore.locationItems.get(chat);
+        assertFalse(AppStore.unreadChatIds.contains(chat));
+        ChatSession session = (ChatSession) AppStore.chatsById.get(chat);
         assertEquals("readpal", session.getNameAt(session.getMessageCount() - 1));
         assertEquals("See you at eight", session.getTextAt(session.getMessageCount() - 1));
         // nine lines: the chat opens scrolled to its newest line, shown from its first letter
@@ -183,7 +183,7 @@ public class ChatJobsTest {
                 throw new AssertionError(e);
             }
         });
-        assertFalse(AppStore.nearbyItems.contains(chat));
+        assertFalse(AppStore.unreadChatIds.contains(chat));
         app.closeSubAndRefresh();
     }
 
@@ -210,7 +210,7 @@ public class ChatJobsTest {
         // sent: the loading layer gives the keys back
         AppRunner.waitFor(() -> !app.busy && MainCanvas.activeLayer != 0);
         boolean listed = false;
-        for (Object session : AppStore.locationItems.values()) {
+        for (Object session : AppStore.chatsById.values()) {
             listed |= ((ChatSession) session).name.startsWith("startpal (");
         }
         assertTrue(listed);
@@ -227,7 +227,7 @@ public class ChatJobsTest {
         form(app, "Anyone there?", 0);
         AppRunner.waitFor(() -> app.alertScreen != null && !app.busy);
         assertEquals(Resources.errorTitle, app.alertScreen.title);
-        assertFalse(Resources.sendingText.equals(AppStore.filterText));
+        assertFalse(Resources.sendingText.equals(AppStore.statusMessage));
         app.closeAlert();
     }
 
@@ -266,11 +266,11 @@ public class ChatJobsTest {
         MainCanvas app = app();
         String[] pal = phone("receivepal");
         Integer chat = received(pal, "one");
-        AppStore.nearbyItems.removeElement(chat);
-        ChatSession session = (ChatSession) AppStore.locationItems.get(chat);
+        AppStore.unreadChatIds.removeElement(chat);
+        ChatSession session = (ChatSession) AppStore.chatsById.get(chat);
         send(pal, chat, "two");
         // the poll adds the message, then marks the chat unread
-        polled(() -> session.getMessageCount() == 2 && AppStore.nearbyItems.contains(chat));
+        polled(() -> session.getMessageCount() == 2 && AppStore.unreadChatIds.contains(chat));
         // a later poll brings the next message and no copy of the earlier one
         send(pal, chat, "three");
         polled(() -> "three".equals(session.getLastMessageText()));
@@ -287,8 +287,8 @@ public class ChatJobsTest {
         option(app, 2);
         AppRunner.waitFor(() -> app.alertScreen instanceof LeaveChatScreen);
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> !AppStore.locationItems.containsKey(chat));
-        String chats = AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0");
+        AppRunner.waitFor(() -> !AppStore.chatsById.containsKey(chat));
+        String chats = AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.sessionId + "&st=0");
         assertFalse(chats, chats.indexOf("\"ci\":" + chat + ",") > 0);
     }
 }

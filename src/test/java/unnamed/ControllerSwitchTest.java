@@ -43,15 +43,15 @@ public class ControllerSwitchTest {
         canvas.clearFormScreen();
         AppRunner.waitFor(() -> canvas.display.getCurrent() == canvas);
 
-        String session = AppStore.pendingSearch;
-        AppStore.pendingSearch = "session";
+        String session = AppStore.sessionId;
+        AppStore.sessionId = "session";
         AppStore.currentItem = AppStore.account;
         try {
             canvas.switchScreen((short) 401);
             assertEquals(CameraScreen.class, canvas.overlay.getClass());
             assertEquals(3, MainCanvas.activeLayer);
         } finally {
-            AppStore.pendingSearch = session;
+            AppStore.sessionId = session;
             canvas.closeOverlay();
         }
     }
@@ -60,8 +60,8 @@ public class ControllerSwitchTest {
     public void codesWithoutAScreenLeaveTheLayersBelowShown() {
         canvas.switchScreen((short) 9);
         canvas.closeAlert();
-        String session = AppStore.pendingSearch;
-        AppStore.pendingSearch = "session";
+        String session = AppStore.sessionId;
+        AppStore.sessionId = "session";
         try {
             canvas.switchScreen((short) 114);
             canvas.switchScreen((short) 107);
@@ -71,13 +71,13 @@ public class ControllerSwitchTest {
             assertEquals(MenuScreen.class, canvas.mainScreen.getClass());
             assertEquals(5, MainCanvas.activeLayer);
         } finally {
-            AppStore.pendingSearch = session;
+            AppStore.sessionId = session;
         }
     }
 
     @Test
     public void networkCodeWithoutSessionShowsOfflineAlert() {
-        AppStore.pendingSearch = null;
+        AppStore.sessionId = null;
         canvas.switchScreen((short) 9);
         canvas.closeAlert();
         BaseCanvas desktop = canvas.mainScreen;

@@ -34,17 +34,17 @@ public class DialogScreensTest {
 
     /** Logs the app in as USER, as LoginScreen does: code 1 builds the state and the poll task logs in. */
     private static void logIn() throws Exception {
-        if (AppStore.pendingSearch != null && canvas.pollTask != null) {
+        if (AppStore.sessionId != null && canvas.pollTask != null) {
             return;
         }
         AppStore.account = new Waypoint(USER);
         AppStore.userId = USER;
         AppStore.password = PASSWORD;
-        AppStore.loadedFromStore = false;
+        AppStore.guestSession = false;
         PollTask.initialized = false;
         canvas.closeAlert();
         canvas.switchScreen((short) 1);
-        AppRunner.waitFor(() -> AppStore.pendingSearch != null && AppStore.account.id != null);
+        AppRunner.waitFor(() -> AppStore.sessionId != null && AppStore.account.id != null);
         // an earlier test's poll cycle, still running after its session ended, may have asked
         // for the login again: that alert and form belong to the old session
         canvas.closeAlert();
@@ -77,14 +77,14 @@ public class DialogScreensTest {
     public void invalidSessionAnswerLandsOnLoginWithPollingStopped() throws Exception {
         logIn();
         // the server forgets the session: the next poll answers {"r":-1}
-        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.sessionId);
         PollTask.pollNow = true;
         // the alert takes keys once it is the top layer
         AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen && MainCanvas.activeLayer == 1);
         Thread cycle = AppRunner.pollThread(canvas);
         key(-6);
         assertNull(canvas.pollTask);
-        assertNull(AppStore.pendingSearch);
+        assertNull(AppStore.sessionId);
         assertTrue(canvas.formScreen instanceof LoginScreen);
         // the stopped cycle goes on with its step, whose call with the old session may ask for
         // the login again: that alert would take the next login's keys
@@ -99,7 +99,7 @@ public class DialogScreensTest {
         AppStore.currentItem = new ChatSession(new Integer(1));
         // the chat's own call, not a poll, meets the ended session
         AppRunner.stopPolling(canvas);
-        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.sessionId);
         canvas.switchScreen((short) 105);
         AppRunner.waitFor(() -> canvas.alertScreen instanceof ResetScreen && MainCanvas.activeLayer == 1);
         AppRunner.waitFor(() -> !canvas.busy);
@@ -111,8 +111,8 @@ public class DialogScreensTest {
     @Test
     public void chatListAndReplyThatCannotReachTheServerSaySo() throws Exception {
         logIn();
-        int chat = new JsonObject(AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch)).getInt("r");
-        int chats = new JsonArray(AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0"))
+        int chat = new JsonObject(AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.sessionId)).getInt("r");
+        int chats = new JsonArray(AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.sessionId + "&st=0"))
                 .getJSONArray(1).length();
         // the poll would take the retry dialog
         AppRunner.stopPolling(canvas);
@@ -130,14 +130,14 @@ public class DialogScreensTest {
             AppRunner.type(0, "Hello?");
             AppRunner.command(canvas.formScreen.commandTypes[0]);
             cancelRetryAndSeeTheError();
-            assertFalse(Resources.sendingText.equals(AppStore.filterText));
+            assertFalse(Resources.sendingText.equals(AppStore.statusMessage));
         } finally {
             System.setProperty("https.proxyPort", port);
         }
         // the list loads when it opens again
         canvas.switchScreen((short) 4);
-        AppRunner.waitFor(() -> AppStore.locationItems.size() == chats);
-        AppRunner.post("chats/leave", "PHPSESSID=" + AppStore.pendingSearch + "&ci=" + chat);
+        AppRunner.waitFor(() -> AppStore.chatsById.size() == chats);
+        AppRunner.post("chats/leave", "PHPSESSID=" + AppStore.sessionId + "&ci=" + chat);
     }
 
     /** Cancels the retry dialog of a call that cannot reach the server; the job then says that it failed. */
@@ -152,20 +152,20 @@ public class DialogScreensTest {
     public void leaveAllChatsEmptiesTheChatList() throws Exception {
         logIn();
         for (int i = 0; i < 2; i++) {
-            AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.pendingSearch);
+            AppRunner.post("chats/initiate", "PHPSESSID=" + AppStore.sessionId);
         }
         // the inbox lists both chats; the options of a chat's row offer leaving all
         canvas.switchScreen((short) 4);
         ItemList inbox = ((ChatListScreen) canvas.mainScreen).tabs[0];
-        AppRunner.waitFor(() -> !inbox.active && AppStore.locationItems.size() == 2);
+        AppRunner.waitFor(() -> !inbox.active && AppStore.chatsById.size() == 2);
         AppRunner.key(canvas.getKeyCode(Canvas.DOWN));
         AppRunner.key(-6);
         AppRunner.waitFor(() -> canvas.popup instanceof OptionList);
         AppRunner.key(-6);
         assertTrue(canvas.alertScreen instanceof LeaveChatsTask);
         key(-6);
-        AppRunner.waitFor(() -> AppStore.locationItems.isEmpty());
-        JsonArray chats = new JsonArray(AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=0"));
+        AppRunner.waitFor(() -> AppStore.chatsById.isEmpty());
+        JsonArray chats = new JsonArray(AppRunner.post("chats/get_chat_list", "PHPSESSID=" + AppStore.sessionId + "&st=0"));
         assertEquals(0, chats.getJSONArray(1).length());
     }
 
@@ -184,7 +184,7 @@ public class DialogScreensTest {
     /** How many buddies the server lists for the app's user. */
     private static int serverBuddies() {
         try {
-            return new JsonArray(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0"))
+            return new JsonArray(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.sessionId + "&a=0&o=0&am=10&p=0"))
                     .getInt(0);
         } catch (JsonException e) {
             throw new AssertionError(e);
@@ -224,18 +224,18 @@ public class DialogScreensTest {
         AppStore.visibleItems = new Vector();
         AppStore.visibleItems.addElement(anna);
         AppStore.visibleItems.addElement(bob);
-        AppStore.sortedItems = new Vector();
-        AppStore.sortedItems.addElement(hanna);
-        AppStore.sourceFilter = "ANN";
-        AppStore.ignoreErrors = false;
+        AppStore.publicUsers = new Vector();
+        AppStore.publicUsers.addElement(hanna);
+        AppStore.searchQuery = "ANN";
+        AppStore.showPreviousResults = false;
         canvas.switchScreen((short) 8);
         Vector found = ((SearchResultsScreen) canvas.mainScreen).tabs[0].items;
         assertTrue(found.contains(anna) && found.contains(hanna));
         assertFalse(found.contains(bob));
 
         // SearchScreen's alternate command: the previous results, whatever the text now
-        AppStore.sourceFilter = "bob";
-        AppStore.ignoreErrors = true;
+        AppStore.searchQuery = "bob";
+        AppStore.showPreviousResults = true;
         canvas.switchScreen((short) 8);
         found = ((SearchResultsScreen) canvas.mainScreen).tabs[0].items;
         assertTrue(found.contains(anna) && !found.contains(bob));
@@ -282,18 +282,18 @@ public class DialogScreensTest {
 
     @Test
     public void localisationWithNoRowToChooseTakesTheKeys() throws Exception {
-        boolean busy = AppStore.busy;
-        boolean gps = AppStore.useTimeLimit;
+        boolean busy = AppStore.noCellInfo;
+        boolean gps = AppStore.locationApiPresent;
         // no cell id and no GPS: every row of the first tab is off
-        AppStore.busy = true;
-        AppStore.useTimeLimit = false;
+        AppStore.noCellInfo = true;
+        AppStore.locationApiPresent = false;
         try {
             canvas.closeAlert();
             canvas.switchScreen((short) 113);
             assertTrue(AppRunner.key(canvas.getKeyCode(Canvas.DOWN)));
         } finally {
-            AppStore.busy = busy;
-            AppStore.useTimeLimit = gps;
+            AppStore.noCellInfo = busy;
+            AppStore.locationApiPresent = gps;
             canvas.closeSubAndRefresh();
         }
     }
@@ -321,8 +321,8 @@ public class DialogScreensTest {
 
     @Test
     public void chosenLanguageIsKept() throws Exception {
-        AppStore.loadedFromStore = false;
-        AppStore.initialMode = 0;
+        AppStore.guestSession = false;
+        AppStore.languageIndex = 0;
         canvas.closeAlert();
         canvas.switchScreen((short) 116);
         LanguageScreen screen = (LanguageScreen) canvas.subScreen;
@@ -330,13 +330,13 @@ public class DialogScreensTest {
         key(-6);
         key(-7);
         // the save thread sets the language before it stores the settings
-        AppRunner.waitFor(() -> AppStore.initialMode == Resources.languageIndexes[2]
+        AppRunner.waitFor(() -> AppStore.languageIndex == Resources.languageIndexes[2]
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof LanguageSaveThread));
-        AppStore.initialMode = 0;
+        AppStore.languageIndex = 0;
         AppStore.loadSettings();
-        assertEquals(Resources.languageIndexes[2], AppStore.initialMode);
+        assertEquals(Resources.languageIndexes[2], AppStore.languageIndex);
         Resources.loadLanguage(0);
-        AppStore.initialMode = 0;
+        AppStore.languageIndex = 0;
         AppStore.saveSettings();
     }
 
@@ -346,15 +346,15 @@ public class DialogScreensTest {
         // the stand-in's two categories, each under its own heading: the last is the last group
         AppRunner.waitFor(() -> AppStore.feeds.size() == 2);
         PersistentListItem last = (PersistentListItem) AppStore.feeds.lastElement();
-        AppStore.readIds.remove(last.itemId);
-        AppStore.hiddenFlags = null;
+        AppStore.enabledFeedIds.remove(last.itemId);
+        AppStore.groupChecked = null;
         try {
             canvas.closeAlert();
             canvas.switchScreen((short) 112);
-            assertFalse(AppStore.hiddenFlags[AppStore.hiddenFlags.length - 1]);
+            assertFalse(AppStore.groupChecked[AppStore.groupChecked.length - 1]);
         } finally {
-            AppStore.readIds.put(last.itemId, last.itemId);
-            AppStore.hiddenFlags = null;
+            AppStore.enabledFeedIds.put(last.itemId, last.itemId);
+            AppStore.groupChecked = null;
             canvas.closeSubAndRefresh();
         }
     }
@@ -362,13 +362,13 @@ public class DialogScreensTest {
     @Test
     public void changedMapFilterIsSavedOnTheServer() throws Exception {
         logIn();
-        int version = AppStore.tabIndex;
+        int version = AppStore.mapSettingsVersion;
         canvas.closeAlert();
         canvas.switchScreen((short) 112);
         // toggles the "all" row, then leaves the filter
         key(-6);
         key(-7);
-        AppRunner.waitFor(() -> AppStore.tabIndex != version);
+        AppRunner.waitFor(() -> AppStore.mapSettingsVersion != version);
     }
 
     @Test
@@ -402,7 +402,7 @@ public class DialogScreensTest {
     @Test
     public void locationAddressIsSentToTheServer() throws Exception {
         logIn();
-        JsonObject made = new JsonObject(AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
+        JsonObject made = new JsonObject(AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.sessionId
                 + "&n=Office&i=work&a=52.37&o=4.89&pb=0&ci=1"));
         ItemData office = new ItemData((Integer) made.get("li"), "Office", 52.37, 4.89, 3);
         AppStore.currentItem = office;
@@ -414,7 +414,7 @@ public class DialogScreensTest {
         }
         form.onAccept();
         AppRunner.waitFor(() -> "Amsterdam".equals(office.hint));
-        JsonArray favourites = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch
+        JsonArray favourites = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.sessionId
                 + "&a=52.37&o=4.89&am=10&p=0&f="));
         JsonObject saved = favourites.getJSONObject(1);
         assertEquals("Damrak 1", saved.getString("st"));
@@ -441,8 +441,8 @@ public class DialogScreensTest {
         logIn();
         String[] other = otherUser("dialogstranger");
         Waypoint stranger = new Waypoint(Integer.valueOf(other[0]), "dialogstranger", 2);
-        AppStore.sortedItems = new Vector();
-        AppStore.sortedItems.addElement(stranger);
+        AppStore.publicUsers = new Vector();
+        AppStore.publicUsers.addElement(stranger);
         canvas.closeAlert();
         canvas.switchScreen((short) 125);
         assertNotNull(canvas.subScreen);

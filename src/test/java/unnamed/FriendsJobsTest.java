@@ -74,7 +74,7 @@ public class FriendsJobsTest {
 
     /** Opens the friends list (code 2) on its first tab and first page; the next poll fills it. */
     private static HomeScreen friends(MainCanvas app) {
-        AppStore.itemsPerPage = 0;
+        AppStore.homeTab = 0;
         HomeScreen.savedPage = 0;
         app.switchScreen((short) 2);
         app.resetIdle();
@@ -94,12 +94,12 @@ public class FriendsJobsTest {
      * dialog built after it, until the answer is out.
      */
     private static void answer(MainCanvas app, int key) throws InterruptedException {
-        for (int tries = 0; tries < 5 && AppStore.buddyId != null; tries++) {
+        for (int tries = 0; tries < 5 && AppStore.buddyRequestId != null; tries++) {
             Object dialog = app.alertScreen;
             AppRunner.key(key);
-            AppRunner.waitFor(() -> AppStore.buddyId == null || app.alertScreen instanceof BuddyResponse && app.alertScreen != dialog);
+            AppRunner.waitFor(() -> AppStore.buddyRequestId == null || app.alertScreen instanceof BuddyResponse && app.alertScreen != dialog);
         }
-        AppRunner.waitFor(() -> AppStore.buddyId == null);
+        AppRunner.waitFor(() -> AppStore.buddyRequestId == null);
     }
 
     /** Opens the options of the screen shown, or of the named row of the list, and chooses the row at the index. */
@@ -125,7 +125,7 @@ public class FriendsJobsTest {
             AppRunner.befriend(phone("listbuddy" + i, 52.3600 + (i - 1) * 0.0001, 4.8800));
         }
         // the list length setting: two entries a page, and two people nearby: me and listbuddy1
-        AppStore.textSize = 2;
+        AppStore.itemsPerRequest = 2;
         HomeScreen home = friends(app);
         // a list loaded before the length was set has one page: 9 waits for the row to the next
         AppRunner.waitFor(() -> listed(home.tabs[0].items, "listbuddy1") && listed(home.tabs[0].items, Resources.footerPublic));
@@ -134,7 +134,7 @@ public class FriendsJobsTest {
             row++;
         }
         MapObject buddy1 = (MapObject) home.tabs[0].items.elementAt(row);
-        AppRunner.waitFor(() -> AppStore.categories.get(buddy1.id) == buddy1);
+        AppRunner.waitFor(() -> AppStore.publicUsersById.get(buddy1.id) == buddy1);
         // a page the key asks for while a poll loads the list comes with the next poll: poll now
         AppRunner.key(Canvas.KEY_NUM9);
         app.resetIdle();
@@ -164,7 +164,7 @@ public class FriendsJobsTest {
         AppRunner.waitFor(() -> app.popup instanceof OptionList);
         assertTrue(AppRunner.shownText(app.popup::paint).contains(Resources.deleteLabel));
         AppRunner.key(-7);
-        AppStore.textSize = 25;
+        AppStore.itemsPerRequest = 25;
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         AppRunner.waitFor(() -> listed(home.tabs[1].items, "nearbystranger"));
         // a person with no status shows no "null" text
@@ -203,7 +203,7 @@ public class FriendsJobsTest {
             AppRunner.befriend(phone("longlist" + i, 52.3600, 4.8800));
         }
         // a first page with more buddies than the list shows, a second one with the last buddy
-        AppStore.textSize = (short) (rows + 1);
+        AppStore.itemsPerRequest = (short) (rows + 1);
         HomeScreen home = friends(app);
         AppRunner.waitFor(() -> listed(home.tabs[0].items, Resources.footerPublic));
         AppRunner.key(Canvas.KEY_NUM9);
@@ -216,7 +216,7 @@ public class FriendsJobsTest {
         while (list.selectedIndex < list.itemCount - 1) {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
         }
-        AppStore.textSize = 25;
+        AppStore.itemsPerRequest = 25;
         // the selected row is drawn (a poll may build the list again meanwhile)
         AppRunner.waitFor(() -> AppRunner.shownText(home::paint).contains(((MapObject) list.items.elementAt(list.selectedIndex)).name));
     }
@@ -231,8 +231,8 @@ public class FriendsJobsTest {
         }
         AppRunner.post("locations/add_user_location", "PHPSESSID=" + person[1] + "&n=Corner cafe&i=&a=52.37&o=4.89&pb=2&ci=1");
         // people nearby, the person's row, select
-        AppStore.itemsPerPage = 1;
-        AppStore.textSize = 10;
+        AppStore.homeTab = 1;
+        AppStore.itemsPerRequest = 10;
         app.switchScreen((short) 2);
         app.resetIdle();
         HomeScreen home = (HomeScreen) app.mainScreen;
@@ -241,7 +241,7 @@ public class FriendsJobsTest {
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
         assertEquals("detailperson", detail.current.name);
         // right to the person's buddies (page 4), one a page, then to their favourite locations (page 5)
-        AppStore.textSize = 1;
+        AppStore.itemsPerRequest = 1;
         for (int i = 0; i < 4; i++) {
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         }
@@ -252,7 +252,7 @@ public class FriendsJobsTest {
         AppRunner.key(app.getKeyCode(Canvas.DOWN));
         AppRunner.key(-5);
         AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "detailfarbuddy"));
-        AppStore.textSize = 10;
+        AppStore.itemsPerRequest = 10;
         AppRunner.key(app.getKeyCode(Canvas.RIGHT));
         AppRunner.waitFor(() -> listed(detail.getSelectedItem().items, "Corner cafe"));
 
@@ -301,7 +301,7 @@ public class FriendsJobsTest {
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyResponse);
         answer(app, -7);
         assertEquals("[0]", AppRunner.post("users/get_friends", "PHPSESSID=" + declined[1] + "&a=0&o=0&am=10&p=0"));
-        assertEquals(-1, AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch).indexOf("requestdeclined"));
+        assertEquals(-1, AppRunner.post("poll", "PHPSESSID=" + AppStore.sessionId).indexOf("requestdeclined"));
     }
 
     @Test
@@ -312,7 +312,7 @@ public class FriendsJobsTest {
         HomeScreen home = buddyRow(app, "blockedbuddy");
         Waypoint item = (Waypoint) AppStore.itemsById.get(Integer.valueOf(buddy[0]));
         String friends = "users/get_friends";
-        String mine = "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0";
+        String mine = "PHPSESSID=" + AppStore.sessionId + "&a=0&o=0&am=10&p=0";
         // the third option: block, then unblock
         option(app, home.tabs[0], "blockedbuddy", 2);
         AppRunner.waitFor(() -> item.flags == 2);
@@ -342,13 +342,13 @@ public class FriendsJobsTest {
         // yes, with more buddies than the loaded page holds (two a page): none is left
         AppRunner.befriend(phone("keptbuddy2", 52.3751, 4.8991));
         AppRunner.befriend(phone("keptbuddy3", 52.3752, 4.8992));
-        AppStore.textSize = 2;
+        AppStore.itemsPerRequest = 2;
         try {
             option(app, buddyRow(app, "keptbuddy").tabs[0], "keptbuddy", 1);
             AppRunner.key(-6);
-            AppRunner.waitFor(() -> "[0]".equals(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0")));
+            AppRunner.waitFor(() -> "[0]".equals(AppRunner.post("users/get_friends", "PHPSESSID=" + AppStore.sessionId + "&a=0&o=0&am=10&p=0")));
         } finally {
-            AppStore.textSize = 25;
+            AppStore.itemsPerRequest = 25;
         }
     }
 
@@ -384,7 +384,7 @@ public class FriendsJobsTest {
         assertEquals(null, app.alertScreen);
         // in the setup wizard, the phonebook step (the fifth) leads to the photo step
         app.startWizard();
-        AppStore.fetchCount = 4;
+        AppStore.wizardStep = 4;
         app.switchScreen((short) 215);
         AppRunner.key(-6);
         assertTrue(app.alertScreen instanceof HelpPager);

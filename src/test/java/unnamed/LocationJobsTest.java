@@ -38,14 +38,14 @@ public class LocationJobsTest {
 
     /** Makes a location of the app user on the server; returns its id. */
     private static Integer place(String name, double lat, double lon, int visibility) throws Exception {
-        JsonObject made = new JsonObject(AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch
+        JsonObject made = new JsonObject(AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.sessionId
                 + "&n=" + name + "&i=&a=" + lat + "&o=" + lon + "&pb=" + visibility + "&ci=1"));
         return (Integer) made.get("li");
     }
 
     /** The app user's own favourites on the server, as the text of the answer. */
     private static String favourites() {
-        return AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=50&p=0&f=");
+        return AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.sessionId + "&a=0&o=0&am=50&p=0&f=");
     }
 
     /** The map settings the server holds for the user, from a fresh login: {ts, pp, cts, rss}. */
@@ -74,7 +74,7 @@ public class LocationJobsTest {
         ItemData[] found = new ItemData[1];
         AppRunner.waitFor(() -> {
             ServerApi.loadPublicLocations(52.37, 4.89);
-            for (Enumeration e = AppStore.feedMap.elements(); e.hasMoreElements();) {
+            for (Enumeration e = AppStore.publicLocationsById.elements(); e.hasMoreElements();) {
                 ItemData item = (ItemData) e.nextElement();
                 if (item.name.equals(name)) {
                     found[0] = item;
@@ -87,7 +87,7 @@ public class LocationJobsTest {
 
     /** The Locations screen (3), opened from under any alert, its rows in that font scale. */
     private static SettingsMenu locations(int fontScale) {
-        AppStore.fontScale = (short) fontScale;
+        AppStore.settingsMenuTab = (short) fontScale;
         app.closeAlert();
         app.switchScreen((short) 3);
         return (SettingsMenu) app.mainScreen;
@@ -108,24 +108,24 @@ public class LocationJobsTest {
         for (String name : new String[] {"Home", "Gym", "Office"}) {
             place(name, 52.37, 4.89, 0);
         }
-        short pageSize = AppStore.textSize;
-        AppStore.textSize = 2;
+        short pageSize = AppStore.itemsPerRequest;
+        AppStore.itemsPerRequest = 2;
         try {
             SettingsMenu.pageIndex = 0;
             SettingsMenu.needsInit = true;
             SettingsMenu screen = locations(0);
             String position = "&a=" + ((Waypoint) AppStore.account).latitude + "&o=" + ((Waypoint) AppStore.account).longitude;
-            JsonArray first = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position + "&am=2&p=0&f="));
+            JsonArray first = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.sessionId + position + "&am=2&p=0&f="));
             int pages = first.getInt(3);
-            AppRunner.waitFor(() -> !screen.tabs[0].active && AppStore.colorIndex == pages && AppStore.feedList.size() == 2);
+            AppRunner.waitFor(() -> !screen.tabs[0].active && AppStore.favouritesPageCount == pages && AppStore.favouriteList.size() == 2);
             // key 3 from the first page: the last page, as the server pages the favourites
-            JsonArray last = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch + position
+            JsonArray last = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.sessionId + position
                     + "&am=2&p=" + (pages - 1) + "&f="));
             String lastName = last.getJSONObject(1).getString("n");
             AppRunner.key(Canvas.KEY_NUM3);
             assertEquals(pages - 1, screen.tabs[0].mode);
-            AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, lastName));
-            assertEquals(last.getInt(0), AppStore.feedList.size());
+            AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.favouriteList, lastName));
+            assertEquals(last.getInt(0), AppStore.favouriteList.size());
             // fire on the page rows turns the page as keys 9 and 3 do: "Next page >>" from the
             // last page to the first, "<< Previous page" back to the last
             String firstName = first.getJSONObject(1).getString("n");
@@ -140,13 +140,13 @@ public class LocationJobsTest {
                     AppRunner.key(-5);
                 }
                 String shows = row == Resources.footerAdd ? firstName : lastName;
-                AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.feedList, shows));
+                AppRunner.waitFor(() -> !screen.tabs[0].active && listed(AppStore.favouriteList, shows));
             }
 
             // tab 1: the public places nearby
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
-            JsonArray nearby = new JsonArray(AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch + position
-                    + "&am=2&ug=1&f=" + AppStore.getReadIds()));
+            JsonArray nearby = new JsonArray(AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.sessionId + position
+                    + "&am=2&ug=1&f=" + AppStore.getEnabledFeedIds()));
             String nearest = nearby.getJSONArray(1).getJSONObject(0).getString("n");
             AppRunner.waitFor(() -> SettingsMenu.loaded && listed(screen.tabs[1].items, nearest));
 
@@ -165,10 +165,10 @@ public class LocationJobsTest {
                 row++;
             }
             PersistentListItem feed = (PersistentListItem) screen.tabs[2].items.elementAt(row);
-            assertTrue(AppStore.readIds.containsKey(feed.itemId));
+            assertTrue(AppStore.enabledFeedIds.containsKey(feed.itemId));
             screen.tabs[2].selectedIndex = row - 1;
             AppRunner.key(-6);
-            assertFalse(AppStore.readIds.containsKey(feed.itemId));
+            assertFalse(AppStore.enabledFeedIds.containsKey(feed.itemId));
             AppRunner.key(app.getKeyCode(Canvas.LEFT));
             AppRunner.waitFor(() -> savedFeeds().length() > 2 && !savedFeeds().contains("," + feed.itemId + ","));
             AppRunner.key(app.getKeyCode(Canvas.RIGHT));
@@ -200,8 +200,8 @@ public class LocationJobsTest {
             ((SettingsMenu) app.mainScreen).tabs[2].selectedIndex = 0;
             groupsShown((SettingsMenu) app.mainScreen, Resources.expandLabel);
         } finally {
-            AppStore.textSize = pageSize;
-            AppStore.fontScale = 0;
+            AppStore.itemsPerRequest = pageSize;
+            AppStore.settingsMenuTab = 0;
         }
     }
 
@@ -259,7 +259,7 @@ public class LocationJobsTest {
             AppRunner.key(app.getKeyCode(Canvas.DOWN));
             groupsShown(screen, Resources.expandLabel);
         } finally {
-            AppStore.fontScale = 0;
+            AppStore.settingsMenuTab = 0;
         }
     }
 
@@ -286,12 +286,12 @@ public class LocationJobsTest {
         }
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> app.formScreen instanceof LocationSaveForm);
-        assertEquals(52.3731, ((ItemData) AppStore.currentFeed).latitude, 1e-6);
-        assertEquals(4.8932, ((ItemData) AppStore.currentFeed).longitude, 1e-6);
+        assertEquals(52.3731, ((ItemData) AppStore.currentLocation).latitude, 1e-6);
+        assertEquals(4.8932, ((ItemData) AppStore.currentLocation).longitude, 1e-6);
         AppRunner.type(0, "Palace square");
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(2)).setSelectedFlags(new boolean[] {true, false});
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> listed(AppStore.feedList, "Palace square"));
+        AppRunner.waitFor(() -> listed(AppStore.favouriteList, "Palace square"));
         String saved = favourites();
         assertTrue(saved, saved.contains("\"n\":\"Palace square\",\"a\":\"52.3731\",\"o\":\"4.8932\",\"st\":\"Dam 1\""));
     }
@@ -323,7 +323,7 @@ public class LocationJobsTest {
 
         AppRunner.type(0, "Rijksmuseum steps");
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> listed(AppStore.feedList, "Rijksmuseum steps"));
+        AppRunner.waitFor(() -> listed(AppStore.favouriteList, "Rijksmuseum steps"));
         String saved = favourites();
         saved = saved.substring(saved.indexOf("\"n\":\"Rijksmuseum steps\""));
         assertTrue(saved, saved.startsWith("\"n\":\"Rijksmuseum steps\",\"a\":\"52.36") && saved.contains("\"ci\":2}"));
@@ -336,7 +336,7 @@ public class LocationJobsTest {
         OptionList.handleAction(app, (short) 21);
         assertTrue(app.alertScreen instanceof LocationAddForm);
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> AppStore.feedsById.containsKey(((ItemData) AppStore.currentItem).id));
+        AppRunner.waitFor(() -> AppStore.favouritesById.containsKey(((ItemData) AppStore.currentItem).id));
         assertTrue(favourites().contains("\"n\":\"Market Cafe\""));
 
         // an own private place, in the favourites: the second of its row's options makes it public
@@ -355,7 +355,7 @@ public class LocationJobsTest {
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.alertScreen != null && !(app.alertScreen instanceof PublicLocation));
         assertEquals("Success|The location is now public.", app.alertScreen.title + "|" + alertText());
-        AppRunner.waitFor(() -> AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.pendingSearch
+        AppRunner.waitFor(() -> AppRunner.post("locations/get_public", "PHPSESSID=" + AppStore.sessionId
                 + "&am=50&a=52.37&o=4.89&ug=1&f=").contains("\"n\":\"Garden\""));
     }
 
@@ -459,8 +459,8 @@ public class LocationJobsTest {
         AppRunner.key(-6);
         AppRunner.key(-7);
         AppRunner.waitFor(() -> savedFeeds().length() > 2 && !savedFeeds().contains("," + museums + ","));
-        AppRunner.waitFor(() -> !listed(MapRenderer.visibleObjects, "City Museum") && !listed(AppStore.visibleFeedItems, "City Museum"));
-        assertTrue(listed(MapRenderer.visibleObjects, "Market Cafe") && listed(AppStore.visibleFeedItems, "Market Cafe"));
+        AppRunner.waitFor(() -> !listed(MapRenderer.visibleObjects, "City Museum") && !listed(AppStore.visibleLocations, "City Museum"));
+        assertTrue(listed(MapRenderer.visibleObjects, "Market Cafe") && listed(AppStore.visibleLocations, "Market Cafe"));
 
         app.switchScreen((short) 112);
         ((FilterMenu) app.subScreen).selectedIndex = filter.selectedIndex;
@@ -474,13 +474,13 @@ public class LocationJobsTest {
         // filter (row 6) has both feeds ticked
         for (int restart = 0; restart < 2; restart++) {
             AppRunner.stopPolling(app);
-            AppStore.pendingSearch = null;
+            AppStore.sessionId = null;
             PollTask.initialized = false;
             MapRenderer.visibleObjects.removeAllElements();
             new StartupLoader(app).run();
             assertTrue(MainCanvas.checkStoreState(app));
             app.switchScreen((short) 1);
-            AppRunner.waitFor(() -> app.screenId == 9 && AppStore.pendingSearch != null);
+            AppRunner.waitFor(() -> app.screenId == 9 && AppStore.sessionId != null);
             AppRunner.key(-5);
             AppRunner.waitFor(() -> listed(MapRenderer.visibleObjects, "City Museum") && listed(MapRenderer.visibleObjects, "Market Cafe"));
             AppRunner.key(-6);
@@ -494,7 +494,7 @@ public class LocationJobsTest {
             int feeds = 0;
             for (int i = 0; i < rowList.size(); i++) {
                 if (rowList.elementAt(i) instanceof PersistentListItem) {
-                    assertTrue(AppStore.readIds.containsKey(((PersistentListItem) rowList.elementAt(i)).itemId));
+                    assertTrue(AppStore.enabledFeedIds.containsKey(((PersistentListItem) rowList.elementAt(i)).itemId));
                     feeds++;
                 }
             }

@@ -74,7 +74,7 @@ public class MapJobsTest {
     /** Waits for the app to hold my favourite of that name (the map loads them near its centre). */
     private static void favourite(String name) throws Exception {
         AppRunner.waitFor(() -> {
-            for (java.util.Enumeration e = AppStore.feedsById.elements(); e.hasMoreElements();) {
+            for (java.util.Enumeration e = AppStore.favouritesById.elements(); e.hasMoreElements();) {
                 if (name.equals(((MapObject) e.nextElement()).name)) {
                     return true;
                 }
@@ -118,7 +118,7 @@ public class MapJobsTest {
         AppRunner.befriend(buddy);
         phone("mapstranger", LAT - 0.001, LON);
         AppRunner.post("locations/add_user_location", "PHPSESSID=" + buddy[1] + "&n=Mapcafe&i=&a=" + (LAT + 0.002) + "&o=" + LON + "&pb=1&ci=1");
-        AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&n=Maphome&i=&a=" + LAT + "&o="
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.sessionId + "&n=Maphome&i=&a=" + LAT + "&o="
                 + (LON + 0.002) + "&pb=0&ci=2");
         openMap(app);
         AppRunner.waitFor(() -> marker("mapbuddy") != null && marker("mapstranger") != null
@@ -176,7 +176,7 @@ public class MapJobsTest {
     public void panZoomCentreSelectAndMenu() throws Exception {
         // alone in the east of the town, with a favourite 40 m away: one spot at zoom 12, apart at 16
         MainCanvas app = login("mappanner", 52.36, 4.94);
-        AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&n=Panplace&i=&a=52.36&o=4.9406&pb=0&ci=2");
+        AppRunner.post("locations/add_user_location", "PHPSESSID=" + AppStore.sessionId + "&n=Panplace&i=&a=52.36&o=4.9406&pb=0&ci=2");
         openMap(app);
         AppRunner.waitFor(() -> MapRenderer.visibleObjects.contains(AppStore.account));
         // 6 pans east; 5 on empty ground asks to save a location there
@@ -185,7 +185,7 @@ public class MapJobsTest {
         AppRunner.waitFor(() -> MapRenderer.nearbyObjects.isEmpty());
         AppRunner.key(Canvas.KEY_NUM5);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm);
-        assertEquals(MapRenderer.centerLon, ((MapObject) AppStore.currentFeed).longitude, 1e-9);
+        assertEquals(MapRenderer.centerLon, ((MapObject) AppStore.currentLocation).longitude, 1e-9);
         AppRunner.key(-7);
         // m centres on me, and 5 on my favourite and me opens the picker
         AppRunner.key('m');
@@ -298,7 +298,7 @@ public class MapJobsTest {
         String shown = AppRunner.shownText(app.alertScreen::paint);
         assertTrue(shown, shown.startsWith("Automatic location Automatic location is on. "));
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> !AppStore.notifyEnabled);
+        AppRunner.waitFor(() -> !AppStore.cellPositioning);
         double lon = MapRenderer.centerLon;
         AppRunner.waitFor(() -> AppRunner.post("users/get_friends", "PHPSESSID=" + buddy[1] + "&a=0&o=0&am=10&p=0")
                 .contains("\"o\":\"" + lon + "\""));
@@ -334,7 +334,7 @@ public class MapJobsTest {
     public void cellIdMovesMeWhileAutoLocationIsOn() throws Exception {
         MainCanvas app = login("mapcell");
         autoLocation(app, 5);
-        assertFalse(AppStore.notifyEnabled);
+        assertFalse(AppStore.cellPositioning);
         // a phone with GPS in the same cell tells the server where the cell is
         AppRunner.post("utils/cell_id_server", "mcc=204&mnc=8&lac=1234&cellid=5678&cellstr=80&a=52.35&o=4.95");
         double lat = AppStore.account.latitude;
@@ -355,7 +355,7 @@ public class MapJobsTest {
         MIDletAccess midlet = MIDletBridge.getMIDletAccess();
         midlet.pauseApp();
         midlet.startApp();
-        assertTrue(AppStore.useTimeLimit);
+        assertTrue(AppStore.locationApiPresent);
         autoLocation(app, 1);
         AppRunner.waitFor(() -> AppStore.account.latitude == 52.34 && AppStore.account.longitude == 4.91);
         // the GPS frequency: by interval, one step up to 2 s

@@ -259,7 +259,7 @@ public class PhotoJobsTest {
         assertNull(app.overlay);
         // the new photo is the stand-in's, and the grid shows its thumbnail
         BufferedImage sent = ImageIO.read(new java.io.ByteArrayInputStream(postBytes("/v05/photos/get_photo",
-                "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + AppStore.account.id + "&pi=" + photos.item.pics[0])));
+                "PHPSESSID=" + AppStore.sessionId + "&ui=" + AppStore.account.id + "&pi=" + photos.item.pics[0])));
         assertEquals(160, sent.getWidth());
         assertEquals(160, sent.getHeight());
         Image thumb = (Image) photos.items.elementAt(0);
@@ -322,7 +322,7 @@ public class PhotoJobsTest {
         AppRunner.waitFor(() -> app.alertScreen instanceof PicDeleteTask);
         AppRunner.key(-6);
         AppRunner.waitFor(() -> photos.item.picCount == 0 && photos.size == 1);
-        assertEquals("-1", post("/v05/photos/get_photo", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + mine[1] + "&pi=" + green));
+        assertEquals("-1", post("/v05/photos/get_photo", "PHPSESSID=" + AppStore.sessionId + "&ui=" + mine[1] + "&pi=" + green));
         assertEquals("-1", post("/v05/users/get_avatar", "ui=" + mine[1]));
 
         // another user's photo, shown large: its delete is refused
@@ -400,7 +400,7 @@ public class PhotoJobsTest {
         String events = "";
         int li = 0;
         while (!events.contains("Museum night")) {
-            events = post("/v05/locations/get_events", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ++li);
+            events = post("/v05/locations/get_events", "PHPSESSID=" + AppStore.sessionId + "&li=" + ++li);
         }
         MapObject[] places = {new ItemData(Integer.valueOf(li), "City Museum", 4),
                 new GeoItem(Integer.valueOf(find("\"ei\":(\\d+)", events)), Integer.valueOf(li), "Museum night", 0, 0)};
@@ -460,7 +460,7 @@ public class PhotoJobsTest {
         MessageScreen about = (MessageScreen) openPage(app, user, MessageScreen.class);
         // 4 stars: (5 + 4) / 2 rounds to 5
         rate(app, about, 1);
-        AppRunner.waitFor(() -> user.ratingCount == 2 && Resources.ratingSent.equals(AppStore.filterText));
+        AppRunner.waitFor(() -> user.ratingCount == 2 && Resources.ratingSent.equals(AppStore.statusMessage));
         assertEquals(5, user.rating);
         // the same rater again with 2 stars: (5 + 2) / 2 rounds to 4, still two ratings
         rate(app, about, 3);

@@ -23,12 +23,12 @@ public class PollTaskAnswersTest {
         AppStoreRecordsTest.emptyTables();
         AppStore.account = new Waypoint("");
         AppStore.userId = "anna";
-        AppStore.tabIndex = 0;
-        AppStore.enabled = false;
+        AppStore.mapSettingsVersion = 0;
+        AppStore.vibrationEnabled = false;
         // a task whose own loop neither logs in, polls nor asks for the cell position
         PollTask.initialized = true;
-        AppStore.loadedFromStore = true;
-        AppStore.busy = true;
+        AppStore.guestSession = true;
+        AppStore.noCellInfo = true;
         task = new PollTask(null, 0, 0);
         java.lang.reflect.Field worker = PollTask.class.getDeclaredField("worker");
         worker.setAccessible(true);
@@ -40,8 +40,8 @@ public class PollTaskAnswersTest {
     @After
     public void tearDown() {
         PollTask.initialized = false;
-        AppStore.loadedFromStore = false;
-        AppStore.busy = false;
+        AppStore.guestSession = false;
+        AppStore.noCellInfo = false;
     }
 
     /** Runs one of PollTask's private steps on an answer part. */
@@ -85,7 +85,7 @@ public class PollTaskAnswersTest {
         assertFalse(account.locked);
         assertArrayEquals(new int[] {11, 12}, account.pics);
 
-        ItemData cafe = (ItemData) AppStore.feedsById.get(new Integer(30));
+        ItemData cafe = (ItemData) AppStore.favouritesById.get(new Integer(30));
         assertEquals("Cafe", cafe.name);
         assertEquals(3, cafe.type);
         assertEquals("London", cafe.hint);
@@ -93,14 +93,14 @@ public class PollTaskAnswersTest {
         assertTrue(cafe.flagged);
         assertEquals(3, cafe.flags);
         assertArrayEquals(new int[] {5, 9}, new int[] {cafe.rating, cafe.ratingCount});
-        assertTrue(AppStore.feedList.contains(cafe));
-        assertTrue(AppStore.feedCache.containsKey(new Integer(30)));
+        assertTrue(AppStore.favouriteList.contains(cafe));
+        assertTrue(AppStore.storedFavourites.containsKey(new Integer(30)));
 
-        assertEquals(4, AppStore.tabIndex);
-        assertFalse(AppStore.showMap);
-        assertTrue(AppStore.showList);
-        assertTrue(AppStore.hiddenMask[0] && !AppStore.visibleMask[0] && AppStore.hiddenMask[1] && AppStore.visibleMask[1]);
-        assertTrue(!AppStore.hiddenMask[4] && AppStore.visibleMask[4]);
+        assertEquals(4, AppStore.mapSettingsVersion);
+        assertFalse(AppStore.showFriends);
+        assertTrue(AppStore.showOthers);
+        assertTrue(AppStore.showSaved[0] && !AppStore.showPublic[0] && AppStore.showSaved[1] && AppStore.showPublic[1]);
+        assertTrue(!AppStore.showSaved[4] && AppStore.showPublic[4]);
     }
 
     @Test
@@ -122,13 +122,13 @@ public class PollTaskAnswersTest {
         assertTrue(AppStore.account.hidden2);
         assertArrayEquals(new int[] {21}, AppStore.account.pics);
 
-        ChatSession chat = (ChatSession) AppStore.locationItems.get(new Integer(5));
+        ChatSession chat = (ChatSession) AppStore.chatsById.get(new Integer(5));
         assertEquals(1, chat.getMessageCount());
         assertEquals("hello", chat.getLastMessageText());
         assertEquals("bob, carl", chat.getNameAt(0));
-        assertTrue(AppStore.nearbyItems.contains(new Integer(5)));
+        assertTrue(AppStore.unreadChatIds.contains(new Integer(5)));
 
-        assertEquals(new Integer(12), AppStore.buddyId);
-        assertEquals("dave", AppStore.pendingUserId);
+        assertEquals(new Integer(12), AppStore.buddyRequestId);
+        assertEquals("dave", AppStore.buddyRequestName);
     }
 }

@@ -56,13 +56,13 @@ public class ResourcesTextTest {
 
     @Test
     public void setLanguageByCodeLoadsListedCodesOnly() {
-        AppStore.initialMode = 5;
+        AppStore.languageIndex = 5;
         Resources.yesLabel = null;
         Resources.setLanguageByCode("xx");
-        assertEquals(5, AppStore.initialMode);
+        assertEquals(5, AppStore.languageIndex);
         assertNull(Resources.yesLabel);
         Resources.setLanguageByCode("de");
-        assertEquals(1, AppStore.initialMode);
+        assertEquals(1, AppStore.languageIndex);
         assertEquals("Ja", Resources.yesLabel);
         assertEquals("Ja", Resources.yesNoKeys[0]);
     }

@@ -77,7 +77,7 @@ public class SettingsJobsTest {
 
     /** The same, landing on the screen with this code. */
     private static void logOutAndIn(MainCanvas app, String user, int screen) throws Exception {
-        String session = AppStore.pendingSearch;
+        String session = AppStore.sessionId;
         logOut(app);
         choose(app, 1);
         AppRunner.waitFor(() -> app.formScreen instanceof LoginScreen);
@@ -85,13 +85,13 @@ public class SettingsJobsTest {
         AppRunner.type(1, PASSWORD);
         AppRunner.command(Command.OK);
         // the poll task has logged in once it is initialized
-        AppRunner.waitFor(() -> app.screenId == screen && PollTask.initialized && AppStore.pendingSearch != null
-                && !AppStore.pendingSearch.equals(session));
+        AppRunner.waitFor(() -> app.screenId == screen && PollTask.initialized && AppStore.sessionId != null
+                && !AppStore.sessionId.equals(session));
     }
 
     /** Logs in as a new user; a user logged in already logs out first, as PollTask logs in once a session. */
     private static MainCanvas login(String user) throws Exception {
-        if (MainCanvas.instance == null || AppStore.pendingSearch == null) {
+        if (MainCanvas.instance == null || AppStore.sessionId == null) {
             MainCanvas app = AppRunner.login(user, PASSWORD);
             AppRunner.waitFor(() -> PollTask.initialized);
             return app;
@@ -148,9 +148,9 @@ public class SettingsJobsTest {
         }
         AppRunner.command(Command.OK);
         String[] keys = {"cm", "jb", "fl", "mt", "sc", "pa", "sp", "ho", "fe"};
-        AppRunner.waitFor(() -> AppRunner.post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch + "&ui="
+        AppRunner.waitFor(() -> AppRunner.post("settings/get_interests", "PHPSESSID=" + AppStore.sessionId + "&ui="
                 + AppStore.account.id).indexOf("value8") > 0);
-        JsonObject saved = new JsonObject(AppRunner.post("settings/get_interests", "PHPSESSID=" + AppStore.pendingSearch
+        JsonObject saved = new JsonObject(AppRunner.post("settings/get_interests", "PHPSESSID=" + AppStore.sessionId
                 + "&ui=" + AppStore.account.id));
         for (int i = 0; i < 9; i++) {
             assertEquals("value" + i, saved.getString(keys[i]));
@@ -182,13 +182,13 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> app.formScreen instanceof InterestsEditForm);
         // the server ends the session; the phone's poll, which would say so first, has stopped
         AppRunner.stopPolling(app);
-        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.sessionId);
         AppRunner.type(0, "value0");
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> app.alertScreen instanceof ResetScreen && app.display.getCurrent() == app);
-        assertFalse(Resources.savedMessage.equals(AppStore.filterText));
+        assertFalse(Resources.savedMessage.equals(AppStore.statusMessage));
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> AppStore.pendingSearch == null);
+        AppRunner.waitFor(() -> AppStore.sessionId == null);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class SettingsJobsTest {
         MainCanvas app = login("privacyuser");
         AppRunner.register("privacyother", PASSWORD);
         String other = loginFrom("privacyother").getString("psi");
-        AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&a=52.37&o=4.89");
+        AppRunner.post("poll", "PHPSESSID=" + AppStore.sessionId + "&a=52.37&o=4.89");
         String nearby = "users/get_public_users";
         String query = "PHPSESSID=" + other + "&a=52.37&o=4.89&am=50&p=0";
         assertTrue(AppRunner.post(nearby, query).indexOf("privacyuser") > 0);
@@ -225,12 +225,12 @@ public class SettingsJobsTest {
         MainCanvas app = login("settingsuser");
         int right = app.getKeyCode(Canvas.RIGHT);
         // the start sets this when the phone has GPS (JSR-179)
-        AppStore.useTimeLimit = true;
+        AppStore.locationApiPresent = true;
         try {
             // tab 0: localisation by GPS on; GPS frequency at an interval, one step on; vibration
             // off; manual zoom 14; the map as opening screen; auto-login on
             System.setProperty("nulaz.gps", "52.37,4.89");
-            AppStore.cacheEnabled = false;
+            AppStore.gpsEnabled = false;
             settingsRow(app, 0, 0);
             // the rows name what they open: tab 0 rows 0-5, and tab 1 row 1
             MainMenuScreen menu = (MainMenuScreen) app.mainScreen;
@@ -241,7 +241,7 @@ public class SettingsJobsTest {
             assertEquals("Automatic location|GPS frequency|Vibration|Zoom|Language|Opening screen|Description",
                     rows.append(((IconItem) menu.tabs[1].items.elementAt(1)).name).toString());
             choose(app, 1);
-            assertTrue(AppStore.cacheEnabled && app.locationTracker != null);
+            assertTrue(AppStore.gpsEnabled && app.locationTracker != null);
             AppRunner.key(-7);
             settingsRow(app, 0, 1);
             choose(app, 1);
@@ -279,45 +279,45 @@ public class SettingsJobsTest {
             }
             AppRunner.key(-7);
             // the data counter counts what goes out and comes in; its left key resets it
-            AppStore.refreshInterval = AppStore.unreadCount = AppStore.version = 0;
-            AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch);
-            assertTrue(AppStore.refreshInterval > 0 && AppStore.unreadCount > 0);
-            int counted = AppStore.unreadCount;
+            AppStore.bytesSent = AppStore.bytesReceived = AppStore.bytesTotal = 0;
+            AppRunner.post("poll", "PHPSESSID=" + AppStore.sessionId);
+            assertTrue(AppStore.bytesSent > 0 && AppStore.bytesReceived > 0);
+            int counted = AppStore.bytesReceived;
             settingsRow(app, 2, 0);
             AppRunner.key(-6);
-            assertEquals(0, AppStore.unreadCount + AppStore.refreshInterval + AppStore.version);
+            assertEquals(0, AppStore.bytesReceived + AppStore.bytesSent + AppStore.bytesTotal);
             AppRunner.key(-7);
 
             // a restart: the values go, and the start reads the stores again
-            AppStore.timeoutIndex = 0;
-            AppStore.enabled = AppStore.wifiOnly = AppStore.autoUpdate = AppStore.showImages = true;
-            AppStore.pageSize = 1;
-            AppStore.fontSize = 3;
-            AppStore.textSize = 25;
-            AppStore.unreadCount = counted;
+            AppStore.gpsIntervalIndex = 0;
+            AppStore.vibrationEnabled = AppStore.highQualityTiles = AppStore.autoZoom = AppStore.showImages = true;
+            AppStore.savedZoomLevel = 1;
+            AppStore.startScreen = 3;
+            AppStore.itemsPerRequest = 25;
+            AppStore.bytesReceived = counted;
             AppStore.password = null;
             new StartupLoader(app).run();
             MainCanvas.checkStoreState(app);
-            assertEquals(5, AppStore.timeoutIndex);
-            assertFalse(AppStore.enabled);
-            assertFalse(AppStore.autoUpdate);
-            assertEquals(14, AppStore.pageSize);
+            assertEquals(5, AppStore.gpsIntervalIndex);
+            assertFalse(AppStore.vibrationEnabled);
+            assertFalse(AppStore.autoZoom);
+            assertEquals(14, AppStore.savedZoomLevel);
             assertEquals(14, MapRenderer.zoomLevel);
-            assertEquals(2, AppStore.fontSize);
+            assertEquals(2, AppStore.startScreen);
             assertEquals(PASSWORD, AppStore.password);
             assertFalse(AppStore.showImages);
-            assertTrue(AppStore.wifiOnly);
-            assertEquals(50, AppStore.textSize);
-            assertTrue(AppStore.unreadCount < counted);
+            assertTrue(AppStore.highQualityTiles);
+            assertEquals(50, AppStore.itemsPerRequest);
+            assertTrue(AppStore.bytesReceived < counted);
 
             // the next login opens on the map
             AppRunner.register("settingsmap", PASSWORD);
             logOutAndIn(app, "settingsmap", 6);
         } finally {
-            AppStore.fontSize = 3;
-            AppStore.enabled = AppStore.autoUpdate = AppStore.showImages = true;
-            AppStore.wifiOnly = AppStore.useTimeLimit = false;
-            AppStore.textSize = 25;
+            AppStore.startScreen = 3;
+            AppStore.vibrationEnabled = AppStore.autoZoom = AppStore.showImages = true;
+            AppStore.highQualityTiles = AppStore.locationApiPresent = false;
+            AppStore.itemsPerRequest = 25;
             AppStore.saveSettings();
             app.stopLocationTracker();
             app.switchScreen((short) 9);
@@ -330,7 +330,7 @@ public class SettingsJobsTest {
         settingsRow(app, 1, 0);
         assertTrue(app.alertScreen instanceof ConfirmScreen);
         AppRunner.key(-6);
-        assertTrue(AppStore.rotating);
+        assertTrue(AppStore.wizardRunning);
         // after the Yes the alert tells that the wizard starts, it does not ask again
         String told = AppRunner.shownText(app.alertScreen::paint);
         assertTrue(told, told.startsWith("Setup wizard The setup wizard starts now. "));
@@ -369,8 +369,8 @@ public class SettingsJobsTest {
         // the stand-in offers no SMS provider: the error leads on to the end screen
         AppRunner.waitFor(() -> app.alertScreen != null && !(app.alertScreen instanceof SmsRegisterTask));
         AppRunner.key(-6);
-        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.rotating);
-        assertEquals(GameConstants.keyCodes.length, AppStore.fetchCount);
+        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.wizardRunning);
+        assertEquals(GameConstants.keyCodes.length, AppStore.wizardStep);
         app.closeAlert();
     }
 
@@ -393,14 +393,14 @@ public class SettingsJobsTest {
         AppRunner.key(-7);
         AppRunner.waitFor(() -> app.alertScreen instanceof SmsRegisterTask);
         AppRunner.key(-7);
-        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.rotating);
-        assertEquals(GameConstants.keyCodes.length, AppStore.fetchCount);
+        AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.wizardRunning);
+        assertEquals(GameConstants.keyCodes.length, AppStore.wizardStep);
 
         // then a description saved from the settings stays there, and the profile seen before shows it
         app.closeAlert();
         ownProfile(app);
         saveDescription(app, "Out walking the dog");
-        assertTrue(app.formScreen == null && app.mainScreen instanceof MainMenuScreen && !AppStore.rotating);
+        assertTrue(app.formScreen == null && app.mainScreen instanceof MainMenuScreen && !AppStore.wizardRunning);
         AppRunner.key(-7);
         String shown = ownProfile(app);
         assertTrue(shown, shown.contains("walking"));
@@ -448,7 +448,7 @@ public class SettingsJobsTest {
     public void secondLanguageChangesTheTextsAndSurvivesARestart() throws Exception {
         MainCanvas app = login("languageuser");
         // the user has answered an alert with its left key, as at the end of the setup wizard
-        AppStore.loggedIn = true;
+        AppStore.alertAccepted = true;
         String description = AppStore.account.description;
         String country = AppStore.account.notes;
         assertTrue(ownProfile(app).contains(Resources.descriptionTitle));
@@ -468,14 +468,14 @@ public class SettingsJobsTest {
             assertEquals(description, AppStore.account.description);
             assertEquals(country, AppStore.account.notes);
             // a restart: the controller sets the phone's language, then the start loads the settings
-            Resources.loadLanguage(AppStore.initialMode = Resources.detectLanguage());
+            Resources.loadLanguage(AppStore.languageIndex = Resources.detectLanguage());
             assertEquals("Back", Resources.backLabel);
             new StartupLoader(app).run();
-            assertEquals(german, AppStore.initialMode);
+            assertEquals(german, AppStore.languageIndex);
             assertEquals("Zurück", Resources.backLabel);
             assertEquals("Sprache", new LanguageScreen(app).title);
         } finally {
-            Resources.loadLanguage(AppStore.initialMode = 0);
+            Resources.loadLanguage(AppStore.languageIndex = 0);
             AppStore.saveSettings();
         }
     }

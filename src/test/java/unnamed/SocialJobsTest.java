@@ -59,7 +59,7 @@ public class SocialJobsTest {
 
     /** The app, signed in (as the user of the first sign-in in this JVM), with no dialog open. */
     private static MainCanvas app() throws Exception {
-        if (MainCanvas.instance == null || AppStore.pendingSearch == null || "null".equals(AppStore.pendingSearch)) {
+        if (MainCanvas.instance == null || AppStore.sessionId == null || "null".equals(AppStore.sessionId)) {
             AppRunner.login("socialuser", PASSWORD);
         }
         // the first run's disclaimer stays open over the desktop after the sign-in
@@ -187,7 +187,7 @@ public class SocialJobsTest {
             app.closeAlert();
         }
         assertTrue(!AppStore.account.starred && !AppStore.account.hidden2 && !AppStore.account.visited);
-        String state = AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&fp=1");
+        String state = AppRunner.post("poll", "PHPSESSID=" + AppStore.sessionId + "&fp=1");
         assertTrue(state, state.contains("\"fb\":\"\",\"hy\":\"\",\"tw\":\"\""));
     }
 
@@ -197,12 +197,12 @@ public class SocialJobsTest {
         for (String network : new String[] {"facebook", "hyves"}) {
             AppRunner.post("settings/save_" + network, "ui=" + AppStore.account.id + "&r=0");
         }
-        AppRunner.post("settings/save_twitter", "PHPSESSID=" + AppStore.pendingSearch + "&un=socialtweets");
+        AppRunner.post("settings/save_twitter", "PHPSESSID=" + AppStore.sessionId + "&un=socialtweets");
         PollTask.pollNow = true;
         AppRunner.waitFor(() -> AppStore.account.starred && AppStore.account.hidden2 && AppStore.account.visited);
         // the server ends the session; the phone's poll, which would say so first, has stopped
         AppRunner.stopPolling(app);
-        AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
+        AppRunner.post("logout", "PHPSESSID=" + AppStore.sessionId);
         for (int row = 6; row <= 8; row++) {
             profileRow(app, row);
             AppRunner.waitFor(() -> app.alertScreen != null);
@@ -221,7 +221,7 @@ public class SocialJobsTest {
         AppRunner.post("register", "un=Zoltanfinder&v=0.5&ps=" + PASSWORD);
         JsonObject other = new JsonArray(AppRunner.post("login", "un=Zoltanfinder&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
-        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + other.getInt("ui"));
+        AppRunner.post("users/add_buddy", "PHPSESSID=" + AppStore.sessionId + "&ui=" + other.getInt("ui"));
         AppRunner.post("users/response_add_buddy", "PHPSESSID=" + other.getString("psi") + "&ui=" + AppStore.account.id + "&rs=1");
         Integer buddy = new Integer(other.getInt("ui"));
         AppRunner.waitFor(() -> (PollTask.pollNow = true) && AppStore.itemsById.containsKey(buddy));

@@ -44,8 +44,8 @@ public class Nulaz extends MIDlet {
         // The location API property is non-null only when the optional location API is present;
         // both flags stay at their stored values otherwise.
         if (locationApi != null) {
-            AppStore.useTimeLimit = true;
-            AppStore.cacheEnabled = true;
+            AppStore.locationApiPresent = true;
+            AppStore.gpsEnabled = true;
         }
         
         // The first start builds the controller and returns before the paused flag is cleared;
@@ -68,7 +68,7 @@ public class Nulaz extends MIDlet {
                     if (app.map != null) {
                         app.map.resume();
                     }
-                    if (AppStore.useTimeLimit && app.locationTracker != null) {
+                    if (AppStore.locationApiPresent && app.locationTracker != null) {
                         app.locationTracker.restart(false);
                     }
                 } catch (Exception ex) {
@@ -99,7 +99,7 @@ public class Nulaz extends MIDlet {
         // Guarded by the paused flag so a repeated pause does not stop the tracker, poll task and
         // scheduler (the map) twice.
         if (!app.paused) {
-            if (AppStore.useTimeLimit && app.locationTracker != null) {
+            if (AppStore.locationApiPresent && app.locationTracker != null) {
                 app.locationTracker.stop();
             }
             if (app.pollTask != null) {
