@@ -5,7 +5,7 @@ public final class AddCommentTask extends FormScreen
 	public AddCommentTask(MainCanvas app, String title) {
 		super(app, title);
 		screenId = 315;
-		addTextField(Resources.commentLabel, "", GameConstants.height, 0);
+		addTextField(Resources.commentLabel, "", GameConstants.commentMaxLength, 0);
 		commandLabels = Resources.sendBackHelpKeys;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = 4;

@@ -15,7 +15,7 @@ public final class AdvertBanner implements Runnable {
 
 	public static int counter = 0;
 
-	private static final int[] sizes = GameConstants.thresholds;
+	private static final int[] sizes = GameConstants.advertSizes;
 
 	private final String adUrl;
 

@@ -154,7 +154,7 @@ public final class AppStore {
   public static boolean gpsRunning = false;
   public static boolean gpsStarted = false;
   public static int favouritesPageCount = 0;
-  public static int wizardStepCount = GameConstants.keyCodes.length;
+  public static int wizardStepCount = GameConstants.wizardScreens.length;
   public static int selMin = 0;
   public static int selMax = 0;
   public static int chatLimit = 0;

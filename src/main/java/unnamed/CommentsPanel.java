@@ -37,7 +37,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
       this.paused = false;
       this.hidden = true;
-      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).append(api).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
+      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).append(api).append(((MapObject)this.item).id).append("&st=").append(0).append("&am=").append(GameConstants.photoCommentCount).toString(), true));
       this.hidden = false;
       this.paused = !this.running;
    }

@@ -12,6 +12,6 @@ public final class ConfirmScreen extends BuddyListForm {
 	public final void onLeftSoftKey() {
 		controller.startWizard();
 		controller.showAlertKind(Resources.confirmText, Resources.confirmTitle,
-				GameConstants.keyCodes[AppStore.wizardStep], false);
+				GameConstants.wizardScreens[AppStore.wizardStep], false);
 	}
 }

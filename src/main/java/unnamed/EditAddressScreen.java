@@ -17,7 +17,7 @@ public final class EditAddressScreen extends FormScreen {
         String[] address = {location.label, location.caption, location.hint, location.text};
         for (int i = 0; i < Resources.menuTitles.length; i++) {
             addTextField(Resources.menuTitles[i], address[i] == null ? "" : address[i],
-                    GameConstants.sizes[i], GameConstants.zeros[i]);
+                    GameConstants.addressFieldSizes[i], GameConstants.addressFieldConstraints[i]);
         }
         commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];

@@ -19,7 +19,7 @@ public final class EditDescScreen extends FormScreen {
         if (text == null || text.equals("null")) {
             text = "";
         }
-        addTextField(Resources.chatTitles[1], text, GameConstants.bounds[1], GameConstants.offsets[1]);
+        addTextField(Resources.chatTitles[1], text, GameConstants.locationFieldSizes[1], GameConstants.locationFieldConstraints[1]);
         if (AppStore.wizardRunning) {
             commandLabels = Resources.profileLabels;
         } else {
@@ -43,10 +43,10 @@ public final class EditDescScreen extends FormScreen {
     public final void run() {
         // in the setup wizard, go on to the next step
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-            if (GameConstants.keyCodes[AppStore.wizardStep] < 300) {
+            if (GameConstants.wizardScreens[AppStore.wizardStep] < 300) {
                 app.clearFormScreen();
             }
-            app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         } else {
             app.clearFormScreen();
         }

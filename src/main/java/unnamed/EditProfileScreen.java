@@ -85,10 +85,10 @@ public final class EditProfileScreen extends FormScreen {
             // reaches colorCount. Codes below 300 hide the progress before the next screen is
             // shown.
             if (++AppStore.wizardStep != AppStore.wizardStepCount) {
-                if (GameConstants.keyCodes[AppStore.wizardStep] < 300) {
+                if (GameConstants.wizardScreens[AppStore.wizardStep] < 300) {
                     this.app.clearFormScreen();
                 }
-                this.app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+                this.app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
             } else {
                 this.app.clearFormScreen();
                 this.app.clearFormScreen();

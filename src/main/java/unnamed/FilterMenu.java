@@ -309,7 +309,7 @@ public final class FilterMenu extends ListScreen
                 return;
             }
 
-            controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         }
     }
 

@@ -23,7 +23,7 @@ public final class HelpPager extends BuddyListForm {
             if (AppStore.wizardStep == AppStore.wizardStepCount) {
                 app.finishWizard();
             } else {
-                app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+                app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
             }
         }
     }

@@ -24,7 +24,7 @@ public final class ImportContactsScreen extends BuddyListForm {
                 controller.finishWizard();
                 return;
             }
-            controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         }
     }
 }

@@ -65,10 +65,10 @@ public final class InterestsEditForm extends FormScreen {
                 app.closeOverlay();
                 app.clearFormScreen();
             } else {
-                if (GameConstants.keyCodes[AppStore.wizardStep] < 300) {
+                if (GameConstants.wizardScreens[AppStore.wizardStep] < 300) {
                     app.clearFormScreen();
                 }
-                app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+                app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
             }
         } else {
             app.clearFormScreen();

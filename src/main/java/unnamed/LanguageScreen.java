@@ -57,10 +57,10 @@ public final class LanguageScreen extends ListScreen {
             new LanguageSaveThread(this).start();
         }
 
-        // While rotating, steps through the GameConstants.keyCodes screens until
+        // While rotating, steps through the GameConstants.wizardScreens screens until
         // fetchCount reaches colorCount, then closes settings.
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-            this.controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            this.controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         } else {
             this.controller.closeSubAndRefresh();
         }

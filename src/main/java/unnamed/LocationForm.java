@@ -11,7 +11,7 @@ public class LocationForm extends FormScreen {
         screenId = 304;
         int length = Resources.menuTitles.length;
         for (int i = 0; i < length; i++) {
-            addTextField(Resources.menuTitles[i], "", GameConstants.sizes[i], GameConstants.zeros[i]);
+            addTextField(Resources.menuTitles[i], "", GameConstants.addressFieldSizes[i], GameConstants.addressFieldConstraints[i]);
         }
         commandLabels = Resources.listLabels;
         commandTypes = new int[commandLabels.length];

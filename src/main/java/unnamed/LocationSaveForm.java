@@ -14,7 +14,7 @@ public final class LocationSaveForm extends FormScreen {
         
         int i = 0;
         for (int len = Resources.chatTitles.length; i < len; ++i) {
-            this.addTextField(Resources.chatTitles[i], "", GameConstants.bounds[i], GameConstants.offsets[i]);
+            this.addTextField(Resources.chatTitles[i], "", GameConstants.locationFieldSizes[i], GameConstants.locationFieldConstraints[i]);
         }
         
         if (controller.screenId == 6) {

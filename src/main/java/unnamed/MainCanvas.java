@@ -592,11 +592,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                     // During the wizard each step advances fetchCount and shows the next step's
                     // alert until fetchCount reaches colorCount, when the wizard is finished.
-                    // fetchCount indexes GameConstants.keyCodes, so colorCount must not exceed its
+                    // fetchCount indexes GameConstants.wizardScreens, so colorCount must not exceed its
                     // length.
                     if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
                         showAlertKind(Resources.messageWizard, Resources.titleWizard,
-                                GameConstants.keyCodes[AppStore.wizardStep], false);
+                                GameConstants.wizardScreens[AppStore.wizardStep], false);
                         break;
                     }
                     finishWizard();
@@ -1052,7 +1052,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         hideLoading();
                         closeSubAndRefresh();
                         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-                            showAlertKind(Resources.messageExit, Resources.titleExit, GameConstants.keyCodes[AppStore.wizardStep], false);
+                            showAlertKind(Resources.messageExit, Resources.titleExit, GameConstants.wizardScreens[AppStore.wizardStep], false);
                             break;
                         }
                         finishWizard();
@@ -1270,7 +1270,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (++AppStore.wizardStep == AppStore.wizardStepCount) {
             finishWizard();
         } else {
-            switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         }
     }
 

@@ -74,7 +74,7 @@ public final class ModeScreen extends ListScreen {
         // In rotating mode closing goes on to the next screen in keyCodes; the main menu is shown
         // once fetchCount reaches colorCount.
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-            this.app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            this.app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         } else {
             this.app.closeSubAndRefresh();
         }

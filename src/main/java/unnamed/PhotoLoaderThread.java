@@ -22,7 +22,7 @@ final class PhotoLoaderThread extends Thread {
             if (image != null) {
                 session.photoId = photoId;
                 PhotoSession.setRawJson(session, HttpClient.postText("https://www.app.example/v05/settings/get_comments",
-                        "PHPSESSID=" + AppStore.sessionId + "&pi=" + photoId + "&st=0&am=" + GameConstants.version, true));
+                        "PHPSESSID=" + AppStore.sessionId + "&pi=" + photoId + "&st=0&am=" + GameConstants.photoCommentCount, true));
                 session.pageImage = image;
                 // the picture starts at the top again, as PhotoSession.initScreen places it
                 session.imageY = session.clipTop + (Layout.pageRows * session.rowWidth);

@@ -24,7 +24,7 @@ public final class PhotoUploader extends Thread {
         
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
             controller.showAlertKind(Resources.uploadingMessage, Resources.titleText, 
-                GameConstants.keyCodes[AppStore.wizardStep], false);
+                GameConstants.wizardScreens[AppStore.wizardStep], false);
         } else if (uploadMode == 0) {
             controller.showAlert(Resources.uploadingMessage, Resources.titleText);
         } else {
@@ -163,7 +163,7 @@ public final class PhotoUploader extends Thread {
                     case -2:
                         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
                             controller.showAlertKind(Resources.networkErrorLabel, Resources.errorTitle, 
-                                GameConstants.keyCodes[AppStore.wizardStep], false);
+                                GameConstants.wizardScreens[AppStore.wizardStep], false);
                         } else {
                             controller.hideLoading();
                             controller.showAlert(Resources.networkErrorLabel, Resources.errorTitle);
@@ -178,7 +178,7 @@ public final class PhotoUploader extends Thread {
                         } else {
                             if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
                                 controller.showAlertKind(Resources.retryLabel, Resources.errorTitle, 
-                                    GameConstants.keyCodes[AppStore.wizardStep], false);
+                                    GameConstants.wizardScreens[AppStore.wizardStep], false);
                             } else {
                                 controller.hideLoading();
                                 controller.showAlert(Resources.retryLabel, Resources.errorTitle);

@@ -35,7 +35,7 @@ public final class ProgressScreen extends BuddyListForm {
                 this.controller.finishWizard();
                 return;
             }
-            this.controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            this.controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         }
     }
 }

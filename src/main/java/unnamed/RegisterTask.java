@@ -13,9 +13,9 @@ public final class RegisterTask extends FormScreen {
         LoginScreen2.defaultIndex = 2;
         int screenCount = Resources.screenClasses.length;
         for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
-            // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],
+            // Field i takes its size and constraints from GameConstants.registerFieldSizes[i] and registerFieldConstraints[i],
             // so both arrays need at least as many entries as screenClasses.
-            addTextField(Resources.screenClasses[screenIndex], "", GameConstants.stepWidths[screenIndex], GameConstants.stepSizes[screenIndex]);
+            addTextField(Resources.screenClasses[screenIndex], "", GameConstants.registerFieldSizes[screenIndex], GameConstants.registerFieldConstraints[screenIndex]);
         }
         addCheckbox(Resources.registerCheckboxLabel, AppStore.rememberPassword);
         commandLabels = Resources.logoutLabels;

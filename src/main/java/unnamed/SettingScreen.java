@@ -29,7 +29,7 @@ public final class SettingScreen extends ListScreen {
         AppStore.saveSettings();
         this.app.closeSubAndRefresh();
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-            this.app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+            this.app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         } else {
             this.app.closeSubAndRefresh();
         }

@@ -118,7 +118,7 @@ public final class SettingsPage extends TabBar
 			if (AppStore.wizardStep == AppStore.wizardStepCount)
 				controller.closeSubAndRefresh();
 			else
-				controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+				controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
 		}
 		else
 			controller.closeSubAndRefresh();

@@ -29,7 +29,7 @@ public final class SmsRegisterTask extends BuddyListForm
 					return;
 				}
 
-				app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+				app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
 			}
 		}
 	}
@@ -45,7 +45,7 @@ public final class SmsRegisterTask extends BuddyListForm
 			if (status != 0) {
 				app.clearStatus(Resources.loadingProvidersText, false);
 				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-					app.showAlertKind(Resources.providersErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
+					app.showAlertKind(Resources.providersErrorText, Resources.errorTitle, GameConstants.wizardScreens[AppStore.wizardStep], false);
 					return;
 				}
 
@@ -57,13 +57,13 @@ public final class SmsRegisterTask extends BuddyListForm
 			JsonObject msisdn = jsonObject.getJSONObject("msisdn");
 			status = AppUtil.sendSms(msisdn.getString("pc"), msisdn.getString("boc"));
 			if (status == 0 && AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-				app.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+				app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
 			} else if (status == 0 && AppStore.wizardRunning) {
 				// sent on the wizard's last step: the wizard ends here, as it does after a failure
 				app.finishWizard();
 			} else if (status > 0) {
 				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-					app.showAlertKind(Resources.smsUnavailableText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
+					app.showAlertKind(Resources.smsUnavailableText, Resources.errorTitle, GameConstants.wizardScreens[AppStore.wizardStep], false);
 					return;
 				}
 
@@ -76,7 +76,7 @@ public final class SmsRegisterTask extends BuddyListForm
 		} catch (Exception e) {
 			app.clearStatus(Resources.loadingProvidersText, false);
 			if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-				app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
+				app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.wizardScreens[AppStore.wizardStep], false);
 				return;
 			}
 

@@ -80,7 +80,7 @@ public final class SoundSettingsScreen extends ListScreen {
         // While rotating, shows the next settings screen until fetchCount reaches colorCount, then
         // returns home.
         if ( AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount ) {
-            controller.switchScreen( GameConstants.keyCodes[AppStore.wizardStep] );
+            controller.switchScreen( GameConstants.wizardScreens[AppStore.wizardStep] );
         } else {
             controller.closeSubAndRefresh();
         }

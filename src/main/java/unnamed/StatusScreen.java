@@ -79,7 +79,7 @@ public final class StatusScreen extends TabBar {
 		// When rotating, the pre-increment advances fetchCount and moves to the next key code
 		// until it reaches colorCount, and only then falls through to onKeyThree.
 		if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-			controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+			controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
 			return;
 		}
 		controller.closeSubAndRefresh();

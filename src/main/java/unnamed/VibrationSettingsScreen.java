@@ -50,7 +50,7 @@ public final class VibrationSettingsScreen extends ListScreen {
         AppStore.saveSettings();
         controller.refreshScreens();
         if ( AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount ) {
-            controller.switchScreen( GameConstants.keyCodes[AppStore.wizardStep] );
+            controller.switchScreen( GameConstants.wizardScreens[AppStore.wizardStep] );
         } else {
             controller.closeSubAndRefresh();
         }

@@ -38,7 +38,7 @@ final class VideoSnapshotThread extends Thread {
 				CameraScreen.releaseCapture();
 				owner.app.closeOverlay();
 				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-					owner.app.showAlertKind(Resources.noCameraMessage, Resources.cameraTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
+					owner.app.showAlertKind(Resources.noCameraMessage, Resources.cameraTitle, GameConstants.wizardScreens[AppStore.wizardStep], false);
 				} else {
 					owner.app.finishWizard();
 					owner.app.showAlert(Resources.noCameraMessage, Resources.cameraTitle);
@@ -57,7 +57,7 @@ final class VideoSnapshotThread extends Thread {
 				CameraScreen.releaseCapture();
 				owner.app.closeOverlay();
 				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-					owner.app.showAlertKind(Resources.cameraDeniedText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
+					owner.app.showAlertKind(Resources.cameraDeniedText, Resources.errorTitle, GameConstants.wizardScreens[AppStore.wizardStep], false);
 				} else {
 					owner.app.finishWizard();
 					owner.app.showAlert(Resources.cameraDeniedText, Resources.errorTitle);
@@ -75,7 +75,7 @@ final class VideoSnapshotThread extends Thread {
 				CameraScreen.releaseCapture();
 				owner.app.closeOverlay();
 				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
-					owner.app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.keyCodes[AppStore.wizardStep], false);
+					owner.app.showAlertKind(Resources.connectionErrorText, Resources.errorTitle, GameConstants.wizardScreens[AppStore.wizardStep], false);
 				} else {
 					owner.app.finishWizard();
 					owner.app.showAlert(Resources.connectionErrorText, Resources.errorTitle);

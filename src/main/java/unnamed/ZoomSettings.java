@@ -297,7 +297,7 @@ public final class ZoomSettings extends ListScreen {
       // While rotating, fetchCount advances and the key for the next screen is sent until
       // fetchCount reaches colorCount.
       if ((AppStore.wizardRunning) && (++AppStore.wizardStep != AppStore.wizardStepCount)) {
-        this.controller.switchScreen(GameConstants.keyCodes[AppStore.wizardStep]);
+        this.controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
       } else {
         this.controller.closeSubAndRefresh();
       }

@@ -370,7 +370,7 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> app.alertScreen != null && !(app.alertScreen instanceof SmsRegisterTask));
         AppRunner.key(-6);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.wizardRunning);
-        assertEquals(GameConstants.keyCodes.length, AppStore.wizardStep);
+        assertEquals(GameConstants.wizardScreens.length, AppStore.wizardStep);
         app.closeAlert();
     }
 
@@ -394,7 +394,7 @@ public class SettingsJobsTest {
         AppRunner.waitFor(() -> app.alertScreen instanceof SmsRegisterTask);
         AppRunner.key(-7);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm && !AppStore.wizardRunning);
-        assertEquals(GameConstants.keyCodes.length, AppStore.wizardStep);
+        assertEquals(GameConstants.wizardScreens.length, AppStore.wizardStep);
 
         // then a description saved from the settings stays there, and the profile seen before shows it
         app.closeAlert();
