@@ -81,8 +81,8 @@ public final class EditProfileScreen extends FormScreen {
 
     public final void run() {
         if (AppStore.wizardRunning) {
-            // In rotating mode each save moves to the next screen in keyCodes until fetchCount
-            // reaches colorCount. Codes below 300 hide the progress before the next screen is
+            // While the wizard runs, each save moves to the next screen in wizardScreens until wizardStep
+            // reaches wizardStepCount. Codes below 300 hide the progress before the next screen is
             // shown.
             if (++AppStore.wizardStep != AppStore.wizardStepCount) {
                 if (GameConstants.wizardScreens[AppStore.wizardStep] < 300) {

@@ -91,7 +91,7 @@ public final class FilterMenu extends ListScreen
             }
         }
 
-        // hiddenFlags is sized and filled only once per process. If a later screen builds a
+        // groupChecked is sized and filled only once per process. If a later screen builds a
         // different number of groups, the array keeps its old length.
         if (AppStore.groupChecked == null)
         {
@@ -102,7 +102,7 @@ public final class FilterMenu extends ListScreen
                 if (((MapObject) self.rows.elementAt(idx)).type == 14)
                 {
                     // Derives each header's initial checkbox from its rows' current state, so the
-                    // flags start consistent with readIds and the option flags.
+                    // flags start consistent with enabledFeedIds and the option flags.
                     AppStore.groupChecked[self.groupIndexOf(idx)] = self.isChecked(idx);
                 }
             }
@@ -250,7 +250,7 @@ public final class FilterMenu extends ListScreen
                 {
                     g.drawImage(icon, textWidth, rowY, 3);
 
-                    // The "anyHidden" and "showMap" rows get an extra overlay drawn on top of
+                    // The "anySaved" and "showFriends" rows get an extra overlay drawn on top of
                     // their icon.
                     if (((MapObject) rows.elementAt(idx)).type == 3 || ((MapObject) rows.elementAt(idx)).type == 1)
                     {
@@ -299,8 +299,8 @@ public final class FilterMenu extends ListScreen
 
         controller.closeSubAndRefresh();
 
-        // In rotating mode, each close advances fetchCount. The sequence ends when fetchCount
-        // reaches colorCount; otherwise the next screen is taken from keyCodes at the new count.
+        // While the wizard runs, each close advances wizardStep. The sequence ends when wizardStep
+        // reaches wizardStepCount; otherwise the next screen is taken from wizardScreens at the new count.
         if (AppStore.wizardRunning)
         {
             if (++AppStore.wizardStep == AppStore.wizardStepCount)
@@ -554,7 +554,7 @@ public final class FilterMenu extends ListScreen
                 }
                 else
                 {
-                    // Unchecking a group removes all of its items from readIds. The enabled slots
+                    // Unchecking a group removes all of its items from enabledFeedIds. The enabled slots
                     // are left as they are.
                     nextItem = null;
                     int idx = selectedIndex + 1;
@@ -658,7 +658,7 @@ public final class FilterMenu extends ListScreen
         startIdx = foundStart;
         int groupIdx;
 
-        // Group 0 is checked only when all four options are on, regardless of readIds.
+        // Group 0 is checked only when all four options are on, regardless of enabledFeedIds.
         if ((groupIdx = groupIndexOf(index)) == 0)
         {
             if (AppStore.showFriends && AppStore.showOthers && AppStore.anySaved && AppStore.anyPublic)
@@ -669,7 +669,7 @@ public final class FilterMenu extends ListScreen
             return false;
         }
 
-        // A middle group is checked only if every item up to the next header is in readIds.
+        // A middle group is checked only if every item up to the next header is in enabledFeedIds.
         // Reaching the end of the list without a header returns false.
         if (groupIdx != groupCount - 1)
         {

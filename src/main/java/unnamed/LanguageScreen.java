@@ -57,8 +57,8 @@ public final class LanguageScreen extends ListScreen {
             new LanguageSaveThread(this).start();
         }
 
-        // While rotating, steps through the GameConstants.wizardScreens screens until
-        // fetchCount reaches colorCount, then closes settings.
+        // While the wizard runs, steps through the GameConstants.wizardScreens screens until
+        // wizardStep reaches wizardStepCount, then closes settings.
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
             this.controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         } else {

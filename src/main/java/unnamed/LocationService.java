@@ -612,7 +612,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 					// A snapshot is requested only when enough tiles are cached, the view is
 					// within 5 px of the account's saved screen position, the snapshot is not
-					// clean, and autoUpdate is set or the zoom equals AppStore.savedZoomLevel.
+					// clean, and autoZoom is set or the zoom equals AppStore.savedZoomLevel.
 					if ((existsCount >= Layout.tileLimit) && broadcastChange && !savedClean && only1Tile) {
 						needUpdateTile = true;
 					} else {

@@ -238,7 +238,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (!item.pending) {
                 item.pending = true;
                 synchronized (AppStore.avatarQueue) {
-                    // The history stack is capped at Layout.maxHistorySize; the oldest entry, at
+                    // The avatar queue is capped at Layout.maxHistorySize; the oldest entry, at
                     // index 0, is dropped to make room.
                     if (AppStore.avatarQueue.size() >= Layout.maxHistorySize) {
                         AppStore.avatarQueue.removeElementAt(0);
@@ -266,7 +266,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         if ((AppStore.guestSession) || (AppStore.sessionId != null)) {
             AvatarDownloader downloader;
             synchronized (AppStore.avatarQueue) {
-                // scrollPos counts running downloaders here and is capped at Layout.maxWorkers;
+                // avatarDownloads counts running downloaders here and is capped at Layout.maxWorkers;
                 // items are taken newest first from the stack.
                 while ((AppStore.avatarDownloads < Layout.maxWorkers) && (AppStore.avatarQueue.size() > 0)) {
                     AppStore.avatarDownloads++;
@@ -501,7 +501,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.subScreen = new SettingScreen(this);
                             break;
                         case 118:
-                            // Without useTimeLimit, code 118 creates no screen and subScreen stays
+                            // Without locationApiPresent, code 118 creates no screen and subScreen stays
                             // null, so no sub screen is shown.
                             if (AppStore.locationApiPresent) {
                                 this.subScreen = new GpsFrequencyItem(this);
@@ -590,9 +590,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         this.alertScreen = new ImportContactsScreen(this);
                         break;
                     }
-                    // During the wizard each step advances fetchCount and shows the next step's
-                    // alert until fetchCount reaches colorCount, when the wizard is finished.
-                    // fetchCount indexes GameConstants.wizardScreens, so colorCount must not exceed its
+                    // During the wizard each step advances wizardStep and shows the next step's
+                    // alert until wizardStep reaches wizardStepCount, when the wizard is finished.
+                    // wizardStep indexes GameConstants.wizardScreens, so wizardStepCount must not exceed its
                     // length.
                     if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
                         showAlertKind(Resources.messageWizard, Resources.titleWizard,

@@ -71,8 +71,8 @@ public final class ModeScreen extends ListScreen {
             AppStore.saveSettings();
         }
         this.app.closeSubAndRefresh();
-        // In rotating mode closing goes on to the next screen in keyCodes; the main menu is shown
-        // once fetchCount reaches colorCount.
+        // While the wizard runs, closing goes on to the next screen in wizardScreens; the main menu is shown
+        // once wizardStep reaches wizardStepCount.
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
             this.app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         } else {

@@ -146,7 +146,7 @@ public final class RegisterTask extends FormScreen {
                 return;
             }
             // Success path: the entered credentials are stored, and the checkbox value goes into
-            // hasUserName.
+            // rememberPassword.
             if (AppStore.account == null) {
                 AppStore.account = new Waypoint(enteredName);
             }

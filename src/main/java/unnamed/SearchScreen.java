@@ -32,7 +32,7 @@ public final class SearchScreen extends FormScreen
 	}
 
 	/**
-	 * Runs the previous results again without changing the filter; ignoreErrors is set only on
+	 * Runs the previous results again without changing the filter; showPreviousResults is set only on
 	 * this path.
 	 */
 	public final void onAlternate() {

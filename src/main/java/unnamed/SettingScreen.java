@@ -39,7 +39,7 @@ public final class SettingScreen extends ListScreen {
     public final void drawItem(Graphics g, int column, int row) {
         super.drawItem(g, column, row);
         // The radio icon sits at three quarters of the screen width; the checked icon marks the
-        // row equal to fontSize.
+        // row equal to startScreen.
         short iconX = (short) (3 * (Layout.screenWidth >> 2));
         short iconY = (short) (this.firstRowY + Layout.rowHeight
                 * (row - this.scrollOffset));

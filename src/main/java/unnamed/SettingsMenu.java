@@ -154,7 +154,7 @@ public final class SettingsMenu extends TabScreen {
             switch (this.selectedTab) {
             case 0:
                 this.tabs[0].items = AppStore.copyVector(AppStore.favouriteList, this.tabs[0].items);
-                // Mode runs from 0 to colorIndex-1. The last page is marked as owner, which makes
+                // Mode runs from 0 to favouritesPageCount-1. The last page is marked as owner, which makes
                 // key 9 wrap back to 0.
                 if (this.tabs[0].mode == AppStore.favouritesPageCount - 1) {
                     this.tabs[0].isOwner = true;
@@ -211,7 +211,7 @@ public final class SettingsMenu extends TabScreen {
     }
 
     /**
-     * hiddenFlags holds one checkbox state per group, indexed by groupIndexOf. It is sized from
+     * groupChecked holds one checkbox state per group, indexed by groupIndexOf. It is sized from
      * groupCount only when it is still null. Later passes only refill existing slots, so the group
      * layout must not grow after the array is created.
      */
@@ -282,7 +282,7 @@ public final class SettingsMenu extends TabScreen {
     /**
      * Group 0 is complete only when all four toggles (map, list, hidden, visible) are on. Any
      * other group is complete when every record from its header up to the next header, or to the
-     * end of the list, has its itemId in readIds. An empty group ends with a header straight away
+     * end of the list, has its itemId in enabledFeedIds. An empty group ends with a header straight away
      * and counts as complete.
      */
     private boolean isGroupComplete(int currentIndex) {
@@ -641,7 +641,7 @@ public final class SettingsMenu extends TabScreen {
         }
 
         super.moveLeft();
-        // fontScale stores the selected tab and is read back in the constructor to reopen the same
+        // settingsMenuTab stores the selected tab and is read back in the constructor to reopen the same
         // tab.
         AppStore.settingsMenuTab = (short) this.selectedTab;
     }
@@ -836,7 +836,7 @@ public final class SettingsMenu extends TabScreen {
                             }
                         } else {
                             // Clears read state for every record up to the next header or the end
-                            // of the list. enabledMask is left as it is.
+                            // of the list. showFeeds is left as it is.
                             for (i = this.tabs[2].selectedIndex + 1; !end; ++i) {
                                 k = (PersistentListItem) this.tabs[2].items.elementAt(i);
                                 MapObject next2 = null;
@@ -911,7 +911,7 @@ public final class SettingsMenu extends TabScreen {
     final void onKeyThree() {
         if (this.selectedTab == 0) {
             if (!this.tabs[0].active) {
-                // Key 3 steps the page back, wrapping from 0 to the last page (colorIndex-1). Key
+                // Key 3 steps the page back, wrapping from 0 to the last page (favouritesPageCount-1). Key
                 // 9 steps forward and wraps to 0 from the owner page. Both reload the tab and
                 // remember the page in the static pageIndex.
                 if (this.tabs[0].mode > 0) {

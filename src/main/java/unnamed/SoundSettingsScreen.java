@@ -77,7 +77,7 @@ public final class SoundSettingsScreen extends ListScreen {
 
         AppStore.saveSettings();
         controller.refreshScreens();
-        // While rotating, shows the next settings screen until fetchCount reaches colorCount, then
+        // While the wizard runs, shows the next settings screen until wizardStep reaches wizardStepCount, then
         // returns home.
         if ( AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount ) {
             controller.switchScreen( GameConstants.wizardScreens[AppStore.wizardStep] );

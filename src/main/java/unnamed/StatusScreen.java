@@ -29,7 +29,7 @@ public final class StatusScreen extends TabBar {
 	public final void onLeftSoftKey() {
 		if (selectedTab == 0) {
 			switch(selectedIndex) {
-				// Row 1 turns caching on and creates the tracker lazily; if construction throws,
+				// Row 1 turns GPS positioning on and creates the tracker lazily; if construction throws,
 				// the flag is turned back off so the screen shows the real state.
 				case 1:
 					if (AppStore.locationApiPresent) {
@@ -70,14 +70,14 @@ public final class StatusScreen extends TabBar {
 
 	public final void onHide() {
 		Hashtable parameters = new Hashtable();
-		// The option index is 1 only when both caching and notification are off, so any one
+		// The option index is 1 only when both GPS and cell positioning are off, so any one
 		// enabled setting logs index 0.
 		parameters.put("Enabled", StringTables.yesNoOptions[((!AppStore.gpsEnabled && !AppStore.cellPositioning) ? 1 : 0)]);
 		Analytics.logEvent("SettAutoLocalization", parameters);
 		AppStore.saveSettings();
 		controller.refreshScreens();
-		// When rotating, the pre-increment advances fetchCount and moves to the next key code
-		// until it reaches colorCount, and only then falls through to onKeyThree.
+		// While the wizard runs, the pre-increment advances wizardStep and moves to the next wizard screen
+		// until it reaches wizardStepCount, and only then falls through to onKeyThree.
 		if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
 			controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
 			return;
@@ -91,7 +91,7 @@ public final class StatusScreen extends TabBar {
                 // Rows 1 and 2 form a radio pair, so exactly one of them is checked.
                 rowChecked[1] = AppStore.gpsEnabled;
                 rowChecked[2] = !AppStore.gpsEnabled;
-				// Rows 4 and 5 are not allocated while busy; writing them would throw
+				// Rows 4 and 5 are not allocated while there is no cell info; writing them would throw
 				// ArrayIndexOutOfBoundsException.
 				if (!AppStore.noCellInfo) {
                     rowChecked[4] = AppStore.cellPositioning;
@@ -146,7 +146,7 @@ public final class StatusScreen extends TabBar {
 		String first = String.valueOf(((Waypoint) AppStore.account).latitude);
 		String last = String.valueOf(((Waypoint) AppStore.account).longitude);
 		// Satellite counts appear only while a tracker is running; the label shows fixed when
-		// restoreEnabled, the alternate fixed text when notify and ready, and searching otherwise.
+		// gpsFix, the alternate fixed text when cellPositioning and cellFixValid, and searching otherwise.
 		items[0] = (AppStore.locationApiPresent && super.controller.locationTracker != null) ? ((AppStore.gpsFix) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.satelliteCount + " satellites)") : ((AppStore.cellPositioning && AppStore.cellFixValid) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.satelliteCount + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.satelliteCount + " satellites)"))) : ((AppStore.cellPositioning && AppStore.cellFixValid) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
 		if (AppStore.locationApiPresent) {
 			if (super.controller.locationTracker != null && AppStore.gpsFix) {

@@ -622,7 +622,7 @@ public final class UiPainter {
 			g.drawImage(Images.blockedSelectedOverlay, centerX + timePosWidth,
 					y, Graphics.RIGHT | Graphics.VCENTER);
 		} else if (AppStore.locationApiPresent) {
-			// A good signal needs both a position value of at least 3 and restore enabled.
+			// A good signal needs both at least 3 satellites and a GPS fix.
 			if (AppStore.satelliteCount >= 3
 					&& AppStore.gpsFix) {
 				g.drawImage(Images.gpsGoodIcon, centerX + timePosWidth,
@@ -675,7 +675,7 @@ public final class UiPainter {
 	 * @param g <code>Graphics</code>
 	 */
 	public static final void drawNotice(Graphics g) {
-		// Nothing is drawn for an empty filter. A null filterText is treated as non-empty and
+		// Nothing is drawn for an empty message. A null statusMessage is treated as non-empty and
 		// would fail at stringWidth.
 		if (!"".equals(AppStore.statusMessage)) {
 			g.setFont(Fonts.plainFont);

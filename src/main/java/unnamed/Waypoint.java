@@ -67,7 +67,7 @@ public final class Waypoint extends MapObject {
                // whatever is in the buffer.
                stream.read(this.payload, 0, imageSize);
                // The waypoint is queued before image decoding, so a decode failure still leaves it
-               // in pendingItems.
+               // in cachedAvatars.
                AppStore.cachedAvatars.addElement(this);
                this.icon = Image.createImage(this.payload, 0, imageSize);
             }

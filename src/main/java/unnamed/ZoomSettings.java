@@ -294,8 +294,8 @@ public final class ZoomSettings extends ListScreen {
       AppStore.saveSettings();
       this.controller.closeSubAndRefresh();
       
-      // While rotating, fetchCount advances and the key for the next screen is sent until
-      // fetchCount reaches colorCount.
+      // While the wizard runs, wizardStep advances and the key for the next screen is sent until
+      // wizardStep reaches wizardStepCount.
       if ((AppStore.wizardRunning) && (++AppStore.wizardStep != AppStore.wizardStepCount)) {
         this.controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
       } else {

@@ -32,7 +32,7 @@ public class ZoomView extends BaseCanvas {
 
     /**
      * Scales the snapshot again when the mode or size changed, and centres the square on it.
-     * AppStore.zoomImageX/skipCount are where the scaled picture starts in the square.
+     * AppStore.zoomImageX/zoomImageY are where the scaled picture starts in the square.
      */
     private void update() {
         if (shownMode == mode && shownSize == sizeIndex) {
