@@ -38,10 +38,6 @@ public final class AppStore {
   public static int bytesTotal = 0;
   public static short updateIntervalIndex = 0;
 
-  static {
-    new Vector();
-  }
-
   public static boolean showImages = true;
   public static boolean vibrationEnabled = true;
   public static boolean tileBuffer = false;

@@ -35,7 +35,6 @@ public final class GameConstants
 
     static
     {
-        new Integer(41);
         advertSizes = (new int[]{
             120, 20, 168, 28, 216, 36, 300, 50, 320, 53
         });
