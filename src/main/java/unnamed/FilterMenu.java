@@ -294,7 +294,7 @@ public final class FilterMenu extends ListScreen
                 MapRenderer.collectVisible();
             }
 
-            new StartupThread(this).start();
+            new MapFilterSaveThread(this).start();
         }
 
         controller.closeSubAndRefresh();

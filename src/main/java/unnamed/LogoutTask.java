@@ -36,7 +36,7 @@ public final class LogoutTask extends LoadingScreen {
         AppStore.saveUser();
         AppStore.saveSettings();
         messages[0] = Resources.loggingOutLabel;
-        new DelayedStartThread(this).launch(app);
+        new DelayedLogoutThread(this).launch(app);
         AppStore.guestSession = false;
         try {
             Analytics.logEvent("LogoutFromSett");

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class DelayedStartThread extends Thread {
+final class DelayedLogoutThread extends Thread {
 
 	private MainCanvas app;
 	private final LogoutTask parent;
 	
-	DelayedStartThread(LogoutTask parent) {
+	DelayedLogoutThread(LogoutTask parent) {
 		this.parent = parent;
 	}
 	
