@@ -10,7 +10,7 @@ final class DelayedLogoutThread extends Thread {
 	}
 	
 	/**
-	 * Avvia il thread con l'app passata.
+	 * Starts the thread, which logs out through the given app.
 	 * @param app
 	 */
 	public final void launch(MainCanvas app) {
