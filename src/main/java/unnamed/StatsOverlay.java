@@ -3,59 +3,58 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Schermata che mostra tre contatori con la loro unità.
+ * Screen that shows the data counters: bytes sent, received and in all, in KB.
  */
 public final class StatsOverlay extends ListScreen {
 
 	/**
-	 * Primo valore mostrato.
+	 * Kilobytes sent.
 	 */
-	private int firstValue = 0;
+	private int sentKb = 0;
 	
 	/**
-	 * Secondo valore mostrato.
+	 * Kilobytes received.
 	 */
-	private int secondValue = 0;
+	private int receivedKb = 0;
 	
 	/**
-	 * Terzo valore mostrato.
+	 * Kilobytes in all.
 	 */
-	private int thirdValue = 0;
+	private int totalKb = 0;
 	
 	/**
-	 * Etichetta per il primo valore.
+	 * Label of the sent count.
 	 */
-	private String firstLabel = Resources.dataCounterLabels[0];
+	private String sentLabel = Resources.dataCounterLabels[0];
 	
 	/**
-	 * Etichetta per il secondo valore.
+	 * Label of the received count.
 	 */
-	private String secondLabel = Resources.dataCounterLabels[1];
+	private String receivedLabel = Resources.dataCounterLabels[1];
 	
 	/**
-	 * Etichetta per il terzo valore.
+	 * Label of the total count.
 	 */
-	private String thirdLabel = Resources.dataCounterLabels[2];
+	private String totalLabel = Resources.dataCounterLabels[2];
 	
 	/**
-	 * Unità comune a tutti i valori.
+	 * Unit shared by all the counts.
 	 */
 	private String unit = Resources.dataCounterLabels[3];
 	
 	/**
-	 * Costruttore con riferimento all'app principale.
-	 * @param a riferimento a app.
+	 * @param app the controller.
 	 */
-	public StatsOverlay(MainCanvas a) {
+	public StatsOverlay(MainCanvas app) {
 		// Screen listing three counters, each divided by 1000 before display, with one shared
 		// unit.
-		super(a, (byte)0);
+		super(app, (byte)0);
 		labels = Resources.titleLabels;
 		labels = Resources.searchLabels;
 	}
 	
 	/**
-	 * Azzera i contatori e salva le impostazioni.
+	 * Clears the counters and saves the settings.
 	 */
 	public final void onLeftSoftKey() {
 		// Clears all three counters and persists the settings, so the reset survives a restart.
@@ -71,7 +70,7 @@ public final class StatsOverlay extends ListScreen {
 	}
 	
 	/**
-	 * Disegna i valori sullo schermo.
+	 * Draws the counts.
 	 * @param g Graphics.
 	 */
 	public final void paint(Graphics g) {
@@ -80,19 +79,19 @@ public final class StatsOverlay extends ListScreen {
 		// matches baseY's use.
 		short rowY = (short)(firstRowY + Layout.lineSpacing * (0 - scrollOffset));
 		// Integer division truncates, so 1999 shows as 1 and any value below 1000 shows as 0.
-		firstValue = AppStore.bytesSent / 1000;
-		secondValue = AppStore.bytesReceived / 1000;
-		thirdValue = AppStore.bytesTotal / 1000;
+		sentKb = AppStore.bytesSent / 1000;
+		receivedKb = AppStore.bytesReceived / 1000;
+		totalKb = AppStore.bytesTotal / 1000;
 		// The label gets the width left after the right-aligned value text and 10 px padding on
 		// each side; anchor 4 is left-aligned, 8 right-aligned.
-		UiPainter.drawText(g, AppUtil.truncateText(firstLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(firstValue).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(firstValue).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		UiPainter.drawText(g, AppUtil.truncateText(sentLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(sentKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(sentKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
 		rowY = (short)(firstRowY + Layout.lineSpacing * (1 - scrollOffset));
-		UiPainter.drawText(g, AppUtil.truncateText(secondLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(secondValue).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(secondValue).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		UiPainter.drawText(g, AppUtil.truncateText(receivedLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(receivedKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(receivedKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
 		rowY = (short)(firstRowY + Layout.lineSpacing * (2 - scrollOffset));
-		UiPainter.drawText(g, AppUtil.truncateText(thirdLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(thirdValue).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(thirdValue).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		UiPainter.drawText(g, AppUtil.truncateText(totalLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(totalKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
+		UiPainter.drawText(g, new StringBuffer().append(totalKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
 		UiPainter.drawNotice(g);
 	}
 }
