@@ -49,7 +49,6 @@ public final class StatsOverlay extends ListScreen {
 		// Screen listing three counters, each divided by 1000 before display, with one shared
 		// unit.
 		super(app, (byte)0);
-		labels = Resources.titleLabels;
 		labels = Resources.searchLabels;
 	}
 	
