@@ -1232,7 +1232,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public void shutdown() {
         this.exiting = true;
-        this.nulaz.setAplicationStatus(false);
+        this.nulaz.setApplicationStatus(false);
         this.display.setCurrent(null);
     }
 

@@ -84,8 +84,8 @@ public class Nulaz extends MIDlet {
      * Set application status
      * @param status true if the next start should create the application anew
      */
-    public void setAplicationStatus(boolean status) {
-        // Passing true makes the next startApp build a new AppMidlet instead of resuming the old
+    public void setApplicationStatus(boolean status) {
+        // Passing true makes the next startApp build a new MainCanvas instead of resuming the old
         // one.
         firstStart = status;
     }
