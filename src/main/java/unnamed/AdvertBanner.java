@@ -42,7 +42,7 @@ public final class AdvertBanner implements Runnable {
 	private Vector lines;
 
 	private int textX;
-	private int centerX;
+	private int rightX;
 	private int textWidth;
 	private int textHeight;
 	private int boxX;
@@ -51,7 +51,7 @@ public final class AdvertBanner implements Runnable {
 	private boolean visible;
 	private boolean skipWait = false;
 	private int bannerWidth;
-	private int bannerSize;
+	private int bannerHeight;
 	private StringBuffer query;
 
 	public AdvertBanner(final MainCanvas host) {
@@ -70,11 +70,11 @@ public final class AdvertBanner implements Runnable {
 		}
 		i = i < 0 ? 0 : i;
 		this.bannerWidth = sizes[i];
-		this.bannerSize = sizes[i + 1];
-		this.buffer = Image.createImage(this.bannerWidth, this.bannerSize + Fonts.plainFont.getHeight() * 2);
-		this.fallbackImage = Image.createImage(this.bannerWidth, this.bannerSize + Fonts.plainFont.getHeight() * 2);
+		this.bannerHeight = sizes[i + 1];
+		this.buffer = Image.createImage(this.bannerWidth, this.bannerHeight + Fonts.plainFont.getHeight() * 2);
+		this.fallbackImage = Image.createImage(this.bannerWidth, this.bannerHeight + Fonts.plainFont.getHeight() * 2);
 		Graphics g = this.fallbackImage.getGraphics();
-		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerSize + Fonts.plainFont.getHeight() * 2) >> 1, 3);
+		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerHeight + Fonts.plainFont.getHeight() * 2) >> 1, 3);
 		this.imageHeight = this.fallbackImage.getHeight();
 		this.bannerImage = this.fallbackImage;
 		this.link = "www.app.example";
@@ -254,7 +254,7 @@ public final class AdvertBanner implements Runnable {
 			this.query.append("&wid=");
 			this.query.append(this.bannerWidth);
 			this.query.append("&hei=");
-			this.query.append(this.bannerSize);
+			this.query.append(this.bannerHeight);
 		} else {
 			this.query.append("ua=");
 			this.query.append(this.userAgent);
@@ -268,7 +268,7 @@ public final class AdvertBanner implements Runnable {
 			this.query.append("&wid=");
 			this.query.append(this.bannerWidth);
 			this.query.append("&hei=");
-			this.query.append(this.bannerSize);
+			this.query.append(this.bannerHeight);
 		}
 		this.state = this.handleResponse(HttpClient.postText(this.adUrl, this.query.toString(), true));
 	}
@@ -395,7 +395,7 @@ public final class AdvertBanner implements Runnable {
 	public final boolean paint(final Graphics gfx) {
 		if(this.visible) {
 			this.textX = Layout.centerX + (this.bannerWidth >> 1) - Fonts.plainFont.stringWidth(Resources.adLabel);
-			this.centerX = Layout.centerX + (this.bannerWidth >> 1);
+			this.rightX = Layout.centerX + (this.bannerWidth >> 1);
 			this.textWidth = Fonts.plainFont.stringWidth(Resources.adLabel);
 			this.textHeight = Fonts.plainFont.getHeight();
 			this.boxX = Layout.centerX - (this.bannerWidth >> 1);
@@ -408,9 +408,9 @@ public final class AdvertBanner implements Runnable {
 			gfx.drawRect(this.textX - 6, this.bannerY - this.textHeight - 2, this.textWidth + 5, this.textHeight + 4);
 			gfx.setFont(Fonts.plainFont);
 			gfx.setColor(0x999999);
-			gfx.drawString(Resources.adLabel, this.centerX - 2, this.bannerY - 1, 40);
+			gfx.drawString(Resources.adLabel, this.rightX - 2, this.bannerY - 1, 40);
 			gfx.setColor(0x000000);
-			gfx.drawString(Resources.adLabel, this.centerX - 3, this.bannerY - 2, 40);
+			gfx.drawString(Resources.adLabel, this.rightX - 3, this.bannerY - 2, 40);
 
 			gfx.setColor(0x999999);
 			gfx.fillRect(this.boxX - 3, this.bannerY - 3, this.bannerWidth + 6, this.imageHeight + 6);
