@@ -74,7 +74,7 @@ public final class AdvertBanner implements Runnable {
 		this.buffer = Image.createImage(this.bannerWidth, this.bannerHeight + Fonts.plainFont.getHeight() * 2);
 		this.fallbackImage = Image.createImage(this.bannerWidth, this.bannerHeight + Fonts.plainFont.getHeight() * 2);
 		Graphics g = this.fallbackImage.getGraphics();
-		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerHeight + Fonts.plainFont.getHeight() * 2) >> 1, 3);
+		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerHeight + Fonts.plainFont.getHeight() * 2) >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		this.imageHeight = this.fallbackImage.getHeight();
 		this.bannerImage = this.fallbackImage;
 		this.link = "www.app.example";
@@ -207,9 +207,9 @@ public final class AdvertBanner implements Runnable {
 			this.birthInfo = AppUtil.formatDateString(AppStore.account.timestamp2, '_');
 			// reorder the three '_'-separated parts into reverse order without separators
 			try {
-				int first = this.birthInfo.indexOf(95);
+				int first = this.birthInfo.indexOf('_');
 				String dd = this.birthInfo.substring(0, first);
-				int second = this.birthInfo.indexOf(95, first + 1);
+				int second = this.birthInfo.indexOf('_', first + 1);
 				String mm = this.birthInfo.substring(first + 1, second);
 				String yy = this.birthInfo.substring(second + 1);
 				this.birthInfo = yy + mm + dd;
@@ -321,14 +321,14 @@ public final class AdvertBanner implements Runnable {
 			conn = (HttpConnection)Connector.open(url);
 			conn.setRequestMethod("GET");
 			int sc;
-			if((sc = conn.getResponseCode()) == 302) {
+			if((sc = conn.getResponseCode()) == HttpConnection.HTTP_MOVED_TEMP) {
 				String location = conn.getHeaderField("Location");
 				conn.close();
 				conn = (HttpConnection)Connector.open(location);
 				conn.setRequestMethod("GET");
 				sc = conn.getResponseCode();
 			}
-			if(sc == 200) {
+			if(sc == HttpConnection.HTTP_OK) {
 				in = conn.openInputStream();
 				this.bannerImage = Image.createImage(in);
 			} else {
@@ -408,9 +408,9 @@ public final class AdvertBanner implements Runnable {
 			gfx.drawRect(this.textX - 6, this.bannerY - this.textHeight - 2, this.textWidth + 5, this.textHeight + 4);
 			gfx.setFont(Fonts.plainFont);
 			gfx.setColor(0x999999);
-			gfx.drawString(Resources.adLabel, this.rightX - 2, this.bannerY - 1, 40);
+			gfx.drawString(Resources.adLabel, this.rightX - 2, this.bannerY - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			gfx.setColor(0x000000);
-			gfx.drawString(Resources.adLabel, this.rightX - 3, this.bannerY - 2, 40);
+			gfx.drawString(Resources.adLabel, this.rightX - 3, this.bannerY - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
 			gfx.setColor(0x999999);
 			gfx.fillRect(this.boxX - 3, this.bannerY - 3, this.bannerWidth + 6, this.imageHeight + 6);
@@ -419,7 +419,7 @@ public final class AdvertBanner implements Runnable {
 			gfx.setColor(0x000000);
 			gfx.fillRect(this.boxX, this.bannerY, this.bannerWidth, this.imageHeight);
 
-			gfx.drawImage(this.bannerImage, Layout.centerX, this.bannerY, 17);
+			gfx.drawImage(this.bannerImage, Layout.centerX, this.bannerY, Graphics.TOP | Graphics.HCENTER);
 		}
 		return this.visible;
 	}
@@ -427,7 +427,7 @@ public final class AdvertBanner implements Runnable {
 	public final boolean paintArrow(final Graphics gfx) {
 		boolean shouldDrawArrow;
 		if(shouldDrawArrow = this.bannerY < Layout.screenHeight) {
-			gfx.drawImage(Images.selectedTab, Layout.centerX, this.bannerY + this.imageHeight, 17);
+			gfx.drawImage(Images.selectedTab, Layout.centerX, this.bannerY + this.imageHeight, Graphics.TOP | Graphics.HCENTER);
 		}
 		return shouldDrawArrow;
 	}

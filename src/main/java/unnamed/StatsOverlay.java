@@ -82,15 +82,15 @@ public final class StatsOverlay extends ListScreen {
 		receivedKb = AppStore.bytesReceived / 1000;
 		totalKb = AppStore.bytesTotal / 1000;
 		// The label gets the width left after the right-aligned value text and 10 px padding on
-		// each side; anchor 4 is left-aligned, 8 right-aligned.
-		UiPainter.drawText(g, AppUtil.truncateText(sentLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(sentKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(sentKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		// each side.
+		UiPainter.drawText(g, AppUtil.truncateText(sentLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(sentKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, Graphics.LEFT);
+		UiPainter.drawText(g, new StringBuffer().append(sentKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, Graphics.RIGHT);
 		rowY = (short)(firstRowY + Layout.lineSpacing * (1 - scrollOffset));
-		UiPainter.drawText(g, AppUtil.truncateText(receivedLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(receivedKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(receivedKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		UiPainter.drawText(g, AppUtil.truncateText(receivedLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(receivedKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, Graphics.LEFT);
+		UiPainter.drawText(g, new StringBuffer().append(receivedKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, Graphics.RIGHT);
 		rowY = (short)(firstRowY + Layout.lineSpacing * (2 - scrollOffset));
-		UiPainter.drawText(g, AppUtil.truncateText(totalLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(totalKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, 4);
-		UiPainter.drawText(g, new StringBuffer().append(totalKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, 8);
+		UiPainter.drawText(g, AppUtil.truncateText(totalLabel, width - Fonts.captionFont.stringWidth(new StringBuffer().append(totalKb).append(unit).toString()) - 20, Fonts.captionFont, 3), x + 10, rowY, Fonts.captionFont, 3355443, Graphics.LEFT);
+		UiPainter.drawText(g, new StringBuffer().append(totalKb).append(unit).toString(), x + width - 10, rowY, Fonts.captionFont, 3355443, Graphics.RIGHT);
 		UiPainter.drawNotice(g);
 	}
 }
