@@ -190,8 +190,8 @@ public final class AdvertBanner implements Runnable {
 		if(AppStore.account != null) {
 			if(AppStore.account.level2 == 1) {
 				this.geoCoords = new double[2];
-				this.geoCoords[0] = ((Waypoint)AppStore.account).latitude;
-				this.geoCoords[1] = ((Waypoint)AppStore.account).longitude;
+				this.geoCoords[0] = AppStore.account.latitude;
+				this.geoCoords[1] = AppStore.account.longitude;
 				this.hasGeo = true;
 			}
 			switch(AppStore.account.visits) {
@@ -317,8 +317,7 @@ public final class AdvertBanner implements Runnable {
 		HttpConnection conn = null;
 		InputStream in = null;
 		try {
-			String url = imageUrl;
-			conn = (HttpConnection)Connector.open(url);
+			conn = (HttpConnection)Connector.open(imageUrl);
 			conn.setRequestMethod("GET");
 			int sc;
 			if((sc = conn.getResponseCode()) == HttpConnection.HTTP_MOVED_TEMP) {

@@ -22,8 +22,8 @@ final class StartupLoader extends Thread {
             Resources.loadLanguage(AppStore.languageIndex);
         }
         AppStore.account = new Waypoint("");
-        ((Waypoint) AppStore.account).latitude = 52.37287;
-        ((Waypoint) AppStore.account).longitude = 4.89355;
+        AppStore.account.latitude = 52.37287;
+        AppStore.account.longitude = 4.89355;
         if (MainCanvas.isBootComplete(owner)) {
             MainCanvas.clearBootComplete(owner, false);
             owner.splashReady = true;
