@@ -9,7 +9,7 @@ final class StartupLoader extends Thread {
 
     public final void run() {
         owner.mainScreen = new MenuScreen(MainCanvas.instance);
-        int previousMode = AppStore.languageIndex;
+        int previousLanguage = AppStore.languageIndex;
         if (!AppStore.isVersionCurrent()) {
             AppStore.deleteSettings();
             AppStore.saveVersion();
@@ -18,7 +18,7 @@ final class StartupLoader extends Thread {
             MapRenderer.zoomLevel = AppStore.savedZoomLevel;
             MapRenderer.selectedIndex = AppStore.savedZoomLevel;
         }
-        if (previousMode != AppStore.languageIndex) {
+        if (previousLanguage != AppStore.languageIndex) {
             Resources.loadLanguage(AppStore.languageIndex);
         }
         AppStore.account = new Waypoint("");
