@@ -11,7 +11,7 @@ public class Layout {
     public static int arrowSize, arrowSpan, bannerHeight, rowSpacing, iconGap, menuHeight, tabRowHeight, dividerGap;
     public static int innerPad, thinLine, labelSpacing, zeroOffset;
     // Visible row counts of the list screens, by screen index.
-    public static int[] colWidths = new int[10];
+    public static int[] visibleRowCounts = new int[10];
     // Loading bar: centre, width and the text below it.
     public static int barX, barY, barWidth, bodyGap, leftEdge, textY, rowInset, tabGap, lineHeight;
     // Corners the option list opens from: x and y.
@@ -32,7 +32,7 @@ public class Layout {
     public static int treeX, viewHeight, viewLeft, viewWidth;
 
     // Limits that do not depend on the screen.
-    public static int maxCachedScreens = 3, maxCachedAvatars = 20, maxHistorySize = 10, maxWorkers = 2, tileLimit = 9;
+    public static int maxCachedScreens = 3, maxCachedAvatars = 20, maxQueuedAvatars = 10, maxWorkers = 2, tileLimit = 9;
 
     /**
      * Sets the values the screens read under their own names, from the ones a profile has just set,

@@ -47,18 +47,18 @@ public final class LayoutConstants extends Layout {
         Layout.thinLine = 2;
         Layout.labelSpacing = 15;
         Layout.zeroOffset = 0;
-        Layout.colWidths[0] = 8;
-        Layout.colWidths[1] = 3;
-        Layout.colWidths[2] = 3;
-        Layout.colWidths[3] = 3;
-        Layout.colWidths[4] = 4;
-        Layout.colWidths[5] = 4;
+        Layout.visibleRowCounts[0] = 8;
+        Layout.visibleRowCounts[1] = 3;
+        Layout.visibleRowCounts[2] = 3;
+        Layout.visibleRowCounts[3] = 3;
+        Layout.visibleRowCounts[4] = 4;
+        Layout.visibleRowCounts[5] = 4;
         // columns and rows are assigned only at the end of init, so this product uses
         // whatever values they held before this call.
-        Layout.colWidths[6] = columns * rows;
-        Layout.colWidths[7] = 3;
-        Layout.colWidths[8] = 3;
-        Layout.colWidths[9] = 4;
+        Layout.visibleRowCounts[6] = columns * rows;
+        Layout.visibleRowCounts[7] = 3;
+        Layout.visibleRowCounts[8] = 3;
+        Layout.visibleRowCounts[9] = 4;
 
         Layout.barX = 160;
         Layout.barY = 144;

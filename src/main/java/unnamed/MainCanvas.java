@@ -238,9 +238,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (!item.pending) {
                 item.pending = true;
                 synchronized (AppStore.avatarQueue) {
-                    // The avatar queue is capped at Layout.maxHistorySize; the oldest entry, at
+                    // The avatar queue is capped at Layout.maxQueuedAvatars; the oldest entry, at
                     // index 0, is dropped to make room.
-                    if (AppStore.avatarQueue.size() >= Layout.maxHistorySize) {
+                    if (AppStore.avatarQueue.size() >= Layout.maxQueuedAvatars) {
                         AppStore.avatarQueue.removeElementAt(0);
                     }
                     AppStore.avatarQueue.push(item);

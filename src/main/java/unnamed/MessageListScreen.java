@@ -49,9 +49,9 @@ public final class MessageListScreen extends ScrollList {
         this.offset = 0;
         // While the cursor is on the header row the window shows two extra rows.
         if (this.cursor < this.headerRows) {
-            this.visibleCount = Layout.colWidths[this.index] + 2;
+            this.visibleCount = Layout.visibleRowCounts[this.index] + 2;
         } else {
-            this.visibleCount = Layout.colWidths[this.index];
+            this.visibleCount = Layout.visibleRowCounts[this.index];
         }
 
         this.updateWindow();
@@ -88,7 +88,7 @@ public final class MessageListScreen extends ScrollList {
 
                     g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
-                if (this.items.size() > Layout.colWidths[4]) {
+                if (this.items.size() > Layout.visibleRowCounts[4]) {
                     this.paintScrollbar(g, Layout.listBottom + this.listLeft + Layout.scrollGap);
                 }
             }
@@ -108,9 +108,9 @@ public final class MessageListScreen extends ScrollList {
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.listener);
+            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.visibleRowCounts[5], this.listener);
         } else {
-            result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.colWidths[5]);
+            result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.visibleRowCounts[5]);
         }
 
         return result;
@@ -185,7 +185,7 @@ public final class MessageListScreen extends ScrollList {
         }
 
         if (this.cursor < this.headerRows) {
-            this.visibleCount = Layout.colWidths[4] + 2;
+            this.visibleCount = Layout.visibleRowCounts[4] + 2;
         }
         this.size = this.items.size();
         this.hidden = false;
@@ -276,22 +276,22 @@ public final class MessageListScreen extends ScrollList {
                 --this.offset;
             }
 
-            if (this.cursor < this.offset || this.cursor > this.offset + Layout.colWidths[this.index] + 2) {
+            if (this.cursor < this.offset || this.cursor > this.offset + Layout.visibleRowCounts[this.index] + 2) {
                 this.offset = this.cursor;
             }
 
             if (this.cursor >= this.headerRows) {
-                this.visibleCount = Layout.colWidths[this.index];
+                this.visibleCount = Layout.visibleRowCounts[this.index];
                 if (this.cursor >= this.offset + this.visibleCount) {
                     this.offset = this.cursor - this.visibleCount + 1;
                 }
             } else {
-                this.visibleCount = Layout.colWidths[this.index] + 2;
+                this.visibleCount = Layout.visibleRowCounts[this.index] + 2;
             }
         } else {
             // Moving up from the first row wraps to the last row and shows the final window.
             this.cursor = this.size - 1;
-            this.visibleCount = Layout.colWidths[this.index];
+            this.visibleCount = Layout.visibleRowCounts[this.index];
             if (this.size <= this.visibleCount) {
                 this.offset = 0;
             } else {
@@ -308,15 +308,15 @@ public final class MessageListScreen extends ScrollList {
         if (this.cursor < this.size - 1) {
             ++this.cursor;
             // Starts scrolling one row before the bottom edge, which leaves a row of look-ahead.
-            if (this.cursor >= this.offset + (Layout.colWidths[this.index] - 1)) {
+            if (this.cursor >= this.offset + (Layout.visibleRowCounts[this.index] - 1)) {
                 ++this.offset;
             }
 
-            if (this.size > this.visibleCount && (this.cursor < this.offset || this.cursor >= this.offset + Layout.colWidths[this.index])) {
+            if (this.size > this.visibleCount && (this.cursor < this.offset || this.cursor >= this.offset + Layout.visibleRowCounts[this.index])) {
                 if (this.cursor == this.size - 1) {
-                    this.offset = this.cursor - Layout.colWidths[this.index] + 1;
+                    this.offset = this.cursor - Layout.visibleRowCounts[this.index] + 1;
                 } else {
-                    this.offset = this.cursor - Layout.colWidths[this.index] + 2;
+                    this.offset = this.cursor - Layout.visibleRowCounts[this.index] + 2;
                 }
             }
         } else {
@@ -326,9 +326,9 @@ public final class MessageListScreen extends ScrollList {
         }
 
         if (this.cursor >= this.headerRows) {
-            this.visibleCount = Layout.colWidths[this.index];
+            this.visibleCount = Layout.visibleRowCounts[this.index];
         } else {
-            this.visibleCount = Layout.colWidths[this.index] + 2;
+            this.visibleCount = Layout.visibleRowCounts[this.index] + 2;
         }
 
         this.updateWindow();

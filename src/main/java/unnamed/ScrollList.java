@@ -86,7 +86,7 @@ public class ScrollList extends BaseCanvas {
     protected boolean lastPressed = false;
 
     public void initScreen() {
-        visibleCount = Layout.colWidths[this.index];
+        visibleCount = Layout.visibleRowCounts[this.index];
         itemHeight = Layout.listHeight;
 
         listBottom = Layout.listBottom;
@@ -159,14 +159,14 @@ public class ScrollList extends BaseCanvas {
         if (wrap) {
             // one extra row is shown while the cursor lies outside the visible range
             if (!((cursor >= offset) && (cursor < end))) {
-                visibleCount = Layout.colWidths[this.index] + 1;
+                visibleCount = Layout.visibleRowCounts[this.index] + 1;
                 // When the cursor sits one past the last visible row, the view shifts back one so
                 // that row can show.
                 if (cursor == end) {
                     offset--;
                 }
             } else {
-                visibleCount = Layout.colWidths[this.index];
+                visibleCount = Layout.visibleRowCounts[this.index];
             }
             // Second pass so end reflects the enlarged or restored visibleCount.
             updateRange();
