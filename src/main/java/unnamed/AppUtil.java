@@ -135,8 +135,8 @@ public final class AppUtil {
     public static final Vector wrapText(String text,
             int maxWidth, Font font, boolean detectLinks,
             boolean parseLinks) {
-        // 2147483647 is Integer.MAX_VALUE, so no line is ever cut with an ellipsis.
-        return wrapTextLines(text, maxWidth, font, 2147483647, 0,
+        // With Integer.MAX_VALUE lines no line is ever cut with an ellipsis.
+        return wrapTextLines(text, maxWidth, font, Integer.MAX_VALUE, 0,
                 parseLinks);
     }
 
@@ -955,36 +955,34 @@ public final class AppUtil {
     private static String formatDayMonthYear(Calendar calendar,
             char separator) {
         StringBuffer buffer = new StringBuffer();
-        // Calendar fields: 5 day of month, 2 zero-based month, 1 year; the year is cut to its last
-        // two digits, so 2024 gives "24".
-        if (calendar.get(5) < 10) {
+        // The month is zero-based; the year is cut to its last two digits, so 2024 gives "24".
+        if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(5));
+        buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
         buffer.append(separator);
-        if (calendar.get(2) + 1 < 10) {
+        if (calendar.get(Calendar.MONTH) + 1 < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(2) + 1);
+        buffer.append(calendar.get(Calendar.MONTH) + 1);
         buffer.append(separator);
         buffer.append(String.valueOf(
-                calendar.get(1)).substring(2, 4));
+                calendar.get(Calendar.YEAR)).substring(2, 4));
         return buffer.toString();
     }
 
     public static final String formatTime(Calendar calendar,
             char separator) {
         StringBuffer buffer = new StringBuffer();
-        // 11 is the 24-hour hour and 12 the minute.
-        if (calendar.get(11) < 10) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(11));
+        buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         buffer.append(separator);
-        if (calendar.get(12) < 10) {
+        if (calendar.get(Calendar.MINUTE) < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(12));
+        buffer.append(calendar.get(Calendar.MINUTE));
         return buffer.toString();
     }
 
@@ -1005,7 +1003,7 @@ public final class AppUtil {
     public static final String currentDateTime() {
         String[] parts =
                 formatDateTimeParts(System.currentTimeMillis(),
-                (short) 0,
+                unitMillis,
                 '-',
                 ':');
         return new StringBuffer(14).append(
@@ -1069,11 +1067,11 @@ public final class AppUtil {
                 return null;
             }
             Calendar calendar = Calendar.getInstance();
-            calendar.set(5, day);
-            calendar.set(2, month - 1);
-            calendar.set(1, year);
-            calendar.set(11, hour);
-            calendar.set(12, minute);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
             return calendar.getTime();
         } catch (Exception e) {
             return null;
@@ -1085,10 +1083,10 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            String day = String.valueOf(calendar.get(5));
+            String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
             String month =
-                    String.valueOf(calendar.get(2) + 1);
-            String year = String.valueOf(calendar.get(1));
+                    String.valueOf(calendar.get(Calendar.MONTH) + 1);
+            String year = String.valueOf(calendar.get(Calendar.YEAR));
             StringBuffer buffer = new StringBuffer(10);
             if (day.length() < 2) {
                 buffer.append('0');
@@ -1120,7 +1118,7 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            return calendar.get(5);
+            return calendar.get(Calendar.DAY_OF_MONTH);
         }
         return 0;
     }
@@ -1129,7 +1127,7 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            return calendar.get(2) + 1;
+            return calendar.get(Calendar.MONTH) + 1;
         }
         return 0;
     }
@@ -1138,7 +1136,7 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            return calendar.get(1);
+            return calendar.get(Calendar.YEAR);
         }
         return 0;
     }
@@ -1155,11 +1153,11 @@ public final class AppUtil {
             int month, int year, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.set(5, day);
-            calendar.set(2, month - 1);
-            calendar.set(1, year);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
             return calendar.getTime();
         } catch (Exception e) {
             return null;
@@ -1173,13 +1171,13 @@ public final class AppUtil {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             Calendar now = Calendar.getInstance();
-            int nowYear = now.get(1);
-            int nowMonth = now.get(2) + 1;
-            int nowDay = now.get(5);
+            int nowYear = now.get(Calendar.YEAR);
+            int nowMonth = now.get(Calendar.MONTH) + 1;
+            int nowDay = now.get(Calendar.DAY_OF_MONTH);
             now.setTime(date);
-            int birthDay = now.get(5);
-            int birthMonth = now.get(2) + 1;
-            int age = nowYear - now.get(1);
+            int birthDay = now.get(Calendar.DAY_OF_MONTH);
+            int birthMonth = now.get(Calendar.MONTH) + 1;
+            int age = nowYear - now.get(Calendar.YEAR);
             // Age drops by one until the birthday in the current year has been reached.
             if (nowMonth <= birthMonth && (nowMonth != birthMonth || nowDay < birthDay)) {
                 age--;
@@ -1188,8 +1186,8 @@ public final class AppUtil {
                 age = 0;
             }
 
-            int day = calendar.get(5);
-            int month = calendar.get(2) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
             buffer.append(age);
             buffer.append(" (");
             buffer.append(day);
