@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -281,11 +282,10 @@ public final class AppUtil {
                                     Image overlay = (Image) Images.namedImages.get(overlayName);
                                     if (overlay != null) {
                                         image = Image.createImage(baseImage.getWidth(), baseImage.getHeight());
-                                        // 20 is Graphics.TOP | Graphics.LEFT, so both images are
-                                        // drawn from the top-left corner; the overlay uses the
-                                        // base image's size.
-                                        image.getGraphics().drawImage(baseImage, 0, 0, 20);
-                                        image.getGraphics().drawImage(overlay, 0, 0, 20);
+                                        // Both images are drawn from the top-left corner; the
+                                        // overlay uses the base image's size.
+                                        image.getGraphics().drawImage(baseImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                        image.getGraphics().drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     } else {
                                         image = baseImage;
                                     }
