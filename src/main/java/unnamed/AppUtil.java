@@ -617,23 +617,23 @@ public final class AppUtil {
     /**
      * -1.0 is taken to mean an unknown distance and gives "?".
      */
-    public static final String formatDistance(double paramNumber) {
-        if (paramNumber != -1.0D) {
-            if (paramNumber < 1) {
-                if (paramNumber <= 0.1) {
+    public static final String formatDistance(double distanceKm) {
+        if (distanceKm != -1.0D) {
+            if (distanceKm < 1) {
+                if (distanceKm <= 0.1) {
                     return "<100 m";
                 }
 
                 // Keeps the first three characters of the metre value, so 0.25 km gives "250 m";
                 // values from 0.1 to 0.0999 below 1 always have three integer digits.
-                return (paramNumber * 1000 + "").substring(0, 3) + " m";
+                return (distanceKm * 1000 + "").substring(0, 3) + " m";
             }
-            if (paramNumber >= 9D) {
+            if (distanceKm >= 9D) {
                 // From 9 km up, the fraction is dropped, so 12.7 gives "12 km".
-                return (paramNumber + "").substring(0, (paramNumber + "").indexOf(".")) + " km";
+                return (distanceKm + "").substring(0, (distanceKm + "").indexOf(".")) + " km";
             }
 
-            String text = paramNumber + "";
+            String text = distanceKm + "";
             // Below 9 km, up to two decimals are kept, so 3.456 gives "3.45 km".
             return text.substring(0, Math.min(text.length(), text.indexOf(".") + 3)) + " km";
         }
