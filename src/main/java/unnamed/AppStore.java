@@ -482,7 +482,7 @@ public final class AppStore {
 
   public static void updateDistance(MapObject item) {
     if (item.hasPosition) {
-      item.pivotY = AppUtil.haversineDistance(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.pivotY = AppUtil.greatCircleDistance(account.latitude, account.longitude, item.latitude, item.longitude);
       item.pivotX = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
     }
   }

@@ -544,15 +544,15 @@ public final class AppUtil {
      * Great-circle distance in kilometres using the spherical law of cosines, with 57.2958 degrees
      * per radian.
      */
-    public static final double haversineDistance(double lat1, double lon1, double lat2, double lon2) {
-        double radisBumi = 6378.7; //jarak radius bumi
-        double latitude1 = lat1 / 57.2958; //satuan radian
-        double longtitude1 = lon1 / 57.2958; //satuan radian
-        double latitude2 = lat2 / 57.2958; //satuan radian
-        double longtitude2 = lon2 / 57.2958; //satuan radian
+    public static final double greatCircleDistance(double lat1, double lon1, double lat2, double lon2) {
+        double earthRadius = 6378.7; // km
+        double latitude1 = lat1 / 57.2958; // radians
+        double longitude1 = lon1 / 57.2958; // radians
+        double latitude2 = lat2 / 57.2958; // radians
+        double longitude2 = lon2 / 57.2958; // radians
         double alpha, temp, beta;
         temp = (Math.sin(latitude1) * Math.sin(latitude2))
-                + (Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(longtitude2 - longtitude1));
+                + (Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(longitude2 - longitude1));
         // Rounding can push the cosine just outside [-1, 1], where arccos is undefined; the result
         // is then NaN.
         if (temp > 1 || temp < -1) {
@@ -584,7 +584,7 @@ public final class AppUtil {
             // arccos(temp) = PI/2 - arcsin(temp); CLDC has no Math.asin or Math.acos.
             alpha = Math.PI / 2 - arcsin;
         }
-        beta = radisBumi * alpha;
+        beta = earthRadius * alpha;
         return beta;
     }
 
