@@ -47,7 +47,7 @@ public final class OptionList extends BaseCanvas {
         }
         labels = Resources.editLabels;
         visibleRows = Layout.maxVisibleRows;
-        title = AppUtil.truncateText(s, Layout.screenWidth, Fonts.menuFont, 3);
+        title = AppUtil.truncateText(s, Layout.screenWidth, Fonts.headerFont, 3);
         final int length2 = itemCodes.length;
         itemLabels = new String[length2];
         itemIcons = new Image[length2];
@@ -78,8 +78,8 @@ public final class OptionList extends BaseCanvas {
         }
         int width = 0;
         for (int i = 0; i < itemCount; ++i) {
-            if (Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]) > width) {
-                width = Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]);
+            if (Layout.textPadding + Fonts.optionFont.stringWidth(itemLabels[i]) > width) {
+                width = Layout.textPadding + Fonts.optionFont.stringWidth(itemLabels[i]);
             }
         }
         this.width = width + 15;
@@ -111,9 +111,9 @@ public final class OptionList extends BaseCanvas {
         graphics.setColor(16777215);
         graphics.fillRect(x, y, width + 1, height + 1);
         UiPainter.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
-        final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, 1);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, 1);
+        final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.headerFont, 3);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.headerFont, 0, 1);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.headerFont, 16777215, 1);
         graphics.setColor(0);
         graphics.drawRect(x, y, width, height);
         if (itemLabels != null) {
@@ -127,22 +127,22 @@ public final class OptionList extends BaseCanvas {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 16777215, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.optionFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 10066329, anchor);
                     }
                 }
                 else {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 3355443, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 3355443, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.optionFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 10066329, anchor);
                     }
                 }
                 y += Layout.rowHeight;

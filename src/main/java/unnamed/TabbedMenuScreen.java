@@ -219,7 +219,7 @@ public class TabbedMenuScreen extends BaseCanvas {
             UiPainter.drawJitterBars(g, controller, Layout.centerY);
         } else {
             ScrollList page = list[activeIndex];
-            UiPainter.drawText(g, page.title, Layout.centerX, Layout.topY + (Layout.headerHeight >> 1), Fonts.menuFont, 0xffffff, Graphics.HCENTER);
+            UiPainter.drawText(g, page.title, Layout.centerX, Layout.topY + (Layout.headerHeight >> 1), Fonts.headerFont, 0xffffff, Graphics.HCENTER);
             page.paint(g);
         }
         drawLabels(g);

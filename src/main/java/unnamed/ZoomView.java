@@ -138,7 +138,7 @@ public class ZoomView extends BaseCanvas {
             g.setColor(0xffffff);
             g.drawRect(left - 1, top - 1, size + 1, size + 1);
         }
-        UiPainter.drawText(g, size + " x " + (SIZES[sizeIndex] == 0 ? current.getHeight() : size), Layout.centerX, Layout.topY + (Layout.headerHeight >> 1), Fonts.menuFont, 0xffffff, Graphics.HCENTER);
+        UiPainter.drawText(g, size + " x " + (SIZES[sizeIndex] == 0 ? current.getHeight() : size), Layout.centerX, Layout.topY + (Layout.headerHeight >> 1), Fonts.headerFont, 0xffffff, Graphics.HCENTER);
         drawLabels(g);
     }
 }
