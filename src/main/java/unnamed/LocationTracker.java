@@ -76,7 +76,7 @@ public final class LocationTracker implements Runnable, LocationListener {
         this.busy = false;
         this.provider = null;
         this.criteria = null;
-        AppStore.lastAccuracy = 0.0F;
+        AppStore.fixSpeed = 0.0F;
         AppStore.satelliteCount = 0;
         AppStore.gpsFix = false;
         AppStore.restorePosition();

@@ -153,11 +153,11 @@ public final class StatusScreen extends TabBar {
 				items[1] = Resources.givenNameLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
 				items[2] = Resources.surnameLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
-				if (Float.isNaN(AppStore.lastAccuracy)) {
+				if (Float.isNaN(AppStore.fixSpeed)) {
 					sb.append(Resources.unknownValue);
 				} else {
-					sb.append(AppStore.lastAccuracy);
-					switch(AppStore.locationStatus) {
+					sb.append(AppStore.fixSpeed);
+					switch(AppStore.speedUnit) {
 						case 0:
 							sb.append(" km/hr");
 							break;
@@ -168,8 +168,8 @@ public final class StatusScreen extends TabBar {
 				}
 				items[3] = sb.toString();
 				sb = new StringBuffer(Resources.altitudeLabel);
-				sb.append(AppStore.lastSpeed);
-				switch(AppStore.locationQuality) {
+				sb.append(AppStore.fixAltitude);
+				switch(AppStore.altitudeDatum) {
 					case 0:
 						sb.append(" m (WGS84)");
 						break;
