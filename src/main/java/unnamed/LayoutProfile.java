@@ -9,8 +9,8 @@ public final class LayoutProfile
       if (profile == 0)
       {
          layoutMode = 0;
-         ScreenLayout.screenWidth = 240;
-         ScreenLayout.screenHeight = 320;
+         Layout.screenWidth = 240;
+         Layout.screenHeight = 320;
          Layout.centerX = 120;
          Layout.centerY = 160;
          Layout.titleHeight = 15;
