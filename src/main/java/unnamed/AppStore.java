@@ -19,7 +19,7 @@ public final class AppStore {
   public static int languageIndex = Resources.languageIndexes[0];
   public static boolean loading = false;
   public static boolean locationApiPresent = false;
-  public static boolean initialized = false;
+  public static boolean buddyRequestShown = false;
   public static MapObject selectedItem = null;
   public static Random random = new Random();
   public static boolean locationPending = true;
@@ -31,7 +31,7 @@ public final class AppStore {
   public static int cellId = -1;
   public static int refreshIndex = 0;
   public static boolean autoRefresh = true;
-  public static boolean dirtyFlag;
+  public static boolean userIdle;
   public static boolean alertAccepted;
   public static int bytesReceived = 0;
   public static int bytesSent = 0;
@@ -56,7 +56,7 @@ public final class AppStore {
   public static long statusClearTime;
   public static boolean rememberPassword = true;
   public static boolean blinkOn;
-  public static long startTime = System.currentTimeMillis();
+  public static long lastInputTime = System.currentTimeMillis();
   public static boolean moveState;
   private static int customUpdateInterval = 10;
   private static int customGpsInterval = 10;
@@ -986,7 +986,7 @@ public final class AppStore {
         output.writeBoolean(showFeeds[i]);
       }
       output.writeInt(mapSettingsVersion);
-      output.writeBoolean(initialized);
+      output.writeBoolean(buddyRequestShown);
       output.writeBoolean(autoRefresh);
       output.writeBoolean(rememberZoom);
       if (rememberZoom && autoZoom) {
@@ -1319,7 +1319,7 @@ public final class AppStore {
           showFeeds[i] = input.readBoolean();
         }
         mapSettingsVersion = input.readInt();
-        initialized = input.readBoolean();
+        buddyRequestShown = input.readBoolean();
         autoRefresh = input.readBoolean();
         rememberZoom = input.readBoolean();
         MapRenderer.zoomLevel = savedZoomLevel = input.readInt();

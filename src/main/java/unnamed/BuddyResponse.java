@@ -51,7 +51,7 @@ public final class BuddyResponse extends BuddyListForm {
                 app.switchScreen((short) 204);
                 return;
             }
-            AppStore.initialized = false;
+            AppStore.buddyRequestShown = false;
             AppStore.buddyRequestId = null;
             if (app.screenId == 2) {
                 ((TabScreen)app.mainScreen).reset();

@@ -1101,9 +1101,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 			return;
 		}
 
-		AppStore.startTime = System.currentTimeMillis();
+		AppStore.lastInputTime = System.currentTimeMillis();
 		
-		if (AppStore.dirtyFlag) {
+		if (AppStore.userIdle) {
 			parentRef.resetIdle();
 		}
 		

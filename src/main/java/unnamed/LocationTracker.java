@@ -135,7 +135,7 @@ public final class LocationTracker implements Runnable, LocationListener {
                 
                 this.lastLocation = this.provider.getLocation(60);
             } catch (LocationException e) {
-                if (!AppStore.dirtyFlag) {
+                if (!AppStore.userIdle) {
                     boolean shouldRetry = this.controller.askYesNo(Resources.permissionMessage, Resources.permissionTitle);
                     this.controller.stopLocationTracker();
                     if (shouldRetry) {
@@ -168,7 +168,7 @@ public final class LocationTracker implements Runnable, LocationListener {
         
         if (this.lastLocation != null) {
             if (this.lastLocation.isValid()) {
-                if (AppStore.dirtyFlag && AppStore.gpsIntervalIndex == 0) {
+                if (AppStore.userIdle && AppStore.gpsIntervalIndex == 0) {
                     int currentLimit = AppStore.getCustomGpsInterval();
                     AppStore.setCustomGpsInterval(Math.min(currentLimit << 1, 900));
                 }

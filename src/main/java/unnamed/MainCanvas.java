@@ -1013,9 +1013,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        AppStore.startTime = System.currentTimeMillis();
+        AppStore.lastInputTime = System.currentTimeMillis();
 
-        if (AppStore.dirtyFlag) {
+        if (AppStore.userIdle) {
             resetIdle();
         }
         try {
@@ -1071,8 +1071,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyRepeated(int keyCode) {
-        AppStore.startTime = System.currentTimeMillis();
-        if (AppStore.dirtyFlag) {
+        AppStore.lastInputTime = System.currentTimeMillis();
+        if (AppStore.userIdle) {
             resetIdle();
         }
         try {
@@ -1197,7 +1197,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public void resetIdle() {
-        AppStore.dirtyFlag = false;
+        AppStore.userIdle = false;
         // An interval of 0 is replaced by 10 when the user becomes active again.
         if (AppStore.updateIntervalIndex == 0) {
             AppStore.setCustomUpdateInterval(10);

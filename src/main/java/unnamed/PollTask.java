@@ -101,10 +101,10 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return;
 			}
-			if (!AppStore.dirtyFlag && System.currentTimeMillis() - AppStore.startTime > 30000L) {
-				AppStore.dirtyFlag = true;
+			if (!AppStore.userIdle && System.currentTimeMillis() - AppStore.lastInputTime > 30000L) {
+				AppStore.userIdle = true;
 			}
-			if (AppStore.dirtyFlag && AppStore.refreshIndex == 0) {
+			if (AppStore.userIdle && AppStore.refreshIndex == 0) {
 				rand = AppStore.getCustomUpdateInterval() << 1;
 				if (rand < 900) {
 					AppStore.setCustomUpdateInterval(rand);
@@ -112,7 +112,7 @@ public final class PollTask extends TimerTask {
 			}
 
 			try {
-				previousState = AppStore.initialized;
+				previousState = AppStore.buddyRequestShown;
 				if (!AppStore.noCellInfo) {
 					String cellData = null;
 					String gpsData = null;
@@ -222,7 +222,7 @@ public final class PollTask extends TimerTask {
 					pendingUpdate = false;
 				}
 				if (AppStore.buddyRequestId != null && !AppStore.wizardRunning) {
-					AppStore.initialized = true;
+					AppStore.buddyRequestShown = true;
 					this.controller.switchScreen((short)202);
 				}
 				this.controller.refreshScreens();
