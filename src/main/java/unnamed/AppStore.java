@@ -71,7 +71,7 @@ public final class AppStore {
   public static String userId = "";
   public static String password = "";
   public static String sessionId = null;
-  public static int selectionState = 0;
+  public static int deskImageOffer = 0;
   public static int iconsVersion;
   public static boolean selectionMode = false;
   public static boolean[] groupChecked = null;

@@ -87,7 +87,7 @@ public final class PollTask extends TimerTask {
 			if (!AppStore.guestSession) {
 				AppStore.saveUser();
 			}
-			if (AppStore.selectionState == 1) {
+			if (AppStore.deskImageOffer == 1) {
 				Thread imgDownloader;
 				(imgDownloader = new Thread(new ImageDownloader(this.controller))).start();
 			}
@@ -338,7 +338,7 @@ public final class PollTask extends TimerTask {
 			AppStore.sessionId = respObj.getString("psi");
 			LoginScreen2.exitMode = false;
 			LoginScreen2.guestMode = false;
-			AppStore.selectionState = respObj.getInt("im");
+			AppStore.deskImageOffer = respObj.getInt("im");
 			this.controller.setStatus(Resources.statusLoaded, false, false);
 			this.applyLoginResponse(respObj);
 			System.gc();
