@@ -1182,7 +1182,7 @@ public final class AppStore {
     }
   }
 
-  // kind 1 saves the members, kind 3 the feed items; a rewrite saves both
+  // kind 1 saves the members, kind 3 the favourites; a rewrite saves both
   private static void saveItems(boolean rewrite, int kind) {
     try {
       RecordStore store;
