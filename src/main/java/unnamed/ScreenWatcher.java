@@ -10,25 +10,25 @@ final class ScreenWatcher extends Thread {
     }
 
     public final void run() {
-        boolean changed = false;
+        boolean stayed = false;
         short lastScreen = -1;
         final Hashtable params = new Hashtable();
         while (!MainCanvas.isStopRequested(app)) {
             try {
                 int totalTime = 0;
                 // stays true while the current screen does not change for the whole interval
-                changed = true;
+                stayed = true;
                 while (totalTime < 10000) {
                     if (MainCanvas.isStopRequested(app)) return;
                     Thread.sleep(500L);
                     totalTime += 500;
                     if (MainCanvas.instance.screenId != lastScreen) {
-                        changed = false;
+                        stayed = false;
                         lastScreen = MainCanvas.instance.screenId;
                         break;
                     }
                 }
-                if (changed && lastScreen >= 2 && lastScreen <= 9) {
+                if (stayed && lastScreen >= 2 && lastScreen <= 9) {
                     params.put("Screen", StringTables.desktopPages[lastScreen - 2]);
                     Analytics.logEvent("StaysInScreen", params);
                 }
