@@ -23,9 +23,9 @@ public final class AdvertBanner implements Runnable {
 	private String title;
 	private String link;
 
-	private int actionType;
-	private int actionArg;
-	private int actionArg2;
+	private int targetScreen;
+	private int targetTab;
+	private int targetBadge;
 
 	private String userAgent;
 	private String gender;
@@ -351,39 +351,39 @@ public final class AdvertBanner implements Runnable {
 		}
 	}
 
-	// Parses "type", "type->arg" or "type->arg->arg2"; returns true only when an argument was parsed.
+	// Parses "screen", "screen->tab" or "screen->tab->badge"; returns true only when a tab was parsed.
 	private boolean parseTarget(final String target) {
 		int sep;
 		if((sep = target.indexOf("->")) > 0) {
 			try {
-				this.actionType = Integer.parseInt(target.substring(0, sep));
+				this.targetScreen = Integer.parseInt(target.substring(0, sep));
 				String args = target.substring(sep + 2);
 				int sep2;
 				if((sep2 = args.indexOf("->")) > 0) {
-					this.actionArg = Integer.parseInt(args.substring(0, sep2));
-					this.actionArg2 = Integer.parseInt(args.substring(sep2 + 2));
+					this.targetTab = Integer.parseInt(args.substring(0, sep2));
+					this.targetBadge = Integer.parseInt(args.substring(sep2 + 2));
 				} else {
-					this.actionArg = Integer.parseInt(args);
-					this.actionArg2 = -1;
+					this.targetTab = Integer.parseInt(args);
+					this.targetBadge = -1;
 				}
 			} catch(NumberFormatException e) {
-				this.actionArg2 = -1;
-				this.actionArg = -1;
-				this.actionType = -1;
+				this.targetBadge = -1;
+				this.targetTab = -1;
+				this.targetScreen = -1;
 				return false;
 			}
 			return true;
 		} else {
-			this.actionArg2 = -1;
-			this.actionArg = -1;
+			this.targetBadge = -1;
+			this.targetTab = -1;
 
 			try {
-				this.actionType = Integer.parseInt(target);
+				this.targetScreen = Integer.parseInt(target);
 			} catch(NumberFormatException e) {
-				this.actionArg2 = -1;
-				this.actionArg = -1;
+				this.targetBadge = -1;
+				this.targetTab = -1;
 
-				this.actionType = -1;
+				this.targetScreen = -1;
 				return false;
 			} catch(Exception ignore){
 			}
@@ -438,21 +438,21 @@ public final class AdvertBanner implements Runnable {
 			switch(this.state) {
 			case 2:
 				boolean parsed = this.parseTarget(this.link);
-				if(parsed && this.actionType > 0) {
-					this.host.switchScreen((short)this.actionType);
+				if(parsed && this.targetScreen > 0) {
+					this.host.switchScreen((short)this.targetScreen);
 					if(this.host.mainScreen instanceof TabScreen) {
 						TabScreen tabScreen = (TabScreen)this.host.mainScreen;
-						if(tabScreen.tabs != null && this.actionArg >= 0 && this.actionArg < tabScreen.tabs.length) {
-							tabScreen.selectedTab = this.actionArg;
-							if(this.actionArg2 > 0) {
-								tabScreen.tabs[this.actionArg].badgeCount = this.actionArg2;
+						if(tabScreen.tabs != null && this.targetTab >= 0 && this.targetTab < tabScreen.tabs.length) {
+							tabScreen.selectedTab = this.targetTab;
+							if(this.targetBadge > 0) {
+								tabScreen.tabs[this.targetTab].badgeCount = this.targetBadge;
 							}
 						}
 					}
 					break;
 				}
-				if(this.actionType > 0) {
-					this.host.switchScreen((short)this.actionType);
+				if(this.targetScreen > 0) {
+					this.host.switchScreen((short)this.targetScreen);
 				}
 				break;
 			default:
