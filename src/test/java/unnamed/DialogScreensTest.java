@@ -282,7 +282,7 @@ public class DialogScreensTest {
 
     @Test
     public void localisationWithNoRowToChooseTakesTheKeys() throws Exception {
-        boolean busy = AppStore.noCellInfo;
+        boolean noCellInfo = AppStore.noCellInfo;
         boolean gps = AppStore.locationApiPresent;
         // no cell id and no GPS: every row of the first tab is off
         AppStore.noCellInfo = true;
@@ -292,7 +292,7 @@ public class DialogScreensTest {
             canvas.switchScreen((short) 113);
             assertTrue(AppRunner.key(canvas.getKeyCode(Canvas.DOWN)));
         } finally {
-            AppStore.noCellInfo = busy;
+            AppStore.noCellInfo = noCellInfo;
             AppStore.locationApiPresent = gps;
             canvas.closeSubAndRefresh();
         }

@@ -85,9 +85,9 @@ public class LocationJobsTest {
         return found[0];
     }
 
-    /** The Locations screen (3), opened from under any alert, its rows in that font scale. */
-    private static SettingsMenu locations(int fontScale) {
-        AppStore.settingsMenuTab = (short) fontScale;
+    /** The Locations screen (3), opened from under any alert, on that tab. */
+    private static SettingsMenu locations(int tab) {
+        AppStore.settingsMenuTab = (short) tab;
         app.closeAlert();
         app.switchScreen((short) 3);
         return (SettingsMenu) app.mainScreen;
@@ -108,7 +108,7 @@ public class LocationJobsTest {
         for (String name : new String[] {"Home", "Gym", "Office"}) {
             place(name, 52.37, 4.89, 0);
         }
-        short pageSize = AppStore.itemsPerRequest;
+        short itemsPerRequest = AppStore.itemsPerRequest;
         AppStore.itemsPerRequest = 2;
         try {
             SettingsMenu.pageIndex = 0;
@@ -200,7 +200,7 @@ public class LocationJobsTest {
             ((SettingsMenu) app.mainScreen).tabs[2].selectedIndex = 0;
             groupsShown((SettingsMenu) app.mainScreen, Resources.expandLabel);
         } finally {
-            AppStore.itemsPerRequest = pageSize;
+            AppStore.itemsPerRequest = itemsPerRequest;
             AppStore.settingsMenuTab = 0;
         }
     }
