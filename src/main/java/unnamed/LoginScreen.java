@@ -14,7 +14,7 @@ public final class LoginScreen extends FormScreen
 		addTextField(Resources.userNameLabel, userName, 15, 0);
 		addTextField(Resources.passwordLabel, "", 12, 65536);
 		addCheckbox(Resources.rememberLabel, AppStore.rememberPassword);
-		commandLabels = Resources.settingsLabels;
+		commandLabels = Resources.loginFormKeys;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = 4;
 		commandTypes[1] = 5;
@@ -58,7 +58,7 @@ public final class LoginScreen extends FormScreen
 			ChatListScreen.pageIndex = 0;
 			ChatListScreen.pendingPages = 0;
 			HomeScreen.savedPage = 0;
-			HomeScreen.loadPending = false;
+			HomeScreen.publicUsersLoaded = false;
 			SettingsMenu.pageIndex = 0;
 			SettingsMenu.loaded = false;
 			AppStore.favouritesPageCount = 1;

@@ -8,7 +8,7 @@ public final class LogoutTask extends LoadingScreen {
         workerEnabled = true;
         title = Resources.logoutTitle;
         messages = new String[1];
-        messages[0] = Resources.logoutLabel;
+        messages[0] = Resources.loggingOutMessage;
         labels = null;
         logo = null;
         frames = null;
@@ -25,13 +25,13 @@ public final class LogoutTask extends LoadingScreen {
         ChatListScreen.pageIndex = 0;
         ChatListScreen.pendingPages = 0;
         HomeScreen.savedPage = 0;
-        HomeScreen.loadPending = false;
+        HomeScreen.publicUsersLoaded = false;
         SettingsMenu.pageIndex = 0;
         SettingsMenu.loaded = false;
         AppStore.favouritesPageCount = 1;
         AppStore.friendsPageCount = 1;
         PollTask.initialized = false;
-        messages[0] = Resources.logoutLabel;
+        messages[0] = Resources.loggingOutMessage;
         AppStore.rememberPassword = false;
         AppStore.saveUser();
         AppStore.saveSettings();

@@ -99,16 +99,16 @@ public final class MessageListScreen extends ScrollList {
         g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
 
-    private int paintItem(Graphics g, int y, int index, MapObject item, boolean bluetoothOk, boolean allowFade) {
+    private int paintItem(Graphics g, int y, int index, MapObject item, boolean expanded, boolean detailed) {
         // Only the cursor row past the header, of a basic or extended type, is handed to the
         // controller as the focused item.
-        if (bluetoothOk && allowFade && index == cursor && cursor >= headerRows && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))) {
+        if (expanded && detailed && index == cursor && cursor >= headerRows && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))) {
             this.controller.queueItem(item);
         }
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.visibleRowCounts[5], this.listener);
+            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, expanded, detailed, this.items.size() > Layout.visibleRowCounts[5], this.listener);
         } else {
             result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.visibleRowCounts[5]);
         }
@@ -141,11 +141,11 @@ public final class MessageListScreen extends ScrollList {
         this.hidden = true;
 
         if (this.index == 4) {
-            this.pageCount = ServerApi.loadItemFriends(((MapObject) this.item).id
-                    .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
+            this.pageCount = ServerApi.loadItemFriends(this.item.id
+                    .intValue(), this.item.type, AppStore.account.latitude, AppStore.account.longitude, this.items, this.pageIndex);
         } else if (this.index == 5) {
-            this.pageCount = ServerApi.loadItemFavorites(((MapObject) this.item).id
-                    .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
+            this.pageCount = ServerApi.loadItemFavorites(this.item.id
+                    .intValue(), this.item.type, AppStore.account.latitude, AppStore.account.longitude, this.items, this.pageIndex);
         } else if (this.index == 9) {
             this.pageCount = ServerApi.loadEvents(this.item, this.items, this.pageIndex);
         }
@@ -158,30 +158,27 @@ public final class MessageListScreen extends ScrollList {
             this.lastPage = false;
         }
 
-        int page = this.pageIndex;
-        boolean onLastPage = this.lastPage;
-        final MessageListScreen screen = this;
         // On the first page, navigation entries are added only when more pages follow. A single
         // page gets none, and headerRows becomes 0.
-        if (page == 0) {
-            if (screen.hasHeader = !onLastPage) {
-                screen.items.insertElementAt(new MapObject(new Integer(0), Resources.lastPageLabel, 11), 0);
-                screen.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
-                screen.headerRows = 1;
+        if (this.pageIndex == 0) {
+            if (this.hasHeader = !this.lastPage) {
+                this.items.insertElementAt(new MapObject(new Integer(0), Resources.lastPageLabel, 11), 0);
+                this.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
+                this.headerRows = 1;
             } else {
-                screen.headerRows = 0;
+                this.headerRows = 0;
             }
         } else {
-            screen.items.insertElementAt(new MapObject(new Integer(0), Resources.previousPageLabel, 11), 0);
+            this.items.insertElementAt(new MapObject(new Integer(0), Resources.previousPageLabel, 11), 0);
             // On the last page the trailing entry leads back to the first page, because pageDown
             // wraps to 0.
-            if (onLastPage) {
-                screen.items.addElement(new MapObject(new Integer(0), Resources.firstPageLabel, 12));
+            if (this.lastPage) {
+                this.items.addElement(new MapObject(new Integer(0), Resources.firstPageLabel, 12));
             } else {
-                screen.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
+                this.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
             }
-            screen.headerRows = 1;
-            screen.hasHeader = true;
+            this.headerRows = 1;
+            this.hasHeader = true;
         }
 
         if (this.cursor < this.headerRows) {

@@ -14,25 +14,25 @@ public final class MessageScreen extends ScrollList {
 	 * The pin image depends on the object type; types 3 and 4 end up with the location pin for the
 	 * item's flags.
 	 */
-	public MessageScreen(MainCanvas display, String name, MapObject obj) {
-		super(display, name, 1, obj);
+	public MessageScreen(MainCanvas controller, String name, MapObject item) {
+		super(controller, name, 1, item);
 		
-		selected = obj.flagged;
-		switch (obj.type) {
+		selected = item.flagged;
+		switch (item.type) {
 		case 3:
 		case 4:
-			if (((ItemData) obj).options.length > 0) {
-				if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
-					upImage = (Image) Images.colorImages.get(((ItemData) obj).options[0]);
+			if (((ItemData) item).options.length > 0) {
+				if (Images.colorImages.containsKey(((ItemData) item).options[0])) {
+					upImage = (Image) Images.colorImages.get(((ItemData) item).options[0]);
 				} else {
-					upImage = Images.rssPins[((ItemData) obj).flags];
+					upImage = Images.rssPins[((ItemData) item).flags];
 				}
 			} else {
-				upImage = Images.locationPins[((ItemData) obj).flags];
+				upImage = Images.locationPins[((ItemData) item).flags];
 			}
 			
 			// Replaces whatever image the branch above chose.
-			upImage = Images.locationPins[((ItemData) obj).flags];
+			upImage = Images.locationPins[((ItemData) item).flags];
 			break;
 		case 6:
 			upImage = Images.eventIcon;
@@ -46,7 +46,7 @@ public final class MessageScreen extends ScrollList {
 		
 		paused = true;
 		
-		if (MapObject.isBasicType(obj.type) || MapObject.isExtendedType(obj.type))
+		if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))
 			lastPressed = true;
 		
 		firstPressed = true;
@@ -96,7 +96,7 @@ public final class MessageScreen extends ScrollList {
 	public final void paint(Graphics g) {
 		// Rewraps the text when another screen sets needUpdate; the margin here is 3 pixels
 		// instead of the 5 used in initScreen.
-		if (needUpdate == true) {
+		if (needUpdate) {
 			this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - listMiddle - 3,
 											Fonts.captionFont, false, false);
 			size = items.size();
@@ -111,22 +111,22 @@ public final class MessageScreen extends ScrollList {
 		// Paint detail background
 		if (cursor >= 0) {
 			// Fills the detail area with the same light colour used for the text shadow.
-			g.setColor(15658734);
+			g.setColor(0xeeeeee);
 			g.fillRect(listMiddle - 2, py, Layout.screenWidth - (listMiddle - 2), Layout.contentTop + Layout.contentHeight - py - 3);
 		}
 		
 		py = py + rowHeight;
 		if (items != null) drawItems(g, py);
 	}
-	private void drawItems(Graphics g, int height) {
+	private void drawItems(Graphics g, int top) {
 		updateRange();
-		drawY = height;
+		drawY = top;
 		// Each line is drawn twice: a light shadow offset by one pixel, then the dark text
 		for (int i = offset; i < end; i++) {
 			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, drawY + (i - offset) * rowWidth + 1,
-										Fonts.captionFont, 15658734);
+										Fonts.captionFont, 0xeeeeee);
 			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, drawY + (i - offset) * rowWidth, 
-										Fonts.captionFont, 3355443);
+										Fonts.captionFont, 0x333333);
 		}
 		
 		// Draws a scrollbar only when the lines do not all fit on screen.

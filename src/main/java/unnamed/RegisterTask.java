@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Registration form: three text fields (one per entry in Resources.screenClasses), then one
+ * Registration form: three text fields (one per entry in Resources.registerFieldLabels), then one
  * checkbox; run() reads them back by index 0..3, so the field order here fixes those indices.
  */
 public final class RegisterTask extends FormScreen {
@@ -11,16 +11,16 @@ public final class RegisterTask extends FormScreen {
         super(canvas, title);
         screenId = 302;
         LoginScreen2.defaultIndex = 2;
-        int screenCount = Resources.screenClasses.length;
+        int screenCount = Resources.registerFieldLabels.length;
         for (int screenIndex = 0; screenIndex < screenCount; screenIndex++) {
             // Field i takes its size and constraints from GameConstants.registerFieldSizes[i] and registerFieldConstraints[i],
-            // so both arrays need at least as many entries as screenClasses.
-            addTextField(Resources.screenClasses[screenIndex], "", GameConstants.registerFieldSizes[screenIndex], GameConstants.registerFieldConstraints[screenIndex]);
+            // so both arrays need at least as many entries as registerFieldLabels.
+            addTextField(Resources.registerFieldLabels[screenIndex], "", GameConstants.registerFieldSizes[screenIndex], GameConstants.registerFieldConstraints[screenIndex]);
         }
         addCheckbox(Resources.registerCheckboxLabel, AppStore.rememberPassword);
-        commandLabels = Resources.logoutLabels;
+        commandLabels = Resources.registerFormKeys;
         commandTypes = new int[commandLabels.length];
-        // Assigns types only to the first two commands, so logoutLabels needs at least two
+        // Assigns types only to the first two commands, so registerFormKeys needs at least two
         // entries.
         commandTypes[0] = 4;
         commandTypes[1] = 2;
@@ -57,7 +57,7 @@ public final class RegisterTask extends FormScreen {
         }
         // A null password or confirmation counts as a mismatch.
         if (enteredPassword == null || confirmPassword == null || !enteredPassword.equals(confirmPassword)) {
-            this.app.showAlert(Resources.passwordMismatchText, Resources.okText);
+            this.app.showAlert(Resources.passwordMismatchText, Resources.formErrorTitle);
             mismatch = true;
         }
         if (mismatch) {
@@ -84,7 +84,7 @@ public final class RegisterTask extends FormScreen {
             invalid = true;
         }
         if (invalid) {
-            this.app.showAlert(notice.toString(), Resources.okText);
+            this.app.showAlert(notice.toString(), Resources.formErrorTitle);
         }
         if (invalid) {
             this.running = false;
@@ -139,8 +139,8 @@ public final class RegisterTask extends FormScreen {
                 // A code with none of the known bits leaves the buffer empty, and then no message
                 // is shown.
                 if (stringBuffer.length() > 0) {
-                    stringBuffer.insert(0, Resources.errorPrefix);
-                    this.app.showAlert(stringBuffer.toString(), Resources.okText);
+                    stringBuffer.insert(0, Resources.registerFailedPrefix);
+                    this.app.showAlert(stringBuffer.toString(), Resources.formErrorTitle);
                 }
                 this.running = false;
                 return;
@@ -168,7 +168,7 @@ public final class RegisterTask extends FormScreen {
                 ChatListScreen.pageIndex = 0;
                 ChatListScreen.pendingPages = 0;
                 HomeScreen.savedPage = 0;
-                HomeScreen.loadPending = false;
+                HomeScreen.publicUsersLoaded = false;
                 SettingsMenu.pageIndex = 0;
                 SettingsMenu.loaded = false;
                 AppStore.favouritesPageCount = 1;
@@ -181,12 +181,12 @@ public final class RegisterTask extends FormScreen {
             return;
         } catch (SecurityException e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.securityErrorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.securityErrorText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         } catch (Exception e) {
             this.app.hideLoading();
-            this.app.showAlertKind(Resources.errorText, Resources.okText, (short) 10, false);
+            this.app.showAlertKind(Resources.registerFailedText, Resources.formErrorTitle, (short) 10, false);
             this.running = false;
             return;
         }

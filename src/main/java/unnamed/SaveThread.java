@@ -14,10 +14,11 @@ final class SaveThread extends Thread {
         owner.app.working = true;
         try {
             ServerApi.loadFriends(
-                ((Waypoint) AppStore.account).latitude,
-                ((Waypoint) AppStore.account).longitude,
+                AppStore.account.latitude,
+                AppStore.account.longitude,
                 owner.tabs[0].mode);
-            // needsRefresh and active change only when loadFriends succeeds.
+            // loadFriends catches its own failures, so needsRefresh and active are set after a failed
+            // load as well.
             owner.needsRefresh = true;
             owner.tabs[0].active = false;
             owner.app.refreshScreens();

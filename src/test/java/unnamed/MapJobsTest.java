@@ -129,8 +129,8 @@ public class MapJobsTest {
         assertEquals(3, marker("Maphome").type);
         assertTrue(MapRenderer.visibleObjects.contains(AppStore.account));
         // the map's soft keys read whole: Menu and Back
-        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.emailLabels[0]));
-        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.emailLabels[1]));
+        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.mapSoftKeys[0]));
+        assertTrue(AppRunner.softKeyWhole(g -> MapRenderer.drawLabels(g, false, false), Resources.mapSoftKeys[1]));
         // the tiles come from the stand-in, and the nine around me are kept in the tile store
         AppRunner.waitFor(() -> LocationService.imageCache.size() >= 9);
         AppRunner.waitFor(() -> tilesStored() == 9);
@@ -243,7 +243,7 @@ public class MapJobsTest {
 
     /** Goes to the address through the "Go to" form; returns the text of the alert that answers. */
     private static String address(MainCanvas app, String street, String city) throws Exception {
-        goTo(app, 1, Resources.nearbyLabel);
+        goTo(app, 1, Resources.enterAddressLabel);
         AppRunner.waitFor(() -> app.formScreen instanceof ServerLocationCommand);
         AppRunner.type(0, street);
         AppRunner.type(2, city);
