@@ -68,7 +68,7 @@ public final class AppStore {
   public static int pageIndex = 1;
   public static int friendsPageCount = 1;
   public static Waypoint account;
-  public static String userId = "";
+  public static String userName = "";
   public static String password = "";
   public static String sessionId = null;
   public static int deskImageOffer = 0;
@@ -1031,11 +1031,11 @@ public final class AppStore {
       }
       short count;
       if ((count = (short) store.getNumRecords()) == 0) {
-        store.addRecord(userId.getBytes(), 0, userId.getBytes().length);
+        store.addRecord(userName.getBytes(), 0, userName.getBytes().length);
         store.addRecord(savedPassword.getBytes(), 0, savedPassword.getBytes().length);
         store.addRecord(account.description.getBytes(), 0, account.description.getBytes().length);
       } else {
-        store.setRecord(1, userId.getBytes(), 0, userId.getBytes().length);
+        store.setRecord(1, userName.getBytes(), 0, userName.getBytes().length);
         store.setRecord(2, savedPassword.getBytes(), 0, savedPassword.getBytes().length);
         store.setRecord(3, account.description.getBytes(), 0, account.description.getBytes().length);
         byte[] bytes = String.valueOf(sessionCounter).getBytes();
@@ -1069,7 +1069,7 @@ public final class AppStore {
         }
       }
       RecordStore store;
-      writeRecord(store = RecordStore.openRecordStore("Nulaz_FEEDS", true, 0, true), userId.getBytes(), userId.getBytes().length,
+      writeRecord(store = RecordStore.openRecordStore("Nulaz_FEEDS", true, 0, true), userName.getBytes(), userName.getBytes().length,
           1);
       Enumeration enumeration = feeds.elements();
       while (enumeration.hasMoreElements()) {
@@ -1189,7 +1189,7 @@ public final class AppStore {
       byte[] record;
       if ((store = RecordStore.openRecordStore("Nulaz_ITEMS", true, 0, true)).getNumRecords() != 0
           && ((record = store.getRecord(1)) == null || record.length == 0
-          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+          || !new String(record, 0, store.getRecordSize(1)).equals(userName))) {
         rewrite = true;
       }
       if (rewrite) {
@@ -1197,7 +1197,7 @@ public final class AppStore {
         RecordStore.deleteRecordStore("Nulaz_ITEMS");
         store = RecordStore.openRecordStore("Nulaz_ITEMS", true, 0, true);
       }
-      byte[] bytes = userId.getBytes();
+      byte[] bytes = userName.getBytes();
       writeRecord(store, bytes, bytes.length, 1);
       if (rewrite || kind == 1) {
         Enumeration enumeration = itemsCache.elements();
@@ -1271,7 +1271,7 @@ public final class AppStore {
           return false;
         }
         (account = new Waypoint(name)).name = name;
-        userId = name;
+        userName = name;
         if (store.getRecordSize(2) > 0) {
           password = new String(store.getRecord(2), 0, store.getRecordSize(2));
         } else {
@@ -1363,7 +1363,7 @@ public final class AppStore {
       byte[] record;
       if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_ITEMS", false, 0, true)).getNumRecords()) != 0
           && ((record = store.getRecord(1)) == null || record.length == 0
-          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+          || !new String(record, 0, store.getRecordSize(1)).equals(userName))) {
         store.closeRecordStore();
         RecordStore.deleteRecordStore("Nulaz_ITEMS");
         return false;
@@ -1430,7 +1430,7 @@ public final class AppStore {
       byte[] record;
       if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_FEEDS", false, 0, true)).getNumRecords()) != 0
           && ((record = store.getRecord(1)) == null || record.length == 0
-          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+          || !new String(record, 0, store.getRecordSize(1)).equals(userName))) {
         store.closeRecordStore();
         RecordStore.deleteRecordStore("Nulaz_FEEDS");
         return false;

@@ -8,7 +8,7 @@ public final class LoginScreen extends FormScreen
 		LoginScreen2.defaultIndex = 1;
 		String userName = "";
 		if (AppStore.account != null) {
-			userName = AppStore.userId;
+			userName = AppStore.userName;
 		}
 
 		addTextField(Resources.userNameLabel, userName, 15, 0);
@@ -35,7 +35,7 @@ public final class LoginScreen extends FormScreen
 		}
 
 		app.clearFormScreen();
-		AppStore.userId = userName;
+		AppStore.userName = userName;
 		AppStore.password = password;
 		AppStore.account.name = userName;
 		AppStore.account.locked = false;
@@ -77,7 +77,7 @@ public final class LoginScreen extends FormScreen
 			AppStore.account = new Waypoint(getText2(0));
 		}
 
-		AppStore.userId = getText2(0);
+		AppStore.userName = getText2(0);
 		AppStore.password = "";
 		dropStoredSession();
 		app.switchScreen((short) 214);

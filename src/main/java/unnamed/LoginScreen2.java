@@ -117,7 +117,7 @@ public final class LoginScreen2 extends ListScreen {
         double saveLatitude = 0.0;
         double saveLongitude = 0.0;
         boolean hadAccount = false;
-        AppStore.userId = "";
+        AppStore.userName = "";
         AppStore.password = "";
         AppStore.sessionId = null;
         // keep the previous position when the account is replaced by the guest account

@@ -299,7 +299,7 @@ public final class PollTask extends TimerTask {
 			this.controller.hideLoading();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
 			try {
-				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userId)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.itemsPerRequest).toString(), true);
+				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userName)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.itemsPerRequest).toString(), true);
 			} catch (SecurityException e) {
 				this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 				return false;

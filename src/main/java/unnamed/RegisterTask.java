@@ -151,7 +151,7 @@ public final class RegisterTask extends FormScreen {
                 AppStore.account = new Waypoint(enteredName);
             }
             AppStore.account.name = enteredName;
-            AppStore.userId = enteredName;
+            AppStore.userName = enteredName;
             AppStore.password = enteredPassword;
             AppStore.rememberPassword = agreed;
             this.app.hideLoading();

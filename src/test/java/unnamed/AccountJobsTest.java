@@ -369,7 +369,7 @@ public class AccountJobsTest {
         AppRunner.command(Command.HELP);
         // 214 asks the stand-in for the SMS provider, which it has none of
         AppRunner.waitFor(() -> app.alertScreen != null && alertText(app).contains(Resources.providersErrorText));
-        assertEquals("forgetful", AppStore.userId);
+        assertEquals("forgetful", AppStore.userName);
         assertEquals("", AppStore.password);
         app.closeAlert();
 

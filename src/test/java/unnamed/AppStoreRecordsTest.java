@@ -77,7 +77,7 @@ public class AppStoreRecordsTest {
         AppStore.saveVersion();
         AppStore.saveSettings();
 
-        AppStore.userId = "anna";
+        AppStore.userName = "anna";
         AppStore.password = "secret";
         AppStore.rememberPassword = true;
         AppStore.account.description = "out for lunch";
@@ -107,7 +107,7 @@ public class AppStoreRecordsTest {
         AppStore.vibrationEnabled = true;
         AppStore.startScreen = 3;
         AppStore.sortMode = 0;
-        AppStore.userId = AppStore.password = "";
+        AppStore.userName = AppStore.password = "";
         emptyTables();
         AppStore.account = new Waypoint("");
 
@@ -131,7 +131,7 @@ public class AppStoreRecordsTest {
         assertTrue(AppStore.feedSelectionLoaded);
         assertEquals(Arrays.asList(new Integer(5), new Integer(9)), sorted(AppStore.enabledFeedIds));
 
-        assertEquals("anna", AppStore.userId);
+        assertEquals("anna", AppStore.userName);
         assertEquals("secret", AppStore.password);
         assertEquals("out for lunch", AppStore.account.description);
 
@@ -150,14 +150,14 @@ public class AppStoreRecordsTest {
 
     @Test
     public void itemsOfAnotherUserAreDropped() {
-        AppStore.userId = "anna";
+        AppStore.userName = "anna";
         Waypoint friend = new Waypoint(new Integer(12), "bob", 1);
         friend.description = "";
         friend.timestamp2 = new java.util.Date();
         AppStore.itemsCache.put(friend.id, friend);
         AppStore.saveItems(true);
 
-        AppStore.userId = "carl";
+        AppStore.userName = "carl";
         emptyTables();
         assertFalse(AppStore.loadItems());
         assertTrue(AppStore.itemsById.isEmpty());
@@ -170,7 +170,7 @@ public class AppStoreRecordsTest {
         LayoutConstants.init();
         Images.loadImages();
         AppStore.buildFilterMenu();
-        AppStore.userId = "anna";
+        AppStore.userName = "anna";
         AppStore.feeds = new Vector();
         AppStore.feeds.addElement(new PersistentListItem(new Integer(7), 1, "Museums", "museums"));
         AppStore.saveFeedList(true);

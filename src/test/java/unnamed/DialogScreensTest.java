@@ -38,7 +38,7 @@ public class DialogScreensTest {
             return;
         }
         AppStore.account = new Waypoint(USER);
-        AppStore.userId = USER;
+        AppStore.userName = USER;
         AppStore.password = PASSWORD;
         AppStore.guestSession = false;
         PollTask.initialized = false;

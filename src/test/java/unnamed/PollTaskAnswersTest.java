@@ -22,7 +22,7 @@ public class PollTaskAnswersTest {
         Resources.loadLanguage(0);
         AppStoreRecordsTest.emptyTables();
         AppStore.account = new Waypoint("");
-        AppStore.userId = "anna";
+        AppStore.userName = "anna";
         AppStore.mapSettingsVersion = 0;
         AppStore.vibrationEnabled = false;
         // a task whose own loop neither logs in, polls nor asks for the cell position
