@@ -137,12 +137,12 @@ public final class AppStore {
     true
   };
   public static OptionNode rootMenu;
-  public static int locationSource = 0;
+  public static int fixSatellites = 0;
   public static float fixSpeed = Float.NaN;
   public static float fixAltitude;
   public static double[] lastFixPosition = null;
-  public static String locationName = "";
-  public static String locationAddress = "";
+  public static String latitudeHemisphere = "";
+  public static String longitudeHemisphere = "";
   public static int speedUnit = -1;
   public static int altitudeDatum = -1;
   public static boolean gpsEnabled = false;
@@ -1481,9 +1481,9 @@ public final class AppStore {
       double[] position;
       (position = new double[2])[0] = fix.minLat;
       position[1] = fix.maxLat;
-      locationSource = fix.kind;
-      locationName = fix.title;
-      locationAddress = fix.subtitle;
+      fixSatellites = fix.kind;
+      latitudeHemisphere = fix.title;
+      longitudeHemisphere = fix.subtitle;
       lastFixPosition = position;
       fixAltitude = fix.minLon;
       speedUnit = fix.tileX;
@@ -1495,7 +1495,7 @@ public final class AppStore {
       return;
     }
     restorePosition();
-    locationSource = fix.kind;
+    fixSatellites = fix.kind;
   }
 
   public static void restorePosition() {

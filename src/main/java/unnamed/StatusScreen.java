@@ -150,8 +150,8 @@ public final class StatusScreen extends TabBar {
 		items[0] = (AppStore.locationApiPresent && super.controller.locationTracker != null) ? ((AppStore.gpsFix) ? (Resources.statusPrefix + Resources.fixedLabel + " (" + AppStore.satelliteCount + " satellites)") : ((AppStore.cellPositioning && AppStore.cellFixValid) ? (Resources.statusPrefix + Resources.fixedLabelAlt + " (" + AppStore.satelliteCount + " satellites)") : (Resources.statusPrefix + Resources.searchingLabel + " (" + AppStore.satelliteCount + " satellites)"))) : ((AppStore.cellPositioning && AppStore.cellFixValid) ? (Resources.statusPrefix + Resources.fixedLabelAlt) : (Resources.statusPrefix + Resources.searchingLabel));
 		if (AppStore.locationApiPresent) {
 			if (super.controller.locationTracker != null && AppStore.gpsFix) {
-				items[1] = Resources.latitudeLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.locationName;
-				items[2] = Resources.longitudeLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.locationAddress;
+				items[1] = Resources.latitudeLabel + first.substring(0, Math.min(10, first.length())) + "'" + AppStore.latitudeHemisphere;
+				items[2] = Resources.longitudeLabel + last.substring(0, Math.min(10, last.length())) + "'" + AppStore.longitudeHemisphere;
 				StringBuffer sb = new StringBuffer(Resources.speedLabel);
 				if (Float.isNaN(AppStore.fixSpeed)) {
 					sb.append(Resources.unknownValue);
