@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 final class PreSizedVector extends Vector {
-    PreSizedVector(int i) {
+    PreSizedVector(int capacity) {
         super(9);
     }
 }
