@@ -87,10 +87,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         this.nulaz = n;
         this.display = d;
 
-        HttpClient.setListener(connectionGuard);
+        HttpClient.setGuard(connectionGuard);
 
         ServerApi.setScreen(this);
-        ServerApi.setPhotoCache(connectionGuard);
+        ServerApi.setGuard(connectionGuard);
 
         Images.loadImages();
 
@@ -456,10 +456,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.subScreen = new TabbedMenuScreen(this);
                             break;
                         case 102:
-                            this.subScreen = new SocialCommandScreen(this);
+                            this.subScreen = new ExitScreen(this);
                             break;
                         case 103:
-                            this.subScreen = new LoginScreen2(this);
+                            this.subScreen = new LoginChoiceScreen(this);
                             break;
                         case 104:
                             this.subScreen = new LogoutTask(this);
@@ -550,7 +550,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     this.alertScreen = new BuddyResponse(this);
                     break;
                 case 203:
-                    this.alertScreen = new PlatformLinkTask(this);
+                    this.alertScreen = new LoginNoticeScreen(this);
                     break;
                 case 204:
                     this.alertScreen = new ResetScreen(this);

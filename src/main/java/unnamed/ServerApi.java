@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ServerApi {
 	private static MainCanvas screen;
-	private static ConnectionGuard photoCache;
+	private static ConnectionGuard guard;
 
 	/** True = prave se ceka na seznam mist v okoli. */
 	private static boolean publicLocationsBusy = false;
@@ -24,9 +24,9 @@ public final class ServerApi {
 	/** True = prave se ceka na seznam pratel. */
 	private static boolean friendsBusy = false;
 
-	public static final void setPhotoCache(ConnectionGuard cache)
+	public static final void setGuard(ConnectionGuard guard)
 	{
-		photoCache = cache;
+		ServerApi.guard = guard;
 	}
 	
 	public static void setScreen(MainCanvas screen) {
@@ -106,7 +106,7 @@ public final class ServerApi {
 						Integer id = (Integer) item.get("bi");
 						String label = item.getString("u");
 						Waypoint geoItem;
-						if (((Waypoint) AppStore.account).id!=null && id.intValue() == ((Waypoint) AppStore.account).id.intValue()) {
+						if (AppStore.account.id!=null && id.intValue() == AppStore.account.id.intValue()) {
 							// Jedna se o sebe
 							AppStore.account.seen = true;
 							AppStore.publicUsersById.put(id, AppStore.account);
@@ -180,8 +180,8 @@ public final class ServerApi {
 			} catch (Exception e) {
 			}
 			// Pridat sebe
-			if (addAccount && ((Waypoint) AppStore.account).id!=null) {
-				AppStore.publicUsersById.put(((Waypoint) AppStore.account).id, AppStore.account);
+			if (addAccount && AppStore.account.id!=null) {
+				AppStore.publicUsersById.put(AppStore.account.id, AppStore.account);
 				AppStore.publicUsers.addElement(AppStore.account);
 			}
 			AppStore.updateDistances(AppStore.publicUsersById);
@@ -193,7 +193,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static void loadFriends(double latitude, double longitude, int webPage) {
+	public static void loadFriends(double latitude, double longitude, int page) {
 		if (!friendsBusy) {
 			friendsBusy = true;
 			boolean addAccount = true;
@@ -212,7 +212,7 @@ public final class ServerApi {
 				params.append("&am=");
 				params.append(AppStore.itemsPerRequest);
 				params.append("&p=");
-				params.append(webPage);
+				params.append(page);
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				if (!json.equals("{\"r\":-1}")) {
@@ -226,9 +226,9 @@ public final class ServerApi {
 						for (int i=1; i <= count; i++) {
 							JsonObject item = rsp.getJSONObject(i);
 							Integer id = (Integer) item.get("bi");
-							if (id.intValue() == ((Waypoint) AppStore.account).id.intValue() && webPage == 0) {
+							if (id.intValue() == AppStore.account.id.intValue() && page == 0) {
 								// Jedna se o sebe
-								AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
+								AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 								AppStore.visibleItems.addElement(AppStore.account);
 								AppStore.account.seen = true;
 								addAccount = false;
@@ -238,7 +238,7 @@ public final class ServerApi {
 								// Na prvni strance pouzit ulozeny zaznam
 								Object itemCached;
 								Waypoint geoItem;
-								if (webPage == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
+								if (page == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
 									geoItem = (Waypoint) itemCached;
 									geoItem.type = 1;
 								} else {
@@ -270,9 +270,9 @@ public final class ServerApi {
 									}
 								}
 								// Poloha muze chybet
-								String latitudeTB = item.getString("a");
-								if (latitudeTB.length()>0) {
-									geoItem.latitude = Double.parseDouble(latitudeTB);
+								String latitudeText = item.getString("a");
+								if (latitudeText.length()>0) {
+									geoItem.latitude = Double.parseDouble(latitudeText);
 									geoItem.longitude = item.getDouble("o");
 									geoItem.hasPosition = true;
 								}
@@ -282,8 +282,8 @@ public final class ServerApi {
 							}
 						}
 						// Pridat sebe
-						if (addAccount && webPage == 0 && ((Waypoint) AppStore.account).id!=null) {
-							AppStore.itemsById.put(((Waypoint) AppStore.account).id, AppStore.account);
+						if (addAccount && page == 0 && AppStore.account.id!=null) {
+							AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 							AppStore.visibleItems.addElement(AppStore.account);
 							AppStore.account.seen = true;
 						}
@@ -291,7 +291,7 @@ public final class ServerApi {
 						boolean deleted = AppStore.removeUnseen(AppStore.itemsById, AppStore.publicUsers);
 						AppStore.updateDistances(AppStore.itemsById);
 						AppStore.visibleItems = AppStore.sortMembers();
-						if (webPage == 0) {
+						if (page == 0) {
 							AppStore.itemsCache = AppStore.copyHashtable(AppStore.itemsById, AppStore.itemsCache);
 							AppStore.saveItems(deleted);
 						}
@@ -301,7 +301,7 @@ public final class ServerApi {
 						AppStore.friendsPageCount = rsp.getInt(count+1);
 					}
 				} else {
-					screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
+					screen.switchScreen((short) 204);
 				}
 			} catch (Exception e) {
 			}
@@ -349,11 +349,11 @@ public final class ServerApi {
 						JsonObject item = items.getJSONObject(i);
 						Integer id = (Integer) item.get("li");
 						String label = item.getString("n");
-						ItemData anotherItem = (ItemData) AppStore.favouritesById.get(id);
+						ItemData favorite = (ItemData) AppStore.favouritesById.get(id);
 						ItemData feedItem;
-						if (anotherItem!=null) {
+						if (favorite!=null) {
 							// Jedna se o oblibene misto
-							feedItem = anotherItem;
+							feedItem = favorite;
 							feedItem.seen = true;
 							AppStore.publicLocationsById.put(id, feedItem);
 							AppStore.publicLocations.addElement(feedItem);
@@ -424,7 +424,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static void loadFavoriteLocations(double latitude, double longitude, int webPage) {
+	public static void loadFavoriteLocations(double latitude, double longitude, int page) {
 		if (!favoriteLocationsBusy) {
 			favoriteLocationsBusy = true;
 			try {
@@ -444,7 +444,7 @@ public final class ServerApi {
 				params.append("&am=");
 				params.append(AppStore.itemsPerRequest);
 				params.append("&p=");
-				params.append(webPage);
+				params.append(page);
 				params.append("&f=");
 				params.append(readIds);
 
@@ -463,7 +463,7 @@ public final class ServerApi {
 						// Na prvni strance pouzit ulozeny zaznam
 						Object itemCached;
 						ItemData feedItem;
-						if (webPage == 0 && (itemCached=AppStore.storedFavourites.get(id)) != null) {
+						if (page == 0 && (itemCached=AppStore.storedFavourites.get(id)) != null) {
 							feedItem = (ItemData) itemCached;
 						} else {
 							feedItem = new ItemData(id, label, 3);
@@ -511,7 +511,7 @@ public final class ServerApi {
 				} else {
 					AppStore.favouritesPageCount = 1;
 				}
-				if (webPage == 0) {
+				if (page == 0) {
 					boolean deleted = AppStore.removeUnseen(AppStore.storedFavourites, (Vector) null);
 					AppStore.storedFavourites = AppStore.copyHashtable(AppStore.favouritesById, AppStore.storedFavourites);
 					AppStore.saveFavourites(deleted);
@@ -535,9 +535,9 @@ public final class ServerApi {
 				params.append("&v=");
 				params.append("0.5_No_320x240");
 				params.append("&a=");
-				params.append(((Waypoint) AppStore.account).latitude);
+				params.append(AppStore.account.latitude);
 				params.append("&o=");
-				params.append(((Waypoint) AppStore.account).longitude);
+				params.append(AppStore.account.longitude);
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				JsonArray jsonCat = new JsonArray(json);
@@ -550,11 +550,11 @@ public final class ServerApi {
 						String feedCaption = item.getString("n");
 						String feedName = item.getString("cn");
 						int color = item.getInt("ci");
-						PersistentListItem pfi = new PersistentListItem(new Integer(feedcatId), color, feedCaption, feedName);
-						if (!AppStore.feedSelectionLoaded && !AppStore.enabledFeedIds.containsKey(pfi.itemId)) {
-							AppStore.enabledFeedIds.put(pfi.itemId, pfi.itemId); 
+						PersistentListItem category = new PersistentListItem(new Integer(feedcatId), color, feedCaption, feedName);
+						if (!AppStore.feedSelectionLoaded && !AppStore.enabledFeedIds.containsKey(category.itemId)) {
+							AppStore.enabledFeedIds.put(category.itemId, category.itemId); 
 						}
-						feedList.addElement(pfi);
+						feedList.addElement(category);
 					}
 				}
 
@@ -568,7 +568,7 @@ public final class ServerApi {
 		}
 	}
 
-	public static int loadItemFriends(int itemId, int itemType, double latitude, double longitude, Vector list, int webPage) {
+	public static int loadItemFriends(int itemId, int itemType, double latitude, double longitude, Vector list, int page) {
 		int result = 1;
 		try {
 			String request;
@@ -576,12 +576,12 @@ public final class ServerApi {
 			if (Waypoint.isBasicType(itemType)) {
 				request = "https://www.geoapp.example/v05/users/get_friends";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(itemId).append("&am=")
-						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(page)
 						.toString();
 			} else {
 				request = "https://www.geoapp.example/v05/locations/get_friends";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&li=").append(itemId).append("&am=")
-						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(page)
 						.toString();
 			}
 			String json;
@@ -595,7 +595,7 @@ public final class ServerApi {
 						JsonObject item = rsp.getJSONObject(i);
 						Integer id = (Integer) item.get("bi");
 						String label = item.getString("un");
-						if (((Waypoint) AppStore.account).id != null && id.intValue() == ((Waypoint) AppStore.account).id.intValue()) {
+						if (AppStore.account.id != null && id.intValue() == AppStore.account.id.intValue()) {
 							// Jedna se o sebe
 							AppStore.account.seen = true;
 							list.addElement(AppStore.account);
@@ -649,7 +649,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static int loadItemFavorites(int itemId, int itemType, double latitude, double longitude, Vector list, int webPage) {
+	public static int loadItemFavorites(int itemId, int itemType, double latitude, double longitude, Vector list, int page) {
 		String request = null;
 		String params = null;
 		int result = 1;
@@ -661,7 +661,7 @@ public final class ServerApi {
 			if (Waypoint.isBasicType(itemType)) {
 				request = "https://www.geoapp.example/v05/locations/get_favorites";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(itemId).append("&am=")
-						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(webPage)
+						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(page)
 						.append("&f=").append(readIds).toString();
 			}
 			String json;
@@ -728,7 +728,7 @@ public final class ServerApi {
 		return result;
 	}
 
-	public static int loadEvents(MapObject item, Vector eventList, int webPage) {
+	public static int loadEvents(MapObject item, Vector eventList, int page) {
 		int result = 1;
 		try {
 			String request = "https://www.geoapp.example/v05/locations/get_events";
@@ -740,7 +740,7 @@ public final class ServerApi {
 			params.append("&am=");
 			params.append(AppStore.itemsPerRequest);
 			params.append("&p=");
-			params.append(webPage);
+			params.append(page);
 
 			String json = HttpClient.postText(request, params.toString(), true);
 			eventList.removeAllElements();
@@ -802,12 +802,11 @@ public final class ServerApi {
 	public static void rate(MapObject item, int rating) {
 		screen.setStatus(Resources.sendingRating, false, false);
 		String json = null;
-		int type = item.type;
 		int rt = item.rating;
 		int crt = item.ratingCount;
 		// Predbezny prumer, nez odpovi server
 		item.rating = (int)((rt * crt + rating) / (double) (crt + 1) + 0.5);
-		if (type == 1 || type == 2) { //User rating
+		if (item.type == 1 || item.type == 2) { //User rating
 			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
 					new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(item.id).append("&rt=").append(rating).toString(), true);
 		} else {
@@ -861,12 +860,11 @@ public final class ServerApi {
 			} else {
 				return;
 			}
-			params.append(((MapObject) photoSession.item).id);
+			params.append(photoSession.item.id);
 			params.append("&sz=");
 			params.append(MapObject.iconWidth);
-			int maxPhotos = maximum;
 			params.append("&nr=");
-			params.append(maxPhotos);
+			params.append(maximum);
 
 			try {
 				if (photoSession.state == 1) {
@@ -887,7 +885,7 @@ public final class ServerApi {
 						int startIndex = 0;
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						if (!paint) photoSession.clearImages();
-						while (!photoSession.running && photoSession.state == 1 && startIndex < maxPhotos) {
+						while (!photoSession.running && photoSession.state == 1 && startIndex < maximum) {
 							photoSession.selectedIndex = startIndex;
 							baos.reset();
 							// Delka fotky je zakoncena znakem '|'
@@ -949,7 +947,7 @@ public final class ServerApi {
 							}
 							startIndex++;
 						}
-						photoCache.reset();
+						guard.reset();
 					} else {
 						throw new Exception("DownloadLastImages: Error=" + status + " downloading " + params.toString());
 					}
@@ -1017,8 +1015,7 @@ public final class ServerApi {
 			params.append("&li=");
 			params.append(item.id);
 		}
-		String json = HttpClient.postText("https://www.geoapp.example/v05//photos/delete_photo", params.toString(), true);
-		return json;
+		return HttpClient.postText("https://www.geoapp.example/v05//photos/delete_photo", params.toString(), true);
 	}
 
 	public static void saveMapSettings() {
@@ -1076,7 +1073,7 @@ public final class ServerApi {
 				JsonObject rsp = new JsonObject(json);
 				switch (rsp.getInt("r")) {
 					case -1:
-						screen.switchScreen((short) HttpConnection.HTTP_NO_CONTENT);
+						screen.switchScreen((short) 204);
 					break;
 					case 0:
 						AppStore.mapSettingsVersion = rsp.getInt("ts");
