@@ -300,8 +300,7 @@ public final class AppStore {
       int size = entries.size();
       String entryName = entry.name.toLowerCase();
       for (int i = 0; i < size && idx == -1; i++) {
-        String otherName;
-        if ((otherName = ((MapObject) entries.elementAt(i)).name.toLowerCase()).compareTo(entryName) > 0) {
+        if (((MapObject) entries.elementAt(i)).name.toLowerCase().compareTo(entryName) > 0) {
           idx = i;
         }
       }
@@ -323,8 +322,7 @@ public final class AppStore {
       int size = names.size();
       String lowerName = name.toLowerCase();
       for (int i = 0; i < size && idx == -1; i++) {
-        String otherName;
-        if ((otherName = ((String) names.elementAt(i)).toLowerCase()).compareTo(lowerName) > 0) {
+        if (((String) names.elementAt(i)).toLowerCase().compareTo(lowerName) > 0) {
           idx = i;
         }
       }
@@ -679,7 +677,7 @@ public final class AppStore {
     }
     recipientIds = "";
     for (int i = names.size() - 1; i > 0; i--) {
-      buffer.append(new StringBuffer().append(findIdByName((String) names.elementAt(i))).append(",").toString());
+      buffer.append(findIdByName((String) names.elementAt(i))).append(",");
     }
     buffer.append(findIdByName((String) names.firstElement()));
     recipientIds = buffer.toString();
@@ -693,7 +691,7 @@ public final class AppStore {
     }
     recipientNames = "";
     for (int i = names.size() - 1; i > 0; i--) {
-      buffer.append(new StringBuffer().append((String) names.elementAt(i)).append(",").toString());
+      buffer.append((String) names.elementAt(i)).append(",");
     }
     buffer.append((String) names.firstElement());
     recipientNames = buffer.toString();
@@ -1006,8 +1004,7 @@ public final class AppStore {
       output.flush();
       String feedIds = join(enabledFeedIds != null ? enabledFeedIds.keys() : null);
       RecordStore store;
-      short count;
-      if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_SET", true, 0, true)).getNumRecords()) > 0) {
+      if ((short) (store = RecordStore.openRecordStore("Nulaz_SET", true, 0, true)).getNumRecords() > 0) {
         store.setRecord(1, stream.toByteArray(), 0, stream.size());
         store.setRecord(2, feedIds.getBytes(), 0, feedIds.getBytes().length);
       } else {
