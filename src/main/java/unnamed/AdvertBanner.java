@@ -15,7 +15,7 @@ public final class AdvertBanner implements Runnable {
 
 	public static int counter = 0;
 
-	private static final int[] sizes = GameConstants.thresholds;
+	private static final int[] sizes = GameConstants.advertSizes;
 
 	private final String adUrl;
 
@@ -23,9 +23,9 @@ public final class AdvertBanner implements Runnable {
 	private String title;
 	private String link;
 
-	private int actionType;
-	private int actionArg;
-	private int actionArg2;
+	private int targetScreen;
+	private int targetTab;
+	private int targetBadge;
 
 	private String userAgent;
 	private String gender;
@@ -42,7 +42,7 @@ public final class AdvertBanner implements Runnable {
 	private Vector lines;
 
 	private int textX;
-	private int centerX;
+	private int rightX;
 	private int textWidth;
 	private int textHeight;
 	private int boxX;
@@ -51,7 +51,7 @@ public final class AdvertBanner implements Runnable {
 	private boolean visible;
 	private boolean skipWait = false;
 	private int bannerWidth;
-	private int bannerSize;
+	private int bannerHeight;
 	private StringBuffer query;
 
 	public AdvertBanner(final MainCanvas host) {
@@ -70,11 +70,11 @@ public final class AdvertBanner implements Runnable {
 		}
 		i = i < 0 ? 0 : i;
 		this.bannerWidth = sizes[i];
-		this.bannerSize = sizes[i + 1];
-		this.buffer = Image.createImage(this.bannerWidth, this.bannerSize + Fonts.plainFont.getHeight() * 2);
-		this.fallbackImage = Image.createImage(this.bannerWidth, this.bannerSize + Fonts.plainFont.getHeight() * 2);
+		this.bannerHeight = sizes[i + 1];
+		this.buffer = Image.createImage(this.bannerWidth, this.bannerHeight + Fonts.plainFont.getHeight() * 2);
+		this.fallbackImage = Image.createImage(this.bannerWidth, this.bannerHeight + Fonts.plainFont.getHeight() * 2);
 		Graphics g = this.fallbackImage.getGraphics();
-		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerSize + Fonts.plainFont.getHeight() * 2) >> 1, 3);
+		g.drawImage(Images.mapButton, this.bannerWidth >> 1, (this.bannerHeight + Fonts.plainFont.getHeight() * 2) >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		this.imageHeight = this.fallbackImage.getHeight();
 		this.bannerImage = this.fallbackImage;
 		this.link = "www.app.example";
@@ -190,8 +190,8 @@ public final class AdvertBanner implements Runnable {
 		if(AppStore.account != null) {
 			if(AppStore.account.level2 == 1) {
 				this.geoCoords = new double[2];
-				this.geoCoords[0] = ((Waypoint)AppStore.account).latitude;
-				this.geoCoords[1] = ((Waypoint)AppStore.account).longitude;
+				this.geoCoords[0] = AppStore.account.latitude;
+				this.geoCoords[1] = AppStore.account.longitude;
 				this.hasGeo = true;
 			}
 			switch(AppStore.account.visits) {
@@ -207,9 +207,9 @@ public final class AdvertBanner implements Runnable {
 			this.birthInfo = AppUtil.formatDateString(AppStore.account.timestamp2, '_');
 			// reorder the three '_'-separated parts into reverse order without separators
 			try {
-				int first = this.birthInfo.indexOf(95);
+				int first = this.birthInfo.indexOf('_');
 				String dd = this.birthInfo.substring(0, first);
-				int second = this.birthInfo.indexOf(95, first + 1);
+				int second = this.birthInfo.indexOf('_', first + 1);
 				String mm = this.birthInfo.substring(first + 1, second);
 				String yy = this.birthInfo.substring(second + 1);
 				this.birthInfo = yy + mm + dd;
@@ -250,11 +250,11 @@ public final class AdvertBanner implements Runnable {
 			this.query.append("&bd=");
 			this.query.append(this.birthInfo);
 			this.query.append("&lan=");
-			this.query.append(Resources.languageCodes[AppStore.initialMode]);
+			this.query.append(Resources.languageCodes[AppStore.languageIndex]);
 			this.query.append("&wid=");
 			this.query.append(this.bannerWidth);
 			this.query.append("&hei=");
-			this.query.append(this.bannerSize);
+			this.query.append(this.bannerHeight);
 		} else {
 			this.query.append("ua=");
 			this.query.append(this.userAgent);
@@ -264,11 +264,11 @@ public final class AdvertBanner implements Runnable {
 			this.query.append("&bd=");
 			this.query.append(this.birthInfo);
 			this.query.append("&lan=");
-			this.query.append(Resources.languageCodes[AppStore.initialMode]);
+			this.query.append(Resources.languageCodes[AppStore.languageIndex]);
 			this.query.append("&wid=");
 			this.query.append(this.bannerWidth);
 			this.query.append("&hei=");
-			this.query.append(this.bannerSize);
+			this.query.append(this.bannerHeight);
 		}
 		this.state = this.handleResponse(HttpClient.postText(this.adUrl, this.query.toString(), true));
 	}
@@ -317,18 +317,17 @@ public final class AdvertBanner implements Runnable {
 		HttpConnection conn = null;
 		InputStream in = null;
 		try {
-			String url = imageUrl;
-			conn = (HttpConnection)Connector.open(url);
+			conn = (HttpConnection)Connector.open(imageUrl);
 			conn.setRequestMethod("GET");
 			int sc;
-			if((sc = conn.getResponseCode()) == 302) {
+			if((sc = conn.getResponseCode()) == HttpConnection.HTTP_MOVED_TEMP) {
 				String location = conn.getHeaderField("Location");
 				conn.close();
 				conn = (HttpConnection)Connector.open(location);
 				conn.setRequestMethod("GET");
 				sc = conn.getResponseCode();
 			}
-			if(sc == 200) {
+			if(sc == HttpConnection.HTTP_OK) {
 				in = conn.openInputStream();
 				this.bannerImage = Image.createImage(in);
 			} else {
@@ -352,39 +351,39 @@ public final class AdvertBanner implements Runnable {
 		}
 	}
 
-	// Parses "type", "type->arg" or "type->arg->arg2"; returns true only when an argument was parsed.
+	// Parses "screen", "screen->tab" or "screen->tab->badge"; returns true only when a tab was parsed.
 	private boolean parseTarget(final String target) {
 		int sep;
 		if((sep = target.indexOf("->")) > 0) {
 			try {
-				this.actionType = Integer.parseInt(target.substring(0, sep));
+				this.targetScreen = Integer.parseInt(target.substring(0, sep));
 				String args = target.substring(sep + 2);
 				int sep2;
 				if((sep2 = args.indexOf("->")) > 0) {
-					this.actionArg = Integer.parseInt(args.substring(0, sep2));
-					this.actionArg2 = Integer.parseInt(args.substring(sep2 + 2));
+					this.targetTab = Integer.parseInt(args.substring(0, sep2));
+					this.targetBadge = Integer.parseInt(args.substring(sep2 + 2));
 				} else {
-					this.actionArg = Integer.parseInt(args);
-					this.actionArg2 = -1;
+					this.targetTab = Integer.parseInt(args);
+					this.targetBadge = -1;
 				}
 			} catch(NumberFormatException e) {
-				this.actionArg2 = -1;
-				this.actionArg = -1;
-				this.actionType = -1;
+				this.targetBadge = -1;
+				this.targetTab = -1;
+				this.targetScreen = -1;
 				return false;
 			}
 			return true;
 		} else {
-			this.actionArg2 = -1;
-			this.actionArg = -1;
+			this.targetBadge = -1;
+			this.targetTab = -1;
 
 			try {
-				this.actionType = Integer.parseInt(target);
+				this.targetScreen = Integer.parseInt(target);
 			} catch(NumberFormatException e) {
-				this.actionArg2 = -1;
-				this.actionArg = -1;
+				this.targetBadge = -1;
+				this.targetTab = -1;
 
-				this.actionType = -1;
+				this.targetScreen = -1;
 				return false;
 			} catch(Exception ignore){
 			}
@@ -395,7 +394,7 @@ public final class AdvertBanner implements Runnable {
 	public final boolean paint(final Graphics gfx) {
 		if(this.visible) {
 			this.textX = Layout.centerX + (this.bannerWidth >> 1) - Fonts.plainFont.stringWidth(Resources.adLabel);
-			this.centerX = Layout.centerX + (this.bannerWidth >> 1);
+			this.rightX = Layout.centerX + (this.bannerWidth >> 1);
 			this.textWidth = Fonts.plainFont.stringWidth(Resources.adLabel);
 			this.textHeight = Fonts.plainFont.getHeight();
 			this.boxX = Layout.centerX - (this.bannerWidth >> 1);
@@ -408,9 +407,9 @@ public final class AdvertBanner implements Runnable {
 			gfx.drawRect(this.textX - 6, this.bannerY - this.textHeight - 2, this.textWidth + 5, this.textHeight + 4);
 			gfx.setFont(Fonts.plainFont);
 			gfx.setColor(0x999999);
-			gfx.drawString(Resources.adLabel, this.centerX - 2, this.bannerY - 1, 40);
+			gfx.drawString(Resources.adLabel, this.rightX - 2, this.bannerY - 1, Graphics.BOTTOM | Graphics.RIGHT);
 			gfx.setColor(0x000000);
-			gfx.drawString(Resources.adLabel, this.centerX - 3, this.bannerY - 2, 40);
+			gfx.drawString(Resources.adLabel, this.rightX - 3, this.bannerY - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
 			gfx.setColor(0x999999);
 			gfx.fillRect(this.boxX - 3, this.bannerY - 3, this.bannerWidth + 6, this.imageHeight + 6);
@@ -419,7 +418,7 @@ public final class AdvertBanner implements Runnable {
 			gfx.setColor(0x000000);
 			gfx.fillRect(this.boxX, this.bannerY, this.bannerWidth, this.imageHeight);
 
-			gfx.drawImage(this.bannerImage, Layout.centerX, this.bannerY, 17);
+			gfx.drawImage(this.bannerImage, Layout.centerX, this.bannerY, Graphics.TOP | Graphics.HCENTER);
 		}
 		return this.visible;
 	}
@@ -427,7 +426,7 @@ public final class AdvertBanner implements Runnable {
 	public final boolean paintArrow(final Graphics gfx) {
 		boolean shouldDrawArrow;
 		if(shouldDrawArrow = this.bannerY < Layout.screenHeight) {
-			gfx.drawImage(Images.selectedTab, Layout.centerX, this.bannerY + this.imageHeight, 17);
+			gfx.drawImage(Images.selectedTab, Layout.centerX, this.bannerY + this.imageHeight, Graphics.TOP | Graphics.HCENTER);
 		}
 		return shouldDrawArrow;
 	}
@@ -439,21 +438,21 @@ public final class AdvertBanner implements Runnable {
 			switch(this.state) {
 			case 2:
 				boolean parsed = this.parseTarget(this.link);
-				if(parsed && this.actionType > 0) {
-					this.host.switchScreen((short)this.actionType);
+				if(parsed && this.targetScreen > 0) {
+					this.host.switchScreen((short)this.targetScreen);
 					if(this.host.mainScreen instanceof TabScreen) {
 						TabScreen tabScreen = (TabScreen)this.host.mainScreen;
-						if(tabScreen.tabs != null && this.actionArg >= 0 && this.actionArg < tabScreen.tabs.length) {
-							tabScreen.selectedTab = this.actionArg;
-							if(this.actionArg2 > 0) {
-								tabScreen.tabs[this.actionArg].badgeCount = this.actionArg2;
+						if(tabScreen.tabs != null && this.targetTab >= 0 && this.targetTab < tabScreen.tabs.length) {
+							tabScreen.selectedTab = this.targetTab;
+							if(this.targetBadge > 0) {
+								tabScreen.tabs[this.targetTab].badgeCount = this.targetBadge;
 							}
 						}
 					}
 					break;
 				}
-				if(this.actionType > 0) {
-					this.host.switchScreen((short)this.actionType);
+				if(this.targetScreen > 0) {
+					this.host.switchScreen((short)this.targetScreen);
 				}
 				break;
 			default:

@@ -26,7 +26,7 @@ public final class AvatarDownloader extends Thread
         this.screen = screen;
         this.item = item;
         cancelled = false;
-        if (!AppStore.loadedFromStore && AppStore.pendingSearch == null)
+        if (!AppStore.guestSession && AppStore.sessionId == null)
         {
             requestBody = null;
             return;
@@ -36,28 +36,28 @@ public final class AvatarDownloader extends Thread
         if (MapObject.isBasicType(item.type))
         {
             url = "https://www.chatmap.example/v05/users/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ui=" + item.id;
         }
         else if (MapObject.isExtendedType(item.type))
         {
             url = "https://www.chatmap.example/v05/locations/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&li=" + item.id;
         }
         else if (item.type == 5)
         {
             url = "https://www.chatmap.example/v05/feeds/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ri=" + ((PersistentListItem)item).itemId;
         }
         else if (item.type == 6)
         {
             url = "https://www.chatmap.example/v05/locations/get_event_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ei=" + item.id +
                 "&li=" + ((GeoItem)item).parentId;
@@ -69,7 +69,7 @@ public final class AvatarDownloader extends Thread
         if (requestBody == null)
         {
             item.pending = false;
-            AppStore.scrollPos--;
+            AppStore.avatarDownloads--;
             return;
         }
 
@@ -135,14 +135,14 @@ public final class AvatarDownloader extends Thread
                 }
 
                 // If the cache is too large, drop the oldest entry
-                if (AppStore.pendingItems.size() > Layout.maxCachedAvatars)
+                if (AppStore.cachedAvatars.size() > Layout.maxCachedAvatars)
                 {
-                    if (((MapObject)AppStore.pendingItems.elementAt(0)).id != AppStore.account.id)
+                    if (((MapObject)AppStore.cachedAvatars.elementAt(0)).id != AppStore.account.id)
                     {
-                        ((MapObject)AppStore.pendingItems.elementAt(0)).icon = null;
-                        ((MapObject)AppStore.pendingItems.elementAt(0)).payload = null;
+                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).icon = null;
+                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).payload = null;
                     }
-                    AppStore.pendingItems.removeElementAt(0);
+                    AppStore.cachedAvatars.removeElementAt(0);
                     System.gc();
                 }
 
@@ -170,7 +170,7 @@ public final class AvatarDownloader extends Thread
                     AppStore.account.payload = item.payload;
                 }
 
-                AppStore.pendingItems.addElement(item);
+                AppStore.cachedAvatars.addElement(item);
                 screen.refreshScreens();
             }
             catch (SecurityException e)
@@ -184,9 +184,9 @@ public final class AvatarDownloader extends Thread
             }
             finally
             {
-                AppStore.unreadCount += bytesReceived;
-                AppStore.refreshInterval += bytesSent;
-                AppStore.version += bytesReceived + bytesSent;
+                AppStore.bytesReceived += bytesReceived;
+                AppStore.bytesSent += bytesSent;
+                AppStore.bytesTotal += bytesReceived + bytesSent;
 
                 if (in != null)
                     try { in.close(); } catch (IOException e) {}
@@ -202,7 +202,7 @@ public final class AvatarDownloader extends Thread
         item.pending = false;
         // Enable again
         screen.clearStatus(Resources.loadingIndicator, true);
-        AppStore.scrollPos--;
+        AppStore.avatarDownloads--;
 
         screen.startPendingLoads();
     }

@@ -24,12 +24,12 @@ public final class ChatListScreen extends TabScreen
     {
         if(!chatsLoaded || pendingPages != 0)
         {
-            AppStore.locationItems.clear();
+            AppStore.chatsById.clear();
             AppStore.currentItem = null;
             controller.busy = true;
             try
             {
-                String response = HttpClient.postText("https://www.chatservice.example/v05/chats/get_chat_list", "PHPSESSID=" + AppStore.pendingSearch + "&st=" + 0, true);
+                String response = HttpClient.postText("https://www.chatservice.example/v05/chats/get_chat_list", "PHPSESSID=" + AppStore.sessionId + "&st=" + 0, true);
 
                 JsonArray reply = new JsonArray(response);
                 int status;
@@ -66,7 +66,7 @@ public final class ChatListScreen extends TabScreen
                         chatSession.name = name.toString();
                         chatSession.addMessage(message);
                         chatSession.setLastMessage(message);
-                        AppStore.locationItems.put(chatSession.id, chatSession);
+                        AppStore.chatsById.put(chatSession.id, chatSession);
                     }
 
                 }
@@ -76,7 +76,7 @@ public final class ChatListScreen extends TabScreen
                 controller.showAlert(Resources.genericError, Resources.errorTitle);
             }
 
-            tabs[selectedTab].items = AppStore.sortedLocations();
+            tabs[selectedTab].items = AppStore.getChatsByTime();
             tabs[selectedTab].buildItems();
             tabs[selectedTab].resetLayout();
             tabs[0].loading = false;
@@ -161,7 +161,7 @@ public final class ChatListScreen extends TabScreen
         {
             needsRefresh = false;
             refreshing = true;
-            tabs[selectedTab].items = AppStore.sortedLocations();
+            tabs[selectedTab].items = AppStore.getChatsByTime();
             tabs[selectedTab].buildItems();
             refreshing = false;
         }

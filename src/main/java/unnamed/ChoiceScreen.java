@@ -70,7 +70,7 @@ public final class ChoiceScreen extends ListScreen {
         switch (this.listType) {
             case 121:
                 // After both insertions the account is at index 0 and the address entry at index 1.
-                this.objects = AppStore.getFeedItemsByName();
+                this.objects = AppStore.getFavouritesByName();
                 if (this.objects == null) {
                     this.objects = new Vector();
                 }

@@ -37,7 +37,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
       this.loaded = false;
       this.fetching = true;
-      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append(idParam).append(this.item.id).append("&st=").append(0).append("&am=").append(GameConstants.version).toString(), true));
+      this.parseComments(HttpClient.postText("https://www.app.example/v05/settings/get_comments", (new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).append(idParam).append(this.item.id).append("&st=").append(0).append("&am=").append(GameConstants.photoCommentCount).toString(), true));
       this.fetching = false;
       this.loaded = !this.stopped;
    }

@@ -17,7 +17,7 @@ public final class EditAddressScreen extends FormScreen {
         String[] address = {location.label, location.caption, location.hint, location.text};
         for (int i = 0; i < Resources.addressFieldLabels.length; i++) {
             addTextField(Resources.addressFieldLabels[i], address[i] == null ? "" : address[i],
-                    GameConstants.sizes[i], GameConstants.zeros[i]);
+                    GameConstants.addressFieldSizes[i], GameConstants.addressFieldConstraints[i]);
         }
         commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];
@@ -39,7 +39,7 @@ public final class EditAddressScreen extends FormScreen {
         app.setStatus(Resources.savingText, false, false);
         try {
             String response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
-                    "PHPSESSID=" + AppStore.pendingSearch
+                    "PHPSESSID=" + AppStore.sessionId
                     + "&li=" + location.id
                     + "&st=" + HttpClient.urlEncode(getFieldText(0))
                     + "&zc=" + HttpClient.urlEncode(getFieldText(1))

@@ -16,7 +16,7 @@ extends Thread {
         if (this.owner.askYesNo(Resources.facebookConnectLabel, Resources.facebookConfirmTitle)) {
             table.put("Completed", StringTables.yesNoOptions[0]);
             String apiKey = "";
-            String text = HttpClient.postText("https://www.server.example/v05/settings/get_facebook_apikey", "PHPSESSID=" + AppStore.pendingSearch + "&v=" + "0.5_No_320x240", true);
+            String text = HttpClient.postText("https://www.server.example/v05/settings/get_facebook_apikey", "PHPSESSID=" + AppStore.sessionId + "&v=" + "0.5_No_320x240", true);
             try {
                 apiKey = new JsonObject(text).getString("k");
             } catch (JsonException jsonException) {

@@ -17,7 +17,7 @@ final class HyvesConnectThread extends Thread
         if (owner.askYesNo(Resources.connectMessage, Resources.connectTitle))
         {
             hashtable.put("Completed", StringTables.yesNoOptions[0]);
-            String response = HttpClient.postText("https://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
+            String response = HttpClient.postText("https://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).toString(), true);
             
             try
             {

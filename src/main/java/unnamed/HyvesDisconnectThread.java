@@ -18,7 +18,7 @@ final class HyvesDisconnectThread extends Thread
         owner.setStatus(Resources.disconnectingMessage, false, false);
         // a failed request or an answer that is not [0] is an error, not a disconnect
         int result = -1;
-        String response = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_hyves", (new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).toString(), true);
+        String response = HttpClient.postText("https://www.chatservice.example/v05/settings/delete_hyves", (new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).toString(), true);
         
         try
         {

@@ -34,7 +34,7 @@ public final class InterestsEditForm extends FormScreen {
         addTextField(titles[6], values[6], 50, TextField.ANY);
         addTextField(titles[7], values[7], 50, TextField.ANY);
         addTextField(titles[8], values[8], 50, TextField.ANY);
-        if (AppStore.rotating) {
+        if (AppStore.wizardRunning) {
             commandLabels = Resources.saveSkipKeys;
         } else {
             commandLabels = Resources.okBackKeys;
@@ -62,16 +62,16 @@ public final class InterestsEditForm extends FormScreen {
     }
 
     public final void run() {
-        if (AppStore.rotating) {
-            AppStore.fetchCount++;
-            if (AppStore.fetchCount == AppStore.colorCount) {
+        if (AppStore.wizardRunning) {
+            AppStore.wizardStep++;
+            if (AppStore.wizardStep == AppStore.wizardStepCount) {
                 app.closeOverlay();
                 app.clearFormScreen();
             } else {
-                if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
+                if (GameConstants.wizardScreens[AppStore.wizardStep] < 300) {
                     app.clearFormScreen();
                 }
-                app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+                app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
             }
         } else {
             app.clearFormScreen();
@@ -97,7 +97,7 @@ public final class InterestsEditForm extends FormScreen {
         profile.category = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(profile.nameText) + "&jb=" + HttpClient.urlEncode(profile.addressLine) + "&sc=" + HttpClient.urlEncode(profile.city) + "&ho=" + HttpClient.urlEncode(profile.openingHours) + "&pa=" + HttpClient.urlEncode(profile.website) + "&sp=" + HttpClient.urlEncode(profile.email) + "&fl=" + HttpClient.urlEncode(profile.postcode) + "&mt=" + HttpClient.urlEncode(profile.phone) + "&fe=" + HttpClient.urlEncode(profile.category), true);
+                "PHPSESSID=" + AppStore.sessionId + "&cm=" + HttpClient.urlEncode(profile.nameText) + "&jb=" + HttpClient.urlEncode(profile.addressLine) + "&sc=" + HttpClient.urlEncode(profile.city) + "&ho=" + HttpClient.urlEncode(profile.openingHours) + "&pa=" + HttpClient.urlEncode(profile.website) + "&sp=" + HttpClient.urlEncode(profile.email) + "&fl=" + HttpClient.urlEncode(profile.postcode) + "&mt=" + HttpClient.urlEncode(profile.phone) + "&fe=" + HttpClient.urlEncode(profile.category), true);
         try {
             final JsonObject json = new JsonObject(response);
             switch (json.getInt("r")) {

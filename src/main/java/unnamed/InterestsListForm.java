@@ -144,7 +144,7 @@ public final class InterestsListForm extends ScrollList {
         fetching = true;
         final JsonObject json;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/get_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + item.id, true);
+                "PHPSESSID=" + AppStore.sessionId + "&ui=" + item.id, true);
         try {
             json = new JsonObject(response);
             if (json.getInt("r") == 0) {

@@ -9,8 +9,8 @@ public final class LayoutProfile
       if (profile == 0)
       {
          layoutMode = 0;
-         ScreenLayout.screenWidth = 240;
-         ScreenLayout.screenHeight = 320;
+         Layout.screenWidth = 240;
+         Layout.screenHeight = 320;
          Layout.centerX = 120;
          Layout.centerY = 160;
          Layout.titleHeight = 15;
@@ -47,16 +47,16 @@ public final class LayoutProfile
          Layout.thinLine = 2;
          Layout.labelSpacing = 15;
          Layout.zeroOffset = 1;
-         Layout.colWidths[0] = 12;
-         Layout.colWidths[1] = 7;
-         Layout.colWidths[2] = 7;
-         Layout.colWidths[3] = 7;
-         Layout.colWidths[4] = 7;
-         Layout.colWidths[5] = 7;
-         Layout.colWidths[6] = Layout.columns * Layout.rows;
-         Layout.colWidths[7] = 7;
-         Layout.colWidths[8] = 7;
-         Layout.colWidths[9] = 6;
+         Layout.visibleRowCounts[0] = 12;
+         Layout.visibleRowCounts[1] = 7;
+         Layout.visibleRowCounts[2] = 7;
+         Layout.visibleRowCounts[3] = 7;
+         Layout.visibleRowCounts[4] = 7;
+         Layout.visibleRowCounts[5] = 7;
+         Layout.visibleRowCounts[6] = Layout.columns * Layout.rows;
+         Layout.visibleRowCounts[7] = 7;
+         Layout.visibleRowCounts[8] = 7;
+         Layout.visibleRowCounts[9] = 6;
          Layout.barX = 120;
          Layout.barY = 192;
          Layout.barWidth = 180;

@@ -11,7 +11,7 @@ public class LocationForm extends FormScreen {
         screenId = 304;
         int length = Resources.addressFieldLabels.length;
         for (int i = 0; i < length; i++) {
-            addTextField(Resources.addressFieldLabels[i], "", GameConstants.sizes[i], GameConstants.zeros[i]);
+            addTextField(Resources.addressFieldLabels[i], "", GameConstants.addressFieldSizes[i], GameConstants.addressFieldConstraints[i]);
         }
         commandLabels = Resources.listLabels;
         commandTypes = new int[commandLabels.length];
@@ -30,14 +30,14 @@ public class LocationForm extends FormScreen {
     public final void onCancel() {
         params.put("Completed", StringTables.yesNoOptions[1]);
         Analytics.logEvent("CreateLocList", params);
-        AppStore.currentFeed = null;
+        AppStore.currentLocation = null;
         app.closeOverlay();
     }
 
     public void run() {
         app.showLoading();
         try {
-            String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getFieldText(0))
+            String body = "PHPSESSID=" + AppStore.sessionId + "&ad=" + HttpClient.urlEncode(getFieldText(0))
                     + "%20" + HttpClient.urlEncode(getFieldText(1)) + "%20" + HttpClient.urlEncode(getFieldText(2))
                     + "%20" + HttpClient.urlEncode(getFieldText(3));
             String responseText = HttpClient.postText("https://www.service.example/v05/locations/check_location", body, true);
@@ -67,7 +67,7 @@ public class LocationForm extends FormScreen {
 
     protected void parseLocation(JsonObject json) {
         try {
-            AppStore.currentFeed = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
+            AppStore.currentLocation = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
             app.switchScreen((short) 305);
         } catch (Exception e) {
             app.hideLoading();

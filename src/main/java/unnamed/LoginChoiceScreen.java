@@ -107,7 +107,7 @@ public final class LoginChoiceScreen extends ListScreen {
 
     private void resetLoginState() {
         defaultIndex = 0;
-        AppStore.loadedFromStore = true;
+        AppStore.guestSession = true;
         // Cancels a running task so it does not finish against the account being replaced.
         if (controller.pollTask != null && controller.pollTask.isRunning()) {
             controller.pollTask.stop(false);
@@ -117,9 +117,9 @@ public final class LoginChoiceScreen extends ListScreen {
         double saveLatitude = 0.0;
         double saveLongitude = 0.0;
         boolean hadAccount = false;
-        AppStore.userId = "";
+        AppStore.userName = "";
         AppStore.password = "";
-        AppStore.pendingSearch = null;
+        AppStore.sessionId = null;
         // keep the previous position when the account is replaced by the guest account
         if (AppStore.account != null) {
             hadAccount = true;

@@ -7,6 +7,6 @@ package unnamed;
 public final class LoginNoticeScreen extends BuddyListForm {
 
     public LoginNoticeScreen(MainCanvas controller) {
-        super(controller, Resources.noticeTitle, AppStore.searchText);
+        super(controller, Resources.noticeTitle, AppStore.loginMessage);
     }
 }

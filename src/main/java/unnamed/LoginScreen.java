@@ -11,12 +11,12 @@ public final class LoginScreen extends FormScreen
 		LoginChoiceScreen.defaultIndex = 1;
 		String userName = "";
 		if (AppStore.account != null) {
-			userName = AppStore.userId;
+			userName = AppStore.userName;
 		}
 
 		addTextField(Resources.userNameLabel, userName, 15, TextField.ANY);
 		addTextField(Resources.passwordLabel, "", 12, TextField.PASSWORD);
-		addCheckbox(Resources.rememberLabel, AppStore.hasUserName);
+		addCheckbox(Resources.rememberLabel, AppStore.rememberPassword);
 		commandLabels = Resources.loginFormKeys;
 		commandTypes = new int[commandLabels.length];
 		commandTypes[0] = Command.OK;
@@ -28,7 +28,7 @@ public final class LoginScreen extends FormScreen
 	public final void onAccept() {
 		String userName = getFieldText(0);
 		String password = getFieldText(1);
-		AppStore.hasUserName = isChoiceSelected(2, 0);
+		AppStore.rememberPassword = isChoiceSelected(2, 0);
 		if (reportEmptyFields()) {
 			return;
 		}
@@ -38,7 +38,7 @@ public final class LoginScreen extends FormScreen
 		}
 
 		app.clearFormScreen();
-		AppStore.userId = userName;
+		AppStore.userName = userName;
 		AppStore.password = password;
 		AppStore.account.name = userName;
 		AppStore.account.locked = false;
@@ -50,7 +50,7 @@ public final class LoginScreen extends FormScreen
 
 	private void dropStoredSession() {
 		// a new login drops the state left from the stored session
-		if (AppStore.loadedFromStore) {
+		if (AppStore.guestSession) {
 			if (app.pollTask != null) {
 				app.pollTask.stop(false);
 				app.pollTask = null;
@@ -64,10 +64,10 @@ public final class LoginScreen extends FormScreen
 			HomeScreen.publicUsersLoaded = false;
 			SettingsMenu.pageIndex = 0;
 			SettingsMenu.loaded = false;
-			AppStore.colorIndex = 1;
-			AppStore.rowHeight = 1;
+			AppStore.favouritesPageCount = 1;
+			AppStore.friendsPageCount = 1;
 			PollTask.initialized = false;
-			AppStore.loadedFromStore = false;
+			AppStore.guestSession = false;
 		}
 	}
 
@@ -80,7 +80,7 @@ public final class LoginScreen extends FormScreen
 			AppStore.account = new Waypoint(getFieldText(0));
 		}
 
-		AppStore.userId = getFieldText(0);
+		AppStore.userName = getFieldText(0);
 		AppStore.password = "";
 		dropStoredSession();
 		app.switchScreen((short) 214);

@@ -47,7 +47,7 @@ public final class OptionList extends BaseCanvas {
         }
         labels = Resources.popupSelectBackKeys;
         visibleRows = Layout.maxVisibleRows;
-        title = AppUtil.truncateText(menuTitle, Layout.screenWidth, Fonts.menuFont, 3);
+        title = AppUtil.truncateText(menuTitle, Layout.screenWidth, Fonts.headerFont, 3);
         final int count = itemCodes.length;
         itemLabels = new String[count];
         itemIcons = new Image[count];
@@ -78,8 +78,8 @@ public final class OptionList extends BaseCanvas {
         }
         int width = 0;
         for (int i = 0; i < itemCount; ++i) {
-            if (Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]) > width) {
-                width = Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]);
+            if (Layout.textPadding + Fonts.optionFont.stringWidth(itemLabels[i]) > width) {
+                width = Layout.textPadding + Fonts.optionFont.stringWidth(itemLabels[i]);
             }
         }
         this.width = width + 15;
@@ -111,9 +111,9 @@ public final class OptionList extends BaseCanvas {
         graphics.setColor(0xffffff);
         graphics.fillRect(x, y, width + 1, height + 1);
         UiPainter.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
-        final String shownTitle = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
-        UiPainter.drawText(graphics, shownTitle, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, Graphics.HCENTER);
-        UiPainter.drawText(graphics, shownTitle, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 0xffffff, Graphics.HCENTER);
+        final String shownTitle = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.headerFont, 3);
+        UiPainter.drawText(graphics, shownTitle, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.headerFont, 0, Graphics.HCENTER);
+        UiPainter.drawText(graphics, shownTitle, x + (width >> 1), y + (rowHeight >> 1), Fonts.headerFont, 0xffffff, Graphics.HCENTER);
         graphics.setColor(0);
         graphics.drawRect(x, y, width, height);
         if (itemLabels != null) {
@@ -126,22 +126,22 @@ public final class OptionList extends BaseCanvas {
                     graphics.drawImage(itemIcons[i], iconX, y, anchor | Graphics.VCENTER);
                     graphics.drawImage(itemImages[i], iconX, y, anchor | Graphics.VCENTER);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.optionFont, 0xffffff, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
-                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX + 1, y + 1, Fonts.optionFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.optionFont, 0x999999, anchor);
                     }
                 }
                 else {
                     graphics.drawImage(itemIcons[i], iconX, y, anchor | Graphics.VCENTER);
                     graphics.drawImage(itemImages[i], iconX, y, anchor | Graphics.VCENTER);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0x333333, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.optionFont, 0x333333, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 0xffffff, anchor);
-                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.titleFont, 0x999999, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX + 1, y + 1, Fonts.optionFont, 0xffffff, anchor);
+                        UiPainter.drawText(graphics, itemLabels[i], textX, y, Fonts.optionFont, 0x999999, anchor);
                     }
                 }
                 y += Layout.rowHeight;
@@ -532,7 +532,7 @@ public final class OptionList extends BaseCanvas {
     
     public static void handleAction(final MainCanvas app, final short action) {
         // Without a session these actions only show an error
-        if (AppStore.pendingSearch == null) {
+        if (AppStore.sessionId == null) {
             switch (action) {
                 case 64:
                 case 54:
@@ -567,7 +567,7 @@ public final class OptionList extends BaseCanvas {
                 case 31:
                 case 26:
                 case 53: {
-                    if (AppStore.loadedFromStore) {
+                    if (AppStore.guestSession) {
                         app.showAlert(Resources.offlineMessage, Resources.errorTitle);
                         return;
                     }
@@ -599,7 +599,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 5: {
                 LocationService.pushPositionToWorld();
-                AppStore.currentFeed = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
+                AppStore.currentLocation = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
                 app.showAlertKind(Resources.locationText, Resources.locationTitle, (short)305, true);
                 break;
             }
@@ -817,7 +817,7 @@ public final class OptionList extends BaseCanvas {
                         final Graphics graphics;
                         (graphics = (ZoomView.spare = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
                         graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
-                        graphics.drawImage(ZoomView.current, AppStore.retryCount - ZoomView.panX, AppStore.skipCount - ZoomView.panY, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(ZoomView.current, AppStore.zoomImageX - ZoomView.panX, AppStore.zoomImageY - ZoomView.panY, Graphics.LEFT | Graphics.TOP);
                     }
                     else {
                         ZoomView.spare = Images.spareImage;
@@ -921,7 +921,7 @@ public final class OptionList extends BaseCanvas {
                         sb.append((AppStore.currentItem).id.intValue());
                     }
                     sb.append("&PHPSESSID=");
-                    sb.append(AppStore.pendingSearch);
+                    sb.append(AppStore.sessionId);
                     AppUtil.openUrl(app, sb.toString());
                 }
                 catch (Exception ex) {}

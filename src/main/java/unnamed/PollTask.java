@@ -55,12 +55,12 @@ public final class PollTask extends TimerTask {
 		String result;
 
 		if (!initialized) {
-			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+			if (AppStore.locationApiPresent && AppStore.gpsEnabled) {
 				this.controller.setStatus(Resources.statusConnecting, false, false);
 				try {
 					controller.locationTracker = new LocationTracker(controller);
 				} catch (Exception e) {
-					AppStore.cacheEnabled = false;
+					AppStore.gpsEnabled = false;
 				}
 			}
 			this.controller.setStatus(Resources.statusLogin, false, false);
@@ -70,9 +70,9 @@ public final class PollTask extends TimerTask {
 			} catch (Exception e) {
 			}
 			this.controller.reloadScreens();
-			if (!AppStore.loadedFromStore) {
+			if (!AppStore.guestSession) {
 				if (!this.login()) {
-					AppStore.loadedFromStore = true;
+					AppStore.guestSession = true;
 					this.stop(false);
 					return;
 				}
@@ -84,13 +84,13 @@ public final class PollTask extends TimerTask {
 			} catch (Exception e) {
 			}
 			initialized = true;
-			if (!AppStore.loadedFromStore) {
+			if (!AppStore.guestSession) {
 				AppStore.saveUser();
 			}
-			if (AppStore.selectionState == 1) {
+			if (AppStore.deskImageOffer == 1) {
 				new Thread(new ImageDownloader(this.controller)).start();
 			}
-			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+			if (AppStore.locationApiPresent && AppStore.gpsEnabled) {
 				this.controller.setStatus(Resources.statusDone, true, false);
 			}
 			ServerApi.downloadIcons();
@@ -100,32 +100,32 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return;
 			}
-			if (!AppStore.dirtyFlag && System.currentTimeMillis() - AppStore.startTime > 30000L) {
-				AppStore.dirtyFlag = true;
+			if (!AppStore.userIdle && System.currentTimeMillis() - AppStore.lastInputTime > 30000L) {
+				AppStore.userIdle = true;
 			}
-			if (AppStore.dirtyFlag && AppStore.refreshIndex == 0) {
-				interval = AppStore.getInterval() << 1;
+			if (AppStore.userIdle && AppStore.refreshIndex == 0) {
+				interval = AppStore.getCustomUpdateInterval() << 1;
 				if (interval < 900) {
-					AppStore.setInterval(interval);
+					AppStore.setCustomUpdateInterval(interval);
 				}
 			}
 
 			try {
-				previousState = AppStore.initialized;
-				if (!AppStore.busy) {
+				previousState = AppStore.buddyRequestShown;
+				if (!AppStore.noCellInfo) {
 					String cellData = null;
 					String gpsData = null;
-					query = new StringBuffer("mcc=").append(AppStore.selectedFeedIndex)
-							.append("&mnc=").append(AppStore.selectedItemIndex)
-							.append("&lac=").append(AppStore.prevFeedIndex)
-							.append("&cellid=").append(AppStore.prevItemIndex);
+					query = new StringBuffer("mcc=").append(AppStore.countryCode)
+							.append("&mnc=").append(AppStore.networkCode)
+							.append("&lac=").append(AppStore.areaCode)
+							.append("&cellid=").append(AppStore.cellId);
 					try {
 						CellInfo.loadCellInfo();
-						if (AppStore.mode != 0) {
+						if (AppStore.cellSignal != 0) {
 							query.append("&cellstr=");
-							query.append(AppStore.mode);
+							query.append(AppStore.cellSignal);
 						}
-						if (AppStore.useTimeLimit && MainCanvas.instance.locationTracker != null && AppStore.restoreEnabled) {
+						if (AppStore.locationApiPresent && MainCanvas.instance.locationTracker != null && AppStore.gpsFix) {
 							query.append("&a=");
 							query.append(AppStore.account.latitude);
 							query.append("&o=");
@@ -145,7 +145,7 @@ public final class PollTask extends TimerTask {
 				if (this.stopRequested) {
 					return;
 				}
-				if (!AppStore.loadedFromStore) {
+				if (!AppStore.guestSession) {
 					result = this.fetchPoll();
 					if (this.stopRequested) {
 						return;
@@ -189,7 +189,7 @@ public final class PollTask extends TimerTask {
 				if (this.stopRequested) {
 					return;
 				}
-				if (!AppStore.loadedFromStore) {
+				if (!AppStore.guestSession) {
 					this.loadFriends();
 				}
 				if (reloadFriends) {
@@ -200,8 +200,8 @@ public final class PollTask extends TimerTask {
 					this.loadPublicLocations();
 					this.controller.refreshScreens();
 				}
-				if (!AppStore.loadedFromStore && !this.stopRequested) {
-					if (this.controller.screenId == 6 && AppStore.anyHidden) {
+				if (!AppStore.guestSession && !this.stopRequested) {
+					if (this.controller.screenId == 6 && AppStore.anySaved) {
 						LocationService.pushPositionToWorld();
 						ServerApi.loadFavoriteLocations(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 						SettingsMenu.needsInit = true;
@@ -219,8 +219,8 @@ public final class PollTask extends TimerTask {
 				if (reloadLocations) {
 					reloadLocations = false;
 				}
-				if (AppStore.buddyId != null && !AppStore.rotating) {
-					AppStore.initialized = true;
+				if (AppStore.buddyRequestId != null && !AppStore.wizardRunning) {
+					AppStore.buddyRequestShown = true;
 					this.controller.switchScreen((short)202);
 				}
 				this.controller.refreshScreens();
@@ -235,7 +235,7 @@ public final class PollTask extends TimerTask {
 					if (this.stopRequested) {
 						return;
 					}
-					if (AppStore.lastUpdateTime != -1L && AppStore.lastUpdateTime < System.currentTimeMillis()) {
+					if (AppStore.statusClearTime != -1L && AppStore.statusClearTime < System.currentTimeMillis()) {
 						this.controller.setStatus("", false, false);
 					}
 					Thread.sleep(500L);
@@ -254,7 +254,7 @@ public final class PollTask extends TimerTask {
 					}
 					if (reloadFriends) {
 						reloadFriends = false;
-						if (!AppStore.loadedFromStore) {
+						if (!AppStore.guestSession) {
 							this.controller.setStatus(Resources.statusPoll, false, false);
 							this.loadFriends();
 							this.controller.clearStatus(Resources.statusPoll, true);
@@ -275,10 +275,10 @@ public final class PollTask extends TimerTask {
 		String response = null;
 		try {
 			if (this.lastLat == AppStore.account.latitude && this.lastLon == AppStore.account.longitude) {
-				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&fp=1").toString(), true);
 			} else {
 				AppStore.saveSettings();
-				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(AppStore.account.latitude).append("&o=").append(AppStore.account.longitude).append("&fp=1").toString(), true);
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&a=").append(AppStore.account.latitude).append("&o=").append(AppStore.account.longitude).append("&fp=1").toString(), true);
 				this.lastLat = AppStore.account.latitude;
 				this.lastLon = AppStore.account.longitude;
 			}
@@ -297,7 +297,7 @@ public final class PollTask extends TimerTask {
 			this.controller.hideLoading();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
 			try {
-				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userId)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
+				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userName)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.itemsPerRequest).toString(), true);
 			} catch (SecurityException e) {
 				this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 				return false;
@@ -333,10 +333,10 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return false;
 			}
-			AppStore.pendingSearch = respObj.getString("psi");
+			AppStore.sessionId = respObj.getString("psi");
 			LoginChoiceScreen.exitMode = false;
 			LoginChoiceScreen.guestMode = false;
-			AppStore.selectionState = respObj.getInt("im");
+			AppStore.deskImageOffer = respObj.getInt("im");
 			this.controller.setStatus(Resources.statusLoaded, false, false);
 			this.applyLoginResponse(respObj);
 			System.gc();
@@ -356,11 +356,11 @@ public final class PollTask extends TimerTask {
 		if (!"yes".equalsIgnoreCase(this.userName)) {
 			AppStore.lastError = this.userName;
 		}
-		if (AppStore.searchText.length() > 0) {
+		if (AppStore.loginMessage.length() > 0) {
 			this.controller.switchScreen((short)203);
 		}
-		if (AppStore.onlyUnread) {
-			AppStore.onlyUnread = false;
+		if (AppStore.justRegistered) {
+			AppStore.justRegistered = false;
 			AppStore.currentItem = AppStore.account;
 			this.controller.switchScreen((short)217);
 		}
@@ -390,7 +390,7 @@ public final class PollTask extends TimerTask {
 
 	private void applyLoginResponse(JsonObject jsobj) throws JsonException {
 		this.userName = jsobj.getString("u");
-		AppStore.searchText = jsobj.getString("ms");
+		AppStore.loginMessage = jsobj.getString("ms");
 		AppStore.account.latitude = jsobj.getDouble("a");
 		AppStore.account.longitude = jsobj.getDouble("o");
 
@@ -400,7 +400,7 @@ public final class PollTask extends TimerTask {
 			AppStore.account.longitude = 4.89355;
 		}
 
-		this.lastLat = AppStore.onlyUnread ? AppStore.account.latitude + 1.0E-11D : AppStore.account.latitude;
+		this.lastLat = AppStore.justRegistered ? AppStore.account.latitude + 1.0E-11D : AppStore.account.latitude;
 		this.lastLon = AppStore.account.longitude;
 		AppStore.saveSettings();
 		LocationService.setTarget(AppStore.account.longitude, AppStore.account.latitude);
@@ -456,12 +456,12 @@ public final class PollTask extends TimerTask {
 				String name = locationJson.getString("n");
 
 				ItemData location;
-				Object existing = AppStore.feedsById.get(locationId);
+				Object existing = AppStore.favouritesById.get(locationId);
 				if (existing != null) {
 					location = (ItemData)existing;
 				} else {
 					location = new ItemData(locationId, name, 3);
-					AppStore.feedList.addElement(location);
+					AppStore.favouriteList.addElement(location);
 				}
 
 				location.longitude = locationJson.getDouble("o");
@@ -499,18 +499,18 @@ public final class PollTask extends TimerTask {
 				location.ratingCount = locationJson.getInt("crt");
 				location.seen = true;
 				location.hasPosition = true;
-				AppStore.feedsById.put(locationId, location);
+				AppStore.favouritesById.put(locationId, location);
 			}
-			AppStore.colorIndex = items.getInt(count + 1);
+			AppStore.favouritesPageCount = items.getInt(count + 1);
 		} else {
-			AppStore.colorIndex = 1;
+			AppStore.favouritesPageCount = 1;
 		}
 
-		AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
-		final boolean needsSave = AppStore.removeUnchecked(AppStore.feedsById, null);
-		AppStore.updateDistances(AppStore.feedsById);
-		AppStore.sort(AppStore.feedList);
-		AppStore.saveFeeds(needsSave);
+		AppStore.storedFavourites = AppStore.copyHashtable(AppStore.favouritesById, AppStore.storedFavourites);
+		final boolean needsSave = AppStore.removeUnseen(AppStore.favouritesById, null);
+		AppStore.updateDistances(AppStore.favouritesById);
+		AppStore.sort(AppStore.favouriteList);
+		AppStore.saveFavourites(needsSave);
 	}
 
 	private void applyCurrentState(String data) throws JsonException {
@@ -573,10 +573,10 @@ public final class PollTask extends TimerTask {
 				TimestampedText message = new TimestampedText(recipients.toString(), jsobj.getString("bo"), timestamp);
 
 				ChatSession session;
-				if ((session = (ChatSession)AppStore.locationItems.get(chatId)) != null) {
+				if ((session = (ChatSession)AppStore.chatsById.get(chatId)) != null) {
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(chatId, session);
+					AppStore.chatsById.put(chatId, session);
 				} else {
 					String[] parts = AppUtil.formatDateTimeParts(timestamp, AppUtil.secondsUnit, '.', ':');
 					session = new ChatSession(chatId);
@@ -590,16 +590,16 @@ public final class PollTask extends TimerTask {
 					session.name = recipients.toString();
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(chatId, session);
+					AppStore.chatsById.put(chatId, session);
 				}
 
-				if (!AppStore.nearbyItems.contains(chatId)) {
+				if (!AppStore.unreadChatIds.contains(chatId)) {
 					vibrate = true;
-					AppStore.nearbyItems.addElement(chatId);
+					AppStore.unreadChatIds.addElement(chatId);
 				}
 			}
 
-			if (vibrate && AppStore.enabled) {
+			if (vibrate && AppStore.vibrationEnabled) {
 				this.controller.display.vibrate(1500);
 			}
 		} else {
@@ -622,8 +622,8 @@ public final class PollTask extends TimerTask {
 				Integer userId = (Integer)userJson.get("uid");
 				String userName = userJson.getString("un");
 				if (!this.previousState) {
-					AppStore.buddyId = userId;
-					AppStore.pendingUserId = userName;
+					AppStore.buddyRequestId = userId;
+					AppStore.buddyRequestName = userName;
 				}
 			}
 		} else {
@@ -634,30 +634,30 @@ public final class PollTask extends TimerTask {
 	private static void applyMapSettings(JsonObject settings) throws JsonException {
 		System.gc();
 		int version = settings.getInt("ts");
-		if (AppStore.tabIndex != version) {
+		if (AppStore.mapSettingsVersion != version) {
 			int panes = settings.getInt("pp");
-			AppStore.showMap = (panes & 1) != 0;
-			AppStore.showList = (panes & 2) != 0;
+			AppStore.showFriends = (panes & 1) != 0;
+			AppStore.showOthers = (panes & 2) != 0;
 
 			Vector categoryFlags = AppStore.split(settings.getString("cts"), true);
 			for (int i = 0; i < 6; i++) {
 				int mask = ((Integer)categoryFlags.elementAt(i)).intValue();
-				AppStore.hiddenMask[i] = (mask & 1) != 0;
-				AppStore.visibleMask[i] = (mask & 2) != 0;
+				AppStore.showSaved[i] = (mask & 1) != 0;
+				AppStore.showPublic[i] = (mask & 2) != 0;
 			}
 
 			// Recompute the aggregate flags from the per-category masks
-			AppStore.anyHidden = false;
+			AppStore.anySaved = false;
 			for (int i = 5; i >= 0; i--) {
-				if (AppStore.hiddenMask[i]) {
-					AppStore.anyHidden = true;
+				if (AppStore.showSaved[i]) {
+					AppStore.anySaved = true;
 					break;
 				}
 			}
-			AppStore.anyVisible = false;
+			AppStore.anyPublic = false;
 			for (int i = 5; i >= 0; i--) {
-				if (AppStore.visibleMask[i]) {
-					AppStore.anyVisible = true;
+				if (AppStore.showPublic[i]) {
+					AppStore.anyPublic = true;
 					break;
 				}
 			}
@@ -666,16 +666,16 @@ public final class PollTask extends TimerTask {
 			if ("-1".equals(rss)) {
 				PersistentListItem fs;
 				for (Enumeration fe = AppStore.feeds.elements(); fe.hasMoreElements();
-						AppStore.readIds.put(fs.itemId, fs.itemId)) {
+						AppStore.enabledFeedIds.put(fs.itemId, fs.itemId)) {
 					fs = (PersistentListItem)fe.nextElement();
 				}
-				AppStore.anyEnabled = true;
-				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
-						&& AppStore.anyHidden && AppStore.anyVisible;
+				AppStore.anyFeeds = true;
+				AppStore.filterEnabled = AppStore.showFriends && AppStore.showOthers
+						&& AppStore.anySaved && AppStore.anyPublic;
 			} else {
 				boolean anyKnown = false;
-				AppStore.readIds = AppStore.parseIdSet(rss, true);
-				Enumeration readIdEnum = AppStore.readIds.keys();
+				AppStore.enabledFeedIds = AppStore.parseIdSet(rss, true);
+				Enumeration readIdEnum = AppStore.enabledFeedIds.keys();
 
 				while (readIdEnum.hasMoreElements()) {
 					Integer readId = (Integer)readIdEnum.nextElement();
@@ -690,7 +690,7 @@ public final class PollTask extends TimerTask {
 					}
 
 					if (unknown) {
-						AppStore.readIds.remove(readId);
+						AppStore.enabledFeedIds.remove(readId);
 					}
 				}
 
@@ -699,11 +699,11 @@ public final class PollTask extends TimerTask {
 					AppStore.saveFeedList(false);
 				}
 
-				AppStore.anyEnabled = !AppStore.readIds.isEmpty();
-				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
-						&& AppStore.anyHidden && AppStore.anyVisible && AppStore.anyEnabled;
+				AppStore.anyFeeds = !AppStore.enabledFeedIds.isEmpty();
+				AppStore.filterEnabled = AppStore.showFriends && AppStore.showOthers
+						&& AppStore.anySaved && AppStore.anyPublic && AppStore.anyFeeds;
 			}
-			AppStore.tabIndex = version;
+			AppStore.mapSettingsVersion = version;
 			AppStore.saveSettings();
 			AppStore.saveFeedList(true);
 		}
@@ -713,7 +713,7 @@ public final class PollTask extends TimerTask {
 		if (this.stopRequested) {
 			return;
 		}
-		if (this.controller.screenId == 6 && AppStore.showMap) {
+		if (this.controller.screenId == 6 && AppStore.showFriends) {
 			LocationService.pushPositionToWorld();
 			ServerApi.loadFriends(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 			HomeScreen.resetRequested = true;
@@ -761,7 +761,7 @@ public final class PollTask extends TimerTask {
 			qLon = MapRenderer.centerLon;
 		}
 
-		if (AppStore.anyVisible || !AppStore.readIds.isEmpty()) {
+		if (AppStore.anyPublic || !AppStore.enabledFeedIds.isEmpty()) {
 			if (this.controller.screenId == 6) {
 				if (ServerApi.loadPublicLocations(qLat, qLon)) {
 					SettingsMenu.loaded = false;
@@ -777,18 +777,18 @@ public final class PollTask extends TimerTask {
 		}
 
 		MapRenderer.enabled = true;
-		AppStore.updateVisibleFeeds();
+		AppStore.updateVisibleLocations();
 	}
 
 	private static void applyLocationResult(JsonObject jsobj) throws JsonException {
-		if (AppStore.notifyEnabled) {
+		if (AppStore.cellPositioning) {
 			int statusCode;
 			switch(statusCode = jsobj.getInt("r")) {
 				case 0:
 					AppStore.setLocation(jsobj.getDouble("a"), jsobj.getDouble("o"), AppStore.autoScroll);
 					AppStore.autoScroll = false;
 					AppStore.autoRefresh = false;
-					AppStore.ready = true;
+					AppStore.cellFixValid = true;
 					return;
 				case 1:
 					double lat;
@@ -804,7 +804,7 @@ public final class PollTask extends TimerTask {
 					AppStore.autoRefresh = false;
 					break;
 			}
-			AppStore.ready = false;
+			AppStore.cellFixValid = false;
 		}
 	}
 }

@@ -15,11 +15,11 @@ public final class RegisterTask extends FormScreen {
         LoginChoiceScreen.defaultIndex = 2;
         int fieldCount = Resources.registerFieldLabels.length;
         for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
-            // Field i takes its width and size from GameConstants.stepWidths[i] and stepSizes[i],
+            // Field i takes its size and constraints from GameConstants.registerFieldSizes[i] and registerFieldConstraints[i],
             // so both arrays need at least as many entries as registerFieldLabels.
-            addTextField(Resources.registerFieldLabels[fieldIndex], "", GameConstants.stepWidths[fieldIndex], GameConstants.stepSizes[fieldIndex]);
+            addTextField(Resources.registerFieldLabels[fieldIndex], "", GameConstants.registerFieldSizes[fieldIndex], GameConstants.registerFieldConstraints[fieldIndex]);
         }
-        addCheckbox(Resources.registerCheckboxLabel, AppStore.hasUserName);
+        addCheckbox(Resources.registerCheckboxLabel, AppStore.rememberPassword);
         commandLabels = Resources.registerFormKeys;
         commandTypes = new int[commandLabels.length];
         // Assigns types only to the first two commands, so registerFormKeys needs at least two
@@ -144,19 +144,19 @@ public final class RegisterTask extends FormScreen {
                 return;
             }
             // Success path: the entered credentials are stored, and the checkbox value goes into
-            // hasUserName.
+            // rememberPassword.
             if (AppStore.account == null) {
                 AppStore.account = new Waypoint(enteredName);
             }
             AppStore.account.name = enteredName;
-            AppStore.userId = enteredName;
+            AppStore.userName = enteredName;
             AppStore.password = enteredPassword;
-            AppStore.hasUserName = agreed;
+            AppStore.rememberPassword = agreed;
             this.app.hideLoading();
-            AppStore.onlyUnread = true;
-            if (AppStore.loadedFromStore) {
+            AppStore.justRegistered = true;
+            if (AppStore.guestSession) {
                 // a different account was stored before: reset the cached state
-                AppStore.loadedFromStore = false;
+                AppStore.guestSession = false;
                 if (this.app.pollTask != null) {
                     this.app.pollTask.stop(false);
                     this.app.pollTask = null;
@@ -169,8 +169,8 @@ public final class RegisterTask extends FormScreen {
                 HomeScreen.publicUsersLoaded = false;
                 SettingsMenu.pageIndex = 0;
                 SettingsMenu.loaded = false;
-                AppStore.colorIndex = 1;
-                AppStore.rowHeight = 1;
+                AppStore.favouritesPageCount = 1;
+                AppStore.friendsPageCount = 1;
                 PollTask.initialized = false;
             }
             // On success running stays true, so this form cannot be submitted again once it

@@ -13,7 +13,7 @@ public final class SearchScreen extends FormScreen
 	 */
 	public SearchScreen(MainCanvas controller, String title) {
 		super(controller, title);
-		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
+		addTextField(Resources.searchHint, AppStore.searchQuery, 500, 0);
 		super.commandLabels = Resources.searchScreenKeys;
 		super.commandTypes = new int[super.commandLabels.length];
 		super.commandTypes[0] = Command.OK;
@@ -25,21 +25,21 @@ public final class SearchScreen extends FormScreen
 	public final void onAccept() {
 		super.stopWorker();
 		// The filter is saved before screen 8 opens, so the new screen reads the new value.
-		AppStore.sourceFilter = getFieldText(0);
-		AppStore.ignoreErrors = false;
+		AppStore.searchQuery = getFieldText(0);
+		AppStore.showPreviousResults = false;
 		Hashtable hashtable = new Hashtable();
-		hashtable.put("Value", AppStore.sourceFilter);
+		hashtable.put("Value", AppStore.searchQuery);
 		Analytics.logEvent("Search", hashtable);
 		super.controller.switchScreen((short) 8);
 	}
 
 	/**
-	 * Runs the previous results again without changing the filter; ignoreErrors is set only on
+	 * Runs the previous results again without changing the filter; showPreviousResults is set only on
 	 * this path.
 	 */
 	public final void onAlternate() {
 		Analytics.logEvent("SearchPrevResults");
-		AppStore.ignoreErrors = true;
+		AppStore.showPreviousResults = true;
 		super.controller.switchScreen((short) 8);
 	}
 

@@ -9,31 +9,31 @@ final class StartupLoader extends Thread {
 
     public final void run() {
         owner.mainScreen = new MenuScreen(MainCanvas.instance);
-        int previousMode = AppStore.initialMode;
+        int previousLanguage = AppStore.languageIndex;
         if (!AppStore.isVersionCurrent()) {
             AppStore.deleteSettings();
             AppStore.saveVersion();
         } else {
             AppStore.loadSettings();
-            MapRenderer.zoomLevel = AppStore.pageSize;
-            MapRenderer.selectedIndex = AppStore.pageSize;
+            MapRenderer.zoomLevel = AppStore.savedZoomLevel;
+            MapRenderer.selectedIndex = AppStore.savedZoomLevel;
         }
-        if (previousMode != AppStore.initialMode) {
-            Resources.loadLanguage(AppStore.initialMode);
+        if (previousLanguage != AppStore.languageIndex) {
+            Resources.loadLanguage(AppStore.languageIndex);
         }
         AppStore.account = new Waypoint("");
-        ((Waypoint) AppStore.account).latitude = 52.37287;
-        ((Waypoint) AppStore.account).longitude = 4.89355;
+        AppStore.account.latitude = 52.37287;
+        AppStore.account.longitude = 4.89355;
         if (MainCanvas.isBootComplete(owner)) {
             MainCanvas.clearBootComplete(owner, false);
             owner.splashReady = true;
             if (MainCanvas.checkStoreState(owner)) {
                 if (AppStore.password != null && AppStore.password.length() != 0) {
-                    AppStore.hasUserName = true;
+                    AppStore.rememberPassword = true;
                     owner.switchScreen((short) 1);
                     return;
                 }
-                AppStore.hasUserName = false;
+                AppStore.rememberPassword = false;
                 owner.switchScreen((short) 301);
                 return;
             }

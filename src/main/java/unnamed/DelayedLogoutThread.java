@@ -1,16 +1,16 @@
 package unnamed;
 
-final class DelayedStartThread extends Thread {
+final class DelayedLogoutThread extends Thread {
 
 	private MainCanvas app;
 	private final LogoutTask parent;
 	
-	DelayedStartThread(LogoutTask parent) {
+	DelayedLogoutThread(LogoutTask parent) {
 		this.parent = parent;
 	}
 	
 	/**
-	 * Avvia il thread con l'app passata.
+	 * Starts the thread, which logs out through the given app.
 	 * @param app
 	 */
 	public final void launch(MainCanvas app) {
