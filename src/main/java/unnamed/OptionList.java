@@ -595,7 +595,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 4: {
-                new SetLocationThread2(appMidlet).start();
+                new SetLocationToMapCenterThread(appMidlet).start();
                 break;
             }
             case 5: {

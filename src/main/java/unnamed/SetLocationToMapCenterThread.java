@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Hashtable;
 
-final class SetLocationThread2 extends Thread
+final class SetLocationToMapCenterThread extends Thread
 {
 
-    SetLocationThread2(MainCanvas mainCanvas)
+    SetLocationToMapCenterThread(MainCanvas mainCanvas)
     {
     	owner = mainCanvas;
     }
