@@ -11,7 +11,7 @@ extends Thread {
     }
 
     public final void run() {
-        Hashtable<String, String> table = new Hashtable<String, String>();
+        Hashtable table = new Hashtable();
         table.put("Action", StringTables.mapSourceOptions[1]);
         if (!AppStore.busy && AppStore.notifyEnabled || AppStore.cacheEnabled) {
             if (!this.owner.askYesNo(Resources.gpsWarningText, Resources.gpsWarningTitle)) {
