@@ -1483,15 +1483,15 @@ public final class AppStore {
   public static void applyState(MapRegion fix) {
     if (cacheEnabled) {
       double[] position;
-      (position = new double[2])[0] = fix.minLat;
-      position[1] = fix.maxLat;
-      locationSource = fix.kind;
-      locationName = fix.title;
-      locationAddress = fix.subtitle;
+      (position = new double[2])[0] = fix.latitude;
+      position[1] = fix.longitude;
+      locationSource = fix.satellites;
+      locationName = fix.latHemisphere;
+      locationAddress = fix.lonHemisphere;
       lastFixPosition = position;
-      lastSpeed = fix.minLon;
-      locationStatus = fix.tileX;
-      locationQuality = fix.tileY;
+      lastSpeed = fix.altitude;
+      locationStatus = fix.speedUnit;
+      locationQuality = fix.altitudeDatum;
       setLocation(position[0], position[1], autoScroll);
       autoScroll = false;
       locationUnknown = false;
@@ -1499,7 +1499,7 @@ public final class AppStore {
       return;
     }
     restorePosition();
-    locationSource = fix.kind;
+    locationSource = fix.satellites;
   }
 
   public static void restorePosition() {

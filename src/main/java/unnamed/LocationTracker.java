@@ -9,7 +9,7 @@ import javax.microedition.location.LocationProvider;
 
 public final class LocationTracker implements Runnable, LocationListener {
     private MainCanvas controller;
-    private MapRegion region = new MapRegion();
+    private MapRegion fix = new MapRegion();
     private LocationProvider provider;
     private Criteria criteria = null;
     private Location lastLocation = null;
@@ -30,9 +30,9 @@ public final class LocationTracker implements Runnable, LocationListener {
     }
     
     public final void restart(boolean forceRestart) {
-        // After stop (the app paused), fixes count again and fill a new region.
+        // After stop (the app paused), fixes count again and fill a new fix.
         this.stopped = false;
-        this.region = new MapRegion();
+        this.fix = new MapRegion();
         this.createCriteria();
         
         if (forceRestart) {
@@ -81,7 +81,7 @@ public final class LocationTracker implements Runnable, LocationListener {
         AppStore.restoreEnabled = false;
         AppStore.restorePosition();
         AppStore.lastFixPosition = null;
-        this.region = null;
+        this.fix = null;
     }
     
     // Re-registers the listener when the configured interval has changed
@@ -182,24 +182,24 @@ public final class LocationTracker implements Runnable, LocationListener {
                 Coordinates coords = this.lastLocation.getQualifiedCoordinates();
                 if (coords != null) {
                     float speed;
-                    this.region.minLat = coords.getLatitude();
-                    this.region.maxLat = coords.getLongitude();
+                    this.fix.latitude = coords.getLatitude();
+                    this.fix.longitude = coords.getLongitude();
                     
                     if (!Float.isNaN(speed = this.lastLocation.getSpeed())) {
-                        this.region.maxLon = speed;
-                        this.region.tileX = 1;
+                        this.fix.speed = speed;
+                        this.fix.speedUnit = 1;
                     }
                     
                     float altitude;
                     if (!Float.isNaN(altitude = coords.getAltitude())) {
-                        this.region.minLon = altitude;
-                        this.region.tileY = 0;
+                        this.fix.altitude = altitude;
+                        this.fix.altitudeDatum = 0;
                     }
                     
                     this.lastLocation.getTimestamp();
                     String nmea;
                     if ((nmea = this.lastLocation.getExtraInfo("application/X-jsr179-location-nmea")) != null) {
-                        NmeaParser.parseSentence(nmea, this.region);
+                        NmeaParser.parseSentence(nmea, this.fix);
                     }
                     
                     if (!AppStore.busy) {
@@ -216,7 +216,7 @@ public final class LocationTracker implements Runnable, LocationListener {
                 
                 String nmea;
                 if ((nmea = this.lastLocation.getExtraInfo("application/X-jsr179-location-nmea")) != null) {
-                    NmeaParser.parseSentence(nmea, this.region);
+                    NmeaParser.parseSentence(nmea, this.fix);
                 }
             }
             
@@ -228,11 +228,11 @@ public final class LocationTracker implements Runnable, LocationListener {
             try {
                 if (fixFound) {
                     AppStore.restoreEnabled = true;
-                    AppStore.applyState(this.region);
+                    AppStore.applyState(this.fix);
                     this.controller.refreshScreens();
                 } else {
                     AppStore.restoreEnabled = false;
-                    AppStore.applyState(this.region);
+                    AppStore.applyState(this.fix);
                 }
             } catch (Exception e) {
                 this.busy = false;

@@ -1,24 +1,29 @@
 package unnamed;
 
+/**
+ * A GPS fix as LocationTracker and NmeaParser fill it, for AppStore.applyState.
+ */
 public final class MapRegion {
-	public int kind = 0;
+	public int satellites = 0;
 	
-	public int tileX = -1;
+	// 0 km/h (from an NMEA sentence), 1 m/s (from the location API)
+	public int speedUnit = -1;
 	
-	public int tileY = -1;
+	// 0 WGS84 (from the location API), 1 mean sea level (from an NMEA sentence)
+	public int altitudeDatum = -1;
 	
 	/**
-	 * NaN bounds mean the region is not set yet; any comparison against NaN is false.
+	 * NaN means the value is not known yet; any comparison against NaN is false.
 	 */
-	public float minLon = Float.NaN;
+	public float altitude = Float.NaN;
 	
-	public float maxLon = Float.NaN;
+	public float speed = Float.NaN;
 	
-	public double minLat = Double.NaN;
+	public double latitude = Double.NaN;
 	
-	public double maxLat = Double.NaN;
+	public double longitude = Double.NaN;
 	
-	public String title = "";
+	public String latHemisphere = "";
 	
-	public String subtitle = "";
+	public String lonHemisphere = "";
 }

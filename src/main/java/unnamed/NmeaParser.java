@@ -25,24 +25,24 @@ public final class NmeaParser {
 				fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 				
 				nextField();
-				if (Double.isNaN(position.minLat)) 
-					position.minLat = AppUtil.parseCoordinate(nextField()); // Lat
+				if (Double.isNaN(position.latitude)) 
+					position.latitude = AppUtil.parseCoordinate(nextField()); // Lat
 				else nextField();
 				
-				position.title = nextField();
-				if (Double.isNaN(position.maxLat))
-					position.maxLat = AppUtil.parseCoordinate(nextField()); // Lon
+				position.latHemisphere = nextField();
+				if (Double.isNaN(position.longitude))
+					position.longitude = AppUtil.parseCoordinate(nextField()); // Lon
 				else nextField();
 				
-				position.subtitle = nextField();
+				position.lonHemisphere = nextField();
 				
 				nextField();
-				position.kind = Integer.parseInt(nextField()); // Satellites
-				String alt = nextField();
-				if (null != alt) Float.parseFloat(alt);
-				position.minLon = Float.parseFloat(nextField());
+				position.satellites = Integer.parseInt(nextField()); // Satellites
+				String hdop = nextField();
+				if (null != hdop) Float.parseFloat(hdop);
+				position.altitude = Float.parseFloat(nextField());
 				
-				position.tileY = 1;
+				position.altitudeDatum = 1;
 				updated = true;
 			}
 			
@@ -52,21 +52,21 @@ public final class NmeaParser {
 				fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 				nextField();
 				if (nextField().equals("A")) {
-					if (Double.isNaN(position.minLat)) 
-						position.minLat = AppUtil.parseCoordinate(nextField()); // Lat
+					if (Double.isNaN(position.latitude)) 
+						position.latitude = AppUtil.parseCoordinate(nextField()); // Lat
 					else nextField();
-					if (position.title.equals("")) position.title = nextField(); else nextField();
-					if (Double.isNaN(position.maxLat)) 
-						position.maxLat = AppUtil.parseCoordinate(nextField()); // Lon
+					if (position.latHemisphere.equals("")) position.latHemisphere = nextField(); else nextField();
+					if (Double.isNaN(position.longitude)) 
+						position.longitude = AppUtil.parseCoordinate(nextField()); // Lon
 					else nextField();
-					if (position.subtitle.equals("")) position.subtitle = nextField();
+					if (position.lonHemisphere.equals("")) position.lonHemisphere = nextField();
 					
 					updated = true;
 				}
 			}
 			
 			if (data.indexOf("$GPVTG") != -1) {
-				if (Float.isNaN(position.maxLon)) {
+				if (Float.isNaN(position.speed)) {
 					sentenceStart = sentence.indexOf("$GPVTG");
 					fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 					
@@ -76,9 +76,9 @@ public final class NmeaParser {
 					nextField();
 					nextField();
 					nextField();
-					position.maxLon = Float.parseFloat(nextField()); // Km/hour
+					position.speed = Float.parseFloat(nextField()); // Km/hour
 					
-					position.tileX = 0;
+					position.speedUnit = 0;
 				}
 			}
 			
@@ -124,20 +124,20 @@ public final class NmeaParser {
 					}
 				}
 				
-				position.kind = satellitesWithSignal;
+				position.satellites = satellitesWithSignal;
 			}
 			
 			// RMA is read only when the lat or lon hemisphere is still empty.
-			if ("".equals(position.subtitle) || "".equals(position.title)) {
+			if ("".equals(position.lonHemisphere) || "".equals(position.latHemisphere)) {
 				if (data.indexOf("$GPRMA") != -1) { 
 					sentenceStart = sentence.indexOf("$GPRMA");
 					fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 					
 					nextField();
 					nextField();
-					position.title = nextField();
+					position.latHemisphere = nextField();
 					nextField();
-					position.subtitle = nextField();
+					position.lonHemisphere = nextField();
 				}
 			}
 		} catch (Exception e) {

@@ -73,18 +73,18 @@ public class MapLocationTest {
         assertTrue(NmeaParser.parseSentence("$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39\r\n"
                 + "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\r\n"
                 + "$GPGSV,1,1,02,04,45,120,40,05,30,200,35*7A\r\n$GPVTG,054.7,T,034.4,M,005.5,N,010.2,K*48\r\n", fix));
-        assertEquals(48.1173, fix.minLat, 1e-4);
-        assertEquals(11.5166, fix.maxLat, 1e-4);
-        assertEquals("N|E", fix.title + "|" + fix.subtitle);
-        assertEquals(545.4, fix.minLon, 1e-4);
-        assertEquals(10.2, fix.maxLon, 1e-4);
-        assertEquals(2, fix.kind);
+        assertEquals(48.1173, fix.latitude, 1e-4);
+        assertEquals(11.5166, fix.longitude, 1e-4);
+        assertEquals("N|E", fix.latHemisphere + "|" + fix.lonHemisphere);
+        assertEquals(545.4, fix.altitude, 1e-4);
+        assertEquals(10.2, fix.speed, 1e-4);
+        assertEquals(2, fix.satellites);
         // an RMC alone, in the next call
         MapRegion rmc = new MapRegion();
         assertTrue(NmeaParser.parseSentence("$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*6A\r\n", rmc));
-        assertEquals(48.1173, rmc.minLat, 1e-4);
-        assertEquals(11.5166, rmc.maxLat, 1e-4);
-        assertEquals("N|E", rmc.title + "|" + rmc.subtitle);
+        assertEquals(48.1173, rmc.latitude, 1e-4);
+        assertEquals(11.5166, rmc.longitude, 1e-4);
+        assertEquals("N|E", rmc.latHemisphere + "|" + rmc.lonHemisphere);
     }
 
     @Test
