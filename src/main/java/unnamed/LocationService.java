@@ -135,10 +135,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			dos.writeInt(tile.x);
 			dos.writeInt(tile.y);
 			dos.writeInt(tile.z);
-			dos.writeDouble(tile.left);
-			dos.writeDouble(tile.top);
-			dos.writeDouble(tile.right);
-			dos.writeDouble(tile.bottom);
+			dos.writeDouble(tile.lonSpan);
+			dos.writeDouble(tile.latSpan);
+			dos.writeDouble(tile.west);
+			dos.writeDouble(tile.north);
 			dos.write(tile.data);
 			dos.flush();
 			
@@ -175,10 +175,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			newTile.x      = dis.readInt();
 			newTile.y      = dis.readInt();
 			newTile.z      = dis.readInt();
-			newTile.left   = dis.readDouble();
-			newTile.top    = dis.readDouble();
-			newTile.right  = dis.readDouble();
-			newTile.bottom = dis.readDouble();
+			newTile.lonSpan   = dis.readDouble();
+			newTile.latSpan    = dis.readDouble();
+			newTile.west  = dis.readDouble();
+			newTile.north = dis.readDouble();
 			dis.readFully(buf);
 			
 			newTile.data = buf;
@@ -975,16 +975,16 @@ public final class LocationService extends GameCanvas implements Runnable {
 		if (MapRenderer.currentView == null) {
 			MapRenderer.currentView = new Tile(Images.blankMap, xx, yy, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
 		} else {
-			// The fields are filled in this order: left gets the width in degrees, top the height,
-			// right the west longitude, and bottom the north latitude. loadTile and saveTile keep
-			// the same order.
+			// The fields are filled in this order: lonSpan gets the width in degrees, latSpan the
+			// height, west the west longitude, and north the north latitude. loadTile and saveTile
+			// keep the same order.
 			MapRenderer.currentView.x = xx;
 			MapRenderer.currentView.y = yy;
 			MapRenderer.currentView.z = MapRenderer.zoomLevel;
-			MapRenderer.currentView.left = horizDegStep;
-			MapRenderer.currentView.top = vertDegSpan;
-			MapRenderer.currentView.right = startX;
-			MapRenderer.currentView.bottom = maxY;
+			MapRenderer.currentView.lonSpan = horizDegStep;
+			MapRenderer.currentView.latSpan = vertDegSpan;
+			MapRenderer.currentView.west = startX;
+			MapRenderer.currentView.north = maxY;
 		}
 		
 		int[] ofTemp = MapRenderer.latLonToPixel(MapRenderer.centerLon, MapRenderer.centerLat);

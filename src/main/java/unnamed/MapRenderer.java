@@ -183,14 +183,14 @@ public final class MapRenderer {
 	 */
 	public static double[] tileToLatLon(int x, int y, boolean isMap) {
 		double[] result = new double[2];
-		double lonPerPixel = (double)currentView.left / 128.0;
-		double latPerPixel = (double)currentView.top / 128.0;
-		result[0] = (double)currentView.right + (double)x * lonPerPixel;
+		double lonPerPixel = (double)currentView.lonSpan / 128.0;
+		double latPerPixel = (double)currentView.latSpan / 128.0;
+		result[0] = (double)currentView.west + (double)x * lonPerPixel;
 
 		if (!isMap) {
-			result[1] = (double)currentView.bottom - (double)y * latPerPixel;
+			result[1] = (double)currentView.north - (double)y * latPerPixel;
 		} else {
-			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.bottom) / 2.0)) - (double)y * 6.283185307179586 / (double)(LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);
+			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.north) / 2.0)) - (double)y * 6.283185307179586 / (double)(LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);
 		}
 
 		return result;
@@ -450,24 +450,24 @@ public final class MapRenderer {
 			latSpan = -latSpan;
 		}
 
-		// left/top hold the degree span of a 128 px tile, right/bottom hold the west and north
-		// edges. E.g. at z=1 lonSpan is 180, so left = 180.
-		tile.left = lonSpan / 256.0 * 128.0 * 2.0;
-		tile.top = latSpan / 256.0 * 128.0 * 2.0;
-		tile.right = west;
-		// tile.top equals latSpan here, so bottom is the north latitude.
-		tile.bottom = southLat + tile.top;
+		// lonSpan/latSpan hold the degree span of a 128 px tile, west/north hold its edges. E.g. at
+		// z=1 lonSpan is 180, so tile.lonSpan = 180.
+		tile.lonSpan = lonSpan / 256.0 * 128.0 * 2.0;
+		tile.latSpan = latSpan / 256.0 * 128.0 * 2.0;
+		tile.west = west;
+		// tile.latSpan equals latSpan here, so north is the north latitude.
+		tile.north = southLat + tile.latSpan;
 	}
 	
 	public static int[] latLonToPixel(double lon, double lat) {
 		int[] pos = new int[2];
 		// Above zoom 8 latitude is mapped linearly within the tile. At lower zooms the Mercator
 		// formula is used, because the distortion across a tile is large.
-		pos[0] = (int)((double)(lon - currentView.right) * 128.0 / currentView.left);
+		pos[0] = (int)((double)(lon - currentView.west) * 128.0 / currentView.lonSpan);
 		if (zoomLevel > 8) {
-			pos[1] = (int)((double)(currentView.bottom - lat) * 128.0 / currentView.top);
+			pos[1] = (int)((double)(currentView.north - lat) * 128.0 / currentView.latSpan);
 		} else {
-			lat = AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.bottom) / 2.0) / Math.tan(0.7853981633974483 + Math.toRadians(lat) / 2.0));
+			lat = AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.north) / 2.0) / Math.tan(0.7853981633974483 + Math.toRadians(lat) / 2.0));
 			pos[1] = (int)(lat * (double)(LocationService.maxIndex + 1 << 7) / 6.283185307179586);
 		}
 

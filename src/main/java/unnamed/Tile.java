@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Map tile with grid coordinates and geographic bounds; -1 marks a coordinate or bound that has
- * not been set.
+ * Map tile with grid coordinates, its span in degrees and its west and north edges; -1 marks a
+ * value that has not been set.
  */
 public final class Tile {
     public int x = -1;
@@ -13,13 +13,13 @@ public final class Tile {
 
     public int z = -1;
 
-    public double left = -1.0;
+    public double lonSpan = -1.0;
 
-    public double top = -1.0;
+    public double latSpan = -1.0;
 
-    public double right = -1.0;
+    public double west = -1.0;
 
-    public double bottom = -1.0;
+    public double north = -1.0;
 
     public Image image = null;
 
@@ -30,15 +30,15 @@ public final class Tile {
     public boolean visible = true;
 
     public Tile(Image image, int x, int y, int z,
-            double left, double top, double right,
-            double bottom) {
+            double lonSpan, double latSpan, double west,
+            double north) {
         this.x = x;
         this.y = y;
         this.z = z;
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+        this.lonSpan = lonSpan;
+        this.latSpan = latSpan;
+        this.west = west;
+        this.north = north;
         this.image = image;
     }
 
