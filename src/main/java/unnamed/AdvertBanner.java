@@ -188,7 +188,7 @@ public final class AdvertBanner implements Runnable {
 
 	private void prepareParams() {
 		if(AppStore.account != null) {
-			if(AppStore.account.level2 == 1) {
+			if(AppStore.account.onlineStatus == 1) {
 				this.geoCoords = new double[2];
 				this.geoCoords[0] = ((Waypoint)AppStore.account).latitude;
 				this.geoCoords[1] = ((Waypoint)AppStore.account).longitude;
@@ -204,7 +204,7 @@ public final class AdvertBanner implements Runnable {
 			default:
 				this.gender = "null";
 			}
-			this.birthInfo = AppUtil.formatDateString(AppStore.account.timestamp2, '_');
+			this.birthInfo = AppUtil.formatDateString(AppStore.account.birthDate, '_');
 			// reorder the three '_'-separated parts into reverse order without separators
 			try {
 				int first = this.birthInfo.indexOf(95);

@@ -565,10 +565,10 @@ public final class AppStore {
           Waypoint previous = members[j - 1];
           Waypoint current = member;
           int before;
-          if (member.active2 && !previous.active2) {
+          if (member.online && !previous.online) {
             before = 1;
-          } else if (current.active2 || !previous.active2) {
-            if (current.active2) {
+          } else if (current.online || !previous.online) {
+            if (current.online) {
               if (previous.pivotY == -1.0) {
                 before = 1;
               } else if (current.pivotY != -1.0) {
@@ -648,7 +648,7 @@ public final class AppStore {
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
           if (feedsById.containsKey(item.id) && anyHidden && hiddenMask[item.flags]
-              || !visibleMask[item.flags] && item.level3 <= 0) {
+              || !visibleMask[item.flags] && item.feedCount <= 0) {
             continue;
           }
           insertSorted(result, item);

@@ -85,7 +85,7 @@ public final class ChoiceScreen extends ListScreen {
                 // keep only active entries that are not the own position
                 for (int i = count - 1; i >= 0; i--) {
                     Waypoint waypoint;
-                    if (!(waypoint = (Waypoint) this.items3.elementAt(i)).active2
+                    if (!(waypoint = (Waypoint) this.items3.elementAt(i)).online
                             || waypoint.type == 0) {
                         this.items3.removeElementAt(i);
                     }
@@ -179,7 +179,7 @@ public final class ChoiceScreen extends ListScreen {
                         break;
                     case 1: {
                         Waypoint waypoint = (Waypoint) item;
-                        if (waypoint.active2) {
+                        if (waypoint.online) {
                             g.drawImage(Images.onlineIcon, iconX, rowY, 3);
                         } else {
                             g.drawImage(Images.offlineIcon, iconX, rowY, 3);

@@ -157,14 +157,14 @@ public final class CommentsPanel extends ScrollList implements Runnable {
 
    public final void openOptions() {
       short[] options = new short[]{25, 23, 12, 32};
-      boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).active2, true, true};
+      boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).online, true, true};
       OptionList menu = new OptionList(this.controller, 0, options, enabled, Resources.menuTitle);
       this.controller.setPopup(menu);
    }
 
    public final void openEditor() {
       short[] options = new short[]{25, 23, 12, 13};
-      boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).active2, true, this.item.note != null && this.item.note.length() > 0};
+      boolean[] enabled = new boolean[]{true, ((Waypoint)this.item).online, true, this.item.note != null && this.item.note.length() > 0};
       OptionList menu = new OptionList(this.controller, 0, options, enabled, Resources.menuTitle);
       this.controller.setPopup(menu);
    }

@@ -19,7 +19,7 @@ public final class EditProfileScreen extends FormScreen {
         this.profile = (Waypoint) AppStore.currentItem;
         addTextField(Resources.roomLabels[0], this.profile.name, 15, 0);
         String dateLabel = Resources.roomLabels[1];
-        Date birthDate = this.profile.timestamp2;
+        Date birthDate = this.profile.birthDate;
         String labelText = dateLabel;
         DateField dateField;
         // The date field is added to the item lists directly instead of through an add helper, so
@@ -100,7 +100,7 @@ public final class EditProfileScreen extends FormScreen {
         this.profile.name = getText2(0);
         Item item;
         // If the item at index 1 is not a DateField, the date is cleared to null.
-        this.profile.timestamp2 = (item = (Item) this.inputItems.elementAt(1)) instanceof DateField ? ((DateField) item)
+        this.profile.birthDate = (item = (Item) this.inputItems.elementAt(1)) instanceof DateField ? ((DateField) item)
                 .getDate() : null;
         this.profile.notes = getText2(2);
         this.profile.sortOrder = getSelectedIndex2(3);
@@ -122,7 +122,7 @@ public final class EditProfileScreen extends FormScreen {
         StringBuffer query;
         (query = new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append("&un=")
                 .append(HttpClient.urlEncode(this.profile.name)).append("&bd=")
-                .append(HttpClient.urlEncode(AppUtil.formatDateString(this.profile.timestamp2, '/')))
+                .append(HttpClient.urlEncode(AppUtil.formatDateString(this.profile.birthDate, '/')))
                 .append("&co=").append(HttpClient.urlEncode(this.profile.notes)).append("&rl=")
                 .append(String.valueOf(this.profile.sortOrder)).append("&gn=").append(String.valueOf(this.profile.visits));
         HttpClient.postText("https://www.service.example/v05/settings/edit_profile",

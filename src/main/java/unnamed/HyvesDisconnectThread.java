@@ -32,7 +32,7 @@ final class HyvesDisconnectThread extends Thread
         owner.clearStatus(Resources.disconnectingMessage, false);
         if (i == 0)
         {
-            AppStore.account.hidden2 = false;
+            AppStore.account.hyvesLinked = false;
             owner.showAlertKind(Resources.hyvesDisconnectedText, Resources.successTitle, (short)5, false);
         }
         else

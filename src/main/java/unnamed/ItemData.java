@@ -11,14 +11,14 @@ public final class ItemData extends MapObject {
     public String hint;
     public String text;
     public int flags;
-    public int level3;
+    public int feedCount;
     public Integer[] options;
     public boolean randomIcon = false;
 
     public ItemData(Integer id, String friendlyName, double aLatitude, double aLongitude, int lev) {
         super(id, friendlyName, aLatitude, aLongitude, 3);
         flags = 0;
-        level3 = 0;
+        feedCount = 0;
 
         options = new Integer[0];
     }
@@ -26,7 +26,7 @@ public final class ItemData extends MapObject {
     public ItemData(Integer id, String friendlyName, int type) {
         super(id, friendlyName, type);
         flags = 0;
-        level3 = 0;
+        feedCount = 0;
 
         options = new Integer[0];
     }

@@ -143,7 +143,7 @@ public final class LoginScreen2 extends ListScreen {
         AppStore.account.dirty = true;
         AppStore.account.description = Resources.guestDescription;
         AppStore.account.notes = Resources.guestNotes;
-        AppStore.account.timestamp2 = new Date();
+        AppStore.account.birthDate = new Date();
         AppStore.account.pics = new int[0];
         AppStore.account.picCount = 0;
         controller.reloadScreens();

@@ -57,7 +57,7 @@ public final class MainMenuScreen extends TabScreen {
 		else {
 			tabs[1].items.addElement(new IconItem(Resources.twitterConnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
+		if(!AppStore.loadedFromStore && AppStore.account.hyvesLinked) {
 			tabs[1].items.addElement(new IconItem(Resources.hyvesDisconnectLabel, Images.hyvesIcon, Images.emptyOverlay, false));
 		}
 		else {
@@ -116,7 +116,7 @@ public final class MainMenuScreen extends TabScreen {
 		else {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterConnectLabel;
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.hidden2) {
+		if(!AppStore.loadedFromStore && AppStore.account.hyvesLinked) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).name = Resources.hyvesDisconnectLabel;
 		}
 		else {
@@ -221,7 +221,7 @@ public final class MainMenuScreen extends TabScreen {
 					}
 					break;
 				case 9: // hyves
-					if(!AppStore.account.hidden2) {
+					if(!AppStore.account.hyvesLinked) {
 						OptionList.handleAction(controller, (short)53);
 					}
 					else {

@@ -283,8 +283,8 @@ public final class MapRenderer {
 					while(en.hasMoreElements()) {
 						MapObject obj = (MapObject)en.nextElement();
 						int kind = obj.type;
-						// Skips type 0, and types 1 and 2 whose level2 is 0.
-						if ((obj.type != 1 && obj.type != 2 || ((Waypoint)obj).level2 != 0) && kind != 0) {
+						// Skips type 0, and types 1 and 2 whose onlineStatus is 0.
+						if ((obj.type != 1 && obj.type != 2 || ((Waypoint)obj).onlineStatus != 0) && kind != 0) {
 							if (group == 2) {
 								kind = 2;
 							} else if (group == 0) {
@@ -304,7 +304,7 @@ public final class MapRenderer {
 									flags = 0;
 								}
 
-								boolean active = MapObject.isExtendedType(obj.type) && ((ItemData)obj).level3 > 0;
+								boolean active = MapObject.isExtendedType(obj.type) && ((ItemData)obj).feedCount > 0;
 								if (AppStore.isFilterActive(obj.type, flags, active)) {
 									visibleObjects.addElement(obj);
 								}

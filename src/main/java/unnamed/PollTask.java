@@ -422,12 +422,12 @@ public final class PollTask extends TimerTask {
 		AppStore.account.notes = jsobj.getString("co");
 		AppStore.account.sortOrder = jsobj.getInt("rl");
 		AppStore.account.visits = jsobj.getInt("gn");
-		AppStore.account.timestamp2 = AppUtil.parseDate(jsobj.getString("bd"));
+		AppStore.account.birthDate = AppUtil.parseDate(jsobj.getString("bd"));
 		AppStore.account.rating = jsobj.getInt("rt");
 		AppStore.account.ratingCount = jsobj.getInt("crt");
 		AppStore.account.avatarTime = jsobj.getLong("av");
 		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
-		AppStore.account.hidden2 = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.hyvesLinked = jsobj.getString("hy").compareTo("sync") == 0;
 		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;
@@ -440,7 +440,7 @@ public final class PollTask extends TimerTask {
 		}
 
 		AppStore.account.locked = AppStore.account.avatarTime != 0L;
-		AppStore.account.level2 = jsobj.getInt("ss");
+		AppStore.account.onlineStatus = jsobj.getInt("ss");
 
 		if (AppStore.account.locked && !AppStore.account.configured) {
 			this.controller.queueItem(AppStore.account);
@@ -484,7 +484,7 @@ public final class PollTask extends TimerTask {
 				feedItem.avatarTime = hvZone.getLong("av");
 				feedItem.locked = feedItem.avatarTime != 0L;
 				feedItem.options = AppStore.splitIds(hvZone.getString("f"));
-				feedItem.level3 = feedItem.options.length;
+				feedItem.feedCount = feedItem.options.length;
 				feedItem.picCount = hvZone.getInt("npics");
 
 				if (feedItem.picCount > 0) {
@@ -527,7 +527,7 @@ public final class PollTask extends TimerTask {
 		AppStore.account.rating = jsobj.getInt("rt");
 		AppStore.account.description = jsobj.getString("i");
 		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
-		AppStore.account.hidden2 = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.hyvesLinked = jsobj.getString("hy").compareTo("sync") == 0;
 		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;

@@ -233,7 +233,7 @@ public class ScrollList extends BaseCanvas {
         short[] items = new short[] {23, 12, 13};
         // The third state is enabled only when the item has a non-empty note; the cast requires
         // the item to be a Waypoint.
-        boolean[] states = new boolean[] {((Waypoint) this.item).active2, true, item.note != null && item.note.length() > 0};
+        boolean[] states = new boolean[] {((Waypoint) this.item).online, true, item.note != null && item.note.length() > 0};
 
         OptionList menu = new OptionList(controller, 0, items, states, Resources.optionsTitle);
         controller.setPopup(menu);
@@ -241,7 +241,7 @@ public class ScrollList extends BaseCanvas {
 
     public void openOptions() {
         short[] items = new short[] {23, 12, 32};
-        boolean[] states = new boolean[] {((Waypoint) this.item).active2, true, true};
+        boolean[] states = new boolean[] {((Waypoint) this.item).online, true, true};
         OptionList menu = new OptionList(controller, 0, items, states, Resources.optionsTitle);
         controller.setPopup(menu);
     }

@@ -117,7 +117,7 @@ public final class ServerApi {
 							geoItem = (Waypoint) AppStore.itemsById.get(id);
 							if (geoItem != null) {
 								geoItem.seen = true;
-								geoItem.active2 = true;
+								geoItem.online = true;
 								AppStore.categories.put(id, geoItem);
 								AppStore.sortedItems.addElement(geoItem);
 							} else {
@@ -139,7 +139,7 @@ public final class ServerApi {
 								geoItem.ratingCount = item.getInt("crt");
 								geoItem.note = item.getString("p");
 								geoItem.visits = item.getInt("gn");
-								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
+								geoItem.birthDate = AppUtil.parseDate(item.getString("bd"));
 								geoItem.timestamp = item.getLong("ts");
 								geoItem.notes = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
@@ -154,8 +154,8 @@ public final class ServerApi {
 										geoItem.pics[k] = picIds.getInt(k);
 									}
 								}
-								geoItem.level2 = item.getInt("ss");
-								geoItem.active2 = (geoItem.level2 != 0);
+								geoItem.onlineStatus = item.getInt("ss");
+								geoItem.online = (geoItem.onlineStatus != 0);
 								geoItem.hasPosition = true;
 								geoItem.seen = true;
 								AppStore.sortedItems.addElement(geoItem);
@@ -247,11 +247,11 @@ public final class ServerApi {
 								geoItem.avatarTime = item.getLong("av");
 								geoItem.locked = (geoItem.avatarTime != 0);
 								geoItem.seen = true;
-								geoItem.level2 = item.getInt("ss");
+								geoItem.onlineStatus = item.getInt("ss");
 								geoItem.rank = item.getInt("pv");
 								geoItem.note = item.getString("p");
 								geoItem.visits = item.getInt("gn");
-								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
+								geoItem.birthDate = AppUtil.parseDate(item.getString("bd"));
 								geoItem.notes = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
 								geoItem.flags = (short) item.getInt("re");
@@ -385,7 +385,7 @@ public final class ServerApi {
 							feedItem.avatarTime = item.getLong("av");
 							feedItem.locked = (feedItem.avatarTime != 0);
 							feedItem.options = AppStore.splitIds(item.getString("f"));
-							feedItem.level3 = feedItem.options.length;
+							feedItem.feedCount = feedItem.options.length;
 							feedItem.picCount = item.getInt("npics");
 							if (feedItem.picCount > 0) {
 								JsonArray picIds = item.getJSONArray("pics");
@@ -490,7 +490,7 @@ public final class ServerApi {
 						feedItem.avatarTime = item.getLong("av");
 						feedItem.locked = (feedItem.avatarTime != 0);
 						feedItem.options = AppStore.splitIds(item.getString("f"));
-						feedItem.level3 = feedItem.options.length;
+						feedItem.feedCount = feedItem.options.length;
 						feedItem.picCount = item.getInt("npics");
 						if (feedItem.picCount > 0) {
 							JsonArray picIds = item.getJSONArray("pics");
@@ -611,15 +611,15 @@ public final class ServerApi {
 								}
 								geoItem.latitude = item.getDouble("a");
 								geoItem.longitude = item.getDouble("o");
-								geoItem.level2 = item.getInt("ss");
-								geoItem.active2 = (geoItem.level2 != 0);
+								geoItem.onlineStatus = item.getInt("ss");
+								geoItem.online = (geoItem.onlineStatus != 0);
 								geoItem.rank = item.getInt("pv");
 								geoItem.description = item.getString("i");
 								geoItem.rating = item.getInt("rt");
 								geoItem.ratingCount = item.getInt("crt");
 								geoItem.note = item.getString("p");
 								geoItem.visits = item.getInt("gn");
-								geoItem.timestamp2 = AppUtil.parseDate(item.getString("bd"));
+								geoItem.birthDate = AppUtil.parseDate(item.getString("bd"));
 								geoItem.timestamp = item.getLong("ts");
 								geoItem.notes = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
@@ -702,7 +702,7 @@ public final class ServerApi {
 							feedItem.avatarTime = item.getLong("av");
 							feedItem.locked = (feedItem.avatarTime != 0);
 							feedItem.options = AppStore.splitIds(item.getString("f"));
-							feedItem.level3 = feedItem.options.length;
+							feedItem.feedCount = feedItem.options.length;
 							feedItem.picCount = item.getInt("npics");
 							if (feedItem.picCount > 0) {
 								JsonArray picIds = item.getJSONArray("pics");

@@ -33,9 +33,9 @@ public final class SettingsPage extends TabBar
 			switch(selectedIndex)
 			{
 				case 0:
-					if(AppStore.account.level2 != 1)
+					if(AppStore.account.onlineStatus != 1)
 					{
-						AppStore.account.level2 = 1;
+						AppStore.account.onlineStatus = 1;
 						workerEnabled = true;
 						startWorker();
 					}
@@ -43,9 +43,9 @@ public final class SettingsPage extends TabBar
 						controller.showAlert(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 1:
-					if(AppStore.account.level2 != 2)
+					if(AppStore.account.onlineStatus != 2)
 					{
-						AppStore.account.level2 = 2;
+						AppStore.account.onlineStatus = 2;
 						workerEnabled = true;
 						startWorker();
 					}
@@ -53,9 +53,9 @@ public final class SettingsPage extends TabBar
 						controller.showAlert(Resources.statusAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 2:
-					if(AppStore.account.level2 != 0)
+					if(AppStore.account.onlineStatus != 0)
 					{
-						AppStore.account.level2 = 0;
+						AppStore.account.onlineStatus = 0;
 						workerEnabled = true;
 						startWorker();
 					}
@@ -106,7 +106,7 @@ public final class SettingsPage extends TabBar
 	public final void onHide()
 	{
 		final Hashtable param = new Hashtable();
-		param.put("User", StringTables.privacyLevels[AppStore.account.level2]);
+		param.put("User", StringTables.privacyLevels[AppStore.account.onlineStatus]);
 		param.put("Profile", StringTables.visibilityLevels[AppStore.account.rank]);
 		Analytics.logEvent("EditPrivacy", param);
 		AppStore.saveSettings();
@@ -130,7 +130,7 @@ public final class SettingsPage extends TabBar
 		try
 		{
 			final String response = HttpClient.postText("https://www.social.example/v05/settings/set_status",
-					"PHPSESSID=" + AppStore.pendingSearch + "&ss=" + AppStore.account.level2 + "&pv=" + AppStore.account.rank, true);
+					"PHPSESSID=" + AppStore.pendingSearch + "&ss=" + AppStore.account.onlineStatus + "&pv=" + AppStore.account.rank, true);
 			final JsonObject json = new JsonObject(response);
 			final int result = json.getInt("r");
 			if (result == 0)
@@ -347,7 +347,7 @@ public final class SettingsPage extends TabBar
 			optionChecked[2] = false;
 			optionEnabled[2] = true;
 			
-			switch(AppStore.account.level2)
+			switch(AppStore.account.onlineStatus)
 			{
 				case 0:
 					optionChecked[2] = true;

@@ -208,11 +208,11 @@ public final class UiPainter {
 		}
 		xPos += offset;
 		// The badge is shown only for entries with a set message status whose type is 0, 1,
-		// extended, 7, or 2 with active2. Otherwise nothing is drawn and only the offset is
+		// extended, 7, or 2 with online. Otherwise nothing is drawn and only the offset is
 		// returned.
 		if (item.hasPosition
 				&& (item.type == 0 || item.type == 1 || item.type == 2
-						&& ((Waypoint) item).active2 || MapObject.isExtendedType(item.type) || item.type == 7)) {
+						&& ((Waypoint) item).online || MapObject.isExtendedType(item.type) || item.type == 7)) {
 			int color = 0x333333;
 			if (selected) {
 				color = 0xffffff;
@@ -597,7 +597,7 @@ public final class UiPainter {
 					| Graphics.VCENTER);
 		}
 		// Account levels other than 0, 1 and 2 draw no status icon.
-		switch (AppStore.account.level2) {
+		switch (AppStore.account.onlineStatus) {
 		case 0:
 			g.drawImage(Images.undercoverUserIcon, centerX - timePosWidth - timeDiff,
 					y, Graphics.LEFT | Graphics.VCENTER);
@@ -712,7 +712,7 @@ public final class UiPainter {
 			g.drawImage(Images.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(Images.addOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (profile.type == 0) { // User's status
-			switch (AppStore.account.level2) {
+			switch (AppStore.account.onlineStatus) {
 			case 0:
 				g.drawImage(Images.undercoverUserIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				break;
@@ -725,7 +725,7 @@ public final class UiPainter {
 				break;
 			}
 		} else {
-			if (profile.active2) {
+			if (profile.online) {
 				g.drawImage(Images.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				g.drawImage(Images.offlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
@@ -851,7 +851,7 @@ public final class UiPainter {
                     g.drawImage(Images.twitterIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (AppStore.account.hidden2) {
+                if (AppStore.account.hyvesLinked) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.hyvesIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
@@ -867,7 +867,7 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             // last seen info
             drawText(g, Resources.lastSeenLabel + AppUtil
-                            .formatAge(profile.timestamp2), xPosition, yPosition,
+                            .formatAge(profile.birthDate), xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
             // notes info
@@ -1627,7 +1627,7 @@ public final class UiPainter {
                     indent += (Layout.iconSize >> 1) + iconGap;
                     // last seen info
                     String itemText = AppUtil.truncateText(
-                            AppUtil.formatAge(profile.timestamp2),
+                            AppUtil.formatAge(profile.birthDate),
                             Layout.screenWidth - Layout.scrollbarWidth - indent,
                             Fonts.captionFont, 3);
                     drawText(g, itemText, indent, iconY, Fonts.captionFont,
@@ -1789,7 +1789,7 @@ public final class UiPainter {
                 break;
             case 1:
             case 2:
-                if (((Waypoint) item).active2) { // is online / offline
+                if (((Waypoint) item).online) { // is online / offline
                 	g.drawImage(Images.onlineIcon, xStart, y,
                 			Graphics.HCENTER | Graphics.VCENTER);
                 } else {

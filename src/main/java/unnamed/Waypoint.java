@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 
 public final class Waypoint extends MapObject {
    public int visits = 0;
-   public Date timestamp2;
+   public Date birthDate;
    public String notes;
    public int sortOrder = 0;
    public String nameText = " ";
    public String addressLine = " ";
    public String city = " ";
-   public int level2 = 1;
+   public int onlineStatus = 1;
    public String postcode = " ";
    public String phone = " ";
    public String website = " ";
@@ -24,11 +24,11 @@ public final class Waypoint extends MapObject {
    public String category = " ";
    public int rank = 0;
    public int level2Index = 1;
-   public boolean active2 = false;
+   public boolean online = false;
    public short flags = 0;
    public boolean starred = false;
    public boolean visited = false;
-   public boolean hidden2 = false;
+   public boolean hyvesLinked = false;
    public boolean loggedIn = false;
    public boolean configured = false;
    public String enabled;
@@ -38,9 +38,9 @@ public final class Waypoint extends MapObject {
       // Creates a new, unsaved waypoint at fixed default coordinates with an empty name, even
       // though a name is passed in.
       super((Integer)null, name, 52.37287D, 4.89355D, 0);
-      this.active2 = true;
+      this.online = true;
       this.name = "";
-      this.timestamp2 = new Date();
+      this.birthDate = new Date();
       this.notes = "";
    }
 
@@ -53,7 +53,7 @@ public final class Waypoint extends MapObject {
 
       try {
          this.visits = stream.readInt();
-         this.timestamp2 = AppUtil.createDate(stream.readInt(), stream.readInt(), stream.readInt());
+         this.birthDate = AppUtil.createDate(stream.readInt(), stream.readInt(), stream.readInt());
          this.locked = stream.readBoolean();
          this.saved = stream.readBoolean();
          // The field order must match writeTo exactly: visits, day, month and year, two flags,
@@ -82,9 +82,9 @@ public final class Waypoint extends MapObject {
    protected final void writeTo(DataOutputStream stream) throws IOException {
       super.writeTo(stream);
       stream.writeInt(this.visits);
-      stream.writeInt(AppUtil.dayOfMonth(this.timestamp2));
-      stream.writeInt(AppUtil.monthOfYear(this.timestamp2));
-      stream.writeInt(AppUtil.yearOf(this.timestamp2));
+      stream.writeInt(AppUtil.dayOfMonth(this.birthDate));
+      stream.writeInt(AppUtil.monthOfYear(this.birthDate));
+      stream.writeInt(AppUtil.yearOf(this.birthDate));
       stream.writeBoolean(this.locked);
       stream.writeBoolean(this.saved);
       // Without both flags, no timestamp or image follows, which matches the reader.

@@ -85,7 +85,7 @@ public class AppStoreRecordsTest {
 
         Waypoint friend = new Waypoint(new Integer(12), "bob", 1);
         friend.description = "hi";
-        friend.timestamp2 = new java.util.Date();
+        friend.birthDate = new java.util.Date();
         friend.visits = 2;
         AppStore.itemsCache.put(friend.id, friend);
         ItemData favourite = new ItemData(new Integer(30), "Cafe", 51.51, -0.13, 3);
@@ -153,7 +153,7 @@ public class AppStoreRecordsTest {
         AppStore.userId = "anna";
         Waypoint friend = new Waypoint(new Integer(12), "bob", 1);
         friend.description = "";
-        friend.timestamp2 = new java.util.Date();
+        friend.birthDate = new java.util.Date();
         AppStore.itemsCache.put(friend.id, friend);
         AppStore.saveItems(true);
 

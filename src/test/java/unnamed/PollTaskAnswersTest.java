@@ -74,13 +74,13 @@ public class PollTaskAnswersTest {
         assertEquals("out for lunch", account.description);
         assertEquals("tok", account.note);
         assertEquals(1, account.rank);
-        assertEquals(2, account.level2);
+        assertEquals(2, account.onlineStatus);
         assertEquals("GB", account.notes);
         assertEquals(2, account.sortOrder);
         assertEquals(2, account.visits);
         assertArrayEquals(new int[] {4, 3}, new int[] {account.rating, account.ratingCount});
         assertTrue(account.starred);
-        assertFalse(account.hidden2);
+        assertFalse(account.hyvesLinked);
         assertTrue(account.visited);
         assertFalse(account.locked);
         assertArrayEquals(new int[] {11, 12}, account.pics);
@@ -119,7 +119,7 @@ public class PollTaskAnswersTest {
 
         assertEquals(3, AppStore.account.rating);
         assertEquals("at work", AppStore.account.description);
-        assertTrue(AppStore.account.hidden2);
+        assertTrue(AppStore.account.hyvesLinked);
         assertArrayEquals(new int[] {21}, AppStore.account.pics);
 
         ChatSession chat = (ChatSession) AppStore.locationItems.get(new Integer(5));

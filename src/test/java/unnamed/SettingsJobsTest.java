@@ -133,7 +133,7 @@ public class SettingsJobsTest {
         assertEquals(1, AppStore.account.sortOrder);
         assertEquals(1, AppStore.account.visits);
         Calendar shown = Calendar.getInstance();
-        shown.setTime(AppStore.account.timestamp2);
+        shown.setTime(AppStore.account.birthDate);
         assertEquals(17, shown.get(Calendar.DAY_OF_MONTH));
         assertEquals(1990, shown.get(Calendar.YEAR));
     }
