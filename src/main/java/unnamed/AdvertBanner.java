@@ -194,7 +194,7 @@ public final class AdvertBanner implements Runnable {
 				this.geoCoords[1] = ((Waypoint)AppStore.account).longitude;
 				this.hasGeo = true;
 			}
-			switch(AppStore.account.visits) {
+			switch(AppStore.account.gender) {
 			case 1:
 				this.gender = "m";
 				break;

@@ -1383,7 +1383,7 @@ public final class AppStore {
                 if (pendingSearch == null) {
                   account.name = item.name;
                   account.locked = item.locked;
-                  account.visits = ((Waypoint) item).visits;
+                  account.gender = ((Waypoint) item).gender;
                   account.description = item.description;
                   account.icon = item.icon;
                 }

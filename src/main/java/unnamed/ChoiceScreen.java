@@ -184,7 +184,7 @@ public final class ChoiceScreen extends ListScreen {
                         } else {
                             g.drawImage(Images.offlineIcon, iconX, rowY, 3);
                         }
-                        if (waypoint.rank > 0) {
+                        if (waypoint.privacy > 0) {
                             g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
                                     6);
                         }
@@ -193,7 +193,7 @@ public final class ChoiceScreen extends ListScreen {
                     }
                     case 2:
                         g.drawImage(Images.onlineIcon, iconX, rowY, 3);
-                        if (((Waypoint) item).rank > 1) {
+                        if (((Waypoint) item).privacy > 1) {
                             g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
                                     6);
                         }

@@ -60,7 +60,7 @@ public final class EditDescScreen extends FormScreen {
             query.append("&li=").append(item.id);
         } else {
             url = "https://www.social.example/v05/settings/set_status";
-            query.append("&ss=").append(AppStore.account.onlineStatus).append("&pv=").append(AppStore.account.rank);
+            query.append("&ss=").append(AppStore.account.onlineStatus).append("&pv=").append(AppStore.account.privacy);
         }
         query.append("&i=").append(HttpClient.urlEncode(text));
         try {

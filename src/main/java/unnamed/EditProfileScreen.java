@@ -9,7 +9,7 @@ import javax.microedition.lcdui.StringItem;
 
 /**
  * Profile editor for AppStore.currentItem, which must be a Waypoint. The indices are 0 name, 1
- * date, 2 notes, 3 choice, 4 choice, and run() depends on that order.
+ * date, 2 country, 3 choice, 4 choice, and run() depends on that order.
  */
 public final class EditProfileScreen extends FormScreen {
     private Waypoint profile;
@@ -34,11 +34,11 @@ public final class EditProfileScreen extends FormScreen {
         this.inputItems.addElement(dateField);
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
-        addTextField(new StringBuffer().append(Resources.roomLabels[2]).append(Resources.suffixText).toString(), this.profile.notes, 2, 0);
+        addTextField(new StringBuffer().append(Resources.roomLabels[2]).append(Resources.suffixText).toString(), this.profile.country, 2, 0);
         addChoice(Resources.genderLabel, Resources.messageLabels);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
-        int selectedVisits = this.profile.visits;
+        int selectedVisits = this.profile.gender;
         if (selectedVisits == 0) {
             selectedVisits = 2;
         } else {
@@ -102,7 +102,7 @@ public final class EditProfileScreen extends FormScreen {
         // If the item at index 1 is not a DateField, the date is cleared to null.
         this.profile.birthDate = (item = (Item) this.inputItems.elementAt(1)) instanceof DateField ? ((DateField) item)
                 .getDate() : null;
-        this.profile.notes = getText2(2);
+        this.profile.country = getText2(2);
         this.profile.sortOrder = getSelectedIndex2(3);
         int selection;
         // Reverses the constructor mapping: choice 0, 1, 2 is stored as 1, 2, 0. Any other index
@@ -118,13 +118,13 @@ public final class EditProfileScreen extends FormScreen {
                 selection = 0;
                 break;
         }
-        this.profile.visits = selection;
+        this.profile.gender = selection;
         StringBuffer query;
         (query = new StringBuffer()).append("PHPSESSID=").append(AppStore.pendingSearch).append("&un=")
                 .append(HttpClient.urlEncode(this.profile.name)).append("&bd=")
                 .append(HttpClient.urlEncode(AppUtil.formatDateString(this.profile.birthDate, '/')))
-                .append("&co=").append(HttpClient.urlEncode(this.profile.notes)).append("&rl=")
-                .append(String.valueOf(this.profile.sortOrder)).append("&gn=").append(String.valueOf(this.profile.visits));
+                .append("&co=").append(HttpClient.urlEncode(this.profile.country)).append("&rl=")
+                .append(String.valueOf(this.profile.sortOrder)).append("&gn=").append(String.valueOf(this.profile.gender));
         HttpClient.postText("https://www.service.example/v05/settings/edit_profile",
                 query.toString(), false);
         this.app.clearStatus(Resources.savingText, false);

@@ -32,7 +32,7 @@ final class FacebookDisconnectThread extends Thread
         owner.clearStatus(Resources.disconnectingMessage, false);
         if (i == 0)
         {
-            AppStore.account.starred = false;
+            AppStore.account.facebookLinked = false;
             owner.showAlertKind(Resources.facebookDisconnectedText, Resources.successTitle, (short)5, false);
         }
         else

@@ -786,7 +786,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 								} else {
 									g.drawImage(Images.offlineIcon, drawX, drawY, 3);
 								}
-								if (((Waypoint) obj).rank > 1) {
+								if (((Waypoint) obj).privacy > 1) {
 									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
 								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
@@ -794,7 +794,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 								
 							case 2:
 								g.drawImage(Images.onlineIcon, drawX, drawY, 3);
-								if (((Waypoint) obj).rank > 0) {
+								if (((Waypoint) obj).privacy > 0) {
 									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
 								break;

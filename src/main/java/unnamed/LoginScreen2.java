@@ -142,7 +142,7 @@ public final class LoginScreen2 extends ListScreen {
         AppStore.account.note = "";
         AppStore.account.dirty = true;
         AppStore.account.description = Resources.guestDescription;
-        AppStore.account.notes = Resources.guestNotes;
+        AppStore.account.country = Resources.guestNotes;
         AppStore.account.birthDate = new Date();
         AppStore.account.pics = new int[0];
         AppStore.account.picCount = 0;

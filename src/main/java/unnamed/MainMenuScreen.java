@@ -45,13 +45,13 @@ public final class MainMenuScreen extends TabScreen {
 		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[4], Images.userOnlineIcon, Images.editOverlay, false));
 		tabs[1].items.addElement(new IconItem(Resources.userFieldLabels[5], Images.userOnlineIcon, Images.editOverlay, false));
 		fixedItemCount = 6;
-		if(!AppStore.loadedFromStore && AppStore.account.starred) {
+		if(!AppStore.loadedFromStore && AppStore.account.facebookLinked) {
 			tabs[1].items.addElement(new IconItem(Resources.facebookDisconnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
 		else {
 			tabs[1].items.addElement(new IconItem(Resources.facebookConnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.visited) {
+		if(!AppStore.loadedFromStore && AppStore.account.twitterLinked) {
 			tabs[1].items.addElement(new IconItem(Resources.twitterDisconnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
 		else {
@@ -104,13 +104,13 @@ public final class MainMenuScreen extends TabScreen {
 			((IconItem)tabs[1].items.elementAt(item)).name = Resources.userFieldLabels[item - 3];
 		}
 		// check if logged in with social networks
-		if(!AppStore.loadedFromStore && AppStore.account.starred) {
+		if(!AppStore.loadedFromStore && AppStore.account.facebookLinked) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookDisconnectLabel;
 		}
 		else {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookConnectLabel;
 		}
-		if(!AppStore.loadedFromStore && AppStore.account.visited) {
+		if(!AppStore.loadedFromStore && AppStore.account.twitterLinked) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterDisconnectLabel;
 		}
 		else {
@@ -205,7 +205,7 @@ public final class MainMenuScreen extends TabScreen {
 					controller.switchScreen((short)109);
 					break;
 				case 7: // facebook
-					if(!AppStore.account.starred) {
+					if(!AppStore.account.facebookLinked) {
 						OptionList.handleAction(controller, (short)49);
 					}
 					else {
@@ -213,7 +213,7 @@ public final class MainMenuScreen extends TabScreen {
 					}
 					break;
 				case 8: // twitter
-					if(!AppStore.account.visited) {
+					if(!AppStore.account.twitterLinked) {
 						OptionList.handleAction(controller, (short)51);
 					}
 					else {

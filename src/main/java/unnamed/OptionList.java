@@ -622,9 +622,9 @@ public final class OptionList extends BaseCanvas {
                     if ((profile = (Waypoint)AppStore.currentItem).id == ((Waypoint)AppStore.account).id) {
                         appMidlet.switchScreen((short)101);
                     }
-                    else if (profile.rank != 0) {
-                        if (profile.rank != 1) {
-                            if (profile.rank != 2) {
+                    else if (profile.privacy != 0) {
+                        if (profile.privacy != 1) {
+                            if (profile.privacy != 2) {
                                 appMidlet.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                             }
                             else {

@@ -417,18 +417,18 @@ public final class PollTask extends TimerTask {
 			AppStore.account.note = jsobj.getString("p");
 		}
 
-		AppStore.account.rank = jsobj.getInt("pv");
+		AppStore.account.privacy = jsobj.getInt("pv");
 		AppStore.account.timestamp = jsobj.getLong("ts");
-		AppStore.account.notes = jsobj.getString("co");
+		AppStore.account.country = jsobj.getString("co");
 		AppStore.account.sortOrder = jsobj.getInt("rl");
-		AppStore.account.visits = jsobj.getInt("gn");
+		AppStore.account.gender = jsobj.getInt("gn");
 		AppStore.account.birthDate = AppUtil.parseDate(jsobj.getString("bd"));
 		AppStore.account.rating = jsobj.getInt("rt");
 		AppStore.account.ratingCount = jsobj.getInt("crt");
 		AppStore.account.avatarTime = jsobj.getLong("av");
-		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.facebookLinked = jsobj.getString("fb").compareTo("sync") == 0;
 		AppStore.account.hyvesLinked = jsobj.getString("hy").compareTo("sync") == 0;
-		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
+		AppStore.account.twitterLinked = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;
 		AppStore.account.picCount = jsobj.getInt("npics");
@@ -526,9 +526,9 @@ public final class PollTask extends TimerTask {
 
 		AppStore.account.rating = jsobj.getInt("rt");
 		AppStore.account.description = jsobj.getString("i");
-		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.facebookLinked = jsobj.getString("fb").compareTo("sync") == 0;
 		AppStore.account.hyvesLinked = jsobj.getString("hy").compareTo("sync") == 0;
-		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
+		AppStore.account.twitterLinked = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;
 		AppStore.account.picCount = jsobj.getInt("npics");

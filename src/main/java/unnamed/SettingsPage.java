@@ -69,9 +69,9 @@ public final class SettingsPage extends TabBar
 			switch(selectedIndex)
 			{
 				case 0:
-					if(AppStore.account.rank != 0)
+					if(AppStore.account.privacy != 0)
 					{
-						AppStore.account.rank = 0;
+						AppStore.account.privacy = 0;
 						workerEnabled = true;
 						startWorker();
 					}
@@ -79,9 +79,9 @@ public final class SettingsPage extends TabBar
 						controller.showAlert(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 1:
-					if(AppStore.account.rank != 1)
+					if(AppStore.account.privacy != 1)
 					{
-						AppStore.account.rank = 1;
+						AppStore.account.privacy = 1;
 						workerEnabled = true;
 						startWorker();
 					}
@@ -89,9 +89,9 @@ public final class SettingsPage extends TabBar
 						controller.showAlert(Resources.profileAlreadySet + items[selectedIndex], Resources.infoTitle);
 					break;
 				case 2:
-					if(AppStore.account.rank != 2)
+					if(AppStore.account.privacy != 2)
 					{
-						AppStore.account.rank = 2;
+						AppStore.account.privacy = 2;
 						workerEnabled = true;
 						startWorker();
 					}
@@ -107,7 +107,7 @@ public final class SettingsPage extends TabBar
 	{
 		final Hashtable param = new Hashtable();
 		param.put("User", StringTables.privacyLevels[AppStore.account.onlineStatus]);
-		param.put("Profile", StringTables.visibilityLevels[AppStore.account.rank]);
+		param.put("Profile", StringTables.visibilityLevels[AppStore.account.privacy]);
 		Analytics.logEvent("EditPrivacy", param);
 		AppStore.saveSettings();
 		
@@ -130,7 +130,7 @@ public final class SettingsPage extends TabBar
 		try
 		{
 			final String response = HttpClient.postText("https://www.social.example/v05/settings/set_status",
-					"PHPSESSID=" + AppStore.pendingSearch + "&ss=" + AppStore.account.onlineStatus + "&pv=" + AppStore.account.rank, true);
+					"PHPSESSID=" + AppStore.pendingSearch + "&ss=" + AppStore.account.onlineStatus + "&pv=" + AppStore.account.privacy, true);
 			final JsonObject json = new JsonObject(response);
 			final int result = json.getInt("r");
 			if (result == 0)
@@ -383,7 +383,7 @@ public final class SettingsPage extends TabBar
 			optionTypes[2] = 1;
 			optionChecked[2] = false;
 			optionEnabled[2] = true;
-			optionChecked[AppStore.account.rank] = true;
+			optionChecked[AppStore.account.privacy] = true;
 			return 3;
 		}
 		catch(Exception ex)

@@ -52,7 +52,7 @@ public final class SocialConnectScreen extends FormScreen {
             if (result == -1) {
                 app.switchScreen((short) 204);
             } else if (result == 0) {
-                AppStore.account.visited = true;
+                AppStore.account.twitterLinked = true;
                 app.showAlertKind(Resources.successText, Resources.successTitle, (short) 5, false);
             } else {
                 app.showAlertKind(Resources.genericText, Resources.errorTitle, (short) 5, false);

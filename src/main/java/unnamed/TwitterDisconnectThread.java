@@ -32,7 +32,7 @@ final class TwitterDisconnectThread extends Thread
         owner.clearStatus(Resources.disconnectingMessage, false);
         if (i == 0)
         {
-            AppStore.account.visited = false;
+            AppStore.account.twitterLinked = false;
             owner.showAlertKind(Resources.twitterDisconnectedText, Resources.successTitle, (short)5, false);
         }
         else

@@ -846,7 +846,7 @@ public final class UiPainter {
                 int xPosition = Layout.screenWidth - Layout.sideMargin - 2
                         + (Layout.iconSize >> 1);
 
-                if (AppStore.account.visited) {
+                if (AppStore.account.twitterLinked) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.twitterIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
@@ -856,7 +856,7 @@ public final class UiPainter {
                     g.drawImage(Images.hyvesIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (AppStore.account.starred) {
+                if (AppStore.account.facebookLinked) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.mapTab, xPosition,
                             entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
@@ -870,10 +870,10 @@ public final class UiPainter {
                             .formatAge(profile.birthDate), xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
-            // notes info
+            // country info
             String comment;
-            if (profile.notes != null && profile.notes.length() != 0) {
-                comment = Resources.notesLabel + ": " + profile.notes;
+            if (profile.country != null && profile.country.length() != 0) {
+                comment = Resources.notesLabel + ": " + profile.country;
             } else {
                 comment = Resources.notesLabel + ": ?";
             }
@@ -1796,12 +1796,12 @@ public final class UiPainter {
                 	g.drawImage(Images.offlineIcon, xStart, y,
                 			Graphics.HCENTER | Graphics.VCENTER);
                 }
-				// Type 1 needs a rank above 1 for the overlay, while type 2 needs only above
+				// Type 1 needs a privacy above 1 for the overlay, while type 2 needs only above
 				// 0.
 				if (((Waypoint) item).type == 1
-						&& ((Waypoint) item).rank > 1
+						&& ((Waypoint) item).privacy > 1
 						|| ((Waypoint) item).type == 2
-						&& ((Waypoint) item).rank > 0) {
+						&& ((Waypoint) item).privacy > 0) {
 					g.drawImage(Images.ltdOverlay, xStart + 1, y,
 							Graphics.LEFT | Graphics.VCENTER);
 

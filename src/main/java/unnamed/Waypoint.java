@@ -8,9 +8,9 @@ import java.util.Date;
 import javax.microedition.lcdui.Image;
 
 public final class Waypoint extends MapObject {
-   public int visits = 0;
+   public int gender = 0;
    public Date birthDate;
-   public String notes;
+   public String country;
    public int sortOrder = 0;
    public String nameText = " ";
    public String addressLine = " ";
@@ -22,12 +22,12 @@ public final class Waypoint extends MapObject {
    public String email = " ";
    public String openingHours = " ";
    public String category = " ";
-   public int rank = 0;
+   public int privacy = 0;
    public int level2Index = 1;
    public boolean online = false;
    public short flags = 0;
-   public boolean starred = false;
-   public boolean visited = false;
+   public boolean facebookLinked = false;
+   public boolean twitterLinked = false;
    public boolean hyvesLinked = false;
    public boolean loggedIn = false;
    public boolean configured = false;
@@ -41,7 +41,7 @@ public final class Waypoint extends MapObject {
       this.online = true;
       this.name = "";
       this.birthDate = new Date();
-      this.notes = "";
+      this.country = "";
    }
 
    public Waypoint(Integer id, String name, int flags) {
@@ -52,11 +52,11 @@ public final class Waypoint extends MapObject {
       super(stream);
 
       try {
-         this.visits = stream.readInt();
+         this.gender = stream.readInt();
          this.birthDate = AppUtil.createDate(stream.readInt(), stream.readInt(), stream.readInt());
          this.locked = stream.readBoolean();
          this.saved = stream.readBoolean();
-         // The field order must match writeTo exactly: visits, day, month and year, two flags,
+         // The field order must match writeTo exactly: gender, day, month and year, two flags,
          // then a timestamp and image only when both flags are set.
          if(this.saved && this.locked) {
             this.createdAt = stream.readLong();
@@ -81,7 +81,7 @@ public final class Waypoint extends MapObject {
 
    protected final void writeTo(DataOutputStream stream) throws IOException {
       super.writeTo(stream);
-      stream.writeInt(this.visits);
+      stream.writeInt(this.gender);
       stream.writeInt(AppUtil.dayOfMonth(this.birthDate));
       stream.writeInt(AppUtil.monthOfYear(this.birthDate));
       stream.writeInt(AppUtil.yearOf(this.birthDate));

@@ -86,7 +86,7 @@ public class AppStoreRecordsTest {
         Waypoint friend = new Waypoint(new Integer(12), "bob", 1);
         friend.description = "hi";
         friend.birthDate = new java.util.Date();
-        friend.visits = 2;
+        friend.gender = 2;
         AppStore.itemsCache.put(friend.id, friend);
         ItemData favourite = new ItemData(new Integer(30), "Cafe", 51.51, -0.13, 3);
         favourite.description = "coffee";
@@ -138,7 +138,7 @@ public class AppStoreRecordsTest {
         Waypoint loadedFriend = (Waypoint) AppStore.itemsById.get(new Integer(12));
         assertEquals("bob", loadedFriend.name);
         assertEquals(1, loadedFriend.type);
-        assertEquals(2, loadedFriend.visits);
+        assertEquals(2, loadedFriend.gender);
         assertTrue(AppStore.visibleItems.contains(loadedFriend));
         ItemData loadedFavourite = (ItemData) AppStore.feedsById.get(new Integer(30));
         assertEquals("Cafe", loadedFavourite.name);

@@ -424,13 +424,13 @@ public class DialogScreensTest {
     @Test
     public void twitterConnectLinksTheAccount() throws Exception {
         logIn();
-        AppStore.account.visited = false;
+        AppStore.account.twitterLinked = false;
         canvas.switchScreen((short) 309);
         SocialConnectScreen form = (SocialConnectScreen) canvas.formScreen;
         ((TextField) form.inputItems.elementAt(0)).setString("dialogtweets");
         ((TextField) form.inputItems.elementAt(1)).setString("tweetpass");
         form.onAccept();
-        AppRunner.waitFor(() -> AppStore.account.visited);
+        AppRunner.waitFor(() -> AppStore.account.twitterLinked);
         JsonObject login = new JsonArray(AppRunner.post("login", "un=" + USER + "&ps=" + PASSWORD + "&p=null&v=0.5&am=10"))
                 .getJSONObject(0);
         assertEquals("sync", login.getString("tw"));

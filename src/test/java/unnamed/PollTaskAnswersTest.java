@@ -73,15 +73,15 @@ public class PollTaskAnswersTest {
         assertEquals("anna", account.name);
         assertEquals("out for lunch", account.description);
         assertEquals("tok", account.note);
-        assertEquals(1, account.rank);
+        assertEquals(1, account.privacy);
         assertEquals(2, account.onlineStatus);
-        assertEquals("GB", account.notes);
+        assertEquals("GB", account.country);
         assertEquals(2, account.sortOrder);
-        assertEquals(2, account.visits);
+        assertEquals(2, account.gender);
         assertArrayEquals(new int[] {4, 3}, new int[] {account.rating, account.ratingCount});
-        assertTrue(account.starred);
+        assertTrue(account.facebookLinked);
         assertFalse(account.hyvesLinked);
-        assertTrue(account.visited);
+        assertTrue(account.twitterLinked);
         assertFalse(account.locked);
         assertArrayEquals(new int[] {11, 12}, account.pics);
 

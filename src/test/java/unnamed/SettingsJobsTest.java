@@ -126,12 +126,12 @@ public class SettingsJobsTest {
                 return false;
             }
         });
-        AppStore.account.notes = "";
+        AppStore.account.country = "";
         logOutAndIn(app, "profilenew");
-        AppRunner.waitFor(() -> "NL".equals(AppStore.account.notes));
+        AppRunner.waitFor(() -> "NL".equals(AppStore.account.country));
         assertEquals("profilenew", AppStore.account.name);
         assertEquals(1, AppStore.account.sortOrder);
-        assertEquals(1, AppStore.account.visits);
+        assertEquals(1, AppStore.account.gender);
         Calendar shown = Calendar.getInstance();
         shown.setTime(AppStore.account.birthDate);
         assertEquals(17, shown.get(Calendar.DAY_OF_MONTH));
@@ -450,7 +450,7 @@ public class SettingsJobsTest {
         // the user has answered an alert with its left key, as at the end of the setup wizard
         AppStore.loggedIn = true;
         String description = AppStore.account.description;
-        String country = AppStore.account.notes;
+        String country = AppStore.account.country;
         assertTrue(ownProfile(app).contains(Resources.descriptionTitle));
         settingsRow(app, 0, 4);
         LanguageScreen screen = (LanguageScreen) app.subScreen;
@@ -466,7 +466,7 @@ public class SettingsJobsTest {
             String shown = ownProfile(app);
             assertTrue(shown, shown.contains(Resources.descriptionTitle) && shown.contains(Resources.backLabel));
             assertEquals(description, AppStore.account.description);
-            assertEquals(country, AppStore.account.notes);
+            assertEquals(country, AppStore.account.country);
             // a restart: the controller sets the phone's language, then the start loads the settings
             Resources.loadLanguage(AppStore.initialMode = Resources.detectLanguage());
             assertEquals("Back", Resources.backLabel);

@@ -172,7 +172,7 @@ public class SocialJobsTest {
         AppRunner.command(Command.OK);
 
         PollTask.pollNow = true;
-        AppRunner.waitFor(() -> AppStore.account.starred && AppStore.account.hyvesLinked && AppStore.account.visited);
+        AppRunner.waitFor(() -> AppStore.account.facebookLinked && AppStore.account.hyvesLinked && AppStore.account.twitterLinked);
         app.closeAlert();
         app.switchScreen((short) 5);
         MainMenuScreen menu = (MainMenuScreen) app.mainScreen;
@@ -186,7 +186,7 @@ public class SocialJobsTest {
             assertTrue(alert(app).contains(Resources.successTitle));
             app.closeAlert();
         }
-        assertTrue(!AppStore.account.starred && !AppStore.account.hyvesLinked && !AppStore.account.visited);
+        assertTrue(!AppStore.account.facebookLinked && !AppStore.account.hyvesLinked && !AppStore.account.twitterLinked);
         String state = AppRunner.post("poll", "PHPSESSID=" + AppStore.pendingSearch + "&fp=1");
         assertTrue(state, state.contains("\"fb\":\"\",\"hy\":\"\",\"tw\":\"\""));
     }
@@ -199,7 +199,7 @@ public class SocialJobsTest {
         }
         AppRunner.post("settings/save_twitter", "PHPSESSID=" + AppStore.pendingSearch + "&un=socialtweets");
         PollTask.pollNow = true;
-        AppRunner.waitFor(() -> AppStore.account.starred && AppStore.account.hyvesLinked && AppStore.account.visited);
+        AppRunner.waitFor(() -> AppStore.account.facebookLinked && AppStore.account.hyvesLinked && AppStore.account.twitterLinked);
         // the server ends the session; the phone's poll, which would say so first, has stopped
         AppRunner.stopPolling(app);
         AppRunner.post("logout", "PHPSESSID=" + AppStore.pendingSearch);
@@ -209,7 +209,7 @@ public class SocialJobsTest {
             assertTrue(alert(app), alert(app).startsWith(Resources.errorTitle + "|"));
             app.closeAlert();
         }
-        assertTrue(AppStore.account.starred && AppStore.account.hyvesLinked && AppStore.account.visited);
+        assertTrue(AppStore.account.facebookLinked && AppStore.account.hyvesLinked && AppStore.account.twitterLinked);
         // the next test logs in again
         PollTask.initialized = false;
         app.resetSession();
