@@ -13,15 +13,15 @@ public final class InterestsEditForm extends FormScreen {
         setTitle(Resources.formTitle);
         titles = Resources.infoLabels;
         values = new String[Resources.infoLabels.length];
-        values[0] = settings.nameText;
-        values[1] = settings.addressLine;
-        values[2] = settings.postcode;
-        values[3] = settings.phone;
-        values[4] = settings.city;
-        values[5] = settings.website;
-        values[6] = settings.email;
-        values[7] = settings.openingHours;
-        values[8] = settings.category;
+        values[0] = settings.aboutMe;
+        values[1] = settings.job;
+        values[2] = settings.films;
+        values[3] = settings.music;
+        values[4] = settings.school;
+        values[5] = settings.passions;
+        values[6] = settings.sports;
+        values[7] = settings.hobbies;
+        values[8] = settings.goingOut;
         addTextField(titles[0], values[0], 50, 0);
         addTextField(titles[1], values[1], 50, 0);
         addTextField(titles[2], values[2], 50, 0);
@@ -75,26 +75,26 @@ public final class InterestsEditForm extends FormScreen {
         }
         app.setStatus(Resources.savingText, false, false);
         String text = getText2(0);
-        settings.nameText = text == null ? " " : text;
+        settings.aboutMe = text == null ? " " : text;
         text = getText2(1);
-        settings.addressLine = text == null ? " " : text;
+        settings.job = text == null ? " " : text;
         text = getText2(2);
-        settings.postcode = text == null ? " " : text;
+        settings.films = text == null ? " " : text;
         text = getText2(3);
-        settings.phone = text == null ? " " : text;
+        settings.music = text == null ? " " : text;
         text = getText2(4);
-        settings.city = text == null ? " " : text;
+        settings.school = text == null ? " " : text;
         text = getText2(5);
-        settings.website = text == null ? " " : text;
+        settings.passions = text == null ? " " : text;
         text = getText2(6);
-        settings.email = text == null ? " " : text;
+        settings.sports = text == null ? " " : text;
         text = getText2(7);
-        settings.openingHours = text == null ? " " : text;
+        settings.hobbies = text == null ? " " : text;
         text = getText2(8);
-        settings.category = text == null ? " " : text;
+        settings.goingOut = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.nameText) + "&jb=" + HttpClient.urlEncode(settings.addressLine) + "&sc=" + HttpClient.urlEncode(settings.city) + "&ho=" + HttpClient.urlEncode(settings.openingHours) + "&pa=" + HttpClient.urlEncode(settings.website) + "&sp=" + HttpClient.urlEncode(settings.email) + "&fl=" + HttpClient.urlEncode(settings.postcode) + "&mt=" + HttpClient.urlEncode(settings.phone) + "&fe=" + HttpClient.urlEncode(settings.category), true);
+                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.aboutMe) + "&jb=" + HttpClient.urlEncode(settings.job) + "&sc=" + HttpClient.urlEncode(settings.school) + "&ho=" + HttpClient.urlEncode(settings.hobbies) + "&pa=" + HttpClient.urlEncode(settings.passions) + "&sp=" + HttpClient.urlEncode(settings.sports) + "&fl=" + HttpClient.urlEncode(settings.films) + "&mt=" + HttpClient.urlEncode(settings.music) + "&fe=" + HttpClient.urlEncode(settings.goingOut), true);
         try {
             final JsonObject json = new JsonObject(response);
             switch (json.getInt("r")) {

@@ -50,15 +50,15 @@ public final class InterestsListForm extends ScrollList {
         final InterestsListForm form = this;
         form.valueList.setSize(9);
         final Waypoint settings = (Waypoint) form.item;
-        form.valueList.setElementAt(settings.nameText, 0);
-        form.valueList.setElementAt(settings.addressLine, 1);
-        form.valueList.setElementAt(settings.postcode, 2);
-        form.valueList.setElementAt(settings.phone, 3);
-        form.valueList.setElementAt(settings.city, 4);
-        form.valueList.setElementAt(settings.website, 5);
-        form.valueList.setElementAt(settings.email, 6);
-        form.valueList.setElementAt(settings.openingHours, 7);
-        form.valueList.setElementAt(settings.category, 8);
+        form.valueList.setElementAt(settings.aboutMe, 0);
+        form.valueList.setElementAt(settings.job, 1);
+        form.valueList.setElementAt(settings.films, 2);
+        form.valueList.setElementAt(settings.music, 3);
+        form.valueList.setElementAt(settings.school, 4);
+        form.valueList.setElementAt(settings.passions, 5);
+        form.valueList.setElementAt(settings.sports, 6);
+        form.valueList.setElementAt(settings.hobbies, 7);
+        form.valueList.setElementAt(settings.goingOut, 8);
 
         form.rebuildRows();
     }
@@ -151,15 +151,15 @@ public final class InterestsListForm extends ScrollList {
             json = new JsonObject(response);
             if (json.getInt("r") == 0) {
                 final Waypoint settings = (Waypoint) item;
-                settings.nameText = json.getString("cm");
-                settings.addressLine = json.getString("jb");
-                settings.postcode = json.getString("fl");
-                settings.phone = json.getString("mt");
-                settings.city = json.getString("sc");
-                settings.website = json.getString("pa");
-                settings.email = json.getString("sp");
-                settings.openingHours = json.getString("ho");
-                settings.category = json.getString("fe");
+                settings.aboutMe = json.getString("cm");
+                settings.job = json.getString("jb");
+                settings.films = json.getString("fl");
+                settings.music = json.getString("mt");
+                settings.school = json.getString("sc");
+                settings.passions = json.getString("pa");
+                settings.sports = json.getString("sp");
+                settings.hobbies = json.getString("ho");
+                settings.goingOut = json.getString("fe");
                 needsRefresh = true;
             }
         } catch (Exception e) {

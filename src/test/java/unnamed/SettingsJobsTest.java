@@ -160,14 +160,14 @@ public class SettingsJobsTest {
 
         // the interests page of the own detail loads them from the server
         Waypoint me = (Waypoint) AppStore.account;
-        me.nameText = me.category = null;
+        me.aboutMe = me.goingOut = null;
         AppStore.currentItem = me;
         app.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
         while (!(detail.getSelectedItem() instanceof InterestsListForm)) {
             detail.moveRight();
         }
-        AppRunner.waitFor(() -> "value0".equals(me.nameText) && "value8".equals(me.category));
+        AppRunner.waitFor(() -> "value0".equals(me.aboutMe) && "value8".equals(me.goingOut));
         // the page shows them a row each, the second below the first
         InterestsListForm page = (InterestsListForm) detail.getSelectedItem();
         String shown = AppRunner.shownText(page::paint);
