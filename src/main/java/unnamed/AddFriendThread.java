@@ -20,7 +20,7 @@ final class AddFriendThread extends Thread {
 			json = new JsonObject(output);
 			int result = json.getInt("r");
 			if(result == 0 && AppStore.currentItem != null && ((MapObject)AppStore.currentItem).id.intValue() != ((Waypoint)AppStore.account).id.intValue())
-				((Waypoint)AppStore.currentItem).flags = 0;
+				((Waypoint)AppStore.currentItem).relation = 0;
 			owner.clearStatus(Resources.addFriendText, false);
 			owner.showAlert(json.getString("ms"), result == 0 ? Resources.successText : Resources.errorTitle);
 			PollTask.pendingRefresh = true;

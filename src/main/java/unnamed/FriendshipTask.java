@@ -28,7 +28,7 @@ public final class FriendshipTask implements Runnable {
             int ss;
             // Toggles the status: 0x02 becomes 0x01 and anything else becomes 0x02. The new value
             // is stored locally only when the server returns 0.
-            if (((Waypoint)AppStore.currentItem).flags == 0x02) {
+            if (((Waypoint)AppStore.currentItem).relation == 0x02) {
                 ss = 0x01;
             } else {
                 ss = 0x02;
@@ -43,7 +43,7 @@ public final class FriendshipTask implements Runnable {
             // order 1, 2, 4, 16, and the first set bit picks the message.
             int result = jsonObj.getInt("r");
             if (result == 0) {
-                ((Waypoint)AppStore.currentItem).flags = (short)ss;
+                ((Waypoint)AppStore.currentItem).relation = (short)ss;
             } else if (result == -1) {
                  controller.switchScreen((short)204);
                  controller.hideLoading();               

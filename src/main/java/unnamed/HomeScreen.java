@@ -73,7 +73,7 @@ public final class HomeScreen extends TabScreen {
      */
     final short[] entryActions(final MapObject item) {
         if (item.type != 1 && item.type != 2) return null;
-        final short block = ((Waypoint) item).flags == 2 ? (short) 14 : (short) 15;
+        final short block = ((Waypoint) item).relation == 2 ? (short) 14 : (short) 15;
         return item.type == 1 ? new short[] {16, 19, block} : new short[] {block};
     }
 

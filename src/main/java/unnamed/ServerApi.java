@@ -143,7 +143,7 @@ public final class ServerApi {
 								geoItem.timestamp = item.getLong("ts");
 								geoItem.country = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
-								geoItem.flags = (short) item.getInt("re");
+								geoItem.relation = (short) item.getInt("re");
 								geoItem.avatarTime = item.getLong("av");
 								geoItem.locked = (geoItem.avatarTime != 0);
 								geoItem.picCount = item.getInt("npics");
@@ -254,7 +254,7 @@ public final class ServerApi {
 								geoItem.birthDate = AppUtil.parseDate(item.getString("bd"));
 								geoItem.country = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
-								geoItem.flags = (short) item.getInt("re");
+								geoItem.relation = (short) item.getInt("re");
 								geoItem.rating = item.getInt("rt");
 								geoItem.ratingCount = item.getInt("crt");
 								geoItem.description = item.getString("i");
@@ -623,7 +623,7 @@ public final class ServerApi {
 								geoItem.timestamp = item.getLong("ts");
 								geoItem.country = item.getString("co");
 								geoItem.sortOrder = item.getInt("rl");
-								geoItem.flags = (short) item.getInt("re");
+								geoItem.relation = (short) item.getInt("re");
 								geoItem.avatarTime = item.getLong("av");
 								geoItem.picCount = item.getInt("npics");
 								if (geoItem.picCount > 0) {

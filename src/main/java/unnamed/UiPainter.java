@@ -731,12 +731,12 @@ public final class UiPainter {
 				g.drawImage(Images.offlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
-		// The overlays for flags 1 and 2 are drawn on top of any status icon, including the
+		// The overlays for relation 1 and 2 are drawn on top of any status icon, including the
 		// item 9 combination above.
-		if (profile.flags == 1) {
+		if (profile.relation == 1) {
 			g.drawImage(Images.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (profile.flags == 2) {
+		if (profile.relation == 2) {
 			g.drawImage(Images.blockedSelectedOverlay, x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -1810,7 +1810,7 @@ public final class UiPainter {
 					g.drawImage(Images.friendOverlay, xStart, y,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
-                if (((Waypoint) item).flags == 2) {
+                if (((Waypoint) item).relation == 2) {
                 	g.drawImage(Images.blockedSelectedOverlay, xStart,
                 			y, Graphics.HCENTER | Graphics.VCENTER);
                 }

@@ -25,7 +25,7 @@ public final class Waypoint extends MapObject {
    public int privacy = 0;
    public int level2Index = 1;
    public boolean online = false;
-   public short flags = 0;
+   public short relation = 0;
    public boolean facebookLinked = false;
    public boolean twitterLinked = false;
    public boolean hyvesLinked = false;
@@ -44,8 +44,8 @@ public final class Waypoint extends MapObject {
       this.country = "";
    }
 
-   public Waypoint(Integer id, String name, int flags) {
-      super(id, name, flags);
+   public Waypoint(Integer id, String name, int type) {
+      super(id, name, type);
    }
 
    protected Waypoint(DataInputStream stream) {

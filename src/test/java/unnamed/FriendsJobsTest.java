@@ -315,10 +315,10 @@ public class FriendsJobsTest {
         String mine = "PHPSESSID=" + AppStore.pendingSearch + "&a=0&o=0&am=10&p=0";
         // the third option: block, then unblock
         option(app, home.tabs[0], "blockedbuddy", 2);
-        AppRunner.waitFor(() -> item.flags == 2);
+        AppRunner.waitFor(() -> item.relation == 2);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":2") > 0);
         option(app, home.tabs[0], "blockedbuddy", 2);
-        AppRunner.waitFor(() -> item.flags == 1);
+        AppRunner.waitFor(() -> item.relation == 1);
         assertTrue(AppRunner.post(friends, mine).indexOf("\"re\":1") > 0);
         // the first option: delete, confirmed
         option(app, home.tabs[0], "blockedbuddy", 0);
