@@ -308,8 +308,8 @@ public class Resources {
         fontLabels = new String[]{smallFontLabel, mediumFontLabel, largeFontLabel};
         themeLabels = new String[]{lightThemeLabel, darkThemeLabel, classicThemeLabel};
         if (AppStore.loggedIn && AppStore.account != null) {
-            AppStore.account.enabled = defaultDescriptionText;
-            AppStore.account.lastError = defaultStatusText;
+            AppStore.account.defaultDescription = defaultDescriptionText;
+            AppStore.account.defaultStatus = defaultStatusText;
         }
         if (PollTask.initialized)
             MainCanvas.instance.refreshScreens();

@@ -31,8 +31,8 @@ public final class Waypoint extends MapObject {
    public boolean hyvesLinked = false;
    public boolean loggedIn = false;
    public boolean configured = false;
-   public String enabled;
-   public String lastError;
+   public String defaultDescription;
+   public String defaultStatus;
 
    public Waypoint(String name) {
       // Creates a new, unsaved waypoint at fixed default coordinates with an empty name, even
