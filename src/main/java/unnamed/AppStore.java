@@ -237,7 +237,7 @@ public final class AppStore {
       for (int i = gap; i < size; i++) {
         MapObject item = (MapObject) vector.elementAt(i);
         int j;
-        for (j = i; j >= gap && ((MapObject) vector.elementAt(j - gap)).pivotY > item.pivotY; j -= gap) {
+        for (j = i; j >= gap && ((MapObject) vector.elementAt(j - gap)).distance > item.distance; j -= gap) {
           vector.setElementAt(vector.elementAt(j - gap), j);
         }
         vector.setElementAt(item, j);
@@ -278,9 +278,9 @@ public final class AppStore {
     }
     int idx = -1;
     int size = vector.size();
-    double dist = mobj.pivotY;
+    double dist = mobj.distance;
     for (int i = 0; i < size && idx == -1; i++) {
-      if (dist < ((MapObject) vector.elementAt(i)).pivotY) {
+      if (dist < ((MapObject) vector.elementAt(i)).distance) {
         idx = i;
       }
     }
@@ -486,8 +486,8 @@ public final class AppStore {
 
   public static void updateDistance(MapObject item) {
     if (item.hasPosition) {
-      item.pivotY = AppUtil.haversineDistance(account.latitude, account.longitude, item.latitude, item.longitude);
-      item.pivotX = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.distance = AppUtil.haversineDistance(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.bearing = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
     }
   }
 
@@ -569,10 +569,10 @@ public final class AppStore {
             before = 1;
           } else if (current.online || !previous.online) {
             if (current.online) {
-              if (previous.pivotY == -1.0) {
+              if (previous.distance == -1.0) {
                 before = 1;
-              } else if (current.pivotY != -1.0) {
-                before = current.pivotY <= previous.pivotY ? 1 : 0;
+              } else if (current.distance != -1.0) {
+                before = current.distance <= previous.distance ? 1 : 0;
               } else {
                 before = 0;
               }

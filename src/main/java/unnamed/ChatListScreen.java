@@ -13,7 +13,7 @@ public final class ChatListScreen extends TabScreen
         tabs[0] = new ItemList(this, Resources.versionLabels[0], Images.messageIcon, true, false);
         tabs[0].fixedItems = new MapObject[1];
         tabs[0].fixedItems[0] = new MapObject(new Integer(0), Resources.allLabel, 9);
-        tabs[0].fixedItems[0].level = 34;
+        tabs[0].fixedItems[0].action = 34;
         tabs[0].active = true;
         workerEnabled = true;
         mainCanvas.adBanner.show(this);

@@ -79,7 +79,7 @@ public final class ItemList {
    public final void setLoadingItem() {
       MapObject[] loading;
       (loading = new MapObject[1])[0] = new MapObject(new Integer(0), Resources.loadingText, (short)10);
-      loading[0].level = 3;
+      loading[0].action = 3;
       this.fixedItems = loading;
    }
 

@@ -19,14 +19,14 @@ public class MapObject {
 	public String description; 
 	public double longitude; 
 	public double latitude; 
-	public double pivotX = -1;
-	public double pivotY = -1;
+	public double bearing = -1;
+	public double distance = -1;
 	public int screenX = 0;
 	public int screenY = 0;
 	public long timestamp = 0; 
 	public int type;  
 	public boolean flagged = false;
-	public short level; 
+	public short action; 
 	public int picCount = 0;
 	
 	public int[] pics = new int[0];

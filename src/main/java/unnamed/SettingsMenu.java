@@ -46,7 +46,7 @@ public final class SettingsMenu extends TabScreen {
                     false, false);
             this.tabs[2].fixedItems = new MapObject[1];
             this.tabs[2].fixedItems[0] = new MapObject(new Integer(0), expanded ? Resources.collapseLabel : Resources.expandLabel, 9);
-            this.tabs[2].fixedItems[0].level = 55;
+            this.tabs[2].fixedItems[0].action = 55;
             this.fitCategoryRows();
         } catch (Exception e) {}
 

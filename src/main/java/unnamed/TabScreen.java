@@ -129,7 +129,7 @@ public class TabScreen extends BaseCanvas {
             OptionList.handleAction(controller, (short) 8);
         } else if (item.type == 9) {
             // a fixed row, such as the inbox's "new message", carries its action
-            OptionList.handleAction(controller, item.level);
+            OptionList.handleAction(controller, item.action);
         } else if (item.type == 11) {
             onKeyThree();
         } else if (item.type == 12) {

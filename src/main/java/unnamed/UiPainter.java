@@ -216,21 +216,21 @@ public final class UiPainter {
 			int color = 0x333333;
 			if (selected) {
 				color = 0xffffff;
-				// A pivotY of exactly 0.0 selects the overlay image, which is shifted 3 pixels up
-				// and left, instead of the icon for pivotX.
-				if (item.pivotY == 0.0) {
+				// A distance of exactly 0.0 selects the overlay image, which is shifted 3 pixels up
+				// and left, instead of the icon for bearing.
+				if (item.distance == 0.0) {
 					g.drawImage(Images.currentOverlay,
 							Layout.screenWidth - 3 - xPos, y - 3, 2 | 8);
 				} else {
-					g.drawImage(Images.getBottomArrow(item.pivotX),
+					g.drawImage(Images.getBottomArrow(item.bearing),
 							Layout.screenWidth - xPos, y, 2 | 8);
 				}
 			} else {
-				if (item.pivotY == 0.0) {
+				if (item.distance == 0.0) {
 					g.drawImage(Images.currentOverlay,
 							Layout.screenWidth - 3 - xPos, y - 3, 2 | 8);
 				} else {
-					g.drawImage(Images.getTopArrow(item.pivotX), Layout.screenWidth
+					g.drawImage(Images.getTopArrow(item.bearing), Layout.screenWidth
 							- xPos, y, 2 | 8);
 				}
 			}
@@ -240,7 +240,7 @@ public final class UiPainter {
 
 			String distance;
 			if (item.hasPosition && item.type != 0) {
-				distance = AppUtil.formatDistance(item.pivotY);
+				distance = AppUtil.formatDistance(item.distance);
 			} else {
 				distance = "";
 			}
@@ -1872,7 +1872,7 @@ public final class UiPainter {
 			case 9 :
             case 10 :
 				// check if unit has icon images
-                Object[] group = OptionList.getItemData(item.level);
+                Object[] group = OptionList.getItemData(item.action);
                 // Slots 1 and 2 of the group data are drawn as stacked images, and the entry is
                 // left blank when there is no group data.
                 if (group != null) {
