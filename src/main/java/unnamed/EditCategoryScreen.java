@@ -9,24 +9,24 @@ import javax.microedition.lcdui.Command;
  */
 public final class EditCategoryScreen extends FormScreen {
 
-    private ItemData category;
+    private ItemData location;
     
     /**
      * Creates a new input form.
      *
      * @param app
-     * @param s
+     * @param title
      */
-    public EditCategoryScreen(MainCanvas app, String s) {
-        super(app, s);
+    public EditCategoryScreen(MainCanvas app, String title) {
+        super(app, title);
 
         screenId = 313;
         // push the elements to the form
         addChoice(Resources.categoryLabel, Resources.menuLabels);
         
-        category = (ItemData)AppStore.currentItem;
+        location = (ItemData)AppStore.currentItem;
         
-        setSelected(0, category.flags);
+        setSelected(0, location.flags);
 
         // optional commands
         commandLabels = Resources.okBackKeys;
@@ -66,7 +66,7 @@ public final class EditCategoryScreen extends FormScreen {
         int category;
         category = getSelectedIndex2(0);
 
-        if (category != this.category.flags) {
+        if (category != this.location.flags) {
 
             // update location category remotely
             response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
@@ -85,7 +85,7 @@ public final class EditCategoryScreen extends FormScreen {
                         app.showAlert(Resources.genericError, Resources.errorTitle);
                         break;
                     default:
-                        this.category.flags = category;
+                        this.location.flags = category;
                         InterestsListForm.needsRefresh = true;
                         break;
                 }
