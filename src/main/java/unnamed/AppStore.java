@@ -638,7 +638,7 @@ public final class AppStore {
         Enumeration enumeration = feedsById.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (hiddenMask[item.flags]) {
+          if (hiddenMask[item.category]) {
             insertSorted(result, item);
           }
         }
@@ -647,8 +647,8 @@ public final class AppStore {
         Enumeration enumeration = feedMap.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (feedsById.containsKey(item.id) && anyHidden && hiddenMask[item.flags]
-              || !visibleMask[item.flags] && item.feedCount <= 0) {
+          if (feedsById.containsKey(item.id) && anyHidden && hiddenMask[item.category]
+              || !visibleMask[item.category] && item.feedCount <= 0) {
             continue;
           }
           insertSorted(result, item);

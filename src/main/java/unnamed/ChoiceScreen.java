@@ -199,8 +199,8 @@ public final class ChoiceScreen extends ListScreen {
                         }
                         break;
                     case 3:
-                        // flags is used directly as an index into the pin arrays.
-                        g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
+                        // category is used directly as an index into the pin arrays.
+                        g.drawImage(Images.locationPins[((ItemData) item).category], iconX,
                                 rowY, 3);
                         g.drawImage(Images.friendOverlay, iconX,
                                 rowY, 3);
@@ -212,11 +212,11 @@ public final class ChoiceScreen extends ListScreen {
                                         (Image) Images.colorImages.get(((ItemData) item).options[0]),
                                         iconX, rowY, 3);
                             } else {
-                                g.drawImage(Images.rssPins[((ItemData) item).flags],
+                                g.drawImage(Images.rssPins[((ItemData) item).category],
                                         iconX, rowY, 3);
                             }
                         } else {
-                            g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
+                            g.drawImage(Images.locationPins[((ItemData) item).category], iconX,
                                     rowY, 3);
                         }
                         break;

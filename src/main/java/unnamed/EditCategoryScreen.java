@@ -26,7 +26,7 @@ public final class EditCategoryScreen extends FormScreen {
         
         location = (ItemData)AppStore.currentItem;
         
-        setSelected(0, location.flags);
+        setSelected(0, location.category);
 
         // optional commands
         commandLabels = Resources.okBackKeys;
@@ -66,7 +66,7 @@ public final class EditCategoryScreen extends FormScreen {
         int category;
         category = getSelectedIndex2(0);
 
-        if (category != this.location.flags) {
+        if (category != this.location.category) {
 
             // update location category remotely
             response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
@@ -85,7 +85,7 @@ public final class EditCategoryScreen extends FormScreen {
                         app.showAlert(Resources.genericError, Resources.errorTitle);
                         break;
                     default:
-                        this.location.flags = category;
+                        this.location.category = category;
                         InterestsListForm.needsRefresh = true;
                         break;
                 }

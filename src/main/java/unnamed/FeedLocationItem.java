@@ -30,10 +30,10 @@ public final class FeedLocationItem extends ScrollList {
             if (Images.colorImages.containsKey(((ItemData)item).options[itemIndex])) {
                 upImage = (Image) Images.colorImages.get(((ItemData)item).options[itemIndex]);
             } else {
-                upImage = Images.rssPins[((ItemData) item).flags];
+                upImage = Images.rssPins[((ItemData) item).category];
             } 
         } else {
-            upImage = Images.locationPins[((ItemData) item).flags];
+            upImage = Images.locationPins[((ItemData) item).category];
         }
             
         if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type)) {

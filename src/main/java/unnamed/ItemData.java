@@ -10,14 +10,14 @@ public final class ItemData extends MapObject {
     public String caption;
     public String hint;
     public String text;
-    public int flags;
+    public int category;
     public int feedCount;
     public Integer[] options;
     public boolean randomIcon = false;
 
     public ItemData(Integer id, String friendlyName, double aLatitude, double aLongitude, int lev) {
         super(id, friendlyName, aLatitude, aLongitude, 3);
-        flags = 0;
+        category = 0;
         feedCount = 0;
 
         options = new Integer[0];
@@ -25,14 +25,14 @@ public final class ItemData extends MapObject {
 
     public ItemData(Integer id, String friendlyName, int type) {
         super(id, friendlyName, type);
-        flags = 0;
+        category = 0;
         feedCount = 0;
 
         options = new Integer[0];
     }
 
     /**
-     * Reads fields in the same order writeTo writes them: flags, dirty, flagged after the
+     * Reads fields in the same order writeTo writes them: category, dirty, flagged after the
      * MapObject data.
      */
     protected ItemData(DataInputStream input) throws IOException {
@@ -40,7 +40,7 @@ public final class ItemData extends MapObject {
         // Options are not stored in the stream, so a loaded item always starts with none.
         options = new Integer[0];
 
-        flags = input.readInt();
+        category = input.readInt();
         dirty = input.readBoolean();
         flagged = input.readBoolean();
     }
@@ -50,7 +50,7 @@ public final class ItemData extends MapObject {
      */
     protected final void writeTo(DataOutputStream output) throws IOException {
         super.writeTo(output);
-        output.writeInt(flags);
+        output.writeInt(category);
         output.writeBoolean(dirty);
         output.writeBoolean(flagged);
     }

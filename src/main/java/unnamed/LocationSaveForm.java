@@ -120,7 +120,7 @@ public final class LocationSaveForm extends FormScreen {
             if (result == 0) {
                 ((ItemData) AppStore.currentFeed).id = (Integer) json.get("li");
                 AppStore.currentFeed.name = json.getString("n");
-                AppStore.currentFeed.flags = json.getInt("ci");
+                AppStore.currentFeed.category = json.getInt("ci");
                 AppStore.currentFeed.description = json.getString("i");
                 
                 if (AppStore.currentFeed.description.equals("null") || AppStore.currentFeed.description.equals("")) {
@@ -140,7 +140,7 @@ public final class LocationSaveForm extends FormScreen {
                 AppStore.currentFeed.ratingCount = json.getInt("crt");
                 AppStore.currentFeed.seen = true;
                 AppStore.currentFeed.hasPosition = true;
-                AppStore.currentFeed.flags = 0;
+                AppStore.currentFeed.category = 0;
                 
                 AppStore.updateDistance(AppStore.currentFeed);
                 

@@ -800,7 +800,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 								break;
 								
 							case 3: {
-								int category = ((ItemData) obj).flags;
+								int category = ((ItemData) obj).category;
 								g.drawImage(Images.locationPins[category], drawX, drawY, 3);
 								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
 								break;
@@ -811,10 +811,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 									if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
 										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).options[0]), drawX, drawY, 3);
 									} else {
-										g.drawImage(Images.rssPins[((ItemData) obj).flags], drawX, drawY, 3);
+										g.drawImage(Images.rssPins[((ItemData) obj).category], drawX, drawY, 3);
 									}
 								} else {
-									g.drawImage(Images.locationPins[((ItemData) obj).flags], drawX, drawY, 3);
+									g.drawImage(Images.locationPins[((ItemData) obj).category], drawX, drawY, 3);
 								}
 								break;
 								

@@ -297,15 +297,15 @@ public final class MapRenderer {
 								int[] pos = latLonToPixel(obj.longitude, obj.latitude);
 								obj.screenX = pos[0];
 								obj.screenY = pos[1];
-								int flags;
+								int category;
 								if (obj instanceof ItemData) {
-									flags = ((ItemData)obj).flags;
+									category = ((ItemData)obj).category;
 								} else {
-									flags = 0;
+									category = 0;
 								}
 
 								boolean active = MapObject.isExtendedType(obj.type) && ((ItemData)obj).feedCount > 0;
-								if (AppStore.isFilterActive(obj.type, flags, active)) {
+								if (AppStore.isFilterActive(obj.type, category, active)) {
 									visibleObjects.addElement(obj);
 								}
 							}

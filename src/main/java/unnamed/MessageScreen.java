@@ -12,7 +12,7 @@ public final class MessageScreen extends ScrollList {
 	
 	/**
 	 * The pin image depends on the object type; types 3 and 4 end up with the location pin for the
-	 * item's flags.
+	 * item's category.
 	 */
 	public MessageScreen(MainCanvas display, String name, MapObject obj) {
 		super(display, name, 1, obj);
@@ -25,14 +25,14 @@ public final class MessageScreen extends ScrollList {
 				if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
 					upImage = (Image) Images.colorImages.get(((ItemData) obj).options[0]);
 				} else {
-					upImage = Images.rssPins[((ItemData) obj).flags];
+					upImage = Images.rssPins[((ItemData) obj).category];
 				}
 			} else {
-				upImage = Images.locationPins[((ItemData) obj).flags];
+				upImage = Images.locationPins[((ItemData) obj).category];
 			}
 			
 			// Replaces whatever image the branch above chose.
-			upImage = Images.locationPins[((ItemData) obj).flags];
+			upImage = Images.locationPins[((ItemData) obj).category];
 			break;
 		case 6:
 			upImage = Images.eventIcon;

@@ -245,18 +245,18 @@ public final class OptionList extends BaseCanvas {
                         array[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).options[0]);
                     }
                     else {
-                        array[1] = Images.rssPins[((ItemData)AppStore.currentItem).flags];
+                        array[1] = Images.rssPins[((ItemData)AppStore.currentItem).category];
                     }
                 }
                 else {
-                    array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                    array[1] = Images.locationPins[((ItemData)AppStore.currentItem).category];
                 }
                 array[2] = ((AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay);
                 return array;
             }
             case 18: {
                 array[0] = Resources.tabLabel;
-                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).category];
                 array[2] = Images.statusOverlay;
                 return array;
             }
@@ -298,7 +298,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 21: {
                 array[0] = Resources.favLabel;
-                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                array[1] = Images.locationPins[((ItemData)AppStore.currentItem).category];
                 array[2] = Images.friendOverlay;
                 return array;
             }

@@ -495,7 +495,7 @@ public final class PollTask extends TimerTask {
 					}
 				}
 
-				feedItem.flags = hvZone.getInt("ci");
+				feedItem.category = hvZone.getInt("ci");
 				feedItem.flagged = hvZone.getInt("ur") != 0;
 				feedItem.rating = hvZone.getInt("rt");
 				feedItem.ratingCount = hvZone.getInt("crt");

@@ -398,7 +398,7 @@ public final class ServerApi {
 							int color = item.getInt("ci");
 							if (color>5 && ((color %= 100)>5))
 								color = 0;
-							feedItem.flags = color;
+							feedItem.category = color;
 							AppStore.pendingFeeds.addElement(feedItem);
 						}
 					}
@@ -503,7 +503,7 @@ public final class ServerApi {
 						int color = item.getInt("ci");
 						if (color>5 && ((color %= 100)>5))
 								color = 0;
-						feedItem.flags = color;
+						feedItem.category = color;
 						AppStore.feedsById.put(id, feedItem);
 						AppStore.feedList.addElement(feedItem);
 					}
@@ -715,7 +715,7 @@ public final class ServerApi {
 							int color = item.getInt("ci");
 							if (color>5 && ((color %= 100)>5))
 								color = 0;
-							feedItem.flags = color;
+							feedItem.category = color;
 							list.addElement(feedItem);
 						}
 					}

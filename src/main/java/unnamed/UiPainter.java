@@ -892,10 +892,10 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel
-                    + ": " + Resources.menuLabels[inputItem.flags],
+                    + ": " + Resources.menuLabels[inputItem.category],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             // draw type icon of each item
-            g.drawImage(Images.locationPins[inputItem.flags],
+            g.drawImage(Images.locationPins[inputItem.category],
                             xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);
             drawText(g, typeText, xPosition + Layout.iconSize + 3,
                     yPosition, Fonts.captionFont, 0x333333, Graphics.LEFT);
@@ -1817,7 +1817,7 @@ public final class UiPainter {
                 break;
             case 3:
                 // type of entry
-                g.drawImage(Images.locationPins[((ItemData) item).flags], xStart, y,
+                g.drawImage(Images.locationPins[((ItemData) item).category], xStart, y,
                         Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(Images.friendOverlay, xStart, y,
 						Graphics.HCENTER | Graphics.VCENTER);
@@ -1834,11 +1834,11 @@ public final class UiPainter {
 								Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					}
-					g.drawImage(Images.rssPins[((ItemData) item).flags], xStart, y,
+					g.drawImage(Images.rssPins[((ItemData) item).category], xStart, y,
 							Graphics.HCENTER | Graphics.VCENTER);
 					break;
 				}
-				g.drawImage(Images.locationPins[((ItemData) item).flags],
+				g.drawImage(Images.locationPins[((ItemData) item).category],
 						xStart, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:

@@ -90,7 +90,7 @@ public class AppStoreRecordsTest {
         AppStore.itemsCache.put(friend.id, friend);
         ItemData favourite = new ItemData(new Integer(30), "Cafe", 51.51, -0.13, 3);
         favourite.description = "coffee";
-        favourite.flags = 4;
+        favourite.category = 4;
         favourite.flagged = true;
         AppStore.feedCache.put(favourite.id, favourite);
         AppStore.saveItems(true);
@@ -142,7 +142,7 @@ public class AppStoreRecordsTest {
         assertTrue(AppStore.visibleItems.contains(loadedFriend));
         ItemData loadedFavourite = (ItemData) AppStore.feedsById.get(new Integer(30));
         assertEquals("Cafe", loadedFavourite.name);
-        assertEquals(4, loadedFavourite.flags);
+        assertEquals(4, loadedFavourite.category);
         assertTrue(loadedFavourite.flagged);
         assertEquals(1, AppStore.feedList.size());
         assertTrue(AppStore.feedCache.containsKey(new Integer(30)));

@@ -363,16 +363,16 @@ public class LocationJobsTest {
     public void locationCategoryAndDescriptionAreEdited() throws Exception {
         Integer mine = place("Studio", 52.3731, 4.8932, 0);
         ItemData studio = new ItemData(mine, "Studio", 52.3731, 4.8932, 3);
-        studio.flags = 1;
+        studio.category = 1;
         AppStore.currentItem = studio;
         OptionList.handleAction(app, (short) 30);
         AppRunner.waitFor(() -> app.formScreen instanceof EditCategoryScreen);
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(0)).setSelectedIndex(4, true);
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> favourites().contains("\"ci\":4") && studio.flags == 4);
+        AppRunner.waitFor(() -> favourites().contains("\"ci\":4") && studio.category == 4);
         // the server refuses a category for another's place: the item keeps its own, an alert says so
         ItemData cafe = publicPlace("Market Cafe");
-        int before = cafe.flags;
+        int before = cafe.category;
         app.closeAlert();
         AppStore.currentItem = cafe;
         OptionList.handleAction(app, (short) 30);
@@ -381,7 +381,7 @@ public class LocationJobsTest {
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm);
         assertEquals(Resources.genericError, alertText());
-        assertEquals(before, cafe.flags);
+        assertEquals(before, cafe.category);
         app.closeAlert();
         AppStore.currentItem = studio;
 

@@ -91,7 +91,7 @@ public class PollTaskAnswersTest {
         assertEquals("London", cafe.hint);
         assertEquals("coffee", cafe.description);
         assertTrue(cafe.flagged);
-        assertEquals(3, cafe.flags);
+        assertEquals(3, cafe.category);
         assertArrayEquals(new int[] {5, 9}, new int[] {cafe.rating, cafe.ratingCount});
         assertTrue(AppStore.feedList.contains(cafe));
         assertTrue(AppStore.feedCache.containsKey(new Integer(30)));
