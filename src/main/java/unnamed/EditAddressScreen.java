@@ -14,7 +14,7 @@ public final class EditAddressScreen extends FormScreen {
         super(app, title);
         screenId = 314;
         location = (ItemData) AppStore.currentItem;
-        String[] address = {location.label, location.caption, location.hint, location.text};
+        String[] address = {location.street, location.postcode, location.city, location.country};
         for (int i = 0; i < Resources.menuTitles.length; i++) {
             addTextField(Resources.menuTitles[i], address[i] == null ? "" : address[i],
                     GameConstants.sizes[i], GameConstants.zeros[i]);
@@ -52,10 +52,10 @@ public final class EditAddressScreen extends FormScreen {
                 return;
             }
             if (result == 0) {
-                location.label = getText2(0);
-                location.caption = getText2(1);
-                location.hint = getText2(2);
-                location.text = getText2(3);
+                location.street = getText2(0);
+                location.postcode = getText2(1);
+                location.city = getText2(2);
+                location.country = getText2(3);
             }
         } catch (Exception ex) {
         }

@@ -6,10 +6,10 @@ import java.io.IOException;
 
 public final class ItemData extends MapObject {
 
-    public String label;
-    public String caption;
-    public String hint;
-    public String text;
+    public String street;
+    public String postcode;
+    public String city;
+    public String country;
     public int category;
     public int feedCount;
     public Integer[] options;

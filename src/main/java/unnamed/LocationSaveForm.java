@@ -129,10 +129,10 @@ public final class LocationSaveForm extends FormScreen {
                 
                 ((ItemData) AppStore.currentFeed).longitude = json.getDouble("o");
                 ((ItemData) AppStore.currentFeed).latitude = json.getDouble("a");
-                AppStore.currentFeed.label = json.getString("st");
-                AppStore.currentFeed.caption = json.getString("zc");
-                AppStore.currentFeed.hint = json.getString("ct");
-                AppStore.currentFeed.text = json.getString("cy");
+                AppStore.currentFeed.street = json.getString("st");
+                AppStore.currentFeed.postcode = json.getString("zc");
+                AppStore.currentFeed.city = json.getString("ct");
+                AppStore.currentFeed.country = json.getString("cy");
                 AppStore.currentFeed.avatarTime = json.getLong("av");
                 AppStore.currentFeed.locked = AppStore.currentFeed.avatarTime != 0L;
                 AppStore.currentFeed.flagged = json.getInt("ur") != 0;

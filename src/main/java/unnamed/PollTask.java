@@ -468,10 +468,10 @@ public final class PollTask extends TimerTask {
 
 				feedItem.longitude = hvZone.getDouble("o");
 				feedItem.latitude = hvZone.getDouble("a");
-				feedItem.label = hvZone.getString("st");
-				feedItem.caption = hvZone.getString("zc");
-				feedItem.hint = hvZone.getString("ct");
-				feedItem.text = hvZone.getString("cy");
+				feedItem.street = hvZone.getString("st");
+				feedItem.postcode = hvZone.getString("zc");
+				feedItem.city = hvZone.getString("ct");
+				feedItem.country = hvZone.getString("cy");
 
 				if (hvZone.getInt("if") == 1) {
 					feedItem.randomIcon = true;

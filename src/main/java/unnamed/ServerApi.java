@@ -365,10 +365,10 @@ public final class ServerApi {
 							}
 							feedItem.latitude = item.getDouble("a");
 							feedItem.longitude = item.getDouble("o");
-							feedItem.label = item.getString("st");
-							feedItem.caption = item.getString("zc");
-							feedItem.hint = item.getString("ct");
-							feedItem.text = item.getString("cy");
+							feedItem.street = item.getString("st");
+							feedItem.postcode = item.getString("zc");
+							feedItem.city = item.getString("ct");
+							feedItem.country = item.getString("cy");
 							feedItem.flagged = (item.getInt("ur") != 0);
 							if (item.getInt("if")==1) {
 								feedItem.randomIcon = true;
@@ -470,10 +470,10 @@ public final class ServerApi {
 						}
 						feedItem.latitude = item.getDouble("a");
 						feedItem.longitude = item.getDouble("o");
-						feedItem.label = item.getString("st");
-						feedItem.caption = item.getString("zc");
-						feedItem.hint = item.getString("ct");
-						feedItem.text = item.getString("cy");
+						feedItem.street = item.getString("st");
+						feedItem.postcode = item.getString("zc");
+						feedItem.city = item.getString("ct");
+						feedItem.country = item.getString("cy");
 						feedItem.flagged = (item.getInt("ur") != 0);
 						if (item.getInt("if")==1) {
 							feedItem.randomIcon = true;

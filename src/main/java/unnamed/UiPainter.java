@@ -900,34 +900,34 @@ public final class UiPainter {
             drawText(g, typeText, xPosition + Layout.iconSize + 3,
                     yPosition, Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
-            // get unit's label
+            // get unit's street
             String itemText;
-            if (inputItem.label != null
-                    && inputItem.label.length() > 0) {
-                itemText = inputItem.label;
+            if (inputItem.street != null
+                    && inputItem.street.length() > 0) {
+                itemText = inputItem.street;
             } else {
                 itemText = Resources.labelPrefix + ": " + Resources.emptyValue;
             }
-            // print unit's label
+            // print unit's street
             itemText = AppUtil.truncateText(itemText, adjustWidth,
                     Fonts.captionFont, 3);
             drawText(g, itemText, xPosition, yPosition, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
-            // display unit's caption and hint
+            // display unit's postcode and city
             StringBuffer textItem = new StringBuffer();
-            if (inputItem.caption != null
-                    && inputItem.caption.length() > 0) {
-                textItem.append(inputItem.caption);
+            if (inputItem.postcode != null
+                    && inputItem.postcode.length() > 0) {
+                textItem.append(inputItem.postcode);
             }
-            if (inputItem.hint != null
-                    && inputItem.hint.length() > 0) {
-                // The comma goes in only when a caption came first. A hint with no caption is
+            if (inputItem.city != null
+                    && inputItem.city.length() > 0) {
+                // The comma goes in only when a postcode came first. A city with no postcode is
                 // shown alone.
                 if (textItem.length() > 0) {
                     textItem.append(", ");
                 }
-                textItem.append(inputItem.hint);
+                textItem.append(inputItem.city);
             }
             if (textItem.length() > 0) {
                 itemText = textItem.toString();

@@ -59,8 +59,8 @@ public class DetailScreenTest {
     @Test
     public void placeCardShowsItsPostcodeWithoutACity() {
         ItemData place = new ItemData(new Integer(9004), "place", 3);
-        place.caption = "1012 JS";
-        place.hint = "";
+        place.postcode = "1012 JS";
+        place.city = "";
         String shown = AppRunner.shownText(g -> UiPainter.drawListEntry(g, place, 0, true, 0));
         assertTrue(shown, shown.contains("1012 JS"));
     }

@@ -413,7 +413,7 @@ public class DialogScreensTest {
             ((TextField) form.inputItems.elementAt(i)).setString(address[i]);
         }
         form.onAccept();
-        AppRunner.waitFor(() -> "Amsterdam".equals(office.hint));
+        AppRunner.waitFor(() -> "Amsterdam".equals(office.city));
         JsonArray favourites = new JsonArray(AppRunner.post("locations/get_favorites", "PHPSESSID=" + AppStore.pendingSearch
                 + "&a=52.37&o=4.89&am=10&p=0&f="));
         JsonObject saved = favourites.getJSONObject(1);

@@ -88,7 +88,7 @@ public class PollTaskAnswersTest {
         ItemData cafe = (ItemData) AppStore.feedsById.get(new Integer(30));
         assertEquals("Cafe", cafe.name);
         assertEquals(3, cafe.type);
-        assertEquals("London", cafe.hint);
+        assertEquals("London", cafe.city);
         assertEquals("coffee", cafe.description);
         assertTrue(cafe.flagged);
         assertEquals(3, cafe.category);
