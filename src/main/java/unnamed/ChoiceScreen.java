@@ -206,10 +206,10 @@ public final class ChoiceScreen extends ListScreen {
                                 rowY, 3);
                         break;
                     case 4:
-                        if (((ItemData) item).options.length > 0) {
-                            if (Images.colorImages.containsKey(((ItemData) item).options[0])) {
+                        if (((ItemData) item).feedIds.length > 0) {
+                            if (Images.colorImages.containsKey(((ItemData) item).feedIds[0])) {
                                 g.drawImage(
-                                        (Image) Images.colorImages.get(((ItemData) item).options[0]),
+                                        (Image) Images.colorImages.get(((ItemData) item).feedIds[0]),
                                         iconX, rowY, 3);
                             } else {
                                 g.drawImage(Images.rssPins[((ItemData) item).category],

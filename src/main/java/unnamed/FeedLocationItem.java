@@ -24,11 +24,11 @@ public final class FeedLocationItem extends ScrollList {
         super(controller, title, 8, item);
         this.itemIndex = itemIndex;
 
-        hasImage = AppStore.findFeedById(((ItemData)item).options[itemIndex]) != null;
+        hasImage = AppStore.findFeedById(((ItemData)item).feedIds[itemIndex]) != null;
         
-        if (((ItemData)item).options.length > 0) {
-            if (Images.colorImages.containsKey(((ItemData)item).options[itemIndex])) {
-                upImage = (Image) Images.colorImages.get(((ItemData)item).options[itemIndex]);
+        if (((ItemData)item).feedIds.length > 0) {
+            if (Images.colorImages.containsKey(((ItemData)item).feedIds[itemIndex])) {
+                upImage = (Image) Images.colorImages.get(((ItemData)item).feedIds[itemIndex]);
             } else {
                 upImage = Images.rssPins[((ItemData) item).category];
             } 
@@ -61,7 +61,7 @@ public final class FeedLocationItem extends ScrollList {
         hidden = true;
 
         String response = HttpClient.postText("https://www.service.example/v05/locations/get_feed_info", 
-                "li=" + ((MapObject)item).id + "&fi=" + ((ItemData)item).options[itemIndex], true);
+                "li=" + ((MapObject)item).id + "&fi=" + ((ItemData)item).feedIds[itemIndex], true);
         try {
             JsonObject json = new JsonObject(response);
             if (json.getInt("r") == 0) {

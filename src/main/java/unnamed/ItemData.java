@@ -12,7 +12,7 @@ public final class ItemData extends MapObject {
     public String country;
     public int category;
     public int feedCount;
-    public Integer[] options;
+    public Integer[] feedIds;
     public boolean randomIcon = false;
 
     public ItemData(Integer id, String friendlyName, double aLatitude, double aLongitude, int lev) {
@@ -20,7 +20,7 @@ public final class ItemData extends MapObject {
         category = 0;
         feedCount = 0;
 
-        options = new Integer[0];
+        feedIds = new Integer[0];
     }
 
     public ItemData(Integer id, String friendlyName, int type) {
@@ -28,7 +28,7 @@ public final class ItemData extends MapObject {
         category = 0;
         feedCount = 0;
 
-        options = new Integer[0];
+        feedIds = new Integer[0];
     }
 
     /**
@@ -37,8 +37,8 @@ public final class ItemData extends MapObject {
      */
     protected ItemData(DataInputStream input) throws IOException {
         super(input);
-        // Options are not stored in the stream, so a loaded item always starts with none.
-        options = new Integer[0];
+        // Feed ids are not stored in the stream, so a loaded item always starts with none.
+        feedIds = new Integer[0];
 
         category = input.readInt();
         dirty = input.readBoolean();

@@ -807,9 +807,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 							}
 								
 							case 4:
-								if (((ItemData) obj).options.length > 0) {
-									if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
-										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).options[0]), drawX, drawY, 3);
+								if (((ItemData) obj).feedIds.length > 0) {
+									if (Images.colorImages.containsKey(((ItemData) obj).feedIds[0])) {
+										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).feedIds[0]), drawX, drawY, 3);
 									} else {
 										g.drawImage(Images.rssPins[((ItemData) obj).category], drawX, drawY, 3);
 									}

@@ -220,8 +220,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         // An unlocked extended item with no icon borrows the icon of the stored feed named by its
         // first option; if that feed has no icon either, the feed itself is queued instead.
         if ((!item.locked) && (item.icon == null) && (MapObject.isExtendedType(item.type))) {
-            if (((ItemData) item).options.length > 0) {
-                cached = AppStore.findFeedById(((ItemData) item).options[0]);
+            if (((ItemData) item).feedIds.length > 0) {
+                cached = AppStore.findFeedById(((ItemData) item).feedIds[0]);
                 if (cached != null) {
                     if (cached.icon != null) {
                         item.icon = cached.icon;

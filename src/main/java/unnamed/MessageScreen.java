@@ -21,9 +21,9 @@ public final class MessageScreen extends ScrollList {
 		switch (obj.type) {
 		case 3:
 		case 4:
-			if (((ItemData) obj).options.length > 0) {
-				if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
-					upImage = (Image) Images.colorImages.get(((ItemData) obj).options[0]);
+			if (((ItemData) obj).feedIds.length > 0) {
+				if (Images.colorImages.containsKey(((ItemData) obj).feedIds[0])) {
+					upImage = (Image) Images.colorImages.get(((ItemData) obj).feedIds[0]);
 				} else {
 					upImage = Images.rssPins[((ItemData) obj).category];
 				}

@@ -240,9 +240,9 @@ public final class OptionList extends BaseCanvas {
             }
             case 10: {
                 array[0] = Resources.sendLabel;
-                if (((ItemData)AppStore.currentItem).options.length > 0) {
-                    if (Images.colorImages.containsKey(((ItemData)AppStore.currentItem).options[0])) {
-                        array[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).options[0]);
+                if (((ItemData)AppStore.currentItem).feedIds.length > 0) {
+                    if (Images.colorImages.containsKey(((ItemData)AppStore.currentItem).feedIds[0])) {
+                        array[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).feedIds[0]);
                     }
                     else {
                         array[1] = Images.rssPins[((ItemData)AppStore.currentItem).category];
@@ -906,7 +906,7 @@ public final class OptionList extends BaseCanvas {
                         sb.append(((MapObject)AppStore.currentItem).id.intValue());
                         if (appMidlet.subScreen != null && appMidlet.nextScreenId == 101 && ((TabbedMenuScreen)appMidlet.subScreen).getSelectedItem().index == 8) {
                             sb.append("&fi=");
-                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((TabbedMenuScreen)appMidlet.subScreen).getSelectedItem()).itemIndex].intValue()));
+                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).feedIds[((FeedLocationItem)((TabbedMenuScreen)appMidlet.subScreen).getSelectedItem()).itemIndex].intValue()));
                         }
                     }
                     else if (MapObject.isBasicType(AppStore.currentItem.type)) {

@@ -483,8 +483,8 @@ public final class PollTask extends TimerTask {
 
 				feedItem.avatarTime = hvZone.getLong("av");
 				feedItem.locked = feedItem.avatarTime != 0L;
-				feedItem.options = AppStore.splitIds(hvZone.getString("f"));
-				feedItem.feedCount = feedItem.options.length;
+				feedItem.feedIds = AppStore.splitIds(hvZone.getString("f"));
+				feedItem.feedCount = feedItem.feedIds.length;
 				feedItem.picCount = hvZone.getInt("npics");
 
 				if (feedItem.picCount > 0) {

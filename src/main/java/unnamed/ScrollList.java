@@ -119,8 +119,8 @@ public class ScrollList extends BaseCanvas {
      */
     protected final int paintItem(Graphics g, int i) {
         if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type) || item.type == 6) {
-            if (MapObject.isExtendedType(item.type) && i >= 0 && i < ((ItemData) item).options.length) {
-                PersistentListItem anItem = AppStore.findFeedById(((ItemData) item).options[i]);
+            if (MapObject.isExtendedType(item.type) && i >= 0 && i < ((ItemData) item).feedIds.length) {
+                PersistentListItem anItem = AppStore.findFeedById(((ItemData) item).feedIds[i]);
                 if (anItem != null) {
                     controller.queueItem(anItem);
                 }

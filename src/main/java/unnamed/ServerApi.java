@@ -384,8 +384,8 @@ public final class ServerApi {
 							feedItem.present = true;
 							feedItem.avatarTime = item.getLong("av");
 							feedItem.locked = (feedItem.avatarTime != 0);
-							feedItem.options = AppStore.splitIds(item.getString("f"));
-							feedItem.feedCount = feedItem.options.length;
+							feedItem.feedIds = AppStore.splitIds(item.getString("f"));
+							feedItem.feedCount = feedItem.feedIds.length;
 							feedItem.picCount = item.getInt("npics");
 							if (feedItem.picCount > 0) {
 								JsonArray picIds = item.getJSONArray("pics");
@@ -489,8 +489,8 @@ public final class ServerApi {
 						feedItem.present = true;
 						feedItem.avatarTime = item.getLong("av");
 						feedItem.locked = (feedItem.avatarTime != 0);
-						feedItem.options = AppStore.splitIds(item.getString("f"));
-						feedItem.feedCount = feedItem.options.length;
+						feedItem.feedIds = AppStore.splitIds(item.getString("f"));
+						feedItem.feedCount = feedItem.feedIds.length;
 						feedItem.picCount = item.getInt("npics");
 						if (feedItem.picCount > 0) {
 							JsonArray picIds = item.getJSONArray("pics");
@@ -701,8 +701,8 @@ public final class ServerApi {
 							feedItem.hasPosition = true;
 							feedItem.avatarTime = item.getLong("av");
 							feedItem.locked = (feedItem.avatarTime != 0);
-							feedItem.options = AppStore.splitIds(item.getString("f"));
-							feedItem.feedCount = feedItem.options.length;
+							feedItem.feedIds = AppStore.splitIds(item.getString("f"));
+							feedItem.feedCount = feedItem.feedIds.length;
 							feedItem.picCount = item.getInt("npics");
 							if (feedItem.picCount > 0) {
 								JsonArray picIds = item.getJSONArray("pics");

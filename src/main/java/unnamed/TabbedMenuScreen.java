@@ -51,7 +51,7 @@ public class TabbedMenuScreen extends BaseCanvas {
         } else if (MapObject.isExtendedType(item.type)) {
             list.addElement(new MessageListScreen(controller, Resources.membersLabel, 4, item));
             list.addElement(new MessageListScreen(controller, Resources.eventsLabel, 9, item));
-            Integer[] feeds = ((ItemData) item).options;
+            Integer[] feeds = ((ItemData) item).feedIds;
             for (int i = 0; i < feeds.length; i++) {
                 PersistentListItem feed = AppStore.findFeedById(feeds[i]);
                 list.addElement(new FeedLocationItem(controller, feed != null ? feed.name : Resources.feedsLabel, item, i));

@@ -757,18 +757,18 @@ public final class UiPainter {
 		// finds nothing, the item itself is kept.
 		if (MapObject.isExtendedType(item.type)
                 && colorId >= 0
-                && colorId < ((ItemData) item).options.length) {
+                && colorId < ((ItemData) item).feedIds.length) {
 			// show the linked entry for the given index
-			MapObject profile = AppStore.findFeedById(((ItemData) item).options[colorId]);
+			MapObject profile = AppStore.findFeedById(((ItemData) item).feedIds[colorId]);
 			if (profile != null) {
 				item = profile;
 			}
 		} else if (!item.locked
 				&& item.icon == null
 				&& MapObject.isExtendedType(item.type)
-				&& ((ItemData) item).options.length > 0) {
+				&& ((ItemData) item).feedIds.length > 0) {
 			// borrow the image of the first linked entry
-            MapObject picturePart = AppStore.findFeedById(((ItemData) item).options[0]);
+            MapObject picturePart = AppStore.findFeedById(((ItemData) item).feedIds[0]);
             if (picturePart != null) {
                 if (picturePart.icon != null) {
                     // Storing the borrowed image on the item means later frames skip this lookup,
@@ -1823,14 +1823,14 @@ public final class UiPainter {
 						Graphics.HCENTER | Graphics.VCENTER);
                 break;
 			case 4:
-				// The color image keyed by the first option wins over the pin, the rss pin is used
-				// when there are options, and the plain location pin is used when there are none.
-				if (((ItemData) item).options.length > 0) {
+				// The color image keyed by the first feed id wins over the pin, the rss pin is used
+				// when there are feed ids, and the plain location pin is used when there are none.
+				if (((ItemData) item).feedIds.length > 0) {
 					// draw entry color
 					if (Images.colorImages
-							.containsKey(((ItemData) item).options[0])) {
+							.containsKey(((ItemData) item).feedIds[0])) {
 						g.drawImage((Image) Images.colorImages
-								.get(((ItemData) item).options[0]), xStart, y,
+								.get(((ItemData) item).feedIds[0]), xStart, y,
 								Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					}

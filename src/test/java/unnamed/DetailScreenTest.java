@@ -51,7 +51,7 @@ public class DetailScreenTest {
         // description 1, photos 6, comments 0, interests 2, friends 4, favourites 5, events 9, feed 8
         assertArrayEquals(new int[] {1, 6, 0, 2, 4, 5}, pagesOf(new Waypoint(new Integer(9001), "friend", 1)));
         ItemData place = new ItemData(new Integer(9002), "place", 4);
-        place.options = new Integer[] {new Integer(1), new Integer(2)};
+        place.feedIds = new Integer[] {new Integer(1), new Integer(2)};
         assertArrayEquals(new int[] {1, 6, 0, 4, 9, 8, 8}, pagesOf(place));
         assertArrayEquals(new int[] {1, 0}, pagesOf(new GeoItem(new Integer(9003), new Integer(9002), "event", 0, 0)));
     }

@@ -406,7 +406,7 @@ public class LocationJobsTest {
         Message.addListener((level, title, text, error) -> opened[0] = text);
         AppStore.currentItem = publicPlace("City Museum");
         // the feed's own icon comes with the server's icon set, loaded once after login
-        Integer feedId = ((ItemData) AppStore.currentItem).options[0];
+        Integer feedId = ((ItemData) AppStore.currentItem).feedIds[0];
         AppRunner.waitFor(() -> Images.colorImages.containsKey(feedId));
         app.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
