@@ -82,8 +82,8 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
      * Clean up garbage.
      */
     public static void releaseCapture() {
-        Images.sourceBytes = null;
-        Images.spareImage = null;
+        Images.snapshotBytes = null;
+        Images.snapshot = null;
         System.gc();
     }
     

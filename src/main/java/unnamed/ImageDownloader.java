@@ -60,7 +60,7 @@ public final class ImageDownloader implements Runnable {
 
 				Image downloaded = Image.createImage(buf, 0, buf.length);
 
-				Images.spareTabImage = downloaded;
+				Images.bookmarkImage = downloaded;
 				MenuScreen.continueEnabled = true;
 			}
 		} catch(SecurityException se) {

@@ -16,12 +16,12 @@ public final class Images
     public static Image mapTab;
     public static Image profileTab;
     public static Image helpTab;
-    public static Image spareTabImage;
+    public static Image bookmarkImage;
 
     public static Image selectedTab; // common tab image
     public static Image tabBackground;
-    public static Image spareImage;
-    public static byte[] sourceBytes;
+    public static Image snapshot;
+    public static byte[] snapshotBytes;
 
     public static Image addOverlay;
     public static Image arrowLeftOverlay;

@@ -291,7 +291,7 @@ public final class MenuScreen extends BaseCanvas {
          if(continueEnabled) {
             // Replaces the icon loaded in the constructor for all later screens, because
             // bookmarkIcon is static.
-            bookmarkIcon = Images.spareTabImage;
+            bookmarkIcon = Images.bookmarkImage;
          }
 
          // Forces the column count the grid is drawn with, even if initScreen picked 5 columns.
@@ -384,7 +384,7 @@ public final class MenuScreen extends BaseCanvas {
          graphics.fillRect(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
          this.drawLabel(graphics);
          if(continueEnabled) {
-            bookmarkIcon = Images.spareTabImage;
+            bookmarkIcon = Images.bookmarkImage;
          }
 
          this.columns = 5;

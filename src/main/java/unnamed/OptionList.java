@@ -790,7 +790,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 39: {
-                if (Images.sourceBytes == null) {
+                if (Images.snapshotBytes == null) {
                     PhotoUploader.uploadMode = 0;
                     appMidlet.switchScreen((short)401);
                     break;
@@ -816,12 +816,12 @@ public final class OptionList extends BaseCanvas {
                 startUpload: {
                     if (ZoomView.SIZES[ZoomView.sizeIndex] != 0) {
                         final Graphics graphics;
-                        (graphics = (ZoomView.spare = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
+                        (graphics = (ZoomView.uploadImage = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
                         graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
                         graphics.drawImage(ZoomView.current, AppStore.retryCount - ZoomView.panX, AppStore.skipCount - ZoomView.panY, 20);
                     }
                     else {
-                        ZoomView.spare = Images.spareImage;
+                        ZoomView.uploadImage = Images.snapshot;
                     }
                     appMidlet.refreshScreens();
                     new PhotoUploader(appMidlet).start();
@@ -850,7 +850,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 46: {
-                if (Images.sourceBytes == null) {
+                if (Images.snapshotBytes == null) {
                     Analytics.trackEvent("PicTake");
                     PhotoUploader.uploadMode = PhotoUploader.lastState;
                     appMidlet.switchScreen((short)401);

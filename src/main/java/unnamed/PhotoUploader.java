@@ -48,9 +48,9 @@ public final class PhotoUploader extends Thread {
         try {
             byte[] imageData;
             if (ZoomView.SIZES[ZoomView.sizeIndex] == 0) {
-                imageData = Images.sourceBytes;
+                imageData = Images.snapshotBytes;
             } else {
-                imageData = ImageReader.read(ZoomView.spare);
+                imageData = ImageReader.read(ZoomView.uploadImage);
             }
             
             connection = (HttpConnection) Connector.open("https://www.geoshare.example/v05/photos/upload_photo");
@@ -219,7 +219,7 @@ public final class PhotoUploader extends Thread {
         } catch (Exception e) {
             controller.switchScreen((short) 213);
         } finally {
-            Images.sourceBytes = null;
+            Images.snapshotBytes = null;
             
             try {
                 if (out != null) out.close();

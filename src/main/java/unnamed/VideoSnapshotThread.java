@@ -12,9 +12,9 @@ final class VideoSnapshotThread extends Thread {
 
 	public final void run() {
 		try {
-			byte[] snapshot;
-			Images.sourceBytes = snapshot = owner.videoControl.getSnapshot((String) null);
-			Images.spareImage = Image.createImage(snapshot, 0, snapshot.length);
+			byte[] bytes;
+			Images.snapshotBytes = bytes = owner.videoControl.getSnapshot((String) null);
+			Images.snapshot = Image.createImage(bytes, 0, bytes.length);
 			if (owner.player != null) {
 				owner.player.stop();
 				owner.player.close();

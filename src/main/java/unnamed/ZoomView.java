@@ -15,7 +15,7 @@ public class ZoomView extends BaseCanvas {
     public static int mode = 0;
     public static int sizeIndex = SIZES.length - 1;
     // the square cut for the upload
-    public static Image spare;
+    public static Image uploadImage;
     // the snapshot at the scale of the mode
     public static Image current;
     public static int panX, panY;
@@ -26,7 +26,7 @@ public class ZoomView extends BaseCanvas {
     public ZoomView(MainCanvas controller) {
         super(controller);
         labels = new String[] {Resources.optionsLabel, Resources.backLabel};
-        current = Images.spareImage;
+        current = Images.snapshot;
         update();
     }
 
@@ -40,7 +40,7 @@ public class ZoomView extends BaseCanvas {
         }
         shownMode = mode;
         shownSize = sizeIndex;
-        Image source = Images.spareImage;
+        Image source = Images.snapshot;
         int size = SIZES[sizeIndex];
         current = source;
         if (size != 0 && mode != 0) {

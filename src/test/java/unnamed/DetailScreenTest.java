@@ -80,8 +80,8 @@ public class DetailScreenTest {
         Graphics g = shot.getGraphics();
         g.setColor(0xff0000);
         g.fillRect(0, 0, 320, 240);
-        Images.spareImage = shot;
-        Images.sourceBytes = ImageReader.read(shot);
+        Images.snapshot = shot;
+        Images.snapshotBytes = ImageReader.read(shot);
         canvas.switchScreen((short) 402);
         ZoomView view = (ZoomView) canvas.overlay;
         // two sizes down from the original, then fit the picture inside the square, and upload;

@@ -26,7 +26,7 @@ public class ImagesLoadTest {
         for (Field field : Images.class.getFields()) {
             String name = field.getName();
             // set at run time from a download or the camera, not loaded
-            if (!Modifier.isStatic(field.getModifiers()) || name.equals("spareTabImage") || name.equals("spareImage")) {
+            if (!Modifier.isStatic(field.getModifiers()) || name.equals("bookmarkImage") || name.equals("snapshot")) {
                 continue;
             }
             Object value = field.get(null);

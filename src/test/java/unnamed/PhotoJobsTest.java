@@ -291,14 +291,14 @@ public class PhotoJobsTest {
         AppRunner.waitFor(() -> photos.size == 1 && photos.state == 0);
         // a snapshot whose bytes are cut short, sent at full size as taken
         Image shot = Image.createImage(320, 240);
-        Images.spareImage = shot;
-        Images.sourceBytes = Arrays.copyOf(ImageReader.read(shot), 100);
+        Images.snapshot = shot;
+        Images.snapshotBytes = Arrays.copyOf(ImageReader.read(shot), 100);
         app.switchScreen((short) 402);
         ZoomView.sizeIndex = ZoomView.SIZES.length - 1;
         choose(app, 3);
         AppRunner.waitFor(() -> Resources.retryLabel.equals(alertText(app)));
         assertEquals(0, photos.item.picCount);
-        assertNull(Images.sourceBytes);
+        assertNull(Images.snapshotBytes);
     }
 
     @Test

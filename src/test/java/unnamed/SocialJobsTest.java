@@ -317,7 +317,7 @@ public class SocialJobsTest {
             System.clearProperty("backend.deskLink");
         }
         MainCanvas app = MainCanvas.instance;
-        assertEquals(320, Images.spareTabImage.getWidth());
+        assertEquals(320, Images.bookmarkImage.getWidth());
         app.closeAlert();
         app.switchScreen((short) 9);
         int right = app.getKeyCode(Canvas.RIGHT);
