@@ -113,7 +113,7 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
         } else if (c == captureCommand) {
             if (!ready) return;
                         
-            captureThread = new VideoSnapshotThread(this, this);
+            captureThread = new VideoSnapshotThread(this);
             captureThread.start();
             ready = false;
         } else if (c == switchCommand) {

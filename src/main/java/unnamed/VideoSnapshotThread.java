@@ -6,7 +6,7 @@ import javax.microedition.media.MediaException;
 final class VideoSnapshotThread extends Thread {
 	private final CameraScreen owner;
 
-	public VideoSnapshotThread(CameraScreen owner, CameraScreen outer) {
+	public VideoSnapshotThread(CameraScreen owner) {
 		this.owner = owner;
 	}
 
