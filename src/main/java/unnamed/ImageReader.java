@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 final class ImageReader {
 
-	static byte[] read(Image image) throws IOException {
+	static byte[] encodePng(Image image) throws IOException {
 		int width = image.getWidth();
 		int height = image.getHeight();
 		int rowLength = 1 + width * 3;

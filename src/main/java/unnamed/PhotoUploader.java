@@ -50,7 +50,7 @@ public final class PhotoUploader extends Thread {
             if (ZoomView.SIZES[ZoomView.sizeIndex] == 0) {
                 imageData = Images.snapshotBytes;
             } else {
-                imageData = ImageReader.read(ZoomView.uploadImage);
+                imageData = ImageReader.encodePng(ZoomView.uploadImage);
             }
             
             connection = (HttpConnection) Connector.open("https://www.geoshare.example/v05/photos/upload_photo");

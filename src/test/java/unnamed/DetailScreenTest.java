@@ -81,7 +81,7 @@ public class DetailScreenTest {
         g.setColor(0xff0000);
         g.fillRect(0, 0, 320, 240);
         Images.snapshot = shot;
-        Images.snapshotBytes = ImageReader.read(shot);
+        Images.snapshotBytes = ImageReader.encodePng(shot);
         canvas.switchScreen((short) 402);
         ZoomView view = (ZoomView) canvas.overlay;
         // two sizes down from the original, then fit the picture inside the square, and upload;

@@ -28,7 +28,7 @@ public class ImageReaderTest {
             }
         }
 
-        byte[] png = ImageReader.read(image);
+        byte[] png = ImageReader.encodePng(image);
 
         // every chunk carries the CRC-32 of its type and data
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(png, 8, png.length - 8));

@@ -292,7 +292,7 @@ public class PhotoJobsTest {
         // a snapshot whose bytes are cut short, sent at full size as taken
         Image shot = Image.createImage(320, 240);
         Images.snapshot = shot;
-        Images.snapshotBytes = Arrays.copyOf(ImageReader.read(shot), 100);
+        Images.snapshotBytes = Arrays.copyOf(ImageReader.encodePng(shot), 100);
         app.switchScreen((short) 402);
         ZoomView.sizeIndex = ZoomView.SIZES.length - 1;
         choose(app, 3);
