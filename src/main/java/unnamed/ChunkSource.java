@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The deflate state behind a StreamBuffer: it packs the buffer's pending input into stored
+ * The deflate state behind a StreamBuffer: it packs the buffer's input left into stored
  * (uncompressed) zlib blocks and keeps the packed bytes in data until transferChunk hands them on.
  */
 final class ChunkSource {
@@ -13,7 +13,7 @@ final class ChunkSource {
 
 	// finish != 0 marks the last block and appends the Adler-32 trailer. Returns 1 once all of it
 	// reached the output, 0 while the output is full or more input is awaited.
-	final int readInto(StreamBuffer stream, int finish) {
+	final int deflate(StreamBuffer stream, int finish) {
 		if (data == null) {
 			data = new byte[65535 + 9];
 			data[0] = 0x78;
@@ -29,10 +29,10 @@ final class ChunkSource {
 			}
 			if (finished)
 				return 1;
-			int count = stream.pending < 65535 ? stream.pending : 65535;
+			int count = stream.inputLeft < 65535 ? stream.inputLeft : 65535;
 			if (count == 0 && finish == 0)
 				return 0;
-			boolean last = finish != 0 && count == stream.pending;
+			boolean last = finish != 0 && count == stream.inputLeft;
 			data[0] = (byte) (last ? 1 : 0);
 			data[1] = (byte) count;
 			data[2] = (byte) (count >> 8);
@@ -41,7 +41,7 @@ final class ChunkSource {
 			System.arraycopy(stream.buffer, stream.position, data, 5, count);
 			checksum = Adler32Util.update(checksum, stream.buffer, stream.position, count);
 			stream.position += count;
-			stream.pending -= count;
+			stream.inputLeft -= count;
 			stream.totalLength += count;
 			available = 5 + count;
 			if (last) {

@@ -29,11 +29,11 @@ final class ImageReader {
 		}
 		StreamBuffer stream = new StreamBuffer();
 		stream.buffer = raw;
-		stream.pending = raw.length;
+		stream.inputLeft = raw.length;
 		stream.output = new byte[raw.length + (raw.length / 65535 + 1) * 5 + 6];
-		stream.remaining = stream.output.length;
+		stream.outputLeft = stream.output.length;
 		stream.source = new ChunkSource();
-		stream.readChunk(1);
+		stream.deflate(1);
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(stream.outOffset + 64);
 		DataOutputStream out = new DataOutputStream(bytes);

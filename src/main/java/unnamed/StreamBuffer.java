@@ -4,11 +4,11 @@ public final class StreamBuffer {
 	byte[] buffer;
 	long totalLength;
 	int position;
-	int pending;
+	int inputLeft;
 	Adler32Util state;
 	byte[] output;
 	int outOffset;
-	int remaining;
+	int outputLeft;
 	long bytesCopied;
 	ChunkSource source;
 	long sourceOffset;
@@ -18,23 +18,23 @@ public final class StreamBuffer {
 	}
 
 	// returns -2 when no source is attached
-	final int readChunk(int requested) {
+	final int deflate(int finish) {
 		if(source == null)
 			return -2;
-		return source.readInto(this, requested);
+		return source.deflate(this, finish);
 	}
 
 	final void transferChunk() {
 		int count;
-		if((count = source.available) > remaining)
-			count = remaining;
+		if((count = source.available) > outputLeft)
+			count = outputLeft;
 		if(count == 0)
 			return;
 		System.arraycopy(source.data, source.readPos, output, outOffset, count);
 		outOffset += count;
 		source.readPos += count;
 		bytesCopied += count;
-		remaining -= count;
+		outputLeft -= count;
 		source.available -= count;
 		if(source.available == 0)
 			source.readPos = 0;
