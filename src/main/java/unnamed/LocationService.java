@@ -193,7 +193,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		
 	}
 	
-	public final void start3() {
+	public final void start() {
 		
 		try {
 			rebuildCache();
@@ -260,7 +260,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 						case 92:
 							scrollStep = 48;
 							
-							clearAll2();
+							clearTileQueue();
 							stopTileLoaders();
 							
 							needsRedraw = true;
@@ -373,7 +373,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 			if (relocate) {
 				
 				relocate = false;
-				clearAll2();
+				clearTileQueue();
 				stopTileLoaders();
 				
 				// The poll's thread sets the centre from the view (pushPositionToWorld): not from the
@@ -553,7 +553,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 										&& (gridTileY >= 0)
 										&& (gridTileX <= maxIndex)
 										&& (gridTileY <= maxIndex)
-										&& (!MapRenderer.hasObjectAt(gridTileX,
+										&& (!MapRenderer.hasTile(gridTileX,
 												gridTileY,
 												MapRenderer.zoomLevel))) {
 									System.out.println(">>>>>>>>>>>>>>>>>>>>>> 2 >>>>" + MapRenderer.zoomLevel);
@@ -574,7 +574,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 							if ((gridTileX >= 0) && (gridTileY >= 0)
 									&& (gridTileX <= maxIndex)
 									&& (gridTileY <= maxIndex)
-									&& (!MapRenderer.hasObjectAt(gridTileX,
+									&& (!MapRenderer.hasTile(gridTileX,
 											gridTileY,
 											MapRenderer.zoomLevel))) {
 								Tile ni = new Tile(gridTileX, gridTileY,
@@ -1056,7 +1056,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	 * The queue is dropped first so no new loader is fed while the running ones are cancelled.
 	 */
 	private void clearAll() {
-		clearAll2();
+		clearTileQueue();
 		stopTileLoaders();
 		imageCache.clear();
 	}
@@ -1071,7 +1071,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void clearAll2() {
+	private static void clearTileQueue() {
 		
 		if (MapRenderer.tiles != null) {
 			

@@ -383,7 +383,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         map = new LocationService(this);
                     }
                     if (!LocationService.isRunning) {
-                        map.start3();
+                        map.start();
                     }
                     adBanner.show(this.map);
                     break;

@@ -37,7 +37,7 @@ public final class MapRenderer {
 
 	public static Tile currentView = null;
 	/**
-	 * Tiles on hand; tileGroups holds TileDownloader batches that hasObjectAt also searches.
+	 * Tiles on hand; tileGroups holds TileDownloader batches that hasTile also searches.
 	 */
 	public static final Vector tiles = new PreSizedVector(9);
 	public static final Vector tileGroups = new SmallVector(3);
@@ -121,7 +121,7 @@ public final class MapRenderer {
 	 * True when tile (x, y, z) is already loaded or queued in a download group; z is compared
 	 * first.
 	 */
-	public static boolean hasObjectAt(int x, int y, int z) {
+	public static boolean hasTile(int x, int y, int z) {
 		int i = tiles.size() - 1;
 
 		Tile it;
