@@ -55,7 +55,7 @@ public final class LocationAddForm extends BuddyListForm
             }
             else if (app.screenId == 6)
             {
-               MapRenderer.enabled = true;
+               MapRenderer.objectsChanged = true;
             }
             app.setStatus(Resources.addedText, true, true);
          }

@@ -174,7 +174,7 @@ public final class LocationSaveForm extends FormScreen {
                 if (this.controller.screenId == 3) {
                     ((SettingsMenu) this.controller.mainScreen).resetPage();
                 } else if (this.controller.screenId == 6) {
-                    MapRenderer.enabled = true;
+                    MapRenderer.objectsChanged = true;
                 }
                 
                 AppStore.currentFeed = null;

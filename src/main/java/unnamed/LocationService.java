@@ -659,13 +659,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 						// While paused, the loop waits with no timeout until resume calls notify.
 						threadFlag.wait();
 					} else {
-						// Each frame waits up to 40 ms. mode adds up this time and flips
+						// Each frame waits up to 40 ms. blinkTime adds up this time and flips
 						// AppStore.paused every 600 ms (15 frames), which switches the
 						// own-position icon to its blink image in render.
 						threadFlag.wait(40L);
-						MapRenderer.mode += 40;
-						if (MapRenderer.mode >= 600) {
-							MapRenderer.mode = 0;
+						MapRenderer.blinkTime += 40;
+						if (MapRenderer.blinkTime >= 600) {
+							MapRenderer.blinkTime = 0;
 							AppStore.paused = !AppStore.paused;
 						}
 					}
@@ -689,7 +689,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		synchronized (threadFlag) {
 			
 			setFullScreenMode(true);
-			MapRenderer.enabled = true;
+			MapRenderer.objectsChanged = true;
 			threadPaused = false;
 			threadFlag.notify();
 			
@@ -700,11 +700,11 @@ public final class LocationService extends GameCanvas implements Runnable {
 
 	public static void applyPending() {
 		
-		if (MapRenderer.enabled && isRunning) {
+		if (MapRenderer.objectsChanged && isRunning) {
 			MapRenderer.collectVisible();
 			MapRenderer.filterNearby(-1, -1);
-			// enabled is a one-shot request and is consumed here.
-			MapRenderer.enabled = false;
+			// objectsChanged is a one-shot request and is consumed here.
+			MapRenderer.objectsChanged = false;
 		}
 	}
 

@@ -1192,7 +1192,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         AppStore.setLocation(lat, lng, false);
         AppStore.saveSettings();
         PollTask.pollNow = true;
-        MapRenderer.enabled = true;
+        MapRenderer.objectsChanged = true;
         setStatus(Resources.locationSetMessage, true, true);
     }
 

@@ -15,9 +15,9 @@ public final class MapRenderer {
 	 * Static map state shared by the whole app: centre, zoom, loaded tiles and the objects placed
 	 * on screen.
 	 */
-	public static int mode = 0;  
+	public static int blinkTime = 0;  
 	
-	public static boolean enabled = true; 
+	public static boolean objectsChanged = true; 
 	
 	public static double centerLon = 4.893550; 
 	

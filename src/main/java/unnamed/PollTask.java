@@ -779,7 +779,7 @@ public final class PollTask extends TimerTask {
 			return;
 		}
 
-		MapRenderer.enabled = true;
+		MapRenderer.objectsChanged = true;
 		AppStore.updateVisibleFeeds();
 	}
 
