@@ -25,7 +25,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	// scroll speed in pixels per frame, raised the longer a direction key is held
 	private static int scrollStep = 4;
-	private static int indexTemp = 0;
+	private static int keyHeldFrames = 0;
 	public static int maxIndex;
 	
 	private static int[] tilePos = new int[2];
@@ -59,16 +59,16 @@ public final class LocationService extends GameCanvas implements Runnable {
 	private int midX;
 	private int midY;
 
-	private Tile centerTile;
+	private Tile blankTile;
 	
-	private static boolean needsRedraw = false;
+	private static boolean tileLoadingHeld = false;
 	private static boolean relocate = false;
 	
-	private static double destinationX;
-	private static double destinationY;
+	private static double destinationLon;
+	private static double destinationLat;
 	
-	private double lastTileY;
-	private double lastTileX;
+	private double lastAccountLat;
+	private double lastAccountLon;
 	
 	private static int saveTileCount = 1;
 	private static boolean savedClean;
@@ -91,10 +91,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			
 			// Every slot holds the shared blank tile, so render never meets a null cell.
 			gridImages = new Tile[MAX_GRID_SIZE][MAX_GRID_SIZE];
-			centerTile = new Tile(Images.blankMap);
+			blankTile = new Tile(Images.blankMap);
 			for (int i = 0; i < MAX_GRID_SIZE; i++) {
 				for (int j = 0; j < MAX_GRID_SIZE; j++) {
-					gridImages[i][j] = centerTile;
+					gridImages[i][j] = blankTile;
 				}
 			}
 		} catch (Exception e) { }
@@ -199,7 +199,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 			rebuildCache();
 			setFullScreenMode(true);
 			isRunning = true;
-			needsRedraw = false;
+			tileLoadingHeld = false;
 			
 			PollTask.pendingRefresh = true;
 			PollTask.pendingUpdate = true;
@@ -214,7 +214,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	public final void stop() {
 		
 		clearKeys();
-		needsRedraw = true;
+		tileLoadingHeld = true;
 		isRunning = false;
 		
 		clearAll();
@@ -231,16 +231,16 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 					if (!handleDownKey && !handleUpKey && !handleLeftKey
 							&& !handleRightKey) {
-						indexTemp = 0;
+						keyHeldFrames = 0;
 						scrollStep = 4;
 						break;
 					}
 					
-					// indexTemp counts the frames a direction key has been held, at about 40 ms
+					// keyHeldFrames counts the frames a direction key has been held, at about 40 ms
 					// per frame. The scroll step rises from 4 to 8, 16, 24 and then 48 pixels per
 					// frame.
-					indexTemp++;
-					switch (indexTemp) {
+					keyHeldFrames++;
+					switch (keyHeldFrames) {
 						
 						case 3:
 							scrollStep = 8;
@@ -255,7 +255,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 							break;
 							
 						// At frame 92 (about 3.7 s) the queue and the loaders are dropped.
-						// needsRedraw then stops all tile loading until every direction key is
+						// tileLoadingHeld then stops all tile loading until every direction key is
 						// released (see keyReleased).
 						case 92:
 							scrollStep = 48;
@@ -263,7 +263,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 							clearTileQueue();
 							stopTileLoaders();
 							
-							needsRedraw = true;
+							tileLoadingHeld = true;
 							break;
 							
 						default:
@@ -379,19 +379,19 @@ public final class LocationService extends GameCanvas implements Runnable {
 				// The poll's thread sets the centre from the view (pushPositionToWorld): not from the
 				// old view while the new one is being made, or the map would stay where it was.
 				synchronized (LocationService.class) {
-					MapRenderer.centerLat = destinationY;
-					MapRenderer.centerLon = destinationX;
+					MapRenderer.centerLat = destinationLat;
+					MapRenderer.centerLon = destinationLon;
 				
 					resetImages();
 				}
 				
 				// A MoveTask starts only near the account's saved screen position and at the zoom
-				// of the saved tiles. needsRedraw is set first, which holds off tile loading.
+				// of the saved tiles. tileLoadingHeld is set first, which holds off tile loading.
 				if ((Math.abs(AppStore.account.screenX - screenOffsetX) <= 50)
 						&& (Math.abs(AppStore.account.screenY - screenOffsetY) <= 50)
 						&& (MapRenderer.zoomLevel == savedZ)) {
 					
-					needsRedraw = true;
+					tileLoadingHeld = true;
 					new MoveTask(this).start();
 					
 				}
@@ -405,7 +405,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 				// Cache keys are parsed as one leading character, then x up to 'y', then y up to
 				// 'z'. This works only while formatKey keeps that shape. The zoom part is not
 				// compared, so only the x/y window decides what is evicted.
-				if (imageCache.size() > MAX_TILE_CACHE_SIZE && !needsRedraw) {
+				if (imageCache.size() > MAX_TILE_CACHE_SIZE && !tileLoadingHeld) {
 					
 					Enumeration keys = imageCache.keys();
 					
@@ -438,7 +438,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					System.gc();
 				}
 				
-				if (!needsRedraw) {
+				if (!tileLoadingHeld) {
 					
 					boolean broadcastChange = false;
 					boolean only1Tile = false;
@@ -547,7 +547,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 							} catch (Exception e) {
 								
 								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = centerTile;
+										+ paddingX + gridYIdx] = blankTile;
 								
 								if ((gridTileX >= 0)
 										&& (gridTileY >= 0)
@@ -557,9 +557,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 												gridTileY,
 												MapRenderer.zoomLevel))) {
 									System.out.println(">>>>>>>>>>>>>>>>>>>>>> 2 >>>>" + MapRenderer.zoomLevel);
-									Tile ni = new Tile(gridTileX, gridTileY,
+									Tile missing = new Tile(gridTileX, gridTileY,
 											MapRenderer.zoomLevel);
-									MapRenderer.tiles.addElement(ni);
+									MapRenderer.tiles.addElement(missing);
 								}
 							}
 							
@@ -568,7 +568,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 							
 							try {
 								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = centerTile;
+										+ paddingX + gridYIdx] = blankTile;
 							} catch (ArrayIndexOutOfBoundsException e) {}
 							
 							if ((gridTileX >= 0) && (gridTileY >= 0)
@@ -577,9 +577,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 									&& (!MapRenderer.hasTile(gridTileX,
 											gridTileY,
 											MapRenderer.zoomLevel))) {
-								Tile ni = new Tile(gridTileX, gridTileY,
+								Tile missing = new Tile(gridTileX, gridTileY,
 										MapRenderer.zoomLevel);
-								MapRenderer.tiles.addElement(ni);
+								MapRenderer.tiles.addElement(missing);
 							}
 						}
 						
@@ -626,15 +626,15 @@ public final class LocationService extends GameCanvas implements Runnable {
 			if (AppStore.useTimeLimit && parentRef.locationTracker != null) {
 				if (AppStore.restoreEnabled) {
 					Waypoint account = (Waypoint) AppStore.account;
-					if (account.latitude != lastTileY || account.longitude != lastTileX) {
+					if (account.latitude != lastAccountLat || account.longitude != lastAccountLon) {
 						int[] pixelPos = MapRenderer.latLonToPixel(account.longitude, account.latitude);
 						// The account marker is taken to be the last visible object. It is moved
 						// only when the account position has changed.
-						MapObject xx = (MapObject) MapRenderer.visibleObjects.lastElement();
-						xx.screenX = pixelPos[0];
-						xx.screenY = pixelPos[1];
-						lastTileY = account.latitude;
-						lastTileX = account.longitude;
+						MapObject marker = (MapObject) MapRenderer.visibleObjects.lastElement();
+						marker.screenX = pixelPos[0];
+						marker.screenY = pixelPos[1];
+						lastAccountLat = account.latitude;
+						lastAccountLon = account.longitude;
 					}
 				}
 			}
@@ -647,10 +647,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			render();
 			
 			if (animMode == 0) {
-				double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
+				double[] center = MapRenderer.tileToLatLon(screenOffsetX,
 						screenOffsetY, false);
-				MapRenderer.centerLon = latCalc[0];
-				MapRenderer.centerLat = latCalc[1];
+				MapRenderer.centerLon = center[0];
+				MapRenderer.centerLat = center[1];
 			}
 			
 			synchronized (threadFlag) {
@@ -913,17 +913,17 @@ public final class LocationService extends GameCanvas implements Runnable {
 
 	public static synchronized void pushPositionToWorld() {
 		
-		double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
+		double[] center = MapRenderer.tileToLatLon(screenOffsetX,
 				screenOffsetY, true);
-		MapRenderer.centerLon = latCalc[0];
-		MapRenderer.centerLat = latCalc[1];
+		MapRenderer.centerLon = center[0];
+		MapRenderer.centerLat = center[1];
 	}
 
 	public final void resetImages() {
 		
 		for (int i = 0; i < MAX_GRID_SIZE; i++) {
 			for (int j = 0; j < MAX_GRID_SIZE; j++) {
-				gridImages[i][j] = centerTile;
+				gridImages[i][j] = blankTile;
 			}
 		}
 		
@@ -943,14 +943,14 @@ public final class LocationService extends GameCanvas implements Runnable {
 		// With zoom 3, maxIndex is 7, so there are 8 tiles per axis.
 		maxIndex = (1 << MapRenderer.zoomLevel) - 1;
 		
-		int xx = tilePos[0];
-		int yy = tilePos[1];
+		int tileX = tilePos[0];
+		int tileY = tilePos[1];
 		
 		// bounds of the center tile in degrees (Mercator tiling)
 		double horizDegStep = 360.0 / (maxIndex + 1);
-		double startX = (-180.0) + xx * horizDegStep;
+		double startX = (-180.0) + tileX * horizDegStep;
 		double vertDegStep = (-2.0 / (maxIndex + 1));
-		double p = 1.0 + yy * vertDegStep;
+		double p = 1.0 + tileY * vertDegStep;
 		
 		double quad_angle = 2.0 * AppUtil.atan(AppUtil
 				.exp((p + vertDegStep) * Math.PI)) - (Math.PI / 2);
@@ -973,13 +973,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 		}
 		
 		if (MapRenderer.currentView == null) {
-			MapRenderer.currentView = new Tile(Images.blankMap, xx, yy, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
+			MapRenderer.currentView = new Tile(Images.blankMap, tileX, tileY, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
 		} else {
 			// The fields are filled in this order: lonSpan gets the width in degrees, latSpan the
 			// height, west the west longitude, and north the north latitude. loadTile and saveTile
 			// keep the same order.
-			MapRenderer.currentView.x = xx;
-			MapRenderer.currentView.y = yy;
+			MapRenderer.currentView.x = tileX;
+			MapRenderer.currentView.y = tileY;
 			MapRenderer.currentView.z = MapRenderer.zoomLevel;
 			MapRenderer.currentView.lonSpan = horizDegStep;
 			MapRenderer.currentView.latSpan = vertDegSpan;
@@ -987,9 +987,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 			MapRenderer.currentView.north = maxY;
 		}
 		
-		int[] ofTemp = MapRenderer.latLonToPixel(MapRenderer.centerLon, MapRenderer.centerLat);
-		screenOffsetX = ofTemp[0];
-		screenOffsetY = ofTemp[1];
+		int[] offset = MapRenderer.latLonToPixel(MapRenderer.centerLon, MapRenderer.centerLat);
+		screenOffsetX = offset[0];
+		screenOffsetY = offset[1];
 		
 		MapRenderer.collectVisible();
 	}
@@ -1036,18 +1036,18 @@ public final class LocationService extends GameCanvas implements Runnable {
 			
 			Tile[] chunk = new Tile[3];
 			
-			for (int xx = 0; xx < 3 && !MapRenderer.tiles.isEmpty(); xx++) {
-				chunk[xx] = (Tile) MapRenderer.tiles.firstElement();
+			for (int i = 0; i < 3 && !MapRenderer.tiles.isEmpty(); i++) {
+				chunk[i] = (Tile) MapRenderer.tiles.firstElement();
 				MapRenderer.tiles.removeElementAt(0);
 				chunkSize++;
 			}
 			
-			TileDownloader sdk = new TileDownloader(parentRef,
+			TileDownloader loader = new TileDownloader(parentRef,
 					parentRef.connectionGuard, chunk, chunkSize);
 			
-			MapRenderer.tileGroups.addElement(sdk);
+			MapRenderer.tileGroups.addElement(loader);
 			
-			sdk.start();
+			loader.start();
 			
 		}
 	}
@@ -1065,8 +1065,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 		
 		if (MapRenderer.tileGroups != null) {
 			// Cancelled loaders stay in tileGroups until the loop finds them no longer alive.
-			for (int xx = MapRenderer.tileGroups.size() - 1; xx >= 0; xx--) {
-				((TileDownloader) MapRenderer.tileGroups.elementAt(xx)).cancel();
+			for (int i = MapRenderer.tileGroups.size() - 1; i >= 0; i--) {
+				((TileDownloader) MapRenderer.tileGroups.elementAt(i)).cancel();
 			}
 		}
 	}
@@ -1080,13 +1080,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Callers pass longitude, then latitude. destinationX becomes centerSphereLong.
+	 * Callers pass longitude, then latitude. destinationLon becomes MapRenderer.centerLon.
 	 */
-	public static void setTarget(double tileX, double tileY) {
+	public static void setTarget(double lon, double lat) {
 		
 		relocate = true;
-		destinationX = tileX;
-		destinationY = tileY;
+		destinationLon = lon;
+		destinationLat = lat;
 		
 	}
 
@@ -1284,7 +1284,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 			if ((!handleDownKey) && (!handleUpKey) && (!handleLeftKey)
 					&& (!handleRightKey)) {
 				// Once no direction is held, tile loading resumes on the next frame.
-				needsRedraw = false;
+				tileLoadingHeld = false;
 			}
 		}
 		
@@ -1372,8 +1372,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 		return value;
 	}
 	
-	static boolean clearNeedsRedraw(boolean unused) {
-		needsRedraw = false;
+	static boolean resumeTileLoading(boolean unused) {
+		tileLoadingHeld = false;
 		return false;
 	}
 

@@ -178,16 +178,16 @@ public final class MapRenderer {
 	}
 	
 	/**
-	 * Turns a pixel offset from the current tile's corner into lon/lat. isMap uses the Mercator
+	 * Turns a pixel offset from the current tile's corner into lon/lat. mercator uses the Mercator
 	 * inverse; otherwise latitude is treated as linear in y.
 	 */
-	public static double[] tileToLatLon(int x, int y, boolean isMap) {
+	public static double[] tileToLatLon(int x, int y, boolean mercator) {
 		double[] result = new double[2];
 		double lonPerPixel = (double)currentView.lonSpan / 128.0;
 		double latPerPixel = (double)currentView.latSpan / 128.0;
 		result[0] = (double)currentView.west + (double)x * lonPerPixel;
 
-		if (!isMap) {
+		if (!mercator) {
 			result[1] = (double)currentView.north - (double)y * latPerPixel;
 		} else {
 			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.north) / 2.0)) - (double)y * 6.283185307179586 / (double)(LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);

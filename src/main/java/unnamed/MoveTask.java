@@ -31,7 +31,7 @@ final class MoveTask extends Thread {
             LocationService.setSavedClean(true);
         } catch (Exception e) { }
         // tile loading, held off while the saved tiles were read, resumes
-        LocationService.clearNeedsRedraw(false);
+        LocationService.resumeTileLoading(false);
         LocationService.getParent(owner).repaint();
     }
 }
