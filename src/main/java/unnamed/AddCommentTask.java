@@ -34,7 +34,7 @@ public final class AddCommentTask extends FormScreen
 			Analytics.logEvent("PicComment");
 			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 			app.clearStatus(Resources.sendingCommentText, false);
-			((TabbedMenuScreen) app.subScreen).getActiveItem().needsRedraw = true;
+			((TabbedMenuScreen) app.subScreen).getActiveItem().reloadPending = true;
 		} else {
 			Analytics.logEvent("Comment");
 			switch (AppStore.currentItem.type) {

@@ -120,13 +120,13 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
     }
 
-    public boolean needsRedraw = false;
+    public boolean reloadPending = false;
     public final void paint(Graphics g) {
         int chosenX= 0, chosenY= 0, chosenIndex= -1;
         // перерисовываем изображение
-        if ((pageImage != null) && needsRedraw) {
+        if ((pageImage != null) && reloadPending) {
             startLoading();
-            needsRedraw = false;
+            reloadPending = false;
         }
 
         // не все миниатюры ещё загружены
@@ -517,7 +517,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 int[] tempP= new int[item.picCount];
                 // копируем идентификаторы без удалённого
                 if (item.picCount > 0) {
-                    // The index into pathPoints is cursor minus the header cell. For example, with
+                    // The index into item.pics is cursor minus the header cell. For example, with
                     // a header, an old count of 5 and cursor 3 (photo 2), ids 0-1 are kept, and
                     // the two ids after the removed one move into slots 2-3.
                     System.arraycopy(item.pics, 0, tempP, 0, cursor
@@ -538,11 +538,11 @@ public final class PhotoSession extends ScrollList implements Runnable {
     }
 
     // служебные функции
-    public final void scrollTo(int element) {
+    public final void addPhoto(int photoId) {
         // ставим ID изображения в начало
         int[] tempP= new int[item.picCount + 1];
         // The new id goes first, so it matches the placeholder thumbnail inserted at slot 0 below.
-        tempP[0] = element;
+        tempP[0] = photoId;
         System.arraycopy(item.pics, 0, tempP, 1, item.picCount);
         item.pics = tempP;
         item.picCount++;
@@ -578,7 +578,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
     public final void addImage(Image imp, boolean first) {
         if (first) {
             // With first set, slot 0 is overwritten, not inserted. This replaces the placeholder
-            // from scrollTo, so items must not be empty here.
+            // from addPhoto, so items must not be empty here.
             items.setElementAt(imp, 0);
         } else {
             items.addElement(imp);

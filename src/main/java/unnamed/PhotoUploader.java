@@ -189,7 +189,7 @@ public final class PhotoUploader extends Thread {
                     default:
                         if (result > 0) {
                             if (progressListener != null) {
-                                progressListener.scrollTo(result);
+                                progressListener.addPhoto(result);
                             }
                             
                             controller.setStatus(Resources.savedLabel, true, true);
