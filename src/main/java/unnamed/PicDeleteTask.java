@@ -26,8 +26,8 @@ public final class PicDeleteTask extends BuddyListForm {
             try {
                 PhotoSession session = ((TabbedMenuScreen)controller.subScreen).getActiveItem();
                 String response;
-                // In reverse mode the photo deleted is the path point one before the session
-                // index.
+                // With the header cell the photo deleted is the one before the cursor in
+                // item.pics.
                 if (session.hasHeaderCell) {
                      response  = ServerApi.deletePhoto(session.item.pics[session.cursor - 1], session.item);    
                 } else {
