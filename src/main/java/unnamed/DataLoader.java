@@ -26,7 +26,7 @@ public final class DataLoader extends LoadingScreen {
         AppStore.feedMap = new Hashtable(AppStore.textSize);
         AppStore.pendingFeeds = new Vector(AppStore.textSize);
         app.working = false;
-        app.pollTask = new PollTask(app, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
+        app.pollTask = new PollTask(app, AppStore.account.latitude, AppStore.account.longitude);
         if (app.startTarget == 0 || app.startTarget == 4) {
             switch (AppStore.fontSize) {
                 case 0:

@@ -71,7 +71,7 @@ public final class EditCategoryScreen extends FormScreen {
             // update location category remotely
             response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
                     "PHPSESSID=" + AppStore.pendingSearch +
-                    "&li=" + ((MapObject)AppStore.currentItem).id +
+                    "&li=" + AppStore.currentItem.id +
                     "&ci=" + category, true);
             try {
                 json = new JsonObject(response);

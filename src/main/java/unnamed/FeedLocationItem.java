@@ -61,7 +61,7 @@ public final class FeedLocationItem extends ScrollList {
         hidden = true;
 
         String response = HttpClient.postText("https://www.service.example/v05/locations/get_feed_info", 
-                "li=" + ((MapObject)item).id + "&fi=" + ((ItemData)item).feedIds[itemIndex], true);
+                "li=" + item.id + "&fi=" + ((ItemData)item).feedIds[itemIndex], true);
         try {
             JsonObject json = new JsonObject(response);
             if (json.getInt("r") == 0) {

@@ -11,7 +11,7 @@ public final class LocationAddForm extends BuddyListForm
 
    final public void onLeftSoftKey()
    {
-      if (AppStore.feedsById.containsKey(((MapObject)AppStore.currentItem).id))
+      if (AppStore.feedsById.containsKey(AppStore.currentItem.id))
       {
          app.closeAlert();
          app.showAlert(Resources.alreadyAddedText, Resources.okLabel);
@@ -35,7 +35,7 @@ public final class LocationAddForm extends BuddyListForm
          item = AppStore.currentItem;
          app.closeAlert();
          app.setStatus(Resources.addingText, false, false);
-         response = HttpClient.postText("https://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject)AppStore.currentItem).id, true);
+         response = HttpClient.postText("https://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + AppStore.currentItem.id, true);
          result = new JsonObject(response);
          if ((errorCode = result.getInt("r")) == 0)
          {

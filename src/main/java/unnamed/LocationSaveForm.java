@@ -104,8 +104,8 @@ public final class LocationSaveForm extends FormScreen {
             postData.append("PHPSESSID=").append(AppStore.pendingSearch);
             postData.append("&n=").append(HttpClient.urlEncode(name));
             postData.append("&i=").append(HttpClient.urlEncode(desc));
-            postData.append("&a=").append(((ItemData) AppStore.currentFeed).latitude);
-            postData.append("&o=").append(((ItemData) AppStore.currentFeed).longitude);
+            postData.append("&a=").append(AppStore.currentFeed.latitude);
+            postData.append("&o=").append(AppStore.currentFeed.longitude);
             postData.append("&pb=").append(visibility);
             postData.append("&ci=").append(michelinRating);
             
@@ -118,7 +118,7 @@ public final class LocationSaveForm extends FormScreen {
             this.controller.hideLoading();
             
             if (result == 0) {
-                ((ItemData) AppStore.currentFeed).id = (Integer) json.get("li");
+                AppStore.currentFeed.id = (Integer) json.get("li");
                 AppStore.currentFeed.name = json.getString("n");
                 AppStore.currentFeed.category = json.getInt("ci");
                 AppStore.currentFeed.description = json.getString("i");
@@ -127,8 +127,8 @@ public final class LocationSaveForm extends FormScreen {
                     AppStore.currentFeed.description = "";
                 }
                 
-                ((ItemData) AppStore.currentFeed).longitude = json.getDouble("o");
-                ((ItemData) AppStore.currentFeed).latitude = json.getDouble("a");
+                AppStore.currentFeed.longitude = json.getDouble("o");
+                AppStore.currentFeed.latitude = json.getDouble("a");
                 AppStore.currentFeed.street = json.getString("st");
                 AppStore.currentFeed.postcode = json.getString("zc");
                 AppStore.currentFeed.city = json.getString("ct");
@@ -147,12 +147,12 @@ public final class LocationSaveForm extends FormScreen {
                 if (visibility != 0 && visibility != 2) {
                     if (AppStore.feedMap != null) {
                         AppStore.currentFeed.type = 4;
-                        AppStore.feedMap.put(((ItemData) AppStore.currentFeed).id, AppStore.currentFeed);
+                        AppStore.feedMap.put(AppStore.currentFeed.id, AppStore.currentFeed);
                         AppStore.insertByDistance(AppStore.pendingFeeds, AppStore.currentFeed);
                     }
                 } else {
                     AppStore.currentFeed.type = 3;
-                    AppStore.feedsById.put(((ItemData) AppStore.currentFeed).id, AppStore.currentFeed);
+                    AppStore.feedsById.put(AppStore.currentFeed.id, AppStore.currentFeed);
                     AppStore.insertByDistance(AppStore.feedList, AppStore.currentFeed);
                     
                     if (SettingsMenu.pageIndex == 0) {

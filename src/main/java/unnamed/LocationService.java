@@ -625,7 +625,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 
 			if (AppStore.useTimeLimit && parentRef.locationTracker != null) {
 				if (AppStore.restoreEnabled) {
-					Waypoint account = (Waypoint) AppStore.account;
+					Waypoint account = AppStore.account;
 					if (account.latitude != lastAccountLat || account.longitude != lastAccountLon) {
 						int[] pixelPos = MapRenderer.latLonToPixel(account.longitude, account.latitude);
 						// The account marker is taken to be the last visible object. It is moved
@@ -1175,8 +1175,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 				case 109:
 					parentRef.checkLocation();
-					setTarget(((Waypoint) AppStore.account).longitude,
-							((Waypoint) AppStore.account).latitude);
+					setTarget(AppStore.account.longitude,
+							AppStore.account.latitude);
 					return;
 					
 				default:

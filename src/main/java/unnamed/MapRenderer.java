@@ -314,7 +314,7 @@ public final class MapRenderer {
 				}
 			}
 
-			int[] pos = latLonToPixel(((Waypoint)AppStore.account).longitude, ((Waypoint)AppStore.account).latitude);
+			int[] pos = latLonToPixel(AppStore.account.longitude, AppStore.account.latitude);
 			AppStore.account.screenX = pos[0];
 			AppStore.account.screenY = pos[1];
 			visibleObjects.addElement(AppStore.account);

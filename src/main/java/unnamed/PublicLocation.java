@@ -16,7 +16,7 @@ public final class PublicLocation extends BuddyListForm {
         try {
             app.setStatus(Resources.updatingText, false, false);
             String body = HttpClient.postText("https://www.chatservice.example/v05/locations/set_public", 
-                new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(((MapObject)AppStore.currentItem).id).toString(), true);
+                new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(AppStore.currentItem.id).toString(), true);
             JsonObject json = new JsonObject(body);
             int result = json.getInt("r");
             if (result == 0) {

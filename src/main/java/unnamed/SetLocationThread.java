@@ -25,7 +25,7 @@ extends Thread {
                 if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
                     ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
                 }
-                this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
+                this.owner.onLocation(AppStore.currentItem.latitude, AppStore.currentItem.longitude);
             }
         } else {
             if (AppStore.useTimeLimit) {
@@ -35,7 +35,7 @@ extends Thread {
             if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
                 ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
             }
-            this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
+            this.owner.onLocation(AppStore.currentItem.latitude, AppStore.currentItem.longitude);
         }
         Analytics.logEvent("SetMyLoc", table);
     }
