@@ -51,7 +51,7 @@ public final class MapRenderer {
 	 * Slider geometry is derived from screen size; recalcLayout repeats these formulas and must be
 	 * kept in step.
 	 */
-	private static int mapHeight = (int)((double)(Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
+	private static int mapHeight = (int)((Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
 	
 	/**
 	 * The slider column is cut into 22 equal rows; gridHeight drops the remainder so rows divide
@@ -174,7 +174,7 @@ public final class MapRenderer {
 	 * floor((1-0)/2*2) = 1.
 	 */
 	public static int[] latLonToTile(double lon, double lat, int zoom) {
-		return new int[]{(int)Math.floor((lon + 180.0) / 360.0 * (double)(1 << zoom)), (int)Math.floor((1.0 - AppUtil.naturalLog(Math.tan(lat * 3.141592653589793 / 180.0) + 1.0 / Math.cos(lat * 3.141592653589793 / 180.0)) / 3.141592653589793) / 2.0 * (double)(1 << zoom))};
+		return new int[]{(int)Math.floor((lon + 180.0) / 360.0 * (1 << zoom)), (int)Math.floor((1.0 - AppUtil.naturalLog(Math.tan(lat * Math.PI / 180.0) + 1.0 / Math.cos(lat * Math.PI / 180.0)) / Math.PI) / 2.0 * (1 << zoom))};
 	}
 	
 	/**
@@ -183,14 +183,14 @@ public final class MapRenderer {
 	 */
 	public static double[] tileToLatLon(int x, int y, boolean mercator) {
 		double[] result = new double[2];
-		double lonPerPixel = (double)currentView.lonSpan / 128.0;
-		double latPerPixel = (double)currentView.latSpan / 128.0;
-		result[0] = (double)currentView.west + (double)x * lonPerPixel;
+		double lonPerPixel = currentView.lonSpan / 128.0;
+		double latPerPixel = currentView.latSpan / 128.0;
+		result[0] = currentView.west + x * lonPerPixel;
 
 		if (!mercator) {
-			result[1] = (double)currentView.north - (double)y * latPerPixel;
+			result[1] = currentView.north - y * latPerPixel;
 		} else {
-			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.north) / 2.0)) - (double)y * 6.283185307179586 / (double)(LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);
+			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians(currentView.north) / 2.0)) - y * 6.283185307179586 / (LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);
 		}
 
 		return result;
@@ -433,12 +433,12 @@ public final class MapRenderer {
 	protected static void computeTileBounds(Tile tile) {
 		// 2^z tiles per axis; y is flipped so that row 0 is the northern edge.
 		int tileCount = 1 << tile.z;
-		double lonSpan = 360.0 / (double)tileCount;
-		double west = -180.0 + (double)tile.x * lonSpan;
-		double step = 2.0 / (double)tileCount;
-		double lower = (double)((tileCount >> 1) - tile.y - 1) * step;
-		double northLat = (2.0 * AppUtil.atan(AppUtil.exp((step + lower) * 3.141592653589793)) - 1.5707963267948966) * 57.29577951308232;
-		double southLat = (2.0 * AppUtil.atan(AppUtil.exp(lower * 3.141592653589793)) - 1.5707963267948966) * 57.29577951308232;
+		double lonSpan = 360.0 / tileCount;
+		double west = -180.0 + tile.x * lonSpan;
+		double step = 2.0 / tileCount;
+		double lower = ((tileCount >> 1) - tile.y - 1) * step;
+		double northLat = (2.0 * AppUtil.atan(AppUtil.exp((step + lower) * Math.PI)) - 1.5707963267948966) * 57.29577951308232;
+		double southLat = (2.0 * AppUtil.atan(AppUtil.exp(lower * Math.PI)) - 1.5707963267948966) * 57.29577951308232;
 		double latSpan = northLat - southLat;
 		if (lonSpan < 0.0) {
 			west += lonSpan;
@@ -463,12 +463,12 @@ public final class MapRenderer {
 		int[] pos = new int[2];
 		// Above zoom 8 latitude is mapped linearly within the tile. At lower zooms the Mercator
 		// formula is used, because the distortion across a tile is large.
-		pos[0] = (int)((double)(lon - currentView.west) * 128.0 / currentView.lonSpan);
+		pos[0] = (int)((lon - currentView.west) * 128.0 / currentView.lonSpan);
 		if (zoomLevel > 8) {
-			pos[1] = (int)((double)(currentView.north - lat) * 128.0 / currentView.latSpan);
+			pos[1] = (int)((currentView.north - lat) * 128.0 / currentView.latSpan);
 		} else {
-			lat = AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.north) / 2.0) / Math.tan(0.7853981633974483 + Math.toRadians(lat) / 2.0));
-			pos[1] = (int)(lat * (double)(LocationService.maxIndex + 1 << 7) / 6.283185307179586);
+			lat = AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians(currentView.north) / 2.0) / Math.tan(0.7853981633974483 + Math.toRadians(lat) / 2.0));
+			pos[1] = (int)(lat * (LocationService.maxIndex + 1 << 7) / 6.283185307179586);
 		}
 
 		return pos;
@@ -530,7 +530,7 @@ public final class MapRenderer {
 	protected static void recalcLayout() {
 		// Recomputes the slider geometry after a screen size change; labelWidth is final and is
 		// left as it was.
-		mapHeight = (int)((double)(Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
+		mapHeight = (int)((Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
 		rowHeight = mapHeight / 22;
 		gridHeight = rowHeight * 22;
 		panelWidth = (int)(0.12 * Layout.screenWidth);
