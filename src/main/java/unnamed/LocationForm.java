@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+
 public class LocationForm extends FormScreen {
     private Hashtable params = new Hashtable();
 
@@ -15,8 +17,8 @@ public class LocationForm extends FormScreen {
         }
         commandLabels = Resources.listLabels;
         commandTypes = new int[commandLabels.length];
-        commandTypes[0] = 4;
-        commandTypes[1] = 2;
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.BACK;
         buildForm();
         optionalFlags[0] = true;
     }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+
 public final class LocationSaveForm extends FormScreen {
     public static boolean isGeoMode = false;
     private Hashtable params = new Hashtable();
@@ -34,8 +36,8 @@ public final class LocationSaveForm extends FormScreen {
         this.addChoice(Resources.categoryLabel, Resources.menuLabels);
         this.commandLabels = Resources.yesNoLabels;
         this.commandTypes = new int[this.commandLabels.length];
-        this.commandTypes[0] = 4;
-        this.commandTypes[1] = 2;
+        this.commandTypes[0] = Command.OK;
+        this.commandTypes[1] = Command.BACK;
         this.buildForm();
     }
     

@@ -97,7 +97,7 @@ public final class ZoomSettings extends ListScreen {
             col = 0xFFFFFF;
             UiPainter.fillRoundedRect(g,  Layout.centerX, drawY, Layout.rightEdge - 1,
                                        Layout.rowHeight, 0, 0x000000);
-        } else if ((this.zoomMode == 0) && (index == 2)) {
+        } else if ((this.zoomMode == MODE_AUTO) && (index == 2)) {
             col = 0x999999;
         }
 
@@ -174,7 +174,7 @@ public final class ZoomSettings extends ListScreen {
         int l = this.items.length;
 
         // The slider row is only reachable in manual mode
-        if (this.zoomMode == 0) {
+        if (this.zoomMode == MODE_AUTO) {
           // In automatic mode the last row (the slider) is left out of navigation.
           l --;
         }
@@ -205,7 +205,7 @@ public final class ZoomSettings extends ListScreen {
         int l = this.items.length;
 
         // The slider row is only reachable in manual mode
-        if (this.zoomMode == 0) {
+        if (this.zoomMode == MODE_AUTO) {
           l --;
         }
 
