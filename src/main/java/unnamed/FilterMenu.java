@@ -15,7 +15,7 @@ public final class FilterMenu extends ListScreen
 {
     private int visibleCount;
     private boolean dirty;
-    private int listTop;
+    private int checkboxX;
     private int rightX;
     private int groupCount;
     private MarqueeText textPainter;
@@ -42,19 +42,16 @@ public final class FilterMenu extends ListScreen
         dirty = false;
         textPainter = new MarqueeText(controller);
 
-        FilterMenu self;
-        self = this;
-
         try
         {
-            self.rows = new Vector();
+            rows = new Vector();
             // Row 0 is always a type 14 header, so groupIndexOf returns 0 for the five fixed rows
             // and group 0 is the "all" group that the option toggles update.
-            self.rows.addElement(new MapObject(new Integer(0), Resources.allFilterLabel, 14));
-            self.rows.addElement(new MapObject(new Integer(0), "", 1));
-            self.rows.addElement(new MapObject(new Integer(0), "", 2));
-            self.rows.addElement(new MapObject(new Integer(0), "", 3));
-            self.rows.addElement(new MapObject(new Integer(0), "", 4));
+            rows.addElement(new MapObject(new Integer(0), Resources.allFilterLabel, 14));
+            rows.addElement(new MapObject(new Integer(0), "", 1));
+            rows.addElement(new MapObject(new Integer(0), "", 2));
+            rows.addElement(new MapObject(new Integer(0), "", 3));
+            rows.addElement(new MapObject(new Integer(0), "", 4));
 
             Enumeration enumeration = AppStore.feeds.elements();
             PersistentListItem item;
@@ -71,10 +68,10 @@ public final class FilterMenu extends ListScreen
                 if (item.subtitle != null && !lastGroup.equals(item.subtitle))
                 {
                     lastGroup = item.subtitle;
-                    self.rows.addElement(new MapObject(new Integer(0), item.subtitle, 14));
+                    rows.addElement(new MapObject(new Integer(0), item.subtitle, 14));
                 }
 
-                self.rows.addElement(item);
+                rows.addElement(item);
             }
         }
         catch (Exception ex)
@@ -83,11 +80,11 @@ public final class FilterMenu extends ListScreen
         }
 
         // Counts header rows. With the fixed header plus two subtitles, groupCount is 3.
-        for (int idx = self.rows.size() - 1; idx >= 0; idx--)
+        for (int idx = rows.size() - 1; idx >= 0; idx--)
         {
-            if (((MapObject) self.rows.elementAt(idx)).type == 14)
+            if (((MapObject) rows.elementAt(idx)).type == 14)
             {
-                self.groupCount++;
+                groupCount++;
             }
         }
 
@@ -95,15 +92,15 @@ public final class FilterMenu extends ListScreen
         // different number of groups, the array keeps its old length.
         if (AppStore.hiddenFlags == null)
         {
-            AppStore.hiddenFlags = new boolean[self.groupCount];
+            AppStore.hiddenFlags = new boolean[groupCount];
 
-            for (int idx = self.rows.size() - 1; idx >= 0; idx--)
+            for (int idx = rows.size() - 1; idx >= 0; idx--)
             {
-                if (((MapObject) self.rows.elementAt(idx)).type == 14)
+                if (((MapObject) rows.elementAt(idx)).type == 14)
                 {
                     // Derives each header's initial checkbox from its rows' current state, so the
                     // flags start consistent with readIds and the option flags.
-                    AppStore.hiddenFlags[self.groupIndexOf(idx)] = self.isChecked(idx);
+                    AppStore.hiddenFlags[groupIndexOf(idx)] = isChecked(idx);
                 }
             }
         }
@@ -112,9 +109,8 @@ public final class FilterMenu extends ListScreen
     public final void initScreen()
     {
         super.initScreen();
-        // listTop is used as the x position of the option checkboxes, not as a vertical
-        // coordinate.
-        listTop = Layout.centerX - (Layout.iconSize >> 1) - 5;
+        // the x position of the option checkboxes
+        checkboxX = Layout.centerX - (Layout.iconSize >> 1) - 5;
         rightX = Layout.contentWidth - Images.checkbox.getWidth();
         textWidth = Layout.centerX + (Layout.iconSize >> 1);
         textX = textWidth + Layout.iconSize;
@@ -142,7 +138,7 @@ public final class FilterMenu extends ListScreen
             visibleCount = itemCount;
         }
 
-        // rowY starts half a row above bottomY and advances by half a row twice per row. Text and
+        // rowY starts half a row above firstRowY and advances by half a row twice per row. Text and
         // images are anchored at the row's vertical centre.
         int rowY = firstRowY - (Layout.rowHeight >> 1);
 
@@ -257,11 +253,11 @@ public final class FilterMenu extends ListScreen
                         g.drawImage(Images.friendOverlay, textWidth, rowY, 3);
                     }
 
-                    g.drawImage(Images.checkbox, listTop, rowY, 3);
+                    g.drawImage(Images.checkbox, checkboxX, rowY, 3);
 
                     if (checked)
                     {
-                        g.drawImage(Images.checkboxChecked, listTop, rowY, 3);
+                        g.drawImage(Images.checkboxChecked, checkboxX, rowY, 3);
                     }
                 }
 
@@ -642,13 +638,12 @@ public final class FilterMenu extends ListScreen
     {
         int startIdx = index;
 
-        FilterMenu self = this;
         // first row after the enclosing group header, or -1 if there is none
         int foundStart = -1;
 
         for (int idx = startIdx; idx >= 0; idx--)
         {
-            if (((MapObject) self.rows.elementAt(idx)).type == 14)
+            if (((MapObject) rows.elementAt(idx)).type == 14)
             {
                 foundStart = idx + 1;
                 break;
