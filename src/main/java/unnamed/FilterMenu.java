@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class FilterMenu extends ListScreen
 {
-    private int visibleCount;
+    private int endRow;
     private boolean dirty;
     private int checkboxX;
     private int rightX;
@@ -131,18 +131,18 @@ public final class FilterMenu extends ListScreen
         itemCount = rows.size();
         // The last visible row is exclusive, clamped to itemCount. For example, with scrollOffset
         // 8, visibleRows 6 and 11 rows, rows 8 to 10 are drawn.
-        visibleCount = scrollOffset + visibleRows;
+        endRow = scrollOffset + visibleRows;
 
-        if (itemCount < visibleCount)
+        if (itemCount < endRow)
         {
-            visibleCount = itemCount;
+            endRow = itemCount;
         }
 
         // rowY starts half a row above firstRowY and advances by half a row twice per row. Text and
         // images are anchored at the row's vertical centre.
         int rowY = firstRowY - (Layout.rowHeight >> 1);
 
-        for (int idx = scrollOffset; idx < visibleCount; idx++)
+        for (int idx = scrollOffset; idx < endRow; idx++)
         {
             // Any failure while drawing one row, such as a missing image, skips the rest of that
             // row and continues with the next one.
