@@ -75,46 +75,40 @@ public final class GpsFrequencyItem extends ListScreen
             UiPainter.drawStrengthMeter(graphics, AppStore.timeoutIndex, 5);
             if(Layout.screenHeight > Layout.screenWidth)
             {
-                double d = 5D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / 5D - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / 5D), Fonts.listFont, 0x333333, 1);
             } else
             {
-                double d1 = 5.25D;
-                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1 - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
-                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / d1), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.tabLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / 5.25D - Fonts.listFont.getHeight()), Fonts.listFont, 0x333333, 1);
+                UiPainter.drawText(graphics, Resources.retryLabels[AppStore.timeoutIndex - 1], Layout.centerX, (int)((4 * Layout.screenHeight) / 5.25D), Fonts.listFont, 0x333333, 1);
             }
         } else
         {
-			Graphics graphics1 = graphics;
-			{
-	            GpsFrequencyItem gpsfrequencyitem = this;
-	            int i = x + width / 10;
-	            int j = firstRowY + Layout.rowHeight * gpsfrequencyitem.items.length + 20;
-	            Vector vector = AppUtil.wrapText(Resources.gpsDescription, Layout.screenWidth - (i << 1), Fonts.captionFont, false, false);
-	            UiPainter.drawTextLines(graphics1, vector, i, j + ((y + height) - j) / 2 - (vector.size() * (Layout.lineHeight + 2)) / 2, Fonts.captionFont, 0x333333);
-			}
+            int left = x + width / 10;
+            int textTop = firstRowY + Layout.rowHeight * items.length + 20;
+            Vector lines = AppUtil.wrapText(Resources.gpsDescription, Layout.screenWidth - (left << 1), Fonts.captionFont, false, false);
+            UiPainter.drawTextLines(graphics, lines, left, textTop + ((y + height) - textTop) / 2 - (lines.size() * (Layout.lineHeight + 2)) / 2, Fonts.captionFont, 0x333333);
         }
     }
 
-    public final void drawItem(Graphics graphics, int i, int j)
+    public final void drawItem(Graphics graphics, int count, int index)
     {
-        short word0 = (short)Layout.checkX;
-        short word1 = (short)(firstRowY + Layout.rowHeight * (j - scrollOffset));
-        if(selectedIndex == j)
-            UiPainter.fillRoundedRect(graphics, Layout.centerX, word1, Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
+        short radioX = (short)Layout.checkX;
+        short rowY = (short)(firstRowY + Layout.rowHeight * (index - scrollOffset));
+        if(selectedIndex == index)
+            UiPainter.fillRoundedRect(graphics, Layout.centerX, rowY, Layout.rightEdge - 1, Layout.rowHeight, 0, 0);
         else
-        if((j & 1) == 0)
-            UiPainter.fillRoundedRect(graphics, Layout.centerX, word1, Layout.rightEdge - 1, Layout.rowHeight, 0, 0xcccccc);
-        graphics.drawImage(Images.radioButton, word0, word1, 3);
-        if(enabledOptions[j])
-            graphics.drawImage(Images.radioButtonChecked, word0, word1, 3);
-        if(selectedIndex == j)
+        if((index & 1) == 0)
+            UiPainter.fillRoundedRect(graphics, Layout.centerX, rowY, Layout.rightEdge - 1, Layout.rowHeight, 0, 0xcccccc);
+        graphics.drawImage(Images.radioButton, radioX, rowY, 3);
+        if(enabledOptions[index])
+            graphics.drawImage(Images.radioButtonChecked, radioX, rowY, 3);
+        if(selectedIndex == index)
         {
-            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0xffffff, textAnchor);
+            UiPainter.drawText(graphics, items[index], textX, rowY, Fonts.captionFont, 0xffffff, textAnchor);
         } else
         {
-            UiPainter.drawText(graphics, items[j], textX, word1, Fonts.captionFont, 0x333333, textAnchor);
+            UiPainter.drawText(graphics, items[index], textX, rowY, Fonts.captionFont, 0x333333, textAnchor);
         }
     }
 
