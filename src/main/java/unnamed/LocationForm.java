@@ -80,28 +80,28 @@ public class LocationForm extends FormScreen {
     // the third field is only reported as missing when the second or fourth is missing too
     public final Vector collectEmptyFields() {
         Vector emptyFields = super.collectEmptyFields();
-        boolean city = true;
+        boolean postcode = true;
         boolean country = true;
-        boolean line2 = true;
+        boolean city = true;
         if (emptyFields != null) {
             int count = emptyFields.size();
             for (int i = 0; i < count; i++) {
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[2])) line2 = false;
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[1])) city = false;
+                if (emptyFields.elementAt(i).equals(Resources.menuTitles[2])) city = false;
+                if (emptyFields.elementAt(i).equals(Resources.menuTitles[1])) postcode = false;
                 if (emptyFields.elementAt(i).equals(Resources.menuTitles[3])) country = false;
             }
-            if (line2 == false) {
+            if (city == false) {
                 emptyFields.removeAllElements();
-                if (city == false && country == false) {
+                if (postcode == false && country == false) {
                     emptyFields.addElement(Resources.menuTitles[2]);
-                } else if (city) {
+                } else if (postcode) {
                     emptyFields.addElement(Resources.menuTitles[3]);
                 } else if (country) {
                     emptyFields.addElement(Resources.menuTitles[1]);
                 }
             }
         }
-        if (line2 == false && (city == false || country == false)) {
+        if (city == false && (postcode == false || country == false)) {
             return emptyFields;
         }
         return null;
