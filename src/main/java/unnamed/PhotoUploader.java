@@ -10,17 +10,17 @@ import javax.microedition.io.HttpConnection;
 
 public final class PhotoUploader extends Thread {
     private MainCanvas controller;
-    private MapObject photo;
+    private MapObject item;
     private int retryCount = 0;
     
     public static int uploadMode = 0;
     public static int pendingCount = 0;
     public static int lastState = 1;
-    private PhotoSession progressListener = null;
+    private PhotoSession session = null;
     
     public PhotoUploader(MainCanvas controller) {
         this.controller = controller;
-        this.photo = AppStore.currentItem;
+        this.item = AppStore.currentItem;
         
         if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
             controller.showAlertKind(Resources.uploadingMessage, Resources.titleText, 
@@ -35,7 +35,7 @@ public final class PhotoUploader extends Thread {
             int activeScreen = controller.nextScreenId;
             if (activeScreen == 101) {
                 TabbedMenuScreen menu = (TabbedMenuScreen) controller.subScreen;
-                this.progressListener = menu.getActiveItem();
+                this.session = menu.getActiveItem();
             }
         }
     }
@@ -61,16 +61,16 @@ public final class PhotoUploader extends Thread {
             header.append("\r\n");
             header.append("Content-Disposition: form-data; name=\"");
             
-            if (MapObject.isBasicType(photo.type)) {
+            if (MapObject.isBasicType(item.type)) {
                 header.append("ui");
-            } else if (MapObject.isExtendedType(photo.type)) {
+            } else if (MapObject.isExtendedType(item.type)) {
                 header.append("li");
-            } else if (photo.type == 6) {
+            } else if (item.type == 6) {
                 header.append("ei");
             }
             
             header.append("\"\r\n\r\n");
-            header.append(photo.id);
+            header.append(item.id);
             header.append("\r\n");
             
             header.append("-----------------------------4664151417711");
@@ -188,14 +188,14 @@ public final class PhotoUploader extends Thread {
                         
                     default:
                         if (result > 0) {
-                            if (progressListener != null) {
-                                progressListener.addPhoto(result);
+                            if (session != null) {
+                                session.addPhoto(result);
                             }
                             
                             controller.setStatus(Resources.savedLabel, true, true);
                             
                             if (PhotoUploader.uploadMode == 0) {
-                                int avatarResult = ServerApi.setAvatar(photo, result);
+                                int avatarResult = ServerApi.setAvatar(item, result);
                                 if (avatarResult == 0) {
                                     if (!AppStore.rotating) {
                                         controller.showAlert(Resources.successMessage, Resources.titleText);
