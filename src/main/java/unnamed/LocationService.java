@@ -72,7 +72,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	private static int saveTileCount = 1;
 	private static boolean savedClean;
-	private static boolean needUpdateTile = false;
+	private static boolean saveTilesNow = false;
 	public static int savedZ = -1;
 	
 	private boolean handleDownKey = false;
@@ -440,9 +440,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 				
 				if (!tileLoadingHeld) {
 					
-					boolean broadcastChange = false;
-					boolean only1Tile = false;
-					int existsCount = 0;
+					boolean nearAccount = false;
+					boolean atChosenZoom = false;
+					int cachedCount = 0;
 					
 					int upperY = tilePos[1] + paddingX;
 					int lowerY = tilePos[1] - paddingX;
@@ -477,9 +477,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 						}
 					}
 					
-					// needUpdateTile comes from the previous frame. The saved tiles are wiped and
+					// saveTilesNow comes from the previous frame. The saved tiles are wiped and
 					// every cached tile visited below is saved again, up to Layout.tileLimit.
-					if (needUpdateTile) {
+					if (saveTilesNow) {
 						deleteSavedTiles();
 					}
 					
@@ -536,11 +536,11 @@ public final class LocationService extends GameCanvas implements Runnable {
 									
 								}
 								
-								if (needUpdateTile) {
+								if (saveTilesNow) {
 									saveTile(loadedTile);
 								}
 								
-								existsCount++;
+								cachedCount++;
 								
 							} catch (ArrayIndexOutOfBoundsException indexEx) {
 								
@@ -591,21 +591,21 @@ public final class LocationService extends GameCanvas implements Runnable {
 					}
 					
 					if (AppStore.autoUpdate || (MapRenderer.zoomLevel == AppStore.pageSize)) {
-						only1Tile = true;
+						atChosenZoom = true;
 					}
 					
-					if (savedZ != MapRenderer.zoomLevel && only1Tile) {
+					if (savedZ != MapRenderer.zoomLevel && atChosenZoom) {
 						savedClean = false;
 					}
 					
 					if (Math.abs(AppStore.account.screenX - screenOffsetX) <= 5
 							&& Math.abs(AppStore.account.screenY - screenOffsetY) <= 5) {
-						broadcastChange = true;
+						nearAccount = true;
 					}
 					
 					// A save pass that reached tileLimit marks the snapshot clean for this zoom.
-					// That blocks needUpdateTile below, so each snapshot is written once.
-					if (needUpdateTile && (existsCount >= Layout.tileLimit)) {
+					// That blocks saveTilesNow below, so each snapshot is written once.
+					if (saveTilesNow && (cachedCount >= Layout.tileLimit)) {
 						savedClean = true;
 						savedZ = MapRenderer.zoomLevel;
 					}
@@ -613,10 +613,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 					// A snapshot is requested only when enough tiles are cached, the view is
 					// within 5 px of the account's saved screen position, the snapshot is not
 					// clean, and autoUpdate is set or the zoom equals AppStore.pageSize.
-					if ((existsCount >= Layout.tileLimit) && broadcastChange && !savedClean && only1Tile) {
-						needUpdateTile = true;
+					if ((cachedCount >= Layout.tileLimit) && nearAccount && !savedClean && atChosenZoom) {
+						saveTilesNow = true;
 					} else {
-						needUpdateTile = false;
+						saveTilesNow = false;
 					}
 					
 					spawnTileLoader();
