@@ -2,9 +2,6 @@ package unnamed;
 
 final class NullMarker {
 
-    private NullMarker(byte b) {
-    }
-
     public final boolean equals(Object object) {
         if (object != null && object != this) {
             return false;
@@ -17,6 +14,5 @@ final class NullMarker {
     }
 
     NullMarker() {
-        this((byte) 0);
     }
 }
