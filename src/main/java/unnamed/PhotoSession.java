@@ -219,30 +219,30 @@ public final class PhotoSession extends ScrollList implements Runnable {
             // рисуем сообщения
             if (!messagesHidden) {
                 Vector messageLine;
-                String imp;
+                String text;
                 for (int ri= 0; ri < messages.size(); ri++) {
                     // Message row ri is drawn rowOffset + ri rows below the top of the picture, so
                     // scrolling imageY moves the picture and its comments together.
                     int currentY= imageY + ((rowOffset + ri) * rowWidth) + (rowWidth >> 1);
                     messageLine = (Vector) messages.elementAt(ri);
-                    imp = null;
+                    text = null;
                     // нужно проверить, является ли первый
                     // элемент строкой - это может быть разделитель
                     if (messageLine.firstElement() instanceof String) {
-                        imp = (String) messageLine.firstElement();
+                        text = (String) messageLine.firstElement();
                     }
 
                     // The marker is checked with indexOf, but substring(8) strips exactly eight
                     // characters. This relies on loadMessages putting "<user />" or "<time />",
                     // both eight characters, at the very start.
-                    if (imp != null) {
-                        if (imp.indexOf("<user />") > -1) {
-                            imp = imp.substring(8, imp.length());
-                            UiPainter.drawText(g, imp
+                    if (text != null) {
+                        if (text.indexOf("<user />") > -1) {
+                            text = text.substring(8, text.length());
+                            UiPainter.drawText(g, text
                                     + ":", listTop + 5, currentY, Fonts.listFont, 0x333333, Graphics.LEFT);
-                        } else if (imp.indexOf("<time />") > -1) {
-                            imp = imp.substring(8, imp.length());
-                            int timeTextWidth = Fonts.captionFont.stringWidth(imp);
+                        } else if (text.indexOf("<time />") > -1) {
+                            text = text.substring(8, text.length());
+                            int timeTextWidth = Fonts.captionFont.stringWidth(text);
 
                             g.setColor(0x999999);
 
@@ -251,7 +251,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                             g.drawLine(listTop + 10, currentY, listTop
                                     + itemHeight - 10 - timeTextWidth - Layout.timeGap, currentY);
 
-                            UiPainter.drawText(g, imp, listTop
+                            UiPainter.drawText(g, text, listTop
                                     + itemHeight - 5 - timeTextWidth - Layout.timeGap, currentY, Fonts.captionFont, 0x999999, Graphics.LEFT);
                         } else {
                             UiPainter.drawTextBlock(g, messageLine,
@@ -514,19 +514,19 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 items.removeAllElements();
                 size = (hasHeaderCell) ? 1 : 0;
             } else {
-                int[] tempP= new int[item.picCount];
+                int[] ids= new int[item.picCount];
                 // копируем идентификаторы без удалённого
                 if (item.picCount > 0) {
                     // The index into item.pics is cursor minus the header cell. For example, with
                     // a header, an old count of 5 and cursor 3 (photo 2), ids 0-1 are kept, and
                     // the two ids after the removed one move into slots 2-3.
-                    System.arraycopy(item.pics, 0, tempP, 0, cursor
+                    System.arraycopy(item.pics, 0, ids, 0, cursor
                             - ((hasHeaderCell) ? 1 : 0));
                     System.arraycopy(item.pics, cursor + ((hasHeaderCell) ? 0
-                            : 1), tempP, cursor - ((hasHeaderCell) ? 1 : 0), item.picCount
+                            : 1), ids, cursor - ((hasHeaderCell) ? 1 : 0), item.picCount
                             - cursor
                             + ((hasHeaderCell) ? 1 : 0));
-                    item.pics = tempP;
+                    item.pics = ids;
                 }
 
                 pageImage = null;
@@ -540,17 +540,17 @@ public final class PhotoSession extends ScrollList implements Runnable {
     // служебные функции
     public final void addPhoto(int photoId) {
         // ставим ID изображения в начало
-        int[] tempP= new int[item.picCount + 1];
+        int[] ids= new int[item.picCount + 1];
         // The new id goes first, so it matches the placeholder thumbnail inserted at slot 0 below.
-        tempP[0] = photoId;
-        System.arraycopy(item.pics, 0, tempP, 1, item.picCount);
-        item.pics = tempP;
+        ids[0] = photoId;
+        System.arraycopy(item.pics, 0, ids, 1, item.picCount);
+        item.pics = ids;
         item.picCount++;
 
-        int maxP= Layout.rows * Layout.columns;
+        int cellCount= Layout.rows * Layout.columns;
         // The grid holds rows * columns cells, and the header cell takes one of them. When the
         // grid is full, the last thumbnail is dropped to make room.
-        if (items.size() >= maxP - ((hasHeaderCell) ? 1 : 0)) {
+        if (items.size() >= cellCount - ((hasHeaderCell) ? 1 : 0)) {
             // полностью заполнен, удаляем последнее
             items.removeElementAt(items.size() - 1);
         }
@@ -570,18 +570,18 @@ public final class PhotoSession extends ScrollList implements Runnable {
      * Во всём служебном коде необходимо пользоваться данной
      * функцией, для учёта наличия "виджета загрузки"
      *
-     * @param imp
+     * @param image
      *            добавляемое изображение
      * @param first
      *            в начало списка ? или в конец
      */
-    public final void addImage(Image imp, boolean first) {
+    public final void addImage(Image image, boolean first) {
         if (first) {
             // With first set, slot 0 is overwritten, not inserted. This replaces the placeholder
             // from addPhoto, so items must not be empty here.
-            items.setElementAt(imp, 0);
+            items.setElementAt(image, 0);
         } else {
-            items.addElement(imp);
+            items.addElement(image);
         }
 
         size = items.size() + ((hasHeaderCell) ? 1 : 0);
@@ -618,47 +618,47 @@ public final class PhotoSession extends ScrollList implements Runnable {
             messages.addElement(temp);
         } else {
             try {
-                JsonArray jso= new JsonArray(rawJson);
+                JsonArray reply= new JsonArray(rawJson);
                 // Element 0 must be an int. Otherwise the catch below leaves messages unchanged.
                 // Element 1, when present, is the array of comments with fields "t", "cm" and
                 // "fr".
-                jso.getInt(0);
-                if (jso.length() > 1) {
+                reply.getInt(0);
+                if (reply.length() > 1) {
                     // есть комменты пошли парсить
                     Vector result= new Vector();
-                    String[] TIME;
-                    JsonArray allComments= jso.getJSONArray(1);
-                    int countP= allComments.length();
-                    JsonObject temp;
+                    String[] time;
+                    JsonArray allComments= reply.getJSONArray(1);
+                    int commentCount= allComments.length();
+                    JsonObject comment;
                     // Wrapped lines leave 20 pixels and Layout.timeGap free, the same space the
                     // time rule keeps on the right.
                     int availableWidth= itemHeight - 20 - Layout.timeGap;
                     Vector rows, tempVector;
                     messageCount = 0;
-                    for (int position= countP - 1; position >= 0; position--) {
-                        temp = allComments.getJSONObject(position);
+                    for (int position= commentCount - 1; position >= 0; position--) {
+                        comment = allComments.getJSONObject(position);
                         // форматирует время
-                        TIME = AppUtil.formatDateTimeParts(temp.getLong("t"),
+                        time = AppUtil.formatDateTimeParts(comment.getLong("t"),
                                 AppUtil.secondsUnit, '.', ':');
                         // получает массив строк текста сообщения
-                        rows = AppUtil.wrapText(temp.getString("cm"), availableWidth,
+                        rows = AppUtil.wrapText(comment.getString("cm"), availableWidth,
                                 Fonts.captionFont, false, false
                                 );
                         // Each comment is pushed backwards (its lines reversed, then the time,
                         // then the user) and followed by a blank row when it is not the first.
                         // Reversing the whole list then gives user, time, lines, blank for each
                         // comment in array order, with no blank row after the last.
-                        for (int RPos= rows.size() - 1; RPos >= 0; RPos--) {
-                            result.addElement(rows.elementAt(RPos));
+                        for (int row= rows.size() - 1; row >= 0; row--) {
+                            result.addElement(rows.elementAt(row));
                         }
 
                         tempVector = new Vector(1);
-                        tempVector.addElement("<time />" + TIME[0] + " "
-                                + TIME[1]);
+                        tempVector.addElement("<time />" + time[0] + " "
+                                + time[1]);
                         result.addElement(tempVector);
 
                         tempVector = new Vector(1);
-                        tempVector.addElement("<user />" + temp.getString("fr"));
+                        tempVector.addElement("<user />" + comment.getString("fr"));
                         result.addElement(tempVector);
 
                         if (position > 0) {
