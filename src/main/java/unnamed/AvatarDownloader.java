@@ -60,7 +60,7 @@ public final class AvatarDownloader extends Thread
             requestBody = "PHPSESSID=" + AppStore.pendingSearch +
                 "&sz=" + size +
                 "&ei=" + item.id +
-                "&li=" + ((GeoItem)item).parentId;
+                "&li=" + ((GeoItem)item).locationId;
         }
     }
 

@@ -754,21 +754,21 @@ public final class ServerApi {
 					Integer id = (Integer) event.get("ei");
 					String label = event.getString("n");
 					GeoItem geoItem = new GeoItem(id, new Integer(item.id.intValue()), label, item.latitude, item.longitude);
-					geoItem.ownerId = (event.getInt("fi") == 0) ? null : (Integer) event.get("fi");
+					geoItem.feedId = (event.getInt("fi") == 0) ? null : (Integer) event.get("fi");
 					geoItem.flagged = (event.getInt("ur") != 0);
 					geoItem.description = event.getString("i");
 					geoItem.note = event.getString("p");
-					geoItem.lastSeen = event.getLong("tss");
-					geoItem.lastUpdate = event.getLong("tse");
-					if (geoItem.lastUpdate==0)
-						geoItem.title = AppUtil.formatDateTime(geoItem.lastSeen, AppUtil.secondsUnit, '.', ':');
-					else if ((geoItem.lastUpdate - geoItem.lastSeen)/3600L < 12) {
+					geoItem.startTime = event.getLong("tss");
+					geoItem.endTime = event.getLong("tse");
+					if (geoItem.endTime==0)
+						geoItem.timeText = AppUtil.formatDateTime(geoItem.startTime, AppUtil.secondsUnit, '.', ':');
+					else if ((geoItem.endTime - geoItem.startTime)/3600L < 12) {
 						// Kratka akce: konec jen jako cas
-						geoItem.title = AppUtil.formatDateTime(geoItem.lastSeen, AppUtil.secondsUnit, '.', ':')
-								+ " - " + AppUtil.formatNowTime(geoItem.lastUpdate, AppUtil.secondsUnit, ':');
+						geoItem.timeText = AppUtil.formatDateTime(geoItem.startTime, AppUtil.secondsUnit, '.', ':')
+								+ " - " + AppUtil.formatNowTime(geoItem.endTime, AppUtil.secondsUnit, ':');
 					} else {
-						geoItem.title = AppUtil.formatDate(geoItem.lastSeen, AppUtil.secondsUnit, '.')
-								+ " - " + AppUtil.formatDate(geoItem.lastUpdate, AppUtil.secondsUnit, '.');
+						geoItem.timeText = AppUtil.formatDate(geoItem.startTime, AppUtil.secondsUnit, '.')
+								+ " - " + AppUtil.formatDate(geoItem.endTime, AppUtil.secondsUnit, '.');
 					}
 					geoItem.avatarTime = event.getLong("av");
 					geoItem.locked = (geoItem.avatarTime != 0);
@@ -776,7 +776,7 @@ public final class ServerApi {
 					int color = event.getInt("ci");
 					if (color>5 && ((color %= 100)>5))
 							color = 0;
-					geoItem.retryCount = color;
+					geoItem.category = color;
 					eventList.addElement(geoItem);
 				}
 				result = events.getInt(total+1);

@@ -959,15 +959,15 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel +
-                    ": " + Resources.menuLabels[gp.retryCount],
+                    ": " + Resources.menuLabels[gp.category],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
-            g.drawImage(Images.locationPins[gp.retryCount],
+            g.drawImage(Images.locationPins[gp.category],
                         xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);
             drawText(g, typeText, xPosition + Layout.iconSize + 3,
                     yPosition, Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
             // unit's title
-            drawText(g, gp.title, xPosition, yPosition, Fonts.captionFont,
+            drawText(g, gp.timeText, xPosition, yPosition, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
             // unit's note
@@ -1530,7 +1530,7 @@ public final class UiPainter {
                 textFont = Fonts.listFont;
             }
         } else if (item.type == 6) {
-            titleText = AppUtil.formatDate(((GeoItem) item).lastSeen, AppUtil.secondsUnit, '.') + " " + titleText;
+            titleText = AppUtil.formatDate(((GeoItem) item).startTime, AppUtil.secondsUnit, '.') + " " + titleText;
         }
         int textColor = 0x333333;
         if (item.type == 13 && ((IconItem) item).selected) {
@@ -1635,7 +1635,7 @@ public final class UiPainter {
                     descriptionY = rowY + (Layout.rowHeight + Layout.rowGap);
                 } else if (!MapObject.isExtendedType(item.type) && item.type == 6) {
                     int rowY = yStart + (Layout.rowHeight + Layout.rowGap);
-                    Vector helpText = AppUtil.wrapTextLines(((GeoItem) item).title,
+                    Vector helpText = AppUtil.wrapTextLines(((GeoItem) item).timeText,
                             textWidth, Fonts.captionFont, 1, 0, false);
                     drawTextLines(g, helpText, xStart + 10 + MapObject.iconWidth,
                             rowY + (Layout.rowHeight >> 1), Fonts.captionFont,
@@ -1842,17 +1842,17 @@ public final class UiPainter {
 						xStart, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
-                if (((GeoItem) item).ownerId != null) {
-                    if (Images.colorImages.containsKey(((GeoItem) item).ownerId)) {
-                        g.drawImage((Image) Images.colorImages.get(((GeoItem) item).ownerId), xStart, y,
+                if (((GeoItem) item).feedId != null) {
+                    if (Images.colorImages.containsKey(((GeoItem) item).feedId)) {
+                        g.drawImage((Image) Images.colorImages.get(((GeoItem) item).feedId), xStart, y,
                             Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
-                    g.drawImage(Images.rssPins[((GeoItem) item).retryCount], xStart, y,
+                    g.drawImage(Images.rssPins[((GeoItem) item).category], xStart, y,
                             Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
-                g.drawImage(Images.locationPins[((GeoItem) item).retryCount],
+                g.drawImage(Images.locationPins[((GeoItem) item).category],
                         xStart, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:

@@ -417,7 +417,7 @@ public class LocationJobsTest {
         AppRunner.waitFor(() -> listed(events.items, "Museum night"));
         // a short event: its start date and time, and the time it ends
         GeoItem night = (GeoItem) events.items.elementAt(events.items.size() - 1);
-        assertTrue(night.title, night.title.endsWith(" - " + new SimpleDateFormat("HH:mm").format(new Date(night.lastUpdate * 1000L))));
+        assertTrue(night.timeText, night.timeText.endsWith(" - " + new SimpleDateFormat("HH:mm").format(new Date(night.endTime * 1000L))));
         detail.moveRight();
         FeedLocationItem feed = (FeedLocationItem) detail.getSelectedItem();
         assertTrue(feed.upImage == Images.colorImages.get(feedId));
