@@ -18,13 +18,13 @@ public final class FeedLocationItem extends ScrollList {
     
     public int itemIndex = -1;
     
-    private boolean hasImage = false;
+    private boolean feedKnown = false;
 
     public FeedLocationItem(MainCanvas controller, String title, MapObject item, int itemIndex) {
         super(controller, title, 8, item);
         this.itemIndex = itemIndex;
 
-        hasImage = AppStore.findFeedById(((ItemData)item).feedIds[itemIndex]) != null;
+        feedKnown = AppStore.findFeedById(((ItemData)item).feedIds[itemIndex]) != null;
         
         if (((ItemData)item).feedIds.length > 0) {
             if (Images.colorImages.containsKey(((ItemData)item).feedIds[itemIndex])) {
@@ -109,7 +109,7 @@ public final class FeedLocationItem extends ScrollList {
         }
         
         int startY;
-        if (hasImage) {
+        if (feedKnown) {
             startY = paintItem(g, itemIndex);
         } else {
             startY = paintItem(g, -1);
