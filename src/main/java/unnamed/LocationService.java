@@ -17,7 +17,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	private static Tile[][] gridImages = null;
 	public static int animMode = 0;
-	private static int paddingX;
+	private static int gridPadding;
 	public static int screenOffsetX = 64;
 	public static int screenOffsetY = 64;
 	public static boolean isRunning = false;
@@ -46,7 +46,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	/**
 	 * The centre tile always lands in slot 2 of the 5x5 gridImages array, because centerIdx +
-	 * paddingX is 1 + 1 for a 3x3 window and 0 + 2 for a 5x5 window. render draws all 25 slots, so
+	 * gridPadding is 1 + 1 for a 3x3 window and 0 + 2 for a 5x5 window. render draws all 25 slots, so
 	 * slots outside the window keep the placeholder.
 	 */
 	private static int centerIdx = 1;
@@ -409,10 +409,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 					Enumeration keys = imageCache.keys();
 					
-					int upperY = tilePos[1] + paddingX;
-					int lowerY = tilePos[1] - paddingX;
-					int lowerX = tilePos[0] - paddingX;
-					int upperX = tilePos[0] + paddingX;
+					int upperY = tilePos[1] + gridPadding;
+					int lowerY = tilePos[1] - gridPadding;
+					int lowerX = tilePos[0] - gridPadding;
+					int upperX = tilePos[0] + gridPadding;
 					
 					// drop cached tiles that lie outside the visible grid
 					while (keys.hasMoreElements()) {
@@ -444,10 +444,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 					boolean atChosenZoom = false;
 					int cachedCount = 0;
 					
-					int upperY = tilePos[1] + paddingX;
-					int lowerY = tilePos[1] - paddingX;
-					int lowerX = tilePos[0] - paddingX;
-					int upperX = tilePos[0] + paddingX;
+					int upperY = tilePos[1] + gridPadding;
+					int lowerY = tilePos[1] - gridPadding;
+					int lowerX = tilePos[0] - gridPadding;
+					int upperX = tilePos[0] + gridPadding;
 					
 					// Both lists are walked backwards so removeElementAt does not skip the next
 					// element.
@@ -487,9 +487,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 					gridXIdx = 0;
 					gridYIdx = 0;
 					
-					while (gridXIdx < paddingX + 1) {
+					while (gridXIdx < gridPadding + 1) {
 						
-						if (gridYIdx == paddingX + 1) {
+						if (gridYIdx == gridPadding + 1) {
 							gridYIdx = 0;
 							if (gridXIdx > 0) {
 								gridXIdx = -gridXIdx;
@@ -517,8 +517,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 											0, loadedTile.data.length);
 								}
 								
-								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = loadedTile;
+								gridImages[centerIdx + gridPadding + gridXIdx][centerIdx
+										+ gridPadding + gridYIdx] = loadedTile;
 								
 								// screenOffset is measured from the origin of currentView. When
 								// the centre tile changes, shift it by whole tiles so the picture
@@ -546,8 +546,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 								
 							} catch (Exception e) {
 								
-								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = blankTile;
+								gridImages[centerIdx + gridPadding + gridXIdx][centerIdx
+										+ gridPadding + gridYIdx] = blankTile;
 								
 								if ((gridTileX >= 0)
 										&& (gridTileY >= 0)
@@ -567,8 +567,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 								|| (prevTilePos[1] != tilePos[1])) {
 							
 							try {
-								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = blankTile;
+								gridImages[centerIdx + gridPadding + gridXIdx][centerIdx
+										+ gridPadding + gridYIdx] = blankTile;
 							} catch (ArrayIndexOutOfBoundsException e) {}
 							
 							if ((gridTileX >= 0) && (gridTileY >= 0)
@@ -736,10 +736,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			// Shift binds looser than minus, so this is (view.y - firstRow) << 7. The first drawn
 			// row is tilePos - 2 in both window sizes. With midY 160, currentView.y 10 and
 			// tilePos[1] 10, the grid top is 160 - 256 = -96 before screenOffsetY is subtracted.
-			int imageY = midY - (MapRenderer.currentView.y - (tilePos[1] - paddingX - centerIdx) << 7);
+			int imageY = midY - (MapRenderer.currentView.y - (tilePos[1] - gridPadding - centerIdx) << 7);
 			
 			drawX = midX - (MapRenderer.currentView.x - (tilePos[0]
-					- paddingX - centerIdx) << 7);
+					- gridPadding - centerIdx) << 7);
 			
 			gridXIdx = 0;
 			while (gridXIdx < MAX_GRID_SIZE) {
@@ -930,7 +930,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		MapRenderer.visibleObjects.removeAllElements();
 		
 		// gridSize 3 gives a padding of 1, and 5 gives 2.
-		paddingX = ((gridSize - 1) >> 1);
+		gridPadding = ((gridSize - 1) >> 1);
 		
 		prevTilePos[0] = -1;
 		prevTilePos[1] = -1;
