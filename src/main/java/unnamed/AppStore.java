@@ -593,7 +593,7 @@ public final class AppStore {
       }
       int withAvatar = 0;
       for (int i = 0; i < size; i++) {
-        if (withAvatar < Layout.maxCachedAvatars && members[i].locked && members[i].icon != null) {
+        if (withAvatar < Layout.maxCachedAvatars && members[i].hasAvatar && members[i].icon != null) {
           members[i].saved = true;
           withAvatar++;
         } else {
@@ -1382,7 +1382,7 @@ public final class AppStore {
                 account.recordId = item.recordId;
                 if (pendingSearch == null) {
                   account.name = item.name;
-                  account.locked = item.locked;
+                  account.hasAvatar = item.hasAvatar;
                   account.gender = ((Waypoint) item).gender;
                   account.description = item.description;
                   account.icon = item.icon;

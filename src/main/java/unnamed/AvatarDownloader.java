@@ -131,7 +131,7 @@ public final class AvatarDownloader extends Thread
                 {
                     // Image does not exist, continue
                     request.icon = null;
-                    request.locked = false;
+                    request.hasAvatar = false;
                     continue;
                 }
                 byte[] data = responseData;
@@ -157,13 +157,13 @@ public final class AvatarDownloader extends Thread
                 catch (IllegalArgumentException e)
                 {
                     // broken or truncated image data
-                    self.request.locked = false;
+                    self.request.hasAvatar = false;
                     self.request.icon = null;
                     self.request.pending = false;
                     continue;
                 }
 
-                self.request.createdAt = self.request.avatarTime;
+                self.request.iconTime = self.request.avatarTime;
 
                 if (!self.cancelled && (self.request.type == 1 || self.request.type == 0)) self.request.payload = data;
 

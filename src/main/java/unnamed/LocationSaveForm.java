@@ -136,7 +136,7 @@ public final class LocationSaveForm extends FormScreen {
                 AppStore.currentFeed.city = json.getString("ct");
                 AppStore.currentFeed.country = json.getString("cy");
                 AppStore.currentFeed.avatarTime = json.getLong("av");
-                AppStore.currentFeed.locked = AppStore.currentFeed.avatarTime != 0L;
+                AppStore.currentFeed.hasAvatar = AppStore.currentFeed.avatarTime != 0L;
                 AppStore.currentFeed.flagged = json.getInt("ur") != 0;
                 AppStore.currentFeed.rating = json.getInt("rt");
                 AppStore.currentFeed.ratingCount = json.getInt("crt");

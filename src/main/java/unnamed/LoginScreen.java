@@ -38,7 +38,7 @@ public final class LoginScreen extends FormScreen
 		AppStore.userId = userName;
 		AppStore.password = password;
 		AppStore.account.name = userName;
-		AppStore.account.locked = false;
+		AppStore.account.hasAvatar = false;
 		AppStore.account.icon = null;
 		AppStore.account.payload = null;
 		dropStoredSession();

@@ -219,7 +219,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         PersistentListItem cached;
         // An unlocked extended item with no icon borrows the icon of the stored feed named by its
         // first option; if that feed has no icon either, the feed itself is queued instead.
-        if ((!item.locked) && (item.icon == null) && (MapObject.isExtendedType(item.type))) {
+        if ((!item.hasAvatar) && (item.icon == null) && (MapObject.isExtendedType(item.type))) {
             if (((ItemData) item).feedIds.length > 0) {
                 cached = AppStore.findFeedById(((ItemData) item).feedIds[0]);
                 if (cached != null) {
@@ -232,9 +232,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Only locked items whose icon is missing or stale (createdAt differs from avatarTime) are
-        // queued for download.
-        if ((item.locked) && ((item.icon == null) || (item.createdAt != item.avatarTime))) {
+        // Only items with an avatar whose icon is missing or stale (iconTime differs from
+        // avatarTime) are queued for download.
+        if ((item.hasAvatar) && ((item.icon == null) || (item.iconTime != item.avatarTime))) {
             if (!item.pending) {
                 item.pending = true;
                 synchronized (AppStore.history) {

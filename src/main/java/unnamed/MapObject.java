@@ -38,12 +38,12 @@ public class MapObject {
 	public int recordId = -1;
 	
 	public boolean hidden = false;
-	public boolean locked = false;
+	public boolean hasAvatar = false;
 	public boolean pending = false;
 	public Image icon = null;
 	public byte[] payload;
 	public boolean saved = false;
-	public long createdAt = 0;
+	public long iconTime = 0;
 	public long avatarTime = 0;
 	public static int iconWidth = 50; 
 	public static int iconHeight = 50; 

@@ -20,7 +20,7 @@ public final class PersistentListItem extends MapObject {
 		this.slotIndex = slot;
 		this.name = title;
 		this.subtitle = subtitle;
-		this.locked = true;
+		this.hasAvatar = true;
 		this.registerInSlot();
 	}
 
@@ -33,7 +33,7 @@ public final class PersistentListItem extends MapObject {
 			this.slotIndex = din.readInt();
 			this.name = din.readUTF();
 			this.subtitle = din.readUTF();
-			this.locked = true;
+			this.hasAvatar = true;
 		} catch(Exception e){
 		}
 		this.registerInSlot();

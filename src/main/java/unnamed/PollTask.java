@@ -439,10 +439,10 @@ public final class PollTask extends TimerTask {
 			AppStore.account.pics[i] = pics.getInt(i);
 		}
 
-		AppStore.account.locked = AppStore.account.avatarTime != 0L;
+		AppStore.account.hasAvatar = AppStore.account.avatarTime != 0L;
 		AppStore.account.onlineStatus = jsobj.getInt("ss");
 
-		if (AppStore.account.locked && !AppStore.account.configured) {
+		if (AppStore.account.hasAvatar && !AppStore.account.configured) {
 			this.controller.queueItem(AppStore.account);
 		}
 
@@ -482,7 +482,7 @@ public final class PollTask extends TimerTask {
 				}
 
 				feedItem.avatarTime = hvZone.getLong("av");
-				feedItem.locked = feedItem.avatarTime != 0L;
+				feedItem.hasAvatar = feedItem.avatarTime != 0L;
 				feedItem.feedIds = AppStore.splitIds(hvZone.getString("f"));
 				feedItem.feedCount = feedItem.feedIds.length;
 				feedItem.picCount = hvZone.getInt("npics");

@@ -58,8 +58,8 @@ public final class ServerApi {
 			JsonObject data = new JsonObject(json);
 			switch (data.getInt("r")) {
 				case 0:
-					item.locked = true;
-					item.createdAt = 0;
+					item.hasAvatar = true;
+					item.iconTime = 0;
 					item.avatarTime = 1;
 					item.icon = null;
 					screen.queueItem(item);
@@ -145,7 +145,7 @@ public final class ServerApi {
 								geoItem.sortOrder = item.getInt("rl");
 								geoItem.relation = (short) item.getInt("re");
 								geoItem.avatarTime = item.getLong("av");
-								geoItem.locked = (geoItem.avatarTime != 0);
+								geoItem.hasAvatar = (geoItem.avatarTime != 0);
 								geoItem.picCount = item.getInt("npics");
 								if (geoItem.picCount > 0) {
 									JsonArray picIds = item.getJSONArray("pics");
@@ -245,7 +245,7 @@ public final class ServerApi {
 									geoItem = new Waypoint(id, label, 1);
 								}
 								geoItem.avatarTime = item.getLong("av");
-								geoItem.locked = (geoItem.avatarTime != 0);
+								geoItem.hasAvatar = (geoItem.avatarTime != 0);
 								geoItem.seen = true;
 								geoItem.onlineStatus = item.getInt("ss");
 								geoItem.privacy = item.getInt("pv");
@@ -383,7 +383,7 @@ public final class ServerApi {
 							feedItem.hasPosition = true;
 							feedItem.present = true;
 							feedItem.avatarTime = item.getLong("av");
-							feedItem.locked = (feedItem.avatarTime != 0);
+							feedItem.hasAvatar = (feedItem.avatarTime != 0);
 							feedItem.feedIds = AppStore.splitIds(item.getString("f"));
 							feedItem.feedCount = feedItem.feedIds.length;
 							feedItem.picCount = item.getInt("npics");
@@ -488,7 +488,7 @@ public final class ServerApi {
 						feedItem.hasPosition = true;
 						feedItem.present = true;
 						feedItem.avatarTime = item.getLong("av");
-						feedItem.locked = (feedItem.avatarTime != 0);
+						feedItem.hasAvatar = (feedItem.avatarTime != 0);
 						feedItem.feedIds = AppStore.splitIds(item.getString("f"));
 						feedItem.feedCount = feedItem.feedIds.length;
 						feedItem.picCount = item.getInt("npics");
@@ -633,7 +633,7 @@ public final class ServerApi {
 										geoItem.pics[k] = picIds.getInt(k);
 									}
 								}
-								geoItem.locked = (geoItem.avatarTime != 0);
+								geoItem.hasAvatar = (geoItem.avatarTime != 0);
 								geoItem.hasPosition = true;
 								geoItem.seen = true;
 								list.addElement(geoItem);
@@ -700,7 +700,7 @@ public final class ServerApi {
 							feedItem.seen = true;
 							feedItem.hasPosition = true;
 							feedItem.avatarTime = item.getLong("av");
-							feedItem.locked = (feedItem.avatarTime != 0);
+							feedItem.hasAvatar = (feedItem.avatarTime != 0);
 							feedItem.feedIds = AppStore.splitIds(item.getString("f"));
 							feedItem.feedCount = feedItem.feedIds.length;
 							feedItem.picCount = item.getInt("npics");
@@ -771,7 +771,7 @@ public final class ServerApi {
 								+ " - " + AppUtil.formatDate(geoItem.endTime, AppUtil.secondsUnit, '.');
 					}
 					geoItem.avatarTime = event.getLong("av");
-					geoItem.locked = (geoItem.avatarTime != 0);
+					geoItem.hasAvatar = (geoItem.avatarTime != 0);
 					// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
 					int color = event.getInt("ci");
 					if (color>5 && ((color %= 100)>5))

@@ -763,7 +763,7 @@ public final class UiPainter {
 			if (profile != null) {
 				item = profile;
 			}
-		} else if (!item.locked
+		} else if (!item.hasAvatar
 				&& item.icon == null
 				&& MapObject.isExtendedType(item.type)
 				&& ((ItemData) item).feedIds.length > 0) {
@@ -788,7 +788,7 @@ public final class UiPainter {
 		g.drawImage(Images.defaultAvatar, x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		// image is still loading
-		if (item.locked && item.pending) {
+		if (item.hasAvatar && item.pending) {
 			// The refresh marker's position is worked out from the size of amountPublicItemsIcon,
 			// not refreshIcon.
 			g.drawImage(Images.refreshIcon,
@@ -809,7 +809,7 @@ public final class UiPainter {
         g.drawImage(Images.defaultAvatar, x, y,
                 Graphics.HCENTER | Graphics.VCENTER);
         // image is still loading
-        if (item.locked && item.pending) {
+        if (item.hasAvatar && item.pending) {
             g.drawImage(Images.refreshIcon,
                     x - (MapObject.iconWidth >> 1)
                             + (Images.amountPublicItemsIcon.getWidth() >> 1),

@@ -54,12 +54,12 @@ public final class Waypoint extends MapObject {
       try {
          this.gender = stream.readInt();
          this.birthDate = AppUtil.createDate(stream.readInt(), stream.readInt(), stream.readInt());
-         this.locked = stream.readBoolean();
+         this.hasAvatar = stream.readBoolean();
          this.saved = stream.readBoolean();
          // The field order must match writeTo exactly: gender, day, month and year, two flags,
          // then a timestamp and image only when both flags are set.
-         if(this.saved && this.locked) {
-            this.createdAt = stream.readLong();
+         if(this.saved && this.hasAvatar) {
+            this.iconTime = stream.readLong();
             int imageSize;
             if((imageSize = stream.readInt()) > 0) {
                this.payload = new byte[imageSize];
@@ -85,14 +85,14 @@ public final class Waypoint extends MapObject {
       stream.writeInt(AppUtil.dayOfMonth(this.birthDate));
       stream.writeInt(AppUtil.monthOfYear(this.birthDate));
       stream.writeInt(AppUtil.yearOf(this.birthDate));
-      stream.writeBoolean(this.locked);
+      stream.writeBoolean(this.hasAvatar);
       stream.writeBoolean(this.saved);
       // Without both flags, no timestamp or image follows, which matches the reader.
-      if(!this.saved || !this.locked) {
+      if(!this.saved || !this.hasAvatar) {
          return;
       }
 
-      stream.writeLong((long)this.createdAt);
+      stream.writeLong((long)this.iconTime);
       if(this.payload == null) {
          // A length of 0 tells the reader that there is no image.
          stream.writeInt(0);

@@ -315,7 +315,7 @@ public class PhotoJobsTest {
         // a photo's options: 48 avatar, 47 delete, 46 upload, 39 camera
         choose(app, 0);
         // the avatar is downloaded again for the lists and the map
-        AppRunner.waitFor(() -> AppStore.account.icon != null && AppStore.account.locked);
+        AppRunner.waitFor(() -> AppStore.account.icon != null && AppStore.account.hasAvatar);
         assertEquals(0x00f000, rgb(AppStore.account.icon, 5, 5) & 0xf0f0f0);
 
         choose(app, 1);

@@ -82,7 +82,7 @@ public class PollTaskAnswersTest {
         assertTrue(account.facebookLinked);
         assertFalse(account.hyvesLinked);
         assertTrue(account.twitterLinked);
-        assertFalse(account.locked);
+        assertFalse(account.hasAvatar);
         assertArrayEquals(new int[] {11, 12}, account.pics);
 
         ItemData cafe = (ItemData) AppStore.feedsById.get(new Integer(30));
