@@ -594,10 +594,10 @@ public final class AppStore {
       int withAvatar = 0;
       for (int i = 0; i < size; i++) {
         if (withAvatar < Layout.maxCachedAvatars && members[i].hasAvatar && members[i].icon != null) {
-          members[i].saved = true;
+          members[i].avatarStored = true;
           withAvatar++;
         } else {
-          members[i].saved = false;
+          members[i].avatarStored = false;
           members[i].icon = null;
         }
         sorted.addElement(members[i]);

@@ -143,7 +143,7 @@ public final class AvatarDownloader extends Thread
                     if (((MapObject)AppStore.pendingItems.elementAt(0)).id != ((Waypoint)AppStore.account).id)
                     {
                         ((MapObject)AppStore.pendingItems.elementAt(0)).icon = null;
-                        ((MapObject)AppStore.pendingItems.elementAt(0)).payload = null;
+                        ((MapObject)AppStore.pendingItems.elementAt(0)).avatarData = null;
                     }
                     AppStore.pendingItems.removeElementAt(0);
                     System.gc();
@@ -165,12 +165,12 @@ public final class AvatarDownloader extends Thread
 
                 self.request.iconTime = self.request.avatarTime;
 
-                if (!self.cancelled && (self.request.type == 1 || self.request.type == 0)) self.request.payload = data;
+                if (!self.cancelled && (self.request.type == 1 || self.request.type == 0)) self.request.avatarData = data;
 
                 if (self.request.type == 0 && self.request != AppStore.account)
                 {
                     if (!self.cancelled) AppStore.account.icon = self.request.icon;
-                    AppStore.account.payload = self.request.payload;
+                    AppStore.account.avatarData = self.request.avatarData;
                 }
 
                 AppStore.pendingItems.addElement(self.request);

@@ -40,7 +40,7 @@ public final class LoginScreen extends FormScreen
 		AppStore.account.name = userName;
 		AppStore.account.hasAvatar = false;
 		AppStore.account.icon = null;
-		AppStore.account.payload = null;
+		AppStore.account.avatarData = null;
 		dropStoredSession();
 		app.switchScreen((short) 1);
 	}

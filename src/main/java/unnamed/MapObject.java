@@ -41,8 +41,8 @@ public class MapObject {
 	public boolean hasAvatar = false;
 	public boolean pending = false;
 	public Image icon = null;
-	public byte[] payload;
-	public boolean saved = false;
+	public byte[] avatarData;
+	public boolean avatarStored = false;
 	public long iconTime = 0;
 	public long avatarTime = 0;
 	public static int iconWidth = 50; 

@@ -37,7 +37,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
      */
     public PhotoSession(MainCanvas canvas, String title, MapObject item) {
         super(canvas, title, 6, item);
-        itemData = item.payload;
+        itemData = item.avatarData;
         upImage = Images.smileyImages[28];
         loading = false;
         // начинаем с того, что не выводим информацию...

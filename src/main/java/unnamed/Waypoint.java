@@ -55,21 +55,21 @@ public final class Waypoint extends MapObject {
          this.gender = stream.readInt();
          this.birthDate = AppUtil.createDate(stream.readInt(), stream.readInt(), stream.readInt());
          this.hasAvatar = stream.readBoolean();
-         this.saved = stream.readBoolean();
+         this.avatarStored = stream.readBoolean();
          // The field order must match writeTo exactly: gender, day, month and year, two flags,
          // then a timestamp and image only when both flags are set.
-         if(this.saved && this.hasAvatar) {
+         if(this.avatarStored && this.hasAvatar) {
             this.iconTime = stream.readLong();
             int imageSize;
             if((imageSize = stream.readInt()) > 0) {
-               this.payload = new byte[imageSize];
+               this.avatarData = new byte[imageSize];
                // A single read may return fewer than imageSize bytes; the image is built from
                // whatever is in the buffer.
-               stream.read(this.payload, 0, imageSize);
+               stream.read(this.avatarData, 0, imageSize);
                // The waypoint is queued before image decoding, so a decode failure still leaves it
                // in pendingItems.
                AppStore.pendingItems.addElement(this);
-               this.icon = Image.createImage(this.payload, 0, imageSize);
+               this.icon = Image.createImage(this.avatarData, 0, imageSize);
             }
          }
 
@@ -86,19 +86,19 @@ public final class Waypoint extends MapObject {
       stream.writeInt(AppUtil.monthOfYear(this.birthDate));
       stream.writeInt(AppUtil.yearOf(this.birthDate));
       stream.writeBoolean(this.hasAvatar);
-      stream.writeBoolean(this.saved);
+      stream.writeBoolean(this.avatarStored);
       // Without both flags, no timestamp or image follows, which matches the reader.
-      if(!this.saved || !this.hasAvatar) {
+      if(!this.avatarStored || !this.hasAvatar) {
          return;
       }
 
       stream.writeLong((long)this.iconTime);
-      if(this.payload == null) {
+      if(this.avatarData == null) {
          // A length of 0 tells the reader that there is no image.
          stream.writeInt(0);
       } else {
-         stream.writeInt(this.payload.length);
-         stream.write(this.payload);
+         stream.writeInt(this.avatarData.length);
+         stream.write(this.avatarData);
       }
 
    }
