@@ -56,7 +56,7 @@ public final class PersistentListItem extends MapObject {
 
 	// Adds a node for this item to its slot's menu unless one with the same id is already there.
 	private void registerInSlot() {
-		OptionNode parent, menu = AppStore.feedMenus[this.slotIndex];
+		OptionNode node, menu = AppStore.feedMenus[this.slotIndex];
 		Vector children;
 		if((children = menu.children) != null){
 			if(!children.isEmpty()){
@@ -70,12 +70,12 @@ public final class PersistentListItem extends MapObject {
 			this.recordId = -1;
 			AppStore.feedMenus[this.slotIndex].expanded = false;
 			if(Images.colorImages.containsKey(this.itemId)){
-				parent = new OptionNode(this.name, (Image)Images.colorImages.get(this.itemId), 5, this.slotIndex);
+				node = new OptionNode(this.name, (Image)Images.colorImages.get(this.itemId), 5, this.slotIndex);
 			} else {
-				parent = new OptionNode(this.name, Images.locationPins[this.slotIndex], 5, this.slotIndex);
+				node = new OptionNode(this.name, Images.locationPins[this.slotIndex], 5, this.slotIndex);
 			}
-			parent.tag = this.itemId;
-			menu.addChild(parent);
+			node.tag = this.itemId;
+			menu.addChild(node);
 		}
 	}
 }
