@@ -1,16 +1,18 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 public final class AddCommentTask extends FormScreen
 {
 	public AddCommentTask(MainCanvas app, String title) {
 		super(app, title);
 		screenId = 315;
-		addTextField(Resources.commentLabel, "", GameConstants.height, 0);
-		commandLabels = Resources.sendBackHelpKeys;
+		addTextField(Resources.commentLabel, "", GameConstants.commentMaxLength, 0);
+		commandLabels = Resources.sendBackSmileysKeys;
 		commandTypes = new int[commandLabels.length];
-		commandTypes[0] = 4;
-		commandTypes[1] = 2;
-		commandTypes[2] = 1;
+		commandTypes[0] = Command.OK;
+		commandTypes[1] = Command.BACK;
+		commandTypes[2] = Command.SCREEN;
 		buildForm();
 	}
 
@@ -32,7 +34,7 @@ public final class AddCommentTask extends FormScreen
 		// a comment on the photo currently open in the photo tab
 		if (app.subScreen != null && app.nextScreenId == 101 && TabbedMenuScreen.selectedIndex2 == ((TabbedMenuScreen) app.subScreen).activeIndex) {
 			Analytics.logEvent("PicComment");
-			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&pi=" + ((TabbedMenuScreen) app.subScreen).getActiveItem().photoId + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 			app.clearStatus(Resources.sendingCommentText, false);
 			((TabbedMenuScreen) app.subScreen).getActiveItem().reloadPending = true;
 		} else {
@@ -41,14 +43,14 @@ public final class AddCommentTask extends FormScreen
 				case 0:
 				case 1:
 				case 2:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&ui=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 					break;
 				case 3:
 				case 4:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&li=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&li=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 					break;
 				case 6:
-					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.pendingSearch + "&ei=" + ((MapObject) AppStore.currentItem).id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
+					HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&ei=" + AppStore.currentItem.id + "&cm=" + HttpClient.urlEncode(getText2(0)), false);
 			}
 			CommentsPanel.refreshPending = true;
 			app.clearStatus(Resources.sendingCommentText, false);

@@ -16,107 +16,103 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class AppStore {
 
-  public static int initialMode = Resources.languageIndexes[0];
+  public static int languageIndex = Resources.languageIndexes[0];
   public static boolean loading = false;
-  public static boolean useTimeLimit = false;
-  public static boolean initialized = false;
+  public static boolean locationApiPresent = false;
+  public static boolean buddyRequestShown = false;
   public static MapObject selectedItem = null;
   public static Random random = new Random();
   public static boolean locationPending = true;
   public static boolean locationUnknown = true;
   public static boolean autoScroll = true;
-  public static int selectedFeedIndex = -1;
-  public static int selectedItemIndex = -1;
-  public static int prevFeedIndex = -1;
-  public static int prevItemIndex = -1;
+  public static int countryCode = -1;
+  public static int networkCode = -1;
+  public static int areaCode = -1;
+  public static int cellId = -1;
   public static int refreshIndex = 0;
   public static boolean autoRefresh = true;
-  public static boolean dirtyFlag;
-  public static boolean loggedIn;
-  public static int unreadCount = 0;
-  public static int refreshInterval = 0;
-  public static int version = 0;
+  public static boolean userIdle;
+  public static boolean alertAccepted;
+  public static int bytesReceived = 0;
+  public static int bytesSent = 0;
+  public static int bytesTotal = 0;
   public static short updateIntervalIndex = 0;
 
-  static {
-    new Vector();
-  }
-
   public static boolean showImages = true;
-  public static boolean enabled = true;
-  public static boolean syncOnStart = false;
-  public static boolean wifiOnly = false;
-  public static boolean autoUpdate = true;
+  public static boolean vibrationEnabled = true;
+  public static boolean tileBuffer = false;
+  public static boolean highQualityTiles = false;
+  public static boolean autoZoom = true;
   // 0 = by distance, 1 = by name
   public static int sortMode = 0;
-  public static int fontSize = 3;
-  public static boolean loadedFromStore = false;
+  public static int startScreen = 3;
+  public static boolean guestSession = false;
   public static boolean rememberZoom = true;
-  public static int pageSize = 12;
+  public static int savedZoomLevel = 12;
   public static String lastError = null;
   public static MapObject currentItem;
-  public static String searchText = "";
-  public static String filterText = "";
-  public static long lastUpdateTime;
-  public static boolean hasUserName = true;
-  public static boolean paused;
-  public static long startTime = System.currentTimeMillis();
+  public static String loginMessage = "";
+  public static String statusMessage = "";
+  public static long statusClearTime;
+  public static boolean rememberPassword = true;
+  public static boolean blinkOn;
+  public static long lastInputTime = System.currentTimeMillis();
   public static boolean moveState;
   private static int customUpdateInterval = 10;
   private static int customGpsInterval = 10;
-  public static final Stack history = new Stack();
+  public static final Stack avatarQueue = new Stack();
   public static Vector sources = new Vector();
-  public static int currentPos = 0;
+  public static int satelliteCount = 0;
   public static Vector visibleItems = null;
-  public static boolean restoreEnabled = false;
+  public static boolean gpsFix = false;
   public static int pageIndex = 1;
-  public static int rowHeight = 1;
+  public static int friendsPageCount = 1;
   public static Waypoint account;
-  public static String userId = "";
+  public static String userName = "";
   public static String password = "";
-  public static String pendingSearch = null;
-  public static int selectionState = 0;
+  public static String sessionId = null;
+  public static int deskImageOffer = 0;
   public static int iconsVersion;
   public static boolean selectionMode = false;
-  public static boolean[] hiddenFlags = null;
+  public static boolean[] groupChecked = null;
   public static Hashtable itemsById;
-  public static Vector sortedItems;
+  public static Vector publicUsers;
   public static Hashtable itemsCache;
-  public static Hashtable categories;
-  public static Vector nearbyItems;
+  public static Hashtable publicUsersById;
+  public static Vector unreadChatIds;
   public static Integer selectedId;
   public static String statusText;
-  public static boolean rotating = false;
+  public static boolean wizardRunning = false;
   public static int pageNumber = 1;
-  public static Hashtable feedsById;
-  public static Vector feedList;
-  public static Hashtable feedCache;
-  public static Hashtable feedMap;
-  public static Vector pendingFeeds;
-  public static ItemData currentFeed = null;
+  public static Hashtable favouritesById;
+  public static Vector favouriteList;
+  public static Hashtable storedFavourites;
+  public static Hashtable publicLocationsById;
+  public static Vector publicLocations;
+  public static ItemData currentLocation = null;
   public static int feedPage = 1;
-  public static Vector visibleFeedItems;
-  public static short textSize = 25;
+  public static Vector visibleLocations;
+  public static short itemsPerRequest = 25;
   public static Vector feeds = new Vector();
-  public static Hashtable readIds;
+  public static Hashtable enabledFeedIds;
   public static boolean feedSelectionLoaded = false;
   public static boolean feedsChanged = false;
   public static OptionNode[] feedMenus;
-  public static int tabIndex;
+  public static int mapSettingsVersion;
   public static String recipientIds = null;
   public static String recipientNames = null;
-  public static Hashtable locationItems = null;
+  public static Hashtable chatsById = null;
   public static Vector messageList = null;
   public static Vector pendingMessages = new Vector();
-  public static String sourceFilter = "";
+  public static String searchQuery = "";
   public static boolean syncPending = false;
   public static boolean filterEnabled = false;
-  public static boolean showMap = false;
-  public static boolean showList = true;
-  public static boolean anyHidden = false;
-  public static boolean anyVisible = true;
-  public static boolean anyEnabled = true;
-  public static boolean[] hiddenMask = {
+  public static boolean showFriends = false;
+  public static boolean showOthers = true;
+  public static boolean anySaved = false;
+  public static boolean anyPublic = true;
+  public static boolean anyFeeds = true;
+  public static boolean[] showSaved = {
     false,
     false,
     false,
@@ -124,7 +120,7 @@ public final class AppStore {
     false,
     false
   };
-  public static boolean[] visibleMask = {
+  public static boolean[] showPublic = {
     true,
     true,
     true,
@@ -132,7 +128,7 @@ public final class AppStore {
     true,
     true
   };
-  public static boolean[] enabledMask = {
+  public static boolean[] showFeeds = {
     true,
     true,
     true,
@@ -141,41 +137,41 @@ public final class AppStore {
     true
   };
   public static OptionNode rootMenu;
-  public static int locationSource = 0;
-  public static float lastAccuracy = Float.NaN;
-  public static float lastSpeed;
+  public static int fixSatellites = 0;
+  public static float fixSpeed = Float.NaN;
+  public static float fixAltitude;
   public static double[] lastFixPosition = null;
-  public static String locationName = "";
-  public static String locationAddress = "";
-  public static int locationStatus = -1;
-  public static int locationQuality = -1;
-  public static boolean cacheEnabled = false;
-  public static int timeoutIndex = 0;
+  public static String latitudeHemisphere = "";
+  public static String longitudeHemisphere = "";
+  public static int speedUnit = -1;
+  public static int altitudeDatum = -1;
+  public static boolean gpsEnabled = false;
+  public static int gpsIntervalIndex = 0;
   public static boolean gpsRunning = false;
   public static boolean gpsStarted = false;
-  public static int colorIndex = 0;
-  public static int colorCount = GameConstants.keyCodes.length;
+  public static int favouritesPageCount = 0;
+  public static int wizardStepCount = GameConstants.wizardScreens.length;
   public static int selMin = 0;
   public static int selMax = 0;
   public static int chatLimit = 0;
   public static int chatPageSize = 0;
-  public static int fetchCount = 0;
-  public static boolean notifyEnabled = false;
-  public static boolean busy = false;
-  public static int scrollPos = 0;
-  public static boolean onlyUnread = false;
-  public static boolean ready = false;
-  public static int mode = 0;
-  public static short itemsPerPage = 0;
-  public static short fontScale = 0;
-  public static boolean hasFeeds = false;
-  public static boolean ignoreErrors = false;
+  public static int wizardStep = 0;
+  public static boolean cellPositioning = false;
+  public static boolean noCellInfo = false;
+  public static int avatarDownloads = 0;
+  public static boolean justRegistered = false;
+  public static boolean cellFixValid = false;
+  public static int cellSignal = 0;
+  public static short homeTab = 0;
+  public static short settingsMenuTab = 0;
+  public static boolean feedCategoriesLoading = false;
+  public static boolean showPreviousResults = false;
   public static Hashtable buddyRequests = new Hashtable();
-  public static Integer buddyId = null;
-  public static String pendingUserId = null;
-  public static Vector pendingItems = new Vector();
-  public static int retryCount = 0;
-  public static int skipCount = 0;
+  public static Integer buddyRequestId = null;
+  public static String buddyRequestName = null;
+  public static Vector cachedAvatars = new Vector();
+  public static int zoomImageX = 0;
+  public static int zoomImageY = 0;
   public static int sessionCounter = 0;
 
   public static void setLocation(double latitude, double longitude, boolean centerMap) {
@@ -189,14 +185,14 @@ public final class AppStore {
     }
     System.gc();
     updateDistances(itemsById);
-    updateDistances(feedsById);
-    updateDistances(categories);
-    updateDistances(feedMap);
+    updateDistances(favouritesById);
+    updateDistances(publicUsersById);
+    updateDistances(publicLocationsById);
     if (sortMode == 0) {
       visibleItems = sortMembers();
-      sortByDistance(feedList);
-      sortByDistance(sortedItems);
-      sortByDistance(pendingFeeds);
+      sortByDistance(favouriteList);
+      sortByDistance(publicUsers);
+      sortByDistance(publicLocations);
     }
     if (centerMap) {
       LocationService.setTarget(account.longitude, account.latitude);
@@ -209,7 +205,7 @@ public final class AppStore {
         insertByDistance(vector, item);
         return;
       case 1:
-        insertByType(vector, item);
+        insertByName(vector, item);
         break;
       default:
         break;
@@ -291,7 +287,7 @@ public final class AppStore {
     vector.insertElementAt(mobj, idx);
   }
 
-  private static void insertByType(Vector entries, MapObject entry) {
+  private static void insertByName(Vector entries, MapObject entry) {
     if (entries == null) {
       entries = new Vector();
     }
@@ -304,8 +300,7 @@ public final class AppStore {
       int size = entries.size();
       String entryName = entry.name.toLowerCase();
       for (int i = 0; i < size && idx == -1; i++) {
-        String otherName;
-        if ((otherName = ((MapObject) entries.elementAt(i)).name.toLowerCase()).compareTo(entryName) > 0) {
+        if (((MapObject) entries.elementAt(i)).name.toLowerCase().compareTo(entryName) > 0) {
           idx = i;
         }
       }
@@ -327,8 +322,7 @@ public final class AppStore {
       int size = names.size();
       String lowerName = name.toLowerCase();
       for (int i = 0; i < size && idx == -1; i++) {
-        String otherName;
-        if ((otherName = ((String) names.elementAt(i)).toLowerCase()).compareTo(lowerName) > 0) {
+        if (((String) names.elementAt(i)).toLowerCase().compareTo(lowerName) > 0) {
           idx = i;
         }
       }
@@ -340,15 +334,15 @@ public final class AppStore {
     }
   }
 
-  public static String getReadIds() {
+  public static String getEnabledFeedIds() {
     String ids;
-    if ((ids = join(readIds.keys())).length() > 0 && "-1".equals(ids)) {
+    if ((ids = join(enabledFeedIds.keys())).length() > 0 && "-1".equals(ids)) {
       Enumeration enumeration = feeds.elements();
       while (enumeration.hasMoreElements()) {
         Integer feedId = ((PersistentListItem) enumeration.nextElement()).itemId;
-        readIds.put(feedId, feedId);
+        enabledFeedIds.put(feedId, feedId);
       }
-      return join(readIds.keys());
+      return join(enabledFeedIds.keys());
     }
     return ids;
   }
@@ -459,11 +453,11 @@ public final class AppStore {
     }
   }
 
-  public static int getInterval() {
+  public static int getCustomUpdateInterval() {
     return customUpdateInterval;
   }
 
-  public static void setInterval(int seconds) {
+  public static void setCustomUpdateInterval(int seconds) {
     customUpdateInterval = seconds;
   }
 
@@ -486,7 +480,7 @@ public final class AppStore {
 
   public static void updateDistance(MapObject item) {
     if (item.hasPosition) {
-      item.distance = AppUtil.haversineDistance(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.distance = AppUtil.greatCircleDistance(account.latitude, account.longitude, item.latitude, item.longitude);
       item.bearing = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
     }
   }
@@ -619,45 +613,45 @@ public final class AppStore {
     return null;
   }
 
-  public static Vector getFeedItemsByName() {
+  public static Vector getFavouritesByName() {
     Vector result = new Vector();
-    Enumeration enumeration = feedsById.elements();
+    Enumeration enumeration = favouritesById.elements();
     while (enumeration.hasMoreElements()) {
-      insertByType(result, (ItemData) enumeration.nextElement());
+      insertByName(result, (ItemData) enumeration.nextElement());
     }
     return result;
   }
 
-  public static void updateVisibleFeeds() {
+  public static void updateVisibleLocations() {
     Vector result = new Vector();
-    if (visibleFeedItems != null) {
-      result.ensureCapacity(visibleFeedItems.size());
+    if (visibleLocations != null) {
+      result.ensureCapacity(visibleLocations.size());
     }
     try {
-      if (anyHidden && feedsById != null) {
-        Enumeration enumeration = feedsById.elements();
+      if (anySaved && favouritesById != null) {
+        Enumeration enumeration = favouritesById.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (hiddenMask[item.category]) {
+          if (showSaved[item.category]) {
             insertSorted(result, item);
           }
         }
       }
-      if ((anyVisible || !readIds.isEmpty()) && feedMap != null) {
-        Enumeration enumeration = feedMap.elements();
+      if ((anyPublic || !enabledFeedIds.isEmpty()) && publicLocationsById != null) {
+        Enumeration enumeration = publicLocationsById.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (feedsById.containsKey(item.id) && anyHidden && hiddenMask[item.category]
-              || !visibleMask[item.category] && item.feedCount <= 0) {
+          if (favouritesById.containsKey(item.id) && anySaved && showSaved[item.category]
+              || !showPublic[item.category] && item.feedCount <= 0) {
             continue;
           }
           insertSorted(result, item);
         }
       }
-      if (visibleFeedItems != null) {
-        visibleFeedItems.removeAllElements();
+      if (visibleLocations != null) {
+        visibleLocations.removeAllElements();
       }
-      visibleFeedItems = result;
+      visibleLocations = result;
       return;
     } catch (Exception e) {
       return;
@@ -683,7 +677,7 @@ public final class AppStore {
     }
     recipientIds = "";
     for (int i = names.size() - 1; i > 0; i--) {
-      buffer.append(new StringBuffer().append(findIdByName((String) names.elementAt(i))).append(",").toString());
+      buffer.append(findIdByName((String) names.elementAt(i))).append(",");
     }
     buffer.append(findIdByName((String) names.firstElement()));
     recipientIds = buffer.toString();
@@ -697,17 +691,17 @@ public final class AppStore {
     }
     recipientNames = "";
     for (int i = names.size() - 1; i > 0; i--) {
-      buffer.append(new StringBuffer().append((String) names.elementAt(i)).append(",").toString());
+      buffer.append((String) names.elementAt(i)).append(",");
     }
     buffer.append((String) names.firstElement());
     recipientNames = buffer.toString();
   }
 
-  public static Vector sortedLocations() {
+  public static Vector getChatsByTime() {
     Vector result = new Vector();
-    Enumeration enumeration = locationItems.keys();
+    Enumeration enumeration = chatsById.keys();
     while (enumeration.hasMoreElements()) {
-      insertByTime(result, (MapObject) locationItems.get(enumeration.nextElement()));
+      insertByTime(result, (MapObject) chatsById.get(enumeration.nextElement()));
     }
     return result;
   }
@@ -748,37 +742,37 @@ public final class AppStore {
     OptionNode firstCategory;
     (firstCategory = new OptionNode(Resources.categoryNames[0], Images.locationPins[0], 200, 0)).selectable = false;
     firstCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[0], Images.friendOverlay, 3, 0));
-    firstCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[0], 4, 0));
+    firstCategory.addChild(new OptionNode(Resources.publicItemsLabel, Images.locationPins[0], 4, 0));
     firstCategory.addChild(feedMenus[0] = new OptionNode(Resources.feedsLabel, Images.rssPins[0], 5, 0));
     categoriesNode.addChild(firstCategory);
     OptionNode secondCategory;
     (secondCategory = new OptionNode(Resources.categoryNames[1], Images.locationPins[1], 200, 1)).selectable = false;
     secondCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[1], Images.friendOverlay, 3, 1));
-    secondCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[1], 4, 1));
+    secondCategory.addChild(new OptionNode(Resources.publicItemsLabel, Images.locationPins[1], 4, 1));
     secondCategory.addChild(feedMenus[1] = new OptionNode(Resources.feedsLabel, Images.rssPins[1], 5, 1));
     categoriesNode.addChild(secondCategory);
     OptionNode thirdCategory;
     (thirdCategory = new OptionNode(Resources.categoryNames[2], Images.locationPins[2], 200, 2)).selectable = false;
     thirdCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[2], Images.friendOverlay, 3, 2));
-    thirdCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[2], 4, 2));
+    thirdCategory.addChild(new OptionNode(Resources.publicItemsLabel, Images.locationPins[2], 4, 2));
     thirdCategory.addChild(feedMenus[2] = new OptionNode(Resources.feedsLabel, Images.rssPins[2], 5, 2));
     categoriesNode.addChild(thirdCategory);
     OptionNode fourthCategory;
     (fourthCategory = new OptionNode(Resources.categoryNames[3], Images.locationPins[3], 200, 3)).selectable = false;
     fourthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[3], Images.friendOverlay, 3, 3));
-    fourthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[3], 4, 3));
+    fourthCategory.addChild(new OptionNode(Resources.publicItemsLabel, Images.locationPins[3], 4, 3));
     fourthCategory.addChild(feedMenus[3] = new OptionNode(Resources.feedsLabel, Images.rssPins[3], 5, 3));
     categoriesNode.addChild(fourthCategory);
     OptionNode fifthCategory;
     (fifthCategory = new OptionNode(Resources.categoryNames[4], Images.locationPins[4], 200, 4)).selectable = false;
     fifthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[4], Images.friendOverlay, 3, 4));
-    fifthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[4], 4, 4));
+    fifthCategory.addChild(new OptionNode(Resources.publicItemsLabel, Images.locationPins[4], 4, 4));
     fifthCategory.addChild(feedMenus[4] = new OptionNode(Resources.feedsLabel, Images.rssPins[4], 5, 4));
     categoriesNode.addChild(fifthCategory);
     OptionNode sixthCategory;
     (sixthCategory = new OptionNode(Resources.categoryNames[5], Images.locationPins[5], 200, 5)).selectable = false;
     sixthCategory.addChild(new OptionNode(Resources.savedItemsLabel, Images.locationPins[5], Images.friendOverlay, 3, 5));
-    sixthCategory.addChild(new OptionNode(Resources.downloadedItemsLabel, Images.locationPins[5], 4, 5));
+    sixthCategory.addChild(new OptionNode(Resources.publicItemsLabel, Images.locationPins[5], 4, 5));
     sixthCategory.addChild(feedMenus[5] = new OptionNode(Resources.feedsLabel, Images.rssPins[5], 5, 5));
     categoriesNode.addChild(sixthCategory);
     AppStore.rootMenu.addChild(categoriesNode);
@@ -793,11 +787,11 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          return showMap;
+          return showFriends;
         case 2:
-          return showList;
+          return showOthers;
         case 100:
-          if (showList && showMap) {
+          if (showOthers && showFriends) {
             return true;
           }
           return false;
@@ -807,19 +801,19 @@ public final class AppStore {
     } else {
       switch (type) {
         case 3:
-          return hiddenMask[category];
+          return showSaved[category];
         case 4:
-          return visibleMask[category];
+          return showPublic[category];
         case 5:
           if (feedMenus[category].hasChildren() && index >= 0) {
             int feedIndex = index;
             OptionNode feedMenu;
             if ((feedMenu = feedMenus[category]).hasChildren()) {
-              return readIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).tag);
+              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).tag);
             }
             return false;
           }
-          return enabledMask[category];
+          return showFeeds[category];
         default:
           break;
       }
@@ -827,7 +821,7 @@ public final class AppStore {
     return true;
   }
 
-  public static void setMenuChecked(int type, int category, int index, boolean checked) {
+  public static void setFilterChecked(int type, int category, int index, boolean checked) {
     if (type == -1 && category == -1) {
       filterEnabled = !filterEnabled;
       return;
@@ -835,10 +829,10 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          AppStore.showMap = checked;
+          AppStore.showFriends = checked;
           return;
         case 2:
-          AppStore.showList = checked;
+          AppStore.showOthers = checked;
           break;
         default:
           break;
@@ -847,10 +841,10 @@ public final class AppStore {
     }
     switch (type) {
       case 3:
-        hiddenMask[category] = checked;
+        showSaved[category] = checked;
         break;
       case 4:
-        visibleMask[category] = checked;
+        showPublic[category] = checked;
         break;
       case 5:
         {
@@ -862,26 +856,26 @@ public final class AppStore {
             if ((feedMenu = feedMenus[feedCategory]).hasChildren()) {
               Integer feedId = ((OptionNode) feedMenu.children.elementAt(feedIndex)).tag;
               if (enable) {
-                enabledMask[feedCategory] = true;
-                anyEnabled = true;
-                if (!readIds.containsKey(feedId)) {
-                  readIds.put(feedId, feedId);
+                showFeeds[feedCategory] = true;
+                anyFeeds = true;
+                if (!enabledFeedIds.containsKey(feedId)) {
+                  enabledFeedIds.put(feedId, feedId);
                 }
                 break;
               }
-              readIds.remove(feedId);
+              enabledFeedIds.remove(feedId);
             }
             break;
           }
-          enabledMask[category] = checked;
+          showFeeds[category] = checked;
           boolean enable = checked;
           int feedCategory = category;
           int last = feeds.size() - 1;
           if (enable) {
             for (int i = last; i >= 0; i--) {
               PersistentListItem feed;
-              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory && !readIds.containsKey(feed.itemId)) {
-                readIds.put(feed.itemId, feed.itemId);
+              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory && !enabledFeedIds.containsKey(feed.itemId)) {
+                enabledFeedIds.put(feed.itemId, feed.itemId);
               }
             }
             break;
@@ -889,7 +883,7 @@ public final class AppStore {
           for (int i = last; i >= 0; i--) {
             PersistentListItem feed;
             if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory) {
-              readIds.remove(feed.itemId);
+              enabledFeedIds.remove(feed.itemId);
             }
           }
           break;
@@ -897,24 +891,24 @@ public final class AppStore {
       default:
         break;
     }
-    anyHidden = false;
+    anySaved = false;
     for (int i = 5; i >= 0; i--) {
-      if (hiddenMask[i]) {
-        anyHidden = true;
+      if (showSaved[i]) {
+        anySaved = true;
         break;
       }
     }
-    anyVisible = false;
+    anyPublic = false;
     for (int i = 5; i >= 0; i--) {
-      if (visibleMask[i]) {
-        anyVisible = true;
+      if (showPublic[i]) {
+        anyPublic = true;
         break;
       }
     }
-    anyEnabled = false;
+    anyFeeds = false;
     for (int i = 5; i >= 0; i--) {
-      if (enabledMask[i]) {
-        anyEnabled = true;
+      if (showFeeds[i]) {
+        anyFeeds = true;
         return;
       }
     }
@@ -924,23 +918,23 @@ public final class AppStore {
     if (MapObject.isMemberFilter(type)) {
       switch (type) {
         case 1:
-          return showMap;
+          return showFriends;
         case 2:
-          return AppStore.showList;
+          return AppStore.showOthers;
         default:
           return false;
       }
     }
     switch (type) {
       case 3:
-        return hiddenMask[category];
+        return showSaved[category];
       case 4:
-        if (!visibleMask[category] && !force) {
+        if (!showPublic[category] && !force) {
           return false;
         }
         return true;
       case 5:
-        return enabledMask[category];
+        return showFeeds[category];
       default:
         return false;
     }
@@ -967,51 +961,50 @@ public final class AppStore {
     try {
       ByteArrayOutputStream stream = new ByteArrayOutputStream(90);
       DataOutputStream output;
-      (output = new DataOutputStream(stream)).writeBoolean(autoUpdate);
+      (output = new DataOutputStream(stream)).writeBoolean(autoZoom);
       output.writeShort(updateIntervalIndex);
-      if (useTimeLimit) {
-        output.writeInt(timeoutIndex);
+      if (locationApiPresent) {
+        output.writeInt(gpsIntervalIndex);
       } else {
         output.writeInt(0);
       }
-      output.writeShort(textSize);
-      output.writeInt(refreshInterval);
-      output.writeInt(unreadCount);
-      output.writeInt(AppStore.version);
+      output.writeShort(itemsPerRequest);
+      output.writeInt(bytesSent);
+      output.writeInt(bytesReceived);
+      output.writeInt(AppStore.bytesTotal);
       output.writeBoolean(filterEnabled);
-      output.writeBoolean(showMap);
-      output.writeBoolean(showList);
-      output.writeBoolean(anyHidden);
-      output.writeBoolean(anyVisible);
-      output.writeBoolean(anyEnabled);
+      output.writeBoolean(showFriends);
+      output.writeBoolean(showOthers);
+      output.writeBoolean(anySaved);
+      output.writeBoolean(anyPublic);
+      output.writeBoolean(anyFeeds);
       for (int i = 0; i < 6; i++) {
-        output.writeBoolean(hiddenMask[i]);
-        output.writeBoolean(visibleMask[i]);
-        output.writeBoolean(enabledMask[i]);
+        output.writeBoolean(showSaved[i]);
+        output.writeBoolean(showPublic[i]);
+        output.writeBoolean(showFeeds[i]);
       }
-      output.writeInt(tabIndex);
-      output.writeBoolean(initialized);
+      output.writeInt(mapSettingsVersion);
+      output.writeBoolean(buddyRequestShown);
       output.writeBoolean(autoRefresh);
       output.writeBoolean(rememberZoom);
-      if (rememberZoom && autoUpdate) {
+      if (rememberZoom && autoZoom) {
         output.writeInt(MapRenderer.zoomLevel);
       } else {
-        output.writeInt(pageSize);
+        output.writeInt(savedZoomLevel);
       }
       output.writeBoolean(showImages);
-      output.writeBoolean(enabled);
-      output.writeBoolean(syncOnStart);
-      output.writeBoolean(wifiOnly);
-      output.writeInt(fontSize);
+      output.writeBoolean(vibrationEnabled);
+      output.writeBoolean(tileBuffer);
+      output.writeBoolean(highQualityTiles);
+      output.writeInt(startScreen);
       output.writeDouble(account.longitude);
       output.writeDouble(account.latitude);
       output.writeInt(sortMode);
-      output.writeInt(initialMode);
+      output.writeInt(languageIndex);
       output.flush();
-      String feedIds = join(readIds != null ? readIds.keys() : null);
+      String feedIds = join(enabledFeedIds != null ? enabledFeedIds.keys() : null);
       RecordStore store;
-      short count;
-      if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_SET", true, 0, true)).getNumRecords()) > 0) {
+      if ((short) (store = RecordStore.openRecordStore("Nulaz_SET", true, 0, true)).getNumRecords() > 0) {
         store.setRecord(1, stream.toByteArray(), 0, stream.size());
         store.setRecord(2, feedIds.getBytes(), 0, feedIds.getBytes().length);
       } else {
@@ -1030,16 +1023,16 @@ public final class AppStore {
     try {
       RecordStore store = RecordStore.openRecordStore("Nulaz_USER", true, 0, true);
       String savedPassword = "";
-      if (hasUserName) {
+      if (rememberPassword) {
         savedPassword = password;
       }
       short count;
       if ((count = (short) store.getNumRecords()) == 0) {
-        store.addRecord(userId.getBytes(), 0, userId.getBytes().length);
+        store.addRecord(userName.getBytes(), 0, userName.getBytes().length);
         store.addRecord(savedPassword.getBytes(), 0, savedPassword.getBytes().length);
         store.addRecord(account.description.getBytes(), 0, account.description.getBytes().length);
       } else {
-        store.setRecord(1, userId.getBytes(), 0, userId.getBytes().length);
+        store.setRecord(1, userName.getBytes(), 0, userName.getBytes().length);
         store.setRecord(2, savedPassword.getBytes(), 0, savedPassword.getBytes().length);
         store.setRecord(3, account.description.getBytes(), 0, account.description.getBytes().length);
         byte[] bytes = String.valueOf(sessionCounter).getBytes();
@@ -1060,7 +1053,7 @@ public final class AppStore {
     saveItems(rewrite, 1);
   }
 
-  public static void saveFeeds(boolean rewrite) {
+  public static void saveFavourites(boolean rewrite) {
     saveItems(rewrite, 3);
   }
 
@@ -1073,7 +1066,7 @@ public final class AppStore {
         }
       }
       RecordStore store;
-      writeRecord(store = RecordStore.openRecordStore("Nulaz_FEEDS", true, 0, true), userId.getBytes(), userId.getBytes().length,
+      writeRecord(store = RecordStore.openRecordStore("Nulaz_FEEDS", true, 0, true), userName.getBytes(), userName.getBytes().length,
           1);
       Enumeration enumeration = feeds.elements();
       while (enumeration.hasMoreElements()) {
@@ -1186,14 +1179,14 @@ public final class AppStore {
     }
   }
 
-  // kind 1 saves the members, kind 3 the feed items; a rewrite saves both
+  // kind 1 saves the members, kind 3 the favourites; a rewrite saves both
   private static void saveItems(boolean rewrite, int kind) {
     try {
       RecordStore store;
       byte[] record;
       if ((store = RecordStore.openRecordStore("Nulaz_ITEMS", true, 0, true)).getNumRecords() != 0
           && ((record = store.getRecord(1)) == null || record.length == 0
-          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+          || !new String(record, 0, store.getRecordSize(1)).equals(userName))) {
         rewrite = true;
       }
       if (rewrite) {
@@ -1201,7 +1194,7 @@ public final class AppStore {
         RecordStore.deleteRecordStore("Nulaz_ITEMS");
         store = RecordStore.openRecordStore("Nulaz_ITEMS", true, 0, true);
       }
-      byte[] bytes = userId.getBytes();
+      byte[] bytes = userName.getBytes();
       writeRecord(store, bytes, bytes.length, 1);
       if (rewrite || kind == 1) {
         Enumeration enumeration = itemsCache.elements();
@@ -1216,7 +1209,7 @@ public final class AppStore {
         }
       }
       if (rewrite || kind == 3) {
-        Enumeration enumeration = feedCache.elements();
+        Enumeration enumeration = storedFavourites.elements();
         while (enumeration.hasMoreElements()) {
           MapObject item = (MapObject) enumeration.nextElement();
           if (rewrite) {
@@ -1233,7 +1226,7 @@ public final class AppStore {
   }
 
   // Drops items not seen since the last call and clears the mark on the rest
-  public static boolean removeUnchecked(Hashtable items, Vector list) {
+  public static boolean removeUnseen(Hashtable items, Vector list) {
     Enumeration keys = items.keys();
     boolean removed = false;
     while (keys.hasMoreElements()) {
@@ -1275,7 +1268,7 @@ public final class AppStore {
           return false;
         }
         (account = new Waypoint(name)).name = name;
-        userId = name;
+        userName = name;
         if (store.getRecordSize(2) > 0) {
           password = new String(store.getRecord(2), 0, store.getRecordSize(2));
         } else {
@@ -1300,48 +1293,48 @@ public final class AppStore {
     try {
       if ((store = RecordStore.openRecordStore("Nulaz_SET", false, 0, true)).getNumRecords() > 0) {
         DataInputStream input;
-        autoUpdate = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readBoolean();
+        autoZoom = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readBoolean();
         updateIntervalIndex = input.readShort();
-        if (useTimeLimit) {
-          timeoutIndex = input.readInt();
+        if (locationApiPresent) {
+          gpsIntervalIndex = input.readInt();
         } else {
           input.readInt();
         }
-        textSize = input.readShort();
-        refreshInterval = input.readInt();
-        unreadCount = input.readInt();
-        AppStore.version = input.readInt();
+        itemsPerRequest = input.readShort();
+        bytesSent = input.readInt();
+        bytesReceived = input.readInt();
+        AppStore.bytesTotal = input.readInt();
         filterEnabled = input.readBoolean();
-        showMap = input.readBoolean();
-        showList = input.readBoolean();
-        anyHidden = input.readBoolean();
-        anyVisible = input.readBoolean();
-        anyEnabled = input.readBoolean();
+        showFriends = input.readBoolean();
+        showOthers = input.readBoolean();
+        anySaved = input.readBoolean();
+        anyPublic = input.readBoolean();
+        anyFeeds = input.readBoolean();
         for (int i = 0; i < 6; i++) {
-          hiddenMask[i] = input.readBoolean();
-          visibleMask[i] = input.readBoolean();
-          enabledMask[i] = input.readBoolean();
+          showSaved[i] = input.readBoolean();
+          showPublic[i] = input.readBoolean();
+          showFeeds[i] = input.readBoolean();
         }
-        tabIndex = input.readInt();
-        initialized = input.readBoolean();
+        mapSettingsVersion = input.readInt();
+        buddyRequestShown = input.readBoolean();
         autoRefresh = input.readBoolean();
         rememberZoom = input.readBoolean();
-        MapRenderer.zoomLevel = pageSize = input.readInt();
+        MapRenderer.zoomLevel = savedZoomLevel = input.readInt();
         showImages = input.readBoolean();
-        enabled = input.readBoolean();
-        syncOnStart = input.readBoolean();
-        wifiOnly = input.readBoolean();
-        fontSize = input.readInt();
+        vibrationEnabled = input.readBoolean();
+        tileBuffer = input.readBoolean();
+        highQualityTiles = input.readBoolean();
+        startScreen = input.readInt();
         if (account == null) {
           account = new Waypoint("");
         }
         account.longitude = MapRenderer.centerLon = input.readDouble();
         account.latitude = MapRenderer.centerLat = input.readDouble();
         sortMode = input.readInt();
-        initialMode = input.readInt();
+        languageIndex = input.readInt();
         byte[] record;
         if ((record = store.getRecord(2)) != null && record.length > 0) {
-          readIds = parseIdSet(new String(record, 0, store.getRecordSize(2)), true);
+          enabledFeedIds = parseIdSet(new String(record, 0, store.getRecordSize(2)), true);
           feedSelectionLoaded = true;
         }
       }
@@ -1367,7 +1360,7 @@ public final class AppStore {
       byte[] record;
       if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_ITEMS", false, 0, true)).getNumRecords()) != 0
           && ((record = store.getRecord(1)) == null || record.length == 0
-          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+          || !new String(record, 0, store.getRecordSize(1)).equals(userName))) {
         store.closeRecordStore();
         RecordStore.deleteRecordStore("Nulaz_ITEMS");
         return false;
@@ -1380,7 +1373,7 @@ public final class AppStore {
             case 0:
               {
                 account.recordId = item.recordId;
-                if (pendingSearch == null) {
+                if (sessionId == null) {
                   account.name = item.name;
                   account.hasAvatar = item.hasAvatar;
                   account.gender = ((Waypoint) item).gender;
@@ -1399,9 +1392,9 @@ public final class AppStore {
                 break;
               }
             case 3:
-              if (feedsById.put(item.id, item) == null) {
-                feedList.addElement(item);
-                feedCache.put(item.id, item);
+              if (favouritesById.put(item.id, item) == null) {
+                favouriteList.addElement(item);
+                storedFavourites.put(item.id, item);
               }
               break;
             default:
@@ -1410,8 +1403,8 @@ public final class AppStore {
         }
       }
       store.closeRecordStore();
-      updateDistances(feedsById);
-      sort(feedList);
+      updateDistances(favouritesById);
+      sort(favouriteList);
       visibleItems = sortMembers();
       return true;
     } catch (Exception e) {
@@ -1434,7 +1427,7 @@ public final class AppStore {
       byte[] record;
       if ((count = (short) (store = RecordStore.openRecordStore("Nulaz_FEEDS", false, 0, true)).getNumRecords()) != 0
           && ((record = store.getRecord(1)) == null || record.length == 0
-          || !new String(record, 0, store.getRecordSize(1)).equals(userId))) {
+          || !new String(record, 0, store.getRecordSize(1)).equals(userName))) {
         store.closeRecordStore();
         RecordStore.deleteRecordStore("Nulaz_FEEDS");
         return false;
@@ -1480,18 +1473,18 @@ public final class AppStore {
     return store.addRecord(data, 0, length);
   }
 
-  public static void applyState(MapRegion fix) {
-    if (cacheEnabled) {
+  public static void applyFix(MapRegion fix) {
+    if (gpsEnabled) {
       double[] position;
       (position = new double[2])[0] = fix.latitude;
       position[1] = fix.longitude;
-      locationSource = fix.satellites;
-      locationName = fix.latHemisphere;
-      locationAddress = fix.lonHemisphere;
+      fixSatellites = fix.satellites;
+      latitudeHemisphere = fix.latHemisphere;
+      longitudeHemisphere = fix.lonHemisphere;
       lastFixPosition = position;
-      lastSpeed = fix.altitude;
-      locationStatus = fix.speedUnit;
-      locationQuality = fix.altitudeDatum;
+      fixAltitude = fix.altitude;
+      speedUnit = fix.speedUnit;
+      altitudeDatum = fix.altitudeDatum;
       setLocation(position[0], position[1], autoScroll);
       autoScroll = false;
       locationUnknown = false;
@@ -1499,7 +1492,7 @@ public final class AppStore {
       return;
     }
     restorePosition();
-    locationSource = fix.satellites;
+    fixSatellites = fix.satellites;
   }
 
   public static void restorePosition() {
@@ -1511,8 +1504,8 @@ public final class AppStore {
   }
 
   // GPS interval in seconds for the selected index
-  public static int getTimeoutSeconds() {
-    switch (timeoutIndex) {
+  public static int getGpsInterval() {
+    switch (gpsIntervalIndex) {
       case 0:
         return customGpsInterval;
       case 1:
@@ -1530,11 +1523,11 @@ public final class AppStore {
     }
   }
 
-  public static int getCacheLimit() {
+  public static int getCustomGpsInterval() {
     return customGpsInterval;
   }
 
-  public static void setCacheLimit(int seconds) {
+  public static void setCustomGpsInterval(int seconds) {
     customGpsInterval = seconds;
     MainCanvas.instance.locationTracker.restart(false);
   }

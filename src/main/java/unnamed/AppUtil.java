@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -135,8 +136,8 @@ public final class AppUtil {
     public static final Vector wrapText(String text,
             int maxWidth, Font font, boolean detectLinks,
             boolean parseLinks) {
-        // 2147483647 is Integer.MAX_VALUE, so no line is ever cut with an ellipsis.
-        return wrapTextLines(text, maxWidth, font, 2147483647, 0,
+        // With Integer.MAX_VALUE lines no line is ever cut with an ellipsis.
+        return wrapTextLines(text, maxWidth, font, Integer.MAX_VALUE, 0,
                 parseLinks);
     }
 
@@ -281,11 +282,10 @@ public final class AppUtil {
                                     Image overlay = (Image) Images.namedImages.get(overlayName);
                                     if (overlay != null) {
                                         image = Image.createImage(baseImage.getWidth(), baseImage.getHeight());
-                                        // 20 is Graphics.TOP | Graphics.LEFT, so both images are
-                                        // drawn from the top-left corner; the overlay uses the
-                                        // base image's size.
-                                        image.getGraphics().drawImage(baseImage, 0, 0, 20);
-                                        image.getGraphics().drawImage(overlay, 0, 0, 20);
+                                        // Both images are drawn from the top-left corner; the
+                                        // overlay uses the base image's size.
+                                        image.getGraphics().drawImage(baseImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                                        image.getGraphics().drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
                                     } else {
                                         image = baseImage;
                                     }
@@ -544,15 +544,15 @@ public final class AppUtil {
      * Great-circle distance in kilometres using the spherical law of cosines, with 57.2958 degrees
      * per radian.
      */
-    public static final double haversineDistance(double lat1, double lon1, double lat2, double lon2) {
-        double radisBumi = 6378.7; //jarak radius bumi
-        double latitude1 = lat1 / 57.2958; //satuan radian
-        double longtitude1 = lon1 / 57.2958; //satuan radian
-        double latitude2 = lat2 / 57.2958; //satuan radian
-        double longtitude2 = lon2 / 57.2958; //satuan radian
+    public static final double greatCircleDistance(double lat1, double lon1, double lat2, double lon2) {
+        double earthRadius = 6378.7; // km
+        double latitude1 = lat1 / 57.2958; // radians
+        double longitude1 = lon1 / 57.2958; // radians
+        double latitude2 = lat2 / 57.2958; // radians
+        double longitude2 = lon2 / 57.2958; // radians
         double alpha, temp, beta;
         temp = (Math.sin(latitude1) * Math.sin(latitude2))
-                + (Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(longtitude2 - longtitude1));
+                + (Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(longitude2 - longitude1));
         // Rounding can push the cosine just outside [-1, 1], where arccos is undefined; the result
         // is then NaN.
         if (temp > 1 || temp < -1) {
@@ -584,7 +584,7 @@ public final class AppUtil {
             // arccos(temp) = PI/2 - arcsin(temp); CLDC has no Math.asin or Math.acos.
             alpha = Math.PI / 2 - arcsin;
         }
-        beta = radisBumi * alpha;
+        beta = earthRadius * alpha;
         return beta;
     }
 
@@ -617,23 +617,23 @@ public final class AppUtil {
     /**
      * -1.0 is taken to mean an unknown distance and gives "?".
      */
-    public static final String formatDistance(double paramNumber) {
-        if (paramNumber != -1.0D) {
-            if (paramNumber < 1) {
-                if (paramNumber <= 0.1) {
+    public static final String formatDistance(double distanceKm) {
+        if (distanceKm != -1.0D) {
+            if (distanceKm < 1) {
+                if (distanceKm <= 0.1) {
                     return "<100 m";
                 }
 
                 // Keeps the first three characters of the metre value, so 0.25 km gives "250 m";
                 // values from 0.1 to 0.0999 below 1 always have three integer digits.
-                return (paramNumber * 1000 + "").substring(0, 3) + " m";
+                return (distanceKm * 1000 + "").substring(0, 3) + " m";
             }
-            if (paramNumber >= 9D) {
+            if (distanceKm >= 9D) {
                 // From 9 km up, the fraction is dropped, so 12.7 gives "12 km".
-                return (paramNumber + "").substring(0, (paramNumber + "").indexOf(".")) + " km";
+                return (distanceKm + "").substring(0, (distanceKm + "").indexOf(".")) + " km";
             }
 
-            String text = paramNumber + "";
+            String text = distanceKm + "";
             // Below 9 km, up to two decimals are kept, so 3.456 gives "3.45 km".
             return text.substring(0, Math.min(text.length(), text.indexOf(".") + 3)) + " km";
         }
@@ -955,36 +955,34 @@ public final class AppUtil {
     private static String formatDayMonthYear(Calendar calendar,
             char separator) {
         StringBuffer buffer = new StringBuffer();
-        // Calendar fields: 5 day of month, 2 zero-based month, 1 year; the year is cut to its last
-        // two digits, so 2024 gives "24".
-        if (calendar.get(5) < 10) {
+        // The month is zero-based; the year is cut to its last two digits, so 2024 gives "24".
+        if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(5));
+        buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
         buffer.append(separator);
-        if (calendar.get(2) + 1 < 10) {
+        if (calendar.get(Calendar.MONTH) + 1 < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(2) + 1);
+        buffer.append(calendar.get(Calendar.MONTH) + 1);
         buffer.append(separator);
         buffer.append(String.valueOf(
-                calendar.get(1)).substring(2, 4));
+                calendar.get(Calendar.YEAR)).substring(2, 4));
         return buffer.toString();
     }
 
     public static final String formatTime(Calendar calendar,
             char separator) {
         StringBuffer buffer = new StringBuffer();
-        // 11 is the 24-hour hour and 12 the minute.
-        if (calendar.get(11) < 10) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(11));
+        buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
         buffer.append(separator);
-        if (calendar.get(12) < 10) {
+        if (calendar.get(Calendar.MINUTE) < 10) {
             buffer.append("0");
         }
-        buffer.append(calendar.get(12));
+        buffer.append(calendar.get(Calendar.MINUTE));
         return buffer.toString();
     }
 
@@ -1005,7 +1003,7 @@ public final class AppUtil {
     public static final String currentDateTime() {
         String[] parts =
                 formatDateTimeParts(System.currentTimeMillis(),
-                (short) 0,
+                unitMillis,
                 '-',
                 ':');
         return new StringBuffer(14).append(
@@ -1069,11 +1067,11 @@ public final class AppUtil {
                 return null;
             }
             Calendar calendar = Calendar.getInstance();
-            calendar.set(5, day);
-            calendar.set(2, month - 1);
-            calendar.set(1, year);
-            calendar.set(11, hour);
-            calendar.set(12, minute);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
             return calendar.getTime();
         } catch (Exception e) {
             return null;
@@ -1085,10 +1083,10 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            String day = String.valueOf(calendar.get(5));
+            String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
             String month =
-                    String.valueOf(calendar.get(2) + 1);
-            String year = String.valueOf(calendar.get(1));
+                    String.valueOf(calendar.get(Calendar.MONTH) + 1);
+            String year = String.valueOf(calendar.get(Calendar.YEAR));
             StringBuffer buffer = new StringBuffer(10);
             if (day.length() < 2) {
                 buffer.append('0');
@@ -1120,7 +1118,7 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            return calendar.get(5);
+            return calendar.get(Calendar.DAY_OF_MONTH);
         }
         return 0;
     }
@@ -1129,7 +1127,7 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            return calendar.get(2) + 1;
+            return calendar.get(Calendar.MONTH) + 1;
         }
         return 0;
     }
@@ -1138,7 +1136,7 @@ public final class AppUtil {
         if (date != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            return calendar.get(1);
+            return calendar.get(Calendar.YEAR);
         }
         return 0;
     }
@@ -1155,11 +1153,11 @@ public final class AppUtil {
             int month, int year, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.set(5, day);
-            calendar.set(2, month - 1);
-            calendar.set(1, year);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
             return calendar.getTime();
         } catch (Exception e) {
             return null;
@@ -1173,13 +1171,13 @@ public final class AppUtil {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             Calendar now = Calendar.getInstance();
-            int nowYear = now.get(1);
-            int nowMonth = now.get(2) + 1;
-            int nowDay = now.get(5);
+            int nowYear = now.get(Calendar.YEAR);
+            int nowMonth = now.get(Calendar.MONTH) + 1;
+            int nowDay = now.get(Calendar.DAY_OF_MONTH);
             now.setTime(date);
-            int birthDay = now.get(5);
-            int birthMonth = now.get(2) + 1;
-            int age = nowYear - now.get(1);
+            int birthDay = now.get(Calendar.DAY_OF_MONTH);
+            int birthMonth = now.get(Calendar.MONTH) + 1;
+            int age = nowYear - now.get(Calendar.YEAR);
             // Age drops by one until the birthday in the current year has been reached.
             if (nowMonth <= birthMonth && (nowMonth != birthMonth || nowDay < birthDay)) {
                 age--;
@@ -1188,8 +1186,8 @@ public final class AppUtil {
                 age = 0;
             }
 
-            int day = calendar.get(5);
-            int month = calendar.get(2) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int month = calendar.get(Calendar.MONTH) + 1;
             buffer.append(age);
             buffer.append(" (");
             buffer.append(day);

@@ -13,20 +13,20 @@ public final class AvatarDownloader extends Thread
 {
     // Downloads avatar pictures for users, locations, feeds and events.
     private String requestBody = "";
-    private MapObject request;
+    private MapObject item;
     private boolean pending = false;
-    private ConnectionGuard loader;
+    private ConnectionGuard guard;
     private MainCanvas screen;
     private String url;
     private boolean cancelled;
 
     public AvatarDownloader(MainCanvas screen, ConnectionGuard guard, MapObject item, boolean fullVersion)
     {
-        loader = guard;
+        this.guard = guard;
         this.screen = screen;
-        request = item;
+        this.item = item;
         cancelled = false;
-        if (!AppStore.loadedFromStore && AppStore.pendingSearch == null)
+        if (!AppStore.guestSession && AppStore.sessionId == null)
         {
             requestBody = null;
             return;
@@ -36,28 +36,28 @@ public final class AvatarDownloader extends Thread
         if (MapObject.isBasicType(item.type))
         {
             url = "https://www.chatmap.example/v05/users/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ui=" + item.id;
         }
         else if (MapObject.isExtendedType(item.type))
         {
             url = "https://www.chatmap.example/v05/locations/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&li=" + item.id;
         }
         else if (item.type == 5)
         {
             url = "https://www.chatmap.example/v05/feeds/get_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ri=" + ((PersistentListItem)item).itemId;
         }
         else if (item.type == 6)
         {
             url = "https://www.chatmap.example/v05/locations/get_event_avatar";
-            requestBody = "PHPSESSID=" + AppStore.pendingSearch +
+            requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ei=" + item.id +
                 "&li=" + ((GeoItem)item).locationId;
@@ -68,8 +68,8 @@ public final class AvatarDownloader extends Thread
     {
         if (requestBody == null)
         {
-            request.pending = false;
-            AppStore.scrollPos--;
+            item.pending = false;
+            AppStore.avatarDownloads--;
             return;
         }
 
@@ -78,25 +78,24 @@ public final class AvatarDownloader extends Thread
             HttpConnection conn = null;
             InputStream in = null;
             OutputStream out = null;
-            int incomingValue = 0;
-            int outgoingValue = 0;
+            int bytesReceived = 0;
+            int bytesSent = 0;
             try
             {
                 conn = (HttpConnection)Connector.open(url);
                 conn.setRequestMethod(HttpConnection.POST);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 out = conn.openOutputStream();
-                String body = requestBody;
-                out.write(body.toString().getBytes());
+                out.write(requestBody.getBytes());
                 out.flush();
                 out.close();
                 int rc = conn.getResponseCode();
 
                 if (rc >= 400)
-                    throw new Exception("AvatarDownloader: Error=" + rc + " downloading id=" + request.id);
+                    throw new Exception("AvatarDownloader: Error=" + rc + " downloading id=" + item.id);
 
-                outgoingValue += url.length();
-                outgoingValue += requestBody.length();
+                bytesSent += url.length();
+                bytesSent += requestBody.length();
 
                 int length = (int)conn.getLength(); // -1 if unknown
                 in = conn.openInputStream();
@@ -106,10 +105,10 @@ public final class AvatarDownloader extends Thread
                 {
                     responseData = new byte[length];
                     int readCount = 0;
-                    while ((incomingValue != length) && (readCount != -1))
+                    while ((bytesReceived != length) && (readCount != -1))
                     {
-                        readCount = in.read(responseData, incomingValue, length - incomingValue);
-                        if (readCount != -1) incomingValue += readCount;
+                        readCount = in.read(responseData, bytesReceived, length - bytesReceived);
+                        if (readCount != -1) bytesReceived += readCount;
                     }
                 }
                 else
@@ -121,60 +120,58 @@ public final class AvatarDownloader extends Thread
                         bytes.write(ch);
                     }
                     responseData = bytes.toByteArray();
-                    incomingValue += responseData.length;
+                    bytesReceived += responseData.length;
                     bytes.reset();
                     bytes.close();
                 }
-                loader.reset();
+                guard.reset();
 
                 if (new String(responseData).equals("-1") || new String(responseData).equals("{\"r\":-1}"))
                 {
                     // Image does not exist, continue
-                    request.icon = null;
-                    request.hasAvatar = false;
+                    item.icon = null;
+                    item.hasAvatar = false;
                     continue;
                 }
-                byte[] data = responseData;
-                AvatarDownloader self = this;
 
                 // If the cache is too large, drop the oldest entry
-                if (AppStore.pendingItems.size() > Layout.maxCachedAvatars)
+                if (AppStore.cachedAvatars.size() > Layout.maxCachedAvatars)
                 {
-                    if (((MapObject)AppStore.pendingItems.elementAt(0)).id != ((Waypoint)AppStore.account).id)
+                    if (((MapObject)AppStore.cachedAvatars.elementAt(0)).id != AppStore.account.id)
                     {
-                        ((MapObject)AppStore.pendingItems.elementAt(0)).icon = null;
-                        ((MapObject)AppStore.pendingItems.elementAt(0)).avatarData = null;
+                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).icon = null;
+                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).avatarData = null;
                     }
-                    AppStore.pendingItems.removeElementAt(0);
+                    AppStore.cachedAvatars.removeElementAt(0);
                     System.gc();
                 }
 
                 // Attempt to create Image and attach it and its raw data
                 try
                 {
-                    if (!self.cancelled) self.request.icon = Image.createImage(data, 0, data.length);
+                    if (!cancelled) item.icon = Image.createImage(responseData, 0, responseData.length);
                 }
                 catch (IllegalArgumentException e)
                 {
                     // broken or truncated image data
-                    self.request.hasAvatar = false;
-                    self.request.icon = null;
-                    self.request.pending = false;
+                    item.hasAvatar = false;
+                    item.icon = null;
+                    item.pending = false;
                     continue;
                 }
 
-                self.request.iconTime = self.request.avatarTime;
+                item.iconTime = item.avatarTime;
 
-                if (!self.cancelled && (self.request.type == 1 || self.request.type == 0)) self.request.avatarData = data;
+                if (!cancelled && (item.type == 1 || item.type == 0)) item.avatarData = responseData;
 
-                if (self.request.type == 0 && self.request != AppStore.account)
+                if (item.type == 0 && item != AppStore.account)
                 {
-                    if (!self.cancelled) AppStore.account.icon = self.request.icon;
-                    AppStore.account.avatarData = self.request.avatarData;
+                    if (!cancelled) AppStore.account.icon = item.icon;
+                    AppStore.account.avatarData = item.avatarData;
                 }
 
-                AppStore.pendingItems.addElement(self.request);
-                self.screen.refreshScreens();
+                AppStore.cachedAvatars.addElement(item);
+                screen.refreshScreens();
             }
             catch (SecurityException e)
             {
@@ -183,13 +180,13 @@ public final class AvatarDownloader extends Thread
             }
             catch (Exception e)
             {
-                loader.waitForRetry(); // Retry request
+                guard.waitForRetry(); // Retry request
             }
             finally
             {
-                AppStore.unreadCount += incomingValue;
-                AppStore.refreshInterval += outgoingValue;
-                AppStore.version += incomingValue + outgoingValue;
+                AppStore.bytesReceived += bytesReceived;
+                AppStore.bytesSent += bytesSent;
+                AppStore.bytesTotal += bytesReceived + bytesSent;
 
                 if (in != null)
                     try { in.close(); } catch (IOException e) {}
@@ -199,13 +196,13 @@ public final class AvatarDownloader extends Thread
                     try { conn.close(); } catch (IOException e) {}
             }
         }
-        while (loader.isPending());
+        while (guard.isPending());
 
         // OK, we are finished
-        request.pending = false;
+        item.pending = false;
         // Enable again
         screen.clearStatus(Resources.loadingIndicator, true);
-        AppStore.scrollPos--;
+        AppStore.avatarDownloads--;
 
         screen.startPendingLoads();
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ConfirmScreen extends BuddyListForm {
 	public ConfirmScreen(final MainCanvas mid) {
-		super(mid, Resources.settingsLabel, Resources.settingsHint);
+		super(mid, Resources.setupWizardLabel, Resources.setupWizardText);
 		labels = Resources.yesNoLabels;
 	}
 
@@ -12,6 +12,6 @@ public final class ConfirmScreen extends BuddyListForm {
 	public final void onLeftSoftKey() {
 		controller.startWizard();
 		controller.showAlertKind(Resources.confirmText, Resources.confirmTitle,
-				GameConstants.keyCodes[AppStore.fetchCount], false);
+				GameConstants.wizardScreens[AppStore.wizardStep], false);
 	}
 }

@@ -33,8 +33,8 @@ public final class ConnectionGuard
             retryCount++;
             return;
         }
-        if(AppStore.pendingSearch == null && owner.loginRequired)
-            owner.showOptions(Resources.loginRequiredTitle, Resources.errorTitle, (short)301, (short)10, Resources.photoLabels);
+        if(AppStore.sessionId == null && owner.loginRequired)
+            owner.showOptions(Resources.loginRequiredTitle, Resources.errorTitle, (short)301, (short)10, Resources.okCancelKeys);
         else
             owner.switchScreen((short)213);
         // Retries are used up: block until this guard is notified

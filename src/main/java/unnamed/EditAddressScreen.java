@@ -15,9 +15,9 @@ public final class EditAddressScreen extends FormScreen {
         screenId = 314;
         location = (ItemData) AppStore.currentItem;
         String[] address = {location.street, location.postcode, location.city, location.country};
-        for (int i = 0; i < Resources.menuTitles.length; i++) {
-            addTextField(Resources.menuTitles[i], address[i] == null ? "" : address[i],
-                    GameConstants.sizes[i], GameConstants.zeros[i]);
+        for (int i = 0; i < Resources.addressFieldLabels.length; i++) {
+            addTextField(Resources.addressFieldLabels[i], address[i] == null ? "" : address[i],
+                    GameConstants.addressFieldSizes[i], GameConstants.addressFieldConstraints[i]);
         }
         commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];
@@ -39,7 +39,7 @@ public final class EditAddressScreen extends FormScreen {
         app.setStatus(Resources.savingText, false, false);
         try {
             String response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
-                    "PHPSESSID=" + AppStore.pendingSearch
+                    "PHPSESSID=" + AppStore.sessionId
                     + "&li=" + location.id
                     + "&st=" + HttpClient.urlEncode(getText2(0))
                     + "&zc=" + HttpClient.urlEncode(getText2(1))

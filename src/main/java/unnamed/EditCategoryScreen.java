@@ -22,7 +22,7 @@ public final class EditCategoryScreen extends FormScreen {
 
         screenId = 313;
         // push the elements to the form
-        addChoice(Resources.categoryLabel, Resources.menuLabels);
+        addChoice(Resources.categoryLabel, Resources.categoryChoices);
         
         location = (ItemData)AppStore.currentItem;
         
@@ -70,7 +70,7 @@ public final class EditCategoryScreen extends FormScreen {
 
             // update location category remotely
             response = HttpClient.postText("https://www.service.example/v05/locations/set_info",
-                    "PHPSESSID=" + AppStore.pendingSearch +
+                    "PHPSESSID=" + AppStore.sessionId +
                     "&li=" + AppStore.currentItem.id +
                     "&ci=" + category, true);
             try {

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class HomeScreen extends TabScreen {
-    public static boolean loadPending = false;
+    public static boolean publicUsersLoaded = false;
     public static boolean resetRequested = false;
     public static int savedPage = 0;
 
     public HomeScreen(final MainCanvas app) {
         super(app);
         tabs = new ItemList[2];
-        tabs[0] = new ItemList(this, Resources.locationLabels[0], Images.onlineIcon, true, true);
+        tabs[0] = new ItemList(this, Resources.homeTabLabels[0], Images.onlineIcon, true, true);
         tabs[0].scrollImage = Images.friendOverlay;
         tabs[0].setLoadingItem();
         tabs[0].mode = savedPage;
@@ -18,11 +18,11 @@ public final class HomeScreen extends TabScreen {
             startLoad();
             resetRequested = false;
         }
-        tabs[1] = new ItemList(this, Resources.locationLabels[1], Images.onlineIcon, true, true);
+        tabs[1] = new ItemList(this, Resources.homeTabLabels[1], Images.onlineIcon, true, true);
         tabs[1].setLoadingItem();
-        selectedTab = AppStore.itemsPerPage;
-        if (AppStore.categories.size() > 0) {
-            loadPending = true;
+        selectedTab = AppStore.homeTab;
+        if (AppStore.publicUsersById.size() > 0) {
+            publicUsersLoaded = true;
         }
         onShow();
         active = true;
@@ -34,7 +34,7 @@ public final class HomeScreen extends TabScreen {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         super.moveLeft();
-        AppStore.itemsPerPage = (short) selectedTab;
+        AppStore.homeTab = (short) selectedTab;
     }
 
     final void moveRight() {
@@ -42,7 +42,7 @@ public final class HomeScreen extends TabScreen {
             Analytics.logEvent("AdvHiddenManually", null);
         }
         super.moveRight();
-        AppStore.itemsPerPage = (short) selectedTab;
+        AppStore.homeTab = (short) selectedTab;
     }
 
     final boolean moveUp() {
@@ -95,20 +95,20 @@ public final class HomeScreen extends TabScreen {
         }
         app.adBanner.dismiss();
         super.onHide();
-        AppStore.itemsPerPage = (short) selectedTab;
+        AppStore.homeTab = (short) selectedTab;
     }
 
     final void onKeyThree() {
-        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+        if (!AppStore.guestSession && selectedTab == 0 && !tabs[0].active) {
             if (tabs[0].mode > 0) tabs[0].mode--;
-            else tabs[0].mode = AppStore.rowHeight - 1;
+            else tabs[0].mode = AppStore.friendsPageCount - 1;
             savedPage = tabs[0].mode;
             startLoad();
         }
     }
 
     final void onKeyNine() {
-        if (!AppStore.loadedFromStore && selectedTab == 0 && !tabs[0].active) {
+        if (!AppStore.guestSession && selectedTab == 0 && !tabs[0].active) {
             if (!tabs[0].isOwner) tabs[0].mode++;
             else tabs[0].mode = 0;
             savedPage = tabs[0].mode;
@@ -133,15 +133,15 @@ public final class HomeScreen extends TabScreen {
     }
 
     public final void run() {
-        if (selectedTab != 1 || loadPending || tabs[1].active) {
+        if (selectedTab != 1 || publicUsersLoaded || tabs[1].active) {
             PollTask.pollNow = true;
             return;
         }
         app.working = true;
         tabs[1].active = true;
-        loadPending = ServerApi.loadPublicUsers(((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude);
+        publicUsersLoaded = ServerApi.loadPublicUsers(AppStore.account.latitude, AppStore.account.longitude);
         tabs[1].active = false;
-        if (loadPending) {
+        if (publicUsersLoaded) {
             AppStore.visibleItems = AppStore.sortMembers();
             app.refreshScreens();
         }
@@ -149,7 +149,7 @@ public final class HomeScreen extends TabScreen {
     }
 
     public final void paint(final Graphics g) {
-        if (loadPending) tabs[1].active = false;
+        if (publicUsersLoaded) tabs[1].active = false;
         super.paint(g);
         if (app.adBanner.paint(g)) {
             drawTabs(g);
@@ -169,17 +169,17 @@ public final class HomeScreen extends TabScreen {
             switch (selectedTab) {
                 case 0:
                     tabs[0].items = AppStore.copyVector(AppStore.visibleItems, tabs[0].items);
-                    if (tabs[0].mode == AppStore.rowHeight - 1) tabs[0].isOwner = true;
+                    if (tabs[0].mode == AppStore.friendsPageCount - 1) tabs[0].isOwner = true;
                     else tabs[0].isOwner = false;
                     tabs[0].buildItems();
                     break;
                 case 1:
-                    if (!loadPending) {
+                    if (!publicUsersLoaded) {
                         tabs[1].items = null;
                         refreshItems();
                         tabs[1].buildItems();
                     } else if (!ServerApi.publicUsersBusy) {
-                        tabs[1].items = AppStore.copyVector(AppStore.sortedItems, tabs[1].items);
+                        tabs[1].items = AppStore.copyVector(AppStore.publicUsers, tabs[1].items);
                         tabs[1].buildItems();
                     }
                     break;

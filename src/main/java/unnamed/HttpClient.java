@@ -10,33 +10,33 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static HTTP helper; the cancel flag and listener are shared by every request, so only one
+ * Static HTTP helper; the cancel flag and guard are shared by every request, so only one
  * request should run at a time.
  */
 public final class HttpClient {
-    private static ConnectionGuard listener = null;
+    private static ConnectionGuard guard = null;
     public static boolean cancelled = false;
     
-    public static final void setListener(ConnectionGuard l) {
-        listener = l;
+    public static final void setGuard(ConnectionGuard g) {
+        guard = g;
     }
     
     /**
      * Keeps digits 0-7 and ASCII letters as they are and writes every other character as a percent
      * sequence, so the characters 8 and 9 are escaped as well.
      */
-    public static final String urlEncode(String t) {
-        if (t == null) return null;
+    public static final String urlEncode(String text) {
+        if (text == null) return null;
         
-        StringBuffer sb = new StringBuffer(t.length());
-        int lm = t.length();
+        StringBuffer sb = new StringBuffer(text.length());
+        int length = text.length();
         int i = 0;
         
         try {
-            while (lm > i) {
+            while (length > i) {
                 char ch;
                 
-                if (!((ch = t.charAt(i++)) >= '0' && ch <= '7') && 
+                if (!((ch = text.charAt(i++)) >= '0' && ch <= '7') && 
                       !(ch >= 'A' && ch <= 'Z') && 
                       !(ch >= 'a' && ch <= 'z')) {
 					sb.append("%");
@@ -47,7 +47,7 @@ public final class HttpClient {
 					// Characters 160-255 become "%5Cu00" plus their hex code, e.g. 233 gives
 					// "%5Cu00e9".
 					if (ch >= 160 && ch <= 255) {
-						sb.append(new StringBuffer().append("5Cu00").append(Integer.toHexString(ch)).toString());
+						sb.append("5Cu00").append(Integer.toHexString(ch));
 						continue;
 					} else if (ch >= 256 && ch <= 4095) {
 						// The listed codes get fixed replacement sequences; any other code in
@@ -117,12 +117,12 @@ public final class HttpClient {
 							sb.append("5Cu0078");
 							continue;
 						default:
-							sb.append(new StringBuffer().append("5Cu0").append(Integer.toHexString(ch)).toString());
+							sb.append("5Cu0").append(Integer.toHexString(ch));
 							continue;
 						}
 					} else {
 						if (ch > 4095) {
-							sb.append(new StringBuffer().append("5Cu").append(Integer.toHexString(ch)).toString());
+							sb.append("5Cu").append(Integer.toHexString(ch));
 							continue;
 						}
 						// Reached only for codes below 160, which fit in two hex digits after the
@@ -130,7 +130,7 @@ public final class HttpClient {
 						sb.append(Integer.toHexString(ch));
 					}
 				} else {
-					sb.append((char) ch);
+					sb.append(ch);
 				}
 			}
 		} catch (Exception e) {
@@ -174,7 +174,7 @@ public final class HttpClient {
 
 	/**
 	 * Sends data as a POST and returns the response body, or null when wait is false or the
-	 * request is cancelled. Any failure other than a SecurityException waits on the listener and
+	 * request is cancelled. Any failure other than a SecurityException waits on the guard and
 	 * retries while it reports pending.
 	 */
 	public static final byte[] post(String url, String data, boolean wait, String contentType) {
@@ -247,14 +247,14 @@ public final class HttpClient {
 							os.write(contentLength);
 							if (cancelled == true) {
 								cancelled = false;
-								listener.reset();
+								guard.reset();
 								return null;
 							}
 						}
 						buf = os.toByteArray();
 						totalReceived = totalReceived + buf.length;
 						os.close();
-						listener.reset();
+						guard.reset();
 						
 						return buf;
 					}
@@ -267,23 +267,23 @@ public final class HttpClient {
 						bytesRead = in.read(buf, totalReceived, contentLength - totalReceived);
 						if (bytesRead != -1) totalReceived = totalReceived + bytesRead;
 					}
-					listener.reset();
+					guard.reset();
 					
 					return buf;
 				} else {
-					listener.reset();
+					guard.reset();
 				}
 			} catch (SecurityException se) {
 				throw se;
 			} catch (Exception e) {
-				listener.waitForRetry();
+				guard.waitForRetry();
 				continue;
 			} finally {
 				// Runs on every exit, including returns and retries, so the byte counters are
 				// updated before the streams and connection are closed.
-				AppStore.unreadCount = AppStore.unreadCount + totalReceived;
-				AppStore.refreshInterval = AppStore.refreshInterval + totalSent;
-				AppStore.version = AppStore.version + totalReceived + totalSent;
+				AppStore.bytesReceived = AppStore.bytesReceived + totalReceived;
+				AppStore.bytesSent = AppStore.bytesSent + totalSent;
+				AppStore.bytesTotal = AppStore.bytesTotal + totalReceived + totalSent;
 				
 				try { if (in != null) in.close(); } catch (IOException ioE) { }
 				try { if (out != null) out.close(); } catch (IOException ioE) { }
@@ -291,7 +291,7 @@ public final class HttpClient {
 			}
 		
 			return null;
-		} while (listener.isPending());
+		} while (guard.isPending());
 		
 		return null;
 	}

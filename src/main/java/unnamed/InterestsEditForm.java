@@ -2,43 +2,46 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 public final class InterestsEditForm extends FormScreen {
     private final String[] titles;
     private final String[] values;
-    private final Waypoint settings;
+    private final Waypoint profile;
 
     public InterestsEditForm(final MainCanvas app, final String title) {
         super(app, title);
-        settings = (Waypoint) AppStore.currentItem;
+        profile = (Waypoint) AppStore.currentItem;
         setTitle(Resources.formTitle);
-        titles = Resources.infoLabels;
-        values = new String[Resources.infoLabels.length];
-        values[0] = settings.aboutMe;
-        values[1] = settings.job;
-        values[2] = settings.films;
-        values[3] = settings.music;
-        values[4] = settings.school;
-        values[5] = settings.passions;
-        values[6] = settings.sports;
-        values[7] = settings.hobbies;
-        values[8] = settings.goingOut;
-        addTextField(titles[0], values[0], 50, 0);
-        addTextField(titles[1], values[1], 50, 0);
-        addTextField(titles[2], values[2], 50, 0);
-        addTextField(titles[3], values[3], 50, 0);
-        addTextField(titles[4], values[4], 50, 0);
-        addTextField(titles[5], values[5], 50, 0);
-        addTextField(titles[6], values[6], 50, 0);
-        addTextField(titles[7], values[7], 50, 0);
-        addTextField(titles[8], values[8], 50, 0);
-        if (AppStore.rotating) {
-            commandLabels = Resources.profileLabels;
+        titles = Resources.interestLabels;
+        values = new String[Resources.interestLabels.length];
+        values[0] = profile.aboutMe;
+        values[1] = profile.job;
+        values[2] = profile.films;
+        values[3] = profile.music;
+        values[4] = profile.school;
+        values[5] = profile.passions;
+        values[6] = profile.sports;
+        values[7] = profile.hobbies;
+        values[8] = profile.goingOut;
+        addTextField(titles[0], values[0], 50, TextField.ANY);
+        addTextField(titles[1], values[1], 50, TextField.ANY);
+        addTextField(titles[2], values[2], 50, TextField.ANY);
+        addTextField(titles[3], values[3], 50, TextField.ANY);
+        addTextField(titles[4], values[4], 50, TextField.ANY);
+        addTextField(titles[5], values[5], 50, TextField.ANY);
+        addTextField(titles[6], values[6], 50, TextField.ANY);
+        addTextField(titles[7], values[7], 50, TextField.ANY);
+        addTextField(titles[8], values[8], 50, TextField.ANY);
+        if (AppStore.wizardRunning) {
+            commandLabels = Resources.saveSkipKeys;
         } else {
             commandLabels = Resources.okBackKeys;
         }
         commandTypes = new int[commandLabels.length];
-        commandTypes[0] = 4;
-        commandTypes[1] = 3;
+        commandTypes[0] = Command.OK;
+        commandTypes[1] = Command.CANCEL;
         buildForm();
     }
 
@@ -59,42 +62,42 @@ public final class InterestsEditForm extends FormScreen {
     }
 
     public final void run() {
-        if (AppStore.rotating) {
-            AppStore.fetchCount++;
-            if (AppStore.fetchCount == AppStore.colorCount) {
+        if (AppStore.wizardRunning) {
+            AppStore.wizardStep++;
+            if (AppStore.wizardStep == AppStore.wizardStepCount) {
                 app.closeOverlay();
                 app.clearFormScreen();
             } else {
-                if (GameConstants.keyCodes[AppStore.fetchCount] < 300) {
+                if (GameConstants.wizardScreens[AppStore.wizardStep] < 300) {
                     app.clearFormScreen();
                 }
-                app.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+                app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
             }
         } else {
             app.clearFormScreen();
         }
         app.setStatus(Resources.savingText, false, false);
         String text = getText2(0);
-        settings.aboutMe = text == null ? " " : text;
+        profile.aboutMe = text == null ? " " : text;
         text = getText2(1);
-        settings.job = text == null ? " " : text;
+        profile.job = text == null ? " " : text;
         text = getText2(2);
-        settings.films = text == null ? " " : text;
+        profile.films = text == null ? " " : text;
         text = getText2(3);
-        settings.music = text == null ? " " : text;
+        profile.music = text == null ? " " : text;
         text = getText2(4);
-        settings.school = text == null ? " " : text;
+        profile.school = text == null ? " " : text;
         text = getText2(5);
-        settings.passions = text == null ? " " : text;
+        profile.passions = text == null ? " " : text;
         text = getText2(6);
-        settings.sports = text == null ? " " : text;
+        profile.sports = text == null ? " " : text;
         text = getText2(7);
-        settings.hobbies = text == null ? " " : text;
+        profile.hobbies = text == null ? " " : text;
         text = getText2(8);
-        settings.goingOut = text == null ? " " : text;
+        profile.goingOut = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&cm=" + HttpClient.urlEncode(settings.aboutMe) + "&jb=" + HttpClient.urlEncode(settings.job) + "&sc=" + HttpClient.urlEncode(settings.school) + "&ho=" + HttpClient.urlEncode(settings.hobbies) + "&pa=" + HttpClient.urlEncode(settings.passions) + "&sp=" + HttpClient.urlEncode(settings.sports) + "&fl=" + HttpClient.urlEncode(settings.films) + "&mt=" + HttpClient.urlEncode(settings.music) + "&fe=" + HttpClient.urlEncode(settings.goingOut), true);
+                "PHPSESSID=" + AppStore.sessionId + "&cm=" + HttpClient.urlEncode(profile.aboutMe) + "&jb=" + HttpClient.urlEncode(profile.job) + "&sc=" + HttpClient.urlEncode(profile.school) + "&ho=" + HttpClient.urlEncode(profile.hobbies) + "&pa=" + HttpClient.urlEncode(profile.passions) + "&sp=" + HttpClient.urlEncode(profile.sports) + "&fl=" + HttpClient.urlEncode(profile.films) + "&mt=" + HttpClient.urlEncode(profile.music) + "&fe=" + HttpClient.urlEncode(profile.goingOut), true);
         try {
             final JsonObject json = new JsonObject(response);
             switch (json.getInt("r")) {

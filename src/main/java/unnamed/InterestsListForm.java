@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class InterestsListForm extends ScrollList {
-    private int listTop2;
+    private int rowsTop;
     public static boolean needsRefresh = false;
     private Vector titleList;
     private Vector[] itemRows;
@@ -40,27 +40,26 @@ public final class InterestsListForm extends ScrollList {
     }
 
     private void populateFromSettings() {
-        if (titleList == null) titleList = new Vector(Resources.infoLabels.length);
+        if (titleList == null) titleList = new Vector(Resources.interestLabels.length);
         valueList.removeAllElements();
         titleList.removeAllElements();
         items.removeAllElements();
-        for (int i = 0; i < Resources.infoLabels.length; i++) {
-            titleList.addElement(Resources.infoLabels[i]);
+        for (int i = 0; i < Resources.interestLabels.length; i++) {
+            titleList.addElement(Resources.interestLabels[i]);
         }
-        final InterestsListForm form = this;
-        form.valueList.setSize(9);
-        final Waypoint settings = (Waypoint) form.item;
-        form.valueList.setElementAt(settings.aboutMe, 0);
-        form.valueList.setElementAt(settings.job, 1);
-        form.valueList.setElementAt(settings.films, 2);
-        form.valueList.setElementAt(settings.music, 3);
-        form.valueList.setElementAt(settings.school, 4);
-        form.valueList.setElementAt(settings.passions, 5);
-        form.valueList.setElementAt(settings.sports, 6);
-        form.valueList.setElementAt(settings.hobbies, 7);
-        form.valueList.setElementAt(settings.goingOut, 8);
+        valueList.setSize(9);
+        final Waypoint profile = (Waypoint) item;
+        valueList.setElementAt(profile.aboutMe, 0);
+        valueList.setElementAt(profile.job, 1);
+        valueList.setElementAt(profile.films, 2);
+        valueList.setElementAt(profile.music, 3);
+        valueList.setElementAt(profile.school, 4);
+        valueList.setElementAt(profile.passions, 5);
+        valueList.setElementAt(profile.sports, 6);
+        valueList.setElementAt(profile.hobbies, 7);
+        valueList.setElementAt(profile.goingOut, 8);
 
-        form.rebuildRows();
+        rebuildRows();
     }
 
     // wraps each "title + value" pair into display lines
@@ -73,7 +72,7 @@ public final class InterestsListForm extends ScrollList {
             itemRows[i] = AppUtil.wrapTextLines(((String) titleList.elementAt(i)) + ((String) valueList.elementAt(i)),
                     Layout.screenWidth - listMiddle - 3, Fonts.captionFont, Integer.MAX_VALUE, 0, false);
         }
-        if (titleList == null) titleList = new Vector(Resources.infoLabels.length);
+        if (titleList == null) titleList = new Vector(Resources.interestLabels.length);
         for (int i = 0; i < itemRows.length; i++) {
             for (int j = 0; j < itemRows[i].size(); j++) {
                 items.addElement(itemRows[i].elementAt(j));
@@ -119,16 +118,15 @@ public final class InterestsListForm extends ScrollList {
         }
         if (items != null) {
             itemHeight += rowHeight;
-            listTop2 = itemHeight;
-            final InterestsListForm form = this;
-            form.updateRange();
-            for (int i = form.offset; i < form.end; i++) {
-                final int j = form.listTop2 + (i - form.offset) * form.rowWidth;
-                UiPainter.drawTextBlock(g, (Vector) form.items.elementAt(i), form.listMiddle + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
-                UiPainter.drawTextBlock(g, (Vector) form.items.elementAt(i), form.listMiddle, j, Fonts.captionFont, 0x333333);
+            rowsTop = itemHeight;
+            updateRange();
+            for (int i = offset; i < end; i++) {
+                final int j = rowsTop + (i - offset) * rowWidth;
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, j, Fonts.captionFont, 0x333333);
             }
-            if (form.size > form.visibleCount) {
-                form.paintScrollbar(g, scrollHeight);
+            if (size > visibleCount) {
+                paintScrollbar(g, scrollHeight);
             } else {
                 offset = 0;
             }
@@ -146,20 +144,20 @@ public final class InterestsListForm extends ScrollList {
         hidden = true;
         final JsonObject json;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/get_interests",
-                "PHPSESSID=" + AppStore.pendingSearch + "&ui=" + ((MapObject) item).id, true);
+                "PHPSESSID=" + AppStore.sessionId + "&ui=" + item.id, true);
         try {
             json = new JsonObject(response);
             if (json.getInt("r") == 0) {
-                final Waypoint settings = (Waypoint) item;
-                settings.aboutMe = json.getString("cm");
-                settings.job = json.getString("jb");
-                settings.films = json.getString("fl");
-                settings.music = json.getString("mt");
-                settings.school = json.getString("sc");
-                settings.passions = json.getString("pa");
-                settings.sports = json.getString("sp");
-                settings.hobbies = json.getString("ho");
-                settings.goingOut = json.getString("fe");
+                final Waypoint profile = (Waypoint) item;
+                profile.aboutMe = json.getString("cm");
+                profile.job = json.getString("jb");
+                profile.films = json.getString("fl");
+                profile.music = json.getString("mt");
+                profile.school = json.getString("sc");
+                profile.passions = json.getString("pa");
+                profile.sports = json.getString("sp");
+                profile.hobbies = json.getString("ho");
+                profile.goingOut = json.getString("fe");
                 needsRefresh = true;
             }
         } catch (Exception e) {

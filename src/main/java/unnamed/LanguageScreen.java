@@ -17,12 +17,12 @@ public final class LanguageScreen extends ListScreen {
         this.languageChanged = false;
         this.title = Resources.languageHeader;
         this.items = Resources.languageNames;
-        this.labels = Resources.cancelLabels;
-        currentLanguage = AppStore.initialMode;
+        this.labels = Resources.settingsSelectBackKeys;
+        currentLanguage = AppStore.languageIndex;
         // Preselects the row whose language index matches the stored mode. If there is no match,
         // the default selection stays.
         for (int i = 0; i < Resources.languageIndexes.length; ++i) {
-            if (AppStore.initialMode == Resources.languageIndexes[i]) {
+            if (AppStore.languageIndex == Resources.languageIndexes[i]) {
                 this.selectedIndex = i;
                 break;
             }
@@ -37,7 +37,7 @@ public final class LanguageScreen extends ListScreen {
             // redraw in it.
             Resources.loadLanguage(currentLanguage);
             this.title = Resources.languageHeader;
-            this.labels = Resources.cancelLabels;
+            this.labels = Resources.settingsSelectBackKeys;
         }
     }
 
@@ -52,15 +52,15 @@ public final class LanguageScreen extends ListScreen {
         this.controller.reloadScreens();
 
         // Saves the choice in the background only when the language changed and
-        // AppStore.loadedFromStore is false.
-        if (this.languageChanged && !AppStore.loadedFromStore) {
+        // AppStore.guestSession is false.
+        if (this.languageChanged && !AppStore.guestSession) {
             new LanguageSaveThread(this).start();
         }
 
-        // While rotating, steps through the GameConstants.keyCodes screens until
-        // fetchCount reaches colorCount, then closes settings.
-        if (AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount) {
-            this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+        // While the wizard runs, steps through the GameConstants.wizardScreens screens until
+        // wizardStep reaches wizardStepCount, then closes settings.
+        if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
+            this.controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
         } else {
             this.controller.closeSubAndRefresh();
         }
@@ -90,6 +90,6 @@ public final class LanguageScreen extends ListScreen {
     }
 
     static {
-        LanguageScreen.currentLanguage = AppStore.initialMode;
+        LanguageScreen.currentLanguage = AppStore.languageIndex;
     }
 }

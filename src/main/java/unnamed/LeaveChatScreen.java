@@ -16,7 +16,7 @@ public final class LeaveChatScreen extends BuddyListForm {
         // yes
         workerEnabled = true;
 
-        // close screen
+        // leave the chat in the worker (run)
         startWorker();
     }
 
@@ -29,22 +29,22 @@ public final class LeaveChatScreen extends BuddyListForm {
             // indicate blocked screen operation
             app.busy = true;
 
-            Integer id = ((MapObject) AppStore.currentItem).id;
+            Integer id = AppStore.currentItem.id;
 
             app.closeAlert();
             app.setStatus(Resources.leaveChatText, false, false);
 
             String response = HttpClient.postText("https://www.service.example/v05/chats/leave",
-                    "PHPSESSID=" + AppStore.pendingSearch +
+                    "PHPSESSID=" + AppStore.sessionId +
                     "&ci=" + id,
                     true);
 
             JsonObject json = new JsonObject(response);
             if (json.getInt("r") == 0) {
-                AppStore.locationItems.remove(id);
+                AppStore.chatsById.remove(id);
 
-                if (AppStore.nearbyItems != null && AppStore.nearbyItems.contains(id)) {
-                    AppStore.nearbyItems.removeElement(id);
+                if (AppStore.unreadChatIds != null && AppStore.unreadChatIds.contains(id)) {
+                    AppStore.unreadChatIds.removeElement(id);
                 }
 
                 app.setStatus(Resources.chatLeftText, true, true);

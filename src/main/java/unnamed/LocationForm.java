@@ -11,9 +11,9 @@ public class LocationForm extends FormScreen {
     public LocationForm(MainCanvas midlet, String title) {
         super(midlet, title);
         screenId = 304;
-        int length = Resources.menuTitles.length;
+        int length = Resources.addressFieldLabels.length;
         for (int i = 0; i < length; i++) {
-            addTextField(Resources.menuTitles[i], "", GameConstants.sizes[i], GameConstants.zeros[i]);
+            addTextField(Resources.addressFieldLabels[i], "", GameConstants.addressFieldSizes[i], GameConstants.addressFieldConstraints[i]);
         }
         commandLabels = Resources.listLabels;
         commandTypes = new int[commandLabels.length];
@@ -32,14 +32,14 @@ public class LocationForm extends FormScreen {
     public final void onCancel() {
         params.put("Completed", StringTables.yesNoOptions[1]);
         Analytics.logEvent("CreateLocList", params);
-        AppStore.currentFeed = null;
+        AppStore.currentLocation = null;
         app.closeOverlay();
     }
 
     public void run() {
         app.showLoading();
         try {
-            String body = "PHPSESSID=" + AppStore.pendingSearch + "&ad=" + HttpClient.urlEncode(getText2(0))
+            String body = "PHPSESSID=" + AppStore.sessionId + "&ad=" + HttpClient.urlEncode(getText2(0))
                     + "%20" + HttpClient.urlEncode(getText2(1)) + "%20" + HttpClient.urlEncode(getText2(2))
                     + "%20" + HttpClient.urlEncode(getText2(3));
             String responseText = HttpClient.postText("https://www.service.example/v05/locations/check_location", body, true);
@@ -60,7 +60,7 @@ public class LocationForm extends FormScreen {
             }
         } catch (SecurityException e) {
             app.hideLoading();
-            app.showAlert(Resources.titleWarning, Resources.okLabel);
+            app.showAlert(Resources.connectionNotAllowedText, Resources.okLabel);
         } catch (Exception e) {
             app.hideLoading();
             app.switchScreen((short) 213);
@@ -69,7 +69,7 @@ public class LocationForm extends FormScreen {
 
     protected void parseLocation(JsonObject json) {
         try {
-            AppStore.currentFeed = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
+            AppStore.currentLocation = new ItemData(new Integer(0), "", Double.parseDouble(json.getString("a")), Double.parseDouble(json.getString("o")), 3);
             app.switchScreen((short) 305);
         } catch (Exception e) {
             app.hideLoading();
@@ -86,18 +86,18 @@ public class LocationForm extends FormScreen {
         if (emptyFields != null) {
             int count = emptyFields.size();
             for (int i = 0; i < count; i++) {
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[2])) city = false;
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[1])) postcode = false;
-                if (emptyFields.elementAt(i).equals(Resources.menuTitles[3])) country = false;
+                if (emptyFields.elementAt(i).equals(Resources.addressFieldLabels[2])) city = false;
+                if (emptyFields.elementAt(i).equals(Resources.addressFieldLabels[1])) postcode = false;
+                if (emptyFields.elementAt(i).equals(Resources.addressFieldLabels[3])) country = false;
             }
             if (city == false) {
                 emptyFields.removeAllElements();
                 if (postcode == false && country == false) {
-                    emptyFields.addElement(Resources.menuTitles[2]);
+                    emptyFields.addElement(Resources.addressFieldLabels[2]);
                 } else if (postcode) {
-                    emptyFields.addElement(Resources.menuTitles[3]);
+                    emptyFields.addElement(Resources.addressFieldLabels[3]);
                 } else if (country) {
-                    emptyFields.addElement(Resources.menuTitles[1]);
+                    emptyFields.addElement(Resources.addressFieldLabels[1]);
                 }
             }
         }

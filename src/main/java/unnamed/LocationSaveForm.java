@@ -15,25 +15,25 @@ public final class LocationSaveForm extends FormScreen {
         this.screenId = 305;
         
         int i = 0;
-        for (int len = Resources.chatTitles.length; i < len; ++i) {
-            this.addTextField(Resources.chatTitles[i], "", GameConstants.bounds[i], GameConstants.offsets[i]);
+        for (int len = Resources.nameDescriptionLabels.length; i < len; ++i) {
+            this.addTextField(Resources.nameDescriptionLabels[i], "", GameConstants.locationFieldSizes[i], GameConstants.locationFieldConstraints[i]);
         }
         
         if (controller.screenId == 6) {
-            this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+            this.addMultiChoice(Resources.saveInLabel, Resources.saveInChoices, 
                 new boolean[]{false, false});
         } else {
             SettingsMenu state = (SettingsMenu) controller.mainScreen;
             if (state.selectedTab == 1) {
-                this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+                this.addMultiChoice(Resources.saveInLabel, Resources.saveInChoices, 
                     new boolean[]{false, true});
             } else {
-                this.addMultiChoice(Resources.visibilityLabel, Resources.errorLabels, 
+                this.addMultiChoice(Resources.saveInLabel, Resources.saveInChoices, 
                     new boolean[]{true, false});
             }
         }
         
-        this.addChoice(Resources.categoryLabel, Resources.menuLabels);
+        this.addChoice(Resources.categoryLabel, Resources.categoryChoices);
         this.commandLabels = Resources.yesNoLabels;
         this.commandTypes = new int[this.commandLabels.length];
         this.commandTypes[0] = Command.OK;
@@ -52,7 +52,7 @@ public final class LocationSaveForm extends FormScreen {
             return;
         }
         
-        if (!AppStore.containsName(this.getText2(0), AppStore.feedsById)) {
+        if (!AppStore.containsName(this.getText2(0), AppStore.favouritesById)) {
             params.put("Completed", StringTables.yesNoOptions[0]);
             
             if (isGeoMode) {
@@ -79,7 +79,7 @@ public final class LocationSaveForm extends FormScreen {
         } else if (this.controller.screenId == 6) {
             Analytics.trackEvent("CreateLocMap", params);
             this.controller.clearFormScreen();
-            AppStore.currentFeed = null;
+            AppStore.currentLocation = null;
         } else {
             Analytics.trackEvent("CreateLocList", params);
             this.controller.switchScreen((short) 304);
@@ -103,11 +103,11 @@ public final class LocationSaveForm extends FormScreen {
             this.controller.setStatus(Resources.savingMessage, false, false);
             
             StringBuffer postData = new StringBuffer();
-            postData.append("PHPSESSID=").append(AppStore.pendingSearch);
+            postData.append("PHPSESSID=").append(AppStore.sessionId);
             postData.append("&n=").append(HttpClient.urlEncode(name));
             postData.append("&i=").append(HttpClient.urlEncode(desc));
-            postData.append("&a=").append(AppStore.currentFeed.latitude);
-            postData.append("&o=").append(AppStore.currentFeed.longitude);
+            postData.append("&a=").append(AppStore.currentLocation.latitude);
+            postData.append("&o=").append(AppStore.currentLocation.longitude);
             postData.append("&pb=").append(visibility);
             postData.append("&ci=").append(michelinRating);
             
@@ -120,56 +120,56 @@ public final class LocationSaveForm extends FormScreen {
             this.controller.hideLoading();
             
             if (result == 0) {
-                AppStore.currentFeed.id = (Integer) json.get("li");
-                AppStore.currentFeed.name = json.getString("n");
-                AppStore.currentFeed.category = json.getInt("ci");
-                AppStore.currentFeed.description = json.getString("i");
+                AppStore.currentLocation.id = (Integer) json.get("li");
+                AppStore.currentLocation.name = json.getString("n");
+                AppStore.currentLocation.category = json.getInt("ci");
+                AppStore.currentLocation.description = json.getString("i");
                 
-                if (AppStore.currentFeed.description.equals("null") || AppStore.currentFeed.description.equals("")) {
-                    AppStore.currentFeed.description = "";
+                if (AppStore.currentLocation.description.equals("null") || AppStore.currentLocation.description.equals("")) {
+                    AppStore.currentLocation.description = "";
                 }
                 
-                AppStore.currentFeed.longitude = json.getDouble("o");
-                AppStore.currentFeed.latitude = json.getDouble("a");
-                AppStore.currentFeed.street = json.getString("st");
-                AppStore.currentFeed.postcode = json.getString("zc");
-                AppStore.currentFeed.city = json.getString("ct");
-                AppStore.currentFeed.country = json.getString("cy");
-                AppStore.currentFeed.avatarTime = json.getLong("av");
-                AppStore.currentFeed.hasAvatar = AppStore.currentFeed.avatarTime != 0L;
-                AppStore.currentFeed.flagged = json.getInt("ur") != 0;
-                AppStore.currentFeed.rating = json.getInt("rt");
-                AppStore.currentFeed.ratingCount = json.getInt("crt");
-                AppStore.currentFeed.seen = true;
-                AppStore.currentFeed.hasPosition = true;
-                AppStore.currentFeed.category = 0;
+                AppStore.currentLocation.longitude = json.getDouble("o");
+                AppStore.currentLocation.latitude = json.getDouble("a");
+                AppStore.currentLocation.street = json.getString("st");
+                AppStore.currentLocation.postcode = json.getString("zc");
+                AppStore.currentLocation.city = json.getString("ct");
+                AppStore.currentLocation.country = json.getString("cy");
+                AppStore.currentLocation.avatarTime = json.getLong("av");
+                AppStore.currentLocation.hasAvatar = AppStore.currentLocation.avatarTime != 0L;
+                AppStore.currentLocation.flagged = json.getInt("ur") != 0;
+                AppStore.currentLocation.rating = json.getInt("rt");
+                AppStore.currentLocation.ratingCount = json.getInt("crt");
+                AppStore.currentLocation.seen = true;
+                AppStore.currentLocation.hasPosition = true;
+                AppStore.currentLocation.category = 0;
                 
-                AppStore.updateDistance(AppStore.currentFeed);
+                AppStore.updateDistance(AppStore.currentLocation);
                 
                 if (visibility != 0 && visibility != 2) {
-                    if (AppStore.feedMap != null) {
-                        AppStore.currentFeed.type = 4;
-                        AppStore.feedMap.put(AppStore.currentFeed.id, AppStore.currentFeed);
-                        AppStore.insertByDistance(AppStore.pendingFeeds, AppStore.currentFeed);
+                    if (AppStore.publicLocationsById != null) {
+                        AppStore.currentLocation.type = 4;
+                        AppStore.publicLocationsById.put(AppStore.currentLocation.id, AppStore.currentLocation);
+                        AppStore.insertByDistance(AppStore.publicLocations, AppStore.currentLocation);
                     }
                 } else {
-                    AppStore.currentFeed.type = 3;
-                    AppStore.feedsById.put(AppStore.currentFeed.id, AppStore.currentFeed);
-                    AppStore.insertByDistance(AppStore.feedList, AppStore.currentFeed);
+                    AppStore.currentLocation.type = 3;
+                    AppStore.favouritesById.put(AppStore.currentLocation.id, AppStore.currentLocation);
+                    AppStore.insertByDistance(AppStore.favouriteList, AppStore.currentLocation);
                     
                     if (SettingsMenu.pageIndex == 0) {
-                        AppStore.feedCache = AppStore.copyHashtable(
-                            AppStore.feedsById, AppStore.feedCache);
+                        AppStore.storedFavourites = AppStore.copyHashtable(
+                            AppStore.favouritesById, AppStore.storedFavourites);
                     }
                     
-                    AppStore.saveFeeds(false);
+                    AppStore.saveFavourites(false);
                 }
                 
                 this.controller.setStatus(Resources.savedMessage, true, !isGeoMode);
                 
                 if (isGeoMode) {
                     isGeoMode = false;
-                    AppStore.currentItem = AppStore.currentFeed;
+                    AppStore.currentItem = AppStore.currentLocation;
                     this.controller.switchScreen((short) 101);
                 }
                 
@@ -179,7 +179,7 @@ public final class LocationSaveForm extends FormScreen {
                     MapRenderer.objectsChanged = true;
                 }
                 
-                AppStore.currentFeed = null;
+                AppStore.currentLocation = null;
             } else {
                 switch (result) {
                     case -1:

@@ -1,31 +1,34 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 public final class LoginScreen extends FormScreen
 {
 	public LoginScreen(MainCanvas app, String title) {
 		super(app, title);
 		screenId = 301;
-		LoginScreen2.defaultIndex = 1;
+		LoginChoiceScreen.defaultIndex = 1;
 		String userName = "";
 		if (AppStore.account != null) {
-			userName = AppStore.userId;
+			userName = AppStore.userName;
 		}
 
-		addTextField(Resources.userNameLabel, userName, 15, 0);
-		addTextField(Resources.passwordLabel, "", 12, 65536);
-		addCheckbox(Resources.rememberLabel, AppStore.hasUserName);
-		commandLabels = Resources.settingsLabels;
+		addTextField(Resources.userNameLabel, userName, 15, TextField.ANY);
+		addTextField(Resources.passwordLabel, "", 12, TextField.PASSWORD);
+		addCheckbox(Resources.rememberLabel, AppStore.rememberPassword);
+		commandLabels = Resources.loginFormKeys;
 		commandTypes = new int[commandLabels.length];
-		commandTypes[0] = 4;
-		commandTypes[1] = 5;
-		commandTypes[2] = 2;
+		commandTypes[0] = Command.OK;
+		commandTypes[1] = Command.HELP;
+		commandTypes[2] = Command.BACK;
 		buildForm();
 	}
 
 	public final void onAccept() {
 		String userName = getText2(0);
 		String password = getText2(1);
-		AppStore.hasUserName = isSelected2(2, 0);
+		AppStore.rememberPassword = isSelected2(2, 0);
 		if (reportEmptyFields()) {
 			return;
 		}
@@ -35,7 +38,7 @@ public final class LoginScreen extends FormScreen
 		}
 
 		app.clearFormScreen();
-		AppStore.userId = userName;
+		AppStore.userName = userName;
 		AppStore.password = password;
 		AppStore.account.name = userName;
 		AppStore.account.hasAvatar = false;
@@ -47,7 +50,7 @@ public final class LoginScreen extends FormScreen
 
 	private void dropStoredSession() {
 		// a new login drops the state left from the stored session
-		if (AppStore.loadedFromStore) {
+		if (AppStore.guestSession) {
 			if (app.pollTask != null) {
 				app.pollTask.stop(false);
 				app.pollTask = null;
@@ -58,13 +61,13 @@ public final class LoginScreen extends FormScreen
 			ChatListScreen.pageIndex = 0;
 			ChatListScreen.pendingPages = 0;
 			HomeScreen.savedPage = 0;
-			HomeScreen.loadPending = false;
+			HomeScreen.publicUsersLoaded = false;
 			SettingsMenu.pageIndex = 0;
 			SettingsMenu.loaded = false;
-			AppStore.colorIndex = 1;
-			AppStore.rowHeight = 1;
+			AppStore.favouritesPageCount = 1;
+			AppStore.friendsPageCount = 1;
 			PollTask.initialized = false;
-			AppStore.loadedFromStore = false;
+			AppStore.guestSession = false;
 		}
 	}
 
@@ -77,7 +80,7 @@ public final class LoginScreen extends FormScreen
 			AppStore.account = new Waypoint(getText2(0));
 		}
 
-		AppStore.userId = getText2(0);
+		AppStore.userName = getText2(0);
 		AppStore.password = "";
 		dropStoredSession();
 		app.switchScreen((short) 214);

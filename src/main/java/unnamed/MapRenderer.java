@@ -85,9 +85,9 @@ public final class MapRenderer {
 		// widest level label plus spacing
 		int maxWidth = 0;
 		// Runs once at class load, so Resources and Fonts must already be ready.
-		for (int idx = Resources.iconLabels.length - 1; idx >= 0; --idx) {
+		for (int idx = Resources.zoomLevelNames.length - 1; idx >= 0; --idx) {
 			int width;
-			if ((width = Fonts.bodyFont.stringWidth(Resources.iconLabels[idx])) > maxWidth) {
+			if ((width = Fonts.bodyFont.stringWidth(Resources.zoomLevelNames[idx])) > maxWidth) {
 				maxWidth = width;
 			}
 		}
@@ -237,33 +237,33 @@ public final class MapRenderer {
 				include = false;
 				switch(group) {
 				case 0:
-					if (AppStore.pendingFeeds != null) {
-						en = AppStore.pendingFeeds.elements();
+					if (AppStore.publicLocations != null) {
+						en = AppStore.publicLocations.elements();
 					} else {
 						en = null;
 					}
 
-					if (AppStore.anyVisible || !AppStore.readIds.isEmpty()) {
+					if (AppStore.anyPublic || !AppStore.enabledFeedIds.isEmpty()) {
 						include = true;
 					}
 					break;
 				case 1:
-					if (AppStore.feedsById != null) {
-						en = AppStore.feedsById.elements();
+					if (AppStore.favouritesById != null) {
+						en = AppStore.favouritesById.elements();
 					} else {
 						en = null;
 					}
 
-					include = AppStore.anyHidden;
+					include = AppStore.anySaved;
 					break;
 				case 2:
-					if (AppStore.categories != null) {
-						en = AppStore.categories.elements();
+					if (AppStore.publicUsersById != null) {
+						en = AppStore.publicUsersById.elements();
 					} else {
 						en = null;
 					}
 
-					include = AppStore.showList;
+					include = AppStore.showOthers;
 					break;
 				case 3:
 					if (AppStore.itemsById != null) {
@@ -272,7 +272,7 @@ public final class MapRenderer {
 						en = null;
 					}
 
-					include = AppStore.showMap;
+					include = AppStore.showFriends;
 					break;
 				case 4:
 				default:
@@ -293,7 +293,7 @@ public final class MapRenderer {
 
 							// An object found in both a pending source and a by-id table is added
 							// only once, from the by-id table.
-							if (kind == 2 && !AppStore.itemsById.containsKey(obj.id) || kind == 1 || kind == 4 && !AppStore.feedsById.containsKey(obj.id) || kind == 3) {
+							if (kind == 2 && !AppStore.itemsById.containsKey(obj.id) || kind == 1 || kind == 4 && !AppStore.favouritesById.containsKey(obj.id) || kind == 3) {
 								int[] pos = latLonToPixel(obj.longitude, obj.latitude);
 								obj.screenX = pos[0];
 								obj.screenY = pos[1];
@@ -354,7 +354,7 @@ public final class MapRenderer {
 	}
 	
 	public static void drawLabels(Graphics g, boolean leftDown, boolean rightDown) {
-		String[] labels = Resources.emailLabels;
+		String[] labels = Resources.mapSoftKeys;
 		int i = Layout.bottomBarHeight / 5;
 		int y;
 		if (labels[0].length() > 0) {
@@ -509,7 +509,7 @@ public final class MapRenderer {
 		StringBuffer sb = new StringBuffer();
 		sb.append(selectedIndex);
 		sb.append(": ");
-		sb.append(Resources.iconLabels[selectedIndex - 1]);
+		sb.append(Resources.zoomLevelNames[selectedIndex - 1]);
 		UiPainter.drawButton(g, sb.toString(), true, labelX, levelY - (Layout.arrowSize >> 1), 0, Fonts.bodyFont.getHeight() + 4, false);
 		
 		// Freccia accanto al livello

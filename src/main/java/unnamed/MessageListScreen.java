@@ -49,9 +49,9 @@ public final class MessageListScreen extends ScrollList {
         this.offset = 0;
         // While the cursor is on the header row the window shows two extra rows.
         if (this.cursor < this.headerRows) {
-            this.visibleCount = Layout.colWidths[this.index] + 2;
+            this.visibleCount = Layout.visibleRowCounts[this.index] + 2;
         } else {
-            this.visibleCount = Layout.colWidths[this.index];
+            this.visibleCount = Layout.visibleRowCounts[this.index];
         }
 
         this.updateWindow();
@@ -88,7 +88,7 @@ public final class MessageListScreen extends ScrollList {
 
                     g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
-                if (this.items.size() > Layout.colWidths[4]) {
+                if (this.items.size() > Layout.visibleRowCounts[4]) {
                     this.paintScrollbar(g, Layout.listBottom + this.listLeft + Layout.scrollGap);
                 }
             }
@@ -99,18 +99,18 @@ public final class MessageListScreen extends ScrollList {
         g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
 
-    private int paintItem(Graphics g, int y, int index, MapObject item, boolean bluetoothOk, boolean allowFade) {
+    private int paintItem(Graphics g, int y, int index, MapObject item, boolean expanded, boolean detailed) {
         // Only the cursor row past the header, of a basic or extended type, is handed to the
         // controller as the focused item.
-        if (bluetoothOk && allowFade && index == cursor && cursor >= headerRows && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))) {
+        if (expanded && detailed && index == cursor && cursor >= headerRows && (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type))) {
             this.controller.queueItem(item);
         }
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, bluetoothOk, allowFade, this.items.size() > Layout.colWidths[5], this.listener);
+            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, expanded, detailed, this.items.size() > Layout.visibleRowCounts[5], this.listener);
         } else {
-            result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.colWidths[5]);
+            result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.visibleRowCounts[5]);
         }
 
         return result;
@@ -141,11 +141,11 @@ public final class MessageListScreen extends ScrollList {
         this.hidden = true;
 
         if (this.index == 4) {
-            this.pageCount = ServerApi.loadItemFriends(((MapObject) this.item).id
-                    .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
+            this.pageCount = ServerApi.loadItemFriends(this.item.id
+                    .intValue(), this.item.type, AppStore.account.latitude, AppStore.account.longitude, this.items, this.pageIndex);
         } else if (this.index == 5) {
-            this.pageCount = ServerApi.loadItemFavorites(((MapObject) this.item).id
-                    .intValue(), this.item.type, ((Waypoint) AppStore.account).latitude, ((Waypoint) AppStore.account).longitude, this.items, this.pageIndex);
+            this.pageCount = ServerApi.loadItemFavorites(this.item.id
+                    .intValue(), this.item.type, AppStore.account.latitude, AppStore.account.longitude, this.items, this.pageIndex);
         } else if (this.index == 9) {
             this.pageCount = ServerApi.loadEvents(this.item, this.items, this.pageIndex);
         }
@@ -158,34 +158,31 @@ public final class MessageListScreen extends ScrollList {
             this.lastPage = false;
         }
 
-        int page = this.pageIndex;
-        boolean onLastPage = this.lastPage;
-        final MessageListScreen screen = this;
         // On the first page, navigation entries are added only when more pages follow. A single
         // page gets none, and headerRows becomes 0.
-        if (page == 0) {
-            if (screen.hasHeader = !onLastPage) {
-                screen.items.insertElementAt(new MapObject(new Integer(0), Resources.lastPageLabel, 11), 0);
-                screen.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
-                screen.headerRows = 1;
+        if (this.pageIndex == 0) {
+            if (this.hasHeader = !this.lastPage) {
+                this.items.insertElementAt(new MapObject(new Integer(0), Resources.lastPageLabel, 11), 0);
+                this.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
+                this.headerRows = 1;
             } else {
-                screen.headerRows = 0;
+                this.headerRows = 0;
             }
         } else {
-            screen.items.insertElementAt(new MapObject(new Integer(0), Resources.previousPageLabel, 11), 0);
+            this.items.insertElementAt(new MapObject(new Integer(0), Resources.previousPageLabel, 11), 0);
             // On the last page the trailing entry leads back to the first page, because pageDown
             // wraps to 0.
-            if (onLastPage) {
-                screen.items.addElement(new MapObject(new Integer(0), Resources.firstPageLabel, 12));
+            if (this.lastPage) {
+                this.items.addElement(new MapObject(new Integer(0), Resources.firstPageLabel, 12));
             } else {
-                screen.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
+                this.items.addElement(new MapObject(new Integer(0), Resources.nextPageLabel, 12));
             }
-            screen.headerRows = 1;
-            screen.hasHeader = true;
+            this.headerRows = 1;
+            this.hasHeader = true;
         }
 
         if (this.cursor < this.headerRows) {
-            this.visibleCount = Layout.colWidths[4] + 2;
+            this.visibleCount = Layout.visibleRowCounts[4] + 2;
         }
         this.size = this.items.size();
         this.hidden = false;
@@ -276,22 +273,22 @@ public final class MessageListScreen extends ScrollList {
                 --this.offset;
             }
 
-            if (this.cursor < this.offset || this.cursor > this.offset + Layout.colWidths[this.index] + 2) {
+            if (this.cursor < this.offset || this.cursor > this.offset + Layout.visibleRowCounts[this.index] + 2) {
                 this.offset = this.cursor;
             }
 
             if (this.cursor >= this.headerRows) {
-                this.visibleCount = Layout.colWidths[this.index];
+                this.visibleCount = Layout.visibleRowCounts[this.index];
                 if (this.cursor >= this.offset + this.visibleCount) {
                     this.offset = this.cursor - this.visibleCount + 1;
                 }
             } else {
-                this.visibleCount = Layout.colWidths[this.index] + 2;
+                this.visibleCount = Layout.visibleRowCounts[this.index] + 2;
             }
         } else {
             // Moving up from the first row wraps to the last row and shows the final window.
             this.cursor = this.size - 1;
-            this.visibleCount = Layout.colWidths[this.index];
+            this.visibleCount = Layout.visibleRowCounts[this.index];
             if (this.size <= this.visibleCount) {
                 this.offset = 0;
             } else {
@@ -308,15 +305,15 @@ public final class MessageListScreen extends ScrollList {
         if (this.cursor < this.size - 1) {
             ++this.cursor;
             // Starts scrolling one row before the bottom edge, which leaves a row of look-ahead.
-            if (this.cursor >= this.offset + (Layout.colWidths[this.index] - 1)) {
+            if (this.cursor >= this.offset + (Layout.visibleRowCounts[this.index] - 1)) {
                 ++this.offset;
             }
 
-            if (this.size > this.visibleCount && (this.cursor < this.offset || this.cursor >= this.offset + Layout.colWidths[this.index])) {
+            if (this.size > this.visibleCount && (this.cursor < this.offset || this.cursor >= this.offset + Layout.visibleRowCounts[this.index])) {
                 if (this.cursor == this.size - 1) {
-                    this.offset = this.cursor - Layout.colWidths[this.index] + 1;
+                    this.offset = this.cursor - Layout.visibleRowCounts[this.index] + 1;
                 } else {
-                    this.offset = this.cursor - Layout.colWidths[this.index] + 2;
+                    this.offset = this.cursor - Layout.visibleRowCounts[this.index] + 2;
                 }
             }
         } else {
@@ -326,9 +323,9 @@ public final class MessageListScreen extends ScrollList {
         }
 
         if (this.cursor >= this.headerRows) {
-            this.visibleCount = Layout.colWidths[this.index];
+            this.visibleCount = Layout.visibleRowCounts[this.index];
         } else {
-            this.visibleCount = Layout.colWidths[this.index] + 2;
+            this.visibleCount = Layout.visibleRowCounts[this.index] + 2;
         }
 
         this.updateWindow();

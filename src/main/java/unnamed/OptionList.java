@@ -45,9 +45,9 @@ public final class OptionList extends BaseCanvas {
         else {
             itemEnabled = array2;
         }
-        labels = Resources.editLabels;
+        labels = Resources.popupSelectBackKeys;
         visibleRows = Layout.maxVisibleRows;
-        title = AppUtil.truncateText(s, Layout.screenWidth, Fonts.menuFont, 3);
+        title = AppUtil.truncateText(s, Layout.screenWidth, Fonts.headerFont, 3);
         final int length2 = itemCodes.length;
         itemLabels = new String[length2];
         itemIcons = new Image[length2];
@@ -78,8 +78,8 @@ public final class OptionList extends BaseCanvas {
         }
         int width = 0;
         for (int i = 0; i < itemCount; ++i) {
-            if (Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]) > width) {
-                width = Layout.textPadding + Fonts.titleFont.stringWidth(itemLabels[i]);
+            if (Layout.textPadding + Fonts.optionFont.stringWidth(itemLabels[i]) > width) {
+                width = Layout.textPadding + Fonts.optionFont.stringWidth(itemLabels[i]);
             }
         }
         this.width = width + 15;
@@ -111,9 +111,9 @@ public final class OptionList extends BaseCanvas {
         graphics.setColor(16777215);
         graphics.fillRect(x, y, width + 1, height + 1);
         UiPainter.drawGradientHeader(graphics, 0, y, width + 1, Layout.headerHeight);
-        final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.menuFont, 3);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.menuFont, 0, 1);
-        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.menuFont, 16777215, 1);
+        final String truncateText = AppUtil.truncateText(title.toUpperCase(), width - 6, Fonts.headerFont, 3);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1) - 1, y + (rowHeight >> 1) - 1, Fonts.headerFont, 0, 1);
+        UiPainter.drawText(graphics, truncateText, x + (width >> 1), y + (rowHeight >> 1), Fonts.headerFont, 16777215, 1);
         graphics.setColor(0);
         graphics.drawRect(x, y, width, height);
         if (itemLabels != null) {
@@ -127,22 +127,22 @@ public final class OptionList extends BaseCanvas {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 16777215, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.optionFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 10066329, anchor);
                     }
                 }
                 else {
                     graphics2.drawImage(itemIcons[i], iconX, y, anchor | 0x2);
                     graphics2.drawImage(itemImages[i], iconX, y, anchor | 0x2);
                     if (itemEnabled[i]) {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 3355443, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 3355443, anchor);
                     }
                     else {
-                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.titleFont, 16777215, anchor);
-                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.titleFont, 10066329, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX + 1, y + 1, Fonts.optionFont, 16777215, anchor);
+                        UiPainter.drawText(graphics2, itemLabels[i], textX, y, Fonts.optionFont, 10066329, anchor);
                     }
                 }
                 y += Layout.rowHeight;
@@ -255,13 +255,13 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 18: {
-                array[0] = Resources.tabLabel;
+                array[0] = Resources.makePublicLabel;
                 array[1] = Images.locationPins[((ItemData)AppStore.currentItem).category];
                 array[2] = Images.statusOverlay;
                 return array;
             }
             case 5: {
-                array[0] = Resources.selectLabel;
+                array[0] = Resources.saveLocationHereLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.addOverlay;
                 return array;
@@ -273,7 +273,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 1: {
-                array[0] = Resources.locationPinLabel;
+                array[0] = Resources.goToLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.arrowRightOverlay;
                 return array;
@@ -291,7 +291,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 29: {
-                array[0] = Resources.currentLocationLabel;
+                array[0] = Resources.editAddressLabel;
                 array[1] = Images.locationPins[2];
                 array[2] = Images.currentOverlay;
                 return array;
@@ -309,13 +309,13 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 30: {
-                array[0] = Resources.locationListLabel;
+                array[0] = Resources.editCategoryLabel;
                 array[1] = Images.locationPins[4];
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 0: {
-                array[0] = Resources.viewMapLabel;
+                array[0] = Resources.zoomMenuLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -327,7 +327,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 12: {
-                array[0] = Resources.unreadLabel;
+                array[0] = Resources.sendMessageLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.editOverlay;
                 return array;
@@ -339,13 +339,13 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 26: {
-                array[0] = Resources.friendLabel;
+                array[0] = Resources.editDescriptionLabel;
                 array[1] = Images.locationPins[0];
                 array[2] = Images.editOverlay;
                 return array;
             }
             case 33: {
-                array[0] = Resources.pictureLabel;
+                array[0] = Resources.readLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -357,7 +357,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 27: {
-                array[0] = Resources.addFriendLabel;
+                array[0] = Resources.editProfileOptionLabel;
                 array[1] = Images.userOnlineIcon;
                 array[2] = Images.statusOverlay;
                 return array;
@@ -369,7 +369,7 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 28: {
-                array[0] = Resources.chatLabel;
+                array[0] = Resources.editInterestsLabel;
                 array[1] = Images.userOnlineIcon;
                 array[2] = Images.statusOverlay;
                 return array;
@@ -387,31 +387,31 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 14: {
-                array[0] = Resources.offlineLabel;
+                array[0] = Resources.unblockLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.blockedSelectedOverlay;
                 return array;
             }
             case 35: {
-                array[0] = Resources.uploadLabel;
+                array[0] = Resources.replyLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.arrowLeftOverlay;
                 return array;
             }
             case 46: {
-                array[0] = Resources.tagLabel;
+                array[0] = Resources.takePhotoLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 48: {
-                array[0] = Resources.privatePhotoLabel;
+                array[0] = Resources.setAvatarLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.friendOverlay;
                 return array;
             }
             case 36: {
-                array[0] = Resources.cameraLabel;
+                array[0] = Resources.forwardLabel;
                 array[1] = Images.noUnreadMessagesIcon;
                 array[2] = Images.arrowRightOverlay;
                 return array;
@@ -423,20 +423,20 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 2: {
-                array[0] = Resources.onlineLabel;
+                array[0] = Resources.goToBuddyLabel;
                 array[1] = Images.onlineIcon;
                 array[2] = Images.arrowRightOverlay;
                 return array;
             }
             case 4:
             case 20: {
-                array[0] = Resources.profileLabel;
+                array[0] = Resources.setMyLocationLabel;
                 array[1] = Images.meIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 7: {
-                array[0] = Resources.mapLabel;
+                array[0] = Resources.mapHelpLabel;
                 array[1] = Images.mapMenuIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -448,31 +448,31 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 24: {
-                array[0] = Resources.settingsLabel;
+                array[0] = Resources.setupWizardLabel;
                 array[1] = Images.settingsIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 42: {
-                array[0] = Resources.refreshLabel;
+                array[0] = Resources.resizeLabel;
                 array[1] = Images.refreshIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 41: {
-                array[0] = Resources.readLabel;
+                array[0] = Resources.cropLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 43: {
-                array[0] = Resources.messageLabel;
+                array[0] = Resources.uploadLabel;
                 array[1] = Images.messageIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 3: {
-                array[0] = Resources.zoomInLabel;
+                array[0] = Resources.searchMenuLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
@@ -484,31 +484,31 @@ public final class OptionList extends BaseCanvas {
                 return array;
             }
             case 45: {
-                array[0] = Resources.zoomLabel;
+                array[0] = Resources.sizeLabel;
                 array[1] = Images.zoomIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 55: {
-                array[0] = Resources.zoomOverlayLabel;
+                array[0] = Resources.uploadOptionLabel;
                 array[1] = Images.settingsIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 39: {
-                array[0] = Resources.setLocationLabel;
+                array[0] = Resources.takeProfilePhotoLabel;
                 array[1] = Images.smileyImages[28];
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 40: {
-                array[0] = Resources.setLocLabel;
+                array[0] = Resources.selectSizeLabel;
                 array[1] = Images.meIcon;
                 array[2] = Images.emptyOverlay;
                 return array;
             }
             case 6: {
-                array[0] = Resources.viewableLabel;
+                array[0] = Resources.mapFilterLabel;
                 array[1] = Images.viewablePublicMapItemsIcon;
                 array[2] = Images.statusOverlay;
                 return array;
@@ -533,7 +533,7 @@ public final class OptionList extends BaseCanvas {
     
     public static void handleAction(final MainCanvas appMidlet, final short n) {
         // Without a session these actions only show an error
-        if (AppStore.pendingSearch == null) {
+        if (AppStore.sessionId == null) {
             switch (n) {
                 case 64:
                 case 54:
@@ -568,7 +568,7 @@ public final class OptionList extends BaseCanvas {
                 case 31:
                 case 26:
                 case 53: {
-                    if (AppStore.loadedFromStore) {
+                    if (AppStore.guestSession) {
                         appMidlet.showAlert(Resources.offlineMessage, Resources.errorTitle);
                         return;
                     }
@@ -600,7 +600,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 5: {
                 LocationService.pushPositionToWorld();
-                AppStore.currentFeed = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
+                AppStore.currentLocation = new ItemData(new Integer(0), "", MapRenderer.centerLat, MapRenderer.centerLon, 3);
                 appMidlet.showAlertKind(Resources.locationText, Resources.locationTitle, (short)305, true);
                 break;
             }
@@ -757,7 +757,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 34: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[0]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.messageActions[0]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 0;
                 appMidlet.switchScreen((short)106);
@@ -765,7 +765,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 35: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[1]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.messageActions[1]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 2;
                 appMidlet.switchScreen((short)303);
@@ -773,7 +773,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 36: {
                 final Hashtable<String, String> hashtable;
-                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.shareOptions[2]);
+                (hashtable = new Hashtable<String, String>()).put("Action", StringTables.messageActions[2]);
                 Analytics.trackEvent("SendMsg", hashtable);
                 ChatSender.mode = 1;
                 appMidlet.switchScreen((short)106);
@@ -818,7 +818,7 @@ public final class OptionList extends BaseCanvas {
                         final Graphics graphics;
                         (graphics = (ZoomView.uploadImage = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
                         graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
-                        graphics.drawImage(ZoomView.current, AppStore.retryCount - ZoomView.panX, AppStore.skipCount - ZoomView.panY, 20);
+                        graphics.drawImage(ZoomView.current, AppStore.zoomImageX - ZoomView.panX, AppStore.zoomImageY - ZoomView.panY, 20);
                     }
                     else {
                         ZoomView.uploadImage = Images.snapshot;
@@ -876,7 +876,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 51: {
-                appMidlet.showAlertKind(Resources.inviteText, Resources.inviteTitle, (short)309, false);
+                appMidlet.showAlertKind(Resources.twitterConfirmText, Resources.twitterConfirmTitle, (short)309, false);
                 break;
             }
             case 52: {
@@ -922,7 +922,7 @@ public final class OptionList extends BaseCanvas {
                         sb.append(((MapObject)AppStore.currentItem).id.intValue());
                     }
                     sb.append("&PHPSESSID=");
-                    sb.append(AppStore.pendingSearch);
+                    sb.append(AppStore.sessionId);
                     AppUtil.openUrl(appMidlet, sb.toString());
                 }
                 catch (Exception ex2) {}

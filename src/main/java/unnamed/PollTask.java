@@ -15,9 +15,9 @@ public final class PollTask extends TimerTask {
 	private double lastLat;
 	private double lastLon;
 
-	public static boolean pendingRefresh = false;
-	public static boolean pendingUpdate = false;
-	public static boolean pendingRetry = false;
+	public static boolean reloadUsers = false;
+	public static boolean reloadLocations = false;
+	public static boolean reloadFriends = false;
 	public static boolean pollNow = false;
 	private boolean previousState;
 	public static boolean initialized = false;
@@ -27,10 +27,10 @@ public final class PollTask extends TimerTask {
 		this.controller = controller;
 		this.lastLat = lastLat;
 		this.lastLon = lastLon;
-		start2();
+		start();
 	}
 
-	public final void start2() {
+	public final void start() {
 		this.stopRequested = false;
 		if (worker == null || !worker.isAlive()) {
 			this.worker = new Thread(this);
@@ -50,17 +50,17 @@ public final class PollTask extends TimerTask {
 	}
 
 	public final void run() {
-		int rand;
-		StringBuffer qb;
+		int interval;
+		StringBuffer query;
 		String result;
 
 		if (!initialized) {
-			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+			if (AppStore.locationApiPresent && AppStore.gpsEnabled) {
 				this.controller.setStatus(Resources.statusConnecting, false, false);
 				try {
 					controller.locationTracker = new LocationTracker(controller);
 				} catch (Exception e) {
-					AppStore.cacheEnabled = false;
+					AppStore.gpsEnabled = false;
 				}
 			}
 			this.controller.setStatus(Resources.statusLogin, false, false);
@@ -70,9 +70,9 @@ public final class PollTask extends TimerTask {
 			} catch (Exception e) {
 			}
 			this.controller.reloadScreens();
-			if (!AppStore.loadedFromStore) {
+			if (!AppStore.guestSession) {
 				if (!this.login()) {
-					AppStore.loadedFromStore = true;
+					AppStore.guestSession = true;
 					this.stop(false);
 					return;
 				}
@@ -84,14 +84,13 @@ public final class PollTask extends TimerTask {
 			} catch (Exception e) {
 			}
 			initialized = true;
-			if (!AppStore.loadedFromStore) {
+			if (!AppStore.guestSession) {
 				AppStore.saveUser();
 			}
-			if (AppStore.selectionState == 1) {
-				Thread imgDownloader;
-				(imgDownloader = new Thread(new ImageDownloader(this.controller))).start();
+			if (AppStore.deskImageOffer == 1) {
+				new Thread(new ImageDownloader(this.controller)).start();
 			}
-			if (AppStore.useTimeLimit && AppStore.cacheEnabled) {
+			if (AppStore.locationApiPresent && AppStore.gpsEnabled) {
 				this.controller.setStatus(Resources.statusDone, true, false);
 			}
 			ServerApi.downloadIcons();
@@ -101,64 +100,63 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return;
 			}
-			if (!AppStore.dirtyFlag && System.currentTimeMillis() - AppStore.startTime > 30000L) {
-				AppStore.dirtyFlag = true;
+			if (!AppStore.userIdle && System.currentTimeMillis() - AppStore.lastInputTime > 30000L) {
+				AppStore.userIdle = true;
 			}
-			if (AppStore.dirtyFlag && AppStore.refreshIndex == 0) {
-				rand = AppStore.getInterval() << 1;
-				if (rand < 900) {
-					AppStore.setInterval(rand);
+			if (AppStore.userIdle && AppStore.refreshIndex == 0) {
+				interval = AppStore.getCustomUpdateInterval() << 1;
+				if (interval < 900) {
+					AppStore.setCustomUpdateInterval(interval);
 				}
 			}
 
 			try {
-				previousState = AppStore.initialized;
-				if (!AppStore.busy) {
+				previousState = AppStore.buddyRequestShown;
+				if (!AppStore.noCellInfo) {
 					String cellData = null;
 					String gpsData = null;
-					qb = new StringBuffer("mcc=").append(AppStore.selectedFeedIndex)
-							.append("&mnc=").append(AppStore.selectedItemIndex)
-							.append("&lac=").append(AppStore.prevFeedIndex)
-							.append("&cellid=").append(AppStore.prevItemIndex);
+					query = new StringBuffer("mcc=").append(AppStore.countryCode)
+							.append("&mnc=").append(AppStore.networkCode)
+							.append("&lac=").append(AppStore.areaCode)
+							.append("&cellid=").append(AppStore.cellId);
 					try {
 						CellInfo.loadCellInfo();
-						if (AppStore.mode != 0) {
-							qb.append("&cellstr=");
-							qb.append(AppStore.mode);
+						if (AppStore.cellSignal != 0) {
+							query.append("&cellstr=");
+							query.append(AppStore.cellSignal);
 						}
-						if (AppStore.useTimeLimit && MainCanvas.instance.locationTracker != null && AppStore.restoreEnabled) {
-							qb.append("&a=");
-							qb.append(((Waypoint)AppStore.account).latitude);
-							qb.append("&o=");
-							qb.append(((Waypoint)AppStore.account).longitude);
+						if (AppStore.locationApiPresent && MainCanvas.instance.locationTracker != null && AppStore.gpsFix) {
+							query.append("&a=");
+							query.append(AppStore.account.latitude);
+							query.append("&o=");
+							query.append(AppStore.account.longitude);
 						}
-						result = HttpClient.postText("http://api.nearby.example/v05/utils/cell_id_server", qb.toString(), true);
+						result = HttpClient.postText("http://api.nearby.example/v05/utils/cell_id_server", query.toString(), true);
 						applyLocationResult(new JsonObject(result));
 					} catch (Exception e) {
 						// cell location failed, not critical
 					}
 				}
-				if (pendingUpdate) {
-					pendingUpdate = false;
-					this.refreshFlags();
+				if (reloadLocations) {
+					reloadLocations = false;
+					this.loadPublicLocations();
 					this.controller.refreshScreens();
 				}
 				if (this.stopRequested) {
 					return;
 				}
-				if (!AppStore.loadedFromStore) {
+				if (!AppStore.guestSession) {
 					result = this.fetchPoll();
 					if (this.stopRequested) {
 						return;
 					}
 					if (result != null) {
-						String resp2 = result;
 						try {
 							try {
-								this.lastResponse = resp2;
+								this.lastResponse = result;
 							} catch (OutOfMemoryError e) {
 								System.gc();
-								this.lastResponse = resp2;
+								this.lastResponse = result;
 							}
 							System.gc();
 							if (this.lastResponse.length() != 0) {
@@ -182,47 +180,47 @@ public final class PollTask extends TimerTask {
 							// poll parsing failed, skip this cycle
 						}
 					}
-					if (pendingUpdate) {
-						pendingUpdate = false;
-						this.refreshFlags();
+					if (reloadLocations) {
+						reloadLocations = false;
+						this.loadPublicLocations();
 						this.controller.refreshScreens();
 					}
 				}
 				if (this.stopRequested) {
 					return;
 				}
-				if (!AppStore.loadedFromStore) {
-					this.notifyLocation();
+				if (!AppStore.guestSession) {
+					this.loadFriends();
 				}
-				if (pendingRetry) {
-					pendingRetry = false;
+				if (reloadFriends) {
+					reloadFriends = false;
 				}
-				if (pendingUpdate) {
-					pendingUpdate = false;
-					this.refreshFlags();
+				if (reloadLocations) {
+					reloadLocations = false;
+					this.loadPublicLocations();
 					this.controller.refreshScreens();
 				}
-				if (!AppStore.loadedFromStore && !this.stopRequested) {
-					if (this.controller.screenId == 6 && AppStore.anyHidden) {
+				if (!AppStore.guestSession && !this.stopRequested) {
+					if (this.controller.screenId == 6 && AppStore.anySaved) {
 						LocationService.pushPositionToWorld();
 						ServerApi.loadFavoriteLocations(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 						SettingsMenu.needsInit = true;
 					} else if (this.controller.screenId == 3) {
-						ServerApi.loadFavoriteLocations(((Waypoint)AppStore.account).latitude,
-								((Waypoint)AppStore.account).longitude, SettingsMenu.pageIndex);
+						ServerApi.loadFavoriteLocations(AppStore.account.latitude,
+								AppStore.account.longitude, SettingsMenu.pageIndex);
 						SettingsMenu.needsInit = false;
 					}
 				}
-				this.updateMapState();
-				if (pendingRefresh) {
-					pendingRefresh = false;
+				this.loadPublicUsers();
+				if (reloadUsers) {
+					reloadUsers = false;
 				}
-				this.refreshFlags();
-				if (pendingUpdate) {
-					pendingUpdate = false;
+				this.loadPublicLocations();
+				if (reloadLocations) {
+					reloadLocations = false;
 				}
-				if (AppStore.buddyId != null && !AppStore.rotating) {
-					AppStore.initialized = true;
+				if (AppStore.buddyRequestId != null && !AppStore.wizardRunning) {
+					AppStore.buddyRequestShown = true;
 					this.controller.switchScreen((short)202);
 				}
 				this.controller.refreshScreens();
@@ -237,28 +235,28 @@ public final class PollTask extends TimerTask {
 					if (this.stopRequested) {
 						return;
 					}
-					if (AppStore.lastUpdateTime != -1L && AppStore.lastUpdateTime < System.currentTimeMillis()) {
+					if (AppStore.statusClearTime != -1L && AppStore.statusClearTime < System.currentTimeMillis()) {
 						this.controller.setStatus("", false, false);
 					}
 					Thread.sleep(500L);
-					if (pendingRefresh) {
-						pendingRefresh = false;
-						this.updateMapState();
+					if (reloadUsers) {
+						reloadUsers = false;
+						this.loadPublicUsers();
 						this.controller.refreshScreens();
 					}
-					if (pendingUpdate) {
-						pendingUpdate = false;
-						this.refreshFlags();
+					if (reloadLocations) {
+						reloadLocations = false;
+						this.loadPublicLocations();
 						this.controller.refreshScreens();
 					}
 					if (this.stopRequested) {
 						return;
 					}
-					if (pendingRetry) {
-						pendingRetry = false;
-						if (!AppStore.loadedFromStore) {
+					if (reloadFriends) {
+						reloadFriends = false;
+						if (!AppStore.guestSession) {
 							this.controller.setStatus(Resources.statusPoll, false, false);
-							this.notifyLocation();
+							this.loadFriends();
 							this.controller.clearStatus(Resources.statusPoll, true);
 						}
 					}
@@ -276,13 +274,13 @@ public final class PollTask extends TimerTask {
 	private String fetchPoll() {
 		String response = null;
 		try {
-			if (this.lastLat == ((Waypoint)AppStore.account).latitude && this.lastLon == ((Waypoint)AppStore.account).longitude) {
-				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&fp=1").toString(), true);
+			if (this.lastLat == AppStore.account.latitude && this.lastLon == AppStore.account.longitude) {
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&fp=1").toString(), true);
 			} else {
 				AppStore.saveSettings();
-				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&a=").append(((Waypoint)AppStore.account).latitude).append("&o=").append(((Waypoint)AppStore.account).longitude).append("&fp=1").toString(), true);
-				this.lastLat = ((Waypoint)AppStore.account).latitude;
-				this.lastLon = ((Waypoint)AppStore.account).longitude;
+				response = HttpClient.postText("https://api.nearby.example/v05/poll", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&a=").append(AppStore.account.latitude).append("&o=").append(AppStore.account.longitude).append("&fp=1").toString(), true);
+				this.lastLat = AppStore.account.latitude;
+				this.lastLon = AppStore.account.longitude;
 			}
 		} catch (Exception e) {
 			// poll request failed
@@ -294,12 +292,12 @@ public final class PollTask extends TimerTask {
 		String result;
 		JsonArray resp;
 		try {
-			int i;
+			int resultCode;
 			this.controller.showLoading();
 			this.controller.hideLoading();
 			this.controller.setStatus(Resources.statusLoggingIn, false, false);
 			try {
-				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userId)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.textSize).toString(), true);
+				result = HttpClient.postText("https://api.nearby.example/v05/login", new StringBuffer().append("un=").append(HttpClient.urlEncode(AppStore.userName)).append("&ps=").append(HttpClient.urlEncode(AppStore.password)).append("&p=").append(HttpClient.urlEncode(AppStore.account.note)).append("&v=").append("0.5_No_320x240").append("&am=").append(AppStore.itemsPerRequest).toString(), true);
 			} catch (SecurityException e) {
 				this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 				return false;
@@ -317,8 +315,8 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return false;
 			}
-			i = respObj.getInt("r");
-			switch (i) {
+			resultCode = respObj.getInt("r");
+			switch (resultCode) {
 			case 2:
 				this.controller.resetSession();
 				this.controller.showAlertKind(Resources.errorLoginFailed, Resources.titleError, (short)301, false);
@@ -335,34 +333,34 @@ public final class PollTask extends TimerTask {
 			if (this.stopRequested) {
 				return false;
 			}
-			AppStore.pendingSearch = respObj.getString("psi");
-			LoginScreen2.exitMode = false;
-			LoginScreen2.guestMode = false;
-			AppStore.selectionState = respObj.getInt("im");
+			AppStore.sessionId = respObj.getString("psi");
+			LoginChoiceScreen.exitMode = false;
+			LoginChoiceScreen.guestMode = false;
+			AppStore.deskImageOffer = respObj.getInt("im");
 			this.controller.setStatus(Resources.statusLoaded, false, false);
 			this.applyLoginResponse(respObj);
 			System.gc();
-			applyStations(resp.getJSONArray(1));
+			applyFavorites(resp.getJSONArray(1));
 			if (this.stopRequested) {
 				return false;
 			}
 			ServerApi.loadFeedCategories();
-			applyVisibility(resp.getJSONObject(3));
+			applyMapSettings(resp.getJSONObject(3));
 		} catch (SecurityException e) {
 			this.controller.showAlertKind(Resources.errorSecurity, Resources.titleError, (short)10, false);
 			return false;
 		} catch (Exception ex) {
-			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.photoLabels);
+			this.controller.showOptions(Resources.errorUnknown, Resources.titleError, (short)301, (short)10, Resources.okCancelKeys);
 			return false;
 		}
 		if (!"yes".equalsIgnoreCase(this.userName)) {
 			AppStore.lastError = this.userName;
 		}
-		if (AppStore.searchText.length() > 0) {
+		if (AppStore.loginMessage.length() > 0) {
 			this.controller.switchScreen((short)203);
 		}
-		if (AppStore.onlyUnread) {
-			AppStore.onlyUnread = false;
+		if (AppStore.justRegistered) {
+			AppStore.justRegistered = false;
 			AppStore.currentItem = AppStore.account;
 			this.controller.switchScreen((short)217);
 		}
@@ -379,12 +377,12 @@ public final class PollTask extends TimerTask {
 		} catch (Exception ex) {
 			// guest login failed, proceed with defaults
 		}
-		if (((Waypoint)AppStore.account).latitude == 0.0 && ((Waypoint)AppStore.account).longitude == 0.0) {
-			((Waypoint)AppStore.account).latitude = 52.37287;
-			((Waypoint)AppStore.account).longitude = 4.89355;
+		if (AppStore.account.latitude == 0.0 && AppStore.account.longitude == 0.0) {
+			AppStore.account.latitude = 52.37287;
+			AppStore.account.longitude = 4.89355;
 		}
-		this.lastLat = ((Waypoint)AppStore.account).latitude;
-		this.lastLon = ((Waypoint)AppStore.account).longitude;
+		this.lastLat = AppStore.account.latitude;
+		this.lastLon = AppStore.account.longitude;
 		AppStore.saveSettings();
 		ServerApi.loadFeedCategories();
 		this.controller.hideLoading();
@@ -392,27 +390,27 @@ public final class PollTask extends TimerTask {
 
 	private void applyLoginResponse(JsonObject jsobj) throws JsonException {
 		this.userName = jsobj.getString("u");
-		AppStore.searchText = jsobj.getString("ms");
-		((Waypoint)AppStore.account).latitude = jsobj.getDouble("a");
-		((Waypoint)AppStore.account).longitude = jsobj.getDouble("o");
+		AppStore.loginMessage = jsobj.getString("ms");
+		AppStore.account.latitude = jsobj.getDouble("a");
+		AppStore.account.longitude = jsobj.getDouble("o");
 
 		// Fall back to default coordinates when no location is known
-		if (((Waypoint)AppStore.account).latitude == 0.0 && ((Waypoint)AppStore.account).longitude == 0.0) {
-			((Waypoint)AppStore.account).latitude = 52.37287;
-			((Waypoint)AppStore.account).longitude = 4.89355;
+		if (AppStore.account.latitude == 0.0 && AppStore.account.longitude == 0.0) {
+			AppStore.account.latitude = 52.37287;
+			AppStore.account.longitude = 4.89355;
 		}
 
-		this.lastLat = AppStore.onlyUnread ? ((Waypoint)AppStore.account).latitude + 1.0E-11D : ((Waypoint)AppStore.account).latitude;
-		this.lastLon = ((Waypoint)AppStore.account).longitude;
+		this.lastLat = AppStore.justRegistered ? AppStore.account.latitude + 1.0E-11D : AppStore.account.latitude;
+		this.lastLon = AppStore.account.longitude;
 		AppStore.saveSettings();
-		LocationService.setTarget(((Waypoint)AppStore.account).longitude, ((Waypoint)AppStore.account).latitude);
-		MapRenderer.centerLon = ((Waypoint)AppStore.account).longitude;
-		MapRenderer.centerLat = ((Waypoint)AppStore.account).latitude;
+		LocationService.setTarget(AppStore.account.longitude, AppStore.account.latitude);
+		MapRenderer.centerLon = AppStore.account.longitude;
+		MapRenderer.centerLat = AppStore.account.latitude;
 
 		AppStore.account.loggedIn = true;
 		AppStore.account.name = jsobj.getString("un");
 		AppStore.account.description = jsobj.getString("i");
-		((Waypoint)AppStore.account).id = (Integer)jsobj.get("ui");
+		AppStore.account.id = (Integer)jsobj.get("ui");
 		if (jsobj.has("p")) {
 			AppStore.account.note = jsobj.getString("p");
 		}
@@ -449,70 +447,70 @@ public final class PollTask extends TimerTask {
 		Resources.setLanguageByCode(jsobj.getString("lan"));
 	}
 
-	private static void applyStations(JsonArray items) throws JsonException {
-		int feedListCount;
-		if ((feedListCount = items.getInt(0)) > 0) {
-			for (int i = feedListCount; i > 0; i--) {
-				JsonObject hvZone;
-				Integer zId = (Integer)((hvZone = items.getJSONObject(i)).get("li"));
-				String feedName = hvZone.getString("n");
+	private static void applyFavorites(JsonArray items) throws JsonException {
+		int count;
+		if ((count = items.getInt(0)) > 0) {
+			for (int i = count; i > 0; i--) {
+				JsonObject locationJson;
+				Integer locationId = (Integer)((locationJson = items.getJSONObject(i)).get("li"));
+				String name = locationJson.getString("n");
 
-				ItemData feedItem;
-				Object existing = AppStore.feedsById.get(zId);
+				ItemData location;
+				Object existing = AppStore.favouritesById.get(locationId);
 				if (existing != null) {
-					feedItem = (ItemData)existing;
+					location = (ItemData)existing;
 				} else {
-					feedItem = new ItemData(zId, feedName, 3);
-					AppStore.feedList.addElement(feedItem);
+					location = new ItemData(locationId, name, 3);
+					AppStore.favouriteList.addElement(location);
 				}
 
-				feedItem.longitude = hvZone.getDouble("o");
-				feedItem.latitude = hvZone.getDouble("a");
-				feedItem.street = hvZone.getString("st");
-				feedItem.postcode = hvZone.getString("zc");
-				feedItem.city = hvZone.getString("ct");
-				feedItem.country = hvZone.getString("cy");
+				location.longitude = locationJson.getDouble("o");
+				location.latitude = locationJson.getDouble("a");
+				location.street = locationJson.getString("st");
+				location.postcode = locationJson.getString("zc");
+				location.city = locationJson.getString("ct");
+				location.country = locationJson.getString("cy");
 
-				if (hvZone.getInt("if") == 1) {
-					feedItem.randomIcon = true;
-					feedItem.description = Resources.languageLabels[AppStore.random.nextInt(Resources.languageLabels.length)];
+				if (locationJson.getInt("if") == 1) {
+					location.randomIcon = true;
+					location.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 				} else {
-					feedItem.randomIcon = false;
-					feedItem.description = hvZone.getString("i");
+					location.randomIcon = false;
+					location.description = locationJson.getString("i");
 				}
 
-				feedItem.avatarTime = hvZone.getLong("av");
-				feedItem.hasAvatar = feedItem.avatarTime != 0L;
-				feedItem.feedIds = AppStore.splitIds(hvZone.getString("f"));
-				feedItem.feedCount = feedItem.feedIds.length;
-				feedItem.picCount = hvZone.getInt("npics");
+				location.avatarTime = locationJson.getLong("av");
+				location.hasAvatar = location.avatarTime != 0L;
+				location.feedIds = AppStore.splitIds(locationJson.getString("f"));
+				location.feedCount = location.feedIds.length;
+				location.picCount = locationJson.getInt("npics");
 
-				if (feedItem.picCount > 0) {
-					JsonArray pics = hvZone.getJSONArray("pics");
-					feedItem.pics = new int[feedItem.picCount];
-					for (int i1 = 0; i1 < feedItem.picCount; i1++) {
-						feedItem.pics[i1] = pics.getInt(i1);
+				if (location.picCount > 0) {
+					JsonArray pics = locationJson.getJSONArray("pics");
+					location.pics = new int[location.picCount];
+					for (int k = 0; k < location.picCount; k++) {
+						location.pics[k] = pics.getInt(k);
 					}
 				}
 
-				feedItem.category = hvZone.getInt("ci");
-				feedItem.flagged = hvZone.getInt("ur") != 0;
-				feedItem.rating = hvZone.getInt("rt");
-				feedItem.ratingCount = hvZone.getInt("crt");
-				feedItem.seen = true;
-				feedItem.hasPosition = true;
-				AppStore.feedsById.put(zId, feedItem);
+				location.category = locationJson.getInt("ci");
+				location.flagged = locationJson.getInt("ur") != 0;
+				location.rating = locationJson.getInt("rt");
+				location.ratingCount = locationJson.getInt("crt");
+				location.seen = true;
+				location.hasPosition = true;
+				AppStore.favouritesById.put(locationId, location);
 			}
-			AppStore.colorIndex = items.getInt(feedListCount + 1);
+			AppStore.favouritesPageCount = items.getInt(count + 1);
 		} else {
-			AppStore.colorIndex = 1;
+			AppStore.favouritesPageCount = 1;
 		}
 
-		AppStore.feedCache = AppStore.copyHashtable(AppStore.feedsById, AppStore.feedCache);
-		final boolean needsSave = AppStore.removeUnchecked(AppStore.feedsById, null);
-		AppStore.updateDistances(AppStore.feedsById);
-		AppStore.sort(AppStore.feedList);
-		AppStore.saveFeeds(needsSave);
+		AppStore.storedFavourites = AppStore.copyHashtable(AppStore.favouritesById, AppStore.storedFavourites);
+		final boolean needsSave = AppStore.removeUnseen(AppStore.favouritesById, null);
+		AppStore.updateDistances(AppStore.favouritesById);
+		AppStore.sort(AppStore.favouriteList);
+		AppStore.saveFavourites(needsSave);
 	}
 
 	private void applyCurrentState(String data) throws JsonException {
@@ -543,7 +541,6 @@ public final class PollTask extends TimerTask {
 	}
 
 	private void applyMessages(String data) throws JsonException {
-		String objStr = null;
 		JsonObject jsobj = null;
 		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
 
@@ -559,7 +556,7 @@ public final class PollTask extends TimerTask {
 				jsobj = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
 				this.pollOffset = objectEnd + 2;
 
-				Integer friendId = (Integer)jsobj.get("cid");
+				Integer chatId = (Integer)jsobj.get("cid");
 				StringBuffer recipients = new StringBuffer();
 
 				JsonArray frArr;
@@ -568,7 +565,7 @@ public final class PollTask extends TimerTask {
 					recipients.append(frArr.getString(0));
 
 					for (int k = 1; k < j; k++) {
-						recipients.append(new StringBuffer().append(", ").append(frArr.getString(k)).toString());
+						recipients.append(", ").append(frArr.getString(k));
 					}
 				}
 
@@ -576,33 +573,33 @@ public final class PollTask extends TimerTask {
 				TimestampedText message = new TimestampedText(recipients.toString(), jsobj.getString("bo"), timestamp);
 
 				ChatSession session;
-				if ((session = (ChatSession)AppStore.locationItems.get(friendId)) != null) {
+				if ((session = (ChatSession)AppStore.chatsById.get(chatId)) != null) {
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(friendId, session);
+					AppStore.chatsById.put(chatId, session);
 				} else {
 					String[] parts = AppUtil.formatDateTimeParts(timestamp, AppUtil.secondsUnit, '.', ':');
-					session = new ChatSession(friendId);
+					session = new ChatSession(chatId);
 					recipients.append(" (");
 					recipients.append(parts[0]);
 					recipients.append(' ');
 					recipients.append(parts[1]);
 					recipients.append(" /");
-					recipients.append(friendId);
+					recipients.append(chatId);
 					recipients.append(')');
 					session.name = recipients.toString();
 					session.addMessage(message);
 					session.setLastMessage(message);
-					AppStore.locationItems.put(friendId, session);
+					AppStore.chatsById.put(chatId, session);
 				}
 
-				if (!AppStore.nearbyItems.contains(friendId)) {
+				if (!AppStore.unreadChatIds.contains(chatId)) {
 					vibrate = true;
-					AppStore.nearbyItems.addElement(friendId);
+					AppStore.unreadChatIds.addElement(chatId);
 				}
 			}
 
-			if (vibrate && AppStore.enabled) {
+			if (vibrate && AppStore.vibrationEnabled) {
 				this.controller.display.vibrate(1500);
 			}
 		} else {
@@ -611,7 +608,7 @@ public final class PollTask extends TimerTask {
 	}
 
 	private void applyUsers(String data) throws JsonException {
-		JsonObject jsobj2 = null;
+		JsonObject userJson = null;
 		int count = Integer.parseInt(data.substring(this.pollOffset, data.indexOf(',', this.pollOffset)));
 		if (count > 0) {
 			this.pollOffset = data.indexOf(",{\"", this.pollOffset) + 1;
@@ -620,13 +617,13 @@ public final class PollTask extends TimerTask {
 				if ((objectEnd = AppUtil.findJsonObjectEnd(data, this.pollOffset)) == -1) {
 					throw new JsonException("Error parsing poll data");
 				}
-				jsobj2 = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
+				userJson = new JsonObject(data.substring(this.pollOffset, objectEnd + 1));
 				this.pollOffset = objectEnd + 2;
-				Integer userId = (Integer)jsobj2.get("uid");
-				String userName = jsobj2.getString("un");
+				Integer userId = (Integer)userJson.get("uid");
+				String userName = userJson.getString("un");
 				if (!this.previousState) {
-					AppStore.buddyId = userId;
-					AppStore.pendingUserId = userName;
+					AppStore.buddyRequestId = userId;
+					AppStore.buddyRequestName = userName;
 				}
 			}
 		} else {
@@ -634,99 +631,99 @@ public final class PollTask extends TimerTask {
 		}
 	}
 
-	private static void applyVisibility(JsonObject hv) throws JsonException {
+	private static void applyMapSettings(JsonObject settings) throws JsonException {
 		System.gc();
-		int tabVer = hv.getInt("ts");
-		if (AppStore.tabIndex != tabVer) {
-			int panes = hv.getInt("pp");
-			AppStore.showMap = (panes & 1) != 0;
-			AppStore.showList = (panes & 2) != 0;
+		int version = settings.getInt("ts");
+		if (AppStore.mapSettingsVersion != version) {
+			int panes = settings.getInt("pp");
+			AppStore.showFriends = (panes & 1) != 0;
+			AppStore.showOthers = (panes & 2) != 0;
 
-			Vector tabIds = AppStore.split(hv.getString("cts"), true);
+			Vector categoryFlags = AppStore.split(settings.getString("cts"), true);
 			for (int i = 0; i < 6; i++) {
-				int mask = ((Integer)tabIds.elementAt(i)).intValue();
-				AppStore.hiddenMask[i] = (mask & 1) != 0;
-				AppStore.visibleMask[i] = (mask & 2) != 0;
+				int mask = ((Integer)categoryFlags.elementAt(i)).intValue();
+				AppStore.showSaved[i] = (mask & 1) != 0;
+				AppStore.showPublic[i] = (mask & 2) != 0;
 			}
 
 			// Recompute the aggregate flags from the per-category masks
-			AppStore.anyHidden = false;
+			AppStore.anySaved = false;
 			for (int i = 5; i >= 0; i--) {
-				if (AppStore.hiddenMask[i]) {
-					AppStore.anyHidden = true;
+				if (AppStore.showSaved[i]) {
+					AppStore.anySaved = true;
 					break;
 				}
 			}
-			AppStore.anyVisible = false;
+			AppStore.anyPublic = false;
 			for (int i = 5; i >= 0; i--) {
-				if (AppStore.visibleMask[i]) {
-					AppStore.anyVisible = true;
+				if (AppStore.showPublic[i]) {
+					AppStore.anyPublic = true;
 					break;
 				}
 			}
 
-			String rss = hv.getString("rss");
+			String rss = settings.getString("rss");
 			if ("-1".equals(rss)) {
 				PersistentListItem fs;
 				for (Enumeration fe = AppStore.feeds.elements(); fe.hasMoreElements();
-						AppStore.readIds.put(fs.itemId, fs.itemId)) {
+						AppStore.enabledFeedIds.put(fs.itemId, fs.itemId)) {
 					fs = (PersistentListItem)fe.nextElement();
 				}
-				AppStore.anyEnabled = true;
-				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
-						&& AppStore.anyHidden && AppStore.anyVisible;
+				AppStore.anyFeeds = true;
+				AppStore.filterEnabled = AppStore.showFriends && AppStore.showOthers
+						&& AppStore.anySaved && AppStore.anyPublic;
 			} else {
-				boolean gc = false;
-				AppStore.readIds = AppStore.parseIdSet(rss, true);
-				Enumeration rirkEnum = AppStore.readIds.keys();
+				boolean anyKnown = false;
+				AppStore.enabledFeedIds = AppStore.parseIdSet(rss, true);
+				Enumeration readIdEnum = AppStore.enabledFeedIds.keys();
 
-				while (rirkEnum.hasMoreElements()) {
-					Integer feedRirk = (Integer)rirkEnum.nextElement();
+				while (readIdEnum.hasMoreElements()) {
+					Integer readId = (Integer)readIdEnum.nextElement();
 					Enumeration feedsEnum = AppStore.feeds.elements();
-					boolean found = true;
+					boolean unknown = true;
 
-					while (found && feedsEnum.hasMoreElements()) {
-						if (feedRirk.equals(((PersistentListItem)feedsEnum.nextElement()).itemId)) {
-							gc = true;
-							found = false;
+					while (unknown && feedsEnum.hasMoreElements()) {
+						if (readId.equals(((PersistentListItem)feedsEnum.nextElement()).itemId)) {
+							anyKnown = true;
+							unknown = false;
 						}
 					}
 
-					if (found) {
-						AppStore.readIds.remove(feedRirk);
+					if (unknown) {
+						AppStore.enabledFeedIds.remove(readId);
 					}
 				}
 
-				if (gc) {
+				if (anyKnown) {
 					ServerApi.saveMapSettings();
 					AppStore.saveFeedList(false);
 				}
 
-				AppStore.anyEnabled = !AppStore.readIds.isEmpty();
-				AppStore.filterEnabled = AppStore.showMap && AppStore.showList
-						&& AppStore.anyHidden && AppStore.anyVisible && AppStore.anyEnabled;
+				AppStore.anyFeeds = !AppStore.enabledFeedIds.isEmpty();
+				AppStore.filterEnabled = AppStore.showFriends && AppStore.showOthers
+						&& AppStore.anySaved && AppStore.anyPublic && AppStore.anyFeeds;
 			}
-			AppStore.tabIndex = tabVer;
+			AppStore.mapSettingsVersion = version;
 			AppStore.saveSettings();
 			AppStore.saveFeedList(true);
 		}
 	}
 
-	private void notifyLocation() {
+	private void loadFriends() {
 		if (this.stopRequested) {
 			return;
 		}
-		if (this.controller.screenId == 6 && AppStore.showMap) {
+		if (this.controller.screenId == 6 && AppStore.showFriends) {
 			LocationService.pushPositionToWorld();
 			ServerApi.loadFriends(MapRenderer.centerLat, MapRenderer.centerLon, 0);
 			HomeScreen.resetRequested = true;
 			return;
 		}
-		ServerApi.loadFriends(((Waypoint)AppStore.account).latitude, ((Waypoint)AppStore.account).longitude, HomeScreen.savedPage);
+		ServerApi.loadFriends(AppStore.account.latitude, AppStore.account.longitude, HomeScreen.savedPage);
 		HomeScreen.resetRequested = false;
 	}
 
-	private void updateMapState() {
+	private void loadPublicUsers() {
 		double qLat = 0.0D;
 		double qLon = 0.0D;
 
@@ -742,11 +739,11 @@ public final class PollTask extends TimerTask {
 
 		if (this.controller.screenId == 6) {
 			if (ServerApi.loadPublicUsers(qLat, qLon)) {
-				HomeScreen.loadPending = false;
+				HomeScreen.publicUsersLoaded = false;
 			}
 		} else if (this.controller.screenId == 2) {
-			HomeScreen.loadPending = ServerApi.loadPublicUsers(((Waypoint)AppStore.account).latitude,
-					((Waypoint)AppStore.account).longitude);
+			HomeScreen.publicUsersLoaded = ServerApi.loadPublicUsers(AppStore.account.latitude,
+					AppStore.account.longitude);
 		}
 
 		if (this.stopRequested) {
@@ -754,7 +751,7 @@ public final class PollTask extends TimerTask {
 		}
 	}
 
-	private void refreshFlags() {
+	private void loadPublicLocations() {
 		double qLat = 0.0D;
 		double qLon = 0.0D;
 
@@ -764,14 +761,14 @@ public final class PollTask extends TimerTask {
 			qLon = MapRenderer.centerLon;
 		}
 
-		if (AppStore.anyVisible || !AppStore.readIds.isEmpty()) {
+		if (AppStore.anyPublic || !AppStore.enabledFeedIds.isEmpty()) {
 			if (this.controller.screenId == 6) {
 				if (ServerApi.loadPublicLocations(qLat, qLon)) {
 					SettingsMenu.loaded = false;
 				}
 			} else if (this.controller.screenId == 3) {
-				SettingsMenu.loaded = ServerApi.loadPublicLocations(((Waypoint)AppStore.account).latitude,
-						((Waypoint)AppStore.account).longitude);
+				SettingsMenu.loaded = ServerApi.loadPublicLocations(AppStore.account.latitude,
+						AppStore.account.longitude);
 			}
 		}
 
@@ -780,18 +777,18 @@ public final class PollTask extends TimerTask {
 		}
 
 		MapRenderer.objectsChanged = true;
-		AppStore.updateVisibleFeeds();
+		AppStore.updateVisibleLocations();
 	}
 
 	private static void applyLocationResult(JsonObject jsobj) throws JsonException {
-		if (AppStore.notifyEnabled) {
+		if (AppStore.cellPositioning) {
 			int statusCode;
 			switch(statusCode = jsobj.getInt("r")) {
 				case 0:
 					AppStore.setLocation(jsobj.getDouble("a"), jsobj.getDouble("o"), AppStore.autoScroll);
 					AppStore.autoScroll = false;
 					AppStore.autoRefresh = false;
-					AppStore.ready = true;
+					AppStore.cellFixValid = true;
 					return;
 				case 1:
 					double lat;
@@ -807,7 +804,7 @@ public final class PollTask extends TimerTask {
 					AppStore.autoRefresh = false;
 					break;
 			}
-			AppStore.ready = false;
+			AppStore.cellFixValid = false;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class PublicLocation extends BuddyListForm {
 
     public PublicLocation(MainCanvas canvas) {
-        super(canvas, Resources.makePublicTitle, Resources.formatLocation(AppStore.currentItem.name));
+        super(canvas, Resources.makePublicTitle, Resources.formatMakePublic(AppStore.currentItem.name));
         labels = Resources.yesNoKeys;
     }
 
@@ -16,7 +16,7 @@ public final class PublicLocation extends BuddyListForm {
         try {
             app.setStatus(Resources.updatingText, false, false);
             String body = HttpClient.postText("https://www.chatservice.example/v05/locations/set_public", 
-                new StringBuffer().append("PHPSESSID=").append(AppStore.pendingSearch).append("&li=").append(AppStore.currentItem.id).toString(), true);
+                new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&li=").append(AppStore.currentItem.id).toString(), true);
             JsonObject json = new JsonObject(body);
             int result = json.getInt("r");
             if (result == 0) {
@@ -27,7 +27,7 @@ public final class PublicLocation extends BuddyListForm {
             } else {
                 app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
             }
-            PollTask.pendingUpdate = true;
+            PollTask.reloadLocations = true;
         } catch (Exception ex) {
             app.showAlert(Resources.locationNotPublicText, Resources.errorTitle);
         }

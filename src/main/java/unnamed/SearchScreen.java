@@ -2,42 +2,44 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Command;
+
 public final class SearchScreen extends FormScreen
 {
 
 	/**
-	 * The three command types line up with the first three entries of detailLabels; a shorter
+	 * The three command types line up with the first three entries of searchScreenKeys; a shorter
 	 * array would throw.
 	 */
-	public SearchScreen(MainCanvas controller2, String headerLabel2) {
-		super(controller2, headerLabel2);
-		addTextField(Resources.searchHint, AppStore.sourceFilter, 500, 0);
-		super.commandLabels = Resources.detailLabels;
+	public SearchScreen(MainCanvas controller, String title) {
+		super(controller, title);
+		addTextField(Resources.searchHint, AppStore.searchQuery, 500, 0);
+		super.commandLabels = Resources.searchScreenKeys;
 		super.commandTypes = new int[super.commandLabels.length];
-		super.commandTypes[0] = 4;
-		super.commandTypes[1] = 5;
-		super.commandTypes[2] = 3;
+		super.commandTypes[0] = Command.OK;
+		super.commandTypes[1] = Command.HELP;
+		super.commandTypes[2] = Command.CANCEL;
 		buildForm();
 	}
 
 	public final void onAccept() {
 		super.stopWorker();
 		// The filter is saved before screen 8 opens, so the new screen reads the new value.
-		AppStore.sourceFilter = getText2(0);
-		AppStore.ignoreErrors = false;
+		AppStore.searchQuery = getText2(0);
+		AppStore.showPreviousResults = false;
 		Hashtable hashtable = new Hashtable();
-		hashtable.put("Value", AppStore.sourceFilter);
+		hashtable.put("Value", AppStore.searchQuery);
 		Analytics.logEvent("Search", hashtable);
 		super.controller.switchScreen((short) 8);
 	}
 
 	/**
-	 * Runs the previous results again without changing the filter; ignoreErrors is set only on
+	 * Runs the previous results again without changing the filter; showPreviousResults is set only on
 	 * this path.
 	 */
 	public final void onAlternate() {
 		Analytics.logEvent("SearchPrevResults");
-		AppStore.ignoreErrors = true;
+		AppStore.showPreviousResults = true;
 		super.controller.switchScreen((short) 8);
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form that connects the user's Twitter account: the Twitter user name and password are sent to
@@ -16,8 +17,8 @@ public final class SocialConnectScreen extends FormScreen {
         super(app, title);
         screenId = 309;
         params.put("Network", StringTables.socialNetworks[1]);
-        addTextField(Resources.userNameLabel, "", 50, 0);
-        addTextField(Resources.passwordLabel, "", 50, 65536);
+        addTextField(Resources.userNameLabel, "", 50, TextField.ANY);
+        addTextField(Resources.passwordLabel, "", 50, TextField.PASSWORD);
         commandLabels = Resources.okBackKeys;
         commandTypes = new int[commandLabels.length];
         commandTypes[0] = Command.OK;
@@ -44,7 +45,7 @@ public final class SocialConnectScreen extends FormScreen {
         app.setStatus(Resources.savingText, false, false);
         try {
             String response = HttpClient.postText("https://www.chatservice.example/v05/settings/save_twitter",
-                    "PHPSESSID=" + AppStore.pendingSearch
+                    "PHPSESSID=" + AppStore.sessionId
                     + "&un=" + HttpClient.urlEncode(getText2(0))
                     + "&ps=" + HttpClient.urlEncode(getText2(1)), true);
             int result = new JsonObject(response).getInt("r");
@@ -55,11 +56,11 @@ public final class SocialConnectScreen extends FormScreen {
                 AppStore.account.twitterLinked = true;
                 app.showAlertKind(Resources.successText, Resources.successTitle, (short) 5, false);
             } else {
-                app.showAlertKind(Resources.genericText, Resources.errorTitle, (short) 5, false);
+                app.showAlertKind(Resources.connectionProblemText, Resources.errorTitle, (short) 5, false);
             }
         } catch (Exception ex) {
             app.clearStatus(Resources.savingText, false);
-            app.showAlert(Resources.genericText, Resources.errorTitle);
+            app.showAlert(Resources.connectionProblemText, Resources.errorTitle);
         }
     }
 }

@@ -12,15 +12,15 @@ public final class VibrationSettingsScreen extends ListScreen {
     public VibrationSettingsScreen(MainCanvas screen) {
         super(screen, (byte ) 0);
         this.title = Resources.vibrationTitle;
-        this.labels = Resources.cancelLabels;
+        this.labels = Resources.settingsSelectBackKeys;
         this.selectedIndex = 1;
         this.scrollOffset = 0;
         this.scrollSub = 1;
 
         items = new String[3];
         items[0] = Resources.vibrationLabel;
-        items[1] = Resources.pairTitles[0];
-        items[2] = Resources.pairTitles[1];
+        items[1] = Resources.onOffChoices[0];
+        items[2] = Resources.onOffChoices[1];
 
         this.textAnchor = Graphics.LEFT;
     }
@@ -28,10 +28,10 @@ public final class VibrationSettingsScreen extends ListScreen {
     private void applySetting() {
         switch ( selectedIndex ) {
             case 1:
-                AppStore.enabled = true;
+                AppStore.vibrationEnabled = true;
                 break;
             case 2:
-                AppStore.enabled = false;
+                AppStore.vibrationEnabled = false;
                 break;
         }
         controller.refreshScreens();
@@ -44,13 +44,13 @@ public final class VibrationSettingsScreen extends ListScreen {
     public final void onHide() {
 
         Hashtable props = new Hashtable();
-        props.put( "Enabled", StringTables.yesNoOptions[AppStore.enabled ? 0 : 1] );
+        props.put( "Enabled", StringTables.yesNoOptions[AppStore.vibrationEnabled ? 0 : 1] );
         Analytics.logEvent( "SettVibration", props );
 
         AppStore.saveSettings();
         controller.refreshScreens();
-        if ( AppStore.rotating && ++AppStore.fetchCount != AppStore.colorCount ) {
-            controller.switchScreen( GameConstants.keyCodes[AppStore.fetchCount] );
+        if ( AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount ) {
+            controller.switchScreen( GameConstants.wizardScreens[AppStore.wizardStep] );
         } else {
             controller.closeSubAndRefresh();
         }
@@ -85,24 +85,24 @@ public final class VibrationSettingsScreen extends ListScreen {
                 if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
                     g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
-                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 16777215, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[0], textX, y, Fonts.captionFont, 16777215, textAnchor );
                 } else {
-                    UiPainter.drawText( g, Resources.pairTitles[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[0], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, 3 );
-                if ( AppStore.enabled )
+                if ( AppStore.vibrationEnabled )
                     g.drawImage( Images.radioButtonChecked, x, y, 3 );
                 break;
             case 2:
                 if ( index == selectedIndex && highlightEnabled == true && active == true ) {
                     g.setColor( 0 );
                     g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
-                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 16777215, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[1], textX, y, Fonts.captionFont, 16777215, textAnchor );
                 } else {
-                    UiPainter.drawText( g, Resources.pairTitles[1], textX, y, Fonts.captionFont, 3355443, textAnchor );
+                    UiPainter.drawText( g, Resources.onOffChoices[1], textX, y, Fonts.captionFont, 3355443, textAnchor );
                 }
                 g.drawImage( Images.radioButton, x, y, 3 );
-                if ( !AppStore.enabled )
+                if ( !AppStore.vibrationEnabled )
                     g.drawImage( Images.radioButtonChecked, x, y, 3 );
                 break;
             default:

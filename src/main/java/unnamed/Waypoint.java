@@ -67,8 +67,8 @@ public final class Waypoint extends MapObject {
                // whatever is in the buffer.
                stream.read(this.avatarData, 0, imageSize);
                // The waypoint is queued before image decoding, so a decode failure still leaves it
-               // in pendingItems.
-               AppStore.pendingItems.addElement(this);
+               // in cachedAvatars.
+               AppStore.cachedAvatars.addElement(this);
                this.icon = Image.createImage(this.avatarData, 0, imageSize);
             }
          }

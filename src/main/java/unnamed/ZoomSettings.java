@@ -51,12 +51,12 @@ public final class ZoomSettings extends ListScreen {
     public ZoomSettings(MainCanvas canvas) {
         super(canvas, (byte) 0);
         this.text   = Resources.zoomText;
-        this.labels = Resources.cancelLabels; 
+        this.labels = Resources.settingsSelectBackKeys; 
 
-        this.items = Resources.pollLabels;
-        if (!AppStore.autoUpdate) {
+        this.items = Resources.zoomSettingsItems;
+        if (!AppStore.autoZoom) {
             zoomMode  = MODE_MANUAL;
-            zoomLevel = AppStore.pageSize;
+            zoomLevel = AppStore.savedZoomLevel;
         }
         // The slider has 16 steps across the width minus 40 pixels. For example, width 200 gives a
         // step of 10, a slider width of 160 and sliderX of centerX - 80.
@@ -187,9 +187,9 @@ public final class ZoomSettings extends ListScreen {
 
         if (this.selectedIndex == 2) {
           // The slider row uses a different soft-key label set.
-          this.labels = Resources.searchLabels;
+          this.labels = Resources.resetBackKeys;
         } else {
-          this.labels = Resources.cancelLabels;
+          this.labels = Resources.settingsSelectBackKeys;
         }
         
         return true;
@@ -216,9 +216,9 @@ public final class ZoomSettings extends ListScreen {
         }
 
         if (this.selectedIndex == 2) {
-          this.labels = Resources.searchLabels;
+          this.labels = Resources.resetBackKeys;
         } else {
-          this.labels = Resources.cancelLabels;
+          this.labels = Resources.settingsSelectBackKeys;
         }
         
         return true;        
@@ -285,19 +285,19 @@ public final class ZoomSettings extends ListScreen {
       Analytics.track("SettZoom", args);
       
       if (this.zoomMode == MODE_AUTO) {
-        AppStore.autoUpdate = true;        
+        AppStore.autoZoom = true;        
       } else {
-        AppStore.autoUpdate = false;        
-        AppStore.pageSize = this.zoomLevel;
+        AppStore.autoZoom = false;        
+        AppStore.savedZoomLevel = this.zoomLevel;
         MapRenderer.selectLevel(this.zoomLevel);        
       }
       AppStore.saveSettings();
       this.controller.closeSubAndRefresh();
       
-      // While rotating, fetchCount advances and the key for the next screen is sent until
-      // fetchCount reaches colorCount.
-      if ((AppStore.rotating) && (++AppStore.fetchCount != AppStore.colorCount)) {
-        this.controller.switchScreen(GameConstants.keyCodes[AppStore.fetchCount]);
+      // While the wizard runs, wizardStep advances and the key for the next screen is sent until
+      // wizardStep reaches wizardStepCount.
+      if ((AppStore.wizardRunning) && (++AppStore.wizardStep != AppStore.wizardStepCount)) {
+        this.controller.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
       } else {
         this.controller.closeSubAndRefresh();
       }

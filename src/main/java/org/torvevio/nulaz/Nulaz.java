@@ -44,8 +44,8 @@ public class Nulaz extends MIDlet {
         // The location API property is non-null only when the optional location API is present;
         // both flags stay at their stored values otherwise.
         if (locationApi != null) {
-            AppStore.useTimeLimit = true;
-            AppStore.cacheEnabled = true;
+            AppStore.locationApiPresent = true;
+            AppStore.gpsEnabled = true;
         }
         
         // The first start builds the controller and returns before the paused flag is cleared;
@@ -63,12 +63,12 @@ public class Nulaz extends MIDlet {
                 try {
                     app.resume();
                     if (app.pollTask != null) {
-                        app.pollTask.start2();
+                        app.pollTask.start();
                     }
                     if (app.map != null) {
                         app.map.resume();
                     }
-                    if (AppStore.useTimeLimit && app.locationTracker != null) {
+                    if (AppStore.locationApiPresent && app.locationTracker != null) {
                         app.locationTracker.restart(false);
                     }
                 } catch (Exception ex) {
@@ -84,8 +84,8 @@ public class Nulaz extends MIDlet {
      * Set application status
      * @param status true if the next start should create the application anew
      */
-    public void setAplicationStatus(boolean status) {
-        // Passing true makes the next startApp build a new AppMidlet instead of resuming the old
+    public void setApplicationStatus(boolean status) {
+        // Passing true makes the next startApp build a new MainCanvas instead of resuming the old
         // one.
         firstStart = status;
     }
@@ -99,7 +99,7 @@ public class Nulaz extends MIDlet {
         // Guarded by the paused flag so a repeated pause does not stop the tracker, poll task and
         // scheduler (the map) twice.
         if (!app.paused) {
-            if (AppStore.useTimeLimit && app.locationTracker != null) {
+            if (AppStore.locationApiPresent && app.locationTracker != null) {
                 app.locationTracker.stop();
             }
             if (app.pollTask != null) {

@@ -1,16 +1,16 @@
 package unnamed;
 
-final class DelayedStartThread extends Thread {
+final class DelayedLogoutThread extends Thread {
 
 	private MainCanvas app;
 	private final LogoutTask parent;
 	
-	DelayedStartThread(LogoutTask parent) {
+	DelayedLogoutThread(LogoutTask parent) {
 		this.parent = parent;
 	}
 	
 	/**
-	 * Avvia il thread con l'app passata.
+	 * Starts the thread, which logs out through the given app.
 	 * @param app
 	 */
 	public final void launch(MainCanvas app) {
@@ -25,8 +25,8 @@ final class DelayedStartThread extends Thread {
 			this.parent.messages[0] = Resources.loggingOut;
 			// The flag on parent keeps the logout from being sent twice, whether from this thread
 			// or elsewhere.
-			if (!LogoutTask.isLogoutSent(this.parent)) {
-				LogoutTask.setLogoutSent(this.parent, true);
+			if (!LogoutTask.isFinished(this.parent)) {
+				LogoutTask.setFinished(this.parent, true);
 				this.app.resetSession();
 				// An interrupt during the sleep cancels the logout.
 				this.app.switchScreen((short)103);
