@@ -90,7 +90,7 @@ public final class LocationSaveForm extends FormScreen {
         try {
             String name = this.getText2(0);
             String desc = this.getText2(1);
-            int michelinRating = this.getSelectedIndex2(3);
+            int category = this.getSelectedIndex2(3);
             int visibility = 0;
             
             if (this.isSelected2(2, 0) && this.isSelected2(2, 1)) {
@@ -109,7 +109,7 @@ public final class LocationSaveForm extends FormScreen {
             postData.append("&a=").append(AppStore.currentLocation.latitude);
             postData.append("&o=").append(AppStore.currentLocation.longitude);
             postData.append("&pb=").append(visibility);
-            postData.append("&ci=").append(michelinRating);
+            postData.append("&ci=").append(category);
             
             String response = HttpClient.postText(
                 "https://www.geoshare.example/v05/locations/add_user_location", 
