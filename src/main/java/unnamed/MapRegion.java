@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A GPS fix as LocationTracker and NmeaParser fill it, for AppStore.applyState.
+ * A GPS fix as LocationTracker and NmeaParser fill it, for AppStore.applyFix.
  */
 public final class MapRegion {
 	public int satellites = 0;
