@@ -852,7 +852,7 @@ public final class OptionList extends BaseCanvas {
             case 46: {
                 if (Images.snapshotBytes == null) {
                     Analytics.trackEvent("PicTake");
-                    PhotoUploader.uploadMode = PhotoUploader.lastState;
+                    PhotoUploader.uploadMode = PhotoUploader.albumMode;
                     appMidlet.switchScreen((short)401);
                     break;
                 }

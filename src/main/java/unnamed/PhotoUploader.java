@@ -15,7 +15,7 @@ public final class PhotoUploader extends Thread {
     
     public static int uploadMode = 0;
     public static int pendingCount = 0;
-    public static int lastState = 1;
+    public static int albumMode = 1;
     private PhotoSession session = null;
     
     public PhotoUploader(MainCanvas controller) {
