@@ -15,13 +15,13 @@ public final class ServerApi {
 	private static MainCanvas screen;
 	private static ConnectionGuard guard;
 
-	/** True = prave se ceka na seznam mist v okoli. */
+	/** True = the list of nearby places is being waited for. */
 	private static boolean publicLocationsBusy = false;
-	/** True = prave se ceka na seznam oblibenych mist. */
+	/** True = the list of favourite places is being waited for. */
 	private static boolean favoriteLocationsBusy = false;
-	/** True = prave se ceka na seznam lidi v okoli. */
+	/** True = the list of nearby people is being waited for. */
 	public static boolean publicUsersBusy = false;
-	/** True = prave se ceka na seznam pratel. */
+	/** True = the list of friends is being waited for. */
 	private static boolean friendsBusy = false;
 
 	public static final void setGuard(ConnectionGuard guard)
@@ -33,13 +33,13 @@ public final class ServerApi {
 		ServerApi.screen = screen;
 	}
 	
-	/** Nastavi fotku jako avatar.
-	 *  @return 0=OK 1=server vratil -3 2=chyba
+	/** Sets the photo as the avatar.
+	 *  @return 0=OK 1=the server returned -3 2=error
 	 */
 	public static int setAvatar(MapObject item, int picId) {
 		int result = 2; // Error
 		try {
-			// Nastav fotku jako avatar
+			// Set the photo as the avatar
 			StringBuffer params = new StringBuffer();
 			params.append("PHPSESSID=");
 			params.append(AppStore.sessionId);
@@ -107,13 +107,13 @@ public final class ServerApi {
 						String label = item.getString("u");
 						Waypoint geoItem;
 						if (AppStore.account.id!=null && id.intValue() == AppStore.account.id.intValue()) {
-							// Jedna se o sebe
+							// This is me
 							AppStore.account.seen = true;
 							AppStore.publicUsersById.put(id, AppStore.account);
 							AppStore.publicUsers.addElement(AppStore.account);
 							addAccount = false;
 						} else {
-							// Jedna se o pritele
+							// This is a friend
 							geoItem = (Waypoint) AppStore.itemsById.get(id);
 							if (geoItem != null) {
 								geoItem.seen = true;
@@ -121,7 +121,7 @@ public final class ServerApi {
 								AppStore.publicUsersById.put(id, geoItem);
 								AppStore.publicUsers.addElement(geoItem);
 							} else {
-								// Jedna se o nekoho jineho
+								// This is someone else
 								geoItem = (Waypoint) AppStore.publicUsersById.get(id);
 								if (geoItem==null) {
 									geoItem = new Waypoint(id, label, 2);
@@ -164,7 +164,7 @@ public final class ServerApi {
 					}
 				}
 
-				// Odstranit ty, kteri v odpovedi nebyli
+				// Remove those who were not in the answer
 				Enumeration enu = AppStore.publicUsersById.elements();
 				while (enu.hasMoreElements()) {
 					Waypoint geoItem = (Waypoint) enu.nextElement();
@@ -179,7 +179,7 @@ public final class ServerApi {
 
 			} catch (Exception e) {
 			}
-			// Pridat sebe
+			// Add myself
 			if (addAccount && AppStore.account.id!=null) {
 				AppStore.publicUsersById.put(AppStore.account.id, AppStore.account);
 				AppStore.publicUsers.addElement(AppStore.account);
@@ -227,7 +227,7 @@ public final class ServerApi {
 							JsonObject item = rsp.getJSONObject(i);
 							Integer id = (Integer) item.get("bi");
 							if (id.intValue() == AppStore.account.id.intValue() && page == 0) {
-								// Jedna se o sebe
+								// This is me
 								AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 								AppStore.visibleItems.addElement(AppStore.account);
 								AppStore.account.seen = true;
@@ -235,7 +235,7 @@ public final class ServerApi {
 							}
 							else {
 								String label = item.getString("un");
-								// Na prvni strance pouzit ulozeny zaznam
+								// On the first page, use the stored record
 								Object itemCached;
 								Waypoint geoItem;
 								if (page == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
@@ -269,7 +269,7 @@ public final class ServerApi {
 										geoItem.pics[k] = picIds.getInt(k);
 									}
 								}
-								// Poloha muze chybet
+								// The position may be missing
 								String latitudeText = item.getString("a");
 								if (latitudeText.length()>0) {
 									geoItem.latitude = Double.parseDouble(latitudeText);
@@ -281,7 +281,7 @@ public final class ServerApi {
 								}
 							}
 						}
-						// Pridat sebe
+						// Add myself
 						if (addAccount && page == 0 && AppStore.account.id!=null) {
 							AppStore.itemsById.put(AppStore.account.id, AppStore.account);
 							AppStore.visibleItems.addElement(AppStore.account);
@@ -352,7 +352,7 @@ public final class ServerApi {
 						ItemData favorite = (ItemData) AppStore.favouritesById.get(id);
 						ItemData feedItem;
 						if (favorite!=null) {
-							// Jedna se o oblibene misto
+							// This is a favourite place
 							feedItem = favorite;
 							feedItem.seen = true;
 							AppStore.publicLocationsById.put(id, feedItem);
@@ -394,7 +394,7 @@ public final class ServerApi {
 									feedItem.pics[k] = picIds.getInt(k);
 								}
 							}
-							// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+							// Values above 5 are taken modulo 100, invalid ones as 0
 							int color = item.getInt("ci");
 							if (color>5 && ((color %= 100)>5))
 								color = 0;
@@ -404,7 +404,7 @@ public final class ServerApi {
 					}
 				}
 
-				// Odstranit ty, ktere v odpovedi nebyly
+				// Remove those that were not in the answer
 				Enumeration enu = AppStore.publicLocationsById.elements();
 				while (enu.hasMoreElements()) {
 					ItemData feedItem = (ItemData) enu.nextElement();
@@ -460,7 +460,7 @@ public final class ServerApi {
 						Integer id = (Integer) item.get("li");
 
 						String label = item.getString("n");
-						// Na prvni strance pouzit ulozeny zaznam
+						// On the first page, use the stored record
 						Object itemCached;
 						ItemData feedItem;
 						if (page == 0 && (itemCached=AppStore.storedFavourites.get(id)) != null) {
@@ -499,7 +499,7 @@ public final class ServerApi {
 								feedItem.pics[k] = picIds.getInt(k);
 							}
 						}
-						// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+						// Values above 5 are taken modulo 100, invalid ones as 0
 						int color = item.getInt("ci");
 						if (color>5 && ((color %= 100)>5))
 								color = 0;
@@ -596,7 +596,7 @@ public final class ServerApi {
 						Integer id = (Integer) item.get("bi");
 						String label = item.getString("un");
 						if (AppStore.account.id != null && id.intValue() == AppStore.account.id.intValue()) {
-							// Jedna se o sebe
+							// This is me
 							AppStore.account.seen = true;
 							list.addElement(AppStore.account);
 						} else {
@@ -677,7 +677,7 @@ public final class ServerApi {
 						String label = item.getString("n");
 						ItemData feedItem = (ItemData) AppStore.favouritesById.get(id);
 						if (feedItem != null) {
-							// Jedna se o oblibene misto
+							// This is a favourite place
 							feedItem.seen = true;
 							list.addElement(feedItem);
 						} else {
@@ -711,7 +711,7 @@ public final class ServerApi {
 									feedItem.pics[k] = picIds.getInt(k);
 								}
 							}
-							// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+							// Values above 5 are taken modulo 100, invalid ones as 0
 							int color = item.getInt("ci");
 							if (color>5 && ((color %= 100)>5))
 								color = 0;
@@ -763,7 +763,7 @@ public final class ServerApi {
 					if (geoItem.endTime==0)
 						geoItem.timeText = AppUtil.formatDateTime(geoItem.startTime, AppUtil.secondsUnit, '.', ':');
 					else if ((geoItem.endTime - geoItem.startTime)/3600L < 12) {
-						// Kratka akce: konec jen jako cas
+						// A short event: the end as a time only
 						geoItem.timeText = AppUtil.formatDateTime(geoItem.startTime, AppUtil.secondsUnit, '.', ':')
 								+ " - " + AppUtil.formatNowTime(geoItem.endTime, AppUtil.secondsUnit, ':');
 					} else {
@@ -772,7 +772,7 @@ public final class ServerApi {
 					}
 					geoItem.avatarTime = event.getLong("av");
 					geoItem.hasAvatar = (geoItem.avatarTime != 0);
-					// Hodnoty nad 5 se berou modulo 100, neplatne jako 0
+					// Values above 5 are taken modulo 100, invalid ones as 0
 					int color = event.getInt("ci");
 					if (color>5 && ((color %= 100)>5))
 							color = 0;
@@ -804,7 +804,7 @@ public final class ServerApi {
 		String json = null;
 		int rt = item.rating;
 		int crt = item.ratingCount;
-		// Predbezny prumer, nez odpovi server
+		// A provisional average until the server answers
 		item.rating = (int)((rt * crt + rating) / (double) (crt + 1) + 0.5);
 		if (item.type == 1 || item.type == 2) { //User rating
 			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
@@ -820,7 +820,7 @@ public final class ServerApi {
 				item.rating = serverRating;
 				item.ratingCount = rsp.getInt("crt");
 			} else {
-				// Vratit puvodni hodnoty
+				// Restore the original values
 				item.rating = rt;
 				item.ratingCount = crt;
 			}
@@ -888,7 +888,7 @@ public final class ServerApi {
 						while (!photoSession.running && photoSession.state == 1 && startIndex < maximum) {
 							photoSession.selectedIndex = startIndex;
 							baos.reset();
-							// Delka fotky je zakoncena znakem '|'
+							// The photo's length ends with the character '|'
 							int c = 0;
 							while (!photoSession.running && photoSession.state == 1 && (b = (byte) (c = is.read())) != '|' && c >= 0) {
 								AppStore.bytesReceived++;
@@ -926,7 +926,7 @@ public final class ServerApi {
 									}
 								}
 								byte[] photoBytes = baos.toByteArray();
-								// Fotka konci znakem 'L', jinak docist az k nemu
+								// The photo ends with the character 'L'; otherwise read on up to it
 								if (photoBytes.length > 0 && photoBytes[photoBytes.length - 1] != 'L') {
 									while (!photoSession.running && photoSession.state == 1) {
 										c = is.read();
@@ -977,7 +977,7 @@ public final class ServerApi {
 				} catch (IOException e) {
 				}
 				photoSession.state--;
-				// Opakovat, pokud mezitim prisel dalsi pozadavek
+				// Repeat if another request came in meanwhile
 				if (photoSession.state <= 0) {
 					return;
 				}
@@ -1025,7 +1025,7 @@ public final class ServerApi {
 			buf.append("PHPSESSID=");
 			buf.append(AppStore.sessionId);
 
-			// Bit 1 = prvni volba, bit 2 = druha volba
+			// Bit 1 = the first choice, bit 2 = the second choice
 			buf.append("&pp=");
 			status = (AppStore.showFriends ? 1 : 0);
 			if (AppStore.showOthers) status |= 2;
@@ -1096,7 +1096,7 @@ public final class ServerApi {
 					true, "application/x-www-form-urlencoded")) != null) {
 				int length = respBytes.length;
 				if (respBytes.length > 2) {
-					// Hlavicka: cisla oddelena jednim znakem, za nimi binarni data
+					// Header: numbers separated by one character, followed by the binary data
 					int timestamp = 0;
 					int index;
 					for (index = 0; index < length && respBytes[index] >= '0' && respBytes[index] <= '9'; index++) {
