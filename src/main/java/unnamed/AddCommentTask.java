@@ -36,7 +36,7 @@ public final class AddCommentTask extends FormScreen
 			Analytics.logEvent("PicComment");
 			HttpClient.postText("https://www.social.example/v05/settings/add_comment", "PHPSESSID=" + AppStore.sessionId + "&pi=" + ((TabbedMenuScreen) app.subScreen).getPhotoPage().photoId + "&cm=" + HttpClient.urlEncode(getFieldText(0)), false);
 			app.clearStatus(Resources.sendingCommentText, false);
-			((TabbedMenuScreen) app.subScreen).getPhotoPage().needsRedraw = true;
+			((TabbedMenuScreen) app.subScreen).getPhotoPage().reloadPending = true;
 		} else {
 			Analytics.logEvent("Comment");
 			switch (AppStore.currentItem.type) {

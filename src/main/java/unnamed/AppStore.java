@@ -233,7 +233,7 @@ public final class AppStore {
       for (int i = gap; i < size; i++) {
         MapObject item = (MapObject) vector.elementAt(i);
         int j;
-        for (j = i; j >= gap && ((MapObject) vector.elementAt(j - gap)).pivotY > item.pivotY; j -= gap) {
+        for (j = i; j >= gap && ((MapObject) vector.elementAt(j - gap)).distance > item.distance; j -= gap) {
           vector.setElementAt(vector.elementAt(j - gap), j);
         }
         vector.setElementAt(item, j);
@@ -274,9 +274,9 @@ public final class AppStore {
     }
     int idx = -1;
     int size = vector.size();
-    double dist = mobj.pivotY;
+    double dist = mobj.distance;
     for (int i = 0; i < size && idx == -1; i++) {
-      if (dist < ((MapObject) vector.elementAt(i)).pivotY) {
+      if (dist < ((MapObject) vector.elementAt(i)).distance) {
         idx = i;
       }
     }
@@ -480,8 +480,8 @@ public final class AppStore {
 
   public static void updateDistance(MapObject item) {
     if (item.hasPosition) {
-      item.pivotY = AppUtil.greatCircleDistance(account.latitude, account.longitude, item.latitude, item.longitude);
-      item.pivotX = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.distance = AppUtil.greatCircleDistance(account.latitude, account.longitude, item.latitude, item.longitude);
+      item.bearing = AppUtil.initialBearing(account.latitude, account.longitude, item.latitude, item.longitude);
     }
   }
 
@@ -559,14 +559,14 @@ public final class AppStore {
           Waypoint previous = members[j - 1];
           Waypoint current = member;
           int before;
-          if (member.active2 && !previous.active2) {
+          if (member.online && !previous.online) {
             before = 1;
-          } else if (current.active2 || !previous.active2) {
-            if (current.active2) {
-              if (previous.pivotY == -1.0) {
+          } else if (current.online || !previous.online) {
+            if (current.online) {
+              if (previous.distance == -1.0) {
                 before = 1;
-              } else if (current.pivotY != -1.0) {
-                before = current.pivotY <= previous.pivotY ? 1 : 0;
+              } else if (current.distance != -1.0) {
+                before = current.distance <= previous.distance ? 1 : 0;
               } else {
                 before = 0;
               }
@@ -587,11 +587,11 @@ public final class AppStore {
       }
       int withAvatar = 0;
       for (int i = 0; i < size; i++) {
-        if (withAvatar < Layout.maxCachedAvatars && members[i].locked && members[i].icon != null) {
-          members[i].saved = true;
+        if (withAvatar < Layout.maxCachedAvatars && members[i].hasAvatar && members[i].icon != null) {
+          members[i].avatarStored = true;
           withAvatar++;
         } else {
-          members[i].saved = false;
+          members[i].avatarStored = false;
           members[i].icon = null;
         }
         sorted.addElement(members[i]);
@@ -632,7 +632,7 @@ public final class AppStore {
         Enumeration enumeration = favouritesById.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (showSaved[item.flags]) {
+          if (showSaved[item.category]) {
             insertSorted(result, item);
           }
         }
@@ -641,8 +641,8 @@ public final class AppStore {
         Enumeration enumeration = publicLocationsById.elements();
         while (enumeration.hasMoreElements()) {
           ItemData item = (ItemData) enumeration.nextElement();
-          if (favouritesById.containsKey(item.id) && anySaved && showSaved[item.flags]
-              || !showPublic[item.flags] && item.level3 <= 0) {
+          if (favouritesById.containsKey(item.id) && anySaved && showSaved[item.category]
+              || !showPublic[item.category] && item.feedCount <= 0) {
             continue;
           }
           insertSorted(result, item);
@@ -1375,8 +1375,8 @@ public final class AppStore {
                 account.recordId = item.recordId;
                 if (sessionId == null) {
                   account.name = item.name;
-                  account.locked = item.locked;
-                  account.visits = ((Waypoint) item).visits;
+                  account.hasAvatar = item.hasAvatar;
+                  account.gender = ((Waypoint) item).gender;
                   account.description = item.description;
                   account.icon = item.icon;
                 }
@@ -1476,15 +1476,15 @@ public final class AppStore {
   public static void applyFix(MapRegion fix) {
     if (gpsEnabled) {
       double[] position;
-      (position = new double[2])[0] = fix.minLat;
-      position[1] = fix.maxLat;
-      fixSatellites = fix.kind;
-      latitudeHemisphere = fix.title;
-      longitudeHemisphere = fix.subtitle;
+      (position = new double[2])[0] = fix.latitude;
+      position[1] = fix.longitude;
+      fixSatellites = fix.satellites;
+      latitudeHemisphere = fix.latHemisphere;
+      longitudeHemisphere = fix.lonHemisphere;
       lastFixPosition = position;
-      fixAltitude = fix.minLon;
-      speedUnit = fix.tileX;
-      altitudeDatum = fix.tileY;
+      fixAltitude = fix.altitude;
+      speedUnit = fix.speedUnit;
+      altitudeDatum = fix.altitudeDatum;
       setLocation(position[0], position[1], autoScroll);
       autoScroll = false;
       locationUnknown = false;
@@ -1492,7 +1492,7 @@ public final class AppStore {
       return;
     }
     restorePosition();
-    fixSatellites = fix.kind;
+    fixSatellites = fix.satellites;
   }
 
   public static void restorePosition() {

@@ -60,7 +60,7 @@ public final class AvatarDownloader extends Thread
             requestBody = "PHPSESSID=" + AppStore.sessionId +
                 "&sz=" + size +
                 "&ei=" + item.id +
-                "&li=" + ((GeoItem)item).parentId;
+                "&li=" + ((GeoItem)item).locationId;
         }
     }
 
@@ -130,7 +130,7 @@ public final class AvatarDownloader extends Thread
                 {
                     // Image does not exist, continue
                     item.icon = null;
-                    item.locked = false;
+                    item.hasAvatar = false;
                     continue;
                 }
 
@@ -140,7 +140,7 @@ public final class AvatarDownloader extends Thread
                     if (((MapObject)AppStore.cachedAvatars.elementAt(0)).id != AppStore.account.id)
                     {
                         ((MapObject)AppStore.cachedAvatars.elementAt(0)).icon = null;
-                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).payload = null;
+                        ((MapObject)AppStore.cachedAvatars.elementAt(0)).avatarData = null;
                     }
                     AppStore.cachedAvatars.removeElementAt(0);
                     System.gc();
@@ -154,20 +154,20 @@ public final class AvatarDownloader extends Thread
                 catch (IllegalArgumentException e)
                 {
                     // broken or truncated image data
-                    item.locked = false;
+                    item.hasAvatar = false;
                     item.icon = null;
                     item.pending = false;
                     continue;
                 }
 
-                item.createdAt = item.avatarTime;
+                item.iconTime = item.avatarTime;
 
-                if (!cancelled && (item.type == 1 || item.type == 0)) item.payload = responseData;
+                if (!cancelled && (item.type == 1 || item.type == 0)) item.avatarData = responseData;
 
                 if (item.type == 0 && item != AppStore.account)
                 {
                     if (!cancelled) AppStore.account.icon = item.icon;
-                    AppStore.account.payload = item.payload;
+                    AppStore.account.avatarData = item.avatarData;
                 }
 
                 AppStore.cachedAvatars.addElement(item);

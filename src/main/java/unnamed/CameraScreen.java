@@ -82,8 +82,8 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
      * Clean up garbage.
      */
     public static void releaseCapture() {
-        Images.sourceBytes = null;
-        Images.spareImage = null;
+        Images.snapshotBytes = null;
+        Images.snapshot = null;
         System.gc();
     }
     
@@ -113,7 +113,7 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
         } else if (c == captureCommand) {
             if (!ready) return;
                         
-            captureThread = new VideoSnapshotThread(this, this);
+            captureThread = new VideoSnapshotThread(this);
             captureThread.start();
             ready = false;
         } else if (c == switchCommand) {

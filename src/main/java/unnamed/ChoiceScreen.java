@@ -85,7 +85,7 @@ public final class ChoiceScreen extends ListScreen {
                 // keep only active entries that are not the own position
                 for (int i = count - 1; i >= 0; i--) {
                     Waypoint waypoint;
-                    if (!(waypoint = (Waypoint) this.objects.elementAt(i)).active2
+                    if (!(waypoint = (Waypoint) this.objects.elementAt(i)).online
                             || waypoint.type == 0) {
                         this.objects.removeElementAt(i);
                     }
@@ -179,12 +179,12 @@ public final class ChoiceScreen extends ListScreen {
                         break;
                     case 1: {
                         Waypoint waypoint = (Waypoint) item;
-                        if (waypoint.active2) {
+                        if (waypoint.online) {
                             g.drawImage(Images.onlineIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             g.drawImage(Images.offlineIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                         }
-                        if (waypoint.rank > 0) {
+                        if (waypoint.privacy > 0) {
                             g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
                                     Graphics.LEFT | Graphics.VCENTER);
                         }
@@ -193,30 +193,30 @@ public final class ChoiceScreen extends ListScreen {
                     }
                     case 2:
                         g.drawImage(Images.onlineIcon, iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
-                        if (((Waypoint) item).rank > 1) {
+                        if (((Waypoint) item).privacy > 1) {
                             g.drawImage(Images.ltdOverlay, iconX + 1, rowY,
                                     Graphics.LEFT | Graphics.VCENTER);
                         }
                         break;
                     case 3:
-                        // flags is used directly as an index into the pin arrays.
-                        g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
+                        // category is used directly as an index into the pin arrays.
+                        g.drawImage(Images.locationPins[((ItemData) item).category], iconX,
                                 rowY, Graphics.HCENTER | Graphics.VCENTER);
                         g.drawImage(Images.friendOverlay, iconX,
                                 rowY, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 4:
-                        if (((ItemData) item).options.length > 0) {
-                            if (Images.colorImages.containsKey(((ItemData) item).options[0])) {
+                        if (((ItemData) item).feedIds.length > 0) {
+                            if (Images.colorImages.containsKey(((ItemData) item).feedIds[0])) {
                                 g.drawImage(
-                                        (Image) Images.colorImages.get(((ItemData) item).options[0]),
+                                        (Image) Images.colorImages.get(((ItemData) item).feedIds[0]),
                                         iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                g.drawImage(Images.rssPins[((ItemData) item).flags],
+                                g.drawImage(Images.rssPins[((ItemData) item).category],
                                         iconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else {
-                            g.drawImage(Images.locationPins[((ItemData) item).flags], iconX,
+                            g.drawImage(Images.locationPins[((ItemData) item).category], iconX,
                                     rowY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         break;

@@ -14,7 +14,7 @@ public final class EditAddressScreen extends FormScreen {
         super(app, title);
         screenId = 314;
         location = (ItemData) AppStore.currentItem;
-        String[] address = {location.label, location.caption, location.hint, location.text};
+        String[] address = {location.street, location.postcode, location.city, location.country};
         for (int i = 0; i < Resources.addressFieldLabels.length; i++) {
             addTextField(Resources.addressFieldLabels[i], address[i] == null ? "" : address[i],
                     GameConstants.addressFieldSizes[i], GameConstants.addressFieldConstraints[i]);
@@ -52,10 +52,10 @@ public final class EditAddressScreen extends FormScreen {
                 return;
             }
             if (result == 0) {
-                location.label = getFieldText(0);
-                location.caption = getFieldText(1);
-                location.hint = getFieldText(2);
-                location.text = getFieldText(3);
+                location.street = getFieldText(0);
+                location.postcode = getFieldText(1);
+                location.city = getFieldText(2);
+                location.country = getFieldText(3);
             }
         } catch (Exception ex) {
         }

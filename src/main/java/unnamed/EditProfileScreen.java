@@ -20,7 +20,7 @@ public final class EditProfileScreen extends FormScreen {
         super(canvas, title);
         this.profile = (Waypoint) AppStore.currentItem;
         addTextField(Resources.profileFormLabels[0], this.profile.name, 15, TextField.ANY);
-        Date birthDate = this.profile.timestamp2;
+        Date birthDate = this.profile.birthDate;
         DateField dateField;
         // The date field is added to the item lists directly instead of through an add helper, so
         // its label and input stay paired at index 1.
@@ -34,11 +34,11 @@ public final class EditProfileScreen extends FormScreen {
         this.inputItems.addElement(dateField);
         this.allItems.addElement(labelItem);
         this.allItems.addElement(dateField);
-        addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.countryCodeSuffix).toString(), this.profile.notes, 2, TextField.ANY);
+        addTextField(new StringBuffer().append(Resources.profileFormLabels[2]).append(Resources.countryCodeSuffix).toString(), this.profile.country, 2, TextField.ANY);
         addChoice(Resources.privacyChoiceLabel, Resources.privacyChoices);
         setSelected(3, this.profile.sortOrder);
         // stored values 1, 2, 0 are shown as choices 0, 1, 2
-        int genderChoice = this.profile.visits;
+        int genderChoice = this.profile.gender;
         if (genderChoice == 0) {
             genderChoice = 2;
         } else {
@@ -100,9 +100,9 @@ public final class EditProfileScreen extends FormScreen {
         this.profile.name = getFieldText(0);
         Item item;
         // If the item at index 1 is not a DateField, the date is cleared to null.
-        this.profile.timestamp2 = (item = (Item) this.inputItems.elementAt(1)) instanceof DateField ? ((DateField) item)
+        this.profile.birthDate = (item = (Item) this.inputItems.elementAt(1)) instanceof DateField ? ((DateField) item)
                 .getDate() : null;
-        this.profile.notes = getFieldText(2);
+        this.profile.country = getFieldText(2);
         this.profile.sortOrder = getChoiceIndex(3);
         int selection;
         // Reverses the constructor mapping: choice 0, 1, 2 is stored as 1, 2, 0. Any other index
@@ -118,13 +118,13 @@ public final class EditProfileScreen extends FormScreen {
                 selection = 0;
                 break;
         }
-        this.profile.visits = selection;
+        this.profile.gender = selection;
         StringBuffer query;
         (query = new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).append("&un=")
                 .append(HttpClient.urlEncode(this.profile.name)).append("&bd=")
-                .append(HttpClient.urlEncode(AppUtil.formatDateString(this.profile.timestamp2, '/')))
-                .append("&co=").append(HttpClient.urlEncode(this.profile.notes)).append("&rl=")
-                .append(String.valueOf(this.profile.sortOrder)).append("&gn=").append(String.valueOf(this.profile.visits));
+                .append(HttpClient.urlEncode(AppUtil.formatDateString(this.profile.birthDate, '/')))
+                .append("&co=").append(HttpClient.urlEncode(this.profile.country)).append("&rl=")
+                .append(String.valueOf(this.profile.sortOrder)).append("&gn=").append(String.valueOf(this.profile.gender));
         HttpClient.postText("https://www.service.example/v05/settings/edit_profile",
                 query.toString(), false);
         this.app.clearStatus(Resources.savingText, false);

@@ -18,22 +18,22 @@ public final class FeedLocationItem extends ScrollList {
     
     public int itemIndex = -1;
     
-    private boolean hasImage = false;
+    private boolean feedKnown = false;
 
     public FeedLocationItem(MainCanvas controller, String title, MapObject item, int itemIndex) {
         super(controller, title, 8, item);
         this.itemIndex = itemIndex;
 
-        hasImage = AppStore.findFeedById(((ItemData)item).options[itemIndex]) != null;
+        feedKnown = AppStore.findFeedById(((ItemData)item).feedIds[itemIndex]) != null;
         
-        if (((ItemData)item).options.length > 0) {
-            if (Images.colorImages.containsKey(((ItemData)item).options[itemIndex])) {
-                upImage = (Image) Images.colorImages.get(((ItemData)item).options[itemIndex]);
+        if (((ItemData)item).feedIds.length > 0) {
+            if (Images.colorImages.containsKey(((ItemData)item).feedIds[itemIndex])) {
+                upImage = (Image) Images.colorImages.get(((ItemData)item).feedIds[itemIndex]);
             } else {
-                upImage = Images.rssPins[((ItemData) item).flags];
+                upImage = Images.rssPins[((ItemData) item).category];
             } 
         } else {
-            upImage = Images.locationPins[((ItemData) item).flags];
+            upImage = Images.locationPins[((ItemData) item).category];
         }
             
         if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type)) {
@@ -61,7 +61,7 @@ public final class FeedLocationItem extends ScrollList {
         fetching = true;
 
         String response = HttpClient.postText("https://www.service.example/v05/locations/get_feed_info", 
-                "li=" + ((MapObject)item).id + "&fi=" + ((ItemData)item).options[itemIndex], true);
+                "li=" + item.id + "&fi=" + ((ItemData)item).feedIds[itemIndex], true);
         try {
             JsonObject json = new JsonObject(response);
             if (json.getInt("r") == 0) {
@@ -109,7 +109,7 @@ public final class FeedLocationItem extends ScrollList {
         }
         
         int startY;
-        if (hasImage) {
+        if (feedKnown) {
             startY = paintItem(g, itemIndex);
         } else {
             startY = paintItem(g, -1);

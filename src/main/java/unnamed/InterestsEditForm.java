@@ -16,15 +16,15 @@ public final class InterestsEditForm extends FormScreen {
         setTitle(Resources.formTitle);
         titles = Resources.interestLabels;
         values = new String[Resources.interestLabels.length];
-        values[0] = profile.nameText;
-        values[1] = profile.addressLine;
-        values[2] = profile.postcode;
-        values[3] = profile.phone;
-        values[4] = profile.city;
-        values[5] = profile.website;
-        values[6] = profile.email;
-        values[7] = profile.openingHours;
-        values[8] = profile.category;
+        values[0] = profile.aboutMe;
+        values[1] = profile.job;
+        values[2] = profile.films;
+        values[3] = profile.music;
+        values[4] = profile.school;
+        values[5] = profile.passions;
+        values[6] = profile.sports;
+        values[7] = profile.hobbies;
+        values[8] = profile.goingOut;
         addTextField(titles[0], values[0], 50, TextField.ANY);
         addTextField(titles[1], values[1], 50, TextField.ANY);
         addTextField(titles[2], values[2], 50, TextField.ANY);
@@ -78,26 +78,26 @@ public final class InterestsEditForm extends FormScreen {
         }
         app.setStatus(Resources.savingText, false, false);
         String text = getFieldText(0);
-        profile.nameText = text == null ? " " : text;
+        profile.aboutMe = text == null ? " " : text;
         text = getFieldText(1);
-        profile.addressLine = text == null ? " " : text;
+        profile.job = text == null ? " " : text;
         text = getFieldText(2);
-        profile.postcode = text == null ? " " : text;
+        profile.films = text == null ? " " : text;
         text = getFieldText(3);
-        profile.phone = text == null ? " " : text;
+        profile.music = text == null ? " " : text;
         text = getFieldText(4);
-        profile.city = text == null ? " " : text;
+        profile.school = text == null ? " " : text;
         text = getFieldText(5);
-        profile.website = text == null ? " " : text;
+        profile.passions = text == null ? " " : text;
         text = getFieldText(6);
-        profile.email = text == null ? " " : text;
+        profile.sports = text == null ? " " : text;
         text = getFieldText(7);
-        profile.openingHours = text == null ? " " : text;
+        profile.hobbies = text == null ? " " : text;
         text = getFieldText(8);
-        profile.category = text == null ? " " : text;
+        profile.goingOut = text == null ? " " : text;
         InterestsListForm.needsRefresh = true;
         final String response = HttpClient.postText("https://www.service.example/v05/settings/set_interests",
-                "PHPSESSID=" + AppStore.sessionId + "&cm=" + HttpClient.urlEncode(profile.nameText) + "&jb=" + HttpClient.urlEncode(profile.addressLine) + "&sc=" + HttpClient.urlEncode(profile.city) + "&ho=" + HttpClient.urlEncode(profile.openingHours) + "&pa=" + HttpClient.urlEncode(profile.website) + "&sp=" + HttpClient.urlEncode(profile.email) + "&fl=" + HttpClient.urlEncode(profile.postcode) + "&mt=" + HttpClient.urlEncode(profile.phone) + "&fe=" + HttpClient.urlEncode(profile.category), true);
+                "PHPSESSID=" + AppStore.sessionId + "&cm=" + HttpClient.urlEncode(profile.aboutMe) + "&jb=" + HttpClient.urlEncode(profile.job) + "&sc=" + HttpClient.urlEncode(profile.school) + "&ho=" + HttpClient.urlEncode(profile.hobbies) + "&pa=" + HttpClient.urlEncode(profile.passions) + "&sp=" + HttpClient.urlEncode(profile.sports) + "&fl=" + HttpClient.urlEncode(profile.films) + "&mt=" + HttpClient.urlEncode(profile.music) + "&fe=" + HttpClient.urlEncode(profile.goingOut), true);
         try {
             final JsonObject json = new JsonObject(response);
             switch (json.getInt("r")) {

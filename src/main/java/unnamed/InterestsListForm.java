@@ -49,15 +49,15 @@ public final class InterestsListForm extends ScrollList {
         }
         valueList.setSize(9);
         final Waypoint profile = (Waypoint) item;
-        valueList.setElementAt(profile.nameText, 0);
-        valueList.setElementAt(profile.addressLine, 1);
-        valueList.setElementAt(profile.postcode, 2);
-        valueList.setElementAt(profile.phone, 3);
-        valueList.setElementAt(profile.city, 4);
-        valueList.setElementAt(profile.website, 5);
-        valueList.setElementAt(profile.email, 6);
-        valueList.setElementAt(profile.openingHours, 7);
-        valueList.setElementAt(profile.category, 8);
+        valueList.setElementAt(profile.aboutMe, 0);
+        valueList.setElementAt(profile.job, 1);
+        valueList.setElementAt(profile.films, 2);
+        valueList.setElementAt(profile.music, 3);
+        valueList.setElementAt(profile.school, 4);
+        valueList.setElementAt(profile.passions, 5);
+        valueList.setElementAt(profile.sports, 6);
+        valueList.setElementAt(profile.hobbies, 7);
+        valueList.setElementAt(profile.goingOut, 8);
 
         rebuildRows();
     }
@@ -149,15 +149,15 @@ public final class InterestsListForm extends ScrollList {
             json = new JsonObject(response);
             if (json.getInt("r") == 0) {
                 final Waypoint profile = (Waypoint) item;
-                profile.nameText = json.getString("cm");
-                profile.addressLine = json.getString("jb");
-                profile.postcode = json.getString("fl");
-                profile.phone = json.getString("mt");
-                profile.city = json.getString("sc");
-                profile.website = json.getString("pa");
-                profile.email = json.getString("sp");
-                profile.openingHours = json.getString("ho");
-                profile.category = json.getString("fe");
+                profile.aboutMe = json.getString("cm");
+                profile.job = json.getString("jb");
+                profile.films = json.getString("fl");
+                profile.music = json.getString("mt");
+                profile.school = json.getString("sc");
+                profile.passions = json.getString("pa");
+                profile.sports = json.getString("sp");
+                profile.hobbies = json.getString("ho");
+                profile.goingOut = json.getString("fe");
                 needsRefresh = true;
             }
         } catch (Exception e) {

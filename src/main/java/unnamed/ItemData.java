@@ -6,41 +6,41 @@ import java.io.IOException;
 
 public final class ItemData extends MapObject {
 
-    public String label;
-    public String caption;
-    public String hint;
-    public String text;
-    public int flags;
-    public int level3;
-    public Integer[] options;
+    public String street;
+    public String postcode;
+    public String city;
+    public String country;
+    public int category;
+    public int feedCount;
+    public Integer[] feedIds;
     public boolean randomIcon = false;
 
     public ItemData(Integer id, String friendlyName, double aLatitude, double aLongitude, int lev) {
         super(id, friendlyName, aLatitude, aLongitude, 3);
-        flags = 0;
-        level3 = 0;
+        category = 0;
+        feedCount = 0;
 
-        options = new Integer[0];
+        feedIds = new Integer[0];
     }
 
     public ItemData(Integer id, String friendlyName, int type) {
         super(id, friendlyName, type);
-        flags = 0;
-        level3 = 0;
+        category = 0;
+        feedCount = 0;
 
-        options = new Integer[0];
+        feedIds = new Integer[0];
     }
 
     /**
-     * Reads fields in the same order writeTo writes them: flags, dirty, flagged after the
+     * Reads fields in the same order writeTo writes them: category, dirty, flagged after the
      * MapObject data.
      */
     protected ItemData(DataInputStream input) throws IOException {
         super(input);
-        // Options are not stored in the stream, so a loaded item always starts with none.
-        options = new Integer[0];
+        // Feed ids are not stored in the stream, so a loaded item always starts with none.
+        feedIds = new Integer[0];
 
-        flags = input.readInt();
+        category = input.readInt();
         dirty = input.readBoolean();
         flagged = input.readBoolean();
     }
@@ -50,7 +50,7 @@ public final class ItemData extends MapObject {
      */
     protected final void writeTo(DataOutputStream output) throws IOException {
         super.writeTo(output);
-        output.writeInt(flags);
+        output.writeInt(category);
         output.writeBoolean(dirty);
         output.writeBoolean(flagged);
     }

@@ -11,7 +11,7 @@ public final class LocationAddForm extends BuddyListForm
 
    final public void onLeftSoftKey()
    {
-      if (AppStore.favouritesById.containsKey(((MapObject)AppStore.currentItem).id))
+      if (AppStore.favouritesById.containsKey(AppStore.currentItem.id))
       {
          app.closeAlert();
          app.showAlert(Resources.alreadyAddedText, Resources.okLabel);
@@ -35,7 +35,7 @@ public final class LocationAddForm extends BuddyListForm
          item = AppStore.currentItem;
          app.closeAlert();
          app.setStatus(Resources.addingText, false, false);
-         response = HttpClient.postText("https://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.sessionId + "&li=" + ((MapObject)AppStore.currentItem).id, true);
+         response = HttpClient.postText("https://www.server.example/v05/locations/add_user_location", "PHPSESSID=" + AppStore.sessionId + "&li=" + AppStore.currentItem.id, true);
          result = new JsonObject(response);
          if ((errorCode = result.getInt("r")) == 0)
          {
@@ -55,7 +55,7 @@ public final class LocationAddForm extends BuddyListForm
             }
             else if (app.screenId == 6)
             {
-               MapRenderer.enabled = true;
+               MapRenderer.objectsChanged = true;
             }
             app.setStatus(Resources.addedText, true, true);
          }

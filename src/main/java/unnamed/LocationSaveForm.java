@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+
 public final class LocationSaveForm extends FormScreen {
     public static boolean isGeoMode = false;
     private Hashtable params = new Hashtable();
@@ -34,8 +36,8 @@ public final class LocationSaveForm extends FormScreen {
         this.addChoice(Resources.categoryLabel, Resources.categoryChoices);
         this.commandLabels = Resources.yesNoLabels;
         this.commandTypes = new int[this.commandLabels.length];
-        this.commandTypes[0] = 4;
-        this.commandTypes[1] = 2;
+        this.commandTypes[0] = Command.OK;
+        this.commandTypes[1] = Command.BACK;
         this.buildForm();
     }
     
@@ -88,7 +90,7 @@ public final class LocationSaveForm extends FormScreen {
         try {
             String name = this.getFieldText(0);
             String desc = this.getFieldText(1);
-            int michelinRating = this.getChoiceIndex(3);
+            int category = this.getChoiceIndex(3);
             int visibility = 0;
             
             if (this.isChoiceSelected(2, 0) && this.isChoiceSelected(2, 1)) {
@@ -104,10 +106,10 @@ public final class LocationSaveForm extends FormScreen {
             postData.append("PHPSESSID=").append(AppStore.sessionId);
             postData.append("&n=").append(HttpClient.urlEncode(name));
             postData.append("&i=").append(HttpClient.urlEncode(desc));
-            postData.append("&a=").append(((ItemData) AppStore.currentLocation).latitude);
-            postData.append("&o=").append(((ItemData) AppStore.currentLocation).longitude);
+            postData.append("&a=").append(AppStore.currentLocation.latitude);
+            postData.append("&o=").append(AppStore.currentLocation.longitude);
             postData.append("&pb=").append(visibility);
-            postData.append("&ci=").append(michelinRating);
+            postData.append("&ci=").append(category);
             
             String response = HttpClient.postText(
                 "https://www.geoshare.example/v05/locations/add_user_location", 
@@ -118,41 +120,41 @@ public final class LocationSaveForm extends FormScreen {
             this.controller.hideLoading();
             
             if (result == 0) {
-                ((ItemData) AppStore.currentLocation).id = (Integer) json.get("li");
+                AppStore.currentLocation.id = (Integer) json.get("li");
                 AppStore.currentLocation.name = json.getString("n");
-                AppStore.currentLocation.flags = json.getInt("ci");
+                AppStore.currentLocation.category = json.getInt("ci");
                 AppStore.currentLocation.description = json.getString("i");
                 
                 if (AppStore.currentLocation.description.equals("null") || AppStore.currentLocation.description.equals("")) {
                     AppStore.currentLocation.description = "";
                 }
                 
-                ((ItemData) AppStore.currentLocation).longitude = json.getDouble("o");
-                ((ItemData) AppStore.currentLocation).latitude = json.getDouble("a");
-                AppStore.currentLocation.label = json.getString("st");
-                AppStore.currentLocation.caption = json.getString("zc");
-                AppStore.currentLocation.hint = json.getString("ct");
-                AppStore.currentLocation.text = json.getString("cy");
+                AppStore.currentLocation.longitude = json.getDouble("o");
+                AppStore.currentLocation.latitude = json.getDouble("a");
+                AppStore.currentLocation.street = json.getString("st");
+                AppStore.currentLocation.postcode = json.getString("zc");
+                AppStore.currentLocation.city = json.getString("ct");
+                AppStore.currentLocation.country = json.getString("cy");
                 AppStore.currentLocation.avatarTime = json.getLong("av");
-                AppStore.currentLocation.locked = AppStore.currentLocation.avatarTime != 0L;
+                AppStore.currentLocation.hasAvatar = AppStore.currentLocation.avatarTime != 0L;
                 AppStore.currentLocation.flagged = json.getInt("ur") != 0;
                 AppStore.currentLocation.rating = json.getInt("rt");
                 AppStore.currentLocation.ratingCount = json.getInt("crt");
                 AppStore.currentLocation.seen = true;
                 AppStore.currentLocation.hasPosition = true;
-                AppStore.currentLocation.flags = 0;
+                AppStore.currentLocation.category = 0;
                 
                 AppStore.updateDistance(AppStore.currentLocation);
                 
                 if (visibility != 0 && visibility != 2) {
                     if (AppStore.publicLocationsById != null) {
                         AppStore.currentLocation.type = 4;
-                        AppStore.publicLocationsById.put(((ItemData) AppStore.currentLocation).id, AppStore.currentLocation);
+                        AppStore.publicLocationsById.put(AppStore.currentLocation.id, AppStore.currentLocation);
                         AppStore.insertByDistance(AppStore.publicLocations, AppStore.currentLocation);
                     }
                 } else {
                     AppStore.currentLocation.type = 3;
-                    AppStore.favouritesById.put(((ItemData) AppStore.currentLocation).id, AppStore.currentLocation);
+                    AppStore.favouritesById.put(AppStore.currentLocation.id, AppStore.currentLocation);
                     AppStore.insertByDistance(AppStore.favouriteList, AppStore.currentLocation);
                     
                     if (SettingsMenu.pageIndex == 0) {
@@ -174,7 +176,7 @@ public final class LocationSaveForm extends FormScreen {
                 if (this.controller.screenId == 3) {
                     ((SettingsMenu) this.controller.mainScreen).resetPage();
                 } else if (this.controller.screenId == 6) {
-                    MapRenderer.enabled = true;
+                    MapRenderer.objectsChanged = true;
                 }
                 
                 AppStore.currentLocation = null;

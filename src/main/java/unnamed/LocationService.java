@@ -17,7 +17,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	private static Tile[][] gridImages = null;
 	public static int animMode = 0;
-	private static int paddingX;
+	private static int gridPadding;
 	public static int screenOffsetX = 64;
 	public static int screenOffsetY = 64;
 	public static boolean isRunning = false;
@@ -25,7 +25,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	// scroll speed in pixels per frame, raised the longer a direction key is held
 	private static int scrollStep = 4;
-	private static int indexTemp = 0;
+	private static int keyHeldFrames = 0;
 	public static int maxIndex;
 	
 	private static int[] tilePos = new int[2];
@@ -46,7 +46,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	/**
 	 * The centre tile always lands in slot 2 of the 5x5 gridImages array, because centerIdx +
-	 * paddingX is 1 + 1 for a 3x3 window and 0 + 2 for a 5x5 window. render draws all 25 slots, so
+	 * gridPadding is 1 + 1 for a 3x3 window and 0 + 2 for a 5x5 window. render draws all 25 slots, so
 	 * slots outside the window keep the placeholder.
 	 */
 	private static int centerIdx = 1;
@@ -59,20 +59,20 @@ public final class LocationService extends GameCanvas implements Runnable {
 	private int midX;
 	private int midY;
 
-	private Tile centerTile;
+	private Tile blankTile;
 	
-	private static boolean needsRedraw = false;
+	private static boolean tileLoadingHeld = false;
 	private static boolean relocate = false;
 	
-	private static double destinationX;
-	private static double destinationY;
+	private static double destinationLon;
+	private static double destinationLat;
 	
-	private double lastTileY;
-	private double lastTileX;
+	private double lastAccountLat;
+	private double lastAccountLon;
 	
 	private static int saveTileCount = 1;
 	private static boolean savedClean;
-	private static boolean needUpdateTile = false;
+	private static boolean saveTilesNow = false;
 	public static int savedZ = -1;
 	
 	private boolean handleDownKey = false;
@@ -91,10 +91,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			
 			// Every slot holds the shared blank tile, so render never meets a null cell.
 			gridImages = new Tile[MAX_GRID_SIZE][MAX_GRID_SIZE];
-			centerTile = new Tile(Images.blankMap);
+			blankTile = new Tile(Images.blankMap);
 			for (int i = 0; i < MAX_GRID_SIZE; i++) {
 				for (int j = 0; j < MAX_GRID_SIZE; j++) {
-					gridImages[i][j] = centerTile;
+					gridImages[i][j] = blankTile;
 				}
 			}
 		} catch (Exception e) { }
@@ -135,10 +135,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			dos.writeInt(tile.x);
 			dos.writeInt(tile.y);
 			dos.writeInt(tile.z);
-			dos.writeDouble(tile.left);
-			dos.writeDouble(tile.top);
-			dos.writeDouble(tile.right);
-			dos.writeDouble(tile.bottom);
+			dos.writeDouble(tile.lonSpan);
+			dos.writeDouble(tile.latSpan);
+			dos.writeDouble(tile.west);
+			dos.writeDouble(tile.north);
 			dos.write(tile.data);
 			dos.flush();
 			
@@ -175,10 +175,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			newTile.x      = dis.readInt();
 			newTile.y      = dis.readInt();
 			newTile.z      = dis.readInt();
-			newTile.left   = dis.readDouble();
-			newTile.top    = dis.readDouble();
-			newTile.right  = dis.readDouble();
-			newTile.bottom = dis.readDouble();
+			newTile.lonSpan   = dis.readDouble();
+			newTile.latSpan    = dis.readDouble();
+			newTile.west  = dis.readDouble();
+			newTile.north = dis.readDouble();
 			dis.readFully(buf);
 			
 			newTile.data = buf;
@@ -193,13 +193,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 		
 	}
 	
-	public final void start3() {
+	public final void start() {
 		
 		try {
 			rebuildCache();
 			setFullScreenMode(true);
 			isRunning = true;
-			needsRedraw = false;
+			tileLoadingHeld = false;
 			
 			PollTask.reloadUsers = true;
 			PollTask.reloadLocations = true;
@@ -214,7 +214,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	public final void stop() {
 		
 		clearKeys();
-		needsRedraw = true;
+		tileLoadingHeld = true;
 		isRunning = false;
 		
 		clearAll();
@@ -231,16 +231,16 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 					if (!handleDownKey && !handleUpKey && !handleLeftKey
 							&& !handleRightKey) {
-						indexTemp = 0;
+						keyHeldFrames = 0;
 						scrollStep = 4;
 						break;
 					}
 					
-					// indexTemp counts the frames a direction key has been held, at about 40 ms
+					// keyHeldFrames counts the frames a direction key has been held, at about 40 ms
 					// per frame. The scroll step rises from 4 to 8, 16, 24 and then 48 pixels per
 					// frame.
-					indexTemp++;
-					switch (indexTemp) {
+					keyHeldFrames++;
+					switch (keyHeldFrames) {
 						
 						case 3:
 							scrollStep = 8;
@@ -255,15 +255,15 @@ public final class LocationService extends GameCanvas implements Runnable {
 							break;
 							
 						// At frame 92 (about 3.7 s) the queue and the loaders are dropped.
-						// needsRedraw then stops all tile loading until every direction key is
+						// tileLoadingHeld then stops all tile loading until every direction key is
 						// released (see keyReleased).
 						case 92:
 							scrollStep = 48;
 							
-							clearAll2();
+							clearTileQueue();
 							stopTileLoaders();
 							
-							needsRedraw = true;
+							tileLoadingHeld = true;
 							break;
 							
 						default:
@@ -373,25 +373,25 @@ public final class LocationService extends GameCanvas implements Runnable {
 			if (relocate) {
 				
 				relocate = false;
-				clearAll2();
+				clearTileQueue();
 				stopTileLoaders();
 				
 				// The poll's thread sets the centre from the view (pushPositionToWorld): not from the
 				// old view while the new one is being made, or the map would stay where it was.
 				synchronized (LocationService.class) {
-					MapRenderer.centerLat = destinationY;
-					MapRenderer.centerLon = destinationX;
+					MapRenderer.centerLat = destinationLat;
+					MapRenderer.centerLon = destinationLon;
 				
 					resetImages();
 				}
 				
 				// A MoveTask starts only near the account's saved screen position and at the zoom
-				// of the saved tiles. needsRedraw is set first, which holds off tile loading.
+				// of the saved tiles. tileLoadingHeld is set first, which holds off tile loading.
 				if ((Math.abs(AppStore.account.screenX - screenOffsetX) <= 50)
 						&& (Math.abs(AppStore.account.screenY - screenOffsetY) <= 50)
 						&& (MapRenderer.zoomLevel == savedZ)) {
 					
-					needsRedraw = true;
+					tileLoadingHeld = true;
 					new MoveTask(this).start();
 					
 				}
@@ -405,14 +405,14 @@ public final class LocationService extends GameCanvas implements Runnable {
 				// Cache keys are parsed as one leading character, then x up to 'y', then y up to
 				// 'z'. This works only while formatKey keeps that shape. The zoom part is not
 				// compared, so only the x/y window decides what is evicted.
-				if (imageCache.size() > MAX_TILE_CACHE_SIZE && !needsRedraw) {
+				if (imageCache.size() > MAX_TILE_CACHE_SIZE && !tileLoadingHeld) {
 					
 					Enumeration keys = imageCache.keys();
 					
-					int upperY = tilePos[1] + paddingX;
-					int lowerY = tilePos[1] - paddingX;
-					int lowerX = tilePos[0] - paddingX;
-					int upperX = tilePos[0] + paddingX;
+					int upperY = tilePos[1] + gridPadding;
+					int lowerY = tilePos[1] - gridPadding;
+					int lowerX = tilePos[0] - gridPadding;
+					int upperX = tilePos[0] + gridPadding;
 					
 					// drop cached tiles that lie outside the visible grid
 					while (keys.hasMoreElements()) {
@@ -438,16 +438,16 @@ public final class LocationService extends GameCanvas implements Runnable {
 					System.gc();
 				}
 				
-				if (!needsRedraw) {
+				if (!tileLoadingHeld) {
 					
-					boolean broadcastChange = false;
-					boolean only1Tile = false;
-					int existsCount = 0;
+					boolean nearAccount = false;
+					boolean atChosenZoom = false;
+					int cachedCount = 0;
 					
-					int upperY = tilePos[1] + paddingX;
-					int lowerY = tilePos[1] - paddingX;
-					int lowerX = tilePos[0] - paddingX;
-					int upperX = tilePos[0] + paddingX;
+					int upperY = tilePos[1] + gridPadding;
+					int lowerY = tilePos[1] - gridPadding;
+					int lowerX = tilePos[0] - gridPadding;
+					int upperX = tilePos[0] + gridPadding;
 					
 					// Both lists are walked backwards so removeElementAt does not skip the next
 					// element.
@@ -477,9 +477,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 						}
 					}
 					
-					// needUpdateTile comes from the previous frame. The saved tiles are wiped and
+					// saveTilesNow comes from the previous frame. The saved tiles are wiped and
 					// every cached tile visited below is saved again, up to Layout.tileLimit.
-					if (needUpdateTile) {
+					if (saveTilesNow) {
 						deleteSavedTiles();
 					}
 					
@@ -487,9 +487,9 @@ public final class LocationService extends GameCanvas implements Runnable {
 					gridXIdx = 0;
 					gridYIdx = 0;
 					
-					while (gridXIdx < paddingX + 1) {
+					while (gridXIdx < gridPadding + 1) {
 						
-						if (gridYIdx == paddingX + 1) {
+						if (gridYIdx == gridPadding + 1) {
 							gridYIdx = 0;
 							if (gridXIdx > 0) {
 								gridXIdx = -gridXIdx;
@@ -517,8 +517,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 											0, loadedTile.data.length);
 								}
 								
-								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = loadedTile;
+								gridImages[centerIdx + gridPadding + gridXIdx][centerIdx
+										+ gridPadding + gridYIdx] = loadedTile;
 								
 								// screenOffset is measured from the origin of currentView. When
 								// the centre tile changes, shift it by whole tiles so the picture
@@ -536,30 +536,30 @@ public final class LocationService extends GameCanvas implements Runnable {
 									
 								}
 								
-								if (needUpdateTile) {
+								if (saveTilesNow) {
 									saveTile(loadedTile);
 								}
 								
-								existsCount++;
+								cachedCount++;
 								
 							} catch (ArrayIndexOutOfBoundsException indexEx) {
 								
 							} catch (Exception e) {
 								
-								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = centerTile;
+								gridImages[centerIdx + gridPadding + gridXIdx][centerIdx
+										+ gridPadding + gridYIdx] = blankTile;
 								
 								if ((gridTileX >= 0)
 										&& (gridTileY >= 0)
 										&& (gridTileX <= maxIndex)
 										&& (gridTileY <= maxIndex)
-										&& (!MapRenderer.hasObjectAt(gridTileX,
+										&& (!MapRenderer.hasTile(gridTileX,
 												gridTileY,
 												MapRenderer.zoomLevel))) {
 									System.out.println(">>>>>>>>>>>>>>>>>>>>>> 2 >>>>" + MapRenderer.zoomLevel);
-									Tile ni = new Tile(gridTileX, gridTileY,
+									Tile missing = new Tile(gridTileX, gridTileY,
 											MapRenderer.zoomLevel);
-									MapRenderer.tiles.addElement(ni);
+									MapRenderer.tiles.addElement(missing);
 								}
 							}
 							
@@ -567,19 +567,19 @@ public final class LocationService extends GameCanvas implements Runnable {
 								|| (prevTilePos[1] != tilePos[1])) {
 							
 							try {
-								gridImages[centerIdx + paddingX + gridXIdx][centerIdx
-										+ paddingX + gridYIdx] = centerTile;
+								gridImages[centerIdx + gridPadding + gridXIdx][centerIdx
+										+ gridPadding + gridYIdx] = blankTile;
 							} catch (ArrayIndexOutOfBoundsException e) {}
 							
 							if ((gridTileX >= 0) && (gridTileY >= 0)
 									&& (gridTileX <= maxIndex)
 									&& (gridTileY <= maxIndex)
-									&& (!MapRenderer.hasObjectAt(gridTileX,
+									&& (!MapRenderer.hasTile(gridTileX,
 											gridTileY,
 											MapRenderer.zoomLevel))) {
-								Tile ni = new Tile(gridTileX, gridTileY,
+								Tile missing = new Tile(gridTileX, gridTileY,
 										MapRenderer.zoomLevel);
-								MapRenderer.tiles.addElement(ni);
+								MapRenderer.tiles.addElement(missing);
 							}
 						}
 						
@@ -591,21 +591,21 @@ public final class LocationService extends GameCanvas implements Runnable {
 					}
 					
 					if (AppStore.autoZoom || (MapRenderer.zoomLevel == AppStore.savedZoomLevel)) {
-						only1Tile = true;
+						atChosenZoom = true;
 					}
 					
-					if (savedZ != MapRenderer.zoomLevel && only1Tile) {
+					if (savedZ != MapRenderer.zoomLevel && atChosenZoom) {
 						savedClean = false;
 					}
 					
 					if (Math.abs(AppStore.account.screenX - screenOffsetX) <= 5
 							&& Math.abs(AppStore.account.screenY - screenOffsetY) <= 5) {
-						broadcastChange = true;
+						nearAccount = true;
 					}
 					
 					// A save pass that reached tileLimit marks the snapshot clean for this zoom.
-					// That blocks needUpdateTile below, so each snapshot is written once.
-					if (needUpdateTile && (existsCount >= Layout.tileLimit)) {
+					// That blocks saveTilesNow below, so each snapshot is written once.
+					if (saveTilesNow && (cachedCount >= Layout.tileLimit)) {
 						savedClean = true;
 						savedZ = MapRenderer.zoomLevel;
 					}
@@ -613,10 +613,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 					// A snapshot is requested only when enough tiles are cached, the view is
 					// within 5 px of the account's saved screen position, the snapshot is not
 					// clean, and autoZoom is set or the zoom equals AppStore.savedZoomLevel.
-					if ((existsCount >= Layout.tileLimit) && broadcastChange && !savedClean && only1Tile) {
-						needUpdateTile = true;
+					if ((cachedCount >= Layout.tileLimit) && nearAccount && !savedClean && atChosenZoom) {
+						saveTilesNow = true;
 					} else {
-						needUpdateTile = false;
+						saveTilesNow = false;
 					}
 					
 					spawnTileLoader();
@@ -625,16 +625,16 @@ public final class LocationService extends GameCanvas implements Runnable {
 
 			if (AppStore.locationApiPresent && parentRef.locationTracker != null) {
 				if (AppStore.gpsFix) {
-					Waypoint account = (Waypoint) AppStore.account;
-					if (account.latitude != lastTileY || account.longitude != lastTileX) {
+					Waypoint account = AppStore.account;
+					if (account.latitude != lastAccountLat || account.longitude != lastAccountLon) {
 						int[] pixelPos = MapRenderer.latLonToPixel(account.longitude, account.latitude);
 						// The account marker is taken to be the last visible object. It is moved
 						// only when the account position has changed.
-						MapObject xx = (MapObject) MapRenderer.visibleObjects.lastElement();
-						xx.screenX = pixelPos[0];
-						xx.screenY = pixelPos[1];
-						lastTileY = account.latitude;
-						lastTileX = account.longitude;
+						MapObject marker = (MapObject) MapRenderer.visibleObjects.lastElement();
+						marker.screenX = pixelPos[0];
+						marker.screenY = pixelPos[1];
+						lastAccountLat = account.latitude;
+						lastAccountLon = account.longitude;
 					}
 				}
 			}
@@ -647,10 +647,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			render();
 			
 			if (animMode == 0) {
-				double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
+				double[] center = MapRenderer.tileToLatLon(screenOffsetX,
 						screenOffsetY, false);
-				MapRenderer.centerLon = latCalc[0];
-				MapRenderer.centerLat = latCalc[1];
+				MapRenderer.centerLon = center[0];
+				MapRenderer.centerLat = center[1];
 			}
 			
 			synchronized (threadFlag) {
@@ -659,13 +659,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 						// While paused, the loop waits with no timeout until resume calls notify.
 						threadFlag.wait();
 					} else {
-						// Each frame waits up to 40 ms. mode adds up this time and flips
+						// Each frame waits up to 40 ms. blinkTime adds up this time and flips
 						// AppStore.blinkOn every 600 ms (15 frames), which switches the
 						// own-position icon to its blink image in render.
 						threadFlag.wait(40L);
-						MapRenderer.mode += 40;
-						if (MapRenderer.mode >= 600) {
-							MapRenderer.mode = 0;
+						MapRenderer.blinkTime += 40;
+						if (MapRenderer.blinkTime >= 600) {
+							MapRenderer.blinkTime = 0;
 							AppStore.blinkOn = !AppStore.blinkOn;
 						}
 					}
@@ -689,7 +689,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 		synchronized (threadFlag) {
 			
 			setFullScreenMode(true);
-			MapRenderer.enabled = true;
+			MapRenderer.objectsChanged = true;
 			threadPaused = false;
 			threadFlag.notify();
 			
@@ -700,11 +700,11 @@ public final class LocationService extends GameCanvas implements Runnable {
 
 	public static void applyPending() {
 		
-		if (MapRenderer.enabled && isRunning) {
+		if (MapRenderer.objectsChanged && isRunning) {
 			MapRenderer.collectVisible();
 			MapRenderer.filterNearby(-1, -1);
-			// enabled is a one-shot request and is consumed here.
-			MapRenderer.enabled = false;
+			// objectsChanged is a one-shot request and is consumed here.
+			MapRenderer.objectsChanged = false;
 		}
 	}
 
@@ -736,10 +736,10 @@ public final class LocationService extends GameCanvas implements Runnable {
 			// Shift binds looser than minus, so this is (view.y - firstRow) << 7. The first drawn
 			// row is tilePos - 2 in both window sizes. With midY 160, currentView.y 10 and
 			// tilePos[1] 10, the grid top is 160 - 256 = -96 before screenOffsetY is subtracted.
-			int imageY = midY - (MapRenderer.currentView.y - (tilePos[1] - paddingX - centerIdx) << 7);
+			int imageY = midY - (MapRenderer.currentView.y - (tilePos[1] - gridPadding - centerIdx) << 7);
 			
 			drawX = midX - (MapRenderer.currentView.x - (tilePos[0]
-					- paddingX - centerIdx) << 7);
+					- gridPadding - centerIdx) << 7);
 			
 			gridXIdx = 0;
 			while (gridXIdx < MAX_GRID_SIZE) {
@@ -786,7 +786,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 								} else {
 									g.drawImage(Images.offlineIcon, drawX, drawY, 3);
 								}
-								if (((Waypoint) obj).rank > 1) {
+								if (((Waypoint) obj).privacy > 1) {
 									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
 								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
@@ -794,27 +794,27 @@ public final class LocationService extends GameCanvas implements Runnable {
 								
 							case 2:
 								g.drawImage(Images.onlineIcon, drawX, drawY, 3);
-								if (((Waypoint) obj).rank > 0) {
+								if (((Waypoint) obj).privacy > 0) {
 									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
 								break;
 								
 							case 3: {
-								int category = ((ItemData) obj).flags;
+								int category = ((ItemData) obj).category;
 								g.drawImage(Images.locationPins[category], drawX, drawY, 3);
 								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
 								break;
 							}
 								
 							case 4:
-								if (((ItemData) obj).options.length > 0) {
-									if (Images.colorImages.containsKey(((ItemData) obj).options[0])) {
-										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).options[0]), drawX, drawY, 3);
+								if (((ItemData) obj).feedIds.length > 0) {
+									if (Images.colorImages.containsKey(((ItemData) obj).feedIds[0])) {
+										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).feedIds[0]), drawX, drawY, 3);
 									} else {
-										g.drawImage(Images.rssPins[((ItemData) obj).flags], drawX, drawY, 3);
+										g.drawImage(Images.rssPins[((ItemData) obj).category], drawX, drawY, 3);
 									}
 								} else {
-									g.drawImage(Images.locationPins[((ItemData) obj).flags], drawX, drawY, 3);
+									g.drawImage(Images.locationPins[((ItemData) obj).category], drawX, drawY, 3);
 								}
 								break;
 								
@@ -913,24 +913,24 @@ public final class LocationService extends GameCanvas implements Runnable {
 
 	public static synchronized void pushPositionToWorld() {
 		
-		double[] latCalc = MapRenderer.tileToLatLon(screenOffsetX,
+		double[] center = MapRenderer.tileToLatLon(screenOffsetX,
 				screenOffsetY, true);
-		MapRenderer.centerLon = latCalc[0];
-		MapRenderer.centerLat = latCalc[1];
+		MapRenderer.centerLon = center[0];
+		MapRenderer.centerLat = center[1];
 	}
 
 	public final void resetImages() {
 		
 		for (int i = 0; i < MAX_GRID_SIZE; i++) {
 			for (int j = 0; j < MAX_GRID_SIZE; j++) {
-				gridImages[i][j] = centerTile;
+				gridImages[i][j] = blankTile;
 			}
 		}
 		
 		MapRenderer.visibleObjects.removeAllElements();
 		
 		// gridSize 3 gives a padding of 1, and 5 gives 2.
-		paddingX = ((gridSize - 1) >> 1);
+		gridPadding = ((gridSize - 1) >> 1);
 		
 		prevTilePos[0] = -1;
 		prevTilePos[1] = -1;
@@ -943,14 +943,14 @@ public final class LocationService extends GameCanvas implements Runnable {
 		// With zoom 3, maxIndex is 7, so there are 8 tiles per axis.
 		maxIndex = (1 << MapRenderer.zoomLevel) - 1;
 		
-		int xx = tilePos[0];
-		int yy = tilePos[1];
+		int tileX = tilePos[0];
+		int tileY = tilePos[1];
 		
 		// bounds of the center tile in degrees (Mercator tiling)
 		double horizDegStep = 360.0 / (maxIndex + 1);
-		double startX = (-180.0) + xx * horizDegStep;
+		double startX = (-180.0) + tileX * horizDegStep;
 		double vertDegStep = (-2.0 / (maxIndex + 1));
-		double p = 1.0 + yy * vertDegStep;
+		double p = 1.0 + tileY * vertDegStep;
 		
 		double quad_angle = 2.0 * AppUtil.atan(AppUtil
 				.exp((p + vertDegStep) * Math.PI)) - (Math.PI / 2);
@@ -973,23 +973,23 @@ public final class LocationService extends GameCanvas implements Runnable {
 		}
 		
 		if (MapRenderer.currentView == null) {
-			MapRenderer.currentView = new Tile(Images.blankMap, xx, yy, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
+			MapRenderer.currentView = new Tile(Images.blankMap, tileX, tileY, MapRenderer.zoomLevel, horizDegStep, vertDegSpan, startX, maxY);
 		} else {
-			// The fields are filled in this order: left gets the width in degrees, top the height,
-			// right the west longitude, and bottom the north latitude. loadTile and saveTile keep
-			// the same order.
-			MapRenderer.currentView.x = xx;
-			MapRenderer.currentView.y = yy;
+			// The fields are filled in this order: lonSpan gets the width in degrees, latSpan the
+			// height, west the west longitude, and north the north latitude. loadTile and saveTile
+			// keep the same order.
+			MapRenderer.currentView.x = tileX;
+			MapRenderer.currentView.y = tileY;
 			MapRenderer.currentView.z = MapRenderer.zoomLevel;
-			MapRenderer.currentView.left = horizDegStep;
-			MapRenderer.currentView.top = vertDegSpan;
-			MapRenderer.currentView.right = startX;
-			MapRenderer.currentView.bottom = maxY;
+			MapRenderer.currentView.lonSpan = horizDegStep;
+			MapRenderer.currentView.latSpan = vertDegSpan;
+			MapRenderer.currentView.west = startX;
+			MapRenderer.currentView.north = maxY;
 		}
 		
-		int[] ofTemp = MapRenderer.latLonToPixel(MapRenderer.centerLon, MapRenderer.centerLat);
-		screenOffsetX = ofTemp[0];
-		screenOffsetY = ofTemp[1];
+		int[] offset = MapRenderer.latLonToPixel(MapRenderer.centerLon, MapRenderer.centerLat);
+		screenOffsetX = offset[0];
+		screenOffsetY = offset[1];
 		
 		MapRenderer.collectVisible();
 	}
@@ -1036,18 +1036,18 @@ public final class LocationService extends GameCanvas implements Runnable {
 			
 			Tile[] chunk = new Tile[3];
 			
-			for (int xx = 0; xx < 3 && !MapRenderer.tiles.isEmpty(); xx++) {
-				chunk[xx] = (Tile) MapRenderer.tiles.firstElement();
+			for (int i = 0; i < 3 && !MapRenderer.tiles.isEmpty(); i++) {
+				chunk[i] = (Tile) MapRenderer.tiles.firstElement();
 				MapRenderer.tiles.removeElementAt(0);
 				chunkSize++;
 			}
 			
-			TileDownloader sdk = new TileDownloader(parentRef,
+			TileDownloader loader = new TileDownloader(parentRef,
 					parentRef.connectionGuard, chunk, chunkSize);
 			
-			MapRenderer.tileGroups.addElement(sdk);
+			MapRenderer.tileGroups.addElement(loader);
 			
-			sdk.start();
+			loader.start();
 			
 		}
 	}
@@ -1056,7 +1056,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	 * The queue is dropped first so no new loader is fed while the running ones are cancelled.
 	 */
 	private void clearAll() {
-		clearAll2();
+		clearTileQueue();
 		stopTileLoaders();
 		imageCache.clear();
 	}
@@ -1065,13 +1065,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 		
 		if (MapRenderer.tileGroups != null) {
 			// Cancelled loaders stay in tileGroups until the loop finds them no longer alive.
-			for (int xx = MapRenderer.tileGroups.size() - 1; xx >= 0; xx--) {
-				((TileDownloader) MapRenderer.tileGroups.elementAt(xx)).cancel();
+			for (int i = MapRenderer.tileGroups.size() - 1; i >= 0; i--) {
+				((TileDownloader) MapRenderer.tileGroups.elementAt(i)).cancel();
 			}
 		}
 	}
 
-	private static void clearAll2() {
+	private static void clearTileQueue() {
 		
 		if (MapRenderer.tiles != null) {
 			
@@ -1080,13 +1080,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Callers pass longitude, then latitude. destinationX becomes centerSphereLong.
+	 * Callers pass longitude, then latitude. destinationLon becomes MapRenderer.centerLon.
 	 */
-	public static void setTarget(double tileX, double tileY) {
+	public static void setTarget(double lon, double lat) {
 		
 		relocate = true;
-		destinationX = tileX;
-		destinationY = tileY;
+		destinationLon = lon;
+		destinationLat = lat;
 		
 	}
 
@@ -1175,8 +1175,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 				case 109:
 					parentRef.checkLocation();
-					setTarget(((Waypoint) AppStore.account).longitude,
-							((Waypoint) AppStore.account).latitude);
+					setTarget(AppStore.account.longitude,
+							AppStore.account.latitude);
 					return;
 					
 				default:
@@ -1284,7 +1284,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 			if ((!handleDownKey) && (!handleUpKey) && (!handleLeftKey)
 					&& (!handleRightKey)) {
 				// Once no direction is held, tile loading resumes on the next frame.
-				needsRedraw = false;
+				tileLoadingHeld = false;
 			}
 		}
 		
@@ -1372,8 +1372,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 		return value;
 	}
 	
-	static boolean clearNeedsRedraw(boolean unused) {
-		needsRedraw = false;
+	static boolean resumeTileLoading(boolean unused) {
+		tileLoadingHeld = false;
 		return false;
 	}
 

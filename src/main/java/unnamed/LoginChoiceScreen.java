@@ -142,8 +142,8 @@ public final class LoginChoiceScreen extends ListScreen {
         AppStore.account.note = "";
         AppStore.account.dirty = true;
         AppStore.account.description = Resources.guestDescription;
-        AppStore.account.notes = Resources.guestNotes;
-        AppStore.account.timestamp2 = new Date();
+        AppStore.account.country = Resources.guestNotes;
+        AppStore.account.birthDate = new Date();
         AppStore.account.pics = new int[0];
         AppStore.account.picCount = 0;
         controller.reloadScreens();

@@ -41,9 +41,9 @@ public final class LoginScreen extends FormScreen
 		AppStore.userName = userName;
 		AppStore.password = password;
 		AppStore.account.name = userName;
-		AppStore.account.locked = false;
+		AppStore.account.hasAvatar = false;
 		AppStore.account.icon = null;
-		AppStore.account.payload = null;
+		AppStore.account.avatarData = null;
 		dropStoredSession();
 		app.switchScreen((short) 1);
 	}

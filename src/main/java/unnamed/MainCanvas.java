@@ -219,9 +219,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         PersistentListItem cached;
         // An unlocked extended item with no icon borrows the icon of the stored feed named by its
         // first option; if that feed has no icon either, the feed itself is queued instead.
-        if ((!item.locked) && (item.icon == null) && (MapObject.isExtendedType(item.type))) {
-            if (((ItemData) item).options.length > 0) {
-                cached = AppStore.findFeedById(((ItemData) item).options[0]);
+        if ((!item.hasAvatar) && (item.icon == null) && (MapObject.isExtendedType(item.type))) {
+            if (((ItemData) item).feedIds.length > 0) {
+                cached = AppStore.findFeedById(((ItemData) item).feedIds[0]);
                 if (cached != null) {
                     if (cached.icon != null) {
                         item.icon = cached.icon;
@@ -232,9 +232,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Only locked items whose icon is missing or stale (createdAt differs from avatarTime) are
-        // queued for download.
-        if ((item.locked) && ((item.icon == null) || (item.createdAt != item.avatarTime))) {
+        // Only items with an avatar whose icon is missing or stale (iconTime differs from
+        // avatarTime) are queued for download.
+        if ((item.hasAvatar) && ((item.icon == null) || (item.iconTime != item.avatarTime))) {
             if (!item.pending) {
                 item.pending = true;
                 synchronized (AppStore.avatarQueue) {
@@ -383,7 +383,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         map = new LocationService(this);
                     }
                     if (!LocationService.isRunning) {
-                        map.start3();
+                        map.start();
                     }
                     adBanner.show(this.map);
                     break;
@@ -1192,7 +1192,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         AppStore.setLocation(lat, lng, false);
         AppStore.saveSettings();
         PollTask.pollNow = true;
-        MapRenderer.enabled = true;
+        MapRenderer.objectsChanged = true;
         setStatus(Resources.locationSetMessage, true, true);
     }
 

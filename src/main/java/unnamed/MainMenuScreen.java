@@ -45,19 +45,19 @@ public final class MainMenuScreen extends TabScreen {
 		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[4], Images.userOnlineIcon, Images.editOverlay, false));
 		tabs[1].items.addElement(new IconItem(Resources.meItemLabels[5], Images.userOnlineIcon, Images.editOverlay, false));
 		fixedItemCount = 6;
-		if(!AppStore.guestSession && AppStore.account.starred) {
+		if(!AppStore.guestSession && AppStore.account.facebookLinked) {
 			tabs[1].items.addElement(new IconItem(Resources.facebookDisconnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
 		else {
 			tabs[1].items.addElement(new IconItem(Resources.facebookConnectLabel, Images.facebookIcon, Images.emptyOverlay, false));
 		}
-		if(!AppStore.guestSession && AppStore.account.visited) {
+		if(!AppStore.guestSession && AppStore.account.twitterLinked) {
 			tabs[1].items.addElement(new IconItem(Resources.twitterDisconnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
 		else {
 			tabs[1].items.addElement(new IconItem(Resources.twitterConnectLabel, Images.twitterIcon, Images.emptyOverlay, false));
 		}
-		if(!AppStore.guestSession && AppStore.account.hidden2) {
+		if(!AppStore.guestSession && AppStore.account.hyvesLinked) {
 			tabs[1].items.addElement(new IconItem(Resources.hyvesDisconnectLabel, Images.hyvesIcon, Images.emptyOverlay, false));
 		}
 		else {
@@ -104,19 +104,19 @@ public final class MainMenuScreen extends TabScreen {
 			((IconItem)tabs[1].items.elementAt(item)).name = Resources.meItemLabels[item - 3];
 		}
 		// check if logged in with social networks
-		if(!AppStore.guestSession && AppStore.account.starred) {
+		if(!AppStore.guestSession && AppStore.account.facebookLinked) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookDisconnectLabel;
 		}
 		else {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount)).name = Resources.facebookConnectLabel;
 		}
-		if(!AppStore.guestSession && AppStore.account.visited) {
+		if(!AppStore.guestSession && AppStore.account.twitterLinked) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterDisconnectLabel;
 		}
 		else {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 1)).name = Resources.twitterConnectLabel;
 		}
-		if(!AppStore.guestSession && AppStore.account.hidden2) {
+		if(!AppStore.guestSession && AppStore.account.hyvesLinked) {
 			((IconItem)tabs[1].items.elementAt(fixedItemCount + 2)).name = Resources.hyvesDisconnectLabel;
 		}
 		else {
@@ -205,7 +205,7 @@ public final class MainMenuScreen extends TabScreen {
 					controller.switchScreen((short)109);
 					break;
 				case 7: // facebook
-					if(!AppStore.account.starred) {
+					if(!AppStore.account.facebookLinked) {
 						OptionList.handleAction(controller, (short)49);
 					}
 					else {
@@ -213,7 +213,7 @@ public final class MainMenuScreen extends TabScreen {
 					}
 					break;
 				case 8: // twitter
-					if(!AppStore.account.visited) {
+					if(!AppStore.account.twitterLinked) {
 						OptionList.handleAction(controller, (short)51);
 					}
 					else {
@@ -221,7 +221,7 @@ public final class MainMenuScreen extends TabScreen {
 					}
 					break;
 				case 9: // hyves
-					if(!AppStore.account.hidden2) {
+					if(!AppStore.account.hyvesLinked) {
 						OptionList.handleAction(controller, (short)53);
 					}
 					else {

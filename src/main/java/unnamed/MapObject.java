@@ -19,14 +19,14 @@ public class MapObject {
 	public String description; 
 	public double longitude; 
 	public double latitude; 
-	public double pivotX = -1;
-	public double pivotY = -1;
+	public double bearing = -1;
+	public double distance = -1;
 	public int screenX = 0;
 	public int screenY = 0;
 	public long timestamp = 0; 
 	public int type;  
 	public boolean flagged = false;
-	public short level; 
+	public short action; 
 	public int picCount = 0;
 	
 	public int[] pics = new int[0];
@@ -38,12 +38,12 @@ public class MapObject {
 	public int recordId = -1;
 	
 	public boolean hidden = false;
-	public boolean locked = false;
+	public boolean hasAvatar = false;
 	public boolean pending = false;
 	public Image icon = null;
-	public byte[] payload;
-	public boolean saved = false;
-	public long createdAt = 0;
+	public byte[] avatarData;
+	public boolean avatarStored = false;
+	public long iconTime = 0;
 	public long avatarTime = 0;
 	public static int iconWidth = 50; 
 	public static int iconHeight = 50; 

@@ -15,9 +15,9 @@ public final class MapRenderer {
 	 * Static map state shared by the whole app: centre, zoom, loaded tiles and the objects placed
 	 * on screen.
 	 */
-	public static int mode = 0;  
+	public static int blinkTime = 0;  
 	
-	public static boolean enabled = true; 
+	public static boolean objectsChanged = true; 
 	
 	public static double centerLon = 4.893550; 
 	
@@ -37,7 +37,7 @@ public final class MapRenderer {
 
 	public static Tile currentView = null;
 	/**
-	 * Tiles on hand; tileGroups holds TileDownloader batches that hasObjectAt also searches.
+	 * Tiles on hand; tileGroups holds TileDownloader batches that hasTile also searches.
 	 */
 	public static final Vector tiles = new PreSizedVector(9);
 	public static final Vector tileGroups = new SmallVector(3);
@@ -51,7 +51,7 @@ public final class MapRenderer {
 	 * Slider geometry is derived from screen size; recalcLayout repeats these formulas and must be
 	 * kept in step.
 	 */
-	private static int mapHeight = (int)((double)(Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
+	private static int mapHeight = (int)((Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
 	
 	/**
 	 * The slider column is cut into 22 equal rows; gridHeight drops the remainder so rows divide
@@ -121,7 +121,7 @@ public final class MapRenderer {
 	 * True when tile (x, y, z) is already loaded or queued in a download group; z is compared
 	 * first.
 	 */
-	public static boolean hasObjectAt(int x, int y, int z) {
+	public static boolean hasTile(int x, int y, int z) {
 		int i = tiles.size() - 1;
 
 		Tile it;
@@ -174,23 +174,23 @@ public final class MapRenderer {
 	 * floor((1-0)/2*2) = 1.
 	 */
 	public static int[] latLonToTile(double lon, double lat, int zoom) {
-		return new int[]{(int)Math.floor((lon + 180.0) / 360.0 * (double)(1 << zoom)), (int)Math.floor((1.0 - AppUtil.naturalLog(Math.tan(lat * 3.141592653589793 / 180.0) + 1.0 / Math.cos(lat * 3.141592653589793 / 180.0)) / 3.141592653589793) / 2.0 * (double)(1 << zoom))};
+		return new int[]{(int)Math.floor((lon + 180.0) / 360.0 * (1 << zoom)), (int)Math.floor((1.0 - AppUtil.naturalLog(Math.tan(lat * Math.PI / 180.0) + 1.0 / Math.cos(lat * Math.PI / 180.0)) / Math.PI) / 2.0 * (1 << zoom))};
 	}
 	
 	/**
-	 * Turns a pixel offset from the current tile's corner into lon/lat. isMap uses the Mercator
+	 * Turns a pixel offset from the current tile's corner into lon/lat. mercator uses the Mercator
 	 * inverse; otherwise latitude is treated as linear in y.
 	 */
-	public static double[] tileToLatLon(int x, int y, boolean isMap) {
+	public static double[] tileToLatLon(int x, int y, boolean mercator) {
 		double[] result = new double[2];
-		double lonPerPixel = (double)currentView.left / 128.0;
-		double latPerPixel = (double)currentView.top / 128.0;
-		result[0] = (double)currentView.right + (double)x * lonPerPixel;
+		double lonPerPixel = currentView.lonSpan / 128.0;
+		double latPerPixel = currentView.latSpan / 128.0;
+		result[0] = currentView.west + x * lonPerPixel;
 
-		if (!isMap) {
-			result[1] = (double)currentView.bottom - (double)y * latPerPixel;
+		if (!mercator) {
+			result[1] = currentView.north - y * latPerPixel;
 		} else {
-			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.bottom) / 2.0)) - (double)y * 6.283185307179586 / (double)(LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);
+			result[1] = Math.toDegrees(2.0 * AppUtil.atan(AppUtil.exp(AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians(currentView.north) / 2.0)) - y * 6.283185307179586 / (LocationService.maxIndex + 1 << 7))) - 1.5707963267948966);
 		}
 
 		return result;
@@ -283,8 +283,8 @@ public final class MapRenderer {
 					while(en.hasMoreElements()) {
 						MapObject obj = (MapObject)en.nextElement();
 						int kind = obj.type;
-						// Skips type 0, and types 1 and 2 whose level2 is 0.
-						if ((obj.type != 1 && obj.type != 2 || ((Waypoint)obj).level2 != 0) && kind != 0) {
+						// Skips type 0, and types 1 and 2 whose onlineStatus is 0.
+						if ((obj.type != 1 && obj.type != 2 || ((Waypoint)obj).onlineStatus != 0) && kind != 0) {
 							if (group == 2) {
 								kind = 2;
 							} else if (group == 0) {
@@ -297,15 +297,15 @@ public final class MapRenderer {
 								int[] pos = latLonToPixel(obj.longitude, obj.latitude);
 								obj.screenX = pos[0];
 								obj.screenY = pos[1];
-								int flags;
+								int category;
 								if (obj instanceof ItemData) {
-									flags = ((ItemData)obj).flags;
+									category = ((ItemData)obj).category;
 								} else {
-									flags = 0;
+									category = 0;
 								}
 
-								boolean active = MapObject.isExtendedType(obj.type) && ((ItemData)obj).level3 > 0;
-								if (AppStore.isFilterActive(obj.type, flags, active)) {
+								boolean active = MapObject.isExtendedType(obj.type) && ((ItemData)obj).feedCount > 0;
+								if (AppStore.isFilterActive(obj.type, category, active)) {
 									visibleObjects.addElement(obj);
 								}
 							}
@@ -314,7 +314,7 @@ public final class MapRenderer {
 				}
 			}
 
-			int[] pos = latLonToPixel(((Waypoint)AppStore.account).longitude, ((Waypoint)AppStore.account).latitude);
+			int[] pos = latLonToPixel(AppStore.account.longitude, AppStore.account.latitude);
 			AppStore.account.screenX = pos[0];
 			AppStore.account.screenY = pos[1];
 			visibleObjects.addElement(AppStore.account);
@@ -433,12 +433,12 @@ public final class MapRenderer {
 	protected static void computeTileBounds(Tile tile) {
 		// 2^z tiles per axis; y is flipped so that row 0 is the northern edge.
 		int tileCount = 1 << tile.z;
-		double lonSpan = 360.0 / (double)tileCount;
-		double west = -180.0 + (double)tile.x * lonSpan;
-		double step = 2.0 / (double)tileCount;
-		double lower = (double)((tileCount >> 1) - tile.y - 1) * step;
-		double northLat = (2.0 * AppUtil.atan(AppUtil.exp((step + lower) * 3.141592653589793)) - 1.5707963267948966) * 57.29577951308232;
-		double southLat = (2.0 * AppUtil.atan(AppUtil.exp(lower * 3.141592653589793)) - 1.5707963267948966) * 57.29577951308232;
+		double lonSpan = 360.0 / tileCount;
+		double west = -180.0 + tile.x * lonSpan;
+		double step = 2.0 / tileCount;
+		double lower = ((tileCount >> 1) - tile.y - 1) * step;
+		double northLat = (2.0 * AppUtil.atan(AppUtil.exp((step + lower) * Math.PI)) - 1.5707963267948966) * 57.29577951308232;
+		double southLat = (2.0 * AppUtil.atan(AppUtil.exp(lower * Math.PI)) - 1.5707963267948966) * 57.29577951308232;
 		double latSpan = northLat - southLat;
 		if (lonSpan < 0.0) {
 			west += lonSpan;
@@ -450,25 +450,25 @@ public final class MapRenderer {
 			latSpan = -latSpan;
 		}
 
-		// left/top hold the degree span of a 128 px tile, right/bottom hold the west and north
-		// edges. E.g. at z=1 lonSpan is 180, so left = 180.
-		tile.left = lonSpan / 256.0 * 128.0 * 2.0;
-		tile.top = latSpan / 256.0 * 128.0 * 2.0;
-		tile.right = west;
-		// tile.top equals latSpan here, so bottom is the north latitude.
-		tile.bottom = southLat + tile.top;
+		// lonSpan/latSpan hold the degree span of a 128 px tile, west/north hold its edges. E.g. at
+		// z=1 lonSpan is 180, so tile.lonSpan = 180.
+		tile.lonSpan = lonSpan / 256.0 * 128.0 * 2.0;
+		tile.latSpan = latSpan / 256.0 * 128.0 * 2.0;
+		tile.west = west;
+		// tile.latSpan equals latSpan here, so north is the north latitude.
+		tile.north = southLat + tile.latSpan;
 	}
 	
 	public static int[] latLonToPixel(double lon, double lat) {
 		int[] pos = new int[2];
 		// Above zoom 8 latitude is mapped linearly within the tile. At lower zooms the Mercator
 		// formula is used, because the distortion across a tile is large.
-		pos[0] = (int)((double)(lon - currentView.right) * 128.0 / currentView.left);
+		pos[0] = (int)((lon - currentView.west) * 128.0 / currentView.lonSpan);
 		if (zoomLevel > 8) {
-			pos[1] = (int)((double)(currentView.bottom - lat) * 128.0 / currentView.top);
+			pos[1] = (int)((currentView.north - lat) * 128.0 / currentView.latSpan);
 		} else {
-			lat = AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians((double)currentView.bottom) / 2.0) / Math.tan(0.7853981633974483 + Math.toRadians(lat) / 2.0));
-			pos[1] = (int)(lat * (double)(LocationService.maxIndex + 1 << 7) / 6.283185307179586);
+			lat = AppUtil.naturalLog(Math.tan(0.7853981633974483 + Math.toRadians(currentView.north) / 2.0) / Math.tan(0.7853981633974483 + Math.toRadians(lat) / 2.0));
+			pos[1] = (int)(lat * (LocationService.maxIndex + 1 << 7) / 6.283185307179586);
 		}
 
 		return pos;
@@ -530,7 +530,7 @@ public final class MapRenderer {
 	protected static void recalcLayout() {
 		// Recomputes the slider geometry after a screen size change; labelWidth is final and is
 		// left as it was.
-		mapHeight = (int)((double)(Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
+		mapHeight = (int)((Layout.screenHeight - Layout.bottomBarHeight) * 0.95);
 		rowHeight = mapHeight / 22;
 		gridHeight = rowHeight * 22;
 		panelWidth = (int)(0.12 * Layout.screenWidth);

@@ -12,7 +12,7 @@ public final class MessageScreen extends ScrollList {
 	
 	/**
 	 * The pin image depends on the object type; types 3 and 4 end up with the location pin for the
-	 * item's flags.
+	 * item's category.
 	 */
 	public MessageScreen(MainCanvas controller, String name, MapObject item) {
 		super(controller, name, 1, item);
@@ -21,18 +21,18 @@ public final class MessageScreen extends ScrollList {
 		switch (item.type) {
 		case 3:
 		case 4:
-			if (((ItemData) item).options.length > 0) {
-				if (Images.colorImages.containsKey(((ItemData) item).options[0])) {
-					upImage = (Image) Images.colorImages.get(((ItemData) item).options[0]);
+			if (((ItemData) item).feedIds.length > 0) {
+				if (Images.colorImages.containsKey(((ItemData) item).feedIds[0])) {
+					upImage = (Image) Images.colorImages.get(((ItemData) item).feedIds[0]);
 				} else {
-					upImage = Images.rssPins[((ItemData) item).flags];
+					upImage = Images.rssPins[((ItemData) item).category];
 				}
 			} else {
-				upImage = Images.locationPins[((ItemData) item).flags];
+				upImage = Images.locationPins[((ItemData) item).category];
 			}
 			
 			// Replaces whatever image the branch above chose.
-			upImage = Images.locationPins[((ItemData) item).flags];
+			upImage = Images.locationPins[((ItemData) item).category];
 			break;
 		case 6:
 			upImage = Images.eventIcon;

@@ -239,23 +239,23 @@ public final class OptionList extends BaseCanvas {
             }
             case 10: {
                 data[0] = Resources.sendLabel;
-                if (((ItemData)AppStore.currentItem).options.length > 0) {
-                    if (Images.colorImages.containsKey(((ItemData)AppStore.currentItem).options[0])) {
-                        data[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).options[0]);
+                if (((ItemData)AppStore.currentItem).feedIds.length > 0) {
+                    if (Images.colorImages.containsKey(((ItemData)AppStore.currentItem).feedIds[0])) {
+                        data[1] = (Image)Images.colorImages.get(((ItemData)AppStore.currentItem).feedIds[0]);
                     }
                     else {
-                        data[1] = Images.rssPins[((ItemData)AppStore.currentItem).flags];
+                        data[1] = Images.rssPins[((ItemData)AppStore.currentItem).category];
                     }
                 }
                 else {
-                    data[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                    data[1] = Images.locationPins[((ItemData)AppStore.currentItem).category];
                 }
                 data[2] = ((AppStore.currentItem.type == 3) ? Images.friendOverlay : Images.emptyOverlay);
                 return data;
             }
             case 18: {
                 data[0] = Resources.makePublicLabel;
-                data[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                data[1] = Images.locationPins[((ItemData)AppStore.currentItem).category];
                 data[2] = Images.statusOverlay;
                 return data;
             }
@@ -297,7 +297,7 @@ public final class OptionList extends BaseCanvas {
             }
             case 21: {
                 data[0] = Resources.favLabel;
-                data[1] = Images.locationPins[((ItemData)AppStore.currentItem).flags];
+                data[1] = Images.locationPins[((ItemData)AppStore.currentItem).category];
                 data[2] = Images.friendOverlay;
                 return data;
             }
@@ -594,7 +594,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 4: {
-                new SetLocationThread2(app).start();
+                new SetLocationToMapCenterThread(app).start();
                 break;
             }
             case 5: {
@@ -621,9 +621,9 @@ public final class OptionList extends BaseCanvas {
                     if ((profile = (Waypoint)AppStore.currentItem).id == AppStore.account.id) {
                         app.switchScreen((short)101);
                     }
-                    else if (profile.rank != 0) {
-                        if (profile.rank != 1) {
-                            if (profile.rank != 2) {
+                    else if (profile.privacy != 0) {
+                        if (profile.privacy != 1) {
+                            if (profile.privacy != 2) {
                                 app.showAlert(Resources.sendBlockedMessage, Resources.errorTitle);
                             }
                             else {
@@ -789,7 +789,7 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 39: {
-                if (Images.sourceBytes == null) {
+                if (Images.snapshotBytes == null) {
                     PhotoUploader.uploadMode = 0;
                     app.switchScreen((short)401);
                     break;
@@ -815,12 +815,12 @@ public final class OptionList extends BaseCanvas {
                 startUpload: {
                     if (ZoomView.SIZES[ZoomView.sizeIndex] != 0) {
                         final Graphics graphics;
-                        (graphics = (ZoomView.spare = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
+                        (graphics = (ZoomView.uploadImage = Image.createImage(ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex])).getGraphics()).setColor(0);
                         graphics.fillRect(0, 0, ZoomView.SIZES[ZoomView.sizeIndex], ZoomView.SIZES[ZoomView.sizeIndex]);
                         graphics.drawImage(ZoomView.current, AppStore.zoomImageX - ZoomView.panX, AppStore.zoomImageY - ZoomView.panY, Graphics.LEFT | Graphics.TOP);
                     }
                     else {
-                        ZoomView.spare = Images.spareImage;
+                        ZoomView.uploadImage = Images.snapshot;
                     }
                     app.refreshScreens();
                     new PhotoUploader(app).start();
@@ -849,9 +849,9 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 46: {
-                if (Images.sourceBytes == null) {
+                if (Images.snapshotBytes == null) {
                     Analytics.trackEvent("PicTake");
-                    PhotoUploader.uploadMode = PhotoUploader.lastState;
+                    PhotoUploader.uploadMode = PhotoUploader.albumMode;
                     app.switchScreen((short)401);
                     break;
                 }
@@ -905,7 +905,7 @@ public final class OptionList extends BaseCanvas {
                         sb.append((AppStore.currentItem).id.intValue());
                         if (app.subScreen != null && app.nextScreenId == 101 && ((TabbedMenuScreen)app.subScreen).getActivePage().index == 8) {
                             sb.append("&fi=");
-                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).options[((FeedLocationItem)((TabbedMenuScreen)app.subScreen).getActivePage()).itemIndex].intValue()));
+                            sb.append(String.valueOf(((ItemData)AppStore.currentItem).feedIds[((FeedLocationItem)((TabbedMenuScreen)app.subScreen).getActivePage()).itemIndex].intValue()));
                         }
                     }
                     else if (MapObject.isBasicType(AppStore.currentItem.type)) {

@@ -10,17 +10,17 @@ import javax.microedition.io.HttpConnection;
 
 public final class PhotoUploader extends Thread {
     private MainCanvas controller;
-    private MapObject photo;
+    private MapObject item;
     private int retryCount = 0;
     
     public static int uploadMode = 0;
     public static int pendingCount = 0;
-    public static int lastState = 1;
-    private PhotoSession progressListener = null;
+    public static int albumMode = 1;
+    private PhotoSession session = null;
     
     public PhotoUploader(MainCanvas controller) {
         this.controller = controller;
-        this.photo = AppStore.currentItem;
+        this.item = AppStore.currentItem;
         
         if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
             controller.showAlertKind(Resources.uploadingMessage, Resources.photoUploadTitle, 
@@ -35,7 +35,7 @@ public final class PhotoUploader extends Thread {
             int activeScreen = controller.nextScreenId;
             if (activeScreen == 101) {
                 TabbedMenuScreen menu = (TabbedMenuScreen) controller.subScreen;
-                this.progressListener = menu.getPhotoPage();
+                this.session = menu.getPhotoPage();
             }
         }
     }
@@ -48,9 +48,9 @@ public final class PhotoUploader extends Thread {
         try {
             byte[] imageData;
             if (ZoomView.SIZES[ZoomView.sizeIndex] == 0) {
-                imageData = Images.sourceBytes;
+                imageData = Images.snapshotBytes;
             } else {
-                imageData = ImageReader.read(ZoomView.spare);
+                imageData = ImageReader.encodePng(ZoomView.uploadImage);
             }
             
             connection = (HttpConnection) Connector.open("https://www.geoshare.example/v05/photos/upload_photo");
@@ -61,16 +61,16 @@ public final class PhotoUploader extends Thread {
             header.append("\r\n");
             header.append("Content-Disposition: form-data; name=\"");
             
-            if (MapObject.isBasicType(photo.type)) {
+            if (MapObject.isBasicType(item.type)) {
                 header.append("ui");
-            } else if (MapObject.isExtendedType(photo.type)) {
+            } else if (MapObject.isExtendedType(item.type)) {
                 header.append("li");
-            } else if (photo.type == 6) {
+            } else if (item.type == 6) {
                 header.append("ei");
             }
             
             header.append("\"\r\n\r\n");
-            header.append(photo.id);
+            header.append(item.id);
             header.append("\r\n");
             
             header.append("-----------------------------4664151417711");
@@ -188,14 +188,14 @@ public final class PhotoUploader extends Thread {
                         
                     default:
                         if (result > 0) {
-                            if (progressListener != null) {
-                                progressListener.scrollTo(result);
+                            if (session != null) {
+                                session.addPhoto(result);
                             }
                             
                             controller.setStatus(Resources.savedLabel, true, true);
                             
                             if (PhotoUploader.uploadMode == 0) {
-                                int avatarResult = ServerApi.setAvatar(photo, result);
+                                int avatarResult = ServerApi.setAvatar(item, result);
                                 if (avatarResult == 0) {
                                     if (!AppStore.wizardRunning) {
                                         controller.showAlert(Resources.successMessage, Resources.photoUploadTitle);
@@ -219,7 +219,7 @@ public final class PhotoUploader extends Thread {
         } catch (Exception e) {
             controller.switchScreen((short) 213);
         } finally {
-            Images.sourceBytes = null;
+            Images.snapshotBytes = null;
             
             try {
                 if (out != null) out.close();

@@ -415,18 +415,18 @@ public final class PollTask extends TimerTask {
 			AppStore.account.note = jsobj.getString("p");
 		}
 
-		AppStore.account.rank = jsobj.getInt("pv");
+		AppStore.account.privacy = jsobj.getInt("pv");
 		AppStore.account.timestamp = jsobj.getLong("ts");
-		AppStore.account.notes = jsobj.getString("co");
+		AppStore.account.country = jsobj.getString("co");
 		AppStore.account.sortOrder = jsobj.getInt("rl");
-		AppStore.account.visits = jsobj.getInt("gn");
-		AppStore.account.timestamp2 = AppUtil.parseDate(jsobj.getString("bd"));
+		AppStore.account.gender = jsobj.getInt("gn");
+		AppStore.account.birthDate = AppUtil.parseDate(jsobj.getString("bd"));
 		AppStore.account.rating = jsobj.getInt("rt");
 		AppStore.account.ratingCount = jsobj.getInt("crt");
 		AppStore.account.avatarTime = jsobj.getLong("av");
-		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
-		AppStore.account.hidden2 = jsobj.getString("hy").compareTo("sync") == 0;
-		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
+		AppStore.account.facebookLinked = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.hyvesLinked = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.twitterLinked = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;
 		AppStore.account.picCount = jsobj.getInt("npics");
@@ -437,10 +437,10 @@ public final class PollTask extends TimerTask {
 			AppStore.account.pics[i] = pics.getInt(i);
 		}
 
-		AppStore.account.locked = AppStore.account.avatarTime != 0L;
-		AppStore.account.level2 = jsobj.getInt("ss");
+		AppStore.account.hasAvatar = AppStore.account.avatarTime != 0L;
+		AppStore.account.onlineStatus = jsobj.getInt("ss");
 
-		if (AppStore.account.locked && !AppStore.account.configured) {
+		if (AppStore.account.hasAvatar && !AppStore.account.configured) {
 			this.controller.queueItem(AppStore.account);
 		}
 
@@ -466,10 +466,10 @@ public final class PollTask extends TimerTask {
 
 				location.longitude = locationJson.getDouble("o");
 				location.latitude = locationJson.getDouble("a");
-				location.label = locationJson.getString("st");
-				location.caption = locationJson.getString("zc");
-				location.hint = locationJson.getString("ct");
-				location.text = locationJson.getString("cy");
+				location.street = locationJson.getString("st");
+				location.postcode = locationJson.getString("zc");
+				location.city = locationJson.getString("ct");
+				location.country = locationJson.getString("cy");
 
 				if (locationJson.getInt("if") == 1) {
 					location.randomIcon = true;
@@ -480,9 +480,9 @@ public final class PollTask extends TimerTask {
 				}
 
 				location.avatarTime = locationJson.getLong("av");
-				location.locked = location.avatarTime != 0L;
-				location.options = AppStore.splitIds(locationJson.getString("f"));
-				location.level3 = location.options.length;
+				location.hasAvatar = location.avatarTime != 0L;
+				location.feedIds = AppStore.splitIds(locationJson.getString("f"));
+				location.feedCount = location.feedIds.length;
 				location.picCount = locationJson.getInt("npics");
 
 				if (location.picCount > 0) {
@@ -493,7 +493,7 @@ public final class PollTask extends TimerTask {
 					}
 				}
 
-				location.flags = locationJson.getInt("ci");
+				location.category = locationJson.getInt("ci");
 				location.flagged = locationJson.getInt("ur") != 0;
 				location.rating = locationJson.getInt("rt");
 				location.ratingCount = locationJson.getInt("crt");
@@ -524,9 +524,9 @@ public final class PollTask extends TimerTask {
 
 		AppStore.account.rating = jsobj.getInt("rt");
 		AppStore.account.description = jsobj.getString("i");
-		AppStore.account.starred = jsobj.getString("fb").compareTo("sync") == 0;
-		AppStore.account.hidden2 = jsobj.getString("hy").compareTo("sync") == 0;
-		AppStore.account.visited = jsobj.getString("tw").compareTo("get") == 0
+		AppStore.account.facebookLinked = jsobj.getString("fb").compareTo("sync") == 0;
+		AppStore.account.hyvesLinked = jsobj.getString("hy").compareTo("sync") == 0;
+		AppStore.account.twitterLinked = jsobj.getString("tw").compareTo("get") == 0
 				|| jsobj.getString("tw").compareTo("put") == 0
 				|| jsobj.getString("tw").compareTo("sync") == 0;
 		AppStore.account.picCount = jsobj.getInt("npics");
@@ -776,7 +776,7 @@ public final class PollTask extends TimerTask {
 			return;
 		}
 
-		MapRenderer.enabled = true;
+		MapRenderer.objectsChanged = true;
 		AppStore.updateVisibleLocations();
 	}
 

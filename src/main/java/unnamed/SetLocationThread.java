@@ -11,7 +11,7 @@ extends Thread {
     }
 
     public final void run() {
-        Hashtable<String, String> table = new Hashtable<String, String>();
+        Hashtable table = new Hashtable();
         table.put("Action", StringTables.mapSourceOptions[1]);
         if (!AppStore.noCellInfo && AppStore.cellPositioning || AppStore.gpsEnabled) {
             if (!this.owner.askYesNo(Resources.gpsWarningText, Resources.gpsWarningTitle)) {
@@ -25,7 +25,7 @@ extends Thread {
                 if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
                     ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
                 }
-                this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
+                this.owner.onLocation(AppStore.currentItem.latitude, AppStore.currentItem.longitude);
             }
         } else {
             if (AppStore.locationApiPresent) {
@@ -35,7 +35,7 @@ extends Thread {
             if (AppStore.currentItem.type == 3 || AppStore.currentItem.type == 4) {
                 ServerApi.checkAtLocation((ItemData)AppStore.currentItem);
             }
-            this.owner.onLocation(((MapObject)AppStore.currentItem).latitude, ((MapObject)AppStore.currentItem).longitude);
+            this.owner.onLocation(AppStore.currentItem.latitude, AppStore.currentItem.longitude);
         }
         Analytics.logEvent("SetMyLoc", table);
     }

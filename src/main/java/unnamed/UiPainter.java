@@ -208,29 +208,29 @@ public final class UiPainter {
 		}
 		xPos += offset;
 		// The badge is shown only for entries with a set message status whose type is 0, 1,
-		// extended, 7, or 2 with active2. Otherwise nothing is drawn and only the offset is
+		// extended, 7, or 2 with online. Otherwise nothing is drawn and only the offset is
 		// returned.
 		if (item.hasPosition
 				&& (item.type == 0 || item.type == 1 || item.type == 2
-						&& ((Waypoint) item).active2 || MapObject.isExtendedType(item.type) || item.type == 7)) {
+						&& ((Waypoint) item).online || MapObject.isExtendedType(item.type) || item.type == 7)) {
 			int color = 0x333333;
 			if (selected) {
 				color = 0xffffff;
-				// A pivotY of exactly 0.0 selects the overlay image, which is shifted 3 pixels up
-				// and left, instead of the icon for pivotX.
-				if (item.pivotY == 0.0) {
+				// A distance of exactly 0.0 selects the overlay image, which is shifted 3 pixels up
+				// and left, instead of the icon for bearing.
+				if (item.distance == 0.0) {
 					g.drawImage(Images.currentOverlay,
 							Layout.screenWidth - 3 - xPos, y - 3, Graphics.RIGHT | Graphics.VCENTER);
 				} else {
-					g.drawImage(Images.getBottomArrow(item.pivotX),
+					g.drawImage(Images.getBottomArrow(item.bearing),
 							Layout.screenWidth - xPos, y, Graphics.RIGHT | Graphics.VCENTER);
 				}
 			} else {
-				if (item.pivotY == 0.0) {
+				if (item.distance == 0.0) {
 					g.drawImage(Images.currentOverlay,
 							Layout.screenWidth - 3 - xPos, y - 3, Graphics.RIGHT | Graphics.VCENTER);
 				} else {
-					g.drawImage(Images.getTopArrow(item.pivotX), Layout.screenWidth
+					g.drawImage(Images.getTopArrow(item.bearing), Layout.screenWidth
 							- xPos, y, Graphics.RIGHT | Graphics.VCENTER);
 				}
 			}
@@ -240,7 +240,7 @@ public final class UiPainter {
 
 			String distance;
 			if (item.hasPosition && item.type != 0) {
-				distance = AppUtil.formatDistance(item.pivotY);
+				distance = AppUtil.formatDistance(item.distance);
 			} else {
 				distance = "";
 			}
@@ -597,7 +597,7 @@ public final class UiPainter {
 					| Graphics.VCENTER);
 		}
 		// Account levels other than 0, 1 and 2 draw no status icon.
-		switch (AppStore.account.level2) {
+		switch (AppStore.account.onlineStatus) {
 		case 0:
 			g.drawImage(Images.undercoverUserIcon, centerX - timePosWidth - timeDiff,
 					y, Graphics.LEFT | Graphics.VCENTER);
@@ -712,7 +712,7 @@ public final class UiPainter {
 			g.drawImage(Images.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			g.drawImage(Images.addOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (profile.type == 0) { // User's status
-			switch (AppStore.account.level2) {
+			switch (AppStore.account.onlineStatus) {
 			case 0:
 				g.drawImage(Images.undercoverUserIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 				break;
@@ -725,18 +725,18 @@ public final class UiPainter {
 				break;
 			}
 		} else {
-			if (profile.active2) {
+			if (profile.online) {
 				g.drawImage(Images.onlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				g.drawImage(Images.offlineIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
-		// The overlays for flags 1 and 2 are drawn on top of any status icon, including the
+		// The overlays for relation 1 and 2 are drawn on top of any status icon, including the
 		// item 9 combination above.
-		if (profile.flags == 1) {
+		if (profile.relation == 1) {
 			g.drawImage(Images.friendOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (profile.flags == 2) {
+		if (profile.relation == 2) {
 			g.drawImage(Images.blockedSelectedOverlay, x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -757,18 +757,18 @@ public final class UiPainter {
 		// finds nothing, the item itself is kept.
 		if (MapObject.isExtendedType(item.type)
                 && colorId >= 0
-                && colorId < ((ItemData) item).options.length) {
+                && colorId < ((ItemData) item).feedIds.length) {
 			// show the linked entry for the given index
-			MapObject profile = AppStore.findFeedById(((ItemData) item).options[colorId]);
+			MapObject profile = AppStore.findFeedById(((ItemData) item).feedIds[colorId]);
 			if (profile != null) {
 				item = profile;
 			}
-		} else if (!item.locked
+		} else if (!item.hasAvatar
 				&& item.icon == null
 				&& MapObject.isExtendedType(item.type)
-				&& ((ItemData) item).options.length > 0) {
+				&& ((ItemData) item).feedIds.length > 0) {
 			// borrow the image of the first linked entry
-            MapObject picturePart = AppStore.findFeedById(((ItemData) item).options[0]);
+            MapObject picturePart = AppStore.findFeedById(((ItemData) item).feedIds[0]);
             if (picturePart != null) {
                 if (picturePart.icon != null) {
                     // Storing the borrowed image on the item means later frames skip this lookup,
@@ -788,7 +788,7 @@ public final class UiPainter {
 		g.drawImage(Images.defaultAvatar, x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 		// image is still loading
-		if (item.locked && item.pending) {
+		if (item.hasAvatar && item.pending) {
 			// The refresh marker's position is worked out from the size of amountPublicItemsIcon,
 			// not refreshIcon.
 			g.drawImage(Images.refreshIcon,
@@ -809,7 +809,7 @@ public final class UiPainter {
         g.drawImage(Images.defaultAvatar, x, y,
                 Graphics.HCENTER | Graphics.VCENTER);
         // image is still loading
-        if (item.locked && item.pending) {
+        if (item.hasAvatar && item.pending) {
             g.drawImage(Images.refreshIcon,
                     x - (MapObject.iconWidth >> 1)
                             + (Images.amountPublicItemsIcon.getWidth() >> 1),
@@ -846,17 +846,17 @@ public final class UiPainter {
                 int xPosition = Layout.screenWidth - Layout.sideMargin - 2
                         + (Layout.iconSize >> 1);
 
-                if (AppStore.account.visited) {
+                if (AppStore.account.twitterLinked) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.twitterIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (AppStore.account.hidden2) {
+                if (AppStore.account.hyvesLinked) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.hyvesIcon,
                             xPosition, entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (AppStore.account.starred) {
+                if (AppStore.account.facebookLinked) {
                     xPosition -= Layout.iconSize + 3;
                     g.drawImage(Images.mapTab, xPosition,
                             entryY + (Layout.iconSize >> 1) + Layout.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
@@ -867,13 +867,13 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             // last seen info
             drawText(g, Resources.lastSeenLabel + AppUtil
-                            .formatAge(profile.timestamp2), xPosition, yPosition,
+                            .formatAge(profile.birthDate), xPosition, yPosition,
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
-            // notes info
+            // country info
             String comment;
-            if (profile.notes != null && profile.notes.length() != 0) {
-                comment = Resources.countryLabel + ": " + profile.notes;
+            if (profile.country != null && profile.country.length() != 0) {
+                comment = Resources.countryLabel + ": " + profile.country;
             } else {
                 comment = Resources.countryLabel + ": ?";
             }
@@ -892,42 +892,42 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel
-                    + ": " + Resources.categoryChoices[inputItem.flags],
+                    + ": " + Resources.categoryChoices[inputItem.category],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
             // draw type icon of each item
-            g.drawImage(Images.locationPins[inputItem.flags],
+            g.drawImage(Images.locationPins[inputItem.category],
                             xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);
             drawText(g, typeText, xPosition + Layout.iconSize + 3,
                     yPosition, Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
-            // get unit's label
+            // get unit's street
             String itemText;
-            if (inputItem.label != null
-                    && inputItem.label.length() > 0) {
-                itemText = inputItem.label;
+            if (inputItem.street != null
+                    && inputItem.street.length() > 0) {
+                itemText = inputItem.street;
             } else {
                 itemText = Resources.streetLabel + ": " + Resources.emptyValue;
             }
-            // print unit's label
+            // print unit's street
             itemText = AppUtil.truncateText(itemText, adjustWidth,
                     Fonts.captionFont, 3);
             drawText(g, itemText, xPosition, yPosition, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
-            // display unit's caption and hint
+            // display unit's postcode and city
             StringBuffer textItem = new StringBuffer();
-            if (inputItem.caption != null
-                    && inputItem.caption.length() > 0) {
-                textItem.append(inputItem.caption);
+            if (inputItem.postcode != null
+                    && inputItem.postcode.length() > 0) {
+                textItem.append(inputItem.postcode);
             }
-            if (inputItem.hint != null
-                    && inputItem.hint.length() > 0) {
-                // The comma goes in only when a caption came first. A hint with no caption is
+            if (inputItem.city != null
+                    && inputItem.city.length() > 0) {
+                // The comma goes in only when a postcode came first. A city with no postcode is
                 // shown alone.
                 if (textItem.length() > 0) {
                     textItem.append(", ");
                 }
-                textItem.append(inputItem.hint);
+                textItem.append(inputItem.city);
             }
             if (textItem.length() > 0) {
                 itemText = textItem.toString();
@@ -959,15 +959,15 @@ public final class UiPainter {
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel +
-                    ": " + Resources.categoryChoices[gp.retryCount],
+                    ": " + Resources.categoryChoices[gp.category],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
-            g.drawImage(Images.locationPins[gp.retryCount],
+            g.drawImage(Images.locationPins[gp.category],
                         xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);
             drawText(g, typeText, xPosition + Layout.iconSize + 3,
                     yPosition, Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
             // unit's title
-            drawText(g, gp.title, xPosition, yPosition, Fonts.captionFont,
+            drawText(g, gp.timeText, xPosition, yPosition, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
             // unit's note
@@ -1530,7 +1530,7 @@ public final class UiPainter {
                 textFont = Fonts.listFont;
             }
         } else if (item.type == 6) {
-            titleText = AppUtil.formatDate(((GeoItem) item).lastSeen, AppUtil.secondsUnit, '.') + " " + titleText;
+            titleText = AppUtil.formatDate(((GeoItem) item).startTime, AppUtil.secondsUnit, '.') + " " + titleText;
         }
         int textColor = 0x333333;
         if (item.type == 13 && ((IconItem) item).disabled) {
@@ -1627,7 +1627,7 @@ public final class UiPainter {
                     indent += (Layout.iconSize >> 1) + iconGap;
                     // last seen info
                     String itemText = AppUtil.truncateText(
-                            AppUtil.formatAge(profile.timestamp2),
+                            AppUtil.formatAge(profile.birthDate),
                             Layout.screenWidth - Layout.scrollbarWidth - indent,
                             Fonts.captionFont, 3);
                     drawText(g, itemText, indent, iconY, Fonts.captionFont,
@@ -1635,7 +1635,7 @@ public final class UiPainter {
                     descriptionY = rowY + (Layout.rowHeight + Layout.rowGap);
                 } else if (!MapObject.isExtendedType(item.type) && item.type == 6) {
                     int rowY = yStart + (Layout.rowHeight + Layout.rowGap);
-                    Vector helpText = AppUtil.wrapTextLines(((GeoItem) item).title,
+                    Vector helpText = AppUtil.wrapTextLines(((GeoItem) item).timeText,
                             textWidth, Fonts.captionFont, 1, 0, false);
                     drawTextLines(g, helpText, xStart + 10 + MapObject.iconWidth,
                             rowY + (Layout.rowHeight >> 1), Fonts.captionFont,
@@ -1789,19 +1789,19 @@ public final class UiPainter {
                 break;
             case 1:
             case 2:
-                if (((Waypoint) item).active2) { // is online / offline
+                if (((Waypoint) item).online) { // is online / offline
                 	g.drawImage(Images.onlineIcon, xStart, y,
                 			Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                 	g.drawImage(Images.offlineIcon, xStart, y,
                 			Graphics.HCENTER | Graphics.VCENTER);
                 }
-				// Type 1 needs a rank above 1 for the overlay, while type 2 needs only above
+				// Type 1 needs a privacy above 1 for the overlay, while type 2 needs only above
 				// 0.
 				if (((Waypoint) item).type == 1
-						&& ((Waypoint) item).rank > 1
+						&& ((Waypoint) item).privacy > 1
 						|| ((Waypoint) item).type == 2
-						&& ((Waypoint) item).rank > 0) {
+						&& ((Waypoint) item).privacy > 0) {
 					g.drawImage(Images.ltdOverlay, xStart + 1, y,
 							Graphics.LEFT | Graphics.VCENTER);
 
@@ -1810,49 +1810,49 @@ public final class UiPainter {
 					g.drawImage(Images.friendOverlay, xStart, y,
 							Graphics.HCENTER | Graphics.VCENTER);
 				}
-                if (((Waypoint) item).flags == 2) {
+                if (((Waypoint) item).relation == 2) {
                 	g.drawImage(Images.blockedSelectedOverlay, xStart,
                 			y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 3:
                 // type of entry
-                g.drawImage(Images.locationPins[((ItemData) item).flags], xStart, y,
+                g.drawImage(Images.locationPins[((ItemData) item).category], xStart, y,
                         Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(Images.friendOverlay, xStart, y,
 						Graphics.HCENTER | Graphics.VCENTER);
                 break;
 			case 4:
-				// The color image keyed by the first option wins over the pin, the rss pin is used
-				// when there are options, and the plain location pin is used when there are none.
-				if (((ItemData) item).options.length > 0) {
+				// The color image keyed by the first feed id wins over the pin, the rss pin is used
+				// when there are feed ids, and the plain location pin is used when there are none.
+				if (((ItemData) item).feedIds.length > 0) {
 					// draw entry color
 					if (Images.colorImages
-							.containsKey(((ItemData) item).options[0])) {
+							.containsKey(((ItemData) item).feedIds[0])) {
 						g.drawImage((Image) Images.colorImages
-								.get(((ItemData) item).options[0]), xStart, y,
+								.get(((ItemData) item).feedIds[0]), xStart, y,
 								Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					}
-					g.drawImage(Images.rssPins[((ItemData) item).flags], xStart, y,
+					g.drawImage(Images.rssPins[((ItemData) item).category], xStart, y,
 							Graphics.HCENTER | Graphics.VCENTER);
 					break;
 				}
-				g.drawImage(Images.locationPins[((ItemData) item).flags],
+				g.drawImage(Images.locationPins[((ItemData) item).category],
 						xStart, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
-                if (((GeoItem) item).ownerId != null) {
-                    if (Images.colorImages.containsKey(((GeoItem) item).ownerId)) {
-                        g.drawImage((Image) Images.colorImages.get(((GeoItem) item).ownerId), xStart, y,
+                if (((GeoItem) item).feedId != null) {
+                    if (Images.colorImages.containsKey(((GeoItem) item).feedId)) {
+                        g.drawImage((Image) Images.colorImages.get(((GeoItem) item).feedId), xStart, y,
                             Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
-                    g.drawImage(Images.rssPins[((GeoItem) item).retryCount], xStart, y,
+                    g.drawImage(Images.rssPins[((GeoItem) item).category], xStart, y,
                             Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
-                g.drawImage(Images.locationPins[((GeoItem) item).retryCount],
+                g.drawImage(Images.locationPins[((GeoItem) item).category],
                         xStart, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
@@ -1872,7 +1872,7 @@ public final class UiPainter {
 			case 9 :
             case 10 :
 				// check if unit has icon images
-                Object[] group = OptionList.getItemData(item.level);
+                Object[] group = OptionList.getItemData(item.action);
                 // Slots 1 and 2 of the group data are drawn as stacked images, and the entry is
                 // left blank when there is no group data.
                 if (group != null) {

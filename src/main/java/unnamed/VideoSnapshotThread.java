@@ -6,15 +6,15 @@ import javax.microedition.media.MediaException;
 final class VideoSnapshotThread extends Thread {
 	private final CameraScreen owner;
 
-	public VideoSnapshotThread(CameraScreen owner, CameraScreen outer) {
+	public VideoSnapshotThread(CameraScreen owner) {
 		this.owner = owner;
 	}
 
 	public final void run() {
 		try {
-			byte[] snapshot;
-			Images.sourceBytes = snapshot = owner.videoControl.getSnapshot((String) null);
-			Images.spareImage = Image.createImage(snapshot, 0, snapshot.length);
+			byte[] bytes;
+			Images.snapshotBytes = bytes = owner.videoControl.getSnapshot((String) null);
+			Images.snapshot = Image.createImage(bytes, 0, bytes.length);
 			if (owner.player != null) {
 				owner.player.stop();
 				owner.player.close();

@@ -85,12 +85,12 @@ public class AppStoreRecordsTest {
 
         Waypoint friend = new Waypoint(new Integer(12), "bob", 1);
         friend.description = "hi";
-        friend.timestamp2 = new java.util.Date();
-        friend.visits = 2;
+        friend.birthDate = new java.util.Date();
+        friend.gender = 2;
         AppStore.itemsCache.put(friend.id, friend);
         ItemData favourite = new ItemData(new Integer(30), "Cafe", 51.51, -0.13, 3);
         favourite.description = "coffee";
-        favourite.flags = 4;
+        favourite.category = 4;
         favourite.flagged = true;
         AppStore.storedFavourites.put(favourite.id, favourite);
         AppStore.saveItems(true);
@@ -138,11 +138,11 @@ public class AppStoreRecordsTest {
         Waypoint loadedFriend = (Waypoint) AppStore.itemsById.get(new Integer(12));
         assertEquals("bob", loadedFriend.name);
         assertEquals(1, loadedFriend.type);
-        assertEquals(2, loadedFriend.visits);
+        assertEquals(2, loadedFriend.gender);
         assertTrue(AppStore.visibleItems.contains(loadedFriend));
         ItemData loadedFavourite = (ItemData) AppStore.favouritesById.get(new Integer(30));
         assertEquals("Cafe", loadedFavourite.name);
-        assertEquals(4, loadedFavourite.flags);
+        assertEquals(4, loadedFavourite.category);
         assertTrue(loadedFavourite.flagged);
         assertEquals(1, AppStore.favouriteList.size());
         assertTrue(AppStore.storedFavourites.containsKey(new Integer(30)));
@@ -153,7 +153,7 @@ public class AppStoreRecordsTest {
         AppStore.userName = "anna";
         Waypoint friend = new Waypoint(new Integer(12), "bob", 1);
         friend.description = "";
-        friend.timestamp2 = new java.util.Date();
+        friend.birthDate = new java.util.Date();
         AppStore.itemsCache.put(friend.id, friend);
         AppStore.saveItems(true);
 

@@ -51,7 +51,7 @@ public class DetailScreenTest {
         // description 1, photos 6, comments 0, interests 2, friends 4, favourites 5, events 9, feed 8
         assertArrayEquals(new int[] {1, 6, 0, 2, 4, 5}, pagesOf(new Waypoint(new Integer(9001), "friend", 1)));
         ItemData place = new ItemData(new Integer(9002), "place", 4);
-        place.options = new Integer[] {new Integer(1), new Integer(2)};
+        place.feedIds = new Integer[] {new Integer(1), new Integer(2)};
         assertArrayEquals(new int[] {1, 6, 0, 4, 9, 8, 8}, pagesOf(place));
         assertArrayEquals(new int[] {1, 0}, pagesOf(new GeoItem(new Integer(9003), new Integer(9002), "event", 0, 0)));
     }
@@ -59,8 +59,8 @@ public class DetailScreenTest {
     @Test
     public void placeCardShowsItsPostcodeWithoutACity() {
         ItemData place = new ItemData(new Integer(9004), "place", 3);
-        place.caption = "1012 JS";
-        place.hint = "";
+        place.postcode = "1012 JS";
+        place.city = "";
         String shown = AppRunner.shownText(g -> UiPainter.drawListEntry(g, place, 0, true, 0));
         assertTrue(shown, shown.contains("1012 JS"));
     }
@@ -80,8 +80,8 @@ public class DetailScreenTest {
         Graphics g = shot.getGraphics();
         g.setColor(0xff0000);
         g.fillRect(0, 0, 320, 240);
-        Images.spareImage = shot;
-        Images.sourceBytes = ImageReader.read(shot);
+        Images.snapshot = shot;
+        Images.snapshotBytes = ImageReader.encodePng(shot);
         canvas.switchScreen((short) 402);
         ZoomView view = (ZoomView) canvas.overlay;
         // two sizes down from the original, then fit the picture inside the square, and upload;

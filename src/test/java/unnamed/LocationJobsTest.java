@@ -363,16 +363,16 @@ public class LocationJobsTest {
     public void locationCategoryAndDescriptionAreEdited() throws Exception {
         Integer mine = place("Studio", 52.3731, 4.8932, 0);
         ItemData studio = new ItemData(mine, "Studio", 52.3731, 4.8932, 3);
-        studio.flags = 1;
+        studio.category = 1;
         AppStore.currentItem = studio;
         OptionList.handleAction(app, (short) 30);
         AppRunner.waitFor(() -> app.formScreen instanceof EditCategoryScreen);
         ((ChoiceGroup) app.formScreen.inputItems.elementAt(0)).setSelectedIndex(4, true);
         AppRunner.command(Command.OK);
-        AppRunner.waitFor(() -> favourites().contains("\"ci\":4") && studio.flags == 4);
+        AppRunner.waitFor(() -> favourites().contains("\"ci\":4") && studio.category == 4);
         // the server refuses a category for another's place: the item keeps its own, an alert says so
         ItemData cafe = publicPlace("Market Cafe");
-        int before = cafe.flags;
+        int before = cafe.category;
         app.closeAlert();
         AppStore.currentItem = cafe;
         OptionList.handleAction(app, (short) 30);
@@ -381,7 +381,7 @@ public class LocationJobsTest {
         AppRunner.command(Command.OK);
         AppRunner.waitFor(() -> app.alertScreen instanceof BuddyListForm);
         assertEquals(Resources.genericError, alertText());
-        assertEquals(before, cafe.flags);
+        assertEquals(before, cafe.category);
         app.closeAlert();
         AppStore.currentItem = studio;
 
@@ -406,7 +406,7 @@ public class LocationJobsTest {
         Message.addListener((level, title, text, error) -> opened[0] = text);
         AppStore.currentItem = publicPlace("City Museum");
         // the feed's own icon comes with the server's icon set, loaded once after login
-        Integer feedId = ((ItemData) AppStore.currentItem).options[0];
+        Integer feedId = ((ItemData) AppStore.currentItem).feedIds[0];
         AppRunner.waitFor(() -> Images.colorImages.containsKey(feedId));
         app.switchScreen((short) 101);
         TabbedMenuScreen detail = (TabbedMenuScreen) app.subScreen;
@@ -417,7 +417,7 @@ public class LocationJobsTest {
         AppRunner.waitFor(() -> listed(events.items, "Museum night"));
         // a short event: its start date and time, and the time it ends
         GeoItem night = (GeoItem) events.items.elementAt(events.items.size() - 1);
-        assertTrue(night.title, night.title.endsWith(" - " + new SimpleDateFormat("HH:mm").format(new Date(night.lastUpdate * 1000L))));
+        assertTrue(night.timeText, night.timeText.endsWith(" - " + new SimpleDateFormat("HH:mm").format(new Date(night.endTime * 1000L))));
         detail.moveRight();
         FeedLocationItem feed = (FeedLocationItem) detail.getActivePage();
         assertTrue(feed.upImage == Images.colorImages.get(feedId));

@@ -73,25 +73,25 @@ public class PollTaskAnswersTest {
         assertEquals("anna", account.name);
         assertEquals("out for lunch", account.description);
         assertEquals("tok", account.note);
-        assertEquals(1, account.rank);
-        assertEquals(2, account.level2);
-        assertEquals("GB", account.notes);
+        assertEquals(1, account.privacy);
+        assertEquals(2, account.onlineStatus);
+        assertEquals("GB", account.country);
         assertEquals(2, account.sortOrder);
-        assertEquals(2, account.visits);
+        assertEquals(2, account.gender);
         assertArrayEquals(new int[] {4, 3}, new int[] {account.rating, account.ratingCount});
-        assertTrue(account.starred);
-        assertFalse(account.hidden2);
-        assertTrue(account.visited);
-        assertFalse(account.locked);
+        assertTrue(account.facebookLinked);
+        assertFalse(account.hyvesLinked);
+        assertTrue(account.twitterLinked);
+        assertFalse(account.hasAvatar);
         assertArrayEquals(new int[] {11, 12}, account.pics);
 
         ItemData cafe = (ItemData) AppStore.favouritesById.get(new Integer(30));
         assertEquals("Cafe", cafe.name);
         assertEquals(3, cafe.type);
-        assertEquals("London", cafe.hint);
+        assertEquals("London", cafe.city);
         assertEquals("coffee", cafe.description);
         assertTrue(cafe.flagged);
-        assertEquals(3, cafe.flags);
+        assertEquals(3, cafe.category);
         assertArrayEquals(new int[] {5, 9}, new int[] {cafe.rating, cafe.ratingCount});
         assertTrue(AppStore.favouriteList.contains(cafe));
         assertTrue(AppStore.storedFavourites.containsKey(new Integer(30)));
@@ -119,7 +119,7 @@ public class PollTaskAnswersTest {
 
         assertEquals(3, AppStore.account.rating);
         assertEquals("at work", AppStore.account.description);
-        assertTrue(AppStore.account.hidden2);
+        assertTrue(AppStore.account.hyvesLinked);
         assertArrayEquals(new int[] {21}, AppStore.account.pics);
 
         ChatSession chat = (ChatSession) AppStore.chatsById.get(new Integer(5));

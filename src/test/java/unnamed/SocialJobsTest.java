@@ -172,7 +172,7 @@ public class SocialJobsTest {
         AppRunner.command(Command.OK);
 
         PollTask.pollNow = true;
-        AppRunner.waitFor(() -> AppStore.account.starred && AppStore.account.hidden2 && AppStore.account.visited);
+        AppRunner.waitFor(() -> AppStore.account.facebookLinked && AppStore.account.hyvesLinked && AppStore.account.twitterLinked);
         app.closeAlert();
         app.switchScreen((short) 5);
         MainMenuScreen menu = (MainMenuScreen) app.mainScreen;
@@ -186,7 +186,7 @@ public class SocialJobsTest {
             assertTrue(alert(app).contains(Resources.successTitle));
             app.closeAlert();
         }
-        assertTrue(!AppStore.account.starred && !AppStore.account.hidden2 && !AppStore.account.visited);
+        assertTrue(!AppStore.account.facebookLinked && !AppStore.account.hyvesLinked && !AppStore.account.twitterLinked);
         String state = AppRunner.post("poll", "PHPSESSID=" + AppStore.sessionId + "&fp=1");
         assertTrue(state, state.contains("\"fb\":\"\",\"hy\":\"\",\"tw\":\"\""));
     }
@@ -199,7 +199,7 @@ public class SocialJobsTest {
         }
         AppRunner.post("settings/save_twitter", "PHPSESSID=" + AppStore.sessionId + "&un=socialtweets");
         PollTask.pollNow = true;
-        AppRunner.waitFor(() -> AppStore.account.starred && AppStore.account.hidden2 && AppStore.account.visited);
+        AppRunner.waitFor(() -> AppStore.account.facebookLinked && AppStore.account.hyvesLinked && AppStore.account.twitterLinked);
         // the server ends the session; the phone's poll, which would say so first, has stopped
         AppRunner.stopPolling(app);
         AppRunner.post("logout", "PHPSESSID=" + AppStore.sessionId);
@@ -209,7 +209,7 @@ public class SocialJobsTest {
             assertTrue(alert(app), alert(app).startsWith(Resources.errorTitle + "|"));
             app.closeAlert();
         }
-        assertTrue(AppStore.account.starred && AppStore.account.hidden2 && AppStore.account.visited);
+        assertTrue(AppStore.account.facebookLinked && AppStore.account.hyvesLinked && AppStore.account.twitterLinked);
         // the next test logs in again
         PollTask.initialized = false;
         app.resetSession();
@@ -317,7 +317,7 @@ public class SocialJobsTest {
             System.clearProperty("backend.deskLink");
         }
         MainCanvas app = MainCanvas.instance;
-        assertEquals(320, Images.spareTabImage.getWidth());
+        assertEquals(320, Images.bookmarkImage.getWidth());
         app.closeAlert();
         app.switchScreen((short) 9);
         int right = app.getKeyCode(Canvas.RIGHT);
