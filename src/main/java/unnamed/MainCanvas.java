@@ -12,9 +12,9 @@ import org.torvevio.nulaz.Nulaz;
 public final class MainCanvas extends Canvas implements Runnable {
     // Lock
     private final Object lock = new Object();
-    // Cihaz
+    // Device
     public Display display;
-    // İMAJLAR
+    // Images
     private Image splashImage;
     // THREADLER
     private Thread animationThread;
@@ -36,20 +36,20 @@ public final class MainCanvas extends Canvas implements Runnable {
     public boolean loginRequired = false;
     private boolean bootComplete = false;
 
-    // Ekranlar
-    public BaseCanvas mainScreen; // ANA EKRAN
-    public FormScreen formScreen; // FORM EKRANI
-    public BaseCanvas popup; // ACİLİR MENU
-    public BaseCanvas subScreen; // ALT EKRAN
-    public BaseCanvas progressScreen; // YÜKLENİYOR EKRANI
-    public BaseCanvas alertScreen; // ALERT EKRANI
+    // Screens
+    public BaseCanvas mainScreen; // main screen
+    public FormScreen formScreen; // form screen
+    public BaseCanvas popup; // pop-up menu
+    public BaseCanvas subScreen; // sub-screen
+    public BaseCanvas progressScreen; // loading screen
+    public BaseCanvas alertScreen; // alert screen
     public BaseCanvas overlay;
 
     public Nulaz nulaz;
     public LocationService map;
     public LocationTracker locationTracker;
 
-    public short screenId = -1; // ekran
+    public short screenId = -1; // screen
     public short nextScreenId = -1;
     public PollTask pollTask;
     public static short activeLayer; // (-1: NULL 0:progressScreen 1:alert 2:popup 3:overlay 4:subScreen 5:mainScreen)
@@ -73,7 +73,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         try {
             splashImage = Image.createImage("/org/torvevio/nulaz/images/splashscreen/320x240.png");
-        } catch (Exception splashEx) { // splash ekranı gösterilemezse başlatmayı durdurma
+        } catch (Exception splashEx) { // a splash screen that cannot be shown does not stop the start
 
         }
 
@@ -163,7 +163,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     splashRunning = false;
                     // The splash image is released once the splash ends; paint() already checks it
                     // for null, so clearing it here is harmless.
-                    splashImage = null; // VE RESMİ TEMİZLE
+                    splashImage = null; // and clear the image
                 }
             } catch (InterruptedException e) { // ignore exception
             }

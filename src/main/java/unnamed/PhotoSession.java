@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Полноэкранный просмотр альбома/фото пользователя
+ * Full-screen view of a user's album or photo.
  *<br>
- * Используется для отображения списка фотографий в виде либо фотоальбома,
- * либо большой картинки.
+ * Used to show the list of photos either as a photo album
+ * or as one large picture.
  */
 public final class PhotoSession extends ScrollList implements Runnable {
-    // внутренние данные
+    // internal data
     public Image pageImage= null;
     public int imageWidth= 0;
     public int imageHeight= 0;
@@ -40,7 +40,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         itemData = item.avatarData;
         upImage = Images.smileyImages[28];
         loading = false;
-        // начинаем с того, что не выводим информацию...
+        // start by not showing the information...
         messagesHidden= false;
         if (items == null) {
             items= new Vector(1);
@@ -51,7 +51,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
 
         cursor = -1;
-        // по типу элемента определяем, нужна ли ячейка загрузки
+        // the item's type tells whether a loading cell is needed
         hasHeaderCell
                 = ((item.type == 0)
                 || MapObject.isExtendedType(item.type));
@@ -80,7 +80,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             visibleRows++;
         } while (visibleRows * rowWidth < Layout.viewHeight - Layout.headerHeight);
 
-        // последняя строка должна помещаться полностью
+        // the last row must fit entirely
         visibleRows--;
     }
 
@@ -89,7 +89,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
     public final void initScreen() {
         super.initScreen();
 
-        // задаём размеры сетки альбома
+        // set the sizes of the album grid
         cellWidth = ((Layout.viewWidth - (3 << 1)) / Layout.columns);
         scrollHeight = (Layout.headerHeight + listLeft
                 + Layout.titleHeight + Layout.bottomBarHeight);
@@ -114,7 +114,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             } while (visibleRows * rowWidth < Layout.viewHeight -
                     Layout.headerHeight);
 
-            // последняя строка должна помещаться полностью
+            // the last row must fit entirely
             visibleRows--;
             loadMessages();
         }
@@ -123,13 +123,13 @@ public final class PhotoSession extends ScrollList implements Runnable {
     public boolean reloadPending = false;
     public final void paint(Graphics g) {
         int chosenX= 0, chosenY= 0, chosenIndex= -1;
-        // перерисовываем изображение
+        // redraw the picture
         if ((pageImage != null) && reloadPending) {
             startLoading();
             reloadPending = false;
         }
 
-        // не все миниатюры ещё загружены
+        // not all thumbnails are loaded yet
         if ((size < visibleCount) && (size < item.picCount)) {
             if (!controller.busy) {
                 controller.setFrameDelay(100);
@@ -147,11 +147,11 @@ public final class PhotoSession extends ScrollList implements Runnable {
             // cursor and size, which use the same numbering.
             int flatIndex= 0;
 
-            // механизм вывода изображений
+            // drawing the pictures
             for (int rIndex= 0, y= currentY; rIndex < Layout.rows; rIndex++, y += cellHeight) {
                 for (int x= rightX, cIndex= 0; cIndex < Layout.columns; cIndex++, x += cellWidth, flatIndex++) {
                     if (hasHeaderCell && rIndex == 0 && cIndex == 0) {
-                        // просто рисуем иконку импорта фотоальбома
+                        // just draw the photo album import icon
                         if (cursor != 0) {
                             g.drawImage(Images.uploadPicIcon, x, y, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
@@ -164,17 +164,17 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     } else {
                         if (flatIndex < size) {
                             if (flatIndex == cursor) {
-                                // выбираем
+                                // the selected one
                                 chosenIndex = (flatIndex - ((hasHeaderCell) ? 1 : 0));
                                 chosenX = x;
                                 chosenY = y;
                             } else {
-                                // не выбрано, рисуем миниатюру
+                                // not selected: draw the thumbnail
                                 g.drawImage((Image) items
                                         .elementAt(flatIndex - ((hasHeaderCell) ? 1 : 0)), x, y, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else {
-                            // тут нужно рисовать иконку пустой иконки
+                            // here the empty icon is drawn
                             g.drawImage(Images.defaultAvatar, x, y, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
@@ -208,7 +208,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 }
             }
         } else {
-            // задаём регион вывода изображения
+            // set the region the picture is drawn in
             g.setClip(Layout.viewLeft, clipTop, Layout.viewWidth, visibleRows * rowWidth);
             // When the scroll bar is shown, the picture moves left by half of Layout.timeGap to
             // make room for the bar.
@@ -216,7 +216,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
             g.drawImage(pageImage, imageX, imageY, Graphics.TOP | Graphics.HCENTER);
 
-            // рисуем сообщения
+            // draw the messages
             if (!messagesHidden) {
                 Vector messageLine;
                 String text;
@@ -226,8 +226,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     int currentY= imageY + ((rowOffset + ri) * rowWidth) + (rowWidth >> 1);
                     messageLine = (Vector) messages.elementAt(ri);
                     text = null;
-                    // нужно проверить, является ли первый
-                    // элемент строкой - это может быть разделитель
+                    // check whether the first
+                    // item is a string - it may be a separator
                     if (messageLine.firstElement() instanceof String) {
                         text = (String) messageLine.firstElement();
                     }
@@ -264,10 +264,10 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 }
             }
 
-            // восстанавливаем
+            // restore
             g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 
-            // показываем стрелочки сверху
+            // show the arrows at the top
             if (item.picCount > 1) {
                 int drawX= Layout.viewLeft + Layout.arrowSize + 2;
                 // Each arrow is drawn twice: in black one pixel up and left, then in white, which
@@ -289,7 +289,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                         Graphics.RIGHT, 0xffffff);
             }
 
-            // полоса прокрутки нужна, только если контент не помещается
+            // the scroll bar is needed only if the content does not fit
             if (!fitsView) {
                 // The position is 0 at the start, when imageY equals clipTop + pageRows *
                 // rowWidth. It grows by one for each row scrolled down. The total counts every
@@ -302,7 +302,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             }
         }
 
-        // индикатор загрузки
+        // loading indicator
         if (loading || messagesHidden || !loaded) {
             UiPainter.drawJitterBars(g, controller, Layout.statusY);
         }
@@ -333,20 +333,20 @@ public final class PhotoSession extends ScrollList implements Runnable {
             }
         } else {
             if (hasHeaderCell && cursor == 0) {
-                // первая ячейка, импорт фал
+                // first cell, the file import
                 OptionList.handleAction(controller, (short) 46);
             } else {
                 if (pageImage == null) {
                     startLoading();
                 } else {
-                    // отключаем режим просмотра изображения
+                    // turn off the picture view mode
                     pageImage = null;
                 }
             }
         }
     }
 
-    // запуск загрузки изображения в отдельном потоке
+    // starts loading the picture in a separate thread
     private void startLoading() {
         // Only one loader thread may run at a time. A request made while loading is set is
         // dropped, not queued.
@@ -393,7 +393,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         // When no load is running, all three keys open the action list. The inherited handlers run
         // only while loading.
         if (!loading) {
-            // показываем список действий
+            // show the list of actions
             short[] actions;
             if (pageImage == null) {
                 // With no selection or on cell 0, the photo-specific actions 48 and 47 are left
@@ -410,7 +410,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             controller.setPopup(options);
             return;
         }
-        // во время загрузки — стандартная обработка
+        // while loading: the standard handling
         if (command == 0) {
             super.onRightSoftKey();
             return;
@@ -456,7 +456,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                         cursor += Layout.columns;
                     }
 
-                    // если в стороне, то в начало
+                    // past the end: back to the start
                     if (cursor >= size) {
                         cursor %= Layout.columns;
                     }
@@ -508,14 +508,14 @@ public final class PhotoSession extends ScrollList implements Runnable {
     public final void removeSelected() {
         try {
             if (cursor < 0) return;
-            // удаляем фактически, ибо и картинку тоже обвалить придётся
+            // delete it for real, since the picture has to be dropped too
             item.picCount--;
             if (item.picCount == 0) {
                 items.removeAllElements();
                 size = (hasHeaderCell) ? 1 : 0;
             } else {
                 int[] ids= new int[item.picCount];
-                // копируем идентификаторы без удалённого
+                // copy the ids without the deleted one
                 if (item.picCount > 0) {
                     // The index into item.pics is cursor minus the header cell. For example, with
                     // a header, an old count of 5 and cursor 3 (photo 2), ids 0-1 are kept, and
@@ -537,9 +537,9 @@ public final class PhotoSession extends ScrollList implements Runnable {
         }
     }
 
-    // служебные функции
+    // helper functions
     public final void addPhoto(int photoId) {
-        // ставим ID изображения в начало
+        // put the picture's id at the start
         int[] ids= new int[item.picCount + 1];
         // The new id goes first, so it matches the placeholder thumbnail inserted at slot 0 below.
         ids[0] = photoId;
@@ -551,29 +551,29 @@ public final class PhotoSession extends ScrollList implements Runnable {
         // The grid holds rows * columns cells, and the header cell takes one of them. When the
         // grid is full, the last thumbnail is dropped to make room.
         if (items.size() >= cellCount - ((hasHeaderCell) ? 1 : 0)) {
-            // полностью заполнен, удаляем последнее
+            // completely full: remove the last one
             items.removeElementAt(items.size() - 1);
         }
 
         items.insertElementAt(Images.defaultAvatar, 0);
 
-        // расширяем список
+        // extend the list
         size = items.size() + ((hasHeaderCell) ? 1 : 0);
-        // всё, запускаем загрузку и перерисовку
+        // done: start the loading and the redraw
         ServerApi.downloadPreview(this);
         repaint();
     }
 
     /**
-     * Добавляет загруженное изображение в список
+     * Adds a loaded picture to the list.
      *<br>
-     * Во всём служебном коде необходимо пользоваться данной
-     * функцией, для учёта наличия "виджета загрузки"
+     * All helper code must use this
+     * method, to take the "loading widget" into account.
      *
      * @param image
-     *            добавляемое изображение
+     *            the picture to add
      * @param first
-     *            в начало списка ? или в конец
+     *            at the start of the list? or at the end
      */
     public final void addImage(Image image, boolean first) {
         if (first) {
@@ -588,7 +588,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
     }
 
     /**
-     * Метод очистки списка от всех изображений
+     * Clears the list of all pictures.
      */
     public final void clearImages() {
         items.removeAllElements();
@@ -596,12 +596,12 @@ public final class PhotoSession extends ScrollList implements Runnable {
     }
 
     /**
-     * Разбор данных и конвертирование их в удобный вид
+     * Parses the data and turns it into a handy form.
      *<br>
-     * Разделяет на сообщения, сами сообщения
-     * дробит на строки, при этом расчитывая
-     * отступы справа с учётом того, что слева
-     * есть время отправки.
+     * Splits it into messages, and breaks the messages
+     * themselves into lines, working out
+     * the right margins given that on the left
+     * there is the time sent.
      */
     public final void loadMessages() {
         // An empty reply or {"r":-1} shows a single row with Resources.emptyText.
@@ -624,7 +624,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 // "fr".
                 reply.getInt(0);
                 if (reply.length() > 1) {
-                    // есть комменты пошли парсить
+                    // there are comments: parse them
                     Vector result= new Vector();
                     String[] time;
                     JsonArray allComments= reply.getJSONArray(1);
@@ -637,10 +637,10 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     messageCount = 0;
                     for (int position= commentCount - 1; position >= 0; position--) {
                         comment = allComments.getJSONObject(position);
-                        // форматирует время
+                        // formats the time
                         time = AppUtil.formatDateTimeParts(comment.getLong("t"),
                                 AppUtil.secondsUnit, '.', ':');
-                        // получает массив строк текста сообщения
+                        // gets the array of lines of the message text
                         rows = AppUtil.wrapText(comment.getString("cm"), availableWidth,
                                 Fonts.captionFont, false, false
                                 );
@@ -670,14 +670,14 @@ public final class PhotoSession extends ScrollList implements Runnable {
                         messageCount++;
                     }
 
-                    // всё в обратном порядке, но это нужно
+                    // all in reverse order, but that is needed
                     messages.removeAllElements();
                     messages.ensureCapacity(result.size());
                     for (int index= result.size() - 1; index >= 0; index--) {
                         messages.addElement(result.elementAt(index));
                     }
                 } else {
-                    // комментов нет
+                    // no comments
                     messageCount = 0;
                     Vector temp= new Vector(1);
                     temp.addElement(Resources.emptyText);
@@ -686,13 +686,13 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     messages.addElement(temp);
                 }
 
-                // показываем
+                // show
                 controller.repaint();
             } catch (Exception e) {
             }
         }
 
-        // определяет, может ли контент поместиться в окне
+        // determines whether the content can fit in the window
         fitsView= true;
         // At minImageY the last message row is the last visible row. For example, with rowOffset
         // 3, 10 rows, visibleRows 9 and rowWidth 10, the offset is 3 rows, and the extra row below

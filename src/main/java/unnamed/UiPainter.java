@@ -772,7 +772,7 @@ public final class UiPainter {
             if (picturePart != null) {
                 if (picturePart.icon != null) {
                     // Storing the borrowed image on the item means later frames skip this lookup,
-                    // because icon2 is no longer null.
+                    // because icon is no longer null.
                     item.icon = picturePart.icon;
                 } else {
                     item = picturePart;
@@ -783,7 +783,7 @@ public final class UiPainter {
 			g.drawImage(item.icon, x, y, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
-		// The default avatar stands in until icon2 is set. A loading marker is added only while a
+		// The default avatar stands in until icon is set. A loading marker is added only while a
 		// real image is expected.
 		g.drawImage(Images.defaultAvatar, x, y,
 					Graphics.HCENTER | Graphics.VCENTER);
