@@ -318,9 +318,9 @@ public final class ServerApi {
 			publicLocationsBusy = true;
 			screen.setStatus(Resources.loadingLocations, false, false);
 			try {
-				String readIds = "";
+				String enabledFeedIds = "";
 				if (AppStore.anyFeeds) {
-					readIds = AppStore.getEnabledFeedIds();
+					enabledFeedIds = AppStore.getEnabledFeedIds();
 				}
 
 				String request = "https://www.geoapp.example/v05/locations/get_public";
@@ -336,7 +336,7 @@ public final class ServerApi {
 				params.append("&ug=");
 				params.append(AppStore.anyPublic ? "1" : "0");
 				params.append("&f=");
-				params.append(readIds);
+				params.append(enabledFeedIds);
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				JsonArray rsp = new JsonArray(json);
@@ -428,9 +428,9 @@ public final class ServerApi {
 		if (!favoriteLocationsBusy) {
 			favoriteLocationsBusy = true;
 			try {
-				String readIds = "";
+				String enabledFeedIds = "";
 				if (AppStore.anyFeeds) {
-					readIds = AppStore.getEnabledFeedIds();
+					enabledFeedIds = AppStore.getEnabledFeedIds();
 				}
 
 				String request = "https://www.geoapp.example/v05/locations/get_favorites";
@@ -446,7 +446,7 @@ public final class ServerApi {
 				params.append("&p=");
 				params.append(page);
 				params.append("&f=");
-				params.append(readIds);
+				params.append(enabledFeedIds);
 
 				String json = HttpClient.postText(request, params.toString(), true);
 				JsonArray rsp = new JsonArray(json);
@@ -654,15 +654,15 @@ public final class ServerApi {
 		String params = null;
 		int result = 1;
 		try {
-			String readIds = "";
+			String enabledFeedIds = "";
 			if (AppStore.anyFeeds) {
-				readIds = AppStore.getEnabledFeedIds();
+				enabledFeedIds = AppStore.getEnabledFeedIds();
 			}
 			if (Waypoint.isBasicType(itemType)) {
 				request = "https://www.geoapp.example/v05/locations/get_favorites";
 				params = new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(itemId).append("&am=")
 						.append(AppStore.itemsPerRequest).append("&a=").append(latitude).append("&o=").append(longitude).append("&p=").append(page)
-						.append("&f=").append(readIds).toString();
+						.append("&f=").append(enabledFeedIds).toString();
 			}
 			String json;
 			if (!(json = HttpClient.postText(request, params, true)).equals("{\"r\":-1}")) {
