@@ -290,7 +290,7 @@ public final class FilterMenu extends ListScreen
                 MapRenderer.collectVisible();
             }
 
-            new MapFilterSaveThread(this).start();
+            new StartupThread(this).start();
         }
 
         controller.closeSubAndRefresh();

@@ -36,7 +36,7 @@ public final class LogoutTask extends LoadingScreen {
         AppStore.saveUser();
         AppStore.saveSettings();
         messages[0] = Resources.loggingOutLabel;
-        new DelayedLogoutThread(this).launch(app);
+        new DelayedStartThread(this).launch(app);
         AppStore.guestSession = false;
         try {
             Analytics.logEvent("LogoutFromSett");

@@ -456,7 +456,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             this.subScreen = new TabbedMenuScreen(this);
                             break;
                         case 102:
-                            this.subScreen = new ExitScreen(this);
+                            this.subScreen = new SocialCommandScreen(this);
                             break;
                         case 103:
                             this.subScreen = new LoginChoiceScreen(this);
@@ -550,7 +550,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     this.alertScreen = new BuddyResponse(this);
                     break;
                 case 203:
-                    this.alertScreen = new LoginNoticeScreen(this);
+                    this.alertScreen = new PlatformLinkTask(this);
                     break;
                 case 204:
                     this.alertScreen = new ResetScreen(this);

@@ -4,10 +4,10 @@ package unnamed;
  * Saves the map filter that FilterMenu changed, off the UI thread: the map settings on the server
  * and the feed list on the phone, then has the poll apply them.
  */
-final class MapFilterSaveThread extends Thread {
+final class StartupThread extends Thread {
     private final FilterMenu owner;
 
-    MapFilterSaveThread(FilterMenu owner) {
+    StartupThread(FilterMenu owner) {
         this.owner = owner;
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
-final class DelayedLogoutThread extends Thread {
+final class DelayedStartThread extends Thread {
 
 	private MainCanvas app;
 	private final LogoutTask parent;
 	
-	DelayedLogoutThread(LogoutTask parent) {
+	DelayedStartThread(LogoutTask parent) {
 		this.parent = parent;
 	}
 	

@@ -4,9 +4,9 @@ package unnamed;
  * Leaving the application, after OK on the exit dialog: stops the polling, saves the settings and
  * exits, as screen code 10 does.
  */
-public final class ExitScreen extends LoadingScreen {
+public final class SocialCommandScreen extends LoadingScreen {
 
-    public ExitScreen(MainCanvas controller) {
+    public SocialCommandScreen(MainCanvas controller) {
         super(controller);
         title = Resources.exitTitle;
         messages = new String[1];
