@@ -14,9 +14,9 @@ public final class ConnectionGuard
         return pending;
     }
 
-    public final void setPending(boolean flag)
+    public final void setPending(boolean value)
     {
-        pending = flag;
+        pending = value;
     }
 
     public final void reset()

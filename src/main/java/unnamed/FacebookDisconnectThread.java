@@ -12,9 +12,9 @@ final class FacebookDisconnectThread extends Thread
 
     public final void run()
     {
-    	Hashtable hashtable = new Hashtable();
-        hashtable.put("Network", StringTables.socialNetworks[0]);
-        Analytics.track("SocialDisconnect", hashtable);
+    	Hashtable params = new Hashtable();
+        params.put("Network", StringTables.socialNetworks[0]);
+        Analytics.track("SocialDisconnect", params);
         owner.setStatus(Resources.disconnectingMessage, false, false);
         // a failed request or an answer that is not [0] is an error, not a disconnect
         int result = -1;
@@ -24,7 +24,7 @@ final class FacebookDisconnectThread extends Thread
         {
             result = new JsonArray(response).getInt(0);
         }
-        catch(JsonException _ex) { }
+        catch(JsonException e) { }
         owner.clearStatus(Resources.disconnectingMessage, false);
         if (result == 0)
         {

@@ -12,11 +12,11 @@ final class HyvesConnectThread extends Thread
 
     public final void run()
     {
-    	Hashtable hashtable = new Hashtable();
-        hashtable.put("Network", StringTables.socialNetworks[2]);
+    	Hashtable params = new Hashtable();
+        params.put("Network", StringTables.socialNetworks[2]);
         if (owner.askYesNo(Resources.connectMessage, Resources.connectTitle))
         {
-            hashtable.put("Completed", StringTables.yesNoOptions[0]);
+            params.put("Completed", StringTables.yesNoOptions[0]);
             String response = HttpClient.postText("https://www.chatservice.example/v05/settings/get_hyves_autorize_url", (new StringBuffer()).append("PHPSESSID=").append(AppStore.sessionId).toString(), true);
             
             try
@@ -28,14 +28,14 @@ final class HyvesConnectThread extends Thread
                     owner.switchScreen((short)9);
                 }
             }
-            catch(Exception _ex) { }
+            catch(Exception e) { }
             
         }
         else
         {
-            hashtable.put("Completed", StringTables.yesNoOptions[1]);
+            params.put("Completed", StringTables.yesNoOptions[1]);
         }
-        Analytics.track("SocialConnect", hashtable);
+        Analytics.track("SocialConnect", params);
     }
 
     private final MainCanvas owner;
