@@ -71,26 +71,26 @@ public final class ChatSender extends FormScreen {
             }
             else if (result > 0) {
                 Integer chatId = new Integer(result);
-                String body2 = HttpClient.postText("https://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
-                int recipResult = new JsonObject(body2).getInt("r");
+                String recipientBody = HttpClient.postText("https://www.chatservice.example/v05/chats/add_recipient", new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ci=").append(chatId).append("&ui=").append(AppStore.recipientIds).toString(), true);
+                int recipResult = new JsonObject(recipientBody).getInt("r");
                 if (recipResult == 0) {
-                    String body3 = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
+                    String sendBody = HttpClient.postText("https://www.chatservice.example/v05/chats/send_message", 
                         new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ci=").append(chatId).append("&tx=").append(HttpClient.urlEncode(getFieldText(0))).append("&o=").append(AppStore.account.longitude).append("&a=").append(AppStore.account.latitude).toString(), true);
-                    if (new JsonObject(body3).getInt("r") != 0) {
-                        throw new Exception(body3);
+                    if (new JsonObject(sendBody).getInt("r") != 0) {
+                        throw new Exception(sendBody);
                     }
                     ChatSession chat = new ChatSession(chatId);
                     now = System.currentTimeMillis() / 1000L;
                     String[] parts = AppUtil.formatDateTimeParts(now, AppUtil.secondsUnit, '.', ':');
                     chat.name = new StringBuffer().append(AppStore.recipientNames).append(" (").append(parts[0]).append(" ").append(parts[1]).append(" /").append(chatId).append(")").toString();
-                    TimestampedText lm = new TimestampedText(AppStore.account.name, getFieldText(0), now);
-                    chat.setLastMessage(lm);
-                    chat.addMessage(lm);
+                    TimestampedText message = new TimestampedText(AppStore.account.name, getFieldText(0), now);
+                    chat.setLastMessage(message);
+                    chat.addMessage(message);
                     AppStore.chatsById.put(chatId, chat);
                     app.setStatus(Resources.sentText, true, true);
                 }
                 else {
-                    throw new Exception(body2);
+                    throw new Exception(recipientBody);
                 }
             }
             else {
@@ -120,9 +120,9 @@ public final class ChatSender extends FormScreen {
                 app.switchScreen((short) 204);
             } else {
                 now = System.currentTimeMillis() / 1000L;
-                TimestampedText lm = new TimestampedText(AppStore.account.name, getFieldText(0), now);
-                chatSession.setLastMessage(lm);
-                chatSession.addMessage(lm);
+                TimestampedText message = new TimestampedText(AppStore.account.name, getFieldText(0), now);
+                chatSession.setLastMessage(message);
+                chatSession.addMessage(message);
                 AppStore.chatsById.put(chatSession.id, chatSession);
                 if (app.subScreen != null && app.subScreen instanceof ChatScreen) {
                     ((ChatScreen)app.subScreen).rebuildLines();

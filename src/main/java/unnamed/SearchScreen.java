@@ -27,9 +27,9 @@ public final class SearchScreen extends FormScreen
 		// The filter is saved before screen 8 opens, so the new screen reads the new value.
 		AppStore.searchQuery = getFieldText(0);
 		AppStore.showPreviousResults = false;
-		Hashtable hashtable = new Hashtable();
-		hashtable.put("Value", AppStore.searchQuery);
-		Analytics.logEvent("Search", hashtable);
+		Hashtable params = new Hashtable();
+		params.put("Value", AppStore.searchQuery);
+		Analytics.logEvent("Search", params);
 		super.controller.switchScreen((short) 8);
 	}
 
