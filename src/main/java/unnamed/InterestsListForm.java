@@ -121,9 +121,9 @@ public final class InterestsListForm extends ScrollList {
             rowsTop = itemHeight;
             updateRange();
             for (int i = offset; i < end; i++) {
-                final int j = rowsTop + (i - offset) * rowWidth;
-                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
-                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, j, Fonts.captionFont, 0x333333);
+                final int rowY = rowsTop + (i - offset) * rowWidth;
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, rowY + 1, Fonts.captionFont, 0xEEEEEE);
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, rowY, Fonts.captionFont, 0x333333);
             }
             if (size > visibleCount) {
                 paintScrollbar(g, scrollHeight);

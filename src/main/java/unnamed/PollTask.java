@@ -560,11 +560,11 @@ public final class PollTask extends TimerTask {
 				StringBuffer recipients = new StringBuffer();
 
 				JsonArray frArr;
-				int j;
-				if ((j = (frArr = jsobj.getJSONArray("fr")).length()) > 0) {
+				int recipientCount;
+				if ((recipientCount = (frArr = jsobj.getJSONArray("fr")).length()) > 0) {
 					recipients.append(frArr.getString(0));
 
-					for (int k = 1; k < j; k++) {
+					for (int k = 1; k < recipientCount; k++) {
 						recipients.append(", ").append(frArr.getString(k));
 					}
 				}

@@ -802,10 +802,10 @@ public final class ServerApi {
 	public static void rate(MapObject item, int rating) {
 		screen.setStatus(Resources.sendingRating, false, false);
 		String json = null;
-		int rt = item.rating;
-		int crt = item.ratingCount;
+		int oldRating = item.rating;
+		int oldRatingCount = item.ratingCount;
 		// A provisional average until the server answers
-		item.rating = (int)((rt * crt + rating) / (double) (crt + 1) + 0.5);
+		item.rating = (int)((oldRating * oldRatingCount + rating) / (double) (oldRatingCount + 1) + 0.5);
 		if (item.type == 1 || item.type == 2) { //User rating
 			json = HttpClient.postText("https://www.geoapp.example/v05/settings/add_rating",
 					new StringBuffer().append("PHPSESSID=").append(AppStore.sessionId).append("&ui=").append(item.id).append("&rt=").append(rating).toString(), true);
@@ -821,8 +821,8 @@ public final class ServerApi {
 				item.ratingCount = rsp.getInt("crt");
 			} else {
 				// Restore the original values
-				item.rating = rt;
-				item.ratingCount = crt;
+				item.rating = oldRating;
+				item.ratingCount = oldRatingCount;
 			}
 		} catch (Exception e) {
 		}
