@@ -765,13 +765,13 @@ public final class LocationService extends GameCanvas implements Runnable {
 			if (MapRenderer.zoomLevel > 0) {
 				Enumeration objects = MapRenderer.visibleObjects.elements();
 				while (objects != null && objects.hasMoreElements()) {
-					MapObject obj = (MapObject) objects.nextElement();
-					drawX = midX + obj.screenX - screenOffsetX;
-					drawY = midY + obj.screenY - screenOffsetY;
+					MapObject item = (MapObject) objects.nextElement();
+					drawX = midX + item.screenX - screenOffsetX;
+					drawY = midY + item.screenY - screenOffsetY;
 					// Markers within 10 px of the screen edge are still drawn so that icons
 					// centred just off-screen stay partly visible.
 					if (drawX > -10 && drawX < Layout.screenWidth + 10 && drawY > -10 && drawY < Layout.screenHeight + 10) {
-						switch (obj.type) {
+						switch (item.type) {
 							case 0:
 								if (AppStore.blinkOn) {
 									g.drawImage(Images.meIconAlt, drawX, drawY, 3);
@@ -781,12 +781,12 @@ public final class LocationService extends GameCanvas implements Runnable {
 								break;
 								
 							case 1:
-								if (((Waypoint) obj).active) {
+								if (((Waypoint) item).active) {
 									g.drawImage(Images.onlineIcon, drawX, drawY, 3);
 								} else {
 									g.drawImage(Images.offlineIcon, drawX, drawY, 3);
 								}
-								if (((Waypoint) obj).privacy > 1) {
+								if (((Waypoint) item).privacy > 1) {
 									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
 								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
@@ -794,27 +794,27 @@ public final class LocationService extends GameCanvas implements Runnable {
 								
 							case 2:
 								g.drawImage(Images.onlineIcon, drawX, drawY, 3);
-								if (((Waypoint) obj).privacy > 0) {
+								if (((Waypoint) item).privacy > 0) {
 									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
 								}
 								break;
 								
 							case 3: {
-								int category = ((ItemData) obj).category;
+								int category = ((ItemData) item).category;
 								g.drawImage(Images.locationPins[category], drawX, drawY, 3);
 								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
 								break;
 							}
 								
 							case 4:
-								if (((ItemData) obj).feedIds.length > 0) {
-									if (Images.colorImages.containsKey(((ItemData) obj).feedIds[0])) {
-										g.drawImage((Image) Images.colorImages.get(((ItemData) obj).feedIds[0]), drawX, drawY, 3);
+								if (((ItemData) item).feedIds.length > 0) {
+									if (Images.colorImages.containsKey(((ItemData) item).feedIds[0])) {
+										g.drawImage((Image) Images.colorImages.get(((ItemData) item).feedIds[0]), drawX, drawY, 3);
 									} else {
-										g.drawImage(Images.rssPins[((ItemData) obj).category], drawX, drawY, 3);
+										g.drawImage(Images.rssPins[((ItemData) item).category], drawX, drawY, 3);
 									}
 								} else {
-									g.drawImage(Images.locationPins[((ItemData) obj).category], drawX, drawY, 3);
+									g.drawImage(Images.locationPins[((ItemData) item).category], drawX, drawY, 3);
 								}
 								break;
 								
@@ -831,8 +831,8 @@ public final class LocationService extends GameCanvas implements Runnable {
 				
 				if (MapRenderer.zoomLevel > 0) {
 					if (MapRenderer.nearbyObjects.size() == 1) {
-						MapObject obj = (MapObject) MapRenderer.nearbyObjects.firstElement();
-						MapRenderer.drawSelectedBubble(g, obj.name, midX + obj.screenX - screenOffsetX, midY + obj.screenY - screenOffsetY, obj, parentRef);
+						MapObject item = (MapObject) MapRenderer.nearbyObjects.firstElement();
+						MapRenderer.drawSelectedBubble(g, item.name, midX + item.screenX - screenOffsetX, midY + item.screenY - screenOffsetY, item, parentRef);
 					} else if (MapRenderer.nearbyObjects.size() > 1) {
 						MapRenderer.drawBubble(g, Resources.manyObjectsLabel, midX + ((MapObject) MapRenderer.nearbyObjects.firstElement()).screenX - screenOffsetX, midY + ((MapObject) MapRenderer.nearbyObjects.firstElement()).screenY - screenOffsetY);
 					}

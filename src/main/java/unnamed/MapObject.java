@@ -170,9 +170,9 @@ public class MapObject {
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (o instanceof MapObject) {
-			MapObject i = (MapObject)o;
+			MapObject other = (MapObject)o;
 			// Both id and type must match, so the same id under two types counts as two objects.
-			return id.equals(i.id) && type == i.type;
+			return id.equals(other.id) && type == other.type;
 		}
 		return false;
 	}

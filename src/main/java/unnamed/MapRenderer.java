@@ -281,10 +281,10 @@ public final class MapRenderer {
 
 				if (include && en != null) {
 					while(en.hasMoreElements()) {
-						MapObject obj = (MapObject)en.nextElement();
-						int kind = obj.type;
+						MapObject item = (MapObject)en.nextElement();
+						int kind = item.type;
 						// Skips type 0, and types 1 and 2 whose onlineStatus is 0.
-						if ((obj.type != 1 && obj.type != 2 || ((Waypoint)obj).onlineStatus != 0) && kind != 0) {
+						if ((item.type != 1 && item.type != 2 || ((Waypoint)item).onlineStatus != 0) && kind != 0) {
 							if (group == 2) {
 								kind = 2;
 							} else if (group == 0) {
@@ -293,20 +293,20 @@ public final class MapRenderer {
 
 							// An object found in both a pending source and a by-id table is added
 							// only once, from the by-id table.
-							if (kind == 2 && !AppStore.itemsById.containsKey(obj.id) || kind == 1 || kind == 4 && !AppStore.favouritesById.containsKey(obj.id) || kind == 3) {
-								int[] pos = latLonToPixel(obj.longitude, obj.latitude);
-								obj.screenX = pos[0];
-								obj.screenY = pos[1];
+							if (kind == 2 && !AppStore.itemsById.containsKey(item.id) || kind == 1 || kind == 4 && !AppStore.favouritesById.containsKey(item.id) || kind == 3) {
+								int[] pos = latLonToPixel(item.longitude, item.latitude);
+								item.screenX = pos[0];
+								item.screenY = pos[1];
 								int category;
-								if (obj instanceof ItemData) {
-									category = ((ItemData)obj).category;
+								if (item instanceof ItemData) {
+									category = ((ItemData)item).category;
 								} else {
 									category = 0;
 								}
 
-								boolean active = MapObject.isExtendedType(obj.type) && ((ItemData)obj).feedCount > 0;
-								if (AppStore.isFilterActive(obj.type, category, active)) {
-									visibleObjects.addElement(obj);
+								boolean active = MapObject.isExtendedType(item.type) && ((ItemData)item).feedCount > 0;
+								if (AppStore.isFilterActive(item.type, category, active)) {
+									visibleObjects.addElement(item);
 								}
 							}
 						}
@@ -325,10 +325,10 @@ public final class MapRenderer {
 		Enumeration en = visibleObjects.elements();
 
 		while(en.hasMoreElements()) {
-			MapObject obj = (MapObject)en.nextElement();
-			int[] pos = latLonToPixel(obj.longitude, obj.latitude);
-			obj.screenX = pos[0];
-			obj.screenY = pos[1];
+			MapObject item = (MapObject)en.nextElement();
+			int[] pos = latLonToPixel(item.longitude, item.latitude);
+			item.screenX = pos[0];
+			item.screenY = pos[1];
 		}
 	}
 	
@@ -355,11 +355,11 @@ public final class MapRenderer {
 	
 	public static void drawLabels(Graphics g, boolean leftDown, boolean rightDown) {
 		String[] labels = Resources.mapSoftKeys;
-		int i = Layout.bottomBarHeight / 5;
+		int pressOffset = Layout.bottomBarHeight / 5;
 		int y;
 		if (labels[0].length() > 0) {
 			if (leftDown) {
-				UiPainter.drawGradientFrame(g, -3, Layout.screenHeight - Layout.bottomBarHeight + i, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
+				UiPainter.drawGradientFrame(g, -3, Layout.screenHeight - Layout.bottomBarHeight + pressOffset, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
 			} else {
 				UiPainter.drawGradientFrame(g, -3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth + 3, Layout.bottomBarHeight);
 			}
@@ -367,7 +367,7 @@ public final class MapRenderer {
 
 		if (labels[1].length() > 0) {
 			if (rightDown) {
-				UiPainter.drawGradientFrame(g, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight + i, Layout.sideBarWidth, Layout.bottomBarHeight);
+				UiPainter.drawGradientFrame(g, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight + pressOffset, Layout.sideBarWidth, Layout.bottomBarHeight);
 			} else {
 				UiPainter.drawGradientFrame(g, Layout.screenWidth - Layout.sideBarWidth + 3, Layout.screenHeight - Layout.bottomBarHeight, Layout.sideBarWidth, Layout.bottomBarHeight);
 			}
@@ -376,7 +376,7 @@ public final class MapRenderer {
 		// A pressed soft key shifts both its frame and its text down by a fifth of the bar height.
 		y = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		if (leftDown) {
-			y += i;
+			y += pressOffset;
 		}
 
 		if (labels[0].length() > 0) {
@@ -387,7 +387,7 @@ public final class MapRenderer {
 
 		y = Layout.screenHeight - (Layout.bottomBarHeight >> 1);
 		if (rightDown) {
-			y += i;
+			y += pressOffset;
 		}
 
 		if (labels[1].length() > 0) {
