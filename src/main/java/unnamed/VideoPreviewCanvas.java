@@ -7,19 +7,19 @@ import javax.microedition.media.control.VideoControl;
 public final class VideoPreviewCanvas extends Canvas
 {
 
-    public VideoPreviewCanvas(VideoControl videocontrol)
+    public VideoPreviewCanvas(VideoControl videoControl)
     {
-        videocontrol.initDisplayMode(1, this);
-        videocontrol.setVisible(true);
+        videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
+        videoControl.setVisible(true);
     }
 
     public final void paint(Graphics graphics)
     {
-        int i = getWidth();
-        int j = getHeight();
+        int width = getWidth();
+        int height = getHeight();
         graphics.setColor(0);
         graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
-        graphics.drawRect(0, 0, i - 1, j - 1);
-        graphics.drawRect(1, 1, i - 3, j - 3);
+        graphics.drawRect(0, 0, width - 1, height - 1);
+        graphics.drawRect(1, 1, width - 3, height - 3);
     }
 }

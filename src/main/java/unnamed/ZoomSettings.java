@@ -171,18 +171,18 @@ public final class ZoomSettings extends ListScreen {
      */
     final boolean moveUp() {
         if (this.items == null) {return false;}
-        int l = this.items.length;
+        int rowCount = this.items.length;
 
         // The slider row is only reachable in manual mode
         if (this.zoomMode == MODE_AUTO) {
           // In automatic mode the last row (the slider) is left out of navigation.
-          l --;
+          rowCount --;
         }
         
         if (this.selectedIndex > 0) {
             this.selectedIndex--;
         } else {
-            this.selectedIndex = l - 1;
+            this.selectedIndex = rowCount - 1;
         }
 
         if (this.selectedIndex == 2) {
@@ -202,14 +202,14 @@ public final class ZoomSettings extends ListScreen {
      */
     final boolean moveDown() {
         if (this.items == null) {return false;}
-        int l = this.items.length;
+        int rowCount = this.items.length;
 
         // The slider row is only reachable in manual mode
         if (this.zoomMode == MODE_AUTO) {
-          l --;
+          rowCount --;
         }
 
-        if (selectedIndex < l - 1) {
+        if (selectedIndex < rowCount - 1) {
             selectedIndex++;
         } else {
             selectedIndex = 0;
