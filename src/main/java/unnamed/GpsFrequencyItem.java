@@ -44,9 +44,9 @@ public final class GpsFrequencyItem extends ListScreen
             controller.locationTracker.refreshInterval();
         
 
-        Hashtable hashtable = new Hashtable();
-        hashtable.put("Value", String.valueOf(AppStore.gpsIntervalIndex));
-        Analytics.track("SettGpsFreq", hashtable);
+        Hashtable params = new Hashtable();
+        params.put("Value", String.valueOf(AppStore.gpsIntervalIndex));
+        Analytics.track("SettGpsFreq", params);
         AppStore.saveSettings();
         controller.refreshScreens();
         if(AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount)

@@ -12,13 +12,13 @@ final class SetLocationToMapCenterThread extends Thread
 
     public final void run()
     {
-    	Hashtable hashtable = new Hashtable();
-        hashtable.put("Action", StringTables.mapSourceOptions[0]);
+    	Hashtable params = new Hashtable();
+        params.put("Action", StringTables.mapSourceOptions[0]);
         if(!AppStore.noCellInfo && AppStore.cellPositioning || AppStore.gpsEnabled)
         {
             if(owner.askYesNo(Resources.gpsWarningMessage, Resources.gpsWarningTitle))
             {
-                hashtable.put("GpsWarning", StringTables.yesNoOptions[0]);
+                params.put("GpsWarning", StringTables.yesNoOptions[0]);
                 if(AppStore.locationApiPresent)
                     owner.stopLocationTracker();
                 AppStore.cellPositioning = false;
@@ -26,7 +26,7 @@ final class SetLocationToMapCenterThread extends Thread
                 owner.onLocation(MapRenderer.centerLat, MapRenderer.centerLon);
             } else
             {
-                hashtable.put("GpsWarning", StringTables.yesNoOptions[1]);
+                params.put("GpsWarning", StringTables.yesNoOptions[1]);
             }
         } else
         {
@@ -36,7 +36,7 @@ final class SetLocationToMapCenterThread extends Thread
             LocationService.pushPositionToWorld();
             owner.onLocation(MapRenderer.centerLat, MapRenderer.centerLon);
         }
-        Analytics.track("SetMyLoc", hashtable);
+        Analytics.track("SetMyLoc", params);
     }
 
     private final MainCanvas owner;
