@@ -176,7 +176,7 @@ public final class TileDownloader extends Thread {
                             while (running && (byte) (ch = input.read()) != '|' && ch != -1) {
                                 AppStore.bytesReceived++;
                                 AppStore.bytesTotal++;
-                                baos.write((byte) ch);
+                                baos.write(ch);
                             }
                             int size = Integer.parseInt(baos.toString());
                             // A negative length is treated as a corrupt response.

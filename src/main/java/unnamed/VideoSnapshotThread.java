@@ -13,7 +13,7 @@ final class VideoSnapshotThread extends Thread {
 	public final void run() {
 		try {
 			byte[] bytes;
-			Images.snapshotBytes = bytes = owner.videoControl.getSnapshot((String) null);
+			Images.snapshotBytes = bytes = owner.videoControl.getSnapshot(null);
 			Images.snapshot = Image.createImage(bytes, 0, bytes.length);
 			if (owner.player != null) {
 				owner.player.stop();

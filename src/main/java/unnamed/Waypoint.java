@@ -92,7 +92,7 @@ public final class Waypoint extends MapObject {
          return;
       }
 
-      stream.writeLong((long)this.iconTime);
+      stream.writeLong(this.iconTime);
       if(this.avatarData == null) {
          // A length of 0 tells the reader that there is no image.
          stream.writeInt(0);
