@@ -293,9 +293,9 @@ public final class Images
         return arrowsBottomRow[index];
     }
 
-    public static final Image getSmiley(int no)
+    public static final Image getSmiley(int index)
     {
-        return smileyImages[no];
+        return smileyImages[index];
     }
 
     public static final Image[] getTabImages()

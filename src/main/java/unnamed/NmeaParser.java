@@ -87,8 +87,8 @@ public final class NmeaParser {
 				sentenceStart = sentence.indexOf("$GPGSV");
 				fieldPos = sentence.indexOf(',', sentenceStart) + 1;
 				
-				int n_messages = Integer.parseInt(nextField());
-				int message_count = Integer.parseInt(nextField());
+				int messageTotal = Integer.parseInt(nextField());
+				int messageNumber = Integer.parseInt(nextField());
 				
 				boolean finished = false;
 				int satellitesWithSignal = 0;
@@ -98,28 +98,28 @@ public final class NmeaParser {
 					nextField(); // Sat ID
 					nextField(); // Elevation in degrees on a 90 degree scale
 					nextField(); // Azmuth trueNorth scale
-					String ss_n = nextField(); // Signal to Noise (none = null)
-					if (ss_n != null && !ss_n.equals("")) {
+					String signalToNoise = nextField(); // Signal to Noise (none = null)
+					if (signalToNoise != null && !signalToNoise.equals("")) {
 						// A "*" marks the checksum, which ends the group; the two characters
 						// before it are the signal-to-noise value.
-						if (ss_n.indexOf('*') != -1) {
-							if (ss_n.indexOf('*') != 0) {
-								String twoDigit = new StringBuffer().append("").append(ss_n.charAt(0)).append(ss_n.charAt(1)).toString();
+						if (signalToNoise.indexOf('*') != -1) {
+							if (signalToNoise.indexOf('*') != 0) {
+								String twoDigit = new StringBuffer().append("").append(signalToNoise.charAt(0)).append(signalToNoise.charAt(1)).toString();
 								if (Integer.parseInt(twoDigit) > 0 ) satellitesWithSignal++;
 							}
 							
 							// Once the last message of the group has been read the loop ends;
 							// otherwise it skips to the next GSV header fields.
-							if (message_count == n_messages) {
+							if (messageNumber == messageTotal) {
 								finished = true;
 							} else {
 								nextField();
-								message_count = Integer.parseInt(nextField()); // Also message number 
+								messageNumber = Integer.parseInt(nextField()); // Also message number 
 								nextField(); // Satellites in view					
 							}
 							
 						} else {
-							if (Integer.parseInt(ss_n) > 0) satellitesWithSignal++;
+							if (Integer.parseInt(signalToNoise) > 0) satellitesWithSignal++;
 						}
 					}
 				}
@@ -152,27 +152,27 @@ public final class NmeaParser {
 	 * Reading past the end raises an IOException, which parseSentence ignores.
 	 */
 	private static String nextField() throws IOException {
-		String tmp;
+		String field;
 		try {
-			if (!(tmp = sentence.substring(fieldPos, fieldPos + 1)).equals(",")) {
+			if (!(field = sentence.substring(fieldPos, fieldPos + 1)).equals(",")) {
 				// The field runs up to the next comma, or to the end of the sentence
-				String sentenceTmp = sentence.substring(fieldPos + 1, sentence.length());
+				String rest = sentence.substring(fieldPos + 1, sentence.length());
 				sentenceStart = fieldPos;
-				fieldPos = sentenceTmp.indexOf(',') + 1;
+				fieldPos = rest.indexOf(',') + 1;
 				
 				if (fieldPos == 0) fieldPos = sentence.length();
 				
-				tmp = sentence.substring(sentenceStart, Math.min(sentenceStart + fieldPos, sentence.length()));
+				field = sentence.substring(sentenceStart, Math.min(sentenceStart + fieldPos, sentence.length()));
 				
 				fieldPos = sentenceStart + fieldPos + 1;
 			} else {
-				tmp = null;
+				field = null;
 				fieldPos++;
 			}
 		} catch (Exception e) {
 			throw new IOException("Parse exception");
 		}
 		
-		return tmp;
+		return field;
 	}
 }

@@ -607,15 +607,15 @@ public final class PhotoSession extends ScrollList implements Runnable {
         // An empty reply or {"r":-1} shows a single row with Resources.emptyText.
         if (rawJson == null || rawJson.length() == 0 || rawJson.equals("{\"r\":-1}")) {
             messageCount = 0;
-            Vector temp= new Vector(1);
-            temp.addElement(Resources.emptyText);
+            Vector emptyRow= new Vector(1);
+            emptyRow.addElement(Resources.emptyText);
             if (messages == null) {
                 messages = new Vector(1);
             } else {
                 messages.removeAllElements();
                 messages.ensureCapacity(1);
             }
-            messages.addElement(temp);
+            messages.addElement(emptyRow);
         } else {
             try {
                 JsonArray reply= new JsonArray(rawJson);
@@ -679,11 +679,11 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 } else {
                     // no comments
                     messageCount = 0;
-                    Vector temp= new Vector(1);
-                    temp.addElement(Resources.emptyText);
+                    Vector emptyRow= new Vector(1);
+                    emptyRow.addElement(Resources.emptyText);
                     messages.removeAllElements();
                     messages.ensureCapacity(1);
-                    messages.addElement(temp);
+                    messages.addElement(emptyRow);
                 }
 
                 // show

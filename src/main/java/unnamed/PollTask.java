@@ -664,10 +664,10 @@ public final class PollTask extends TimerTask {
 
 			String rss = settings.getString("rss");
 			if ("-1".equals(rss)) {
-				PersistentListItem fs;
-				for (Enumeration fe = AppStore.feeds.elements(); fe.hasMoreElements();
-						AppStore.enabledFeedIds.put(fs.itemId, fs.itemId)) {
-					fs = (PersistentListItem)fe.nextElement();
+				PersistentListItem feed;
+				for (Enumeration feedsEnum = AppStore.feeds.elements(); feedsEnum.hasMoreElements();
+						AppStore.enabledFeedIds.put(feed.itemId, feed.itemId)) {
+					feed = (PersistentListItem)feedsEnum.nextElement();
 				}
 				AppStore.anyFeeds = true;
 				AppStore.filterEnabled = AppStore.showFriends && AppStore.showOthers
