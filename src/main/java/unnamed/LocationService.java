@@ -950,15 +950,15 @@ public final class LocationService extends GameCanvas implements Runnable {
 		double horizDegStep = 360.0 / (maxIndex + 1);
 		double startX = (-180.0) + tileX * horizDegStep;
 		double vertDegStep = (-2.0 / (maxIndex + 1));
-		double p = 1.0 + tileY * vertDegStep;
+		double mercatorY = 1.0 + tileY * vertDegStep;
 		
-		double quad_angle = 2.0 * AppUtil.atan(AppUtil
-				.exp((p + vertDegStep) * Math.PI)) - (Math.PI / 2);
-		double minY = quad_angle * (180 / Math.PI);
+		double latRadians = 2.0 * AppUtil.atan(AppUtil
+				.exp((mercatorY + vertDegStep) * Math.PI)) - (Math.PI / 2);
+		double minY = latRadians * (180 / Math.PI);
 		
-		quad_angle = 2.0 * AppUtil.atan(AppUtil.exp(p * Math.PI))
+		latRadians = 2.0 * AppUtil.atan(AppUtil.exp(mercatorY * Math.PI))
 				- (Math.PI / 2);
-		double maxY = quad_angle * (180 / Math.PI);
+		double maxY = latRadians * (180 / Math.PI);
 		
 		double vertDegSpan = maxY - minY;
 		

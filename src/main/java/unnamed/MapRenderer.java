@@ -124,10 +124,10 @@ public final class MapRenderer {
 	public static boolean hasTile(int x, int y, int z) {
 		int i = tiles.size() - 1;
 
-		Tile it;
+		Tile tile;
 		while(i >= 0) {
-			it = (Tile)tiles.elementAt(i);
-			if (it.z != z || it.x != x || it.y != y) {
+			tile = (Tile)tiles.elementAt(i);
+			if (tile.z != z || tile.x != x || tile.y != y) {
 				--i;
 				continue;
 			}
@@ -155,8 +155,8 @@ public final class MapRenderer {
 						continue groups;
 					}
 
-					it = group.tiles[j];
-					if (it.z != z || it.x != x || it.y != y) {
+					tile = group.tiles[j];
+					if (tile.z != z || tile.x != x || tile.y != y) {
 						--j;
 						continue;
 					}
