@@ -193,28 +193,28 @@ public final class TileDownloader extends Thread {
                                 AppStore.bytesReceived++;
                                 AppStore.bytesTotal++;
                             }
-                            byte[] arr = baos.toByteArray();
+                            byte[] imageData = baos.toByteArray();
 
                             if (running) {
                                 // Skip up to the trailing 'L' terminator
-                                if (size == 0 || arr[size - 1] != 'L') {
+                                if (size == 0 || imageData[size - 1] != 'L') {
                                     while (running) {
-                                        int x = input.read();
+                                        int b = input.read();
                                         AppStore.bytesReceived++;
                                         AppStore.bytesTotal++;
-                                        if (((byte) x) == 'L') break;
-                                        if (x == -1) {throw new Exception();}
+                                        if (((byte) b) == 'L') break;
+                                        if (b == -1) {throw new Exception();}
                                     }
                                 }
 
                                 // Data for tiles that are no longer visible is read and discarded,
                                 // which keeps the stream in step.
                                 if (tiles[i].visible) {
-                                    if (arr.length > 0) {
+                                    if (imageData.length > 0) {
                                         MapRenderer.computeTileBounds(tiles[i]);
 
                                         // Put the image bytes in the tile object.
-                                        tiles[i].data = arr;
+                                        tiles[i].data = imageData;
                                         tiles[i].loaded = true;
                                         LocationService.imageCache.put(tiles[i].coordKey(), tiles[i]);
                                     } else {
