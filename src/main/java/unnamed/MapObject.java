@@ -100,8 +100,8 @@ public class MapObject {
 		MapObject res = null;
 		try {
 			byte[] data = store.getRecord(recordId);
-			ByteArrayInputStream baos = new ByteArrayInputStream(data);
-			DataInputStream in = new DataInputStream(baos);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream in = new DataInputStream(bais);
 			int type = in.readInt();
 			switch (type) {
 				case 0:
@@ -120,7 +120,7 @@ public class MapObject {
 			res.recordId = recordId;
 			res.type = type;
 			in.close();
-			baos.close();
+			bais.close();
 		} catch (Exception e) {
 			res = null;
 		}
