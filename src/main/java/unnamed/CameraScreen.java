@@ -52,8 +52,8 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
 
     private boolean ready;
     
-    public CameraScreen(MainCanvas instance) {
-        super(instance);
+    public CameraScreen(MainCanvas app) {
+        super(app);
         retryCommand = new Command(Resources.retryLabel, Command.SCREEN, 0);
         exitCommand = new Command(Resources.backLabel, Command.BACK, 0);
         captureCommand = new Command(Resources.captureLabel, Command.SCREEN, 0);
@@ -64,7 +64,7 @@ public final class CameraScreen extends BaseCanvas implements CommandListener {
         form = new Form(Resources.cameraTitle);
         form.addCommand(retryCommand);
         form.setCommandListener(this);
-        instance.display.setCurrent(form);
+        app.display.setCurrent(form);
         
         releaseCapture();
         ready = true;

@@ -17,8 +17,8 @@ public final class HttpClient {
     private static ConnectionGuard guard = null;
     public static boolean cancelled = false;
     
-    public static final void setGuard(ConnectionGuard g) {
-        guard = g;
+    public static final void setGuard(ConnectionGuard newGuard) {
+        guard = newGuard;
     }
     
     /**
@@ -139,8 +139,8 @@ public final class HttpClient {
 		return sb.toString();
 	}
 
-	public static final String postText(String url, String text, boolean response) {
-		byte[] buf = post(url, text, response, "application/x-www-form-urlencoded");
+	public static final String postText(String url, String text, boolean wait) {
+		byte[] buf = post(url, text, wait, "application/x-www-form-urlencoded");
 		
 		try {
 			// Returns an empty string when the request was cancelled, failed or did not wait for a

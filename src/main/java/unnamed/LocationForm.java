@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Command;
 public class LocationForm extends FormScreen {
     private Hashtable params = new Hashtable();
 
-    public LocationForm(MainCanvas midlet, String title) {
-        super(midlet, title);
+    public LocationForm(MainCanvas app, String title) {
+        super(app, title);
         screenId = 304;
         int length = Resources.addressFieldLabels.length;
         for (int i = 0; i < length; i++) {

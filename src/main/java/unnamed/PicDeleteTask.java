@@ -52,10 +52,10 @@ public final class PicDeleteTask extends BuddyListForm {
      * This method turns the result codes sent from the
      * server into meaningful user messages
      * 
-     * @param id The result code received from the server.
+     * @param code The result code received from the server.
      */
-    private void handleError(int id) {
-        switch (id) {
+    private void handleError(int code) {
+        switch (code) {
             case -1:
                 controller.switchScreen((short)204);
                 controller.hideLoading();
