@@ -53,7 +53,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 	
 	private MainCanvas parentRef;
 	private Graphics g = getGraphics();
-	private final Object threadFlag = new Object();
+	private final Object loopLock = new Object();
 	private Thread mainThread;
 
 	private int midX;
@@ -653,16 +653,16 @@ public final class LocationService extends GameCanvas implements Runnable {
 				MapRenderer.centerLat = center[1];
 			}
 			
-			synchronized (threadFlag) {
+			synchronized (loopLock) {
 				try {
 					if (threadPaused) {
 						// While paused, the loop waits with no timeout until resume calls notify.
-						threadFlag.wait();
+						loopLock.wait();
 					} else {
 						// Each frame waits up to 40 ms. blinkTime adds up this time and flips
 						// AppStore.blinkOn every 600 ms (15 frames), which switches the
 						// own-position icon to its blink image in render.
-						threadFlag.wait(40L);
+						loopLock.wait(40L);
 						MapRenderer.blinkTime += 40;
 						if (MapRenderer.blinkTime >= 600) {
 							MapRenderer.blinkTime = 0;
@@ -686,12 +686,12 @@ public final class LocationService extends GameCanvas implements Runnable {
 
 	public final void resume() {
 		
-		synchronized (threadFlag) {
+		synchronized (loopLock) {
 			
 			setFullScreenMode(true);
 			MapRenderer.objectsChanged = true;
 			threadPaused = false;
-			threadFlag.notify();
+			loopLock.notify();
 			
 			applyPending();
 		}
