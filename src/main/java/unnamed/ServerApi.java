@@ -105,7 +105,7 @@ public final class ServerApi {
 						JsonObject item = items.getJSONObject(i);
 						Integer id = (Integer) item.get("bi");
 						String label = item.getString("u");
-						Waypoint geoItem;
+						Waypoint user;
 						if (AppStore.account.id!=null && id.intValue() == AppStore.account.id.intValue()) {
 							// This is me
 							AppStore.account.seen = true;
@@ -114,51 +114,51 @@ public final class ServerApi {
 							addAccount = false;
 						} else {
 							// This is a friend
-							geoItem = (Waypoint) AppStore.itemsById.get(id);
-							if (geoItem != null) {
-								geoItem.seen = true;
-								geoItem.online = true;
-								AppStore.publicUsersById.put(id, geoItem);
-								AppStore.publicUsers.addElement(geoItem);
+							user = (Waypoint) AppStore.itemsById.get(id);
+							if (user != null) {
+								user.seen = true;
+								user.online = true;
+								AppStore.publicUsersById.put(id, user);
+								AppStore.publicUsers.addElement(user);
 							} else {
 								// This is someone else
-								geoItem = (Waypoint) AppStore.publicUsersById.get(id);
-								if (geoItem==null) {
-									geoItem = new Waypoint(id, label, 2);
-									AppStore.publicUsersById.put(id, geoItem);
+								user = (Waypoint) AppStore.publicUsersById.get(id);
+								if (user==null) {
+									user = new Waypoint(id, label, 2);
+									AppStore.publicUsersById.put(id, user);
 								} else {
-									if (geoItem.type==1) {
-										geoItem.type = 2;
+									if (user.type==1) {
+										user.type = 2;
 									}
 								}
-								geoItem.latitude = item.getDouble("a");
-								geoItem.longitude = item.getDouble("o");
-								geoItem.privacy = item.getInt("pv");
-								geoItem.description = item.getString("i");
-								geoItem.rating = item.getInt("rt");
-								geoItem.ratingCount = item.getInt("crt");
-								geoItem.note = item.getString("p");
-								geoItem.gender = item.getInt("gn");
-								geoItem.birthDate = AppUtil.parseDate(item.getString("bd"));
-								geoItem.timestamp = item.getLong("ts");
-								geoItem.country = item.getString("co");
-								geoItem.sortOrder = item.getInt("rl");
-								geoItem.relation = (short) item.getInt("re");
-								geoItem.avatarTime = item.getLong("av");
-								geoItem.hasAvatar = (geoItem.avatarTime != 0);
-								geoItem.picCount = item.getInt("npics");
-								if (geoItem.picCount > 0) {
+								user.latitude = item.getDouble("a");
+								user.longitude = item.getDouble("o");
+								user.privacy = item.getInt("pv");
+								user.description = item.getString("i");
+								user.rating = item.getInt("rt");
+								user.ratingCount = item.getInt("crt");
+								user.note = item.getString("p");
+								user.gender = item.getInt("gn");
+								user.birthDate = AppUtil.parseDate(item.getString("bd"));
+								user.timestamp = item.getLong("ts");
+								user.country = item.getString("co");
+								user.sortOrder = item.getInt("rl");
+								user.relation = (short) item.getInt("re");
+								user.avatarTime = item.getLong("av");
+								user.hasAvatar = (user.avatarTime != 0);
+								user.picCount = item.getInt("npics");
+								if (user.picCount > 0) {
 									JsonArray picIds = item.getJSONArray("pics");
-									geoItem.pics = new int[geoItem.picCount];
-									for (int k=0; k < geoItem.picCount; k++) {
-										geoItem.pics[k] = picIds.getInt(k);
+									user.pics = new int[user.picCount];
+									for (int k=0; k < user.picCount; k++) {
+										user.pics[k] = picIds.getInt(k);
 									}
 								}
-								geoItem.onlineStatus = item.getInt("ss");
-								geoItem.online = (geoItem.onlineStatus != 0);
-								geoItem.hasPosition = true;
-								geoItem.seen = true;
-								AppStore.publicUsers.addElement(geoItem);
+								user.onlineStatus = item.getInt("ss");
+								user.online = (user.onlineStatus != 0);
+								user.hasPosition = true;
+								user.seen = true;
+								AppStore.publicUsers.addElement(user);
 							}
 						}
 					}
@@ -167,11 +167,11 @@ public final class ServerApi {
 				// Remove those who were not in the answer
 				Enumeration enu = AppStore.publicUsersById.elements();
 				while (enu.hasMoreElements()) {
-					Waypoint geoItem = (Waypoint) enu.nextElement();
-					if (!geoItem.seen) {
-						AppStore.publicUsersById.remove(geoItem.id);
+					Waypoint user = (Waypoint) enu.nextElement();
+					if (!user.seen) {
+						AppStore.publicUsersById.remove(user.id);
 					} else {
-						geoItem.seen = false;
+						user.seen = false;
 					}
 				}
 
@@ -237,47 +237,47 @@ public final class ServerApi {
 								String label = item.getString("un");
 								// On the first page, use the stored record
 								Object itemCached;
-								Waypoint geoItem;
+								Waypoint user;
 								if (page == 0 && (itemCached=AppStore.itemsCache.get(id)) != null) {
-									geoItem = (Waypoint) itemCached;
-									geoItem.type = 1;
+									user = (Waypoint) itemCached;
+									user.type = 1;
 								} else {
-									geoItem = new Waypoint(id, label, 1);
+									user = new Waypoint(id, label, 1);
 								}
-								geoItem.avatarTime = item.getLong("av");
-								geoItem.hasAvatar = (geoItem.avatarTime != 0);
-								geoItem.seen = true;
-								geoItem.onlineStatus = item.getInt("ss");
-								geoItem.privacy = item.getInt("pv");
-								geoItem.note = item.getString("p");
-								geoItem.gender = item.getInt("gn");
-								geoItem.birthDate = AppUtil.parseDate(item.getString("bd"));
-								geoItem.country = item.getString("co");
-								geoItem.sortOrder = item.getInt("rl");
-								geoItem.relation = (short) item.getInt("re");
-								geoItem.rating = item.getInt("rt");
-								geoItem.ratingCount = item.getInt("crt");
-								geoItem.description = item.getString("i");
-								if (geoItem.description.equalsIgnoreCase("null"))
-									geoItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
-								geoItem.timestamp = item.getLong("ts");
-								geoItem.picCount = item.getInt("npics");
-								if (geoItem.picCount > 0) {
+								user.avatarTime = item.getLong("av");
+								user.hasAvatar = (user.avatarTime != 0);
+								user.seen = true;
+								user.onlineStatus = item.getInt("ss");
+								user.privacy = item.getInt("pv");
+								user.note = item.getString("p");
+								user.gender = item.getInt("gn");
+								user.birthDate = AppUtil.parseDate(item.getString("bd"));
+								user.country = item.getString("co");
+								user.sortOrder = item.getInt("rl");
+								user.relation = (short) item.getInt("re");
+								user.rating = item.getInt("rt");
+								user.ratingCount = item.getInt("crt");
+								user.description = item.getString("i");
+								if (user.description.equalsIgnoreCase("null"))
+									user.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
+								user.timestamp = item.getLong("ts");
+								user.picCount = item.getInt("npics");
+								if (user.picCount > 0) {
 									JsonArray picIds = item.getJSONArray("pics");
-									geoItem.pics = new int[geoItem.picCount];
-									for (int k=0; k < geoItem.picCount; k++) {
-										geoItem.pics[k] = picIds.getInt(k);
+									user.pics = new int[user.picCount];
+									for (int k=0; k < user.picCount; k++) {
+										user.pics[k] = picIds.getInt(k);
 									}
 								}
 								// The position may be missing
 								String latitudeText = item.getString("a");
 								if (latitudeText.length()>0) {
-									geoItem.latitude = Double.parseDouble(latitudeText);
-									geoItem.longitude = item.getDouble("o");
-									geoItem.hasPosition = true;
+									user.latitude = Double.parseDouble(latitudeText);
+									user.longitude = item.getDouble("o");
+									user.hasPosition = true;
 								}
-								if (AppStore.itemsById.put(geoItem.id, geoItem) == null) {
-									AppStore.visibleItems.addElement(geoItem);
+								if (AppStore.itemsById.put(user.id, user) == null) {
+									AppStore.visibleItems.addElement(user);
 								}
 							}
 						}
@@ -350,56 +350,56 @@ public final class ServerApi {
 						Integer id = (Integer) item.get("li");
 						String label = item.getString("n");
 						ItemData favorite = (ItemData) AppStore.favouritesById.get(id);
-						ItemData feedItem;
+						ItemData location;
 						if (favorite!=null) {
 							// This is a favourite place
-							feedItem = favorite;
-							feedItem.seen = true;
-							AppStore.publicLocationsById.put(id, feedItem);
-							AppStore.publicLocations.addElement(feedItem);
+							location = favorite;
+							location.seen = true;
+							AppStore.publicLocationsById.put(id, location);
+							AppStore.publicLocations.addElement(location);
 						} else {
-							feedItem = (ItemData) AppStore.publicLocationsById.get(id);
-							if (feedItem==null) {
-								feedItem = new ItemData(id, label, 4);
-								AppStore.publicLocationsById.put(id, feedItem);
+							location = (ItemData) AppStore.publicLocationsById.get(id);
+							if (location==null) {
+								location = new ItemData(id, label, 4);
+								AppStore.publicLocationsById.put(id, location);
 							}
-							feedItem.latitude = item.getDouble("a");
-							feedItem.longitude = item.getDouble("o");
-							feedItem.street = item.getString("st");
-							feedItem.postcode = item.getString("zc");
-							feedItem.city = item.getString("ct");
-							feedItem.country = item.getString("cy");
-							feedItem.flagged = (item.getInt("ur") != 0);
+							location.latitude = item.getDouble("a");
+							location.longitude = item.getDouble("o");
+							location.street = item.getString("st");
+							location.postcode = item.getString("zc");
+							location.city = item.getString("ct");
+							location.country = item.getString("cy");
+							location.flagged = (item.getInt("ur") != 0);
 							if (item.getInt("if")==1) {
-								feedItem.randomIcon = true;
-								feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
+								location.randomIcon = true;
+								location.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 							} else {
-								feedItem.randomIcon = false;
-								feedItem.description = item.getString("i");
+								location.randomIcon = false;
+								location.description = item.getString("i");
 							}
-							feedItem.rating = item.getInt("rt");
-							feedItem.ratingCount = item.getInt("crt");
-							feedItem.seen = true;
-							feedItem.hasPosition = true;
-							feedItem.present = true;
-							feedItem.avatarTime = item.getLong("av");
-							feedItem.hasAvatar = (feedItem.avatarTime != 0);
-							feedItem.feedIds = AppStore.splitIds(item.getString("f"));
-							feedItem.feedCount = feedItem.feedIds.length;
-							feedItem.picCount = item.getInt("npics");
-							if (feedItem.picCount > 0) {
+							location.rating = item.getInt("rt");
+							location.ratingCount = item.getInt("crt");
+							location.seen = true;
+							location.hasPosition = true;
+							location.present = true;
+							location.avatarTime = item.getLong("av");
+							location.hasAvatar = (location.avatarTime != 0);
+							location.feedIds = AppStore.splitIds(item.getString("f"));
+							location.feedCount = location.feedIds.length;
+							location.picCount = item.getInt("npics");
+							if (location.picCount > 0) {
 								JsonArray picIds = item.getJSONArray("pics");
-								feedItem.pics = new int[feedItem.picCount];
-								for (int k=0; k < feedItem.picCount; k++) {
-									feedItem.pics[k] = picIds.getInt(k);
+								location.pics = new int[location.picCount];
+								for (int k=0; k < location.picCount; k++) {
+									location.pics[k] = picIds.getInt(k);
 								}
 							}
 							// Values above 5 are taken modulo 100, invalid ones as 0
 							int color = item.getInt("ci");
 							if (color>5 && ((color %= 100)>5))
 								color = 0;
-							feedItem.category = color;
-							AppStore.publicLocations.addElement(feedItem);
+							location.category = color;
+							AppStore.publicLocations.addElement(location);
 						}
 					}
 				}
@@ -407,11 +407,11 @@ public final class ServerApi {
 				// Remove those that were not in the answer
 				Enumeration enu = AppStore.publicLocationsById.elements();
 				while (enu.hasMoreElements()) {
-					ItemData feedItem = (ItemData) enu.nextElement();
-					if (!feedItem.seen) {
-						AppStore.publicLocationsById.remove(feedItem.id);
+					ItemData location = (ItemData) enu.nextElement();
+					if (!location.seen) {
+						AppStore.publicLocationsById.remove(location.id);
 					} else {
-						feedItem.seen = false;
+						location.seen = false;
 					}
 				}
 				result = true;
@@ -462,50 +462,50 @@ public final class ServerApi {
 						String label = item.getString("n");
 						// On the first page, use the stored record
 						Object itemCached;
-						ItemData feedItem;
+						ItemData location;
 						if (page == 0 && (itemCached=AppStore.storedFavourites.get(id)) != null) {
-							feedItem = (ItemData) itemCached;
+							location = (ItemData) itemCached;
 						} else {
-							feedItem = new ItemData(id, label, 3);
+							location = new ItemData(id, label, 3);
 						}
-						feedItem.latitude = item.getDouble("a");
-						feedItem.longitude = item.getDouble("o");
-						feedItem.street = item.getString("st");
-						feedItem.postcode = item.getString("zc");
-						feedItem.city = item.getString("ct");
-						feedItem.country = item.getString("cy");
-						feedItem.flagged = (item.getInt("ur") != 0);
+						location.latitude = item.getDouble("a");
+						location.longitude = item.getDouble("o");
+						location.street = item.getString("st");
+						location.postcode = item.getString("zc");
+						location.city = item.getString("ct");
+						location.country = item.getString("cy");
+						location.flagged = (item.getInt("ur") != 0);
 						if (item.getInt("if")==1) {
-							feedItem.randomIcon = true;
-							feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
+							location.randomIcon = true;
+							location.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 						} else {
-							feedItem.randomIcon = false;
-							feedItem.description = item.getString("i");
+							location.randomIcon = false;
+							location.description = item.getString("i");
 						}
-						feedItem.rating = item.getInt("rt");
-						feedItem.ratingCount = item.getInt("crt");
-						feedItem.seen = true;
-						feedItem.hasPosition = true;
-						feedItem.present = true;
-						feedItem.avatarTime = item.getLong("av");
-						feedItem.hasAvatar = (feedItem.avatarTime != 0);
-						feedItem.feedIds = AppStore.splitIds(item.getString("f"));
-						feedItem.feedCount = feedItem.feedIds.length;
-						feedItem.picCount = item.getInt("npics");
-						if (feedItem.picCount > 0) {
+						location.rating = item.getInt("rt");
+						location.ratingCount = item.getInt("crt");
+						location.seen = true;
+						location.hasPosition = true;
+						location.present = true;
+						location.avatarTime = item.getLong("av");
+						location.hasAvatar = (location.avatarTime != 0);
+						location.feedIds = AppStore.splitIds(item.getString("f"));
+						location.feedCount = location.feedIds.length;
+						location.picCount = item.getInt("npics");
+						if (location.picCount > 0) {
 							JsonArray picIds = item.getJSONArray("pics");
-							feedItem.pics = new int[feedItem.picCount];
-							for (int k=0; k < feedItem.picCount; k++) {
-								feedItem.pics[k] = picIds.getInt(k);
+							location.pics = new int[location.picCount];
+							for (int k=0; k < location.picCount; k++) {
+								location.pics[k] = picIds.getInt(k);
 							}
 						}
 						// Values above 5 are taken modulo 100, invalid ones as 0
 						int color = item.getInt("ci");
 						if (color>5 && ((color %= 100)>5))
 								color = 0;
-						feedItem.category = color;
-						AppStore.favouritesById.put(id, feedItem);
-						AppStore.favouriteList.addElement(feedItem);
+						location.category = color;
+						AppStore.favouritesById.put(id, location);
+						AppStore.favouriteList.addElement(location);
 					}
 					AppStore.favouritesPageCount = rsp.getInt(count+1);
 				} else {
@@ -600,43 +600,43 @@ public final class ServerApi {
 							AppStore.account.seen = true;
 							list.addElement(AppStore.account);
 						} else {
-							Waypoint geoItem = (Waypoint) AppStore.itemsById.get(id);
-							if (geoItem != null) {
-								geoItem.seen = true;
-								list.addElement(geoItem);
+							Waypoint user = (Waypoint) AppStore.itemsById.get(id);
+							if (user != null) {
+								user.seen = true;
+								list.addElement(user);
 							} else {
-								geoItem = (Waypoint) AppStore.publicUsersById.get(id);
-								if (geoItem == null) {
-									geoItem = new Waypoint(id, label, 2);
+								user = (Waypoint) AppStore.publicUsersById.get(id);
+								if (user == null) {
+									user = new Waypoint(id, label, 2);
 								}
-								geoItem.latitude = item.getDouble("a");
-								geoItem.longitude = item.getDouble("o");
-								geoItem.onlineStatus = item.getInt("ss");
-								geoItem.online = (geoItem.onlineStatus != 0);
-								geoItem.privacy = item.getInt("pv");
-								geoItem.description = item.getString("i");
-								geoItem.rating = item.getInt("rt");
-								geoItem.ratingCount = item.getInt("crt");
-								geoItem.note = item.getString("p");
-								geoItem.gender = item.getInt("gn");
-								geoItem.birthDate = AppUtil.parseDate(item.getString("bd"));
-								geoItem.timestamp = item.getLong("ts");
-								geoItem.country = item.getString("co");
-								geoItem.sortOrder = item.getInt("rl");
-								geoItem.relation = (short) item.getInt("re");
-								geoItem.avatarTime = item.getLong("av");
-								geoItem.picCount = item.getInt("npics");
-								if (geoItem.picCount > 0) {
+								user.latitude = item.getDouble("a");
+								user.longitude = item.getDouble("o");
+								user.onlineStatus = item.getInt("ss");
+								user.online = (user.onlineStatus != 0);
+								user.privacy = item.getInt("pv");
+								user.description = item.getString("i");
+								user.rating = item.getInt("rt");
+								user.ratingCount = item.getInt("crt");
+								user.note = item.getString("p");
+								user.gender = item.getInt("gn");
+								user.birthDate = AppUtil.parseDate(item.getString("bd"));
+								user.timestamp = item.getLong("ts");
+								user.country = item.getString("co");
+								user.sortOrder = item.getInt("rl");
+								user.relation = (short) item.getInt("re");
+								user.avatarTime = item.getLong("av");
+								user.picCount = item.getInt("npics");
+								if (user.picCount > 0) {
 									JsonArray picIds = item.getJSONArray("pics");
-									geoItem.pics = new int[geoItem.picCount];
-									for (int k=0; k < geoItem.picCount; k++) {
-										geoItem.pics[k] = picIds.getInt(k);
+									user.pics = new int[user.picCount];
+									for (int k=0; k < user.picCount; k++) {
+										user.pics[k] = picIds.getInt(k);
 									}
 								}
-								geoItem.hasAvatar = (geoItem.avatarTime != 0);
-								geoItem.hasPosition = true;
-								geoItem.seen = true;
-								list.addElement(geoItem);
+								user.hasAvatar = (user.avatarTime != 0);
+								user.hasPosition = true;
+								user.seen = true;
+								list.addElement(user);
 							}
 						}
 					}
@@ -675,48 +675,48 @@ public final class ServerApi {
 						JsonObject item = rsp.getJSONObject(i);
 						Integer id = (Integer) item.get("li");
 						String label = item.getString("n");
-						ItemData feedItem = (ItemData) AppStore.favouritesById.get(id);
-						if (feedItem != null) {
+						ItemData location = (ItemData) AppStore.favouritesById.get(id);
+						if (location != null) {
 							// This is a favourite place
-							feedItem.seen = true;
-							list.addElement(feedItem);
+							location.seen = true;
+							list.addElement(location);
 						} else {
-							feedItem = (ItemData) AppStore.publicLocationsById.get(id);
-							if (feedItem == null) {
-								feedItem = new ItemData(id, label, 4);
+							location = (ItemData) AppStore.publicLocationsById.get(id);
+							if (location == null) {
+								location = new ItemData(id, label, 4);
 							}
-							feedItem.latitude = item.getDouble("a");
-							feedItem.longitude = item.getDouble("o");
-							feedItem.flagged = (item.getInt("ur") != 0);
+							location.latitude = item.getDouble("a");
+							location.longitude = item.getDouble("o");
+							location.flagged = (item.getInt("ur") != 0);
 							if (item.getInt("if")==1) {
-								feedItem.randomIcon = true;
-								feedItem.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
+								location.randomIcon = true;
+								location.description = Resources.sampleDescriptions[AppStore.random.nextInt(Resources.sampleDescriptions.length)];
 							} else {
-								feedItem.randomIcon = false;
-								feedItem.description = item.getString("i");
+								location.randomIcon = false;
+								location.description = item.getString("i");
 							}
-							feedItem.rating = item.getInt("rt");
-							feedItem.ratingCount = item.getInt("crt");
-							feedItem.seen = true;
-							feedItem.hasPosition = true;
-							feedItem.avatarTime = item.getLong("av");
-							feedItem.hasAvatar = (feedItem.avatarTime != 0);
-							feedItem.feedIds = AppStore.splitIds(item.getString("f"));
-							feedItem.feedCount = feedItem.feedIds.length;
-							feedItem.picCount = item.getInt("npics");
-							if (feedItem.picCount > 0) {
+							location.rating = item.getInt("rt");
+							location.ratingCount = item.getInt("crt");
+							location.seen = true;
+							location.hasPosition = true;
+							location.avatarTime = item.getLong("av");
+							location.hasAvatar = (location.avatarTime != 0);
+							location.feedIds = AppStore.splitIds(item.getString("f"));
+							location.feedCount = location.feedIds.length;
+							location.picCount = item.getInt("npics");
+							if (location.picCount > 0) {
 								JsonArray picIds = item.getJSONArray("pics");
-								feedItem.pics = new int[feedItem.picCount];
-								for (int k=0; k < feedItem.picCount; k++) {
-									feedItem.pics[k] = picIds.getInt(k);
+								location.pics = new int[location.picCount];
+								for (int k=0; k < location.picCount; k++) {
+									location.pics[k] = picIds.getInt(k);
 								}
 							}
 							// Values above 5 are taken modulo 100, invalid ones as 0
 							int color = item.getInt("ci");
 							if (color>5 && ((color %= 100)>5))
 								color = 0;
-							feedItem.category = color;
-							list.addElement(feedItem);
+							location.category = color;
+							list.addElement(location);
 						}
 					}
 					result = rsp.getInt(count+1);
