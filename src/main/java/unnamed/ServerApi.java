@@ -512,7 +512,7 @@ public final class ServerApi {
 					AppStore.favouritesPageCount = 1;
 				}
 				if (page == 0) {
-					boolean deleted = AppStore.removeUnseen(AppStore.storedFavourites, (Vector) null);
+					boolean deleted = AppStore.removeUnseen(AppStore.storedFavourites, null);
 					AppStore.storedFavourites = AppStore.copyHashtable(AppStore.favouritesById, AppStore.storedFavourites);
 					AppStore.saveFavourites(deleted);
 				}
