@@ -112,8 +112,8 @@ public final class FilterMenu extends ListScreen
         // the x position of the option checkboxes
         checkboxX = Layout.centerX - (Layout.iconSize >> 1) - 5;
         rightX = Layout.contentWidth - Images.checkbox.getWidth();
-        textWidth = Layout.centerX + (Layout.iconSize >> 1);
-        textX = textWidth + Layout.iconSize;
+        rowIconX = Layout.centerX + (Layout.iconSize >> 1);
+        textX = rowIconX + Layout.iconSize;
     }
 
     public final void paint(Graphics g)
@@ -244,13 +244,13 @@ public final class FilterMenu extends ListScreen
                 }
                 else
                 {
-                    g.drawImage(icon, textWidth, rowY, 3);
+                    g.drawImage(icon, rowIconX, rowY, 3);
 
                     // The "anySaved" and "showFriends" rows get an extra overlay drawn on top of
                     // their icon.
                     if (((MapObject) rows.elementAt(idx)).type == 3 || ((MapObject) rows.elementAt(idx)).type == 1)
                     {
-                        g.drawImage(Images.friendOverlay, textWidth, rowY, 3);
+                        g.drawImage(Images.friendOverlay, rowIconX, rowY, 3);
                     }
 
                     g.drawImage(Images.checkbox, checkboxX, rowY, 3);

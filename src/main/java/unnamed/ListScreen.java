@@ -40,9 +40,9 @@ public class ListScreen extends TextPanel {
     protected int textX;
     
     /**
-     * Amount of text width our panel provides for the user.
+     * X of the icon drawn in front of each row's text.
      */
-    protected int textWidth;
+    protected int rowIconX;
     
     /**
      * Number of rows visible at once.
@@ -101,7 +101,7 @@ public class ListScreen extends TextPanel {
         super.initScreen();
         this.textX = Layout.textX;
         // Computed from textX minus the icon width.
-        this.textWidth = this.textX - Images.onlineIcon.getWidth();
+        this.rowIconX = this.textX - Images.onlineIcon.getWidth();
         // No more rows than the panel holds below its first row.
         this.visibleRows = Math.min(Layout.maxVisibleRows, (y + height - firstRowY) / Layout.rowHeight);
     }
