@@ -123,18 +123,18 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                   String content;
                   if (text.indexOf("<user />") > -1) {
                      content = text.substring(8, text.length());
-                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 0x333333, Graphics.LEFT);
+                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listX + 5, y, Fonts.listFont, 0x333333, Graphics.LEFT);
                   } else if (text.indexOf("<time />") > -1) {
                      content = text.substring(8, text.length());
                      int textWidth = Fonts.captionFont.stringWidth(content);
                      graphics.setColor(0x999999);
-                     graphics.drawLine(this.listTop + 10, y, this.listTop + this.itemHeight - 10 - textWidth - Layout.rightMargin, y);
-                     UiPainter.drawText(graphics, content, this.listTop + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, Graphics.LEFT);
+                     graphics.drawLine(this.listX + 10, y, this.listX + this.itemHeight - 10 - textWidth - Layout.rightMargin, y);
+                     UiPainter.drawText(graphics, content, this.listX + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, Graphics.LEFT);
                   } else {
-                     UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
+                     UiPainter.drawTextBlock(graphics, row, this.listX + 15, y, Fonts.captionFont, 0x333333);
                   }
                } else {
-                  UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
+                  UiPainter.drawTextBlock(graphics, row, this.listX + 15, y, Fonts.captionFont, 0x333333);
                }
             }
 

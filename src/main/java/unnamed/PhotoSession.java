@@ -141,7 +141,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
         if (pageImage == null) {
             // These are the centres of the first cell, since images are drawn with HCENTER |
             // VCENTER.
-            int rightX= listTop + 3 + (cellWidth >> 1);
+            int rightX= listX + 3 + (cellWidth >> 1);
             int currentY= scrollHeight + 3 + (cellHeight >> 1);
             // flatIndex counts cells row by row and includes the header cell. It is compared with
             // cursor and size, which use the same numbering.
@@ -239,7 +239,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                         if (text.indexOf("<user />") > -1) {
                             text = text.substring(8, text.length());
                             UiPainter.drawText(g, text
-                                    + ":", listTop + 5, currentY, Fonts.listFont, 0x333333, Graphics.LEFT);
+                                    + ":", listX + 5, currentY, Fonts.listFont, 0x333333, Graphics.LEFT);
                         } else if (text.indexOf("<time />") > -1) {
                             text = text.substring(8, text.length());
                             int timeTextWidth = Fonts.captionFont.stringWidth(text);
@@ -248,18 +248,18 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
                             // The rule ends 5 pixels before the time text begins, and both leave
                             // Layout.timeGap free on the right.
-                            g.drawLine(listTop + 10, currentY, listTop
+                            g.drawLine(listX + 10, currentY, listX
                                     + itemHeight - 10 - timeTextWidth - Layout.timeGap, currentY);
 
-                            UiPainter.drawText(g, text, listTop
+                            UiPainter.drawText(g, text, listX
                                     + itemHeight - 5 - timeTextWidth - Layout.timeGap, currentY, Fonts.captionFont, 0x999999, Graphics.LEFT);
                         } else {
                             UiPainter.drawTextBlock(g, messageLine,
-                                    listTop + 15, currentY, Fonts.captionFont, 0x333333);
+                                    listX + 15, currentY, Fonts.captionFont, 0x333333);
                         }
                     } else {
                         UiPainter.drawTextBlock(g, messageLine,
-                                listTop + 15, currentY, Fonts.captionFont, 0x333333);
+                                listX + 15, currentY, Fonts.captionFont, 0x333333);
                     }
                 }
             }

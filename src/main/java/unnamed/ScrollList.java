@@ -24,7 +24,7 @@ public class ScrollList extends BaseCanvas {
     protected int cursor;
     protected int size = 0;
 
-    protected int listTop;
+    protected int listX;
     protected int listBottom;
     protected int listMiddle;
     protected int listLeft;
@@ -90,8 +90,8 @@ public class ScrollList extends BaseCanvas {
         itemHeight = Layout.listHeight;
 
         listBottom = Layout.listBottom;
-        listTop = Layout.listTop;
-        listMiddle = listTop + 10;
+        listX = Layout.listTop;
+        listMiddle = listX + 10;
         listLeft = Layout.listLeft;
 
         // Height of the scroll area in pixels, summed from fixed layout margins plus listLeft.
