@@ -14,7 +14,7 @@ public final class CounterScreen extends BuddyListForm {
 
         // Content is three star-icon heights plus padding, centred vertically in the list area.
         height = Images.ratingYellowIcon.getHeight() * 3 + Layout.padding;
-        y = (Layout.listBottom + Layout.listLeft >> 1) - (height >> 1);
+        y = (Layout.listBottom + Layout.listY >> 1) - (height >> 1);
         stars = AppStore.currentItem.rating;
     }
 

@@ -92,7 +92,7 @@ public class ScrollList extends BaseCanvas {
         listBottom = Layout.listBottom;
         listX = Layout.listTop;
         listMiddle = listX + 10;
-        listLeft = Layout.listLeft;
+        listLeft = Layout.listY;
 
         // Height of the scroll area in pixels, summed from fixed layout margins plus listLeft.
         scrollHeight = Layout.padding + listLeft + Layout.rowGap + Layout.bottomMargin;
