@@ -89,7 +89,7 @@ public final class MessageListScreen extends ScrollList {
                     g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
                 if (this.items.size() > Layout.visibleRowCounts[4]) {
-                    this.paintScrollbar(g, Layout.listBottom + this.listLeft + Layout.scrollGap);
+                    this.paintScrollbar(g, Layout.listBottom + this.listY + Layout.scrollGap);
                 }
             }
         } else {

@@ -91,10 +91,10 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
         // set the sizes of the album grid
         cellWidth = ((Layout.viewWidth - (3 << 1)) / Layout.columns);
-        scrollHeight = (Layout.headerHeight + listLeft
+        scrollHeight = (Layout.headerHeight + listY
                 + Layout.titleHeight + Layout.bottomBarHeight);
         cellHeight = ((Layout.viewHeight - (3 << 1)
-                - scrollHeight + listLeft) / Layout.rows);
+                - scrollHeight + listY) / Layout.rows);
 
         imageX = Layout.centerX;
         // Layout is recomputed and the comments are re-wrapped only in picture mode, because they
@@ -296,7 +296,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 // message row plus the offset rows.
                 UiPainter.drawVerticalBar(g, Layout.scrollbarX, Layout.topY
                         + Layout.headerHeight, listBottom - (Layout.topY
-                        + Layout.headerHeight - listLeft), visibleRows,
+                        + Layout.headerHeight - listY), visibleRows,
                         ((clipTop - imageY) / rowWidth) + Layout.pageRows, messages.size()
                         + rowOffset + Layout.pageRows);
             }

@@ -27,7 +27,7 @@ public class ScrollList extends BaseCanvas {
     protected int listX;
     protected int listBottom;
     protected int listMiddle;
-    protected int listLeft;
+    protected int listY;
 
     protected int itemHeight;
     protected int visibleCount;
@@ -92,10 +92,10 @@ public class ScrollList extends BaseCanvas {
         listBottom = Layout.listBottom;
         listX = Layout.listTop;
         listMiddle = listX + 10;
-        listLeft = Layout.listY;
+        listY = Layout.listY;
 
-        // Height of the scroll area in pixels, summed from fixed layout margins plus listLeft.
-        scrollHeight = Layout.padding + listLeft + Layout.rowGap + Layout.bottomMargin;
+        // Height of the scroll area in pixels, summed from fixed layout margins plus listY.
+        scrollHeight = Layout.padding + listY + Layout.rowGap + Layout.bottomMargin;
 
         // Pulls the offset back so the last page stays full; with size 10 and visibleCount 4, an
         // offset of 8 becomes 6, and it never goes below 0.
@@ -132,7 +132,7 @@ public class ScrollList extends BaseCanvas {
     }
 
     protected final void paintScrollbar(Graphics g, int y) {
-        UiPainter.drawVerticalBar(g, Layout.scrollbarX, y, Layout.listBottom - y + listLeft, visibleCount, offset, size);
+        UiPainter.drawVerticalBar(g, Layout.scrollbarX, y, Layout.listBottom - y + listY, visibleCount, offset, size);
     }
 
     /**
