@@ -25,7 +25,7 @@ public class Layout {
     public static int arrowGap, bottomMargin, bubblePadding, cardHeight, checkWidth, checkX;
     public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
-    public static int lineSpacing, listGap, listHeight, listY, loaderY, maxPanelHeight, menuTop, padding, pageRows;
+    public static int lineSpacing, listGap, listRowWidth, listY, loaderY, maxPanelHeight, menuTop, padding, pageRows;
     public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowBaseHeight, rowGap, rowLimit, rowMargin, rowWidth;
     public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
@@ -45,7 +45,7 @@ public class Layout {
         statusY = centerY;
         treeX = edgePad;
         viewLeft = edgePad;
-        listHeight = rightEdge;
+        listRowWidth = rightEdge;
         viewWidth = rightEdge;
         rightMargin = scrollbarWidth;
         contentWidth = scrollbarX;

@@ -87,7 +87,7 @@ public class ScrollList extends BaseCanvas {
 
     public void initScreen() {
         visibleCount = Layout.visibleRowCounts[this.index];
-        itemHeight = Layout.listHeight;
+        itemHeight = Layout.listRowWidth;
 
         listBottom = Layout.listBottom;
         listX = Layout.listTop;

@@ -68,14 +68,14 @@ public final class VibrationSettingsScreen extends ListScreen {
         if ( ( index & 1 ) == 0 && highlightEnabled ) {
             g.setColor( 0xcccccc );
             // The highlight is narrowed by the scrollbar width when rows exceed the visible count.
-            g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+            g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listRowWidth - Layout.scrollbarWidth - 2 : Layout.listRowWidth - 1, Layout.rowSpacing, 0, 0 );
         }
 
         switch ( index ) {
             case 0:
                 if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
-                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listRowWidth - Layout.scrollbarWidth - 2 : Layout.listRowWidth - 1, Layout.rowSpacing, 0, 0 );
                     UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 0xffffff, textAnchor );
                 } else {
                     UiPainter.drawText( g, Resources.vibrationLabel, x, y, Fonts.captionFont, 0x333333, textAnchor );
@@ -84,7 +84,7 @@ public final class VibrationSettingsScreen extends ListScreen {
             case 1:
                 if ( index == selectedIndex && highlightEnabled && active == true ) {
                     g.setColor( 0 );
-                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listRowWidth - Layout.scrollbarWidth - 2 : Layout.listRowWidth - 1, Layout.rowSpacing, 0, 0 );
                     UiPainter.drawText( g, Resources.onOffChoices[0], textX, y, Fonts.captionFont, 0xffffff, textAnchor );
                 } else {
                     UiPainter.drawText( g, Resources.onOffChoices[0], textX, y, Fonts.captionFont, 0x333333, textAnchor );
@@ -96,7 +96,7 @@ public final class VibrationSettingsScreen extends ListScreen {
             case 2:
                 if ( index == selectedIndex && highlightEnabled == true && active == true ) {
                     g.setColor( 0 );
-                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listHeight - Layout.scrollbarWidth - 2 : Layout.listHeight - 1, Layout.rowSpacing, 0, 0 );
+                    g.fillRoundRect( this.x, y - ( Layout.rowSpacing >> 1 ), itemCount > visibleRows ? Layout.listRowWidth - Layout.scrollbarWidth - 2 : Layout.listRowWidth - 1, Layout.rowSpacing, 0, 0 );
                     UiPainter.drawText( g, Resources.onOffChoices[1], textX, y, Fonts.captionFont, 0xffffff, textAnchor );
                 } else {
                     UiPainter.drawText( g, Resources.onOffChoices[1], textX, y, Fonts.captionFont, 0x333333, textAnchor );
