@@ -59,7 +59,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                for(int index = total - 1; index >= 0; --index) {
                   JsonObject comment = comments.getJSONObject(index);
                   String[] dateParts = AppUtil.formatDateTimeParts(comment.getLong("t"), AppUtil.secondsUnit, '.', ':');
-                  Vector wrapped = AppUtil.wrapText(comment.getString("cm"), this.itemHeight - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
+                  Vector wrapped = AppUtil.wrapText(comment.getString("cm"), this.listRowWidth - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
 
                   for(int line = wrapped.size() - 1; line >= 0; --line) {
                      lines.addElement(wrapped.elementAt(line));
@@ -128,8 +128,8 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                      content = text.substring(8, text.length());
                      int textWidth = Fonts.captionFont.stringWidth(content);
                      graphics.setColor(0x999999);
-                     graphics.drawLine(this.listX + 10, y, this.listX + this.itemHeight - 10 - textWidth - Layout.rightMargin, y);
-                     UiPainter.drawText(graphics, content, this.listX + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, Graphics.LEFT);
+                     graphics.drawLine(this.listX + 10, y, this.listX + this.listRowWidth - 10 - textWidth - Layout.rightMargin, y);
+                     UiPainter.drawText(graphics, content, this.listX + this.listRowWidth - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, Graphics.LEFT);
                   } else {
                      UiPainter.drawTextBlock(graphics, row, this.listX + 15, y, Fonts.captionFont, 0x333333);
                   }

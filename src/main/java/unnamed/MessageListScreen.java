@@ -108,9 +108,9 @@ public final class MessageListScreen extends ScrollList {
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.listX + 1, y, this.itemHeight - 2, item, expanded, detailed, this.items.size() > Layout.visibleRowCounts[5], this.marquee);
+            result = UiPainter.drawEntryCard(g, this.listX + 1, y, this.listRowWidth - 2, item, expanded, detailed, this.items.size() > Layout.visibleRowCounts[5], this.marquee);
         } else {
-            result = UiPainter.drawEntryTitle(g, this.listX + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.visibleRowCounts[5]);
+            result = UiPainter.drawEntryTitle(g, this.listX + 1, y, this.listRowWidth - 2, (index & 1) != 0, item, this.items.size() > Layout.visibleRowCounts[5]);
         }
 
         return result;

@@ -249,10 +249,10 @@ public final class PhotoSession extends ScrollList implements Runnable {
                             // The rule ends 5 pixels before the time text begins, and both leave
                             // Layout.timeGap free on the right.
                             g.drawLine(listX + 10, currentY, listX
-                                    + itemHeight - 10 - timeTextWidth - Layout.timeGap, currentY);
+                                    + listRowWidth - 10 - timeTextWidth - Layout.timeGap, currentY);
 
                             UiPainter.drawText(g, text, listX
-                                    + itemHeight - 5 - timeTextWidth - Layout.timeGap, currentY, Fonts.captionFont, 0x999999, Graphics.LEFT);
+                                    + listRowWidth - 5 - timeTextWidth - Layout.timeGap, currentY, Fonts.captionFont, 0x999999, Graphics.LEFT);
                         } else {
                             UiPainter.drawTextBlock(g, messageLine,
                                     listX + 15, currentY, Fonts.captionFont, 0x333333);
@@ -632,7 +632,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     JsonObject comment;
                     // Wrapped lines leave 20 pixels and Layout.timeGap free, the same space the
                     // time rule keeps on the right.
-                    int availableWidth= itemHeight - 20 - Layout.timeGap;
+                    int availableWidth= listRowWidth - 20 - Layout.timeGap;
                     Vector rows, tempVector;
                     messageCount = 0;
                     for (int position= commentCount - 1; position >= 0; position--) {

@@ -29,7 +29,7 @@ public class ScrollList extends BaseCanvas {
     protected int listMiddle;
     protected int listY;
 
-    protected int itemHeight;
+    protected int listRowWidth;
     protected int visibleCount;
 
     protected int rowWidth;
@@ -87,7 +87,7 @@ public class ScrollList extends BaseCanvas {
 
     public void initScreen() {
         visibleCount = Layout.visibleRowCounts[this.index];
-        itemHeight = Layout.listRowWidth;
+        listRowWidth = Layout.listRowWidth;
 
         listBottom = Layout.listBottom;
         listX = Layout.listTop;
