@@ -26,7 +26,7 @@ public class Layout {
     public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
     public static int lineSpacing, listGap, listRowWidth, listY, loaderY, maxPanelHeight, menuTop, padding, pageRows;
-    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowBaseHeight, rowGap, rowLimit, rowMargin, rowWidth;
+    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowBaseHeight, rowGap, rowLimit, rowMargin, rowStep;
     public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
     public static int treeX, viewHeight, viewLeft, viewWidth;
@@ -58,7 +58,7 @@ public class Layout {
         pageRows = 0;
         lineSpacing = lineHeight;
         // ScrollList's pages step one text line at a time.
-        rowWidth = lineHeight;
+        rowStep = lineHeight;
         topBarHeight = headerHeight;
         listY = contentTop;
         contentHeight = screenHeight - bottomBarHeight - contentTop;

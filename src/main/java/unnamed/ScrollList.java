@@ -56,7 +56,7 @@ public class ScrollList extends BaseCanvas {
             items = new Vector();
         cursor = 0;
         offset = 0;
-        rowWidth = Layout.rowWidth;
+        rowWidth = Layout.rowStep;
         rowHeight = Layout.rowHeight;
         workerEnabled = true;
         // Must run after rowWidth and rowHeight are set because initScreen reads layout and may

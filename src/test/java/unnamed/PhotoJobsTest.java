@@ -419,12 +419,12 @@ public class PhotoJobsTest {
         AppRunner.waitFor(() -> photos.pageImage != null && !photos.loading);
         // no comments yet: the row under the photo says so, seen after scrolling past the picture
         AppRunner.waitFor(() -> rows(photos.messages).contains(Resources.emptyText));
-        keys(Canvas.DOWN, Layout.rowLimit / Layout.rowWidth + 2);
+        keys(Canvas.DOWN, Layout.rowLimit / Layout.rowStep + 2);
         AppRunner.waitFor(() -> AppRunner.shownText(photos::paint).contains("No comments yet"));
         comment(app, "nice photo");
         AppRunner.waitFor(() -> rows(photos.messages).contains("nice photo [smiley]"));
         // Down scrolls the picture up to the end of its comments: the comment shows under the picture
-        keys(Canvas.DOWN, (photos.imageY - photos.minImageY) / Layout.rowWidth);
+        keys(Canvas.DOWN, (photos.imageY - photos.minImageY) / Layout.rowStep);
         String under = null;
         for (Object o : AppRunner.shown(photos::paint)) {
             if (o instanceof String && ((String) o).startsWith("nice photo")) {
