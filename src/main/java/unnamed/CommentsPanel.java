@@ -112,7 +112,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
             this.updateRange();
 
             for(int rowIndex = this.offset; rowIndex < this.end; ++rowIndex) {
-               int y = Layout.menuTop + this.listY + Layout.titleHeight + Layout.headerHeight + this.rowHeight + (rowIndex - this.offset) * this.rowWidth + 5;
+               int y = Layout.menuTop + this.listY + Layout.titleHeight + Layout.headerHeight + this.rowHeight + (rowIndex - this.offset) * this.rowStep + 5;
                Vector row = (Vector)this.items.elementAt(rowIndex);
                String text = null;
                if (row.firstElement() instanceof String) {

@@ -143,11 +143,11 @@ public final class FeedLocationItem extends ScrollList {
         currentIndex = offset;
         while (currentIndex < end) {
             UiPainter.drawTextBlock(g, (Vector)items.elementAt(currentIndex),
-                    listMiddle + 1, baseY + ((currentIndex - offset) * rowWidth) + 1,
+                    listMiddle + 1, baseY + ((currentIndex - offset) * rowStep) + 1,
                     Fonts.captionFont, 15658734);
 
             UiPainter.drawTextBlock(g, (Vector)items.elementAt(currentIndex),
-                    listMiddle, baseY + ((currentIndex - offset) * rowWidth),
+                    listMiddle, baseY + ((currentIndex - offset) * rowStep),
                     Fonts.captionFont, 3355443);
             currentIndex++;
         }

@@ -121,7 +121,7 @@ public final class InterestsListForm extends ScrollList {
             rowsTop = itemHeight;
             updateRange();
             for (int i = offset; i < end; i++) {
-                final int j = rowsTop + (i - offset) * rowWidth;
+                final int j = rowsTop + (i - offset) * rowStep;
                 UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
                 UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, j, Fonts.captionFont, 0x333333);
             }

@@ -123,9 +123,9 @@ public final class MessageScreen extends ScrollList {
 		drawY = top;
 		// Each line is drawn twice: a light shadow offset by one pixel, then the dark text
 		for (int i = offset; i < end; i++) {
-			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, drawY + (i - offset) * rowWidth + 1,
+			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, drawY + (i - offset) * rowStep + 1,
 										Fonts.captionFont, 0xeeeeee);
-			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, drawY + (i - offset) * rowWidth, 
+			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, drawY + (i - offset) * rowStep, 
 										Fonts.captionFont, 0x333333);
 		}
 		

@@ -25,7 +25,7 @@ final class PhotoLoaderThread extends Thread {
                         "PHPSESSID=" + AppStore.sessionId + "&pi=" + photoId + "&st=0&am=" + GameConstants.photoCommentCount, true));
                 session.pageImage = image;
                 // the picture starts at the top again, as PhotoSession.initScreen places it
-                session.imageY = session.clipTop + (Layout.pageRows * session.rowWidth);
+                session.imageY = session.clipTop + (Layout.pageRows * session.rowStep);
                 session.loadMessages();
             }
         } catch (Exception e) {

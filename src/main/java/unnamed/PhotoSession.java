@@ -61,24 +61,24 @@ public final class PhotoSession extends ScrollList implements Runnable {
         clipTop = Layout.topY + Layout.headerHeight + 1;
         // The picture starts pageRows rows below the clip top. moveUp never scrolls above this
         // start position.
-        imageY = clipTop + (Layout.pageRows * rowWidth);
+        imageY = clipTop + (Layout.pageRows * rowStep);
         minImageY = imageY;
 
         // rowOffset is the smallest count of at least 1 whose rows exceed Layout.rowLimit. For
-        // example, rowWidth 10 and rowLimit 25 give 3. Messages are drawn this many rows below the
+        // example, rowStep 10 and rowLimit 25 give 3. Messages are drawn this many rows below the
         // top of the picture.
         rowOffset = 0;
         do {
             rowOffset++;
-        } while (rowOffset * rowWidth <= Layout.rowLimit);
+        } while (rowOffset * rowStep <= Layout.rowLimit);
 
         // The loop stops at the first count whose rows reach the free height, and the decrement
-        // drops that partly hidden row. For example, rowWidth 10 and a free height of 95 stop at
+        // drops that partly hidden row. For example, rowStep 10 and a free height of 95 stop at
         // 10, leaving 9 full rows.
         visibleRows = 0;
         do {
             visibleRows++;
-        } while (visibleRows * rowWidth < Layout.viewHeight - Layout.headerHeight);
+        } while (visibleRows * rowStep < Layout.viewHeight - Layout.headerHeight);
 
         // the last row must fit entirely
         visibleRows--;
@@ -101,17 +101,17 @@ public final class PhotoSession extends ScrollList implements Runnable {
         // depend on the screen size.
         if (pageImage != null) {
             clipTop = Layout.topY + Layout.headerHeight + 1;
-            imageY = clipTop + (Layout.pageRows * rowWidth);
+            imageY = clipTop + (Layout.pageRows * rowStep);
             minImageY = imageY;
             rowOffset = 0;
             do {
                 rowOffset++;
-            } while (rowOffset * rowWidth <= Layout.rowLimit);
+            } while (rowOffset * rowStep <= Layout.rowLimit);
 
             visibleRows = 0;
             do {
                 visibleRows++;
-            } while (visibleRows * rowWidth < Layout.viewHeight -
+            } while (visibleRows * rowStep < Layout.viewHeight -
                     Layout.headerHeight);
 
             // the last row must fit entirely
@@ -209,7 +209,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             }
         } else {
             // set the region the picture is drawn in
-            g.setClip(Layout.viewLeft, clipTop, Layout.viewWidth, visibleRows * rowWidth);
+            g.setClip(Layout.viewLeft, clipTop, Layout.viewWidth, visibleRows * rowStep);
             // When the scroll bar is shown, the picture moves left by half of Layout.timeGap to
             // make room for the bar.
             imageX = Layout.centerX - ((fitsView) ? 0 : (Layout.timeGap >> 1));
@@ -223,7 +223,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 for (int ri= 0; ri < messages.size(); ri++) {
                     // Message row ri is drawn rowOffset + ri rows below the top of the picture, so
                     // scrolling imageY moves the picture and its comments together.
-                    int currentY= imageY + ((rowOffset + ri) * rowWidth) + (rowWidth >> 1);
+                    int currentY= imageY + ((rowOffset + ri) * rowStep) + (rowStep >> 1);
                     messageLine = (Vector) messages.elementAt(ri);
                     text = null;
                     // check whether the first
@@ -292,12 +292,12 @@ public final class PhotoSession extends ScrollList implements Runnable {
             // the scroll bar is needed only if the content does not fit
             if (!fitsView) {
                 // The position is 0 at the start, when imageY equals clipTop + pageRows *
-                // rowWidth. It grows by one for each row scrolled down. The total counts every
+                // rowStep. It grows by one for each row scrolled down. The total counts every
                 // message row plus the offset rows.
                 UiPainter.drawVerticalBar(g, Layout.scrollbarX, Layout.topY
                         + Layout.headerHeight, listBottom - (Layout.topY
                         + Layout.headerHeight - listY), visibleRows,
-                        ((clipTop - imageY) / rowWidth) + Layout.pageRows, messages.size()
+                        ((clipTop - imageY) / rowStep) + Layout.pageRows, messages.size()
                         + rowOffset + Layout.pageRows);
             }
         }
@@ -438,8 +438,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
             } else {
                 // In picture mode up and down scroll by one row, between minImageY and the start
                 // position. Nothing scrolls when everything fits.
-                if (imageY < clipTop + (Layout.pageRows * rowWidth) && !fitsView) {
-                    imageY += rowWidth;
+                if (imageY < clipTop + (Layout.pageRows * rowStep) && !fitsView) {
+                    imageY += rowStep;
                 }
             }
         }
@@ -463,7 +463,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 }
             } else {
                 if (imageY > minImageY && !fitsView) {
-                    imageY -= rowWidth;
+                    imageY -= rowStep;
                 }
             }
         }
@@ -695,14 +695,14 @@ public final class PhotoSession extends ScrollList implements Runnable {
         // determines whether the content can fit in the window
         fitsView= true;
         // At minImageY the last message row is the last visible row. For example, with rowOffset
-        // 3, 10 rows, visibleRows 9 and rowWidth 10, the offset is 3 rows, and the extra row below
+        // 3, 10 rows, visibleRows 9 and rowStep 10, the offset is 3 rows, and the extra row below
         // makes it clipTop - 40. This also runs after a failed parse, using the old messages.
         minImageY = clipTop
-                - (((rowOffset - 1 + messages.size()) - visibleRows) * rowWidth);
+                - (((rowOffset - 1 + messages.size()) - visibleRows) * rowStep);
 
         if (rowOffset + messages.size() > visibleRows) {
             fitsView = false;
-            minImageY -= rowWidth;
+            minImageY -= rowStep;
         }
     }
 

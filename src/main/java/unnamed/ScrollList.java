@@ -32,7 +32,7 @@ public class ScrollList extends BaseCanvas {
     protected int listRowWidth;
     protected int visibleCount;
 
-    protected int rowWidth;
+    protected int rowStep;
     protected int rowHeight;
     protected int scrollHeight;
 
@@ -56,10 +56,10 @@ public class ScrollList extends BaseCanvas {
             items = new Vector();
         cursor = 0;
         offset = 0;
-        rowWidth = Layout.rowStep;
+        rowStep = Layout.rowStep;
         rowHeight = Layout.rowHeight;
         workerEnabled = true;
-        // Must run after rowWidth and rowHeight are set because initScreen reads layout and may
+        // Must run after rowStep and rowHeight are set because initScreen reads layout and may
         // call scrollTo, which reads items.
         this.initScreen();
     }
