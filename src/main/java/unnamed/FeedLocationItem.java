@@ -52,7 +52,7 @@ public final class FeedLocationItem extends ScrollList {
         // wrap the feed description into lines
         items = AppUtil.wrapText(
                 new StringBuffer().append(Resources.feedInfoPrefix).append(feedInfo).toString(), 
-                Layout.rightEdge - (listMiddle + 5), Fonts.captionFont, false, false);
+                Layout.rightEdge - (textX + 5), Fonts.captionFont, false, false);
         size = items.size();
     }
 
@@ -103,7 +103,7 @@ public final class FeedLocationItem extends ScrollList {
         if (feedLoaded) {
             items = AppUtil.wrapText(
                     new StringBuffer().append(Resources.feedInfoPrefix).append(feedInfo).toString(),
-                    Layout.rightEdge - listMiddle - 3, Fonts.captionFont, false, false);
+                    Layout.rightEdge - textX - 3, Fonts.captionFont, false, false);
             size = items.size();
             feedLoaded = false;
         }
@@ -121,7 +121,7 @@ public final class FeedLocationItem extends ScrollList {
         
         if (cursor >= 0) {
             g.setColor(15658734);
-            g.fillRect(listMiddle - 2, startY, Layout.rightEdge - (listMiddle - 2), Layout.contentTop + Layout.contentHeight - startY - 3);
+            g.fillRect(textX - 2, startY, Layout.rightEdge - (textX - 2), Layout.contentTop + Layout.contentHeight - startY - 3);
         }
 
         int linesY = startY + rowHeight;
@@ -143,11 +143,11 @@ public final class FeedLocationItem extends ScrollList {
         currentIndex = offset;
         while (currentIndex < end) {
             UiPainter.drawTextBlock(g, (Vector)items.elementAt(currentIndex),
-                    listMiddle + 1, baseY + ((currentIndex - offset) * rowStep) + 1,
+                    textX + 1, baseY + ((currentIndex - offset) * rowStep) + 1,
                     Fonts.captionFont, 15658734);
 
             UiPainter.drawTextBlock(g, (Vector)items.elementAt(currentIndex),
-                    listMiddle, baseY + ((currentIndex - offset) * rowStep),
+                    textX, baseY + ((currentIndex - offset) * rowStep),
                     Fonts.captionFont, 3355443);
             currentIndex++;
         }

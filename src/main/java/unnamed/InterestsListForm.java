@@ -70,7 +70,7 @@ public final class InterestsListForm extends ScrollList {
         itemRows = new Vector[valueList.size()];
         for (int i = 0; i < itemRows.length; i++) {
             itemRows[i] = AppUtil.wrapTextLines(((String) titleList.elementAt(i)) + ((String) valueList.elementAt(i)),
-                    Layout.screenWidth - listMiddle - 3, Fonts.captionFont, Integer.MAX_VALUE, 0, false);
+                    Layout.screenWidth - textX - 3, Fonts.captionFont, Integer.MAX_VALUE, 0, false);
         }
         if (titleList == null) titleList = new Vector(Resources.interestLabels.length);
         for (int i = 0; i < itemRows.length; i++) {
@@ -114,7 +114,7 @@ public final class InterestsListForm extends ScrollList {
         scrollHeight = itemHeight;
         if (cursor >= 0) {
             g.setColor(0xEEEEEE);
-            g.fillRect(listMiddle - 2, itemHeight, Layout.screenWidth - (listMiddle - 2), Layout.screenHeight + Layout.bottomBarHeight - itemHeight - 3);
+            g.fillRect(textX - 2, itemHeight, Layout.screenWidth - (textX - 2), Layout.screenHeight + Layout.bottomBarHeight - itemHeight - 3);
         }
         if (items != null) {
             itemHeight += rowHeight;
@@ -122,8 +122,8 @@ public final class InterestsListForm extends ScrollList {
             updateRange();
             for (int i = offset; i < end; i++) {
                 final int j = rowsTop + (i - offset) * rowStep;
-                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
-                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, j, Fonts.captionFont, 0x333333);
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), textX + 1, j + 1, Fonts.captionFont, 0xEEEEEE);
+                UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), textX, j, Fonts.captionFont, 0x333333);
             }
             if (size > visibleCount) {
                 paintScrollbar(g, scrollHeight);

@@ -58,8 +58,8 @@ public final class MessageScreen extends ScrollList {
 	public final void initScreen() {
 		super.initScreen();
 		
-		// Wraps the description to the width right of listMiddle, leaving a margin of 5 pixels.
-		this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - (listMiddle + 5),
+		// Wraps the description to the width right of textX, leaving a margin of 5 pixels.
+		this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - (textX + 5),
 										Fonts.captionFont, false, false);
 		size = items.size();
 	}
@@ -97,7 +97,7 @@ public final class MessageScreen extends ScrollList {
 		// Rewraps the text when another screen sets needUpdate; the margin here is 3 pixels
 		// instead of the 5 used in initScreen.
 		if (needUpdate) {
-			this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - listMiddle - 3,
+			this.items = AppUtil.wrapText(new StringBuffer().append(Resources.descriptionPrefix).append(this.item.description).toString(), Layout.screenWidth - textX - 3,
 											Fonts.captionFont, false, false);
 			size = items.size();
 			needUpdate = false;
@@ -112,7 +112,7 @@ public final class MessageScreen extends ScrollList {
 		if (cursor >= 0) {
 			// Fills the detail area with the same light colour used for the text shadow.
 			g.setColor(0xeeeeee);
-			g.fillRect(listMiddle - 2, py, Layout.screenWidth - (listMiddle - 2), Layout.contentTop + Layout.contentHeight - py - 3);
+			g.fillRect(textX - 2, py, Layout.screenWidth - (textX - 2), Layout.contentTop + Layout.contentHeight - py - 3);
 		}
 		
 		py = py + rowHeight;
@@ -123,9 +123,9 @@ public final class MessageScreen extends ScrollList {
 		drawY = top;
 		// Each line is drawn twice: a light shadow offset by one pixel, then the dark text
 		for (int i = offset; i < end; i++) {
-			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle + 1, drawY + (i - offset) * rowStep + 1,
+			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), textX + 1, drawY + (i - offset) * rowStep + 1,
 										Fonts.captionFont, 0xeeeeee);
-			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), listMiddle, drawY + (i - offset) * rowStep, 
+			UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), textX, drawY + (i - offset) * rowStep, 
 										Fonts.captionFont, 0x333333);
 		}
 		

@@ -26,7 +26,7 @@ public class ScrollList extends BaseCanvas {
 
     protected int listX;
     protected int listBottom;
-    protected int listMiddle;
+    protected int textX;
     protected int listY;
 
     protected int listRowWidth;
@@ -91,7 +91,7 @@ public class ScrollList extends BaseCanvas {
 
         listBottom = Layout.listBottom;
         listX = Layout.listTop;
-        listMiddle = listX + 10;
+        textX = listX + 10;
         listY = Layout.listY;
 
         // Height of the scroll area in pixels, summed from fixed layout margins plus listY.
