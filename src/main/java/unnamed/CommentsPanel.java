@@ -139,7 +139,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
             }
 
             if (this.size > this.visibleCount) {
-               this.paintScrollbar(graphics, this.scrollHeight);
+               this.paintScrollbar(graphics, this.scrollTop);
             } else {
                this.offset = 0;
             }

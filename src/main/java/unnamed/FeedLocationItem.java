@@ -117,7 +117,7 @@ public final class FeedLocationItem extends ScrollList {
 
         startY += 2;
 
-        scrollHeight = startY;
+        scrollTop = startY;
         
         if (cursor >= 0) {
             g.setColor(15658734);
@@ -154,7 +154,7 @@ public final class FeedLocationItem extends ScrollList {
 
         // draw scrollbar
         if (size > visibleCount) {
-            paintScrollbar(g, scrollHeight);
+            paintScrollbar(g, scrollTop);
         }
     }
 }

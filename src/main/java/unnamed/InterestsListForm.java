@@ -111,7 +111,7 @@ public final class InterestsListForm extends ScrollList {
         }
         int itemHeight = paintItem(g, -1);
         itemHeight += 2;
-        scrollHeight = itemHeight;
+        scrollTop = itemHeight;
         if (cursor >= 0) {
             g.setColor(0xEEEEEE);
             g.fillRect(textX - 2, itemHeight, Layout.screenWidth - (textX - 2), Layout.screenHeight + Layout.bottomBarHeight - itemHeight - 3);
@@ -126,7 +126,7 @@ public final class InterestsListForm extends ScrollList {
                 UiPainter.drawTextBlock(g, (Vector) items.elementAt(i), textX, j, Fonts.captionFont, 0x333333);
             }
             if (size > visibleCount) {
-                paintScrollbar(g, scrollHeight);
+                paintScrollbar(g, scrollTop);
             } else {
                 offset = 0;
             }

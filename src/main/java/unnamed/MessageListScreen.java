@@ -75,7 +75,7 @@ public final class MessageListScreen extends ScrollList {
             } else {
                 if (this.items != null) {
                     this.updateWindow();
-                    int y = this.scrollHeight + Layout.listGap;
+                    int y = this.scrollTop + Layout.listGap;
                     for (int i = this.offset; i < this.end; ++i) {
                         final MapObject item = (MapObject) this.items.elementAt(i);
                         // navigation entries are drawn without focus handling

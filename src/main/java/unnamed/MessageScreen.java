@@ -106,7 +106,7 @@ public final class MessageScreen extends ScrollList {
 		int py = paintItem(g, -1);
 		py = py + 2;
 		// Stores the header bottom so the scrollbar starts below it.
-		scrollHeight = py;
+		scrollTop = py;
 		
 		// Paint detail background
 		if (cursor >= 0) {
@@ -130,7 +130,7 @@ public final class MessageScreen extends ScrollList {
 		}
 		
 		// Draws a scrollbar only when the lines do not all fit on screen.
-		if (size > visibleCount) paintScrollbar(g, scrollHeight);
+		if (size > visibleCount) paintScrollbar(g, scrollTop);
 	}
 
 	public final void openInfo() {

@@ -91,10 +91,10 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
         // set the sizes of the album grid
         cellWidth = ((Layout.viewWidth - (3 << 1)) / Layout.columns);
-        scrollHeight = (Layout.headerHeight + listY
+        scrollTop = (Layout.headerHeight + listY
                 + Layout.titleHeight + Layout.bottomBarHeight);
         cellHeight = ((Layout.viewHeight - (3 << 1)
-                - scrollHeight + listY) / Layout.rows);
+                - scrollTop + listY) / Layout.rows);
 
         imageX = Layout.centerX;
         // Layout is recomputed and the comments are re-wrapped only in picture mode, because they
@@ -142,7 +142,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             // These are the centres of the first cell, since images are drawn with HCENTER |
             // VCENTER.
             int rightX= listX + 3 + (cellWidth >> 1);
-            int currentY= scrollHeight + 3 + (cellHeight >> 1);
+            int currentY= scrollTop + 3 + (cellHeight >> 1);
             // flatIndex counts cells row by row and includes the header cell. It is compared with
             // cursor and size, which use the same numbering.
             int flatIndex= 0;

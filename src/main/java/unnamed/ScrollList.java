@@ -34,7 +34,7 @@ public class ScrollList extends BaseCanvas {
 
     protected int rowStep;
     protected int rowHeight;
-    protected int scrollHeight;
+    protected int scrollTop;
 
     protected MarqueeText marquee;
     protected int end;
@@ -94,8 +94,8 @@ public class ScrollList extends BaseCanvas {
         textX = listX + 10;
         listY = Layout.listY;
 
-        // Height of the scroll area in pixels, summed from fixed layout margins plus listY.
-        scrollHeight = Layout.padding + listY + Layout.rowGap + Layout.bottomMargin;
+        // Top y of the scroll area, where the scroll bar starts: listY plus fixed layout margins.
+        scrollTop = Layout.padding + listY + Layout.rowGap + Layout.bottomMargin;
 
         // Pulls the offset back so the last page stays full; with size 10 and visibleCount 4, an
         // offset of 8 becomes 6, and it never goes below 0.
