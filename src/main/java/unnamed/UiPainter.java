@@ -1330,7 +1330,7 @@ public final class UiPainter {
 				cursor += f.stringWidth((String) element);
 			} else if (element instanceof Image) { // img
 				// Images are centered on the raw y, while text uses the adjusted baseline, and
-				// each image takes itemHeight pixels of width.
+				// each image takes Layout.iconSize pixels of width.
 				g.drawImage((Image) element, cursor, y, Graphics.LEFT
 						| Graphics.VCENTER);
 				cursor += Layout.iconSize;
