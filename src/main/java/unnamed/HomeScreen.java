@@ -120,7 +120,7 @@ public final class HomeScreen extends TabScreen {
         tabs[0].loading = true;
         tabs[0].selectedIndex = tabs[0].fixedCount - 1;
         tabs[0].scrollOffset = 0;
-        tabs[0].visibleRows = Layout.rowBaseHeight + 2;
+        tabs[0].visibleRows = Layout.tabVisibleRows + 2;
         final Thread thread = new SaveThread(this);
         thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();

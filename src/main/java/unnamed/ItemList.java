@@ -37,7 +37,7 @@ public final class ItemList {
       this.visibleEnd = 0;
       this.selectedIndex = 0;
       this.itemCount = 0;
-      this.visibleRows = Layout.rowBaseHeight + 2;
+      this.visibleRows = Layout.tabVisibleRows + 2;
       this.mode = 0;
       this.isOwner = true;
       this.hasFooter = false;
@@ -50,12 +50,12 @@ public final class ItemList {
       this.boxed = boxed;
       if (this.fixedCount <= 0 && scrollable) {
          if (boxed) {
-            this.visibleRows = Layout.rowBaseHeight;
+            this.visibleRows = Layout.tabVisibleRows;
          } else {
-            this.visibleRows = Layout.rowBaseHeight + 1;
+            this.visibleRows = Layout.tabVisibleRows + 1;
          }
       } else {
-         this.visibleRows = Layout.rowBaseHeight + 2;
+         this.visibleRows = Layout.tabVisibleRows + 2;
       }
 
    }
@@ -65,12 +65,12 @@ public final class ItemList {
       this.selectedIndex = 0;
       if (this.fixedCount <= 0 && this.scrollable) {
          if (this.boxed) {
-            this.visibleRows = Layout.rowBaseHeight;
+            this.visibleRows = Layout.tabVisibleRows;
          } else {
-            this.visibleRows = Layout.rowBaseHeight + 1;
+            this.visibleRows = Layout.tabVisibleRows + 1;
          }
       } else {
-         this.visibleRows = Layout.rowBaseHeight + 2;
+         this.visibleRows = Layout.tabVisibleRows + 2;
       }
 
       this.updateLayout();

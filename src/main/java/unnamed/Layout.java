@@ -26,7 +26,7 @@ public class Layout {
     public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
     public static int lineSpacing, listGap, listRowWidth, listY, loaderY, maxPanelHeight, menuTop, padding, pageRows;
-    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowBaseHeight, rowGap, rowLimit, rowMargin, rowStep;
+    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, tabVisibleRows, rowGap, rowLimit, rowMargin, rowStep;
     public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
     public static int treeX, viewHeight, viewLeft, viewWidth;
@@ -110,6 +110,6 @@ public class Layout {
         topY = 2;
         // The tab lists show this many rows, and two more where they have fixed rows: as many rows
         // as fit, less the two more that a selected entry's card takes (three rows high), and two.
-        rowBaseHeight = contentHeight / (rowHeight + rowGap) - 4;
+        tabVisibleRows = contentHeight / (rowHeight + rowGap) - 4;
     }
 }

@@ -68,7 +68,7 @@ public final class SettingsMenu extends TabScreen {
         this.tabs[0].loading = true;
         this.tabs[0].selectedIndex = this.tabs[0].fixedCount - 1;
         this.tabs[0].scrollOffset = 0;
-        this.tabs[0].visibleRows = Layout.rowBaseHeight + 2;
+        this.tabs[0].visibleRows = Layout.tabVisibleRows + 2;
         Thread worker = new OwnerRefreshThread(this);
         worker.setPriority(Thread.MAX_PRIORITY);
         worker.start();

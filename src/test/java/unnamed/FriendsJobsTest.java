@@ -198,7 +198,7 @@ public class FriendsJobsTest {
     @Test
     public void afterAPageTurnTheListScrollsWithTheSelectionToItsLastRow() throws Exception {
         MainCanvas app = login("longlistowner");
-        int rows = Layout.rowBaseHeight + 2;
+        int rows = Layout.tabVisibleRows + 2;
         for (int i = 1; i <= rows + 2; i++) {
             AppRunner.befriend(phone("longlist" + i, 52.3600, 4.8800));
         }
