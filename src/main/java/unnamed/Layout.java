@@ -18,7 +18,7 @@ public class Layout {
     public static int[] leftAnchor = new int[2], rightAnchor = new int[2];
     public static int sideMargin, edgePad, edgeLine, edgeMargin, contentBottom, rightEdge, listTop, thumbWidth, thumbPad, listBottom;
     public static int sideBarWidth, rowHeight, maxVisibleRows, visibleRowsSmall, scrollbarWidth, buttonRowHeight;
-    public static int scrollbarX, scrollbarRight, panelHeight, textX, labelY, defaultRowCount, iconColumnX, tabsBottom;
+    public static int scrollbarX, scrollbarRight, panelHeight, textX, labelY, textAnchor, iconColumnX, tabsBottom;
     public static int gapSmall, mediumY, dotSize, dotGap, labelPad, labelPadY, bubbleGap, columns, rows;
 
     // Set after the values above, from them, by both layout routines.

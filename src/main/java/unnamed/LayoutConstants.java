@@ -104,7 +104,7 @@ public final class LayoutConstants extends Layout {
 
         Layout.textX = 69;
         Layout.labelY = 38;
-        Layout.defaultRowCount = 4;
+        Layout.textAnchor = 4;
         Layout.iconColumnX = 48;
         Layout.tabsBottom = listTop + rowHeight * 3;
         Layout.gapSmall = 10;

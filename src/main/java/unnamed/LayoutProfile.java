@@ -90,7 +90,7 @@ public final class LayoutProfile
          Layout.panelHeight = 320 - Layout.bottomBarHeight - Layout.buttonRowHeight;
          Layout.textX = 53;
          Layout.labelY = 15;
-         Layout.defaultRowCount = 4;
+         Layout.textAnchor = 4;
          Layout.iconColumnX = 35;
          Layout.tabsBottom = Layout.listTop + Layout.rowHeight * 3;
          Layout.gapSmall = 15;

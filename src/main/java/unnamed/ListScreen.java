@@ -88,7 +88,7 @@ public class ListScreen extends TextPanel {
      */    
     public ListScreen(MainCanvas controller) {
         super(controller);
-        this.textAnchor = Layout.defaultRowCount;
+        this.textAnchor = Layout.textAnchor;
         this.highlightEnabled = true;
         initScreen();
         this.textRenderer = new MarqueeText(controller);
