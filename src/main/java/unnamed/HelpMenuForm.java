@@ -112,7 +112,7 @@ public final class HelpMenuForm extends BaseCanvas
       {
          if (active)
          {
-            UiPainter.drawVerticalBar(g, ScreenLayout.scrollbarX, ScreenLayout.contentTop, ScreenLayout.scrollbarTop + ScreenLayout.gap - (ScreenLayout.rowHeight >> 1), ScreenLayout.maxVisibleRows, scrollTop, currentMenu.childCount());
+            UiPainter.drawVerticalBar(g, ScreenLayout.scrollbarX, ScreenLayout.contentTop, ScreenLayout.pageHeight + ScreenLayout.gap - (ScreenLayout.rowHeight >> 1), ScreenLayout.maxVisibleRows, scrollTop, currentMenu.childCount());
          }
       }
       else

@@ -27,7 +27,7 @@ public class Layout {
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
     public static int lineSpacing, listGap, listRowWidth, listY, loaderY, maxPanelHeight, menuTop, padding, pageRows;
     public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, tabVisibleRows, rowGap, rowLimit, rowMargin, rowStep;
-    public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
+    public static int screenTop, scrollBarOffset, scrollGap, pageHeight, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
     public static int treeX, viewHeight, viewLeft, viewWidth;
 
@@ -67,7 +67,7 @@ public class Layout {
         clipY = contentTop;
         clipWidth = screenWidth;
         clipHeight = contentHeight;
-        scrollbarTop = maxVisibleRows * rowHeight;
+        pageHeight = maxVisibleRows * rowHeight;
         maxPanelHeight = screenHeight - bottomBarHeight - headerHeight;
         screenTop = bottomBarHeight + headerHeight;
         panelX = edgePad << 1;
