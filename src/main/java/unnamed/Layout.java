@@ -18,16 +18,16 @@ public class Layout {
     public static int[] leftAnchor = new int[2], rightAnchor = new int[2];
     public static int sideMargin, edgePad, edgeLine, edgeMargin, contentBottom, rightEdge, listTop, thumbWidth, thumbPad, listBottom;
     public static int sideBarWidth, rowHeight, maxVisibleRows, visibleRowsSmall, scrollbarWidth, buttonRowHeight;
-    public static int scrollbarX, scrollbarRight, panelHeight, textX, labelY, defaultRowCount, iconColumnX, tabsBottom;
+    public static int scrollbarX, scrollbarRight, panelHeight, textX, labelY, textAnchor, iconColumnX, tabsBottom;
     public static int gapSmall, mediumY, dotSize, dotGap, labelPad, labelPadY, bubbleGap, columns, rows;
 
     // Set after the values above, from them, by both layout routines.
     public static int arrowGap, bottomMargin, bubblePadding, cardHeight, checkWidth, checkX;
     public static int clipX, clipY, clipWidth, clipHeight, colorImageSize, contentHeight, contentWidth, emptyY;
     public static int gap, hitRadius, iconInset, iconOffsetX, iconWidth, itemSpacing;
-    public static int lineSpacing, listGap, listHeight, listLeft, loaderY, maxPanelHeight, menuTop, padding, pageRows;
-    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, rowBaseHeight, rowGap, rowLimit, rowMargin, rowWidth;
-    public static int screenTop, scrollBarOffset, scrollGap, scrollbarTop, starSize, starY, statusY, subHeaderHeight;
+    public static int lineSpacing, listGap, listRowWidth, listY, loaderY, maxPanelHeight, menuTop, padding, pageRows;
+    public static int panelX, panelY, panelWidth, ratingX, rightMargin, rowBaseline, tabVisibleRows, rowGap, rowLimit, rowMargin, rowStep;
+    public static int screenTop, scrollBarOffset, scrollGap, pageHeight, starSize, starY, statusY, subHeaderHeight;
     public static int textIndent, textOffsetX, textPadding, textTopPad, tileSize, timeGap, topBarHeight, topGap, topY;
     public static int treeX, viewHeight, viewLeft, viewWidth;
 
@@ -45,7 +45,7 @@ public class Layout {
         statusY = centerY;
         treeX = edgePad;
         viewLeft = edgePad;
-        listHeight = rightEdge;
+        listRowWidth = rightEdge;
         viewWidth = rightEdge;
         rightMargin = scrollbarWidth;
         contentWidth = scrollbarX;
@@ -58,16 +58,16 @@ public class Layout {
         pageRows = 0;
         lineSpacing = lineHeight;
         // ScrollList's pages step one text line at a time.
-        rowWidth = lineHeight;
+        rowStep = lineHeight;
         topBarHeight = headerHeight;
-        listLeft = contentTop;
+        listY = contentTop;
         contentHeight = screenHeight - bottomBarHeight - contentTop;
         viewHeight = screenHeight - bottomBarHeight;
         clipX = 0;
         clipY = contentTop;
         clipWidth = screenWidth;
         clipHeight = contentHeight;
-        scrollbarTop = maxVisibleRows * rowHeight;
+        pageHeight = maxVisibleRows * rowHeight;
         maxPanelHeight = screenHeight - bottomBarHeight - headerHeight;
         screenTop = bottomBarHeight + headerHeight;
         panelX = edgePad << 1;
@@ -110,6 +110,6 @@ public class Layout {
         topY = 2;
         // The tab lists show this many rows, and two more where they have fixed rows: as many rows
         // as fit, less the two more that a selected entry's card takes (three rows high), and two.
-        rowBaseHeight = contentHeight / (rowHeight + rowGap) - 4;
+        tabVisibleRows = contentHeight / (rowHeight + rowGap) - 4;
     }
 }

@@ -75,7 +75,7 @@ public final class MessageListScreen extends ScrollList {
             } else {
                 if (this.items != null) {
                     this.updateWindow();
-                    int y = this.scrollHeight + Layout.listGap;
+                    int y = this.scrollTop + Layout.listGap;
                     for (int i = this.offset; i < this.end; ++i) {
                         final MapObject item = (MapObject) this.items.elementAt(i);
                         // navigation entries are drawn without focus handling
@@ -89,7 +89,7 @@ public final class MessageListScreen extends ScrollList {
                     g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
                 if (this.items.size() > Layout.visibleRowCounts[4]) {
-                    this.paintScrollbar(g, Layout.listBottom + this.listLeft + Layout.scrollGap);
+                    this.paintScrollbar(g, Layout.listBottom + this.listY + Layout.scrollGap);
                 }
             }
         } else {
@@ -108,9 +108,9 @@ public final class MessageListScreen extends ScrollList {
 
         int result;
         if (index == cursor) {
-            result = UiPainter.drawEntryCard(g, this.listTop + 1, y, this.itemHeight - 2, item, expanded, detailed, this.items.size() > Layout.visibleRowCounts[5], this.marquee);
+            result = UiPainter.drawEntryCard(g, this.listX + 1, y, this.listRowWidth - 2, item, expanded, detailed, this.items.size() > Layout.visibleRowCounts[5], this.marquee);
         } else {
-            result = UiPainter.drawEntryTitle(g, this.listTop + 1, y, this.itemHeight - 2, (index & 1) != 0, item, this.items.size() > Layout.visibleRowCounts[5]);
+            result = UiPainter.drawEntryTitle(g, this.listX + 1, y, this.listRowWidth - 2, (index & 1) != 0, item, this.items.size() > Layout.visibleRowCounts[5]);
         }
 
         return result;

@@ -61,24 +61,24 @@ public final class PhotoSession extends ScrollList implements Runnable {
         clipTop = Layout.topY + Layout.headerHeight + 1;
         // The picture starts pageRows rows below the clip top. moveUp never scrolls above this
         // start position.
-        imageY = clipTop + (Layout.pageRows * rowWidth);
+        imageY = clipTop + (Layout.pageRows * rowStep);
         minImageY = imageY;
 
         // rowOffset is the smallest count of at least 1 whose rows exceed Layout.rowLimit. For
-        // example, rowWidth 10 and rowLimit 25 give 3. Messages are drawn this many rows below the
+        // example, rowStep 10 and rowLimit 25 give 3. Messages are drawn this many rows below the
         // top of the picture.
         rowOffset = 0;
         do {
             rowOffset++;
-        } while (rowOffset * rowWidth <= Layout.rowLimit);
+        } while (rowOffset * rowStep <= Layout.rowLimit);
 
         // The loop stops at the first count whose rows reach the free height, and the decrement
-        // drops that partly hidden row. For example, rowWidth 10 and a free height of 95 stop at
+        // drops that partly hidden row. For example, rowStep 10 and a free height of 95 stop at
         // 10, leaving 9 full rows.
         visibleRows = 0;
         do {
             visibleRows++;
-        } while (visibleRows * rowWidth < Layout.viewHeight - Layout.headerHeight);
+        } while (visibleRows * rowStep < Layout.viewHeight - Layout.headerHeight);
 
         // the last row must fit entirely
         visibleRows--;
@@ -91,27 +91,27 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
         // set the sizes of the album grid
         cellWidth = ((Layout.viewWidth - (3 << 1)) / Layout.columns);
-        scrollHeight = (Layout.headerHeight + listLeft
+        scrollTop = (Layout.headerHeight + listY
                 + Layout.titleHeight + Layout.bottomBarHeight);
         cellHeight = ((Layout.viewHeight - (3 << 1)
-                - scrollHeight + listLeft) / Layout.rows);
+                - scrollTop + listY) / Layout.rows);
 
         imageX = Layout.centerX;
         // Layout is recomputed and the comments are re-wrapped only in picture mode, because they
         // depend on the screen size.
         if (pageImage != null) {
             clipTop = Layout.topY + Layout.headerHeight + 1;
-            imageY = clipTop + (Layout.pageRows * rowWidth);
+            imageY = clipTop + (Layout.pageRows * rowStep);
             minImageY = imageY;
             rowOffset = 0;
             do {
                 rowOffset++;
-            } while (rowOffset * rowWidth <= Layout.rowLimit);
+            } while (rowOffset * rowStep <= Layout.rowLimit);
 
             visibleRows = 0;
             do {
                 visibleRows++;
-            } while (visibleRows * rowWidth < Layout.viewHeight -
+            } while (visibleRows * rowStep < Layout.viewHeight -
                     Layout.headerHeight);
 
             // the last row must fit entirely
@@ -141,8 +141,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
         if (pageImage == null) {
             // These are the centres of the first cell, since images are drawn with HCENTER |
             // VCENTER.
-            int rightX= listTop + 3 + (cellWidth >> 1);
-            int currentY= scrollHeight + 3 + (cellHeight >> 1);
+            int rightX= listX + 3 + (cellWidth >> 1);
+            int currentY= scrollTop + 3 + (cellHeight >> 1);
             // flatIndex counts cells row by row and includes the header cell. It is compared with
             // cursor and size, which use the same numbering.
             int flatIndex= 0;
@@ -209,7 +209,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
             }
         } else {
             // set the region the picture is drawn in
-            g.setClip(Layout.viewLeft, clipTop, Layout.viewWidth, visibleRows * rowWidth);
+            g.setClip(Layout.viewLeft, clipTop, Layout.viewWidth, visibleRows * rowStep);
             // When the scroll bar is shown, the picture moves left by half of Layout.timeGap to
             // make room for the bar.
             imageX = Layout.centerX - ((fitsView) ? 0 : (Layout.timeGap >> 1));
@@ -223,7 +223,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 for (int ri= 0; ri < messages.size(); ri++) {
                     // Message row ri is drawn rowOffset + ri rows below the top of the picture, so
                     // scrolling imageY moves the picture and its comments together.
-                    int currentY= imageY + ((rowOffset + ri) * rowWidth) + (rowWidth >> 1);
+                    int currentY= imageY + ((rowOffset + ri) * rowStep) + (rowStep >> 1);
                     messageLine = (Vector) messages.elementAt(ri);
                     text = null;
                     // check whether the first
@@ -239,7 +239,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                         if (text.indexOf("<user />") > -1) {
                             text = text.substring(8, text.length());
                             UiPainter.drawText(g, text
-                                    + ":", listTop + 5, currentY, Fonts.listFont, 0x333333, Graphics.LEFT);
+                                    + ":", listX + 5, currentY, Fonts.listFont, 0x333333, Graphics.LEFT);
                         } else if (text.indexOf("<time />") > -1) {
                             text = text.substring(8, text.length());
                             int timeTextWidth = Fonts.captionFont.stringWidth(text);
@@ -248,18 +248,18 @@ public final class PhotoSession extends ScrollList implements Runnable {
 
                             // The rule ends 5 pixels before the time text begins, and both leave
                             // Layout.timeGap free on the right.
-                            g.drawLine(listTop + 10, currentY, listTop
-                                    + itemHeight - 10 - timeTextWidth - Layout.timeGap, currentY);
+                            g.drawLine(listX + 10, currentY, listX
+                                    + listRowWidth - 10 - timeTextWidth - Layout.timeGap, currentY);
 
-                            UiPainter.drawText(g, text, listTop
-                                    + itemHeight - 5 - timeTextWidth - Layout.timeGap, currentY, Fonts.captionFont, 0x999999, Graphics.LEFT);
+                            UiPainter.drawText(g, text, listX
+                                    + listRowWidth - 5 - timeTextWidth - Layout.timeGap, currentY, Fonts.captionFont, 0x999999, Graphics.LEFT);
                         } else {
                             UiPainter.drawTextBlock(g, messageLine,
-                                    listTop + 15, currentY, Fonts.captionFont, 0x333333);
+                                    listX + 15, currentY, Fonts.captionFont, 0x333333);
                         }
                     } else {
                         UiPainter.drawTextBlock(g, messageLine,
-                                listTop + 15, currentY, Fonts.captionFont, 0x333333);
+                                listX + 15, currentY, Fonts.captionFont, 0x333333);
                     }
                 }
             }
@@ -292,12 +292,12 @@ public final class PhotoSession extends ScrollList implements Runnable {
             // the scroll bar is needed only if the content does not fit
             if (!fitsView) {
                 // The position is 0 at the start, when imageY equals clipTop + pageRows *
-                // rowWidth. It grows by one for each row scrolled down. The total counts every
+                // rowStep. It grows by one for each row scrolled down. The total counts every
                 // message row plus the offset rows.
                 UiPainter.drawVerticalBar(g, Layout.scrollbarX, Layout.topY
                         + Layout.headerHeight, listBottom - (Layout.topY
-                        + Layout.headerHeight - listLeft), visibleRows,
-                        ((clipTop - imageY) / rowWidth) + Layout.pageRows, messages.size()
+                        + Layout.headerHeight - listY), visibleRows,
+                        ((clipTop - imageY) / rowStep) + Layout.pageRows, messages.size()
                         + rowOffset + Layout.pageRows);
             }
         }
@@ -438,8 +438,8 @@ public final class PhotoSession extends ScrollList implements Runnable {
             } else {
                 // In picture mode up and down scroll by one row, between minImageY and the start
                 // position. Nothing scrolls when everything fits.
-                if (imageY < clipTop + (Layout.pageRows * rowWidth) && !fitsView) {
-                    imageY += rowWidth;
+                if (imageY < clipTop + (Layout.pageRows * rowStep) && !fitsView) {
+                    imageY += rowStep;
                 }
             }
         }
@@ -463,7 +463,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                 }
             } else {
                 if (imageY > minImageY && !fitsView) {
-                    imageY -= rowWidth;
+                    imageY -= rowStep;
                 }
             }
         }
@@ -632,7 +632,7 @@ public final class PhotoSession extends ScrollList implements Runnable {
                     JsonObject comment;
                     // Wrapped lines leave 20 pixels and Layout.timeGap free, the same space the
                     // time rule keeps on the right.
-                    int availableWidth= itemHeight - 20 - Layout.timeGap;
+                    int availableWidth= listRowWidth - 20 - Layout.timeGap;
                     Vector rows, tempVector;
                     messageCount = 0;
                     for (int position= commentCount - 1; position >= 0; position--) {
@@ -695,14 +695,14 @@ public final class PhotoSession extends ScrollList implements Runnable {
         // determines whether the content can fit in the window
         fitsView= true;
         // At minImageY the last message row is the last visible row. For example, with rowOffset
-        // 3, 10 rows, visibleRows 9 and rowWidth 10, the offset is 3 rows, and the extra row below
+        // 3, 10 rows, visibleRows 9 and rowStep 10, the offset is 3 rows, and the extra row below
         // makes it clipTop - 40. This also runs after a failed parse, using the old messages.
         minImageY = clipTop
-                - (((rowOffset - 1 + messages.size()) - visibleRows) * rowWidth);
+                - (((rowOffset - 1 + messages.size()) - visibleRows) * rowStep);
 
         if (rowOffset + messages.size() > visibleRows) {
             fitsView = false;
-            minImageY -= rowWidth;
+            minImageY -= rowStep;
         }
     }
 
