@@ -12,7 +12,7 @@ public final class ZoomSettings extends ListScreen {
     /**
      * Current zoom mode.
      */
-    private int zoomMode = 0;
+    private int zoomMode = MODE_AUTO;
     
     /*
      * Is in automatic zooming mode?
