@@ -110,35 +110,35 @@ public final class RegisterTask extends FormScreen {
             if (result != 0) {
                 this.app.hideLoading();
                 // the result code is a bit set of rejection reasons, -2 stands for all of them
-                StringBuffer stringBuffer = new StringBuffer();
+                StringBuffer message = new StringBuffer();
                 if (result == -2) {
-                    stringBuffer.append(" ");
-                    stringBuffer.append(Resources.errorAll);
+                    message.append(" ");
+                    message.append(Resources.errorAll);
                 } else {
                     // Several bits can be set at once, and each one adds its own text. For
                     // example, 0x3 shows the email and taken texts.
                     if ((result & 0x10) != 0) {
-                        stringBuffer.append(" ");
-                        stringBuffer.append(Resources.errorCaptcha);
+                        message.append(" ");
+                        message.append(Resources.errorCaptcha);
                     }
                     if ((result & 0x2) != 0) {
-                        stringBuffer.append(" ");
-                        stringBuffer.append(Resources.errorEmail);
+                        message.append(" ");
+                        message.append(Resources.errorEmail);
                     }
                     if ((result & 0x1) != 0) {
-                        stringBuffer.append(" ");
-                        stringBuffer.append(Resources.errorTaken);
+                        message.append(" ");
+                        message.append(Resources.errorTaken);
                     }
                     if ((result & 0x4) != 0) {
-                        stringBuffer.append(" ");
-                        stringBuffer.append(Resources.errorBlocked);
+                        message.append(" ");
+                        message.append(Resources.errorBlocked);
                     }
                 }
                 // A result with none of the known bits leaves the buffer empty, and then no message
                 // is shown.
-                if (stringBuffer.length() > 0) {
-                    stringBuffer.insert(0, Resources.registerFailedPrefix);
-                    this.app.showAlert(stringBuffer.toString(), Resources.formErrorTitle);
+                if (message.length() > 0) {
+                    message.insert(0, Resources.registerFailedPrefix);
+                    this.app.showAlert(message.toString(), Resources.formErrorTitle);
                 }
                 this.running = false;
                 return;

@@ -39,9 +39,9 @@ public final class SmsRegisterTask extends BuddyListForm
 		app.closeAlert();
 
 		try {
-			String result = HttpClient.postText("https://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.sessionId, true);
-			JsonObject jsonObject = new JsonObject(result);
-			int status = jsonObject.getInt("r");
+			String response = HttpClient.postText("https://www.social.example/v05/register/get_providers", "PHPSESSID=" + AppStore.sessionId, true);
+			JsonObject answer = new JsonObject(response);
+			int status = answer.getInt("r");
 			if (status != 0) {
 				app.clearStatus(Resources.loadingProvidersText, false);
 				if (AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
@@ -54,7 +54,7 @@ public final class SmsRegisterTask extends BuddyListForm
 				return;
 			}
 
-			JsonObject msisdn = jsonObject.getJSONObject("msisdn");
+			JsonObject msisdn = answer.getJSONObject("msisdn");
 			status = AppUtil.sendSms(msisdn.getString("pc"), msisdn.getString("boc"));
 			if (status == 0 && AppStore.wizardRunning && ++AppStore.wizardStep != AppStore.wizardStepCount) {
 				app.switchScreen(GameConstants.wizardScreens[AppStore.wizardStep]);
