@@ -199,26 +199,26 @@ public final class AppStore {
     }
   }
 
-  private static void insertSorted(Vector vector, MapObject item) {
+  private static void insertSorted(Vector entries, MapObject item) {
     switch (sortMode) {
       case 0:
-        insertByDistance(vector, item);
+        insertByDistance(entries, item);
         return;
       case 1:
-        insertByName(vector, item);
+        insertByName(entries, item);
         break;
       default:
         break;
     }
   }
 
-  public static void sort(Vector vector) {
+  public static void sort(Vector entries) {
     switch (sortMode) {
       case 0:
-        sortByDistance(vector);
+        sortByDistance(entries);
         return;
       case 1:
-        sortByName(vector);
+        sortByName(entries);
         break;
       default:
         break;
@@ -226,17 +226,17 @@ public final class AppStore {
   }
 
   // Shell sort with a shrinking gap
-  public static void sortByDistance(Vector vector) {
-    int gap = vector.size() >> 1;
-    int size = vector.size();
+  public static void sortByDistance(Vector entries) {
+    int gap = entries.size() >> 1;
+    int size = entries.size();
     while (gap > 0) {
       for (int i = gap; i < size; i++) {
-        MapObject item = (MapObject) vector.elementAt(i);
+        MapObject item = (MapObject) entries.elementAt(i);
         int j;
-        for (j = i; j >= gap && ((MapObject) vector.elementAt(j - gap)).distance > item.distance; j -= gap) {
-          vector.setElementAt(vector.elementAt(j - gap), j);
+        for (j = i; j >= gap && ((MapObject) entries.elementAt(j - gap)).distance > item.distance; j -= gap) {
+          entries.setElementAt(entries.elementAt(j - gap), j);
         }
-        vector.setElementAt(item, j);
+        entries.setElementAt(item, j);
       }
       if (gap == 2) {
         gap = 1;
@@ -246,18 +246,18 @@ public final class AppStore {
     }
   }
 
-  public static void sortByName(Vector vector) {
-    int gap = vector.size() >> 1;
-    int size = vector.size();
+  public static void sortByName(Vector entries) {
+    int gap = entries.size() >> 1;
+    int size = entries.size();
     while (gap > 0) {
       for (int i = gap; i < size; i++) {
-        MapObject item = (MapObject) vector.elementAt(i);
+        MapObject item = (MapObject) entries.elementAt(i);
         int j;
         for (j = i; j >= gap
-            && ((MapObject) vector.elementAt(j - gap)).name.toLowerCase().compareTo(item.name.toLowerCase()) > 0; j -= gap) {
-          vector.setElementAt(vector.elementAt(j - gap), j);
+            && ((MapObject) entries.elementAt(j - gap)).name.toLowerCase().compareTo(item.name.toLowerCase()) > 0; j -= gap) {
+          entries.setElementAt(entries.elementAt(j - gap), j);
         }
-        vector.setElementAt(item, j);
+        entries.setElementAt(item, j);
       }
       if (gap == 2) {
         gap = 1;
@@ -267,24 +267,24 @@ public final class AppStore {
     }
   }
 
-  public static void insertByDistance(Vector vector, MapObject mobj) {
-    if (vector.isEmpty()) {
-      vector.addElement(mobj);
+  public static void insertByDistance(Vector entries, MapObject entry) {
+    if (entries.isEmpty()) {
+      entries.addElement(entry);
       return;
     }
     int idx = -1;
-    int size = vector.size();
-    double dist = mobj.distance;
+    int size = entries.size();
+    double dist = entry.distance;
     for (int i = 0; i < size && idx == -1; i++) {
-      if (dist < ((MapObject) vector.elementAt(i)).distance) {
+      if (dist < ((MapObject) entries.elementAt(i)).distance) {
         idx = i;
       }
     }
     if (idx == -1) {
-      vector.addElement(mobj);
+      entries.addElement(entry);
       return;
     }
-    vector.insertElementAt(mobj, idx);
+    entries.insertElementAt(entry, idx);
   }
 
   private static void insertByName(Vector entries, MapObject entry) {
@@ -707,24 +707,24 @@ public final class AppStore {
   }
 
   // Newest first
-  private static void insertByTime(Vector vector, MapObject item) {
-    if (vector.isEmpty()) {
-      vector.addElement(item);
+  private static void insertByTime(Vector chats, MapObject item) {
+    if (chats.isEmpty()) {
+      chats.addElement(item);
       return;
     }
     int idx = -1;
-    int size = vector.size();
+    int size = chats.size();
     long time = ((ChatSession) item).getLastTime();
     for (int i = 0; i < size && idx == -1; i++) {
-      if (time > ((ChatSession) vector.elementAt(i)).getLastTime()) {
+      if (time > ((ChatSession) chats.elementAt(i)).getLastTime()) {
         idx = i;
       }
     }
     if (idx == -1) {
-      vector.addElement(item);
+      chats.addElement(item);
       return;
     }
-    vector.insertElementAt(item, idx);
+    chats.insertElementAt(item, idx);
   }
 
   public static void buildFilterMenu() {
