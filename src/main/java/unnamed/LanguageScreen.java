@@ -43,10 +43,10 @@ public final class LanguageScreen extends ListScreen {
 
     public final void onHide() {
         if (this.languageChanged) {
-            final Hashtable hashtable = new Hashtable();
+            final Hashtable params = new Hashtable();
             // The chosen language; its row is its index, as languageIndexes runs 0, 1, 2, ...
-            hashtable.put("Choice", Resources.languageNames[currentLanguage]);
-            Analytics.logEvent("LanguageChange", hashtable);
+            params.put("Choice", Resources.languageNames[currentLanguage]);
+            Analytics.logEvent("LanguageChange", params);
         }
 
         this.controller.reloadScreens();

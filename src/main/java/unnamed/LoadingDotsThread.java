@@ -22,7 +22,7 @@ final class LoadingDotsThread extends Thread
             {
                 Thread.sleep(500L);
             }
-            catch(InterruptedException _ex) { }
+            catch(InterruptedException e) { }
         }
 
     }

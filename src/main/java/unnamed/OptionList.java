@@ -755,25 +755,25 @@ public final class OptionList extends BaseCanvas {
                 break;
             }
             case 34: {
-                final Hashtable hashtable;
-                (hashtable = new Hashtable()).put("Action", StringTables.messageActions[0]);
-                Analytics.trackEvent("SendMsg", hashtable);
+                final Hashtable params;
+                (params = new Hashtable()).put("Action", StringTables.messageActions[0]);
+                Analytics.trackEvent("SendMsg", params);
                 ChatSender.mode = 0;
                 app.switchScreen((short)106);
                 break;
             }
             case 35: {
-                final Hashtable hashtable;
-                (hashtable = new Hashtable()).put("Action", StringTables.messageActions[1]);
-                Analytics.trackEvent("SendMsg", hashtable);
+                final Hashtable params;
+                (params = new Hashtable()).put("Action", StringTables.messageActions[1]);
+                Analytics.trackEvent("SendMsg", params);
                 ChatSender.mode = 2;
                 app.switchScreen((short)303);
                 break;
             }
             case 36: {
-                final Hashtable hashtable;
-                (hashtable = new Hashtable()).put("Action", StringTables.messageActions[2]);
-                Analytics.trackEvent("SendMsg", hashtable);
+                final Hashtable params;
+                (params = new Hashtable()).put("Action", StringTables.messageActions[2]);
+                Analytics.trackEvent("SendMsg", params);
                 ChatSender.mode = 1;
                 app.switchScreen((short)106);
                 break;

@@ -13,7 +13,7 @@ public final class ProgressScreen extends BuddyListForm {
         try {
             Thread.sleep(GameConstants.maxDelay);
         }
-        catch (InterruptedException interruptedException) {}
+        catch (InterruptedException e) {}
         this.waitLock.setPending(true);
         synchronized (this.waitLock) {
             this.waitLock.notifyAll();

@@ -134,7 +134,7 @@ public final class StatusScreen extends TabBar {
 			} else {
 				rowEnabled[2] = false;
 			}
-		} catch (Exception exception) {
+		} catch (Exception e) {
 			return -1;
 		}
 		return 3;
