@@ -106,12 +106,12 @@ public class BaseCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void handleKey(int n) {
+	public void handleKey(int keyCode) {
 		// Any key press clears the controller's paused flag.
 		if (controller.paused) {
 			controller.paused = false;
 		}
-		switch (n) {
+		switch (keyCode) {
 			case -23:
 				return;
 			case -11:
@@ -136,7 +136,7 @@ public class BaseCanvas extends Canvas implements Runnable {
 				onKeyNine();
 				return;
 			default:
-				switch (getGameAction(n)) {
+				switch (getGameAction(keyCode)) {
 					case Canvas.UP:
 						moveUp();
 						return;

@@ -68,7 +68,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     private Thread screenWatcherThread = null;
 
-    public MainCanvas(Nulaz n, Display d) {
+    public MainCanvas(Nulaz nulaz, Display display) {
         super();
 
         try {
@@ -84,8 +84,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         AppStore.cellPositioning = CellInfo.hasCellInfo();
         AppStore.noCellInfo = !AppStore.cellPositioning;
 
-        this.nulaz = n;
-        this.display = d;
+        this.nulaz = nulaz;
+        this.display = display;
 
         HttpClient.setGuard(connectionGuard);
 

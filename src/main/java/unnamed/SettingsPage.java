@@ -12,9 +12,9 @@ public final class SettingsPage extends TabBar
 	
 	private MarqueeText labelScroller;
 	
-	public SettingsPage(final MainCanvas c)
+	public SettingsPage(final MainCanvas controller)
 	{
-		super(c);
+		super(controller);
 		labelScroller = new MarqueeText(controller);
 		
 		title = Resources.statusPrivacyTitle;

@@ -325,19 +325,19 @@ public final class StatusScreen extends TabBar {
 				allocateArrays();
 				int rowCount = fillDefaultRows();
 				if (!AppStore.noCellInfo) {
-					int n = rowCount;
-					items[n] = Resources.cellIdLabel;
-					rowTypes[n] = 3;
-					rowEnabled[n++] = true;
-					items[n] = Resources.onOffChoices[0];
-					rowTypes[n] = 1;
-					rowEnabled[n++] = true;
-					items[n] = Resources.onOffChoices[1];
-					rowTypes[n] = 1;
-					rowEnabled[n++] = true;
+					int row = rowCount;
+					items[row] = Resources.cellIdLabel;
+					rowTypes[row] = 3;
+					rowEnabled[row++] = true;
+					items[row] = Resources.onOffChoices[0];
+					rowTypes[row] = 1;
+					rowEnabled[row++] = true;
+					items[row] = Resources.onOffChoices[1];
+					rowTypes[row] = 1;
+					rowEnabled[row++] = true;
 					// This adds the three rows written above, so rowCount equals tabRowCount when
 					// fillDefaultRows succeeded.
-					rowCount += n - rowCount;
+					rowCount += row - rowCount;
 				}
 				labels = Resources.settingsSelectBackKeys;
 				int i = 0;

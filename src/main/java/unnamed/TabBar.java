@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class TabBar extends ListScreen
 {
-	public TabBar(final MainCanvas c)
+	public TabBar(final MainCanvas controller)
 	{
-		super(c, (byte)0);
+		super(controller, (byte)0);
 		visibleRows = Layout.maxVisibleRows - 1;
 		showHeader = true;
 	}
