@@ -319,8 +319,8 @@ public final class UiPainter {
 	public static final void drawButton(Graphics g, String text,
 			boolean fitToText, int x, int y, int w, int h, boolean staticTab) {
 		
-		int c = g.getColor();
-		Font f = g.getFont();
+		int oldColor = g.getColor();
+		Font oldFont = g.getFont();
 		if (fitToText) {
 			// To fit the text, the width is taken from the text plus 10 pixels of padding, and
 			// the caller's w is ignored.
@@ -360,8 +360,8 @@ public final class UiPainter {
 		}
 
 		// The caller's color and font are restored, because this method changes both.
-		g.setColor(c);
-		g.setFont(f);
+		g.setColor(oldColor);
+		g.setFont(oldFont);
 	}
 
 	/**
@@ -639,29 +639,29 @@ public final class UiPainter {
 
     private static void drawArrowButton(Graphics g, int x, int y,
             boolean selected, int type) {
-        int bh = Layout.iconSize >> 1;
-        int bar = bh >> 1;
+        int halfSize = Layout.iconSize >> 1;
+        int arrowHalf = halfSize >> 1;
         if (selected) { // selected
             g.setColor(0x000000);
-            g.fillRoundRect(x - bh, y - bh,
-                    Layout.iconSize, Layout.iconSize, bh, bh);
+            g.fillRoundRect(x - halfSize, y - halfSize,
+                    Layout.iconSize, Layout.iconSize, halfSize, halfSize);
             g.setColor(0xffffff);            
-            g.drawRoundRect(x - bh, y - bh, Layout.iconSize, Layout.iconSize,
-                    bh, bh);
+            g.drawRoundRect(x - halfSize, y - halfSize, Layout.iconSize, Layout.iconSize,
+                    halfSize, halfSize);
         } else { // not selected
             g.setColor(0xffffff);
-            g.fillRoundRect(x - bh, y - bh,
-                    Layout.iconSize, Layout.iconSize, bh, bh);
+            g.fillRoundRect(x - halfSize, y - halfSize,
+                    Layout.iconSize, Layout.iconSize, halfSize, halfSize);
             g.setColor(0x000000);            
-            g.drawRoundRect(x - bh, y - bh, Layout.iconSize, Layout.iconSize,
-                    bh, bh);
+            g.drawRoundRect(x - halfSize, y - halfSize, Layout.iconSize, Layout.iconSize,
+                    halfSize, halfSize);
         }
         switch (type) {
         case Graphics.LEFT:
-            g.fillTriangle(x - bar, y, x + bar, y - bar, x + bar, y + bar);
+            g.fillTriangle(x - arrowHalf, y, x + arrowHalf, y - arrowHalf, x + arrowHalf, y + arrowHalf);
             break;
         case Graphics.RIGHT:
-            g.fillTriangle(x - bar, y - bar, x - bar, y + bar, x + bar, y);
+            g.fillTriangle(x - arrowHalf, y - arrowHalf, x - arrowHalf, y + arrowHalf, x + arrowHalf, y);
             break;
         default:
             // Only LEFT and RIGHT are accepted, and any other type throws.
@@ -954,26 +954,26 @@ public final class UiPainter {
                     Fonts.captionFont, 0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
         } else if (item.type == 6) {
-            GeoItem gp = (GeoItem) item;
+            GeoItem geoItem = (GeoItem) item;
             int xPosition = backgroundStart + (5 + (MapObject.iconHeight >> 1));
             int yPosition = entryY + Layout.textTopPad;
             int adjustWidth = Layout.screenWidth - Layout.sideMargin - xPosition;
             String typeText = AppUtil.truncateText(Resources.typeLabel +
-                    ": " + Resources.categoryChoices[gp.category],
+                    ": " + Resources.categoryChoices[geoItem.category],
                     adjustWidth - Layout.iconSize - 3, Fonts.captionFont, 3);
-            g.drawImage(Images.locationPins[gp.category],
+            g.drawImage(Images.locationPins[geoItem.category],
                         xPosition, yPosition, Graphics.LEFT | Graphics.VCENTER);
             drawText(g, typeText, xPosition + Layout.iconSize + 3,
                     yPosition, Fonts.captionFont, 0x333333, Graphics.LEFT);
             yPosition += Layout.lineHeight;
             // unit's title
-            drawText(g, gp.timeText, xPosition, yPosition, Fonts.captionFont,
+            drawText(g, geoItem.timeText, xPosition, yPosition, Fonts.captionFont,
                     0x333333, Graphics.LEFT);
             entryY = yPosition + Layout.lineHeight;
             // unit's note
-            if (gp.note != null && gp.note.length() != 0) {
+            if (geoItem.note != null && geoItem.note.length() != 0) {
                 drawText(g, AppUtil.truncateText(Resources.notePrefix
-                        + gp.note, adjustWidth, Fonts.captionFont, 3),
+                        + geoItem.note, adjustWidth, Fonts.captionFont, 3),
                         xPosition, entryY, Fonts.captionFont, 0x333333,
                         Graphics.LEFT);
             }
@@ -1387,22 +1387,22 @@ public final class UiPainter {
 	public static final void drawRaisedFrame(Graphics g, int xPos, int yPos,
 			int w, int h) {
 		int inset = w >> 2;
-		int wl = w >> 1;
-		// The vertical bar length is also taken from w, so the plus sign stays square even when h
-		// differs from w.
-		int hl = w >> 1;
+		int verticalLength = w >> 1;
+		// The horizontal bar length is also taken from w, not h, so the plus sign stays square even
+		// when h differs from w.
+		int horizontalLength = w >> 1;
 		drawBeveledFrame(g, xPos, yPos, w, h);
 
 		// shadow of the sign
 		g.setColor(0x000000);
 		// The shadow is offset one pixel up-left of the white sign drawn next.
-		g.fillRect(xPos - 2, yPos - inset - 1, 3, wl);
-		g.fillRect(xPos - inset - 1, yPos - 2, hl, 3);
+		g.fillRect(xPos - 2, yPos - inset - 1, 3, verticalLength);
+		g.fillRect(xPos - inset - 1, yPos - 2, horizontalLength, 3);
 
 		// the sign itself
 		g.setColor(0xffffff);
-		g.fillRect(xPos - 1, yPos - inset, 3, wl);
-		g.fillRect(xPos - inset, yPos - 1, hl, 3);
+		g.fillRect(xPos - 1, yPos - inset, 3, verticalLength);
+		g.fillRect(xPos - inset, yPos - 1, horizontalLength, 3);
 	}
 
 	/**
@@ -1417,16 +1417,16 @@ public final class UiPainter {
 	public static final void drawPressedFrame(Graphics g, int xPos, int yPos,
 			int w, int h) {
 		int inset = w >> 2;
-		int hl = w >> 1;
+		int horizontalLength = w >> 1;
 		drawBeveledFrame(g, xPos, yPos, w, h);
 
 		// shadow of the sign
 		g.setColor(0x000000);
-		g.fillRect(xPos - inset - 1, yPos - 2, hl, 3);
+		g.fillRect(xPos - inset - 1, yPos - 2, horizontalLength, 3);
 
 		// the sign itself
 		g.setColor(0xffffff);
-		g.fillRect(xPos - inset, yPos - 1, hl, 3);
+		g.fillRect(xPos - inset, yPos - 1, horizontalLength, 3);
 	}
 
 	/**
