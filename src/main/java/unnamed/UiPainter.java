@@ -1388,8 +1388,8 @@ public final class UiPainter {
 			int w, int h) {
 		int inset = w >> 2;
 		int verticalLength = w >> 1;
-		// The horizontal bar length is also taken from w, not h, so the plus sign stays square even
-		// when h differs from w.
+		// Both bar lengths are taken from w, the vertical one too, so the plus sign stays square
+		// even when h differs from w.
 		int horizontalLength = w >> 1;
 		drawBeveledFrame(g, xPos, yPos, w, h);
 
