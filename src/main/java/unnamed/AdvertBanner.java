@@ -319,15 +319,15 @@ public final class AdvertBanner implements Runnable {
 		try {
 			conn = (HttpConnection)Connector.open(imageUrl);
 			conn.setRequestMethod("GET");
-			int sc;
-			if((sc = conn.getResponseCode()) == HttpConnection.HTTP_MOVED_TEMP) {
+			int status;
+			if((status = conn.getResponseCode()) == HttpConnection.HTTP_MOVED_TEMP) {
 				String location = conn.getHeaderField("Location");
 				conn.close();
 				conn = (HttpConnection)Connector.open(location);
 				conn.setRequestMethod("GET");
-				sc = conn.getResponseCode();
+				status = conn.getResponseCode();
 			}
-			if(sc == HttpConnection.HTTP_OK) {
+			if(status == HttpConnection.HTTP_OK) {
 				in = conn.openInputStream();
 				this.bannerImage = Image.createImage(in);
 			} else {

@@ -374,11 +374,11 @@ public class Resources {
         int searchFrom = 0;
         int idx;
         while ((idx = template.indexOf(placeholder, searchFrom)) != -1) {
-            StringBuffer tmp = new StringBuffer();
+            StringBuffer replaced = new StringBuffer();
             String prefix = template.substring(0, idx);
-            tmp.append(prefix).append(value);
-            tmp.append(template.substring(idx + placeholder.length(), template.length()));
-            template = tmp.toString();
+            replaced.append(prefix).append(value);
+            replaced.append(template.substring(idx + placeholder.length(), template.length()));
+            template = replaced.toString();
             searchFrom = idx + value.length();
         }
         return template;
