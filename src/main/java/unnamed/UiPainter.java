@@ -1585,27 +1585,27 @@ public final class UiPainter {
         }
         int yPos;
         if (expanded) {
-            int xe = xStart + 1;
-            int we = w - 2;
+            int cardX = xStart + 1;
+            int cardWidth = w - 2;
             if (scrollbarShown) {
-                we = we - Layout.scrollbarWidth + xStart - 2;
+                cardWidth = cardWidth - Layout.scrollbarWidth + xStart - 2;
             }
-            int he;
+            int cardHeight;
             if (showDetails) {
                 // Expanded details take three rows plus two gaps, and the compact selection takes
                 // two rows plus one gap.
-                he = Layout.rowHeight * 3 + (Layout.rowGap << 1);
+                cardHeight = Layout.rowHeight * 3 + (Layout.rowGap << 1);
             } else {
-                he = (Layout.rowHeight << 1) + Layout.rowGap;
+                cardHeight = (Layout.rowHeight << 1) + Layout.rowGap;
             }
             g.setColor(0xffffff);
-            g.fillRoundRect(xe, yStart, we, he, 10, 10);
+            g.fillRoundRect(cardX, yStart, cardWidth, cardHeight, 10, 10);
             g.setColor(0x000000);
-            g.drawRoundRect(xe, yStart, we, he, 10, 10);
+            g.drawRoundRect(cardX, yStart, cardWidth, cardHeight, 10, 10);
             // top most fill
-            drawGradientFrame(g, xe, yStart, we, Layout.rowHeight);
+            drawGradientFrame(g, cardX, yStart, cardWidth, Layout.rowHeight);
             g.setColor(0x000000);
-            yPos = yStart + he + Layout.rowGap;
+            yPos = yStart + cardHeight + Layout.rowGap;
             // This is the same scroll bar adjustment as the card width, applied to text widths.
             int scrollOffset = scrollbarShown ? Layout.scrollbarWidth - xStart : 0;
             if (showDetails) {
