@@ -120,9 +120,9 @@ public class ScrollList extends BaseCanvas {
     protected final int paintItem(Graphics g, int i) {
         if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type) || item.type == 6) {
             if (MapObject.isExtendedType(item.type) && i >= 0 && i < ((ItemData) item).feedIds.length) {
-                PersistentListItem anItem = AppStore.findFeedById(((ItemData) item).feedIds[i]);
-                if (anItem != null) {
-                    controller.queueItem(anItem);
+                PersistentListItem feed = AppStore.findFeedById(((ItemData) item).feedIds[i]);
+                if (feed != null) {
+                    controller.queueItem(feed);
                 }
             } else {
                 controller.queueItem(item);
