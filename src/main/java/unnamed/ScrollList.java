@@ -114,8 +114,8 @@ public class ScrollList extends BaseCanvas {
     }
 
     /**
-     * Registers the item, or for an extended type the feed at options[i], before drawing row i; an
-     * index outside options registers the item itself.
+     * Registers the item, or for an extended type the feed at feedIds[i], before drawing row i; an
+     * index outside feedIds registers the item itself.
      */
     protected final int paintItem(Graphics g, int i) {
         if (MapObject.isBasicType(item.type) || MapObject.isExtendedType(item.type) || item.type == 6) {
