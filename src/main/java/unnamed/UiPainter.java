@@ -1289,13 +1289,12 @@ public final class UiPainter {
 			// of that gap.
 			int totalW = separatorGap;
 			for (int j = 0; j < itemCount; j++) {
-				Object o = row.elementAt(j);
-				if (o instanceof String) {
-					String item = (String) o;
-					totalW += f.stringWidth(item);
-				} else if (o instanceof Image) {
+				Object element = row.elementAt(j);
+				if (element instanceof String) {
+					totalW += f.stringWidth((String) element);
+				} else if (element instanceof Image) {
 					totalW += Layout.iconSize;
-				} else if (o instanceof Link) {
+				} else if (element instanceof Link) {
 					// A link marker replaces the running total instead of adding to it, so only
 					// the link width and anything after it count toward centering.
 					totalW = f.stringWidth(Resources.linkText);
@@ -1330,7 +1329,7 @@ public final class UiPainter {
 				cursor += f.stringWidth((String) element);
 			} else if (element instanceof Image) { // img
 				// Images are centered on the raw y, while text uses the adjusted baseline, and
-				// each image takes itemHeight pixels of width.
+				// each image takes iconSize pixels of width.
 				g.drawImage((Image) element, cursor, y, Graphics.LEFT
 						| Graphics.VCENTER);
 				cursor += Layout.iconSize;
