@@ -82,12 +82,12 @@ public class Nulaz extends MIDlet {
     
     /**
      * Set application status
-     * @param status true if the next start should create the application anew
+     * @param startAnew true if the next start should create the application anew
      */
-    public void setApplicationStatus(boolean status) {
+    public void setApplicationStatus(boolean startAnew) {
         // Passing true makes the next startApp build a new MainCanvas instead of resuming the old
         // one.
-        firstStart = status;
+        firstStart = startAnew;
     }
     
     /**
