@@ -420,11 +420,11 @@ public final class SettingsMenu extends TabScreen {
                     isGroup = true;
                     icon = Images.emptyOverlay;
                     rowLabel = ((MapObject) this.tabs[2].items.elementAt(i)).name;
-                    int grp = this.groupIndexOf(i);
+                    int group = this.groupIndexOf(i);
                     // A header before any group yields -1 and keeps the previous row's checked
                     // state.
-                    if (grp >= 0) {
-                        rowChecked = AppStore.groupChecked[grp];
+                    if (group >= 0) {
+                        rowChecked = AppStore.groupChecked[group];
                     }
                     break;
                 default:
@@ -483,8 +483,8 @@ public final class SettingsMenu extends TabScreen {
                 } else {
                     g.drawImage(Images.checkbox, Layout.rightEdge - Images.checkbox.getWidth(),
                             top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
-                    int grp;
-                    if ((grp = this.groupIndexOf(i)) >= 0 && AppStore.groupChecked[grp]) {
+                    int group;
+                    if ((group = this.groupIndexOf(i)) >= 0 && AppStore.groupChecked[group]) {
                         g.drawImage(Images.checkboxChecked,
                                 Layout.rightEdge - Images.checkbox.getWidth(),
                                 top + (Layout.rowHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
