@@ -557,20 +557,19 @@ public final class AppStore {
         int j;
         for (j = i; j > 0; j--) {
           Waypoint previous = members[j - 1];
-          Waypoint current = member;
           int before;
           if (member.online && !previous.online) {
             before = 1;
-          } else if (current.online || !previous.online) {
-            if (current.online) {
+          } else if (member.online || !previous.online) {
+            if (member.online) {
               if (previous.distance == -1.0) {
                 before = 1;
-              } else if (current.distance != -1.0) {
-                before = current.distance <= previous.distance ? 1 : 0;
+              } else if (member.distance != -1.0) {
+                before = member.distance <= previous.distance ? 1 : 0;
               } else {
                 before = 0;
               }
-            } else if (current.name.toLowerCase().compareTo(previous.name.toLowerCase()) < 0) {
+            } else if (member.name.toLowerCase().compareTo(previous.name.toLowerCase()) < 0) {
               before = 1;
             } else {
               before = 0;
@@ -849,14 +848,11 @@ public final class AppStore {
       case 5:
         {
           if (feedMenus[category].hasChildren() && index >= 0) {
-            boolean enable = checked;
-            int feedIndex = index;
-            int feedCategory = category;
             OptionNode feedMenu;
-            if ((feedMenu = feedMenus[feedCategory]).hasChildren()) {
-              Integer feedId = ((OptionNode) feedMenu.children.elementAt(feedIndex)).tag;
-              if (enable) {
-                showFeeds[feedCategory] = true;
+            if ((feedMenu = feedMenus[category]).hasChildren()) {
+              Integer feedId = ((OptionNode) feedMenu.children.elementAt(index)).tag;
+              if (checked) {
+                showFeeds[category] = true;
                 anyFeeds = true;
                 if (!enabledFeedIds.containsKey(feedId)) {
                   enabledFeedIds.put(feedId, feedId);
@@ -868,13 +864,11 @@ public final class AppStore {
             break;
           }
           showFeeds[category] = checked;
-          boolean enable = checked;
-          int feedCategory = category;
           int last = feeds.size() - 1;
-          if (enable) {
+          if (checked) {
             for (int i = last; i >= 0; i--) {
               PersistentListItem feed;
-              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory && !enabledFeedIds.containsKey(feed.itemId)) {
+              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == category && !enabledFeedIds.containsKey(feed.itemId)) {
                 enabledFeedIds.put(feed.itemId, feed.itemId);
               }
             }
@@ -882,7 +876,7 @@ public final class AppStore {
           }
           for (int i = last; i >= 0; i--) {
             PersistentListItem feed;
-            if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory) {
+            if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == category) {
               enabledFeedIds.remove(feed.itemId);
             }
           }
