@@ -805,10 +805,9 @@ public final class AppStore {
           return showPublic[category];
         case 5:
           if (feedMenus[category].hasChildren() && index >= 0) {
-            int feedIndex = index;
             OptionNode feedMenu;
             if ((feedMenu = feedMenus[category]).hasChildren()) {
-              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).tag);
+              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(index)).tag);
             }
             return false;
           }
