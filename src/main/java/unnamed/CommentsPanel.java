@@ -59,7 +59,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                for(int index = total - 1; index >= 0; --index) {
                   JsonObject comment = comments.getJSONObject(index);
                   String[] dateParts = AppUtil.formatDateTimeParts(comment.getLong("t"), AppUtil.secondsUnit, '.', ':');
-                  Vector wrapped = AppUtil.wrapText(comment.getString("cm"), this.itemHeight - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
+                  Vector wrapped = AppUtil.wrapText(comment.getString("cm"), this.listRowWidth - 20 - Layout.rightMargin, Fonts.captionFont, false, false);
 
                   for(int line = wrapped.size() - 1; line >= 0; --line) {
                      lines.addElement(wrapped.elementAt(line));
@@ -112,7 +112,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
             this.updateRange();
 
             for(int rowIndex = this.offset; rowIndex < this.end; ++rowIndex) {
-               int y = Layout.menuTop + this.listLeft + Layout.titleHeight + Layout.headerHeight + this.rowHeight + (rowIndex - this.offset) * this.rowWidth + 5;
+               int y = Layout.menuTop + this.listY + Layout.titleHeight + Layout.headerHeight + this.rowHeight + (rowIndex - this.offset) * this.rowStep + 5;
                Vector row = (Vector)this.items.elementAt(rowIndex);
                String text = null;
                if (row.firstElement() instanceof String) {
@@ -123,23 +123,23 @@ public final class CommentsPanel extends ScrollList implements Runnable {
                   String content;
                   if (text.indexOf("<user />") > -1) {
                      content = text.substring(8, text.length());
-                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listTop + 5, y, Fonts.listFont, 0x333333, Graphics.LEFT);
+                     UiPainter.drawText(graphics, (new StringBuffer()).append(content).append(":").toString(), this.listX + 5, y, Fonts.listFont, 0x333333, Graphics.LEFT);
                   } else if (text.indexOf("<time />") > -1) {
                      content = text.substring(8, text.length());
                      int textWidth = Fonts.captionFont.stringWidth(content);
                      graphics.setColor(0x999999);
-                     graphics.drawLine(this.listTop + 10, y, this.listTop + this.itemHeight - 10 - textWidth - Layout.rightMargin, y);
-                     UiPainter.drawText(graphics, content, this.listTop + this.itemHeight - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, Graphics.LEFT);
+                     graphics.drawLine(this.listX + 10, y, this.listX + this.listRowWidth - 10 - textWidth - Layout.rightMargin, y);
+                     UiPainter.drawText(graphics, content, this.listX + this.listRowWidth - 5 - textWidth - Layout.rightMargin, y, Fonts.captionFont, 0x999999, Graphics.LEFT);
                   } else {
-                     UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
+                     UiPainter.drawTextBlock(graphics, row, this.listX + 15, y, Fonts.captionFont, 0x333333);
                   }
                } else {
-                  UiPainter.drawTextBlock(graphics, row, this.listTop + 15, y, Fonts.captionFont, 0x333333);
+                  UiPainter.drawTextBlock(graphics, row, this.listX + 15, y, Fonts.captionFont, 0x333333);
                }
             }
 
             if (this.size > this.visibleCount) {
-               this.paintScrollbar(graphics, this.scrollHeight);
+               this.paintScrollbar(graphics, this.scrollTop);
             } else {
                this.offset = 0;
             }

@@ -24,17 +24,17 @@ public class ScrollList extends BaseCanvas {
     protected int cursor;
     protected int size = 0;
 
-    protected int listTop;
+    protected int listX;
     protected int listBottom;
-    protected int listMiddle;
-    protected int listLeft;
+    protected int textX;
+    protected int listY;
 
-    protected int itemHeight;
+    protected int listRowWidth;
     protected int visibleCount;
 
-    protected int rowWidth;
+    protected int rowStep;
     protected int rowHeight;
-    protected int scrollHeight;
+    protected int scrollTop;
 
     protected MarqueeText marquee;
     protected int end;
@@ -56,10 +56,10 @@ public class ScrollList extends BaseCanvas {
             items = new Vector();
         cursor = 0;
         offset = 0;
-        rowWidth = Layout.rowWidth;
+        rowStep = Layout.rowStep;
         rowHeight = Layout.rowHeight;
         workerEnabled = true;
-        // Must run after rowWidth and rowHeight are set because initScreen reads layout and may
+        // Must run after rowStep and rowHeight are set because initScreen reads layout and may
         // call scrollTo, which reads items.
         this.initScreen();
     }
@@ -87,15 +87,15 @@ public class ScrollList extends BaseCanvas {
 
     public void initScreen() {
         visibleCount = Layout.visibleRowCounts[this.index];
-        itemHeight = Layout.listHeight;
+        listRowWidth = Layout.listRowWidth;
 
         listBottom = Layout.listBottom;
-        listTop = Layout.listTop;
-        listMiddle = listTop + 10;
-        listLeft = Layout.listLeft;
+        listX = Layout.listTop;
+        textX = listX + 10;
+        listY = Layout.listY;
 
-        // Height of the scroll area in pixels, summed from fixed layout margins plus listLeft.
-        scrollHeight = Layout.padding + listLeft + Layout.rowGap + Layout.bottomMargin;
+        // Top y of the scroll area, where the scroll bar starts: listY plus fixed layout margins.
+        scrollTop = Layout.padding + listY + Layout.rowGap + Layout.bottomMargin;
 
         // Pulls the offset back so the last page stays full; with size 10 and visibleCount 4, an
         // offset of 8 becomes 6, and it never goes below 0.
@@ -132,7 +132,7 @@ public class ScrollList extends BaseCanvas {
     }
 
     protected final void paintScrollbar(Graphics g, int y) {
-        UiPainter.drawVerticalBar(g, Layout.scrollbarX, y, Layout.listBottom - y + listLeft, visibleCount, offset, size);
+        UiPainter.drawVerticalBar(g, Layout.scrollbarX, y, Layout.listBottom - y + listY, visibleCount, offset, size);
     }
 
     /**

@@ -1329,7 +1329,7 @@ public final class UiPainter {
 				cursor += f.stringWidth((String) element);
 			} else if (element instanceof Image) { // img
 				// Images are centered on the raw y, while text uses the adjusted baseline, and
-				// each image takes iconSize pixels of width.
+				// each image takes Layout.iconSize pixels of width.
 				g.drawImage((Image) element, cursor, y, Graphics.LEFT
 						| Graphics.VCENTER);
 				cursor += Layout.iconSize;
