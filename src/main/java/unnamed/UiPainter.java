@@ -670,7 +670,7 @@ public final class UiPainter {
     }
 	
 	/**
-	 * Draw the filter text at the right of the status line.
+	 * Draw the status message (AppStore.statusMessage) in a box at the right, across the header's lower edge.
 	 * 
 	 * @param g <code>Graphics</code>
 	 */
