@@ -670,7 +670,8 @@ public final class UiPainter {
     }
 	
 	/**
-	 * Draw the status message (AppStore.statusMessage) in a box at the right, across the header's lower edge.
+	 * Draw the status message (AppStore.statusMessage) in a box at the right, across the
+	 * header's lower edge.
 	 * 
 	 * @param g <code>Graphics</code>
 	 */
