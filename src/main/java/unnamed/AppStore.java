@@ -199,26 +199,26 @@ public final class AppStore {
     }
   }
 
-  private static void insertSorted(Vector vector, MapObject item) {
+  private static void insertSorted(Vector entries, MapObject item) {
     switch (sortMode) {
       case 0:
-        insertByDistance(vector, item);
+        insertByDistance(entries, item);
         return;
       case 1:
-        insertByName(vector, item);
+        insertByName(entries, item);
         break;
       default:
         break;
     }
   }
 
-  public static void sort(Vector vector) {
+  public static void sort(Vector entries) {
     switch (sortMode) {
       case 0:
-        sortByDistance(vector);
+        sortByDistance(entries);
         return;
       case 1:
-        sortByName(vector);
+        sortByName(entries);
         break;
       default:
         break;
@@ -226,17 +226,17 @@ public final class AppStore {
   }
 
   // Shell sort with a shrinking gap
-  public static void sortByDistance(Vector vector) {
-    int gap = vector.size() >> 1;
-    int size = vector.size();
+  public static void sortByDistance(Vector entries) {
+    int gap = entries.size() >> 1;
+    int size = entries.size();
     while (gap > 0) {
       for (int i = gap; i < size; i++) {
-        MapObject item = (MapObject) vector.elementAt(i);
+        MapObject item = (MapObject) entries.elementAt(i);
         int j;
-        for (j = i; j >= gap && ((MapObject) vector.elementAt(j - gap)).distance > item.distance; j -= gap) {
-          vector.setElementAt(vector.elementAt(j - gap), j);
+        for (j = i; j >= gap && ((MapObject) entries.elementAt(j - gap)).distance > item.distance; j -= gap) {
+          entries.setElementAt(entries.elementAt(j - gap), j);
         }
-        vector.setElementAt(item, j);
+        entries.setElementAt(item, j);
       }
       if (gap == 2) {
         gap = 1;
@@ -246,18 +246,18 @@ public final class AppStore {
     }
   }
 
-  public static void sortByName(Vector vector) {
-    int gap = vector.size() >> 1;
-    int size = vector.size();
+  public static void sortByName(Vector entries) {
+    int gap = entries.size() >> 1;
+    int size = entries.size();
     while (gap > 0) {
       for (int i = gap; i < size; i++) {
-        MapObject item = (MapObject) vector.elementAt(i);
+        MapObject item = (MapObject) entries.elementAt(i);
         int j;
         for (j = i; j >= gap
-            && ((MapObject) vector.elementAt(j - gap)).name.toLowerCase().compareTo(item.name.toLowerCase()) > 0; j -= gap) {
-          vector.setElementAt(vector.elementAt(j - gap), j);
+            && ((MapObject) entries.elementAt(j - gap)).name.toLowerCase().compareTo(item.name.toLowerCase()) > 0; j -= gap) {
+          entries.setElementAt(entries.elementAt(j - gap), j);
         }
-        vector.setElementAt(item, j);
+        entries.setElementAt(item, j);
       }
       if (gap == 2) {
         gap = 1;
@@ -267,24 +267,24 @@ public final class AppStore {
     }
   }
 
-  public static void insertByDistance(Vector vector, MapObject mobj) {
-    if (vector.isEmpty()) {
-      vector.addElement(mobj);
+  public static void insertByDistance(Vector entries, MapObject entry) {
+    if (entries.isEmpty()) {
+      entries.addElement(entry);
       return;
     }
     int idx = -1;
-    int size = vector.size();
-    double dist = mobj.distance;
+    int size = entries.size();
+    double dist = entry.distance;
     for (int i = 0; i < size && idx == -1; i++) {
-      if (dist < ((MapObject) vector.elementAt(i)).distance) {
+      if (dist < ((MapObject) entries.elementAt(i)).distance) {
         idx = i;
       }
     }
     if (idx == -1) {
-      vector.addElement(mobj);
+      entries.addElement(entry);
       return;
     }
-    vector.insertElementAt(mobj, idx);
+    entries.insertElementAt(entry, idx);
   }
 
   private static void insertByName(Vector entries, MapObject entry) {
@@ -557,20 +557,19 @@ public final class AppStore {
         int j;
         for (j = i; j > 0; j--) {
           Waypoint previous = members[j - 1];
-          Waypoint current = member;
           int before;
           if (member.online && !previous.online) {
             before = 1;
-          } else if (current.online || !previous.online) {
-            if (current.online) {
+          } else if (member.online || !previous.online) {
+            if (member.online) {
               if (previous.distance == -1.0) {
                 before = 1;
-              } else if (current.distance != -1.0) {
-                before = current.distance <= previous.distance ? 1 : 0;
+              } else if (member.distance != -1.0) {
+                before = member.distance <= previous.distance ? 1 : 0;
               } else {
                 before = 0;
               }
-            } else if (current.name.toLowerCase().compareTo(previous.name.toLowerCase()) < 0) {
+            } else if (member.name.toLowerCase().compareTo(previous.name.toLowerCase()) < 0) {
               before = 1;
             } else {
               before = 0;
@@ -707,24 +706,24 @@ public final class AppStore {
   }
 
   // Newest first
-  private static void insertByTime(Vector vector, MapObject item) {
-    if (vector.isEmpty()) {
-      vector.addElement(item);
+  private static void insertByTime(Vector chats, MapObject item) {
+    if (chats.isEmpty()) {
+      chats.addElement(item);
       return;
     }
     int idx = -1;
-    int size = vector.size();
+    int size = chats.size();
     long time = ((ChatSession) item).getLastTime();
     for (int i = 0; i < size && idx == -1; i++) {
-      if (time > ((ChatSession) vector.elementAt(i)).getLastTime()) {
+      if (time > ((ChatSession) chats.elementAt(i)).getLastTime()) {
         idx = i;
       }
     }
     if (idx == -1) {
-      vector.addElement(item);
+      chats.addElement(item);
       return;
     }
-    vector.insertElementAt(item, idx);
+    chats.insertElementAt(item, idx);
   }
 
   public static void buildFilterMenu() {
@@ -806,10 +805,9 @@ public final class AppStore {
           return showPublic[category];
         case 5:
           if (feedMenus[category].hasChildren() && index >= 0) {
-            int feedIndex = index;
             OptionNode feedMenu;
             if ((feedMenu = feedMenus[category]).hasChildren()) {
-              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(feedIndex)).tag);
+              return enabledFeedIds.containsKey(((OptionNode) feedMenu.children.elementAt(index)).tag);
             }
             return false;
           }
@@ -849,14 +847,11 @@ public final class AppStore {
       case 5:
         {
           if (feedMenus[category].hasChildren() && index >= 0) {
-            boolean enable = checked;
-            int feedIndex = index;
-            int feedCategory = category;
             OptionNode feedMenu;
-            if ((feedMenu = feedMenus[feedCategory]).hasChildren()) {
-              Integer feedId = ((OptionNode) feedMenu.children.elementAt(feedIndex)).tag;
-              if (enable) {
-                showFeeds[feedCategory] = true;
+            if ((feedMenu = feedMenus[category]).hasChildren()) {
+              Integer feedId = ((OptionNode) feedMenu.children.elementAt(index)).tag;
+              if (checked) {
+                showFeeds[category] = true;
                 anyFeeds = true;
                 if (!enabledFeedIds.containsKey(feedId)) {
                   enabledFeedIds.put(feedId, feedId);
@@ -868,13 +863,11 @@ public final class AppStore {
             break;
           }
           showFeeds[category] = checked;
-          boolean enable = checked;
-          int feedCategory = category;
           int last = feeds.size() - 1;
-          if (enable) {
+          if (checked) {
             for (int i = last; i >= 0; i--) {
               PersistentListItem feed;
-              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory && !enabledFeedIds.containsKey(feed.itemId)) {
+              if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == category && !enabledFeedIds.containsKey(feed.itemId)) {
                 enabledFeedIds.put(feed.itemId, feed.itemId);
               }
             }
@@ -882,7 +875,7 @@ public final class AppStore {
           }
           for (int i = last; i >= 0; i--) {
             PersistentListItem feed;
-            if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == feedCategory) {
+            if ((feed = (PersistentListItem) feeds.elementAt(i)).slotIndex == category) {
               enabledFeedIds.remove(feed.itemId);
             }
           }
