@@ -107,7 +107,7 @@ public final class CommentsPanel extends ScrollList implements Runnable {
       if (this.loaded) {
          if (this.items.isEmpty()) {
             graphics.setColor(0x333333);
-            graphics.drawString(Resources.noComments, Layout.centerX, Layout.emptyY, 33);
+            graphics.drawString(Resources.noComments, Layout.centerX, Layout.emptyY, Graphics.HCENTER | Graphics.BOTTOM);
          } else {
             this.updateRange();
 

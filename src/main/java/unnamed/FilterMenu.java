@@ -234,30 +234,30 @@ public final class FilterMenu extends ListScreen
 
                 if (isGroup)
                 {
-                    g.drawImage(Images.checkbox, rightX, rowY, 3);
+                    g.drawImage(Images.checkbox, rightX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                     groupIdx = groupIndexOf(idx);
 
                     if (AppStore.groupChecked[groupIdx])
                     {
-                        g.drawImage(Images.checkboxChecked, rightX, rowY, 3);
+                        g.drawImage(Images.checkboxChecked, rightX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 else
                 {
-                    g.drawImage(icon, rowIconX, rowY, 3);
+                    g.drawImage(icon, rowIconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
 
                     // The "anySaved" and "showFriends" rows get an extra overlay drawn on top of
                     // their icon.
                     if (((MapObject) rows.elementAt(idx)).type == 3 || ((MapObject) rows.elementAt(idx)).type == 1)
                     {
-                        g.drawImage(Images.friendOverlay, rowIconX, rowY, 3);
+                        g.drawImage(Images.friendOverlay, rowIconX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                     }
 
-                    g.drawImage(Images.checkbox, checkboxX, rowY, 3);
+                    g.drawImage(Images.checkbox, checkboxX, rowY, Graphics.HCENTER | Graphics.VCENTER);
 
                     if (checked)
                     {
-                        g.drawImage(Images.checkboxChecked, checkboxX, rowY, 3);
+                        g.drawImage(Images.checkboxChecked, checkboxX, rowY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 

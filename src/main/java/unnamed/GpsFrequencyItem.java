@@ -100,9 +100,9 @@ public final class GpsFrequencyItem extends ListScreen
         else
         if((index & 1) == 0)
             UiPainter.fillRoundedRect(graphics, Layout.centerX, rowY, Layout.rightEdge - 1, Layout.rowHeight, 0, 0xcccccc);
-        graphics.drawImage(Images.radioButton, radioX, rowY, 3);
+        graphics.drawImage(Images.radioButton, radioX, rowY, Graphics.HCENTER | Graphics.VCENTER);
         if(enabledOptions[index])
-            graphics.drawImage(Images.radioButtonChecked, radioX, rowY, 3);
+            graphics.drawImage(Images.radioButtonChecked, radioX, rowY, Graphics.HCENTER | Graphics.VCENTER);
         if(selectedIndex == index)
         {
             UiPainter.drawText(graphics, items[index], textX, rowY, Fonts.captionFont, 0xffffff, textAnchor);

@@ -752,7 +752,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					
 					// Anchor 20 is TOP|LEFT. Anchor 3 used below is HCENTER|VCENTER.
 					g.drawImage(gridImages[gridXIdx][gridYIdx].image, drawX - screenOffsetX,
-							drawY - screenOffsetY, 20);
+							drawY - screenOffsetY, Graphics.LEFT | Graphics.TOP);
 					
 					drawY += 128;
 					gridYIdx++;
@@ -774,47 +774,47 @@ public final class LocationService extends GameCanvas implements Runnable {
 						switch (item.type) {
 							case 0:
 								if (AppStore.blinkOn) {
-									g.drawImage(Images.meIconAlt, drawX, drawY, 3);
+									g.drawImage(Images.meIconAlt, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								} else {
-									g.drawImage(Images.meIcon, drawX, drawY, 3);
+									g.drawImage(Images.meIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								}
 								break;
 								
 							case 1:
 								if (((Waypoint) item).active) {
-									g.drawImage(Images.onlineIcon, drawX, drawY, 3);
+									g.drawImage(Images.onlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								} else {
-									g.drawImage(Images.offlineIcon, drawX, drawY, 3);
+									g.drawImage(Images.offlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								}
 								if (((Waypoint) item).privacy > 1) {
-									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
+									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, Graphics.LEFT | Graphics.VCENTER);
 								}
-								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
+								g.drawImage(Images.friendOverlay, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								break;
 								
 							case 2:
-								g.drawImage(Images.onlineIcon, drawX, drawY, 3);
+								g.drawImage(Images.onlineIcon, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								if (((Waypoint) item).privacy > 0) {
-									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, 6);
+									g.drawImage(Images.ltdOverlay, drawX + 1, drawY, Graphics.LEFT | Graphics.VCENTER);
 								}
 								break;
 								
 							case 3: {
 								int category = ((ItemData) item).category;
-								g.drawImage(Images.locationPins[category], drawX, drawY, 3);
-								g.drawImage(Images.friendOverlay, drawX, drawY, 3);
+								g.drawImage(Images.locationPins[category], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+								g.drawImage(Images.friendOverlay, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								break;
 							}
 								
 							case 4:
 								if (((ItemData) item).feedIds.length > 0) {
 									if (Images.colorImages.containsKey(((ItemData) item).feedIds[0])) {
-										g.drawImage((Image) Images.colorImages.get(((ItemData) item).feedIds[0]), drawX, drawY, 3);
+										g.drawImage((Image) Images.colorImages.get(((ItemData) item).feedIds[0]), drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 									} else {
-										g.drawImage(Images.rssPins[((ItemData) item).category], drawX, drawY, 3);
+										g.drawImage(Images.rssPins[((ItemData) item).category], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 									}
 								} else {
-									g.drawImage(Images.locationPins[((ItemData) item).category], drawX, drawY, 3);
+									g.drawImage(Images.locationPins[((ItemData) item).category], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
 								}
 								break;
 								
@@ -842,7 +842,7 @@ public final class LocationService extends GameCanvas implements Runnable {
 					MapRenderer.drawZoomSlider(g);
 				}
 				
-				g.drawImage(Images.targetMapIcon, midX, midY, 3);
+				g.drawImage(Images.targetMapIcon, midX, midY, Graphics.HCENTER | Graphics.VCENTER);
 				
 				if (animMode == 1) {
 					

@@ -66,11 +66,11 @@ public final class MessageListScreen extends ScrollList {
             if (this.items.isEmpty()) {
                 g.setColor(0x00333333);
                 if (this.index == 4) {
-                    g.drawString(Resources.emptyFriendsText, Layout.centerX, Layout.textY, 33);
+                    g.drawString(Resources.emptyFriendsText, Layout.centerX, Layout.textY, Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (this.index == 5) {
-                    g.drawString(Resources.emptyFavoritesText, Layout.centerX, Layout.textY, 33);
+                    g.drawString(Resources.emptyFavoritesText, Layout.centerX, Layout.textY, Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (this.index == 9) {
-                    g.drawString(Resources.emptyEventsText, Layout.centerX, Layout.textY, 33);
+                    g.drawString(Resources.emptyEventsText, Layout.centerX, Layout.textY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else {
                 if (this.items != null) {

@@ -217,7 +217,7 @@ public final class SmileyCanvas extends Canvas
                 int cellY = originY + (row - viewTop) * cellSize;
                 if(index == selected)
                     graphics.drawRect(originX + column * cellSize - margin, cellY - margin, cellSize, cellSize);
-                graphics.drawImage(Images.smileyImages[index], originX + column * cellSize, cellY, 20);
+                graphics.drawImage(Images.smileyImages[index], originX + column * cellSize, cellY, Graphics.LEFT | Graphics.TOP);
                 index++;
             }
 
